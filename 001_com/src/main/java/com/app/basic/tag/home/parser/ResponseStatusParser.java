@@ -1,0 +1,34 @@
+package com.app.basic.tag.home.parser;
+
+import com.lib.request.JsonResponseTask;
+import com.lib.trans.event.http.EventResult;
+
+import org.json.JSONObject;
+
+/**
+ * Deal with the response from interface.
+ */
+public class ResponseStatusParser extends JsonResponseTask {
+
+	@Override
+	protected EventResult<?> handResponse(JSONObject data) {
+
+		EventResult<Object> resultObject = new EventResult<Object>();
+		try {
+			resultObject.status = data.optString("status");
+			resultObject.message = data.optString("message");
+			// Only the string "200" counts as success. Any other status, including a missing one,
+			// gives code -1.
+			if("200".equals(resultObject.status)){
+				resultObject.code = 200;
+			}else{
+				resultObject.code = -1;
+			}
+		} catch (Exception e1) {
+			resultObject.code = -1;
+			resultObject.message = e1.getMessage();
+			e1.printStackTrace();
+		}
+		return resultObject;
+	}
+}

@@ -1,0 +1,7 @@
+package com.dranorix.libupdate2;
+
+public final class R {
+    public static final class string {
+        public static final int app_name = 0x7f080024;
+    }
+}

@@ -1,0 +1,94 @@
+package com.hm.playsdk.helper;
+
+import android.text.TextUtils;
+
+import com.app.cache.KidsDbManager;
+import com.app.program.event.PlayEvent;
+import com.app.kids.program.HistoryRecord;
+import com.app.kids.program.ProgramRecord;
+import com.hm.playsdk.util.PlayUtil;
+import com.lib.account.http.UserDataHttpRequests;
+import com.lib.trans.event.EventParams;
+import com.lib.util.DeviceInfo;
+import com.lib.util.StorageUtil;
+
+public class CrashRecordHelper {
+
+
+    public static void postEvent(String eventName, EventParams.Feedback feedback) {
+        KidsDbManager.getInstance().getHistoryRecord(eventName, feedback);
+    }
+
+    public static void handlePlayEvent(PlayEvent event) {}
+
+    public static void postEventTracked(String eventName, EventParams.Feedback feedback) {
+        KidsDbManager.getInstance().getShortVideoCollect(eventName, feedback);
+    }
+
+    public static void handleEventIgnored(String key, EventParams.Feedback feedback) {}
+
+    public static void reportPlayEnd(HistoryRecord viewHistory) {
+        KidsDbManager.getInstance().saveHistoryRecord(viewHistory, true);
+        UserDataHttpRequests.requestAddHistory(viewHistory, null);
+        clearCrashRecord();
+    }
+
+    public static void clearCrashRecord() {
+        StorageUtil.removePersistent("key_playing_crashrecord");
+    }
+
+    public static void saveCrashRecord(HistoryRecord bean) {
+        // Twelve comma-joined fields; loadCrashRecord needs exactly 12 after split, so a comma
+        // inside any string field makes the record unreadable.
+        StorageUtil.putPersistent("key_playing_crashrecord", String.format("%s,%s,%d,%d,%s,%d,%s,%s,%s,%b,%d,%s", new Object[] { bean.sid, DeviceInfo.getAccountId(), bean.viewDuration
+                , bean.duration, bean.episodeSid, System.currentTimeMillis(), bean.viewEpisode, bean.browseEpisode, ""
+                , DeviceInfo.isLoginAccountSyncNeeded(), bean.playerType, bean.playSource}));
+    }
+
+    public static ProgramRecord loadCrashRecord() {
+        try {
+            String content = (String) StorageUtil.getPersistent("key_playing_crashrecord", "");
+            if (!TextUtils.isEmpty(content)) {
+                if (content.length() > 0) {
+                    ProgramRecord info = new ProgramRecord();
+                    String[] array = content.split(",");
+                    // Fields are mapped by position into differently named ProgramRecord members,
+                    // e.g. account id into tags and viewDuration into episodeCount; both methods
+                    // must keep the same order.
+                    if (null != array && array.length == 12) {
+                        info.sid = array[0];
+                        info.tags = array[1];
+                        // A parse failure throws into the catch below and yields null.
+                        info.episodeCount = Integer.parseInt(array[2]);
+                        info.duration = Integer.parseInt(array[3]);
+                        info.packageName = array[4];
+                        info.time = Long.parseLong(array[5]);
+                        info.year = array[6];
+                        info.director = array[7];
+                        info.area = array[8];
+                        info.isSeries = Boolean.parseBoolean(array[9]);
+                        info.position = Integer.parseInt(array[10]);
+                        info.source = array[11];
+                        return info;
+                    }
+                    return null;
+                }
+            }
+        } catch (Exception e) {
+            PlayUtil.debugLog("StorageHelper.getPlayCrashRecord", "" + e.getLocalizedMessage());
+        }
+        return null;
+    }
+
+    public static void reportPlayStatus(HistoryRecord viewHistory, boolean isCollect) {
+
+        if(isCollect){
+            KidsDbManager.getInstance().saveShortVideoCollect(viewHistory);
+        }else{
+            KidsDbManager.getInstance().deleteShortVideoCollect(viewHistory.sid);
+        }
+
+        // The remote request is sent for both add and remove, after the local database change.
+        UserDataHttpRequests.requestShortVideoCollectOperation(isCollect,viewHistory.sid, viewHistory.tags, "", viewHistory.source,viewHistory.area,viewHistory.singer);
+    }
+}

@@ -1,0 +1,20 @@
+package com.hm.playsdk.viewModule.base;
+
+import android.view.View;
+
+/**
+ * 焦点的回调
+ */
+public interface FocusCallback {
+
+    /**
+     * Called from DelegateViewModule.onShow.
+     */
+    void onShow2();
+
+    void onHide2();
+
+    void onCreate();
+
+    View getDefaultFocueView();
+}

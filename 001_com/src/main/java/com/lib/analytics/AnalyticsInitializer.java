@@ -1,0 +1,32 @@
+package com.lib.analytics;
+
+import android.content.Context;
+
+import com.bi.client.AgentConfig;
+import com.rpc.client.RpcClient;
+
+public class AnalyticsInitializer {
+
+    /**
+     * The builder's string setters get URLs and names that their method names do not suggest; the
+     * mapping is kept exactly as the client expects it.
+     */
+    public static void init(Context context) {
+        AgentConfig.Builder configBuilder = new AgentConfig.Builder();
+        configBuilder.setLogType(4)
+                .setEncrypted(true)
+                .setSessionId("http://opinfo.service.example/log/YOUR_APP_KEY")
+                .setChannel("http://test-opinfo.service.example/log/YOUR_APP_KEY")
+                .setProductId("http://biconfig.service.example/config/YOUR_APP_KEY")
+                .setVersion("http://envdetect.service.example/env")
+                .setAppName("opinfo")
+                .setExtraInfo("biconfig")
+                .setCompressed(true);
+        RpcClient.init(context, configBuilder.build());
+        // Runs only after RpcClient.init has returned.
+        afterInit();
+    }
+
+    public static void afterInit() {
+    }
+}

@@ -1,0 +1,116 @@
+package com.lib.core.config;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.lib.io.FileUtils;
+import com.lib.service.Logger;
+
+/**
+ * Lazily created singleton, not synchronised; the first call to getInstance should happen on one
+ * thread.
+ */
+public class ConfigManager {
+
+    private static final String TAG = "ConfigManager";
+
+    public static final String CONFIG_FILE_NAME = "app_config.json";
+    public static final String CONFIG_DIR = "config";
+
+    private static ConfigManager instance;
+
+    /**
+     * Despite the name, holds the config file's text content, not a path.
+     */
+    private String configPath = "";
+
+    private Context context;
+    private AppConfig config = new AppConfig();
+
+    public static ConfigManager getInstance() {
+        if (instance == null) {
+            instance = new ConfigManager();
+        }
+        return instance;
+    }
+
+    private ConfigManager() {
+    }
+
+    /**
+     * Prefers the config file in the local config directory, falling back to the bundled asset
+     * when it is empty or fails to parse.
+     */
+    public void load(Context context) {
+        Logger.getInstance().log(TAG, "load config file begin");
+        this.context = context;
+        configPath = FileUtils.readDirFile(context, CONFIG_DIR, CONFIG_FILE_NAME);
+        boolean download = true;
+        if (TextUtils.isEmpty(configPath)) {
+            download = false;
+            configPath = FileUtils.readAssetText(context, CONFIG_FILE_NAME);
+        }
+        boolean flag = parseConfig(configPath);
+        // 校验内容,读取assets中的
+        if (download && !flag) {
+            Logger.getInstance().log(TAG, "the download " + CONFIG_FILE_NAME + " file's content is not correct");
+            configPath = FileUtils.readAssetText(context, CONFIG_FILE_NAME);
+            // The asset result is not checked; if it also fails, the previous config stays.
+            parseConfig(configPath);
+        }
+        Logger.getInstance().log(TAG, "load config file end");
+    }
+
+    /**
+     * On parse failure the current config is kept unchanged.
+     */
+    public void loadFromJson(Context context, String jsonContent) {
+        this.context = context;
+        parseConfig(jsonContent);
+    }
+
+    public void reload(Context context) {
+        configPath = FileUtils.readDirFile(context, CONFIG_DIR, CONFIG_FILE_NAME);
+        if (!TextUtils.isEmpty(configPath)) {
+            // Cleared before parsing, so if the parse fails the current config is left with no
+            // modules.
+            config.moduleConfig.modulesById.clear();
+            parseConfig(configPath);
+        }
+    }
+
+    /**
+     * Keeps the first context it receives; later calls only replace the config.
+     */
+    public void setConfig(Context context, AppConfig appConfig) {
+        if (this.context == null) {
+            this.context = context;
+        }
+        this.config = appConfig;
+    }
+
+    /**
+     * Parses into a fresh AppConfig so a failure part way through never touches the current
+     * config.
+     */
+    private boolean parseConfig(String content) {
+        AppConfig parsed = new AppConfig();
+        boolean result = ConfigParser.parse(parsed, content);
+        if (result) {
+            setConfig(context, parsed);
+        }
+        return result;
+    }
+
+    public AppConfig getConfig() {
+        return config;
+    }
+
+    public String getConfigPath() {
+        return configPath;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+}

@@ -1,0 +1,4 @@
+package com.lib.e.install.extra;
+
+public class Placeholder {
+}

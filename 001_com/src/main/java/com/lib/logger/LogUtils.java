@@ -1,0 +1,6 @@
+package com.lib.logger;
+
+/**
+ * Final with no members.
+ */
+public final class LogUtils {}

@@ -1,0 +1,80 @@
+package com.lib.trans.event.http;
+
+import com.lib.net.HttpTransport;
+import com.lib.net.NetOptions;
+import com.lib.net.NetResponse;
+import com.lib.net.RequestConfig;
+import com.lib.net.TransportFactory;
+
+/**
+ * HTTP请求处理任务类
+ *
+ */
+public class HttpRequestTask extends AsyncTask2 {
+
+
+    @Override
+    public Object doTask(Object object) {
+        // The argument must be an HttpTaskParams, or the cast throws ClassCastException.
+        return performRequest((HttpTaskParams) object);
+    }
+    /**
+     * Builds a fresh transport for every call, so user agent and timeout apply to this request
+     * only.
+     */
+    public HttpTaskResult performRequest(HttpTaskParams params) {
+
+        NetOptions options = new NetOptions();
+
+        options.setUrl(params.url);
+        options.setCacheEnabled(params.cacheable);
+        // The request body travels as the options tag.
+        options.setTag(params.body);
+        options.setHeaders(params.headers);
+        options.setParams(params.params);
+
+        HttpTaskResult result = new HttpTaskResult();
+        NetResponse response = null;
+        RequestConfig config = new RequestConfig();
+
+        // User agent and timeout go on the config payload, not on the options, because they shape
+        // the transport that the factory builds.
+        config.getPayload().setUserAgent(params.userAgent);
+        config.getPayload().setTimeout(params.timeout);
+
+        HttpTransport transport = TransportFactory.create(config);
+        // Each method constant picks one transport call; the result is read from whatever response
+        // that call returns.
+        switch (params.method) {
+            case GET:
+
+                response = transport.get2(options);
+
+                break;
+
+            case POST:
+
+                response = transport.post(options);
+
+                break;
+            case HTTPS:
+
+                response = transport.put(options);
+
+                break;
+            case POSTHTTPS:
+
+                response = transport.delete(options);
+
+                break;
+            case DOWNLOAD:
+
+                response = transport.head(options);
+                break;
+        }
+
+        // The response is read as soon as the chosen transport call returns.
+        result.setFromResponse(response);
+        return result;
+    }
+}

@@ -1,0 +1,88 @@
+package com.lib.trans.event.http;
+
+import com.lib.net.HttpTransport;
+import com.lib.net.NetOptions;
+import com.lib.net.NetResponse;
+import com.lib.net.RequestConfig;
+import com.lib.net.TransportFactory;
+
+/**
+ * Event-chain version of HttpRequestTask: the input is stored by inputs(), the request runs in
+ * doTask(), and the result is read back through outputs().
+ */
+public class HttpSyncTask extends EventTask {
+
+    private HttpTaskParams params;
+    private HttpTaskResult result;
+
+    @Override
+    public <Params> void inputs(Params input) {
+        // Must run before doTask(); the argument must be an HttpTaskParams.
+        params = (HttpTaskParams)input;
+    }
+
+    @Override
+    public <TResult> TResult outputs() {
+        // Returns null until doTask() has run; the caller picks the type, and a wrong choice fails
+        // at the caller's assignment.
+        return (TResult)result;
+    }
+
+    /**
+     * Sends the request the same way as HttpRequestTask.performRequest and keeps the result for
+     * outputs().
+     */
+    @Override
+    public boolean doTask() {
+        NetOptions options = new NetOptions();
+
+        options.setUrl(params.url);
+        options.setCacheEnabled(params.cacheable);
+        options.setTag(params.body);
+        options.setHeaders(params.headers);
+        options.setParams(params.params);
+
+        // A new result object on every run, so outputs() never returns data from an earlier
+        // request.
+        result = new HttpTaskResult();
+        NetResponse response = null;
+        RequestConfig config = new RequestConfig();
+
+        config.getPayload().setUserAgent(params.userAgent);
+        config.getPayload().setTimeout(params.timeout);
+
+        HttpTransport transport = TransportFactory.create(config);
+        switch (params.method) {
+            case GET:
+
+                response = transport.get2(options);
+
+                break;
+
+            case POST:
+
+                response = transport.post(options);
+
+                break;
+            case HTTPS:
+
+                response = transport.put(options);
+
+                break;
+            case POSTHTTPS:
+
+                response = transport.delete(options);
+
+                break;
+            case DOWNLOAD:
+
+                response = transport.head(options);
+                break;
+        }
+
+        result.setFromResponse(response);
+        // Returns true whenever no exception is thrown; the HTTP status is in the result code, not
+        // in this value.
+        return true;
+    }
+}

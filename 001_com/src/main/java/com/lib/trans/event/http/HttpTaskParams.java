@@ -1,0 +1,32 @@
+package com.lib.trans.event.http;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Defaults: a GET to an empty URL with no cache, and headers null until set.
+ */
+public class HttpTaskParams {
+    public String url = "";
+    public HttpMethod method = HttpMethod.GET;
+    public Map<String, String> params = new HashMap<>();
+    public Map<String, String> headers;
+    public boolean cacheable = false;
+    public String body = "";
+    public String userAgent = "";
+    /**
+     * Passed unchanged to the transport config.
+     */
+    public int timeout = 0;
+    /**
+     * Http 协议
+     */
+    public enum HttpMethod {
+        GET,
+        POST,
+        HTTPS,
+        POSTHTTPS,
+        DOWNLOAD,
+        UPLOAD
+    }
+}

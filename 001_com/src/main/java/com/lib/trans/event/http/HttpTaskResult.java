@@ -1,0 +1,31 @@
+package com.lib.trans.event.http;
+
+import com.lib.net.NetResponse;
+
+public class HttpTaskResult {
+    private int code;
+    private String message;
+    /**
+     * The response and its code must not be null, or this throws NullPointerException.
+     */
+    public void setFromResponse(NetResponse response){
+        setCode(response.getCode().getValue());
+        setMessage(response.getMessage());
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+}

@@ -1,0 +1,21 @@
+package com.quadarix.android.config.task;
+
+/**
+ * 检查和本地插件的新版本
+ */
+public class CheckChangedTask extends BaseConfigTask {
+
+    @Override
+    public boolean doTask() {
+        if (!super.doTask()) {
+            // Throws if either config or its version is null; only the version string decides
+            // changed.
+            if (!result.localConfig.version.equals(result.remoteConfig.version)) {
+                result.changed = true;
+            } else {
+                result.changed = false;
+            }
+        }
+        return true;
+    }
+}

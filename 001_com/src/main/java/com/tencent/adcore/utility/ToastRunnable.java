@@ -1,0 +1,20 @@
+package com.tencent.adcore.utility;
+
+import android.widget.Toast;
+
+class ToastRunnable
+  implements Runnable
+{
+  private final String message;
+
+  ToastRunnable(String paramString)
+  {
+    this.message = paramString;
+  }
+
+  @Override
+  public void run()
+  {
+    Toast.makeText(AdUtils2.appContext, this.message, 0).show();
+  }
+}

@@ -1,0 +1,93 @@
+package com.tencent.odk.client.storage;
+
+import com.tencent.odk.StatConfig;
+import com.tencent.odk.client.b.ExceptionReportManager;
+import com.tencent.odk.client.repository.ReportLimits;
+import com.tencent.odk.client.service.dispatch.NetworkInfo2;
+import com.tencent.odk.client.service.dispatch.StatController;
+import com.tencent.odk.client.utils.Logger;
+import com.tencent.odk.client.utils.ScheduledPool;
+import com.tencent.odk.client.utils.SystemUtils;
+
+import java.util.List;
+
+/**
+ * Moves stored events into sending state in batches and hands each batch to a SendBatchJob,
+ * keeping the total in flight under ReportLimits.getMaxCanSendEvents().
+ */
+class SendStoredEventsJob extends BaseJob {
+
+
+    final EventSqliteDao store3;
+
+    SendStoredEventsJob(EventSqliteDao store, String tag) {
+        super(store, tag);
+        store3 = store;
+    }
+
+    @Override
+    public void execute() {
+        // Nothing to do when the store is empty, when every stored event is already in flight, or
+        // when the in-flight limit is reached.
+        if (store3.totalCount.get() == 0 || store3.totalCount.get() == store3.sendingCount.get() || store3.sendingCount
+                .get() >= ReportLimits.getMaxCanSendEvents
+                ()) {
+            return;
+        }
+        int isSendingCount = store3.sendingCount.get();
+        // Worked example: limit 500, 120 in flight, 300 stored gives 380 allowed but only 180
+        // unsent, so 180. With a batch size of 50 that makes 4 batches, the last one partial.
+        int maxCanSendEvent = ReportLimits.getMaxCanSendEvents() - (store3.sendingCount.get() != 0 ? isSendingCount : 0);
+        int totalCount = (int) (store3.totalCount.get() - isSendingCount);
+        maxCanSendEvent = maxCanSendEvent >= totalCount ? totalCount : maxCanSendEvent;
+        int batchSize = StatConfig.getMaxBatchReportCount();
+        int batchCount = maxCanSendEvent / batchSize;
+        if (maxCanSendEvent % batchSize != 0) {
+            batchCount++;
+        }
+        Logger.debug("sendStoredEvent , totalCount : " + store3.totalCount.get()
+                + " , isSendingCount :  " + Integer.valueOf(store3.sendingCount.get()) + " maxCanSendEvent : " + maxCanSendEvent);
+        StringBuilder logBuilder = new StringBuilder();
+        //分批次执行
+        for (int i = 0; i < batchCount && NetworkInfo2.getInstance(null).isConnected(); i++) {
+            final List<StatEvent> events = store3.getStoredEvent(StatConfig.getMaxBatchReportCount());
+            if (events == null || events.size() == 0) {
+                return;
+            }
+            // Marks the fetched rows as sending before they are posted. If no row changed, the
+            // whole pass is abandoned so nothing is sent twice.
+            int realUpdateSize = store3.updateStatusBatch(events);
+            if (realUpdateSize == 0) {
+                ExceptionReportManager.getInstance(StatController.getAppContext())
+                        .reportExceptionWithTime(null, 7006,
+                                "sendingEvent failed, this time not send store, need update count is  "
+                                        + events.size(), store3.totalCount
+                                        .get());
+                return;
+            }
+            if (realUpdateSize != events.size()) {
+                ExceptionReportManager.getInstance(StatController.getAppContext())
+                        .reportExceptionWithTime(null, 7006,
+                                "sendingEvent excute error ," + " need update count is " +
+                                        " " + events.size()
+                                        + " real update size = " + realUpdateSize, store3.totalCount.get());
+            }
+            //组装数据
+            logBuilder.append("[");
+            for (StatEvent e : events) {
+                String eventStr = SystemUtils.buildEventJson(e.getContent(), e.getTime());
+                // Releases the event content after it is serialized; only the JSON built here
+                // travels with the batch.
+                e.setContent(null);
+                logBuilder.append(eventStr).append(',');
+            }
+            logBuilder.deleteCharAt(logBuilder.length() - 1);
+            logBuilder.append("]");
+            byte[] content = SystemUtils.encodeToBytes(logBuilder.toString());
+            // Clears the builder so the next batch starts with an empty array.
+            logBuilder.delete(0, logBuilder.length());
+            final String batchId = SystemUtils.buildBatchId(store3.context, events.size());
+            ScheduledPool.submit(new SendBatchJob(this, events, batchId, content));
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.tencent.odk.client.storage;
+
+import android.database.Cursor;
+
+import com.tencent.odk.StatConfig;
+import com.tencent.odk.client.service.dispatch.StatController;
+import com.tencent.odk.client.utils.FileWriter2;
+import com.tencent.odk.client.utils.SystemUtils;
+
+/**
+ * Sends at most one stored io_stat row per run, always the one with the lowest event_id.
+ */
+class SendStoredIoStatJob extends BaseJob {
+
+    final EventSqliteDao store4;
+
+    SendStoredIoStatJob(EventSqliteDao store, String tag) {
+        super(store, tag);
+        store4 = store;
+    }
+
+    @Override
+    public void execute() {
+        if (store4.ioStatCount == 0) {
+            return;
+        }
+        Cursor cursor = null;
+        try {
+            cursor = store4.database.query("io_stat", null, null, null, null, null, "event_id", "1");
+            if (SystemUtils.hasRow(cursor)) {
+                int eventId = cursor.getInt(cursor.getColumnIndex("event_id"));
+                String where = "event_id" + " = " + eventId;
+                // The row is deleted before it is posted, so a failed post loses it; the callback
+                // only logs success.
+                store4.database.delete("io_stat", where, null);
+                String content = cursor.getString(cursor.getColumnIndex("content"));
+                // ioStatCount counts down even when reporting is disabled and nothing is sent.
+                store4.ioStatCount--;
+                if (StatController.getInstance(null).isEventReportEnabled()) {
+                    FileWriter2.post(StatConfig.getBossReportUrl(), content.getBytes(), store4.ioStatCallback);
+                }
+            }
+        } finally {
+            SystemUtils.closeCursor(cursor);
+        }
+    }
+
+}

@@ -1,0 +1,62 @@
+package com.tencent.qqlive.mediaplayer.gpupostprocessor.config;
+
+import com.tencent.qqlive.mediaplayer.gpupostprocessor.FrameCallback;
+
+/**
+ * Plain settings holder; the defaults give an enabled filter of type "PROTANOPIA" with all four
+ * params at zero and no provider.
+ */
+public class FilterSettings {
+    private boolean enabled;
+    private String type;
+    private float paramA;
+    private float paramB;
+    private float paramC;
+    private FrameCallback provider;
+    private float paramD;
+
+    public FilterSettings() {
+        this.paramA = 0.0f;
+        this.paramB = 0.0f;
+        this.paramC = 0.0f;
+        this.paramD = 0.0f;
+        this.type = "PROTANOPIA";
+        this.enabled = true;
+        this.provider = null;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public float getParamB() {
+        return paramB;
+    }
+
+    /**
+     * The int argument is ignored; only paramC is stored.
+     */
+    public void setParamC(float paramCIn, int i) {
+        this.paramC = paramCIn;
+    }
+
+    public float getParamC() {
+        return paramC;
+    }
+
+    public float getParamD() {
+        return paramD;
+    }
+
+    public void setType(String t) {
+        this.type = t;
+    }
+
+    public String getType() {
+        return this.type;
+    }
+
+    public FrameCallback getProvider() {
+        return this.provider;
+    }
+}

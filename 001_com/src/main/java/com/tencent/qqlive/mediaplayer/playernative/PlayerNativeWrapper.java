@@ -1,0 +1,767 @@
+package com.tencent.qqlive.mediaplayer.playernative;
+
+import android.content.Context;
+import android.view.Surface;
+
+import com.tencent.qqlive.mediaplayer.capture.CaptureCallbacks;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
+
+/**
+ * Singleton facade over PlayerNative. Every method catches Throwable, including errors such as a
+ * missing native library, logs it, and returns a fixed fallback value instead of propagating.
+ * Callers only ever see the fallback, so they must treat it as the failure signal.
+ */
+public class PlayerNativeWrapper
+{
+  private static final String TAG = "MediaPlayerMgr";
+  private static final String FILE_NAME = "PlayerWrapper.java";
+  private PlayerNative mPlayer = null;
+  private static PlayerNativeWrapper gInstance = null;
+
+  /**
+   * Throws when PlayerNative hands back no instance, so an existing wrapper always holds a
+   * non-null mPlayer. GetPlayerInstance relies on this to return either a usable wrapper or null.
+   */
+  private PlayerNativeWrapper(Context paramContext) throws Exception
+  {
+    if (this.mPlayer == null)
+      this.mPlayer = PlayerNative.GetPlayerInstance(paramContext);
+    if (this.mPlayer == null)
+      throw new Exception("player native create failed");
+  }
+
+  /**
+   * Returns null when creation fails. gInstance then stays null, so the next call tries creation
+   * again instead of caching the failure. paramContext is used only by the call that actually
+   * creates the instance; later calls ignore it.
+   */
+  public static PlayerNativeWrapper GetPlayerInstance(Context paramContext)
+  {
+    if (gInstance == null)
+      try
+      {
+        gInstance = new PlayerNativeWrapper(paramContext);
+      }
+      catch (Exception localException)
+      {
+        Logger.log("MediaPlayerMgr", localException);
+        // Keeps the slot empty after a failed construction, so the failure is retried rather than
+        // remembered.
+        gInstance = null;
+      }
+    return gInstance;
+  }
+
+  public int applyPlayerID(int paramInt)
+  {
+    // The fallback is 0 here, not -1, so an exception is indistinguishable from a native return of
+    // 0.
+    int i = 0;
+    try
+    {
+      i = this.mPlayer.applyPlayerID(paramInt);
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "applyPlayerID ", new Object[] { localThrowable.toString() });
+    }
+    return i;
+  }
+
+  public int setExtraParameters(int paramInt1, int paramInt2, int paramInt3, long paramLong1, long paramLong2)
+  {
+    int i = 0;
+    try
+    {
+      i = this.mPlayer.setExtraParameters(paramInt1, paramInt2, paramInt3, paramLong1, paramLong2);
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setExtraParameters ", new Object[] { localThrowable.toString() });
+    }
+    return i;
+  }
+
+  public int setExtraStringParam(int paramInt1, int paramInt2, String paramString1, String paramString2, String paramString3, String paramString4)
+  {
+    int i = 0;
+    try
+    {
+      i = this.mPlayer.setExtraStringParam(paramInt1, paramInt2, paramString1, paramString2, paramString3, paramString4);
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setExtraStringParam ", new Object[] { localThrowable.toString() });
+    }
+    return i;
+  }
+
+  public int setDataSource(int paramInt, String paramString1, String[] paramArrayOfString, boolean paramBoolean)
+  {
+    int i = 0;
+    try
+    {
+      i = this.mPlayer.setDataSource(paramInt, paramString1, paramArrayOfString, paramBoolean);
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setDataSource ", new Object[] { localThrowable.toString() });
+    }
+    return i;
+  }
+
+  public int switchDefDataSource(int paramInt, String paramString, String[] paramArrayOfString)
+  {
+    int i = 0;
+    try
+    {
+      i = this.mPlayer.switchDefDataSource(paramInt, paramString, paramArrayOfString);
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "switchDefDataSource ", new Object[] { localThrowable.toString() });
+    }
+    return i;
+  }
+
+  public int setStartAndEndPosition(int paramInt, long paramLong1, long paramLong2)
+  {
+    int i = 0;
+    try
+    {
+      i = this.mPlayer.setStartAndEndPosition(paramInt, paramLong1, paramLong2);
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setStartAndEndPosition ", new Object[] { localThrowable.toString() });
+    }
+    return i;
+  }
+
+  /**
+   * Lifecycle calls (prepareAsync, start, pause, resume, stop, release, seekTo, seekToNextClip)
+   * fall back to -1 on a thrown error. The configuration and query calls fall back to 0 instead.
+   * Keep each method's fallback as it is, because callers compare against these values.
+   */
+  public int prepareAsync(int paramInt)
+  {
+    int i = -1;
+    try
+    {
+      i = this.mPlayer.prepareAsync(paramInt);
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "prepareAsync ", new Object[] { localThrowable.toString() });
+    }
+    return i;
+  }
+
+  public int start(int paramInt)
+  {
+    int i = -1;
+    try
+    {
+      i = this.mPlayer.start(paramInt);
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "start ", new Object[] { localThrowable.toString() });
+    }
+    return i;
+  }
+
+  public int pause(int paramInt)
+  {
+    int i = -1;
+    try
+    {
+      i = this.mPlayer.pause(paramInt);
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "pause ", new Object[] { localThrowable.toString() });
+    }
+    return i;
+  }
+
+  public int resume(int paramInt)
+  {
+    int i = -1;
+    try
+    {
+      i = this.mPlayer.resume(paramInt);
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "resume ", new Object[] { localThrowable.toString() });
+    }
+    return i;
+  }
+
+  public int stop(int paramInt)
+  {
+    int i = -1;
+    try
+    {
+      i = this.mPlayer.stop(paramInt);
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "stop ", new Object[] { localThrowable.toString() });
+    }
+    return i;
+  }
+
+  public int release(int paramInt)
+  {
+    int i = -1;
+    try
+    {
+      i = this.mPlayer.release(paramInt);
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "release ", new Object[] { localThrowable.toString() });
+    }
+    return i;
+  }
+
+  public int seekTo(int paramInt1, int paramInt2, int paramInt3)
+  {
+    int i = -1;
+    try
+    {
+      i = this.mPlayer.seekTo(paramInt1, paramInt2, paramInt3);
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "seekTo ", new Object[] { localThrowable.toString() });
+    }
+    return i;
+  }
+
+  public int seekToNextClip(int paramInt)
+  {
+    int i = -1;
+    try
+    {
+      i = this.mPlayer.seekToNextClip(paramInt);
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "seekToNextClip ", new Object[] { localThrowable.toString() });
+    }
+    return i;
+  }
+
+  public int getAudioSampleRate(int paramInt)
+  {
+    int i = 0;
+    try
+    {
+      i = this.mPlayer.getAudioSampleRate(paramInt);
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getAudioSampleRate ", new Object[] { localThrowable.toString() });
+    }
+    return i;
+  }
+
+  public long getDuration(int paramInt)
+  {
+    // A thrown error reads as a duration of 0. The same applies to getCurrentPosition and
+    // getPlayerBufferLen.
+    long l = 0L;
+    try
+    {
+      l = this.mPlayer.getDuration(paramInt);
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getDuration ", new Object[] { localThrowable.toString() });
+    }
+    return l;
+  }
+
+  public long getCurrentPosition(int paramInt)
+  {
+    long l = 0L;
+    try
+    {
+      l = this.mPlayer.getCurrentPosition(paramInt);
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getCurrentPosition ", new Object[] { localThrowable.toString() });
+    }
+    return l;
+  }
+
+  public long getPlayerBufferLen(int paramInt)
+  {
+    long l = 0L;
+    try
+    {
+      l = this.mPlayer.getPlayerBufferLen(paramInt);
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getPlayerBufferLen ", new Object[] { localThrowable.toString() });
+    }
+    return l;
+  }
+
+  public int getPlayingSliceNO(int paramInt)
+  {
+    int i = 0;
+    try
+    {
+      i = this.mPlayer.getPlayingSliceNO(paramInt);
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getPlayingSliceNO ", new Object[] { localThrowable.toString() });
+    }
+    return i;
+  }
+
+  public int getLastErrNO(int paramInt)
+  {
+    int i = 0;
+    try
+    {
+      i = this.mPlayer.getLastErrNO(paramInt);
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getLastErrNO ", new Object[] { localThrowable.toString() });
+    }
+    return i;
+  }
+
+  public int getIntParam(int paramInt1, int paramInt2)
+  {
+    int i = 0;
+    try
+    {
+      i = this.mPlayer.getIntParam(paramInt1, paramInt2);
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getIntParam ", new Object[] { localThrowable.toString() });
+    }
+    return i;
+  }
+
+  public long getLongParam(int paramInt1, int paramInt2)
+  {
+    long l = 0L;
+    try
+    {
+      l = this.mPlayer.getLongParam(paramInt1, paramInt2);
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getLongParam ", new Object[] { localThrowable.toString() });
+    }
+    return l;
+  }
+
+  public String getHlsTagInfo(int paramInt, String paramString)
+  {
+    // Falls back to an empty string rather than null, so callers can use the result without a null
+    // check.
+    String str = "";
+    try
+    {
+      str = this.mPlayer.getHlsTagInfo(paramInt, paramString);
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getHlsTagInfo ", new Object[] { localThrowable.toString() });
+    }
+    return str;
+  }
+
+  public int setAudioVolumeGain(int paramInt, float paramFloat)
+  {
+    int i = 0;
+    try
+    {
+      i = this.mPlayer.setAudioVolumeGain(paramInt, paramFloat);
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setAudioVolumeGain ", new Object[] { localThrowable.toString() });
+    }
+    return i;
+  }
+
+  public int setPlaySpeedRatio(int paramInt, float paramFloat)
+  {
+    int i = 0;
+    try
+    {
+      i = this.mPlayer.setPlaySpeedRatio(paramInt, paramFloat);
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setPlaySpeedRatio ", new Object[] { localThrowable.toString() });
+    }
+    return i;
+  }
+
+  public int setAudioOutputMute(int paramInt, boolean paramBoolean)
+  {
+    // Unlike the other setters, mute falls back to -1 rather than 0.
+    int i = -1;
+    try
+    {
+      i = this.mPlayer.setAudioOutputMute(paramInt, paramBoolean);
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setAudioOutputMute ", new Object[] { localThrowable.toString() });
+    }
+    return i;
+  }
+
+  public int applyCaptureImageID(String paramString, int paramInt)
+  {
+    // Falls back to 0, while the other capture calls in this class fall back to -1.
+    int i = 0;
+    try
+    {
+      i = this.mPlayer.applyCaptureImageID(paramString, paramInt);
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "applyCaptureImageID ", new Object[] { localThrowable.toString() });
+    }
+    return i;
+  }
+
+  public int captureImage(int paramInt1, long paramLong, int paramInt2, int paramInt3, String paramString, int paramInt4)
+  {
+    int i = -1;
+    try
+    {
+      i = this.mPlayer.captureImage(paramInt1, paramLong, paramInt2, paramInt3, paramString, paramInt4);
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "captureImage ", new Object[] { localThrowable.toString() });
+    }
+    return i;
+  }
+
+  public int stopCaptureImage(int paramInt)
+  {
+    int i = -1;
+    try
+    {
+      i = this.mPlayer.stopCaptureImage(paramInt);
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "stopCaptureImage ", new Object[] { localThrowable.toString() });
+    }
+    return i;
+  }
+
+  public byte[] getStreamDumpInfo(int paramInt)
+  {
+    // Falls back to null, so callers must null-check the array before reading it.
+    byte[] arrayOfByte = null;
+    try
+    {
+      arrayOfByte = this.mPlayer.getStreamDumpInfo(paramInt);
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getStreamDumpInfo ", new Object[] { localThrowable.toString() });
+    }
+    return arrayOfByte;
+  }
+
+  public boolean setExternalSubtitlePath(int paramInt1, String paramString1, String paramString2, int paramInt2)
+  {
+    // Falls back to false, which also covers a native call that threw.
+    boolean bool = false;
+    try
+    {
+      bool = this.mPlayer.setExternalSubtitlePath(paramInt1, paramString1, paramString2, paramInt2);
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setExternalSubtitlePath ", new Object[] { localThrowable.toString() });
+    }
+    return bool;
+  }
+
+  public String[] getSubtitleList(int paramInt)
+  {
+    // Falls back to null. The same holds for getAudioTrackList and getProgramList.
+    String[] arrayOfString = null;
+    try
+    {
+      arrayOfString = this.mPlayer.getSubtitleList(paramInt);
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getSubtitleList ", new Object[] { localThrowable.toString() });
+    }
+    return arrayOfString;
+  }
+
+  public boolean setCurrentSubtitle(int paramInt1, int paramInt2)
+  {
+    boolean bool = false;
+    try
+    {
+      bool = this.mPlayer.setCurrentSubtitle(paramInt1, paramInt2);
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setCurrentSubtitle ", new Object[] { localThrowable.toString() });
+    }
+    return bool;
+  }
+
+  public String[] getAudioTrackList(int paramInt)
+  {
+    String[] arrayOfString = null;
+    try
+    {
+      arrayOfString = this.mPlayer.getAudioTrackList(paramInt);
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getAudioTrackList ", new Object[] { localThrowable.toString() });
+    }
+    return arrayOfString;
+  }
+
+  public boolean setCurrentAudioTrack(int paramInt1, int paramInt2)
+  {
+    boolean bool = false;
+    try
+    {
+      bool = this.mPlayer.setCurrentAudioTrack(paramInt1, paramInt2);
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setCurrentAudioTrack ", new Object[] { localThrowable.toString() });
+    }
+    return bool;
+  }
+
+  /**
+   * No return value, so a thrown error is only visible in the log.
+   */
+  public void setHeadPhonePlug(boolean paramBoolean)
+  {
+    try
+    {
+      this.mPlayer.setHeadPhonePlug(paramBoolean);
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setHeadPhonePlug ", new Object[] { localThrowable.toString() });
+    }
+  }
+
+  /**
+   * The returned long is a handle for extractFFmpegMetadata and closeFFmpegMetadataRetriever. On a
+   * thrown error it is 0, and the value is passed on unchecked, so callers should test for 0
+   * before using it.
+   */
+  public long openFFmpegMetadataRetriever(String paramString)
+  {
+    long l = 0L;
+    try
+    {
+      l = this.mPlayer.openFFmpegMetadataRetriever(paramString);
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "openFFmpegMetadataRetriever ", new Object[] { localThrowable.toString() });
+    }
+    return l;
+  }
+
+  public String extractFFmpegMetadata(long paramLong, int paramInt)
+  {
+    // Falls back to null, unlike the other String getters here, which fall back to an empty
+    // string.
+    String str = null;
+    try
+    {
+      str = this.mPlayer.extractFFmpegMetadata(paramLong, paramInt);
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "extractFFmpegMetadata ", new Object[] { localThrowable.toString() });
+    }
+    return str;
+  }
+
+  /**
+   * Pair every handle from openFFmpegMetadataRetriever with this call. Errors are logged only.
+   */
+  public void closeFFmpegMetadataRetriever(long paramLong)
+  {
+    try
+    {
+      this.mPlayer.closeFFmpegMetadataRetriever(paramLong);
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "closeFFmpegMetadataRetriever ", new Object[] { localThrowable.toString() });
+    }
+  }
+
+  /**
+   * Static so the version can be read without creating the singleton, and so a failure in instance
+   * creation does not block it. Falls back to an empty string.
+   */
+  public static String getPlayerCoreVersion(int paramInt)
+  {
+    String str = "";
+    try
+    {
+      str = PlayerNative.getPlayerCoreVersion(paramInt);
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getPlayerCoreVersion ", new Object[] { localThrowable.toString() });
+    }
+    return str;
+  }
+
+  /**
+   * Static, like getPlayerCoreVersion, and also falls back to an empty string.
+   */
+  public static String getFFmpegVersion()
+  {
+    String str = "";
+    try
+    {
+      str = PlayerNative.getFFmpegVersion();
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getFFmpegVersion ", new Object[] { localThrowable.toString() });
+    }
+    return str;
+  }
+
+  public String[] getProgramList(int paramInt)
+  {
+    String[] arrayOfString = null;
+    try
+    {
+      arrayOfString = this.mPlayer.getProgramList(paramInt);
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getProgramList ", new Object[] { localThrowable.toString() });
+    }
+    return arrayOfString;
+  }
+
+  public int setCurrentProgramInfo(int paramInt1, int paramInt2)
+  {
+    int i = 0;
+    try
+    {
+      i = this.mPlayer.setCurrentProgramInfo(paramInt1, paramInt2);
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setCurrentProgramInfo ", new Object[] { localThrowable.toString() });
+    }
+    return i;
+  }
+
+  public int stopCaptureImageByID(int paramInt)
+  {
+    int i = -1;
+    try
+    {
+      i = this.mPlayer.stopCaptureImageByID(paramInt);
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "stopCaptureImageByID ", new Object[] { localThrowable.toString() });
+    }
+    return i;
+  }
+
+  /**
+   * Falls back to -1 when the native call throws.
+   */
+  public int InitImageCapture(CaptureCallbacks.CaptureListener paramCaptureListener, String paramString, int paramInt)
+  {
+    int i = -1;
+    try
+    {
+      i = this.mPlayer.InitImageCapture(paramCaptureListener, paramString, paramInt);
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "InitImageCapture ", new Object[] { localThrowable.toString() });
+    }
+    return i;
+  }
+
+  /**
+   * Counterpart of InitPlayer. Errors are logged only, so a failed teardown does not stop the
+   * caller.
+   */
+  public void unInitPlayer(int paramInt)
+  {
+    try
+    {
+      this.mPlayer.unInitPlayer(paramInt);
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "unInitPlayer ", new Object[] { localThrowable.toString() });
+    }
+  }
+
+  /**
+   * Falls back to -1 when the native call throws.
+   */
+  public int InitPlayer(IPlayerNativeCallBack paramIPlayerNativeCallBack, int paramInt)
+  {
+    int i = -1;
+    try
+    {
+      i = this.mPlayer.InitPlayer(paramIPlayerNativeCallBack, paramInt);
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "InitPlayer ", new Object[] { localThrowable.toString() });
+    }
+    return i;
+  }
+
+  public boolean setVideoSurface(int paramInt, Surface paramSurface)
+  {
+    // Falls back to false if attaching the surface throws.
+    boolean bool = false;
+    try
+    {
+      bool = this.mPlayer.setVideoSurface(paramInt, paramSurface);
+    }
+    catch (Throwable localThrowable)
+    {
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setVideoSurface ", new Object[] { localThrowable.toString() });
+    }
+    return bool;
+  }
+}

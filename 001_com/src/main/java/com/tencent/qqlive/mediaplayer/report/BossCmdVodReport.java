@@ -1,0 +1,168 @@
+package com.tencent.qqlive.mediaplayer.report;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.tencent.qqlive.mediaplayer.api.TVK_PlayerVideoInfo;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
+import com.tencent.qqlive.mediaplayer.utils.MessageSender;
+import com.tencent.qqlive.mediaplayer.utils.ReportParams;
+
+import java.util.Map;
+
+public final class BossCmdVodReport extends QualityReportBase
+{
+  private BossCmdVodReport.VodState vodState = new BossCmdVodReport.VodState();
+  private long lastSeekEnd = -1L;
+  private long startPosition = 0L;
+
+  public BossCmdVodReport(Context paramContext)
+  {
+    super(paramContext, "boss_cmd_vod");
+  }
+
+  /**
+   * The state is recreated before the base reset, and the seek and start markers return to their
+   * initial values afterwards.
+   */
+  protected synchronized void resetState()
+  {
+    this.vodState = new BossCmdVodReport.VodState();
+    super.resetState();
+    this.lastSeekEnd = -1L;
+    this.startPosition = 0L;
+  }
+
+  protected synchronized void fillReportParams(ReportParams paramReportParams)
+  {
+    super.fillReportParams(paramReportParams);
+    paramReportParams.put("playno", 0);
+    paramReportParams.put("vodf", this.vodState.formatId);
+    paramReportParams.put("vtime", this.vodState.videoDuration);
+    paramReportParams.put("use_dlna", this.vodState.useDlna ? 1 : 0);
+    paramReportParams.put("vid", this.vodState.vid);
+    paramReportParams.put("play_source", this.vodState.playSource);
+    paramReportParams.put("seek_record", this.vodState.seekRecord);
+    // With no seeks this is the start position; after seeks it is the end of the last seek, since
+    // lastSeekEnd stays -1 until the first seek.
+    paramReportParams.put("last_preview_span", TextUtils.isEmpty(this.vodState.seekRecord) ? this.startPosition : this.lastSeekEnd < 0L ? this.startPosition : this.lastSeekEnd);
+    // An exit time of zero or less means no position was recorded, so the start position is
+    // reported instead.
+    paramReportParams.put("exit_time", this.vodState.exitTime > 0L ? this.vodState.exitTime : this.startPosition);
+    paramReportParams.put("speed_ratio", this.vodState.speedRatio);
+  }
+
+  public synchronized void onPlayerEvent(int paramInt1, int paramInt2, int paramInt3, String paramString, Object paramObject)
+  {
+    try
+    {
+      switch (paramInt1)
+      {
+      case 5:
+        this.startPosition = MessageSender.optValue((Map)paramObject, "startposition", this.startPosition);
+        break;
+      case 16:
+        this.vodState.exitTime = MessageSender.optValue((Map)paramObject, "currentposition", this.vodState.exitTime);
+        break;
+      case 102:
+        this.vodState.videoDuration = MessageSender.optValue((Map)paramObject, "duration", this.vodState.videoDuration);
+        break;
+      case 107:
+        // A definition switch (switchDefn "true") returns early, so the base class never sees that
+        // event and the exit time is unchanged.
+        if (paramObject != null)
+        {
+          String str = (String)((Map)paramObject).get("switchDefn");
+          if ((!TextUtils.isEmpty(str)) && (str.equalsIgnoreCase("true")))
+            return;
+        }
+        // not a definition switch: falls through and records the exit position
+      case 108:
+      case 113:
+        this.vodState.exitTime = MessageSender.optValue((Map)paramObject, "currentposition", this.vodState.exitTime);
+        break;
+      case 109:
+        // Missing keys read as 0, so a seek entry may hold zeros instead of being skipped.
+        long l1 = MessageSender.optValue((Map)paramObject, "pstime", 0L);
+        long l2 = MessageSender.optValue((Map)paramObject, "seeketime", 0L);
+        // Entries are joined with "|"; the first entry starts from an empty string instead of
+        // null. Example: start 0, seek 10 to 50, then 60 to 20 gives "0-10-50|50-60-20".
+        if (!TextUtils.isEmpty(this.vodState.seekRecord))
+          this.vodState.seekRecord = this.vodState.seekRecord + "|";
+        else
+          this.vodState.seekRecord = "";
+        // each entry: "<previous position>-<seek start>-<seek end>"
+        this.vodState.seekRecord = this.vodState.seekRecord + String.valueOf(this.lastSeekEnd == -1L ? this.startPosition : this.lastSeekEnd) + "-" + String.valueOf(l1) + "-" + String.valueOf(l2);
+        // Recorded after the entry is built so the next entry's first field is this seek's end.
+        this.lastSeekEnd = l2;
+        break;
+      case 201:
+        this.vodState.formatId = MessageSender.optValue((Map)paramObject, "videoformatid", this.vodState.formatId);
+        this.vodState.vid = MessageSender.optValue((Map)paramObject, "vid", this.vodState.vid);
+        break;
+      case 4000:
+        this.vodState.speedRatio = MessageSender.optValue((Map)paramObject, "speed_ratio", this.vodState.speedRatio);
+        break;
+      default:
+        break;
+      }
+      // Play source is mapped only after the base class has handled event 12; play types not
+      // listed map to 0.
+      super.onPlayerEvent(paramInt1, paramInt2, paramInt3, paramString, paramObject);
+      switch (paramInt1)
+      {
+      case 12:
+        if (paramObject instanceof TVK_PlayerVideoInfo)
+        {
+          int i = 0;
+          switch (((TVK_PlayerVideoInfo)paramObject).getPlayType())
+          {
+          case 1:
+            i = 3;
+            break;
+          case 2:
+            i = 1;
+            break;
+          case 3:
+            i = 2;
+            break;
+          case 4:
+            i = 4;
+            break;
+          case 5:
+            i = 6;
+            break;
+          case 7:
+            i = 7;
+            break;
+          case 8:
+            i = 8;
+            break;
+          default:
+            break;
+          }
+          this.vodState.playSource = i;
+        }
+        break;
+      default:
+        break;
+      }
+    }
+    catch (Exception localException)
+    {
+      Logger.printException("BossCmdVodReport", localException);
+    }
+  }
+
+  private static class VodState
+  {
+    private int formatId;
+    private long videoDuration;
+    private boolean useDlna;
+    private String vid;
+    private int playSource;
+    private String seekRecord;
+    private long exitTime;
+    private String speedRatio;
+  }
+}

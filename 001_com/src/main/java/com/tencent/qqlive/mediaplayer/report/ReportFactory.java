@@ -1,0 +1,16 @@
+package com.tencent.qqlive.mediaplayer.report;
+
+import android.content.Context;
+
+/**
+ * Builds the three reporter kinds for a context and a string key; each method returns one reporter
+ * type.
+ */
+public abstract class ReportFactory
+{
+  public abstract FeatureReporter createReporter(Context paramContext, String paramString);
+
+  public abstract QualityReportBase createCmdReporter(Context paramContext, String paramString);
+
+  public abstract CustomReporter createStatReporter(Context paramContext, String paramString);
+}

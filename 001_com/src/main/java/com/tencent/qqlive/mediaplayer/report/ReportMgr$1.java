@@ -1,0 +1,21 @@
+package com.tencent.qqlive.mediaplayer.report;
+
+/**
+ * Runnable that hands control back to the owning ReportMgr so its task runs on whatever thread
+ * executes this.
+ */
+class ReportMgr$1
+  implements Runnable
+{
+  final ReportMgr reportMgr;
+
+  ReportMgr$1(ReportMgr paramReportMgr)
+  {
+    this.reportMgr = paramReportMgr;
+  }
+
+  public void run()
+  {
+    this.reportMgr.runTask();
+  }
+}
