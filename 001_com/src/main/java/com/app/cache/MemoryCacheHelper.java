@@ -606,8 +606,8 @@ public class MemoryCacheHelper {
         cache.recordMap = typeMapList;
         cache.sidMap = typeListMap;
         cache.sidList = recordSidList;
-        cache.key = keyBuilder.toString();
-        cache.records = recordList;
+        cache.cacheKey = keyBuilder.toString();
+        cache.pendingRecords = recordList;
         return cache;
     }
 

@@ -5,9 +5,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
-import com.lib.app.model.OperationRequest;
-import com.lib.app.model.ResultHolder;
-import com.lib.app.model.UserAccount;
+import com.lib.app.model.DataConstants.OperationRequest;
+import com.lib.app.model.DataConstants.ResultHolder;
+import com.lib.app.model.DataConstants.UserAccount;
 import com.lib.service.Logger;
 import com.lib.tc.storage.provider.ResolverFilter;
 import com.belravex.security.Security;

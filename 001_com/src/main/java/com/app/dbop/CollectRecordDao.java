@@ -6,10 +6,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
-import com.app.kids.program.HistoryRecord;
-import com.app.kids.program.ProgramRecord;
-import com.app.kids.program.RecordCache;
-import com.lib.app.model.ResultHolder;
+import com.app.kids.program.RecordDb.HistoryRecord;
+import com.app.kids.program.RecordDb.ProgramRecord;
+import com.app.kids.program.RecordDb.RecordCache;
+import com.lib.app.model.DataConstants.ResultHolder;
 import com.lib.service.Logger;
 import com.lib.tc.storage.provider.ResolverFilter;
 import com.lib.util.DeviceInfo;
@@ -381,8 +381,8 @@ public class CollectRecordDao implements ResolverFilter {
         cache.typeRecordMap = map;
         cache.typeSidMap = sidMap;
         cache.ascSidList = collectArrayList2;
-        cache.sidArrayString = builder.toString();
-        cache.recordList = tempList;
+        cache.cacheKey = builder.toString();
+        cache.pendingRecords = tempList;
         return cache;
     }
 

@@ -7,9 +7,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
 import com.app.cache.CacheUtils;
-import com.app.kids.program.HistoryCache;
-import com.app.kids.program.HistoryRecord;
-import com.app.kids.program.ProgramRecord;
+import com.app.kids.program.RecordDb.HistoryCache;
+import com.app.kids.program.RecordDb.HistoryRecord;
+import com.app.kids.program.RecordDb.ProgramRecord;
 import com.lib.app.model.DataConstants.ResultHolder;
 import com.lib.service.Logger;
 import com.lib.tc.storage.provider.ResolverFilter;
@@ -55,10 +55,10 @@ public class HistoryRecordOperation implements ResolverFilter {
         // Without a ResultHolder nothing is deleted and false is returned.
         if (where instanceof ResultHolder) {
             ResultHolder result1 = (ResultHolder) where;
-            if (result1.isDeleteAll) {
-                result = deleteAll(sql, result1.value);
+            if (result1.cancelled) {
+                result = deleteAll(sql, result1.data);
             } else {
-                result = deleteItem(sql, result1.value);
+                result = deleteItem(sql, result1.data);
             }
         }
         return result;
@@ -68,10 +68,10 @@ public class HistoryRecordOperation implements ResolverFilter {
     public Object query2(SQLiteOpenHelper sql, String uri, Object value) {
         if (value instanceof ResultHolder) {
             ResultHolder result = (ResultHolder) value;
-            if (result.isQueryList) {
-                return queryHistory(sql, result.value);
+            if (result.success) {
+                return queryHistory(sql, result.data);
             } else {
-                return queryItem(sql, result.value);
+                return queryItem(sql, result.data);
             }
         }
         // A value that is not a ResultHolder, including null, falls through to a yes/no check for
@@ -238,7 +238,7 @@ public class HistoryRecordOperation implements ResolverFilter {
                     record.praiseState = cursor.getInt(cursor.getColumnIndex("praiseState"));
                     // updateTime mirrors updateTimeStamp; queryItem and queryByType leave it
                     // unset.
-                    record.updateTime = cursor.getLong(cursor.getColumnIndex("updateTimeStamp"));
+                    record.updateTime = String.valueOf(cursor.getLong(cursor.getColumnIndex("updateTimeStamp")));
                     record.playerType = cursor.getInt(cursor.getColumnIndex("playerType"));
                     record.textTempOne = cursor.getString(cursor.getColumnIndex("textTempOne"));
                     record.textTempTwo = cursor.getString(cursor.getColumnIndex("textTempTwo"));

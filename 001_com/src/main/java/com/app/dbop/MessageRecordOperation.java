@@ -5,8 +5,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
-import com.lib.app.model.ResultHolder;
-import com.lib.app.model.MessageInfo;
+import com.lib.app.model.DataConstants.ResultHolder;
+import com.lib.app.model.AppConstants.MessageInfo;
 import com.lib.service.Logger;
 import com.lib.tc.storage.provider.ResolverFilter;
 import com.lib.util.DeviceInfo;
@@ -41,7 +41,7 @@ public class MessageRecordOperation
             contentvalues.put("sid", messageinfo.sid);
             contentvalues.put("createTime", messageinfo.createTime);
             contentvalues.put("title", messageinfo.title);
-            contentvalues.put("msgID", messageinfo.msgID);
+            contentvalues.put("msgID", messageinfo.msgId);
             // A negative isNew is stored as 1, so by default a message is saved as unread.
             if (messageinfo.isNew >= 0)
             {
@@ -60,14 +60,14 @@ public class MessageRecordOperation
             try
             {
                 cursor = sqliteopenhelper.getReadableDatabase().query("messageRecord", null, " msgID = ?", new String[] {
-                    messageinfo.msgID
+                    messageinfo.msgId
                 }, null, null, null);
                 // An existing msgID is overwritten in place, which keeps the row count the same
                 // and skips the 200-row trim.
                 if (cursor.moveToFirst())
                 {
                     sqliteopenhelper.getWritableDatabase().update("messageRecord", contentvalues, " msgID = ?", new String[] {
-                        messageinfo.msgID
+                        messageinfo.msgId
                     });
                 } else
                 {
@@ -177,7 +177,7 @@ public class MessageRecordOperation
                 ContentValues contentvalues = new ContentValues();
                 contentvalues.put("isNew", Integer.valueOf(0));
                 sqliteopenhelper.getWritableDatabase().update("messageRecord", contentvalues, "isNew = 1 and msgID = ?", new String[] {
-                    messageinfo.msgID
+                    messageinfo.msgId
                 });
             }
             flag = true;
@@ -199,7 +199,7 @@ public class MessageRecordOperation
             try
             {
                 sqliteopenhelper.getWritableDatabase().delete("messageRecord", " msgID = ?", new String[] {
-                    messageinfo.msgID
+                    messageinfo.msgId
                 });
             }
             catch (Exception exception)
@@ -256,7 +256,7 @@ public class MessageRecordOperation
                         messageinfo.sid = cursor.getString(cursor.getColumnIndex("sid"));
                         messageinfo.createTime = cursor.getString(cursor.getColumnIndex("createTime"));
                         messageinfo.title = cursor.getString(cursor.getColumnIndex("title"));
-                        messageinfo.msgID = cursor.getString(cursor.getColumnIndex("msgID"));
+                        messageinfo.msgId = cursor.getString(cursor.getColumnIndex("msgID"));
                         messageinfo.liveType = cursor.getInt(cursor.getColumnIndex("liveType"));
                         messageinfo.beginTime = cursor.getString(cursor.getColumnIndex("beginTime"));
                         messageinfo.endTime = cursor.getString(cursor.getColumnIndex("endTime"));

@@ -9,7 +9,7 @@ import android.text.format.DateFormat;
 
 import com.app.kids.program.RecordDb;
 import com.app.provider.InfoTypeProvider;
-import com.lib.app.model.ResultHolder;
+import com.lib.app.model.DataConstants.ResultHolder;
 import com.lib.service.Logger;
 import com.lib.tc.storage.provider.ResolverFilter;
 import com.lib.util.DeviceInfo;

@@ -469,4 +469,47 @@ public class AppNetUtil {
         int[] octets = new int[]{(int)(ip >> 24 & 0xffL), (int)(ip >> 16 & 0xffL), (int)(ip >> 8 & 0xffL), (int)(ip & 0xffL)};
         return new StringBuilder().append(Integer.toString(octets[3])).append(".").append(Integer.toString(octets[2])).append(".").append(Integer.toString(octets[1])).append(".").append(Integer.toString(octets[0])).toString();
     }
+
+    public static String getIpAddress(Context context) {
+        return getIpAddress2(context);
+    }
+
+    public static String getMacAddress(Context context) {
+        return getMacAddress2(context);
+    }
+
+    public static String getMacAddress() {
+        return getWiredMacAddress();
+    }
+
+    public static String getMac() {
+        return getWiredMacAddress();
+    }
+
+    public static String getWifiMac(Context context) {
+        return getWirelessMacAddress(context);
+    }
+
+    public static String getWifiMacAddress(Context context) {
+        return getWirelessMacAddress(context);
+    }
+
+    public static boolean isConnected(Context context) {
+        return isNetworkConnected(context);
+    }
+
+    /**
+     * The wired MAC address without colons, the box's id in reports.
+     */
+    public static String getDeviceId() {
+        String mac = getWiredMacAddress();
+        return mac == null ? "" : mac.replace(":", "");
+    }
+
+    /**
+     * The box's model, which tells the web page what kind of box it runs on.
+     */
+    public static String getBoxType(Context context) {
+        return SystemInfo.getModel();
+    }
 }

@@ -2,10 +2,13 @@ package com.app.tools;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 import android.text.format.Formatter;
+
+import com.lib.util.DeviceInfo;
 
 import java.io.File;
 
@@ -126,5 +129,69 @@ public class SystemInfo {
 
     public static int getSdkInt() {
         return Build.VERSION.SDK_INT;
+    }
+
+    public static String getAppVersion(Context context) {
+        return getVersionName(context);
+    }
+
+    public static String getAppVersionName(Context context) {
+        return getVersionName(context);
+    }
+
+    public static String getVersion(Context context) {
+        return getVersionName(context);
+    }
+
+    public static String getProductModel() {
+        return getModel();
+    }
+
+    public static String getProductSerial() {
+        return getSerial();
+    }
+
+    public static String getSerialNo(Context context) {
+        return getSerial();
+    }
+
+    /**
+     * The firmware (build display) version of the box.
+     */
+    public static String getProductVersion() {
+        return getDisplayId();
+    }
+
+    public static String getRomVersion() {
+        String rom = Build.VERSION.INCREMENTAL;
+        return rom == null || rom.equalsIgnoreCase("<NULL>") ? "" : rom.replace(" ", "");
+    }
+
+    public static String getSystemVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    public static String getProduct() {
+        String product = Build.PRODUCT;
+        return product == null || product.equalsIgnoreCase("<NULL>") ? "" : product.replace(" ", "");
+    }
+
+    public static String getProductCode() {
+        return getProduct();
+    }
+
+    public static String getChannelNo(Context context) {
+        return DeviceInfo.getChannelNo();
+    }
+
+    /**
+     * The box's network as the web page reads it: "0" none, "1" wired, "2" wifi.
+     */
+    public static String getNetworkType(Context context) {
+        int type = AppNetUtil.getNetworkType(context);
+        if (type == ConnectivityManager.TYPE_WIFI) {
+            return "2";
+        }
+        return type < 0 ? "0" : "1";
     }
 }

@@ -19,7 +19,7 @@ public class UserCenterActivity extends MedusaActivity {
         super.onCreate(savedInstanceState);
 
         View view = ResManager.getInstance().inflate(R.layout.activity_user_center, null, false);
-        setPageView(view);
+        setContentView(view);
 
         Drawable drawable = ResManager.getInstance().getDrawable(R.drawable.app_bg, Bitmap.Config.RGB_565);
         view.setBackgroundDrawable(drawable);
@@ -27,10 +27,10 @@ public class UserCenterActivity extends MedusaActivity {
         ActivityHelper.setCurrentActivity(getSingleActivity());
 
         BasePage viewManager = new UserCenterViewManager();
-        viewManager.bindView(findPageView(R.id.user_center_focus_manager));
+        viewManager.bindView(findViewById(R.id.user_center_focus_manager));
         pageManager.addViewManager(viewManager);
 
-        pageManager.bindActivity(activity);
+        pageManager.bindActivity(getSingleActivity());
 
         if(savedInstanceState != null){
             pageManager.onRevertBundle(savedInstanceState);

@@ -8,7 +8,6 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.bi.config.cache.ConfigDbHelper;
 import com.bi.server.config.BiConfig;
 import com.bi.server.config.ConfigScheduler;
 import com.bi.server.database.BiStorage;
@@ -71,7 +70,6 @@ public class BIManager {
         StorageManager.getInstance().bindSqliteStorage("common_bi.db", "bi", new BiTable());
         StorageManager.getInstance().bindSqliteStorage("common_bi.db", "extend", new ExtendTable());
         StorageManager.getInstance().bindSqliteStorage("common_bi.db", "bi_config", new ConfigTableHandler());
-        StorageManager.getInstance().bindSqliteStorage("common_bi.db", "bi_config", new ConfigDbHelper());
         ScheduleManager.getInstance().start();
     }
 

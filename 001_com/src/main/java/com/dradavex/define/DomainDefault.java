@@ -99,6 +99,15 @@ public class DomainDefault {
     }
 
     /**
+     * Every key with its default domain; a common domain wins over the built-in one of its key.
+     */
+    public static Map<String, String> getDefaultDomains() {
+        Map<String, String> domains = new HashMap<>(mDomainMap);
+        domains.putAll(mCommonDomainMap);
+        return domains;
+    }
+
+    /**
      * Clears only the built-in table; common domains stay, and cleared built-in ones are not
      * restored.
      */

@@ -1,5 +1,6 @@
 package com.dranorix.libupdate2;
 
+import com.dranorix.libupdate.MD5Util;
 import a.a.a.a.c;
 
 import android.util.Log;

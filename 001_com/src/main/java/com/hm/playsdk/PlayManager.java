@@ -128,7 +128,7 @@ public class PlayManager {
         }
         // Track names are added only once the player reports ready; before that the list holds
         // only what the listener added.
-        if (playerDelegate != null && PlayInfoCenter.getPlayParams().isPlayerReady()) {
+        if (playerDelegate != null && PlayInfoCenter.getPlayParams().isStarted()) {
             ArrayList<String> arrayList = playerDelegate.getTrackList();
             if (arrayList != null) {
                 info_speechparams.paramsList.addAll(arrayList);
@@ -149,7 +149,7 @@ public class PlayManager {
         if (result) {
             return;
         }
-        if (playerDelegate != null && PlayInfoCenter.getPlayParams().isPlayerReady()) {
+        if (playerDelegate != null && PlayInfoCenter.getPlayParams().isStarted()) {
             playerDelegate.setUrl(code);
         }
     }
@@ -168,7 +168,7 @@ public class PlayManager {
                 }
             }
         }
-        if (playerDelegate != null && PlayInfoCenter.getPlayParams().isPlayerReady()) {
+        if (playerDelegate != null && PlayInfoCenter.getPlayParams().isStarted()) {
             retStr = playerDelegate.getVoiceResult(key_speechevent, o);
         }
 

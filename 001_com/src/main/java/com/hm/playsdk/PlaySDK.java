@@ -32,7 +32,7 @@ public class PlaySDK {
     public static void init(final Context context, final String...params){
         mContext = context;
         getHttpRequest().notifyStatus(true, null);
-        String guid = CoreInitializer.getStorageManager().getSharedPreferenceData("key_tencent_guid", "", 2);
+        String guid = (String) CoreInitializer.getStorageManager().getSharedPreferenceData("key_tencent_guid", "", 2);
         if("".equals(guid)){
             ThreadPoolHolder.getPool().execute(new Runnable() {
                 @Override
@@ -40,12 +40,12 @@ public class PlaySDK {
                     ViewConfigManager.init(mContext, params);
                 }
             });
-            TencentSdkInit.init17(getContext());
+            TencentSdkInit.init(getContext());
         }else {
             ThreadPoolHolder.getPool().execute(new Runnable() {
                 @Override
                 public void run() {
-                    TencentSdkInit.init17(getContext());
+                    TencentSdkInit.init(getContext());
                     ViewConfigManager.init(mContext, params);
                 }
             });

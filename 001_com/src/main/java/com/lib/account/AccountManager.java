@@ -11,8 +11,8 @@ import com.lib.member.util.AccountMemberLog;
 import com.lib.member.util.MemberLinkHandler;
 import com.lib.member.util.MemberTracker;
 import com.lib.control.PageManager;
-import com.lib.app.model.AccountInfo;
-import com.lib.app.model.UserAccount;
+import com.lib.app.model.DataConstants.AccountInfo;
+import com.lib.app.model.DataConstants.UserAccount;
 import com.lib.router.AppRouterUtil;
 import com.lib.router.BasicRouterInfo;
 import com.lib.trans.event.EventParams;
@@ -95,7 +95,7 @@ public class AccountManager implements AccountServices.AccountService {
                 public void onRetry(final RetryScheduler.ResultCallback callback) {
                     // Only a failed or empty key response reports back to the scheduler; on
                     // success the callback is never called, which ends the retries.
-                    AccountHttpRequests.requestSecretKey(new EventParams.FeedbackListener() {
+                    AccountHttpRequests.requestSecretKey(new EventParams.Feedback() {
                         @Override
                         public <T> void processFeedback(int errorCode, String errorMessage, boolean result, T data) {
                             if (result && data != null) {
@@ -129,7 +129,7 @@ public class AccountManager implements AccountServices.AccountService {
             if (!TextUtils.isEmpty(loginUid)) {
                 AccountMemberLog.logWarning(TAG, "account logined : " + loginUid);
                 //获取帐号信息
-                KidsDbManager.getInstance().getAccountInfo(loginUid, new EventParams.FeedbackListener() {
+                KidsDbManager.getInstance().getAccountInfo(loginUid, new EventParams.Feedback() {
                     @Override
                     public <T> void processFeedback(int errorCode, String errorMessage, boolean result, T data) {
                         // A missing or wrong-typed record is treated as a stale login and
@@ -175,7 +175,7 @@ public class AccountManager implements AccountServices.AccountService {
      */
     public void refreshAccountState() {
         //执行登出请求
-        AccountHttpRequests.requestLogout(new EventParams.FeedbackListener() {
+        AccountHttpRequests.requestLogout(new EventParams.Feedback() {
             // Listeners get flagVip whatever the logout result was; errorCode and result are
             // ignored.
             @Override
@@ -315,6 +315,42 @@ public class AccountManager implements AccountServices.AccountService {
     @Override
     public UserAccount getAccountInfo() {
         return (UserAccount) StorageUtil.getMemory(MemberTypes.StorageKeys.accountInfoKey);
+    }
+
+    public UserAccount getUserAccount() {
+        return getAccountInfo();
+    }
+
+    /** The account id; the stored account keeps it in its accessToken field. */
+    public String getAccountId() {
+        return getLoginUid();
+    }
+
+    public String getLoginAccount() {
+        return getLoginUid();
+    }
+
+    /** The access token; the stored account keeps it in its name field. */
+    public String getAccessToken() {
+        UserAccount userAccount = getAccountInfo();
+        return userAccount == null ? "" : userAccount.name;
+    }
+
+    /** The codes of the member rights held, empty when none. */
+    public String getMemberCode() {
+        return MemberManager.getInstance().getRightCodes();
+    }
+
+    public void addListener(MemberTypes.ReadyListener l) {
+        addReadyListener(l);
+    }
+
+    public void removeListener(MemberTypes.ReadyListener l) {
+        removeReadyListener(l);
+    }
+
+    public String getBabyId() {
+        return getBabyAccountId();
     }
 
     public String getBabyAccountId() {

@@ -7,7 +7,7 @@ import com.lib.member.util.AccountMemberLog;
 import com.lib.bilog.BiLogHelper;
 import com.lib.control.PageManager;
 import com.lib.core.CoreInitializer;
-import com.lib.app.model.AccountInfo;
+import com.lib.app.model.DataConstants.AccountInfo;
 import com.lib.monitor.MonitorListeners;
 import com.lib.monitor.NetworkStatusMonitor;
 import com.lib.request.BaseTask;
@@ -41,7 +41,7 @@ public class BabyLearnManager implements AccountServices.BabyService {
      * The result is not checked: any reply, even a failure, marks baby data ready so a logged-in
      * account can finish becoming ready.
      */
-    private EventParams.FeedbackListener loginCallback = new EventParams.FeedbackListener() {
+    private EventParams.Feedback loginCallback = new EventParams.Feedback() {
         @Override
         public <T> void processFeedback(int errorCode, String errorMessage, boolean result, T data) {
             babyReady = true;
@@ -165,6 +165,46 @@ public class BabyLearnManager implements AccountServices.BabyService {
         }
     }
 
+    public void addListener(MemberTypes.BabyListener l) {
+        addBabyListener(l);
+    }
+
+    public void removeListener(MemberTypes.BabyListener l) {
+        removeBabyListener(l);
+    }
+
+    public AccountInfo getAccountInfo() {
+        return getBabyAccountInfo();
+    }
+
+    public AccountInfo getBabyInfo() {
+        return getBabyAccountInfo();
+    }
+
+    public AccountInfo getCurrentBaby() {
+        return getBabyAccountInfo();
+    }
+
+    public AccountInfo getCurrentBabyAccount() {
+        return getBabyAccountInfo();
+    }
+
+    public AccountInfo getCurrentBabyInfo() {
+        return getBabyAccountInfo();
+    }
+
+    public List<AccountInfo> getBabyList() {
+        return getBabyAccountList();
+    }
+
+    public AccountInfo getDefaultBaby() {
+        return getDefaultBabyAccount();
+    }
+
+    public AccountInfo getDefaultBabyInfo() {
+        return getDefaultBabyAccount();
+    }
+
     /**
      * 通知宝宝信息已发生变更
      */
@@ -274,7 +314,7 @@ public class BabyLearnManager implements AccountServices.BabyService {
      * 开始同步宝宝帐号信息
      */
     public void startSyncBabyInfo() {
-        EventParams params = new EventParams(null, new EventParams.FeedbackListener() {
+        EventParams params = new EventParams(null, new EventParams.Feedback() {
             @Override
             public <T> void processFeedback(int errorCode, String errorMessage, boolean result, T data) {
                 if (result) {

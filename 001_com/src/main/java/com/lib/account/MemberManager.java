@@ -235,6 +235,56 @@ public class MemberManager implements AccountServices.MemberService {
         return hasRight;
     }
 
+    public boolean isVip() {
+        return hasRights();
+    }
+
+    public boolean isMember() {
+        return hasRights();
+    }
+
+    public boolean hasRights(String code) {
+        return hasRight(code);
+    }
+
+    public boolean hasMemberRight(String code) {
+        return hasRight(code);
+    }
+
+    public boolean hasCourseRight(String code) {
+        return hasRight(code);
+    }
+
+    public boolean isPurchased(String code) {
+        return hasRight(code);
+    }
+
+    /** Whether the product is sold here, without any prompt. */
+    public boolean isSupported(String memberCode) {
+        return findSupport(memberCode, false).supported;
+    }
+
+    public boolean isProductSupported(String memberCode) {
+        return isSupported(memberCode);
+    }
+
+    public void registerRightsListener(MemberTypes.RightsListener l) {
+        addRightsListener(l);
+    }
+
+    public void unregisterRightsListener(MemberTypes.RightsListener l) {
+        removeRightsListener(l);
+    }
+
+    public boolean startCharge(MemberTypes.ChargeParams params) {
+        return charge(params);
+    }
+
+    /** The codes of the member rights held, empty when none. */
+    public String getMemberId() {
+        return getRightCodes();
+    }
+
     /**
      * 获取全部权益的 code
      *
@@ -362,14 +412,14 @@ public class MemberManager implements AccountServices.MemberService {
      * @param flag     结果标识
      * @param callback 结果
      */
-    public void fetchRights(final int flag, final EventParams.FeedbackListener callback) {
+    public void fetchRights(final int flag, final EventParams.Feedback callback) {
         //判断环境参数
         if (!hasMemberEnvOk()) {
             // When logged out or without the secret key, callback is never called.
             return;
         }
 
-        MemberHttpRequests.requestMemberRights(new EventParams.FeedbackListener() {
+        MemberHttpRequests.requestMemberRights(new EventParams.Feedback() {
             @Override
             public <T> void processFeedback(int errorCode, String errorMessage, boolean result, T data) {
                 //记录刷新时间点

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import com.lib.app.model.UserAccount;
+import com.lib.app.model.DataConstants.UserAccount;
 
 import org.json.JSONObject;
 

@@ -7,9 +7,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lib.app.model.OperationRequest;
-import com.lib.app.model.ResultHolder;
-import com.lib.app.model.UserAccount;
+import com.lib.app.model.DataConstants.OperationRequest;
+import com.lib.app.model.DataConstants.ResultHolder;
+import com.lib.app.model.DataConstants.UserAccount;
 import com.lib.core.CoreInitializer;
 import com.lib.tc.storage.provider.ResolverFilter;
 

@@ -378,6 +378,11 @@ public class BiLogHelper {
         return pageName;
     }
 
+    /** The page a new page is entered from: the one on top of the stack. */
+    public String getCurrentSource() {
+        return getCurrentPageName();
+    }
+
     //清空堆栈，只保留当前页面
     public void resetPageStack() {
         synchronized (lock) {

@@ -83,7 +83,7 @@ public class CoreInitializer {
         builder.setFadeMode(imageConfig.fadeMode);
         builder.setDiskCacheMode(imageConfig.diskCacheMode);
 
-        DisplayOptions.getInstance().init(context, builder.build());
+        DisplayOptions.getInstance().init25(context, builder.build());
 
         // Cleared after use, so any later reader of imageConfig gets null.
         ConfigManager.getInstance().getConfig().imageConfig = null;
@@ -126,6 +126,11 @@ public class CoreInitializer {
 
     public static EventHelper getEventHelper() {
         return EventHelper.getInstance();
+    }
+
+    /** The storage manager, under the name the memory-data callers use. */
+    public static StorageManager getInstance() {
+        return getStorageManager();
     }
 
     public static StorageManager getStorageManager() {

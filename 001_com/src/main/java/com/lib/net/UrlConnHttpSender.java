@@ -184,6 +184,12 @@ public class UrlConnHttpSender implements HttpTransport {
         return result;
     }
 
+    @Override
+    public NetResponse execute(NetOptions options) {
+        // Download mode saves the body to the payload path; any other mode posts the options.
+        return config.getPayload().getMode() == RequestConfig.MODE_DOWNLOAD ? head(options) : post(options);
+    }
+
     // SSL context that validates certificates with the platform's default trust managers
     @SuppressLint("TrulyRandom")
     private SSLContext createSslContext() {

@@ -49,9 +49,9 @@ public class OtaVersionParserTask extends JsonResponseTask {
 		if (obj != null) {
 			JSONObject jsObj = obj.optJSONObject("data");
 			if (jsObj != null) {
-				item.versionNumber = jsObj.optString("versionNumber");
-				item.filePath = jsObj.optString("filePath");
-				item.fileHash = jsObj.optString("fileHash");
+				item.versionName = jsObj.optString("versionNumber");
+				item.apkUrl = jsObj.optString("filePath");
+				item.apkMd5 = jsObj.optString("fileHash");
 				item.description = jsObj.optString("description");
 				item.updateType = jsObj.optInt("updateType");
 
@@ -61,13 +61,13 @@ public class OtaVersionParserTask extends JsonResponseTask {
 
 				item.baseVersionId = jsObj.optInt("baseVersionId");
 
-				item.backgroundImage = jsObj.optString("backgroundImage");
-				item.backgroundImageMd5 = jsObj.optString("backgroundImageMd5");
+				item.backgroundUrl = jsObj.optString("backgroundImage");
+				item.backgroundMd5 = jsObj.optString("backgroundImageMd5");
 
-				// state becomes 1 only when both the version number and file path are present.
+				// isUpdate becomes 1 only when both the version number and file path are present.
 				// Otherwise it stays at its default, which the caller can treat as no update.
-				if (!TextUtils.isEmpty(item.versionNumber) && !TextUtils.isEmpty(item.filePath)) {
-					item.state = 1;
+				if (!TextUtils.isEmpty(item.versionName) && !TextUtils.isEmpty(item.apkUrl)) {
+					item.isUpdate = 1;
 				}
 			}
 		}

@@ -130,6 +130,14 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
         listener = null;
     }
 
+    /**
+     * Drops the track in progress but keeps the player and its listener for the next source.
+     */
+    public void reset() {
+        if(player!=null)
+            player.reset();
+    }
+
     public void setListener(PlayerListener listener) {
         this.listener = listener;
     }

@@ -7,6 +7,7 @@ import com.lib.core.CoreInitializer;
 import com.lib.service.Logger;
 import com.lib.trans.event.EventParams;
 import com.lib.trans.event.http.EventTask;
+import com.lib.trans.event.http.HttpSyncTask;
 import com.lib.trans.event.http.HttpTaskParams;
 import com.lib.util.DeviceInfo;
 import com.lib.util.LoginManager;
@@ -128,7 +129,7 @@ public abstract class RequestUtils {
 		if (requestParams.params == null){
 			requestParams.params = new HashMap<String, String>();
 		}
-		tmpTasks.add(new com.network.task.HttpRequestTask(requestParams));
+		tmpTasks.add(new HttpSyncTask(requestParams));
 		if (eventTasks != null){
 			for (EventTask eventTask : eventTasks) {
 				tmpTasks.add(eventTask);

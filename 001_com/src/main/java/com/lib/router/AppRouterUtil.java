@@ -15,8 +15,8 @@ import com.lib.control.PageManager;
 import com.lib.control.activity.SingleActivity;
 import com.lib.core.CoreInitializer;
 import com.lib.ota.OtaUpdateManager;
-import com.lib.router.PlayInfoBuilder;
-import com.lib.router.PlayInfoFormatter;
+import com.lib.router.PlayInfo2.PlayInfoBuilder;
+import com.lib.router.PlayInfo2.PlayInfoFormatter;
 import com.lib.service.Logger;
 import com.lib.util.CollectionUtils;
 import com.lib.util.RouteHelper;
@@ -523,7 +523,7 @@ public class AppRouterUtil {
         // The top page record comes first; the stored memory value is used only when the record
         // gives no uri.
         if (PageManager.getInstance().getTopRecord() != null) {
-            uri = PageManager.getInstance().getTopRecord().getRouterUri();
+            uri = PageManager.getInstance().getTopRecord().getUri();
         }
         if (uri == null) {
             uri = (Uri) CoreInitializer.getStorageManager().getMemoryData("com.renleria.loader.adapter.KEY_ROUTER_URI");

@@ -1,5 +1,9 @@
 package com.lib.service;
 
+import android.util.Log;
+
+import com.lib.util.DeviceInfo;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -40,4 +44,167 @@ public class Logger {
 		return (Logger2)registry.get(LOGGER_KEY);
 	}
 
+
+	private static final Logger INSTANCE = new Logger();
+
+	/** Stands in for the time service until one is registered under TIMER_KEY: the local clock. */
+	private static final TimeService LOCAL_TIME = new TimeService() {
+		@Override
+		public void addListener(TickListener listener) {
+		}
+
+		@Override
+		public long getCurrentTime() {
+			return System.currentTimeMillis();
+		}
+	};
+
+	/** Puts a service into the registry under its key, replacing an earlier one. */
+	public static void register(int key, Marker service) {
+		putListener(key, service);
+	}
+
+	/** The facade whose log calls go to the registered Logger2, or to logcat before one is. */
+	public static Logger getInstance() {
+		return INSTANCE;
+	}
+
+	public static Logger2 getLog() {
+		return getLogger();
+	}
+
+	public static Logger2 getLogService() {
+		return getLogger();
+	}
+
+	/** The registered time service, or the local clock while none is registered. */
+	public static TimeService getTimeService() {
+		Marker marker = registry.get(TIMER_KEY);
+		return marker instanceof TimeService ? (TimeService) marker : LOCAL_TIME;
+	}
+
+	public static TimeService getTimeProvider() {
+		return getTimeService();
+	}
+
+	public static TimeService getClock() {
+		return getTimeService();
+	}
+
+	public void log(String message) {
+		log("Logger", message);
+	}
+
+	public void log(String tag, String message) {
+		Logger2 logger = getLogger();
+		if (logger != null) {
+			logger.log(tag, message);
+		} else {
+			Log.d(tag, String.valueOf(message));
+		}
+	}
+
+	public void log(String tag, String message, Throwable throwable) {
+		debug(tag, message, throwable);
+	}
+
+	public void debug(String tag, String message) {
+		Logger2 logger = getLogger();
+		if (logger != null) {
+			logger.debug(tag, message);
+		} else {
+			Log.d(tag, String.valueOf(message));
+		}
+	}
+
+	public void debug(String tag, String message, Throwable throwable) {
+		Logger2 logger = getLogger();
+		if (logger != null) {
+			logger.debug(tag, message, throwable);
+		} else {
+			Log.d(tag, String.valueOf(message), throwable);
+		}
+	}
+
+	public void d(String tag, String message) {
+		debug(tag, message);
+	}
+
+	public void info(String tag, String message) {
+		Logger2 logger = getLogger();
+		if (logger != null) {
+			logger.info(tag, message);
+		} else {
+			Log.i(tag, String.valueOf(message));
+		}
+	}
+
+	public void i(String tag, String message) {
+		info(tag, message);
+	}
+
+	/** Records a detail under a tag; save and remove mark the two ends of a detail load. */
+	public void save(String tag, String message) {
+		info(tag, message);
+	}
+
+	public void remove(String tag, String message) {
+		info(tag, message);
+	}
+
+	public void warn(String tag, String message) {
+		Logger2 logger = getLogger();
+		if (logger != null) {
+			logger.warn(tag, message);
+		} else {
+			Log.w(tag, String.valueOf(message));
+		}
+	}
+
+	public void warn(String tag, String message, Throwable throwable) {
+		error(tag, message, throwable);
+	}
+
+	public void warning(String tag, String message) {
+		warn(tag, message);
+	}
+
+	public void error(String tag, String message) {
+		Logger2 logger = getLogger();
+		if (logger != null) {
+			logger.error(tag, message);
+		} else {
+			Log.e(tag, String.valueOf(message));
+		}
+	}
+
+	public void error(String tag, String message, Throwable throwable) {
+		Logger2 logger = getLogger();
+		if (logger != null) {
+			logger.error(tag, message, throwable);
+		} else {
+			Log.e(tag, String.valueOf(message), throwable);
+		}
+	}
+
+	public void logError(String tag, String message) {
+		error(tag, message);
+	}
+
+	/** The time of the registered time service (server-corrected once synced). */
+	public long getCurrentTime() {
+		return getTimeService().getCurrentTime();
+	}
+
+	public long currentTime() {
+		return getCurrentTime();
+	}
+
+	public long getServerTime() {
+		return getCurrentTime();
+	}
+
+	public String getUserId() {
+		return DeviceInfo.getUserId();
+	}
 }

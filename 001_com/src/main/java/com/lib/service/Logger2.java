@@ -13,4 +13,25 @@ public interface Logger2 extends Logger.Marker {
 	public void error(String label, String message, Throwable throwable);
 
 
+
+	default void info(String label, String message) {
+		debug(label, message);
+	}
+
+	default void log(String label, String message) {
+		debug(label, message);
+	}
+
+	default void warn(String label, String message) {
+		error(label, message);
+	}
+
+	/** Short names of debug (a) and info (b). */
+	default void a(String label, String message) {
+		debug(label, message);
+	}
+
+	default void b(String label, String message) {
+		info(label, message);
+	}
 }

@@ -12,4 +12,9 @@ public interface Timer2 extends Logger.Marker {
 		public void onTick();
 
 	}
+
+	/** The local clock moved by the elapsed offset. */
+	default long currentTimeMillis() {
+		return System.currentTimeMillis() + getElapsed();
+	}
 }

@@ -6,8 +6,8 @@ import android.view.View;
 import com.lib.control.PageManager;
 import com.lib.core.CoreInitializer;
 import com.lib.app.model.DataSource;
-import com.lib.app.model.RiskParams;
-import com.lib.app.model.Settings2;
+import com.lib.app.model.AppConstants.RiskParams;
+import com.lib.app.model.AppConstants.Settings2;
 import com.lib.data.model.settings.SettingsInfo;
 import com.lib.service.Logger;
 import com.lib.e.imagetag.ImageTagGroup;
@@ -116,7 +116,7 @@ public class AppShareManager {
 				TAG,
 				"setRiskArea:"
 						+ (this.riskArea == null ? "mRiskArea is null"
-								: this.riskArea.areaCode));
+								: this.riskArea.programRiskLevel));
 	}
 
 	public RiskParams getRiskArea() {
@@ -142,7 +142,7 @@ public class AppShareManager {
 		if (riskArea == null) {
 			return "10000";
 		}
-		return riskArea.areaCode;
+		return riskArea.programRiskLevel;
 	}
 
 	public Settings2 getPrimaryArea() {
@@ -532,7 +532,7 @@ public class AppShareManager {
 	public ConfigInfo createDefaultConfig() {
 		ConfigInfo info = new ConfigInfo();
 
-		boolean defaultValue = StorageUtil.getPersistentBoolean(
+		boolean defaultValue = StorageUtil.getPersistent(
 				"key_show_tv_station_channel", Boolean.FALSE);
 		info.enabled = defaultValue;
 
@@ -542,7 +542,7 @@ public class AppShareManager {
 		info.showLogo = true;
 		info.version = 0;
 		info.cacheEnabled = false;
-		info.reportEnabled = StorageUtil.getPersistentBoolean(
+		info.reportEnabled = StorageUtil.getPersistent(
 				"key_tencent_httpdns_switch", Boolean.TRUE);
 		// defaultValue is reused here only as the forceUpdate value, false.
 		defaultValue = false;
@@ -559,12 +559,12 @@ public class AppShareManager {
 		SettingInfo info = new SettingInfo();
 
 		boolean defaultValue = StorageUtil
-				.getPersistentBoolean(
+				.getPersistent(
 						"key_statistic_boot_duration_switch",
 						Boolean.FALSE);
 		info.authorized = defaultValue;
 		
-		defaultValue = StorageUtil.getPersistentBoolean(
+		defaultValue = StorageUtil.getPersistent(
 				"key_tencent_log_output_switch", Boolean.TRUE);
 		info.lowMemoryDevice = defaultValue;
 		
@@ -576,7 +576,7 @@ public class AppShareManager {
 		
 		info.moretvBrandName = (String) StorageUtil.getPersistent(
 				"KEY_MORETV_BRAND_NAME", "");
-		info.logcatAllTime = StorageUtil.getPersistentBoolean(
+		info.logcatAllTime = StorageUtil.getPersistent(
 				"allTimeLogcat", false);
 		
 		info.kidsEduWechatPubQrcodeUrl = (String) StorageUtil.getPersistent(
@@ -589,10 +589,10 @@ public class AppShareManager {
 
 	private RiskParams createDefaultRiskArea() {
 		RiskParams riskArea = new RiskParams();
-		riskArea.name = "";
-		riskArea.tag = "";
-		riskArea.type = "a";
-		riskArea.areaCode = "10000";
+		riskArea.cityName = "";
+		riskArea.cityCode = "";
+		riskArea.levelCity = "a";
+		riskArea.programRiskLevel = "10000";
 		return riskArea;
 	}
 

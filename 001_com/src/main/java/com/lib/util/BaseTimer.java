@@ -88,6 +88,15 @@ public class BaseTimer{
 		repeating = true;
 	}
 
+	/** start under the name the delay helpers use. */
+	public void schedule(long millis, TimerCallback t) {
+		start(millis, t);
+	}
+
+	public void cancel() {
+		stop();
+	}
+
 	public interface TimerCallback{
 		 void callback();
 	}

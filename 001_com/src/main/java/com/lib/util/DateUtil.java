@@ -402,4 +402,26 @@ public class DateUtil {
 		}
 		return before;
 	}
+
+	public static String format(long millis, String pattern) {
+		return formatWithPattern(millis, pattern);
+	}
+
+	/** The clock time "HH:mm" of the millis. */
+	public static String formatTime(long millis) {
+		return formatTimeOnly(millis);
+	}
+
+	/** How long ago an update at the boxed millis was, e.g. "5分钟前更新". */
+	public static String formatTime(Long millis) {
+		return formatTimeAgo(millis);
+	}
+
+	public static boolean isBefore(String time, String time2) {
+		return isTimeBefore(time, time2);
+	}
+
+	public static boolean isEarlier(String time, String time2) {
+		return isTimeBefore(time, time2);
+	}
 }

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.lib.baseView.notification.NotificationServiceImpl;
 import com.lib.common.R;
-import com.lib.app.model.Settings2;
+import com.lib.app.model.AppConstants.Settings2;
 import com.lib.service.Logger;
 import com.lib.share.AppShareManager;
 import com.lib.trans.event.EventParams;
@@ -98,7 +98,7 @@ public class DeviceInfo
      */
     public static boolean isSpecialChannel()
     {
-        return "a".equals(AppShareManager.getInstance().getRiskArea().type);
+        return "a".equals(AppShareManager.getInstance().getRiskArea().levelCity);
     }
 
     public static Date parseDate(String time)
@@ -150,7 +150,7 @@ public class DeviceInfo
      */
     public static String getLoginAccount()
     {
-        return LoginAccountManager.getInstance().getLoginAccount();
+        return com.lib.account.AccountManager.getInstance().getLoginAccount();
     }
 
     /**
@@ -160,7 +160,7 @@ public class DeviceInfo
      */
     public static String getLoginToken()
     {
-        return LoginAccountManager.getInstance().getLoginToken();
+        return com.lib.account.AccountManager.getInstance().getAccessToken();
     }
 
     /**
@@ -174,6 +174,80 @@ public class DeviceInfo
         if (TextUtils.isEmpty(userId) && loadSdCardIds())
             userId = (String) StorageUtil.getPersistent("userId", "");
         return userId;
+    }
+
+    /** Whether the logged-in account's data still has to be synced. */
+    public static boolean needSyncData()
+    {
+        return isLoginAccountSyncNeeded();
+    }
+
+    public static Context getContext()
+    {
+        return getAppContext();
+    }
+
+    public static String getVersionName(Context context)
+    {
+        return getAppVersion(context);
+    }
+
+    public static String getAccessToken()
+    {
+        return getAccountToken();
+    }
+
+    public static String getToken()
+    {
+        return getAccountToken();
+    }
+
+    public static String getGuid()
+    {
+        return getTencentGuid();
+    }
+
+    /** The device's mac, the user id that rows saved without an account are kept under. */
+    public static String getMacAddress()
+    {
+        return getWifiMac();
+    }
+
+    public static String getMacUserId()
+    {
+        return getMacAddress();
+    }
+
+    /** The area code of the located area, from the live location when there is one. */
+    public static String getAreaCode()
+    {
+        Settings2 area = (Settings2) StorageUtil.getMemory("keyKeepAliveInfo");
+        if (area == null || TextUtils.isEmpty(area.areaCode))
+            area = (Settings2) StorageUtil.getMemory("keyRawInfo");
+        return area == null ? "" : area.areaCode;
+    }
+
+    /** The user's ids as JSON: userId, accountId and deviceId. */
+    public static String getUserInfo()
+    {
+        org.json.JSONObject info = new org.json.JSONObject();
+        try
+        {
+            info.put("userId", getUserId());
+            info.put("accountId", getAccountId());
+            info.put("deviceId", getDeviceId());
+        }
+        catch (org.json.JSONException e)
+        {
+            Logger.getInstance().error(logTag, "getUserInfo: " + e);
+        }
+        return info.toString();
+    }
+
+    /** The user id callers ask for: the stored one. */
+    public static String getUserId()
+    {
+        return getStoredUserId();
     }
 
     /**
@@ -374,10 +448,10 @@ public class DeviceInfo
         String code = "";
         Settings2 settingFlash = (Settings2) StorageUtil.getMemory("keyKeepAliveInfo");
         Settings2 settingParsed = (Settings2) StorageUtil.getMemory("keyRawInfo");
-        if (settingFlash != null && !TextUtils.isEmpty(settingFlash.streetCode))
-            code = settingFlash.streetCode;
-        else if (settingParsed != null && !TextUtils.isEmpty(settingParsed.streetCode))
-            code = settingParsed.streetCode;
+        if (settingFlash != null && !TextUtils.isEmpty(settingFlash.townCode))
+            code = settingFlash.townCode;
+        else if (settingParsed != null && !TextUtils.isEmpty(settingParsed.townCode))
+            code = settingParsed.townCode;
 
         if (TextUtils.isEmpty(code))
         {
@@ -653,7 +727,7 @@ public class DeviceInfo
 
     public static void dispatchEvent(CommonEventTask event, EventParams.Feedback feedback)
     {
-        com.lib.dispatch.EventExecutor.execute(feedback, new com.lib.trans.event.http.EventTask[]{event});
+        com.lib.request.RequestUtils.execute(feedback, new com.lib.trans.event.http.EventTask[]{event});
     }
 
     private static Handler mainHandler = new Handler(Looper.getMainLooper())

@@ -1,5 +1,8 @@
 package com.lib.util;
 
+import com.dradavex.define.DomainDefault;
+import com.dradavex.domainservice.DomainServer;
+
 public class DomainUtil {
     private static final String TAG = "DomainUtil";
 
@@ -30,5 +33,25 @@ public class DomainUtil {
     public static String buildHttpsUrl(String gatewayId) {
         // Same form as buildHttpUrl, but with the https scheme.
         return "https://[" + gatewayId +"]";
+    }
+
+    /**
+     * The base url of a service key, e.g. "vodkids" gives "http://" plus its host: the host the
+     * domain server found working, else the configured default. Empty for an unknown key.
+     */
+    public static String getDomain(String key) {
+        DomainServer server = DomainServer.getInstance();
+        String host = server != null ? server.getDomain(key) : DomainDefault.getDefaultDomain(key);
+        return host == null || host.isEmpty() ? "" : "http://" + host;
+    }
+
+    public static String getServiceDomain(String key) {
+        return getDomain(key);
+    }
+
+    /** The https base url of a service key. */
+    public static String getHttpsDomain(String key) {
+        String url = getDomain(key);
+        return url.isEmpty() ? url : "https://" + url.substring("http://".length());
     }
 }

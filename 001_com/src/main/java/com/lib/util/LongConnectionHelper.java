@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.hm.push.main.Push;
 import com.lib.bilog.BiLogHelper;
-import com.lib.app.model.UserAccount;
+import com.lib.app.model.DataConstants.UserAccount;
 import com.lib.location.LocationRequest;
 import com.lib.ota.OtaUpdateManager;
 import com.lib.service.Logger;

@@ -91,11 +91,11 @@ public class LongConnectionManager {
         isVip = vip;
         if (isVip) {
             for (ConnectionListener listener : vipListeners) {
-                listener.onVipClosed();
+                listener.onVipOpened();
             }
         } else {
             for (ConnectionListener listener : vipListeners) {
-                listener.onVipOpened();
+                listener.onVipClosed();
             }
         }
     }
@@ -144,10 +144,36 @@ public class LongConnectionManager {
         messageListeners.clear();
     }
 
-    public interface ConnectionListener {
-        void onVipOpened();
+    /** Whether the long connection is up (the vip flag). */
+    public boolean isConnected() {
+        return isVip();
+    }
 
-        void onVipClosed();
+    public boolean addConnectionListener(ConnectionListener listener) {
+        return addVipListener(listener);
+    }
+
+    public void registerListener(String businessName, MessageListener msgListener) {
+        addMessageListener(businessName, msgListener);
+    }
+
+    public void unregisterListener(String businessName, MessageListener msgListener) {
+        removeMessageListener(businessName, msgListener);
+    }
+
+    /** Told when the long connection comes up (opened, available) or goes down. */
+    public interface ConnectionListener {
+        default void onVipOpened() {
+            onAvailable();
+        }
+
+        default void onVipClosed() {
+            onUnavailable();
+        }
+
+        void onAvailable();
+
+        void onUnavailable();
     }
 
     public interface MessageListener {

@@ -60,8 +60,8 @@ public class SNMAuthenticationActivity extends MedusaActivity {
         super.onCreate(savedInstanceState);
         // Turns off OTA update dialogs while this page is showing.
         OtaUpdateManager.getInstance().setShowDialog(false);
-        setContentLayout(R.layout.activity_snm_authentication);
-        RelativeLayout snmAuthenticationRelativeLayout = (RelativeLayout) findView(R.id.root_snm_authentication);
+        setContentView(R.layout.activity_snm_authentication);
+        RelativeLayout snmAuthenticationRelativeLayout = (RelativeLayout) findViewById(R.id.root_snm_authentication);
         snmAuthenticationRelativeLayout.setBackgroundDrawable(
                 ResManager.getInstance().getDrawable(R.drawable.guide_error));
 

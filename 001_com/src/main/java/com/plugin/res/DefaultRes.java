@@ -29,6 +29,10 @@ public final class DefaultRes implements ResProvider {
         this.resources = resources;
     }
 
+    Resources getResources() {
+        return resources;
+    }
+
     @Override
     public View inflate(int layoutResId, ViewGroup root, boolean attachToRoot) {
         return LayoutInflater.from(context).inflate(layoutResId,root,attachToRoot);

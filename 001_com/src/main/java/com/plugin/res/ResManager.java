@@ -73,6 +73,15 @@ public class ResManager implements ResProvider {
         }
     }
 
+    /**
+     * The host's resources, those of the provider registered under plugin id 0x7f; null before
+     * PluginManager.init.
+     */
+    public static android.content.res.Resources getResources() {
+        ResProvider host = instance.providers.get(0x7f << 24);
+        return host instanceof DefaultRes ? ((DefaultRes) host).getResources() : null;
+    }
+
     public void setDensityScale(double s) {
         DrawableUtil.setScale(s);
     }

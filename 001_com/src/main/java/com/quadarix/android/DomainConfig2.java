@@ -23,5 +23,13 @@ public class DomainConfig2 {
         DomainDefault.addCommonDomain("biconfig", "biconfig.kids-tv.example");
         DomainDefault.addCommonDomain("envdetect", "envdetect.kids-tv.example");
         DomainDefault.addCommonDomain("search", "search.kids-tv.example");
+        // The setting "kids.server" (host:port) points every key at a server on this machine,
+        // such as the stand-in that the start command and the tests run.
+        String server = System.getProperty("kids.server");
+        if (server != null) {
+            for (String key : DomainDefault.getDefaultDomains().keySet()) {
+                DomainDefault.addCommonDomain(key, server);
+            }
+        }
     }
 }

@@ -15,13 +15,13 @@ public final class RpcClient {
         final RpcProvider provider = new RpcProvider();
         ReportInitializer.initReporter(context, provider);
 
-        BIAgent.getInstance().send(provider);
+        BIAgent.getInstance().init(provider);
     }
 
     public static void init(Context context, AgentConfig config) {
         final RpcProvider provider = new RpcProvider();
         ReportInitializer.initReporterWithConfig(context, config, provider);
 
-        BIAgent.getInstance().send(provider);
+        BIAgent.getInstance().init(provider);
     }
 }

@@ -80,13 +80,13 @@ public class RpcProvider implements ReportApi {
     }
 
     /**
-     * Uses encryptKey as a JSON template: only keys already present in it are filled, absent ones
+     * Uses content as a JSON template: only keys already present in it are filled, absent ones
      * are left out.
      */
     private String buildPayload(String logs, String baseInfo) throws JSONException {
         String msg = "";
 
-        JSONObject jsonSend = new JSONObject(config.encryptKey);
+        JSONObject jsonSend = new JSONObject(config.content);
         if (jsonSend.has("logs")) {
             jsonSend.put("logs", new JSONObject(logs));
         }
@@ -115,7 +115,7 @@ public class RpcProvider implements ReportApi {
         // Any other format leaves msg as the empty string.
         switch (config.logFormat) {
             case BISDK_2: {
-                JSONObject jsonSend = new JSONObject(config.encryptKey);
+                JSONObject jsonSend = new JSONObject(config.content);
                 if (jsonSend.has("logs")) {
                     jsonSend.put("logs", request.params);
                 }

@@ -26,7 +26,7 @@ public class DetailHomeActivity extends MedusaActivity {
         super.onCreate(savedInstanceState);
 
         ViewGroup mainView = (ViewGroup) ResManager.getInstance().inflate(R.layout.activity_detail, null, false);
-        setMainView(mainView);
+        setContentView(mainView);
 
         DetailInfoViewManager infoViewManager = new DetailInfoViewManager();
         infoViewManager.bindView(mainView);

@@ -20,13 +20,13 @@ public class KidsGoodNightActivity extends MedusaActivity {
 
 		View container = ResManager.getInstance().inflate(R.layout.activity_kids_good_night, null,
 				true);
-		setPageContentView(container);
+		setContentView(container);
 
 		this.viewManager = new KidsGoodNightViewManager();
 		// The view manager is added before any bundle restore, so it can receive the restored
 		// state.
 		pageManager.addViewManager(viewManager);
-		this.viewManager.bindView(findPageViewById(R.id.kids_good_night_focus_manager));
+		this.viewManager.bindView(findViewById(R.id.kids_good_night_focus_manager));
 
 		// State is restored before initViews so the views start from it.
 		if (savedInstanceState != null) {

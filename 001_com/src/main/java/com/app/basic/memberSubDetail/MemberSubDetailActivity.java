@@ -28,7 +28,7 @@ public class MemberSubDetailActivity extends MedusaActivity {
 		// The layout is inflated with no parent, so the page content view decides the root layout
 		// parameters.
 		View contentView = ResManager.getInstance().inflate(R.layout.activity_member_sub_detail, null, false);
-		setPageContentView(contentView);
+		setContentView(contentView);
 		
 		MemberSubDetailViewManager viewManager = new MemberSubDetailViewManager();
 		viewManager.bindView(contentView);

@@ -32,7 +32,7 @@ public class KidsCourseActivity extends MedusaActivity {
         // Both pages must be bound to their views before they are registered; the manager restores
         // state and builds views only after this.
         pageManager.addViewManager(leftViewManager, rightViewManager);
-        pageManager.bindActivity(activity);
+        pageManager.bindActivity(getSingleActivity());
         // A saved bundle is restored before initViews so the views start from the restored state,
         // not from defaults.
         if (savedInstanceState != null) {

@@ -19,9 +19,10 @@ public class RecHomeActivity extends MedusaActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         View rootView = ResManager.getInstance().inflate(R.layout.activity_rec, null, false);
         rootView.setBackgroundDrawable(ResManager.getInstance().getDrawable(R.drawable.app_bg, Bitmap.Config.RGB_565));
-        setRootView(rootView);
+        setContentView(rootView);
         LoadingUtil.showLoading(getSingleActivity());
         FocusImageView imageView = (FocusImageView) rootView.findViewById(R.id.rec_image_view);
         BasePage viewManager = new RecViewManager();

@@ -21,7 +21,7 @@ public class LiveChannelActivity extends BasePlayActivity {
         super.onCreate(savedInstanceState);
 
         View rootView = ResManager.getInstance().inflate(R.layout.activity_live_channel, null, false);
-        setRootView(rootView);
+        setContentView(rootView);
 
         // Both view managers bind to the same root view.
         LiveChannelViewManager viewManager = new LiveChannelViewManager();

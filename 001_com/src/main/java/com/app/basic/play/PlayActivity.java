@@ -136,7 +136,7 @@ public class PlayActivity extends BasePlayActivity {
         // This flag stays true from create until onActivityFinish sets it back to false.
         CoreInitializer.getStorageManager().saveMemoryData("key_play_activity", true);
         View rootView = ResManager.getInstance().inflate(R.layout.activity_play, null, false);
-        setRootView(rootView);
+        setContentView(rootView);
 
         playerView = (PlayerView) rootView.findViewById(R.id.player_view);
         playerView.setPlayEventListener(playerEventListener);

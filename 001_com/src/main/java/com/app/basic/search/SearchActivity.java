@@ -24,7 +24,7 @@ public class SearchActivity extends MedusaActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         View view = ResManager.getInstance().inflate(R.layout.activity_search, null, false);
-        setRootView(view);
+        setContentView(view);
         view.setBackgroundDrawable(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{Color
                 .parseColor("#114189"), Color
                 .parseColor("#1251a6")}));
@@ -40,17 +40,17 @@ public class SearchActivity extends MedusaActivity {
 
     private void bindSearchViews() {
         SearchKeyBoardViewManager keyboardViewManager = new SearchKeyBoardViewManager();
-        keyboardViewManager.bindView(findView(R.id.search_keyboard));
+        keyboardViewManager.bindView(findViewById(R.id.search_keyboard));
         SearchAllHotViewManager allHotViewManager = new SearchAllHotViewManager();
-        allHotViewManager.bindView(findView(R.id.search_all_hot));
+        allHotViewManager.bindView(findViewById(R.id.search_all_hot));
         SearchAssociateWordViewManager associateWordViewManager = new SearchAssociateWordViewManager();
-        associateWordViewManager.bindView(findView(R.id.search_associate_word_view));
+        associateWordViewManager.bindView(findViewById(R.id.search_associate_word_view));
         SearchResultViewManager resultViewManager = new SearchResultViewManager();
-        resultViewManager.bindView(findView(R.id.search_result));
+        resultViewManager.bindView(findViewById(R.id.search_result));
 
         // All four managers are registered with pageManager together, then tied to this activity.
         pageManager.addViewManager(keyboardViewManager, allHotViewManager, associateWordViewManager, resultViewManager);
-        pageManager.bindActivity(activity);
+        pageManager.bindActivity(getSingleActivity());
     }
 
     @Override

@@ -40,7 +40,7 @@ public class VodActivity extends MedusaActivity {
         // The navigator must be registered before the layout is set so focus searches in this page
         // use it.
         FocusNavigator.setThreadNavigator(threadEventHolder);
-        setContentLayout(focusManagerLayout);
+        setContentView(focusManagerLayout);
         LoadingUtil.showLoading(getSingleActivity());
 
         BasePage leftDetailViewManager = new VodLeftViewManager();
@@ -52,7 +52,7 @@ public class VodActivity extends MedusaActivity {
         brigeViewManager.bindView(focusManagerLayout);
 
         pageManager.addViewManager(leftDetailViewManager, rightDetailViewManager, brigeViewManager);
-        pageManager.bindActivity(pageActivity);
+        pageManager.bindActivity(getSingleActivity());
 
         // Saved state is handed back before initViews so managers can restore focus site and
         // scroll offset while building views.

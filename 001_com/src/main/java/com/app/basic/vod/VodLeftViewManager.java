@@ -87,7 +87,7 @@ public class VodLeftViewManager extends VodChannelLeftViewManager {
             focusSiteCode = siteTitle;
         }
         if (!TextUtils.isEmpty(channelData.titleImgUrl)){
-            leftWidget.setTitleImgVisible(true);
+            leftWidget.setImageMode(true);
             leftWidget.setTitleImg(channelData.titleImgUrl);
         }
         // The parent setData builds head items and adapter, which is where getHeadItemViews fills
@@ -95,8 +95,8 @@ public class VodLeftViewManager extends VodChannelLeftViewManager {
         super.setData(objs);
 
         if (!TextUtils.isEmpty(focusSiteCode)) {
-            for (int i = 0; i < channelData.siteList.size(); i++) {
-                AppConstants.ChannelRecord.ChannelEntry focusSite = channelData.siteList.get(i);
+            for (int i = 0; i < channelData.entries.size(); i++) {
+                AppConstants.ChannelRecord.ChannelEntry focusSite = channelData.entries.get(i);
                 if (focusSite.siteCode.equals(focusSiteCode)) {
                     focusSiteTitle = focusSite.title;
 
@@ -262,7 +262,7 @@ public class VodLeftViewManager extends VodChannelLeftViewManager {
 
 
     private void onSiteSelected(View v, int position) {
-        currentItem = channelData.siteList.get(position);
+        currentItem = channelData.entries.get(position);
         focusSiteCode = currentItem.siteCode;
         focusSiteTitle = currentItem.title;
         // collect gets its own type; items of type 37, 44 or 35 override both with
@@ -283,8 +283,8 @@ public class VodLeftViewManager extends VodChannelLeftViewManager {
         AppConstants.ChannelRecord.ChannelEntry collect = null;
         AppConstants.ChannelRecord.ChannelEntry search = null;
         AppConstants.ChannelRecord.ChannelEntry mulSearch = null;
-        for (int i = 0; i < channelData.siteList.size(); i++) {
-            AppConstants.ChannelRecord.ChannelEntry focusSite = channelData.siteList.get(i);
+        for (int i = 0; i < channelData.entries.size(); i++) {
+            AppConstants.ChannelRecord.ChannelEntry focusSite = channelData.entries.get(i);
             String siteCode = focusSite.siteCode;
             if ("multi_search".equals(siteCode)) {
                 headItemCount++;
@@ -302,19 +302,19 @@ public class VodLeftViewManager extends VodChannelLeftViewManager {
         // Reinsertion order puts multi_search first, then search, then collect, so the head items
         // take indices below headItemCount.
         if (collect != null) {
-            channelData.siteList.remove(collect);
-            channelData.siteList.add(0, collect);
+            channelData.entries.remove(collect);
+            channelData.entries.add(0, collect);
         }
         if (search != null) {
-            channelData.siteList.remove(search);
-            channelData.siteList.add(0, search);
+            channelData.entries.remove(search);
+            channelData.entries.add(0, search);
         }
         if (mulSearch != null) {
-            channelData.siteList.remove(mulSearch);
-            channelData.siteList.add(0, mulSearch);
+            channelData.entries.remove(mulSearch);
+            channelData.entries.add(0, mulSearch);
         }
-        for (int j = 0; j < channelData.siteList.size(); j++) {
-            AppConstants.ChannelRecord.ChannelEntry focusSite = channelData.siteList.get(j);
+        for (int j = 0; j < channelData.entries.size(); j++) {
+            AppConstants.ChannelRecord.ChannelEntry focusSite = channelData.entries.get(j);
             String siteCode = focusSite.siteCode;
             String siteTitle = focusSite.title;
 
@@ -370,13 +370,13 @@ public class VodLeftViewManager extends VodChannelLeftViewManager {
         public void bindItemView(ChannelTabViewHolder holder, int position) {
             // Recycler positions skip the head items: list position 0 maps to siteList index
             // headItemCount.
-            holder.bindData(channelData.siteList.get(headItemCount + position), position,
+            holder.bindData(channelData.entries.get(headItemCount + position), position,
                     new PositionFocusListener(position));
         }
 
         @Override
         public int getItemCount() {
-            return channelData.siteList.size() - headItemCount;
+            return channelData.entries.size() - headItemCount;
         }
     }
 
@@ -498,7 +498,7 @@ public class VodLeftViewManager extends VodChannelLeftViewManager {
                 if (VodSiteLoader.canOpenSite(currentItem) && !"search".equals(focusSiteCode) && !"multi_search".equals(focusSiteCode)
                         && focusedSite != null && focusedSite.isFocused()) {
                     leftWidget.getListView().setLastSelectedView(focusedSite);
-                    BasicTrackReporter.reportSiteEnter(focusSiteCode, focusSiteTitle);
+                    BasicTrackReporter.reportTabView(focusSiteCode, focusSiteTitle);
                 }
             }
             skip = super.dispatchKeyEvent(event);

@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.app.basic.BasicTrackReporter;
-import com.app.basic.vod.parser.TreeSiteLoader;
+import com.app.basic.vod.parser.VodSiteLoader;
 import com.telvino.lib.uisdk.focus.FocusNavigator;
 import com.telvino.lib.uisdk.util.KeyUtil;
 import com.lib.ad.util.AdOperationUtil;
@@ -19,7 +19,7 @@ import com.lib.baseView.widget.CommonErrorView;
 import com.lib.common.R;
 import com.lib.control.PageManager;
 import com.lib.core.CoreInitializer;
-import com.lib.data.model.SiteModel.ChannelRecord;
+import com.lib.app.model.AppConstants.ChannelRecord;
 import com.lib.router.AppRouterUtil;
 import com.lib.router.ExtraBackRouter;
 import com.lib.trans.event.EventParams;
@@ -324,7 +324,7 @@ public class VodPageManager extends ChannelPageManager {
             }
         }
 
-        TreeSiteLoader.dispatchSite(rootLayout.getContext(), contentType, currentSiteInfo, pageIndex, mFeedbackListener, type);
+        VodSiteLoader.dispatchSite(rootLayout.getContext(), contentType, currentSiteInfo, pageIndex, mFeedbackListener, type);
     }
 
     private boolean isReservable() {
@@ -338,7 +338,7 @@ public class VodPageManager extends ChannelPageManager {
     }
 
     private void loadContentList() {
-        TreeSiteLoader.loadSiteTree(contentType, mFeedbackListener, 1);
+        VodSiteLoader.loadSiteTree(contentType, mFeedbackListener, 1);
     }
 
     private void showReservation() {
@@ -389,7 +389,7 @@ public class VodPageManager extends ChannelPageManager {
         if (currentSiteInfo != null && "collect".equals(currentSiteInfo.siteCode)) {//当前页面为收藏页面
             //判断是否按下菜单键
             if (KeyEvent.KEYCODE_MENU == keyCode && action == KeyEvent.ACTION_DOWN) {
-                if (!TreeSiteLoader.canOpenSite(currentSiteInfo)) {//不存在已收藏，不执行动作。
+                if (!VodSiteLoader.canOpenSite(currentSiteInfo)) {//不存在已收藏，不执行动作。
                     ToastWidget.makeText(PageManager.getInstance().getTopActivity(),"当前无任何收藏", 1).show();
                     return true;
                 }

@@ -10,7 +10,7 @@ import com.app.basic.vod.normal.VodRightNormalViewManager;
 import com.app.basic.vod.player.VodRightPlayerViewManager;
 import com.telvino.lib.uisdk.util.ScaleUtil;
 import com.lib.baseView.channel.ChannelRightViewManager;
-import com.lib.data.model.SiteModel.ChannelRecord;
+import com.lib.app.model.AppConstants.ChannelRecord;
 import com.lib.trans.page.bus.BasePage;
 import com.lib.trans.page.bus.BasePageManager;
 

@@ -4,13 +4,13 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
 import com.app.basic.vod.live.LiveProgramItem;
-import com.db.entity.Records.HistoryRecord;
-import com.db.entity.Records.RecordCache;
+import com.app.kids.program.RecordDb.HistoryRecord;
+import com.app.kids.program.RecordDb.RecordCache;
 import com.db.entity.Reservations.LiveReservation;
 import com.telvino.lib.uisdk.util.ScaleUtil;
 import com.lib.baseView.rowview.visual.PosterLoader;
-import com.lib.card.entity.DataModels.ChannelData.ChannelEntry;
-import com.lib.card.entity.DataModels.RouterInfo;
+import com.lib.app.model.AppConstants.ChannelRecord.ChannelEntry;
+import com.lib.app.model.AppConstants.RouterInfo;
 import com.lib.util.DefaultValues;
 
 import java.util.ArrayList;

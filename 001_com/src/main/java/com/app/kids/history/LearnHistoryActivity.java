@@ -26,18 +26,18 @@ public class LearnHistoryActivity extends MedusaActivity {
         super.onCreate(savedInstanceState);
 
         View root = ResManager.getInstance().inflate(R.layout.activity_channel, null, false);
-        setRootView(root);
+        setContentView(root);
 
-        FocusManagerLayout fm = (FocusManagerLayout) findView(R.id.poster_root);
+        FocusManagerLayout fm = (FocusManagerLayout) findViewById(R.id.poster_root);
 
         // 设置背景图
         Drawable draw = ResManager.getInstance().getDrawable(R.drawable.app_bg, Bitmap.Config.RGB_565);
         fm.setBackgroundDrawable(draw);
         HistoryLeftViewManager leftViewManager = new HistoryLeftViewManager();
-        leftViewManager.bindView(findView(R.id.poster_left_view));
+        leftViewManager.bindView(findViewById(R.id.poster_left_view));
 
         HistoryRightViewManager contentViewManager = new HistoryRightViewManager();
-        contentViewManager.bindView(findView(R.id.poster_right_content_layout));
+        contentViewManager.bindView(findViewById(R.id.poster_right_content_layout));
 
         HistoryMenuViewManager menuViewManager = new HistoryMenuViewManager();
         menuViewManager.bindView(fm);

@@ -29,7 +29,7 @@ public class LearnCourseActivity extends MedusaActivity {
         // If the layout cannot be inflated, nothing is bound and the screen stays empty.
         View root = ResManager.getInstance().inflate(R.layout.activity_new_learn_course, null, false);
         if (root != null) {
-            setRootView(root);
+            setContentView(root);
             // High-config players use the bundled background; others use the launcher theme
             // background, if there is one.
             if (AppShareManager.getInstance().isPlayerHighConfig()) {
@@ -41,7 +41,7 @@ public class LearnCourseActivity extends MedusaActivity {
                 }
             }
 
-            FocusManagerLayout activityRoot = (FocusManagerLayout) findView(R.id.course_root);
+            FocusManagerLayout activityRoot = (FocusManagerLayout) findViewById(R.id.course_root);
             NewLearnParkRightViewManger mProgListManger = new NewLearnParkRightViewManger();
             NewLearnParkLeftViewManager mCoursePartManager = new NewLearnParkLeftViewManager();
 

@@ -30,7 +30,7 @@ public class LearnCourseDetailActivity extends MedusaActivity {
         super.onCreate(savedInstanceState);
         View root = ResManager.getInstance().inflate(R.layout.activity_learn_course_detail, null, false);
         if (root != null) {
-            setRootView(root);
+            setContentView(root);
             // High-config players use learn_task_bg; others keep the theme background, or none if
             // it is null.
             if (AppShareManager.getInstance().isPlayerHighConfig()) {

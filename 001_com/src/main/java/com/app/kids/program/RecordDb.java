@@ -219,6 +219,176 @@ public class RecordDb {
         public ArrayList<String> values = new ArrayList<>();
         public String code = "";
         public ArrayList<HistoryRecord> records = new ArrayList<>();
+        public Map<String, ArrayList<HistoryRecord>> typeRecordMap = new HashMap<>();
+        public Map<String, ArrayList<String>> typeSidMap = new HashMap<>();
+        public Map<String, ArrayList<String>> sidMap = new HashMap<>();
+        public Map<String, ArrayList<String>> extraSidMap = new HashMap<>();
+        public ArrayList<String> sids = new ArrayList<>();
+        public ArrayList<String> sidList = new ArrayList<>();
+        public ArrayList<String> ascSidList = new ArrayList<>();
+        public Map<String, String> extras = new HashMap<>();
+        // The records newest first and their "[sid,sid]" key, as the collect and cache queries fill them.
+        public ArrayList<HistoryRecord> pendingRecords = new ArrayList<>();
+        public String cacheKey = "";
+    }
+
+    /**
+     * The history table read back: records and sids newest first, sidList oldest first, key the
+     * "[sid,sid]" string and extras the viewed episode per sid.
+     */
+    public static class HistoryCache implements Serializable {
+        public ArrayList<HistoryRecord> records = new ArrayList<>();
+        public ArrayList<String> sids = new ArrayList<>();
+        public ArrayList<String> sidList = new ArrayList<>();
+        public Map<String, ArrayList<HistoryRecord>> recordMap = new HashMap<>();
+        public Map<String, ArrayList<String>> sidMap = new HashMap<>();
+        public Map<String, ArrayList<String>> extraSidMap = new HashMap<>();
+        public Map<String, String> extras = new HashMap<>();
+        public String key = "";
+    }
+
+    /**
+     * A change to a stored program: the row is matched by sid (or episodeSid), newSid renames it.
+     */
+    public static class ProgramRecord implements Serializable {
+        public String sid = "";
+        public String newSid = "";
+        public String programSid = "";
+        public String recordSid = "";
+        public String episodeSid = "";
+        public String episodeSidList = "";
+        public String title = "";
+        public String subTitle = "";
+        public String imgUrl = "";
+        public String imageUrl = "";
+        public String imgHorizontalUrl = "";
+        public String url = "";
+        public String type = "";
+        public String subType = "";
+        public String score = "";
+        public String category = "";
+        public String description = "";
+        public String director = "";
+        public String area = "";
+        public String year = "";
+        public String tags = "";
+        public String packageName = "";
+        public String source = "";
+        public String playSource = "";
+        public String markCode = "";
+        public String linkData = "";
+        public String definition = "";
+        public String viewEpisode = "";
+        public String updateEpisode = "";
+        public String browseEpisode = "";
+        public String episode = "";
+        public String tagCode = "";
+        public String tagIconCode = "";
+        public String tagIconUrl = "";
+        public String effectiveTime = "";
+        public String textTempOne = "";
+        public String textTempTwo = "";
+        public String textTempThr = "";
+        public String userId = "";
+        public int episodeCount;
+        public int duration;
+        public int viewDuration;
+        public int playerType = -1;
+        public int position = -1;
+        public int videoScale;
+        public int praiseState;
+        public int isHd;
+        public int flag;
+        public int integerTempOne;
+        public long second;
+        public long totalSecond;
+        public long dateTime;
+        public long time;
+        public long updateTimeStamp;
+        public long databaseUpdateTime;
+        public long programUpdateTime;
+        public boolean isSubject;
+        public boolean isSeries;
+        public boolean isSelected;
+        public boolean selected;
+        public boolean editing;
+        public boolean playOver;
+        public boolean uploadSuccess;
+        public boolean updateUploadFlag;
+        public boolean hasUpdate;
+        public boolean isSynced = true;
+        public boolean deleted;
+        public boolean finished;
+    }
+
+    /**
+     * A followed star (starAttention table): title is the star's name and the row key.
+     */
+    public static class FavoriteItem implements Serializable {
+        public String sid = "";
+        public String title = "";
+        public String name = "";
+        public String icon = "";
+        public String imageUrl = "";
+        public String packageName = "";
+        public String key = "";
+        public String userId = "";
+        public String parserName = "";
+        public long time;
+        public long times;
+        public long addDateTime;
+        public long databaseUpdateTime;
+    }
+
+    /**
+     * A subscribed tag or message (myReserveTag / messageRecord tables): key is the tag code.
+     */
+    public static class MessageItem implements Serializable {
+        public String sid = "";
+        public String key = "";
+        public String tag = "";
+        public String value = "";
+        public String title = "";
+        public String contentType = "";
+        public String updateTime = "";
+        public String remark = "";
+        public String userId = "";
+        public String parserName = "";
+        public boolean enabled;
+        public boolean updated;
+        public long time;
+        public long addDateTime;
+        public long databaseUpdateTime;
+    }
+
+    /**
+     * A group of reservations read from one table, with the "[sid,sid]" cursor of their sids.
+     */
+    public static class HistoryGroup<T> implements Serializable {
+        public ArrayList<T> items;
+        public String cursor = "";
+    }
+
+    /**
+     * One row of the playRecord table.
+     */
+    public static class PlayStatus implements Serializable {
+        public String sid = "";
+        public String title = "";
+        public String imageUrl = "";
+        public String packageName = "";
+        public String url = "";
+        public String message = "";
+        public String extra = "";
+        public String tag = "";
+        public String userId = "";
+        public int count;
+        public int retryCount;
+        public int status;
+        public long timestamp;
+        public boolean sent;
+        public boolean synced;
+        public boolean deleted;
     }
 
     /**
@@ -400,6 +570,21 @@ public class RecordDb {
 
         @JsonAnnotation(name = "productName", type = Type.String)// 订单name
         public String productName = "";
+
+        // Local columns of the history and collect tables, not part of the JSON form.
+        public long updateTimeStamp;
+        public int isHd;
+        public boolean isSelected;
+        public boolean selected;
+        public boolean editing;
+        public boolean uploadSuccess;
+        public String effectiveTime = "";
+        public String imgHorizontalUrl = "";
+        public String textTempOne = "";
+        public String textTempTwo = "";
+        public String textTempThr = "";
+        public int integerTempOne;
+        public boolean isSubject;
     }
 
     /**

@@ -7,7 +7,7 @@ import com.app.sub.R;
 import com.app.sub.content.SubjectHelper;
 import com.telvino.lib.uisdk.widget.FocusManagerLayout;
 import com.lib.core.CoreInitializer;
-import com.lib.app.model.ProgramInfo;
+import com.lib.app.model.AppConstants.ProgramInfo;
 import com.lib.router.AppRouterUtil;
 import com.lib.trans.page.bus.BasePage;
 import com.lib.trans.page.bus.BasePageManager;

@@ -8,7 +8,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.Toast;
 
-import com.app.kids.program.HistoryRecord;
+import com.app.kids.program.RecordDb.HistoryRecord;
 import com.app.cache.KidsDbManager;
 import com.app.sub.R;
 import com.app.sub.content.SubjectHelper;

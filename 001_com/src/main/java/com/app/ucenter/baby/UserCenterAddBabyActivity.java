@@ -25,7 +25,7 @@ public class UserCenterAddBabyActivity extends MedusaActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         View view = ResManager.getInstance().inflate(R.layout.activity_user_center_add_baby, null, false);
-        setRootView(view);
+        setContentView(view);
 
         view.setBackgroundDrawable(ResManager.getInstance().getDrawable(R.drawable.app_bg, Bitmap.Config.RGB_565));
 
@@ -47,7 +47,7 @@ public class UserCenterAddBabyActivity extends MedusaActivity {
         }
 
         // Both view managers bind to the same root layout.
-        addBabyViewManager.bindView(findView(R.id.user_center_add_baby_root_layout));
+        addBabyViewManager.bindView(findViewById(R.id.user_center_add_baby_root_layout));
 
         /**在默认宝宝页面拉起的添加孩子页面**/
         if (TextUtils.isEmpty(linkValue) || !linkValue.equals("key_default_baby")) {
@@ -56,13 +56,13 @@ public class UserCenterAddBabyActivity extends MedusaActivity {
             mCourseRecommendViewManager = new CourseRecommendViewManager("default");
         }
 
-        mCourseRecommendViewManager.bindView(findView(R.id.user_center_add_baby_root_layout));
+        mCourseRecommendViewManager.bindView(findViewById(R.id.user_center_add_baby_root_layout));
 
         // Managers must be added before bindActivity and initViews so the page manager sets them
         // up.
         pageManager.addViewManager(addBabyViewManager, mCourseRecommendViewManager);
 
-        pageManager.bindActivity(activity);
+        pageManager.bindActivity(getSingleActivity());
 
         // 恢复
         if (bundle != null) {

@@ -21,7 +21,7 @@ public class UserCenterBabyEditActivity extends MedusaActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         View view = ResManager.getInstance().inflate(R.layout.activity_user_center_baby_edit, null, false);
-        setRootView(view);
+        setContentView(view);
 
         // RGB_565 uses two bytes per pixel, half of ARGB_8888, with no alpha channel.
         view.setBackgroundDrawable(ResManager.getInstance().getDrawable(R.drawable.app_bg, Bitmap.Config.RGB_565));
@@ -30,10 +30,10 @@ public class UserCenterBabyEditActivity extends MedusaActivity {
         LoadingUtil.showLoading(getSingleActivity());
 
         BasePage babyEditViewManager = new BabyEditViewManager();
-        babyEditViewManager.bindView(findView(R.id.user_center_baby_edit_manager_page_view));
+        babyEditViewManager.bindView(findViewById(R.id.user_center_baby_edit_manager_page_view));
         pageManager.addViewManager(babyEditViewManager);
 
-        pageManager.bindActivity(activity);
+        pageManager.bindActivity(getSingleActivity());
 
         // 恢复
         if (bundle != null) {

@@ -22,7 +22,7 @@ public class UserCenterBabyManagerActivity extends MedusaActivity {
         super.onCreate(bundle);
 
         View view = ResManager.getInstance().inflate(R.layout.activity_user_center_baby_manager, null, false);
-        setRootView(view);
+        setContentView(view);
 
         view.setBackgroundDrawable(ResManager.getInstance().getDrawable(R.drawable.app_bg, Bitmap.Config.RGB_565));
 
@@ -30,9 +30,9 @@ public class UserCenterBabyManagerActivity extends MedusaActivity {
         LoadingUtil.showLoading(getSingleActivity());
 
         BasePage babyViewManager = new BabyViewManager();
-        babyViewManager.bindView(findView(R.id.user_center_baby_manager_root_layout));
+        babyViewManager.bindView(findViewById(R.id.user_center_baby_manager_root_layout));
         pageManager.addViewManager(babyViewManager);
-        pageManager.bindActivity(activity);
+        pageManager.bindActivity(getSingleActivity());
 
         // Saved state is restored before initViews so views reflect it.
         if (bundle != null) {

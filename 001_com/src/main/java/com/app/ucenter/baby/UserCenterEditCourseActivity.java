@@ -20,7 +20,7 @@ public class UserCenterEditCourseActivity extends MedusaActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         View view = ResManager.getInstance().inflate(R.layout.activity_user_center_edit_course, null, false);
-        setRootView(view);
+        setContentView(view);
 
         view.setBackgroundDrawable(ResManager.getInstance().getDrawable(R.drawable.app_bg, Bitmap.Config.RGB_565));
 
@@ -38,18 +38,16 @@ public class UserCenterEditCourseActivity extends MedusaActivity {
 
         courseRecommendViewManager = new CourseRecommendViewManager(from);
 
-        courseRecommendViewManager.bindView(findView(R.id.view_edit_course_root_layout));
+        courseRecommendViewManager.bindView(findViewById(R.id.view_edit_course_root_layout));
 
         // The manager is added before bindActivity so the page manager sets it up with the
         // activity.
         pageManager.addViewManager(courseRecommendViewManager);
 
-        pageManager.bindActivity(activity);
+        pageManager.bindActivity(getSingleActivity());
 
-        // This calls onSaveBundle with the incoming bundle, not onRevertBundle as the other
-        // activities do.
         if (bundle != null) {
-            pageManager.onSaveBundle(bundle);
+            pageManager.onRevertBundle(bundle);
         }
 
         pageManager.initViews();

@@ -26,7 +26,7 @@ public class UserCenterBasicFunctionSetActivity extends MedusaActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final View rootView = ResManager.getInstance().inflate(R.layout.activity_basic_function_set, null, false);
-        setRootView(rootView);
+        setContentView(rootView);
         rootView.setBackgroundDrawable(ResManager.getInstance().getDrawable(R.drawable.app_bg, Bitmap.Config.RGB_565));
         // Loading stays up until the page manager's initViews hides it.
         LoadingUtil.showLoading(getSingleActivity());
@@ -49,7 +49,7 @@ public class UserCenterBasicFunctionSetActivity extends MedusaActivity {
 
         // Order matters: the page manager casts by position, basic, child lock, about us, update.
         pageManager.addViewManager(basicViewManager, parentLockViewManager, contactUsViewManager, upgradeViewManager);
-        pageManager.bindActivity(activity);
+        pageManager.bindActivity(getSingleActivity());
         // State is restored before initViews so the shown page can reflect it.
         if (savedInstanceState != null) {
             pageManager.onRevertBundle(savedInstanceState);

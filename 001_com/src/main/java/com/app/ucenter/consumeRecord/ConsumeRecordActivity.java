@@ -23,7 +23,7 @@ public class ConsumeRecordActivity extends MedusaActivity {
         super.onCreate(savedInstanceState);
         // Cast to ViewGroup since the layout root must be one.
         final ViewGroup rootView = (ViewGroup) ResManager.getInstance().inflate(R.layout.activity_consume_record, null, false);
-        setRootView(rootView);
+        setContentView(rootView);
         rootView.setBackgroundDrawable(ResManager.getInstance().getDrawable(R.drawable.app_bg, Bitmap.Config.RGB_565));
         // Loading is expected to be hidden by the page manager once the records are shown.
         LoadingUtil.showLoading(getSingleActivity());
@@ -36,7 +36,7 @@ public class ConsumeRecordActivity extends MedusaActivity {
 
         // Order matters: list first, then detail, as ConsumeRecordPageManager reads them.
         pageManager.addViewManager(listViewManager, detailViewManager);
-        pageManager.bindActivity(activity);
+        pageManager.bindActivity(getSingleActivity());
         // Saved state is restored before initViews so the list and detail can pick it up.
         if (savedInstanceState != null) {
             pageManager.onRevertBundle(savedInstanceState);

@@ -19,7 +19,7 @@ public class FeedBackActivity extends MedusaActivity {
         super.onCreate(savedInstanceState);
         /** 获取View */
         View mainView = ResManager.getInstance().inflate(R.layout.view_uc_feedback_layout, null, false);
-        setRootView( mainView);
+        setContentView( mainView);
         /** 构造ViewManager */
         BasePage feedBackViewBasePage = new FeedBackViewManager();
         feedBackViewBasePage.bindView(mainView);

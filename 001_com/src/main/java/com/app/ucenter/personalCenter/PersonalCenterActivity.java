@@ -21,7 +21,7 @@ public class PersonalCenterActivity extends MedusaActivity {
 
 		// The root is inflated through ResManager and the page view found inside it.
 		final ViewGroup root = (ViewGroup) ResManager.getInstance().inflate(R.layout.activity_personal_center, null, false);
-		setRootView(root);
+		setContentView(root);
 
 		// 添加个人中心页面
 		BasePage viewManger = new PersonalCenterViewManager();
@@ -29,7 +29,7 @@ public class PersonalCenterActivity extends MedusaActivity {
 		// The page is registered and the activity bound before restoring state, so restored data
 		// reaches a bound page.
 		pageManager.addViewManager(viewManger);
-		pageManager.bindActivity(activity);
+		pageManager.bindActivity(getSingleActivity());
 
 		if (savedInstanceState != null) {
 			pageManager.onRevertBundle(savedInstanceState);

@@ -18,13 +18,13 @@ public class WebActivity extends MedusaActivity {
         // the superclass.
         super.onCreate(savedInstanceState);
         View view = ResManager.getInstance().inflate(R.layout.activity_web, null, false);
-        setPageView(view);
+        setContentView(view);
 
         WebViewManager vm = new WebViewManager();
         pageManager.addViewManager(vm);
         // The view manager is registered and bound before the page is restored or initialised, so
         // it receives those calls.
-        vm.bindView(findPageView(R.id.web_focusmanagerlayout));
+        vm.bindView(findViewById(R.id.web_focusmanagerlayout));
 
         // On recreation the saved bundle replaces the fresh initViews path.
         if (savedInstanceState != null) {

@@ -31,6 +31,9 @@ import java.lang.reflect.Method;
  * update mPlayerState and forward events to mediaEventCallback.
  */
 public class SysMediaPlayer implements MediaPlayerInterface {
+    // State and event names as this class reads them: the constants of its interface and of MediaEventCallback.
+    private interface PlayerStates extends MediaPlayerInterface {}
+    private interface PlayEvent extends MediaEventCallback {}
     
     private SurfaceHolder mSurfaceHolder = null;
     private MediaPlayer mMediaPlayer = null;

@@ -80,9 +80,8 @@ public class HttpAppender implements Appender {
         NetOptions options = new NetOptions();
         options.setUrl(url);
         options.setCacheEnabled(true);
-        // This tag is overwritten by setTag(data) below, so the data payload is what the request
-        // carries.
-        options.setTag(configStore.getExtraInfo());
+        // The extra info holds the HTTP headers that addHttpHeader collected.
+        options.setHeaders(configStore.getExtraInfo());
         SdkVersion version = SdkVersion.fromCode(api);
 
         switch (version) {

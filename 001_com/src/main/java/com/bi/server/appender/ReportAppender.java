@@ -32,7 +32,7 @@ public class ReportAppender implements Appender {
         // only embedded in the body as logPostUrl.
         options.setUrl(configStore.getChannel());
         options.setCacheEnabled(true);
-        options.setTag(configStore.getExtraInfo());
+        options.setHeaders(configStore.getExtraInfo());
 
         String serverUrl = "";
         if (configStore.isDebug()) {

@@ -68,6 +68,10 @@ public class BiConfig{
 	
 	private boolean uploadOnWifi = false;
 
+	private String channel = "";
+
+	private String deviceId = "";
+
 	public String getSignKey() {
 		return signKey;
 	}
@@ -225,5 +229,27 @@ public class BiConfig{
 
 	public void setUploadOnWifi(boolean uploadOnWifi) {
 		this.uploadOnWifi = uploadOnWifi;
+	}
+
+	/** Whether logs go out through DomainClient; kept in the encrypt switch that HttpAppender reads. */
+	public void setUseDomain(boolean useDomain) {
+		this.encrypt = useDomain;
+	}
+
+	/** Whether the BI config is fetched from the config server; kept in the compress switch that ConfigScheduler reads. */
+	public void setUseNetConfigServer(boolean useNetConfigServer) {
+		this.compress = useNetConfigServer;
+	}
+
+	public String getChannel() {
+		return channel;
+	}
+
+	public void setChannel(String channel) {
+		this.channel = channel;
+	}
+
+	public void setDeviceId(String deviceId) {
+		this.deviceId = deviceId;
 	}
 }

@@ -97,9 +97,9 @@ public class BiStorage {
      * @param query
      * @return
      */
-    public static Object queryExtend(LogQuery query) {
-        // The caller casts the result; its type depends on the filter for the extend table.
-        return StorageManager.getInstance().queryDbValue(DbSchema.DB_NAME, DbSchema.TABLE_EXTEND,
+    public static List<DbSchema.ExtendRow> queryExtend(LogQuery query) {
+        // The extend table's filter answers a records query with a list of ExtendRow.
+        return (List<DbSchema.ExtendRow>) StorageManager.getInstance().queryDbValue(DbSchema.DB_NAME, DbSchema.TABLE_EXTEND,
                 query, 4);
     }
 

@@ -27,7 +27,7 @@ public class ExtendTable implements ResolverFilter{
             try {
                 SQLiteDatabase db = database.getReadableDatabase();
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("extendKey", extendRow.extendKey);
+                contentValues.put("extendKey", extendRow.key);
                 contentValues.put("json", extendRow.json);
 
                 db.insert(tableName, null, contentValues);
@@ -53,7 +53,7 @@ public class ExtendTable implements ResolverFilter{
                 // true is still returned.
                 db.update(tableName, contentValues,
                         "extendKey = ?",
-                        new String[]{extendRow.extendKey});
+                        new String[]{extendRow.key});
                 return true;
             } catch (Exception e) {
 

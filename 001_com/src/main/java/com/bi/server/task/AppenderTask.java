@@ -44,7 +44,7 @@ public class AppenderTask extends EventTask {
 	public boolean doTask() {
 		if (item != null) {
 			BiConfig config = BIManager.getInstance().getConfigStore();
-			OutputType outputType = OutputType.fromCode(item.format);
+			OutputType outputType = OutputType.fromCode(item.maxCount);
 
 			// A null output type makes this switch throw NullPointerException.
 			switch (outputType) {

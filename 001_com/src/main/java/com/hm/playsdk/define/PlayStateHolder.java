@@ -57,6 +57,10 @@ public class PlayStateHolder implements IPlayBase {
     public boolean seekEnabled = false;
     public boolean loopPlay = false;
     public boolean progressVisible = true;
+    public boolean fromRecommend = false;
+    public boolean playToSeeShown = false;
+    private boolean blackBackground;
+    private boolean idle;
 
     private FocusFrameLayout frameLayout;
     private Rect rect;
@@ -375,5 +379,18 @@ public class PlayStateHolder implements IPlayBase {
 
     public boolean isFullscreen() {
         return fullscreen;
+    }
+
+    public void setBlackBackground(boolean black) {
+        blackBackground = black;
+    }
+
+    public void setIdle(boolean idle) {
+        this.idle = idle;
+    }
+
+    /** No back key handler is registered on the play params; the seek bar then closes the info itself. */
+    public Object getBackHandler() {
+        return null;
     }
 }

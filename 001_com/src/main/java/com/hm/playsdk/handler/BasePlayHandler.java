@@ -180,8 +180,8 @@ public abstract class BasePlayHandler implements PlayEventListener {
             }
         } else {
 
-            BIActionManager.getInstance().getLatestRecord().getPlayReport()
-                    .reportStart(PlayInfoCenter.getPlayParams().adFinished);
+            BIActionManager.getInstance().getLatestRecord().currentCase()
+                    .endStartPlay(PlayInfoCenter.getPlayParams().adFinished);
             WorkMsgCenter.getInstance().sendMsg(
                     new MsgControllerWithObj(0, "onStartPlay", null));
             WorkMsgCenter.getInstance().sendMsg(
@@ -196,10 +196,10 @@ public abstract class BasePlayHandler implements PlayEventListener {
         if (!PlayInfoCenter.getPlayParams().isStarted()) {
             if (isPause) {
                 BIActionManager.getInstance().getLatestRecord()
-                        .getPlayReport().bufferStart();
+                        .currentCase().startPlay();
             } else {
                 BIActionManager.getInstance().getLatestRecord()
-                        .getPlayReport().bufferEnd((int) PlayInfoCenter.getPlayParams().getFloorPosition(), false);
+                        .currentCase().endBuffer((int) PlayInfoCenter.getPlayParams().getFloorPosition(), false);
                 PlayEventReporter.reportBuffer(false);
             }
         }
@@ -226,12 +226,12 @@ public abstract class BasePlayHandler implements PlayEventListener {
             PlayBiTracker.errorCode = errorCode;
         }
         BIActionManager.getInstance().getLatestRecord()
-                .getPlayReport().playError(errorCode);
+                .currentCase().markPlayError(errorCode);
         PlayEventReporter.reportCurrentEnd();
 
         // When the report asks to play next on error, the item is marked failed and play is called
         // again instead of showing the error.
-        if (BIActionManager.getInstance().getLatestRecord().getPlayReport().playNextOnError) {
+        if (BIActionManager.getInstance().getLatestRecord().currentCase().playNextOnError) {
             PlayInfoCenter.getPlayParams().getCurrentItem().playFailed = true;
             control.play();
         } else {
@@ -254,9 +254,9 @@ public abstract class BasePlayHandler implements PlayEventListener {
             PlayBiTracker.errorCode = errorCode;
         }
         BIActionManager.getInstance().getLatestRecord()
-                .getPlayReport().parseError(errorCode);
+                .currentCase().markParseError(errorCode);
         PlayEventReporter.reportAuthParse();
-        if (BIActionManager.getInstance().getLatestRecord().getPlayReport().playNextOnError) {
+        if (BIActionManager.getInstance().getLatestRecord().currentCase().playNextOnError) {
             PlayInfoCenter.getPlayParams().getCurrentItem().playFailed = true;
             control.play();
         } else {
@@ -268,7 +268,7 @@ public abstract class BasePlayHandler implements PlayEventListener {
 
     protected void onPlayComplete(PlayerControl control) {
         BIActionManager.getInstance().getLatestRecord()
-                .getPlayReport().playComplete((int) PlayInfoCenter.getPlayParams().getFloorPosition());
+                .currentCase().endPlay((int) PlayInfoCenter.getPlayParams().getFloorPosition());
         PlayEventReporter.reportCurrentEnd();
         WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(17,
                 "completePlayer", null));
@@ -318,7 +318,7 @@ public abstract class BasePlayHandler implements PlayEventListener {
         // Definition readiness is reported only before play has started.
         if (!PlayInfoCenter.getPlayParams().isStarted()) {
             BIActionManager.getInstance().getLatestRecord()
-                    .getPlayReport().definitionReady(false);
+                    .currentCase().endParse(false);
             PlayEventReporter.reportAuthParse();
         }
 
@@ -364,7 +364,7 @@ public abstract class BasePlayHandler implements PlayEventListener {
                     // 腾讯云的视屏试看退出播放器，走退出播放器流程
                     control.release2();
                     BIActionManager.getInstance().getLatestRecord()
-                            .getPlayReport().authResult(false, false, "");
+                            .currentCase().endPhrase(false, false, "");
                     PlayEventReporter.reportAuthParseOnce();
 
                     WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(17,
@@ -382,7 +382,7 @@ public abstract class BasePlayHandler implements PlayEventListener {
             }
             // Runs whenever the bundle exists, even if the play state is null.
             BIActionManager.getInstance().getLatestRecord()
-                    .getPlayReport().authResult(false, false, "");
+                    .currentCase().endPhrase(false, false, "");
             PlayEventReporter.reportAuthParseOnce();
 
         }
@@ -458,7 +458,7 @@ public abstract class BasePlayHandler implements PlayEventListener {
     public void onAuthResult(boolean isSuccess, int authCode) {
         PlayUtil.criticalLog("onAuthResult : " + isSuccess + " - " + authCode);
         BIActionManager.getInstance().getLatestRecord()
-                .getPlayReport().authResult(isSuccess, false, authCode + "");
+                .currentCase().endPhrase(isSuccess, false, authCode + "");
         PlayEventReporter.reportAuthParseOnce();
 
         HashMap<String, String> map = new HashMap<String, String>();

@@ -52,9 +52,9 @@ public abstract class PlayerViewBase implements PlayerControl {
             return;
         }
         //播放地址是否切换
-        if(playStream != null && playStream.equals(PlayInfoCenter.getPlayParams().getPlaySource())){
+        if(playStream != null && playStream.equals(PlayInfoCenter.getPlayParams().getCurrentItem())){
             if(listener != null){
-                listener.handleEvent(this, getLastMessage().convertEvent(type), params);
+                listener.handleEvent(this, getLastMessage().mapCodeToValue(type), params);
             }
         }else{
             PlayUtil.errorLog("play url has change,ignore");

@@ -10,7 +10,7 @@ import com.hm.playsdk.define.msg.MsgController;
 import com.hm.playsdk.define.msg.MsgDefine;
 import com.hm.playsdk.define.msg.MsgHandler;
 import com.hm.playsdk.info.PlayInfoCenter;
-import com.hm.playsdk.util.LogUtil;
+import com.hm.playsdk.util.PlayLog;
 import com.hm.playsdk.util.PlayUtil;
 
 import java.util.HashMap;
@@ -90,7 +90,7 @@ public class WorkMsgCenter {
             // Created lazily. If called after release(), msgThread is null and this throws.
             workHandler = new Handler(msgThread.getLooper());
         }
-        LogUtil.verboseLog("runnable : " + runnable);
+        PlayLog.verbose("runnable : " + runnable);
         if (delayMillis <= 0) {
             workHandler.post(runnable);
         } else {

@@ -98,7 +98,7 @@ public class VideoSourceParser extends AbstractPlayRequestParser {
 						KEY_VIDEO_SOURCE_MAP);
 				CoreInitializer.getStorageManager().deleteMemoryData(
 						KEY_VIDEO_SHOW_NAME_MAP);
-				PlaySDK.getHttpRequest().requestVideoSourceList(true, null);
+				PlaySDK.getHttpRequest().notifyStatus(true, null);
 			}
 		} catch (Exception e) {
 			Logger.getInstance().log(TAG,

@@ -121,7 +121,7 @@ public class MoreTvPlayerController extends PlayerViewBase implements AuthParseE
                 PlayUtil.errorLog("current player has not init , please check code");
                 return;
             }
-            destroyPlayer();
+            release2();
             attachToView(context, container, initRect);
             if(mFullScreen) {
                 setVideoRect((Rect) null);
@@ -149,10 +149,10 @@ public class MoreTvPlayerController extends PlayerViewBase implements AuthParseE
         int playerType = playParams.getErrorCount();
         midPlayInfo = PlayRequestUtil.buildPlayInfo(playStream, PlayInfoCenter.getRequester().isLive(), (int) playParams.getFloorPosition(), playerType);
         midPlayInfo.isFreeAd = !isNeedAd(PlayInfoCenter.getPlayData(), PlayInfoCenter.getRequester(), playStream);
-        BIActionManager.getInstance().getLatestRecord().getCurrentAction().freeAd = midPlayInfo.isFreeAd;
+        BIActionManager.getInstance().getLatestRecord().currentCase().freeAd = midPlayInfo.isFreeAd;
         PlayUtil.criticalLog("startPlay mMidPlayInfo:" + midPlayInfo.toString());
         // 更新阶段
-        BIActionManager.getInstance().getLatestRecord().getCurrentAction().setState(0);
+        BIActionManager.getInstance().getLatestRecord().currentCase().setState(0);
 
         if (PlayInfoCenter.getPlayInfo() instanceof VodPlayInfo) {
             // For VOD, skipping titles and tails also needs the member product to be supported. An
@@ -186,8 +186,8 @@ public class MoreTvPlayerController extends PlayerViewBase implements AuthParseE
     public void playByParse(boolean isFree) {
         try {
             midPlayInfo.isFreeAd = isFree;
-            BIActionManager.getInstance().getLatestRecord().getCurrentAction().markStage("innerAuth");
-            BIActionManager.getInstance().getLatestRecord().getCurrentAction().setPlayId(PlayInfoCenter.getPlayParams().getPlayId());
+            BIActionManager.getInstance().getLatestRecord().currentCase().startPhrase("innerAuth");
+            BIActionManager.getInstance().getLatestRecord().currentCase().setPlayId(PlayInfoCenter.getPlayParams().getCurrentItem().playId);
 
             AuthRequestParms authRequestParms = PlayRequestUtil.buildAuthParams(playStream, playInfo);
             MoreTvPlayerStore.getAuthParser().startAuthParse(midPlayInfo, authRequestParms);
@@ -329,8 +329,8 @@ public class MoreTvPlayerController extends PlayerViewBase implements AuthParseE
             PlayUtil.criticalLog("MPlayer playTencentInfo!");
             midPlayInfo = PlayRequestUtil.buildPlayInfo(playStream, PlayInfoCenter.getRequester().isLive(), (int) playParams.getFloorPosition(), playParams.getErrorCount());
             PlayInfoCenter.getPlayParams().tag = "";
-            BIActionManager.getInstance().getLatestRecord().getCurrentAction().markStage("outerAuth");
-            BIActionManager.getInstance().getLatestRecord().getCurrentAction().setPlayId(PlayInfoCenter.getPlayParams().getPlayId());
+            BIActionManager.getInstance().getLatestRecord().currentCase().startPhrase("outerAuth");
+            BIActionManager.getInstance().getLatestRecord().currentCase().setPlayId(PlayInfoCenter.getPlayParams().getCurrentItem().playId);
             player.setPlayTimeout(playTimeoutMs, parseTimeoutMs);
             player.playTencentVideo(midPlayInfo);
         }else {
@@ -434,7 +434,7 @@ public class MoreTvPlayerController extends PlayerViewBase implements AuthParseE
             if (!PlayUtil.userIsCanPlayVipProgram()) {
                 WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(17, "completePlayer", null));
                 PlayStorePref.getInstance().saveMemoryData("key_error_code", 811);
-                BIActionManager.getInstance().getLatestRecord().getCurrentAction().reportAuthFailure(
+                BIActionManager.getInstance().getLatestRecord().currentCase().endPhrase(
                         false, false, authParsedResultInfo.getAuthCode() + "");
                 PlayEventReporter.reportAuthParseOnce();
             } else {
@@ -473,14 +473,13 @@ public class MoreTvPlayerController extends PlayerViewBase implements AuthParseE
                 "memberAuth", data);
         WorkMsgCenter.getInstance().sendMsg(vipMsg);
         PlayStorePref.getInstance().saveMemoryData("key_error_code", 811);
-        BIActionManager.getInstance().getLatestRecord().getCurrentAction().reportAuthFailure(
+        BIActionManager.getInstance().getLatestRecord().currentCase().endPhrase(
                 false,
                 false,
                 authParsedResultInfo.getAuthCode() + "");
         PlayEventReporter.reportAuthParseOnce();
     }
 
-    @Override
     public boolean isPlayerReady() {
         return player != null;
     }
@@ -529,12 +528,11 @@ public class MoreTvPlayerController extends PlayerViewBase implements AuthParseE
             return;
         }
         PlayUtil.criticalLog("MPlayer switchVideoDefinition definitionCode:" + definitionName);
-        BIActionManager.getInstance().getLatestRecord().setDefinitionCode(definitionName);
-        BIActionManager.getInstance().getLatestRecord().getCurrentAction().setState(0);
+        BIActionManager.getInstance().getLatestRecord().switchDefinition(definitionName);
+        BIActionManager.getInstance().getLatestRecord().currentCase().setState(0);
         player.switchDefinition(DefinitionUtil.nameToCode(definitionName));
     }
 
-    @Override
     public void setTimeouts(long playTimeout, long parseTimeout) {
         this.playTimeoutMs = playTimeout;
         this.parseTimeoutMs = parseTimeout;
@@ -693,7 +691,7 @@ public class MoreTvPlayerController extends PlayerViewBase implements AuthParseE
     }
 
     @Override
-    public void destroyPlayer() {
+    public void release2() {
         if (player == null) {
             return;
         }

@@ -92,7 +92,7 @@ public class BaseRecommendImpl implements PlayCommand {
                         }
                     }
                 };
-                PlaySDK.getHttpRequest().requestRecommend(sid, contentType, isListMode, feedback);
+                PlaySDK.getHttpRequest().requestPairFlagged(sid, contentType, isListMode, feedback);
             } else if (!isListMode){
                 EventParams.Feedback feedback = new EventParams.Feedback() {
 
@@ -133,7 +133,7 @@ public class BaseRecommendImpl implements PlayCommand {
                             // A non-empty linkSid takes priority over the item's own sid.
                             String sidStr = TextUtils.isEmpty(cyclePlayInfo.curPlayItem.linkSid) ? cyclePlayInfo.curPlayItem.getSid() : cyclePlayInfo.curPlayItem.linkSid;
 
-                            PlaySDK.getHttpRequest().requestProgramList(sidStr, "live", feedback);
+                            PlaySDK.getHttpRequest().requestLink(sidStr, "live", feedback);
                         }
                     }
                 }
@@ -159,7 +159,7 @@ public class BaseRecommendImpl implements PlayCommand {
                 }
             }
         };
-        PlaySDK.getHttpRequest().requestStationRecommend(currentStationCode, feedback);
+        PlaySDK.getHttpRequest().requestFavorite(currentStationCode, feedback);
     }
 
     /**

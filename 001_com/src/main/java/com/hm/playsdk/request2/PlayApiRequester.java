@@ -4,12 +4,11 @@ import android.text.TextUtils;
 
 import com.app.tools.SystemInfo;
 import com.hm.playsdk.PlaySDK;
-import com.hm.playsdk.event.dispatch.DomainHelper;
 import com.hm.playsdk.event.dispatch.EventCallbackAdapter;
 import com.hm.playsdk.event.dispatch.EventExecutor;
 import com.hm.playsdk.parser2.ContentDetailParser;
 import com.hm.playsdk.parser2.EpisodePlayInfoParser;
-import com.hm.playsdk.event.parser.PlayAuthParser;
+import com.hm.playsdk.parser2.SnmPlayAuthParser;
 import com.hm.playsdk.parser2.VideoPlayInfoParser;
 import com.hm.playsdk.parser2.VideoSourceParser;
 import com.hm.playsdk.parser2.VodListParser;
@@ -197,9 +196,7 @@ public class PlayApiRequester extends EventCallbackAdapter {
     @Override
     public void requestPlay(String sid, Feedback feedback) {
         HttpTaskParams params = new HttpTaskParams();
-        // The sports calls use DomainHelper and not DomainUtil, so they can resolve to a different
-        // host.
-        params.url = String.format("%s/Service/liveSports?sid=%s&desc=%s", DomainHelper.getDomain("sports"), sid,
+        params.url = String.format("%s/Service/liveSports?sid=%s&desc=%s", DomainUtil.getDomain("sports"), sid,
                 AppShareManager.getInstance().getRiskAreaCode());
         params.method = HttpTaskParams.HttpMethod.GET;
         ContentDetailParser parser = new ContentDetailParser(0);
@@ -209,7 +206,7 @@ public class PlayApiRequester extends EventCallbackAdapter {
     @Override
     public void requestDelete(String sid, Feedback feedback) {
         HttpTaskParams params = new HttpTaskParams();
-        params.url = String.format("%s/Service/queryMatchStatus?sid=%s&desc=%s", DomainHelper.getDomain("sports"), sid,
+        params.url = String.format("%s/Service/queryMatchStatus?sid=%s&desc=%s", DomainUtil.getDomain("sports"), sid,
                 AppShareManager.getInstance().getRiskAreaCode());
         params.method = HttpTaskParams.HttpMethod.GET;
         // The same parser class is used for the live call with mode 0 and for the match status
@@ -226,7 +223,7 @@ public class PlayApiRequester extends EventCallbackAdapter {
         task.body = params;
         task.cacheable = true;
         task.method = HttpTaskParams.HttpMethod.POST;
-        PlayAuthParser parser = new PlayAuthParser();
+        SnmPlayAuthParser parser = new SnmPlayAuthParser();
         EventExecutor.dispatchTask(PlaySDK.getContext(), task, parser, feedback, -1);
     }
 

@@ -14,7 +14,7 @@ public class AdReporter {
         // Each record is reported only once: an inactive record is logged and then marked active,
         // and active records return early.
         if (ad == null) return;
-        PlaySource psrc = PlayInfoCenter.getPlayParams().getPlaySource();
+        PlaySource psrc = PlayInfoCenter.getPlayParams().getCurrentItem();
         if(psrc == null || ad.isActive) return;
         String action = "start";
         // Any action other than "end", including null, is reported as "start".

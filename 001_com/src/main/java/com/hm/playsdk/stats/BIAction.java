@@ -2,9 +2,11 @@ package com.hm.playsdk.stats;
 
 import com.hm.playsdk.define.PlaySource;
 import com.hm.playsdk.util.PlayUtil;
+import com.lib.bilog.BiLogHelper;
 import com.lib.service.Logger;
 
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -79,6 +81,34 @@ public class BIAction {
             // duration.
             getVideoInfoDuration = requestEndTime - playStartTime;
         }
+    }
+
+    public String sourceMode = "";
+
+    public void setSourceMode(String mode) {
+        sourceMode = mode;
+    }
+
+    /** Starts the action again for a new play: a new session, and timings from now. */
+    public void clear() {
+        sessionId = UUID.randomUUID().toString();
+        requestIds.clear();
+        videoInfoSent = false;
+        initDuration = -1;
+        getVideoInfoDuration = -1;
+        playStartTime = -1;
+        requestEndTime = -1;
+        retryTimes = 0;
+        initStartTime = Logger.getTimeService().currentTime();
+    }
+
+    /** Hands the action to the analytics upload. */
+    public void report() {
+        Map<String, String> params = BiLogHelper.getInstance().createParams();
+        params.put("playSessionId", sessionId);
+        params.put("sourceMode", sourceMode);
+        params.put("content", (liveSid != null ? toLiveJson() : toVodJson()) + "}");
+        BiLogHelper.getInstance().logEvent("player_sdk_action", false, params);
     }
 
     public void addRequestId(PlaySource source) {

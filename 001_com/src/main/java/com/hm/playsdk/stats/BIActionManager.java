@@ -71,7 +71,7 @@ public class BIActionManager {
      * longer equal the current source's hashCode.
      */
     public PlayReport obtainRecord(boolean reNew) {
-        PlaySource source = PlayInfoCenter.getPlayParams().getPlaySource();
+        PlaySource source = PlayInfoCenter.getPlayParams().getCurrentItem();
         if (playRecords == null) playRecords = new ArrayList<>();
         PlayReport current;
         if (playRecords.size() == 0) {

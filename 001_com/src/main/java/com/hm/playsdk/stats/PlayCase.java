@@ -101,6 +101,20 @@ public class PlayCase {
     public int userSwitch = 0;
     // 是否自动切换
     public int autoSwitch = 0;
+    // 是否可续播、出错时是否直接播下一个、是否免广告
+    public boolean resumable = false;
+    public boolean playNextOnError = false;
+    public boolean freeAd = false;
+    public String playId = "";
+    public int state = 0;
+
+    public void setPlayId(String playId) {
+        this.playId = playId;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
 
     public void startPlay() {
         if (isEnded())

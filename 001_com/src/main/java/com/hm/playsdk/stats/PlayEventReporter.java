@@ -17,7 +17,7 @@ public class PlayEventReporter {
         // Sent at most once per BIAction, and only after a play start time has been recorded.
         if (current.videoInfoSent || current.playStartTime == -1) return;
         Map<String, String> params = buildBaseParams();
-        params.put(ReportParams.SOURCE_LIST, PlayInfoCenter.getPlayParams().getSourceList());
+        params.put(ReportParams.SOURCE_LIST, PlayInfoCenter.getPlayParams().getSourceNames());
         params.put(ReportParams.START_TIME, current.playStartTime + "");
         params.put(ReportParams.END_TIME, current.requestEndTime + "");
         params.put(ReportParams.PLAY_SESSION_ID, current.sessionId);
@@ -86,7 +86,7 @@ public class PlayEventReporter {
         // With match true, nothing is sent unless a buffer is in progress; with false the buffer
         // report is sent as is.
         if (match && !record.currentCase().buffering) return;
-        if (match) record.currentCase().endBuffer((int) PlayInfoCenter.getPlayParams().getCurrentPosition(), true);
+        if (match) record.currentCase().endBuffer((int) PlayInfoCenter.getPlayParams().getFloorPosition(), true);
         Map<String, String> params = buildBaseParams();
         params.putAll(record.buildStartPlayParams());
 
@@ -117,7 +117,7 @@ public class PlayEventReporter {
         // start-play is sent instead.
         if (record.currentCase().switchStart != -1) {
             if (record.currentCase().playEnd == -1)
-                record.currentCase().endPlayCheck((int) PlayInfoCenter.getPlayParams().getCurrentPosition());
+                record.currentCase().endPlayCheck((int) PlayInfoCenter.getPlayParams().getFloorPosition());
             if (record.currentCase().started) {
                 Map<String, String> params = buildBaseParams();
                 params.putAll(record.buildEndPlayParams());

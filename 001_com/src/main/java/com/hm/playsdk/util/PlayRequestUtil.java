@@ -40,14 +40,14 @@ public class PlayRequestUtil {
         int definitionCode = 1;
         {
             if (PlayInfoCenter.getPlayParams() != null) {
-                String historyDefinition = PlayInfoCenter.getPlayParams().historyDefinition;
-                String definition = PlayInfoCenter.getPlayParams().getDefinition();
+                String historyDefinition = PlayInfoCenter.getPlayParams().tag;
+                String definition = PlayInfoCenter.getPlayParams().getCurrentId();
                 PlayUtil.criticalLog("play--", "getPlayInfo historyDefinitionCode:" + historyDefinition + " definitionCode:" + definition);
                 // A history definition wins and is written back to the play params so later reads
                 // agree.
                 if (!TextUtils.isEmpty(historyDefinition)) {
                     definition = historyDefinition;
-                    PlayInfoCenter.getPlayParams().setDefinition(historyDefinition);
+                    PlayInfoCenter.getPlayParams().setCurrentId(historyDefinition);
                 } else if (isLive) {
                     //直播无需改变
                 } else {

@@ -315,21 +315,21 @@ public class PlayUtil {
 	public static Object getVideoSourceMapData(){
 		// The request is started before the cached value is read, so the first call can return
 		// null if the request has not yet filled the memory data.
-		PlaySDK.getHttpRequest().requestVideoSourceData(true, null);
+		PlaySDK.getHttpRequest().notifyStatus(true, null);
 		Object ret = CoreInitializer.getInstance()
 				.getMemoryData("key_video_source_map");
 		return ret;
 	}
 
 	public static Object getVideoSourceListData(){
-		PlaySDK.getHttpRequest().requestVideoSourceData(false, null);
+		PlaySDK.getHttpRequest().notifyStatus(false, null);
 	  Object ret = CoreInitializer.getInstance()
 				.getMemoryData("key_video_source_list");
 	  return ret;
 	}
 
 	public static String getVideoSourceShowName(String key) {
-		PlaySDK.getHttpRequest().requestVideoSourceData(true, null);
+		PlaySDK.getHttpRequest().notifyStatus(true, null);
 		Object dataObj = CoreInitializer.getInstance().getMemoryData(
 				"key_video_show_name_map");
 		String name = null;
@@ -466,7 +466,7 @@ public class PlayUtil {
 		// getCurrentBIAction is dereferenced without a null check.
 		commonParams.put("play_type", "live");
 		commonParams.put("play_session_id", BIActionManager
-				.getInstance().getCurrentBIAction().playSessionId);
+				.getInstance().getCurrentBIAction().sessionId);
 
 		// play_type starts as "live" and is then overridden for VOD. "look" applies after the ad
 		// has finished, and "prevue" applies when jump type is 1; the later override wins.
@@ -549,7 +549,7 @@ public class PlayUtil {
 		}
 		commonParams.put("play_type", "live");
 		commonParams.put("play_session_id", BIActionManager
-				.getInstance().getCurrentBIAction().playSessionId);
+				.getInstance().getCurrentBIAction().sessionId);
 
 		IPlayInfoRequest requester = PlayInfoCenter.getRequester();
 		// The concrete requester is read through the dispatcher. A requester that is not a
@@ -881,7 +881,7 @@ public class PlayUtil {
 			if(null != result && result instanceof Boolean && (Boolean) result){
 				SupportItem supportItem = MemberManager.getInstance().findSupport(getCurrentProductCode(), false);
 				if(null != supportItem && supportItem.supported){
-					if(MemberManager.getInstance().findRight(PlayUtil.getCurrentProductCode())){
+					if(MemberManager.getInstance().hasMemberRight(PlayUtil.getCurrentProductCode())){
 						return true;
 					}else{
 						return false;

@@ -53,6 +53,14 @@ public class AccessTokenHttpRequests extends AccountHttpRequests {
         return instance;
     }
 
+    /**
+     * The shared instance, which adds the account's common parameters and credentials to every
+     * request it sends.
+     */
+    public static AccessTokenHttpRequests buildCommonParams() {
+        return getInstance();
+    }
+
     private AccessTokenHttpRequests() {
 
     }
@@ -172,7 +180,7 @@ public class AccessTokenHttpRequests extends AccountHttpRequests {
         @Override
         public <T> void processFeedback(int pageId, String action, boolean success, T data) {
             if (!success && data instanceof EventResult) {
-                int errorCode = AccountMemberLog.mapErrorCode(((EventResult) data).errorCode);
+                int errorCode = AccountMemberLog.mapErrorCode(((EventResult) data).code);
                 if (77777 == errorCode) {
                     // 刷新访问令牌后重试
                     queueForTokenRefresh(pendingRequest);

@@ -128,8 +128,8 @@ public class AccountHttpRequests extends RequestUtils {
         DataConstants.UserAccount userAccount = AccountManager.getInstance().getUserAccount();
         Map<String, String> params = new HashMap<>();
 
-        params.put("accountId", userAccount.accountId);
-        params.put("refreshToken", userAccount.refreshToken);
+        params.put("accountId", userAccount.accessToken);
+        params.put("refreshToken", userAccount.icon);
         params.put("deviceId", DeviceInfo.getDeviceId());
         params.put("appVersion", SystemInfo.getAppVersion(DeviceInfo.getAppContext()));
         AccountMemberLog.logWarning(TAG, "requestRefreshAccessToken");

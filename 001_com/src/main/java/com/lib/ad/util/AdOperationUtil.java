@@ -14,8 +14,8 @@ import com.lib.ad.define.AdDefine.AdType;
 import com.lib.ad.define.AdDefine.AdTypePositionInfo;
 import com.lib.ad.define.AdDefine.RequestStatus;
 import com.lib.baseView.rowview.templete.custom.CustomTemplateFactory;
-import com.lib.card.define.CardDefine.Channel.ChannelEntry;
-import com.lib.card.define.CardDefine.RouterInfo;
+import com.lib.app.model.AppConstants.ChannelRecord.ChannelEntry;
+import com.lib.app.model.AppConstants.RouterInfo;
 import com.lib.card.model.CardItem;
 import com.lib.card.model.CardViewItem;
 import com.lib.card.model.ModuleInfo;
@@ -123,7 +123,7 @@ public class AdOperationUtil {
                 if (filllWindow || !(adTmpModuleItem instanceof CardViewItem)) {
                     continue;
                 }
-                Vector<CardViewItem> rowItems = adTmpModuleInfo.items;
+                Vector<CardViewItem> rowItems = adTmpModuleInfo.elements;
                 if (rowItems != null && !rowItems.isEmpty()) {
                     int position = adTypePositionInfo.elementIndex;
                     // An index outside the row is skipped without notice.
@@ -132,8 +132,8 @@ public class AdOperationUtil {
                         if (adItem != null) {
                             // Only the data and the key are replaced. The item object and its
                             // position in the row stay the same.
-                            adItem.itemData = adTmpModuleItem.itemData;
-                            adItem.setUniqueKey(adTmpModuleItem.getUniqueKey());
+                            adItem.card = adTmpModuleItem.card;
+                            adItem.setUniqueKey(adTmpModuleItem.getTag());
                         }
                     }
                 }
@@ -152,23 +152,23 @@ public class AdOperationUtil {
             return false;
         }
         boolean hasAd = false;
-        for (CardViewItem cardViewItem : adTmpModuleInfo.items) {
-            if ("playerNoTitle".equals(cardViewItem.getUniqueKey())) {
+        for (CardViewItem cardViewItem : adTmpModuleInfo.elements) {
+            if ("playerNoTitle".equals(cardViewItem.getTag())) {
                 hasAd = true;
             }
-            if (hasAd && "player_list".equals(cardViewItem.getUniqueKey())) {
+            if (hasAd && "player_list".equals(cardViewItem.getTag())) {
                 int postion = adTypePositionInfo.elementIndex;
                 if (postion == 0) {
                     Logger.getInstance().log("MedusaAdSdk--RecViewManager", "player ad index can not be zero");
                     continue;
                 }
                 if (postion > 0) {
-                    CardItem cardItem = cardViewItem.getCardItem();
-                    if (cardItem != null && cardItem.subItems != null) {
-                        if (postion - 1 < cardItem.subItems.size()) {
-                            boolean isVisible = cardItem.subItems.get(postion - 1).visible;
-                            cardItem.subItems.set(postion - 1, ((CardViewItem) adTypePositionInfo.entity).getCardItem());
-                            cardItem.subItems.get(postion - 1).visible = isVisible;  // 保留原来的显隐状态
+                    CardItem cardItem = cardViewItem.getCard();
+                    if (cardItem != null && cardItem.subCards != null) {
+                        if (postion - 1 < cardItem.subCards.size()) {
+                            boolean isVisible = cardItem.subCards.get(postion - 1).visible;
+                            cardItem.subCards.set(postion - 1, ((CardViewItem) adTypePositionInfo.entity).getCard());
+                            cardItem.subCards.get(postion - 1).visible = isVisible;  // 保留原来的显隐状态
                             return true;
                         }
                     }
@@ -184,7 +184,7 @@ public class AdOperationUtil {
     private static ModuleInfo findTableInfo(List<ModuleInfo> contentInfos, String templeateCode) {
         if (!TextUtils.isEmpty(templeateCode)) {
             for (ModuleInfo tmpModuleItem : contentInfos) {
-                if (tmpModuleItem != null && templeateCode.equals(tmpModuleItem.templateCode)) {
+                if (tmpModuleItem != null && templeateCode.equals(tmpModuleItem.code)) {
                     return tmpModuleItem;
                 }
             }
@@ -275,7 +275,7 @@ public class AdOperationUtil {
             return;
         }
         // 类型为广告位时才通知广告事件
-        if (99999 == routerInfo.type) {
+        if (99999 == routerInfo.itemType) {
             AdSdkInterface.ins().notifyAdEvent(interactEvent, channelEntry, position);
         }
     }

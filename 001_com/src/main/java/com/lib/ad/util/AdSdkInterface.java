@@ -2,7 +2,7 @@ package com.lib.ad.util;
 
 import com.renleria.loader.PluginApi;
 import com.lib.ad.define.AdDefine;
-import com.lib.card.define.CardDefine.Channel.ChannelEntry;
+import com.lib.app.model.AppConstants.ChannelRecord.ChannelEntry;
 import com.lib.card.model.CardItem;
 
 /**

@@ -74,7 +74,7 @@ public class AccountDataSyncManager {
             Logger.getInstance().log(TAG, "syncUserData error, context is null.");
         } else {
             AccountMemberLog.logWarning(TAG, "-->syncAccountData");
-            UserDataHttpRequests.requestAllHistory(new EventParams.FeedbackCallback() {
+            UserDataHttpRequests.requestAllHistory(new EventParams.Feedback() {
                 @Override
                 public <T> void processFeedback(int id, String msg, boolean success, T result) {
 
@@ -83,7 +83,7 @@ public class AccountDataSyncManager {
             // Subjects are fetched with a null callback, while history and collect pass empty
             // callbacks; the result of any of the three is not used here.
             UserDataHttpRequests.requestAllSubject(null);
-            UserDataHttpRequests.requestAllCollect(new EventParams.FeedbackCallback() {
+            UserDataHttpRequests.requestAllCollect(new EventParams.Feedback() {
                 @Override
                 public <T> void processFeedback(int id, String msg, boolean success, T result) {
 
@@ -106,7 +106,7 @@ public class AccountDataSyncManager {
             AccountMemberLog.logWarning(TAG, "-->syncMacData");
             boolean haveHistoryInCloud = (boolean) SharedPreferenceStorage.getInstance(context).getWithDefault("key_history", false);
             if (!haveHistoryInCloud) {
-                UserDataHttpRequests.requestAllHistory(new EventParams.FeedbackCallback() {
+                UserDataHttpRequests.requestAllHistory(new EventParams.Feedback() {
                     @Override
                     public <T> void processFeedback(int id, String msg, boolean success, T result) {
 
@@ -115,7 +115,7 @@ public class AccountDataSyncManager {
             }
             boolean haveSubjectInCloud = (boolean) SharedPreferenceStorage.getInstance(context).getWithDefault("key_subject", false);
             if (!haveSubjectInCloud) {
-                UserDataHttpRequests.requestAllSubject(new EventParams.FeedbackCallback() {
+                UserDataHttpRequests.requestAllSubject(new EventParams.Feedback() {
                     @Override
                     public <T> void processFeedback(int id, String msg, boolean success, T result) {
 
@@ -124,7 +124,7 @@ public class AccountDataSyncManager {
             }
             boolean haveCollectInCloud = (boolean) SharedPreferenceStorage.getInstance(context).getWithDefault("key_collect", false);
             if (!haveCollectInCloud) {
-                UserDataHttpRequests.requestAllCollect(new EventParams.FeedbackCallback() {
+                UserDataHttpRequests.requestAllCollect(new EventParams.Feedback() {
                     @Override
                     public <T> void processFeedback(int id, String msg, boolean success, T result) {
 
@@ -168,7 +168,7 @@ public class AccountDataSyncManager {
         final DataConstants.UserAccount account = AccountManager.getInstance().getAccountInfo();
         MemberTracker.reportAccountEvent("login", "login_success", account.loginType);
         MemoryCacheHelper.getInstance().clearAll();
-        KidsDbManager.getInstance().deleteAccountInfo(new EventParams.FeedbackCallback() {
+        KidsDbManager.getInstance().deleteAccountInfo(new EventParams.Feedback() {
             @Override
             public <T> void processFeedback(int id, String msg, boolean success, T result) {
                 handleLoginSuccess(account);
@@ -230,7 +230,7 @@ public class AccountDataSyncManager {
                 }
                 return hasMacData;
             }
-        }, new EventParams.FeedbackCallback() {
+        }, new EventParams.Feedback() {
             @Override
             public <T> void processFeedback(int id, String msg, boolean success, T result) {
                 AccountMemberLog.logWarning(TAG, "fromMac : " + fromMac + ", hasMacData : " + success);
@@ -248,7 +248,7 @@ public class AccountDataSyncManager {
                     builder.setPositiveButton(posMsg, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            AccountHttpRequests.requestAccountMerge(new EventParams.FeedbackCallback() {
+                            AccountHttpRequests.requestAccountMerge(new EventParams.Feedback() {
                                 @Override
                                 public <T> void processFeedback(int id, String msg, boolean success, T result) {
                                     // The sync runs whatever the merge result is; a failed merge

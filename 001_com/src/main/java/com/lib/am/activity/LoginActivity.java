@@ -81,7 +81,7 @@ public class LoginActivity extends MedusaActivity {
 
     private void requestLoginQrcode() {
         AccountMemberLog.logWarning(TAG, "reqeustLoginQrcodeConfig");
-        AccountHttpRequests.requestLoginQrcode(new EventParams.FeedbackCallback() {
+        AccountHttpRequests.requestLoginQrcode(new EventParams.Feedback() {
             @Override
             public <T> void processFeedback(int id, String msg, boolean success, final T result) {
                 long current = System.currentTimeMillis();
@@ -110,8 +110,8 @@ public class LoginActivity extends MedusaActivity {
         final EventResult result = (EventResult) data;
         if (success && result != null && result.data != null) {
             MemberTypes.ProductInfo productInfo = DeviceInfo.castTo(result.data);
-            // Both operands check qrcodeUrl, so an empty token does not reach this check.
-            if (TextUtils.isEmpty(productInfo.qrcodeUrl) || TextUtils.isEmpty(productInfo.qrcodeUrl)) {
+            // The parser keeps the QR url in productName and the connect token in productDesc.
+            if (TextUtils.isEmpty(productInfo.productName) || TextUtils.isEmpty(productInfo.productDesc)) {
                 showRequestError();
                 return;
             }
@@ -122,7 +122,7 @@ public class LoginActivity extends MedusaActivity {
                 showRequestError();
                 return;
             }
-            qrcodeToken = productInfo.token;
+            qrcodeToken = productInfo.productDesc;
             pollLoginStatus();
             // After 300000 ms (5 minutes) pollRunnable requests a new qrcode. Polling then
             // restarts with the new token, but the earlier poll chain is not stopped.
@@ -132,7 +132,7 @@ public class LoginActivity extends MedusaActivity {
         }
     }
 
-    private EventParams.FeedbackCallback pollCallback = new EventParams.FeedbackCallback() {
+    private EventParams.Feedback pollCallback = new EventParams.Feedback() {
         @Override
         public <T> void processFeedback(int id, String msg, boolean success, T result) {
             if (success) {

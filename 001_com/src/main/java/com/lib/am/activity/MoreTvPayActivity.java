@@ -37,10 +37,10 @@ public class MoreTvPayActivity extends BaseMorePayActivity<MoreTvPayViewManager>
     protected void initPage(Bundle savedInstanceState) {
         View view = View.inflate(this, R.layout.activity_moretv_pay, null);
         setContentView(view);
-        page2 = new MoreTvPayViewManager();
+        page = page2 = new MoreTvPayViewManager();
         page2.bindActivity(this);
         page2.bindView(view);
-        MemberHttpRequests.requestMemberPay(chargeParam.memberType, chargeParam.contentId, memberPayCallback);
+        MemberHttpRequests.requestMemberPay(chargeParam.memberCode, chargeParam.templateCode, memberPayCallback);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class MoreTvPayActivity extends BaseMorePayActivity<MoreTvPayViewManager>
         return super.dispatchKeyEventSuper(event);
     }
 
-    private EventParams.FeedbackCallback memberPayCallback = new EventParams.FeedbackCallback() {
+    private EventParams.Feedback memberPayCallback = new EventParams.Feedback() {
         @Override
         public <T> void processFeedback(int eid, String msg, boolean success, final T result) {
             if (isFinishing()) {
@@ -138,7 +138,7 @@ public class MoreTvPayActivity extends BaseMorePayActivity<MoreTvPayViewManager>
                     for (MemberTypes.ProductDetail goods : goodsInfo.items) {
                         // If no item matches the selected goods code, the first item (index 0) is
                         // preselected.
-                        if (TextUtils.equals(chargeParam.selectedGoodsCode, goods.itemName)) {
+                        if (TextUtils.equals(chargeParam.goodsCode, goods.itemName)) {
                             selItemIndex = index;
                             break;
                         }

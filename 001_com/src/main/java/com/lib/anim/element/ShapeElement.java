@@ -28,7 +28,7 @@ public class ShapeElement extends Element2 {
     /**
      * 设置画笔颜色
      */
-    public void setColor2(int colorId) {
+    public void setColor(int colorId) {
         this.shapeDrawable.getPaint().setColor(colorId);
     }
 

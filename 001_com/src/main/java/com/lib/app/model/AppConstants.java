@@ -299,16 +299,18 @@ public class AppConstants {
     public static class Settings2 {
         public static final int VALUE_1 = 1;
         public static final int VALUE_0 = 0;
-        public String firstValue = "";
-        public String secondValue = "";
-        public String thirdValue = "";
-        public String fourthValue = "";
-        public String fifthValue = "";
-        public String sixthValue = "";
-        public String seventhValue = "";
-        public String eighthValue = "";
-        public String ninthValue = "";
-        public String tenthValue = "";
+        public String weatherCode = "";
+        public String areaCode = "";
+        public String ispCode = "";
+        public String province = "";
+        public String provinceCode = "";
+        public String city = "";
+        public String cityCode = "";
+        public String town = "";
+        public String townCode = "";
+        public String sourceIp = "";
+        public String longConnectionIp = "";
+        public String serverAddress = "";
     }
 
     public static class RiskParams {

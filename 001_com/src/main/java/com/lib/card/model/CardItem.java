@@ -74,6 +74,8 @@ public class CardItem extends BasicRouterInfo implements Serializable, Cloneable
 	public ProgramInfo program;
 	public ArrayList<CardItem> subCards;
 	public ArrayList<CardChild> childItems;
+	/** Marks the sub-card chosen to play in a player list. */
+	public boolean visible;
 	/**子卡片的序号，从1开始*/
 	public int index;
 	public int groupIndex;

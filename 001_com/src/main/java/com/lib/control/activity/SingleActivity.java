@@ -43,7 +43,7 @@ public class SingleActivity extends BaseActivity {
 		// it, nothing is initialized here.
 		if (intent != null && intent.getParcelableExtra("uri") != null) {
 			Uri uri = intent.getParcelableExtra("uri");
-			CoreInitializer.getCoreManager().init(this, uri);
+			CoreInitializer.getCoreManager().route(this, uri);
 		}
 
 	}

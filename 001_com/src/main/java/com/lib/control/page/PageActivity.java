@@ -5,14 +5,13 @@ import android.view.KeyEvent;
 
 import com.lib.control.PageManager;
 import com.lib.trans.page.bus.BasePageManager;
-import com.lib.trans.page.bus.ManagedPage;
 
 /**
  * A page that owns a BasePageManager and forwards its own lifecycle and key events to that
  * manager.
  */
 public abstract class PageActivity extends BasePage {
-	protected BasePageManager<ManagedPage> pageManager;
+	protected BasePageManager<com.lib.trans.page.bus.BasePage> pageManager;
 
 	public abstract void initPageManager();
 

@@ -61,7 +61,7 @@ public class ModuleManager {
             if (currentModule == null) {
                 throw new RuntimeException("please register the module center for router!!");
             }
-            AppConfig.ModuleConfig.ModuleEntry moduleInfo = appConfig.moduleConfig.modulesById.get(moduleId);
+            AppConfig.ModuleConfig.ModuleInfo moduleInfo = appConfig.moduleConfig.modulesById.get(moduleId);
             // A missing config entry for the id throws a NullPointerException here.
             if (moduleInfo.enabled) {
                 status = currentModule.openScreen(context, uri, moduleId, moduleInfo.name, destination, moduleInfo.plugin);
@@ -82,7 +82,7 @@ public class ModuleManager {
             module = modules.get(moduleId);
         } else {
             try {
-                AppConfig.ModuleConfig.ModuleEntry moduleInfo = ConfigManager.getInstance().getConfig().moduleConfig.modulesById.get(moduleId);
+                AppConfig.ModuleConfig.ModuleInfo moduleInfo = ConfigManager.getInstance().getConfig().moduleConfig.modulesById.get(moduleId);
                 if (moduleInfo != null && moduleInfo.enabled) {
                     Constructor<?> c = Class.forName(moduleInfo.className).getDeclaredConstructor();
                     c.setAccessible(true);

@@ -57,8 +57,8 @@ public abstract class BaseRouter implements Router {
             scopeTokens = scopeTokens.substring(scopeTokens.indexOf(":") + 1);
         }
         if (!TextUtils.isEmpty(page) || !TextUtils.isEmpty(scopeTokens)) {
-            for (AppConfig.RouterConfig.RouterModule module : ConfigManager.getInstance().getConfig().routerConfig.modules) {
-                for (AppConfig.RouterConfig.RouteEntry activity : module.activities) {
+            for (AppConfig.Router.RouterModule module : ConfigManager.getInstance().getConfig().routerConfig.modules) {
+                for (AppConfig.Router.ActivityEntry activity : module.activities) {
                     if (!TextUtils.isEmpty(page) && activity.pages.contains(page)) {
                         this.moduleId = module.moduleId;
                         this.destination = activity.activityClass;

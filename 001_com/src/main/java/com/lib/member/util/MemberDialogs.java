@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.lib.account.AccountManager;
 import com.lib.account.R;
-import com.lib.account.StateListener;
+import com.lib.account.MemberTypes.StateListener;
 import com.lib.control.PageManager;
 import com.lib.ota.OtaUpdateManager;
 import com.lib.router.AppRouterUtil;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.lib.account.AccountManager;
 import com.lib.account.MemberManager;
-import com.lib.account.ChargeParams;
+import com.lib.account.MemberTypes.ChargeParams;
 import com.lib.router.AppRouterUtil;
 
 /**

@@ -3,8 +3,8 @@ package com.lib.member.util;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.lib.account.ChargeParams;
-import com.lib.account.SecretInfo;
+import com.lib.account.MemberTypes.ChargeParams;
+import com.lib.account.MemberTypes.SecretInfo;
 import com.lib.bilog.BiLogHelper;
 import com.lib.router.AppRouterUtil;
 import com.lib.util.DeviceInfo;

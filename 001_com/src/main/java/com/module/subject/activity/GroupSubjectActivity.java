@@ -45,7 +45,7 @@ public class GroupSubjectActivity extends MedusaActivity {
         // The root view and router parameters must be set before super.onCreate, which is expected
         // to call initPageManager, and that reads linkValue and speAttributes.
         View view = ResManager.getInstance().inflate(R.layout.activity_group_subject, null, false);
-        setRootView(view);
+        setContentView(view);
 
         Uri uri = getRouterUri();
         if (uri != null) {
@@ -83,9 +83,7 @@ public class GroupSubjectActivity extends MedusaActivity {
 
     }
 
-    @Override
     protected void handleBundle(Bundle savedInstanceState) {
-        super.handleBundle(savedInstanceState);
 
     }
 
@@ -120,8 +118,8 @@ public class GroupSubjectActivity extends MedusaActivity {
     }
 
     @Override
-    protected void onPageStop() {
-        super.onPageStop();
+    protected void onStopPage() {
+        super.onStopPage();
 
     }
 
@@ -130,8 +128,8 @@ public class GroupSubjectActivity extends MedusaActivity {
      * restore.
      */
     @Override
-    protected void onPageDestroy() {
-        super.onPageDestroy();
+    protected void onDestroyPage() {
+        super.onDestroyPage();
         if (this.subjectInfo != null) {
             if (TextUtils.isEmpty(alg)) {
                 alg = subjectInfo.alg;
@@ -151,7 +149,7 @@ public class GroupSubjectActivity extends MedusaActivity {
     }
 
     private void setupRootLayout() {
-        rootLayout = (FocusManagerLayout) findView(R.id.group_subject_root_layout);
+        rootLayout = (FocusManagerLayout) findViewById(R.id.group_subject_root_layout);
         rootLayout.setAnimationSetter(new AnimParams(15, 200, 1.03F, 1.03F, 0.0F, 1.0F));
 
         pageManager.initViews();

@@ -72,7 +72,7 @@ public class SubjectTransferActivity extends MedusaActivity {
             this.context = view.getContext();
             backgroundView = (FocusImageView) view.findViewById(R.id.subject_transfer_bg);
             backgroundView.setBackgroundDrawable(ResManager.getInstance().getDrawable(R.drawable.common_theme_bg));
-            this.setRootView(view);
+            this.setContentView(view);
 
             LoadingUtil.showLoading(getSingleActivity());
 
@@ -103,8 +103,8 @@ public class SubjectTransferActivity extends MedusaActivity {
     }
 
     @Override
-    protected void onPageStop() {
-        super.onPageStop();
+    protected void onStopPage() {
+        super.onStopPage();
         stopped = true;
         Logger.getLogService().log(TAG, "SubjectTransferActivity--onSop");
     }
@@ -259,7 +259,7 @@ public class SubjectTransferActivity extends MedusaActivity {
                     }
                 } else {
                     //其他兼容处理
-                    AppRouterUtil.showRouterNotSupportDialog(pageContext, routerErrorCallback);
+                    AppRouterUtil.showRouterNotSupportDialog(getSingleActivity(), routerErrorCallback);
                 }
             } else if (!stopped) {
                 showLoadFailedDialog();

@@ -2,7 +2,7 @@ package com.module.subject.common;
 
 import android.text.TextUtils;
 
-import com.app.kids.program.HistoryRecord;
+import com.app.kids.program.RecordDb.HistoryRecord;
 import com.hm.playsdk.define.PlaySource;
 import com.hm.playsdk.info.base.BasePlayInfo;
 import com.hm.playsdk.info.base.IPlayInfo;

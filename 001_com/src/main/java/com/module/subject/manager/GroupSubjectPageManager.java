@@ -84,7 +84,7 @@ public class GroupSubjectPageManager extends BasePageManager {
                     // 列表item点击,交给左侧处理
                     if (data instanceof SubjectDimens.Selection) {
                         SubjectDimens.Selection selection = (SubjectDimens.Selection) data;
-                        leftViewManager.getListItemClickListener().onItemClick(selection.index, selection.enabled);
+                        leftViewManager.getListItemClickListener().onEpisodeClick(selection.index, selection.enabled);
                     }
                 } else if (eventType == MSG_AUTO_SWITCH) {
                     if (data instanceof Boolean) {

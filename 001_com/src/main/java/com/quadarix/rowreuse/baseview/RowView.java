@@ -474,7 +474,7 @@ public class RowView<T extends RowData, E extends ItemData> extends
         return rect != null
                 && ((direction == KeyEvent.KEYCODE_DPAD_RIGHT && disableRightParentFocus)
                     || (direction == KeyEvent.KEYCODE_DPAD_LEFT && disableLeftParentFocus))
-                && FocusFinder.getInstance().findNextFocusFromRect(this, rect, KeyUtils.toFocusDirection(direction)) == null;
+                && FocusFinder.getInstance().findNextFocusFromRect(this, rect, KeyUtils.keyCodeToDirection(direction)) == null;
     }
 
     public void setDisableRightParentFocusSearch(boolean isDisable) {

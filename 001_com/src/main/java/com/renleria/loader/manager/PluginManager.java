@@ -57,8 +57,8 @@ public class PluginManager {
         PluginCache.initDatabase();
         // Registers the host's default resources under keys 0x7f and 1 so ResManager can resolve
         // them before any plugin resource is loaded.
-        ResManager.getInstance().cacheDrawable(0x7f, new DefaultRes(context, context.getResources()));
-        ResManager.getInstance().cacheDrawable(1, new DefaultRes(context, context.getResources()));
+        ResManager.getInstance().registerProvider(0x7f, new DefaultRes(context, context.getResources()));
+        ResManager.getInstance().registerProvider(1, new DefaultRes(context, context.getResources()));
     }
 
     public void disableDebug() {
@@ -71,8 +71,8 @@ public class PluginManager {
     public void initIsolated(Context context, boolean isolatedLoad) {
         this.context = context;
         PluginCache.initDatabase();
-        ResManager.getInstance().cacheDrawable(0x7f, new DefaultRes(context, context.getResources()));
-        ResManager.getInstance().cacheDrawable(1, new DefaultRes(context, context.getResources()));
+        ResManager.getInstance().registerProvider(0x7f, new DefaultRes(context, context.getResources()));
+        ResManager.getInstance().registerProvider(1, new DefaultRes(context, context.getResources()));
         this.isolatedLoad = isolatedLoad;
     }
 
@@ -273,7 +273,7 @@ public class PluginManager {
         }
 
         // 步骤4 创建ClassLoader并加载资源
-        final ClassLoader classLoader = createClassLoader(getPluginPaths(plugin), plugin.parentLoader);
+        final ClassLoader classLoader = createClassLoader(getPluginPaths(plugin), plugin.hostLoader);
         try {
             PluginLoader.loadResource(classLoader, plugin);
         } catch (PluginLoadException e) {

@@ -155,7 +155,7 @@ public class PluginLoader {
             impl.setPluginFile(p.entryClass);
 
             // versionCode is the resId parsed from the config and keys the cache.
-            ResManager.getInstance().cacheDrawable(p.versionCode, impl);
+            ResManager.getInstance().registerProvider(p.versionCode, impl);
             // Marked installed only after every step succeeds, so a failure leaves the plugin
             // retryable.
             p.installed = true;

@@ -18,7 +18,7 @@ import com.tencent.ktsdk.common.log.TVCommonLog;
 import com.tencent.ktsdk.main.TvTencentSdk;
 import com.tencent.ktsdk.main.UniSDKShell;
 import com.tencent.ktsdk.main.plugupdate.PluginUtils;
-import com.tencent.ktsdk.mediaplayer.PlayerModuleUpdateListener;
+import com.tencent.ktsdk.mediaplayer.PluginModuleUpdateListener;
 import com.tencent.moduleupdate.UpdateLibHelper;
 import com.tencent.odk.StatService;
 import com.tencent.qqlive.mediaplayer.api.TVK_SDKMgr;
@@ -103,7 +103,7 @@ public class KtcpMtaSdk {
                 try {
                     // 升级组件初始化
                     UpdateLibHelper.setApplicationContext(context);
-                    UpdateLibHelper.getInstance().setModuleUpdateListener(new PlayerModuleUpdateListener());
+                    UpdateLibHelper.getInstance().setModuleUpdateListener(new PluginModuleUpdateListener());
                     TVK_SDKMgr.setOnLogReportListener(new PlayerLogReporter());
 
                     TVCommonLog.i(TAG, "### load Accountinfo.");

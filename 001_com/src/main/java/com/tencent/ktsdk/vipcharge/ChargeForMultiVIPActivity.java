@@ -375,7 +375,7 @@ public class ChargeForMultiVIPActivity extends WebBaseActivity {
             } catch (Throwable e) {
                 TVCommonLog.e(TAG, "### onlogin clearChargeVideoInfo err:" + e.toString());
             }
-            return JsApiResult.buildJsApiReturn(0, "onlogin success",  new HashMap<String, String>());
+            return JsApiResult.buildJsApiReturn(0, "onlogin success",  new HashMap<String, Object>());
         }
 
         /**
@@ -414,7 +414,7 @@ public class ChargeForMultiVIPActivity extends WebBaseActivity {
             } catch (Throwable e) {
                 TVCommonLog.e(TAG, "### onPay clearChargeVideoInfo err:" + e.toString());
             }
-            return JsApiResult.buildJsApiReturn(0, "onPay success",  new HashMap<String, String>());
+            return JsApiResult.buildJsApiReturn(0, "onPay success",  new HashMap<String, Object>());
         }
 
         /**
@@ -435,7 +435,7 @@ public class ChargeForMultiVIPActivity extends WebBaseActivity {
             if(enterFlag == 2 || from == 201) {
                 ChargeForMultiVIPActivity.this.finish();
             }
-            return JsApiResult.buildJsApiReturn(0, "tryPlay success", new HashMap<String, String>());
+            return JsApiResult.buildJsApiReturn(0, "tryPlay success", new HashMap<String, Object>());
         }
 
         /**
@@ -461,7 +461,7 @@ public class ChargeForMultiVIPActivity extends WebBaseActivity {
             }
 
             ChargeForMultiVIPActivity.this.finish();
-            return JsApiResult.buildJsApiReturn(0, "play success",  new HashMap<String, String>());
+            return JsApiResult.buildJsApiReturn(0, "play success",  new HashMap<String, Object>());
         }
 
         /**
@@ -472,7 +472,7 @@ public class ChargeForMultiVIPActivity extends WebBaseActivity {
         public String showLoading(String json) {
             TVCommonLog.i("ChargeForMultiVIPActivity_JSAPI", "showLoading json:" + json);
             ChargeForMultiVIPActivity.this.showLoadingView();
-            return JsApiResult.buildJsApiReturn(0, "showLoading success",  new HashMap<String, String>());
+            return JsApiResult.buildJsApiReturn(0, "showLoading success",  new HashMap<String, Object>());
         }
 
         /**
@@ -483,7 +483,7 @@ public class ChargeForMultiVIPActivity extends WebBaseActivity {
         public String hideLoading(String json) {
             TVCommonLog.i("ChargeForMultiVIPActivity_JSAPI", "hideLoading json:" + json);
             ChargeForMultiVIPActivity.this.hideLoadingView();
-            return JsApiResult.buildJsApiReturn(0, "hideLoading success",  new HashMap<String, String>());
+            return JsApiResult.buildJsApiReturn(0, "hideLoading success",  new HashMap<String, Object>());
         }
 
         @Override
@@ -492,7 +492,7 @@ public class ChargeForMultiVIPActivity extends WebBaseActivity {
             TVCommonLog.i("ChargeForMultiVIPActivity_JSAPI", "uploadLog json:" + json);
             LogUploadManager ccnetLogUpload = LogUploadManager.getInstance();
             ccnetLogUpload.doUploadLogByType(TvTencentSdk.getmInstance().getContext(), false, 103, 19, null, true);
-            return JsApiResult.buildJsApiReturn(0, "uploadLog success",  new HashMap<String, String>());
+            return JsApiResult.buildJsApiReturn(0, "uploadLog success",  new HashMap<String, Object>());
         }
 
         @Override
@@ -500,7 +500,7 @@ public class ChargeForMultiVIPActivity extends WebBaseActivity {
         public String screenCap(String json) {
             TVCommonLog.i("ChargeForMultiVIPActivity_JSAPI", "screenCap json:" + json);
             ScreenCapUtils.startScreenCap(ChargeForMultiVIPActivity.this);
-            return JsApiResult.buildJsApiReturn(0, "screenCap success",  new HashMap<String, String>());
+            return JsApiResult.buildJsApiReturn(0, "screenCap success",  new HashMap<String, Object>());
         }
 
         @Override
@@ -550,7 +550,7 @@ public class ChargeForMultiVIPActivity extends WebBaseActivity {
                             if(!(TextUtils.isEmpty(UniSDKShell.getWxAppId()) || TextUtils.isEmpty(wxappid))
                                     && !UniSDKShell.getWxAppId().equalsIgnoreCase(wxappid)) {
                                 TVCommonLog.e(TAG, "### setInfo wxappid not equal set:" + UniSDKShell.getWxAppId() + ", now:" + wxappid);
-                                return JsApiResult.buildJsApiReturn(-1, "setInfo err, wxappid not equal to set value", new HashMap<String, String>());
+                                return JsApiResult.buildJsApiReturn(-1, "setInfo err, wxappid not equal to set value", new HashMap<String, Object>());
                             }
                             CommonShellAPI.setStringForKey("wxappid", wxappid);
                         }
@@ -582,7 +582,7 @@ public class ChargeForMultiVIPActivity extends WebBaseActivity {
                             editor.commit();
                         }
                     }
-                    return JsApiResult.buildJsApiReturn(0, "setInfo success",  new HashMap<String, String>());
+                    return JsApiResult.buildJsApiReturn(0, "setInfo success",  new HashMap<String, Object>());
                 }
             } catch (Exception e) {
                 TVCommonLog.e(TAG, "### Exception e:" + e.toString());
@@ -613,7 +613,7 @@ public class ChargeForMultiVIPActivity extends WebBaseActivity {
                 }
             }
 
-            return JsApiResult.buildJsApiReturn(0, "setInfo success",  new HashMap<String, String>());
+            return JsApiResult.buildJsApiReturn(0, "setInfo success",  new HashMap<String, Object>());
         }
 
         @Override

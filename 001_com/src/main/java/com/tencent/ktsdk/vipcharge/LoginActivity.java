@@ -49,7 +49,7 @@ public class LoginActivity extends WebBaseActivity {
     protected String buildUrl() {
         String mLoginUrl = LoginPageUrls.getCustomLoginPath();
         if (!TextUtils.isEmpty(mLoginUrl)) {
-            mLoginUrl = "http://" + ServerConfig.getDomain() + mLoginUrl;
+            mLoginUrl = "http://" + VipchargeConfig.getDomain() + mLoginUrl;
             mLoginUrl += "Q-UA=" + TvTencentSdk.getmInstance().getEncodeQua(TvTencentSdk.getmInstance().getPR());
             mLoginUrl += "&tvid=" + TvTencentSdk.getmInstance().getGuid();
             mLoginUrl += "&bid=31001";
@@ -61,13 +61,13 @@ public class LoginActivity extends WebBaseActivity {
             return mLoginUrl;
         }
         if (this.isNewLogin) {
-            mLoginUrl = "http://" + ServerConfig.getDomain() + "/i-tvbin/tpl?proj=kukai&page=kukai-login";
+            mLoginUrl = "http://" + VipchargeConfig.getDomain() + "/i-tvbin/tpl?proj=kukai&page=kukai-login";
         } else {
-            mLoginUrl = "http://" + ServerConfig.getDomain() + LoginPageUrls.getLoginPath();
+            mLoginUrl = "http://" + VipchargeConfig.getDomain() + LoginPageUrls.getLoginPath();
             mLoginUrl += "&from=100";
         }
         mLoginUrl += "&tvid=" + TvTencentSdk.getmInstance().getGuid();
-        mLoginUrl += "&not_tx_tv=" + ServerConfig.getCachedValue();
+        mLoginUrl += "&not_tx_tv=" + VipchargeConfig.getCachedValue();
         mLoginUrl += "&width=" + viewWidth;
         mLoginUrl += "&height=" + viewHeight;
         mLoginUrl += "&appver=" + MtaSdkUtils.getVersionName(TvTencentSdk.getmInstance().getContext());

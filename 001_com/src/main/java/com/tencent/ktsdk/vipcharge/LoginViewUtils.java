@@ -38,9 +38,9 @@ public class LoginViewUtils {
 
     private String buildQrcodeUrl() {
         if (qrcodeUrl == null || qrcodeUrl.length() <= 0) {
-            StringBuffer url = new StringBuffer("http://" + ServerConfig.getDomain() + LoginPageUrls.getQrcodeLoginPath());
+            StringBuffer url = new StringBuffer("http://" + VipchargeConfig.getDomain() + LoginPageUrls.getQrcodeLoginPath());
             url.append("&tvid=").append(TvTencentSdk.getmInstance().getGuid());
-            url.append("&not_tx_tv=").append(ServerConfig.getCachedValue());
+            url.append("&not_tx_tv=").append(VipchargeConfig.getCachedValue());
             url.append("&appver=1.4.1&bid=31001&from=100");
             url.append("&appid=").append(TvTencentSdk.getmInstance().getAppid());
             url.append("&Q-UA=").append(TvTencentSdk.getmInstance().getEncodeQua(TvTencentSdk.getmInstance().getPR()));
@@ -104,9 +104,9 @@ public class LoginViewUtils {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setCacheMode(2);
         qrcodeView.addJavascriptInterface(createJsApi(), "OpenTV");
-        TVCommonLog.i("LoginViewUtils", "### getLoginQrcodeView sdkapi " + ServerConfig.defaultFlag);
-        TVCommonLog.i("LoginViewUtils", "### getLoginQrcodeView targetSdkVersion " + ServerConfig.secondaryFlag);
-        if (ServerConfig.secondaryFlag < 19) {
+        TVCommonLog.i("LoginViewUtils", "### getLoginQrcodeView sdkapi " + VipchargeConfig.defaultFlag);
+        TVCommonLog.i("LoginViewUtils", "### getLoginQrcodeView targetSdkVersion " + VipchargeConfig.secondaryFlag);
+        if (VipchargeConfig.secondaryFlag < 19) {
             TVCommonLog.i("LoginViewUtils", "### use websocket ");
             webSocketFactory = TvTencentSdk.getmInstance().getWebSocketFactory(qrcodeView);
             qrcodeView.addJavascriptInterface(webSocketFactory, "WebSocketFactory");

@@ -88,14 +88,14 @@ public class ActorStarAdapter extends BaseAdapter {
         final ActorInfo actor = getItemAt(position);
 
         //职责是导演
-        if (1 == actor.jobType) {
-            holder.nameView.setText(ResManager.getInstance().getString(R.string.detail_director) + "  " + actor.name);
+        if (1 == actor.roleType) {
+            holder.nameView.setText(ResManager.getInstance().getString(R.string.detail_director) + "  " + actor.personName);
         } else {
-            holder.nameView.setText(actor.name);//显示名字
+            holder.nameView.setText(actor.personName);//显示名字
         }
 
         Drawable defaultDrawable = ResManager.getInstance().getDrawable(R.drawable.detail_default_avatar_img);//默认头像
-        holder.headView.displayImageWithPlaceholders(actor.avatar, 96, defaultDrawable, defaultDrawable, defaultDrawable);
+        holder.headView.displayImageWithPlaceholders(actor.squareImg, 96, defaultDrawable, defaultDrawable, defaultDrawable);
 
         // A new listener is set on every bind. It replaces the one from the previous actor bound
         // to this recycled view, so focus always reads the current actor.
@@ -104,7 +104,7 @@ public class ActorStarAdapter extends BaseAdapter {
             public void onFocusChange(View view, boolean b) {
 
                 // 职责为演员时显示饰演的角色
-                boolean isActAs = 2 == actor.jobType ? true : false;
+                boolean isActAs = 2 == actor.roleType ? true : false;
 
                 // On focus the ellipsis is removed and scrolling starts after 500 ms, so long text
                 // can scroll instead of being cut off.
@@ -114,10 +114,10 @@ public class ActorStarAdapter extends BaseAdapter {
                     holder.nameView.startScrollDelayed(500);//文字开始滚动
                     // The "actor as role" text is shown only for jobType 2 when both name and role
                     // are non-empty. Otherwise the text set at bind time stays.
-                    if (isActAs && !TextUtils.isEmpty(actor.name) &&
-                            !TextUtils.isEmpty(actor.role)) {//演员名字  饰演人物名字
+                    if (isActAs && !TextUtils.isEmpty(actor.personName) &&
+                            !TextUtils.isEmpty(actor.roleName)) {//演员名字  饰演人物名字
                         String actAsName = String.format(ResManager.getInstance()
-                                .getString(R.string.detail_act_as_format), actor.name, actor.role);
+                                .getString(R.string.detail_act_as_format), actor.personName, actor.roleName);
 
                         holder.nameView.setText(actAsName);//显示  演员  饰  人物
 
@@ -126,7 +126,7 @@ public class ActorStarAdapter extends BaseAdapter {
                     // On focus loss only jobType 2 resets to the plain name, since only that type
                     // can have had its text changed while focused.
                     if (isActAs) {
-                        holder.nameView.setText(actor.name);//显示演员
+                        holder.nameView.setText(actor.personName);//显示演员
                     }
                     holder.nameView.setEllipsize(TextUtils.TruncateAt.END);
                     holder.nameView.setTextColor(ResManager.getInstance().getColor(R.color.white_40));//字体颜色设置灰色

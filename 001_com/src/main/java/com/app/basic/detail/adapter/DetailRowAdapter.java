@@ -37,13 +37,13 @@ public class DetailRowAdapter extends ItemViewPool<DetailInfo, DetailCard> {
         RowItemView<DetailCard> itemView;
 
         //电影
-        if ("1".equals(data.getType())) {
+        if ("1".equals(data.getTag())) {
             itemView = new FilmItemView(context);
         } else {
             itemView = new ImageItemView(context);
         }
 
-        itemView.initPosition(data.getPosition());
+        itemView.initPosition(data.getBounds());
         return itemView;
     }
 

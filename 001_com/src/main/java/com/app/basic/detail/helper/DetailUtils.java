@@ -6,7 +6,7 @@ import android.view.View;
 import com.app.basic.detail.model.DetailCard;
 import com.app.basic.detail.model.DetailInfo2;
 import com.app.basic.detail.model.EpisodeInfo;
-import com.app.kids.program.HistoryRecord;
+import com.app.kids.program.RecordDb.HistoryRecord;
 import com.lib.app.model.AppConstants;
 import com.lib.service.Logger;
 import com.lib.share.AppShareManager;
@@ -178,9 +178,9 @@ public class DetailUtils implements AppConstants.Categories {
         videoInfo.duration = detailInfo.duration;//总时长
         videoInfo.sid = detailInfo.sid;
         videoInfo.title = detailInfo.title;
-        videoInfo.score = detailInfo.score;
-        videoInfo.imgUrl = detailInfo.imgUrl;//图片地址
-        videoInfo.updateEpisode = detailInfo.updateEpisode;//更新到集
+        videoInfo.score = detailInfo.doubanScore;
+        videoInfo.imgUrl = detailInfo.verticalIcon;//图片地址
+        videoInfo.updateEpisode = detailInfo.validEpisode;//更新到集
         videoInfo.episodeCount = "" + detailInfo.episodeCount;
         videoInfo.type = detailInfo.contentType;//内容类型
         videoInfo.viewDuration = 0;
@@ -190,7 +190,7 @@ public class DetailUtils implements AppConstants.Categories {
         videoInfo.tagCode = vipCode;//会员标记
 
         //本地续播的集数
-        videoInfo.browseEpisode = detailInfo.updateEpisode;
+        videoInfo.browseEpisode = detailInfo.validEpisode;
         videoInfo.markCode = detailInfo.markCode;
         videoInfo.addDateTime = System.currentTimeMillis();
         return videoInfo;
@@ -370,7 +370,7 @@ public class DetailUtils implements AppConstants.Categories {
             if (info.episodes != null && info.episodes.size() > 0) {
                 totalCount = info.episodes.size();
                 for (EpisodeInfo episodeInfo : info.episodes) {
-                    if (!TextUtils.isEmpty(episodeInfo.imgUrl)) {
+                    if (!TextUtils.isEmpty(episodeInfo.horizontalIcon)) {
                         containImgCount++;
                     }
                 }
@@ -395,14 +395,14 @@ public class DetailUtils implements AppConstants.Categories {
         imageView.setVisibility(View.INVISIBLE);
         imageView.setImageDrawable(null);
         if (episodeInfo != null) {
-            String imageUrl = AppShareManager.getInstance().getConfigValue(episodeInfo.iconCode);
+            String imageUrl = AppShareManager.getInstance().getConfigValue(episodeInfo.tagIconCode);
             if (!TextUtils.isEmpty(imageUrl)) {
                 imageView.setVisibility(View.VISIBLE);
                 imageView.displayImage2(imageUrl);
             } else {
-                if (!TextUtils.isEmpty(episodeInfo.episodeIconCode)) {
+                if (!TextUtils.isEmpty(episodeInfo.markCode)) {
                     // episodeIconCode is the fallback used only when iconCode maps to no URL.
-                    imageUrl = AppShareManager.getInstance().getConfigValueOr(episodeInfo.episodeIconCode, "detail_episode");
+                    imageUrl = AppShareManager.getInstance().getConfigValueOr(episodeInfo.markCode, "detail_episode");
                     if (!TextUtils.isEmpty(imageUrl)) {
                         imageView.setVisibility(View.VISIBLE);
                         imageView.displayImage2(imageUrl);

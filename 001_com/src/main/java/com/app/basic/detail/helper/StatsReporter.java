@@ -113,12 +113,12 @@ public class StatsReporter {
         // is reported as "1".
         Map<String, String> params = new HashMap<>();
         /** 表编码 */
-        if (!TextUtils.isEmpty(card.tableCode)) {
-            params.put("table_code", card.tableCode);
+        if (!TextUtils.isEmpty(card.parentCode)) {
+            params.put("table_code", card.parentCode);
         }
         /** 元素编码 */
-        if (!TextUtils.isEmpty(card.elementCode)) {
-            params.put("element_code", card.elementCode);
+        if (!TextUtils.isEmpty(card.moduleCode)) {
+            params.put("element_code", card.moduleCode);
         }
         /** 算法 alg */
         if (!TextUtils.isEmpty(card.alg)) {
@@ -133,7 +133,7 @@ public class StatsReporter {
         /** 链接值 */
         params.put("link_value", card.linkValue);
         /** 元素所在位置，从1开始 */
-        params.put("location_index", String.valueOf(card.locationIndex + 1));
+        params.put("location_index", String.valueOf(card.index + 1));
 
         sendWithPage(params);
     }

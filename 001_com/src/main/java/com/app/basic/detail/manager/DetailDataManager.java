@@ -132,8 +132,8 @@ public class DetailDataManager {
     public void setDetailInfo(DetailInfo2 info) {
         this.isHighConfig = PlayUtil.isPlayerHighConfig();
         this.detailInfo = info;
-        if (!TextUtils.equals(this.sid, info.id)) {
-            this.sid = info.id;
+        if (!TextUtils.equals(this.sid, info.sid)) {
+            this.sid = info.sid;
         }
         this.contentType = info.contentType;
     }
@@ -239,7 +239,7 @@ public class DetailDataManager {
                     DetailUtils.removeDetailInfo(TAG, String.format("data size:%d layout range:%d-%d", rcmdInfo.type, startPosition, endPosition));
                     if (endPosition <= rcmdInfo.type) {
                         DetailInfo info = new DetailInfo();
-                        info.setViewType(300);
+                        info.setFocusIndex(300);
                         info.image = TextUtils.isEmpty(rcmdInfo.image) ? layout.image : rcmdInfo.image;
                         info.image = layout.hasMore ? info.image : "";
                         info.hasMore = layout.hasMore;
@@ -253,10 +253,10 @@ public class DetailDataManager {
                         //tag info
                         for (int i = 0; i < layout.type; i++) {
                             // Expects layout.tags to hold at least layout.type items.
-                            info.rows.get(i).tagCode = layout.tags.get(i).code;
-                            info.rows.get(i).tagName = layout.tags.get(i).name;
+                            info.rows.get(i).padding = layout.tags.get(i).padding;
+                            info.rows.get(i).parentCode = tag;
                             info.rows.get(i).moduleTitle = layout.title;
-                            info.rows.get(i).moduleSubtitle = layout.subtitle;
+                            info.rows.get(i).moduleCode = layout.subtitle;
                         }
                         addTitleHeader(result, info.image);
                         result.add(info);
@@ -312,7 +312,7 @@ public class DetailDataManager {
 
             if (adPosition != null) {
                 DetailInfo adDetailInfo = new DetailInfo();
-                adDetailInfo.setViewType(400);
+                adDetailInfo.setFocusIndex(400);
                 adDetailInfo.ads = new ArrayList<>();
                 AdModuleInfo middleAdInfo = new AdModuleInfo();
                 middleAdInfo.adPosition = adPosition;
@@ -327,7 +327,7 @@ public class DetailDataManager {
                 adPosition.position = adPosition.position > 2 ? (adPosition.position - 2) : 0;
                 // keep the ad after a title header that occupies the preceding slot
                 if (adPosition.position != 0 && adPosition.position <= result.size()
-                        && result.get(adPosition.position - 1).getViewType() == 500) {
+                        && result.get(adPosition.position - 1).getRowType() == 500) {
                     adPosition.position += 1;
                 }
                 DetailUtils.removeDetailInfo(TAG, "combinationRcmdListData add ad info with index : " + adPosition.position);
@@ -380,7 +380,7 @@ public class DetailDataManager {
     public void addTitleHeader(List<DetailInfo> result, String moreTag) {
         if (!TextUtils.isEmpty(moreTag)) {
             DetailInfo tempHeaderTitle = new DetailInfo();
-            tempHeaderTitle.setViewType(500);
+            tempHeaderTitle.setFocusIndex(500);
             tempHeaderTitle.image = moreTag;
             result.add(tempHeaderTitle);
         }
@@ -414,7 +414,7 @@ public class DetailDataManager {
             boolean isVailid = false;
             if (!CollectionUtils.isEmpty(detailInfo.episodes)) {
                 for (EpisodeInfo episode : detailInfo.episodes) {
-                    if (TextUtils.equals(playingSid, episode.sid)) {
+                    if (TextUtils.equals(playingSid, episode.eid)) {
                         isVailid = true;
                         break;
                     }
@@ -429,7 +429,7 @@ public class DetailDataManager {
     }
 
     public String getFirstEpisodeSid() {
-        return CollectionUtils.isEmpty(detailInfo.episodes) ? "" : detailInfo.episodes.get(0).sid;
+        return CollectionUtils.isEmpty(detailInfo.episodes) ? "" : detailInfo.episodes.get(0).eid;
     }
 
     /**
@@ -439,19 +439,19 @@ public class DetailDataManager {
     public VodPlayInfo getPlayInfo() {
         if (playInfo == null) {
             VodPlayInfo info = new VodPlayInfo();
-            info.pid = detailInfo.id;
-            info.sid = detailInfo.id;
+            info.pid = detailInfo.sid;
+            info.sid = detailInfo.sid;
             info.contentType = detailInfo.contentType;
             if (!"movie".equals(info.contentType)) {
                 info.sid = getPlayingEpisodeSid();
             }
             info.title = detailInfo.title;
-            info.imgUrl = detailInfo.imgUrl;
-            info.score = detailInfo.score;
+            info.imgUrl = detailInfo.verticalIcon;
+            info.score = detailInfo.doubanScore;
             info.markCode = detailInfo.markCode;
             info.productCode = detailInfo.productCode;
             info.duration = detailInfo.duration;
-            info.episode = detailInfo.episode;
+            info.episode = detailInfo.validEpisode;
             info.episodeCount = detailInfo.episodeCount;
             info.episodeStyle = detailInfo.episodeStyle;
             info.isTimeItem = detailInfo.isTimeItem;
@@ -490,12 +490,12 @@ public class DetailDataManager {
             }
             for (EpisodeInfo info : details) {
                 BasePlayInfo playInfo = new BasePlayInfo();
-                playInfo.pid = detailInfo.id;
-                playInfo.sid = info.sid;
+                playInfo.pid = detailInfo.sid;
+                playInfo.sid = info.eid;
                 playInfo.title = info.title;
                 playInfo.episode = info.episode;
                 playInfo.episodeTitle = info.episodeTitle;
-                playInfo.imgUrl = info.imgUrl;
+                playInfo.imgUrl = info.horizontalIcon;
                 playInfo.markCode = info.markCode;
                 playInfo.tagIconCode = info.tagIconCode;
                 HashMap<String, Object> map = new HashMap<>();

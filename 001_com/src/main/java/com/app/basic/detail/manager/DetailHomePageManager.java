@@ -11,7 +11,7 @@ import com.app.basic.R;
 import com.app.basic.detail.helper.DetailUtils;
 import com.app.basic.detail.helper.StatsReporter;
 import com.app.basic.detail.model.DetailInfo2;
-import com.app.basic.detail.model.RecommendItem;
+import com.app.basic.detail.model.DetailInfo;
 import com.app.basic.detail.request.DetailRequests;
 import com.hm.playsdk.config.TitbitsMemoryCache;
 import com.hm.playsdk.util.PlayUtil;
@@ -276,14 +276,14 @@ public class DetailHomePageManager extends BasePageManager {
             // rebuilt twice.
             if (ALL_REQUESTS_MASK == requestFlags) {
 
-                List<RecommendItem> detailInfos = DetailDataManager.getInstance().buildRecommendList();
+                List<DetailInfo> detailInfos = DetailDataManager.getInstance().buildRecommendList();
 
                 setDetailPageData(detailInfos);
             }
         }
     }
 
-    private void setDetailPageData(List<RecommendItem> detailInfos) {
+    private void setDetailPageData(List<DetailInfo> detailInfos) {
         // Reached with a null detail info, for example a cache entry whose info was cleared, this
         // shows an error rather than an empty page.
         if (DetailDataManager.getInstance().getDetailInfo() == null) {

@@ -12,7 +12,7 @@ import com.app.basic.detail.DetailConstants;
 import com.app.basic.detail.adapter.DetailRowAdapter;
 import com.app.basic.detail.model.DetailCard;
 import com.app.basic.detail.model.DetailInfo;
-import com.app.basic.detail.model.ProgramDetail;
+import com.app.basic.detail.model.DetailInfo2;
 import com.app.basic.detail.helper.DetailUtils;
 import com.app.basic.detail.helper.StatsReporter;
 import com.app.basic.detail.helper.ViewFinder;
@@ -186,7 +186,7 @@ public class DetailMainViewManager extends BasePage implements DetailConstants.A
 			// Any vertical scroll pauses the inline player; it resumes only when scrolling stops
 			// with the header back at the top.
 			if(isPlayActive && playView.getVisibility() == View.VISIBLE && dy != 0) {
-				DetailUtils.log(TAG,"mDetailPlayView pause");
+				DetailUtils.removeDetailInfo(TAG,"mDetailPlayView pause");
 				playView.playPause(false);
 			}
 		}
@@ -267,7 +267,7 @@ public class DetailMainViewManager extends BasePage implements DetailConstants.A
 			if (!CollectionUtils.isEmpty(episodeList)
 					&& position >= adapter.getHeaderCount()) {
 				DetailInfo info = adapter.getItem(position);
-				if(info.getType() == 500){
+				if(info.getRowType() == 500){
 					outRect.bottom = 0;
 				}
 			}
@@ -286,7 +286,7 @@ public class DetailMainViewManager extends BasePage implements DetailConstants.A
 	public void updateProgramInfo() {
 		infoViewManager.setData(DetailDataManager.getInstance().getDetailInfo(), pendingFocusRestore);
 		// Return value is discarded; the lookup is made only for its effect on TitbitsMemoryCache.
-		TitbitsMemoryCache.getCache(DetailDataManager.getInstance().getSid(), DetailDataManager.getInstance().getDetailInfo().episodeSid);
+		TitbitsMemoryCache.getCache(DetailDataManager.getInstance().getSid(), DetailDataManager.getInstance().getPlayingEpisodeSid());
 		updatePlayView();
 	}
 
@@ -312,7 +312,7 @@ public class DetailMainViewManager extends BasePage implements DetailConstants.A
 			return;
 		}
 
-		DetailUtils.log(TAG, "mPosition : " + focusPosition + ", "
+		DetailUtils.removeDetailInfo(TAG, "mPosition : " + focusPosition + ", "
 				+ recyclerView.getFocusedChild());
 		// The player is shown only when focus belongs to the header (position 0); otherwise the
 		// shown flag is dropped without hiding the view.
@@ -323,7 +323,7 @@ public class DetailMainViewManager extends BasePage implements DetailConstants.A
 			isPlayViewShown = true;
 			playView.setVisibility(View.VISIBLE);
 			playView.setOnPlayEventCallBack(playEventCallback);
-			ProgramDetail detailInfo = DetailDataManager.getInstance()
+			DetailInfo2 detailInfo = DetailDataManager.getInstance()
 					.getDetailInfo();
 			if (detailInfo != null) {
 				playView.setData(detailInfo);
@@ -339,7 +339,7 @@ public class DetailMainViewManager extends BasePage implements DetailConstants.A
 	 */
 	@Override
 	public <T> void handleViewManager(int type, int action, T data) {
-		DetailUtils.log(TAG, "receive event : " + action + " with " + data);
+		DetailUtils.removeDetailInfo(TAG, "receive event : " + action + " with " + data);
 		switch (action) {
 		// Each overlay case records the focused view first so cases 50, 51 and 22 can return focus
 		// to it when the overlay closes.
@@ -369,7 +369,7 @@ public class DetailMainViewManager extends BasePage implements DetailConstants.A
 			if (isPlayActive) {
 				lastFocusedView = DetailDataManager.getInstance()
 						.getFocusLayout().getFocusedView();
-				playView.onPageCovered();
+				playView.playPause(false);
 			}
 			break;
 		case 21:
@@ -392,7 +392,7 @@ public class DetailMainViewManager extends BasePage implements DetailConstants.A
 					infoViewManager
 							.handleMessage(22, null);
 				} else {
-					DetailDataManager.getInstance().setFocusedView(
+					DetailDataManager.getInstance().requestFocus(
 							lastFocusedView);
 				}
 				lastFocusedView = null;
@@ -481,7 +481,7 @@ public class DetailMainViewManager extends BasePage implements DetailConstants.A
 			View focusedChild = DetailDataManager.getInstance()
 					.getFocusLayout().getFocusedView();
 			if (focusedChild != null) {
-				DetailUtils.log(TAG, "focused view : "
+				DetailUtils.removeDetailInfo(TAG, "focused view : "
 						+ focusedChild.getClass().getName());
 				// Offset is measured from the enclosing row when there is one, otherwise from the
 				// focused view itself.
@@ -514,7 +514,7 @@ public class DetailMainViewManager extends BasePage implements DetailConstants.A
 					// updatePlayView show the player on restore.
 					int itemPosition = isTagView ? 0
 							: recyclerView.getChildLayoutPosition(itemParent);
-					DetailUtils.log(TAG, itemParent.getClass().getName()
+					DetailUtils.removeDetailInfo(TAG, itemParent.getClass().getName()
 							+ " positon is : " + itemPosition);
 					saveBundle.putInt(FOCUS_POSITION_KEY, itemPosition);
 					saveBundle
@@ -538,14 +538,14 @@ public class DetailMainViewManager extends BasePage implements DetailConstants.A
 						saveBundle.putBoolean("key_episode_listView_has_focus",true);
 						saveBundle.putString("key_focus_memory_tag","episode_choose");
 					}else {
-						DetailUtils.log(TAG, "donot find focus memory view");
+						DetailUtils.removeDetailInfo(TAG, "donot find focus memory view");
 					}
 
 				}
 			} else {
-				DetailUtils.log(TAG, "donot find focused view");
+				DetailUtils.removeDetailInfo(TAG, "donot find focused view");
 			}
-			DetailUtils.log(TAG, "onSaveBundle : " + bundle);
+			DetailUtils.removeDetailInfo(TAG, "onSaveBundle : " + bundle);
 		}
 	}
 
@@ -561,14 +561,14 @@ public class DetailMainViewManager extends BasePage implements DetailConstants.A
 		if (bundle != null && bundle instanceof Bundle) {
 			pendingFocusRestore = true;
 			revertBundle = (Bundle) bundle;
-			DetailUtils.log(TAG, "revert bundle : " + revertBundle);
+			DetailUtils.removeDetailInfo(TAG, "revert bundle : " + revertBundle);
 			focusPosition = revertBundle.getInt(FOCUS_POSITION_KEY, 0);
 			focusOffset = revertBundle.getInt(FOCUS_OFFSET_KEY, 0);
 		}
 	}
 
 	private void restoreFocus() {
-		DetailUtils.log(TAG, "resume focus ：" + pendingFocusRestore
+		DetailUtils.removeDetailInfo(TAG, "resume focus ：" + pendingFocusRestore
 				+ ", offset : " + focusOffset + ", pos : " + focusPosition);
 		if (pendingFocusRestore) {
 			// Cleared before scrolling so the restore runs once, even though updateRecommendData
@@ -598,7 +598,7 @@ public class DetailMainViewManager extends BasePage implements DetailConstants.A
 								break;
 							}
 						} else {
-							DetailUtils.log(TAG,
+							DetailUtils.removeDetailInfo(TAG,
 									"Unkown focus resume item : "
 											+ item.getClass().getName());
 						}
@@ -685,7 +685,7 @@ public class DetailMainViewManager extends BasePage implements DetailConstants.A
 		if (DetailDataManager.getInstance().hasValidEpisodeIndex()) {
 			int episodeIndex = DetailDataManager.getInstance().episodeIndex;
 			if (episodeIndex < 0 || episodeIndex >= episodeList.size()) {
-				DetailUtils.log(TAG, "tibits index is invalid : "
+				DetailUtils.removeDetailInfo(TAG, "tibits index is invalid : "
 						+ episodeIndex + " - " + episodeList.size());
 				return;
 			}
@@ -700,8 +700,8 @@ public class DetailMainViewManager extends BasePage implements DetailConstants.A
 			}
 
 			if(CollectionUtils.isEmpty(tibits)){// 当前没有片花
-				if(200 == preCard.getType()){// 删除之前的片花card
-					DetailUtils.log(TAG,"pre episode titbits not null, but current episode null");
+				if(200 == preCard.getRowType()){// 删除之前的片花card
+					DetailUtils.removeDetailInfo(TAG,"pre episode titbits not null, but current episode null");
 					// Both removals use episodeIndex: after the first, the titbit card slides into
 					// that slot. E.g. [500, 200, x] at index 0 becomes [x].
 					episodeList.remove(episodeIndex);
@@ -711,25 +711,25 @@ public class DetailMainViewManager extends BasePage implements DetailConstants.A
 					adapter.setData(episodeList);
 					adapter.notifyDataSetChanged();
 				}else{
-					DetailUtils.log(TAG,"pre episode and current episode all have no data");
+					DetailUtils.removeDetailInfo(TAG,"pre episode and current episode all have no data");
 				}
 			}else{// 有片花情况
-				if(200 == preCard.getType()){// 仅仅刷新数据
-					DetailUtils.log(TAG,"pre episode and current episode all have data");
-					preCard.titbits = tibits;
+				if(200 == preCard.getRowType()){// 仅仅刷新数据
+					DetailUtils.removeDetailInfo(TAG,"pre episode and current episode all have data");
+					preCard.programs = tibits;
 				}else{// 添加数据
-					DetailUtils.log(TAG,"pre episode titbits null, current episode not null");
+					DetailUtils.removeDetailInfo(TAG,"pre episode titbits null, current episode not null");
 					DetailInfo titbit = new DetailInfo();
-					titbit.setType(200);
+					titbit.setFocusIndex(200);
 					titbit.image = DetailDataManager.getInstance().pageTitle;
 					titbit.title = DetailDataManager.getInstance().pageSubtitle;
 					titbit.subtitle = DetailDataManager.getInstance().pageMarkCode;
-					titbit.titbits = tibits;
+					titbit.programs = tibits;
 					episodeList.add(episodeIndex, titbit);
 
 					if(hasPre){
 						DetailInfo preView = new DetailInfo();
-						preView.setType(500);
+						preView.setFocusIndex(500);
 						preView.image = DetailDataManager.getInstance().pageTitle;
 						// Inserted at the same index after the titbit, so the order ends up
 						// preview (500) then titbit (200), matching what the removal above

@@ -50,7 +50,7 @@ public class DetailMinorViewManager extends BasePage implements DetailConstants.
 
 		stagePhotoView = (StagePhotoView) convertView
 				.findViewById(R.id.detail_home_stage_photo_view);
-		stagePhotoView.setOnDismissListener(new StagePhotoView.OnDismissListener() {
+		stagePhotoView.setOnDismissListener(new StagePhotoView.DismissListener() {
 			@Override
 			public void onDismiss() {
 				// Dismissal reports action 50 to the page manager, which resumes playback and

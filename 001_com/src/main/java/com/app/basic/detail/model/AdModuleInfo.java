@@ -14,12 +14,12 @@ public class AdModuleInfo implements ItemData {
     public AdDefine.AdTypePositionInfo adPosition;
 
     @Override
-    public String getType() {
+    public String getTag() {
         return "";
     }
 
     @Override
-    public Rect getPosition() {
+    public Rect getBounds() {
         // An empty rect and an empty type are returned because an ad entry has no layout of its
         // own.
         return new Rect(0, 0, 0, 0);

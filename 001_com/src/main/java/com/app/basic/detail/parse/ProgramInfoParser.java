@@ -10,7 +10,7 @@ import com.app.basic.detail.model.EpisodeInfo;
 import com.app.basic.detail.helper.DetailUtils;
 import com.app.basic.detail.manager.DetailDataManager;
 import com.lib.core.CoreInitializer;
-import com.lib.app.model.MemberInfo;
+import com.lib.app.model.AppConstants.MemberInfo;
 import com.lib.trans.event.http.EventResult;
 import com.lib.trans.event.http.JsonTask;
 import com.lib.util.CollectionUtils;

@@ -189,7 +189,7 @@ public class ProgramLayoutParser extends JsonTask {
                 return null;
             }
             // 设置默认的模块行数
-            dInfo.setRowLimit(300);
+            dInfo.setFocusIndex(300);
             // 切割数据
             if (dInfo.type < dInfo.rows.size()) {
                 dInfo.rows = dInfo.rows.subList(0, dInfo.type);
@@ -234,7 +234,7 @@ public class ProgramLayoutParser extends JsonTask {
                             pInfo = new DetailBlock();
                             pInfo.moduleType = ele.optInt("index");
                             pInfo.moduleTitle = ele.optString("titleType");
-                            pInfo.padding = new DetailBlock.Paddings(positionJSONArray.optInt(0),
+                            pInfo.padding = new DetailBlock.Margins(positionJSONArray.optInt(0),
                                     positionJSONArray.optInt(1), positionJSONArray.optInt(2),
                                     positionJSONArray.optInt(3));
                         }

@@ -39,7 +39,7 @@ public class TagListParser extends JsonTask {
                             tagInfo.viewType = 5;
                             list.add(tagInfo);
                         }
-                        mJsonResult.data = list;
+                        ((EventResult<List<TagInfo>>) mJsonResult).data = list;
                         mJsonResult.status = 200;
                     }
                 }

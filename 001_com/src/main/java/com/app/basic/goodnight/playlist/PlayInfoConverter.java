@@ -2,7 +2,7 @@ package com.app.basic.goodnight.playlist;
 
 import com.hm.playsdk.info.base.BasePlayInfo;
 import com.hm.playsdk.info.base.IPlayInfo;
-import com.lib.data.model.ContentData.RouterInfo;
+import com.lib.app.model.AppConstants.RouterInfo;
 
 import java.util.ArrayList;
 import java.util.List;

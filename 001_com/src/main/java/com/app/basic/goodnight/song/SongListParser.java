@@ -27,9 +27,9 @@ public class SongListParser extends BaseTask {
     @Override
     public boolean doTask() {
         try {
-            String result = response.getContent();
+            String result = requestParams.getContent();
 
-            int responseCode = response.getStatusCode();
+            int responseCode = requestParams.getStatusCode();
             // Both the HTTP status and the "status" field in the JSON body must be 200; any other
             // value, or a body that is not JSON, fails the task.
             if (responseCode == 200 && new JSONObject(result).getInt("status") == 200) {

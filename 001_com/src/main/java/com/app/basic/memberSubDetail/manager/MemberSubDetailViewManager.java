@@ -351,7 +351,7 @@ public class MemberSubDetailViewManager extends BasePage {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		headerView.release();
+		headerView.unregisterRightsListener();
 	}
 	
 	/**

@@ -70,23 +70,23 @@ public class MemberSubDetailHeaderView extends FocusRelativeLayout {
 	}
 
 	public void setData(MemberSubDetailInfo info) {
-		memberId = info.memberId;
+		memberId = info.productCode;
 		
-		titleView.setText(info.title);
+		titleView.setText(info.name);
 
 		// The intro is measured at a 1095 scaled-px width and limited to at most 3 lines. Extra
 		// text is cut with an ellipsis.
-		int lineCount = DefaultValues.getLineCount(info.intro, ScaleUtil.scale(1095), introView);
+		int lineCount = DefaultValues.getLineCount(info.introduction, ScaleUtil.scale(1095), introView);
 		int maxLines = lineCount <= 3 ? lineCount : 3;
 		introView.setLines(maxLines);
-		introView.setText(info.intro);
+		introView.setText(info.introduction);
 		introView.setEllipsize(TextUtils.TruncateAt.END);
 		
 		LearningRecord todayTaskRecord = CourseTaskManager.getInstance().getTodayTask();
 		Logger.getLogger().log(tag, "Today task courseId : " + (null == todayTaskRecord ? "null" : todayTaskRecord.courseId));
 		// The course button is hidden only when today's task is this very course. Otherwise it
 		// offers to set it.
-		if(null != todayTaskRecord && TextUtils.equals(info.courseId, todayTaskRecord.courseId)){// 有设置课程且当前所设课程为本课程
+		if(null != todayTaskRecord && TextUtils.equals(info.courseSid, todayTaskRecord.courseId)){// 有设置课程且当前所设课程为本课程
 			courseButton.setVisibility(GONE);
 		}else{
 			courseButton.setText(ResManager.getInstance().getString(R.string.member_subject_detail_set_curr_course));
@@ -105,7 +105,7 @@ public class MemberSubDetailHeaderView extends FocusRelativeLayout {
 			}else if(courseButton.getVisibility() == VISIBLE && courseButton.isFocusable()){
 				defaultFocusView = courseButton;
 			}else{
-				defaultFocusView = CollectionUtils.isEmpty(info.items) ? introView : null;
+				defaultFocusView = CollectionUtils.isEmpty(info.programs) ? introView : null;
 			}
 			headerClickListener.onDefaultFocus(defaultFocusView);
 		}

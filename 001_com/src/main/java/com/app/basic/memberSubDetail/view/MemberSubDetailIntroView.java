@@ -32,10 +32,10 @@ public class MemberSubDetailIntroView {
 	}
 
 	public void setData(MemberSubDetailInfo subDetailInfo){
-		titleView.setText(subDetailInfo.title);
-		msgView.setText(subDetailInfo.intro);
+		titleView.setText(subDetailInfo.name);
+		msgView.setText(subDetailInfo.introduction);
 		// 单行居中处理
-		if(1 == DefaultValues.getLineCount(subDetailInfo.intro, ScaleUtil.scale(1300), msgView)){
+		if(1 == DefaultValues.getLineCount(subDetailInfo.introduction, ScaleUtil.scale(1300), msgView)){
 			msgView.setGravity(Gravity.CENTER_HORIZONTAL);
 		}
 	}

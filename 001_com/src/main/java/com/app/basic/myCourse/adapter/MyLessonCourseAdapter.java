@@ -199,19 +199,19 @@ public class MyLessonCourseAdapter extends BaseAdapter {
         if(item.memberInfo != null){
             // Type 1 and type 0 differ in background, fallback mark key and tip colour; any other
             // type hides the layout.
-            if(1 == item.memberInfo.type){
+            if(1 == item.memberInfo.memberStatus){
                 viewHolder.memberLayout.setVisibility(View.VISIBLE);
                 viewHolder.memberLayout.setBackgroundResource(R.drawable.course_tips_bg_renew);
                 String markCode = AppShareManager.getInstance().getConfigValueOr(item.markCode,"default");
                 viewHolder.vipMark.displayImage2(markCode);
-                viewHolder.vipTip.setText(item.memberInfo.text);
+                viewHolder.vipTip.setText(item.memberInfo.tip);
                 viewHolder.vipTip.setTextColor(ResManager.getInstance().getColor(R.color.color_at_last_time));
-            }else if(item.memberInfo.type == 0){
+            }else if(item.memberInfo.memberStatus == 0){
                 viewHolder.memberLayout.setVisibility(View.VISIBLE);
                 viewHolder.memberLayout.setBackgroundResource(R.drawable.course_tips_bg_expire);
                 String markCode = AppShareManager.getInstance().getConfigValueOr(item.markCode,"overduel");
                 viewHolder.vipMark.displayImage2(markCode);
-                viewHolder.vipTip.setText(item.memberInfo.text);
+                viewHolder.vipTip.setText(item.memberInfo.tip);
                 viewHolder.vipTip.setTextColor(ResManager.getInstance().getColor(R.color.white));
             }else{
                 viewHolder.memberLayout.setVisibility(View.GONE);

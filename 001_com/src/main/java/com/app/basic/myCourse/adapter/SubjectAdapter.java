@@ -154,7 +154,7 @@ public class SubjectAdapter extends BaseAdapter{
                 viewHolder.title.setVisibility(View.VISIBLE);
             }
             //vip处理
-            if(item.memberInfo!=null && ( (-1==item.memberInfo.type) || (item.memberInfo.type == 0) )){
+            if(item.memberInfo!=null && ( (-1==item.memberInfo.memberStatus) || (item.memberInfo.memberStatus == 0) )){
                 viewHolder.lock.setVisibility(View.VISIBLE);
                 int[] corners = new int[4];
                 // All four corners use the same 20-unit radius, on a 528x296 overlay.

@@ -24,8 +24,8 @@ public class CourseDetailActivity extends MedusaActivity {
         // stays empty.
         if(mRootView != null){
             mRootView.setBackgroundDrawable(ResManager.getInstance().getDrawable(R.drawable.learn_task_bg, Bitmap.Config.RGB_565));
-            setPageView(mRootView);
-            FocusManagerLayout focusManagerLayout = (FocusManagerLayout) findPageView(R.id.kids_course_manager_layout);
+            setContentView(mRootView);
+            FocusManagerLayout focusManagerLayout = (FocusManagerLayout) findViewById(R.id.kids_course_manager_layout);
             CourseDetailViewManager courseDetailViewManager = new CourseDetailViewManager();
             courseDetailViewManager.bindView(focusManagerLayout);
             // The activity must be bound and the view manager added before saved state is

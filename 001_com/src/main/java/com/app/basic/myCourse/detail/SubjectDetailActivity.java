@@ -28,8 +28,8 @@ public class SubjectDetailActivity extends MedusaActivity {
         // on the next line.
         View mRootView = ResManager.getInstance().inflate(R.layout.activity_kids_subject_detail,null,false);
         mRootView.setBackgroundDrawable(ResManager.getInstance().getDrawable(R.drawable.learn_task_bg, Bitmap.Config.RGB_565));
-        setPageView(mRootView);
-        FocusManagerLayout focusManagerLayout = (FocusManagerLayout) findPageView(R.id.kids_subject_manager_layout);
+        setContentView(mRootView);
+        FocusManagerLayout focusManagerLayout = (FocusManagerLayout) findViewById(R.id.kids_subject_manager_layout);
         SubjectDetailViewManager subjectDetailViewManager = new SubjectDetailViewManager();
         subjectDetailViewManager.bindView(focusManagerLayout);
         pageManager.bindActivity(getSingleActivity());

@@ -108,7 +108,7 @@ public class KidsCoursePosterViewManager extends BasePage implements
         // The finished page always opens course details. Other pages follow the course's own link.
         if ("site_course_done".equals(pageInfo.code)) {
             BasicRouterInfo.RouterInfoBuilder builder = new BasicRouterInfo.RouterInfoBuilder();
-            builder.setPlayType("completed");
+            builder.setFrom("completed");
             builder.setTitle(course.name);
             builder.setSid(course.courseSid);
             builder.setLinkType(100);
@@ -120,15 +120,15 @@ public class KidsCoursePosterViewManager extends BasePage implements
             // The course currently in the course task manager is opened with the "current" play
             // type.
             if (!(CourseTaskManager.getInstance().getCurrentCourse() == null) && course.courseSid.equals(CourseTaskManager.getInstance().getCurrentCourse().courseSid)) {
-                builder.setPlayType("current");
+                builder.setFrom("current");
             } else {
-                builder.setPlayType("normal");
+                builder.setFrom("normal");
             }
 
             AppRouterUtil.routerTo(rootLayout.getContext(), builder.build());
 
             // 埋点
-            TrackingReporter.reportClick(course.courseSid, getSiteTypeLabel(pageInfo.code), course.linkValue, course.linkType);
+            TrackingReporter.reportCourseClick(course.courseSid, getSiteTypeLabel(pageInfo.code), course.linkValue, course.linkType);
         }
     }
 
@@ -140,12 +140,12 @@ public class KidsCoursePosterViewManager extends BasePage implements
         if ("site_course_curr".equals(pageInfo.code)) {
             BasicRouterInfo.RouterInfoBuilder builder = new BasicRouterInfo.RouterInfoBuilder();
             // A member status of -1 or 0 starts a charge instead of opening the subject.
-            if (subject.memberInfo != null && (-1 == subject.memberInfo.status || subject.memberInfo.status == 0)) {
+            if (subject.memberInfo != null && (-1 == subject.memberInfo.memberStatus || subject.memberInfo.memberStatus == 0)) {
                 MemberTypes.ChargeParams params = new MemberTypes.ChargeParams();
                 params.memberCode = subject.productCode;
                 MemberManager.getInstance().startCharge(params);
                 // 埋点上报(会员信息)
-                TrackingReporter.reportClick(currentCourseId(), getSiteTypeLabel(pageInfo.code), subject.productCode, 58);
+                TrackingReporter.reportCourseClick(currentCourseId(), getSiteTypeLabel(pageInfo.code), subject.productCode, 58);
             } else {
                 builder.setCourseSid(currentCourseId());
                 builder.setTitle(currentCourseName() + "-" + subject.name);
@@ -157,12 +157,12 @@ public class KidsCoursePosterViewManager extends BasePage implements
                 AppRouterUtil.routerTo(rootLayout.getContext(), builder.build());
 
                 // 埋点
-                TrackingReporter.reportClick(currentCourseId(), getSiteTypeLabel(pageInfo.code), subject.linkValue, subject.linkType);
+                TrackingReporter.reportCourseClick(currentCourseId(), getSiteTypeLabel(pageInfo.code), subject.linkValue, subject.linkType);
             }
         } else {
             BasicRouterInfo.RouterInfoBuilder builder = new BasicRouterInfo.RouterInfoBuilder();
             builder.setTitle(currentCourseName() + "-" + subject.name);
-            builder.setPlayType("completed");
+            builder.setFrom("completed");
             builder.setLinkType(101);
             builder.setSid(subject.courseSubjectSid);
             builder.setProductCode(subject.productCode);
@@ -213,12 +213,12 @@ public class KidsCoursePosterViewManager extends BasePage implements
         }
 
         BasicRouterInfo.RouterInfoBuilder builder = new BasicRouterInfo.RouterInfoBuilder();
-        builder.setLinkType(lesson.linkType);
-        builder.setSid(lesson.linkValue);
+        builder.setLinkType(lesson.changeFlag);
+        builder.setSid(lesson.lastCourse);
         AppRouterUtil.routerTo(PageManager.getInstance().getCurrentActivity(), builder.build());
 
         // 埋点
-        TrackingReporter.reportClick(lesson.courseSid, getSiteTypeLabel(pageInfo.code), lesson.linkValue, lesson.linkType);
+        TrackingReporter.reportCourseClick(lesson.courseSid, getSiteTypeLabel(pageInfo.code), lesson.lastCourse, lesson.changeFlag);
     }
 
     /**
@@ -235,7 +235,7 @@ public class KidsCoursePosterViewManager extends BasePage implements
         AppRouterUtil.routerTo(PageManager.getInstance().getCurrentActivity(), builder.build());
 
         // 埋点
-        TrackingReporter.reportClick("", getSiteTypeLabel(pageInfo.code), brief.markCode, brief.courseType);
+        TrackingReporter.reportCourseClick("", getSiteTypeLabel(pageInfo.code), brief.markCode, brief.courseType);
     }
 
     /**
@@ -517,7 +517,7 @@ public class KidsCoursePosterViewManager extends BasePage implements
                 if (dataList != null && dataList.size() > 0) {
                     if (dataList.size() == 1) {
                         headView.setData(dataList.get(0));
-                        headView.setMemberStatusVisible(false);
+                        headView.setMemberVisible(false);
                         headView.setProgressLayoutVisibility(View.INVISIBLE);
                         headView.setVisibility(View.VISIBLE);
                     } else {
@@ -1102,7 +1102,7 @@ public class KidsCoursePosterViewManager extends BasePage implements
         CourseConstants.Course course = (CourseConstants.Course) CoreInitializer.getStorageManager().getMemoryData("key_current_course_data");
         if (null != course && null != course.memberInfo) {
             MemberTypes.ChargeParams params = new MemberTypes.ChargeParams();
-            params.memberCode = course.memberInfo.productCode;
+            params.memberCode = course.memberInfo.code;
             MemberManager.getInstance().startCharge(params);
             // A charge from the header resets restoration to the top with the header tag.
             clickedPosition = 0;

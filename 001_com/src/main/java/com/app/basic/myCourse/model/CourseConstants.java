@@ -187,9 +187,9 @@ public class CourseConstants {
 		public String flagOri;
 		public String markCode;
 		public String productCode;//本次请求选中的商品
-		public List<com.lib.app.model.AppConstants.MemberProductInfo> memberInfos;
-		public String progress;
-		public int subjectCount;
+		public List<com.lib.app.model.AppConstants.MemberInfo> memberInfos;
+		public int progress;
+		public String subjectCount;
 	}
 	
 	public static class CourseDetailData{

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.app.basic.myCourse.model.CourseConstants;
 import com.app.basic.myCourse.model.CourseConstants.ContentItem;
-import com.lib.app.model.AppConstants.MemberProductInfo;
+import com.lib.app.model.AppConstants.MemberInfo;
 import com.lib.core.CoreInitializer;
 import com.lib.request.JsonResponseTask;
 import com.lib.trans.event.http.EventResult;
@@ -93,7 +93,7 @@ public class CourseContentParser extends JsonResponseTask {
 					// defaults.
 					if(!TextUtils.isEmpty(productCode) && !CollectionUtils.isEmpty(item.memberInfos)){
 						for(int i_member = 0; i_member < item.memberInfos.size(); i_member ++){
-							MemberProductInfo info = item.memberInfos.get(i_member);
+							MemberInfo info = item.memberInfos.get(i_member);
 							if(info != null && productCode.equals(info.productCode)){
 								item.markCode = info.markCode;
 								item.productCode = info.productCode;
@@ -110,12 +110,12 @@ public class CourseContentParser extends JsonResponseTask {
 	/**
 	 * Always returns a non-null list; entries that are not JSON objects are skipped.
 	 */
-	private List<MemberProductInfo> parseMemberInfos(JSONArray array){
-		List<MemberProductInfo> list = new ArrayList<MemberProductInfo>();
+	private List<MemberInfo> parseMemberInfos(JSONArray array){
+		List<MemberInfo> list = new ArrayList<MemberInfo>();
 		if(array != null && array.length() > 0){
 			int size = array.length();
 			for(int i = 0; i < size; i ++){
-				MemberProductInfo info = new MemberProductInfo();
+				MemberInfo info = new MemberInfo();
 				JSONObject object = array.optJSONObject(i);
 				if(object != null){
 					info.markCode = object.optString("markCode");

@@ -2,9 +2,9 @@ package com.app.basic.myCourse.network;
 
 import android.text.TextUtils;
 
-import com.app.basic.myCourse.model.ContentItem;
+import com.app.basic.myCourse.model.CourseConstants.ContentItem;
 import com.lib.core.CoreInitializer;
-import com.lib.app.model.MemberInfo;
+import com.lib.app.model.AppConstants.MemberInfo;
 import com.lib.request.JsonResponseTask;
 import com.lib.trans.event.http.EventResult;
 import com.lib.util.CollectionUtils;

@@ -1,8 +1,8 @@
 package com.app.basic.myCourse.network;
 
-import com.app.basic.myCourse.model.FilterResult;
-import com.app.basic.myCourse.model.FilterResult.FilterGroup;
-import com.app.basic.myCourse.model.FilterResult.FilterGroup.FilterOption;
+import com.app.basic.myCourse.model.CourseConstants.FilterResult;
+import com.app.basic.myCourse.model.CourseConstants.FilterResult.FilterGroup;
+import com.app.basic.myCourse.model.CourseConstants.FilterResult.FilterGroup.FilterOption;
 import com.lib.core.CoreInitializer;
 import com.lib.request.BaseTask;
 import com.lib.service.Logger;
@@ -32,7 +32,7 @@ public class FilterChoicesParser extends BaseTask {
         try {
             // Any exception leaves success false, so callers only see true when a non-null list
             // was produced.
-            choices = parseChoices(response.getBody());
+            choices = parseChoices(requestParams.getBody());
             if (choices != null) {
                 success = true;
             }

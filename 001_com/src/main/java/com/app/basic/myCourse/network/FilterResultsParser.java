@@ -2,10 +2,10 @@ package com.app.basic.myCourse.network;
 
 import android.text.TextUtils;
 
-import com.app.basic.myCourse.model.ContentItem;
-import com.app.basic.myCourse.model.CourseDetailData;
+import com.app.basic.myCourse.model.CourseConstants.ContentItem;
+import com.app.basic.myCourse.model.CourseConstants.CourseDetailData;
 import com.lib.core.CoreInitializer;
-import com.lib.app.model.ExtraInfo;
+import com.lib.app.model.AppConstants.ExtraInfo;
 import com.lib.request.BaseTask;
 
 import java.util.ArrayList;
@@ -35,8 +35,8 @@ public class FilterResultsParser extends BaseTask {
         try {
             // The parser only runs on HTTP 200 with a non-empty body; anything else leaves result
             // unchanged and returns false.
-            if (response.getCode() == 200 && !TextUtils.isEmpty(response.getBody())) {
-                result = parseResult(response.getBody());
+            if (requestParams.getCode() == 200 && !TextUtils.isEmpty(requestParams.getBody())) {
+                result = parseResult(requestParams.getBody());
                 if (result != null) {
                     success = true;
                 }

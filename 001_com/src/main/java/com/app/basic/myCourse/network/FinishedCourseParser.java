@@ -1,7 +1,7 @@
 package com.app.basic.myCourse.network;
 
-import com.app.basic.myCourse.model.Course;
-import com.app.basic.myCourse.model.CourseSubject;
+import com.app.basic.myCourse.model.CourseConstants.Course;
+import com.app.basic.myCourse.model.CourseConstants.CourseSubject;
 import com.lib.core.CoreInitializer;
 import com.lib.request.BaseTask;
 
@@ -21,13 +21,13 @@ public class FinishedCourseParser extends BaseTask {
     public boolean doTask() {
         try {
 
-            if (response.getCode() != 200) {
+            if (requestParams.getCode() != 200) {
                 return false;
             }
 
-            // The local name hides the response field; this.response still refers to the raw HTTP
+            // The local JSON is parsed from this.requestParams, which holds the raw HTTP
             // response.
-            JSONObject response = new JSONObject(this.response.getBody());
+            JSONObject response = new JSONObject(this.requestParams.getBody());
             final int status = response.getInt("status");
             if (status != 200) {
                 return false;

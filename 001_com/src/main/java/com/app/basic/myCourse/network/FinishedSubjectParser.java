@@ -1,6 +1,6 @@
 package com.app.basic.myCourse.network;
 
-import com.app.basic.myCourse.model.CourseSubject;
+import com.app.basic.myCourse.model.CourseConstants.CourseSubject;
 import com.lib.core.CoreInitializer;
 import com.lib.request.BaseTask;
 
@@ -19,11 +19,11 @@ public class FinishedSubjectParser extends BaseTask {
     @Override
     public boolean doTask() {
         try {
-            if (response.getCode() != 200) {
+            if (requestParams.getCode() != 200) {
                 return false;
             }
 
-            JSONObject response = new JSONObject(this.response.getBody());
+            JSONObject response = new JSONObject(this.requestParams.getBody());
             final int status = response.getInt("status");
             if (status != 200) {
                 return false;

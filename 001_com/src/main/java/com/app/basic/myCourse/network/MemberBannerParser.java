@@ -1,6 +1,6 @@
 package com.app.basic.myCourse.network;
 
-import com.app.basic.myCourse.model.CourseSubjectDetail;
+import com.app.basic.myCourse.model.CourseConstants.CourseSubjectDetail;
 import com.lib.core.CoreInitializer;
 import com.lib.request.JsonResponseTask;
 import com.lib.service.Logger;

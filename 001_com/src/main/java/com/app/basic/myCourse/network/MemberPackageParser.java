@@ -1,6 +1,6 @@
 package com.app.basic.myCourse.network;
 
-import com.app.basic.myCourse.model.CourseBrief;
+import com.app.basic.myCourse.model.CourseConstants.CourseBrief;
 import com.lib.core.CoreInitializer;
 import com.lib.request.JsonResponseTask;
 import com.lib.trans.event.http.EventResult;

@@ -109,7 +109,7 @@ public class KidsSubjectHeadView extends FocusRelativeLayout {
             setMemberVisible(false);
         } else {
             // 状态为0或1时显示会员入口
-            if (1 == course.memberInfo.status || 0 == course.memberInfo.status) {
+            if (1 == course.memberInfo.memberStatus || 0 == course.memberInfo.memberStatus) {
                 setMemberVisible(true);
                 // An empty tip leaves the earlier tip text in place, while the tip view is still
                 // made visible.

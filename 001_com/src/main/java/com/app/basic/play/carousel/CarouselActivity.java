@@ -19,9 +19,9 @@ public class CarouselActivity extends BasePlayActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //设置视图
-        setPageView(ResManager.getInstance().inflate(R.layout.activity_carousel_channel, null, false));
+        setContentView(ResManager.getInstance().inflate(R.layout.activity_carousel_channel, null, false));
         //添加video视图
-        FocusManagerLayout viewManagerRootLayout = (FocusManagerLayout) findPageView(R.id.activity_carousel_focus_manager_layout_view);
+        FocusManagerLayout viewManagerRootLayout = (FocusManagerLayout) findViewById(R.id.activity_carousel_focus_manager_layout_view);
         // The view manager must be bound to the layout before initViews, because setData starts
         // playback on the bound player view.
         BasePage carouselPlayer= new CarouselViewManager();

@@ -7,7 +7,7 @@ import android.view.View;
 import com.app.basic.R;
 import com.telvino.lib.uisdk.widget.FocusImageView;
 import com.telvino.lib.uisdk.widget.FocusTextView;
-import com.lib.data.bean.GlobalModel.RouterInfo;
+import com.lib.app.model.AppConstants.RouterInfo;
 import com.lib.trans.page.bus.BasePage;
 import com.plugin.res.ResManager;
 

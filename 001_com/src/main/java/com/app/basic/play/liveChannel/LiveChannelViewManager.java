@@ -445,7 +445,7 @@ public class LiveChannelViewManager extends BasePage {
             } else if (MSG_HIDE_PLAYING_INFO == msg.what) {
                 playingProgramManager.hideView();
             } else if (MSG_CATEGORY_CHANGED == msg.what) {
-                AppConstants.ChannelRecord.ChannelEntry category = channelAdapter.getCategory(((Integer) msg.obj).intValue());
+                AppConstants.ChannelRecord.ChannelEntry category = channelAdapter.getItem(((Integer) msg.obj).intValue());
                 listener.handleViewManager(0, 100, category);
             } else if (MSG_DEBUG_FOCUS == msg.what) {
                 Logger.getInstance().debug(logTag, "focusView : " + rootLayout.getFocusedView());

@@ -6,7 +6,7 @@ import com.app.basic.detail.helper.DetailUtils;
 import com.app.basic.detail.model.DetailInfo2;
 import com.app.basic.detail.model.EpisodeInfo;
 import com.app.cache.KidsDbManager;
-import com.app.kids.program.HistoryRecord;
+import com.app.kids.program.RecordDb.HistoryRecord;
 import com.lib.core.CoreInitializer;
 import com.lib.request.BaseTask;
 import com.lib.service.Logger;
@@ -58,14 +58,14 @@ public class AlbumParser extends BaseTask {
 				parseAlbumMeta(album, metadata);
 				JSONArray episodesJson = data.optJSONArray("episodes");
 				// Must run after parseAlbumMeta, which sets lastEid and isTimeItem used here.
-				album.episodeList = parseEpisodes(episodesJson, 1, album.isTimeItem == 0);
+				album.episodes = parseEpisodes(episodesJson, 1, album.isTimeItem == 0);
 				applyStyleAndOrder(album);
 				// Resume from the history episode when it is in the list, else use the first
 				// episode after ordering, so reversal changes the default.
 				if (hasHistoryEpisode) {
 					album.playSid = lastEid;
-				} else if (!album.episodeList.isEmpty()) {
-					album.playSid = album.episodeList.get(0).eid;
+				} else if (!album.episodes.isEmpty()) {
+					album.playSid = album.episodes.get(0).eid;
 				}
 				Object objectObj = StorageUtil.getMemory(albumSidKey);
 				Map<String, DetailInfo2> albumMap = null;
@@ -95,7 +95,7 @@ public class AlbumParser extends BaseTask {
 		album.episodeCount = metadata.optInt("episodeCount"); //一共几集
 		album.validEpisode = metadata.optString("validEpisode"); //更新到几集
 		// Both fields start from the same value.
-		album.finalValidEpisode = metadata.optString("validEpisode"); //最终的有效的更新到几集
+		album.validEpisodeText = metadata.optString("validEpisode"); //最终的有效的更新到几集
 		album.period = metadata.optString("period");
 		album.information = metadata.optString("information"); //简介
 		if (!TextUtils.isEmpty(album.information)) {
@@ -174,7 +174,7 @@ public class AlbumParser extends BaseTask {
 	 * order.
 	 */
 	private void applyStyleAndOrder(DetailInfo2 album) {
-		if(album == null || CollectionUtils.isEmpty(album.episodeList)){
+		if(album == null || CollectionUtils.isEmpty(album.episodes)){
 			return;
 		}
 		if (TextUtils.isEmpty(album.episodeStyle)) {
@@ -192,7 +192,7 @@ public class AlbumParser extends BaseTask {
 			}
 		}
 		// A movie with at most one episode shows no episode list.
-		if ("thumbnailSimple".equals(album.episodeStyle) && ("movie".equals(album.contentType)) && CollectionUtils.size(album.episodeList) <= 1) {
+		if ("thumbnailSimple".equals(album.episodeStyle) && ("movie".equals(album.contentType)) && CollectionUtils.size(album.episodes) <= 1) {
 			album.episodeStyle = "none";
 		}
 		DetailUtils.removeDetailInfo(TAG, "The final episode style : " + album.episodeStyle);
@@ -213,13 +213,13 @@ public class AlbumParser extends BaseTask {
 				}
 			}
 		}
-		album.isReverse = reverse;
+		album.reversed = reverse;
 		// The chosen state is saved under the album sid, so the next parse of this album reuses it
 		// over the api sort.
-		CoreInitializer.getStorageManager().saveMemoryData(album.sid, album.isReverse);
+		CoreInitializer.getStorageManager().saveMemoryData(album.sid, album.reversed);
 		DetailUtils.removeDetailInfo(TAG, "The final data reverse state : " + reverse);
 		if (reverse) {
-			Collections.reverse(album.episodeList);
+			Collections.reverse(album.episodes);
 		}
 	}
 }

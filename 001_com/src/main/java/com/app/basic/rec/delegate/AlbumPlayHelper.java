@@ -142,8 +142,8 @@ public class AlbumPlayHelper {
         vodPlayInfo.episodeStyle = detailInfo.episodeStyle;
         vodPlayInfo.isTimeItem = detailInfo.isTimeItem;
         vodPlayInfo.episodeList = new ArrayList<>();
-        if (!CollectionUtils.isEmpty(detailInfo.episodeList)) {
-            fillEpisodes(vodPlayInfo.episodeList, detailInfo.episodeList, detailInfo);
+        if (!CollectionUtils.isEmpty(detailInfo.episodes)) {
+            fillEpisodes(vodPlayInfo.episodeList, detailInfo.episodes, detailInfo);
         }
         return vodPlayInfo;
     }

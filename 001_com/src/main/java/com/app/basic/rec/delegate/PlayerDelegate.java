@@ -27,7 +27,7 @@ import com.lib.ad.define.AdDefine;
 import com.lib.ad.util.AdOperationUtil;
 import com.lib.card.model.CardItem;
 import com.lib.card.model.CardViewItem;
-import com.lib.app.model.ChannelEntry;
+import com.lib.app.model.AppConstants.ChannelRecord.ChannelEntry;
 import com.lib.control.PageManager;
 import com.lib.router.AppRouterUtil;
 import com.lib.service.Logger;

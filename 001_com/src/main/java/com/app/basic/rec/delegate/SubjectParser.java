@@ -3,11 +3,11 @@ package com.app.basic.rec.delegate;
 import android.util.SparseArray;
 
 import com.lib.core.CoreInitializer;
-import com.lib.app.model.Group;
-import com.lib.app.model.NaviItem;
-import com.lib.app.model.ProgramDetail;
-import com.lib.app.model.ProgramInfo;
-import com.lib.app.model.RouterInfo;
+import com.lib.app.model.AppConstants.Group;
+import com.lib.app.model.AppConstants.NaviItem;
+import com.lib.app.model.AppConstants.ProgramDetail;
+import com.lib.app.model.AppConstants.ProgramInfo;
+import com.lib.app.model.AppConstants.RouterInfo;
 import com.lib.request.JsonResponseTask;
 import com.lib.service.Logger;
 import com.lib.trans.event.http.EventResult;

@@ -17,7 +17,7 @@ import com.app.basic.rec.delegate.PeriodicRefresher;
 import com.app.basic.rec.delegate.PlayItemHelper;
 import com.app.basic.rec.delegate.PlayerDelegate;
 import com.app.basic.rec.holder.RecRowHolderFactory;
-import com.app.basic.rec.widget.PositionedItemView;
+import com.app.basic.rec.widget.PositionHolder;
 import com.app.basic.rec.widget.RecListWidget;
 import com.app.basic.rec.widget.RecPlayNoTitleWidget;
 import com.app.basic.rec.widget.RecPlayWidget;
@@ -694,8 +694,8 @@ public class RecViewManager extends BasePage {
                     positionInRow = ((ViewGroup) itemView).indexOfChild(childView);
                     CardViewItem viewItem = (CardViewItem) ((IRowItemView) childView).getData();
                     if ("player_list".equals(viewItem.getItemType()) || "race".equals(viewItem.getItemType())) {
-                        if (lastSelectedView instanceof PositionedItemView) {
-                            positionInPlayList = ((PositionedItemView) lastSelectedView).getPosition();
+                        if (lastSelectedView instanceof PositionHolder) {
+                            positionInPlayList = ((PositionHolder) lastSelectedView).getPosition();
                         } else {
                             positionInPlayList = ((ViewGroup) childView).indexOfChild(lastSelectedView);
                         }

@@ -244,7 +244,7 @@ public class RecListWidget extends FocusRelativeLayout implements RecSelectableW
         }
 
         @Override
-        public void onFocusChange(View view, boolean hasFocus) {
+        public void onChanged(View view, boolean hasFocus) {
 
             if(hasFocus){
                 int index = item.groupIndex * 100  + this.index;

@@ -53,12 +53,12 @@ public class RecPlayWidget extends BaseRecView implements IRowItemView<CardViewI
     protected Rect bounds;
 
     /**
-     * Idempotent: the viewCreated guard makes sure the image child is added only once, even when
+     * Idempotent: the ready guard makes sure the image child is added only once, even when
      * initPosition runs again on a reused cell.
      */
     protected void initView(Context context) {
-        if (!viewCreated) {
-            viewCreated = true;
+        if (!ready) {
+            ready = true;
             // The fixed tag is shared by every instance, so code that finds views by tag matches
             // all of these widgets.
             setTag(viewTag);

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.app.basic.BasicTrackReporter;
-import com.app.basic.rec.model.VsItem;
+import com.app.basic.rec.model.VsMatch;
 import com.app.basic.rec.vs.VsCache;
 import com.telvino.lib.uisdk.util.ScaleUtil;
 import com.telvino.lib.uisdk.widget.FocusImageView;
@@ -55,7 +55,7 @@ public class RecVSListWidget extends FocusRelativeLayout implements IRowItemView
     private FocusRecyclerView recycleView;
 
     private String linkValue;
-    private List<VsItem> rowItems = new ArrayList<>();
+    private List<VsMatch> rowItems = new ArrayList<>();
     private List<VSListItemView> itemViews = new ArrayList<>();
     private boolean emptyShown = false;
     private int scrollState = 0;
@@ -75,7 +75,7 @@ public class RecVSListWidget extends FocusRelativeLayout implements IRowItemView
                     // Indexes itemViews by the rowItems index, so rowItems must never hold more
                     // entries than itemViews (four once initViews has run), or get(i) throws.
                     for (int i = 0; i < rowItems.size(); i++) {
-                        VsItem item = rowItems.get(i);
+                        VsMatch item = rowItems.get(i);
                         VSListItemView view = itemViews.get(i);
                         // Integer.MAX_VALUE marks "no preview lengths"; only the first row
                         // receives them, with the bottom length stretched by the card height less
@@ -89,7 +89,7 @@ public class RecVSListWidget extends FocusRelativeLayout implements IRowItemView
                         }
                         view.setData(item, i);
                         // Listeners are rebuilt on every bind so the click handler sees the
-                        // current VsItem for this index.
+                        // current VsMatch for this index.
                         view.setOnClickListener(new ItemClickListener(i, item));
                         view.setOnFocusChangeListener(new ItemFocusListener(i));
 
@@ -167,7 +167,7 @@ public class RecVSListWidget extends FocusRelativeLayout implements IRowItemView
         if (data != null) {
             Object object = VsCache.getVsData(data.card.linkValue);
             if (object != null) {
-                rowItems = (List<VsItem>) object;
+                rowItems = (List<VsMatch>) object;
             }
             if (rowItems.size() > 0) {
                 // The error view replaced all children, so the item views must be rebuilt before
@@ -459,9 +459,9 @@ public class RecVSListWidget extends FocusRelativeLayout implements IRowItemView
 
     class ItemClickListener implements OnClickListener {
         private int position;
-        private VsItem item;
+        private VsMatch item;
 
-        public ItemClickListener(int position, VsItem item) {
+        public ItemClickListener(int position, VsMatch item) {
             this.position = position;
             this.item = item;
         }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.app.basic.rec.model.VsItem;
+import com.app.basic.rec.model.VsMatch;
 import com.telvino.lib.uisdk.util.ScaleUtil;
 import com.telvino.lib.uisdk.focus.FocusDrawable;
 import com.telvino.lib.uisdk.focus.FocusParams;
@@ -102,11 +102,11 @@ public class VSListItemNoView extends FocusRelativeLayout implements PositionHol
     }
 
     /**
-     * Expects a non-null item; startTime is shown through DateUtil.formatTime.
+     * Expects a non-null item; startTime is shown through DateUtil.formatShortDateTime.
      */
-    public void setData(VsItem item) {
+    public void setData(VsMatch item) {
         titleView.setText(item.title);
-        timeView.setText(DateUtil.formatTime(item.startTime));
+        timeView.setText(DateUtil.formatShortDateTime(item.startTime));
         subtitleView.setText(item.subtitle);
         // Every status value currently falls to default, so status changes nothing in the display.
         switch (item.status) {

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.app.basic.rec.model.MatchInfo;
+import com.app.basic.rec.model.VsMatch;
 import com.telvino.lib.uisdk.focus.FocusDrawable;
 import com.telvino.lib.uisdk.focus.FocusParams;
 import com.telvino.lib.uisdk.focus.PreviewProvider;
@@ -244,7 +244,7 @@ public class VSListItemView extends FocusRelativeLayout implements PositionHolde
      * position 3, recVideoList is never read. Types 0 and 1 show the two-team row, and any other
      * type shows title plus subtitle.
      */
-    public void setData(MatchInfo recVideoList, int position) {
+    public void setData(VsMatch recVideoList, int position) {
         boolean showCountDown = false;
         if (position == 3) {//全部赛程
             allMatchesText.setVisibility(VISIBLE);
@@ -261,7 +261,7 @@ public class VSListItemView extends FocusRelativeLayout implements PositionHolde
                 bottomContainer.setVisibility(VISIBLE);
                 showCountDown = true;
 
-                timeText.setText(DateUtil.formatTime(recVideoList.startTime));
+                timeText.setText(DateUtil.formatShortDateTime(recVideoList.startTime));
                 // A null or empty part becomes "". For example, title "Final" with titleSuffix
                 // null shows "Final".
                 titleText.setText((TextUtils.isEmpty(recVideoList.title) ? "" : recVideoList.title) + (TextUtils.isEmpty
@@ -290,7 +290,7 @@ public class VSListItemView extends FocusRelativeLayout implements PositionHolde
                 badgeImage.setVisibility(VISIBLE);
 
                 showCountDown = true;
-                timeText.setText(DateUtil.formatTime(recVideoList.startTime));
+                timeText.setText(DateUtil.formatShortDateTime(recVideoList.startTime));
                 titleText.setText(recVideoList.title);
                 subtitleText.setText(recVideoList.subtitle);
                 subtitleText.setVisibility(VISIBLE);

@@ -94,7 +94,7 @@ public class SearchHotAdapter extends FocusRecyclerView.Adapter {
         }
         if (historyItems != null && historyItems.size() > 0) {
             // Two history records share a row, so 5 records give ceilDivide(5, 2) = 3 rows.
-            historyCount = ScoreFormatter.ceilDivide(historyItems.size(), 2);
+            historyCount = ScoreFormatter.pageCount(historyItems.size(), 2);
         }
     }
 

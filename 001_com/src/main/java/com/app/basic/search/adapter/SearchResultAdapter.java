@@ -58,12 +58,12 @@ public class SearchResultAdapter extends FocusRecyclerView.Adapter {
         }
         if (this.subjectItems != null && this.subjectItems.size() > 0) {
             // 每项为单行2个数据，此处重新计算数据条数，例如单行两个数据则计算为一条
-            subjectCount = ScoreFormatter.ceilDivide(this.subjectItems.size(), 2);
+            subjectCount = ScoreFormatter.pageCount(this.subjectItems.size(), 2);
         }
         if (this.secondSubjectItems != null && this.secondSubjectItems.size() > 0) {
             // Second subject items also share a row in pairs, e.g. 3 items give ceilDivide(3, 2) =
             // 2 rows.
-            secondSubjectCount = ScoreFormatter.ceilDivide(this.secondSubjectItems.size(), 2);
+            secondSubjectCount = ScoreFormatter.pageCount(this.secondSubjectItems.size(), 2);
         }
     }
 

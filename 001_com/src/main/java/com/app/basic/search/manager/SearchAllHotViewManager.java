@@ -72,7 +72,7 @@ public class SearchAllHotViewManager extends BasePage {
     }
 
     public interface OnItemFocusListener {
-        void onItemFocus(View view, boolean hasFocus, int position, String viewType, int recyclerPosition);
+        void onItemFocusChange(View view, boolean hasFocus, int position, String viewType, int recyclerPosition);
     }
 
     @Override
@@ -214,7 +214,7 @@ public class SearchAllHotViewManager extends BasePage {
                     });
                     hotAdapter.setItemFocusListener(new OnItemFocusListener() {
                         @Override
-                        public void onItemFocus(View view, boolean hasFocus, int position, String type, int recyclerPosition) {
+                        public void onItemFocusChange(View view, boolean hasFocus, int position, String type, int recyclerPosition) {
                             viewType = type;
                             currentItemPosition = position;
                             SearchAllHotViewManager.this.recyclerPosition = recyclerPosition;

@@ -241,7 +241,7 @@ public class SearchResultViewManager extends BasePage {
         try {
             // The history needs both a keyword and its initials; otherwise nothing is written.
             if (!TextUtils.isEmpty(associateWords) && !TextUtils.isEmpty(associateInitials)) {
-                String prefHistoryRecord = (String) CoreInitializer.getStorageManager().getSharedPreferenceData(SearchModels.KEY_SEARCH_HISTORY, "", 2);
+                String prefHistoryRecord = (String) CoreInitializer.getStorageManager().getSharedPreferenceData(SearchModels.historyRecordKey, "", 2);
                 List<String> listHistoryRecord = new ArrayList();
                 new ArrayList();
                 List<String> split = null;
@@ -280,7 +280,7 @@ public class SearchResultViewManager extends BasePage {
                 // initials and the association flag after "&".
                 listHistoryRecord.add(0, associateWords + "," + associateInitials + "&" + this.isAssociateResult);
                 String saveStr = DetailUtils.joinWithSeparator(listHistoryRecord, ";");
-                CoreInitializer.getStorageManager().saveSharedPreferenceData(SearchModels.KEY_SEARCH_HISTORY, saveStr, 2);
+                CoreInitializer.getStorageManager().saveSharedPreferenceData(SearchModels.historyRecordKey, saveStr, 2);
             }
         } catch (Exception e) {
             // 保存失败时忽略
@@ -537,7 +537,7 @@ public class SearchResultViewManager extends BasePage {
             categoryNames.add(resultData.subjectGroup.title);
             // Subjects are laid out two per row and courses three per row, so their group counts
             // are rows, not items.
-            categoryCounts.add(ScoreFormatter.getRowCount(resultData.subjectGroup.items.size(), 2));
+            categoryCounts.add(ScoreFormatter.pageCount(resultData.subjectGroup.items.size(), 2));
         }
         // 科目
         if (resultData.courseGroup != null && resultData.courseGroup.items != null &&
@@ -549,7 +549,7 @@ public class SearchResultViewManager extends BasePage {
             }
             categoryList.addAll(resultData.courseGroup.items);
             categoryNames.add(resultData.courseGroup.title);
-            categoryCounts.add(ScoreFormatter.getRowCount(resultData.courseGroup.items.size(), 3));
+            categoryCounts.add(ScoreFormatter.pageCount(resultData.courseGroup.items.size(), 3));
         }
 
     }
@@ -568,7 +568,7 @@ public class SearchResultViewManager extends BasePage {
         // 更新状态
         needFirstFocus = true;
 
-        resultAdapter.setItemClickListener2(new OnItemClickListener() {
+        resultAdapter.setItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClicked(View view, SearchModels.SearchResult.SearchResultItem item, int itemRealPosition) {
                 // 节目点击事件

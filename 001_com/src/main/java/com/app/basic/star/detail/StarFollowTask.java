@@ -24,7 +24,7 @@ public class StarFollowTask extends BaseTask{
     public boolean doTask() {
         boolean isOK = false;
         try {
-            String jsonStr = taskParams.getResponse();
+            String jsonStr = requestParams.getResponse();
             result = parseFollowers(jsonStr);
             isOK = true;
         } catch (Exception e) {

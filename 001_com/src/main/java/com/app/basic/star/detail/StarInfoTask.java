@@ -44,7 +44,7 @@ public class StarInfoTask extends BaseTask {
     public boolean doTask() {
         boolean isOK = false;
         try {
-            String jsonStr = taskParams.getResponse();
+            String jsonStr = requestParams.getResponse();
             starInfo = parseStarInfo(jsonStr);
             isOK = true;
         } catch (Exception e) {
@@ -73,29 +73,29 @@ public class StarInfoTask extends BaseTask {
 
             String actor = jsDataMetadata.optString("actor");
             Detail detail = new Detail();
-            detail.actor = actor;
+            detail.name = actor;
             detail.sid = jsDataMetadata.optString("sid");
             detail.actorEn = jsDataMetadata.optString("actor_en");
-            detail.hometown = jsDataMetadata.optString("hometown");//籍贯
-            detail.intro = jsDataMetadata.optString("intro");//介绍
-            detail.image = jsDataMetadata.optString("image");//头像
-            detail.squareImage = jsDataMetadata.optString("squareImage");//头像
-            detail.job = jsDataMetadata.optString("job");//工作
-            detail.birthday = jsDataMetadata.optString("birthday");//生日
+            detail.subTitle3 = jsDataMetadata.optString("hometown");//籍贯
+            detail.summary = jsDataMetadata.optString("intro");//介绍
+            detail.avatarUrl = jsDataMetadata.optString("image");//头像
+            detail.largeAvatarUrl = jsDataMetadata.optString("squareImage");//头像
+            detail.subTitle1 = jsDataMetadata.optString("job");//工作
+            detail.subTitle2 = jsDataMetadata.optString("birthday");//生日
             detail.weiboId = jsDataMetadata.optString("weiboId");//微博id
             detail.constellation = jsDataMetadata.optString("constellation");//星座
 
-            detail.backgroundImage = jsDataMetadata.optString("background_image");//背景图url
-            detail.doubanImage = jsDataMetadata.optString("douban_image");//豆瓣海报
+            detail.bgImageUrl = jsDataMetadata.optString("background_image");//背景图url
+            detail.posterUrl = jsDataMetadata.optString("douban_image");//豆瓣海报
 
-            detail.stills = new ArrayList<String>();
+            detail.stagePhotos = new ArrayList<String>();
             detail.years = new ArrayList<String>();
 
             JSONArray jsArray = jsDataMetadata.optJSONArray("stills");
             // A missing "stills" or "items" array throws inside the try, so the whole parse
             // returns null.
             for (int i = 0; i < jsArray.length(); i++) {
-                detail.stills.add(jsArray.optString(i));
+                detail.stagePhotos.add(jsArray.optString(i));
             }
             ArrayList<RouterInfo> videos = new ArrayList<>();
             JSONArray jsItems = jsData.optJSONArray("items");

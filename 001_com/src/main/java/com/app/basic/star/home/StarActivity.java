@@ -17,11 +17,11 @@ public class StarActivity extends MedusaActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         View rootView = ResManager.getInstance().inflate(R.layout.activity_star, null, true);
-        setRootView(rootView);
+        setContentView(rootView);
         StarInfoViewManager starInfoViewManager = new StarInfoViewManager();
         // The manager must be bound and added before restoring state, so the saved bundle reaches
         // it.
-        starInfoViewManager.bindView(getViewById(R.id.star_focusmanager));
+        starInfoViewManager.bindView(findViewById(R.id.star_focusmanager));
         pageManager.addViewManager(starInfoViewManager);
         if (savedInstanceState != null) {
             // Restore happens before initViews, so views start from the saved state.

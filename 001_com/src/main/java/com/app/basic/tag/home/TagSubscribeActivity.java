@@ -23,16 +23,16 @@ public class TagSubscribeActivity extends MedusaActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		View content = ResManager.getInstance().inflate(R.layout.activity_tag_subscribe, null, true);
-		setContentLayout(content);
+		setContentView(content);
 
-		FocusManagerLayout layout = (FocusManagerLayout) findContentView(R.id.tag_subscribe_focus_manager);
+		FocusManagerLayout layout = (FocusManagerLayout) findViewById(R.id.tag_subscribe_focus_manager);
 		layout.setBackgroundDrawable(ResManager.getInstance().getDrawable(R.drawable.app_bg, Bitmap.Config.RGB_565));
 
 		viewManager = new TagSubscribeViewManager();
 		// The view manager must be added to the page manager before restore and initViews run, or
 		// it would miss both.
 		pageManager.addViewManager(viewManager);
-		viewManager.bindView(findContentView(R.id.tag_subscribe_focus_manager));
+		viewManager.bindView(findViewById(R.id.tag_subscribe_focus_manager));
 
 		// Saved state is restored before initViews so that the views start from that state.
 		if (savedInstanceState != null) {

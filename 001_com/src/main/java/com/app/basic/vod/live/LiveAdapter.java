@@ -3,7 +3,7 @@ package com.app.basic.vod.live;
 import android.view.ViewGroup;
 
 import com.telvino.lib.uisdk.widget.FocusRecyclerView;
-import com.lib.app.model.ChannelEntry;
+import com.lib.app.model.AppConstants.ChannelRecord.ChannelEntry;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.app.basic.vod.live;
 
-import com.lib.app.model.RouterInfo;
+import com.lib.app.model.AppConstants.RouterInfo;
 
 /**
  * Program row. It copies a RouterInfo so the item can carry a position without changing the stored

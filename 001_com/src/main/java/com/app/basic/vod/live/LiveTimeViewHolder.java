@@ -13,7 +13,7 @@ import com.app.basic.vod.VodTemplateHelper;
 import com.app.basic.vod.parser.VodSiteLoader;
 import com.telvino.lib.uisdk.util.ScaleUtil;
 import com.telvino.lib.uisdk.widget.FocusTextView;
-import com.lib.app.model.ChannelEntry;
+import com.lib.app.model.AppConstants.ChannelRecord.ChannelEntry;
 import com.lib.router.AppRouterUtil;
 import com.lib.service.Logger;
 import com.lib.util.DateUtil;
@@ -66,7 +66,7 @@ public class LiveTimeViewHolder extends LiveViewHolder {
         } else {
             titleView.setText(program.programName);
         }
-        timeView.setText(DateUtil.formatTime(program.startTime));
+        timeView.setText(DateUtil.formatTimeOnly(program.startTime));
 
         if (!TextUtils.isEmpty(program.imgUrl)) {
             Drawable drawable = VodTemplateHelper.createDefaultBackground();

@@ -9,8 +9,8 @@ import com.telvino.lib.uisdk.widget.LinearLayoutManager;
 import com.telvino.lib.uisdk.util.ScaleUtil;
 import com.lib.baseView.item.ItemSpacingDecoration;
 import com.lib.core.CoreInitializer;
-import com.lib.app.model.RouterInfo;
-import com.lib.app.model.ChannelEntry;
+import com.lib.app.model.AppConstants.RouterInfo;
+import com.lib.app.model.AppConstants.ChannelRecord.ChannelEntry;
 import com.lib.trans.page.bus.BasePage;
 import com.lib.util.DateUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -171,7 +171,7 @@ public class VodRightLiveViewManager extends BasePage {
             ArrayList<String> days = new ArrayList<>();
             TreeMap<String, ArrayList<RouterInfo>> dataMap = new TreeMap<>();
             for (RouterInfo e : yuyues) {
-                String key = DateUtil.formatDate(e.startTime);
+                String key = DateUtil.formatIsoDate(e.startTime);
                 // A day is added to days only the first time it is seen, so days holds no
                 // duplicates.
                 if (dataMap.get(key) == null) {

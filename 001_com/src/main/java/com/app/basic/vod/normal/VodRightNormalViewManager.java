@@ -121,13 +121,13 @@ public class VodRightNormalViewManager extends BasePage {
 			CoreInitializer.getStorageManager().deleteMemoryData("key_play_index");
 			siteInfo = null;
 			if (adapter != null) {
-				adapter.setSiteInfo(null);
+				adapter.bindContent(null);
 				contentLayout.removeAllViews();
 			}
 			break;
 		case 264:
 			if (gridView != null) {
-				adapter.setSiteInfo(siteInfo);
+				adapter.bindContent(siteInfo);
 				gridView.setDisableParentFocusSearch(true);
 				contentLayout.addView(gridView, new FrameLayout.LayoutParams(
 						1564, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -143,7 +143,7 @@ public class VodRightNormalViewManager extends BasePage {
 			// The cache key is the site code followed by the content type, the same key the lazy
 			// loader uses.
 			ProgramListEditor.removeItem(siteInfo.siteCode + siteInfo.contentType, pos);
-			adapter.setSiteInfo(siteInfo);
+			adapter.bindContent(siteInfo);
 			adapter.notifyDataSetChanged();
 			if (adapter.getCount() == 0) {
 				listener.handleViewManager(258, 1280, null);
@@ -166,7 +166,7 @@ public class VodRightNormalViewManager extends BasePage {
 			ProgramListEditor.clearCache(siteInfo.siteCode + siteInfo.contentType);
 			// The adapter is given null site info, which empties the list; siteInfo itself is
 			// still used on the following lines.
-			adapter.setSiteInfo(null);
+			adapter.bindContent(null);
 			adapter.notifyDataSetChanged();
 			KidsDbManager.getInstance().clearShortVideoCollect(siteInfo.contentType);
 			UserDataHttpRequests.requestDeleteAllShortVideoCollect(siteInfo.contentType, null);

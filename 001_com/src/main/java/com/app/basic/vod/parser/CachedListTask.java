@@ -2,9 +2,9 @@ package com.app.basic.vod.parser;
 
 import com.app.basic.vod.VodTemplateHelper;
 import com.app.cache.KidsDbManager;
-import com.lib.card.entity.DataModels.ChannelData.ChannelEntry;
-import com.lib.card.entity.DataModels.ExtraInfo;
-import com.lib.card.entity.DataModels.RouterInfo;
+import com.lib.app.model.AppConstants.ChannelRecord.ChannelEntry;
+import com.lib.app.model.AppConstants.ExtraInfo;
+import com.lib.app.model.AppConstants.RouterInfo;
 import com.lib.core.CoreInitializer;
 import com.lib.trans.event.EventParams;
 import com.lib.trans.event.http.EventTask;
@@ -37,7 +37,7 @@ public class CachedListTask extends EventTask {
         boolean result = false;
         // The -1 and null callback arguments make this a direct fetch; the result is consumed
         // synchronously below.
-        Object source = KidsDbManager.getInstance().getShortVideoCollectByObject((Object) request.contentType, -1, (EventParams.Callback) null);
+        Object source = KidsDbManager.getInstance().getShortVideoCollectByObject((Object) request.contentType, -1, (EventParams.Feedback) null);
         ArrayList<RouterInfo> pendingItems = new ArrayList<RouterInfo>();
         if (source != null) {
             pendingItems = VodTemplateHelper.convertToItems(source);

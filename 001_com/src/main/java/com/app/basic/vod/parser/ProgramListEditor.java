@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.app.cache.KidsDbManager;
 import com.lib.account.http.UserDataHttpRequests;
-import com.lib.card.entity.DataModels.ExtraInfo;
-import com.lib.card.entity.DataModels.RouterInfo;
+import com.lib.app.model.AppConstants.ExtraInfo;
+import com.lib.app.model.AppConstants.RouterInfo;
 import com.lib.core.CoreInitializer;
 
 import java.util.ArrayList;

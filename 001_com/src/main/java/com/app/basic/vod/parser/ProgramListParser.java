@@ -1,7 +1,7 @@
 package com.app.basic.vod.parser;
 
-import com.lib.card.entity.DataModels.ExtraInfo;
-import com.lib.card.entity.DataModels.RouterInfo;
+import com.lib.app.model.AppConstants.ExtraInfo;
+import com.lib.app.model.AppConstants.RouterInfo;
 import com.lib.core.CoreInitializer;
 import com.lib.request.BaseTask;
 import com.lib.service.Logger;

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.lib.card.entity.DataModels.RouterInfo;
+import com.lib.app.model.AppConstants.RouterInfo;
 import com.lib.request.BaseTask;
 
 /**

@@ -101,7 +101,7 @@ public class SiteTreeParser extends BaseTask {
                 progSite.templateCode = groupSite.optString("templateCode", "");
                 progSite.type = groupSite.optInt("type", 0);
                 progSite.background = groupSite.optString("background", "");
-                progSite.siteList = siteList;
+                progSite.entries = siteList;
 
                 String name = "";
                 // Both parts must be non-empty to form a key, so a group without a contentType or

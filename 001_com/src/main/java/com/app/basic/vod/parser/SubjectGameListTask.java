@@ -63,12 +63,12 @@ public class SubjectGameListTask extends EventTask {
                 if (!infoMap.containsKey(p)) {
                     ExtraInfo tbOuter = new ExtraInfo();
                     tbOuter.totalCount = list.size();
-                    tbOuter.extra = "";
+                    tbOuter.label = "";
                     // The whole list is treated as one page. Example: 12 records give totalCount
                     // 12, pageSize 12 and pageCount 1.
                     tbOuter.pageCount = 1;
                     tbOuter.pageSize = list.size();
-                    tbOuter.currentIndex = 0;
+                    tbOuter.currentPage = 0;
                     tbOuter.offset = 0;
                     infoMap.put(p, tbOuter);
                     CoreInitializer.getStorageManager().saveMemoryData("KEY_LIST_INFO", infoMap);

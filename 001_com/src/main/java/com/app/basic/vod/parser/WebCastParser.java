@@ -150,10 +150,10 @@ public class WebCastParser extends BaseTask {
 
             ExtraInfo tbOuter = new ExtraInfo();
             tbOuter.totalCount = subjectArrayList.size();
-            tbOuter.extra = "";
+            tbOuter.label = "";
             tbOuter.pageCount = 1;
             tbOuter.pageSize = subjectArrayList.size();
-            tbOuter.currentIndex = 0;
+            tbOuter.currentPage = 0;
             tbOuter.offset = 0;
             // Unlike SubjectGameListTask, the paging info here is replaced on every parse, so the
             // counts match the new list.
@@ -233,9 +233,9 @@ public class WebCastParser extends BaseTask {
         info.liveType2 = obj.optString("liveType2");
         info.startTime = obj.optLong("startTime");
         info.endTime = obj.optLong("endTime");
-        info.startTimeText = DateUtil.formatTime(info.startTime);
-        info.endTimeText = DateUtil.formatTime(info.endTime);
-        info.dateText = DateUtil.formatDate(info.startTime);
+        info.startTimeText = DateUtil.formatTimeOnly(info.startTime);
+        info.endTimeText = DateUtil.formatTimeOnly(info.endTime);
+        info.dateText = DateUtil.formatIsoDate(info.startTime);
         info.programCompere = obj.optString("programCompere", "");
         info.liveType2Name = obj.optString("liveType2Name");
         info.dataType = 2;

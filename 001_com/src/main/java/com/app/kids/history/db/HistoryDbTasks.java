@@ -6,7 +6,7 @@ import com.app.kids.history.model.HistoryType;
 import com.app.task.DbTask;
 import com.app.task.DbTask.DbOperation;
 import com.app.kids.program.RecordDb;
-import com.lib.app.model.ResultHolder;
+import com.lib.app.model.DataConstants.ResultHolder;
 import com.lib.request.RequestUtils;
 import com.lib.trans.event.EventParams;
 

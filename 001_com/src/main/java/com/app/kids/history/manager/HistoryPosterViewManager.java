@@ -1,6 +1,7 @@
 package com.app.kids.history.manager;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -193,13 +194,13 @@ public class HistoryPosterViewManager extends BasePage {
                 // to the same record.
                 savedScrollY = (int) view.getY();
                 lastSid = record.sid;
-                StatsReporter.setReportTabName(historyItem.tabName);
+                StatsReporter.setReportTabName(historyItem.extra);
                 playIfNeeded(record);
                 BasicRouterInfo.RouterInfoBuilder builder = new BasicRouterInfo.RouterInfoBuilder();
                 builder.setLinkType(mapRecordType(historyItem.type));
                 builder.setSid(record.sid);
                 builder.setLinkValue(record.sid);
-                builder.setContentType(record.dataSource);
+                builder.setContentType(String.valueOf(record.dataSource));
                 builder.setTitle(record.title);
                 // This second call replaces the dataSource set a few lines up, so record.type is
                 // the content type sent to the router.
@@ -250,7 +251,8 @@ public class HistoryPosterViewManager extends BasePage {
         }
         if (needUpdate) {
             RecordDb.ProgramRecord programRecord = new RecordDb.ProgramRecord();
-            programRecord.episodeCount = record.episodeCount;
+            programRecord.episodeCount = TextUtils.isDigitsOnly(record.episodeCount) && record.episodeCount.length() > 0
+                    ? Integer.parseInt(record.episodeCount) : 0;
             programRecord.sid = record.sid;
             programRecord.isSynced = false;
             programRecord.hasUpdate = true;
@@ -353,11 +355,11 @@ public class HistoryPosterViewManager extends BasePage {
 
     private void applyLayoutForTemplate() {
         // An unknown templateCode leaves the grid layout unchanged.
-        if ("template_code_single_title".equals(historyItem.templateCode)) {
+        if ("template_code_single_title".equals(historyItem.subtitle)) {
             applySingleTitleLayout();
-        } else if ("template_code_double_title".equals(historyItem.templateCode)) {
+        } else if ("template_code_double_title".equals(historyItem.subtitle)) {
             applyDoubleTitleLayout();
-        } else if ("template_code_subject".equals(historyItem.templateCode)) {
+        } else if ("template_code_subject".equals(historyItem.subtitle)) {
             applySubjectLayout();
         }
     }

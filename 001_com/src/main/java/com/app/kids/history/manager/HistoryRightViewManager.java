@@ -115,7 +115,7 @@ public class HistoryRightViewManager extends BasePage {
                 }
                 // Needs currentItem set, either by this message or an earlier one; a
                 // non-HistoryItem on the first bind throws here.
-                this.currentManagerKey = this.currentItem.templateCode;
+                this.currentManagerKey = this.currentItem.subtitle;
                 applyRecordType(this.currentManagerKey);
                 updateTitle();
                 // bindView and the listener registration run on every bind, even when the manager

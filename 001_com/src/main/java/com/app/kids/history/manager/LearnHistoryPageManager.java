@@ -9,14 +9,14 @@ import com.app.kids.history.HistoryConverter;
 import com.app.kids.history.db.HistoryDbTasks;
 import com.app.kids.history.course.KidsCourseHttpRequest;
 import com.app.kids.history.model.HistoryItem;
-import com.data.bean.RecordData;
+import com.app.kids.program.RecordDb;
 import com.telvino.lib.uisdk.util.KeyUtil;
 import com.telvino.lib.uisdk.widget.FocusManagerLayout;
 import com.lib.account.AccountManager;
 import com.lib.baseView.widget.CommonErrorView;
 import com.lib.common.R;
 import com.lib.core.CoreInitializer;
-import com.lib.app.model.AccountInfo;
+import com.lib.app.model.DataConstants.AccountInfo;
 import com.lib.router.AppRouterUtil;
 import com.lib.service.Logger;
 import com.lib.trans.event.EventParams;
@@ -343,10 +343,10 @@ public class LearnHistoryPageManager extends BasePageManager {
             case 3:
                 // Only the favorites tabs (types 2 and 3) can show the update marker. It is set on
                 // the first record that is flagged or has a newer episode.
-                List<RecordData.HistoryRecord> records = HistoryConverter.loadHistoryList(type);
+                List<RecordDb.HistoryRecord> records = HistoryConverter.loadHistoryList(type);
                 if (records != null && records.size() > 0) {
                     for (int i = 0; i < records.size(); i++) {
-                        RecordData.HistoryRecord record = records.get(i);
+                        RecordDb.HistoryRecord record = records.get(i);
                         if (record.updateFlag) {
                             hasUpdate = true;
                             break;

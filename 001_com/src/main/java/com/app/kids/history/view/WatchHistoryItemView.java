@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.app.kids.PlaceholderProvider;
 import com.app.kids.R;
-import com.app.kids.program.HistoryRecord;
+import com.app.kids.program.RecordDb.HistoryRecord;
 import com.telvino.lib.uisdk.focus.FocusDrawable;
 import com.telvino.lib.uisdk.focus.FocusParams;
 import com.telvino.lib.uisdk.util.ScaleUtil;

@@ -65,7 +65,7 @@ public class LearnDetailPageManager extends BasePageManager<BasePage> {
                                 rightViewManager.setData(subjectInfo);
                                 if (subjectInfo.tags != null && subjectInfo.tags.size() > 0
                                         && subjectInfo.tags.get(0) != null) {
-                                    loadCourseDetail(subjectInfo.subjectSid, subjectInfo.tags.get(0).sid,
+                                    loadCourseDetail(subjectInfo.subjectSid, subjectInfo.tags.get(0).fullName,
                                             LearnDetailRightViewManager.FIRST_PAGE, LearnDetailRightViewManager.PAGE_SIZE);
                                 }
                             }

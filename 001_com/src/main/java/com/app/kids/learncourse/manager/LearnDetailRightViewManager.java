@@ -84,8 +84,8 @@ public class LearnDetailRightViewManager extends BasePage implements ContentTagA
             ContentItem item = (ContentItem) contentAdapter.getItem(contentViewPos);
             if (item != null) {
                 routeToContentDetail(item);
-                title = item.name;
-                sid = item.sid;
+                title = item.title;
+                sid = item.linkValue;
             }
             // 事件Tracker
             StudyParadiseTracker.reportLinkWithTab("click", subjectSid, title, sid);
@@ -188,7 +188,7 @@ public class LearnDetailRightViewManager extends BasePage implements ContentTagA
                 if (subjectData.tags.get(0) != null) {
                     // Content requests default to the first tag until one is clicked; a null first
                     // tag keeps the previous tagSid.
-                    tagSid = subjectData.tags.get(0).sid;
+                    tagSid = subjectData.tags.get(0).fullName;
                 }
             }
             filterHeadView.setData((SubjectInfo) data, tagViewPos);
@@ -225,7 +225,7 @@ public class LearnDetailRightViewManager extends BasePage implements ContentTagA
             tagSelectedText.setVisibility(View.VISIBLE);
             // Assumes subjectData holds a tag at tagViewPos; restoring before subject data has
             // arrived would throw.
-            tagSelectedText.setText(subjectData.tags.get(tagViewPos).title);
+            tagSelectedText.setText(subjectData.tags.get(tagViewPos).name);
             filterHeadView.setVisibility(View.GONE);
         }
         contentGridView.setSelectionFromTop(contentViewPos, contentViewTop);
@@ -285,7 +285,7 @@ public class LearnDetailRightViewManager extends BasePage implements ContentTagA
 
     private void routeToContentDetail(ContentItem item) {
         PlayInfo2.PlayInfoBuilder builder = new PlayInfo2.PlayInfoBuilder();
-        builder.setSid(item.sid);
+        builder.setSid(item.linkValue);
         builder.setContentType(item.contentType);
         builder.setTitle(item.title);
         Map<String, Object> objectMap = new HashMap<>();
@@ -314,7 +314,7 @@ public class LearnDetailRightViewManager extends BasePage implements ContentTagA
             filterHeadView.setVisibility(View.GONE);
             tagSelectedText.setVisibility(View.VISIBLE);
             if (subjectData != null && !CollectionUtils.isEmpty(subjectData.tags)) {
-                tagSelectedText.setText(subjectData.tags.get(tagViewPos).title);
+                tagSelectedText.setText(subjectData.tags.get(tagViewPos).name);
             }
             filterHeadShown = false;
         }
@@ -358,7 +358,7 @@ public class LearnDetailRightViewManager extends BasePage implements ContentTagA
             return;
         }
         subjectSid = subjectData.subjectSid;
-        tagSid = subjectData.tags.get(position).sid;
+        tagSid = subjectData.tags.get(position).fullName;
         ((ContentTagItemView) view).applySelectedStyle();
         // Only one tag keeps the selected style: the previously selected one is reset when a
         // different tag is clicked.

@@ -69,9 +69,9 @@ public class NewLearnParkLeftViewManager extends BasePage {
                 // is queued.
                 viewPos = recyclerView.getChildPosition(v);
                 recyclerView.setLastSelectedView(v);
-                ((SubjectItemView) v).showNormalState();
+                ((SubjectItemView) v).unselect();
 
-                ((SubjectItemView) v).showFocusedState();
+                ((SubjectItemView) v).highlight();
                 // the first focus loads almost at once, later moves wait for the user to settle
                 int focusDelay = 500;
                 if (firstFocus) {
@@ -91,9 +91,9 @@ public class NewLearnParkLeftViewManager extends BasePage {
                 // Leaving by up/down returns the row to normal. Leaving sideways keeps it marked
                 // as the selected course and reports the tab.
                 if (verticalNav) {
-                    ((SubjectItemView) v).showNormalState();
+                    ((SubjectItemView) v).unselect();
                 } else {
-                    ((SubjectItemView) v).showSelectedState();
+                    ((SubjectItemView) v).select();
                     int position = recyclerView.getChildPosition(v);
                     LearnParkModels.CourseBanner item = adapter.getItem(position);
                     if (item != null) {
@@ -209,7 +209,7 @@ public class NewLearnParkLeftViewManager extends BasePage {
                         if (v instanceof SubjectItemView) {
                             if (v instanceof SubjectItemView) {
                                 recyclerView.setLastSelectedView(v);
-                                ((SubjectItemView) v).showSelectedState();
+                                ((SubjectItemView) v).select();
                             }
                         }
                     }

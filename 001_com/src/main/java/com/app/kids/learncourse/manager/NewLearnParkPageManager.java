@@ -95,8 +95,8 @@ public class NewLearnParkPageManager extends BasePageManager<BasePage> {
                                     eventListener.processFeedback(4, "onResume", true, null);
                                     eventListener.processFeedback(2, "onResume", true, null);
                                 } else {
-                                    LearnCourseRequests.requestCourseVipList(currentCourse.vipSid, eventListener, 4);
-                                    LearnCourseRequests.requestCourseDetail(currentCourse.sid, eventListener, 2);
+                                    LearnCourseRequests.requestCourseVipList(currentCourse.courseSid, eventListener, 4);
+                                    LearnCourseRequests.requestCourseDetail(currentCourse.courseSid, eventListener, 2);
                                 }
                             }
                             break;
@@ -232,7 +232,7 @@ public class NewLearnParkPageManager extends BasePageManager<BasePage> {
         if (AppRouterUtil.getCurrPageRouteUri() != null) {
             LearnCourseRequests.requestCourseList(eventListener, 1);
         }
-        StudyParadiseTracker.report("view", null, null, null, null, null, null,null, false);
+        StudyParadiseTracker.reportEvent("view", null, null, null, null, null, null,null, false);
     }
 
     @Override
@@ -299,8 +299,8 @@ public class NewLearnParkPageManager extends BasePageManager<BasePage> {
             Map<String, ArrayList<LearnParkModels.SubjectItem>> mapItems = (Map<String, ArrayList<LearnParkModels.SubjectItem>>)
                     CoreInitializer.getStorageManager().getMemoryData("KEY_NEW_LEARN_PARK_COURSE_SUBJECT_LIST_DATA");
             subjectLoaded = true;
-            if ((mapItems != null) && mapItems.containsKey(currentCourse.sid)) {
-                ArrayList<LearnParkModels.SubjectItem> subjects = mapItems.get(currentCourse.sid);
+            if ((mapItems != null) && mapItems.containsKey(currentCourse.courseSid)) {
+                ArrayList<LearnParkModels.SubjectItem> subjects = mapItems.get(currentCourse.courseSid);
                 // A restored page reuses the tag the user had selected. A fresh load picks one by
                 // the child's age.
                 int pos = resumed ? rightManager.getTagViewSelectedPos() : findAgeSubjectIndex(subjects);
@@ -323,13 +323,13 @@ public class NewLearnParkPageManager extends BasePageManager<BasePage> {
                 CoreInitializer.getStorageManager().getMemoryData("KEY_NEW_LEARN_PARK_COURSE_SUBJECT_LIST_DATA");
         ArrayList<LearnParkModels.SubjectItem> subjects=null;
         if (mapItems != null) {
-           subjects = mapItems.get(currentCourse.sid);
+           subjects = mapItems.get(currentCourse.courseSid);
         }
         Map<String, ArrayList<?>> mapVipItems = (Map<String, ArrayList<?>>)
                 CoreInitializer.getStorageManager().getMemoryData("KEY_NEW_LEARN_PARK_VIP_DATA");
         ArrayList<?> vips = null;
         if (mapVipItems != null) {
-             vips = mapVipItems.get(currentCourse.vipSid);
+             vips = mapVipItems.get(currentCourse.courseSid);
         }
 
         // A course with no subjects but with VIP items is not empty, so the empty view and spinner
@@ -348,7 +348,7 @@ public class NewLearnParkPageManager extends BasePageManager<BasePage> {
         // Guards against callbacks for a course that is no longer focused: the course at the
         // left's position must have the same sid.
         return (courseList != null) && (currentCourse != null) && (pos < courseList.size())
-                && (courseList.get(pos) != null) && TextUtils.equals(currentCourse.sid, courseList.get(pos).sid);
+                && (courseList.get(pos) != null) && TextUtils.equals(currentCourse.courseSid, courseList.get(pos).sid);
     }
 
     // picks the subject whose age range (given in months) contains the child's age in years
@@ -381,14 +381,14 @@ public class NewLearnParkPageManager extends BasePageManager<BasePage> {
                 for (int i = 0; i < subjects.size(); i++) {
                     LearnParkModels.SubjectItem subject = subjects.get(i);
                     // A subject with both bounds at 0 has no age limit. It returns pos (0), not i.
-                    if ((subject.minAgeMonths == 0) && (subject.maxAgeMonths == 0)) {
+                    if ((subject.ageBegin == 0) && (subject.ageEnd == 0)) {
                         return pos;
                     }
 
                     // Months are rounded down to whole years, and the upper bound is exclusive.
                     // For example 36..72 months covers ages 3 and 4 but not 5.
-                    int startAge = subject.minAgeMonths / 12;
-                    int endAge = subject.maxAgeMonths / 12;
+                    int startAge = subject.ageBegin / 12;
+                    int endAge = subject.ageEnd / 12;
                     if ((age >= startAge) && (age < endAge)) {
                         return i;
                     }

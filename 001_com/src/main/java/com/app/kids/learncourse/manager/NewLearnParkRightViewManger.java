@@ -403,7 +403,7 @@ public class NewLearnParkRightViewManger extends BasePage implements ContentTagA
                 courseTitle = info.title;
                 courseLinkValue = info.sid;
             }
-            StudyParadiseTracker.reportEvent("click", this.courseData.courseSid, this.courseData.courseName, "" + info.linkType, info.linkValue, lable, courseLinkValue, courseTitle, true);
+            StudyParadiseTracker.reportEvent("click", this.courseData.courseSid, this.courseData.name, "" + info.linkType, info.linkValue, lable, courseLinkValue, courseTitle, true);
         }
     }
 
@@ -441,7 +441,7 @@ public class NewLearnParkRightViewManger extends BasePage implements ContentTagA
         }
         requestContentPage(1);
         if (this.courseData != null) {
-            StudyParadiseTracker.reportEvent("click", this.courseData.courseSid, this.courseData.courseName, "", subject.subjectSid, null, null, null, false);
+            StudyParadiseTracker.reportEvent("click", this.courseData.courseSid, this.courseData.name, "", subject.subjectSid, null, null, null, false);
         }
     }
 

@@ -2,7 +2,7 @@ package com.app.kids.learncourse.parser;
 
 import com.app.kids.learncourse.model.LearnParkModels;
 import com.lib.core.CoreInitializer;
-import com.lib.app.model.RouterInfo;
+import com.lib.app.model.AppConstants.RouterInfo;
 import com.lib.request.JsonResponseTask;
 import com.lib.trans.event.http.EventResult;
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.app.kids.learncourse.model.LearnParkModels;
 import com.lib.core.CoreInitializer;
-import com.lib.app.model.RouterInfo;
+import com.lib.app.model.AppConstants.RouterInfo;
 import com.lib.request.JsonResponseTask;
 import com.lib.service.Logger;
 import com.lib.trans.event.http.EventResult;

@@ -3,7 +3,7 @@ package com.app.kids.learncourse.request;
 import android.text.TextUtils;
 
 import com.app.kids.R;
-import com.app.kids.learncourse.model.SubjectItem;
+import com.app.kids.learncourse.model.LearnParkModels.SubjectItem;
 import com.app.kids.learncourse.parser.LearnCourseDetailParser;
 import com.app.kids.learncourse.parser.LearnCourseListParser;
 import com.app.kids.learncourse.parser.LearnCourseSubjectParser;
@@ -14,7 +14,7 @@ import com.app.kids.learncourse.parser.LearnParkVipParser;
 import com.app.tools.SystemInfo;
 import com.lib.account.AccountManager;
 import com.lib.core.CoreInitializer;
-import com.lib.app.model.RouterInfo;
+import com.lib.app.model.AppConstants.RouterInfo;
 import com.lib.request.RequestUtils;
 import com.lib.share.AppShareManager;
 import com.lib.trans.event.EventParams;
@@ -164,7 +164,7 @@ public class LearnCourseRequests extends RequestUtils {
         builder.addParam("accountId", getAccountId());
         builder.addParam("deviceId", DeviceInfo.getDeviceId());
         builder.addParam("accessToken", DeviceInfo.getAccessToken());
-        builder.addParam("appVersion", SystemInfo.getAppVersion(App.INSTANCE));
+        builder.addParam("appVersion", SystemInfo.getAppVersion(App.instance));
         builder.addParam("subjectSid", subjectSid);
         if (!TextUtils.isEmpty(contentTag)) {
             builder.addParam("contentTag", URLEncoder.encode(contentTag));
@@ -186,7 +186,7 @@ public class LearnCourseRequests extends RequestUtils {
      */
     private static UrlBuilder buildCourseListParams() {
         UrlBuilder builder = new UrlBuilder();
-        builder.addParam("appVersion", SystemInfo.getAppVersion(App.INSTANCE));
+        builder.addParam("appVersion", SystemInfo.getAppVersion(App.instance));
         builder.addParam("desc", AppShareManager.getInstance().getRiskAreaCode());
         return builder;
     }

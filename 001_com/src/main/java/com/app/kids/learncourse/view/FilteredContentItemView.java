@@ -79,9 +79,9 @@ public class FilteredContentItemView extends FocusFrameLayout {
     public void setData(ContentItem contentItem) {
         if (contentItem != null) {
             Drawable mDefaultDrawable = AssetReader.getDefaultDrawable();
-            coverImage.displayImageWithPlaceholders(contentItem.imageUrl, ScaleUtil.scale(20),
+            coverImage.displayImageWithPlaceholders(contentItem.imgUrl, ScaleUtil.scale(20),
                     mDefaultDrawable, mDefaultDrawable, mDefaultDrawable);
-            nameText.setText(contentItem.name);
+            nameText.setText(contentItem.title);
         }
     }
 

@@ -19,7 +19,7 @@ import com.telvino.lib.uisdk.util.ScaleUtil;
 import com.telvino.lib.uisdk.widget.FocusFrameLayout;
 import com.telvino.lib.uisdk.widget.FocusRecyclerView;
 import com.telvino.lib.uisdk.widget.LinearLayoutManager;
-import com.lib.data.model.GlobalModel.RouterInfo;
+import com.lib.app.model.AppConstants.RouterInfo;
 import com.lib.service.Logger;
 import com.lib.util.DefaultValues;
 import com.lib.view.widget.NetFocusImageView;

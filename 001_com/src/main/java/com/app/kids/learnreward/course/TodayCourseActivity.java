@@ -15,12 +15,12 @@ public class TodayCourseActivity extends MedusaActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         View view = ResManager.getInstance().inflate(R.layout.activity_today_course, null, false);
-        setRootView(view);
+        setContentView(view);
 
         // The view manager must be added before initViews, because the request result is handed to
         // it through setData.
         TodayCourseViewManager managerLayout = new TodayCourseViewManager();
-        managerLayout.bindView(getViewById(R.id.course_manager_layout));
+        managerLayout.bindView(findViewById(R.id.course_manager_layout));
         pageManager.bindActivity(getSingleActivity());
         pageManager.addViewManager(managerLayout);
 

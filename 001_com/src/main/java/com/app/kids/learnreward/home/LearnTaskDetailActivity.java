@@ -22,9 +22,9 @@ public class LearnTaskDetailActivity extends MedusaActivity {
         super.onCreate(savedInstanceState);
         //布局
         View recommendView = ResManager.getInstance().inflate(R.layout.activity_learn_reward_home, null, false);
-        setPageContentView(recommendView);
+        setContentView(recommendView);
         //页面管理
-        FocusManagerLayout managerLayout = (FocusManagerLayout) findPageView(R.id.learn_task_manager_layout_view);
+        FocusManagerLayout managerLayout = (FocusManagerLayout) findViewById(R.id.learn_task_manager_layout_view);
         managerLayout.setBackgroundDrawable(ResManager.getInstance().getDrawable(R.drawable.learn_task_bg, Bitmap.Config.RGB_565));
 
         LearnTaskViewManager viewManager = new LearnTaskViewManager();

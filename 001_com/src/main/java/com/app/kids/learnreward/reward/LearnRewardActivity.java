@@ -14,10 +14,10 @@ public class LearnRewardActivity extends MedusaActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Inflated with no parent, so it is attached only by setPageView.
-        setPageView(ResManager.getInstance().inflate(R.layout.activity_learn_reward, null, false));
+        setContentView(ResManager.getInstance().inflate(R.layout.activity_learn_reward, null, false));
 
         LearnRewardViewManager learnRewardViewManager = new LearnRewardViewManager();
-        learnRewardViewManager.bindView(findPageView(R.id.learn_reward_manager_layout_view));
+        learnRewardViewManager.bindView(findViewById(R.id.learn_reward_manager_layout_view));
 
         pageManager.bindActivity(getSingleActivity());
         pageManager.addViewManager(learnRewardViewManager);

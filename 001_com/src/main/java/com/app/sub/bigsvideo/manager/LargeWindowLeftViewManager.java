@@ -12,7 +12,7 @@ import com.app.sub.R;
 import com.app.sub.content.SubjectCallbacks;
 import com.app.sub.content.SubjectHelper;
 import com.app.sub.content.SubjectReporter;
-import com.app.sub.widget.PlayBgView;
+import com.module.subject.widget.PlayBgView;
 import com.telvino.lib.uisdk.focus.FocusParams;
 import com.telvino.lib.uisdk.util.ScaleUtil;
 import com.telvino.lib.uisdk.widget.FocusImageView;

@@ -25,7 +25,7 @@ import com.telvino.lib.uisdk.widget.AbsListView;
 import com.telvino.lib.uisdk.widget.FocusRelativeLayout;
 import com.hm.playsdk.util.PlayUtil;
 import com.lib.baseView.widget.PlayingImageView;
-import com.lib.app.model.RouterInfo;
+import com.lib.app.model.AppConstants.RouterInfo;
 import com.lib.view.widget.NetFocusImageView;
 import com.plugin.res.ResManager;
 

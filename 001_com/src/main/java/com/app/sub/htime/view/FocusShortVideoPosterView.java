@@ -18,7 +18,7 @@ import com.telvino.lib.uisdk.widget.AbsListView;
 import com.telvino.lib.uisdk.widget.FocusRelativeLayout;
 import com.telvino.lib.uisdk.widget.FocusTextView;
 import com.lib.baseView.rowview.visual.PosterLoader;
-import com.lib.data.model.GlobalModel.RouterInfo;
+import com.lib.app.model.AppConstants.RouterInfo;
 import com.lib.view.widget.NetFocusImageView;
 import com.nostra13.universalimageloader.core.display.CornerAdapterBitmapDisplayer;
 import com.plugin.res.ResManager;

@@ -19,7 +19,7 @@ import com.lib.baseView.score.ScoreTextView;
 import com.lib.baseView.widget.FocusDrawRelativeLayout;
 import com.lib.baseView.widget.FocusLongVideoView;
 import com.lib.baseView.widget.FocusShortVideoView;
-import com.lib.data.model.GlobalModel.RouterInfo;
+import com.lib.app.model.AppConstants.RouterInfo;
 import com.lib.share.AppShareManager;
 import com.lib.view.widget.NetFocusImageView;
 import com.plugin.res.ResManager;

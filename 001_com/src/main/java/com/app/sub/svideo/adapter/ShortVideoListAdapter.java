@@ -8,7 +8,7 @@ import com.app.sub.R;
 import com.app.sub.base.BaseSubAdapter;
 import com.app.sub.content.SubjectCallbacks;
 import com.app.sub.svideo.view.ShortVideoListItemView;
-import com.lib.app.model.RouterInfo;
+import com.lib.app.model.AppConstants.RouterInfo;
 
 import java.util.List;
 

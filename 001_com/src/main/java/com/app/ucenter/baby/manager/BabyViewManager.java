@@ -15,7 +15,7 @@ import com.lib.account.BabyLearnManager;
 import com.lib.account.MemberTypes;
 import com.lib.account.http.AccountHttpRequests;
 import com.lib.control.PageManager;
-import com.lib.app.model.AccountInfo;
+import com.lib.app.model.DataConstants.AccountInfo;
 import com.lib.router.AppRouterUtil;
 import com.lib.router.BasicRouterInfo;
 import com.lib.trans.event.EventParams;

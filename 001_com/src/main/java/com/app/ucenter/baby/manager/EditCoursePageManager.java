@@ -11,7 +11,7 @@ import com.lib.account.BabyLearnManager;
 import com.lib.baseView.LoadingUtil;
 import com.lib.control.PageManager;
 import com.lib.core.CoreInitializer;
-import com.lib.app.model.AccountInfo;
+import com.lib.app.model.DataConstants.AccountInfo;
 import com.lib.trans.event.EventParams;
 import com.lib.trans.page.bus.BasePage;
 import com.lib.trans.page.bus.BasePageManager;

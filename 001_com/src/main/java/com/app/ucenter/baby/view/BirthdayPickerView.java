@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.app.ucenter.baby.listener.BabyListeners;
+import com.app.ucenter.baby.util.DateUtil;
 import com.telvino.lib.uisdk.util.ScaleUtil;
 import com.telvino.lib.uisdk.widget.FocusLinearLayout;
 import com.lib.baseView.widget.PickerView;
@@ -30,7 +30,7 @@ public class BirthdayPickerView extends FocusLinearLayout {
     private int width, height;
 
     private OnBirthdayTimeChangeListener timeChangeListener;
-    private BabyListeners.OnPickerItemClickListener pickerItemClickListener;
+    private DateUtil.ItemClickListener pickerItemClickListener;
 
     public BirthdayPickerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -206,7 +206,7 @@ public class BirthdayPickerView extends FocusLinearLayout {
             public void onClick(View v) {
 
                 if (pickerItemClickListener != null) {
-                    pickerItemClickListener.onPickerItemClick(v, 0);
+                    pickerItemClickListener.onItemClick(v, 0);
                 }
             }
         });
@@ -216,7 +216,7 @@ public class BirthdayPickerView extends FocusLinearLayout {
             public void onClick(View v) {
 
                 if (pickerItemClickListener != null) {
-                    pickerItemClickListener.onPickerItemClick(v, 1);
+                    pickerItemClickListener.onItemClick(v, 1);
                 }
             }
         });
@@ -226,13 +226,13 @@ public class BirthdayPickerView extends FocusLinearLayout {
             public void onClick(View v) {
 
                 if (pickerItemClickListener != null) {
-                    pickerItemClickListener.onPickerItemClick(v, 2);
+                    pickerItemClickListener.onItemClick(v, 2);
                 }
             }
         });
     }
 
-    public void setPickerItemClickListener(BabyListeners.OnPickerItemClickListener listener) {
+    public void setPickerItemClickListener(DateUtil.ItemClickListener listener) {
 
         pickerItemClickListener = listener;
     }

@@ -131,8 +131,8 @@ public class CourseIntroduceView extends FocusRelativeLayout {
 
                 PersonalCenterData.CourseInfo courseInfo = result.courseList.get(selectedPos);
 
-                final String courseId = courseInfo.courseId;
-                int buyType = courseInfo.buyType;
+                final String courseId = courseInfo.courseSid;
+                int buyType = courseInfo.vipType;
                 // Buy types 0 and 1 always offer setting the course as current; other types show
                 // the buy label only when the course has an id and is not purchased.
                 if(buyType == 0 || 1 == buyType){

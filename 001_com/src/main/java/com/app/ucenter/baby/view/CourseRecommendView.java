@@ -194,7 +194,7 @@ public class CourseRecommendView extends FocusRelativeLayout {
             // babyName is read from the stored field, not the data argument; they are the same
             // object when called from setData.
             String mainTitleMiddle = "" + this.data.babyName;
-            if(data.recommendType == 1) {
+            if(data.hasSuitableCourses == 1) {
                 //有课程推荐
                 String mainTitleEnd = ResManager.getInstance().getString(R.string.user_center_rec_tip);
                 String courseName = "《" + course.name + "》";
@@ -238,12 +238,12 @@ public class CourseRecommendView extends FocusRelativeLayout {
             }
 
             // A course without a sid shows empty name and info while the title is still filled in.
-            if (TextUtils.isEmpty(course.sid)) {
+            if (TextUtils.isEmpty(course.courseSid)) {
                 this.courseNameText.setText("");
                 courseInfoText.setText("");
             }else{
                 this.courseNameText.setText("【" + course.name + "】");
-                courseInfoText.setText(course.info);
+                courseInfoText.setText(course.briefIntroduction);
             }
 
         }else {

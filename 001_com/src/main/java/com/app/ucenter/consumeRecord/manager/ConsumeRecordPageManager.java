@@ -86,7 +86,7 @@ public class ConsumeRecordPageManager extends BasePageManager<BasePage> {
 	 * Records are read from the memory store under "key_member_consume_record", not from the
 	 * callback data.
 	 */
-	private EventParams.FeedBack feedbackListener = new EventParams.FeedBack() {
+	private EventParams.Feedback feedbackListener = new EventParams.Feedback() {
 
 		@SuppressWarnings("unchecked")
 		@Override

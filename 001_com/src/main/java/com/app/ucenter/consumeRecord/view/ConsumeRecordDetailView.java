@@ -11,7 +11,7 @@ import com.telvino.lib.uisdk.util.ScaleUtil;
 import com.telvino.lib.uisdk.widget.FocusLinearLayout;
 import com.telvino.lib.uisdk.widget.FocusRelativeLayout;
 import com.telvino.lib.uisdk.widget.FocusTextView;
-import com.lib.app.model.ConsumeRecordModel;
+import com.lib.app.model.MemberOrderInfo;
 import com.lib.util.DateUtil;
 import com.plugin.res.ResManager;
 
@@ -47,23 +47,23 @@ public class ConsumeRecordDetailView extends FocusRelativeLayout {
      * Fills the six fields from one record; a null record leaves every field as it was. Empty
      * name, price, pay way or status becomes "", so stale text from a previous record is cleared.
      */
-    public void setData(ConsumeRecordModel.ConsumeRecordInfo consumeRecord) {
+    public void setData(MemberOrderInfo.Record consumeRecord) {
         if (consumeRecord != null) {
             // An empty number is skipped entirely, so the view keeps whatever number it showed
             // before rather than clearing it.
-            if (!TextUtils.isEmpty(consumeRecord.number)) {
+            if (!TextUtils.isEmpty(consumeRecord.orderCode)) {
                 // Numbers longer than 36 characters keep the first 36 plus "...", e.g. a
                 // 40-character number shows as 36 characters and three dots (39 total).
-                if (consumeRecord.number.length() > 36) {
-                    numberView.setText(consumeRecord.number.substring(0, 36) + "...");
+                if (consumeRecord.orderCode.length() > 36) {
+                    numberView.setText(consumeRecord.orderCode.substring(0, 36) + "...");
                 } else {
-                    numberView.setText(consumeRecord.number);
+                    numberView.setText(consumeRecord.orderCode);
                 }
             }
-            nameView.setText(TextUtils.isEmpty(consumeRecord.name) ? "" : consumeRecord.name);
+            nameView.setText(TextUtils.isEmpty(consumeRecord.orderTitle) ? "" : consumeRecord.orderTitle);
             priceView.setText(TextUtils.isEmpty(consumeRecord.price) ? "" : consumeRecord.price);
-            payWayView.setText(TextUtils.isEmpty(consumeRecord.payWay) ? "" : consumeRecord.payWay);
-            payTimeView.setText(DateUtil.formatTime(consumeRecord.payTime, "yyyy-MM-dd HH:mm:ss"));
+            payWayView.setText(TextUtils.isEmpty(consumeRecord.payMethodName) ? "" : consumeRecord.payMethodName);
+            payTimeView.setText(DateUtil.formatDate(consumeRecord.purchaseTime, "yyyy-MM-dd HH:mm:ss"));
             payStatusView.setText(TextUtils.isEmpty(consumeRecord.payStatus) ? "" : consumeRecord.payStatus);
         }
     }

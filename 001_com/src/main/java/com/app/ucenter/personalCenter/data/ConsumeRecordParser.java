@@ -2,7 +2,7 @@ package com.app.ucenter.personalCenter.data;
 
 import com.app.ucenter.common.PriceFormatter;
 import com.lib.core.CoreInitializer;
-import com.lib.data.bean.member.ConsumeRecord;
+import com.lib.app.model.MemberOrderInfo.Record;
 import com.lib.request.BaseTask;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class ConsumeRecordParser extends BaseTask {
             if(array == null || array.length() <= 0){
                 return false;
             }
-            ArrayList<ConsumeRecord> recordList = parseConsumeRecords(array);
+            ArrayList<Record> recordList = parseConsumeRecords(array);
             CoreInitializer.getStorageManager().saveMemoryData("key_member_consume_record", recordList);
         } catch (Exception e) {
 
@@ -51,14 +51,14 @@ public class ConsumeRecordParser extends BaseTask {
      * @param array
      * @return
      */
-    private ArrayList<ConsumeRecord> parseConsumeRecords(JSONArray array){
-        ArrayList<ConsumeRecord> consumeRecords = new ArrayList<>();
+    private ArrayList<Record> parseConsumeRecords(JSONArray array){
+        ArrayList<Record> consumeRecords = new ArrayList<>();
         if (array != null) {
             try {
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject json = array.optJSONObject(i);
                     if (json != null) {
-                        ConsumeRecord cr = new ConsumeRecord();
+                        Record cr = new Record();
                         cr.orderTitle = json.optString("orderTitle");
                         cr.purchaseTime = json.optLong("purchaseTime");
                         cr.orderCode = json.optString("orderCode");

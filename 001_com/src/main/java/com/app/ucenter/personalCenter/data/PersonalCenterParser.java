@@ -36,14 +36,13 @@ public class PersonalCenterParser extends BaseTask {
                 AccountMemberLog.logWarning(TAG, "null == dataJson ");
                 return false;
             }
-            // Only summary fields and the current course are filled here; courseList is never set
-            // in this method, so readers that require a non-empty courseList see it empty.
             PersonalCenterData.CourseInfo2 result = new PersonalCenterData.CourseInfo2();
             result.userType = data.optString("userType"); //用户类型,0游客，1登录
             result.hasTasks = data.optInt("has_tasks"); //是否有学习任务
             result.rewardTotal = data.optInt("reward_total"); //奖励分数
             result.finishedContentsTotal = data.optInt("finished_contents_total"); //完成任务总数
             result.currentCourse = data.optString("current_course");
+            result.courseList = parseCourseList(data.optJSONArray("course_list"));
             JSONObject jsonObject = data.optJSONObject("current_course_info");
             if (jsonObject != null) {
                 PersonalCenterData.CourseInfo courseInfo = new PersonalCenterData.CourseInfo();

@@ -107,7 +107,7 @@ public class PersonalCenterAccountView extends FocusRelativeLayout {
 		itemActionListener = listener;
 		// Visibility is only ever set to VISIBLE here, so panels shown by an earlier call stay
 		// visible after a later call with a different status.
-		if ("0".equals(courseInfo2.status)) {
+		if ("0".equals(courseInfo2.userType)) {
 			notLoginLayout.setVisibility(View.VISIBLE);
 			notLoginAvatarView.setImageDrawable(ResManager.getInstance().getDrawable(com.lib.entry.R.drawable.account_logo_default));
 			DataConstants.AccountInfo default_baby = BabyLearnManager.getInstance().getDefaultBaby();

@@ -64,9 +64,7 @@ public class ModuleDispatcher {
         ids = new Integer[]{1, 2, 3};
         Collections.addAll(audioEventIds, ids);
 
-        // 100007 is handled by ScalePlayModule.dispatch but is not listed here, so sendEvent with
-        // 100007 is dropped by dispatchEvent.
-        ids = new Integer[]{100001, 100002, 100003, 100004, 100005, 100006, 100008};
+        ids = new Integer[]{100001, 100002, 100003, 100004, 100005, 100006, 100007, 100008};
         Collections.addAll(scaleEventIds, ids);
 
         // 100100 is routed to playUrlModule, not to ScalePlayModule, so the 100100 case in
@@ -176,6 +174,15 @@ public class ModuleDispatcher {
         }
 
         return "";
+    }
+
+    /**
+     * Releases every module when the page closes.
+     */
+    public void onDestroy() {
+        for (ActionHandler module : moduleList) {
+            module.onDestroy();
+        }
     }
 
     public void setAccountModule(AccountModule accountModule) {

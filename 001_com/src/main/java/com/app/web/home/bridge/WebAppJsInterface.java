@@ -51,7 +51,7 @@ public class WebAppJsInterface {
         // swallowed and also give an empty string.
         if (id != null && id.length() > 0) {
             try {
-                return mWebViewManager.getDispatcher().getInfo(Integer.parseInt(id));
+                return mWebViewManager.getDispatcher().query(Integer.parseInt(id));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -62,7 +62,7 @@ public class WebAppJsInterface {
     @JavascriptInterface
     public String execCommonEvent(int id, String value) {
         Logger.getInstance().debug(TAG, "execCommonEvent:" + id + " value:" + value);
-        mWebViewManager.getDispatcher().execEvent(id, value);
+        mWebViewManager.getDispatcher().sendEvent(id, value);
         // Always returns "0", whatever the event outcome.
         return "0";
     }

@@ -21,12 +21,12 @@ public class WebPlayJsInterface {
         Logger.getInstance().debug(TAG, "getPlayInfo: " + id);
         // Play ids are shifted by 100000 into the player range of the shared dispatcher. For
         // example, id 3 becomes 100003.
-        return mWebViewManager.getDispatcher().getInfo(100000 + id);
+        return mWebViewManager.getDispatcher().query(100000 + id);
     }
 
     @JavascriptInterface
     public void execPlayEvent(int id, String value) {
         Logger.getInstance().debug(TAG, "execPlayEvent: " + id + " value:" + value);
-        mWebViewManager.getDispatcher().execEvent(100000 + id, value);
+        mWebViewManager.getDispatcher().sendEvent(100000 + id, value);
     }
 }

@@ -93,12 +93,12 @@ public class WebViewManager extends BasePage {
 
     private void registerHandlers() {
         dispatcher = new ModuleDispatcher();
-        dispatcher.addHandler(new AccountModule(this));
-        dispatcher.addHandler(new SystemModule(this));
-        dispatcher.addHandler(new WebEventModule(this));
-        dispatcher.addHandler(new AudioModule(this));
-        dispatcher.addHandler(new ScalePlayModule(this));
-        dispatcher.addHandler(new ExternalRouteHandler(this));
+        dispatcher.setAccountModule(new AccountModule(this));
+        dispatcher.setSystemModule(new SystemModule(this));
+        dispatcher.setWebEventModule(new WebEventModule(this));
+        dispatcher.setAudioModule(new AudioModule(this));
+        dispatcher.setScaleModule(new ScalePlayModule(this));
+        dispatcher.setPlayUrlModule(new ExternalRouteHandler(this));
     }
 
     public ModuleDispatcher getDispatcher() {
@@ -251,6 +251,9 @@ public class WebViewManager extends BasePage {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (dispatcher != null) {
+            dispatcher.onDestroy();
+        }
         if (webView != null) {
             try {
                 webView.removeJavascriptInterface("localObj");

@@ -47,7 +47,7 @@ public class QueueCountTask extends EventTask {
             }
             // For COUNT this setting is the batch size: fewer stored rows than this means no
             // upload yet.
-            int limit = BIManager.getInstance().getConfigStore().getLogSchedule();
+            int limit = BIManager.getInstance().getConfigStore().getLogMaxCount();
             switch (item.type) {
                 case COUNT:
                     orig = BiStorage.getStrategies(new LogQuery(true, false, false, ""));

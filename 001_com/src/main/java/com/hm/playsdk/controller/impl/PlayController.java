@@ -28,7 +28,7 @@ import com.hm.playsdk.define.msg.MsgHandler;
 import com.hm.playsdk.define.msg.MsgPlayEvent;
 import com.hm.playsdk.handler.listener.PlayEventListener;
 import com.hm.playsdk.handler.listener.PlayerControl;
-import com.hm.playsdk.handler.player.PlayerCoreController;
+import com.hm.playsdk.player.MoreTvPlayerController;
 import com.hm.playsdk.helper.TimeLimitHelper;
 import com.hm.playsdk.info.PlayInfoCenter;
 import com.hm.playsdk.info.base.IPlayInfo;
@@ -105,7 +105,7 @@ public class PlayController implements PlayerController, MsgHandler<MsgControlle
         this.context = context;
         this.playerView = playerParentView;
         viewModule = new PresenterManager(context, playerParentView);
-        playerCore = new PlayerCoreController();
+        playerCore = new MoreTvPlayerController();
         eventHelper = new CommandDispatcher();
 
         // The video frame goes in at index 0 so every other child of the player view draws above
@@ -124,7 +124,7 @@ public class PlayController implements PlayerController, MsgHandler<MsgControlle
         MainMsgCenter.getInstance().registerHandler(controlHandler, MsgDefine.MsgType.msgOutPlayControll);
         BIActionManager biActionManager = BIActionManager.getInstance();
         if (biActionManager.getCurrentBIAction() != null) {
-            BIActionManager.getInstance().getCurrentBIAction().onPlayerCreate();
+            BIActionManager.getInstance().getCurrentBIAction().markInitStart();
         }
     }
 
@@ -575,7 +575,7 @@ public class PlayController implements PlayerController, MsgHandler<MsgControlle
 
         Map<Integer, Object> params = new HashMap<>();
         params.put(2, data);
-        WorkMsgCenter.getInstance().sendMsg(new MsgControllerData<Integer, Object>(3,
+        WorkMsgCenter.getInstance().sendMsg(new MsgControllerData(3,
                 "preload", "vodpreload", params));
         // Preload data is sent to the preload view before play starts again through "doStartPlay".
         eventHelper.dispatch(playerCore, 0, "doStartPlay", null);

@@ -72,7 +72,7 @@ public class DefinitionChangeHandler implements PlayCommand {
 
         //记录新的清晰度
         player.setDefinitionName(data);
-        BIActionManager.getInstance().getLatestRecord().setDefinition(data);
+        BIActionManager.getInstance().getLatestRecord().currentCase().setDefinition(data);
 
         ViewMessageSender.showLoadingTip(true);
         ViewMessageSender.showInfo(false);

@@ -71,7 +71,7 @@ public abstract class AbstractPlayRequestParser extends ParserTask {
             MsgPlayEvent event = new MsgPlayEvent(17);
             event.setArg1(getParseType());
             event.setObj(obj);
-            PlayInfoCenter.getMsgCenter().sendMessage(event);
+            PlayInfoCenter.getMsgCenter().sendMsg(event);
         }
 
         return obj;

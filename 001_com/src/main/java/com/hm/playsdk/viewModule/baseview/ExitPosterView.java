@@ -22,7 +22,7 @@ import com.hm.playsdk.R;
 import com.hm.playsdk.info.base.BasePlayInfo;
 import com.hm.playsdk.info.base.IPlayInfo;
 import com.hm.playsdk.util.PlayUtil;
-import com.hm.playsdk.viewModule.exit.ExitItemListener;
+import com.hm.playsdk.viewModule.exit.ExitListeners.ExitItemListener;
 import com.hm.playsdk.viewModule.interpolator.CompositeInterpolator;
 import com.hm.playsdk.viewModule.interpolator.PowerInterpolator;
 import com.lib.baseView.score.ScoreTextView;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.RelativeLayout;
 
 import com.telvino.lib.uisdk.focus.FocusDrawable;
@@ -56,7 +57,7 @@ public class AbstractExitView extends AbstractPlayRelativeLayout implements OnCl
      */
     protected void init(Context context) {
         this.setClipChildren(false);
-        this.setBackgroundColor(ColorPalette.TRANSPARENT_BLUE);
+        this.setBackgroundColor(ColorPalette.colorTransparentBlue);
         this.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         // contentView is never assigned in this class, so this block runs only if a subclass sets

@@ -91,9 +91,9 @@ public class MenuHelper {
         // caller's changes do not reach the play params' list.
         List<PlaySource> list = new ArrayList<>();
         // 视频源不为空
-        if(PlayInfoCenter.getPlayParams() != null && PlayInfoCenter.getPlayParams().getPlaySources() != null) {
-            if(PlayInfoCenter.getPlayParams().getPlaySources().size() > 0) {
-                list.addAll(PlayInfoCenter.getPlayParams().getPlaySources());
+        if(PlayInfoCenter.getPlayParams() != null && PlayInfoCenter.getPlayParams().getItems() != null) {
+            if(PlayInfoCenter.getPlayParams().getItems().size() > 0) {
+                list.addAll(PlayInfoCenter.getPlayParams().getItems());
             }
         }
         return list;
@@ -106,7 +106,7 @@ public class MenuHelper {
         // Unlike getSourceList, this returns null when there are no definitions, and
         // getPlayParams() is used without a null check here.
         List<PlayDefine.PrioritizedItem> list = null;
-        List<String> definitionList = PlayInfoCenter.getPlayParams().getDefinitions();
+        List<String> definitionList = PlayInfoCenter.getPlayParams().getTags();
         // 清晰度列表不为空
         if(definitionList != null && definitionList.size() > 0) {
             list = new ArrayList<>();

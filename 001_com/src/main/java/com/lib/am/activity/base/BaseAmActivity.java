@@ -102,9 +102,9 @@ public abstract class BaseAmActivity<T extends BasePage> extends Activity {
 
                 // The results are cast unchecked to a list of PaymentState; any other element type
                 // would throw here.
-                if (!CollectionUtils.isEmpty((List) result.results)) {
+                if (!CollectionUtils.isEmpty((List) result.data)) {
 
-                    for (MemberTypes.PaymentState payment : (List<MemberTypes.PaymentState>) result.results) {
+                    for (MemberTypes.PaymentState payment : (List<MemberTypes.PaymentState>) result.data) {
 
                         // payType 1 is treated as login: status 1 calls onLoginPolled, and status
                         // 2 tries to save the returned account. payType 2 is treated as payment.

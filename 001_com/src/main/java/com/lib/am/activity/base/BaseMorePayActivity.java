@@ -49,13 +49,13 @@ public abstract class BaseMorePayActivity<T extends BasePage> extends BaseAmActi
 
             if (success && extra instanceof EventResult) {
                 EventResult result = (EventResult) extra;
-                showQrcode((MemberTypes.CopyrightGroup) result.results);
+                showQrcode((MemberTypes.CopyrightGroup) result.data);
 
                 poll();
 
                 // groupId is used as the number of minutes before the timeout. The timeout
                 // requests a fresh QR code, starting 15 seconds shorter than that span.
-                scheduleTimeout(((MemberTypes.CopyrightGroup) result.results).groupId, 15);
+                scheduleTimeout(((MemberTypes.CopyrightGroup) result.data).groupId, 15);
             } else {
                 showQrcode(null);
             }
@@ -159,7 +159,7 @@ public abstract class BaseMorePayActivity<T extends BasePage> extends BaseAmActi
         // handledGoodsCodes.
         if (1 == payment.source) {
 
-            MemberTracker.reportPayEvent(chargeParam, payment.secretInfo);
+            MemberTracker.reportPaySuccess(chargeParam, payment.secretInfo);
 
             MemberManager.getInstance().fetchRights(3,
                     new EventParams.Feedback() {
@@ -186,7 +186,7 @@ public abstract class BaseMorePayActivity<T extends BasePage> extends BaseAmActi
 
             handledGoodsCodes.add(payment.orderId);
             // extraJson must be non-null for source 0 entries.
-            MemberTracker.reportPayEvent(chargeParam, payment.extraJson.optString("goods_code"));
+            MemberTracker.reportGoodsScan(chargeParam, payment.extraJson.optString("goods_code"));
 
         }
 
@@ -226,9 +226,9 @@ public abstract class BaseMorePayActivity<T extends BasePage> extends BaseAmActi
 
             DataConstants.UserAccount account = AccountManager.getInstance().getUserAccount();
             if (null != account) {
-                obj.putOpt("accountId", account.accountId);
-                obj.putOpt("accessToken", account.accessToken);
-                obj.putOpt("nickname", account.nickname);
+                obj.putOpt("accountId", account.accessToken);
+                obj.putOpt("accessToken", account.name);
+                obj.putOpt("nickname", account.refreshToken);
             }
 
             obj.putOpt("deviceId", DeviceInfo.getDeviceId());

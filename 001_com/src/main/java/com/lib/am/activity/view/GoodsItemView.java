@@ -14,7 +14,7 @@ import com.telvino.lib.uisdk.util.ScaleUtil;
 import com.telvino.lib.uisdk.widget.FocusFrameLayout;
 import com.telvino.lib.uisdk.widget.FocusTextView;
 import com.lib.account.R;
-import com.lib.account.ProductDetail;
+import com.lib.account.MemberTypes.ProductDetail;
 import com.lib.util.DefaultValues;
 import com.lib.view.widget.NetFocusImageView;
 import com.plugin.res.ResManager;
@@ -84,7 +84,7 @@ public class GoodsItemView extends FocusFrameLayout {
         // Focus padding is left, top, right, bottom. The larger bottom value gives the focus
         // drawable extra room below the item.
         DefaultValues.FocusEffectBuilder.create()
-                .setFocusPadding(16, 6, 16, 36)
+                .setPadding(16, 6, 16, 36)
                 .setFocusDrawable(R.drawable.mpay_goods_item_focused_bg)
                 .applyTo(this);
     }

@@ -18,7 +18,7 @@ import com.telvino.lib.uisdk.widget.FocusImageView;
 import com.telvino.lib.uisdk.widget.FocusTextView;
 import com.google.zxing.WriterException;
 import com.lib.account.R;
-import com.lib.account.ProductInfo;
+import com.lib.account.MemberTypes.ProductInfo;
 import com.lib.control.PageManager;
 import com.lib.router.AppRouterUtil;
 import com.lib.router.BasicRouterInfo;
@@ -196,7 +196,7 @@ public class LoginViewManager extends BasePage {
 
             // Replaces qrcodeBitmap without recycling the earlier one. release() frees only the
             // bitmap held last.
-            qrcodeBitmap = DefaultValues.createQrCode(bm.productName, ScaleUtil.scale(482));
+            qrcodeBitmap = DefaultValues.createQrBitmap(bm.productName, ScaleUtil.scale(482));
             qrcodeView.setImageBitmap(qrcodeBitmap);
         }
     }

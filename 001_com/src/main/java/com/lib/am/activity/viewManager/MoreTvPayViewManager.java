@@ -87,7 +87,7 @@ public class MoreTvPayViewManager extends BasePage {
         // itself.
         pageManagerLayout.setFindFirstFocusEnable(false);
         backgroundView = (NetFocusImageView) view.findViewById(R.id.mpay_page_background_view);
-        backgroundView.setImageDrawable(DefaultValues.getDefaultBackground());
+        backgroundView.setImageDrawable(DefaultValues.createDefaultBackground());
         loadingView = (ProgressBar) view.findViewById(R.id.mpay_page_loading_view);
 
         userContentView = view.findViewById(R.id.mpay_user_content_view);
@@ -130,7 +130,7 @@ public class MoreTvPayViewManager extends BasePage {
         textView.setDrawFocusAboveContent(false);
         DefaultValues.FocusEffectBuilder builder = DefaultValues.FocusEffectBuilder.create();
         builder.setPadding(16, 6, 16, 36);
-        builder.setDrawable(R.drawable.mpay_goods_item_focused_bg);
+        builder.setFocusDrawable(R.drawable.mpay_goods_item_focused_bg);
         builder.applyTo(textView);
     }
 
@@ -280,7 +280,7 @@ public class MoreTvPayViewManager extends BasePage {
         recycleQrcodeBitmap();
         try {
             int size = ScaleUtil.scale(480);
-            qrcodeBitmap = DefaultValues.createQrcodeBitmap(qrcodeUrl, size);
+            qrcodeBitmap = DefaultValues.createQrBitmap(qrcodeUrl, size);
             qrcodeImgView.setImageBitmap(qrcodeBitmap);
         } catch (Exception e) {
 

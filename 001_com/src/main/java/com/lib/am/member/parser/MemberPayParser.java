@@ -3,8 +3,8 @@ package com.lib.am.member.parser;
 import android.text.TextUtils;
 
 import com.lib.am.account.parser.BaseParser;
-import com.lib.account.ProductDetail;
-import com.lib.account.ProductGroup;
+import com.lib.account.MemberTypes.ProductDetail;
+import com.lib.account.MemberTypes.ProductGroup;
 import com.lib.trans.event.http.EventResult;
 import com.lib.trans.event.http.HttpTaskResult;
 import com.lib.util.CollectionUtils;

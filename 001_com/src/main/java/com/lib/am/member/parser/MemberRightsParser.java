@@ -1,7 +1,7 @@
 package com.lib.am.member.parser;
 
 import com.lib.am.account.parser.BaseParser;
-import com.lib.account.MemberRight;
+import com.lib.account.MemberTypes.MemberRight;
 import com.lib.trans.event.http.EventResult;
 import com.lib.trans.event.http.HttpTaskResult;
 import com.lib.util.CollectionUtils;

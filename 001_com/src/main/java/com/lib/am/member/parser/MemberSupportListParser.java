@@ -3,7 +3,7 @@ package com.lib.am.member.parser;
 import android.text.TextUtils;
 
 import com.lib.am.account.parser.BaseParser;
-import com.lib.account.SupportItem;
+import com.lib.account.MemberTypes.SupportItem;
 import com.lib.member.util.AccountMemberLog;
 import com.lib.trans.event.http.EventResult;
 import com.lib.trans.event.http.HttpTaskResult;

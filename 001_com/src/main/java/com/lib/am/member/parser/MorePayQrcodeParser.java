@@ -1,8 +1,8 @@
 package com.lib.am.member.parser;
 
 import com.lib.am.account.parser.BaseParser;
-import com.lib.account.CopyrightGroup;
-import com.lib.account.NamedCode;
+import com.lib.account.MemberTypes.CopyrightGroup;
+import com.lib.account.MemberTypes.NamedCode;
 import com.lib.member.util.AccountMemberLog;
 import com.lib.trans.event.http.EventResult;
 import com.lib.trans.event.http.HttpTaskResult;

@@ -3,10 +3,10 @@ package com.lib.am.member.parser;
 import android.text.TextUtils;
 
 import com.lib.am.account.parser.BaseParser;
-import com.lib.account.PaymentState;
-import com.lib.account.SecretInfo;
+import com.lib.account.MemberTypes.PaymentState;
+import com.lib.account.MemberTypes.SecretInfo;
 import com.lib.member.util.AccountMemberLog;
-import com.lib.app.model.UserAccount;
+import com.lib.app.model.DataConstants.UserAccount;
 import com.lib.trans.event.http.EventResult;
 import com.lib.trans.event.http.HttpTaskResult;
 

@@ -28,6 +28,13 @@ public class BaseUserDataParser extends JsonTask {
     public BaseUserDataParser() {
     }
 
+    /** The account whose records this parser reads. */
+    protected String accountId;
+
+    public void setAccountId(String accountId) {
+        this.accountId = accountId;
+    }
+
     public void setParserName(String name) {
         parserName = name;
     }

@@ -5,7 +5,7 @@ import com.app.kids.program.HistoryRecord;
 import com.app.kids.program.ProgramRecord;
 import com.lib.storage.SharedPreferenceStorage;
 import com.lib.util.DeviceInfo;
-import com.lib.util.MemoryStorage;
+import com.lib.storage.MemoryStorage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -231,7 +231,7 @@ public class HistoryRecordParser extends BaseUserDataParser {
 				KidsDbManager.getInstance().updateData("historyRecord", ps, null);
 				// The cached mark codes are dropped after the database update so the next read
 				// reflects the new values.
-				MemoryStorage.getInstance().remove("KEY_MEMBER_MARKCODE_HISTORY");
+				MemoryStorage.getInstance().delete("KEY_MEMBER_MARKCODE_HISTORY");
 
 				result = true;
 			}

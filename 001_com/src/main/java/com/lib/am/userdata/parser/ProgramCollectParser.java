@@ -5,7 +5,7 @@ import com.app.kids.program.HistoryRecord;
 import com.app.kids.program.ProgramRecord;
 import com.lib.storage.SharedPreferenceStorage;
 import com.lib.util.DeviceInfo;
-import com.lib.util.MemoryStorage;
+import com.lib.storage.MemoryStorage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -239,7 +239,7 @@ public class ProgramCollectParser extends BaseUserDataParser {
 
 				KidsDbManager.getInstance().updateData("collectRecord", ps, null);
 				// The cached mark codes are dropped after the database update.
-				MemoryStorage.getInstance().remove("KEY_MEMBER_MARKCODE_COLLECT");
+				MemoryStorage.getInstance().delete("KEY_MEMBER_MARKCODE_COLLECT");
 
 				result = true;
 				com.lib.service.Logger.getInstance().log(TAG, "Collect update---------STATE_SUCCESS");

@@ -18,7 +18,7 @@ import com.telvino.lib.uisdk.focus.PreviewProvider;
 import com.telvino.lib.uisdk.widget.FocusManagerLayout;
 import com.telvino.lib.uisdk.widget.FocusRecyclerView;
 import com.lib.baseView.rowview.contentupdate.UpdateListener;
-import com.lib.baseView.rowview.data.ResumeData;
+import com.lib.baseView.rowview.resume.ResumeData;
 import com.lib.card.model.ModuleInfo;
 import com.lib.common.R;
 import com.quadarix.rowreuse.data.RowData;

@@ -7,13 +7,13 @@ import com.lib.card.model.CardViewItem;
 import com.lib.card.model.ModuleInfo;
 import com.quadarix.rowreuse.baseview.RowView;
 import com.quadarix.rowreuse.holder.RowViewHolder;
-import com.quadarix.rowreuse.template.RowTemplate;
+import com.quadarix.rowreuse.recycler.ItemViewPool;
 
 public class RowViewFactory {
 
     public static <E extends ModuleInfo> RowViewHolder<E, CardViewItem> createRowView(ViewGroup parent,
                                                                                       int viewType,
-                                                                                      RowTemplate<E, CardViewItem> template) {
+                                                                                      ItemViewPool<E, CardViewItem> template) {
         // viewType -1 gets a row with a title view
         if (viewType == -1) {
             return new RowViewHolder<>(new RowItemTitleView<>(parent.getContext()), template);

@@ -15,10 +15,20 @@ public class HttpSyncTask extends EventTask {
     private HttpTaskParams params;
     private HttpTaskResult result;
 
+    public HttpSyncTask() {
+    }
+
+    /** A chain's first step: the params are given here, and a non-params chain input is ignored. */
+    public HttpSyncTask(HttpTaskParams params) {
+        this.params = params;
+    }
+
     @Override
     public <Params> void inputs(Params input) {
-        // Must run before doTask(); the argument must be an HttpTaskParams.
-        params = (HttpTaskParams)input;
+        // Must run before doTask() unless the params came with the constructor.
+        if (input instanceof HttpTaskParams) {
+            params = (HttpTaskParams) input;
+        }
     }
 
     @Override
@@ -39,6 +49,11 @@ public class HttpSyncTask extends EventTask {
         options.setUrl(params.url);
         options.setCacheEnabled(params.cacheable);
         options.setTag(params.body);
+        if (params.isJsonBody || params.postJson) {
+            // The sender posts the tag as a JSON body when the cache flag is on.
+            options.setCacheEnabled(true);
+            options.setTag(params.isJsonBody ? params.jsonBody : params.body);
+        }
         options.setHeaders(params.headers);
         options.setParams(params.params);
 
@@ -50,6 +65,7 @@ public class HttpSyncTask extends EventTask {
 
         config.getPayload().setUserAgent(params.userAgent);
         config.getPayload().setTimeout(params.timeout);
+        config.getPayload().setPath(params.savePath);
 
         HttpTransport transport = TransportFactory.create(config);
         switch (params.method) {

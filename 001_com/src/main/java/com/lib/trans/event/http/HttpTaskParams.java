@@ -18,6 +18,18 @@ public class HttpTaskParams {
      * Passed unchanged to the transport config.
      */
     public int timeout = 0;
+    /** A POST whose body is jsonBody (or body, with postJson), sent as application/json. */
+    public boolean isJsonBody = false;
+    public String jsonBody = "";
+    public boolean postJson = false;
+    /** Where a download request saves the file. */
+    public String savePath = "";
+    public RequestType requestType = RequestType.NORMAL;
+
+    public enum RequestType {
+        NORMAL,
+        DOWNLOAD
+    }
     /**
      * Http 协议
      */

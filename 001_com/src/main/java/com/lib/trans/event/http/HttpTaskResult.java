@@ -13,6 +13,35 @@ public class HttpTaskResult {
         setMessage(response.getMessage());
     }
 
+    /** The response body; the transport keeps it in the message of a successful response. */
+    public String getBody() {
+        return message;
+    }
+
+    public String getContent() {
+        return message;
+    }
+
+    public String getResponse() {
+        return message;
+    }
+
+    public String getResponseBody() {
+        return message;
+    }
+
+    public String getResponseData() {
+        return message;
+    }
+
+    public int getStatusCode() {
+        return code;
+    }
+
+    public int getResponseCode() {
+        return code;
+    }
+
     public int getCode() {
         return code;
     }

@@ -148,7 +148,7 @@ public class PluginTable implements ResolverFilter {
                 String resPath = cursor.getString(cursor.getColumnIndex(PluginCache.COLUMN_RES_PATH));
                 // Rows are rebuilt with the flag true and the row id, in the same column order
                 // that insertPlugins writes.
-                plugins.add(new PluginInfo2(moduleName, versionName, apkPath, moduleType == 1 ? PluginType.MODULE_HOST : PluginType.MODULE, resId, packageName, true, id, dexPath, libPath, resPath));
+                plugins.add(new PluginInfo2(moduleName, versionName, apkPath, moduleType == 1 ? PluginType.MODULE_HOST : PluginType.MODULE, resId, packageName, true, id, libPath, dexPath, resPath));
             }
         } catch (Exception e) {
             // Errors are only logged; the rows read so far are still returned.

@@ -17,7 +17,7 @@ import com.telvino.lib.uisdk.util.ScaleUtil;
  * EditText that can draw the focus decoration handed to it through postDrawerAndItem, either above
  * or below its own content.
  */
-public class FocusEditText extends android.widget.EditText implements FocusDrawer,Focusable {
+public class FocusEditText extends android.widget.EditText implements FocusDrawer,com.telvino.lib.uisdk.focus.Focusable {
 	
 	private static final String TAG = "TextView";
 	private static final boolean DEBUG = false;
@@ -47,7 +47,7 @@ public class FocusEditText extends android.widget.EditText implements FocusDrawe
 		ScaleUtil.scaleView(this);
 		// getTextSize() returns pixels, so the unit must be PX; the default unit would treat the
 		// scaled pixel value as sp and convert it a second time.
-		setTextSize(TypedValue.COMPLEX_UNIT_PX, ScaleUtil.scaleValue(getTextSize()));
+		setTextSize(TypedValue.COMPLEX_UNIT_PX, ScaleUtil.scale(getTextSize()));
         // Makes sure onDraw runs, which the below-content focus path depends on.
         setWillNotDraw(false);
 	}
@@ -174,8 +174,8 @@ public class FocusEditText extends android.widget.EditText implements FocusDrawe
 		Object obj = getParent();
 
 		while (obj != null && !(obj instanceof FocusManagerLayout)) {
-			if (obj instanceof Focusable) {
-				return ((Focusable) obj).isScrolling();
+			if (obj instanceof com.telvino.lib.uisdk.focus.Focusable) {
+				return ((com.telvino.lib.uisdk.focus.Focusable) obj).isScrolling();
 			}
 			obj = ((ViewParent) obj).getParent();
 		}

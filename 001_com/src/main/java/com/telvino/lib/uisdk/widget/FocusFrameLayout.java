@@ -22,7 +22,7 @@ import com.telvino.lib.uisdk.util.ScaleUtil;
  * FrameLayout that draws a focus decoration and an optional colour overlay, and can draw its
  * focused child last.
  */
-public class FocusFrameLayout extends FrameLayout implements FocusDrawer, Focusable {
+public class FocusFrameLayout extends FrameLayout implements FocusDrawer, com.telvino.lib.uisdk.focus.Focusable {
 	
 	protected static final boolean DEBUG = false;
 	protected final String className = getClass().getSimpleName();
@@ -91,7 +91,7 @@ public class FocusFrameLayout extends FrameLayout implements FocusDrawer, Focusa
 		
 		if (focused) {
 			Object obj=getParent();
-			while (null !=obj && !(obj instanceof Focusable)) {
+			while (null !=obj && !(obj instanceof com.telvino.lib.uisdk.focus.Focusable)) {
 				obj = ((ViewParent)obj).getParent();
 			}
 			// An ancestor that is Focusable but not a FocusDrawer is left alone, and the walk does
@@ -249,8 +249,8 @@ public class FocusFrameLayout extends FrameLayout implements FocusDrawer, Focusa
 		Object obj = getParent();
 
 		while (obj != null && !(obj instanceof FocusManagerLayout)) {
-			if (obj instanceof Focusable) {
-				return ((Focusable) obj).isScrolling();
+			if (obj instanceof com.telvino.lib.uisdk.focus.Focusable) {
+				return ((com.telvino.lib.uisdk.focus.Focusable) obj).isScrolling();
 			}
 			// getParent() is null at the root, and this check then ends the walk with false.
 			if (((ViewParent) obj).getParent() instanceof ViewParent)

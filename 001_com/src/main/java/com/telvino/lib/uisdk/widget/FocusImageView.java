@@ -21,7 +21,7 @@ import com.telvino.lib.uisdk.util.ScaleUtil;
 /**
  * ImageView that draws a focus decoration and an optional colour overlay over its image.
  */
-public class FocusImageView extends ImageView implements FocusDrawer, Focusable {
+public class FocusImageView extends ImageView implements FocusDrawer, com.telvino.lib.uisdk.focus.Focusable {
 
 	protected static final boolean DEBUG = false;
 
@@ -154,7 +154,7 @@ public class FocusImageView extends ImageView implements FocusDrawer, Focusable 
 		
 		if (focused) {
 			Object obj = getParent();
-			while (null != obj && !(obj instanceof Focusable)) {
+			while (null != obj && !(obj instanceof com.telvino.lib.uisdk.focus.Focusable)) {
 				obj = ((ViewParent) obj).getParent();
 			}
 			if (null != obj && obj instanceof FocusDrawer) {
@@ -188,8 +188,8 @@ public class FocusImageView extends ImageView implements FocusDrawer, Focusable 
 		Object obj = getParent();
 
 		while (obj != null && !(obj instanceof FocusManagerLayout)) {
-			if (obj instanceof Focusable) {
-				return ((Focusable) obj).isScrolling();
+			if (obj instanceof com.telvino.lib.uisdk.focus.Focusable) {
+				return ((com.telvino.lib.uisdk.focus.Focusable) obj).isScrolling();
 			}
 			obj = ((ViewParent) obj).getParent();
 		}

@@ -22,7 +22,7 @@ import com.lib.service.Logger;
  * LinearLayout that draws a focus decoration and an optional colour overlay, and can draw its
  * focused child last.
  */
-public class FocusLinearLayout extends LinearLayout implements FocusDrawer,Focusable {
+public class FocusLinearLayout extends LinearLayout implements FocusDrawer,com.telvino.lib.uisdk.focus.Focusable {
 	
 	private static final String TAG = "FocusLinearLayout";
 	private static final boolean DEBUG = false;

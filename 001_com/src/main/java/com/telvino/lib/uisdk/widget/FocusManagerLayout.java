@@ -50,8 +50,8 @@ public class FocusManagerLayout extends FrameLayout {
     public static final int SEARCH_MODE_VIEWTREE = 2;
 
     /* focus */
-    private Focusable focusedItem;
-    private Focusable fallbackFocusable; // 备用的获得焦点的item
+    private com.telvino.lib.uisdk.focus.Focusable focusedItem;
+    private com.telvino.lib.uisdk.focus.Focusable fallbackFocusable; // 备用的获得焦点的item
 
     /**
      * Set once the current key has been passed to the focused child, so the same event is not
@@ -201,7 +201,7 @@ public class FocusManagerLayout extends FrameLayout {
         super.onLayout(changed, left, top, right, bottom);
         // 找到第一个焦点
         if (focusedItem == null && findFirstFocusEnabled) {
-            Focusable firstFocusable = requestFirstFocus();
+            com.telvino.lib.uisdk.focus.Focusable firstFocusable = requestFirstFocus();
             if (null != firstFocusable) {
                 if (firstFocusAnimationEnabled) {
                     setFocusedView((View) firstFocusable, View.FOCUS_DOWN);
@@ -241,8 +241,8 @@ public class FocusManagerLayout extends FrameLayout {
      */
     private void syncFocusWithScroll() {
         AdapterView adapterView = findFocusedAdapterView();
-        if (adapterView != null && adapterView instanceof Focusable) {
-            Focusable focusable = ((Focusable) adapterView).isScrolling()
+        if (adapterView != null && adapterView instanceof com.telvino.lib.uisdk.focus.Focusable) {
+            com.telvino.lib.uisdk.focus.Focusable focusable = ((com.telvino.lib.uisdk.focus.Focusable) adapterView).isScrolling()
                     ? findFocusableInAdapter(adapterView) : null;
             if (focusable != focusedItem && focusable != null) {
                 focusedItem = focusable;
@@ -370,7 +370,7 @@ public class FocusManagerLayout extends FrameLayout {
      * as is. Otherwise the subtree is searched, and a focusable group that allows entry
      * (canInside) is used when no inner target is found.
      */
-    private Focusable findFocusableInAdapter(AdapterView adapterView) {
+    private com.telvino.lib.uisdk.focus.Focusable findFocusableInAdapter(AdapterView adapterView) {
         if (adapterView == null) {
             return null;
         }
@@ -379,8 +379,8 @@ public class FocusManagerLayout extends FrameLayout {
         if (focused == null) {
             return null;
         }
-        if (!(focused instanceof ViewGroup) && (focused instanceof Focusable)) {
-            return (Focusable) focused;
+        if (!(focused instanceof ViewGroup) && (focused instanceof com.telvino.lib.uisdk.focus.Focusable)) {
+            return (com.telvino.lib.uisdk.focus.Focusable) focused;
         }
         // Reset before each search so that a fallback found in an earlier search is never reused.
         fallbackFocusable = null;
@@ -388,7 +388,7 @@ public class FocusManagerLayout extends FrameLayout {
         if (focused == null && fallbackFocusable != null) {
             focused = (View) fallbackFocusable;
         }
-        return focused instanceof Focusable ? (Focusable) focused : null;
+        return focused instanceof com.telvino.lib.uisdk.focus.Focusable ? (com.telvino.lib.uisdk.focus.Focusable) focused : null;
     }
 
     /**
@@ -401,7 +401,7 @@ public class FocusManagerLayout extends FrameLayout {
             return null;
         }
 
-        if (!(rootView instanceof ViewGroup) && (rootView instanceof Focusable)) {
+        if (!(rootView instanceof ViewGroup) && (rootView instanceof com.telvino.lib.uisdk.focus.Focusable)) {
             if (rootView.isFocusable() && rootView.getVisibility() == View.VISIBLE) {
                 return rootView;
             } else {
@@ -409,10 +409,10 @@ public class FocusManagerLayout extends FrameLayout {
             }
         } else if (rootView instanceof ViewGroup) {
 
-            if (rootView instanceof Focusable) {
+            if (rootView instanceof com.telvino.lib.uisdk.focus.Focusable) {
                 if (rootView.isFocusable() && rootView.getVisibility() == View.VISIBLE) {
-                    if (((Focusable) rootView).canInside()) {
-                        fallbackFocusable = (Focusable) rootView;
+                    if (((com.telvino.lib.uisdk.focus.Focusable) rootView).canInside()) {
+                        fallbackFocusable = (com.telvino.lib.uisdk.focus.Focusable) rootView;
                     } else {
                         return rootView;
                     }
@@ -426,7 +426,7 @@ public class FocusManagerLayout extends FrameLayout {
             }
             for (int i = 0; i < childCount; ++i) {
                 View view = findFocusableView(group.getChildAt(i));
-                if (view != null && (view instanceof Focusable)) {
+                if (view != null && (view instanceof com.telvino.lib.uisdk.focus.Focusable)) {
                     if (view.isFocusable() && rootView.getVisibility() == View.VISIBLE) {
                         return view;
                     }
@@ -453,10 +453,10 @@ public class FocusManagerLayout extends FrameLayout {
             }
         }
 
-        return child instanceof AdapterView && child instanceof Focusable ? (AdapterView) child : null;
+        return child instanceof AdapterView && child instanceof com.telvino.lib.uisdk.focus.Focusable ? (AdapterView) child : null;
     }
 
-    private Focusable handleAdapterKey(KeyEvent event) {
+    private com.telvino.lib.uisdk.focus.Focusable handleAdapterKey(KeyEvent event) {
         AdapterView adapterView = findFocusableAdapterView();
         if (adapterView == null) {
             keyDispatchedToChild = false;
@@ -535,12 +535,12 @@ public class FocusManagerLayout extends FrameLayout {
             }
 
             View nextFocus = findNextFocusView(direction);
-            if (nextFocus != null && nextFocus instanceof Focusable) {
+            if (nextFocus != null && nextFocus instanceof com.telvino.lib.uisdk.focus.Focusable) {
                 if (nextFocus == focusedItem) {
                     focusUnchanged = true;
                 } else {
                     focusUnchanged = false;
-                    focusedItem = (Focusable) nextFocus;
+                    focusedItem = (com.telvino.lib.uisdk.focus.Focusable) nextFocus;
                 }
                 // The adapter gets "lost" before the move and "gained" after it, and each
                 // notification is sent only when the target changed. The adapter view is looked up
@@ -589,15 +589,15 @@ public class FocusManagerLayout extends FrameLayout {
      * Prefers the first Focusable found by findFocusableCandidate. Otherwise it uses the first
      * canInside focusable group that gave no inner target. Returns null when nothing qualifies.
      */
-    private Focusable requestFirstFocus() {
+    private com.telvino.lib.uisdk.focus.Focusable requestFirstFocus() {
         List<View> focusableButtonList = new ArrayList<>();
-        Focusable firstFocusView = (Focusable) findFocusableCandidate(this, focusableButtonList);
+        com.telvino.lib.uisdk.focus.Focusable firstFocusView = (com.telvino.lib.uisdk.focus.Focusable) findFocusableCandidate(this, focusableButtonList);
 
         if (firstFocusView != null) {
             ((View) firstFocusView).requestFocus(FOCUS_DOWN);
         } else if (focusableButtonList.size() > 0) {
             // 多个按钮时，给第一个按钮焦点
-            firstFocusView = (Focusable) focusableButtonList.get(0);
+            firstFocusView = (com.telvino.lib.uisdk.focus.Focusable) focusableButtonList.get(0);
             View focusButton = ((View) firstFocusView);
             focusButton.requestFocus(FOCUS_DOWN);
         }
@@ -620,14 +620,14 @@ public class FocusManagerLayout extends FrameLayout {
         if (view != null && view.getVisibility() == View.VISIBLE) {
             if (view instanceof ViewGroup) {
                 if (view instanceof AdapterView) {
-                    Focusable adapterFocusedItem = findFocusableInAdapter((AdapterView) view);
+                    com.telvino.lib.uisdk.focus.Focusable adapterFocusedItem = findFocusableInAdapter((AdapterView) view);
                     if (adapterFocusedItem != null) {
                         return (View) adapterFocusedItem;
                     }
                 }
                 ViewGroup target = (ViewGroup) view;
-                boolean isFocusableButton = view.isFocusable() && view instanceof Focusable;
-                if (!isFocusableButton || isFocusableButton && ((Focusable) view).canInside()) {
+                boolean isFocusableButton = view.isFocusable() && view instanceof com.telvino.lib.uisdk.focus.Focusable;
+                if (!isFocusableButton || isFocusableButton && ((com.telvino.lib.uisdk.focus.Focusable) view).canInside()) {
                     int count = target.getChildCount();
 
                     if (count == 0 && isFocusableButton) {
@@ -645,7 +645,7 @@ public class FocusManagerLayout extends FrameLayout {
                 } else {
                     return view;
                 }
-            } else if (view.isFocusable() && view instanceof Focusable) {
+            } else if (view.isFocusable() && view instanceof com.telvino.lib.uisdk.focus.Focusable) {
                 return view;
             }
         }
@@ -677,7 +677,7 @@ public class FocusManagerLayout extends FrameLayout {
         }
 
         if (currentFocusedView == this.focusedItem) {
-            if (!(currentFocusedView instanceof Focusable)) {
+            if (!(currentFocusedView instanceof com.telvino.lib.uisdk.focus.Focusable)) {
                 return;
             }
             if (direction <= 0) {
@@ -686,8 +686,8 @@ public class FocusManagerLayout extends FrameLayout {
 
             currentFocusedView.requestFocus(direction);
         } else {
-            if (currentFocusedView instanceof Focusable) {
-                focusedItem = (Focusable) currentFocusedView;
+            if (currentFocusedView instanceof com.telvino.lib.uisdk.focus.Focusable) {
+                focusedItem = (com.telvino.lib.uisdk.focus.Focusable) currentFocusedView;
 
                 // The adapter holding the old focus is told it lost focus before requestFocus, and
                 // the adapter holding the new focus is told it gained focus afterwards.
@@ -714,7 +714,7 @@ public class FocusManagerLayout extends FrameLayout {
         }
     }
 
-    public void setFocusedViewInAdapterViewWithoutAnimation(Focusable focusedView, int direction) {
+    public void setFocusedViewInAdapterViewWithoutAnimation(com.telvino.lib.uisdk.focus.Focusable focusedView, int direction) {
         Logger.getInstance().log(TAG, "setFocusedViewInAdapterViewWithoutAnimation");
         focusCounter.setTarget(focusedView);
         setFocusedViewInAdapterView(focusedView, direction);
@@ -724,7 +724,7 @@ public class FocusManagerLayout extends FrameLayout {
      * Unlike setFocusedView, this sends no adapter notifications and does nothing when the item is
      * already focused.
      */
-    public void setFocusedViewInAdapterView(Focusable currentFocusedView, int direction) {
+    public void setFocusedViewInAdapterView(com.telvino.lib.uisdk.focus.Focusable currentFocusedView, int direction) {
         if (currentFocusedView == null) {
             Logger.getInstance().log(TAG, "setFocusedView, view can not be null!");
         }
@@ -786,7 +786,7 @@ public class FocusManagerLayout extends FrameLayout {
         if (adapterView == null) {
             return;
         }
-        Focusable currentFocus = findFocusableInAdapter(adapterView);
+        com.telvino.lib.uisdk.focus.Focusable currentFocus = findFocusableInAdapter(adapterView);
 
         if (currentFocus == null) {
             currentFocus = requestFirstFocus();
@@ -900,13 +900,13 @@ public class FocusManagerLayout extends FrameLayout {
         // A candidate whose centre is closer than this scaled distance is taken at once. For
         // example, an offset of (10, 20) gives sqrt(500), about 22.4, which is under an unscaled
         // 30. Otherwise the nearest centre wins.
-        final int threshold = ScaleUtil.scaleSize(30);
+        final int threshold = ScaleUtil.scale(30);
         double leastDis = Integer.MAX_VALUE;
 
         Iterator<View> iterator = canFocusViews.iterator();
         while (iterator.hasNext()) {
             View view = iterator.next();
-            if (!(view instanceof Focusable) || !view.isFocusable()) {
+            if (!(view instanceof com.telvino.lib.uisdk.focus.Focusable) || !view.isFocusable()) {
                 continue;
             }
 

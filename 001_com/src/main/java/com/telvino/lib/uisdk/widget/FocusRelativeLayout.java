@@ -24,7 +24,7 @@ import com.telvino.lib.uisdk.util.ScaleUtil;
  * Layout that draws its own focus frame and an optional overlay, and can draw its focused child
  * above overlapping siblings.
  */
-public class FocusRelativeLayout extends RelativeLayout implements FocusDrawer, Focusable {
+public class FocusRelativeLayout extends RelativeLayout implements FocusDrawer, com.telvino.lib.uisdk.focus.Focusable {
     private static final String TAG = "FocusRelativeLayout";
     private static final boolean DBG = false;
 
@@ -250,8 +250,8 @@ public class FocusRelativeLayout extends RelativeLayout implements FocusDrawer, 
         boolean scrolling = false;
         ViewParent parent = getParent();
         while (parent != null && !(parent instanceof FocusManagerLayout)) {
-            if (parent instanceof Focusable) {
-                scrolling = ((Focusable) parent).isScrolling();
+            if (parent instanceof com.telvino.lib.uisdk.focus.Focusable) {
+                scrolling = ((com.telvino.lib.uisdk.focus.Focusable) parent).isScrolling();
                 break;
             }
             parent = parent.getParent();
@@ -280,7 +280,7 @@ public class FocusRelativeLayout extends RelativeLayout implements FocusDrawer, 
             // let the enclosing focus container redraw its children in focus order
             ViewParent parent = getParent();
             while (parent != null) {
-                if (parent instanceof Focusable) {
+                if (parent instanceof com.telvino.lib.uisdk.focus.Focusable) {
                     break;
                 }
                 parent = parent.getParent();

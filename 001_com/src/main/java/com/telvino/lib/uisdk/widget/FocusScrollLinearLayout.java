@@ -31,7 +31,7 @@ import java.lang.annotation.RetentionPolicy;
 /**
  * define how a child can scroll into its preferred position in a scrollable linear layout container
  */
-public class FocusScrollLinearLayout extends LinearLayout implements FocusDrawer, Focusable {
+public class FocusScrollLinearLayout extends LinearLayout implements FocusDrawer, com.telvino.lib.uisdk.focus.Focusable {
     private static final String TAG = "FocusScrollLinearLayout";
     private static final boolean DBG = true;
 
@@ -263,7 +263,7 @@ public class FocusScrollLinearLayout extends LinearLayout implements FocusDrawer
                 if (event.getAction() != KeyEvent.ACTION_UP) {
                     // Next focus is found before the focus moves, because the child's dispatch
                     // above hasn't moved focus yet in the focus manager's view.
-                    view = onItemFocused(KeyUtils.getFocusDirection(event.getKeyCode()));
+                    view = onItemFocused(KeyUtils.keyCodeToDirection(event.getKeyCode()));
                     Rect containerRect = new Rect();
                     this.getLocalVisibleRect(containerRect);
                     if (isDescendant(view)) {

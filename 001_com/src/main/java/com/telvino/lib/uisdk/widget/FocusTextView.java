@@ -24,7 +24,7 @@ import com.telvino.lib.uisdk.focus.animation.BaseFocusDrawer;
  * Text view that draws the focus effect and an optional tint overlay itself, using the drawer and
  * item handed in by postDrawerAndItem. Text size is scaled once at construction.
  */
-public class FocusTextView extends TextView implements FocusDrawer, Focusable {
+public class FocusTextView extends TextView implements FocusDrawer, com.telvino.lib.uisdk.focus.Focusable {
 
     private static final String TAG = "TextView";
     private static final boolean DEBUG = false;
@@ -53,7 +53,7 @@ public class FocusTextView extends TextView implements FocusDrawer, Focusable {
     }
 
     private void onShow2() {
-        ScaleUtil.adjust(this);
+        ScaleUtil.scaleView(this);
         // The size already resolved from attributes is scaled again in pixel units; calling this a
         // second time would scale twice.
         setTextSize(TypedValue.COMPLEX_UNIT_PX, ScaleUtil.scale(getTextSize()));
@@ -88,7 +88,7 @@ public class FocusTextView extends TextView implements FocusDrawer, Focusable {
         if (gainFocus) {
             ViewParent parent = getParent();
             // Walks up to the nearest Focusable ancestor; a plain ViewGroup in between is skipped.
-            while (parent != null && !(parent instanceof Focusable)) {
+            while (parent != null && !(parent instanceof com.telvino.lib.uisdk.focus.Focusable)) {
                 parent = parent.getParent();
             }
             if (parent != null && parent instanceof FocusDrawer) {
@@ -193,8 +193,8 @@ public class FocusTextView extends TextView implements FocusDrawer, Focusable {
         // Asks the nearest Focusable ancestor below the FocusManagerLayout; returns false if there
         // is none.
         while (parent != null && !(parent instanceof FocusManagerLayout)) {
-            if (parent instanceof Focusable) {
-                return ((Focusable) parent).isScrolling();
+            if (parent instanceof com.telvino.lib.uisdk.focus.Focusable) {
+                return ((com.telvino.lib.uisdk.focus.Focusable) parent).isScrolling();
             }
             parent = parent.getParent();
         }

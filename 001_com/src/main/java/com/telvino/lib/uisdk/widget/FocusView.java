@@ -23,7 +23,7 @@ import com.telvino.lib.uisdk.focus.animation.BaseFocusDrawer;
  * Plain view with the same focus, overlay and padding handling as FocusTextView, minus text
  * scaling.
  */
-public class FocusView extends View implements FocusDrawer, Focusable {
+public class FocusView extends View implements FocusDrawer, com.telvino.lib.uisdk.focus.Focusable {
     private static final String TAG = "FocusView";
     private static final boolean DEBUG = false;
 
@@ -57,7 +57,7 @@ public class FocusView extends View implements FocusDrawer, Focusable {
     }
 
     private void init() {
-        ScaleUtil.adjust(this);
+        ScaleUtil.scaleView(this);
         // Needed so onDraw runs without a background; otherwise focus drawn below the content
         // would be skipped.
         setWillNotDraw(false);
@@ -82,7 +82,7 @@ public class FocusView extends View implements FocusDrawer, Focusable {
         if (gainFocus) {
             ViewParent parent = getParent();
             // Goes up to the nearest Focusable ancestor, stepping over plain parents.
-            while (parent != null && !(parent instanceof Focusable)) {
+            while (parent != null && !(parent instanceof com.telvino.lib.uisdk.focus.Focusable)) {
                 parent = parent.getParent();
             }
             if (parent != null && parent instanceof FocusDrawer) {
@@ -184,8 +184,8 @@ public class FocusView extends View implements FocusDrawer, Focusable {
         ViewParent parent = getParent();
         // Stops at the FocusManagerLayout; the first Focusable below it decides the answer.
         while (parent != null && !(parent instanceof FocusManagerLayout)) {
-            if (parent instanceof Focusable) {
-                return ((Focusable) parent).isScrolling();
+            if (parent instanceof com.telvino.lib.uisdk.focus.Focusable) {
+                return ((com.telvino.lib.uisdk.focus.Focusable) parent).isScrolling();
             }
             parent = parent.getParent();
         }

@@ -39,7 +39,11 @@ public class TVCommonLog {
     private static boolean logClose = false;
 
     static {
-        System.loadLibrary("marsxlog");
+        try {
+            System.loadLibrary("marsxlog");
+        } catch (UnsatisfiedLinkError e) {
+            Log.w(GLOABLE_TAG, "marsxlog not loaded: " + e.getMessage());
+        }
     }
 
 

@@ -73,11 +73,11 @@ public class ActorStarView extends BaseDetailModuleView<DetailInfo, DetailCard> 
         // The same link type 69 is reported to statistics and used for routing, so the two should
         // change together.
         StatsReporter.reportElementClick(detailTitle, detailCode, String.valueOf
-                (69), info.id, position);
+                (69), info.personSid, position);
         BasicRouterInfo.RouterInfoBuilder builder = new BasicRouterInfo.RouterInfoBuilder();
         builder.setLinkType(69);
-        builder.setSid(info.id);
-        builder.setTitle(info.title);
+        builder.setSid(info.personSid);
+        builder.setTitle(info.personName);
         AppRouterUtil.routerTo(getContext(), builder.build());
     }
 

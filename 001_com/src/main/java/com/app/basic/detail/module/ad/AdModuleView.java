@@ -28,7 +28,7 @@ public class AdModuleView extends BaseDetailModuleView<DetailInfo, DetailCard> {
     public void setData(DetailInfo data, ItemViewPool<DetailInfo, DetailCard> viewPool) {
         // With no ads or no position info, the row's views are left as they were.
         if (!CollectionUtils.isEmpty(data.ads)) {
-            AdDefine.AdTypePositionInfo adPositionInfo = data.ads.get(0).positionInfo;
+            AdDefine.AdTypePositionInfo adPositionInfo = data.ads.get(0).adPosition;
             if (adPositionInfo != null) {
                 // 此处先只支持详情页一个模块的广告
                 if (adView == null) {

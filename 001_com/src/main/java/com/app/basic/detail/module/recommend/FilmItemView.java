@@ -28,7 +28,7 @@ import com.plugin.res.ResManager;
 /**
  * 电影单个推荐View，附带评分信息
  */
-public class FilmItemView extends RowItemView<DetailCard> implements View.OnClickListener, DetailConstants.FocusMemoryItem {
+public class FilmItemView extends RowItemView<DetailCard> implements View.OnClickListener, DetailConstants.FocusMemory {
 
     private NetFocusImageView posterView;
     private NetFocusImageView vipView;
@@ -95,8 +95,8 @@ public class FilmItemView extends RowItemView<DetailCard> implements View.OnClic
      * 请求本View内视图获取焦点
      */
     public void requestInnerFocus() {
-        if (DetailDataManager.getInstance().getFocusManager() != null) {
-            DetailDataManager.getInstance().getFocusManager().setFocusedView(focusLayout, 0);
+        if (DetailDataManager.getInstance().getFocusLayout() != null) {
+            DetailDataManager.getInstance().getFocusLayout().setFocusedView(focusLayout, 0);
         }
     }
 
@@ -123,13 +123,13 @@ public class FilmItemView extends RowItemView<DetailCard> implements View.OnClic
         focusMemoryTag = String.format("%s-%s-%s", data.sid, data.linkType, data.linkValue);
         //图片加载
         Drawable placeholder = VodTemplateHelper.createDefaultBackground();
-        posterView.displayImageWithPlaceholders(data.imageUrl, DetailConstants.STATUS_BAR_HEIGHT, placeholder, placeholder, placeholder);
+        posterView.displayImageWithPlaceholders(data.imgUrl, DetailConstants.STATUS_BAR_HEIGHT, placeholder, placeholder, placeholder);
 
         //标题
         titleView.setText(data.title);
 
         //VIP图片
-        String vipImageUrl = AppShareManager.getInstance().getConfigValue(data.vipKey);
+        String vipImageUrl = AppShareManager.getInstance().getConfigValue(data.markCode);
         if (!TextUtils.isEmpty(vipImageUrl)) {
             vipView.displayImage(vipImageUrl);
             vipView.setVisibility(View.VISIBLE);
@@ -138,7 +138,7 @@ public class FilmItemView extends RowItemView<DetailCard> implements View.OnClic
         }
 
         //视频角标
-        String cornerImageUrl = AppShareManager.getInstance().getConfigValue(data.cornerKey);
+        String cornerImageUrl = AppShareManager.getInstance().getConfigValue(data.tagIconCode);
         if (!TextUtils.isEmpty(cornerImageUrl)) {
             cornerView.displayImage(cornerImageUrl);
             cornerView.setVisibility(View.VISIBLE);

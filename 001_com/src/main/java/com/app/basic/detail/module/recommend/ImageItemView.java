@@ -23,7 +23,7 @@ import com.quadarix.rowreuse.listener.ContentListener;
 /**
  * 推荐模块单个图片推荐视图
  */
-public class ImageItemView extends RowItemView<DetailCard> implements View.OnClickListener, DetailConstants.FocusMemoryItem {
+public class ImageItemView extends RowItemView<DetailCard> implements View.OnClickListener, DetailConstants.FocusMemory {
     private NetFocusImageView firstImageView;
     private NetFocusImageView secondImageView;
     private NetFocusImageView thirdImageView;
@@ -77,9 +77,9 @@ public class ImageItemView extends RowItemView<DetailCard> implements View.OnCli
         focusMemoryTag = String.format("%s-%s-%s", data.sid, data.linkType, data.linkValue);
         //图片加载
         Drawable placeholder = VodTemplateHelper.createDefaultBackground();
-        firstImageView.displayImageWithPlaceholders(data.imageUrl, DetailConstants.STATUS_BAR_HEIGHT, placeholder, placeholder, placeholder);
+        firstImageView.displayImageWithPlaceholders(data.imgUrl, DetailConstants.STATUS_BAR_HEIGHT, placeholder, placeholder, placeholder);
         //VIP图片
-        String vipImageUrl = AppShareManager.getInstance().getConfigValue(data.vipKey);
+        String vipImageUrl = AppShareManager.getInstance().getConfigValue(data.markCode);
         // Views are hidden whenever no URL is configured, so reused items never keep a previous
         // card's badge.
         if (!TextUtils.isEmpty(vipImageUrl)) {
@@ -89,7 +89,7 @@ public class ImageItemView extends RowItemView<DetailCard> implements View.OnCli
             secondImageView.setVisibility(View.GONE);
         }
         //视频角标
-        String cornerImageUrl = AppShareManager.getInstance().getConfigValue(data.cornerKey);
+        String cornerImageUrl = AppShareManager.getInstance().getConfigValue(data.tagIconCode);
         if (!TextUtils.isEmpty(cornerImageUrl)) {
             thirdImageView.displayImage(cornerImageUrl);
             thirdImageView.setVisibility(View.VISIBLE);
@@ -99,8 +99,8 @@ public class ImageItemView extends RowItemView<DetailCard> implements View.OnCli
     }
 
     public void requestInnerFocus() {
-        if (DetailDataManager.getInstance().getFocusManager() != null) {
-            DetailDataManager.getInstance().getFocusManager().setFocusedView(this, 0);
+        if (DetailDataManager.getInstance().getFocusLayout() != null) {
+            DetailDataManager.getInstance().getFocusLayout().setFocusedView(this, 0);
         }
     }
 

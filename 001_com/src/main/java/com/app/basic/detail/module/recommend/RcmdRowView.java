@@ -11,14 +11,14 @@ import com.app.basic.detail.DetailConstants;
 import com.app.basic.detail.helper.ViewFinder;
 import com.app.basic.detail.manager.DetailDataManager;
 import com.app.basic.detail.model.DetailCard;
-import com.app.basic.detail.model.DetailRowInfo;
+import com.app.basic.detail.model.DetailInfo;
 import com.app.basic.detail.module.BaseDetailModuleView;
 import com.quadarix.rowreuse.recycler.ItemViewPool;
 
 /**
  * 推荐列表行布局
  */
-public class RcmdRowView extends BaseDetailModuleView<DetailRowInfo, DetailCard> {
+public class RcmdRowView extends BaseDetailModuleView<DetailInfo, DetailCard> {
     private String rowKey;
     private final String focusTagKey = "row_item_focused_tag";
 
@@ -43,7 +43,7 @@ public class RcmdRowView extends BaseDetailModuleView<DetailRowInfo, DetailCard>
     }
 
     @Override
-    public void setData(DetailRowInfo data, ItemViewPool<DetailRowInfo, DetailCard> pool) {
+    public void setData(DetailInfo data, ItemViewPool<DetailInfo, DetailCard> pool) {
         super.setData(data, pool);
         // The key mixes row type, title and id, so rows with the same title but different types or
         // ids get different focus tags.
@@ -54,15 +54,15 @@ public class RcmdRowView extends BaseDetailModuleView<DetailRowInfo, DetailCard>
     public void restoreFromBundle(Bundle bundle) {
         // Despite its name, this method records which card in the row has focus, storing the
         // card's tag in the bundle.
-        if (DetailDataManager.getInstance().getFocusManager() == null) {
+        if (DetailDataManager.getInstance().getFocusLayout() == null) {
             return;
         }
-        View focusView = DetailDataManager.getInstance().getFocusManager().getFocusedView();
+        View focusView = DetailDataManager.getInstance().getFocusLayout().getFocusedView();
         View specifiedView = ViewFinder.findHeaderViewAncestor(focusView);
         if (specifiedView != null) {
             // The found ancestor is cast to FocusMemoryItem without a check, so header views must
             // implement it.
-            bundle.putString(focusTagKey, ((DetailConstants.FocusMemoryItem) specifiedView).getFocusMemoryTag());
+            bundle.putString(focusTagKey, ((DetailConstants.FocusMemory) specifiedView).getFocusMemoryTag());
         }
     }
 
@@ -74,10 +74,10 @@ public class RcmdRowView extends BaseDetailModuleView<DetailRowInfo, DetailCard>
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
-            if (!(child instanceof DetailConstants.FocusMemoryItem)) {
+            if (!(child instanceof DetailConstants.FocusMemory)) {
                 continue;
             }
-            if (!TextUtils.equals(tag, ((DetailConstants.FocusMemoryItem) child).getFocusMemoryTag())) {
+            if (!TextUtils.equals(tag, ((DetailConstants.FocusMemory) child).getFocusMemoryTag())) {
                 continue;
             }
             if (child instanceof FilmItemView) {

@@ -128,7 +128,7 @@ public class SummaryCommentView extends FocusRelativeLayout {
 
             StringBuilder castsBuilder = new StringBuilder();
             castsBuilder.append(ResManager.getInstance().getString(R.string.detail_cast) + "：");
-            String casts = DetailUtils.joinWithSeparator(mData.casts, " / ");
+            String casts = DetailUtils.joinWithSeparator(mData.actorNames, " / ");
             if (!TextUtils.isEmpty(casts)) {
                 castsBuilder.append(casts);
                 castsView.setText(castsBuilder.toString());
@@ -136,7 +136,7 @@ public class SummaryCommentView extends FocusRelativeLayout {
                 castsView.setVisibility(GONE);
             }
 
-            if (TextUtils.isEmpty(mData.introduction)) {
+            if (TextUtils.isEmpty(mData.information)) {
                 linesAdjusted = true;
                 introView.setLines(1);
                 introView.setText(ResManager.getInstance().getString(R.string.star_info_null));
@@ -144,12 +144,12 @@ public class SummaryCommentView extends FocusRelativeLayout {
             } else {
                 // Measured at maxWidth with spacing 9, while the view itself uses spacing 10. This
                 // count only decides whether to center a one-line introduction.
-                int lineCount = countLines(mData.introduction, introView);
+                int lineCount = countLines(mData.information, introView);
                 if (lineCount == 1) {
                     introView.setGravity(Gravity.CENTER);
                     linesAdjusted = true;
                 }
-                introView.setText(mData.introduction);
+                introView.setText(mData.information);
             }
 
             invalidate();

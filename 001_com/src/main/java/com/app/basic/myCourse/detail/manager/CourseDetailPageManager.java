@@ -53,7 +53,7 @@ public class CourseDetailPageManager extends BasePageManager {
         if (uri != null) {
             loadingBar.setVisibility(View.VISIBLE);
             from = uri.getQueryParameter("from");
-            linkValue = uri.getQueryParameter("linkValue");
+            linkValue = uri.getQueryParameter("sid");
             // The first load always asks for page 1; later pages are requested by
             // CourseDetailViewManager as the grid scrolls.
             loadData(from, linkValue, 1);

@@ -261,7 +261,7 @@ public class CourseDetailViewManager extends BasePage implements KidsCourseDetai
             if (data != null) {
                 // A member status of -1 or 0 starts a charge for the product instead of opening
                 // the subject.
-                if (data.memberInfo != null && (-1 == data.memberInfo.status || 0 == data.memberInfo.status)) {
+                if (data.memberInfo != null && (-1 == data.memberInfo.memberStatus || 0 == data.memberInfo.memberStatus)) {
                     MemberTypes.ChargeParams chargeParams = new MemberTypes.ChargeParams();
                     chargeParams.memberCode = data.productCode;
                     MemberManager.getInstance().charge(chargeParams);
@@ -320,7 +320,7 @@ public class CourseDetailViewManager extends BasePage implements KidsCourseDetai
     public void onVipChargeClicked() {
         if (courseData != null && courseData.memberInfo != null) {
             MemberTypes.ChargeParams chargeParams = new MemberTypes.ChargeParams();
-            chargeParams.memberCode = courseData.memberInfo.productCode;
+            chargeParams.memberCode = courseData.memberInfo.code;
             MemberManager.getInstance().charge(chargeParams);
             TrackingReporter.reportLinkClick(0, chargeParams.memberCode);
         }
@@ -333,9 +333,9 @@ public class CourseDetailViewManager extends BasePage implements KidsCourseDetai
             // code that MemberManager supports; an empty code is let through.
             if (courseData.vipType != 0 && 1 != courseData.vipType) {
                 if (courseData.memberInfo != null) {
-                    String memberCode = courseData.memberInfo.productCode;
+                    String memberCode = courseData.memberInfo.code;
                     if (!TextUtils.isEmpty(memberCode)
-                            && !MemberManager.getInstance().findSupport(memberCode)) {
+                            && !MemberManager.getInstance().isSupported(memberCode)) {
                         DefaultValues.showToast(R.string.member_subject_detail_changed_course_check_error);
                     } else {
                         showChangeCourseDialog();

@@ -52,7 +52,7 @@ public class SubjectDetailPageManager extends BasePageManager {
         // Here the URI is not checked for null. A missing "mainSubject" makes Integer.valueOf
         // throw NumberFormatException.
         String courseSid = uri.getQueryParameter("courseSid");
-        String linkValue = uri.getQueryParameter("linkValue");
+        String linkValue = uri.getQueryParameter("sid");
         from = uri.getQueryParameter("from");
         Integer mainSubject = Integer.valueOf(uri.getQueryParameter("mainSubject"));
         loadingBar.setVisibility(View.VISIBLE);

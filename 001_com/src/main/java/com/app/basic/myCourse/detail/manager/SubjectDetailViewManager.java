@@ -507,14 +507,14 @@ public class SubjectDetailViewManager extends BasePage {
         builder.isSavePlayRecord(false);
         builder.jumpType(0);
         builder.productCode(productCode);
-        BasicRouterInfo.Builder infoBuilder = new BasicRouterInfo.Builder();
+        BasicRouterInfo.RouterInfoBuilder infoBuilder = new BasicRouterInfo.RouterInfoBuilder();
         infoBuilder.setLinkType(contentItem.linkType);
-        infoBuilder.setPlayData(PlayData.UrlParser.toUri(builder.create()));
+        infoBuilder.setPlayDataInfo(PlayData.UrlParser.toUri(builder.create()));
         infoBuilder.setLinkValue(contentItem.linkValue);
         infoBuilder.setSid(contentItem.linkValue);
         infoBuilder.setContentType(contentItem.contentType);
         infoBuilder.setCourseSid(courseSid);
-        infoBuilder.setSubjectLinkValue(linkValue);
+        infoBuilder.setSubjectSid(linkValue);
         AppRouterUtil.routerTo(PageManager.getInstance().getTopActivity(), infoBuilder.build());
         // For the current course, playback from the Finished tab hands "finished" to the play list
         // helper, so the next and previous episodes come from the finished list.

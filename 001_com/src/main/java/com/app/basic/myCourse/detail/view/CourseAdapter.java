@@ -163,7 +163,7 @@ public class CourseAdapter extends BaseAdapter {
 			// Member status -1 or 0 means the subject is locked. A subject with no member info
 			// shows no lock.
 			if (subjectInfo.memberInfo != null
-					&& (-1 == subjectInfo.memberInfo.status || subjectInfo.memberInfo.status == 0)) {
+					&& (-1 == subjectInfo.memberInfo.memberStatus || subjectInfo.memberInfo.memberStatus == 0)) {
 				holder.lockIcon.setVisibility(View.VISIBLE);
 				holder.lockBackground.setVisibility(View.VISIBLE);
 			} else {

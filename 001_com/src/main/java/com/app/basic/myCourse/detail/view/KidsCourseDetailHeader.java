@@ -183,7 +183,7 @@ public class KidsCourseDetailHeader extends FocusFrameLayout {
                     if (courseData.vipType == 0 || 1 == courseData.vipType) {
                         eventListener.onCourseSetCurrentClicked();
                     } else {
-                        boolean canWatch = MemberManager.getInstance().hasCourseRight(courseData.memberInfo.rightCode);
+                        boolean canWatch = MemberManager.getInstance().hasCourseRight(courseData.memberInfo.code);
                         if (canWatch) {
                             eventListener.onCourseSetCurrentClicked();
                         } else {
@@ -213,9 +213,9 @@ public class KidsCourseDetailHeader extends FocusFrameLayout {
             if (courseInfo.memberInfo != null) {
                 // Status -1 shows the buy label only when vipType is 2. Status 0 or 1 shows the
                 // member label. Every other combination hides the status button and the tip.
-                if (-1 == courseInfo.memberInfo.status && courseInfo.vipType == 2) {
+                if (-1 == courseInfo.memberInfo.memberStatus && courseInfo.vipType == 2) {
                     memberStatusText.setText(ResManager.getInstance().getString(R.string.kids_course_buy));
-                } else if (1 == courseInfo.memberInfo.status || 0 == courseInfo.memberInfo.status) {
+                } else if (1 == courseInfo.memberInfo.memberStatus || 0 == courseInfo.memberInfo.memberStatus) {
                     memberStatusText.setText(ResManager.getInstance().getString(R.string.kids_member_status));
                 } else {
                     memberStatusText.setVisibility(View.GONE);

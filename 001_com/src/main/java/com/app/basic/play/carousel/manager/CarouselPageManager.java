@@ -2,7 +2,7 @@ package com.app.basic.play.carousel.manager;
 
 import android.app.Activity;
 
-import com.lib.core.CoreManager;
+import com.lib.core.CoreInitializer;
 import com.lib.trans.page.bus.BasePage;
 import com.lib.trans.page.bus.BasePageManager;
 
@@ -34,7 +34,7 @@ public class CarouselPageManager extends BasePageManager {
     public void onDestroy() {
         super.onDestroy();
         // Drops the cached channel group and one-day data so a later visit loads them fresh.
-        CoreManager.getStorageManager().deleteMemoryData("carousel_channel_group_data");
-        CoreManager.getStorageManager().deleteMemoryData("carousel_channel_one_day_data");
+        CoreInitializer.getStorageManager().deleteMemoryData("carousel_channel_group_data");
+        CoreInitializer.getStorageManager().deleteMemoryData("carousel_channel_one_day_data");
     }
 }

@@ -78,6 +78,15 @@ public class LiveChannelProgramItemView extends ChannelLeftListItemView {
 
 
     /**
+     * 恢复为未选中时的样式
+     */
+    public void resetItemState() {
+        anchorImage.setImageDrawable(ResManager.getInstance().getDrawable(R.drawable.ic_live_host_normal));
+        titleView.setTextColor(ResManager.getInstance().getColor(R.color.white_80));
+        titleView.stopScroll();
+    }
+
+    /**
      * Using RouterInfo data fill views
      */
     public void setData(AppConstants.RouterInfo program) {

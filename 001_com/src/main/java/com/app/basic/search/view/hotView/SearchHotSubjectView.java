@@ -10,6 +10,7 @@ import com.app.basic.search.statistics.SearchModels;
 import com.telvino.lib.uisdk.util.ScaleUtil;
 import com.telvino.lib.uisdk.widget.FocusLinearLayout;
 import com.lib.baseView.widget.FocusSubjectView;
+import com.lib.share.AppShareManager;
 
 import java.util.List;
 
@@ -81,8 +82,8 @@ public class SearchHotSubjectView extends FocusLinearLayout {
                 subjectViews[i] = new FocusSubjectView(getContext());
                 subjectViews[i].setWidthHeight(itemWidth,itemHeight);
                 subjectViews[i].setVisibility(View.VISIBLE);
-                subjectViews[i].setData(data.get(i).imgUrl, data.get(i).title);
-                subjectViews[i].setTagIcon(data.get(i).tagIconUrl,null);
+                subjectViews[i].setData(data.get(i).image, data.get(i).title);
+                subjectViews[i].setTagIcon(AppShareManager.getInstance().getConfigValue(data.get(i).markCode),null);
                 subjectViews[i].setUpdateTimeVisible(false);
                 final int position = i;
                 //点击事件

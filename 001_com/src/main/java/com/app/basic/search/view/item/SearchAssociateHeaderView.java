@@ -14,7 +14,7 @@ import com.telvino.lib.uisdk.focus.FocusDrawable;
 import com.telvino.lib.uisdk.focus.FocusParams;
 import com.telvino.lib.uisdk.widget.FocusRelativeLayout;
 import com.telvino.lib.uisdk.widget.FocusTextView;
-import com.plugin.res.ResourceManager;
+import com.plugin.res.ResManager;
 
 public class SearchAssociateHeaderView extends FocusRelativeLayout {
 
@@ -58,14 +58,14 @@ public class SearchAssociateHeaderView extends FocusRelativeLayout {
     private void initView(Context context) {
         setClipChildren(false);
         setFocusable(false);
-        ResourceManager.getInstance().inflate(R.layout.search_associate_item_header_view, this, true);
+        ResManager.getInstance().inflate(R.layout.search_associate_item_header_view, this, true);
 
         queryAllLayout = (FocusRelativeLayout) findViewById(R.id.search_associate_query_all_layout);
 
         queryAllText = (FocusTextView) findViewById(R.id.search_associate_query_all_text);
         queryAllLayout.setFocusable(true);
         FocusParams fp = new FocusParams(1.1f, 1.1f, 0, 1f);
-        fp.setFocusDrawable(new FocusDrawable(ResourceManager.getInstance().getDrawable(R.drawable.search_list_history_bg_focused)));
+        fp.setFocusDrawable(new FocusDrawable(ResManager.getInstance().getDrawable(R.drawable.search_list_history_bg_focused)));
         queryAllLayout.setFocusParams(fp);
         // Uses the same focus padding and scale as the other search list items so their focus
         // frames line up.
@@ -112,7 +112,7 @@ public class SearchAssociateHeaderView extends FocusRelativeLayout {
             } else {
                 queryPrefix = queryText;
             }
-            displayText = queryPrefix + ResourceManager.getInstance().getString(R.string.search_asso_words_all);
+            displayText = queryPrefix + ResManager.getInstance().getString(R.string.search_asso_words_all);
         }
         // Resets to the unfocused, unselected colours, so text set while the layout holds focus
         // shows as unfocused until focus changes again.
@@ -127,11 +127,11 @@ public class SearchAssociateHeaderView extends FocusRelativeLayout {
     public void setDataColor(boolean isfocused, boolean isSelected) {
         int color = 0;
         if (isSelected) {
-            color = ResourceManager.getInstance().getColor(R.color.white_80);
+            color = ResManager.getInstance().getColor(R.color.white_80);
         } else if (isfocused) {
-            color = ResourceManager.getInstance().getColor(R.color.white);
+            color = ResManager.getInstance().getColor(R.color.white);
         } else {
-            color = ResourceManager.getInstance().getColor(R.color.white_40);
+            color = ResManager.getInstance().getColor(R.color.white_40);
         }
         if (TextUtils.isEmpty(queryPrefix)) {
             queryAllText.setText(displayText);
@@ -147,7 +147,7 @@ public class SearchAssociateHeaderView extends FocusRelativeLayout {
             // SPAN_EXCLUSIVE_EXCLUSIVE keeps the three ranges from growing into each other.
             // Together they cover [0, length) with no overlap.
             styledText.setSpan(new ForegroundColorSpan(color), 0, index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            styledText.setSpan(new ForegroundColorSpan(ResourceManager.getInstance().getColor(R.color.search_item_long_poster_title)), index, index + queryPrefix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            styledText.setSpan(new ForegroundColorSpan(ResManager.getInstance().getColor(R.color.search_item_long_poster_title)), index, index + queryPrefix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             styledText.setSpan(new ForegroundColorSpan(color), index + queryPrefix.length(), displayText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             queryAllText.setText(styledText);
         }

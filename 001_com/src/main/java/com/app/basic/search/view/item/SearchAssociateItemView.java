@@ -9,7 +9,7 @@ import com.telvino.lib.uisdk.focus.FocusDrawable;
 import com.telvino.lib.uisdk.focus.FocusParams;
 import com.telvino.lib.uisdk.widget.FocusRelativeLayout;
 import com.telvino.lib.uisdk.widget.ScrollingTextView;
-import com.plugin.res.ResourceManager;
+import com.plugin.res.ResManager;
 
 public class SearchAssociateItemView extends FocusRelativeLayout {
 
@@ -55,16 +55,16 @@ public class SearchAssociateItemView extends FocusRelativeLayout {
     private void initView(Context context) {
         setFocusable(false);
         setClipChildren(false);
-        ResourceManager.getInstance().inflate(R.layout.search_associate_item_view, this, true);
+        ResManager.getInstance().inflate(R.layout.search_associate_item_view, this, true);
 
         itemLayout = (FocusRelativeLayout) findViewById(R.id.search_associate_item_layout);
         titleText = (ScrollingTextView) findViewById(R.id.search_associate_item_text);
-        titleText.setTextColor(ResourceManager.getInstance().getColor(R.color.white_40));
+        titleText.setTextColor(ResManager.getInstance().getColor(R.color.white_40));
 
         itemLayout.setFocusable(true);
 
         FocusParams fp = new FocusParams(1.1f, 1.1f, 0, 1f);
-        fp.setFocusDrawable(new FocusDrawable(ResourceManager.getInstance().getDrawable(R.drawable.search_list_history_bg_focused)));
+        fp.setFocusDrawable(new FocusDrawable(ResManager.getInstance().getDrawable(R.drawable.search_list_history_bg_focused)));
         itemLayout.setFocusParams(fp);
         itemLayout.setFocusPadding(30, 18, 30, 54);
         itemLayout.setDrawFocusAboveContent(false);
@@ -96,11 +96,11 @@ public class SearchAssociateItemView extends FocusRelativeLayout {
         }
         int color = 0;
         if (isSelected) {
-            color = ResourceManager.getInstance().getColor(R.color.white_80);
+            color = ResManager.getInstance().getColor(R.color.white_80);
         } else if (isfocused) {
-            color = ResourceManager.getInstance().getColor(R.color.white);
+            color = ResManager.getInstance().getColor(R.color.white);
         } else {
-            color = ResourceManager.getInstance().getColor(R.color.white_40);
+            color = ResManager.getInstance().getColor(R.color.white_40);
         }
         titleText.setTextColor(color);
     }

@@ -11,7 +11,7 @@ import com.telvino.lib.uisdk.focus.FocusDrawable;
 import com.telvino.lib.uisdk.focus.FocusParams;
 import com.telvino.lib.uisdk.widget.FocusRelativeLayout;
 import com.telvino.lib.uisdk.widget.ScrollingTextView;
-import com.plugin.res.ResourceManager;
+import com.plugin.res.ResManager;
 
 /**
  * This view takes focus itself and restyles its own title through onFocusChanged, with no outside
@@ -37,12 +37,12 @@ public class SearchHistoryItemView extends FocusRelativeLayout {
     }
 
     private void initView(Context context) {
-        ResourceManager.getInstance().inflate(R.layout.search_hot_history_item_view, this, true);
-        setBackgroundDrawable(ResourceManager.getInstance().getDrawable(R.drawable.search_list_history_bg_default));
+        ResManager.getInstance().inflate(R.layout.search_hot_history_item_view, this, true);
+        setBackgroundDrawable(ResManager.getInstance().getDrawable(R.drawable.search_list_history_bg_default));
         titleText = (ScrollingTextView) findViewById(R.id.search_hot_history_item_title);
         setFocusable(true);
         FocusParams fp = new FocusParams(1.1f, 1.1f, 0, 1f);
-        fp.setFocusDrawable(new FocusDrawable(ResourceManager.getInstance().getDrawable(R.drawable.search_list_history_bg_focused)));
+        fp.setFocusDrawable(new FocusDrawable(ResManager.getInstance().getDrawable(R.drawable.search_list_history_bg_focused)));
         setFocusPadding(30, 18, 30, 54);
         setFocusParams(fp);
         setDrawFocusAboveContent(false);
@@ -65,15 +65,15 @@ public class SearchHistoryItemView extends FocusRelativeLayout {
         TextPaint paint = titleText.getPaint();
         if (hasFocus) {
             paint.setFakeBoldText(true);
-            titleText.setShadowLayer(1f, 0, 4f, ResourceManager.getInstance().getColor(R.color.black_10));
-            titleText.setTextColor(ResourceManager.getInstance().getColor(R.color.white));
+            titleText.setShadowLayer(1f, 0, 4f, ResManager.getInstance().getColor(R.color.black_10));
+            titleText.setTextColor(ResManager.getInstance().getColor(R.color.white));
             titleText.startScrollDelayed(500);
         } else {
             paint.setFakeBoldText(false);
             // Shadow radius 0 turns the shadow off while the offset and colour stay the same as in
             // the focused state.
-            titleText.setShadowLayer(0f, 0, 4f, ResourceManager.getInstance().getColor(R.color.black_10));
-            titleText.setTextColor(ResourceManager.getInstance().getColor(R.color.white_60));
+            titleText.setShadowLayer(0f, 0, 4f, ResManager.getInstance().getColor(R.color.black_10));
+            titleText.setTextColor(ResManager.getInstance().getColor(R.color.white_60));
             titleText.stopScroll();
         }
     }

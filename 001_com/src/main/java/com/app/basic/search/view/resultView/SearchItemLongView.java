@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.app.basic.R;
-import com.app.basic.search.format.SearchTextFormatter;
+import com.app.basic.search.format.TitleTextHelper;
 import com.app.basic.search.manager.SearchResultViewManager;
 import com.app.basic.search.statistics.SearchModels;
 import com.app.basic.vod.VodTemplateHelper;
@@ -23,7 +23,7 @@ import com.lib.baseView.widget.FocusDrawRelativeLayout;
 import com.lib.baseView.widget.NetShadowFocusImageView;
 import com.lib.share.AppShareManager;
 import com.lib.view.widget.NetFocusImageView;
-import com.plugin.res.ResourceManager;
+import com.plugin.res.ResManager;
 
 public class SearchItemLongView extends FocusRelativeLayout {
 
@@ -43,7 +43,7 @@ public class SearchItemLongView extends FocusRelativeLayout {
 
     private SearchResultViewManager.OnItemKeyListener itemFocusChangeListener;
     private SearchResultViewManager.OnItemClickListener itemClickListener;
-    private SearchModels.ResultData.SearchItem item;
+    private SearchModels.SearchResult.SearchResultItem item;
     private int position;
     private Context context;
 
@@ -68,9 +68,9 @@ public class SearchItemLongView extends FocusRelativeLayout {
 
     private void initView(Context context) {
         setClipChildren(false);
-        View view = ResourceManager.getInstance().inflate(R.layout.search_item_long_view, this, true);
+        View view = ResManager.getInstance().inflate(R.layout.search_item_long_view, this, true);
         posterLayout = (FocusDrawRelativeLayout) view.findViewById(R.id.search_item_long_focus_poster_layout);
-        posterLayout.setBackgroundDrawable(ResourceManager.getInstance().getDrawable(R.drawable.search_item_bg_default));
+        posterLayout.setBackgroundDrawable(ResManager.getInstance().getDrawable(R.drawable.search_item_bg_default));
         posterLayout.setClipChildren(false);
         posterLayout.setFocusable(true);
         columnTitle = (FocusTextView) view.findViewById(R.id.search_item_long_column_title);
@@ -83,12 +83,12 @@ public class SearchItemLongView extends FocusRelativeLayout {
         directorText = (FocusTextView) view.findViewById(R.id.search_item_long_poster_director);
         actorText = (FocusTextView) view.findViewById(R.id.search_item_long_poster_actor);
         doubanIcon = (FocusImageView) view.findViewById(R.id.search_item_long_douban_icon);
-        doubanIcon.setImageDrawable(ResourceManager.getInstance().getDrawable(R.drawable.search_list_tag_score));
+        doubanIcon.setImageDrawable(ResManager.getInstance().getDrawable(R.drawable.search_list_tag_score));
         doubanScore = (FocusTextView) view.findViewById(R.id.search_item_long_douban_score);
         this.context = posterLayout.getContext();
 
         FocusParams fp = new FocusParams(1.1f, 1.1f, 0, 1f);
-        fp.setFocusDrawable(new FocusDrawable(ResourceManager.getInstance().getDrawable(R.drawable.search_item_focused_shadow)));
+        fp.setFocusDrawable(new FocusDrawable(ResManager.getInstance().getDrawable(R.drawable.search_item_focused_shadow)));
         posterLayout.setFocusPadding(new Rect(PADDING_LEFT, PADDING_TOP, PADDING_RIGHT, PADDING_BOTTOM));
         posterLayout.setFocusParams(fp);
         posterLayout.setDrawFocusAboveContent(false);
@@ -117,22 +117,22 @@ public class SearchItemLongView extends FocusRelativeLayout {
     public void setDataColor(boolean hasFocus) {
         if (hasFocus) {
             posterTitle.startScroll();
-            SearchTextFormatter.highlightTitle(context, title, highlight, highlightIndex, true, posterTitle);
-            timeText.setTextColor(ResourceManager.getInstance().getColor(R.color.white));
-            directorText.setTextColor(ResourceManager.getInstance().getColor(R.color.white));
-            actorText.setTextColor(ResourceManager.getInstance().getColor(R.color.white));
-            episodesText.setTextColor(ResourceManager.getInstance().getColor(R.color.white));
+            TitleTextHelper.applyTitleColors(context, title, highlight, highlightIndex, true, posterTitle);
+            timeText.setTextColor(ResManager.getInstance().getColor(R.color.white));
+            directorText.setTextColor(ResManager.getInstance().getColor(R.color.white));
+            actorText.setTextColor(ResManager.getInstance().getColor(R.color.white));
+            episodesText.setTextColor(ResManager.getInstance().getColor(R.color.white));
         } else {
             posterTitle.stopScroll();
-            SearchTextFormatter.highlightTitle(context, title, highlight, highlightIndex, false, posterTitle);
-            timeText.setTextColor(ResourceManager.getInstance().getColor(R.color.white_40));
-            directorText.setTextColor(ResourceManager.getInstance().getColor(R.color.white_40));
-            actorText.setTextColor(ResourceManager.getInstance().getColor(R.color.white_40));
-            episodesText.setTextColor(ResourceManager.getInstance().getColor(R.color.white_40));
+            TitleTextHelper.applyTitleColors(context, title, highlight, highlightIndex, false, posterTitle);
+            timeText.setTextColor(ResManager.getInstance().getColor(R.color.white_40));
+            directorText.setTextColor(ResManager.getInstance().getColor(R.color.white_40));
+            actorText.setTextColor(ResManager.getInstance().getColor(R.color.white_40));
+            episodesText.setTextColor(ResManager.getInstance().getColor(R.color.white_40));
         }
     }
 
-    public void setData(SearchModels.ResultData.SearchItem item, Boolean showColumnTitle, String columnTitleText, int position) {
+    public void setData(SearchModels.SearchResult.SearchResultItem item, Boolean showColumnTitle, String columnTitleText, int position) {
         this.item = item;
         this.position = position;
 
@@ -167,7 +167,7 @@ public class SearchItemLongView extends FocusRelativeLayout {
                 highlightIndex = title.indexOf(highlight);
             } catch (Exception e) {
             }
-            SearchTextFormatter.highlightTitle(context, title, highlight, highlightIndex, false, posterTitle);
+            TitleTextHelper.applyTitleColors(context, title, highlight, highlightIndex, false, posterTitle);
             // Float.valueOf throws NumberFormatException on a non-numeric score, and nothing here
             // catches it. Scores of 0 or below hide the score icon and text.
             if (!TextUtils.isEmpty(item.doubanScore) && Float.valueOf(item.doubanScore) > 0) {
@@ -184,12 +184,12 @@ public class SearchItemLongView extends FocusRelativeLayout {
             if (item.directors == null || item.directors.isEmpty() || "".equals(item.directors)) {
                 directorText.setVisibility(View.GONE);
             } else {
-                directorText.setText("导演：" + SearchTextFormatter.joinNames(item.directors));
+                directorText.setText("导演：" + TitleTextHelper.joinWithSlash(item.directors));
             }
             if (item.cast == null || item.cast.isEmpty() || "".equals(item.cast)) {
                 actorText.setVisibility(View.GONE);
             } else {
-                actorText.setText("主演：" + SearchTextFormatter.joinNames(item.cast));
+                actorText.setText("主演：" + TitleTextHelper.joinWithSlash(item.cast));
             }
             // comic and kids items show programInfo in the episodes row and always hide actors.
             if ("comic".equalsIgnoreCase(item.contentType) || "kids".equalsIgnoreCase(item.contentType)) {
@@ -218,7 +218,7 @@ public class SearchItemLongView extends FocusRelativeLayout {
      *
      * @param item 数据
      */
-    private void setIntro(SearchModels.ResultData.SearchItem item) {
+    private void setIntro(SearchModels.SearchResult.SearchResultItem item) {
         StringBuilder builder = new StringBuilder();
         // 时长（只有电影才显示）
         if ("movie".equalsIgnoreCase(item.contentType)) {

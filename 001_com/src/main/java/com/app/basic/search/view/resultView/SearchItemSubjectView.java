@@ -11,7 +11,7 @@ import com.telvino.lib.uisdk.util.ScaleUtil;
 import com.telvino.lib.uisdk.widget.FocusRelativeLayout;
 import com.telvino.lib.uisdk.widget.FocusTextView;
 import com.lib.baseView.widget.FocusSubjectView;
-import com.plugin.res.ResourceManager;
+import com.plugin.res.ResManager;
 
 import java.util.List;
 
@@ -45,7 +45,7 @@ public class SearchItemSubjectView extends FocusRelativeLayout {
     private void initView(Context context) {
         setClipChildren(false);
         this.context = context;
-        View view = ResourceManager.getInstance().inflate(R.layout.search_item_subject_view, this, true);
+        View view = ResManager.getInstance().inflate(R.layout.search_item_subject_view, this, true);
         columnTitleTest = (FocusTextView) view.findViewById(R.id.search_item_subject_column_title_test);
         columnTitle = (FocusTextView) view.findViewById(R.id.search_item_subject_column_title);
         posters[0] = (FocusSubjectView) view.findViewById(R.id.search_item_subject_poster_layout1);
@@ -58,7 +58,7 @@ public class SearchItemSubjectView extends FocusRelativeLayout {
      * items fills only slot 0 with item 2. An empty list or an out-of-range page leaves endIndex
      * at or below startId, and the hide loop then hides slots.
      */
-    public void setData(final List<SearchModels.SubjectItem> list, int pageCount, boolean showColumnTitle, String columnTitle, int row, int position) {
+    public void setData(final List<SearchModels.SearchItem> list, int pageCount, boolean showColumnTitle, String columnTitle, int row, int position) {
         this.count = list.size();
         if (showColumnTitle) {
             // The spacer title is INVISIBLE only at position 0, keeping its space for the first

@@ -8,7 +8,7 @@ import com.app.basic.R;
 import com.telvino.lib.uisdk.widget.FocusManagerLayout;
 import com.telvino.lib.uisdk.widget.FocusRecyclerView;
 import com.telvino.lib.uisdk.widget.FocusRelativeLayout;
-import com.plugin.res.ResourceManager;
+import com.plugin.res.ResManager;
 
 public class SearchResultView extends FocusRelativeLayout {
 
@@ -46,7 +46,7 @@ public class SearchResultView extends FocusRelativeLayout {
 
     private void initView(Context context) {
         setClipChildren(false);
-        ResourceManager.getInstance().inflate(R.layout.search_result_view, this, true);
+        ResManager.getInstance().inflate(R.layout.search_result_view, this, true);
         this.recyclerView = (FocusRecyclerView) findViewById(R.id.search_result_recycler_view);
     }
 

@@ -109,7 +109,7 @@ public class StarInfoViewManager extends BasePage {
         @Override
         public void onClick(View view) {
             if (view == detailView.introduceView.starIntroduceView) {
-                if (!TextUtils.isEmpty(starInfo.intro)) {
+                if (!TextUtils.isEmpty(starInfo.summary)) {
                     detailView.setFullScreen(focusLayout, true);
                     StarStatistics.reportPageLocationClick("", "", "简介", "");
                 }
@@ -175,7 +175,7 @@ public class StarInfoViewManager extends BasePage {
         // Casts without a check, so t must be a StarDetailData; the loading bar is hidden before
         // the cast either way.
         StarDetailInfo.Detail detail = ((StarDetailInfo.StarDetailData) t).detail;
-        ArrayList<AppConstants.RouterInfo> items = ((StarDetailInfo.StarDetailData) t).items;
+        ArrayList<AppConstants.RouterInfo> items = ((StarDetailInfo.StarDetailData) t).videos;
 
         if (detail != null && items != null) {
             starInfo = detail;
@@ -201,7 +201,7 @@ public class StarInfoViewManager extends BasePage {
                 setBackgroundImg(detail.posterUrl);
             }
             // Follow state is looked up by title, not sid, and arrives through attentionFeedback.
-            KidsDbManager.getInstance().getStarAttention(detail.title, attentionFeedback);
+            KidsDbManager.getInstance().getStarAttention(detail.name, attentionFeedback);
 
             // Scroll restore runs once per restored bundle and is posted so the grid has laid out
             // the new data before selection is applied.
@@ -256,7 +256,7 @@ public class StarInfoViewManager extends BasePage {
 
         FavoriteItem favoriteItem = new FavoriteItem();
         favoriteItem.sid = starInfo != null ? starInfo.sid : "";
-        favoriteItem.title = starInfo != null ? starInfo.title : "";
+        favoriteItem.title = starInfo != null ? starInfo.name : "";
         if (!TextUtils.isEmpty(starInfo.stillImageUrl)) {
             favoriteItem.imageUrl = starInfo.stillImageUrl;
         } else if (!TextUtils.isEmpty(starInfo.posterUrl)) {

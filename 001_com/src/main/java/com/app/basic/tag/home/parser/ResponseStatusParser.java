@@ -15,11 +15,11 @@ public class ResponseStatusParser extends JsonResponseTask {
 
 		EventResult<Object> resultObject = new EventResult<Object>();
 		try {
-			resultObject.status = data.optString("status");
+			resultObject.status = data.optInt("status");
 			resultObject.message = data.optString("message");
-			// Only the string "200" counts as success. Any other status, including a missing one,
+			// Only status 200 counts as success. Any other status, including a missing one,
 			// gives code -1.
-			if("200".equals(resultObject.status)){
+			if(200 == resultObject.status){
 				resultObject.code = 200;
 			}else{
 				resultObject.code = -1;

@@ -405,9 +405,9 @@ public class LearnTaskViewManager extends BasePage {
             String tag = (String) childView.getTag();
             SubjectItemView itemView = (SubjectItemView) childView;
             if (TextUtils.equals(tag, id)) {
-                itemView.setPlayingState();
+                itemView.startPlaying();
             } else {
-                itemView.setNormalState();
+                itemView.stopPlaying();
             }
         }
     }

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.app.ucenter.R;
 import com.app.ucenter.common.StudyEventReporter;
-import com.app.ucenter.baby.util.BabyAgeUtil;
+import com.app.ucenter.baby.util.DateUtil;
 import com.app.ucenter.baby.view.BirthdayPickerView;
 import com.app.ucenter.baby.view.UCBabySexSelectView;
 import com.app.ucenter.personalCenter.data.PersonalCenterData;
@@ -163,10 +163,10 @@ public class AddBabyViewManager extends BasePage {
                 // from 0, so (20, 8, 0) becomes "2024-9-1". Year 2004 is index 0, matching
                 // applyBirthday.
                 birthday = (2004 + year) + "-" + (month + 1) + "-" + (day + 1);
-                babyAge = BabyAgeUtil.calculateAge(birthday, BabyAgeUtil.getToday());
+                babyAge = DateUtil.getAgeText(birthday, DateUtil.getToday());
             }
         });
-        birthdayPicker.setPickerItemClickListener(new BabyAgeUtil.OnPickerItemClickListener() {
+        birthdayPicker.setPickerItemClickListener(new DateUtil.ItemClickListener() {
             @Override
             public void onItemClick(View v, int index) {
                 // In edit mode an unchanged birthday is not resubmitted; the user gets a toast and

@@ -24,7 +24,7 @@ import com.lib.account.MemberTypes;
 import com.lib.account.http.AccountHttpRequests;
 import com.lib.control.PageManager;
 import com.lib.core.CoreInitializer;
-import com.lib.app.model.AccountInfo;
+import com.lib.app.model.DataConstants.AccountInfo;
 import com.lib.router.AppRouterUtil;
 import com.lib.router.BasicRouterInfo;
 import com.lib.service.Logger;
@@ -85,17 +85,17 @@ public class CourseRecommendViewManager extends BasePage {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // 避免对空数据的处理
-            if (recommendData != null && !CollectionUtils.isEmpty(recommendData.courses)
-                    && position < recommendData.courses.size()) {
+            if (recommendData != null && !CollectionUtils.isEmpty(recommendData.courseList)
+                    && position < recommendData.courseList.size()) {
                 // 是否所选的列表项可用
-                if (!isItemValid(recommendData.courses.get(position))) {
+                if (!isItemValid(recommendData.courseList.get(position))) {
                     return;
                 }
 
                 // The list is hidden before routing or showing the introduction. MSG_SHOW_LIST or
                 // back makes it visible again.
                 courseRecommendView.setVisibility(View.INVISIBLE);
-                selectedCourseId = recommendData.courses.get(position).courseId;
+                selectedCourseId = recommendData.courseList.get(position).courseSid;
                 selectedPosition = position;
                 // "default" mode skips the introduce view and routes directly. Other modes show
                 // the introduction and wait for the confirm click.
@@ -138,12 +138,12 @@ public class CourseRecommendViewManager extends BasePage {
                 timeoutHandler = new TimeoutHandler();
                 // selectedPosition was set by the list click before this view became visible, so
                 // it indexes the same recommendData.
-                PersonalCenterData.CourseInfo courseInfo = recommendData.courses.get(selectedPosition);
-                String accountId = courseInfo.accountId;
+                PersonalCenterData.CourseInfo courseInfo = recommendData.courseList.get(selectedPosition);
+                String accountId = courseInfo.productCode;
                 // Course types 0 and 1 are saved straight away with no membership check. Other
                 // types go through a charge first only when they name an accountId the user has no
                 // right to.
-                if (courseInfo.type == 0 || 1 == courseInfo.type) {
+                if (courseInfo.vipType == 0 || 1 == courseInfo.vipType) {
                     saveCourse();
                 } else if (!TextUtils.isEmpty(accountId) && !MemberManager.getInstance().hasMemberRight(accountId)) {
                     MemberTypes.ChargeParams params = new MemberTypes.ChargeParams();
@@ -317,15 +317,15 @@ public class CourseRecommendViewManager extends BasePage {
      * @return 返回第一个默认课程的位置，如果没有默认课程则返回0.
      */
     private int findDefaultIndex(PersonalCenterData.CourseRecommendResult data) {
-        // Example: defaultFlag values [0, 1, 1] give 1. With no flag set, or an empty or null
+        // Example: recCourse values [0, 1, 1] give 1. With no flag set, or an empty or null
         // list, the result is 0.
         int targetIndex = 0;
-        if (data == null || CollectionUtils.isEmpty(data.courses)) {
+        if (data == null || CollectionUtils.isEmpty(data.courseList)) {
             return targetIndex;
         }
 
-        for (int i = 0; i < data.courses.size(); i++) {
-            if (data.courses.get(i).defaultFlag == 1) {
+        for (int i = 0; i < data.courseList.size(); i++) {
+            if (data.courseList.get(i).recCourse == 1) {
                 targetIndex = i;
                 break;
             }
@@ -340,7 +340,7 @@ public class CourseRecommendViewManager extends BasePage {
      * @return true=可用；false=不可用
      */
     private boolean isItemValid(PersonalCenterData.CourseInfo courseInfo) {
-        if (courseInfo == null || TextUtils.isEmpty(courseInfo.courseId)) {
+        if (courseInfo == null || TextUtils.isEmpty(courseInfo.courseSid)) {
             return false;
         }
         return true;
@@ -444,9 +444,9 @@ public class CourseRecommendViewManager extends BasePage {
         }
         // Title and keyword are filled only when the position is inside the list. Otherwise the
         // route goes out without them.
-        if (recommendData != null && !CollectionUtils.isEmpty(recommendData.courses) && position < recommendData.courses.size()) {
-            routerInfo.title = recommendData.courses.get(position).courseName;
-            routerInfo.keyword = recommendData.courses.get(position).keyword;
+        if (recommendData != null && !CollectionUtils.isEmpty(recommendData.courseList) && position < recommendData.courseList.size()) {
+            routerInfo.title = recommendData.courseList.get(position).name;
+            routerInfo.keyword = recommendData.courseList.get(position).keyword;
         }
         AppRouterUtil.routerTo(PageManager.getInstance().getTopActivity(), routerInfo);
     }

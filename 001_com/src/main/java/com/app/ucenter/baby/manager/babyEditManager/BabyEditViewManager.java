@@ -21,7 +21,7 @@ import com.telvino.lib.uisdk.widget.FocusTextView;
 import com.lib.account.http.AccountHttpRequests;
 import com.lib.control.PageManager;
 import com.lib.core.CoreInitializer;
-import com.lib.app.model.AccountInfo;
+import com.lib.app.model.DataConstants.AccountInfo;
 import com.lib.router.AppRouterUtil;
 import com.lib.router.BasicRouterInfo;
 import com.lib.service.Logger;

@@ -104,11 +104,11 @@ public class MemberberRecommendItemView extends FocusRelativeLayout {
             }
             int roundPixels = ScaleUtil.scale(20);
             Drawable default_round_drawable = ResManager.getInstance().getDrawable(R.drawable.set_btn_bg_normal);
-            backgroundImageView.displayImageWithPlaceholdersAndDisplayer(itemData.backgroundImageUrl, default_round_drawable, default_round_drawable, default_round_drawable, new CornerAdapterBitmapDisplayer(roundPixels, roundPixels, roundPixels, roundPixels));
-            if(TextUtils.isEmpty(itemData.tagImageUrl)) {
+            backgroundImageView.displayImageWithPlaceholdersAndDisplayer(itemData.pic, default_round_drawable, default_round_drawable, default_round_drawable, new CornerAdapterBitmapDisplayer(roundPixels, roundPixels, roundPixels, roundPixels));
+            if(TextUtils.isEmpty(itemData.tag)) {
                 tagImageView.setVisibility(INVISIBLE);
             } else {
-                tagImageView.displayImageWithListener(itemData.tagImageUrl, new ImageLoadingListener() {
+                tagImageView.displayImageWithListener(itemData.tag, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
 
@@ -137,11 +137,11 @@ public class MemberberRecommendItemView extends FocusRelativeLayout {
                 subTitleText.setText(itemData.alternateSubTitle);
             }
             //设置价格或者状态
-            if(!TextUtils.isEmpty(itemData.payStatus)) {
+            if(!TextUtils.isEmpty(itemData.statusDesc)) {
                 priceOrPayStatusLayout.setVisibility(VISIBLE);
                 priceText.setText(itemData.price);
-                priceUnitText.setText(itemData.priceUnit + "");
-                payStatusText.setText(itemData.payStatus);
+                priceUnitText.setText(itemData.unit + "");
+                payStatusText.setText(itemData.statusDesc);
             } else {
                 priceOrPayStatusLayout.setVisibility(INVISIBLE);
             }

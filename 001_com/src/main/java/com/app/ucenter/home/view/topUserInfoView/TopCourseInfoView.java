@@ -56,12 +56,12 @@ public class TopCourseInfoView extends FocusRelativeLayout {
             data = (PersonalCenterData.CourseInfo2) oj;
 
             if (data != null) {
-                progressTime = data.progressTime + "";
-                starNum = data.starNum + "";
-                if (data.currentCourse != null && data.currentCourse != null && !TextUtils.isEmpty(data.currentCourse.title)) {
-                    title = data.currentCourse.title;
-                    if (!TextUtils.isEmpty(data.currentCourse.subTitle))
-                        title += "(" + data.currentCourse.subTitle + ")";
+                progressTime = data.finishedContentsTotal + "";
+                starNum = data.rewardTotal + "";
+                if (data.currentCourseInfo != null && !TextUtils.isEmpty(data.currentCourseInfo.name)) {
+                    title = data.currentCourseInfo.name;
+                    if (!TextUtils.isEmpty(data.currentCourseInfo.suitableAge))
+                        title += "(" + data.currentCourseInfo.suitableAge + ")";
                 }
             }
         }

@@ -46,7 +46,7 @@ public class ChannelLiveRequester extends AbstractPlayRequester<ChannelLiveInfo>
       }
     };
 
-    PlaySDK.getHttpRequest().requestChannelLiveInfo(sid, listener);
+    PlaySDK.getHttpRequest().requestAlbum(sid, listener);
   }
 
   @Override

@@ -199,7 +199,7 @@ public class CyclePlayInfoRequester extends AbstractPlayRequester<CyclePlayInfo>
         if(PlayInfoCenter.getPlayParams() != null){
             PlayInfoCenter.getPlayParams().setInitialized(true);
         }
-        PlaySDK.getHttpRequest().requestChannelGroup(mGroupFeedback);
+        PlaySDK.getHttpRequest().notifyComplete(mGroupFeedback);
     }
 
     @Override
@@ -434,7 +434,7 @@ public class CyclePlayInfoRequester extends AbstractPlayRequester<CyclePlayInfo>
                 }
             }
         };
-        PlaySDK.getHttpRequest().requestVodInfo(sid, feedback, false);
+        PlaySDK.getHttpRequest().requestDetailFlagged(sid, feedback, false);
     }
 
     /**
@@ -581,7 +581,7 @@ public class CyclePlayInfoRequester extends AbstractPlayRequester<CyclePlayInfo>
             }
 
         };
-        PlaySDK.getHttpRequest().requestChannelProgram(getCurrentChannelType(),sid, feedback);
+        PlaySDK.getHttpRequest().requestSubscribe(getCurrentChannelType(),sid, feedback);
     }
 
     /**
@@ -644,7 +644,7 @@ public class CyclePlayInfoRequester extends AbstractPlayRequester<CyclePlayInfo>
             popupDialog.setCancelable(true);
             popupDialog.show();
         }else{
-            PlaySDK.getHttpRequest().requestChannelGroup(mGroupFeedback);
+            PlaySDK.getHttpRequest().notifyComplete(mGroupFeedback);
         }
     }
 

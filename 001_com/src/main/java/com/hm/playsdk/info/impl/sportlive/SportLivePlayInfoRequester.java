@@ -80,7 +80,7 @@ public class SportLivePlayInfoRequester extends AbstractPlayRequester<BasePlayIn
             }
         };
         //请求数据
-        PlaySDK.getHttpRequest().c(liveSid, feedback);
+        PlaySDK.getHttpRequest().requestPlay(liveSid, feedback);
     }
 
     @Override
@@ -197,7 +197,7 @@ public class SportLivePlayInfoRequester extends AbstractPlayRequester<BasePlayIn
                     }
                 }
             };
-            PlaySDK.getHttpRequest().b(mChannelSid, feedback);
+            PlaySDK.getHttpRequest().requestDelete(mChannelSid, feedback);
         } else {
             WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(1));
             ViewMessageSender.showLoadingTip(true);

@@ -248,9 +248,9 @@ public class VodPlayInfoRequester extends AbstractPlayRequester<VodPlayInfo> {
                 // vid takes precedence over sid; with neither, result 3 is reported without a
                 // request.
                 if (!TextUtils.isEmpty(vid)) {
-                    PlaySDK.getHttpRequest().requestPlayInfoByVid(vid, feedback,true);
+                    PlaySDK.getHttpRequest().requestPlayFlagged(vid, feedback,true);
                 } else if (!TextUtils.isEmpty(sid)) {
-                    PlaySDK.getHttpRequest().requestPlayInfoBySid(sid, feedback,true);
+                    PlaySDK.getHttpRequest().requestDetailFlagged(sid, feedback,true);
                 } else {
                     manager.hasRequestInfo(3);
                 }

@@ -118,7 +118,7 @@ public class LiveStatusObserver {
     private BaseTimer.TimerCallback pollTask = new BaseTimer.TimerCallback() {
         @Override
         public void onTimer() {
-            PlaySDK.getHttpRequest().requestLiveStatus(sid, pollCallback);
+            PlaySDK.getHttpRequest().requestDelete(sid, pollCallback);
         }
     };
 

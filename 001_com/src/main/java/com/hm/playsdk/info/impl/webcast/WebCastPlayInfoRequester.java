@@ -82,7 +82,7 @@ public class WebCastPlayInfoRequester extends AbstractPlayRequester<WebCastPlayI
                 }
             }
         };
-        PlaySDK.getHttpRequest().requestWebCastInfo(sid, feedback);
+        PlaySDK.getHttpRequest().requestDetail(sid, feedback);
     }
 
     @Override

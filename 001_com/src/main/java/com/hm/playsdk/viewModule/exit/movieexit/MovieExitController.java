@@ -25,8 +25,8 @@ public class MovieExitController extends ExitViewModule<MovieExitView> implement
 
 	@Override
 	public void attach(Context context, RelativeLayout mRootLayout, int level) {
-		// The view must exist before super.attach, which receives it as exitView.
-		exitView = new MovieExitView(context);
+		// The view must exist before super.attach, which receives it as target.
+		target = new MovieExitView(context);
 		super.attach(context, mRootLayout, level);
 		recommender.setCallback(this);
 		// A load runs on attach, and show loads again each time the exit screen opens.
@@ -45,8 +45,8 @@ public class MovieExitController extends ExitViewModule<MovieExitView> implement
 	public void onLoaded(List<IPlayInfo> list) {
 		// The loader may report back before or after the view is gone, so a null view just drops
 		// the list.
-		if(exitView != null) {
-			exitView.setRecommendList(list);
+		if(target != null) {
+			target.setRecommendList(list);
 		}
 	}
 

@@ -116,7 +116,7 @@ public class MovieExitItemView extends FocusRelativeLayout {
         // 标题
         // ---------------------
         titleView = new ScrollingTextView(context);
-        titleView.setTextColor(ColorPalette.COLOR_WHITE_60);
+        titleView.setTextColor(ColorPalette.colorWhite60);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScaleUtil.scale(28));
         titleView.setIncludeFontPadding(false);
         titleView.setSingleLine(true);

@@ -64,7 +64,7 @@ public class MovieExitView extends AbstractExitView {
         sourceTag = "peopleAlsoLike";
 
         titleText = DrawableUtil
-                .createTextView(context, ColorPalette.COLOR_WHITE_80, "看过该电影的人还喜欢", ScaleUtil.scale(48));
+                .createTextView(context, ColorPalette.colorWhite80, "看过该电影的人还喜欢", ScaleUtil.scale(48));
         titleText.setVisibility(View.GONE);
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         titleParams.topMargin = ScaleUtil.scale(166);

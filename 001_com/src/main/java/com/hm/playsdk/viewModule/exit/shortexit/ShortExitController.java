@@ -18,8 +18,8 @@ public class ShortExitController extends ExitViewModule<ShortExitView> implement
 
 	@Override
 	public void attach(Context context, RelativeLayout mRootLayout, int level) {
-		exitView = new ShortExitView(context);
-		// exitView must be set before super.attach, and the listener is registered after it.
+		target = new ShortExitView(context);
+		// target must be set before super.attach, and the listener is registered after it.
 		super.attach(context, mRootLayout, level);
 		if(recommender != null) {
 			recommender.setListener(this);
@@ -37,8 +37,8 @@ public class ShortExitController extends ExitViewModule<ShortExitView> implement
 
 	@Override
 	public void onRecommendLoaded(List<IPlayInfo> list) {
-		if(exitView != null) {
-			exitView.setRecommendList(list);
+		if(target != null) {
+			target.setRecommendList(list);
 		}
 	}
 

@@ -48,7 +48,7 @@ public class CarouselLoader {
         // later request overwrites it.
         this.channelId = code;
         // 请求节目单，结果通过回调返回
-        PlaySDK.getHttpRequest().requestOneDayProgram(date, code, feedbackCallback);
+        PlaySDK.getHttpRequest().requestSubscribe(date, code, feedbackCallback);
     }
 
     private Listener listener;

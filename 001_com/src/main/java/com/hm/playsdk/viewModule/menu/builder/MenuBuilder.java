@@ -148,7 +148,7 @@ public class MenuBuilder {
     public void buildScaleMenu(int index, MenuConstants.ItemLayout layout) {
         // 播放参数中的比例在有效范围内时，以其为准
         if(PlayInfoCenter.getPlayParams() != null) {
-            int playerIndex = PlayInfoCenter.getPlayParams().getScaleIndex();
+            int playerIndex = PlayInfoCenter.getPlayParams().getScaleMode();
             // Only 0..3 map to the four items below; an out-of-range value from play params is
             // ignored and the caller's index is kept.
             if (playerIndex >= 0 && playerIndex <= 3) {

@@ -75,10 +75,10 @@ public class MenuClickHelper {
 
             // indexOf relies on PlaySource equality. An entry not in the list yields -1, which
             // differs from any valid source index and is still sent as the new index.
-            int index = PlayInfoCenter.getPlayParams().getSourceList().indexOf(payload);
+            int index = PlayInfoCenter.getPlayParams().getItems().indexOf(payload);
             // Clicking the source already playing does nothing: no report, no switch message, no
             // menu update.
-            if (PlayInfoCenter.getPlayParams().getSourceIndex() != index) {
+            if (PlayInfoCenter.getPlayParams().getCurrentIndex() != index) {
 
                 PlayBiTracker.reportListClick(item.getTitle(), MenuConstants.VIDEO_SOURCE_TITLE);
 
@@ -105,7 +105,7 @@ public class MenuClickHelper {
             PlayDefine.PrioritizedItem newDefinition = (PlayDefine.PrioritizedItem) payload;
             // Unlike the source branch, play params are not null-checked here, so this branch
             // assumes they already exist.
-            String oldDef = PlayInfoCenter.getPlayParams().getDefinition();
+            String oldDef = PlayInfoCenter.getPlayParams().getCurrentId();
             if (!TextUtils.equals(oldDef, newDefinition.url)) {
 
                 PlayBiTracker.reportListClick(item.getTitle(), MenuConstants.CLARITY_TITLE);
@@ -113,7 +113,7 @@ public class MenuClickHelper {
                 // The stored value is normalized, but the raw url is what gets compared and sent.
                 // The next comparison against an already-normalized stored value may therefore
                 // differ from the raw url.
-                PlayInfoCenter.getPlayParams().setDefinition(DefinitionUtil.normalizeDefinition(newDefinition.url));
+                PlayInfoCenter.getPlayParams().setCurrentId(DefinitionUtil.normalizeDefinition(newDefinition.url));
 
                 WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(
                         2, "changeDifition", newDefinition.url));
@@ -132,13 +132,13 @@ public class MenuClickHelper {
             if (!(payload instanceof Integer)) return;
 
             Integer scale = (Integer) payload;
-            int oldScaleType = PlayInfoCenter.getPlayParams().getScaleType();
+            int oldScaleType = PlayInfoCenter.getPlayParams().getScaleMode();
             // Integer unboxing compares values, so choosing the current scale again is a no-op.
             if (oldScaleType != scale) {
 
                 PlayBiTracker.reportListClick(item.getTitle(), MenuConstants.ASPECT_RATIO_TITLE);
 
-                PlayInfoCenter.getPlayParams().setScaleType(scale);
+                PlayInfoCenter.getPlayParams().setScaleMode(scale);
 
                 // This is the saving variant of the scale change; onItemPreview sends the
                 // non-saving one while focus only moves.
@@ -170,9 +170,9 @@ public class MenuClickHelper {
 
             // The payload is ignored; the new state is always the inverse of the stored one. A
             // double delivery of one click would therefore toggle twice.
-            final Boolean isPlayRecycle = !PlayInfoCenter.getPlayParams().isSingleCycle();
+            final Boolean isPlayRecycle = !PlayInfoCenter.getPlayParams().loopPlay;
 
-            PlayInfoCenter.getPlayParams().setSingleCycle(isPlayRecycle ? true : false);
+            PlayInfoCenter.getPlayParams().loopPlay = isPlayRecycle ? true : false;
 
 
             if (isPlayRecycle) {

@@ -105,16 +105,16 @@ public class UniversalPlayMenuController extends DelegateViewModule<UniversalPla
         menuDataManager.buildTitbitsMenu();
 
         List<PlaySource> sourceList= MenuHelper.getSourceList();
-        menuDataManager.buildSourceMenu(sourceList, PlayInfoCenter.getPlayParams().getSelectedSource(), MenuConstants.ItemLayout.UNIVERSAL_NORMAL);
+        menuDataManager.buildSourceMenu(sourceList, PlayInfoCenter.getPlayParams().getCurrentIndex(), MenuConstants.ItemLayout.UNIVERSAL_NORMAL);
 
         List<PlayDefine.PrioritizedItem> definitionList= MenuHelper.getDefinitionList();
-        menuDataManager.buildDefinitionMenu(definitionList, PlayInfoCenter.getPlayParams().getSelectedDefinition(), MenuConstants.ItemLayout.UNIVERSAL_NORMAL);
+        menuDataManager.buildDefinitionMenu(definitionList, PlayInfoCenter.getPlayParams().getCurrentId(), MenuConstants.ItemLayout.UNIVERSAL_NORMAL);
 
         menuDataManager.buildScaleMenu(0, MenuConstants.ItemLayout.UNIVERSAL_NORMAL);
 
         // The single-cycle entry is added only for "mv" content or when the play data asks for it.
         if("mv".equals(PlayInfoCenter.getPlayInfo().getContentType()) || PlayInfoCenter.getPlayData().isNeedSingleCycleMenu()){
-            menuDataManager.buildSingleCycleMenu(PlayInfoCenter.getPlayParams().getSingleCycleState());
+            menuDataManager.buildSingleCycleMenu(PlayInfoCenter.getPlayParams().loopPlay);
         }
     }
 

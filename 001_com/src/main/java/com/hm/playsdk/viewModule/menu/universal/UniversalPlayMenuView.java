@@ -207,7 +207,7 @@ public class UniversalPlayMenuView extends AbstractPlayRelativeLayout
                                     // back into play params, so this setter has a side effect
                                     // beyond the view. An unmatched definition clears every item
                                     // and does not touch params.
-                                    PlayInfoCenter.getPlayParams().setDefinition(
+                                    PlayInfoCenter.getPlayParams().setCurrentId(
                                             DefinitionUtil.normalizeDefinition(definition));
 
                                     list.get(i).setEnabled(true);

@@ -34,7 +34,7 @@ public class VodPreloadModule extends PreloadViewModule<VodPreloadView> implemen
 	@Override
 	public void show(Object message) {
 		super.show(message);
-		ViewMessageSender.notifyPreloadState(Integer.valueOf(16));
+		ViewMessageSender.showLoadingPlain(Integer.valueOf(16));
 	}
 
 	/**
@@ -56,7 +56,7 @@ public class VodPreloadModule extends PreloadViewModule<VodPreloadView> implemen
 		// messages.
 		controller.pause();
 		controller.release();
-		ViewMessageSender.notifyPreloadState(Integer.valueOf(-16));
+		ViewMessageSender.showLoadingPlain(Integer.valueOf(-16));
 	}
 
 	@Override

@@ -84,7 +84,7 @@ public class CourseExitItemView extends FocusRelativeLayout {
 		if(course == null){
 			return;
 		}
-		titleView.setText(course.title);
+		titleView.setText(course.name);
 		// All four corners use the same radius as the focus overlay so the image matches the
 		// rounded focus frame.
 		int[] radii = new int[4];
@@ -92,7 +92,7 @@ public class CourseExitItemView extends FocusRelativeLayout {
 		radii[1] = cornerRadius;
 		radii[2] = cornerRadius;
 		radii[3] = cornerRadius;
-		PlayUtil.loadImg(getContext(), imageView, course.imageUrl, radii, null);
+		PlayUtil.loadImg(getContext(), imageView, course.poster, radii, null);
 	}
 
 	@Override

@@ -131,9 +131,9 @@ public class CourseExitView extends AbstractExitView {
 		restudyButton.setOnClickListener(restudyClickListener);
 		backButton.setOnClickListener(backClickListener);
 		if(data != null){
-			if(data.courses != null){
-				for(CourseData.CourseItem item : data.courses){
-					if(!TextUtils.isEmpty(data.currentSid) && data.currentSid.equals(item.sid)){
+			if(data.courseList != null){
+				for(CourseData.CourseItem item : data.courseList){
+					if(!TextUtils.isEmpty(data.curCourse) && data.curCourse.equals(item.courseSid)){
 						recommendCourse = item;
 					}else{
 						courses.add(item);
@@ -167,12 +167,12 @@ public class CourseExitView extends AbstractExitView {
 			courseOkLayout.setVisibility(VISIBLE);
 			courseOkLayout.setBackgroundDrawable(ResManager.getInstance().getDrawable(R.drawable.bg_exit_course_intro));
 			rootLayout.setVisibility(INVISIBLE);
-			okTitleView.setText(course.title);
+			okTitleView.setText(course.name);
 			okIntroView.setText(course.introduction);
 			okTargetView.setText(course.target);
 			if(needsPurchase(course)){
 				okButton.setText(ResManager.getInstance().getString(R.string.course_end_buy));
-				vipDescView.setText(String.format(ResManager.getInstance().getString(R.string.course_end_vip_course_description), course.title));
+				vipDescView.setText(String.format(ResManager.getInstance().getString(R.string.course_end_vip_course_description), course.name));
 				vipDescView.setVisibility(VISIBLE);
 			}else{
 				okButton.setText(ResManager.getInstance().getString(R.string.course_end_start_study));
@@ -350,7 +350,7 @@ public class CourseExitView extends AbstractExitView {
 			countdownTimer.cancel();
 			if(needsPurchase(selectedCourse)){
 				MemberTypes.ChargeParams params = new MemberTypes.ChargeParams();
-				params.memberCode = selectedCourse.memberCode;
+				params.memberCode = selectedCourse.code;
 				params.resultListener = changeCourseCallback;
 				MemberManager.getInstance().charge(params);
 			}else{
@@ -410,7 +410,7 @@ public class CourseExitView extends AbstractExitView {
 	 */
 	private boolean needsPurchase(CourseData.CourseItem course){
 		boolean needsPurchase = true;
-		if (course.type == 0 || course.type == 1 || course.hasPermission) {
+		if (course.vipType == 0 || course.vipType == 1 || course.joined) {
 			needsPurchase = false;
 		}
 		return needsPurchase;

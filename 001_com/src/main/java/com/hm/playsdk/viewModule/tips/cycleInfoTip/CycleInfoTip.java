@@ -27,33 +27,33 @@ public class CycleInfoTip extends AbstractTipModule<CycleInfoTipView> {
         provider = new CycleInfoTipProvider();
         // The view is created before super.attach so the base class attaches this instance to the
         // container.
-        view = new CycleInfoTipView(context);
+        target = new CycleInfoTipView(context);
         super.attach(context, container, defZorder);
-        view.setData(provider.fetchTipInfo());
+        target.setData(provider.fetchTipInfo());
     }
 
     @Override
     public void show(Object data) {
         // While visible, a repeated show is ignored, so the hide timer is not restarted and the
         // panel still closes 4 s after its first show.
-        if (view != null && view.getVisibility() == View.VISIBLE) {
+        if (target != null && target.getVisibility() == View.VISIBLE) {
             //正在显示中。此时可以点击但不做任何事
             return;
         }
         if (provider == null) {
             provider = new CycleInfoTipProvider();
         }
-        if (view == null) {
+        if (target == null) {
             // Without a play context no view can be built, and show quietly does nothing.
             Context mContext = PlayInfoCenter.getPlayParams() == null ? null:(PlayInfoCenter.getPlayParams() == null || PlayInfoCenter.getPlayParams().getContext() == null) ? null: PlayInfoCenter.getPlayParams().getContext();
             if (mContext == null) {
                 return;
             }
-            view = new CycleInfoTipView(mContext);
+            target = new CycleInfoTipView(mContext);
         }
         // Fresh data before every show, because the provider's shared TipInfo may have changed
         // since the last one.
-        view.setData(provider.fetchTipInfo());
+        target.setData(provider.fetchTipInfo());
         super.show(data);
         scheduleHide(4000);
     }

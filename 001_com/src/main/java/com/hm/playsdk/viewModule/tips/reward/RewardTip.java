@@ -16,7 +16,7 @@ public class RewardTip extends AbstractTipModule<RewardView> {
     @Override
     public void attach(Context context, RelativeLayout container, int cat) {
         // The view must exist before super.attach adds it to the container.
-        view = new RewardView(context);
+        target = new RewardView(context);
         super.attach(context, container, cat);
     }
 
@@ -28,7 +28,7 @@ public class RewardTip extends AbstractTipModule<RewardView> {
         // finished so the flow does not wait for a callback that never comes.
         if (data instanceof Integer) {
             try {
-                view.showRewardAnimation((Integer) data);
+                target.showRewardAnimation((Integer) data);
             } catch (Exception e) {
                 e.printStackTrace();
                 CourseTaskManager.getInstance().onPlayFinished(false);

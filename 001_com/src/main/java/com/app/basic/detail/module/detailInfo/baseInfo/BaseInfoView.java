@@ -21,7 +21,7 @@ import com.app.basic.detail.helper.StatsReporter;
 import com.app.basic.detail.helper.ViewFinder;
 import com.app.basic.detail.manager.DetailDataManager;
 import com.app.cache.KidsDbManager;
-import com.app.kids.program.HistoryRecord;
+import com.app.kids.program.RecordDb.HistoryRecord;
 import com.telvino.lib.uisdk.util.KeyUtils;
 import com.telvino.lib.uisdk.util.ScaleUtil;
 import com.telvino.lib.uisdk.focus.FocusDrawable;
@@ -296,7 +296,7 @@ public class BaseInfoView extends FocusRelativeLayout implements DetailConstants
             posterImg.setVisibility(GONE);
         } else {
             Drawable placeholder = ResManager.getInstance().getDrawable(R.drawable.detail_common_poster_img);
-            posterImg.displayImageWithPlaceholders(detailInfo.imgUrl, DetailConstants.STATUS_BAR_HEIGHT, placeholder, placeholder, placeholder);
+            posterImg.displayImageWithPlaceholders(detailInfo.verticalIcon, DetailConstants.STATUS_BAR_HEIGHT, placeholder, placeholder, placeholder);
         }
     }
 
@@ -304,8 +304,8 @@ public class BaseInfoView extends FocusRelativeLayout implements DetailConstants
         titleTv.setText(detailInfo.title.replace("", "(").replace("", ")")); //标题
 
         // vip icon
-        String vipImg = AppShareManager.getInstance().getConfigValueOr(detailInfo.tagCode, "detail_title");
-        DetailUtils.removeDetailInfo(logTag, "vip tag : " + detailInfo.vipTag + " => " + vipImg);
+        String vipImg = AppShareManager.getInstance().getConfigValueOr(detailInfo.memberMarkCode, "detail_title");
+        DetailUtils.removeDetailInfo(logTag, "vip tag : " + detailInfo.memberMarkCode + " => " + vipImg);
         if (!TextUtils.isEmpty(vipImg)) {
             this.vipImg.setVisibility(VISIBLE);
             int[] vipImgWH = DetailUtils.parseSmallIconSize(vipImg);
@@ -364,11 +364,11 @@ public class BaseInfoView extends FocusRelativeLayout implements DetailConstants
             });
             introTv.setMaxLines(3);
 
-            if (TextUtils.isEmpty(detailInfo.intro)) {
-                detailInfo.intro = ResManager.getInstance().getString(R.string.star_info_null);
+            if (TextUtils.isEmpty(detailInfo.information)) {
+                detailInfo.information = ResManager.getInstance().getString(R.string.star_info_null);
             }
-            List<String> actors = detailInfo.actors;
-            String staring = detailInfo.intro;
+            List<String> actors = detailInfo.actorNames;
+            String staring = detailInfo.information;
             if (!CollectionUtils.isEmpty(actors)) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("").append(actors.get(0));
@@ -410,7 +410,7 @@ public class BaseInfoView extends FocusRelativeLayout implements DetailConstants
         buttonLayout.removeAllViews();
         setupPlayButton();
 
-        if (1 == detailInfo.chargeType) {
+        if (1 == detailInfo.vipType) {
             setupVipButton();
         }
 
@@ -442,10 +442,10 @@ public class BaseInfoView extends FocusRelativeLayout implements DetailConstants
     }
 
     private void setupVipButton() {
-        MemberTypes.SupportItem supportItem = MemberManager.getInstance().findSupport(detailInfo.memberCode, false);
+        MemberTypes.SupportItem supportItem = MemberManager.getInstance().findSupport(detailInfo.memberMarkCode, false);
         int btnTextRes = R.string.detail_open_vip;
         if (supportItem != null) {
-            btnTextRes = MemberManager.getInstance().isSupported(detailInfo.memberCode) ? R.string.detail_repurchase_vip : R.string.detail_purchase_vip;
+            btnTextRes = MemberManager.getInstance().isSupported(detailInfo.memberMarkCode) ? R.string.detail_repurchase_vip : R.string.detail_purchase_vip;
         }
 
         if (vipButton == null) {
@@ -462,15 +462,15 @@ public class BaseInfoView extends FocusRelativeLayout implements DetailConstants
 
     private void addAdViews() {
         IAdOperation adOperation = MedusaAdManager.getInstance().createAdOperationByAdType(getContext(), AdDefine.AdType.DETAIL_HOME_AD);
-        if (adOperation != null && detailInfo.topAdInfo != null) {
-            topAdView = adOperation.createAdViewByAdInfo(detailInfo.topAdInfo);
+        if (adOperation != null && detailInfo.topBannerAd != null) {
+            topAdView = adOperation.createAdViewByAdInfo(detailInfo.topBannerAd);
             addView((View) topAdView);
             ((View) topAdView).setTag(11);
             ((View) topAdView).setId(11);
             detailDataManager.addAdView(topAdView); //统一管理广告条
         }
-        if (adOperation != null && detailInfo.buttonAdInfo != null) {
-            buttonAdView = adOperation.createAdViewByAdInfo(detailInfo.buttonAdInfo);
+        if (adOperation != null && detailInfo.memberRecommendAd != null) {
+            buttonAdView = adOperation.createAdViewByAdInfo(detailInfo.memberRecommendAd);
             buttonLayout.addView((View) buttonAdView);
             ((View) buttonAdView).setTag(12);
             ((View) buttonAdView).setId(12);
@@ -528,12 +528,12 @@ public class BaseInfoView extends FocusRelativeLayout implements DetailConstants
                     KidsDbManager.getInstance().saveCollectRecord(historyRecord, isFavorite);
                     //同步到云端
                     String sid = detailDataManager.getSid();
-                    UserDataHttpRequests.requestCollectOperation(isFavorite, sid, detailInfo.collectInfo, null);
+                    UserDataHttpRequests.requestCollectOperation(isFavorite, sid, detailInfo.validEpisode, null);
                     refreshCollectButton();
                     DefaultValues.showToast(isFavorite ? R.string.detail_collect_success_toast : R.string.detail_cancel_collect_toast);
                     StatsReporter.reportLinkValue(btnName);
                     //收藏、取消收藏广播
-                    BroadcastHelper.getInstance().sendCollectBroadcast(isFavorite, detailInfo.sid, detailInfo.title, detailInfo.imgUrl, detailInfo.contentType);
+                    BroadcastHelper.getInstance().sendCollectBroadcast(isFavorite, detailInfo.sid, detailInfo.title, detailInfo.verticalIcon, detailInfo.contentType);
                     break;
                 case 4:
                     //VIP 按钮
@@ -541,7 +541,7 @@ public class BaseInfoView extends FocusRelativeLayout implements DetailConstants
                     StatsReporter.reportLinkValue(btnName);
                     if (!vipPaid) {
                         MemberTypes.ChargeParams chargeParam = new MemberTypes.ChargeParams();
-                        chargeParam.memberCode = detailInfo.memberCode;
+                        chargeParam.memberCode = detailInfo.memberMarkCode;
                         chargeParam.sid = detailInfo.sid;
                         chargeParam.sidTitle = detailInfo.title;
                         chargeParam.entrance = "button";
@@ -724,7 +724,7 @@ public class BaseInfoView extends FocusRelativeLayout implements DetailConstants
     private MemberTypes.RightsListener rightsListener = new MemberTypes.RightsListener() {
         @Override
         public void onRightsUpdate(int memberCode) {
-            boolean userSupported = MemberManager.getInstance().isSupported(detailInfo.memberCode);
+            boolean userSupported = MemberManager.getInstance().isSupported(detailInfo.memberMarkCode);
             if (userSupported) {
                 setupVipButton();
                 DetailDataManager.getInstance().notifyPageManager(25, null);

@@ -59,7 +59,7 @@ public class DetailBaseInfoSubTitleView extends FocusLinearLayout {
     boolean isFirst = true; // 是否首次加元素
 
     // 添加评分
-    if(isPositive && !TextUtils.isEmpty(detailInfo.score) && Float.valueOf(detailInfo.score) > 0){
+    if(isPositive && !TextUtils.isEmpty(detailInfo.doubanScore) && Float.valueOf(detailInfo.doubanScore) > 0){
       FocusTextView tagScore = getTagView();
       tagScore.setText(ResManager.getInstance().getString(R.string.poster_left_item_text_score)+"");
       addView(tagScore);
@@ -68,9 +68,9 @@ public class DetailBaseInfoSubTitleView extends FocusLinearLayout {
       FocusTextView focusTextView = getTagView();
       focusTextView.setGravity(Gravity.TOP);
       focusTextView.setTypeface(DeviceInfo.createTypeface(32,""));
-      focusTextView.setText(detailInfo.score);
+      focusTextView.setText(detailInfo.doubanScore);
       addView(focusTextView);
-      width += (int) (focusTextView.getPaint().measureText(detailInfo.score) + 3);
+      width += (int) (focusTextView.getPaint().measureText(detailInfo.doubanScore) + 3);
       isFirst = false;
     }
     List<String> tagList = new ArrayList<String>();
@@ -91,7 +91,7 @@ public class DetailBaseInfoSubTitleView extends FocusLinearLayout {
       tagList.add(detailInfo.year);
     }
 
-    String tagsText = DetailUtils.joinStrings(detailInfo.briefItems);
+    String tagsText = DetailUtils.joinStrings(detailInfo.tagNames);
     if (!TextUtils.isEmpty(tagsText))
       tagList.add(tagsText);
 

@@ -113,7 +113,7 @@ public class DetailBaseInfoTagView extends FocusLinearLayout implements DetailCo
       return;
     }
 
-    FocusTextView tagView = createTagView(tag.title);
+    FocusTextView tagView = createTagView(tag.tagName);
     tagView.setTag(tag);
 
     final int childCount = getChildCount();
@@ -131,7 +131,7 @@ public class DetailBaseInfoTagView extends FocusLinearLayout implements DetailCo
 
     // 计算宽度
     TextPaint paint = tagView.getPaint();
-    currentWidth += (int) (paint.measureText(tag.title) + tagPaddingLeft + tagPaddingRight + tagMargin);
+    currentWidth += (int) (paint.measureText(tag.tagName) + tagPaddingLeft + tagPaddingRight + tagMargin);
     if(isCompact){
       if(currentWidth < maxWidthCompact){
           addView(tagView);
@@ -196,7 +196,7 @@ public class DetailBaseInfoTagView extends FocusLinearLayout implements DetailCo
 
 
   private String buildFlag(TagInfo tagInfo) {
-    return String.format("", tagInfo.type, tagInfo.id, tagInfo.title);
+    return String.format("", tagInfo.viewType, tagInfo.tagId, tagInfo.tagName);
   }
 
   @Override

@@ -28,8 +28,8 @@ import com.hm.playsdk.info.base.IPlayInfo;
 import com.hm.playsdk.info.impl.vod.VodPlayInfo;
 import com.hm.playsdk.util.PlayUtil;
 import com.lib.account.MemberManager;
-import com.lib.account.ChargeParams;
-import com.lib.account.ResultListener;
+import com.lib.account.MemberTypes.ChargeParams;
+import com.lib.account.MemberTypes.ResultListener;
 import com.lib.control.PageManager;
 import com.lib.core.CoreInitializer;
 import com.lib.util.CollectionUtils;
@@ -159,7 +159,7 @@ public class DetailPlayView extends FocusRelativeLayout {
         // An empty episode list means there is nothing to play, so type 5 (no stream) is shown
         // instead.
         if (!CollectionUtils.isEmpty(vodPlayInfo.episodeList)) {
-            builder.pid(detailData.pid);
+            builder.pid(detailData.sid);
             builder.sid(DetailDataManager.getInstance().playingSid);
             builder.contentType(detailData.contentType);
             builder.listTitle(detailData.title);

@@ -17,7 +17,7 @@ import com.telvino.lib.uisdk.widget.FocusGridView;
 import com.telvino.lib.uisdk.widget.FocusLinearLayout;
 import com.telvino.lib.uisdk.widget.FocusManagerLayout;
 import com.telvino.lib.uisdk.widget.FocusRelativeLayout;
-import com.lib.data.model.DataModel;
+import com.lib.app.model.AppConstants.RouterInfo;
 import com.lib.view.widget.NetFocusImageView;
 import com.plugin.res.ResManager;
 
@@ -40,7 +40,7 @@ public class StarDetailView extends FocusRelativeLayout {
 	private View rootView;
 	private NetFocusImageView summaryBgImage;
 	private NetFocusImageView maskImage;
-	private List<DataModel.RouterInfo> items;
+	private List<RouterInfo> items;
 	private Context context;
 
 	private StarInfoViewManager.ItemClickListener itemClickListener;
@@ -64,7 +64,7 @@ public class StarDetailView extends FocusRelativeLayout {
 		initView(context);
 	}
 
-	public void setData(final FocusManagerLayout focusManager, StarDetailInfo.Detail info, final List<DataModel.RouterInfo> items) {
+	public void setData(final FocusManagerLayout focusManager, StarDetailInfo.Detail info, final List<RouterInfo> items) {
 		// If either argument is null, nothing is bound, including the listeners stored through the
 		// setters.
 		if (info == null || items == null) {
@@ -103,7 +103,7 @@ public class StarDetailView extends FocusRelativeLayout {
 		}
 		// The guide arrow is only ever made visible here and never hidden. Hiding it is left to
 		// setStillButtonVisibility.
-		if (info.mediaList != null && info.mediaList.size() > 0) {
+		if (info.stagePhotos != null && info.stagePhotos.size() > 0) {
 			leftGuideArrow.setVisibility(View.VISIBLE);
 		}
 

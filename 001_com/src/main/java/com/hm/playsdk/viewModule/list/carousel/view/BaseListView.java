@@ -174,9 +174,9 @@ public class BaseListView extends FocusRelativeLayout {
             itemView = recyclerView.getChildAt(i);
             if (itemView instanceof PlayableItemView) {
                 if (assetId.equals(itemView.getTag())) {
-                    ((PlayableItemView)itemView).showPlayState();
+                    ((PlayableItemView)itemView).startPlaying();
                 } else {
-                    ((PlayableItemView)itemView).clearPlayState();
+                    ((PlayableItemView)itemView).stopPlaying();
                 }
             }
         }
@@ -192,7 +192,7 @@ public class BaseListView extends FocusRelativeLayout {
         for (int i = 0; i < count; i++) {
             itemView = recyclerView.getChildAt(i);
             if (itemView instanceof PlayableItemView) {
-                ((PlayableItemView)itemView).clearPlayState();
+                ((PlayableItemView)itemView).stopPlaying();
             }
         }
     }

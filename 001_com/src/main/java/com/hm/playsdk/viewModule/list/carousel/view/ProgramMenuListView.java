@@ -17,7 +17,7 @@ import com.telvino.lib.uisdk.widget.LinearLayoutManager;
 import com.hm.playsdk.R;
 import com.hm.playsdk.info.impl.cycle.define.CycleItemInfo;
 import com.hm.playsdk.viewModule.ViewMessageSender;
-import com.hm.playsdk.viewModule.exit.shortexit.ItemSpacingDecoration;
+import com.lib.baseView.item.ItemSpacingDecoration;
 import com.hm.playsdk.viewModule.list.AbstractPlayListView;
 import com.hm.playsdk.viewModule.list.carousel.adapter.GroupAdapter;
 import com.hm.playsdk.viewModule.list.carousel.adapter.ProgramAdapter;

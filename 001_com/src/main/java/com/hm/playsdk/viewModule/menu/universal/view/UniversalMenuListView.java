@@ -386,7 +386,7 @@ public class UniversalMenuListView extends AbstractPlayRelativeLayout {
             // Hiding the menu while the aspect-ratio list is open saves the current scale type, as
             // leaving that list with Down does.
             if (currentItem != null && MenuConstants.ASPECT_RATIO_TITLE.equals(currentItem.getTitle()) && secondMenuMap != null && secondMenuMap.containsKey(currentItem.getTitle())) {
-                WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(6, "changeScaleSave", PlayInfoCenter.getPlayParams().getScaleType()));
+                WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(6, "changeScaleSave", PlayInfoCenter.getPlayParams().getScaleMode()));
             }
             resetState();
         }
@@ -505,7 +505,7 @@ public class UniversalMenuListView extends AbstractPlayRelativeLayout {
             skipSecondMenuRefresh = true;
             DrawableUtil.getManagerLayout().setFocusedView(naviFocusView, View.FOCUS_DOWN);
             if (currentItem != null && MenuConstants.ASPECT_RATIO_TITLE.equals(currentItem.getTitle()) && secondMenuMap != null && secondMenuMap.containsKey(currentItem.getTitle())) {
-                WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(6, "changeScaleSave", PlayInfoCenter.getPlayParams().getScaleType()));
+                WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(6, "changeScaleSave", PlayInfoCenter.getPlayParams().getScaleMode()));
             }
             return true;
         }

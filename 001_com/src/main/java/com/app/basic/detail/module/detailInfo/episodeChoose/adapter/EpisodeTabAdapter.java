@@ -31,12 +31,12 @@ public class EpisodeTabAdapter extends FocusRecyclerView.Adapter {
     public void loadTabs() {
         // Reads useAltTabs once per load; if the flag changes later, loadTabs must be called again
         // to switch lists.
-        if (DetailDataManager.getInstance().getDetailInfo().useAltTabs) {
+        if (DetailDataManager.getInstance().getDetailInfo().reversed) {
             // The list is shared with the detail info, not copied, so changes there show after the
             // next notify.
-            tabs = DetailDataManager.getInstance().getDetailInfo().altTabs;
+            tabs = DetailDataManager.getInstance().getDetailInfo().descendingGroups;
         } else {
-            tabs = DetailDataManager.getInstance().getDetailInfo().normalTabs;
+            tabs = DetailDataManager.getInstance().getDetailInfo().ascendingGroups;
         }
         notifyDataSetChanged();
     }

@@ -62,7 +62,7 @@ public class EpisodeChooseNumberItem extends EpisodeChooseItemView {
         if (this.data != null) {
             // A null episode leaves the previous text, icon and colour as they were, since a
             // recycled view is not cleared here.
-            titleView.setText(this.data.number);
+            titleView.setText(this.data.episode);
             DetailUtils.loadEpisodeImage(vipIcon, data);
             if (data.playing) {
                 playIcon.setVisibility(View.VISIBLE);

@@ -75,8 +75,8 @@ public class EpisodeChooseProgramItem extends EpisodeChooseItemView {
             DetailInfo2 detailInfo = DetailDataManager.getInstance().getDetailInfo();
             // The date is skipped for the thumbnailSimple layout and for null detail info; in that
             // case the date view keeps any previous text.
-            if (detailInfo != null && !"thumbnailSimple".equals(detailInfo.layoutType)) {
-                dateView.setText(data.date);
+            if (detailInfo != null && !"thumbnailSimple".equals(detailInfo.episodeStyle)) {
+                dateView.setText(data.episode);
             }
             // The first two values reuse STATUS_BAR_HEIGHT and the last two are zero; they are
             // passed to loadImg as its size argument.
@@ -84,7 +84,7 @@ public class EpisodeChooseProgramItem extends EpisodeChooseItemView {
                     DetailConstants.STATUS_BAR_HEIGHT, DetailConstants.STATUS_BAR_HEIGHT,
                     0, 0
             };
-            PlayUtil.loadImg(getContext(), imageView, data.imageUrl, size, null);
+            PlayUtil.loadImg(getContext(), imageView, data.horizontalIcon, size, null);
             titleView.setText(data.title);
             // Both title labels get the same text because fadeHelper swaps between them on focus.
             titleFocusView.setText(data.title);

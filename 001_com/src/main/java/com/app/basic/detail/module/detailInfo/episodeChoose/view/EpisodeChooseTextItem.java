@@ -63,10 +63,10 @@ public class EpisodeChooseTextItem extends EpisodeChooseItemView {
         dateView.setTextColor(getResources().getColor(R.color.white_30));
         // A null item keeps the previous texts and image; only the colours are reset.
         if (data != null) {
-            dateView.setText(data.date);
+            dateView.setText(data.episode);
             titleView.setText(data.title);
             DetailUtils.loadEpisodeImage(vipView, data);
-            if (data.isPlaying) {
+            if (data.playing) {
                 titleView.setTextColor(getResources().getColor(R.color.white));
                 dateView.setTextColor(getResources().getColor(R.color.white));
                 playView.setVisibility(VISIBLE);
@@ -168,7 +168,7 @@ public class EpisodeChooseTextItem extends EpisodeChooseItemView {
     @Override
     public void onItemFocusChange(View view, boolean hasFocus) {
         // The playing episode keeps bright text even after losing focus, matching setData.
-        if (hasFocus || (data != null && data.isPlaying)) {
+        if (hasFocus || (data != null && data.playing)) {
             titleView.setTextColor(getResources().getColor(R.color.white));
             dateView.setTextColor(getResources().getColor(R.color.white));
         } else {

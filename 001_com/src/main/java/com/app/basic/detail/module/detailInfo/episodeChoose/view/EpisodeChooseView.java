@@ -241,7 +241,7 @@ public class EpisodeChooseView extends FocusRelativeLayout implements DetailCons
      */
     public void setData(DetailInfo2 d, String sid) {
         // d must not be null. thumbnailSimple hides the header and the update text entirely.
-        if ("thumbnailSimple".equals(d.showType)) {
+        if ("thumbnailSimple".equals(d.episodeStyle)) {
             findViewById(R.id.variety_show_program_view_episode).setVisibility(GONE);
             titleView.setVisibility(GONE);
         } else {
@@ -249,7 +249,7 @@ public class EpisodeChooseView extends FocusRelativeLayout implements DetailCons
         }
         // The layout must be applied before the controller binds data so decorations and height
         // are in place.
-        applyListLayout(d.showType, !CollectionUtils.isEmpty(d.episodeGroups));
+        applyListLayout(d.episodeStyle, !CollectionUtils.isEmpty((d.reversed ? d.descendingGroups : d.ascendingGroups)));
         controller.bindDetail(d, sid);
     }
 
@@ -263,13 +263,13 @@ public class EpisodeChooseView extends FocusRelativeLayout implements DetailCons
         boolean hasTvCount = d.episodeCount != 0;
         // The "updated to" part is skipped when the latest episode equals the total, i.e. the
         // series is complete.
-        if (!TextUtils.isEmpty(d.updateEpisode) && !TextUtils.equals(String.valueOf(d.episodeCount), d.updateEpisode)) {
+        if (!TextUtils.isEmpty(d.validEpisode) && !TextUtils.equals(String.valueOf(d.episodeCount), d.validEpisode)) {
             // contentType 0 formats the update as an episode number; other types treat it as a
             // date.
-            if (d.contentType == 0) {
-                builder.append(String.format(ResManager.getInstance().getString(R.string.detail_episode_happienuts), d.updateEpisode));
+            if (d.isTimeItem == 0) {
+                builder.append(String.format(ResManager.getInstance().getString(R.string.detail_episode_happienuts), d.validEpisode));
             } else {
-                String pubtime = d.updateEpisode;
+                String pubtime = d.validEpisode;
                 // yyyyMMdd -> yyyy-MM-dd
                 if (!TextUtils.isEmpty(pubtime) && 8 == pubtime.length()) {
                     // Example: "20240105" becomes "2024-01-05"; other lengths are shown unchanged.
@@ -282,7 +282,7 @@ public class EpisodeChooseView extends FocusRelativeLayout implements DetailCons
             }
         }
         if (hasTvCount) {
-            if (d.contentType == 0) {
+            if (d.isTimeItem == 0) {
                 builder.append(String.format(ResManager.getInstance().getString(R.string.detail_full_episode), String.valueOf(d.episodeCount)));
             } else {
                 builder.append(String.format(ResManager.getInstance().getString(R.string.detail_full_variety), String.valueOf(d.episodeCount)));
@@ -290,9 +290,9 @@ public class EpisodeChooseView extends FocusRelativeLayout implements DetailCons
         }
         // Tips are also dropped once the series is complete; the result is wrapped in full-width
         // brackets.
-        if (!TextUtils.isEmpty(d.updateTips) && !TextUtils.equals(String.valueOf(d.episodeCount), d.updateEpisode)) {
+        if (!TextUtils.isEmpty(d.validEpisodeText) && !TextUtils.equals(String.valueOf(d.episodeCount), d.validEpisode)) {
             builder.append("，");
-            builder.append(d.updateTips);
+            builder.append(d.validEpisodeText);
         }
         builder.append("）");
 

@@ -11,7 +11,7 @@ import com.app.basic.detail.helper.DetailUtils;
 import com.app.basic.detail.helper.StatsReporter;
 import com.app.basic.detail.manager.DetailDataManager;
 import com.app.basic.detail.model.DetailDisplayConfig;
-import com.app.basic.detail.model.DetailInfo;
+import com.app.basic.detail.model.DetailInfo2;
 import com.app.basic.detail.model.EpisodeInfo;
 import com.app.basic.detail.module.detailInfo.episodeChoose.adapter.EpisodeChooseAdapter;
 import com.app.basic.detail.module.detailInfo.episodeChoose.adapter.EpisodeTabAdapter;
@@ -52,7 +52,7 @@ public class EpisodeViewManager {
     private EpisodeChooseAdapter episodeAdapter;
     private EpisodeTabAdapter tabAdapter;
 
-    private DetailInfo detailData;
+    private DetailInfo2 detailData;
     private View selectedEpisodeView;
     private View selectedTabView;
     private int tabIndex;
@@ -84,7 +84,7 @@ public class EpisodeViewManager {
     public boolean hasEpisodeGroups() {
         // Requires bindDetail to have been called first, since detailData is dereferenced without
         // a null check.
-        return !CollectionUtils.isEmpty(detailData.episodeGroups);
+        return !CollectionUtils.isEmpty((detailData.reversed ? detailData.descendingGroups : detailData.ascendingGroups));
     }
 
     /**
@@ -103,8 +103,8 @@ public class EpisodeViewManager {
         // When no episode view is selected yet, focus is deferred until the next
         // episodeSelectRunnable run instead of being dropped.
         if (isNumMode && episodeRecycler != null) {
-            if (selectedEpisodeView != null && DetailDataManager.getInstance().getFocusManager() != null) {
-                DetailDataManager.getInstance().getFocusManager().setFocusedView(selectedEpisodeView, 0);
+            if (selectedEpisodeView != null && DetailDataManager.getInstance().getFocusLayout() != null) {
+                DetailDataManager.getInstance().getFocusLayout().setFocusedView(selectedEpisodeView, 0);
             } else {
                 pendingFocus = true;
             }
@@ -115,15 +115,15 @@ public class EpisodeViewManager {
      * 选集列表获取焦点
      */
     public void refocusEpisode() {
-        if (selectedEpisodeView != null && DetailDataManager.getInstance().getFocusManager() != null) {
-            DetailDataManager.getInstance().getFocusManager().setFocusedView(selectedEpisodeView, 0);
+        if (selectedEpisodeView != null && DetailDataManager.getInstance().getFocusLayout() != null) {
+            DetailDataManager.getInstance().getFocusLayout().setFocusedView(selectedEpisodeView, 0);
         }
     }
 
     /**
      * 绑定详情页数据源
      */
-    public void bindDetail(DetailInfo detail, String currentPlaySid) {
+    public void bindDetail(DetailInfo2 detail, String currentPlaySid) {
         this.detailData = detail;
         setPlayingSid(currentPlaySid);
     }
@@ -140,7 +140,7 @@ public class EpisodeViewManager {
                 int indexTmp = findGroupIndex(episodeIndex);
                 // Group type "0" never moves the tab strip, and the tab is only re-synced when the
                 // focused episode has crossed into another group.
-                if (!"0".equals(item.groupType) && tabIndex != indexTmp && tabRecycler != null && tabRecycler.getVisibility() == View.VISIBLE) {
+                if (!"0".equals(item.episode) && tabIndex != indexTmp && tabRecycler != null && tabRecycler.getVisibility() == View.VISIBLE) {
                     tabIndex = indexTmp;
                     tabRecycler.smoothScrollToPositionWithOffset(tabIndex, ScaleUtil.scale(132));
                     if (selectedTabView != null) {
@@ -161,11 +161,11 @@ public class EpisodeViewManager {
         @Override
         public void onItemClick(View view, int position, final EpisodeInfo item) {
             if (item != null) {
-                StatsReporter.reportLinkStyle(detailData.episodeStyle, item.sid);
+                StatsReporter.reportLinkStyle(detailData.episodeStyle, item.eid);
                 item.playing = true;
-                final String sid = item.sid;
+                final String sid = item.eid;
                 PlayData.Builder builder = new PlayData.Builder();
-                builder.sid(item.sid);
+                builder.sid(item.eid);
                 builder.pid(DetailDataManager.getInstance().getSid());
                 builder.contentType(DetailDataManager.getInstance().getContentType());
                 builder.title(item.title);
@@ -213,10 +213,10 @@ public class EpisodeViewManager {
             if (item.visible) { //操作倒序
                 toggleReverseOrder();
                 //数据变更，需刷新UI
-                episodeAdapter.reloadData();
-                tabAdapter.reloadData();
+                episodeAdapter.reverseOrder();
+                tabAdapter.loadTabs();
                 scrollToSelection();
-                DetailDataManager.getInstance().onEpisodeOrderChanged();
+                DetailDataManager.getInstance().refreshPlayInfo();
             }
         }
     };
@@ -241,8 +241,8 @@ public class EpisodeViewManager {
             //重新获取焦点
             if (pendingFocus) {
                 pendingFocus = false;
-                if (DetailDataManager.getInstance().getFocusManager() != null) {
-                    DetailDataManager.getInstance().getFocusManager().setFocusedView(selectedEpisodeView, 0);
+                if (DetailDataManager.getInstance().getFocusLayout() != null) {
+                    DetailDataManager.getInstance().getFocusLayout().setFocusedView(selectedEpisodeView, 0);
                 }
             }
         }
@@ -263,7 +263,7 @@ public class EpisodeViewManager {
             }
             // With the order tab present, the first group is drawn as selected as well as tab 0,
             // via the item at position 1.
-            if (tabIndex == POSITION_OUTSIDE && detailData.hasOrderTab) {
+            if (tabIndex == POSITION_OUTSIDE && detailData.groupSwitchEnabled) {
                 View view = tabLayoutManager.findViewByPosition(POSITION_INSIDE);
                 if (view instanceof EpisodeChooseTabItem) {
                     ((EpisodeChooseTabItem) view).setSelectedStatus(true);
@@ -336,7 +336,7 @@ public class EpisodeViewManager {
                 episodeAdapter.setEpisodes(detailData.episodes); //设置数据源
                 episodeRecycler.post(episodeSelectRunnable); //激活选中状态
             } else {
-                episodeAdapter.refreshItems();
+                episodeAdapter.notifyDataSetChanged();
             }
 
             //绑定分组数据
@@ -344,10 +344,10 @@ public class EpisodeViewManager {
                 tabAdapter = new EpisodeTabAdapter();
                 tabAdapter.setItemListener(tabClickListener);
                 tabRecycler.setAdapter(tabAdapter);
-                tabAdapter.reloadData();
+                tabAdapter.loadTabs();
                 tabRecycler.post(tabSelectRunnable); //激活选中状态
             } else {
-                tabAdapter.refreshItems();
+                tabAdapter.notifyDataSetChanged();
             }
             scrollToSelection();
         }
@@ -384,7 +384,7 @@ public class EpisodeViewManager {
             int positionToScroll = tabIndex;
             // When the order tab is present and tab 1 is selected, scrolling targets position 0 so
             // the order tab stays in view next to it.
-            if (tabIndex == POSITION_INSIDE && detailData.hasOrderTab) {
+            if (tabIndex == POSITION_INSIDE && detailData.groupSwitchEnabled) {
                 positionToScroll = POSITION_OUTSIDE;
             }
             int state = getVisibilityState(tabLayoutManager, tabIndex);
@@ -425,7 +425,7 @@ public class EpisodeViewManager {
         if (!TextUtils.isEmpty(sid) && CollectionUtils.size(detailData.episodes) > 0) {
             for (int i = 0; i < size; i++) {
                 EpisodeInfo temp = detailData.episodes.get(i);
-                if (TextUtils.equals(sid, temp.sid)) {
+                if (TextUtils.equals(sid, temp.eid)) {
                     temp.playing = true;
                     index = i;
                 } else {
@@ -436,7 +436,7 @@ public class EpisodeViewManager {
         //设置第一项播放标识
         if (-1 == index) {
             EpisodeInfo episodeInfo = detailData.episodes.get(0);
-            playingSid = episodeInfo.sid;
+            playingSid = episodeInfo.eid;
             episodeInfo.playing = true;
             index = 0;
         }
@@ -447,9 +447,9 @@ public class EpisodeViewManager {
      * 获取剧集所在分组在列表中的索引
      */
     private int findGroupIndex(int episodeIndex) {
-        int count = CollectionUtils.size(detailData.episodeGroups);
+        int count = CollectionUtils.size((detailData.reversed ? detailData.descendingGroups : detailData.ascendingGroups));
         for (int i = 0; i < count; i++) {
-            DetailDisplayConfig item = detailData.episodeGroups.get(i);
+            DetailDisplayConfig item = (detailData.reversed ? detailData.descendingGroups : detailData.ascendingGroups).get(i);
             // Groups are matched on the inclusive range width..height; visible items such as the
             // order tab are skipped. Index 0 is returned when nothing matches.
             if (!item.visible && item.width <= episodeIndex && episodeIndex <= item.height) {
@@ -464,10 +464,10 @@ public class EpisodeViewManager {
      */
     private void toggleReverseOrder() {
         if (detailData != null && !TextUtils.isEmpty(detailData.sid)) {
-            detailData.reverseOrder = !detailData.reverseOrder;
+            detailData.reversed = !detailData.reversed;
             // The new order is saved under the detail sid, so it applies to later visits of the
             // same title.
-            CoreInitializer.getStorageManager().saveMemoryData(detailData.sid, detailData.reverseOrder);
+            CoreInitializer.getStorageManager().saveMemoryData(detailData.sid, detailData.reversed);
         }
     }
 
@@ -480,7 +480,7 @@ public class EpisodeViewManager {
         // The description popup is only used for the "number" episode style.
         if ("number".equals(detailData.episodeStyle) && view != null) {
             EpisodeInfo item = episodeAdapter.getItem(episodeIndex);
-            if (item != null && !TextUtils.isEmpty(item.description)) {
+            if (item != null && !TextUtils.isEmpty(item.brief)) {
                 int[] location = new int[2];
                 view.getLocationOnScreen(location);
                 int tempX = location[0];
@@ -491,7 +491,7 @@ public class EpisodeViewManager {
                 layoutParams.leftMargin = tempX - ScaleUtil.scale(91);
                 episodeInfoView.setLayoutParams(layoutParams);
                 episodeInfoView.setVisibility(View.VISIBLE);
-                episodeInfoView.setData(item.description);
+                episodeInfoView.setData(item.brief);
             }
         }
     }
@@ -507,8 +507,8 @@ public class EpisodeViewManager {
         // DOWN is consumed on both press and release so nothing else handles it, but focus only
         // moves on the press.
         if (episodeRecycler.hasFocus() && KeyEvent.KEYCODE_DPAD_DOWN == keyCode && selectedTabView != null) {
-            if (event.getAction() == KeyEvent.ACTION_DOWN && DetailDataManager.getInstance().getFocusManager() != null) {
-                DetailDataManager.getInstance().getFocusManager().setFocusedView(selectedTabView, 0);
+            if (event.getAction() == KeyEvent.ACTION_DOWN && DetailDataManager.getInstance().getFocusLayout() != null) {
+                DetailDataManager.getInstance().getFocusLayout().setFocusedView(selectedTabView, 0);
             }
             needConsume = true;
         }

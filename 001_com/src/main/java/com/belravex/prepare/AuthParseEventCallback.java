@@ -1,0 +1,8 @@
+package com.belravex.prepare;
+
+/**
+ * Receives each stage of the play auth and page parse.
+ */
+public interface AuthParseEventCallback {
+    void onAuthParseResult(AuthParsedResultInfo resultInfo);
+}

@@ -1,0 +1,34 @@
+package com.dradavex.client.cache;
+
+import android.content.Context;
+
+/**
+ * The main process's view of the domains that detection saved, for use before DomainServer has
+ * started.
+ */
+public class DomainSpcCache {
+    private static final DomainSpcCache INSTANCE = new DomainSpcCache();
+    private DomainCache cache;
+
+    public static DomainSpcCache ins() {
+        return INSTANCE;
+    }
+
+    public synchronized void init(Context context) {
+        if (cache == null) {
+            cache = new DomainCache(context);
+        }
+    }
+
+    public boolean isEnable() {
+        return cache != null && cache.isEnable();
+    }
+
+    public String get(String key) {
+        return cache.get(key);
+    }
+
+    public String get(String key, String params, int state) {
+        return cache.get(key, params, state);
+    }
+}

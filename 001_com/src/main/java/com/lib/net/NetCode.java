@@ -1,0 +1,24 @@
+package com.lib.net;
+
+/**
+ * Outcome of a transport call; the value is the HTTP-like code that results carry on.
+ */
+public enum NetCode {
+    HTTP_SUCCESS(200),
+    HTTP_ERROR(-1),
+    HTTP_NO_NETWORK(-2);
+
+    private final int value;
+
+    NetCode(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+
+    public int getCode() {
+        return value;
+    }
+}

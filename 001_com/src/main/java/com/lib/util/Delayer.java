@@ -1,0 +1,12 @@
+package com.lib.util;
+
+/**
+ * A BaseTimer under the name its callers use; its callbacks run on the main looper.
+ */
+public class Delayer extends BaseTimer {
+    public interface Callback extends TimerCallback {
+    }
+
+    public interface DelayCallback extends TimerCallback {
+    }
+}

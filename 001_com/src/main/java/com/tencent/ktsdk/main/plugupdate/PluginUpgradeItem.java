@@ -1,0 +1,4 @@
+package com.tencent.ktsdk.main.plugupdate;
+
+public class PluginUpgradeItem {
+}

@@ -1,0 +1,4 @@
+package com.tencent.ktsdk.main.sdk_interface;
+
+public interface RotateInterface {
+}

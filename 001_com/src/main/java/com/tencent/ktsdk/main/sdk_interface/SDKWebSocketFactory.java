@@ -1,0 +1,5 @@
+package com.tencent.ktsdk.main.sdk_interface;
+
+public interface SDKWebSocketFactory {
+    void closeSocket();
+}

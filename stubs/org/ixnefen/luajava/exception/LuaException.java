@@ -1,0 +1,8 @@
+// Stand-in for the exception of the closed native Lua binding (org.ixnefen.luajava) that the page parser uses.
+package org.ixnefen.luajava.exception;
+
+public class LuaException extends Exception {
+    public LuaException(String message) {
+        super(message);
+    }
+}
