@@ -3,6 +3,8 @@ package com.tencent.qqlive.mediaplayer.api;
 
 import android.content.Context;
 
+import com.tencent.qqlive.mediaplayer.config.TencentVideo;
+
 import java.util.Map;
 
 public class TVK_SDKMgr {
@@ -56,6 +58,8 @@ public class TVK_SDKMgr {
 
     public static synchronized void initSdkWithGuid(Context context, String appKey, String extra, String sdkGuid) {
         guid = sdkGuid;
+        TencentVideo.setApplicationContext(context);
+        TencentVideo.setStaGuid(sdkGuid, false);
         if (factory == null) {
             factory = new LocalProxyFactory();
         }

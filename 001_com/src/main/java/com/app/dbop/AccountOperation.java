@@ -324,9 +324,7 @@ public class AccountOperation
         // encryption failed comes back unchanged.
         useraccount.accessToken = decryptString(useraccount.accessToken);
         useraccount.refreshToken = cursor.getString(cursor.getColumnIndex("refreshToken"));
-        // expire is written as a long but read back with getInt, so values beyond the int range do
-        // not survive the round trip.
-        useraccount.expire = cursor.getInt(cursor.getColumnIndex("expire"));
+        useraccount.expire = String.valueOf(cursor.getLong(cursor.getColumnIndex("expire")));
         useraccount.timestamp = cursor.getString(cursor.getColumnIndex("timestamp"));
         useraccount.randKey = cursor.getString(cursor.getColumnIndex("randkey"));
         useraccount.icon = cursor.getString(cursor.getColumnIndex("icon"));

@@ -108,14 +108,24 @@ public class TencentSdkInit {
             TvTencentSdk.getmInstance().initPlayerSdk();
             TencentVipHelper.getInstance().onAccountReady();
             sdkReady = true;
+            notifyPlayerListener(true);
         }
 
         @Override
         public void libsLoadFailed(int i, String s) {
             PlayUtil.debugLog("tencentSdk", "libsLoadFailed");
             sdkReady = false;
+            notifyPlayerListener(false);
         }
     };
+
+    /** Tells a play that waits for the SDK (see setPlayerListener) whether it is ready. */
+    private static void notifyPlayerListener(boolean ready) {
+        PlayStateListener listener = playerListener;
+        if (listener != null) {
+            listener.onAdStateChanged(ready);
+        }
+    }
 
     private static String getModel() {
         String strModel = "";

@@ -142,4 +142,8 @@ public class PageManager {
         }
     }
 
+
+    public BaseActivity getCurrentActivity() {
+        return getTopActivity();
+    }
 }

@@ -10,7 +10,6 @@ import com.lib.trans.event.http.EventTask;
 import com.lib.trans.event.http.HttpSyncTask;
 import com.lib.trans.event.http.HttpTaskParams;
 import com.lib.util.DeviceInfo;
-import com.lib.util.LoginManager;
 import com.lib.util.UrlBuilder;
 import com.belravex.security.Security;
 
@@ -290,10 +289,10 @@ public abstract class RequestUtils {
 		result.put("clientType", "tv");
 		long time = Logger.getTimeProvider().getCurrentTime();
 		result.put("timestamp", String.valueOf(time));
-		result.put("appVersion", com.app.tools.AppUtils.getVersionName(DeviceInfo.getAppContext()));
+		result.put("appVersion", DeviceInfo.getAppVersion(DeviceInfo.getAppContext()));
 		result.put("accountId", DeviceInfo.getAccountId());
 		result.put("accessToken", DeviceInfo.getAccountToken());
-		if (!LoginManager.getInstance().isLoggedIn()){
+		if (!com.lib.account.AccountManager.getInstance().isLoggedIn()){
 			// without a login, drop the account info when the caller asks for it only when logged in
 			if (paramsContains(headParams, KEY_ACCOUNT_INFO_WITH_LOGINED, "true")){
 				result.remove("accountId");

@@ -79,4 +79,12 @@ public class ExtraBackRouter {
         }
     }
 
+
+    public static void back() {
+        handleBackPressed();
+    }
+
+    public static void goBack() {
+        handleBackPressed();
+    }
 }

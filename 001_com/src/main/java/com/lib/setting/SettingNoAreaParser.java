@@ -11,7 +11,7 @@ import com.lib.service.Logger;
 import com.lib.share.AppShareManager;
 import com.lib.storage.StorageManager;
 import com.lib.trans.event.http.EventResult;
-import com.lib.util.AuthState;
+import com.lib.util.LicenseUtil;
 import com.lib.util.MemoryUtil;
 import com.lib.util.OpenScreenUtil;
 import com.lib.util.StorageUtil;
@@ -42,7 +42,7 @@ public class SettingNoAreaParser extends BaseTask {
             // Any status other than 200, including a missing one, installs the default table
             // config and fails the task.
             if(status != 200) {
-                AppShareManager.getInstance().setConfigData(AppShareManager.getInstance().createDefaultTableConfig());
+                AppShareManager.getInstance().setTableConfig(AppShareManager.getInstance().createDefaultTableConfig());
                 return false;
             }
 
@@ -56,9 +56,9 @@ public class SettingNoAreaParser extends BaseTask {
                 settingInfo.authResult = data.optInt("authResult", 1);
                 Logger.getInstance().info(TAG, "authResult = " + settingInfo.authResult);
                 if (settingInfo.authResult == 0) {
-                    AppShareManager.getInstance().setConfigData(settingInfo);
-                    AuthState.unauthorized = true;
-                    AuthState.reset();
+                    AppShareManager.getInstance().setTableConfig(settingInfo);
+                    LicenseUtil.pendingLicenseRoute = true;
+                    LicenseUtil.scheduleLicensePageRoute();
                     return false;
                 }
                 settingInfo.httpdnsStrategy = data.optString("httpdnsStrategy");
@@ -107,7 +107,7 @@ public class SettingNoAreaParser extends BaseTask {
                 }
                 resultHolder.data = settingInfo;
                 resultHolder.statusCode = 200;
-                AppShareManager.getInstance().setConfigData(settingInfo);
+                AppShareManager.getInstance().setTableConfig(settingInfo);
             }
 
         }catch(Exception e){

@@ -673,4 +673,8 @@ public class AppShareManager {
 		return readyCallback;
 	}
 
+
+	public String riskAreaCode() {
+		return getRiskAreaCode();
+	}
 }

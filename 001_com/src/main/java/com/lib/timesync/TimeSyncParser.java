@@ -15,7 +15,7 @@ public class TimeSyncParser extends BaseTask {
         boolean isSuc = true;
 
         try {
-            String body = response.getBody();
+            String body = requestParams.getBody();
             JSONObject jsObj = new JSONObject(body);
             int status = jsObj.optInt("status");
             if (200 == status) {

@@ -62,4 +62,12 @@ public class CacheTimeManager {
         // Replaces any earlier mark for the key.
         timestamps.put(key, current);
     }
+
+    public boolean isCacheValid(String key, int minutes) {
+        return isFresh(key, minutes);
+    }
+
+    public void updateCacheTime(String key) {
+        markUpdated(key);
+    }
 }

@@ -424,4 +424,13 @@ public class DateUtil {
 	public static boolean isEarlier(String time, String time2) {
 		return isTimeBefore(time, time2);
 	}
+
+	public static String getCurrentDate() {
+		return getDateToday();
+	}
+
+	/** Whether the "yyyy-MM-dd HH:mm" time is still ahead of the app clock. */
+	public static boolean isFuture(String time) {
+		return parseDateTimeMillis(time) > Logger.getInstance().getCurrentTime();
+	}
 }

@@ -49,6 +49,22 @@ public class DefaultValues {
     public static final int DEFAULT_MARGIN = ScaleUtil.scale(20);
 
     /**
+     * Corner radius of posters and cards; the other radius names are the same value.
+     */
+    public static final int CORNER_RADIUS = ScaleUtil.scale(8);
+    public static final int cornerRadius = CORNER_RADIUS;
+    public static final int IMAGE_RADIUS = CORNER_RADIUS;
+    public static final int DEFAULT_RADIUS = CORNER_RADIUS;
+    public static final int defaultValue = CORNER_RADIUS;
+    public static final int IMAGE_OPTION_STEP_INSTANCE = CORNER_RADIUS;
+
+    /**
+     * Fill of an image that has not loaded: the theme colour of the default background.
+     */
+    public static final int DEFAULT_COLOR = Color.parseColor("#4d44a6");
+    public static final int PLACEHOLDER_COLOR = DEFAULT_COLOR;
+
+    /**
      * Checks the view itself first, then its parents. Class names must match exactly, so a
      * subclass does not count. The walk stops at the first parent that is not a View.
      */
@@ -348,5 +364,34 @@ public class DefaultValues {
                 }
         );
         return drawable;
+    }
+
+    public static int getLineCount(String value, int maxWidth, FocusTextView textView) {
+        return countLines(value, maxWidth, textView);
+    }
+
+    public static int getTextWidth(String text, float textSize) {
+        return measureTextWidth(text, textSize);
+    }
+
+    public static GradientDrawable createGradient(int startColor, int endColor) {
+        return createGradientDrawable(startColor, endColor);
+    }
+
+    public static GradientDrawable createBackground(int startColor, int endColor) {
+        return createGradientDrawable(startColor, endColor);
+    }
+
+    public static View findParentView(View view, Class clazz) {
+        return findAncestorByClass(view, clazz);
+    }
+
+    /** The watermark of a poster is the logo mask. */
+    public static void setupWatermark(FocusImageView watermarkView) {
+        applyLogoMask(watermarkView);
+    }
+
+    public static void loadWatermark(FocusImageView watermarkView) {
+        applyLogoMask(watermarkView);
     }
 }

@@ -34,7 +34,7 @@ public class PushManager implements IMsgHandler{
         Push.init(context);
         initPushId(context);
         registerReceiver2(context);
-        PushController.getInstance().prepare();
+        LongConnectionHelper.getInstance().startConnectTimeout();
         Push.start(context.getApplicationContext(),null);
     }
 
@@ -87,17 +87,17 @@ public class PushManager implements IMsgHandler{
     @Override
     public void onMsg(int action, int what, String data1, String data2) {
         if (action == PushDefine.onDeviceLogin) {
-            PushController.getInstance().onLoginResult(what, data1, data2);
+            LongConnectionHelper.getInstance().onConnectResult(what, data1, data2);
         } else if (action == PushDefine.onUserLogin) {
-            PushController.getInstance().onUserLogin(data1);
+            LongConnectionHelper.getInstance().onAccountResponse(data1);
         } else if (action == PushDefine.unAvailable) {
-            PushController.getInstance().onLoginResult(what, data1, null);
+            LongConnectionHelper.getInstance().onConnectResult(what, data1, null);
         } else if (action == PushDefine.onMsgReceive) {
-            PushController.getInstance().onMessage(data1);
+            LongConnectionHelper.getInstance().onAcceptedMessage(data1);
         } else if (action == PushDefine.disConnect) {
-            PushController.getInstance().onDisconnect(what, data1);
+            LongConnectionHelper.getInstance().onDisconnected(what, data1);
         } else if (action == PushDefine.onBi) {
-            PushController.getInstance().onBiEvent(data1);
+            LongConnectionHelper.getInstance().doBiMessage(data1);
         } else if (action == PushDefine.onDexLoad) {
            KeepAliveReporter.report("load",data1 == null, data1);
         }

@@ -79,4 +79,8 @@ public class TextFitUtil {
 		return spannableString;
 	}
 
+
+	public static String fitText(String text, int width, float size) {
+		return truncateToWidth(text, width, size);
+	}
 }

@@ -121,7 +121,7 @@ public class InitHelper {
     public static void initPlugins() {
         // Order matters: the config JSON must be loaded before CoreInitializer reads it, and
         // ScaleUtil must set its scale before ResManager copies it.
-        AppConfigManager.getInstance().init(App.instance);
+        AppConfigManager.getInstance().setContext(App.instance);
         String configJson = AppConfigManager.getInstance().getConfigJson();
 
         CoreInitializer.initFromJson(App.instance, configJson);

@@ -142,7 +142,7 @@ public class PlayActivity extends BasePlayActivity {
         playerView.setPlayEventListener(playerEventListener);
         playerView.setFocusable(true);
         // Focus is given straight to the player view so key input reaches the player.
-        KeyUtils.findFocusManager(playerView).setFocusedView(playerView, View.FOCUS_DOWN);
+        KeyUtils.findFocusManagerLayout(playerView).setFocusedView(playerView, View.FOCUS_DOWN);
 
         //参数解析
         Uri uri = AppRouterUtil.getCurrPageRouteUri();

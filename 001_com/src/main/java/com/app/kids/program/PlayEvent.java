@@ -11,10 +11,13 @@ public class PlayEvent implements Serializable {
     public String channelSid = "";
     public String channelName = "";
     public String date = "";
+    public String watchTime = "";
     public int sourceIndex;
     public int sourcePosition;
     public int playType;
     public int playerType;
     public int videoScale;
     public int duration;
+    public int watchDuration;
+    public int errorCount;
 }

@@ -316,7 +316,7 @@ public class RecordDb {
         public boolean uploadSuccess;
         public boolean updateUploadFlag;
         public boolean hasUpdate;
-        public boolean isSynced = true;
+        public boolean isSynced;
         public boolean deleted;
         public boolean finished;
     }
@@ -585,6 +585,37 @@ public class RecordDb {
         public String textTempThr = "";
         public int integerTempOne;
         public boolean isSubject;
+
+        // The player's play record of the program.
+        public String contentType = "";
+        public String episode = "";
+        public String latestEpisode = "";
+        public String playEpisode = "";
+        public String sourceIndex = "";
+        public String remark = "";
+        public String extra = "";
+        public String recommendType = "";
+        public int playTime;
+        public int origin;
+        public boolean hasUpdate;
+        public boolean isDeleted;
+
+        // A subject collected on the server, as the user data parsers read it.
+        public String code = "";
+        public String recordType = "";
+        public String historyEpisode = "";
+        public String extraInfo = "";
+        public String icon1 = "";
+        public String icon2 = "";
+        public String subscriptCode = "";
+        public String subscriptUrl = "";
+        public String parserName = "";
+        public String tags = "";
+        public String area = "";
+        public long dateTime;
+        public long clickTime;
+        public int second;
+        public int totalSecond;
     }
 
     /**

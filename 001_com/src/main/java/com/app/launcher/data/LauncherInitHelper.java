@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.app.cache.KidsDbManager;
-import com.app.launcher.model.PresenterType;
+import com.app.launcher.model.LauncherConstants.PresenterType;
 import com.app.launcher.theme.LauncherThemeManager;
 import com.app.launcher.viewpresenter.LauncherPresenter;
 import com.app.launcher.viewpresenter.base.BaseViewPresenter;

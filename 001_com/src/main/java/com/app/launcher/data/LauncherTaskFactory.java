@@ -25,8 +25,8 @@ public class LauncherTaskFactory extends EventTask {
     public <TParams> void inputs(TParams params) {
         if (params instanceof LauncherTaskParams) {
             input = (LauncherTaskParams) params;
-            if (input.feedback != null && input.feedback instanceof LauncherConfig) {
-                taskConfig = (LauncherConfig) input.feedback;
+            if (input.config != null && input.config instanceof LauncherConfig) {
+                taskConfig = (LauncherConfig) input.config;
 
             }
         }

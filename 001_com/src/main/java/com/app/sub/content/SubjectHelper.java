@@ -210,7 +210,7 @@ public class SubjectHelper {
                 AppRouterUtil.routerTo(context, new BasicRouterInfo.RouterInfoBuilder()
                         .setLinkType(4)
                         .setLinkValue(item.linkValue)
-                        .setSid(item.dataSource)
+                        .setDataSource(item.dataSource)
                         .setSelectSid(item.selectSid)
                         .build());
                 break;

@@ -11,6 +11,7 @@ public class StudyEventReporter {
     public final static String EVENT_DEFAULT_STUDY = "default_study";//默认模式下学习管理事件名称
     public final static String EVENT_BABY_STUDY = "baby_study";//儿童版学习管理不同页面数据上报类型
     public final static String EVENT_PERSONAL = "personal";//我的-个人中心事件名称
+    public final static String EVENT_BABY_EDIT = "baby_edit";
 
     public static void reportSetEvent(String event, String pageType, String pageValue) {
         Map<String, String> params = BiLogHelper.getInstance().createParams();
@@ -56,6 +57,12 @@ public class StudyEventReporter {
         Map<String, String> params = BiLogHelper.getInstance().createParams();
         params.put("event", event);//点击曝光事件
         BiLogHelper.getInstance().logEvent(EVENT_BABY_STUDY, false, params);
+    }
+
+    public static void reportBabyEdit(String event) {
+        Map<String, String> params = BiLogHelper.getInstance().createParams();
+        params.put("event", event);
+        BiLogHelper.getInstance().logEvent(EVENT_BABY_EDIT, false, params);
     }
 
     public static void reportPersonalClick(String pageType, String value1, String value2) {

@@ -2,6 +2,9 @@ package com.dradavex.client.cache;
 
 import android.content.Context;
 
+import com.dradavex.define.DomainDefault;
+import com.dradavex.util.DomainUtil;
+
 /**
  * The main process's view of the domains that detection saved, for use before DomainServer has
  * started.
@@ -24,8 +27,10 @@ public class DomainSpcCache {
         return cache != null && cache.isEnable();
     }
 
+    /** The saved domain, else the key's default one. */
     public String get(String key) {
-        return cache.get(key);
+        String domain = cache.get(key);
+        return DomainUtil.checkDomain(domain) ? DomainDefault.getDefaultDomain(key) : domain;
     }
 
     public String get(String key, String params, int state) {

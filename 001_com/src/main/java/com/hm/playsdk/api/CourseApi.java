@@ -85,7 +85,7 @@ public class CourseApi extends RequestUtils {
             params.put("courseSid", record.courseSid);
             params.put("courseSubjectSid", unit.id);
             params.put("linkValue", question.id);
-            params.put("questionId", questionDetail.id);
+            params.put("questionId", questionDetail.qid);
             // The question type is sent as contentStatus.
             params.put("contentStatus", question.type);
             params.put("appVersion", getAppVersion());

@@ -31,6 +31,10 @@ public class PlaySource {
     public List<String> urls;
     public boolean locked;//播放源是否锁定
     public String playId;
+    public String defaultSid;//直播默认流
+    public String coverId;
+    public boolean needAd;//源地址要求播放广告
+    public boolean playFailed;//本源播放失败
 
     public String getSource() {
         return source;

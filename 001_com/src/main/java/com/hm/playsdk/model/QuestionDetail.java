@@ -13,10 +13,8 @@ import java.util.List;
  * files/question/qid/ and read back from there.
  */
 public class QuestionDetail {
-    public String id;
     public String qid;
     public QuestionBody body;
-    public QuestionBody data;
     public boolean ready;
     public boolean cached;
     public boolean needSubmit;
@@ -24,27 +22,22 @@ public class QuestionDetail {
 
     public static class QuestionBody {
         public List<AnswerItem> answers;
-        public List<AnswerItem> options;
         public String audioUrl;
         public int award;
         public String backgroundGif;
         public String backgroundImage;
-        public String background;
         public String code;
         public String createTimeStr;
         public int id;
         public String imgUrl;
-        public String imageUrl;
         public String invalidTimeStr;
         public int operatorId;
         public String publishTime;
         public String qid;
         public String rightAnswer;
-        public String correctAnswer;
         public int correctTip;
         public int status;
         public String title;
-        public String titleAudio;
         public int type;
         public String validTimeStr;
         public String videoUrl;
@@ -69,9 +62,6 @@ public class QuestionDetail {
             public String updateTimeStr;
             public String validTimeStr;
             public String videoUrl;
-            public String text;
-            public String image;
-            public String audio;
         }
     }
 
@@ -81,7 +71,7 @@ public class QuestionDetail {
 
     /** Folder of this question's files; made when create is true. */
     public String getPath(boolean create) {
-        File dir = new File(root(), TextUtils.isEmpty(qid) ? String.valueOf(id) : qid);
+        File dir = new File(root(), TextUtils.isEmpty(qid) ? "unknown" : qid);
         if (create && !dir.exists() && !dir.mkdirs()) {
             return "";
         }

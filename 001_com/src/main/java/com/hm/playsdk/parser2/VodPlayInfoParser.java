@@ -373,14 +373,14 @@ public class VodPlayInfoParser extends AbstractPlayRequestParser
                 sourceObj = mediaFiles.optJSONObject(i);
                 source = new PlaySource();
                 source.setSource(sourceObj.optString("source"));
-                source.setSourceName(PlayUtil.getPlaySrcName(sourceObj.optString("source")));
+                source.setName(PlayUtil.getPlaySrcName(sourceObj.optString("source")));
                 source.setUrl(sourceObj.optString("url"));
 
-                source.setHeadTime(sourceObj.optInt("headTime"));
-                source.setTailTime(sourceObj.optInt("tailTime"));
+                source.setBitrate(sourceObj.optInt("headTime"));
+                source.setIndex(sourceObj.optInt("tailTime"));
                 source.setTitle(sourceObj.optString("title"));
-                source.setImgUrl(sourceObj.optString("imgUrl"));
-                source.copyrightCode = sourceObj.optString("copyrightCode");
+                source.setImageUrl(sourceObj.optString("imgUrl"));
+                source.playId = sourceObj.optString("copyrightCode");
 
                 // These sources are always dropped before any alias or ordering step.
                 if ("pps".equals(source.getSource()) || "qiyi".equals(source.getSource()) || "iqiyi".equals(source.getSource()))

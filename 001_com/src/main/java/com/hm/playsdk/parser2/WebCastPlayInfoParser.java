@@ -112,7 +112,7 @@ public class WebCastPlayInfoParser extends AbstractPlayRequestParser
                 {
                     source = new PlaySource();
                     sourceObj = playlist.optJSONObject(i);
-                    source.setSourceName(sourceObj.optString("chname"));
+                    source.setName(sourceObj.optString("chname"));
                     source.setSource(sourceObj.optString("streamSource"));
                     source.setUrl(sourceObj.optString("analysesPlayUrl"));
 
@@ -137,16 +137,16 @@ public class WebCastPlayInfoParser extends AbstractPlayRequestParser
                         source.setSource(liveSource);
 
                     JSONArray clarityArr = sourceObj.optJSONArray("playlist");
-                    source.setStreamList(new ArrayList<TextHolder>());
+                    source.setSegments(new ArrayList<TextHolder>());
                     // Each stream needs a "playlist" array of clarity entries; a missing array
                     // throws for the whole parse.
                     for (int j = 0; j < clarityArr.length(); j++)
                     {
                         TextHolder holder = new TextHolder();
-                        holder.setSid(clarityArr.optJSONObject(j).optString("sid"));
-                        holder.setQuality(clarityArr.optJSONObject(j).optString("quality"));
-                        holder.setPlayUrl(clarityArr.optJSONObject(j).optString("play_url"));
-                        source.getStreamList().add(holder);
+                        holder.setFirstText(clarityArr.optJSONObject(j).optString("sid"));
+                        holder.setSecondText(clarityArr.optJSONObject(j).optString("quality"));
+                        holder.setThirdText(clarityArr.optJSONObject(j).optString("play_url"));
+                        source.getSegments().add(holder);
                     }
 
                     info.getPlayList().add(source);

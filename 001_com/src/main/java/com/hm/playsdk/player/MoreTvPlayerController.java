@@ -293,7 +293,7 @@ public class MoreTvPlayerController extends PlayerViewBase implements AuthParseE
         if (authParsedResult != null) {
             // For these sources the definition comes from the remembered tag first, then the saved
             // preference. The tag is cleared below so it only applies once.
-            if (PlayUtil.isWhaleyAndMangoSource(playStream.sourceCode)) {
+            if (PlayUtil.isWhaleyAndMangoSource(playStream.source)) {
                 String tag = PlayInfoCenter.getPlayParams().tag;
                 PlayUtil.criticalLog("doStartPlay self source historyDefinitionCode:" + tag);
                 if (!TextUtils.isEmpty(tag)) {
@@ -484,6 +484,12 @@ public class MoreTvPlayerController extends PlayerViewBase implements AuthParseE
         return player != null;
     }
 
+    /** PlayerControl asks through pause() whether the player is built and ready. */
+    @Override
+    public boolean pause() {
+        return isPlayerReady();
+    }
+
     @Override
     public void setPlayState(boolean isPlay, boolean fromAuth) {
         if (player == null) {
@@ -533,7 +539,8 @@ public class MoreTvPlayerController extends PlayerViewBase implements AuthParseE
         player.switchDefinition(DefinitionUtil.nameToCode(definitionName));
     }
 
-    public void setTimeouts(long playTimeout, long parseTimeout) {
+    @Override
+    public void updateProgress(long playTimeout, long parseTimeout) {
         this.playTimeoutMs = playTimeout;
         this.parseTimeoutMs = parseTimeout;
     }
@@ -762,7 +769,7 @@ public class MoreTvPlayerController extends PlayerViewBase implements AuthParseE
             String contentType = requester.getContentType();
             // In carousel mode (play mode 2) the ad decision uses "carousel" instead of the
             // requester's content type.
-            isNeedAd = PlayUtil.isNeedPlayTencentAd(2 == playData.getPlayMode() ? "carousel" : contentType, item.sourceCode);
+            isNeedAd = PlayUtil.isNeedPlayTencentAd(2 == playData.getPlayMode() ? "carousel" : contentType, item.source);
             PlayUtil.criticalLog("server is needAd :" + isNeedAd);
         }
         return isNeedAd;

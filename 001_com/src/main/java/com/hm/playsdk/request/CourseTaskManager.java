@@ -116,13 +116,13 @@ public class CourseTaskManager {
         LearningRecord.UnitItem subjectItem;
         for (int i = currentIndex + 1; i < size; i++) {
             subjectItem = todayTask.units.get(i);
-            if (subjectItem.progress < 100) {
+            if (subjectItem.total < 100) {
                 return subjectItem;
             }
         }
         for (int i = 0; i <= currentIndex; i++) {
             subjectItem = todayTask.units.get(i);
-            if (subjectItem.progress < 100) {
+            if (subjectItem.total < 100) {
                 return subjectItem;
             }
         }
@@ -181,7 +181,7 @@ public class CourseTaskManager {
             playInfo.setPlayIndex(index);
             playInfo.chooseByAuto(checkAll || 1 != item.score);
 
-            Map<String, String> map = new HashMap<>();
+            Map<String, Object> map = new HashMap<>();
             map.put("course_sid", todayTask.courseSid);
             map.put("subject_sid", todayTask.currentUnit.id);
             map.put("subject_status", item.score + "");
@@ -301,8 +301,8 @@ public class CourseTaskManager {
         if (courseReward != null) {
             if (isFromTaskParams()) {
                 if (courseReward.hasQuestions && courseReward.rewardDetail != null
-                        && courseReward.rewardDetail.questionDetail != null && courseReward.rewardDetail.questionDetail.cached) {
-                    onQuestionResult(true, courseReward.rewardDetail.questionDetail);
+                        && courseReward.rewardDetail.item != null && courseReward.rewardDetail.item.cached) {
+                    onQuestionResult(true, courseReward.rewardDetail.item);
                     return;
                 } else if (courseReward.hasTaskDone) {
                     if (isLastSubject() && isLastItem()) {
@@ -331,7 +331,7 @@ public class CourseTaskManager {
         } else {
             if (quDetail == null && courseReward != null && courseReward.rewardDetail != null) {
                 // quDetail 为null时,使用rewardDetail中的题目
-                quDetail = courseReward.rewardDetail.questionDetail;
+                quDetail = courseReward.rewardDetail.item;
             }
             ViewMessageSender.showPractice(false, null);
             if (courseReward != null) {
@@ -524,7 +524,7 @@ public class CourseTaskManager {
             if (courseReward != null && courseReward.hasQuestions && courseReward.rewardDetail != null) {
                 Logger.getInstance().debug(LOG_TAG,
                         "request questions for this item");
-                requester.requestCache(courseReward.rewardDetail.id);
+                requester.requestCache(courseReward.rewardDetail.title);
             }
         }
     }
@@ -633,13 +633,13 @@ public class CourseTaskManager {
     public void bindQuestionDetail(QuestionDetail data) {
         if (courseReward != null
                 && courseReward.rewardDetail != null && data != null
-                && courseReward.rewardDetail.id.equals(data.id)) {
-            if (data.data != null && data.data.options != null) {
-                int size = data.data.options.size();
+                && courseReward.rewardDetail.title.equals(data.qid)) {
+            if (data.body != null && data.body.answers != null) {
+                int size = data.body.answers.size();
                 Logger.getInstance().debug(LOG_TAG,
-                        "bind detail  to question , as.size:" + size + ":" + data.data.stage);
-                if ((size == 2 || size == 3) && data.data.stage > 0 && data.data.stage < 10) {
-                    courseReward.rewardDetail.questionDetail = data;
+                        "bind detail  to question , as.size:" + size + ":" + data.body.stage);
+                if ((size == 2 || size == 3) && data.body.stage > 0 && data.body.stage < 10) {
+                    courseReward.rewardDetail.item = data;
                     RequestUtils.execute(null, new EventTask[]{new QuestionImageDownloadTask(data)});
                 }
             }

@@ -82,7 +82,7 @@ public class PlayInfoRequester {
                 // On failure the listener is not told, and no caller callback exists for this
                 // request.
                 if (isSuccess) {
-                    listener.onQuestionDetail((QuestionDetail) data);
+                    listener.bindQuestionDetail((QuestionDetail) data);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

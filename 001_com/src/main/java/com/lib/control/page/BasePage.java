@@ -101,6 +101,13 @@ public abstract class BasePage {
 		onResumePage();
 		Logger.getInstance().info(getTag(), "resumed");
 		pageRecord.setState(PageState.resumed);
+		onPageReady();
+	}
+
+	/**
+	 * Called each time the page has resumed and is on screen.
+	 */
+	protected void onPageReady() {
 	}
 
 	

@@ -6,16 +6,13 @@ import android.util.Log;
 
 import com.lib.control.PageManager;
 import com.lib.control.page.PageActivity;
+import com.lib.core.router.Router;
 
 /**
  * A module that ModuleManager opens screens through: by default it records the route and starts
  * the page class named by the destination. Subclasses override the steps they handle otherwise.
  */
 public abstract class BaseModule {
-    /** openScreen results: the page started, or its class was not found. */
-    public static final int RESULT_OK = 0;
-    public static final int RESULT_NOT_FOUND = 2;
-
     private int id;
     private String name;
     private int type;
@@ -42,10 +39,10 @@ public abstract class BaseModule {
             Class<?> pageClass = Class.forName(destination);
             cacheData(uri);
             PageManager.getInstance().startPage(context, uri, (Class<? extends PageActivity>) pageClass);
-            return RESULT_OK;
+            return Router.RESULT_OK;
         } catch (ClassNotFoundException e) {
             Log.e("BaseModule", "page not found: " + destination);
-            return RESULT_NOT_FOUND;
+            return Router.RESULT_NOT_FOUND;
         }
     }
 

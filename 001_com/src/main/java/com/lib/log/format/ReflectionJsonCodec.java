@@ -1,7 +1,7 @@
 package com.lib.log.format;
 
 import com.lib.logger.LogRecord;
-import com.lib.logger.LogLevel;
+import com.lib.logger.LogTypes.LogLevel;
 import com.lib.service.Logger;
 
 import java.lang.reflect.Field;

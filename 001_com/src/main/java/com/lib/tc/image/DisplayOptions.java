@@ -460,4 +460,17 @@ public class DisplayOptions {
 
 		}
 	}
+
+	/** Options whose corners are all rounded by the radius. */
+	public DisplayImageOptions buildRoundedOptions(int defaultResId, int failResId, int emptyUriResId, int radius) {
+		return buildOptions(defaultResId, failResId, emptyUriResId, radius);
+	}
+
+	public DisplayImageOptions buildDisplayerOptions(int defaultResId, int failResId, int emptyUriResId, BitmapDisplayer displayer) {
+		return buildOptions(defaultResId, failResId, emptyUriResId, displayer);
+	}
+
+	public DisplayImageOptions getDefaultOptions() {
+		return buildDefaultOptions();
+	}
 }

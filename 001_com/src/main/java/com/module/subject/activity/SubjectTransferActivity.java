@@ -331,7 +331,7 @@ public class SubjectTransferActivity extends MedusaActivity {
         }
 
         @Override
-        public void onCancel() {
+        public void onCancel2() {
             ExtraBackRouter.handleBackPressed();
         }
 

@@ -457,7 +457,7 @@ public class ListWithNaviViewManager extends BasePage {
 
     private NavDoubleListView.OnNavFocusListener navFocusListener = new NavDoubleListView.OnNavFocusListener() {
         @Override
-        public void onNavChanged(boolean hasFocus, String navItemCode) {
+        public void onNavFocusChanged(boolean hasFocus, String navItemCode) {
             if (hasFocus) {
                 String currentCode = PlayNavState.getInstance()
                         .getFocusedNavCode();

@@ -276,7 +276,7 @@ public class MessageManager {
                     updateProgramRecord.sid = msgInfo.sid;
                     updateProgramRecord.finished = true;
                     updateProgramRecord.deleted = true;
-                    DbTaskLauncher.runWithCallback(null, new DbTask("moretv_kids_db", "collectRecord", updateProgramRecord, DbTask.DbOperation.DB_UPDATE));
+                    DbTaskLauncher.run(null, new DbTask("moretv_kids_db", "collectRecord", updateProgramRecord, DbTask.DbOperation.DB_UPDATE));
                 case 1:
                 case 6:
                     msgInfo.uniqueKey = Md5Utils.md5(msgInfo.sid);

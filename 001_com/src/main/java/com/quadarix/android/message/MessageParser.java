@@ -74,7 +74,7 @@ public class MessageParser extends JsonTask {
 		                updateProgramRecord.sid = msgInfo.sid;
 		                updateProgramRecord.finished = true;
 		                updateProgramRecord.deleted = true;
-		                DbTaskLauncher.runWithCallback(null, new DbTask("moretv_kids_db", "collectRecord", updateProgramRecord, DbTask.DbOperation.DB_UPDATE));
+		                DbTaskLauncher.run(null, new DbTask("moretv_kids_db", "collectRecord", updateProgramRecord, DbTask.DbOperation.DB_UPDATE));
 					}
 					break;
 				case 3:
@@ -185,7 +185,7 @@ public class MessageParser extends JsonTask {
 			}
 
 			mJsonResult.code = 200;
-			mJsonResult.data = messageInfos;
+			((EventResult<ArrayList<AppConstants.MessageInfo>>) mJsonResult).data = messageInfos;
 		} catch (Exception e) {
 			mJsonResult.code = -1;
 			Logger.getLogger().info(TAG, "exception: " + e.toString());

@@ -21,5 +21,5 @@ public interface RowItemLifecycle {
 
 
     void setContentListener(ContentListener listener, int position);
-    void onScrollState2(int newState);
+    void onScrollStateChanged(int newState);
 }

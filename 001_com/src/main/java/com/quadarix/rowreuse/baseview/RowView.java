@@ -125,7 +125,7 @@ public class RowView<T extends RowData, E extends ItemData> extends
         return data;
     }
 
-    public IRowItemView<E> getItemViewAt(int position){
+    public IRowItemView<E> getItemAt(int position){
         if(positionViews != null){
             return positionViews.get(position);
         }
@@ -366,7 +366,7 @@ public class RowView<T extends RowData, E extends ItemData> extends
     }
 
     @Override
-    public void onScrollState2(int scrollState) {
+    public void onScrollStateChanged(int scrollState) {
         IRowItemView poster;
         int key;
         for(int i=0; i<itemViews.size(); i++){

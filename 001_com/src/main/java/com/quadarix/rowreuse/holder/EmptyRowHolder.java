@@ -50,7 +50,7 @@ public class EmptyRowHolder extends RowViewHolder implements RowItemLifecycle {
     }
 
     @Override
-    public void onScrollState2(int scrollState) {
+    public void onScrollStateChanged(int scrollState) {
 
     }
 }

@@ -74,7 +74,7 @@ public class RowViewHolder<T extends RowData, E extends ItemData>
     }
 
     @Override
-    public void onScrollState2(int scrollState) {
-        ((RowItemBinder) itemView).onScrollState2(scrollState);
+    public void onScrollStateChanged(int scrollState) {
+        ((RowItemBinder) itemView).onScrollStateChanged(scrollState);
     }
 }

@@ -26,7 +26,7 @@ public abstract class BaseDetailModuleView<T extends RowData, E extends ItemData
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         int keyCode = event.getKeyCode();
-        int direction = KeyUtils.getDirection(keyCode);
+        int direction = KeyUtils.keyCodeToDirection(keyCode);
 
         //给子view优先响应的机会
         boolean dispatchKeyEvent = super.dispatchKeyEvent(event);
@@ -52,7 +52,7 @@ public abstract class BaseDetailModuleView<T extends RowData, E extends ItemData
         if (direction == View.NO_ID) {
             return null;
         }
-        View focusedChild = KeyUtils.getFocusedChild(this);
+        View focusedChild = KeyUtils.findFocusedView(this);
         // The focused view must sit inside a view of this same class, otherwise no in-row target
         // is searched and null is returned.
         View focusParentContainer = ViewFinder.findAncestorOfClass(focusedChild, this.getClass());

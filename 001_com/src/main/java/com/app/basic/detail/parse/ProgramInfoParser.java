@@ -39,7 +39,7 @@ public class ProgramInfoParser extends JsonTask {
         try {
             // Any malformed body or missing data or metadata object lands in the catch, giving
             // status -1 and no data.
-            JSONObject jsonObj = new JSONObject(mHttpTaskResult.getBody());
+            JSONObject jsonObj = new JSONObject(mHttpTaskResult.getMessage());
             result.status = jsonObj.optInt("status");
             if (200 == result.status) {
                 DetailInfo2 detailInfo = new DetailInfo2();

@@ -80,7 +80,7 @@ public class ProgramLayoutParser extends JsonTask {
         EventResult<Map<String, List<DetailInfo>>> result = new EventResult<Map<String, List<DetailInfo>>>();
         try {
             if (200 == mHttpTaskResult.getCode()) {
-                JSONObject jsonObj = new JSONObject(mHttpTaskResult.getBody());
+                JSONObject jsonObj = new JSONObject(mHttpTaskResult.getMessage());
                 result.status = jsonObj.optInt("status");
                 if (200 == result.status) {
                     JSONArray jsonArray = jsonObj.optJSONArray("data");
@@ -118,7 +118,7 @@ public class ProgramLayoutParser extends JsonTask {
         EventResult<List<DetailInfo>> result = new EventResult<List<DetailInfo>>();
         try {
             if (200 == mHttpTaskResult.getCode()) {
-                JSONObject jsonObj = new JSONObject(mHttpTaskResult.getBody());
+                JSONObject jsonObj = new JSONObject(mHttpTaskResult.getMessage());
                 result.status = jsonObj.optInt("status");
                 if (200 == result.status) {
                     result.data = parseModules(jsonObj.optJSONObject("data").optJSONArray("modules"));

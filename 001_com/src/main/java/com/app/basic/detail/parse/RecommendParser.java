@@ -23,7 +23,7 @@ public class RecommendParser extends JsonTask {
         EventResult<List<DetailInfo>> result = new EventResult<List<DetailInfo>>();
         try {
             if (200 == mHttpTaskResult.getCode()) {
-                JSONObject jsonObj = new JSONObject(mHttpTaskResult.getBody());
+                JSONObject jsonObj = new JSONObject(mHttpTaskResult.getMessage());
                 result.status = jsonObj.optInt("status");
                 if (200 == result.status) {
                     result.data = parseRecommendGroups(jsonObj.optJSONArray("data"));

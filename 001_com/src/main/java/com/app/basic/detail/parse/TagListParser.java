@@ -19,7 +19,7 @@ public class TagListParser extends JsonTask {
         mJsonResult = new EventResult<List<TagInfo>>();
         if (200 == mHttpTaskResult.getCode()) {
             try {
-                JSONObject jsonObj = new JSONObject(mHttpTaskResult.getBody());
+                JSONObject jsonObj = new JSONObject(mHttpTaskResult.getMessage());
                 int status = jsonObj.optInt("status");
                 // Any positive status is accepted here, unlike the other parsers that need exactly
                 // 200.

@@ -25,7 +25,7 @@ import com.lib.util.CollectionUtils;
 import com.lib.util.DeviceInfo;
 import com.lib.util.StorageUtil;
 import com.lib.util.UrlBuilder;
-import com.lib.util.UrlConfig;
+import com.lib.util.DomainUtil;
 import com.quadarix.android.App;
 import com.plugin.res.ResManager;
 
@@ -47,7 +47,7 @@ public class DetailRequests extends RequestUtils {
 
         String requestUrl = UrlBuilder.formatUrl(buildVodUrl("vodkids"), getString2(R.string.vod_programDetail),
                 new UrlBuilder().addParam("sid", sid).addParam("desc", AppShareManager.getInstance().
-                                getRiskAreaCode()).addParam("appVersion", DeviceInfo.getAppVersion(App.context)));
+                                getRiskAreaCode()).addParam("appVersion", DeviceInfo.getAppVersion(App.instance)));
         ProgramInfoParser parserInfo = new ProgramInfoParser();
 
         DetailUtils.saveDetailInfo(TAG, "url = " + requestUrl);
@@ -95,7 +95,7 @@ public class DetailRequests extends RequestUtils {
             builder.addParam("sid", sid);
             builder.addParam("contentType", mediaType);
             builder.addParam("desc", AppShareManager.getInstance().getRiskAreaCode());
-            builder.addParam("appVersion", DeviceInfo.getAppVersion(App.context));
+            builder.addParam("appVersion", DeviceInfo.getAppVersion(App.instance));
             getRequest(UrlBuilder.formatUrl(buildVodUrl("vodkids"), getString2(R.string.vod_program_layout), builder),
                     feedback, new EventTask[]{new ProgramLayoutParser(ProgramLayoutParser.MODE_SINGLE)});
         }
@@ -109,7 +109,7 @@ public class DetailRequests extends RequestUtils {
     public static void requestLayoutAll(EventParams.Feedback feedback) {
         final UrlBuilder builder = new UrlBuilder();
         builder.addParam("desc", AppShareManager.getInstance().getRiskAreaCode());
-        builder.addParam("appVersion", DeviceInfo.getAppVersion(App.context));
+        builder.addParam("appVersion", DeviceInfo.getAppVersion(App.instance));
         getRequest(UrlBuilder.formatUrl(buildVodUrl("vodkids"), getString2(R.string.vod_program_layout_all), builder),
                 feedback, new EventTask[]{new ProgramLayoutParser(ProgramLayoutParser.MODE_ALL)});
 
@@ -146,7 +146,7 @@ public class DetailRequests extends RequestUtils {
     }
 
     private static String buildVodUrl(String key) {
-        return UrlConfig.getUrl(key);
+        return DomainUtil.getDomain(key);
     }
 
     private static String getString2(@StringRes int id) {

@@ -33,7 +33,7 @@ public class GoodNightSongRequest extends RequestUtils {
             urlBuilder.addParam("pageSize", "50");
             urlBuilder.addParam("pageIndex", "1");
             urlBuilder.addParam("desc", AppShareManager.getInstance().getRiskAreaCode());
-            urlBuilder.addParam("appVersion", DeviceInfo.getAppVersion(App.appContext));
+            urlBuilder.addParam("appVersion", DeviceInfo.getAppVersion(App.instance));
             String url = UrlBuilder.formatUrl(DomainUtil.getDomain("vodkids"), "/v/position/item/list", urlBuilder);
 
             HttpTaskParams taskParams = new HttpTaskParams();

@@ -27,9 +27,9 @@ public class SongListParser extends BaseTask {
     @Override
     public boolean doTask() {
         try {
-            String result = requestParams.getContent();
+            String result = requestParams.getMessage();
 
-            int responseCode = requestParams.getStatusCode();
+            int responseCode = requestParams.getCode();
             // Both the HTTP status and the "status" field in the JSON body must be 200; any other
             // value, or a body that is not JSON, fails the task.
             if (responseCode == 200 && new JSONObject(result).getInt("status") == 200) {

@@ -193,7 +193,7 @@ public class MemberSubDetailAdapter extends FocusRecyclerView.Adapter<FocusRecyc
 				Drawable defaultDrawable = VodTemplateHelper.createDefaultBackground();
 				// The same default background serves as the loading, failure and empty
 				// placeholder.
-				videoView.poster.displayImageWithPlaceholders(programInfo.verticalIcon, DefaultValues.DEFAULT_RADIUS, defaultDrawable, defaultDrawable, defaultDrawable);
+				videoView.poster.displayImageWithPlaceholders(programInfo.verticalIcon, DefaultValues.CORNER_RADIUS, defaultDrawable, defaultDrawable, defaultDrawable);
 				videoView.vipImage.displayImage(AppShareManager.getInstance().getConfigValue(programInfo.markCode));
 				videoView.cornerImage.displayImage(AppShareManager.getInstance().getConfigValue(programInfo.tagIconCode));
 				videoView.titleText.setText(programInfo.title);

@@ -25,7 +25,7 @@ import com.lib.trans.page.bus.BasePage;
 import com.lib.trans.page.bus.BasePageManager;
 import com.lib.util.DefaultValues;
 import com.lib.util.DeviceInfo;
-import com.lib.util.DomainHelper;
+import com.lib.util.DomainUtil;
 import com.lib.util.UrlBuilder;
 import com.lib.view.widget.dialog.PopupDialog;
 import com.quadarix.android.App;
@@ -304,7 +304,7 @@ public class MemberSubDetailPageManager extends BasePageManager {
 	private void requestDetailPage(int pageIndex, EventParams.Feedback feedback) {
 		// The request carries the course id, page number, page size, risk area code and app
 		// version.
-		String url = UrlBuilder.formatUrl(DomainHelper.getDomain("vodkids"), ResManager.getInstance().getString(R.string.member_sub_detail), new UrlBuilder().addParam("courseSid", courseId).addParam("pageNum", pageIndex).addParam("pageSize", PAGE_SIZE).addParam("desc", AppShareManager.getInstance().getRiskAreaCode()).addParam("appVersion", DeviceInfo.getAppVersion(App.instance)));
+		String url = UrlBuilder.formatUrl(DomainUtil.getDomain("vodkids"), ResManager.getInstance().getString(R.string.member_sub_detail), new UrlBuilder().addParam("courseSid", courseId).addParam("pageNum", pageIndex).addParam("pageSize", PAGE_SIZE).addParam("desc", AppShareManager.getInstance().getRiskAreaCode()).addParam("appVersion", DeviceInfo.getAppVersion(App.instance)));
 		DetailUtils.saveDetailInfo(TAG, "url = " + url);
 		RequestUtils.getRequest(url, feedback, new EventTask[]{new MemberSubDetailTask()});
 	}

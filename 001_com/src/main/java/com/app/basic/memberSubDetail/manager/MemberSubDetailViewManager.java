@@ -97,7 +97,7 @@ public class MemberSubDetailViewManager extends BasePage {
 			uploadClickBi("", courseSid);
 			// Switching courses is offered only when the member holds rights to this course's
 			// product. Otherwise a check-error toast is shown.
-			if(MemberManager.getInstance().hasMemberRight(detailInfo.productCode)) {
+			if(MemberManager.getInstance().hasRight(detailInfo.productCode)) {
 				listener.handleViewManager(getViewManagerId(), MemberSubDetailConstants.ACTION_SHOW_CHANGE_DIALOG, null);
 			} else {
 				DefaultValues.showToast(R.string.member_subject_detail_changed_course_check_error);
@@ -297,7 +297,7 @@ public class MemberSubDetailViewManager extends BasePage {
 			
 			// The saved offset is the focused cell's distance from the list top, and the restore
 			// passes it to scrollToPositionWithOffset.
-			View itemView = DefaultValues.findParentView(focusLayout.getFocusedView(), FocusLongVideoView.class);
+			View itemView = DefaultValues.findAncestorByClass(focusLayout.getFocusedView(), FocusLongVideoView.class);
 			Rect outRect = new Rect();
 			recyclerView.offsetRectIntoDescendantCoords(itemView, outRect);
 			bundle.putInt(KEY_OFFSET, Math.abs(outRect.top));

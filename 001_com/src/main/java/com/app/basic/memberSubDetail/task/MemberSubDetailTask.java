@@ -27,8 +27,8 @@ public class MemberSubDetailTask extends JsonTask {
 		// 200.
 		EventResult eventResult = new EventResult();
 		try {
-			if (HttpURLConnection.HTTP_OK == mHttpTaskResult.getResponseCode()) {
-				JSONObject jsonResponse = new JSONObject(mHttpTaskResult.getContent());
+			if (HttpURLConnection.HTTP_OK == mHttpTaskResult.getCode()) {
+				JSONObject jsonResponse = new JSONObject(mHttpTaskResult.getMessage());
 				eventResult.status = jsonResponse.optInt("status");
 				// The body is parsed only when the JSON status field is also 200, so callers must
 				// check both status and data.

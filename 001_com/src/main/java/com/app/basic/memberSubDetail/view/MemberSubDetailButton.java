@@ -57,7 +57,7 @@ public class MemberSubDetailButton extends FocusRelativeLayout{
 		// The focus drawable sits behind the content. Its margins let it extend past the button's
 		// bounds.
 		setDrawFocusAboveContent(false);
-		FocusEffectBuilder.create().setFocusMargins(30, 18, 30, 54)
+		FocusEffectBuilder.create().setPadding(30, 18, 30, 54)
 				.setFocusDrawable(R.drawable.vip_btn_bg_focused).applyTo(this);
 		
 		iconView = new FocusImageView(context);

@@ -52,7 +52,7 @@ public class MemberSubDetailHeaderView extends FocusRelativeLayout {
 		titleView.setShadowLayer(0, 0, ScaleUtil.scale(4), ResManager.getInstance().getColor(R.color.black_20));
 		noticeTimeView = (FocusTextView) findViewById(R.id.member_sub_detail_header_vip_noticetime_view);
 		introView = (FocusTextView) findViewById(R.id.member_sub_detail_header_intro_view);
-		FocusEffectBuilder.create().setScale(1f, 1f).setFocusMargins(25, 12, 25, 38)
+		FocusEffectBuilder.create().setScale(1f, 1f).setPadding(25, 12, 25, 38)
 				.setFocusDrawable(R.drawable.btn_video_detial_focused).applyTo(introView);
 		introView.setDrawFocusAboveContent(false);
 		introView.setOnClickListener(clickListener);
@@ -76,7 +76,7 @@ public class MemberSubDetailHeaderView extends FocusRelativeLayout {
 
 		// The intro is measured at a 1095 scaled-px width and limited to at most 3 lines. Extra
 		// text is cut with an ellipsis.
-		int lineCount = DefaultValues.getLineCount(info.introduction, ScaleUtil.scale(1095), introView);
+		int lineCount = DefaultValues.countLines(info.introduction, ScaleUtil.scale(1095), introView);
 		int maxLines = lineCount <= 3 ? lineCount : 3;
 		introView.setLines(maxLines);
 		introView.setText(info.introduction);

@@ -35,7 +35,7 @@ public class MemberSubDetailIntroView {
 		titleView.setText(subDetailInfo.name);
 		msgView.setText(subDetailInfo.introduction);
 		// 单行居中处理
-		if(1 == DefaultValues.getLineCount(subDetailInfo.introduction, ScaleUtil.scale(1300), msgView)){
+		if(1 == DefaultValues.countLines(subDetailInfo.introduction, ScaleUtil.scale(1300), msgView)){
 			msgView.setGravity(Gravity.CENTER_HORIZONTAL);
 		}
 	}

@@ -141,7 +141,7 @@ public class MyLessonCourseAdapter extends BaseAdapter {
             if("site_course_done".equals(category.code)) {
                 // 默认背景
                 Drawable defaultBackground = VodTemplateHelper.createDefaultBackground();
-                viewHolder.poster.displayImageWithPlaceholders(item.imgUrl, ScaleUtil.scale(20), defaultBackground,defaultBackground,defaultBackground);
+                viewHolder.poster.displayImageWithPlaceholders(item.poster, ScaleUtil.scale(20), defaultBackground,defaultBackground,defaultBackground);
                 // 已完成课程，隐藏当前课程角标和进度
                 viewHolder.currentCourse.setVisibility(View.GONE);
                 viewHolder.progress.setVisibility(View.GONE);

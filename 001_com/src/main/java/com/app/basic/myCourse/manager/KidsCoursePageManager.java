@@ -142,7 +142,7 @@ public class KidsCoursePageManager extends BasePageManager<BasePage> {
                 rightManager.handleMessage(256, selectedSite);
                // After the current courses are shown, non-members also get a member banner
                // request. The banner result goes to allCoursesCallback.
-               if(!MemberManager.getInstance().isMember()){
+               if(!MemberManager.getInstance().hasRights()){
                    CourseHttpRequest.requestMemberBanner(allCoursesCallback, 5);
                }
             } else {

@@ -143,7 +143,7 @@ public class KidsCoursePosterViewManager extends BasePage implements
             if (subject.memberInfo != null && (-1 == subject.memberInfo.memberStatus || subject.memberInfo.memberStatus == 0)) {
                 MemberTypes.ChargeParams params = new MemberTypes.ChargeParams();
                 params.memberCode = subject.productCode;
-                MemberManager.getInstance().startCharge(params);
+                MemberManager.getInstance().charge(params);
                 // 埋点上报(会员信息)
                 TrackingReporter.reportCourseClick(currentCourseId(), getSiteTypeLabel(pageInfo.code), subject.productCode, 58);
             } else {
@@ -215,7 +215,7 @@ public class KidsCoursePosterViewManager extends BasePage implements
         BasicRouterInfo.RouterInfoBuilder builder = new BasicRouterInfo.RouterInfoBuilder();
         builder.setLinkType(lesson.changeFlag);
         builder.setSid(lesson.lastCourse);
-        AppRouterUtil.routerTo(PageManager.getInstance().getCurrentActivity(), builder.build());
+        AppRouterUtil.routerTo(PageManager.getInstance().getTopActivity(), builder.build());
 
         // 埋点
         TrackingReporter.reportCourseClick(lesson.courseSid, getSiteTypeLabel(pageInfo.code), lesson.lastCourse, lesson.changeFlag);
@@ -232,7 +232,7 @@ public class KidsCoursePosterViewManager extends BasePage implements
         BasicRouterInfo.RouterInfoBuilder builder = new BasicRouterInfo.RouterInfoBuilder();
         builder.setLinkType(brief.courseType);
         builder.setSid(brief.markCode);
-        AppRouterUtil.routerTo(PageManager.getInstance().getCurrentActivity(), builder.build());
+        AppRouterUtil.routerTo(PageManager.getInstance().getTopActivity(), builder.build());
 
         // 埋点
         TrackingReporter.reportCourseClick("", getSiteTypeLabel(pageInfo.code), brief.markCode, brief.courseType);
@@ -400,7 +400,7 @@ public class KidsCoursePosterViewManager extends BasePage implements
                             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                                 FocusManagerLayout manager = peekFocusManagerLayout();
                                 if (manager != null && manager.getFocusedView() != null) {
-                                    int direction = KeyUtils.toFocusDirection(keyCode);
+                                    int direction = KeyUtils.keyCodeToDirection(keyCode);
                                     View nextView = FocusNavigator.getInstance().findNextFocus(
                                             scrollLayout, manager.getFocusedView(),
                                             direction);
@@ -471,7 +471,7 @@ public class KidsCoursePosterViewManager extends BasePage implements
             }
         });
         // 注册会员权益监听器
-        MemberManager.getInstance().registerRightsListener(this);
+        MemberManager.getInstance().addRightsListener(this);
     }
 
     /**
@@ -558,7 +558,7 @@ public class KidsCoursePosterViewManager extends BasePage implements
                     sb.append("》");
                     sb.append(ResManager.getInstance().getString(R.string.kids_current_course_changed_tip2));
 
-                    new PopupDialog.Builder(PageManager.getInstance().getCurrentActivity())
+                    new PopupDialog.Builder(PageManager.getInstance().getTopActivity())
                             .setTitle(ResManager.getInstance().getString(R.string.dialog_title_prompt)).setMessage(sb.toString())
                             .setPositiveButton(ResManager.getInstance().getString(R.string.common_ok_btn), null)
                             .setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -589,7 +589,7 @@ public class KidsCoursePosterViewManager extends BasePage implements
         }
 
         //会员 隐藏底部广告
-        if (MemberManager.getInstance().isVip()) {
+        if (MemberManager.getInstance().hasRights()) {
             if (footerView != null) {
                 footerView.setVisibility(View.GONE);
             }
@@ -907,7 +907,7 @@ public class KidsCoursePosterViewManager extends BasePage implements
         if (footerView != null) {
             footerView.setOnFooterEventListener(null);
         }
-        MemberManager.getInstance().unregisterRightsListener(this);
+        MemberManager.getInstance().removeRightsListener(this);
     }
 
     @Override
@@ -1103,7 +1103,7 @@ public class KidsCoursePosterViewManager extends BasePage implements
         if (null != course && null != course.memberInfo) {
             MemberTypes.ChargeParams params = new MemberTypes.ChargeParams();
             params.memberCode = course.memberInfo.code;
-            MemberManager.getInstance().startCharge(params);
+            MemberManager.getInstance().charge(params);
             // A charge from the header resets restoration to the top with the header tag.
             clickedPosition = 0;
             focusTag = HEADER_TAG;

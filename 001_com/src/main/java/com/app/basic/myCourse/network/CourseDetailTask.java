@@ -29,11 +29,11 @@ public class CourseDetailTask extends BaseTask {
 	public boolean doTask() {
 		try {
 			//处理返回的json数据
-			if (requestParams.getStatusCode() != 200){
+			if (requestParams.getCode() != 200){
 				return false;
 			}
-			if (requestParams.getStatusCode() == 200) {
-				JSONObject responseObject = new JSONObject(requestParams.getResponseBody());
+			if (requestParams.getCode() == 200) {
+				JSONObject responseObject = new JSONObject(requestParams.getMessage());
 				//根据responseObject内部的状态处理
 				if (responseObject.getInt("status") == 200) {
 					JSONObject dataObj = responseObject.optJSONObject("data");

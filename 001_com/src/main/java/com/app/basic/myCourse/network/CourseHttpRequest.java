@@ -14,7 +14,7 @@ import com.lib.request.RequestUtils;
 import com.lib.service.Logger;
 import com.lib.trans.event.EventParams;
 import com.lib.util.DeviceInfo;
-import com.lib.util.DomainConfig;
+import com.lib.util.DomainUtil;
 import com.lib.util.UrlBuilder;
 import com.quadarix.android.App;
 import com.plugin.res.ResManager;
@@ -57,7 +57,7 @@ public class CourseHttpRequest extends RequestUtils {
 			UrlBuilder params = commonParams();
 			params.addParam("pageNum", pageNo);
 			params.addParam("pageSize", pageSize);
-			String url = UrlBuilder.formatUrl(DomainConfig.getDomain("uc"), path, params);
+			String url = UrlBuilder.formatUrl(DomainUtil.getDomain("uc"), path, params);
 			// CourseListParser fills COURSE_DATA_KEY, the same key checked above.
 			AccessTokenHttpRequests.buildCommonParams().request(url, new CourseListParser(), callBack, 1);
 		}
@@ -88,7 +88,7 @@ public class CourseHttpRequest extends RequestUtils {
 			params.addParam("courseSid", courseSid);
 			params.addParam("pageNum", pageNo);
 			params.addParam("pageSize", pageSize);
-			String url = UrlBuilder.formatUrl(DomainConfig.getDomain("uc"), path, params);
+			String url = UrlBuilder.formatUrl(DomainUtil.getDomain("uc"), path, params);
 			// The course header goes to NORMAL_COURSE_DATA_KEY and the subject pages to the map
 			// checked above.
 			AccessTokenHttpRequests.buildCommonParams().request(url, new CourseDetailTask(CourseConstants.CacheKeys.NORMAL_COURSE_DATA_KEY, 
@@ -109,7 +109,7 @@ public class CourseHttpRequest extends RequestUtils {
 			callBack.processFeedback(action, "cacheData", true, null);//有缓存
 		}else{
 			String memberBannerPath = ResManager.getInstance().getString(R.string.kids_member_banner);
-			String url = UrlBuilder.formatUrl(DomainConfig.getServiceDomain("vip"), 
+			String url = UrlBuilder.formatUrl(DomainUtil.getServiceDomain("vip"), 
 					memberBannerPath, null);
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("version", "1");
@@ -130,7 +130,7 @@ public class CourseHttpRequest extends RequestUtils {
 			callBack.processFeedback(action, "cacheData", true, null);//有缓存
 		}else{
 			String memberAuthorityPath = ResManager.getInstance().getString(R.string.kids_member_authority);
-			String url = UrlBuilder.formatUrl(DomainConfig.getServiceDomain("vip"), 
+			String url = UrlBuilder.formatUrl(DomainUtil.getServiceDomain("vip"), 
 					memberAuthorityPath, null);
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("version", "1");
@@ -162,7 +162,7 @@ public class CourseHttpRequest extends RequestUtils {
 			UrlBuilder params = commonParams();
 			params.addParam("pageNum", offset);
 			params.addParam("pageSize", limit);
-			String url = UrlBuilder.formatUrl(DomainConfig.getDomain("uc"), path, params);
+			String url = UrlBuilder.formatUrl(DomainUtil.getDomain("uc"), path, params);
 			Logger.getInstance().log(TAG, "requestCurrentCourse: path is =>"+path);
 			AccessTokenHttpRequests.buildCommonParams().request(url, new CourseDetailTask(CourseConstants.CacheKeys.CURRENT_COURSE_DATA_KEY, 
 					CourseConstants.CacheKeys.COURSE_SUBJECT_DATA_KEY), callBack, 1);
@@ -185,7 +185,7 @@ public class CourseHttpRequest extends RequestUtils {
 		UrlBuilder params = commonParams();
 		params.addParam("pageNum", offset);
 		params.addParam("pageSize", limit);
-		String url = UrlBuilder.formatUrl(DomainConfig.getDomain("uc"), path, params);
+		String url = UrlBuilder.formatUrl(DomainUtil.getDomain("uc"), path, params);
 		Logger.getInstance().log(TAG, "requestFinishedCourse: path is =>"+path);
 		AccessTokenHttpRequests.buildCommonParams().request(url, new FinishedCourseParser(), callBack, 1);
 
@@ -206,7 +206,7 @@ public class CourseHttpRequest extends RequestUtils {
 		UrlBuilder params = commonParams();
 		params.addParam("pageNum", offset);
 		params.addParam("pageSize", limit);
-		String url = UrlBuilder.formatUrl(DomainConfig.getDomain("uc"), path, params);
+		String url = UrlBuilder.formatUrl(DomainUtil.getDomain("uc"), path, params);
 		Logger.getInstance().log(TAG, "requestFinishedCourseSubject: path is =>"+path);
 		AccessTokenHttpRequests.buildCommonParams().request(url, new FinishedSubjectParser(), callBack, 1);
 	}
@@ -221,7 +221,7 @@ public class CourseHttpRequest extends RequestUtils {
 		if(AccountManager.getInstance().isLoggedIn()){
 			path = CourseConstants.TAGS_SECURITY_PATH;
 		}
-		String url = UrlBuilder.formatUrl(DomainConfig.getDomain("uc"), path, commonParams());
+		String url = UrlBuilder.formatUrl(DomainUtil.getDomain("uc"), path, commonParams());
 		Logger.getInstance().log(TAG, "requestFilterChoices: path is =>"+path);
 		AccessTokenHttpRequests.buildCommonParams().request(url, new FilterChoicesParser(), callBack, 1);
 	}
@@ -245,7 +245,7 @@ public class CourseHttpRequest extends RequestUtils {
 		// pageIndex is joined to filter_code as one string; for example 2 and "default" give
 		// "2default".
 		params.addParam("pageIndex", pageIndex + filter_code);
-		String url = UrlBuilder.formatUrl(DomainConfig.getDomain("uc"), path, params);
+		String url = UrlBuilder.formatUrl(DomainUtil.getDomain("uc"), path, params);
 		Logger.getInstance().log(TAG, "requestFilterResults: path is =>"+path);
 		AccessTokenHttpRequests.buildCommonParams().request(url, new FilterResultsParser(), callBack, 1);
 	}
@@ -271,7 +271,7 @@ public class CourseHttpRequest extends RequestUtils {
 	}
 	
 	private static String accountId() {
-		String sid = AccountManager.getInstance().getAccountId();
+		String sid = AccountManager.getInstance().getLoginUid();
 		String id = sid == null ? "" : sid;
 		return id;
 	}

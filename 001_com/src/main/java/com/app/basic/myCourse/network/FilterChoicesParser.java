@@ -32,7 +32,7 @@ public class FilterChoicesParser extends BaseTask {
         try {
             // Any exception leaves success false, so callers only see true when a non-null list
             // was produced.
-            choices = parseChoices(requestParams.getBody());
+            choices = parseChoices(requestParams.getMessage());
             if (choices != null) {
                 success = true;
             }

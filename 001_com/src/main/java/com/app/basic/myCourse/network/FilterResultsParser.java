@@ -35,8 +35,8 @@ public class FilterResultsParser extends BaseTask {
         try {
             // The parser only runs on HTTP 200 with a non-empty body; anything else leaves result
             // unchanged and returns false.
-            if (requestParams.getCode() == 200 && !TextUtils.isEmpty(requestParams.getBody())) {
-                result = parseResult(requestParams.getBody());
+            if (requestParams.getCode() == 200 && !TextUtils.isEmpty(requestParams.getMessage())) {
+                result = parseResult(requestParams.getMessage());
                 if (result != null) {
                     success = true;
                 }

@@ -27,7 +27,7 @@ public class FinishedCourseParser extends BaseTask {
 
             // The local JSON is parsed from this.requestParams, which holds the raw HTTP
             // response.
-            JSONObject response = new JSONObject(this.requestParams.getBody());
+            JSONObject response = new JSONObject(this.requestParams.getMessage());
             final int status = response.getInt("status");
             if (status != 200) {
                 return false;

@@ -23,7 +23,7 @@ public class FinishedSubjectParser extends BaseTask {
                 return false;
             }
 
-            JSONObject response = new JSONObject(this.requestParams.getBody());
+            JSONObject response = new JSONObject(this.requestParams.getMessage());
             final int status = response.getInt("status");
             if (status != 200) {
                 return false;

@@ -135,7 +135,7 @@ public class KidsCourseLeftListItemView extends FocusFrameLayout {
      */
     private void updateFocusState(boolean hasFocus) {
         if (mAutoSelect) {
-            if (KeyUtils.convertKeyCode(keyCode) == mPendingKeyCode) {
+            if (KeyUtils.keyCodeToDirection(keyCode) == mPendingKeyCode) {
                 setSelected(true);
             }
         }
@@ -160,7 +160,7 @@ public class KidsCourseLeftListItemView extends FocusFrameLayout {
         if ((mLeftAligned && View.FOCUS_LEFT == focusDirection) || (!mLeftAligned && View.FOCUS_RIGHT == focusDirection)
                 || keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
             applyFocusAnimation(false);
-        } else if (mAutoSelect && KeyUtils.convertKeyCode(keyCode) == mPendingKeyCode) {
+        } else if (mAutoSelect && KeyUtils.keyCodeToDirection(keyCode) == mPendingKeyCode) {
             applyFocusAnimation(false);
         } else {
             applyFocusAnimation(false);

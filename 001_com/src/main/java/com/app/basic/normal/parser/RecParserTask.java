@@ -36,11 +36,11 @@ public class RecParserTask extends BaseTask {
         try {
             // Both the HTTP status and the "status" field in the JSON body must be 200 before the
             // page is parsed and cached; anything else returns false.
-            if (requestParams.getStatusCode() == 200 && !TextUtils.isEmpty(requestParams.getContent())) {
-                JSONObject result = new JSONObject(requestParams.getContent());
+            if (requestParams.getCode() == 200 && !TextUtils.isEmpty(requestParams.getMessage())) {
+                JSONObject result = new JSONObject(requestParams.getMessage());
                 int status = result.optInt("status");
                 if (status == 200) {
-                    PageInfo pageInfo = new PageInfo(requestParams.getContent());
+                    PageInfo pageInfo = new PageInfo(requestParams.getMessage());
                     TableDataHelper.getInstance().checkPageData(pageInfo, Integer.MAX_VALUE, false);
                     // Reuses the shared "rec" map if it exists, so other pages' cached entries are
                     // kept, then saves it back.

@@ -47,7 +47,7 @@ public class AlbumParser extends BaseTask {
 	public boolean doTask() {
 		try {
 			// A null or malformed body throws here and doTask returns false.
-			JSONObject json = new JSONObject(requestParams.getResponseData());
+			JSONObject json = new JSONObject(requestParams.getMessage());
 			int status = json.optInt("status");
 			// A non-200 status still returns true with album null, so callers get a success with
 			// no data.

@@ -20,7 +20,7 @@ import com.lib.share.AppShareManager;
 import com.lib.trans.event.EventParams;
 import com.lib.util.CollectionUtils;
 import com.lib.util.DeviceInfo;
-import com.lib.util.DomainUtils;
+import com.lib.util.DomainUtil;
 import com.lib.util.UrlBuilder;
 import com.plugin.res.ResManager;
 
@@ -97,7 +97,7 @@ public class AlbumPlayHelper {
                     }
                 }
                 UrlBuilder url = new UrlBuilder().addParam("sid", sid).addParam("desc", AppShareManager.getInstance().getRiskAreaCode()).addParam("appVersion", DeviceInfo.getAppVersion(DeviceInfo.getAppContext()));
-                String formatUrl = UrlBuilder.formatUrl(DomainUtils.getDomain("vodkids"),ResManager.getInstance().getString(R.string.vod_programDetail), url);
+                String formatUrl = UrlBuilder.formatUrl(DomainUtil.getDomain("vodkids"),ResManager.getInstance().getString(R.string.vod_programDetail), url);
                 // The parser is given the sid so its result is cached under the same key read
                 // above.
                 AlbumParser albumParser = new AlbumParser(sid);

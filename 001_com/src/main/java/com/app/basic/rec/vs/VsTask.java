@@ -37,9 +37,9 @@ public class VsTask extends BaseTask {
 		boolean bDataParse = false;
 		// Both the HTTP code and the body's own "status" field must be 200 before items are
 		// parsed.
-		if(requestParams.getResponseCode() == 200 && !TextUtils.isEmpty(requestParams.getResponseData())){
+		if(requestParams.getCode() == 200 && !TextUtils.isEmpty(requestParams.getMessage())){
 			try {
-				JSONObject jsonObject = new JSONObject(requestParams.getResponseData());
+				JSONObject jsonObject = new JSONObject(requestParams.getMessage());
 				int status = jsonObject.optInt("status");
 				if(200 != status){
 					bDataParse = false;

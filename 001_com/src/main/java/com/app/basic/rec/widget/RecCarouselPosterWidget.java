@@ -50,7 +50,7 @@ public class RecCarouselPosterWidget extends BaseRecView implements Animation.An
     CardViewItem data;
     private int width;
     private int height;
-    int placeholderColor = DefaultValues.PLACEHOLDER_COLOR;
+    int placeholderColor = DefaultValues.DEFAULT_COLOR;
     int[] placeholderColors = new int[]{placeholderColor, placeholderColor, placeholderColor, placeholderColor};
 
 

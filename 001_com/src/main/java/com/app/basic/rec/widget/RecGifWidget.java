@@ -55,7 +55,7 @@ public class RecGifWidget extends BaseGifView implements IRowItemView<CardViewIt
         data = newData;
         // A null card leaves whatever the gif view showed before.
         if (data.card != null) {
-            int defaultColor = DefaultValues.PLACEHOLDER_COLOR;
+            int defaultColor = DefaultValues.DEFAULT_COLOR;
             Drawable defaultImg = PosterLoader.createPlaceholder(new int[]{defaultColor, defaultColor, defaultColor, defaultColor});
             // Placeholder shows in the given colour until the animation loads.
             gifImage.displayGif(newData.card.gifUrl, defaultImg, defaultColor);

@@ -59,7 +59,7 @@ public class RecHorizontalWidget extends BaseHorizontalView implements IRowItemV
     public void setData(CardViewItem newData) {
         data = newData;
         if (data.card != null) {
-            int defaultColor = DefaultValues.PLACEHOLDER_COLOR;
+            int defaultColor = DefaultValues.DEFAULT_COLOR;
             Drawable defaultImg = PosterLoader.createPlaceholder(new int[]{defaultColor, defaultColor, defaultColor, defaultColor});
             // Placeholder colour fills the poster until the image loads or when it fails.
             posterImage.loadImageWithAware(newData.card.imgUrl, new LayoutSizeImageAware(posterImage), defaultColor, defaultImg, defaultImg, defaultImg);

@@ -63,7 +63,7 @@ public class RecSmallHorizontalWidget extends BaseSmallHorizontalView implements
         if (null != this.data.card) {
             // Only the top two corners are rounded, which matches the {r, r, 0, 0} placeholder and
             // displayer. The bottom edge meets the title area.
-            int cornerRadius = DefaultValues.defaultValue;
+            int cornerRadius = DefaultValues.CORNER_RADIUS;
             Drawable defaultDraw = PosterLoader.createPlaceholder(new int[]{cornerRadius, cornerRadius, 0, 0});
             CornerAdapterBitmapDisplayer displayer = new CornerAdapterBitmapDisplayer(cornerRadius, cornerRadius, 0, 0);
             backgroundImage.displayImageInAwareWithDisplayer(data.card.imgUrl, new LayoutSizeImageAware(backgroundImage), defaultDraw, defaultDraw, defaultDraw,

@@ -159,7 +159,7 @@ public class RecTextWidget extends BaseRecView implements IRowItemView<CardViewI
     public void setData(CardViewItem data) {
         this.data = data;
         if(null != this.data.card){
-            int cornerRadius = DefaultValues.defaultValue;
+            int cornerRadius = DefaultValues.CORNER_RADIUS;
             Drawable defaultDraw = PosterLoader.createPlaceholder(new int[]{cornerRadius, cornerRadius, cornerRadius, cornerRadius});
 
             imageView.displayImageWithPlaceholders(data.card.imgUrl, cornerRadius, defaultDraw, defaultDraw, defaultDraw);

@@ -59,7 +59,7 @@ public class RecVerticalWidget extends BaseVerticalView implements IRowItemView<
         data = viewData;
         if(data.card != null){
 
-            int placeColor = DefaultValues.PLACEHOLDER_COLOR;
+            int placeColor = DefaultValues.DEFAULT_COLOR;
             Drawable placeDrawable = PosterLoader.createPlaceholder(new int[]{placeColor, placeColor, placeColor, placeColor});
             PosterLoader.displayPoster(data.card.imgUrl, new LayoutSizeImageAware(backgroundImage), placeColor, placeDrawable, placeDrawable, placeDrawable);
 

@@ -63,7 +63,7 @@ public class SearchResultCategoryAdapter extends BaseAdapter {
             ResManager.getInstance().inflate(R.layout.search_result_cate_item_view, itemWidget, true);
             TabItemView title1 = (TabItemView) itemWidget.getChildAt(0);
             // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the scaled value is used as raw pixels.
-            title1.setTextSize(0, ScaleUtil.scaleValue(30));
+            title1.setTextSize(0, ScaleUtil.scale(30));
             title1.setTextColors(resolveColor(R.color.white), resolveColor(R.color.white_80), resolveColor(R.color.white_40));
 
             itemWidget.setFocusPadding(32, 5, 0, 5);

@@ -11,7 +11,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import com.app.basic.R;
 import com.telvino.lib.uisdk.focus.FocusDrawable;
 import com.telvino.lib.uisdk.focus.FocusParams;
-import com.telvino.lib.uisdk.util.ResolutionUtil;
+import com.telvino.lib.uisdk.util.ScaleUtil;
 import com.telvino.lib.uisdk.widget.FocusRelativeLayout;
 import com.plugin.res.ResManager;
 
@@ -110,12 +110,12 @@ public class DigitKeyBoardItemView extends FocusRelativeLayout {
             for (int i = 0; i < txts.length - 1; i++) {
                 stringBuilder.append(txts[i]);
             }
-            paint.setTextSize(ResolutionUtil.scale(32));
+            paint.setTextSize(ScaleUtil.scale(32));
             switch (keyIndex) {
                 case INDEX_ONE:
                     // The "1" key draws its digit at the same baseline (scaled 106) as the digit
                     // row of the letter keys, nudged 2px right; it is not centered vertically.
-                    canvas.drawText(txts[0], keyData.getWidth() / 2 + 2, ResolutionUtil.scale(106), paint);
+                    canvas.drawText(txts[0], keyData.getWidth() / 2 + 2, ScaleUtil.scale(106), paint);
                     break;
                 case INDEX_ZERO:
                     // These keys have a single label, centered vertically with getTextBaseline.
@@ -123,7 +123,7 @@ public class DigitKeyBoardItemView extends FocusRelativeLayout {
                     break;
                 case INDEX_CLEAR:
                 case INDEX_DELETE:
-                    paint.setTextSize(ResolutionUtil.scale(30));
+                    paint.setTextSize(ScaleUtil.scale(30));
                     if (hasFocus()) {
                         paint.setColor(ResManager.getInstance().getColor(R.color.white));
                     } else {
@@ -139,13 +139,13 @@ public class DigitKeyBoardItemView extends FocusRelativeLayout {
                     }
                     // Letter keys draw two lines: the digit below at baseline scale(106) and the
                     // letters above at scale(56), in a paler unfocused color.
-                    canvas.drawText(txts[txts.length - 1], keyData.getWidth() / 2, ResolutionUtil.scale(106), paint);
+                    canvas.drawText(txts[txts.length - 1], keyData.getWidth() / 2, ScaleUtil.scale(106), paint);
                     if (hasFocus()) {
                         paint.setColor(ResManager.getInstance().getColor(R.color.white));
                     } else {
                         paint.setColor(ResManager.getInstance().getColor(R.color.white_60));
                     }
-                    canvas.drawText(stringBuilder.toString(), keyData.getWidth() / 2, ResolutionUtil.scale(56), paint);
+                    canvas.drawText(stringBuilder.toString(), keyData.getWidth() / 2, ScaleUtil.scale(56), paint);
                     break;
             }
         }

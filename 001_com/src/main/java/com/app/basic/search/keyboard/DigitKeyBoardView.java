@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.app.basic.R;
 import com.app.basic.search.statistics.ResultCallback;
-import com.telvino.lib.uisdk.util.ResolutionUtil;
+import com.telvino.lib.uisdk.util.ScaleUtil;
 import com.telvino.lib.uisdk.widget.FocusManagerLayout;
 import com.telvino.lib.uisdk.widget.FocusRelativeLayout;
 import com.plugin.res.ResManager;
@@ -28,9 +28,9 @@ public class DigitKeyBoardView extends FocusRelativeLayout {
      * x offsets are 0, 136 and 272 before scaling.
      */
     private List<KeyItem> keyItems;
-    private int keyWidth = ResolutionUtil.scale(128);
-    private int keyHeight = ResolutionUtil.scale(128);
-    private int keyMargin = ResolutionUtil.scale(8);
+    private int keyWidth = ScaleUtil.scale(128);
+    private int keyHeight = ScaleUtil.scale(128);
+    private int keyMargin = ScaleUtil.scale(8);
 
     /**
      * Codes passed to KeySelectedCallback to tell a digit apart from delete and clear.
@@ -58,7 +58,7 @@ public class DigitKeyBoardView extends FocusRelativeLayout {
 
     private int popupLeft = 0;
     private int popupTop = 0;
-    private int popupOffsetY = ResolutionUtil.scale(217);
+    private int popupOffsetY = ScaleUtil.scale(217);
 
     public DigitKeyBoardView(Context context) {
         super(context);

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.app.basic.R;
 import com.telvino.lib.uisdk.focus.FocusDrawable;
 import com.telvino.lib.uisdk.focus.FocusParams;
-import com.telvino.lib.uisdk.util.KeyEventUtil;
+import com.telvino.lib.uisdk.util.KeyUtil;
 import com.telvino.lib.uisdk.widget.AbsListView;
 import com.telvino.lib.uisdk.widget.FocusFrameLayout;
 import com.telvino.lib.uisdk.widget.FocusManagerLayout;
@@ -225,7 +225,7 @@ public class FiveKeyView extends FocusFrameLayout implements View.OnClickListene
         // Any key press ends the just-shown state, so later focus changes restart the commit
         // timer.
         justShown = false;
-        int keyCode = KeyEventUtil.getKeyCode(event);
+        int keyCode = KeyUtil.getKeyCode(event);
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             hide();

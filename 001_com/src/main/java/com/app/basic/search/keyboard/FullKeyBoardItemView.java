@@ -106,10 +106,10 @@ public class FullKeyBoardItemView extends FocusRelativeLayout {
         String text = keyItem.getText();
         // The last two keys (clear and delete) use a smaller text size
         if (index != keyCount - 1 && index != keyCount - 2) {
-            textPaint.setTextSize(ScaleUtil.scaleValue(36));
+            textPaint.setTextSize(ScaleUtil.scale(36));
             canvas.drawText(text, keyItem.getWidth() / 2, baselineY(keyItem.getHeight()), textPaint);
         } else {
-            textPaint.setTextSize(ScaleUtil.scaleValue(30));
+            textPaint.setTextSize(ScaleUtil.scale(30));
             canvas.drawText(text, keyItem.getWidth() / 2, baselineY(keyItem.getHeight()), textPaint);
         }
     }

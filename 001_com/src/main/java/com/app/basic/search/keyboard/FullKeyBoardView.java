@@ -50,9 +50,9 @@ public class FullKeyBoardView extends FocusRelativeLayout {
 
     public FullKeyBoardView(Context context) {
         super(context);
-        keyWidth = ScaleUtil.scaleValue(72);
-        keyHeight = ScaleUtil.scaleValue(72);
-        keyGap = ScaleUtil.scaleValue(10);
+        keyWidth = ScaleUtil.scale(72);
+        keyHeight = ScaleUtil.scale(72);
+        keyGap = ScaleUtil.scale(10);
         originX = 0;
         originY = 0;
         initItems();
@@ -60,9 +60,9 @@ public class FullKeyBoardView extends FocusRelativeLayout {
 
     public FullKeyBoardView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        keyWidth = ScaleUtil.scaleValue(72);
-        keyHeight = ScaleUtil.scaleValue(72);
-        keyGap = ScaleUtil.scaleValue(10);
+        keyWidth = ScaleUtil.scale(72);
+        keyHeight = ScaleUtil.scale(72);
+        keyGap = ScaleUtil.scale(10);
         originX = 0;
         originY = 0;
         initItems();
@@ -70,9 +70,9 @@ public class FullKeyBoardView extends FocusRelativeLayout {
 
     public FullKeyBoardView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        keyWidth = ScaleUtil.scaleValue(72);
-        keyHeight = ScaleUtil.scaleValue(72);
-        keyGap = ScaleUtil.scaleValue(10);
+        keyWidth = ScaleUtil.scale(72);
+        keyHeight = ScaleUtil.scale(72);
+        keyGap = ScaleUtil.scale(10);
         originX = 0;
         originY = 0;
         initItems();
@@ -218,11 +218,11 @@ public class FullKeyBoardView extends FocusRelativeLayout {
         keyItems.add(zeroItem);
 
         KeyItem clearItem = new KeyItem(keyLabels[keyLabels.length - 2], originX + (keyWidth + keyGap),
-                originY + (keyHeight + keyGap) * 7, ScaleUtil.scaleValue(154), keyHeight);
+                originY + (keyHeight + keyGap) * 7, ScaleUtil.scale(154), keyHeight);
         keyItems.add(clearItem);
 
         KeyItem deleteItem = new KeyItem(keyLabels[keyLabels.length - 1], originX + (keyWidth + keyGap) * 3,
-                originY + (keyHeight + keyGap) * 7, ScaleUtil.scaleValue(154), keyHeight);
+                originY + (keyHeight + keyGap) * 7, ScaleUtil.scale(154), keyHeight);
         keyItems.add(deleteItem);
     }
 

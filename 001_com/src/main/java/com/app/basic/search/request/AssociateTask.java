@@ -27,7 +27,7 @@ public class AssociateTask extends BaseTask {
         try {
             // parseAssociate catches its own exceptions, so this nearly always returns true even
             // when result ends up null.
-            result = parseAssociate(requestParams.getContent());
+            result = parseAssociate(requestParams.getMessage());
             return true;
         } catch (Exception e) {
 

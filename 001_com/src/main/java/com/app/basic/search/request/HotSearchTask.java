@@ -33,7 +33,7 @@ public class HotSearchTask extends BaseTask {
     @Override
     public boolean doTask() {
         try {
-            result = parseHotSearch(requestParams.getContent());
+            result = parseHotSearch(requestParams.getMessage());
             return true;
         } catch (Exception e) {
 

@@ -37,7 +37,7 @@ public class SearchResultTask extends BaseTask {
         try {
             // parseSearchResult catches its own exceptions, so this returns true even when result
             // is null.
-            result = parseSearchResult(requestParams.getContent());
+            result = parseSearchResult(requestParams.getMessage());
             return true;
         } catch (Exception e) {
 

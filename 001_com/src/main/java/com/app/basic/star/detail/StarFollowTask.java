@@ -24,7 +24,7 @@ public class StarFollowTask extends BaseTask{
     public boolean doTask() {
         boolean isOK = false;
         try {
-            String jsonStr = requestParams.getResponse();
+            String jsonStr = requestParams.getMessage();
             result = parseFollowers(jsonStr);
             isOK = true;
         } catch (Exception e) {

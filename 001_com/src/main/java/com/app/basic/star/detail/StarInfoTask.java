@@ -44,7 +44,7 @@ public class StarInfoTask extends BaseTask {
     public boolean doTask() {
         boolean isOK = false;
         try {
-            String jsonStr = requestParams.getResponse();
+            String jsonStr = requestParams.getMessage();
             starInfo = parseStarInfo(jsonStr);
             isOK = true;
         } catch (Exception e) {

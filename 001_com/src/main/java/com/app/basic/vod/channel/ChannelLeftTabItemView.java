@@ -162,7 +162,7 @@ public class ChannelLeftTabItemView extends FocusFrameLayout {
      * all equal. The zero inset and inner radii give a filled shape rather than a ring.
      */
     private void applyTabBackground() {
-        int radious = DefaultValues.cornerRadius;
+        int radious = DefaultValues.CORNER_RADIUS;
         float[] outerR = new float[]{radious, radious, radious, radious, radious, radious, radious, radious}; // 左上、右上、右下、左下
         RectF inset = new RectF(0, 0, 0, 0);
         float[] innerR = new float[]{0, 0, 0,0, 0,0,0,0};

@@ -171,7 +171,7 @@ public class VodListAdapter extends BaseAdapter {
 				if (drawerData == null) {
 					holder.titleView.setText("");
 					Drawable drawable = VodTemplateHelper.createDefaultBackground();
-					holder.posterView.loadImage("", DefaultValues.cornerRadius, drawable, drawable, drawable);
+					holder.posterView.loadImage("", DefaultValues.CORNER_RADIUS, drawable, drawable, drawable);
 					holder.statusView.setVisibility(View.INVISIBLE);
 					holder.cornerView.setImageUrl("");
 					holder.vipView.setImageUrl("");
@@ -179,7 +179,7 @@ public class VodListAdapter extends BaseAdapter {
 				} else {
 					holder.titleView.setText(TextUtils.isEmpty(drawerData.title) ? "" : drawerData.title);
 					Drawable drawable = VodTemplateHelper.createDefaultBackground();
-					holder.posterView.loadImage(drawerData.imgUrl, DefaultValues.cornerRadius, drawable, drawable, drawable);
+					holder.posterView.loadImage(drawerData.imgUrl, DefaultValues.CORNER_RADIUS, drawable, drawable, drawable);
 					if (!TextUtils.isEmpty(drawerData.statusText)) {
 						holder.statusView.setVisibility(View.VISIBLE);
 						SpannableString spannableString = TextFitUtil.buildSpannable(drawerData.statusText, -1);
@@ -241,7 +241,7 @@ public class VodListAdapter extends BaseAdapter {
 					}
 					holder.timeView.setText("");
 					Drawable drawable = VodTemplateHelper.createDefaultBackground();
-					holder.posterView.loadImage("", DefaultValues.cornerRadius, drawable, drawable, drawable);
+					holder.posterView.loadImage("", DefaultValues.CORNER_RADIUS, drawable, drawable, drawable);
 					holder.cornerView.setImageUrl("");
 					holder.vipView.setImageUrl("");
 					holder.logoMaskView.setImageDrawable(null);
@@ -254,7 +254,7 @@ public class VodListAdapter extends BaseAdapter {
 						holder.timeView.setText(drawerData.timeText);
 					}
 					Drawable drawable = VodTemplateHelper.createDefaultBackground();
-					CornerAdapterBitmapDisplayer cornerAdapterBitmapDisplayer = new CornerAdapterBitmapDisplayer(DefaultValues.cornerRadius, DefaultValues.cornerRadius, DefaultValues.cornerRadius, DefaultValues.cornerRadius);
+					CornerAdapterBitmapDisplayer cornerAdapterBitmapDisplayer = new CornerAdapterBitmapDisplayer(DefaultValues.CORNER_RADIUS, DefaultValues.CORNER_RADIUS, DefaultValues.CORNER_RADIUS, DefaultValues.CORNER_RADIUS);
 					// The alternate image is used when present, with imgUrl as the fallback.
 					String url = TextUtils.isEmpty(drawerData.altImgUrl) ? drawerData.imgUrl : drawerData.altImgUrl;
 					holder.posterView.loadImageWithDisplayer(url, drawable, drawable, drawable, cornerAdapterBitmapDisplayer);
@@ -295,7 +295,7 @@ public class VodListAdapter extends BaseAdapter {
 				if (drawerData == null) {
 					holder.titleView.setText("");
 					Drawable drawable = VodTemplateHelper.createDefaultBackground();
-					holder.posterView.loadImage("", DefaultValues.cornerRadius, drawable, drawable, drawable);
+					holder.posterView.loadImage("", DefaultValues.CORNER_RADIUS, drawable, drawable, drawable);
 					holder.cornerView.setImageUrl("");
 					holder.vipView.setImageUrl("");
 					holder.updateTimeView.setVisibility(View.INVISIBLE);
@@ -304,7 +304,7 @@ public class VodListAdapter extends BaseAdapter {
 					holder.titleView.setText(drawerData.title);
 					Drawable drawable = VodTemplateHelper.createDefaultBackground();
 					String url = TextUtils.isEmpty(drawerData.altImgUrl) ? drawerData.imgUrl : drawerData.altImgUrl;
-					holder.posterView.loadImage(url, DefaultValues.cornerRadius, drawable, drawable, drawable);
+					holder.posterView.loadImage(url, DefaultValues.CORNER_RADIUS, drawable, drawable, drawable);
 					holder.cornerView.setImageUrl(AppShareManager.getInstance().getConfigValue(drawerData.cornerCode));
 					holder.vipView.setImageUrl(AppShareManager.getInstance().getConfigValue(drawerData.vipCode));
 					// Update times appear only for these four content types.
@@ -372,7 +372,7 @@ public class VodListAdapter extends BaseAdapter {
 				} else {
 					holder.titleView.setText(drawerData.title);
 					Drawable drawable = VodTemplateHelper.createDefaultBackground();
-					holder.posterView.loadImage(drawerData.imgUrl, DefaultValues.cornerRadius, drawable, drawable, drawable);
+					holder.posterView.loadImage(drawerData.imgUrl, DefaultValues.CORNER_RADIUS, drawable, drawable, drawable);
 				}
 				break;
 			}
@@ -398,13 +398,13 @@ public class VodListAdapter extends BaseAdapter {
 				if (drawerData == null) {
 					holder.titleView.setText("");
 					Drawable drawable = VodTemplateHelper.createDefaultBackground();
-					holder.posterView.loadImage("", DefaultValues.cornerRadius, drawable, drawable, drawable);
+					holder.posterView.loadImage("", DefaultValues.CORNER_RADIUS, drawable, drawable, drawable);
 					holder.cornerView.setImageDrawable(null);
 					holder.bottomMarkView.setVisibility(View.INVISIBLE);
 				} else {
 					holder.titleView.setText(drawerData.title);
 					Drawable drawable = VodTemplateHelper.createDefaultBackground();
-					holder.posterView.loadImage(drawerData.imgUrl, DefaultValues.cornerRadius, drawable, drawable, drawable);
+					holder.posterView.loadImage(drawerData.imgUrl, DefaultValues.CORNER_RADIUS, drawable, drawable, drawable);
 					// Link type 1 always shows the corner badge. Type 27 shows it only before
 					// startTime, and swaps in the reserved drawable when reserved is set. The
 					// drawable is never swapped back, so a recycled view can keep the reserved

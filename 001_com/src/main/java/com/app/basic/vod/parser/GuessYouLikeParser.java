@@ -53,8 +53,8 @@ public class GuessYouLikeParser extends BaseTask {
     public boolean doTask() {
         try {
             boolean result = false;
-            if (requestParams.getResponseCode() == HttpURLConnection.HTTP_OK) { //(1)判断请求是否成功
-                JSONObject json = new JSONObject(requestParams.getResponseBody());
+            if (requestParams.getCode() == HttpURLConnection.HTTP_OK) { //(1)判断请求是否成功
+                JSONObject json = new JSONObject(requestParams.getMessage());
                 if (json.getInt("status") == 200) {//(2) 判断返回码
                     
                     JSONObject data = json.optJSONObject("data");

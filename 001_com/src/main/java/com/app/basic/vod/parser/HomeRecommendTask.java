@@ -31,17 +31,17 @@ public class HomeRecommendTask extends BaseTask {
 	@Override
 	public boolean doTask() {
 		boolean isSuccess = false;
-		if (HttpURLConnection.HTTP_OK == requestParams.getResponseCode()
-				&& (!TextUtils.isEmpty(requestParams.getResponseBody()))) {
+		if (HttpURLConnection.HTTP_OK == requestParams.getCode()
+				&& (!TextUtils.isEmpty(requestParams.getMessage()))) {
 			try {
-				JSONObject dataTree = new JSONObject(requestParams.getResponseBody());
+				JSONObject dataTree = new JSONObject(requestParams.getMessage());
 				int requestCode = dataTree.optInt("status");
 				// The body's own status must also be 200; an HTTP 200 with another status is a
 				// failure.
 				if (requestCode != HttpURLConnection.HTTP_OK) {
 					isSuccess = false;
 				} else {
-					PageInfo pageRef = new PageInfo(requestParams.getResponseBody());
+					PageInfo pageRef = new PageInfo(requestParams.getMessage());
 					// The page is checked with the Integer.MAX_VALUE and false arguments before it
 					// is stored.
 					TableDataHelper.getInstance().checkPageData(pageRef, Integer.MAX_VALUE,false);

@@ -38,8 +38,8 @@ public class ProgramListParser extends BaseTask {
     public boolean doTask() {
         try {
             boolean result = false;
-            if (requestParams.getResponseCode() == HttpURLConnection.HTTP_OK) { //(1)判断请求是否成功
-                JSONObject data = new JSONObject(requestParams.getResponseBody());
+            if (requestParams.getCode() == HttpURLConnection.HTTP_OK) { //(1)判断请求是否成功
+                JSONObject data = new JSONObject(requestParams.getMessage());
                 if (data.getInt("status") == 200) {//(2) 判断返回码
                     String cacheKey = siteCode + contentType;
                     Object obj = CoreInitializer.getStorageManager().getMemoryData("KEY_LIST_INFO");
@@ -52,7 +52,7 @@ public class ProgramListParser extends BaseTask {
                     
                     // The body is parsed a second time here; the object above served only for the
                     // status check.
-                    JSONObject object = new JSONObject(requestParams.getResponseBody());
+                    JSONObject object = new JSONObject(requestParams.getMessage());
                     JSONObject dataObject = object.optJSONObject("data");
                     int currentPage = dataObject.optInt("currentPage");
                     if(!listInfoMap.containsKey(cacheKey)) {

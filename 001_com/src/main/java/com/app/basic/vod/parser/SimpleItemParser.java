@@ -23,7 +23,7 @@ public class SimpleItemParser extends BaseTask {
     public boolean doTask() {
         boolean isSuccess = false;
         try {
-            new JSONObject(requestParams.getResponseBody());
+            new JSONObject(requestParams.getMessage());
             isSuccess = true;
         } catch (Exception e) {
             isSuccess = false;

@@ -28,9 +28,9 @@ public class SiteTreeParser extends BaseTask {
     public boolean doTask() {
         boolean resule = false;
 
-        if (requestParams.getStatusCode() == 200 && !TextUtils.isEmpty(requestParams.getContent())) {
+        if (requestParams.getCode() == 200 && !TextUtils.isEmpty(requestParams.getMessage())) {
             try {
-                JSONObject globalObj = new JSONObject(requestParams.getContent());
+                JSONObject globalObj = new JSONObject(requestParams.getMessage());
 
                 JSONObject dataObj = globalObj.optJSONObject("data");
 

@@ -58,7 +58,7 @@ public class WebCastParser extends BaseTask {
         try {
             // A null or malformed content, or a missing "status", throws here, and the catch turns
             // it into false.
-            JSONObject globalObj = new JSONObject(requestParams.getContent());
+            JSONObject globalObj = new JSONObject(requestParams.getMessage());
 
             if (globalObj.getInt("status") == 200) {
                 if (reservation) {

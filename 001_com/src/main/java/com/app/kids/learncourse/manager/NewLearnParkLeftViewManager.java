@@ -95,10 +95,10 @@ public class NewLearnParkLeftViewManager extends BasePage {
                 } else {
                     ((SubjectItemView) v).select();
                     int position = recyclerView.getChildPosition(v);
-                    LearnParkModels.CourseBanner item = adapter.getItem(position);
+                    LearnParkModels.CourseBanner item = adapter.getItemAt(position);
                     if (item != null) {
-                        StudyParadiseTracker.report("tabview",
-                                item.sid, item.name, null, null, null, null, null, false);
+                        StudyParadiseTracker.reportEvent("tabview",
+                                item.courseSid, item.name, null, null, null, null, null, false);
                     }
                 }
             }
@@ -145,7 +145,7 @@ public class NewLearnParkLeftViewManager extends BasePage {
         // nothing is shown.
         if (restored) {
             if (adapter != null) {
-                LearnParkModels.CourseBanner course = adapter.getItem(viewPos);
+                LearnParkModels.CourseBanner course = adapter.getItemAt(viewPos);
                 listener.handleViewManager(getViewManagerId(), NewLearnParkPageManager.ACTION_SHOW_DATA, course);
             }
             restoreSelection();

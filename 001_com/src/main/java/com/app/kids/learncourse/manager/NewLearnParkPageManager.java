@@ -348,7 +348,7 @@ public class NewLearnParkPageManager extends BasePageManager<BasePage> {
         // Guards against callbacks for a course that is no longer focused: the course at the
         // left's position must have the same sid.
         return (courseList != null) && (currentCourse != null) && (pos < courseList.size())
-                && (courseList.get(pos) != null) && TextUtils.equals(currentCourse.courseSid, courseList.get(pos).sid);
+                && (courseList.get(pos) != null) && TextUtils.equals(currentCourse.courseSid, courseList.get(pos).courseSid);
     }
 
     // picks the subject whose age range (given in months) contains the child's age in years

@@ -719,7 +719,7 @@ public class NewLearnParkRightViewManger extends BasePage implements ContentTagA
                         this.scrollHandler.sendEmptyMessageDelayed(1, 100L);
                     }
                 }
-                Logger.getInstance().log(TAG, "isScrolling not normal");
+                Logger.getInstance().log(LOG_TAG, "isScrolling not normal");
             }
             return super.isScrolling();
         }

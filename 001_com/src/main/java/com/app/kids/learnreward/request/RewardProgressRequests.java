@@ -57,7 +57,7 @@ public class RewardProgressRequests extends RequestUtils {
         builder.addParam("deviceId", DeviceInfo.getDeviceId());
         builder.addParam("accountId", getAccountId());
         builder.addParam("babyId", getBabyId());
-        builder.addParam("appVersion", SystemInfo.getVersionName(App.appContext));
+        builder.addParam("appVersion", SystemInfo.getVersionName(App.instance));
         builder.addParam("accessToken", DeviceInfo.getAccountToken());
         return builder;
     }

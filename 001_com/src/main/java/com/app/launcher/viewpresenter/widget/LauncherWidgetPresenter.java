@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.app.launcher.data.LauncherDataHelper;
 import com.app.launcher.data.LauncherFeedbackFactory;
-import com.app.launcher.data.core.LauncherTaskFactory;
+import com.app.launcher.data.LauncherTaskFactory2;
 import com.app.launcher.data.TimeText;
 import com.app.launcher.home.HomePageLoader;
 import com.app.launcher.model.LauncherConfig;
@@ -18,8 +18,8 @@ import com.hm.playsdk.callback.UpdateListener;
 import com.hm.playsdk.model.LearningRecord;
 import com.lib.account.AccountManager;
 import com.lib.account.BabyLearnManager;
-import com.lib.account.BabyListener;
-import com.lib.account.ReadyListener;
+import com.lib.account.MemberTypes.BabyListener;
+import com.lib.account.MemberTypes.ReadyListener;
 import com.lib.core.CoreInitializer;
 import com.lib.app.model.DataConstants.AccountInfo;
 import com.lib.card.model.PageInfo;
@@ -68,7 +68,7 @@ public class LauncherWidgetPresenter extends BasePresenter implements UpdateList
                 tableInfo = LauncherDataHelper.getInstance().loadHomeRecommendData();//从本地缓存中加载数据
                 postTask(1);
             } else {
-                view.onItemClick(LauncherTaskFactory.getInstance().createInfo(-1, 0, "network not connect"));
+                view.onItemClick(LauncherTaskFactory2.getInstance().createInfo(-1, 0, "network not connect"));
             }
         }
     }
@@ -287,7 +287,7 @@ public class LauncherWidgetPresenter extends BasePresenter implements UpdateList
                     LauncherDataHelper.getInstance().runTasks(
                             LauncherFeedbackFactory.getInstance().createFeedback(view, 1,
                                     false),
-                            LauncherTaskFactory.getInstance().createTask(new LauncherConfig
+                            LauncherTaskFactory2.getInstance().createTask(new LauncherConfig
                                     .LauncherConfigBuilder()
                                     .withPageType(0)
                                     .withPageIndex(0)
@@ -298,7 +298,7 @@ public class LauncherWidgetPresenter extends BasePresenter implements UpdateList
                     LauncherDataHelper.getInstance().runTasks(
                             LauncherFeedbackFactory.getInstance().createFeedback(view, 1,
                                     pageIndex, false),
-                            LauncherTaskFactory.getInstance().createTask(new LauncherConfig
+                            LauncherTaskFactory2.getInstance().createTask(new LauncherConfig
                                     .LauncherConfigBuilder()
                                     .withPageType(4)
                                     .withLauncherPage(tableInfo)

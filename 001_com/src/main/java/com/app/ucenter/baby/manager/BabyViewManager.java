@@ -85,8 +85,8 @@ public class BabyViewManager extends BasePage {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 //标志位已置位时只重置标志，不更新状态
-                if (babyManagerView.addEnabled) {
-                    babyManagerView.addEnabled = false;
+                if (babyManagerView.isEnable) {
+                    babyManagerView.isEnable = false;
                 } else {
                     babyManagerView.setAddItemTitleStatus(hasFocus);
                     if (hasFocus) {
@@ -157,7 +157,7 @@ public class BabyViewManager extends BasePage {
             @Override
             public void onItemFocusChanged(boolean hasFocus, int position, View v, int size) {
                 if (hasFocus) {
-                    babyManagerView.addEnabled = false;
+                    babyManagerView.isEnable = false;
                     // Only a change of position switches the edit controls. The focused item is
                     // shown and every other item is hidden.
                     if (position != selectedIndex) {

@@ -113,7 +113,7 @@ public class CourseIntroduceView extends FocusRelativeLayout {
                 }
                 String subTitle = ResManager.getInstance().getString(R.string.user_course_introduction_tip);
                 titleText.setText("《" + result.courseList.get(selectedPos).name + "》" + subTitle);
-                briefText.setText(result.courseList.get(selectedPos).brief);
+                briefText.setText(result.courseList.get(selectedPos).briefIntroduction);
 
                 String studyTimeTip = ResManager.getInstance().getString(R.string.user_subject_study_time_tip);
                 String hour = ResManager.getInstance().getString(R.string.user_subject_study_time_value);

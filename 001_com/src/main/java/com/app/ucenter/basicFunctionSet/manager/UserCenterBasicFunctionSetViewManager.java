@@ -73,8 +73,8 @@ public class UserCenterBasicFunctionSetViewManager extends BasePage {
     }
 
     private void refreshMoreInfoData() {
-        // Version text comes from the OTA manager using serial number and version name.
-        String versionInfo = OtaUpdateManager.getInstance().reportDialogAction(SystemInfo.getSerialNo(context), SystemInfo.getVersionName(context));
+        // Version text comes from the OTA manager using version name and version code.
+        String versionInfo = OtaUpdateManager.getInstance().formatVersionName(SystemInfo.getVersionName(context), SystemInfo.getVersionCode(context));
         moreInfoView.setData(PriceFormatter.getAppName(context), versionInfo, AppNetUtil.getIpAddress(DeviceInfo.getAppContext()), AppNetUtil.getMacAddress(DeviceInfo.getAppContext()));
     }
 

@@ -273,7 +273,7 @@ public class UserCenterViewManager extends BasePage {
 
     private void setAdapterListeners() {
         //选项点击监听
-        mAdapter.setOnItemClickListener(new OnItemClickListener() {
+        mAdapter.setItemClickListener(new OnItemClickListener() {
 
             @Override
             public void onItemClicked(View view, int position, View childView, final Object data, String pos) {
@@ -309,7 +309,7 @@ public class UserCenterViewManager extends BasePage {
         });
 
         // Item获得焦点监听
-        mAdapter.setOnItemFocusListener(new OnItemFocusListener() {
+        mAdapter.setItemFocusChangeListener(new OnItemFocusListener() {
 
             @Override
             public void onItemFocused(View view, boolean hasFocus, int position, View childView, int recyclerViewPosition, String pos) {

@@ -71,7 +71,7 @@ public class PersonalCenterCourseAdapter extends BaseAdapter {
 		if (courseInfo != null) {
 			// 设置海报图片及默认图
 			Drawable defaultDrawable = defaultDrawable();
-			holder.poster.displayImageWithPlaceholders(courseInfo.posterUrl, ScaleUtil.scale(20), defaultDrawable, defaultDrawable,defaultDrawable);
+			holder.poster.displayImageWithPlaceholders(courseInfo.poster, ScaleUtil.scale(20), defaultDrawable, defaultDrawable,defaultDrawable);
 
 			// 设置学习状态的图标显示
 			switch (courseInfo.status) {

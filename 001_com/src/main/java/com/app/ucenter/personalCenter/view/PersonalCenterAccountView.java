@@ -145,8 +145,8 @@ public class PersonalCenterAccountView extends FocusRelativeLayout {
 		}
 		// Appending "" converts the numeric fields to text; calling setText with an int would be
 		// read as a string resource id instead.
-		progressText.setText(courseInfo2.progress + "");
-		starText.setText(courseInfo2.starCount + "");
+		progressText.setText(courseInfo2.finishedContentsTotal + "");
+		starText.setText(courseInfo2.rewardTotal + "");
 	}
 
 

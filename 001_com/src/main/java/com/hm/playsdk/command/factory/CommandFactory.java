@@ -37,17 +37,15 @@ public class CommandFactory {
                 //启动播放
                 command = new StartPlayDispatcher();
                 break;
-            case CommandIds.CHANGE_SOURCE_ID:
+            case CommandIds.STOP_PLAY_ID:
                 //切换数据源
                 command = new SourceHandler();
                 break;
-            case CommandIds.CHANGE_DEFINITION_ID:
+            case CommandIds.CHANGE_SOURCE_ID:
                 //切换码流
                 command = new DefinitionChangeHandler();
                 break;
-            // STOP_PLAY_ID is mapped to DirectStartPlay, so the id name does not describe the
-            // handler; check the case, not the name, when wiring ids.
-            case CommandIds.STOP_PLAY_ID:
+            case CommandIds.REFRESH_TIME_ID:
                 //直接播放
                 command = new DirectStartPlay();
                 break;
@@ -56,54 +54,48 @@ public class CommandFactory {
                 command = new ExitEventHandler();
                 break;
             case CommandIds.KEY_ID:
-                //按键
-                command = new KeyEventDispatcher();
+                //播放暂停切换
+                command = new TogglePlayHandler();
                 break;
-            // Several cases pair an id with a handler its name does not suggest (PLAY_AD_ID gives
-            // ScaleHandler); senders must use the id listed here for the handler they want.
-            case CommandIds.PLAY_AD_ID:
+            case CommandIds.CHANGE_DEFINITION_ID:
                 //切换缩放
                 command = new ScaleHandler();
                 break;
-            case CommandIds.RECOMMEND_ID:
-                //推荐
-                command = new BaseRecommendImpl();
-                break;
             case CommandIds.ERROR_PLAY_ID:
-                //错误播放
-                command = new PlayRetryHandler();
+                //跳转
+                command = new SeekHandler();
                 break;
-            case CommandIds.REFRESH_TIME_ID:
-                //用户重复播放
-                command = new TogglePlayHandler();
+            case CommandIds.RECOMMEND_ID:
+                //按键
+                command = new KeyEventDispatcher();
                 break;
             case CommandIds.RECOMMEND_LIST_ID:
                 //推荐
-                command = new FullScreenHandler();
-                break;
-            // SCALE_ID reaches the watermark handler, which is why UserExitCommand sends
-            // RESET_WATER_MASK_INFO with SCALE_ID.
-            case CommandIds.SCALE_ID:
-                //水印
-                command = new BaseWaterMaskImpl();
+                command = new BaseRecommendImpl();
                 break;
             case CommandIds.AUTH_ID:
                 //用户退出
                 command = new UserExitCommand();
                 break;
-            case CommandIds.RESUME_ID:
-                //播放
-                command = new CompletePlayHandler();
+            case CommandIds.SCALE_ID:
+                //水印
+                command = new BaseWaterMaskImpl();
                 break;
-            // TIME_ID reaches TimeRefresher, the target of RESET_PLAY_EVENT_DATA in
-            // UserExitCommand.
             case CommandIds.TIME_ID:
+                //错误播放
+                command = new PlayRetryHandler();
+                break;
+            case CommandIds.PLAY_AD_ID:
+                //全屏切换
+                command = new FullScreenHandler();
+                break;
+            case CommandIds.WATER_MASK_ID:
                 //时间
                 command = new TimeRefresher();
                 break;
-            case CommandIds.WATER_MASK_ID:
-                //跳转
-                command = new SeekHandler();
+            case CommandIds.RESUME_ID:
+                //播放
+                command = new CompletePlayHandler();
                 break;
             case CommandIds.EXIT_TO_LIST_ID:
                 //广告状态

@@ -46,7 +46,7 @@ public abstract class AbstractPlayRequestParser extends ParserTask {
             PlayUtil.errorLog("JsonParser", "parse info error", e);
             result = new EventResult<>();
             result.state = -1;
-            result.errorMsg = "JSON Paraser error " + e.getMessage();
+            result.msg = "JSON Paraser error " + e.getMessage();
         }
 
         return result;

@@ -18,9 +18,12 @@ public abstract class AbstractTipModule<T extends FocusCallback> extends Delegat
 		return 70;
 	}
 
+	/** A modal tip takes focus (and so the keys) while it shows; other tips leave it to the player. */
+	protected boolean modal = false;
+
 	@Override
 	public boolean isEnabled() {
-		return false;
+		return modal;
 	}
 
 }

@@ -162,7 +162,7 @@ public class PosterTemplateFactory {
         }
 
         if (itemView == null) {
-            itemView = createPosterView(container, data.getTemplateName());
+            itemView = createPosterView(container, data.getTag());
         }
         return itemView;
     }

@@ -30,8 +30,10 @@ public class HttpRequestTask extends AsyncTask2 {
         options.setCacheEnabled(params.cacheable);
         // The request body travels as the options tag.
         options.setTag(params.body);
-        options.setHeaders(params.headers);
-        options.setParams(params.params);
+        // The transport sends the options' params as request headers and posts their headers map
+        // as form fields, so the request headers go in as params and the request params as headers.
+        options.setHeaders(params.params);
+        options.setParams(params.headers);
 
         HttpTaskResult result = new HttpTaskResult();
         NetResponse response = null;

@@ -54,8 +54,10 @@ public class HttpSyncTask extends EventTask {
             options.setCacheEnabled(true);
             options.setTag(params.isJsonBody ? params.jsonBody : params.body);
         }
-        options.setHeaders(params.headers);
-        options.setParams(params.params);
+        // The transport sends the options' params as request headers and posts their headers map
+        // as form fields, so the request headers go in as params and the request params as headers.
+        options.setHeaders(params.params);
+        options.setParams(params.headers);
 
         // A new result object on every run, so outputs() never returns data from an earlier
         // request.

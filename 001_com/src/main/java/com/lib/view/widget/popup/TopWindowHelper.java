@@ -119,11 +119,11 @@ public class TopWindowHelper {
 		return views.isEmpty() ? null : views.get(views.size() - 1);
 	}
 
-	/** Gives the key to the top view that takes keys; true when it was taken. */
+	/** Gives the key to the top view over this activity that takes keys; true when it was taken. */
 	public static boolean dispatchBackKey(Activity activity, KeyEvent event) {
 		View view = null;
 		for (int i = views.size() - 1; i >= 0; i--) {
-			if (hasFlag(views.get(i))) {
+			if (hasFlag(views.get(i)) && activity != null && views.get(i).getRootView() == activity.getWindow().getDecorView()) {
 				view = views.get(i);
 				break;
 			}

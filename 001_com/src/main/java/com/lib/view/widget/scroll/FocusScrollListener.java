@@ -22,15 +22,15 @@ public class FocusScrollListener implements AbsListView.OnScrollListener {
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		switch (scrollState) {
-			case android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
+			case SCROLL_STATE_IDLE:
 				ImageLoader.getInstance().resume();
 				break;
-			case android.widget.AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
+			case SCROLL_STATE_TOUCH_SCROLL:
 				if (pauseOnScroll) {
 					ImageLoader.getInstance().pause();
 				}
 				break;
-			case android.widget.AbsListView.OnScrollListener.SCROLL_STATE_FLING:
+			case SCROLL_STATE_FLING:
 				if (pauseOnFling) {
 					ImageLoader.getInstance().pause();
 				}

@@ -1,8 +1,8 @@
 package com.quadarix.android.service.order;
 
 import com.app.cache.KidsDbManager;
-import com.app.program.LiveOrderInfo.LiveReservation;
-import com.lib.app.model.MessageInfo;
+import com.app.kids.program.LiveReservation;
+import com.lib.app.model.AppConstants.MessageInfo;
 import com.lib.baseView.notification.NotificationStyles;
 import com.lib.io.Md5Utils;
 import com.lib.service.NotificationService;
@@ -25,7 +25,7 @@ public class LiveReminder extends Reminder<LiveReservation> {
         MessageManager.getInstance().updateUnreadMessageCount(items.size());
         for (LiveReservation item : items) {
             MessageInfo info = new MessageInfo();
-            info.type = 2 + 19;
+            info.msgType = 2 + 19;
             info.content = String.format("<%s>开演了", item.title);
             info.sid = item.sid;
             info.linkType = item.linkType;
@@ -33,10 +33,10 @@ public class LiveReminder extends Reminder<LiveReservation> {
             info.extra = item.extra;
             info.imageUrl = item.imageUrl;
             info.contentType = item.contentType;
-            info.time = currentTimeText();
+            info.createTime = currentTimeText();
             // Content type, link type, channel and sid are concatenated and hashed into the id, so
             // the same programme on the same channel always gets the same id.
-            info.id = Md5Utils.md5(info.contentType + info.linkType + item.channelCode + info.sid);
+            info.msgId = Md5Utils.md5(info.contentType + info.linkType + item.channelCode + info.sid);
             KidsDbManager.getInstance().addData("messageRecord", info, null);
         }
     }

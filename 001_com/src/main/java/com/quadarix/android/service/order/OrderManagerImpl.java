@@ -2,7 +2,7 @@ package com.quadarix.android.service.order;
 
 import android.os.Handler;
 
-import com.app.program.LiveOrderInfo.LiveReservation;
+import com.app.kids.program.LiveReservation;
 import com.app.kids.program.RecordDb;
 import com.app.program.SportOrderInfo.SportReservation;
 import com.app.task.DbTask;

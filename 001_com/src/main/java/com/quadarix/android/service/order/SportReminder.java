@@ -2,7 +2,7 @@ package com.quadarix.android.service.order;
 
 import com.app.cache.KidsDbManager;
 import com.app.program.SportOrderInfo.SportReservation;
-import com.lib.app.model.MessageInfo;
+import com.lib.app.model.AppConstants.MessageInfo;
 import com.lib.baseView.notification.NotificationStyles;
 import com.lib.io.Md5Utils;
 import com.lib.service.NotificationService;
@@ -22,13 +22,13 @@ public class SportReminder extends Reminder<SportReservation> {
         MessageManager.getInstance().updateUnreadMessageCount(items.size());
         for (SportReservation item : items) {
             MessageInfo info = new MessageInfo();
-            info.type = 1 + 19;
+            info.msgType = 1 + 19;
             info.content = buildMessage(item);
             info.sid = item.sid;
-            info.time = currentTimeText();
+            info.createTime = currentTimeText();
             // The id is hashed from the item's start time and sid, so the same match at the same
             // time always gets the same id.
-            info.id = Md5Utils.md5(item.startTime + item.sid);
+            info.msgId = Md5Utils.md5(item.startTime + item.sid);
             KidsDbManager.getInstance().addData("messageRecord", info, null);
         }
     }

@@ -8,6 +8,7 @@ import android.view.ViewParent;
 
 import com.telvino.lib.uisdk.R;
 import com.telvino.lib.uisdk.util.ScaleUtil;
+import com.telvino.lib.uisdk.widget.AbsListView;
 import com.telvino.lib.uisdk.widget.FocusRecyclerView;
 
 import java.lang.ref.WeakReference;
@@ -182,6 +183,8 @@ public class FocusNavigator {
         View selected = null;
         if (parent instanceof FocusRecyclerView) {
             selected = ((FocusRecyclerView) parent).getLastSelectedView();
+        } else if (parent instanceof AbsListView) {
+            selected = ((AbsListView) parent).getLastSelectedView();
         }
         if (selected == null) {
             ArrayList<View> list = new ArrayList<>();

@@ -99,6 +99,8 @@ public abstract class AbsListView extends AdapterView<ListAdapter> implements co
     protected FocusParams mFocusParams;
     private final Rect paddingRect = new Rect();
     private OnScrollListener onScrollListener;
+    private View lastSelectedView;
+    private int smoothScrollFrameDelta;
     private int scrollState = OnScrollListener.SCROLL_STATE_IDLE;
     private final OverScroller scroller;
     private int lastScrollerY;
@@ -414,8 +416,8 @@ public abstract class AbsListView extends AdapterView<ListAdapter> implements co
         return KeyUtils.keyCodeToDirection(keyCode);
     }
 
-    /** The direct child of this list that holds view, or null. */
-    protected View findDirectChild(View view) {
+    /** The direct child of this list (the item) that holds view, or null. */
+    protected View findFocusedChild(View view) {
         while (view != null) {
             ViewParent parent = view.getParent();
             if (parent == this) {
@@ -427,7 +429,7 @@ public abstract class AbsListView extends AdapterView<ListAdapter> implements co
     }
 
     boolean isGridFocused() {
-        return hasFocus() || findDirectChild(peekFocusedViewFromFocusManagerLayout()) != null;
+        return hasFocus() || findFocusedChild(peekFocusedViewFromFocusManagerLayout()) != null;
     }
 
     boolean isHeaderFocused() {
@@ -439,13 +441,19 @@ public abstract class AbsListView extends AdapterView<ListAdapter> implements co
         return isFixedViewFocused(mFooterViewInfos, footerIndex);
     }
 
+    /**
+     * True when the focused view lies in the header or footer at index; it is then kept as
+     * mFocusedFixedView.
+     */
     private boolean isFixedViewFocused(ArrayList<FixedViewInfo> infos, int index) {
-        if (mFocusedFixedView == null || index < 0 || index >= infos.size()) {
+        if (index < 0 || index >= infos.size()) {
             return false;
         }
         View root = infos.get(index).view;
-        for (View v = mFocusedFixedView; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+        View focused = peekFocusedViewFromFocusManagerLayout();
+        for (View v = focused; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v == root) {
+                mFocusedFixedView = focused;
                 return true;
             }
         }
@@ -458,7 +466,7 @@ public abstract class AbsListView extends AdapterView<ListAdapter> implements co
             return null;
         }
         View next = FocusFinder.getInstance().findNextFocus(this, mFocusedFixedView, direction);
-        return findDirectChild(next) != null ? next : null;
+        return findFocusedChild(next) != null ? next : null;
     }
 
     /**
@@ -467,29 +475,103 @@ public abstract class AbsListView extends AdapterView<ListAdapter> implements co
      */
     View findEdgeFocusView(int direction) {
         View focused = peekFocusedViewFromFocusManagerLayout();
-        if (findDirectChild(focused) == null) {
+        if (findFocusedChild(focused) == null) {
             return null;
         }
         View next = FocusFinder.getInstance().findNextFocus(this, focused, direction);
-        return findDirectChild(next) != null ? next : null;
+        return findFocusedChild(next) != null ? next : null;
     }
 
     /**
-     * True when the focused item view has another focusable inside itself in the key's
-     * direction.
+     * True when the list moves focus for the key itself although the selection is at an edge:
+     * a subclass intercepts the key, or the focused item has another focusable in that direction.
      */
     boolean canChildMoveFocus(int keyCode, boolean checkDataSet) {
         if (checkDataSet && mDataChanged) {
             return false;
         }
+        KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
+        return interceptKeyEvent(mSelectedPosition, event) || handleMoveKeyEvent(mSelectedPosition, event);
+    }
+
+    /**
+     * Lets a subclass take a D-pad key for the item at position; false by default.
+     */
+    public boolean interceptKeyEvent(int position, KeyEvent keyEvent) {
+        return false;
+    }
+
+    /**
+     * True when focus can move, for the key, to another focusable inside the focused item.
+     */
+    public boolean handleMoveKeyEvent(int position, KeyEvent keyEvent) {
         View focused = peekFocusedViewFromFocusManagerLayout();
-        View item = findDirectChild(focused);
+        View item = findFocusedChild(focused);
         if (!(item instanceof ViewGroup) || item == focused) {
             return false;
         }
-        int direction = keyCodeToDirection(keyCode);
+        int direction = keyCodeToDirection(keyEvent.getKeyCode());
         return direction != View.NO_ID
                 && FocusFinder.getInstance().findNextFocus((ViewGroup) item, focused, direction) != null;
+    }
+
+    /**
+     * With focus locked at the edges, a right key on the last item is consumed.
+     */
+    public boolean consumeRightEdgeKey(int keyCode, KeyEvent event) {
+        return mFocusLockedAtEdge && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && mSelectedPosition == mItemCount - 1;
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return consumeRightEdgeKey(keyCode, event) || super.onKeyDown(keyCode, event);
+    }
+
+    /** True when the page's focus layout has a focused view. */
+    public boolean hasFocusedViewInManagerLayout() {
+        FocusManagerLayout layout = getFocusManagerLayout();
+        return layout != null && layout.getFocusedView() != null;
+    }
+
+    /**
+     * Keys that would move focus past the list's first or last item are consumed.
+     */
+    public void setDisableParentFocusSearch(boolean disable) {
+        mFocusLockedAtEdge = disable;
+    }
+
+    /**
+     * With ignore-edge on, the first and last items may rest at the ignore-edge lengths (or the
+     * preview lengths) from the list's edges instead of at its padding.
+     */
+    public void setIgnoreEdge(boolean ignoreEdge) {
+        mIgnoreEdgeEnabled = ignoreEdge;
+    }
+
+    public void setOffsetPreViewLength(boolean enabled) {
+        setOffsetPreViewLength(enabled, 0);
+    }
+
+    /**
+     * When enabled, the layout leaves the start preview space before the first item: offset
+     * pixels, or the preview length when offset is 0.
+     */
+    public void setOffsetPreViewLength(boolean enabled, int offset) {
+        mPreviewCorrectionEnabled = enabled;
+        mPreviewTopOffset = offset;
+    }
+
+    public View getLastSelectedView() {
+        return lastSelectedView;
+    }
+
+    public void setLastSelectedView(View view) {
+        lastSelectedView = view;
+    }
+
+    /** True when the first item is laid out at the top of the list. */
+    public boolean isAtTopEdge() {
+        return mFirstPosition == 0 && (getChildCount() == 0 || getChildAt(0).getTop() >= mListPadding.top);
     }
 
     /**
@@ -508,7 +590,7 @@ public abstract class AbsListView extends AdapterView<ListAdapter> implements co
         if (next == null) {
             return false;
         }
-        int position = indexOfChild(findDirectChild(next)) + mFirstPosition;
+        int position = indexOfChild(findFocusedChild(next)) + mFirstPosition;
         setSelectedPositionInt(position);
         setNextSelectedPositionInt(position);
         mFocusedFixedView = position < getHeaderViewsCount() || position >= mItemCount - getFooterViewsCount()
@@ -521,7 +603,7 @@ public abstract class AbsListView extends AdapterView<ListAdapter> implements co
      * Moves the page's focus to the list's focused view after a key moved the selection.
      */
     void updateFocus(int keyCode) {
-        View target = focusTarget(getFocusedView());
+        View target = findItemFocusView(getFocusedView());
         if (target == null) {
             return;
         }
@@ -540,7 +622,7 @@ public abstract class AbsListView extends AdapterView<ListAdapter> implements co
     }
 
     /** The view itself when it can take focus, else its first focusable descendant. */
-    private static View focusTarget(View view) {
+    public View findItemFocusView(View view) {
         if (view == null || view.getVisibility() != VISIBLE) {
             return null;
         }
@@ -551,7 +633,7 @@ public abstract class AbsListView extends AdapterView<ListAdapter> implements co
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = focusTarget(group.getChildAt(i));
+                View found = findItemFocusView(group.getChildAt(i));
                 if (found != null) {
                     return found;
                 }
@@ -572,7 +654,7 @@ public abstract class AbsListView extends AdapterView<ListAdapter> implements co
         if (!hasFocus) {
             return;
         }
-        View item = findDirectChild(peekFocusedViewFromFocusManagerLayout());
+        View item = findFocusedChild(peekFocusedViewFromFocusManagerLayout());
         if (item != null) {
             int position = indexOfChild(item) + mFirstPosition;
             setSelectedPositionInt(position);
@@ -605,23 +687,40 @@ public abstract class AbsListView extends AdapterView<ListAdapter> implements co
         if (count == 0 || offset == 0) {
             return;
         }
-        offsetChildrenTopAndBottom(-offset);
+        offsetChildrenAlongScroll(-offset);
         recycleOffscreen(offset > 0);
         fillGap(offset > 0);
         notifyScrollChanged();
         invalidate();
     }
 
+    /** Lists scroll vertically unless a subclass lays its items out in a row. */
+    protected boolean isVerticalScroll() {
+        return true;
+    }
+
+    private void offsetChildrenAlongScroll(int offset) {
+        if (isVerticalScroll()) {
+            offsetChildrenTopAndBottom(offset);
+        } else {
+            for (int i = getChildCount() - 1; i >= 0; i--) {
+                getChildAt(i).offsetLeftAndRight(offset);
+            }
+        }
+    }
+
     /**
      * Children wholly outside the list, at the end the content moved away from, go to the
      * RecycleBin; the focused one stays.
      */
-    private void recycleOffscreen(boolean movedUp) {
+    private void recycleOffscreen(boolean movedForward) {
         int count = getChildCount();
-        int height = getHeight();
-        if (movedUp) {
+        boolean vertical = isVerticalScroll();
+        int size = vertical ? getHeight() : getWidth();
+        if (movedForward) {
             int n = 0;
-            while (n < count - 1 && getChildAt(n).getBottom() < 0 && !getChildAt(n).hasFocus()) {
+            while (n < count - 1 && (vertical ? getChildAt(n).getBottom() : getChildAt(n).getRight()) < 0
+                    && !getChildAt(n).hasFocus()) {
                 mRecycler.addScrapView(getChildAt(n), mFirstPosition + n);
                 n++;
             }
@@ -631,7 +730,8 @@ public abstract class AbsListView extends AdapterView<ListAdapter> implements co
             }
         } else {
             int start = count;
-            while (start > 1 && getChildAt(start - 1).getTop() > height && !getChildAt(start - 1).hasFocus()) {
+            while (start > 1 && (vertical ? getChildAt(start - 1).getTop() : getChildAt(start - 1).getLeft()) > size
+                    && !getChildAt(start - 1).hasFocus()) {
                 start--;
                 mRecycler.addScrapView(getChildAt(start), mFirstPosition + start);
             }
@@ -661,9 +761,39 @@ public abstract class AbsListView extends AdapterView<ListAdapter> implements co
             scrollByOffset(distance);
             return;
         }
+        int duration = SMOOTH_SCROLL_DURATION;
+        if (smoothScrollFrameDelta > 0) {
+            duration = Math.max(16, Math.abs(distance) * 16 / smoothScrollFrameDelta);
+        }
+        startScroll(distance, duration);
+    }
+
+    /**
+     * Scrolls by distance pixels over duration milliseconds; a duration of 0 jumps.
+     */
+    public void smoothScrollByDistance(int distance, int duration) {
+        if (duration <= 0) {
+            stopScrolling();
+            scrollByOffset(distance);
+            return;
+        }
+        startScroll(distance, duration);
+    }
+
+    /**
+     * Smooth scrolls move at most delta pixels per frame (about 16 ms).
+     */
+    public void setSmoothScrollOneFrameDelta(int delta) {
+        smoothScrollFrameDelta = delta;
+    }
+
+    private void startScroll(int distance, int duration) {
+        if (distance == 0) {
+            return;
+        }
         scroller.abortAnimation();
         lastScrollerY = 0;
-        scroller.startScroll(0, 0, 0, distance, SMOOTH_SCROLL_DURATION);
+        scroller.startScroll(0, 0, 0, distance, duration);
         setScrollState(OnScrollListener.SCROLL_STATE_FLING);
         removeCallbacks(scrollRunnable);
         postOnAnimation(scrollRunnable);
@@ -685,12 +815,15 @@ public abstract class AbsListView extends AdapterView<ListAdapter> implements co
     }
 
     /**
-     * Ends a smooth scroll at once, at the distance it has reached.
+     * Ends a smooth scroll at once: the rest of its distance is scrolled without animation.
      */
     public void stopScrolling() {
         removeCallbacks(scrollRunnable);
         if (!scroller.isFinished()) {
+            int remaining = scroller.getFinalY() - lastScrollerY;
             scroller.abortAnimation();
+            lastScrollerY = 0;
+            scrollByOffset(remaining);
         }
         setScrollState(OnScrollListener.SCROLL_STATE_IDLE);
     }
@@ -708,7 +841,8 @@ public abstract class AbsListView extends AdapterView<ListAdapter> implements co
         if (isScrolling()) {
             return;
         }
-        int page = getHeight() - mListPadding.top - mListPadding.bottom;
+        int page = isVerticalScroll() ? getHeight() - mListPadding.top - mListPadding.bottom
+                : getWidth() - mListPadding.left - mListPadding.right;
         smoothScrollBy(up ? -page : page, mSmoothScrollEnabled);
     }
 

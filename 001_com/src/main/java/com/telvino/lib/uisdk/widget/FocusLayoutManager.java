@@ -122,24 +122,41 @@ public abstract class FocusLayoutManager {
         return orientation == VERTICAL ? recyclerView.getHeight() : recyclerView.getWidth();
     }
 
+    /** Main-axis coordinates run from the start padding; with reverse layout from the end. */
     int startEdge() {
-        return orientation == VERTICAL ? recyclerView.getPaddingTop() : recyclerView.getPaddingLeft();
+        return reverseLayout ? paddingAfter() : paddingBefore();
     }
 
     int endEdge() {
-        return size() - (orientation == VERTICAL ? recyclerView.getPaddingBottom() : recyclerView.getPaddingRight());
+        return size() - (reverseLayout ? paddingBefore() : paddingAfter());
     }
 
-    int mainStart(View child) {
+    private int paddingBefore() {
+        return orientation == VERTICAL ? recyclerView.getPaddingTop() : recyclerView.getPaddingLeft();
+    }
+
+    private int paddingAfter() {
+        return orientation == VERTICAL ? recyclerView.getPaddingBottom() : recyclerView.getPaddingRight();
+    }
+
+    private int decoratedLow(View child) {
         FocusRecyclerView.LayoutParams lp = (FocusRecyclerView.LayoutParams) child.getLayoutParams();
         return orientation == VERTICAL ? child.getTop() - lp.topMargin - lp.decorInsets.top
                 : child.getLeft() - lp.leftMargin - lp.decorInsets.left;
     }
 
-    int mainEnd(View child) {
+    private int decoratedHigh(View child) {
         FocusRecyclerView.LayoutParams lp = (FocusRecyclerView.LayoutParams) child.getLayoutParams();
         return orientation == VERTICAL ? child.getBottom() + lp.bottomMargin + lp.decorInsets.bottom
                 : child.getRight() + lp.rightMargin + lp.decorInsets.right;
+    }
+
+    int mainStart(View child) {
+        return reverseLayout ? size() - decoratedHigh(child) : decoratedLow(child);
+    }
+
+    int mainEnd(View child) {
+        return reverseLayout ? size() - decoratedLow(child) : decoratedHigh(child);
     }
 
     // ---- lines; grids override these ----
@@ -268,12 +285,13 @@ public abstract class FocusLayoutManager {
             Rect d = lp.decorInsets;
             int w = child.getMeasuredWidth();
             int h = child.getMeasuredHeight();
+            int low = reverseLayout ? size() - lineStart - decoratedMain(child) : lineStart;
             if (orientation == VERTICAL) {
                 int left = crossStart + slot[0] + lp.leftMargin + d.left;
-                int top = lineStart + lp.topMargin + d.top;
+                int top = low + lp.topMargin + d.top;
                 child.layout(left, top, left + w, top + h);
             } else {
-                int left = lineStart + lp.leftMargin + d.left;
+                int left = low + lp.leftMargin + d.left;
                 int top = crossStart + slot[0] + lp.topMargin + d.top;
                 child.layout(left, top, left + w, top + h);
             }
@@ -381,6 +399,9 @@ public abstract class FocusLayoutManager {
     }
 
     void offsetChildren(int d) {
+        if (reverseLayout) {
+            d = -d;
+        }
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (orientation == VERTICAL) {
@@ -449,8 +470,10 @@ public abstract class FocusLayoutManager {
     int distanceToShow(View child, int before, int after) {
         int start = startEdge() + before;
         int end = endEdge() - after;
-        int s = orientation == VERTICAL ? child.getTop() : child.getLeft();
-        int e = orientation == VERTICAL ? child.getBottom() : child.getRight();
+        int low = orientation == VERTICAL ? child.getTop() : child.getLeft();
+        int high = orientation == VERTICAL ? child.getBottom() : child.getRight();
+        int s = reverseLayout ? size() - high : low;
+        int e = reverseLayout ? size() - low : high;
         if (s < start || e - s > end - start) {
             return s - start;
         }

@@ -77,6 +77,7 @@ public class FocusRecyclerView extends ViewGroup implements PreviewProvider {
     private boolean disableBottomParentFocusSearch;
     private boolean scrollFocusEnabled = true;
     private boolean focusOptionEnabled;
+    private boolean defaultFocusEnabled = true;
 
     public FocusRecyclerView(Context context) {
         this(context, null);
@@ -391,6 +392,14 @@ public class FocusRecyclerView extends ViewGroup implements PreviewProvider {
     }
 
     /**
+     * When disabled, a focus request on the list with no remembered or pending item is refused,
+     * so that focus enters only where the page puts it.
+     */
+    public void setDefaultFocusEnabled(boolean enabled) {
+        defaultFocusEnabled = enabled;
+    }
+
+    /**
      * Whether focus moves scroll the focused item into view.
      */
     public void setScrollFocusEnabled(boolean enabled) {
@@ -464,7 +473,7 @@ public class FocusRecyclerView extends ViewGroup implements PreviewProvider {
             scrollToPositionWithOffset(position, offset);
             return;
         }
-        int start = isVertical() ? view.getTop() - getPaddingTop() : view.getLeft() - getPaddingLeft();
+        int start = layoutManager.mainStart(view) - layoutManager.startEdge();
         smoothScrollByMain(start - offset, duration);
     }
 
@@ -604,7 +613,7 @@ public class FocusRecyclerView extends ViewGroup implements PreviewProvider {
             pendingFocusPosition = NO_POSITION;
             return true;
         }
-        return super.onRequestFocusInDescendants(direction, previouslyFocusedRect);
+        return defaultFocusEnabled && super.onRequestFocusInDescendants(direction, previouslyFocusedRect);
     }
 
     private boolean requestItemFocus(View view, int direction) {

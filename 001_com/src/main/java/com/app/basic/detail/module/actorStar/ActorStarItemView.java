@@ -62,7 +62,7 @@ public class ActorStarItemView extends FocusLinearLayout {
         actorHeadimgView.setDrawFocusAboveContent(true);
         actorHeadimgView.setScaleType(ImageView.ScaleType.FIT_XY);
 
-        DefaultValues.FocusEffectBuilder.getInstance().setFocusDrawable(R.drawable.detail_common_star_focused).into(actorHeadimgView);
+        DefaultValues.FocusEffectBuilder.create().setFocusDrawable(R.drawable.detail_common_star_focused).applyTo(actorHeadimgView);
 
         actorNameView = new ScrollingTextView(ctx);
         LinearLayout.LayoutParams nameLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams

@@ -54,7 +54,7 @@ public class FilmItemView extends RowItemView<DetailCard> implements View.OnClic
         vipView =  (NetFocusImageView) findViewById(R.id.focus_long_video_view_vip);
         cornerView =  (NetFocusImageView) findViewById(R.id.focus_long_video_view_corner_image);
 
-        DefaultValues.FocusEffectBuilder.create().setShadowDrawable(R.drawable.vod_tiles_focused_shadow).setShadowOffset(0.0F, -10.0F).applyTo(focusLayout);
+        DefaultValues.FocusEffectBuilder.create().setFocusDrawable(R.drawable.vod_tiles_focused_shadow).setTranslation(0.0F, -10.0F).applyTo(focusLayout);
         focusLayout.setOnDrawFocusListener(focusDrawListener);
         focusLayout.setDrawFocusAboveContent(true);
         focusLayout.setOnClickListener(this);

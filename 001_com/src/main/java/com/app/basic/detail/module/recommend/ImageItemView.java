@@ -36,7 +36,7 @@ public class ImageItemView extends RowItemView<DetailCard> implements View.OnCli
         // Unlike FilmItemView, this whole view takes focus and clicks, because it has no inner
         // focus layout.
         setFocusable(true);
-        DefaultValues.FocusEffectBuilder.create().setShadowDrawable(R.drawable.vod_tiles_focused_shadow).applyTo(this);
+        DefaultValues.FocusEffectBuilder.create().setFocusDrawable(R.drawable.vod_tiles_focused_shadow).applyTo(this);
         setOnClickListener(this);
         firstImageView = new NetFocusImageView(context);
         firstImageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -67,7 +67,7 @@ public class ImageItemView extends RowItemView<DetailCard> implements View.OnCli
             // The focus effect is rebuilt here, so it replaces the one set in the constructor for
             // wide cards.
             float scale = 1.05F;
-            DefaultValues.FocusEffectBuilder.create().setShadowDrawable(R.drawable.vod_tiles_focused_shadow).setScale(scale, scale).applyTo(this);
+            DefaultValues.FocusEffectBuilder.create().setFocusDrawable(R.drawable.vod_tiles_focused_shadow).setScale(scale, scale).applyTo(this);
         }
     }
 

@@ -264,7 +264,7 @@ public class CommentItemView extends FocusRelativeLayout {
      */
     private void resetPlusOneAnimation() {
         AnimatorSet set = new AnimatorSet();
-        ObjectAnimator an1 = ObjectAnimator.ofFloat(plusOneView, "translationY", ScaleUtil.scaleFloat(-30.0f));
+        ObjectAnimator an1 = ObjectAnimator.ofFloat(plusOneView, "translationY", ScaleUtil.scale(-30.0f));
         ObjectAnimator an2 = ObjectAnimator.ofFloat(plusOneView, "alpha", 0);
         ObjectAnimator an3 = ObjectAnimator.ofFloat(zanImgView, "scaleX", 2, 1);
         ObjectAnimator an4 = ObjectAnimator.ofFloat(zanImgView, "scaleY", 2, 1);

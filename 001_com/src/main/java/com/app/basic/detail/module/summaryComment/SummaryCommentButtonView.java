@@ -57,7 +57,7 @@ public class SummaryCommentButtonView extends FocusRelativeLayout {
         textLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         textView = new FocusTextView(getContext());
         textView.setGravity(Gravity.CENTER);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScaleUtil.scaleFloat(28.0f));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScaleUtil.scale(28.0f));
         textView.setTextColor(ResManager.getInstance().getColor(R.color.white_60));
         addView(textView, textLayoutParams);
 

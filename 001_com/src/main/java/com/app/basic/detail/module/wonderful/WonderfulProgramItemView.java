@@ -91,7 +91,7 @@ public class WonderfulProgramItemView extends FocusRelativeLayout {
             durationView.setText(vodPlayInfoBuilder.pageId);
         }
         updateTitleLayout(vodPlayInfoBuilder.title);
-        DefaultValues.setupWatermark(watermaskView);
+        DefaultValues.applyLogoMask(watermaskView);
     }
 
     @Override

@@ -79,12 +79,12 @@ public class CourseRequests extends RequestUtils {
     }
 
     private static String getAccountId() {
-        String accountId = AccountManager.getInstance().getAccountId();
+        String accountId = AccountManager.getInstance().getLoginUid();
         return accountId == null ? "" : accountId;
     }
 
     private static String getBabyId() {
-        String babyId = AccountManager.getInstance().getBabyId();
+        String babyId = AccountManager.getInstance().getBabyAccountId();
         return babyId == null ? "" : babyId;
     }
 

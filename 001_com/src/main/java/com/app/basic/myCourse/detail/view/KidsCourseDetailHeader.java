@@ -183,7 +183,7 @@ public class KidsCourseDetailHeader extends FocusFrameLayout {
                     if (courseData.vipType == 0 || 1 == courseData.vipType) {
                         eventListener.onCourseSetCurrentClicked();
                     } else {
-                        boolean canWatch = MemberManager.getInstance().hasCourseRight(courseData.memberInfo.code);
+                        boolean canWatch = MemberManager.getInstance().hasRight(courseData.memberInfo.code);
                         if (canWatch) {
                             eventListener.onCourseSetCurrentClicked();
                         } else {

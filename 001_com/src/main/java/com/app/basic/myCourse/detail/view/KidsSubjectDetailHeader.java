@@ -186,7 +186,7 @@ public class KidsSubjectDetailHeader extends FocusFrameLayout {
 		// Only key-down events for LEFT and RIGHT are checked here. All other keys go straight to
 		// the normal dispatch.
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
-			int direction = KeyUtils.toDirection(KeyUtil.getKeyCode(event));
+			int direction = KeyUtils.keyCodeToDirection(KeyUtil.getKeyCode(event));
 			if (direction == View.FOCUS_LEFT || direction == View.FOCUS_RIGHT) {
 				FocusManagerLayout layout = KeyUtils.findFocusManagerLayout(KidsSubjectDetailHeader.this);
 				if (layout != null) {

@@ -46,12 +46,12 @@ public class KidsFilterHeadWidget extends FocusLinearLayout {
 
     private List<Integer> selectedIndexes = new ArrayList<>(); // 保存筛选选中的条目（每一行的条目位置记录）
 
-    private int itemSpacing = ScaleUtil.toPx(15);
-    private int paddingLeft = ScaleUtil.toPx(30);
-    private int paddingRight = ScaleUtil.toPx(30);
-    private int minItemWidth = ScaleUtil.toPx(180);
-    private int itemHeight = ScaleUtil.toPx(60);
-    private int textSize = ScaleUtil.toPx(30);
+    private int itemSpacing = ScaleUtil.scale(15);
+    private int paddingLeft = ScaleUtil.scale(30);
+    private int paddingRight = ScaleUtil.scale(30);
+    private int minItemWidth = ScaleUtil.scale(180);
+    private int itemHeight = ScaleUtil.scale(60);
+    private int textSize = ScaleUtil.scale(30);
 
     private int firstFocusIndex = 0;
     private int secondFocusIndex = 0;
@@ -256,12 +256,12 @@ public class KidsFilterHeadWidget extends FocusLinearLayout {
             final FocusTextView firstItem = createItemView(result.code);
             // Width is the text width plus the side padding, but never less than the minimum;
             // short labels all get the same minimum width.
-            int widgetWidth = paddingLeft + paddingRight + com.lib.util.TextUtil.getTextWidth(result.code, textSize);
+            int widgetWidth = paddingLeft + paddingRight + com.lib.util.DefaultValues.measureTextWidth(result.code, textSize);
             if (widgetWidth < minItemWidth) {
                 widgetWidth = minItemWidth;
             }
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(widgetWidth, itemHeight);
-            params.setMargins(0, 0, ScaleUtil.toPx(15), 0);
+            params.setMargins(0, 0, ScaleUtil.scale(15), 0);
             firstItem.setBackgroundDrawable(ResManager.getInstance().getDrawable(R.drawable.kids_cat_item_bg_normal));
             if (currentIndex == selectedIndex) {
                 firstItem.setBackgroundDrawable(ResManager.getInstance().getDrawable(R.drawable.kids_cat_item_bg_selected));
@@ -347,12 +347,12 @@ public class KidsFilterHeadWidget extends FocusLinearLayout {
         int currentIndex = 0;
         for (final CourseConstants.FilterResult.FilterGroup result : data) {
             final FocusTextView secondItem = createItemView(result.code);
-            int widgetWidth = paddingLeft + paddingRight + com.lib.util.TextUtil.getTextWidth(result.code, textSize);
+            int widgetWidth = paddingLeft + paddingRight + com.lib.util.DefaultValues.measureTextWidth(result.code, textSize);
             if (widgetWidth < minItemWidth) {
                 widgetWidth = minItemWidth;
             }
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(widgetWidth, itemHeight);
-            params.setMargins(0, 0, ScaleUtil.toPx(15), 0);
+            params.setMargins(0, 0, ScaleUtil.scale(15), 0);
             secondItem.setBackgroundDrawable(ResManager.getInstance().getDrawable(R.drawable.kids_cat_item_bg_normal));
             if (currentIndex == selectedIndex) {
                 secondItem.setBackgroundDrawable(ResManager.getInstance().getDrawable(R.drawable.kids_cat_item_bg_selected));
@@ -419,12 +419,12 @@ public class KidsFilterHeadWidget extends FocusLinearLayout {
         int currentIndex = 0;
         for (final CourseConstants.FilterResult.FilterGroup.FilterOption result : data) {
             final FocusTextView thirdItem = createItemView(result.code);
-            int widgetWidth = paddingLeft + paddingRight + com.lib.util.TextUtil.getTextWidth(result.code, textSize);
+            int widgetWidth = paddingLeft + paddingRight + com.lib.util.DefaultValues.measureTextWidth(result.code, textSize);
             if (widgetWidth < minItemWidth) {
                 widgetWidth = minItemWidth;
             }
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(widgetWidth, itemHeight);
-            params.setMargins(0, 0, ScaleUtil.toPx(15), 0);
+            params.setMargins(0, 0, ScaleUtil.scale(15), 0);
             thirdItem.setBackgroundDrawable(ResManager.getInstance().getDrawable(R.drawable.kids_cat_item_bg_normal));
             if (currentIndex == selectedIndex) {
                 thirdItem.setBackgroundDrawable(ResManager.getInstance().getDrawable(R.drawable.kids_cat_item_bg_selected));

@@ -13,7 +13,7 @@ import com.hm.playsdk.define.msg.MsgPlayEvent;
 import com.hm.playsdk.info.base.BasePlayInfo;
 import com.hm.playsdk.info.base.IPlayInfo;
 import com.hm.playsdk.info.impl.cycle.define.CycleItemInfo;
-import com.lib.control.ActivityController;
+import com.lib.control.PageManager;
 import com.lib.router.AppRouterUtil;
 import com.lib.router.BasicRouterInfo;
 import com.lib.router.ExtraBackRouter;
@@ -70,7 +70,7 @@ public class CarouselViewManager extends BasePage {
                             playerView.finishPlay();
                             playerView = null;
                         }
-                        AppRouterUtil.routerTo(ActivityController.getInstance().getTopActivity(), builder.build());
+                        AppRouterUtil.routerTo(PageManager.getInstance().getTopActivity(), builder.build());
                     }
                     break;
                 }
@@ -83,7 +83,7 @@ public class CarouselViewManager extends BasePage {
                             playerView.finishPlay();
                             playerView = null;
                         }
-                        AppRouterUtil.routerTo(ActivityController.getInstance().getTopActivity(), currentRouterInfo);
+                        AppRouterUtil.routerTo(PageManager.getInstance().getTopActivity(), currentRouterInfo);
                     }
                     break;
                 }

@@ -109,7 +109,7 @@ public class SearchHotProgramView extends FocusRelativeLayout {
 
             // The same placeholder is used for the loading, failure and empty image states.
             Drawable placeholderDrawable = VodTemplateHelper.createDefaultBackground();
-            posterView.displayImageWithPlaceholders(data.get(i).imgUrl, DefaultValues.IMAGE_RADIUS, placeholderDrawable, placeholderDrawable, placeholderDrawable);
+            posterView.displayImageWithPlaceholders(data.get(i).imgUrl, DefaultValues.CORNER_RADIUS, placeholderDrawable, placeholderDrawable, placeholderDrawable);
 
             // 处理score
             if (!TextUtils.isEmpty(data.get(i).score) && Float.valueOf(data.get(i).score) > 0) {

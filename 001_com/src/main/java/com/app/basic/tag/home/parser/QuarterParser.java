@@ -35,7 +35,7 @@ public class QuarterParser extends BaseTask {
 	@Override
 	public boolean doTask() {
 		try {
-			quarterList = parseQuarters(requestParams.getContent());
+			quarterList = parseQuarters(requestParams.getMessage());
 		} catch (Exception e) {
 			// Parse errors are caught inside parseQuarters, so this branch is hardly ever reached.
 			// A failure instead comes back as a null list with true.

@@ -26,7 +26,7 @@ public class SubTimesParser extends BaseTask{
 	@Override
 	public boolean doTask() {
 		try {
-			subTimes = parseSubTimes(requestParams.getContent());
+			subTimes = parseSubTimes(requestParams.getMessage());
 		} catch (Exception e) {
 			return false;
 		}

@@ -37,7 +37,7 @@ public class TagProgramListParser extends BaseTask {
 	@Override
 	public boolean doTask() {
 		try {
-			programs = parseResponse(requestParams.getContent());
+			programs = parseResponse(requestParams.getMessage());
 		} catch (Exception e) {
 			return false;
 		}

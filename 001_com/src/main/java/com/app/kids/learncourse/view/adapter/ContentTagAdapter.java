@@ -39,6 +39,15 @@ public class ContentTagAdapter extends FocusRecyclerView.Adapter {
         this.selectedPosition = selectedPosition;
     }
 
+    /**
+     * Drops the selection if it is still at the given position.
+     */
+    public void clearSelectedPosition(int position) {
+        if (this.selectedPosition == position) {
+            this.selectedPosition = -1;
+        }
+    }
+
     public void setItems(ArrayList<? extends ContentTag> arrayList) {
         this.items = arrayList;
     }

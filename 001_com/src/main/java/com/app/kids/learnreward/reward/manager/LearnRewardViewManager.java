@@ -150,13 +150,13 @@ public class LearnRewardViewManager extends BasePage implements RewardAdapter.It
                 naviAdapter.setFocusChangeListener(naviFocusListener);
             }
             dayItems = courseInfo.chapters;
-            naviAdapter.setData(courseInfo.chapters);
+            naviAdapter.setItems(courseInfo.chapters);
             dayListView.setAdapter(naviAdapter);
             if (rewardAdapter == null) {
                 rewardAdapter = new RewardAdapter();
             }
             rewardItems = courseInfo.lessons;
-            rewardAdapter.setData(rewardItems);
+            rewardAdapter.setItems(rewardItems);
             rewardListView.setAdapter(rewardAdapter);
             rewardAdapter.setItemClickListener(this);
 
@@ -221,7 +221,7 @@ public class LearnRewardViewManager extends BasePage implements RewardAdapter.It
                 }
 
                 //Bi上报
-                uploadSwitchTabBI(naviAdapter.getTabName(pos));
+                uploadSwitchTabBI(naviAdapter.getChapterName(pos));
 
                 // Repeated focus on the same day does nothing further, so the lesson list is not
                 // rescrolled.
@@ -261,7 +261,7 @@ public class LearnRewardViewManager extends BasePage implements RewardAdapter.It
                 int pos = rewardListView.getChildPosition(v);
                 // Maps a lesson position to its day so the day list highlight tracks the focused
                 // lesson.
-                int groupPos = naviAdapter.getNaviPosition(pos);
+                int groupPos = naviAdapter.findIndexForValue(pos);
 
                 if (groupPos != naviPos) {
                     View preNaviView = dayListView.getLayoutManager().findViewByPosition(naviPos);
@@ -395,7 +395,7 @@ public class LearnRewardViewManager extends BasePage implements RewardAdapter.It
         }
         // Finished lessons are still reported, though clicking them does nothing.
         if (item != null) {
-            reportButtonBI(item.status);
+            reportButtonBI(String.valueOf(item.status));
         }
     }
 

@@ -461,7 +461,7 @@ public class CourseRecommendViewManager extends BasePage {
 
     private void saveCourse() {
         if ("edit_course".equals(mode)) {
-            UcenterHttpHelper.requestCourseInfo(selectedCourseId, "0", new EventParams.Feedback() {
+            UcenterHttpHelper.requestMainCourse(selectedCourseId, "0", new EventParams.Feedback() {
                 @Override
                 public <T extends Object> void processFeedback(int code, String info, boolean result, T data) {
 

@@ -60,8 +60,6 @@ public class TopCourseInfoView extends FocusRelativeLayout {
                 starNum = data.rewardTotal + "";
                 if (data.currentCourseInfo != null && !TextUtils.isEmpty(data.currentCourseInfo.name)) {
                     title = data.currentCourseInfo.name;
-                    if (!TextUtils.isEmpty(data.currentCourseInfo.suitableAge))
-                        title += "(" + data.currentCourseInfo.suitableAge + ")";
                 }
             }
         }

@@ -73,11 +73,11 @@ public class AccountModule extends ActionHandler {
      */
     private String buildMemberInfo() {
         DataConstants.UserAccount userAccount = AccountManager.getInstance().getUserAccount();
-        String accountId = userAccount == null ? "" : userAccount.accountId; // 会员中心用户id（ucAccount）
+        String accountId = userAccount == null ? "" : userAccount.userId; // 会员中心用户id（ucAccount）
         String deviceId = DeviceInfo.getDeviceId();// 设备号
         String userId = DeviceInfo.getUserId();// 用户id
-        String userAvatar = userAccount == null ? "" : userAccount.avatar; // 头像
-        String nikeName = userAccount == null ? "" : userAccount.nickName; // 昵称
+        String userAvatar = userAccount == null ? "" : userAccount.icon; // 头像
+        String nikeName = userAccount == null ? "" : userAccount.name; // 昵称
         String loginType = userAccount == null ? "" : userAccount.loginType; // 登录类型
         String moretvToken = DeviceInfo.getToken(); // 用户token
 
@@ -86,7 +86,7 @@ public class AccountModule extends ActionHandler {
         if("phone".equals(loginType)){
             // The null check is repeated because loginType can only be "phone" when userAccount is
             // non-null.
-            phoneNum = userAccount == null ? "" : userAccount.phone;; // 手机号
+            phoneNum = userAccount == null ? "" : userAccount.phoneNumber;; // 手机号
         }
 
         JSONObject json = new JSONObject();

@@ -44,6 +44,9 @@ public class PlayAuthHandler implements PlayCommand {
             if (obj != null && obj instanceof Map) {
                 doMemberAuth((Map<String, Object>) obj);
             }
+        } else if ("snmPlayAuth".equals(action) && obj instanceof Map) {
+            // The partner's play-auth record is posted as a JSON object of the given fields.
+            PlaySDK.getHttpRequest().requestHistory(new org.json.JSONObject((Map) obj).toString(), null);
         }
         return true;
     }

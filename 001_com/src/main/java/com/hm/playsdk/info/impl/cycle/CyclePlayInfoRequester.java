@@ -509,33 +509,33 @@ public class CyclePlayInfoRequester extends AbstractPlayRequester<CyclePlayInfo>
     public void fillInfoTip(CycleInfoTipProvider.TipInfo tipInfo) {
         PlayUtil.criticalLog("CyclePlayInfoRequester fillInfoTip mCurProgramIndex:" + mCurProgramIndex);
         if(mPlayInfo.itemInfo != null){
-            tipInfo.channelIndex = mPlayInfo.itemInfo.index;
-            tipInfo.channelName = mPlayInfo.itemInfo.station;
+            tipInfo.subtitle = String.valueOf(mPlayInfo.itemInfo.index);
+            tipInfo.title = mPlayInfo.itemInfo.station;
         }
         CycleItemInfo.PROGRAM_LIST.PROGRAM_ITEM curProgramItem = mLocationHelper.getProgramItem(mCurProgramIndex);
         if(curProgramItem != null){
-            tipInfo.programTitle = curProgramItem.getTitle();
+            tipInfo.description = curProgramItem.getTitle();
         }else{
-            tipInfo.programTitle = null;
+            tipInfo.description = null;
         }
         // A missing next item, for example at the end of the list, clears the "next" fields, so
         // stale values from an earlier fill are not shown.
         CycleItemInfo.PROGRAM_LIST.PROGRAM_ITEM nextProgramItem = mLocationHelper.getProgramItem(mCurProgramIndex + 1);
         if(nextProgramItem != null){
-            tipInfo.nextProgramTip = "即将播放：" + nextProgramItem.getTitle();
-            tipInfo.nextPlayDate = nextProgramItem.playDate;
-            tipInfo.nextBeginTime = nextProgramItem.beginTime; 
+            tipInfo.upcomingLabelText = "即将播放：" + nextProgramItem.getTitle();
+            tipInfo.extra = nextProgramItem.playDate;
+            tipInfo.upcomingTitleText = nextProgramItem.beginTime;
         }else{
-            tipInfo.nextProgramTip = null;
-            tipInfo.nextPlayDate = null;
-            tipInfo.nextBeginTime = null; 
+            tipInfo.upcomingLabelText = null;
+            tipInfo.extra = null;
+            tipInfo.upcomingTitleText = null;
         }
         
         long position = PlayInfoCenter.getPlayParams().getFloorPosition();
         long duration = PlayInfoCenter.getPlayParams().getTotalDuration();
         // The ratio is in 0..1; for example, position 300000 of duration 1200000 gives 0.25. A
         // zero duration or negative position gives 0, avoiding a division by zero.
-        tipInfo.playProgress = duration > 0 && position >= 0 ? position * 1.0f / duration : 0;
+        tipInfo.progress = duration > 0 && position >= 0 ? position * 1.0f / duration : 0;
     }
 
     @Override

@@ -379,13 +379,13 @@ public class VodPlayInfoRequester extends AbstractPlayRequester<VodPlayInfo> {
             }
             if (!TextUtils.isEmpty(vid)) {
                 //先使用索引
-                if (playIndex >= 0 && playIndex < items.size() && items.get(playIndex).playInfo != null && TextUtils.equals(vid, items.get(playIndex).playInfo.vid)) {
+                if (playIndex >= 0 && playIndex < items.size() && items.get(playIndex).vodInfo != null && TextUtils.equals(vid, items.get(playIndex).vodInfo.vid)) {
                     PlayInfoCenter.getPlayParams().setCurrentIndex(playIndex);
                     findMatch = true;
                 }
                 //循环查找
                 for (int i = 0; findMatch == false && i < items.size(); i += 1) {
-                    if (items.get(i).playInfo != null && TextUtils.equals(vid, items.get(i).playInfo.vid)) {
+                    if (items.get(i).vodInfo != null && TextUtils.equals(vid, items.get(i).vodInfo.vid)) {
                         PlayInfoCenter.getPlayParams().setCurrentIndex(i);
                         findMatch = true;
                         break;
@@ -477,8 +477,8 @@ public class VodPlayInfoRequester extends AbstractPlayRequester<VodPlayInfo> {
         // The current source must carry no course-subject sid, and the state must be neither
         // initialized nor started.
         if (isEpisode && !playerParams.isInitialized() && playerParams.getCurrentItem() != null && !playerParams.isStarted()
-                && playerParams.getCurrentItem().playInfo != null && TextUtils.isEmpty(playerParams.getCurrentItem().playInfo.courseSubjectSid)){
-            String sourceVideoType = ((VodPlayInfo)playerParams.getCurrentItem().playInfo).type;
+                && playerParams.getCurrentItem().vodInfo != null && TextUtils.isEmpty(playerParams.getCurrentItem().vodInfo.courseSubjectSid)){
+            String sourceVideoType = ((VodPlayInfo)playerParams.getCurrentItem().vodInfo).type;
             PlayUtil.criticalLog("skip savePlayRecord, sourceVideoType : "+sourceVideoType);
             // Only source type "0" can be recorded, and only after more than 10 whole seconds, so
             // 10.9 s floors to 10 and is skipped.
@@ -545,8 +545,8 @@ public class VodPlayInfoRequester extends AbstractPlayRequester<VodPlayInfo> {
                 }
             }
 
-            if (playerParams.getCurrentItem() != null && playerParams.getCurrentItem().playInfo != null) {
-                record.vid = playerParams.getCurrentItem().playInfo.vid;
+            if (playerParams.getCurrentItem() != null && playerParams.getCurrentItem().vodInfo != null) {
+                record.vid = playerParams.getCurrentItem().vodInfo.vid;
             }
 
             record.sourceIndex = playerParams.getCurrentIndex() + "";

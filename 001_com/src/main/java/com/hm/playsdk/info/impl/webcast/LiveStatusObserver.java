@@ -117,7 +117,7 @@ public class LiveStatusObserver {
 
     private BaseTimer.TimerCallback pollTask = new BaseTimer.TimerCallback() {
         @Override
-        public void onTimer() {
+        public void onTick() {
             PlaySDK.getHttpRequest().requestDelete(sid, pollCallback);
         }
     };

@@ -181,7 +181,7 @@ public class MenuClickHelper {
                 new BaseTimer().schedule(700, new BaseTimer.TimerCallback() {
 
                     @Override
-                    public void onTimeout() {
+                    public void onTick() {
                         ViewMessageSender.showSingCycleTipWith(isPlayRecycle, isPlayRecycle);
                     }
                 });

@@ -11,16 +11,12 @@ import com.hm.playsdk.viewModule.tips.AbstractTipModule;
 public class CycleGuidePresenter extends AbstractTipModule<CycleGuideView> {
     public CycleGuidePresenter() {
         super("cycleguide");
+        modal = true;
     }
 
     @Override
     public void attach(Context context, RelativeLayout parent, int layer) {
         target = new CycleGuideView(context);
         super.attach(context, parent, layer);
-    }
-
-    @Override
-    public boolean isEnabled() {
-        return true;
     }
 }

@@ -59,7 +59,7 @@ public class CycleGuideView extends FocusImageView implements FocusCallback {
         timer = new BaseTimer();
         timer.schedule(6000, new BaseTimer.TimerCallback() {
             @Override
-            public void onTimeout() {
+            public void onTick() {
                 ViewMessageSender.showCycleGuide(false);
             }
         });

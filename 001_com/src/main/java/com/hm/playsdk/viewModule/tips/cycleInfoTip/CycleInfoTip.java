@@ -62,7 +62,7 @@ public class CycleInfoTip extends AbstractTipModule<CycleInfoTipView> {
      * 延迟隐藏界面
      */
     private void scheduleHide(int delay) {
-        sendMessageDelayed(MSG_HIDE, delay);
+        sendDelayedMessage(MSG_HIDE, delay);
     }
 
 

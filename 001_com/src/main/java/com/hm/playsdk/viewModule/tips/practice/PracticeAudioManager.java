@@ -61,14 +61,14 @@ public class PracticeAudioManager {
         playCount = 0;
         baseUri = "android.resource://" + DeviceInfo.getAppContext().getPackageName() + "/";
         if (data != null && data.body != null) {
-            String audioTitle = data.getAudioPath(data.body.titleAudio);
+            String audioTitle = data.getAudioPath(data.body.audioUrl);
             if (!TextUtils.isEmpty(audioTitle)) {
                 audioUrls.add(audioTitle);
             }
 
-            if (data.body.options != null && data.body.options.size() > 0) {
-                for (QuestionDetail.QuestionBody.AnswerItem answer : data.body.options) {
-                    String audioOption = data.getAudioPath(answer.audio);
+            if (data.body.answers != null && data.body.answers.size() > 0) {
+                for (QuestionDetail.QuestionBody.AnswerItem answer : data.body.answers) {
+                    String audioOption = data.getAudioPath(answer.audioUrl);
                     if (!TextUtils.isEmpty(audioOption)) {
                         audioUrls.add(audioOption);
                     }

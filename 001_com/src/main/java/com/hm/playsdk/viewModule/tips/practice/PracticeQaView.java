@@ -88,7 +88,7 @@ public class PracticeQaView extends FocusRelativeLayout{
                     timerText.setText("");
                 }
                 if(listener != null){
-                    listener.onTimeout();
+                    listener.onTimeUp();
                 }
             } else {
                 if (timerText != null) {
@@ -180,7 +180,7 @@ public class PracticeQaView extends FocusRelativeLayout{
         }
         if(titleImage != null){
             Drawable drawable = PosterLoader.createPlaceholder(new int[]{DefaultValues.PLACEHOLDER_COLOR, DefaultValues.PLACEHOLDER_COLOR, DefaultValues.PLACEHOLDER_COLOR, DefaultValues.PLACEHOLDER_COLOR});
-            titleImage.displayImageWithPlaceholders(questionDetail.body.imageUrl, ScaleUtil.scale(20), drawable, drawable, drawable);
+            titleImage.displayImageWithPlaceholders(questionDetail.body.imgUrl, ScaleUtil.scale(20), drawable, drawable, drawable);
         }
         // Called without a null check, so every supported layoutType must supply a speak view.
         speakTitleView.setVisible(false);

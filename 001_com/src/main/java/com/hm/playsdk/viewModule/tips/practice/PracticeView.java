@@ -133,7 +133,7 @@ public class PracticeView extends FocusFrameLayout implements FocusCallback {
                     audioManager.playFeedback(true);
                 }
             } else {
-                resultView.onShow2();
+                resultView.showWrong();
                 if (audioManager != null) {
                     audioManager.playFeedback(false);
                 }
@@ -170,7 +170,7 @@ public class PracticeView extends FocusFrameLayout implements FocusCallback {
             // The previous audioManager is replaced without release() here; only onHide2 releases
             // it.
             audioManager = new PracticeAudioManager(data, qaView);
-            String bgPath = data.getImagePath(data.body.background);
+            String bgPath = data.getImagePath(data.body.backgroundImage);
             Bitmap bitmap = null;
             // The background is decoded at screen size in RGB_565, which uses half the memory of
             // ARGB_8888. The bundled default is used when there is no path or decoding fails.
@@ -186,10 +186,10 @@ public class PracticeView extends FocusFrameLayout implements FocusCallback {
                 setBackgroundDrawable(new BitmapDrawable(bitmap));
             }
 
-            String correctKey = data.body.correctAnswer;
+            String correctKey = data.body.rightAnswer;
             List<QuestionDetail.QuestionBody.AnswerItem>
                     answers =
-                    data.body.options;
+                    data.body.answers;
             // Throws NullPointerException if correctAnswer is null, which the catch turns into a
             // failed result.
             for (int i = 0; i < answers.size(); i++) {

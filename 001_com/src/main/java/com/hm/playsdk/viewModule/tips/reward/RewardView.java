@@ -235,12 +235,12 @@ public class RewardView extends FocusView implements FocusCallback {
     }
 
     @Override
-    public void onShow() {
+    public void onShow2() {
         setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onHide() {
+    public void onHide2() {
         setVisibility(View.INVISIBLE);
     }
 }

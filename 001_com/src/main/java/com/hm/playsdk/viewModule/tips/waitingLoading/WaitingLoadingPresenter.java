@@ -11,16 +11,12 @@ import com.hm.playsdk.viewModule.tips.AbstractTipModule;
 public class WaitingLoadingPresenter extends AbstractTipModule<WaitingLoadingView> {
     public WaitingLoadingPresenter() {
         super("waitingloading");
+        modal = true;
     }
 
     @Override
     public void attach(Context context, RelativeLayout parent, int layer) {
         target = new WaitingLoadingView(context);
         super.attach(context, parent, layer);
-    }
-
-    @Override
-    public boolean isEnabled() {
-        return true;
     }
 }

@@ -174,11 +174,11 @@ public class AccountcenterPosterView extends PosterView {
     public void setData(CardViewItem data) {
         super.setData(data);
         if (data.getCard().account != null) {
-            String iconUrl = data.getCard().account.avatarUrl;
-            String displayName = data.getCard().account.nickName;
-            // loginState is used directly as the state constant, so 0, 1 and 2 map to login,
+            String iconUrl = data.getCard().account.accountAvatar;
+            String displayName = data.getCard().account.accountName;
+            // status is used directly as the state constant, so 0, 1 and 2 map to login,
             // logged in and VIP.
-            clipToScreen(data.getCard().account.loginState);
+            clipToScreen(data.getCard().account.status);
             if (loadState == STATE_LOGGED_IN) {
                 PosterLoader.displayPoster(getConverter(), avatarView, iconUrl, this.getImgRecyleTag(), avatarLoadingListener);
                 nameText.setText(displayName);

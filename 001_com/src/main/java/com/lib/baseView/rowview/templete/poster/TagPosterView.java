@@ -141,7 +141,7 @@ public class TagPosterView extends PosterView {
             if (cornerImage == null) {
                 initBadgeText();
             }
-            if (cardViewItem.hasMark()) {
+            if (cardViewItem.hasMarkCode()) {
                 cornerImage.setVisibility(View.VISIBLE);
                 String url = AppShareManager.getInstance().getConfigValue(cardViewItem.getCard().markCode);
                 cornerImage.displayImage2(url);
@@ -149,7 +149,7 @@ public class TagPosterView extends PosterView {
                 cornerImage.setVisibility(INVISIBLE);
             }
 
-            if (cardViewItem.hasTag()) {
+            if (cardViewItem.hasTagIcon()) {
                 if (isCircle()) {
                     badgeView.setLayoutParams(circleBadgeParams);
                 } else {
@@ -170,10 +170,10 @@ public class TagPosterView extends PosterView {
                 badgeView.setVisibility(INVISIBLE);
             }
 
-            if (cardViewItem.hasDesc()) {
+            if (cardViewItem.hasUpdateInfo()) {
                 descText.setVisibility(View.VISIBLE);
                 String programInfo = cardViewItem.getCard().programInfo;
-                descText.setText(TextFitUtil.fitText(programInfo, -1));
+                descText.setText(TextFitUtil.fitText(programInfo, -1, descText.getTextSize()));
             } else {
                 descText.setVisibility(View.INVISIBLE);
             }

@@ -133,10 +133,10 @@ public class BaseInfoView extends FocusRelativeLayout implements DetailConstants
         introTv = (FocusTextView) layoutView.findViewById(R.id.detail_base_info_intro_tv);
         introTv.setFocusable(true);
         DefaultValues.FocusEffectBuilder.create()
-                .focusDrawable(R.drawable.btn_video_detial_focused)
-                .scale(1.0F, 1.0F)
-                .padding(16, 6, 12, 32)
-                .apply(introTv);
+                .setFocusDrawable(R.drawable.btn_video_detial_focused)
+                .setScale(1.0F, 1.0F)
+                .setPadding(16, 6, 12, 32)
+                .applyTo(introTv);
         introTv.setDrawFocusAboveContent(false);
         introTv.setLineSpacing(ScaleUtil.scale(11), 1.0F);
 
@@ -199,8 +199,8 @@ public class BaseInfoView extends FocusRelativeLayout implements DetailConstants
     private void loadImages() {
         // 加载应用 Logo
         SettingInfo settingInfo = AppShareManager.getInstance().getTableConfig();
-        if (settingInfo != null && !TextUtils.isEmpty(settingInfo.logoUrl)) {
-            appLogo.displayImageWithListener(settingInfo.logoUrl, new ImageLoadingListener() {
+        if (settingInfo != null && !TextUtils.isEmpty(settingInfo.moretvBrandUrl)) {
+            appLogo.displayImageWithListener(settingInfo.moretvBrandUrl, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
 
@@ -623,7 +623,7 @@ public class BaseInfoView extends FocusRelativeLayout implements DetailConstants
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         //处理方向键
-        int direction = KeyUtils.getDirection(event.getKeyCode());
+        int direction = KeyUtils.keyCodeToDirection(event.getKeyCode());
         int keyCode = event.getKeyCode();
         View focusView = null;
         if (detailDataManager.getFocusLayout() != null) {

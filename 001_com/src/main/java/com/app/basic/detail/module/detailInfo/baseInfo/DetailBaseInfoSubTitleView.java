@@ -126,7 +126,7 @@ public class DetailBaseInfoSubTitleView extends FocusLinearLayout {
     FocusTextView tagSub = new FocusTextView(getContext());
     tagSub.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     tagSub.setTextColor(ResManager.getInstance().getColor(R.color.white_60));
-    tagSub.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScaleUtil.scaleFloat(28F));
+    tagSub.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScaleUtil.scale(28F));
     tagSub.setIncludeFontPadding(false);
     tagSub.setSingleLine();
     return tagSub;

@@ -71,6 +71,17 @@ public class NaviAdapter extends FocusRecyclerView.Adapter {
         return 0;
     }
 
+    /**
+     * The position of the first lesson of a chapter, which is where its index range starts; 0
+     * when the chapter is not in the list.
+     */
+    public int getFirstRewardPosition(int position) {
+        if (items != null && position >= 0 && position < items.size() && items.get(position) != null) {
+            return items.get(position).index;
+        }
+        return 0;
+    }
+
     public String getChapterName(int position) {
         if (position >= 0 && position < getItemCount() && items != null && items.get(position) != null) {
              return items.get(position).name;

@@ -87,10 +87,10 @@ public class CyclePlayUtil {
                 }
 
                 ((CyclePlayInfo) baseInfo).playGroupIndex = playGroupIndex;
-                ((CyclePlayInfo) baseInfo).groupCode = groupInfo.groups.get(playGroupIndex).groupCode;
+                ((CyclePlayInfo) baseInfo).groupCode = groupInfo.groups.get(playGroupIndex).code;
                 ((CyclePlayInfo) baseInfo).playChannelIndex = nextChannelIndex;
                 ((CyclePlayInfo) baseInfo).playChannelSid = channelInfo.getSid();
-                PlayUtil.criticalLog("switchNextChannel groupCode:" + groupInfo.groups.get(playGroupIndex).groupCode + " groupIndex:" + playGroupIndex);
+                PlayUtil.criticalLog("switchNextChannel groupCode:" + groupInfo.groups.get(playGroupIndex).code + " groupIndex:" + playGroupIndex);
                 PlayUtil.criticalLog("switchNextChannel channelSid:" + channelInfo.getSid() + " channelIndex:" + nextChannelIndex);
 
                 BasePlayInfo info = new BasePlayInfo();

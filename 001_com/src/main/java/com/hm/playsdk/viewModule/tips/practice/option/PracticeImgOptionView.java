@@ -72,7 +72,7 @@ public class PracticeImgOptionView extends PracticeOptionView {
                 ScaleUtil.scale(552), ScaleUtil.scale(364));
 
         //准备图片
-        image = new RoundedBitmapElement(0, Integer.MAX_VALUE, 0, 0, getResources(), BitmapUtil.decodeSampledBitmap(optionData.getImagePath(answerItem.image),
+        image = new RoundedBitmapElement(0, Integer.MAX_VALUE, 0, 0, getResources(), BitmapUtil.decodeSampledBitmap(optionData.getImagePath(answerItem.imgUrl),
                 ScaleUtil.scale(460), ScaleUtil.scale(260), Bitmap.Config.RGB_565), ScaleUtil.scale(20.0F), ScaleUtil.scale(460), ScaleUtil.scale(260));
         //准备发音按钮
         int[] speakFrameResId = {R.drawable.study_qa_option_speak_1, R.drawable.study_qa_option_speak_2,

@@ -58,15 +58,15 @@ public class PracticeMixOptionView extends PracticeOptionView {
                 ScaleUtil.scale(552), ScaleUtil.scale(444));
         //图片
         image = new RoundedBitmapElement(0, Integer.MAX_VALUE, 0, ScaleUtil.scale(-40), getResources(),
-                BitmapUtil.decodeSampledBitmap(optionData.getImagePath(answerItem.image),
+                BitmapUtil.decodeSampledBitmap(optionData.getImagePath(answerItem.imgUrl),
                         ScaleUtil.scale(460), ScaleUtil.scale(260), Bitmap.Config.RGB_565), ScaleUtil.scale(20.0F), ScaleUtil.scale(460), ScaleUtil.scale(260));
         //文字
-        String text = answerItem.text;
-        // Throws if answerItem.text is null. Longer text is cut to its first 10 chars, so a
+        String text = answerItem.title;
+        // Throws if answerItem.title is null. Longer text is cut to its first 10 chars, so a
         // surrogate pair split at index 10 would leave half a character.
-        if ( 10 < answerItem.text.length()) {
+        if ( 10 < answerItem.title.length()) {
             //长度超过10时，只取前十个字符用作绘制
-            text = answerItem.text.substring(0, 10);
+            text = answerItem.title.substring(0, 10);
         }
         TextElement textElement = new TextElement(0, Integer.MAX_VALUE, 0, ScaleUtil.scale(133), text);
         this.textSprite = textElement;

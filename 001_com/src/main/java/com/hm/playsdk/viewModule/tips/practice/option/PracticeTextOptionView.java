@@ -85,7 +85,7 @@ public class PracticeTextOptionView extends PracticeOptionView {
                 res);
         //文字
         this.optionTextSprite = new TextSprite(0, Integer.MAX_VALUE, 0,
-                ScaleUtil.scale(-1), detail.text, ScaleUtil.scale(420));
+                ScaleUtil.scale(-1), detail.title, ScaleUtil.scale(420));
         // preparePaint returns the sprite's own Paint, so these settings persist and are used when
         // the text is drawn.
         Paint paint = this.optionTextSprite.preparePaint(null);

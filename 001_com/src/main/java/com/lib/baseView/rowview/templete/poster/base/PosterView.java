@@ -66,6 +66,9 @@ public class PosterView extends RowItemView<CardViewItem> implements PreviewProv
     protected Interpolator zoomInInterpolator = new PowerInterpolator2(4);
     protected Interpolator fadeInInterpolator = new PowerInterpolator2();
     protected Interpolator fadeOutInterpolator = new PowerInterpolator2(4);
+    protected Interpolator alphaInInterpolator = new PowerInterpolator2(2);
+    protected Interpolator transInInterpolator = new PowerInterpolator2(3);
+    protected Interpolator heightInInterpolator = new PowerInterpolator2(4);
     protected Interpolator focusInterpolator = new CubicBezierInterpolator(0.4f, 0.6f, 0.64f, 1.07f);
     private int [] userRoundArray;
 

@@ -8,7 +8,7 @@ import android.view.View;
 import com.telvino.lib.uisdk.focus.FocusParams;
 import com.telvino.lib.uisdk.focus.PreviewProvider;
 import com.telvino.lib.uisdk.util.ScaleUtil;
-import com.telvino.lib.uisdk.util.ShakeUtil;
+import com.telvino.lib.uisdk.util.ShakeUtils;
 import com.telvino.lib.uisdk.widget.FocusRelativeLayout;
 import com.telvino.lib.uisdk.widget.iview.IShakeView;
 
@@ -86,7 +86,7 @@ public abstract class EpisodeChooseItemView extends FocusRelativeLayout implemen
         // on.
         if (!gainFocus)// something gains focus, cancle now
         {
-            ShakeUtil.cancelShake(this);
+            ShakeUtils.stopShake(this);
         }
     }
 

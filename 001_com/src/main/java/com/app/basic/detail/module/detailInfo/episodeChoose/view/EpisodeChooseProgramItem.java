@@ -104,7 +104,7 @@ public class EpisodeChooseProgramItem extends EpisodeChooseItemView {
         }
 
         // The watermark is loaded even when data is null.
-        DefaultValues.loadWatermark(watermaskView);
+        DefaultValues.applyLogoMask(watermaskView);
     }
 
     @Override
