@@ -13,19 +13,13 @@ public class LuaState {
 
     private final List<Object> stack = new ArrayList<>();
     private final Map<String, Object> globals = new HashMap<>();
-    private boolean closed;
 
     public void openLibs() {
     }
 
     public void close() {
-        closed = true;
         stack.clear();
         globals.clear();
-    }
-
-    public boolean isClosed() {
-        return closed;
     }
 
     /** No engine: the script is not run; the error message is left on the stack and 1 returned. */

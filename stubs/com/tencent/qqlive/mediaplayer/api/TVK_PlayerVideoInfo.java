@@ -5,6 +5,15 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class TVK_PlayerVideoInfo {
+    public TVK_PlayerVideoInfo() {
+    }
+
+    public TVK_PlayerVideoInfo(int playType, String vid, String cid) {
+        this.playType = playType;
+        this.vid = vid;
+        this.cid = cid;
+    }
+
     private final Map<String, String> extraRequestParamsMap = new HashMap<String, String>();
     private final Map<String, String> adRequestParamMap = new HashMap<String, String>();
     private final Map<String, String> configMap = new HashMap<String, String>();

@@ -12,12 +12,34 @@ public class TencentVideo {
     private static int ottFlag;
     private static Context appContext;
     private static String staGuid = "";
-    private static String confId = "";
+    private static int confId;
     private static String extraInfo = "";
     private static String qq = "";
     private static String wxOpenId = "";
     private static final Map<String, String> REPORT_INFO = new HashMap<String, String>();
     private static TVK_SDKMgr.NetworkUtilsListener networkUtilsListener;
+    /** Free-traffic request fields of mobile carriers ("unicomtype", "telcom"); null when none. */
+    public static Map<String, String> mFreeNetFlowRequestMap;
+    public static String mOriginalUpc = "";
+    /** Where the player and ad configs are fetched; paths on the config host of the license. */
+    public static ConfigUrlProvider configUrlProvider = new ConfigUrlProvider() {
+        @Override
+        public String getAdConfigUrl() {
+            return "https://" + configHost + "/getadconfig";
+        }
+
+        @Override
+        public String getPlayerConfigUrl() {
+            return "https://" + configHost + "/getmfomat";
+        }
+    };
+    private static final String configHost = "config.video.local";
+
+    public interface ConfigUrlProvider {
+        String getAdConfigUrl();
+
+        String getPlayerConfigUrl();
+    }
 
     public static void setOttFlag(int flag) {
         ottFlag = flag;
@@ -47,11 +69,11 @@ public class TencentVideo {
         return staGuid;
     }
 
-    public static void setPlayerConfId(String id) {
-        confId = id == null ? "" : id;
+    public static void setPlayerConfId(int id) {
+        confId = id;
     }
 
-    public static String getConfid() {
+    public static int getConfid() {
         return confId;
     }
 

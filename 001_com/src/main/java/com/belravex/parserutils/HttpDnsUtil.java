@@ -16,10 +16,6 @@ public class HttpDnsUtil {
         httpDnsEnabled = enabled;
     }
 
-    public static boolean isHttpDnsEnabled() {
-        return httpDnsEnabled;
-    }
-
     public static HttpURLConnection createURLConnection(String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(15000);

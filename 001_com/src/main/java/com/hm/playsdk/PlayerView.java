@@ -205,7 +205,7 @@ public class PlayerView extends FocusRelativeLayout implements IPlayViewKeyEvent
 							return true;
 						} else {
 
-							FocusManagerLayout manager = KeyUtils.getFocusManagerLayout(this);
+							FocusManagerLayout manager = KeyUtils.findFocusManagerLayout(this);
 							if (manager != null) {
 								// Keeps focus search inside the player while in full mode.
 								manager.setRootViewOfFocusSearch(this);

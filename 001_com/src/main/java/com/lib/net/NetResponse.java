@@ -4,7 +4,7 @@ package com.lib.net;
  * What a transport call gives back: its outcome, the body or error text, and the HTTP status.
  */
 public class NetResponse {
-    private NetCode code = NetCode.HTTP_ERROR;
+    private NetCode code = NetCode.HTTP_NONE;
     private String message;
     private int size;
 

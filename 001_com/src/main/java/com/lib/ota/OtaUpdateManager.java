@@ -264,7 +264,7 @@ public class OtaUpdateManager {
                     mIsUICalled = false;
                     return true;
                 }
-                AppManager.getInstance().setListener(listener);
+                AppManager.getInstance().setAppListener(listener);
                 if (AppManager.getInstance().getStatus(MORETV_PACKAGE_NAME, 0) == AppStatus.DOWNLOADING) {
                     //系统已处于升级过程中
                     return true;
@@ -311,7 +311,7 @@ public class OtaUpdateManager {
     private AppStatusListener listener = new AppStatusListener() {
 
         @Override
-        public void onProgressChanged(String packageName, double progress) {
+        public void onProgress(String packageName, double progress) {
             if (MORETV_PACKAGE_NAME.equals(packageName)) {
                 Logger.getInstance().debug(TAG, "onProgressChanged : progress = " + progress);
                 mDownloadProgress = (int) progress;
@@ -335,7 +335,7 @@ public class OtaUpdateManager {
         }
 
         @Override
-        public void onDownloadEnd(String packageName) {
+        public void onDownloaded(String packageName) {
             Logger.getInstance().debug(TAG, "onDownloadEnd : packageName = " + packageName);
             if (MORETV_PACKAGE_NAME.equals(packageName)) {
                 mIsApkLoaded = true;
@@ -351,7 +351,7 @@ public class OtaUpdateManager {
         }
 
         @Override
-        public void onDownloadStart(String packageName) {
+        public void onCancelled(String packageName) {
         }
 
     };

@@ -2,8 +2,6 @@ package com.lib.service;
 
 import android.util.Log;
 
-import com.lib.util.DeviceInfo;
-
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -202,9 +200,5 @@ public class Logger {
 
 	public long getServerTime() {
 		return getCurrentTime();
-	}
-
-	public String getUserId() {
-		return DeviceInfo.getUserId();
 	}
 }

@@ -83,12 +83,14 @@ public class StorageManager {
         }
         if (null == this.config) {
             this.config = config;
+            // A factory made before init holds no config; the next lookup builds one with it.
+            this.factory = null;
         }
     }
 
     /**
-     * The factory is created lazily from whatever config exists at that moment; if init has not
-     * run, it holds a null config and any context-based backend fails on first use.
+     * The factory is created lazily from whatever config exists at that moment; until init has
+     * run, only the memory backend works.
      */
     private StorageBackend getStorage(int type) {
         if (null == factory) {

@@ -218,6 +218,12 @@ public class DeviceInfo
         return getMacAddress();
     }
 
+    /** The user id of data kept without an account: the device's mac. */
+    public static String getDefaultUserId()
+    {
+        return getMacUserId();
+    }
+
     /** The area code of the located area, from the live location when there is one. */
     public static String getAreaCode()
     {
@@ -564,8 +570,8 @@ public class DeviceInfo
         String androidId = Settings.Secure.getString(getAppContext().getContentResolver(), "android_id");
         String imei = com.app.tools.PhoneInfo.getImei();
         String meid = com.app.tools.PhoneInfo.getMeid(getAppContext());
-        String modelBrand = URLEncoder.encode(com.app.tools.AppInfo.getBrand());
-        String deviceModel = URLEncoder.encode(com.app.tools.AppInfo.getModel());
+        String modelBrand = URLEncoder.encode(com.app.tools.SystemInfo.getBrand());
+        String deviceModel = URLEncoder.encode(com.app.tools.SystemInfo.getModel());
 
         StringBuffer buffer = new StringBuffer();
         if (hasNonZeroChars(imei))
@@ -669,7 +675,7 @@ public class DeviceInfo
     {
         if (TextUtils.isEmpty(appVersion))
         {
-            appVersion = com.app.tools.AppInfo.getVersionName(context);
+            appVersion = com.app.tools.SystemInfo.getVersionName(context);
             if (TextUtils.isEmpty(appVersion))
                 appVersion = "";
             else
@@ -687,7 +693,7 @@ public class DeviceInfo
         if (TextUtils.isEmpty(serialWithVersion))
         {
             String serialNo = getSerialNo();
-            String version = com.app.tools.AppInfo.getVersionName(context);
+            String version = com.app.tools.SystemInfo.getVersionName(context);
             serialWithVersion = serialNo + "_" + version;
         }
         return serialWithVersion;
@@ -695,7 +701,7 @@ public class DeviceInfo
 
     public static String getWifiMac()
     {
-        String value = com.app.tools.PhoneInfo.getWifiMac(getAppContext());
+        String value = com.app.tools.AppNetUtil.getWifiMac(getAppContext());
         return value == null ? value : value.replace(":", "");
     }
 

@@ -20,7 +20,7 @@ import com.renleria.loader.adapter.PluginRouter;
 import com.renleria.loader.manager.LoadListener;
 import com.app.task.DbTask;
 import com.app.task.DbTaskLauncher;
-import com.app.kids.program.ProgramRecord;
+import com.app.kids.program.RecordDb.ProgramRecord;
 import com.lib.account.AccountManager;
 import com.lib.account.http.UserDataHttpRequests;
 import com.lib.am.account.AccountDataSyncManager;
@@ -136,8 +136,8 @@ public class InitHelper {
         AnalyticsInitializer.init(App.instance);
         PluginApi.init(App.instance);
 
-        CoreInitializer.getCoreManager().start();
-        CoreInitializer.getModuleManager().setRouter(new PluginRouter(true, new LoadListener() {
+        CoreInitializer.getCoreManager().initRouter();
+        CoreInitializer.getModuleManager().setCurrentModule(new PluginRouter(true, new LoadListener() {
             @Override
             public void onLoadStart() {
             }

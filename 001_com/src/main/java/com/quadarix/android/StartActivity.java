@@ -274,7 +274,7 @@ public class StartActivity extends BaseActivity {
                 if (startHomeView != null) {
                     startHomeView.setBackgroundColor(Color.BLACK);
                 }
-                DeviceInfo.getNotificationService().start();
+                DeviceInfo.getNotificationService().onUiReady();
             }
         });
     }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.tencent.httpproxy.log.ProxyLog;
+import com.tencent.httpproxy.utils.ProxyLog;
 import com.tencent.qqlive.mediaplayer.utils.PlayerFileUtils;
 
 import java.io.File;

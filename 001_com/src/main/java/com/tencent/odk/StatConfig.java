@@ -471,11 +471,11 @@ public class StatConfig {
     }
 
     public static int getMaxReportEventLength() {
-        return ReportLimits.getMaxReportEventLength();
+        return ReportLimits.getEventMaxSize();
     }
 
     public static void setMaxReportEventLength(int bytes) {
-        ReportLimits.setMaxReportEventLength(bytes);
+        ReportLimits.setEventMaxSize(bytes);
     }
 
     public static boolean isEnableConcurrentProcess() {
@@ -493,7 +493,7 @@ public class StatConfig {
      * 获取自定义的用户账号。
      */
     public static String getCustomUserId(Context context) {
-        return AppRepository.getCustomUserId(context);
+        return AppRepository.getCustomUid(context);
     }
 
     /**
@@ -501,7 +501,7 @@ public class StatConfig {
      */
     public static void setCustomUserId(Context context, String uid) {
         // The context argument is not used here.
-        AppRepository.setCustomUserId(uid);
+        AppRepository.setCustomUid(uid);
     }
 
 

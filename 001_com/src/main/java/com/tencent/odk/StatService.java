@@ -55,13 +55,13 @@ public class StatService {
 
     public static void trackBeginPage(Context context, String pageName) {
         if (StatConfig.isEnableStatService()) {
-            StatController.getInstance(context).trackBeginPage(context, pageName);
+            StatController.getInstance(context).trackBeginPage(context, pageName, null);
         }
     }
 
     public static void trackEndPage(Context context, String pageName) {
         if (StatConfig.isEnableStatService()) {
-            StatController.getInstance(context).trackEndPage(context, pageName);
+            StatController.getInstance(context).trackEndPage(context, pageName, null);
         }
     }
 
@@ -172,6 +172,16 @@ public class StatService {
         if (StatConfig.isEnableStatService()) {
             StatController.getInstance(context).trackEndEvent(context, eventId, null, kv);
         }
+    }
+
+    /** As trackCustomKVEvent, filed under the app key of the given report info ("app_key"). */
+    public static void trackCustomKVEvent(Context context, String eventId, Properties kv,
+                                          com.tencent.odk.player.OdkStatReportedInfo info) {
+        Properties props = kv == null ? new Properties() : kv;
+        if (info != null && !TextUtils.isEmpty(info.getAppKey())) {
+            props.setProperty("app_key", info.getAppKey());
+        }
+        trackCustomKVEvent(context, eventId, props);
     }
 
     public static void trackCustomKVTimeIntervalEvent(Context context,

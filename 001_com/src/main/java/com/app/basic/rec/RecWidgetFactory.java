@@ -42,7 +42,7 @@ public class RecWidgetFactory {
      */
     public static boolean hasCarouselData(TableItemInfo data) {
         // 一个tableitem 有carousel的都放在第一个module 第一行中
-        if (!CollectionUtils.isEmpty(data.modules.get(0).items.get(0).itemInfo.carouselItems)) {
+        if (!CollectionUtils.isEmpty(data.modules.get(0).elements.get(0).card.subCards)) {
             return true;
         }
         return false;
@@ -53,16 +53,16 @@ public class RecWidgetFactory {
      * overrides in addExtraTypes.
      */
     public static void chooseViewType(ModuleInfo module, CardViewItem viewItem) {
-        if (TextUtils.isEmpty(viewItem.itemInfo.layoutType)) {
+        if (TextUtils.isEmpty(viewItem.card.styleType)) {
             chooseDefaultViewType(module, viewItem);
         } else {
-            if ("smallVideoList".equals(viewItem.itemInfo.layoutType)) {
+            if ("smallVideoList".equals(viewItem.card.styleType)) {
                 viewItem.setUniqueKey(RecWidgetFactory.TYPE_PLAYER_NO_TITLE);
-            } else if ("smallVideoNoList".equals(viewItem.itemInfo.layoutType)) {
+            } else if ("smallVideoNoList".equals(viewItem.card.styleType)) {
                 viewItem.setUniqueKey(RecWidgetFactory.TYPE_PLAYER);
-            } else if ("fightListLayout".equals(viewItem.itemInfo.layoutType)) {
+            } else if ("fightListLayout".equals(viewItem.card.styleType)) {
                 viewItem.setUniqueKey(RecWidgetFactory.TYPE_RACE);
-            } else if ("playerListLayout".equals(viewItem.itemInfo.layoutType)) {
+            } else if ("playerListLayout".equals(viewItem.card.styleType)) {
                 viewItem.setUniqueKey(RecWidgetFactory.TYPE_PLAYER_LIST);
             } else {
                 chooseDefaultViewType(module, viewItem);
@@ -121,19 +121,19 @@ public class RecWidgetFactory {
      */
     private static void addExtraTypes(CardViewItem viewItem) {
         // Later checks win: carousel beats nest, which beats gif, when an item has more than one.
-        if (!TextUtils.isEmpty(viewItem.itemInfo.gifUrl)) {
+        if (!TextUtils.isEmpty(viewItem.card.gifUrl)) {
             viewItem.setUniqueKey(RecWidgetFactory.TYPE_GIF);
         }
-        if (!CollectionUtils.isEmpty(viewItem.itemInfo.nestItems)) {
+        if (!CollectionUtils.isEmpty(viewItem.card.childItems)) {
             viewItem.setUniqueKey(RecWidgetFactory.TYPE_NEST);
         }
         String layoutName = "";
-        if (!TextUtils.isEmpty(viewItem.itemInfo.layoutType)) {
-            layoutName = viewItem.itemInfo.layoutType;
+        if (!TextUtils.isEmpty(viewItem.card.styleType)) {
+            layoutName = viewItem.card.styleType;
         }
         // playerListLayout items keep their type even with carousel data, since that layout shows
         // the list itself.
-        if (!CollectionUtils.isEmpty(viewItem.itemInfo.carouselItems) && !"playerListLayout".equals(layoutName)) {
+        if (!CollectionUtils.isEmpty(viewItem.card.subCards) && !"playerListLayout".equals(layoutName)) {
             viewItem.setUniqueKey(RecWidgetFactory.TYPE_CAROUSEL);
         }
     }
@@ -143,7 +143,7 @@ public class RecWidgetFactory {
      */
     public static IRowItemView<CardViewItem> createWidget(ViewGroup parent, CardViewItem viewItem) {
         IRowItemView<CardViewItem> view;
-        String recType = viewItem.getUniqueKey();
+        String recType = viewItem.getTag();
         if (TYPE_CIRCLE.equals(recType)) {
             view = new RecCircleWidget(parent.getContext());
         } else if (TYPE_HORIZONTAL.equals(recType)) {

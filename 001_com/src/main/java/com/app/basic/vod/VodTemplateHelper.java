@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.app.basic.vod.live.LiveProgramItem;
 import com.app.kids.program.RecordDb.HistoryRecord;
 import com.app.kids.program.RecordDb.RecordCache;
-import com.db.entity.Reservations.LiveReservation;
+import com.app.kids.program.LiveReservation;
 import com.telvino.lib.uisdk.util.ScaleUtil;
 import com.lib.baseView.rowview.visual.PosterLoader;
 import com.lib.app.model.AppConstants.ChannelRecord.ChannelEntry;

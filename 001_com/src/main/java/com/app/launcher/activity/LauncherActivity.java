@@ -74,7 +74,7 @@ public class LauncherActivity extends MedusaActivity implements LauncherInitHelp
 
     private void attachLauncherView() {
         try {
-            setRootView(LauncherInitHelper.getInstance().getRootLayout());
+            setContentView(LauncherInitHelper.getInstance().getRootLayout());
         } catch (Exception e) {
             // The first attempt can fail when the shared root layout still has a parent from an
             // earlier attachment; detach it and try once more.
@@ -83,7 +83,7 @@ public class LauncherActivity extends MedusaActivity implements LauncherInitHelp
                 if (parent instanceof ViewGroup) {
                     ((ViewGroup) parent).removeView(LauncherInitHelper.getInstance().getRootLayout());
                 }
-                setRootView(LauncherInitHelper.getInstance().getRootLayout());
+                setContentView(LauncherInitHelper.getInstance().getRootLayout());
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

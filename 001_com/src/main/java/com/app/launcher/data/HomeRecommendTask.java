@@ -45,7 +45,7 @@ public class HomeRecommendTask extends BaseTask {
                 if (compareWithPrevious ) {
                     Logger.getInstance().log("HomeRecommendTask", "HomeRecommendTask compare");
                     try {
-                        String preRequestJsonStr = LauncherDataHelper.getInstance().getCachedContent("homeRecommendCms");
+                        String preRequestJsonStr = LauncherDataHelper.getInstance().getCacheData("homeRecommendCms");
                         if (!TextUtils.isEmpty(preRequestJsonStr)) {
                             JSONObject preObj = new JSONObject(preRequestJsonStr).getJSONObject("data");
                             JSONObject nowObj = json.getJSONObject("data");
@@ -91,14 +91,14 @@ public class HomeRecommendTask extends BaseTask {
                     // Layout is compared only when there are previous tables. The code never sets
                     // layoutSameToPre to true, so it keeps whatever value the parser gave it
                     // unless a difference is found.
-                    if (!isSameToPre && previousData != null && !CollectionUtils.isEmpty(previousData.tables)) {
-                        if (previousData.tables.size() != launcherPageInfo.tables.size()) {
+                    if (!isSameToPre && previousData != null && !CollectionUtils.isEmpty(previousData.modules)) {
+                        if (previousData.modules.size() != launcherPageInfo.modules.size()) {
                             launcherPageInfo.layoutSameToPre = false;
                             Logger.getInstance().log("HomeRecommendTask", "layoutSameToPre false tables size");
                         } else {
-                            for (int i = 0; i < previousData.tables.size(); i++) {
-                                TableItemInfo previousTableItemInfo = previousData.tables.get(i);
-                                TableItemInfo table = launcherPageInfo.tables.get(i);
+                            for (int i = 0; i < previousData.modules.size(); i++) {
+                                TableItemInfo previousTableItemInfo = previousData.modules.get(i);
+                                TableItemInfo table = launcherPageInfo.modules.get(i);
                                 // Once a difference has been found, later tables are skipped.
                                 if(launcherPageInfo.layoutSameToPre) {
                                     //如果recommendContentInfos数量不一致，肯定不匹配

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.lib.bilog.BiLogHelper;
 import com.lib.bilog.PageInfo;
-import com.lib.card.app.model.SettingsInfo;
+import com.lib.data.model.settings.SettingsInfo;
 import com.lib.card.model.CardItem;
 import com.lib.share.AppShareManager;
 

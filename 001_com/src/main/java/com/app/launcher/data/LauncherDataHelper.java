@@ -86,7 +86,7 @@ public class LauncherDataHelper
             // gives an invalid page. statusCode 1 means the page came from the cache and 2 means
             // it came from the bundled defaults. If both fail, the return value may be null or an
             // invalid page.
-            if (homeCmsData == null || !homeCmsData.isValid())
+            if (homeCmsData == null || !homeCmsData.valid)
             {
                 String assetJson = DefaultTablesReader.loadDefaultTables(App.instance);    //get inner default data
                 Logger.getInstance().log(TAG, "loadCacheData innerData");
@@ -145,9 +145,9 @@ public class LauncherDataHelper
 
                         // cards without a layout are not checked
                         if (myModuleInfoExt.layout != null
-                                && (myModuleInfoExt.layout.width <= 0
-                                || myModuleInfoExt.layout.height <= 0
-                                || (myModuleInfoExt.layout.x + myModuleInfoExt.layout.width) > LauncherConstants.screenWidth))
+                                && (myModuleInfoExt.getBounds().width() <= 0
+                                || myModuleInfoExt.getBounds().height() <= 0
+                                || myModuleInfoExt.getBounds().right > LauncherConstants.screenWidth))
                         {
                             Logger.getInstance().log(TAG, "bigdataMudelFaulttolerance: the card layout error");
                             // A row is dropped as soon as one of its cards has a bad layout: zero
@@ -415,6 +415,28 @@ public class LauncherDataHelper
         }
     }
 
+    /**
+     * Joins fetched data into the page's rows of the same data type (1 big-data template, 2
+     * interest, 3 aggregation), as a consumption of that data: the cards used are taken from it.
+     */
+    public boolean joinBigData(CardResponse bigData, LauncherPageInfo page)
+    {
+        return consumeData(new LauncherConfig.LauncherConfigBuilder().withPageIndex(1).withLauncherPage(page)
+                .withCacheInfo(bigData).withCodes(page.getCodesByType(1)).build());
+    }
+
+    public boolean joinBigData(RecommendGroupInfo recommend, LauncherPageInfo page)
+    {
+        return consumeData(new LauncherConfig.LauncherConfigBuilder().withPageIndex(2).withLauncherPage(page)
+                .withRecommendGroup(recommend).withCodes(page.getCodesByType(2)).build());
+    }
+
+    public boolean joinBigData(AggregationInfo aggregation, LauncherPageInfo page)
+    {
+        return consumeData(new LauncherConfig.LauncherConfigBuilder().withPageIndex(3).withLauncherPage(page)
+                .withAggregation(aggregation).withCodes(page.getCodesByType(3)).build());
+    }
+
     public String getCacheData(String key)
     {
         KeyValueCache.KeyValueEntry db = KeyValueCache.getInstance().getByKey(key);
@@ -466,14 +488,14 @@ public class LauncherDataHelper
         }
         // A null item returns early, but cmsData is not checked for null.
         if (item == null
-                || !cmsData.isValid())
+                || !cmsData.valid)
         {
             return;
         }
         ArrayList<CardItem> duplicateItem = new ArrayList<CardItem>();
         // The size is read once before the loops, so the inner loop works over a fixed count.
         int moduleSize = item.getCards().size();
-        for (CardItem indexInfo : cmsData.getAllCards())
+        for (CardItem indexInfo : cmsData.getCards())
         {
             for (int i = 0; i < moduleSize; i++)
             {
@@ -612,7 +634,7 @@ public class LauncherDataHelper
         // This returns true when some code of type 1 on the page has no matching row key in the
         // big-data response, or when the response is missing or empty. With no such codes it
         // returns false.
-        ArrayList<String> tags = cmsData.getElementCodes(1);
+        ArrayList<String> tags = cmsData.getCodesByType(1);
         if (tags == null || tags.size() == 0)
         {
             CheckFlag = false;
@@ -670,7 +692,7 @@ public class LauncherDataHelper
                     {
                         // Restored cards go back to the front of the group, ahead of the cards
                         // that were not consumed, so they keep their earlier order.
-                        aggregation.groupsByTag.get(key).viewItems.addAll(0, aggregationCards.get(key));
+                        aggregation.groupsByTag.get(key).items.addAll(0, aggregationCards.get(key));
                     }
                 }
             }

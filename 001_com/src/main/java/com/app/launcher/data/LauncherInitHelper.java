@@ -202,15 +202,15 @@ public class LauncherInitHelper {
     private void loadTheme() {
         LauncherThemeManager.getInstance(App.instance).addListener(new LauncherThemeManager.ThemeListener() {
             @Override
-            public void onThemeLoaded(ThemeData themeData, boolean fromHomeServer) {
+            public void onThemeChanged(ThemeData themeData, boolean fromHomeServer) {
                 if (themeData != null && rootLayout != null) {
                     try {
                         Logger.getInstance().debug(TAG, "themeData:" + themeData.toString());
                         if (!TextUtils.isEmpty(themeData.backgroundUrl)) {
                             applyTheme(themeData);
                             Logger.getInstance().debug(TAG, "themeData setPageBackGroundUrl");
-                        } else if (themeData.backgroundStyle != null && !CollectionUtils.isEmpty(themeData.backgroundStyle.colors)) {
-                            rootLayout.setBackgroundDrawable(LauncherThemeManager.getInstance(App.instance).createDrawable(themeData.backgroundStyle));
+                        } else if (themeData.colorInfo != null && !CollectionUtils.isEmpty(themeData.colorInfo.items)) {
+                            rootLayout.setBackgroundDrawable(LauncherThemeManager.getInstance(App.instance).createDrawable(themeData.colorInfo));
                             Logger.getInstance().debug(TAG, "themeData setBackgroundDrawable");
                         } else {
                             rootLayout.setBackgroundDrawable(LauncherThemeManager.getInstance(App.instance).getBackgroundDrawable());

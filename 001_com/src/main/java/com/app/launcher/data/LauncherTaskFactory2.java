@@ -167,7 +167,7 @@ public class LauncherTaskFactory2 {
                     if (this.taskConfig.getPageIndex() == 0
                             && !CollectionUtils.isEmpty(this.taskConfig.getCodes())) {
                         for (String code : this.taskConfig.getCodes()) {
-                            ModuleInfo moduleInfo = this.taskConfig.getLauncherPage().findModule(code);
+                            ModuleInfo moduleInfo = this.taskConfig.getLauncherPage().findElement(code);
                             if (moduleInfo != null) {
                                 if (moduleInfo.dataType != 0) {
                                     dataType.add(moduleInfo.dataType);
@@ -224,7 +224,7 @@ public class LauncherTaskFactory2 {
                 if (this.taskConfig.getPageIndex() == 0
                         && !CollectionUtils.isEmpty(this.taskConfig.getCodes())) {
                     for (String code : this.taskConfig.getCodes()) {
-                        ModuleInfo moduleInfo = this.taskConfig.getLauncherPage().findModule(code);
+                        ModuleInfo moduleInfo = this.taskConfig.getLauncherPage().findElement(code);
                         if (moduleInfo != null) {
                             if (moduleInfo.dataType != 0) {
                                 dataType.add(moduleInfo.dataType);
@@ -269,9 +269,9 @@ public class LauncherTaskFactory2 {
                 if (this.input != null && this.input.pageIndex == 200
                         && this.taskConfig != null && this.taskConfig.getCacheInfo() != null
                         && this.taskConfig.getLauncherPage().isDataReady()
-                        && this.taskConfig.getLauncherPage().canJoin()) {
+                        && !this.taskConfig.getLauncherPage().loaded) {
                     Logger.getLogger().debug(TAG, "JoinDataTask jodata do action");
-                    this.taskConfig.getLauncherPage().joinData(this.taskConfig.getCacheInfo());
+                    this.taskConfig.getLauncherPage().applyConfig(this.taskConfig.getCacheInfo());
                 }
                 Logger.getLogger().debug(TAG, "JoinDataTask finish");
                 this.output.config = this.taskConfig;
@@ -436,7 +436,7 @@ public class LauncherTaskFactory2 {
                         if (isBigDataTemplateDataFaultTolerance) {
                             Logger.getLogger().debug(TAG, "ScenarioAllDataTask BigDataTemplateInfo toHeavyData&joinBigData");
                             LauncherDataHelper.getInstance().joinBigData(this.taskConfig.getCacheInfo(), this.taskConfig.getLauncherPage());
-                            this.taskConfig.getLauncherPage().joinData(this.taskConfig.getCacheInfo());
+                            this.taskConfig.getLauncherPage().applyConfig(this.taskConfig.getCacheInfo());
                         }
                     }
 

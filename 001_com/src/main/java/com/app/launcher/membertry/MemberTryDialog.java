@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.telvino.lib.uisdk.util.KeyUtil;
 import com.telvino.lib.uisdk.widget.FocusImageView;
 import com.telvino.lib.uisdk.widget.FocusTextView;
-import com.lib.card.bean.member.SettingsInfo;
+import com.lib.data.model.settings.SettingsInfo;
 import com.lib.common.R;
 import com.lib.share.AppShareManager;
 import com.lib.control.PageManager;

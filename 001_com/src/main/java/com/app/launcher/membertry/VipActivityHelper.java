@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.app.launcher.data.HomeReporter;
 import com.lib.account.AccountManager;
-import com.lib.card.bean.member.SettingsInfo;
+import com.lib.data.model.settings.SettingsInfo;
 import com.lib.share.AppShareManager;
 import com.lib.control.PageManager;
 import com.lib.control.activity.BaseActivity;

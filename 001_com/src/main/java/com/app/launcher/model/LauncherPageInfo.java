@@ -12,7 +12,6 @@ import java.util.Vector;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.lib.card.model.BaseTableItemInfo;
 import com.lib.card.model.CardItem;
 import com.lib.card.model.CardResponse;
 import com.lib.card.model.CardViewItem;
@@ -42,6 +41,31 @@ public class LauncherPageInfo extends PageInfo {
     public int statusCode;
 
     private CardViewItem smallVideoNoElement;
+
+    /** Logo shown in the status bar, from data.logoUrl. */
+    public String logoUrl;
+
+    /** Background action of the page, from data.backgroundInfo. */
+    public ActionInfo backgroundInfo;
+
+    /** Set when a new response equals the previous one, which is then reused. */
+    public boolean sameToPre;
+
+    /** Cleared when the new page's rows differ in count or layout from the previous page. */
+    public boolean layoutSameToPre = true;
+
+    /** Set on a page that replaces the shown one. */
+    public boolean updated;
+
+    /** When cleared, the interest (type 2) and big-data (type 1) rows are removed. */
+    public boolean interestRecommendEnabled = true;
+    public boolean bigDataTemplateEnabled = true;
+
+    /** Set once the page has passed the page check. */
+    public boolean faultToleranceDone;
+
+    /** Cards of the small-video row; emptied when the recommendations are cleared. */
+    public ArrayList<CardItem> videoList = new ArrayList<>();
 
     @Override
     public Object clone() throws CloneNotSupportedException {
@@ -77,6 +101,12 @@ public class LauncherPageInfo extends PageInfo {
             this.title = dataObject.optString("title");
             this.tipsImgUrl = dataObject.optString("tipsImgUrl");
             this.licenseUrl = dataObject.optString("licenseUrl");
+            this.logoUrl = dataObject.optString("logoUrl");
+            JSONObject backgroundObj = dataObject.optJSONObject("backgroundInfo");
+            if (backgroundObj != null) {
+                this.backgroundInfo = new ActionInfo();
+                this.backgroundInfo.actionUrl = backgroundObj.optString("actionUrl");
+            }
             JSONObject themeObj = dataObject.optJSONObject("theme");
             if (themeObj != null) {
                 this.theme = new ThemeData(themeObj.toString());
@@ -169,7 +199,7 @@ public class LauncherPageInfo extends PageInfo {
 
     public boolean hasType1Item() { // 如果pageinfo中任意一个表格包含dataType为1的元素
         boolean finded = false;
-        for (BaseTableItemInfo tableItwmInfo : modules) {
+        for (com.lib.card.model.TableItemInfo tableItwmInfo : modules) {
             for (ModuleInfo element : tableItwmInfo.modules) {
                 if (element.dataType == 1) {
                     finded = true;
@@ -194,7 +224,7 @@ public class LauncherPageInfo extends PageInfo {
             return false;
         }
 
-        for (BaseTableItemInfo tableItemInfo : modules) {
+        for (com.lib.card.model.TableItemInfo tableItemInfo : modules) {
             if (((TableItemInfo) tableItemInfo).hasRecommendElement()) {
                 return true;
             }
@@ -221,7 +251,7 @@ public class LauncherPageInfo extends PageInfo {
      * Removes in place through the iterator to avoid ConcurrentModificationException.
      */
     public void removeByType(int bigDataTemplate) {
-        for (BaseTableItemInfo tableItemInfo : modules) {
+        for (com.lib.card.model.TableItemInfo tableItemInfo : modules) {
             Iterator<ModuleInfo> iterator = tableItemInfo.modules.iterator();
             while (iterator.hasNext()) {
                 ModuleInfo info = (ModuleInfo) iterator.next();
@@ -242,7 +272,7 @@ public class LauncherPageInfo extends PageInfo {
     public ArrayList<CardItem> getCardsByType(int dataType, String code) {
         ArrayList<CardItem> cardInfos = new ArrayList<>();
 
-        for (BaseTableItemInfo tableItemInfo : modules) {
+        for (com.lib.card.model.TableItemInfo tableItemInfo : modules) {
             if (tableItemInfo.modules != null && tableItemInfo.modules.size() > 0) {
                 for (ModuleInfo module : tableItemInfo.modules) {
                     if (module != null && module.code.equals(code) && module.elements != null && module.elements.size() > 0) {
@@ -276,7 +306,7 @@ public class LauncherPageInfo extends PageInfo {
     public ArrayList<String> getCodesByType(int dataType) {
         ArrayList<String> elementCodes = new ArrayList<>();
         try {
-            for (BaseTableItemInfo tableItemInfo : modules) {
+            for (com.lib.card.model.TableItemInfo tableItemInfo : modules) {
                 for (ModuleInfo module : tableItemInfo.modules) {
                     if (module != null) {
                         if (dataType == 1 || module.dataType == 2) {
@@ -303,7 +333,7 @@ public class LauncherPageInfo extends PageInfo {
     }
 
     @Override
-    public void removeModules(List<BaseTableItemInfo> removeItems) {
+    public void removeModules(List<com.lib.card.model.TableItemInfo> removeItems) {
         super.removeModules(removeItems);
     }
 
@@ -318,7 +348,7 @@ public class LauncherPageInfo extends PageInfo {
     public ModuleInfo findElement(String elementCode) {
         ModuleInfo result = null;
         if (TextUtils.isEmpty(elementCode) == false) {
-            for (BaseTableItemInfo tableItemInfo : modules) {
+            for (com.lib.card.model.TableItemInfo tableItemInfo : modules) {
                 for (ModuleInfo module : tableItemInfo.modules) {
                     if (module != null && elementCode.equals(module.code)) {
                         result = module;
@@ -335,7 +365,7 @@ public class LauncherPageInfo extends PageInfo {
 
     public ModuleInfo findElementByType(int dataType) {
         ModuleInfo result = null;
-        for (BaseTableItemInfo tableItemInfo : modules) {
+        for (com.lib.card.model.TableItemInfo tableItemInfo : modules) {
             for (ModuleInfo module : tableItemInfo.modules) {
                 if (module != null && module.dataType == dataType) {
                     result = module;
@@ -353,7 +383,7 @@ public class LauncherPageInfo extends PageInfo {
     public Object[] findElementAndModule(String elementCode) {
         Object[] result = null;
         if (TextUtils.isEmpty(elementCode) == false) {
-            for (BaseTableItemInfo tableItemInfo : modules) {
+            for (com.lib.card.model.TableItemInfo tableItemInfo : modules) {
                 for (ModuleInfo module : tableItemInfo.modules) {
                     if (module != null && elementCode.equals(module.code)) {
                         result = new Object[2];
@@ -376,7 +406,7 @@ public class LauncherPageInfo extends PageInfo {
     public Object[] findModuleWithLastItem(String moduleCode) {
         Object[] result = null;
         if (TextUtils.isEmpty(moduleCode) == false) {
-            for (BaseTableItemInfo tableItemInfo : modules) {
+            for (com.lib.card.model.TableItemInfo tableItemInfo : modules) {
                 if (tableItemInfo.code.equals(moduleCode)) {
                     result = new Object[2];
                     result[0] = tableItemInfo;
@@ -393,7 +423,7 @@ public class LauncherPageInfo extends PageInfo {
      * Removes modules whose enabled flag is true.
      */
     public void removeHidden() {
-        for (BaseTableItemInfo tag : modules) {
+        for (com.lib.card.model.TableItemInfo tag : modules) {
             Iterator<ModuleInfo> itor = tag.modules.iterator();
             while (itor.hasNext()) {
                 ModuleInfo element = (ModuleInfo) itor.next();
@@ -406,7 +436,7 @@ public class LauncherPageInfo extends PageInfo {
 
     public boolean hasPlayerWithData() { // 是否包含indexes不为空的RecommendContentInfo
         boolean found = false;
-        for (BaseTableItemInfo tag : modules) {
+        for (com.lib.card.model.TableItemInfo tag : modules) {
             for (ModuleInfo element : tag.modules) {
                 if (element != null && element instanceof RecommendContentInfo) {
                     RecommendContentInfo queryElement = (RecommendContentInfo) element;
@@ -421,6 +451,13 @@ public class LauncherPageInfo extends PageInfo {
             }
         }
         return found;
+    }
+
+    /**
+     * True once the page holds at least one tab.
+     */
+    public boolean isDataReady() {
+        return modules != null && !modules.isEmpty();
     }
 
     public CardViewItem getTodayTaskElement() {
@@ -438,7 +475,7 @@ public class LauncherPageInfo extends PageInfo {
     public Set<String> getElementCodes() {
         Set<String> elementCodes = new HashSet<>(); //去重
         try {
-            for (BaseTableItemInfo tableItemInfo : modules) {
+            for (com.lib.card.model.TableItemInfo tableItemInfo : modules) {
                 for (ModuleInfo module : tableItemInfo.modules) {
                     elementCodes.add(module.code);
                 }

@@ -80,7 +80,7 @@ public class LauncherPresenter implements LauncherThemeManager.ThemeListener, Cm
                     launcherWidgetPresenter.setRefreshCallback(this);
                     // The parent listener is passed in at creation time, so setParentCallback must
                     // run before the first createPresenter to reach this presenter.
-                    launcherWidgetPresenter.onCmsDataReceived(parentCallback);
+                    launcherWidgetPresenter.setCmsDataListener(parentCallback);
                     presenters.put(type.ordinal(), launcherWidgetPresenter);
                 }
                 break;
@@ -214,14 +214,14 @@ public class LauncherPresenter implements LauncherThemeManager.ThemeListener, Cm
     }
 
     @Override
-    public void onDataUpdate(ThemeData themeData, boolean isChanged) {
+    public void onThemeChanged(ThemeData themeData, boolean isChanged) {
         if (presenters != null) {
             int size = presenters.size();
             for (int i = 0; i < size; i++) {
                 BaseViewPresenter baseViewPresenter = (BaseViewPresenter) presenters.valueAt(i);
                 // Only presenters that implement ThemeListener receive theme updates.
                 if (baseViewPresenter instanceof LauncherThemeManager.ThemeListener) {
-                    ((LauncherThemeManager.ThemeListener) baseViewPresenter).onDataUpdate(themeData, isChanged);
+                    ((LauncherThemeManager.ThemeListener) baseViewPresenter).onThemeChanged(themeData, isChanged);
                 }
             }
         }
@@ -248,9 +248,9 @@ public class LauncherPresenter implements LauncherThemeManager.ThemeListener, Cm
     }
 
     @Override
-    public void onReady() {
+    public void onReceive() {
         if (parentCallback != null) {
-            parentCallback.onReady();
+            parentCallback.onReceive();
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.app.sub.base;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -7,6 +8,7 @@ import android.view.View;
 import com.app.sub.R;
 import com.app.sub.content.SubjectHelper;
 import com.app.sub.svideo.adapter.ShortVideoListAdapter;
+import com.lib.app.model.AppConstants.ProgramInfo;
 import com.lib.app.model.AppConstants.RouterInfo;
 import com.telvino.lib.uisdk.widget.AdapterView;
 import com.telvino.lib.uisdk.widget.FocusListView;
@@ -55,9 +57,16 @@ public class BaseListViewManager extends BaseSubViewManager {
         if (!restoredFromBundle && !TextUtils.isEmpty(subject.selectedLinkValue)) {
             selectedIndex = Math.max(0, SubjectHelper.indexOfLinkValue(subject.selectedLinkValue, episodes));
         }
-        adapter = new ShortVideoListAdapter(context, episodes);
+        adapter = createAdapter(context, subject);
         adapter.setPlayingIndex(selectedIndex);
         listView.setAdapter(adapter);
+    }
+
+    /**
+     * The adapter of the list: the episodes of the subject's first group, one row each.
+     */
+    protected BaseSubAdapter createAdapter(Context context, ProgramInfo info) {
+        return new ShortVideoListAdapter(context, info.episodeGroups.get(0).episodes);
     }
 
     /**

@@ -13,7 +13,6 @@ import java.util.List;
  */
 public class HTTPRequest {
     private final Socket socket;
-    private String method = "";
     private String uri = "";
     private final List<HTTPHeader> headers = new ArrayList<>();
 
@@ -23,7 +22,6 @@ public class HTTPRequest {
         String line = reader.readLine();
         if (line != null) {
             String[] parts = line.split(" ");
-            method = parts[0];
             uri = parts.length > 1 ? parts[1] : "";
         }
         while ((line = reader.readLine()) != null && line.length() > 0) {
@@ -32,20 +30,6 @@ public class HTTPRequest {
                 headers.add(new HTTPHeader(line.substring(0, colon).trim(), line.substring(colon + 1).trim()));
             }
         }
-    }
-
-    public String getMethod() {
-        return method;
-    }
-
-    public String getURI() {
-        return uri;
-    }
-
-    /** The path without the query. */
-    public String getPath() {
-        int q = uri.indexOf('?');
-        return q < 0 ? uri : uri.substring(0, q);
     }
 
     /** The raw (still url-encoded) value of a query parameter, or "" when it is absent. */

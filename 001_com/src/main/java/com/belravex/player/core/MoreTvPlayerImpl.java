@@ -258,7 +258,8 @@ public class MoreTvPlayerImpl implements MoreTvPlayer {
                 expect = element.bittype;
             }
         }
-        return UrlParseHelper.getInstance().getPlayUrlByParseResult(parseInfo, expect, true);
+        // Without an exact match the helper falls back to the entry of the best definition.
+        return UrlParseHelper.getInstance().getPlayUrlByParseResult(parseInfo, expect, false);
     }
 
     @Override

@@ -23,17 +23,9 @@ public class M3u8File {
         this.type = type;
     }
 
-    public M3u8Type getType() {
-        return type;
-    }
-
     /** A playlist with #EXT-X-ENDLIST is not live. */
     public void setIsLive(boolean isLive) {
         this.isLive = isLive;
-    }
-
-    public boolean isLive() {
-        return isLive;
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.hm.playsdk.info.PlayInfoCenter;
 import com.hm.playsdk.info.base.IPlayInfo;
 import com.lib.account.AccountManager;
 import com.lib.account.http.AccessTokenHttpRequests;
-import com.lib.app.model.AccountInfo;
+import com.lib.app.model.DataConstants.AccountInfo;
 import com.lib.request.RequestUtils;
 import com.lib.share.AppShareManager;
 import com.lib.trans.event.EventParams;

@@ -3,7 +3,7 @@ package com.hm.playsdk.helper;
 import android.text.TextUtils;
 
 import com.app.cache.KidsDbManager;
-import com.app.program.event.PlayEvent;
+import com.app.kids.program.PlayEvent;
 import com.app.kids.program.HistoryRecord;
 import com.app.kids.program.ProgramRecord;
 import com.hm.playsdk.util.PlayUtil;

@@ -152,7 +152,7 @@ public class MoreTvPlayerController extends PlayerViewBase implements AuthParseE
         BIActionManager.getInstance().getLatestRecord().currentCase().freeAd = midPlayInfo.isFreeAd;
         PlayUtil.criticalLog("startPlay mMidPlayInfo:" + midPlayInfo.toString());
         // 更新阶段
-        BIActionManager.getInstance().getLatestRecord().currentCase().setState(0);
+        BIActionManager.getInstance().getLatestRecord().currentCase().beginPlay(0);
 
         if (PlayInfoCenter.getPlayInfo() instanceof VodPlayInfo) {
             // For VOD, skipping titles and tails also needs the member product to be supported. An
@@ -535,7 +535,7 @@ public class MoreTvPlayerController extends PlayerViewBase implements AuthParseE
         }
         PlayUtil.criticalLog("MPlayer switchVideoDefinition definitionCode:" + definitionName);
         BIActionManager.getInstance().getLatestRecord().switchDefinition(definitionName);
-        BIActionManager.getInstance().getLatestRecord().currentCase().setState(0);
+        BIActionManager.getInstance().getLatestRecord().currentCase().beginPlay(0);
         player.switchDefinition(DefinitionUtil.nameToCode(definitionName));
     }
 

@@ -106,14 +106,9 @@ public class PlayCase {
     public boolean playNextOnError = false;
     public boolean freeAd = false;
     public String playId = "";
-    public int state = 0;
 
     public void setPlayId(String playId) {
         this.playId = playId;
-    }
-
-    public void setState(int state) {
-        this.state = state;
     }
 
     public void startPlay() {

@@ -33,7 +33,7 @@ import com.hm.playsdk.message.WorkMsgCenter;
 import com.hm.playsdk.stats.BIActionManager;
 import com.hm.playsdk.statistics.PlayBiTracker;
 import com.lib.account.MemberManager;
-import com.lib.account.SupportItem;
+import com.lib.account.MemberTypes.SupportItem;
 import com.lib.app.model.PagedStringList;
 import com.lib.baseView.rowview.visual.PosterLoader;
 import com.lib.core.CoreInitializer;

@@ -1365,7 +1365,7 @@ public class Command extends NLPHandler {
 								bool = true;
 							}
 							else if ("KON00104".equals(keycode)) {
-								Intent intent = new Intent("com.iflytek.xiri.inside.video.lookback");
+								intent = new Intent("com.iflytek.xiri.inside.video.lookback");
 								intent.putExtra("_token",
 										getTalkid());
 								intent.setPackage(TV.getAppPackage());

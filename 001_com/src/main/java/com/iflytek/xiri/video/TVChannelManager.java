@@ -32,6 +32,7 @@ public class TVChannelManager {
         	bundle.putStringArrayList("channels", (ArrayList) channelList);
         	intent.putExtras(bundle);
         	
+        	intent.setPackage(_mContext.getPackageName());
         	_mContext.startService(intent);
     	}
     }
@@ -49,6 +50,7 @@ public class TVChannelManager {
         	bundle.putStringArrayList("mscchannels", (ArrayList) mscChannelList);
         	intent.putExtras(bundle);
         	
+        	intent.setPackage(_mContext.getPackageName());
         	_mContext.startService(intent);
     	}
     }

@@ -3,7 +3,7 @@ package com.lib.account.http;
 import android.text.TextUtils;
 
 import com.app.tools.SystemInfo;
-import com.content.kids.program.LiveReservation;
+import com.app.kids.program.LiveReservation;
 import com.app.kids.program.HistoryRecord;
 import com.app.kids.program.ProgramRecord;
 import com.lib.account.AccountManager;

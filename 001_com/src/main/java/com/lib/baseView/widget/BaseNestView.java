@@ -195,7 +195,7 @@ public class BaseNestView extends FocusFrameLayout implements PreviewProvider {
      * The scaleX argument is overwritten, so only dy affects the result: the offsets are divided
      * by it.
      */
-    private void applyPivot(Focusable view, float scaleX, float dy, int pivotMode) {
+    private void applyPivot(com.telvino.lib.uisdk.focus.Focusable view, float scaleX, float dy, int pivotMode) {
         float px;
         float py;
 

@@ -25,7 +25,7 @@ public class FocusExtGridView extends FocusGridView {
     }
     
     public View resolveFocusTarget(View originFocus) {
-        return findFocusTarget(originFocus);
+        return findItemFocusView(originFocus);
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.view.View;
 import com.telvino.lib.uisdk.focus.FocusDrawable;
 import com.telvino.lib.uisdk.focus.FocusNavigator;
 import com.telvino.lib.uisdk.focus.FocusParams;
-import com.telvino.lib.uisdk.util.ResolutionUtil;
+import com.telvino.lib.uisdk.util.ScaleUtil;
 import com.telvino.lib.uisdk.widget.FocusImageView;
 import com.telvino.lib.uisdk.widget.FocusRelativeLayout;
 import com.telvino.lib.uisdk.widget.FocusTextView;
@@ -170,13 +170,13 @@ public class FocusLongVideoView extends FocusRelativeLayout {
     public void setIsStar(boolean isStar) {
         this.isStar = isStar;
         if (isStar) {
-            focusLayout.setShadow(null, new Rect(ResolutionUtil.scale(12), ResolutionUtil.scale(4), ResolutionUtil.scale(12), ResolutionUtil.scale(20)));
+            focusLayout.setShadow(null, new Rect(ScaleUtil.scale(12), ScaleUtil.scale(4), ScaleUtil.scale(12), ScaleUtil.scale(20)));
 
             kidsStarView.setImageDrawable(ResManager.getInstance().getDrawable(R.drawable.kids_anim_star_focus_bg));
 
             kidsStarView.setVisibility(View.INVISIBLE);
         } else {
-            focusLayout.setShadow(ResManager.getInstance().getDrawable(R.drawable.common_normal_shadow), new Rect(ResolutionUtil.scale(12), ResolutionUtil.scale(4), ResolutionUtil.scale(12), ResolutionUtil.scale(20)));
+            focusLayout.setShadow(ResManager.getInstance().getDrawable(R.drawable.common_normal_shadow), new Rect(ScaleUtil.scale(12), ScaleUtil.scale(4), ScaleUtil.scale(12), ScaleUtil.scale(20)));
         }
     }
 

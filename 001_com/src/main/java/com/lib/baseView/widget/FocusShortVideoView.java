@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.telvino.lib.uisdk.focus.FocusDrawable;
 import com.telvino.lib.uisdk.focus.FocusParams;
-import com.telvino.lib.uisdk.util.ResolutionUtil;
+import com.telvino.lib.uisdk.util.ScaleUtil;
 import com.telvino.lib.uisdk.widget.FocusRelativeLayout;
 import com.telvino.lib.uisdk.widget.FocusTextView;
 import com.lib.common.R;
@@ -37,7 +37,7 @@ public class FocusShortVideoView extends FocusRelativeLayout {
      * Upward offset of the time text when the subtitle has been moved; scaled to screen
      * resolution.
      */
-    int translationOffset = ResolutionUtil.scale(40);
+    int translationOffset = ScaleUtil.scale(40);
 
     private boolean focused = false;
     private NetFocusImageView vipImage;
@@ -126,16 +126,16 @@ public class FocusShortVideoView extends FocusRelativeLayout {
         // Text measured at scaled 30px; under scaled 325px it fits one line, so the subtitle gets
         // height 60 at top margin 203, otherwise height 100 at 163. Both end at 263, so the box
         // grows upward.
-        if (DefaultValues.getTextWidth(str, ResolutionUtil.scale(30)) < ResolutionUtil.scale(325)) {
+        if (DefaultValues.getTextWidth(str, ScaleUtil.scale(30)) < ScaleUtil.scale(325)) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) titleSubText.getLayoutParams();
-            params.height = ResolutionUtil.scale(60);
-            params.setMargins(0, ResolutionUtil.scale(203), 0, 0);
+            params.height = ScaleUtil.scale(60);
+            params.setMargins(0, ScaleUtil.scale(203), 0, 0);
             titleSubText.setLayoutParams(params);
             titleSubMoved = false;
         } else {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) titleSubText.getLayoutParams();
-            params.height = ResolutionUtil.scale(100);
-            params.setMargins(0, ResolutionUtil.scale(163), 0, 0);
+            params.height = ScaleUtil.scale(100);
+            params.setMargins(0, ScaleUtil.scale(163), 0, 0);
             titleSubText.setLayoutParams(params);
             titleSubMoved = true;
         }

@@ -15,6 +15,8 @@ public class CardRow implements CardSource {
 	public String biz;
 	public String alg;
 	public JSONObject layout;
+	/** The row as parsed, for comparing two responses row by row. */
+	public JSONObject json;
 	public ArrayList<CardViewItem> viewItems = new ArrayList<CardViewItem>();
 	private ArrayList<CardItem> pendingCards = new ArrayList<CardItem>();
 	private ArrayList<CardItem> usedCards = new ArrayList<CardItem>();
@@ -27,6 +29,7 @@ public class CardRow implements CardSource {
 	public void parse(String json) {
 		try {
 			JSONObject object = new JSONObject(json);
+			this.json = object;
 			title = object.optString("title");
 			code = object.optString("code");
 			biz = object.optString("biz");

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.app.cache.KidsDbManager;
 import com.app.task.DbTask;
 import com.app.task.DbTaskLauncher;
-import com.app.kids.program.ProgramRecord;
+import com.app.kids.program.RecordDb.ProgramRecord;
 import com.lib.account.MemberManager;
 import com.lib.app.model.AppConstants;
 import com.lib.io.Md5Utils;

@@ -2,7 +2,7 @@ package com.quadarix.android.message;
 
 import com.app.task.DbTask;
 import com.app.task.DbTaskLauncher;
-import com.app.kids.program.ProgramRecord;
+import com.app.kids.program.RecordDb.ProgramRecord;
 import com.lib.app.model.AppConstants;
 import com.lib.app.model.AppConstants.MessageInfo;
 import com.lib.baseView.notification.NotificationStyles.NotificationItem;
@@ -181,7 +181,7 @@ public class MessageParser extends JsonTask {
 			}
 
 			if (!notificationItems.isEmpty()) {
-				DeviceInfo.getNotificationService().show(notificationItems);
+				DeviceInfo.getNotificationService().showList(notificationItems);
 			}
 
 			mJsonResult.code = 200;

@@ -26,6 +26,7 @@ public abstract class ItemViewPool<T extends RowData, E extends ItemData> {
 
     private SparseArray<RowViewHolder<T, E>> holderPools = new SparseArray<>();
     private Map<String, List<IRowItemView<E>>> viewPool = new HashMap<>();
+    private int maxRecycledSize = Integer.MAX_VALUE;
 
     public ItemViewPool(){
 
@@ -60,7 +61,15 @@ public abstract class ItemViewPool<T extends RowData, E extends ItemData> {
     }
 
     public void addToPool(String tag, IRowItemView view){
-        getPool(tag).add(view);
+        List<IRowItemView<E>> pool = getPool(tag);
+        if (pool.size() < maxRecycledSize) {
+            pool.add(view);
+        }
+    }
+
+    /** At most size views are kept for each tag; views released beyond that are dropped. */
+    public void setMaxRecycledSize(int size) {
+        maxRecycledSize = size;
     }
 
     /**

@@ -645,7 +645,7 @@ public class DetailMainViewManager extends BasePage implements DetailConstants.A
             if (!CollectionUtils.isEmpty(cacheTitbits)) {
                 applyTitbits(cacheTitbits);
             } else {
-                PlaySDK.getHttpRequest().requestTitbits(
+                PlaySDK.getHttpRequest().requestPair(
                     DetailDataManager.getInstance().getSid(), targetSid,
                     new EventParams.Feedback() {
                         @SuppressWarnings("unchecked")

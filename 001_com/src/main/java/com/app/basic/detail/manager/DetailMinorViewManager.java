@@ -153,7 +153,7 @@ public class DetailMinorViewManager extends BasePage implements DetailConstants.
 
 	private void loadBackground(String url) {
 		PaletteHelper helper = new PaletteHelper();
-		helper.load(url, new PaletteHelper.PaletteCallback() {
+		helper.loadFromUrl(url, new PaletteHelper.PaletteCallback() {
 			@Override
 			public void onSuccess(Drawable drawable) {
 				// A null result leaves the previous background; a success fades the new one in

@@ -86,8 +86,8 @@ public class MemberSubDetailViewManager extends BasePage {
 			// The link type for a charge click is sent as the string "58".
 			uploadClickBi(String.valueOf(58), markCode);
 			MemberTypes.ChargeParams chargeParams = new MemberTypes.ChargeParams();
-			chargeParams.productCode = detailInfo.productCode;
-			chargeParams.source = "button";
+			chargeParams.memberCode = detailInfo.productCode;
+			chargeParams.entrance = "button";
 			MemberManager.getInstance().charge(chargeParams);
 		}
 		

@@ -82,11 +82,11 @@ public class MemberSubDetailHeaderView extends FocusRelativeLayout {
 		introView.setText(info.introduction);
 		introView.setEllipsize(TextUtils.TruncateAt.END);
 		
-		LearningRecord todayTaskRecord = CourseTaskManager.getInstance().getTodayTask();
-		Logger.getLogger().log(tag, "Today task courseId : " + (null == todayTaskRecord ? "null" : todayTaskRecord.courseId));
+		LearningRecord todayTaskRecord = CourseTaskManager.getInstance().getTask();
+		Logger.getLogger().log(tag, "Today task courseId : " + (null == todayTaskRecord ? "null" : todayTaskRecord.courseSid));
 		// The course button is hidden only when today's task is this very course. Otherwise it
 		// offers to set it.
-		if(null != todayTaskRecord && TextUtils.equals(info.courseSid, todayTaskRecord.courseId)){// 有设置课程且当前所设课程为本课程
+		if(null != todayTaskRecord && TextUtils.equals(info.courseSid, todayTaskRecord.courseSid)){// 有设置课程且当前所设课程为本课程
 			courseButton.setVisibility(GONE);
 		}else{
 			courseButton.setText(ResManager.getInstance().getString(R.string.member_subject_detail_set_curr_course));

@@ -288,7 +288,7 @@ public class KidsCourseFilterViewManager extends BasePage {
             if (item != null) {
                 // 封装播放信息
                 PlayInfoBuilder playInfoBuilder = new PlayInfoBuilder();
-                playInfoBuilder.setLinkValue(item.linkValue);
+                playInfoBuilder.setVid(item.linkValue);
                 playInfoBuilder.setContentType(item.contentType);
                 playInfoBuilder.setTitle(item.title);
                 Map<String, Object> extraMap = new HashMap<String, Object>();
@@ -297,10 +297,10 @@ public class KidsCourseFilterViewManager extends BasePage {
                 // Status fields are sent empty from this page.
                 extraMap.put("subject_status", "");
                 extraMap.put("subject_origin_status", "");
-                playInfoBuilder.setExtras(extraMap);
+                playInfoBuilder.setExpandData(extraMap);
                 // 封装路由信息
                 BasicRouterInfo.RouterInfoBuilder routerInfoBuilder = new BasicRouterInfo.RouterInfoBuilder();
-                routerInfoBuilder.setPlayInfo(playInfoBuilder.build());
+                routerInfoBuilder.setPlayData(playInfoBuilder.build());
                 routerInfoBuilder.setLinkType(item.linkType);
                 routerInfoBuilder.setLinkValue(item.linkValue);
                 TrackingReporter.setTabName("filter");

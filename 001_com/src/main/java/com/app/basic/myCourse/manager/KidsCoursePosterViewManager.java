@@ -119,7 +119,7 @@ public class KidsCoursePosterViewManager extends BasePage implements
             builder.setLinkType(course.linkType);
             // The course currently in the course task manager is opened with the "current" play
             // type.
-            if (!(CourseTaskManager.getInstance().getCurrentCourse() == null) && course.courseSid.equals(CourseTaskManager.getInstance().getCurrentCourse().courseSid)) {
+            if (!(CourseTaskManager.getInstance().getTask() == null) && course.courseSid.equals(CourseTaskManager.getInstance().getTask().courseSid)) {
                 builder.setFrom("current");
             } else {
                 builder.setFrom("normal");

@@ -73,7 +73,7 @@ public class TrackingReporter {
     public static void setTabName(String tabName){
         PageInfo pageInfo = BiLogHelper.getInstance().getTopPage();
         if(pageInfo != null){
-            pageInfo.tabName = tabName;
+            pageInfo.pageTab = tabName;
         }
     }
 }

@@ -35,8 +35,8 @@ import java.util.Map;
 public class AlbumPlayHelper {
 
     /**
-     * Returns null for a null card, or when extraCount is 1 and no detail with a playSid exists.
-     * Other extraCount values besides 1, 95 and 96 get only the rect.
+     * Returns null for a null card, or when windowLinkType is 1 and no detail with a playSid exists.
+     * Other windowLinkType values besides 1, 95 and 96 get only the rect.
      */
     public static PlayData createPlayData(CardItem cardItem, Object obj, Rect rect){
         PlayData.Builder builder = null;
@@ -47,7 +47,7 @@ public class AlbumPlayHelper {
             	// The object must be a DetailInfo2, or this cast throws.
             	detailInfo = (DetailInfo2) obj;
             }
-            if (cardItem.extraCount == 1) {
+            if (cardItem.windowLinkType == 1) {
                 if (detailInfo == null || TextUtils.isEmpty(detailInfo.playSid)) {
                     return  null;
                 } else {
@@ -57,9 +57,9 @@ public class AlbumPlayHelper {
                     // built, only in the album branch.
                     PlayInfoCenter.setDetailInfo(toVodPlayInfo(detailInfo), false);
                 }
-            } else if (cardItem.extraCount == 95) {
+            } else if (cardItem.windowLinkType == 95) {
                 builder.vid(cardItem.windowLinkValue);
-            } else if (cardItem.extraCount == 96) {
+            } else if (cardItem.windowLinkType == 96) {
                 builder.sid(cardItem.windowLinkValue);
                 builder.pid(cardItem.windowParentSid);
             }
@@ -76,7 +76,7 @@ public class AlbumPlayHelper {
     public static void loadAlbumForPlay(CardItem item, final Handler handler, final int index) {
         String sid = item.windowLinkValue;
         if (!TextUtils.isEmpty(sid) && handler != null) {
-            if (item.extraCount != 1) {
+            if (item.windowLinkType != 1) {
                 Message message = handler.obtainMessage();
                 message.what = 3;
                 message.arg1 = index;

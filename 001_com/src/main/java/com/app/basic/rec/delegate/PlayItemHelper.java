@@ -89,8 +89,8 @@ public class PlayItemHelper {
             String matchValue = TextUtils.isEmpty(matchItem.windowLinkValue) ? "" : matchItem.windowLinkValue;
             String matchType = TextUtils.isEmpty(matchItem.windowContentType) ? "" : matchItem.windowContentType;
 
-            // A match needs the same link value, content type and extraCount.
-            if (linkValue.equals(matchValue) && cardItem.extraCount == matchItem.extraCount && linkType.equals(matchType)) {
+            // A match needs the same link value, content type and windowLinkType.
+            if (linkValue.equals(matchValue) && cardItem.windowLinkType == matchItem.windowLinkType && linkType.equals(matchType)) {
                 return index;
             }
         }
@@ -106,7 +106,7 @@ public class PlayItemHelper {
             String matchValue = TextUtils.isEmpty(matchItem.windowLinkValue) ? "" : matchItem.windowLinkValue;
             String matchType = TextUtils.isEmpty(matchItem.windowContentType) ? "" : matchItem.windowContentType;
 
-            if (linkValue.equals(matchValue) && cardItem.extraCount == matchItem.extraCount && linkType.equals(matchType)) {
+            if (linkValue.equals(matchValue) && cardItem.windowLinkType == matchItem.windowLinkType && linkType.equals(matchType)) {
                 return index;
             }
         }
@@ -133,20 +133,20 @@ public class PlayItemHelper {
 
             int playMode = 0;
             String contentType = cardItem.windowContentType;
-            // extraCount carries the link type here. Types 27 and 29 give webcast with mode 5, 7
+            // windowLinkType carries the link type here. Types 27 and 29 give webcast with mode 5, 7
             // gives carousel live with mode 2, and 33 gives sport live with mode 6. Any other type
             // uses mode 0 with the card's own content type.
-            if (27 == cardItem.extraCount || 29 == cardItem.extraCount) {
+            if (27 == cardItem.windowLinkType || 29 == cardItem.windowLinkType) {
                 playMode = 5;
                 contentType = "webcast";
-            } else if (7 == cardItem.extraCount) {
+            } else if (7 == cardItem.windowLinkType) {
                 playMode = 2;
                 contentType = "cyclelive";
                 // The cached carousel channel data is dropped so the carousel player loads it
                 // fresh.
                 CoreInitializer.getStorageManager().deleteMemoryData("carousel_channel_group_data");
                 CoreInitializer.getStorageManager().deleteMemoryData("carousel_channel_one_day_data");
-            } else if (33 == cardItem.extraCount) {
+            } else if (33 == cardItem.windowLinkType) {
                 playMode = 6;
                 contentType = "sportlive";
             }

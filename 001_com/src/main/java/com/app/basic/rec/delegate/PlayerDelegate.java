@@ -440,13 +440,13 @@ public class PlayerDelegate {
     }
 
     private boolean isPlayableVideo(CardItem item) {
-        return !AdOperationUtil.checkIsPlayerAd(item) && item.extraCount == 4;
+        return !AdOperationUtil.checkIsPlayerAd(item) && item.windowLinkType == 4;
     }
 
     private boolean isLiveProgram(CardItem item) {
-        return item.extraCount == 95
-                || item.extraCount == 96
-                || item.extraCount == 1
+        return item.windowLinkType == 95
+                || item.windowLinkType == 96
+                || item.windowLinkType == 1
         ;
 
     }
@@ -774,7 +774,7 @@ public class PlayerDelegate {
 
         } else {
             // The window link is copied into the link fields so the router opens the same program.
-            card.linkType = card.extraCount;
+            card.linkType = card.windowLinkType;
             card.linkValue = card.windowLinkValue;
             if (handler != null) {
                 handler.removeMessages(MSG_PICTURE_SUCCESS);

@@ -166,7 +166,7 @@ public class SubjectParser extends JsonResponseTask {
                     JSONObject groupJson = groupsJsonArray.optJSONObject(i);
                     // groupJson is used before the null check below, so a non-object entry throws
                     // here first.
-                    group.groupCode = groupJson.optString("groupCode");
+                    group.code = groupJson.optString("groupCode");
                     group.name = groupJson.optString("name");
                     group.styleType = groupJson.optInt("styleType");
                     if (groupJson != null) {
@@ -196,7 +196,7 @@ public class SubjectParser extends JsonResponseTask {
                             programInfo.relateSubjects = new ArrayList<>();
                         }
                         NaviItem item = new NaviItem();
-                        item.cover = jsonObject.optString("subjectCode");
+                        item.code = jsonObject.optString("subjectCode");
                         item.title = jsonObject.optString("displayTitle");
                         item.duration = jsonObject.optLong("tagInvalidTime");
                         item.subtitle = jsonObject.optString("tagCode");

@@ -130,10 +130,10 @@ public class RecViewManager extends BasePage {
             recyclerView.setLastSelectedView(view);
             CardViewItem viewItem = (CardViewItem) itemView.getData();
             // Player cards go to the player delegate rather than being routed like ordinary cards.
-            if ("playerNoTitle".equals(viewItem.getItemType()) || "player".equals(viewItem.getItemType())) {
+            if ("playerNoTitle".equals(viewItem.getTag()) || "player".equals(viewItem.getTag())) {
                 focusDelegate.onItemClick((CardViewItem) viewItem);
             } else {
-                if ("carousel".equals(viewItem.getItemType())) {
+                if ("carousel".equals(viewItem.getTag())) {
                     // For a carousel, extraInt is the index of the sub card in view, used both to
                     // report the click and to pick the route target.
                     int index = viewItem.card.extraInt;
@@ -179,9 +179,9 @@ public class RecViewManager extends BasePage {
             }
             if (index + 1 == total) { // 最后一行底部padding
                 outRect.bottom = ScaleUtil.scale(100);
-            } else if (currentInfo.getViewType() == -1) { // 如果是title,则与下方间距24
+            } else if (currentInfo.getRowType() == -1) { // 如果是title,则与下方间距24
                 outRect.bottom = ScaleUtil.scale(24);
-            } else if (nextInfo != null && nextInfo.getViewType() == -1) { // 如果下方是title,则与下方间距48
+            } else if (nextInfo != null && nextInfo.getRowType() == -1) { // 如果下方是title,则与下方间距48
                 outRect.bottom = ScaleUtil.scale(48);
             } else {
                 outRect.bottom = ScaleUtil.scale(36);
@@ -253,7 +253,7 @@ public class RecViewManager extends BasePage {
         recyclerView = new FocusRowRecycleView(container.getContext());
         recyclerView.setPadding(ScaleUtil.scale(132), 0, ScaleUtil.scale(132), 0);
         recyclerView.setClipToPadding(false);
-        recyclerView.setFocusMemory(true);
+        recyclerView.setFocusMemoryEnabled(true);
         // Keeps at most two recycled views per type in the pool.
         itemPool.setMaxRecycledSize(2);//设置RecyclerViewPool,加速同类型的布局复用
         playDelegate = new PeriodicRefresher(recyclerView);
@@ -342,26 +342,26 @@ public class RecViewManager extends BasePage {
                 }
 
                 for (CardViewItem viewItem : module.elements) {
-                    viewItem.setModuleIndex(moduleIndex);
+                    viewItem.setGroupPosition(moduleIndex);
                     RecWidgetFactory.chooseViewType(module, viewItem);
-                    if (viewItem.getItemType().equals("playerNoTitle")) {
+                    if (viewItem.getTag().equals("playerNoTitle")) {
                         hasPlayerNoTitleLocal = true;
                         // A title row already raises moduleIndex to 1, so a titled first module
                         // never registers as the top player.
                         if (rowIndex == 0 && moduleIndex == 0) {
                             playItem = viewItem;
-                            playItem.setTopOffset(0);//初始化播放器位置数据
+                            playItem.setPreviewTopLength(0);//初始化播放器位置数据
                             hasPlayerNoTitle = hasPlayerNoTitleLocal;
                         }
-                    } else if (viewItem.getItemType().equals("player")) {
+                    } else if (viewItem.getTag().equals("player")) {
                         if (rowIndex == 0 && moduleIndex == 0) {
                             playItem = viewItem;
                             hasPlayer = true;
                         }
-                    } else if (viewItem.getItemType().equals("player_list")) {
+                    } else if (viewItem.getTag().equals("player_list")) {
                         if (rowIndex == 0 && moduleIndex == 0) {
                             playListItem = viewItem;
-                            playListItem.setTopOffset(0);//初始化播放器位置数据
+                            playListItem.setPreviewTopLength(0);//初始化播放器位置数据
                             hasPlayerList = true;
                             // With a top player and a play list together, the player's poster
                             // comes from one list entry: the saved sub index (halved) when
@@ -380,7 +380,7 @@ public class RecViewManager extends BasePage {
                                 }
                             }
                         }
-                    } else if (viewItem.getItemType().equals("race")) {
+                    } else if (viewItem.getTag().equals("race")) {
                         // Race cards are handed to the periodic refresher, which updates them
                         // while the page runs.
                         playDelegate.addProgram(viewItem);
@@ -409,25 +409,25 @@ public class RecViewManager extends BasePage {
                     if (hasPlayer4NoTitle || hasPlayer4Title) {
                         for (CardViewItem viewItem : module.elements) {
                             int index = 1;
-                            int layoutHeight = viewItem.getLayoutRect().height();
-                            if (viewItem.layout.y == 0) {
-                                viewItem.setTopOffset(ScaleUtil.scale(index * (30 + 40) + 80));
-                                viewItem.setBottomOffset(ScaleUtil.scale(630 + 300 - layoutHeight));
+                            int layoutHeight = viewItem.getBounds().height();
+                            if (viewItem.layout.top == 0) {
+                                viewItem.setPreviewTopLength(ScaleUtil.scale(index * (30 + 40) + 80));
+                                viewItem.setPreviewBottomLength(ScaleUtil.scale(630 + 300 - layoutHeight));
                             }
                         }
                     }
                     if (hasPlayer4NoTitle1 || hasPlayer4TitleTest) {
                         for (CardViewItem viewItem : module.elements) {
                             int index = 1;
-                            int layoutHeight = viewItem.getLayoutRect().height();
-                            if (viewItem.layout.y == 0) {
-                                viewItem.setTopOffset(ScaleUtil.scale(index * (30 + 40) + 80));
-                                viewItem.setBottomOffset(ScaleUtil.scale(630 + 300 - layoutHeight));
+                            int layoutHeight = viewItem.getBounds().height();
+                            if (viewItem.layout.top == 0) {
+                                viewItem.setPreviewTopLength(ScaleUtil.scale(index * (30 + 40) + 80));
+                                viewItem.setPreviewBottomLength(ScaleUtil.scale(630 + 300 - layoutHeight));
                             }
                         }
                     }
                     moduleIndex = moduleIndex + 1;
-                    module.setRowType(0);
+                    module.position = 0;
                     rowList.add(module);
                 }
 
@@ -466,10 +466,10 @@ public class RecViewManager extends BasePage {
         }
         focusRect = new Rect();
         if (playItem != null) {
-            int itemLeft = ScaleUtil.scale(playItem.getLayoutRect().left);
-            int itemRight = ScaleUtil.scale(playItem.getLayoutRect().right);
-            int itemTop = ScaleUtil.scale(playItem.getLayoutRect().top);
-            int itemBottom = ScaleUtil.scale(playItem.getLayoutRect().bottom);
+            int itemLeft = ScaleUtil.scale(playItem.getBounds().left);
+            int itemRight = ScaleUtil.scale(playItem.getBounds().right);
+            int itemTop = ScaleUtil.scale(playItem.getBounds().top);
+            int itemBottom = ScaleUtil.scale(playItem.getBounds().bottom);
             int left = containerX + paddingLeft + itemLeft;
             int top = containerY + paddingTop + itemTop;
             focusRect.set(left, top, left + (itemRight - itemLeft), top + (itemBottom - itemTop));
@@ -641,7 +641,7 @@ public class RecViewManager extends BasePage {
                 CardViewItem viewItem = (CardViewItem) ((IRowItemView) targetView).getData();
                 // For list cards the saved sub index points at an entry inside the widget rather
                 // than the widget itself.
-                if ("player_list".equals(viewItem.getItemType()) || "race".equals(viewItem.getItemType())) {
+                if ("player_list".equals(viewItem.getTag()) || "race".equals(viewItem.getTag())) {
                     if (targetView instanceof RecListWidget) {
                         ViewGroup listPoster = (ViewGroup) targetView;
                         targetView = listPoster.getChildAt(resumeState.subIndex);
@@ -693,7 +693,7 @@ public class RecViewManager extends BasePage {
                     itemView = (View) childView.getParent();
                     positionInRow = ((ViewGroup) itemView).indexOfChild(childView);
                     CardViewItem viewItem = (CardViewItem) ((IRowItemView) childView).getData();
-                    if ("player_list".equals(viewItem.getItemType()) || "race".equals(viewItem.getItemType())) {
+                    if ("player_list".equals(viewItem.getTag()) || "race".equals(viewItem.getTag())) {
                         if (lastSelectedView instanceof PositionHolder) {
                             positionInPlayList = ((PositionHolder) lastSelectedView).getPosition();
                         } else {

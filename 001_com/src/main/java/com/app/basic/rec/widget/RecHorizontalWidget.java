@@ -81,7 +81,7 @@ public class RecHorizontalWidget extends BaseHorizontalView implements IRowItemV
                 if (!TextUtils.isEmpty(newData.card.programInfo)) {
                     badgeText.setVisibility(View.VISIBLE);
                     // Renders the program info in opaque white.
-                    SpannableString programInfo = TextFitUtil.createSpannable(newData.card.programInfo, 0xffffffff);
+                    SpannableString programInfo = TextFitUtil.highlightDigits(newData.card.programInfo, 0xffffffff);
                     badgeText.setText(programInfo);
                 } else {
                     badgeText.setVisibility(View.INVISIBLE);

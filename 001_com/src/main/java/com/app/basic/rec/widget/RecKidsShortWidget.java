@@ -91,7 +91,7 @@ public class RecKidsShortWidget extends BaseKidsShortView implements IRowItemVie
             // The corner icon shows only when isCoverTag is 1 and the risk area code is "a"; every
             // other case clears it.
             if(data.card.isCoverTag == 1){
-                if("a".equals(AppShareManager.getInstance().getRiskArea().areaCode)){
+                if("a".equals(AppShareManager.getInstance().getRiskArea().levelCity)){
                     cornerIcon.setImageDrawable(ResManager.getInstance().getDrawable(R.drawable.video_logo_mask));
                     RelativeLayout.LayoutParams contentLayoutParams = (RelativeLayout.LayoutParams) cornerIcon.getLayoutParams();
                     // Sizes are fractions of this view: width is about 27.8% of viewWidth, height

@@ -92,7 +92,7 @@ public class RecSmallHorizontalWidget extends BaseSmallHorizontalView implements
             // The corner icon only shows when markType is 1 and the risk-area code equals "a".
             // Every other case clears it.
             if (data.card.markType == 1) {
-                String riskType = AppShareManager.getInstance().getRiskArea().code;
+                String riskType = AppShareManager.getInstance().getRiskArea().levelCity;
                 if("a".equals(riskType)){
                     cornerIcon.setImageDrawable(ResManager.getInstance().getDrawable(R.drawable.video_logo_mask));
                     RelativeLayout.LayoutParams cornerParams = (RelativeLayout.LayoutParams) cornerIcon.getLayoutParams();

@@ -83,7 +83,7 @@ public class RecVSListWidget extends FocusRelativeLayout implements IRowItemView
                         if (i == 0 && data.getPreviewBottomLength() != Integer.MAX_VALUE) {
                             // Example: bottom length 10, card height 300 scaled to 300, itemHeight
                             // 96 gives 10 + 300 - 96 = 214.
-                            int bottom = data.getPreviewBottomLength() + ScaleUtil.scale(data.getLayoutRect().height()) - itemHeight;
+                            int bottom = data.getPreviewBottomLength() + ScaleUtil.scale(data.getBounds().height()) - itemHeight;
                             view.setPreviewTopAndBottomLength(data.getPreviewTopLength(), bottom);
                         } else if (i == 0 && data.getPreviewBottomLength() == Integer.MAX_VALUE) {
                         }

@@ -222,13 +222,13 @@ public class VodListAdapter extends BaseAdapter {
 					// subtitleView is never assigned here, so it stays null; the null check below
 					// depends on that.
 					baseKidsShortView.initPosition(null);
-					holder.posterView = baseKidsShortView.posterView;
-					holder.titleView = baseKidsShortView.titleView;
-					holder.timeView = baseKidsShortView.timeView;
+					holder.posterView = baseKidsShortView.backgroundImage;
+					holder.titleView = baseKidsShortView.titleText;
+					holder.timeView = baseKidsShortView.cornerText;
 					holder.timeView.setBackgroundDrawable(ResManager.getInstance().getDrawable(R.drawable.mask_detail_variety_time_bg));
-					holder.cornerView = baseKidsShortView.cornerView;
-					holder.vipView = baseKidsShortView.vipView;
-					holder.logoMaskView = baseKidsShortView.logoMaskView;
+					holder.cornerView = baseKidsShortView.cornerIcon;
+					holder.vipView = baseKidsShortView.badgeImage;
+					holder.logoMaskView = baseKidsShortView.leftImage;
 					baseKidsShortView.setTag(holder);
 					view = baseKidsShortView;
 				} else {
@@ -263,7 +263,7 @@ public class VodListAdapter extends BaseAdapter {
 					if (drawerData.logoFlag == 1) {
 						// The logo mask is shown only when logoFlag is 1 and the risk area type is
 						// "a". The mask is drawn at a fixed 100 by 42 size.
-						if ("a".equals(AppShareManager.getInstance().getRiskArea().areaType)) {
+						if ("a".equals(AppShareManager.getInstance().getRiskArea().levelCity)) {
 							holder.logoMaskView.setImageDrawable(ResManager.getInstance().getDrawable(com.lib.common.R.drawable.video_logo_mask));
 							RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) holder.logoMaskView.getLayoutParams();
 							rl.width = 100;

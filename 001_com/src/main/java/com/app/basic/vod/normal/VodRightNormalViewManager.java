@@ -209,7 +209,7 @@ public class VodRightNormalViewManager extends BasePage {
 							if(entry.linkType == 95){
 								PlayInfoCenter.registPlayListHelper(new ProgramPlayListHelper(gridView.getContext(), siteInfo), true);
 								PlayInfo2.PlayInfoBuilder builder = entry.convertPlayData();
-								builder.setContentType(siteInfo.contentType).setIndex(position).setSiteName(siteInfo.siteName);
+								builder.setContentType(siteInfo.contentType).setPlayIndex(position).setSiteName(siteInfo.siteName);
 								entry.playData = builder.build();
 							}
 							AppRouterUtil.routerTo(gridView.getContext(), entry);

@@ -1,6 +1,6 @@
 package com.app.basic.vod.parser;
 
-import com.db.entity.Reservations.LiveReservation;
+import com.app.kids.program.LiveReservation;
 import com.lib.account.http.UserDataHttpRequests;
 import com.lib.trans.event.http.EventTask;
 import com.lib.util.DeviceInfo;

@@ -184,7 +184,7 @@ public class HistoryLeftItemView extends FocusRelativeLayout {
      * marks the tab selected, keeping the highlight on the tab that was left.
      */
     private void updateState(boolean focused) {
-        if (divided && KeyUtils.convertKeyCode(keyCode) == dividedPosition && !focused) {
+        if (divided && KeyUtils.keyCodeToDirection(keyCode) == dividedPosition && !focused) {
             setSelected(true);
         }
 
@@ -202,7 +202,7 @@ public class HistoryLeftItemView extends FocusRelativeLayout {
 
         if (View.FOCUS_LEFT == focusDirection || View.FOCUS_RIGHT == focusDirection
                 || keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT
-                || (divided && KeyUtils.convertKeyCode(keyCode) == dividedPosition)) {
+                || (divided && KeyUtils.keyCodeToDirection(keyCode) == dividedPosition)) {
             updateTextStyle(true);
         } else {
             updateTextStyle(false);

@@ -128,7 +128,7 @@ public class LearnCourseViewManager extends BasePage implements
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                View child = recyclerView.findViewByPosition(viewPosition);
+                View child = recyclerView.getViewByPosition(viewPosition);
                 if (child != null) {
                     focusLayout.setFocusedView(child, View.FOCUS_DOWN);
                 }

@@ -77,7 +77,7 @@ public class LearnDetailPageManager extends BasePageManager<BasePage> {
                             recyclerView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    View tagView = recyclerView.findViewAtPosition(0);
+                                    View tagView = recyclerView.getViewByPosition(0);
                                     focusManagerLayout.setFocusedView(tagView, View.FOCUS_DOWN);
                                 }
                             });

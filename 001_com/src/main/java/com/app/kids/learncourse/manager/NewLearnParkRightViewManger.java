@@ -159,7 +159,7 @@ public class NewLearnParkRightViewManger extends BasePage implements ContentTagA
             // Tag styling follows three states: focused gets the highlight and records position
             // and left edge for restore, the selected tag keeps the selected style when it loses
             // focus, any other tag goes back to unselected.
-            int pos = NewLearnParkRightViewManger.this.mTagRecyclerView.getPositionOfView(v);
+            int pos = NewLearnParkRightViewManger.this.mTagRecyclerView.getChildPosition(v);
             if (hasFocus) {
                 NewLearnParkRightViewManger.this.mTagLeft = v.getLeft();
                 ((ContentTagItemView) v).applyHighlightStyle();
@@ -276,7 +276,7 @@ public class NewLearnParkRightViewManger extends BasePage implements ContentTagA
                         this.mTagRecyclerView.post(new Runnable() {
                             @Override
                             public void run() {
-                                View item = NewLearnParkRightViewManger.this.mTagRecyclerView.findViewByPosition(NewLearnParkRightViewManger.this.tagSelectedPos);
+                                View item = NewLearnParkRightViewManger.this.mTagRecyclerView.getViewByPosition(NewLearnParkRightViewManger.this.tagSelectedPos);
                                 NewLearnParkRightViewManger.this.mLayout.setFocusedView(item, 130);
                             }
                         });
@@ -573,7 +573,7 @@ public class NewLearnParkRightViewManger extends BasePage implements ContentTagA
         // The header only has a parent while the grid has it attached. When the last focused tag
         // is not laid out, the key is still reported as handled.
         if (this.mHeaderView.getParent() != null) {
-            View lastFocus = this.mTagRecyclerView.findViewByPosition(this.mTagLastFocusPos);
+            View lastFocus = this.mTagRecyclerView.getViewByPosition(this.mTagLastFocusPos);
             if (lastFocus != null) {
                 Logger.getInstance().log(LOG_TAG, "focusToHeadTag " + lastFocus);
                 this.mLayout.setFocusedView(lastFocus, dico);

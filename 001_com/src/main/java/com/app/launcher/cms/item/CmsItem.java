@@ -31,10 +31,11 @@ public class CmsItem {
     }
 
     /**
-     * The time comes from the logger's time provider at construction.
+     * The event state (0 focus gained, 1 focus lost, 2 click) comes first; the time comes from the
+     * logger's time provider at construction.
      */
-    public CmsItem(int position, CardViewItem cardViewItem, CardItem cardItem, View view) {
-        this.position = position;
+    public CmsItem(int state, CardViewItem cardViewItem, CardItem cardItem, View view) {
+        this.state = state;
         this.cardViewItem = cardViewItem;
         this.cardItem = cardItem;
         this.view = view;

@@ -80,6 +80,10 @@ public class HomeItemStyle implements ItemStyle {
         return enabled;
     }
 
+    public boolean isEnabled() {
+        return enabled;
+    }
+
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }

@@ -7,7 +7,7 @@ import android.os.Message;
 import com.app.launcher.viewpresenter.base.BasePresenter;
 import com.lib.account.BabyLearnManager;
 import com.lib.account.MemberTypes.BabyListener;
-import com.lib.app.model.AccountInfo;
+import com.lib.app.model.DataConstants.AccountInfo;
 import com.lib.service.Logger;
 
 import java.text.SimpleDateFormat;

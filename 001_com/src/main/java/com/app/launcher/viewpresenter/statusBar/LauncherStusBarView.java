@@ -28,7 +28,7 @@ import com.telvino.lib.uisdk.widget.FocusTextView;
 import com.lib.account.AccountManager;
 import com.lib.account.BabyLearnManager;
 import com.lib.account.MemberManager;
-import com.lib.app.model.AccountInfo;
+import com.lib.app.model.DataConstants.AccountInfo;
 import com.lib.card.model.CardItem;
 import com.lib.card.model.ThemeData;
 import com.lib.control.PageManager;
@@ -325,12 +325,12 @@ public class LauncherStusBarView extends RowView implements
 	}
 
 	@Override
-	public void onDataBound(Object o, TableConfig tableConfig) {
+	public void dispatchContent(Object o, TableConfig tableConfig) {
 
 	}
 
 	@Override
-	public void onDataLoaded(ThemeData themeData, boolean pendingFlag) {
+	public void onThemeChanged(ThemeData themeData, boolean pendingFlag) {
 	}
 
 	public NetFocusImageView getLogoImg(){
@@ -345,15 +345,14 @@ public class LauncherStusBarView extends RowView implements
 				profileItem.account = null;
 			} else {
 				AccountInfo accountInfo = info;
-				profileItem.account = profileItem.new AccountData();
-				profileItem.account.name = accountInfo.name;
-				profileItem.account.avatar = accountInfo.avatar;
-				profileItem.account.accountInfo = accountInfo;
+				profileItem.account = profileItem.new AccountInfo();
+				profileItem.account.accountName = accountInfo.name;
+				profileItem.account.accountAvatar = accountInfo.icon;
 
 				if (AccountManager.getInstance().isLoggedIn()) {
-					profileItem.account.loginState = 1;
+					profileItem.account.status = 1;
 					if (!TextUtils.isEmpty(MemberManager.getInstance().getMemberId())) {
-						profileItem.account.loginState = 2;
+						profileItem.account.status = 2;
 					}
 				}
 			}
@@ -399,8 +398,8 @@ public class LauncherStusBarView extends RowView implements
 	};
 
 	@Override
-	public void release() {
-		super.release();
+	public void onRelease() {
+		super.onRelease();
 		// Pending hide callbacks are dropped so they don't run after the view is released.
 		removeCallbacks(autoHideRunnable);
 	}

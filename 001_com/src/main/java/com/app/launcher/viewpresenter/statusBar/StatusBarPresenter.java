@@ -15,7 +15,7 @@ import com.hm.playsdk.request.CourseTaskManager;
 import com.lib.account.AccountManager;
 import com.lib.baseView.rowview.visual.ItemStyle;
 import com.lib.baseView.rowview.visual.PosterLoader;
-import com.lib.app.model.AccountInfo;
+import com.lib.app.model.DataConstants.AccountInfo;
 import com.lib.card.model.CardItem;
 import com.lib.router.AppRouterUtil;
 import com.lib.service.Logger;
@@ -75,7 +75,7 @@ public class StatusBarPresenter extends BaseViewPresenter implements DataCallbac
 	public void onDestroy() {
 		super.onDestroy();
 		clockPresenter.onPause();
-		statusBarView.release();
+		statusBarView.onRelease();
 		statusBarView.removeCallbacks(showArrowRunnable);
 	}
 
@@ -94,7 +94,7 @@ public class StatusBarPresenter extends BaseViewPresenter implements DataCallbac
 	}
 
 	@Override
-	public void onPosterClick(CardItem cardData) {
+	public void onDataLoaded(CardItem cardData) {
 			if (HomeItemStyle.getInstance().isEnabled() && cardData != null) {
 			if (cardData == null) {
 				AppRouterUtil.routerTo(context2, createBackItem());

@@ -28,7 +28,7 @@ public class HomeRowFactory implements CustomTemplateFactory {
 
     @Override
     public IRowItemView<CardViewItem> createView(ViewGroup parent, CardViewItem cardViewItem) {
-        String posterType = cardViewItem.getPosterType();
+        String posterType = cardViewItem.getTag();
         if (playerType.equals(posterType)) {
             return new PlayerPoster(parent.getContext());
         } else if(todayTaskType.equals(posterType)){

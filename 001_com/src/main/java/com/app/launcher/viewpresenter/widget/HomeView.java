@@ -40,6 +40,8 @@ import java.util.List;
 
 public class HomeView extends FocusFrameLayout {
 
+    private static final String TAG = "HomeView";
+
     private ContentListView contentList;
     private boolean preloadReady;
     private boolean focusedOnRow;

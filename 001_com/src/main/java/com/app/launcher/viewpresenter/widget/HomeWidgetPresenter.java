@@ -38,7 +38,7 @@ import java.util.Set;
  *
  */
 
-public class HomeWidgetPresenter extends ContentUpdater implements PresenterView<LauncherPageInfo> {
+public class HomeWidgetPresenter extends ContentUpdater<LauncherPageInfo, ModuleInfo> implements PresenterView<LauncherPageInfo> {
 
     private HomeView homeView;
     private StatusBarPresenter statusBar;
@@ -71,24 +71,24 @@ public class HomeWidgetPresenter extends ContentUpdater implements PresenterView
     }
 
     @Override
-    protected void bindData(ModuleInfo dataItem, ModuleInfo tableInfo) {
+    protected void onItemMerged(ModuleInfo dataItem, ModuleInfo tableInfo) {
         // Every row item reaching this presenter must be a RecommendContentInfo; createItem is the
         // one place they are made here.
         bindRow((RecommendContentInfo) dataItem, tableInfo);//强制转化为推荐内容对象
     }
 
     @Override
-    protected void onDataLoaded(PageInfo pageInfo) {
-        updateLauncherState((LauncherPageInfo) pageInfo);
+    protected void onBeforeBuild(LauncherPageInfo pageInfo) {
+        updateLauncherState(pageInfo);
     }
 
     @Override
-    protected void bindRowItems(TableItemInfo rowModel, ModuleInfo dataProvider) {
+    protected void onItemBuilt(TableItemInfo rowModel, ModuleInfo dataProvider) {
         handleRowsChanged(rowModel, (RecommendContentInfo) dataProvider);
     }
 
     @Override
-    protected Set extractKeys(PageInfo data) {
+    protected Set<String> getChangedIds(LauncherPageInfo data) {
         // The raw Set is the signature the base class expects; the typed overload below does the
         // work.
         return extractKeys((LauncherPageInfo) data);
@@ -107,7 +107,7 @@ public class HomeWidgetPresenter extends ContentUpdater implements PresenterView
     public void releasePlayback() {
         // Resuming also restarts the home view and re-shows the status bar, in that order after
         // the course event count.
-        CourseTaskManager.getInstance().countEvent(true, true);
+        CourseTaskManager.getInstance().increaseCounts(true, true);
         homeView.resume();
         statusBar.onShow();
     }
@@ -118,7 +118,7 @@ public class HomeWidgetPresenter extends ContentUpdater implements PresenterView
     }
 
     @Override
-    protected ItemViewPool getItemViewPool() {
+    protected ItemViewPool getLayoutConfig() {
         return adapter;
     }
 
@@ -147,8 +147,8 @@ public class HomeWidgetPresenter extends ContentUpdater implements PresenterView
                     RowViewHolder<RecommendContentInfo, CardViewItem> holder =
                             RowViewFactory.createRowView(parent, viewType, adapter);
                     //对holder内部的rowView作出设置
-                    if (holder.rowView instanceof RowView) {
-                        ((RowView) holder.rowView).setDisableRightParentFocusSearch(true);
+                    if (holder.itemView instanceof RowView) {
+                        ((RowView) holder.itemView).setDisableRightParentFocusSearch(true);
                         // 禁止因在RecyclerView中找不到下一个焦点的情况下,
                         // 在FocusManagerLayout中搜索同级下一个焦点
                     }
@@ -175,7 +175,7 @@ public class HomeWidgetPresenter extends ContentUpdater implements PresenterView
      * 行数据绑定
      */
     protected void bindRow(RecommendContentInfo rowModel, ModuleInfo dataProvider) {
-        super.bindData(rowModel, dataProvider);
+        super.onItemMerged(rowModel, dataProvider);
         // Sets the position to the value it already holds.
         rowModel.setPosition(rowModel.getPosition());
     }
@@ -212,29 +212,29 @@ public class HomeWidgetPresenter extends ContentUpdater implements PresenterView
      * 播放转场动画中，黑屏区域大小变化
      */
     protected void handleRowsChanged(TableItemInfo rowInfo, RecommendContentInfo elementInfo) {
-        super.bindRowItems(rowInfo, elementInfo);
+        super.onItemBuilt(rowInfo, elementInfo);
 
-        if (pendingRow == null && elementInfo.cardItems.size() > 0) {//获取播放转场那一行数据
-            for (CardViewItem cardItem : elementInfo.cardItems) {
-                if (cardItem != null && "homePlayer".equals(cardItem.getCode())) {
+        if (pendingRow == null && elementInfo.elements.size() > 0) {//获取播放转场那一行数据
+            for (CardViewItem cardItem : elementInfo.elements) {
+                if (cardItem != null && "homePlayer".equals(cardItem.getCard().code)) {
                     pendingRow = elementInfo;
                     break;
                 }
             }
-        } else if (pendingRow != null && elementInfo.cardItems.size() > 0) {
+        } else if (pendingRow != null && elementInfo.elements.size() > 0) {
             //调整预览区域的上下边距
-            for (CardViewItem cardItem : pendingRow.cardItems) {
+            for (CardViewItem cardItem : pendingRow.elements) {
                 // Example: a card with top 20 gets a top length of scale(164).
-                cardItem.setPreviewTopLength(ScaleUtil.scale(144 + cardItem.getLayoutRect().top));
+                cardItem.setPreviewTopLength(ScaleUtil.scale(144 + cardItem.getBounds().top));
             }
-            for (CardViewItem cardItem : elementInfo.cardItems) {
-                int height = cardItem.getLayoutRect().height();
+            for (CardViewItem cardItem : elementInfo.elements) {
+                int height = cardItem.getBounds().height();
                 // Cards not yet laid out (zero height) keep their old margins.
                 if (height > 0) {
-                    cardItem.setPreviewTopLength(ScaleUtil.scale(166 + cardItem.getLayoutRect().top));
+                    cardItem.setPreviewTopLength(ScaleUtil.scale(166 + cardItem.getBounds().top));
                     // Bottom length is what is left of the screen below the card; with top 20 and
                     // height 300 it is screenHeight minus scale(486).
-                    cardItem.setPreviewBottomLength(ScaleUtil.screenHeight - ScaleUtil.scale(166 + cardItem.getLayoutRect().top +
+                    cardItem.setPreviewBottomLength(ScaleUtil.screenHeight - ScaleUtil.scale(166 + cardItem.getBounds().top +
                             height));
                 }
             }
@@ -299,7 +299,7 @@ public class HomeWidgetPresenter extends ContentUpdater implements PresenterView
     }
 
     @Override
-    public void onRefresh(ThemeData pageInfo, boolean isReset) {
+    public void onThemeChanged(ThemeData pageInfo, boolean isReset) {
         //do nothing
     }
 }

@@ -87,7 +87,7 @@ public class LauncherWidgetPresenter extends BasePresenter implements UpdateList
                         // A page marked fromCache is dropped here, so this path only refreshes the
                         // view with network data; fetchHomeRecommend takes the cached page
                         // instead.
-                        if (!tableInfo.fromCache) {
+                        if (tableInfo.statusCode == 0) {
                             attachLearnTask();
                             Logger.getInstance().info(logTag, "requestCMSData success And dealwithData");
                             postTask(1);
@@ -140,9 +140,9 @@ public class LauncherWidgetPresenter extends BasePresenter implements UpdateList
      * 任务模式卡片：当天信息相关的监听
      */
     public void registerListeners() {
-        CourseTaskManager.getInstance().reloadTodayInfo(true, true);
+        CourseTaskManager.getInstance().increaseCounts(true, true);
         BabyLearnManager.getInstance().addListener(this);
-        CourseTaskManager.getInstance().addUpdateListener(this);
+        CourseTaskManager.getInstance().addListener(this);
         AccountManager.getInstance().addListener(this);
     }
 
@@ -150,7 +150,7 @@ public class LauncherWidgetPresenter extends BasePresenter implements UpdateList
      * 任务模式卡片：请求拉取当天信息
      */
     public void requestTodayLearnTask() {
-        CourseTaskManager.getInstance().requestTodayTask(0, new ResultCallback<LearningRecord>() {
+        CourseTaskManager.getInstance().getTodayTask(0, new ResultCallback<LearningRecord>() {
             @Override
             public void onResult(boolean isAvaiable, LearningRecord task) {
                 Logger.getInstance().info(logTag, "requestTodayLearnTask feedback:" + isAvaiable);
@@ -172,10 +172,10 @@ public class LauncherWidgetPresenter extends BasePresenter implements UpdateList
         // inside attachLearnTask.
         boolean taskattached = attachLearnTask();
         if (null != view && taskattached) {
-            CourseTaskManager.getInstance().reloadTodayInfo(true, true);
+            CourseTaskManager.getInstance().increaseCounts(true, true);
             //更新“每日学习任务数据” + “每日学习任务”
-            view.onItemClick(tableInfo.getLearnTaskData());
-            view.onItemClick(tableInfo.getLearnTask());
+            view.onItemClick(tableInfo.getTodayTaskElement());
+            view.onItemClick(tableInfo.getTodayTaskElement());
             return true;
         }
         return false;
@@ -187,12 +187,12 @@ public class LauncherWidgetPresenter extends BasePresenter implements UpdateList
     private void clearLearnTask() {
         // This does nothing when no page or no learn task data is present; view must be attached
         // before this point, since it is not checked for null here.
-        if (tableInfo != null && tableInfo.getLearnTaskData() != null) {
-            tableInfo.getLearnTaskData().extra.learnTask = null;
-            CourseTaskManager.getInstance().reloadTodayInfo(true, true);
+        if (tableInfo != null && tableInfo.getTodayTaskElement() != null) {
+            tableInfo.getTodayTaskElement().card.payload = null;
+            CourseTaskManager.getInstance().increaseCounts(true, true);
             //更新“每日学习任务数据” + “每日学习任务”
-            view.onItemClick(tableInfo.getLearnTaskData());
-            view.onItemClick(tableInfo.getLearnTask());
+            view.onItemClick(tableInfo.getTodayTaskElement());
+            view.onItemClick(tableInfo.getTodayTaskElement());
         }
     }
 
@@ -200,12 +200,12 @@ public class LauncherWidgetPresenter extends BasePresenter implements UpdateList
      * 任务模式卡片：附着最新的任务给tableinfo
      */
     private boolean attachLearnTask() {
-        LearningRecord task = CourseTaskManager.getInstance().getTodayTask();
+        LearningRecord task = CourseTaskManager.getInstance().getTask();
         boolean taskattached = false;
         // Returns false when there is no today task, no page, or no learn task slot, so callers
         // skip the view update.
-        if (task != null && tableInfo != null && tableInfo.getLearnTaskData() != null) {
-            tableInfo.getLearnTaskData().extra.learnTask = task;
+        if (task != null && tableInfo != null && tableInfo.getTodayTaskElement() != null) {
+            tableInfo.getTodayTaskElement().card.payload = task;
             taskattached = true;
         }
         return taskattached;
@@ -235,10 +235,10 @@ public class LauncherWidgetPresenter extends BasePresenter implements UpdateList
     public void onRelease() {
         super.onRelease();
         //释放任务数据引用
-        LauncherDataHelper.getInstance().releaseData();
+        LauncherDataHelper.getInstance().clearAllCaches();
         BabyLearnManager.getInstance().removeListener(this);
         AccountManager.getInstance().removeListener(this);
-        CourseTaskManager.getInstance().removeUpdateListener(this);
+        CourseTaskManager.getInstance().removeListener(this);
         // The page is dropped after the listeners are removed, so later callbacks find tableInfo
         // null and skip their updates.
         tableInfo = null;
@@ -341,7 +341,7 @@ public class LauncherWidgetPresenter extends BasePresenter implements UpdateList
      */
     public void reloadLearnTask() {
         // The cached task is reset first, so the request that follows fetches a fresh one.
-        CourseTaskManager.getInstance().resetTodayTask();
+        CourseTaskManager.getInstance().reset();
         requestTodayLearnTask();
     }
 
@@ -349,7 +349,7 @@ public class LauncherWidgetPresenter extends BasePresenter implements UpdateList
     public void onUpdate(LearningRecord task) {
         // Updates that are null or not available are ignored; they do not clear the card as a
         // failed request does.
-        if (null != task && task.available) {
+        if (null != task && task.valid) {
             applyTodayTask(task);
         }
     }
@@ -359,13 +359,13 @@ public class LauncherWidgetPresenter extends BasePresenter implements UpdateList
         @Override
         public void run() {
             AccountInfo info = BabyLearnManager.getInstance().getAccountInfo();
-            if (null == info || TextUtils.isEmpty(info.id)) {
+            if (null == info || TextUtils.isEmpty(info.userId)) {
                 // With no account id, the task is cleared once: dataCleared stops repeat clears on
                 // later refreshes unless the course task is dirty.
                 if (!dataCleared || CourseTaskManager.getInstance().isTaskDirty()) {//task dirty
                     dataCleared = true;
                     recommendInfo = null;
-                    CourseTaskManager.getInstance().resetTodayTask();
+                    CourseTaskManager.getInstance().reset();
                     clearLearnTask();
                     requestTodayLearnTask();
                 }
@@ -382,7 +382,7 @@ public class LauncherWidgetPresenter extends BasePresenter implements UpdateList
                 }
                 // This re-arms the no-account branch, so a later logout clears the task again.
                 dataCleared = false;
-                CourseTaskManager.getInstance().resetTodayTask();
+                CourseTaskManager.getInstance().reset();
                 requestTodayLearnTask();
             }
         }

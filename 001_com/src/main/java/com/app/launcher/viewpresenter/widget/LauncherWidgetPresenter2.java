@@ -116,7 +116,7 @@ public class LauncherWidgetPresenter2 extends BaseViewPresenter implements CmsDa
                     if (lifecycleState == 1) {
                         pendingSchedule = false;
                         if (cmsPage != null) {
-                            LauncherThemeManager.getInstance(context).applyPageTheme(cmsPage);
+                            LauncherThemeManager.getInstance(context).loadTheme(cmsPage);
                         }
                     }
                     break;
@@ -319,7 +319,7 @@ public class LauncherWidgetPresenter2 extends BaseViewPresenter implements CmsDa
         }
         // Status 0 with display text sets the primary recommend only once, and later items do not
         // replace it. Status 3 replaces the secondary recommend when its id differs.
-        if (item.getCardItem() != null && !TextUtils.isEmpty(item.getCardItem().displayText) && item.getStatus() == 0) {
+        if (item.getCardItem() != null && !TextUtils.isEmpty(item.getCardItem().displayText) && item.getState() == 0) {
             if (primaryRecommend != null) {
                 if (primaryRecommend.getCardItem() != null && !primaryRecommend.getCardItem().displayText.equals(item.getCardItem().displayText)) {
                 }
@@ -327,9 +327,9 @@ public class LauncherWidgetPresenter2 extends BaseViewPresenter implements CmsDa
                 primaryRecommend = item;
             }
             LauncherInitHelper.getInstance().launcherReady = false;
-        } else if (item.getStatus() == 3 && item.getRecommendItem() != null && !TextUtils.isEmpty(item.getRecommendItem().id)) {
+        } else if (item.getState() == 3 && item.getTableItemInfo() != null && !TextUtils.isEmpty(item.getTableItemInfo().code)) {
             if (secondaryRecommend != null) {
-                if (!secondaryRecommend.getRecommendItem().id.equals(item.getRecommendItem().id)) {
+                if (!secondaryRecommend.getTableItemInfo().code.equals(item.getTableItemInfo().code)) {
                     secondaryRecommend = item;
                 }
             } else {
@@ -339,7 +339,7 @@ public class LauncherWidgetPresenter2 extends BaseViewPresenter implements CmsDa
 
         // A status 0 item with a recommend item marks the launcher ready again, after the branch
         // above has cleared the flag.
-        if (!LauncherInitHelper.getInstance().launcherReady && item.getStatus() == 0 && item.getRecommendItem() != null) {
+        if (!LauncherInitHelper.getInstance().launcherReady && item.getState() == 0 && item.getTableItemInfo() != null) {
             LauncherInitHelper.getInstance().launcherReady = true;
         }
     }
@@ -360,7 +360,7 @@ public class LauncherWidgetPresenter2 extends BaseViewPresenter implements CmsDa
                     dataLoader.clearRecommend();
                     if (cmsPage != null) {
                         // The old page's element set is cleared before cmsPage is replaced.
-                        cmsPage.getElementSet().clear();
+                        cmsPage.elementCodes.clear();
                     }
                     cmsPage = config.getLauncherPage().copy();
                     if (cmsPage.elementCodes != null) {
@@ -442,7 +442,7 @@ public class LauncherWidgetPresenter2 extends BaseViewPresenter implements CmsDa
                     }
                 }
                 Logger.getInstance().debug(TAG,"showData");
-                widgetView.bindData(cmsPage, getDataParams());
+                widgetView.dispatchContent(cmsPage, getDataParams());
 
                 Logger.getInstance().debug(TAG,"showData finish");
                 widgetView.recycle();
@@ -460,13 +460,13 @@ public class LauncherWidgetPresenter2 extends BaseViewPresenter implements CmsDa
 
     private void handleStyleUpdate(CardViewItem info) {
         if (info != null) {
-            widgetView.onDataLoaded(info);
+            widgetView.updateItem(info);
         }
     }
 
     @Override
-    public void start() {
-        super.start();
+    public void start2() {
+        super.start2();
         widgetView.setVisibility(View.VISIBLE);
     }
 
@@ -481,9 +481,9 @@ public class LauncherWidgetPresenter2 extends BaseViewPresenter implements CmsDa
 
 
     @Override
-    public void updateRowData(ThemeData themeData, boolean isTop) {
+    public void onThemeChanged(ThemeData themeData, boolean isTop) {
         if (themeData != null && widgetView != null) {
-            widgetView.onRefresh(themeData, isTop);
+            widgetView.onThemeChanged(themeData, isTop);
         }
     }
 
@@ -778,10 +778,10 @@ public class LauncherWidgetPresenter2 extends BaseViewPresenter implements CmsDa
     }
 
     private void logCardInfo() {
-        if (cmsPage == null || cmsPage.tableItems == null) {
+        if (cmsPage == null || cmsPage.modules == null) {
             return;
         }
-        for (TableItemInfo table : cmsPage.tableItems) {
+        for (TableItemInfo table : cmsPage.modules) {
             for (ModuleInfo te : table.modules) {
                 if (te != null) {
                     if (!TextUtils.isEmpty(te.code)) {

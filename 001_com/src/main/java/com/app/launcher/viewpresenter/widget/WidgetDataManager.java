@@ -65,7 +65,7 @@ public class WidgetDataManager {
         // Always starts null, so the default json is read on every call.
         LauncherPageInfo launcherPageInfo = null;
         try {
-            if (launcherPageInfo == null || !launcherPageInfo.isValid()) {
+            if (launcherPageInfo == null || !launcherPageInfo.valid) {
                 Logger.getInstance().log(TAG, "cache data is null,so read default json");
                 String json = DefaultTablesReader.loadDefaultTables(App.instance);
                 launcherPageInfo = new LauncherPageInfo(json);

@@ -17,7 +17,7 @@ public class MemberRecommendParser extends BaseTask {
     @Override
     public boolean doTask() {
         try {
-            JSONObject dataJson = new JSONObject(response.getBody());
+            JSONObject dataJson = new JSONObject(requestParams.getBody());
             int status = dataJson.getInt("status");
             if (status != 200) { //接口未访问成功
                 return false;

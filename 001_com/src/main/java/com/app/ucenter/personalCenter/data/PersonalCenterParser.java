@@ -23,7 +23,7 @@ public class PersonalCenterParser extends BaseTask {
     @Override
     public boolean doTask() {
         try {
-            JSONObject dataJson = new JSONObject(response.getBody());
+            JSONObject dataJson = new JSONObject(requestParams.getBody());
             int status = dataJson.getInt("status");
             // A non-200 status or missing data block reports failure; anything thrown later is
             // swallowed and still reports success.

@@ -2,7 +2,7 @@ package com.hm.playsdk.event.dispatch;
 
 import android.content.Context;
 
-import com.net.http.HttpClient;
+import com.lib.trans.event.http.HttpRequestTask;
 import com.net.http.HttpEventTask;
 import com.hm.playsdk.info.PlayInfoCenter;
 import com.hm.playsdk.util.PlayUtil;
@@ -48,7 +48,7 @@ public abstract class EventExecutor {
             // Captures the play task id first, so a response for a superseded play can be
             // recognised and dropped.
             String taskId = PlayInfoCenter.getManager().getPlayTaskId();
-            HttpTaskResult taskResult = new HttpClient().send(params);
+            HttpTaskResult taskResult = new HttpRequestTask().performRequest(params);
             // The check is repeated after parsing because a new task may start while the parser
             // runs. In either case feedback is never called.
             if (!PlayInfoCenter.getManager().checkPlayTaskId(taskId)) {

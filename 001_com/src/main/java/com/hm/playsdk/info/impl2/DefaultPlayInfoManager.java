@@ -163,6 +163,8 @@ public class DefaultPlayInfoManager implements IPlayInfoManager {
     public void hasPrePareInfo(int errCode) {
         if (isSameMainTask()) {
             if (errCode == 0) {
+                if (PlayInfoCenter.getPlayData() != null)
+                    BIActionManager.getInstance().getCurrentBIAction().markPlayStart();
                 WorkMsgCenter.getInstance().postTask(requestInfoTask);
             } else {
                 onInfoError(errCode);
@@ -175,6 +177,8 @@ public class DefaultPlayInfoManager implements IPlayInfoManager {
         if (isSameMainTask()) {
             if (errCode == 0) {
                 PlayUtil.saveBIBaseData();
+                if (PlayInfoCenter.getPlayData() != null)
+                    BIActionManager.getInstance().getCurrentBIAction().markRequestInfoEnd(taskId);
                 // Message 10 is sent before the playlist build is queued, so receivers see it
                 // ahead of the playlist result.
                 WorkMsgCenter.getInstance().sendMsg(new MsgController(10));

@@ -313,8 +313,8 @@ public class FuzzyAppScanner {
 				// Rebuilds the fuzzy list on every query before matching; a failure in one package
 				// is logged and the search moves on to the next.
 				tmpDfGl.changeToFuzzyList();
-				String mKey = tmpDfGl.getKeyFromRawText(key);
-				if (mKey != null) {
+				HashMap mKey = tmpDfGl.getKeyFromRawText(key);
+				if (!mKey.isEmpty()) {
 					lsOpenApp.put(mPackageName, tmpDfGl);
 					break;
 				}

@@ -24,6 +24,7 @@ public class UploadChannelManager {
 			Bundle bundle = new Bundle();
 			bundle.putStringArrayList("channels", (ArrayList) channels);
 			intent.putExtras(bundle);
+			intent.setPackage(_mContext.getPackageName());
 			_mContext.startService(intent);
 		}
 	}
@@ -37,6 +38,7 @@ public class UploadChannelManager {
 			bundle.putStringArrayList("channels", (ArrayList) channels);
 			bundle.putStringArrayList("mscchannels", (ArrayList) mscchannels);
 			intent.putExtras(bundle);
+			intent.setPackage(_mContext.getPackageName());
 			_mContext.startService(intent);
 		}
 	}

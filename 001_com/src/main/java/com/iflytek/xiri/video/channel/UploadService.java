@@ -17,6 +17,7 @@ import com.iflytek.speech.SpeechUser;
 import com.iflytek.xiri.Constants;
 import com.iflytek.xiri.app.manager.TVBackManager;
 import com.iflytek.xiri.app.manager.TVManager;
+import com.iflytek.xiri.inside.tv.TV;
 import com.iflytek.xiri.utility.MyLog;
 
 import java.io.UnsupportedEncodingException;
@@ -71,6 +72,7 @@ public class UploadService extends Service {
 					Intent asrintent = new Intent("com.iflytek.xiri.asr.ADDLEXION");
 					asrintent.putStringArrayListExtra("channels", channels);
 					asrintent.putExtra("name", "channel");
+					asrintent.setPackage(TV.getAppPackage());
 					startService(asrintent);
 				}
 				

@@ -223,7 +223,7 @@ public class MoreTvPayViewManager extends BasePage {
                         goodsListView.post(new Runnable() {
                             @Override
                             public void run() {
-                                pageManagerLayout.setFocusedView(goodsListView.findViewByPosition(position), 0);
+                                pageManagerLayout.setFocusedView(goodsListView.getViewByPosition(position), 0);
                             }
                         });
                     }
@@ -304,7 +304,7 @@ public class MoreTvPayViewManager extends BasePage {
         if (TextUtils.isEmpty(data.quality))
             return;
         MemberTracker.reportGoodsEvent(payInfo, data.itemName, "click");
-        View view = goodsListView.findViewByPosition(position);
+        View view = goodsListView.getViewByPosition(position);
         goodsDetailNoticeView = (FocusTextView) view.findViewById(R.id.item_mpay_goods_detail_notice_view);
         goodsDetailNoticeView.setText(ResManager.getInstance().getString(R.string.mpay_goods_detail_close_notice));
         // The detail is shown by scrolling the clicked item to the top of the list. scrollOffset

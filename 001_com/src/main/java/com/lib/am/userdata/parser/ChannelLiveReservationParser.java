@@ -1,6 +1,6 @@
 package com.lib.am.userdata.parser;
 
-import com.app.kids.live.LiveReservation;
+import com.app.kids.program.LiveReservation;
 import com.lib.service.Logger;
 import com.lib.trans.event.EventParams;
 import com.lib.util.DeviceInfo;

@@ -284,7 +284,7 @@ public class ChannelLeftListItemView extends FocusFrameLayout {
     private void updateFocusState(boolean gainFocus) {
         // Leaving via the divided key turns the item selected before the flags are recomputed
         // below.
-        if (statusDivided && KeyUtils.mapKeyCode(lastKeyCode) == dividedStatusIndex) {
+        if (statusDivided && KeyUtils.keyCodeToDirection(lastKeyCode) == dividedStatusIndex) {
             if (!gainFocus) {
                 setSelected(true);
             }
@@ -306,7 +306,7 @@ public class ChannelLeftListItemView extends FocusFrameLayout {
                 || (!focusFromStart && View.FOCUS_RIGHT == focusDirection)
                 || lastKeyCode == KeyEvent.KEYCODE_DPAD_LEFT
                 || lastKeyCode == KeyEvent.KEYCODE_DPAD_RIGHT
-                || (statusDivided && KeyUtils.mapKeyCode(lastKeyCode) == dividedStatusIndex)) {
+                || (statusDivided && KeyUtils.keyCodeToDirection(lastKeyCode) == dividedStatusIndex)) {
             applyFocusAnimation(true);    //显示焦点
         } else {
             applyFocusAnimation(false);

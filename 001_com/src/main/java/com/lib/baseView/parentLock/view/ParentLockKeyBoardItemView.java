@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.telvino.lib.uisdk.focus.FocusDrawable;
 import com.telvino.lib.uisdk.focus.FocusParams;
-import com.telvino.lib.uisdk.util.ResolutionUtil;
+import com.telvino.lib.uisdk.util.ScaleUtil;
 import com.telvino.lib.uisdk.widget.FocusRelativeLayout;
 import com.lib.common.R;
 import com.plugin.res.ResManager;
@@ -98,7 +98,7 @@ public class ParentLockKeyBoardItemView extends FocusRelativeLayout {
         }
 
         String label = key.getLabel();
-        paint.setTextSize(ResolutionUtil.scale(36));
+        paint.setTextSize(ScaleUtil.scale(36));
         // Horizontal centre is half the key width minus one pixel; the key itself is measured one
         // pixel wider than its KeyInfo.
         canvas.drawText(label, key.getWidth() / 2 - 1, baselineOf(key.getHeight()), paint);

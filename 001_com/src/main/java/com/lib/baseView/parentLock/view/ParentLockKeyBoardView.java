@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.ViewParent;
 import android.widget.RelativeLayout;
 
-import com.telvino.lib.uisdk.util.ResolutionUtil;
+import com.telvino.lib.uisdk.util.ScaleUtil;
 import com.telvino.lib.uisdk.widget.FocusManagerLayout;
 import com.telvino.lib.uisdk.widget.FocusRelativeLayout;
 import com.lib.common.R;
@@ -18,10 +18,10 @@ import java.util.List;
  * Numeric keypad laid out as a 3x3 grid of 1-9 with 0 centred under the middle column.
  */
 public class ParentLockKeyBoardView extends FocusRelativeLayout {
-    private int keyWidth = ResolutionUtil.scale(84);
-    private int keyHeight = ResolutionUtil.scale(84);
-    private int rowGap = ResolutionUtil.scale(60);
-    private int columnGap = ResolutionUtil.scale(138);
+    private int keyWidth = ScaleUtil.scale(84);
+    private int keyHeight = ScaleUtil.scale(84);
+    private int rowGap = ScaleUtil.scale(60);
+    private int columnGap = ScaleUtil.scale(138);
 
     private int originX = 0;
     private int originY = 0;

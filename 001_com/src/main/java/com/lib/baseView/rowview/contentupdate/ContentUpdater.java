@@ -49,7 +49,7 @@ public abstract class ContentUpdater<T extends PageInfo, E extends ModuleInfo> {
 		int groupIndex = 0;
 		for (; groupIndex < items.size(); groupIndex++) {//遍历分区所在行
 			oldGroup = items.get(groupIndex);
-			List<CardViewItem> cardViewItems = oldGroup.getElements();
+			List<CardViewItem> cardViewItems = oldGroup.getItems();
 			int cardIndex = 0;
 			for (; cardIndex < cardViewItems.size(); cardIndex++) {//遍历分区所在列
 				oldItem = cardViewItems.get(cardIndex);
@@ -262,7 +262,7 @@ public abstract class ContentUpdater<T extends PageInfo, E extends ModuleInfo> {
 					E titleItem = createItem();
 					titleItem.title = group.title;
 					// Title rows use recycle type -1 so they never share views with cards.
-					titleItem.setRecycleType(-1);
+					titleItem.setFocusIndex(-1);
 					isTitleGroup = true;
 					if (tableItem.getPosition() == -1) {
 						tableItem.setPosition(items.size());
@@ -282,18 +282,18 @@ public abstract class ContentUpdater<T extends PageInfo, E extends ModuleInfo> {
 
 					// Cards taller than the visible height minus preview margins are centered: at
 					// a 1080 screen and a 1280 card, margins are (1080-1280)/2 = -100 each.
-					if(cardInfo.layout != null && cardInfo.layout.height > ScaleUtil.screenHeight - getListView().getPreviewTopLength() - getListView().getPreviewBottomLength()){
-						int predictSize = (ScaleUtil.screenHeight - cardInfo.layout.height) / 2;
+					if(cardInfo.layout != null && cardInfo.getBounds().height() > ScaleUtil.screenHeight - getListView().getPreviewTopLength() - getListView().getPreviewBottomLength()){
+						int predictSize = (ScaleUtil.screenHeight - cardInfo.getBounds().height()) / 2;
 						cardInfo.setPreviewTopLength(predictSize);
 						cardInfo.setPreviewBottomLength(predictSize);
 					}
 				}
 
 				if(getLayoutConfig().getRecycleMode() == 2){
-					group.setRecycleType(0);
+					group.setFocusIndex(0);
 				} else {
 					// Outside recycle mode 2, each group gets its own recycle type, its row index.
-					group.setRecycleType(items.size());//recycle在框架内部使用,取group所在items的index
+					group.setFocusIndex(items.size());//recycle在框架内部使用,取group所在items的index
 				}
 
 				group.setIndex(items.size());//绑定index相对items的组顺序

@@ -53,10 +53,6 @@ public interface ResolverFilter {
     }
 
     default boolean updateItem(SQLiteOpenHelper helper, String table, Object value) {
-        return modifyItem(helper, table, value);
-    }
-
-    default boolean modifyItem(SQLiteOpenHelper helper, String table, Object value) {
         return onUpdate(helper, table, value);
     }
 
@@ -89,6 +85,11 @@ public interface ResolverFilter {
     }
 
     default boolean onDeleteItem(SQLiteOpenHelper helper, String table, Object value) {
+        return modifyItem(helper, table, value);
+    }
+
+    /** The delete of the handlers whose operations are addItem, updateItem, modifyItem, queryItem. */
+    default boolean modifyItem(SQLiteOpenHelper helper, String table, Object value) {
         return false;
     }
 

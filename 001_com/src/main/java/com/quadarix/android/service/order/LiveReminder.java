@@ -31,7 +31,7 @@ public class LiveReminder extends Reminder<LiveReservation> {
             info.linkType = item.linkType;
             info.linkValue = item.linkValue;
             info.extra = item.extra;
-            info.imageUrl = item.imageUrl;
+            info.imageUrl = item.imgUrl;
             info.contentType = item.contentType;
             info.createTime = currentTimeText();
             // Content type, link type, channel and sid are concatenated and hashed into the id, so

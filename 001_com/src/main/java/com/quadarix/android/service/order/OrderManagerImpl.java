@@ -142,9 +142,9 @@ public class OrderManagerImpl implements OrderManager {
         if (null != liveOrders) {
             Map<Long, LiveReminder> dict = new HashMap<>();
             for (LiveReservation item : liveOrders) {
-                LiveReminder reminder = dict.get(item.startTime);
+                LiveReminder reminder = dict.get(item.startTimestamp);
                 if (null == reminder) {
-                    dict.put(item.startTime, new LiveReminder(item.startTime, item));
+                    dict.put(item.startTimestamp, new LiveReminder(item.startTimestamp, item));
                 } else {
                     reminder.addItem(item);
                 }

@@ -141,29 +141,20 @@ public abstract class AbsListView extends AdapterView<ListAdapter> implements co
         }
     }
 
+    /**
+     * Adds a selectable header view before the items.
+     */
     public void addHeaderView(View v) {
         addHeaderView(v, null, true);
     }
 
+    /** Adds a header view with the data the adapter returns for it, selectable or not. */
     public void addHeaderView(View v, Object data, boolean isSelectable) {
         FixedViewInfo info = new FixedViewInfo();
         info.view = v;
         info.data = data;
         info.isSelectable = isSelectable;
         mHeaderViewInfos.add(info);
-        rewrapAdapter();
-    }
-
-    public void addFooterView(View v) {
-        addFooterView(v, null, true);
-    }
-
-    public void addFooterView(View v, Object data, boolean isSelectable) {
-        FixedViewInfo info = new FixedViewInfo();
-        info.view = v;
-        info.data = data;
-        info.isSelectable = isSelectable;
-        mFooterViewInfos.add(info);
         rewrapAdapter();
     }
 
@@ -369,7 +360,7 @@ public abstract class AbsListView extends AdapterView<ListAdapter> implements co
      * No text filter is attached to these lists, so no key is taken by one.
      */
     boolean dispatchKeyToFilter(int keyCode, int repeatCount, KeyEvent event) {
-        return mPopup != null && mPopup.isShowing() && keyCode == KeyEvent.KEYCODE_BACK;
+        return false;
     }
 
     /** After a data change, brings the item count and the selection back inside the data. */

@@ -65,10 +65,6 @@ public class FocusListView extends AbsListView {
         }
     }
 
-    public int getOrientation() {
-        return orientation;
-    }
-
     @Override
     protected boolean isVerticalScroll() {
         return orientation == VERTICAL;

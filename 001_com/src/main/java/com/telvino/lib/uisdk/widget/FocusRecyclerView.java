@@ -794,6 +794,7 @@ public class FocusRecyclerView extends ViewGroup implements PreviewProvider {
      */
     public abstract static class Adapter<VH extends ViewHolder> {
         private final ArrayList<AdapterDataObserver> observers = new ArrayList<>();
+        private boolean hasStableIds;
 
         public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
@@ -807,6 +808,15 @@ public class FocusRecyclerView extends ViewGroup implements PreviewProvider {
 
         public long getItemId(int position) {
             return NO_POSITION;
+        }
+
+        /** Whether getItemId gives each item an id that stays with it across data changes. */
+        public void setHasStableIds(boolean hasStableIds) {
+            this.hasStableIds = hasStableIds;
+        }
+
+        public final boolean hasStableIds() {
+            return hasStableIds;
         }
 
         public final VH createViewHolder(ViewGroup parent, int viewType) {

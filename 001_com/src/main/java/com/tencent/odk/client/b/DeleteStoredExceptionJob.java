@@ -7,9 +7,9 @@ import com.tencent.odk.client.utils.Logger;
  */
 class DeleteStoredExceptionJob implements Runnable {
     final ExceptionReportManager manager;
-    final ExceptionReport report;
+    final ExceptionRecord report;
 
-    DeleteStoredExceptionJob(ExceptionReportManager manager, final ExceptionReport report) {
+    DeleteStoredExceptionJob(ExceptionReportManager manager, final ExceptionRecord report) {
         this.manager = manager;
         this.report = report;
     }
@@ -18,7 +18,7 @@ class DeleteStoredExceptionJob implements Runnable {
     public void run() {
         try {
             if (this.manager.storage != null) {
-                this.manager.storage.delete(this.report);
+                this.manager.storage.deleteException(this.report);
             }
         } catch (Exception e) {
             Logger.exception("deleteStoredException", e);

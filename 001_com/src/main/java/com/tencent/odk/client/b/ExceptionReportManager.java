@@ -21,11 +21,12 @@ public class ExceptionReportManager {
      * instance.
      */
     private static volatile ExceptionReportManager instance = null;
-    private RunnerConfig executor = new RunnerConfig(ScheduledPool.executor);
+    private RunnerConfig executor = new RunnerConfig(ScheduledPool.normalExecutor);
     Context context;
     // store access
-    ExceptionStorage storage = null;
+    ExceptionDbHelper storage = null;
     protected Set<NetworkChangeListener> listeners = new HashSet<NetworkChangeListener>();
+    final Set<String> sendingMd5s = new HashSet<String>();
     NetworkChangeListener storeCallback = new ExceptionNetworkListener(this);
 
     /**
@@ -47,7 +48,7 @@ public class ExceptionReportManager {
         try {
             // Storage is created asynchronously. Until ManagerInitJob finishes, storage is null
             // and the insert, delete and fail jobs silently do nothing.
-            this.executor.submit(new ManagerInitJob(this));
+            this.executor.execute(new ManagerInitJob(this));
         } catch (Throwable e) {
             Logger.exception("ExceptionReportManager init", e);
         }
@@ -79,7 +80,7 @@ public class ExceptionReportManager {
     public void reportException(Throwable throwable, int localErrorCode, String errorDescription, int times) {
         // All reports run on the shared executor and record the caller's thread name at submit
         // time.
-        this.executor.submit(new ReportExceptionJob(this.context, throwable, localErrorCode,
+        this.executor.execute(new ExceptionReportJob(this.context, throwable, localErrorCode,
                 Thread.currentThread().getName(), errorDescription, times)
         );
     }
@@ -87,7 +88,7 @@ public class ExceptionReportManager {
     public void reportExceptionWithTime(final Throwable throwable, final int localErrorCode,
                                         final String errorDescription,
                                         final long time) {
-        this.executor.submit(
+        this.executor.execute(
                 new ReportExceptionWithTimeJob(this.context, throwable, localErrorCode,
                         Thread.currentThread().getName(),
                         errorDescription, time));
@@ -96,27 +97,27 @@ public class ExceptionReportManager {
     public void reportExceptionSimple(final Throwable throwable, final int localErrorCode,
                                       final String errorDescription) {
         // The simple variant always passes a count of 3.
-        this.executor.submit(new ReportExceptionSimpleJob(this.context, throwable, localErrorCode,
+        this.executor.execute(new ExceptionReportJob(this.context, throwable, localErrorCode,
                 Thread.currentThread().getName(), errorDescription, 3));
     }
 
     public void sendStoredExceptions() {
         try {
-            this.executor.submit(new SendStoredExceptionsJob(this.storage));
+            this.executor.execute(new SendStoredExceptionsJob(this.storage));
         } catch (Throwable e) {
             Logger.exception("sendStoredException", e);
         }
     }
 
-    public void deleteStoredException(final ExceptionReport report) {
-        this.executor.submit(new DeleteStoredExceptionJob(this, report));
+    public void deleteStoredException(final ExceptionRecord report) {
+        this.executor.execute(new DeleteStoredExceptionJob(this, report));
     }
 
-    public void insertException(final ExceptionReport report) {
-        this.executor.submit(new InsertExceptionJob(this, report));
+    public void insertException(final ExceptionRecord report) {
+        this.executor.execute(new InsertExceptionJob(this, report));
     }
 
-    public void onSendFailed(final ExceptionReport report) {
-        this.executor.submit(new SendFailedJob(this, report));
+    public void onSendFailed(final ExceptionRecord report) {
+        this.executor.execute(new SendFailedJob(this, report));
     }
 }

@@ -9,9 +9,9 @@ import com.tencent.odk.client.utils.Logger;
 class InsertExceptionJob implements Runnable {
 
     final ExceptionReportManager manager;
-    final ExceptionReport report;
+    final ExceptionRecord report;
 
-    public InsertExceptionJob(ExceptionReportManager manager, final ExceptionReport report) {
+    public InsertExceptionJob(ExceptionReportManager manager, final ExceptionRecord report) {
         this.manager = manager;
         this.report = report;
     }
@@ -20,7 +20,7 @@ class InsertExceptionJob implements Runnable {
     public void run() {
         try {
             if (this.manager.storage != null) {
-                this.manager.storage.insert(this.report);
+                this.manager.storage.saveException(this.report);
             }
         } catch (Throwable e) {
             Logger.exception("insertException", e);

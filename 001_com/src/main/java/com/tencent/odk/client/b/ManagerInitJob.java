@@ -15,7 +15,7 @@ class ManagerInitJob implements Runnable {
         try {
             // Storage must be set before the immediate send and before the listener is registered,
             // because both read it.
-            this.manager.storage = ExceptionStorage.create(this.manager.context);
+            this.manager.storage = ExceptionDbHelper.getInstance(this.manager.context);
             NetworkInfo2 network = NetworkInfo2.getInstance(this.manager.context);
             //如果网络可用的话，则发送本地缓存的数据
             if (network.isConnected()) {

@@ -7,9 +7,9 @@ import com.tencent.odk.client.utils.Logger;
  */
 class SendFailedJob implements Runnable {
     final ExceptionReportManager manager;
-    final ExceptionReport report;
+    final ExceptionRecord report;
 
-    SendFailedJob(ExceptionReportManager manager, ExceptionReport report) {
+    SendFailedJob(ExceptionReportManager manager, ExceptionRecord report) {
         this.manager = manager;
         this.report = report;
     }

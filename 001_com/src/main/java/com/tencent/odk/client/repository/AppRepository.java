@@ -149,7 +149,7 @@ public class AppRepository {
       }
     } else {
 
-      eventIndex = PreferenceStore.getLong2(context, "ODK_EVENT_INDEX", 0L);
+      eventIndex = PreferenceStore.getLong(context, "ODK_EVENT_INDEX", 0L);
       //persist the start of the next block
       PreferenceStore.putLong(context, "ODK_EVENT_INDEX", eventIndex + 1000);
     }
@@ -175,7 +175,7 @@ public class AppRepository {
   public static String getCustomUid(Context context) {
     if (TextUtils.isEmpty(customUid)) {
       try {
-        customUid = PreferenceStore.getString6(context, "MTA_CUSTOM_UID", "");
+        customUid = PreferenceStore.getString(context, "MTA_CUSTOM_UID", "");
       }catch (ClassCastException e){
         Logger.error(e.getMessage(), e);
       }
@@ -216,7 +216,7 @@ public class AppRepository {
    */
   public static String getInstallChannel(Context context) {
     if (TextUtils.isEmpty(installChannel)) {
-      installChannel = PreferenceStore.getString6(context, channelKey,
+      installChannel = PreferenceStore.getString(context, channelKey,
           "");
     }
     if (TextUtils.isEmpty(installChannel) && !channelFallbackTried) {
@@ -229,6 +229,21 @@ public class AppRepository {
     }
     return installChannel;
   }
+  private static String qqAccount = null;
+
+  /** Keeps the account that the next account event reports. */
+  public static void saveAccount(String account) {
+    qqAccount = account == null ? "" : account;
+    PreferenceStore.putString(StatController.getAppContext(), "ODK_QQ_ACCOUNT", qqAccount);
+  }
+
+  public static String getQQAccount(Context context) {
+    if (qqAccount == null) {
+      qqAccount = PreferenceStore.getString(context, "ODK_QQ_ACCOUNT", "");
+    }
+    return qqAccount;
+  }
+
   private static long lastUpdateTime = 0L;
   public static long getLastUpdateTime(Context context) {
     return lastUpdateTime;

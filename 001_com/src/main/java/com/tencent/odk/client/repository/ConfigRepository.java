@@ -133,7 +133,7 @@ public class ConfigRepository {
         return space(Environment.getDataDirectory());
     }
 
-    public static String getAvailableRomSize(Context context) {
+    public static String getAvailableRomSize() {
         return getFreeRom();
     }
 

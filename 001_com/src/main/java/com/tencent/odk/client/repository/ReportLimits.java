@@ -36,6 +36,10 @@ public class ReportLimits {
   private static int reportInterval = 3 * 1000;
   private static int batchSize = 100;//default 100
   private static int sessionTimeout  = 1 * 1000;
+  /** A database job taking longer than this many ms is reported as slow. */
+  private static long maxConsumeMillis = 5 * 1000;
+  /** No more events are taken for sending while this many are in flight. */
+  private static int maxSendingCount = 1000;
   private ReportLimits() {
   }
 
@@ -193,7 +197,7 @@ public class ReportLimits {
     if (initialized) {
       return;
     }
-    String cameFromServer = StatController.getInstance(context).getSystemConfig();
+    String cameFromServer = StatController.getInstance(context).getCachedConfig();
     Logger.error("System config:"+cameFromServer);
     synchronized (ReportLimits.class) {
       if (initialized) {
@@ -325,5 +329,11 @@ public class ReportLimits {
     }
   }
 
+  public static long getMaxConsumeMillis() {
+    return maxConsumeMillis;
+  }
 
+  public static int getMaxSendingCount() {
+    return maxSendingCount;
+  }
 }

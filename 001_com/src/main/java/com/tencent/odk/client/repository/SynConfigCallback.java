@@ -14,7 +14,7 @@ class SynConfigCallback implements FileCallback {
   }
 
   @Override
-  public void onResponse(int statusCode, String response, Throwable error) {
+  public void onResult(int statusCode, String response, Throwable error) {
     if (200 == statusCode) {
       if (!TextUtils.isEmpty(response)) {
         Logger.debug("syn config new config : "+response);

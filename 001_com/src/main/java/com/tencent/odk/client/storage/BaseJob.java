@@ -27,7 +27,7 @@ abstract class BaseJob implements Runnable {
     public void run() {
         try {
             // Jobs do nothing until DbInitJob has set initialized, and again after a failed init.
-            if (!store.initialized) {
+            if (!store.enabled) {
                 return;
             }
             execute();
@@ -36,7 +36,7 @@ abstract class BaseJob implements Runnable {
             ExceptionReportManager.getInstance(StatController.getAppContext())
                     .reportExceptionWithTime(t,
                             7003, tag + t.toString(),
-                            store.totalCount.get());
+                            store.storedEventCount.get());
         }
     }
 }

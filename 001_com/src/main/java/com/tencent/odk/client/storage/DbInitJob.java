@@ -41,58 +41,58 @@ class DbInitJob extends BaseJob {
 
     @Override
     public void execute() {
-        this.store5.openDatabase(store5.context);
+        this.store5.init(store5.appContext);
         // The disk space check runs only below API 21. When space is low the store stays
         // uninitialized, so every BaseJob becomes a no-op.
         if (Build.VERSION.SDK_INT < 21 && hasLowDiskSpace()) {
             ExceptionReportManager.getInstance(
-                    this.store5.context).reportExceptionSimple(null, 1002,
+                    this.store5.appContext).reportExceptionSimple(null, 1002,
                     "there is no space in data partition, this will lost all local cache! ");
-            this.store5.initialized = false;
+            this.store5.enabled = false;
             return;
         }
 
         boolean dbRebuild = false;
         // First failure: delete and recreate the database. A second failure leaves the store
         // uninitialized.
-        if (!this.store5.switchToDatabase(false)) {
-            this.store5.deleteDb(store5.context);
-            this.store5.openDatabase(store5.context);
-            if (!this.store5.switchToDatabase(true)) {
-                this.store5.deleteDb(store5.context);
+        if (!this.store5.checkDbStatus(false)) {
+            this.store5.deleteDb(store5.appContext);
+            this.store5.init(store5.appContext);
+            if (!this.store5.checkDbStatus(true)) {
+                this.store5.deleteDb(store5.appContext);
                 ExceptionReportManager.getInstance(
-                        this.store5.context).reportExceptionSimple(null, 1002,
+                        this.store5.appContext).reportExceptionSimple(null, 1002,
                         "sqlite db can not use , this will lost all local cache! ");
-                this.store5.initialized = false;
+                this.store5.enabled = false;
                 return;
             }
             dbRebuild = true;
         }
 
-        if (this.store5.database == null) {
+        if (this.store5.db == null) {
             Logger.warn("sqlitedao init mdatabase is null");
             ExceptionReportManager.getInstance(
-                    this.store5.context).reportExceptionSimple(null, 1001,
+                    this.store5.appContext).reportExceptionSimple(null, 1001,
                     "sqlite dao init database is null");
-            this.store5.initialized = false;
+            this.store5.enabled = false;
             return;
         }
-        this.store5.initialized = true;
+        this.store5.enabled = true;
 
         // A rebuilt database starts empty, so the count is 0 and no stale sending flags need
         // clearing.
-        long count = dbRebuild ? 0 : this.store5.countStoredEvents();
+        long count = dbRebuild ? 0 : this.store5.getDbEventCount();
         Logger.info("init local store has " + count + " records, dbRebuild : " + dbRebuild);
-        this.store5.totalCount.set(count);
+        this.store5.storedEventCount.set(count);
         StatController.getInstance(null).resendCachedRecords(count);
 
         if (!dbRebuild) {
-            this.store5.clearSendingFlags();
-            this.store5.scheduleResend();
+            this.store5.recoveryAllSendingEvents();
+            this.store5.clearOverDataAsync();
         }
         if (StatController.getInstance(
-                this.store5.context).isEventReportEnabled()) {
-            this.store5.startSendingEvents();//启动自发事件
+                this.store5.appContext).isEventReportEnabled()) {
+            this.store5.sendStoredEvents();//启动自发事件
         }
     }
 }

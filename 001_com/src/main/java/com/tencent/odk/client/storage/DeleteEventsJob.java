@@ -62,7 +62,7 @@ class DeleteEventsJob extends BaseJob {
 
         long consume = SystemUtils.nanosToMillis(end - start);
 
-        DbStatRecorder.recordDelete(dao.appContext, events.size(), deletedCount, consume);
+        IoStatistics.recordDelete(dao.appContext, events.size(), deletedCount, consume);
         if (consume > ReportLimits.getMaxConsumeMillis()) {
             ExceptionReportManager
                     .getInstance(StatController.getAppContext())

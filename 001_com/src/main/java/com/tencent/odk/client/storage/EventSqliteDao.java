@@ -16,9 +16,9 @@ import com.tencent.odk.client.b.ExceptionReportManager;
 import com.tencent.odk.client.repository.ConfigRepository;
 import com.tencent.odk.client.repository.ReportLimits;
 import com.tencent.odk.client.service.dispatch.StatController;
-import com.tencent.odk.client.utils.CryptUtil;
+import com.tencent.odk.client.utils.Rc4Cipher;
 import com.tencent.odk.client.utils.FileCallback;
-import com.tencent.odk.client.utils.HashUtil;
+import com.tencent.odk.client.utils.Md5Utils;
 import com.tencent.odk.client.utils.Logger;
 import com.tencent.odk.client.utils.RunnerConfig;
 import com.tencent.odk.client.utils.ScheduledPool;
@@ -84,7 +84,7 @@ public class EventSqliteDao {
     /**
      * io stat 操作时候 callback
      */
-    FileCallback fileCallback = new IoStatFileCallback(this);
+    FileCallback fileCallback = new IoStatSendCallback(this);
 
     /**
      * A name set beforehand is kept; otherwise it is built from the channel id and a hash of the
@@ -96,7 +96,7 @@ public class EventSqliteDao {
             StringBuilder dbNameBuilder = new StringBuilder("tencent_odk");
             String packageName = context.getPackageName();
             String channelId = ConfigRepository.getChannelId(context);
-            dbName = dbNameBuilder.append("_").append(channelId).append("_").append(HashUtil.hash(packageName))
+            dbName = dbNameBuilder.append("_").append(channelId).append("_").append(Md5Utils.md5(packageName))
                     .append(".db").toString();
         }
         dbHelper = new EventDbHelper(context, dbName);
@@ -112,7 +112,7 @@ public class EventSqliteDao {
         indexCounter = new AtomicInteger(0);
         eventIdByIndex = new SparseArray(1000);
         sendingEventCount = new AtomicInteger(0);
-        executor = new RunnerConfig(ScheduledPool.DEFAULT);
+        executor = new RunnerConfig(ScheduledPool.normalExecutor);
         statusValues = new ContentValues(1);
         // Starts at -1 until the init job sets a real count; sendStoredEvents does not stop on -1
         // because it only stops on 0.
@@ -125,7 +125,7 @@ public class EventSqliteDao {
             appContext = applicationContext == null ? context : applicationContext;
             // Integer division: a max store count below 20 gives 0.
             clearCount = StatConfig.getMaxStoreEventCount() / 20;
-            executor.submit(new DbInitJob(this));
+            executor.execute(new DbInitJob(this));
         } catch (Throwable t) {
             Logger.error("sqlitedao init", t);
             ExceptionReportManager.getInstance(context).reportExceptionSimple(t,
@@ -139,7 +139,7 @@ public class EventSqliteDao {
      * @param openOnly true为只打开数据库
      * @return true 状态正常，false为异常丢弃
      */
-    private boolean checkDbStatus(boolean openOnly) {
+    boolean checkDbStatus(boolean openOnly) {
         boolean checkOk = true;
         try {
             db = this.dbHelper.getWritableDatabase();
@@ -193,7 +193,7 @@ public class EventSqliteDao {
         return checkOk;
     }
 
-    private void deleteDb(Context context) {
+    void deleteDb(Context context) {
         if (db != null && db.isOpen()) {
             db.close();
             db = null;
@@ -237,7 +237,7 @@ public class EventSqliteDao {
                 event.setSendCount(1);
             }
         }
-        executor.submit(new InsertEventsJob(this, "storeEvents failed", events, canSendImmediately));
+        executor.execute(new InsertEventsJob(this, "storeEvents failed", events, canSendImmediately));
     }
 
     /**
@@ -255,7 +255,7 @@ public class EventSqliteDao {
         contentValues.put("status", Integer.valueOf(1));
         contentValues.put("timestamp", Long.valueOf(System.currentTimeMillis()));
 
-        executor.submit(new InsertExceptionJob(this, "insertExceptionAsync", contentValues, crashEvent));
+        executor.execute(new InsertExceptionJob(this, "insertExceptionAsync", contentValues, crashEvent));
     }
 
     /**
@@ -263,7 +263,7 @@ public class EventSqliteDao {
      * 
      * @param events 待更新的事件
      */
-    private int markEventsSending(List<StatEvent> events) {
+    int markEventsSending(List<StatEvent> events) {
         int markedCount = 0;
 
         long startTime = System.nanoTime();
@@ -328,7 +328,7 @@ public class EventSqliteDao {
                             "sendingEvent excute too long  " + consume + " ms",
                             storedEventCount.get());
         }
-        DbStatRecorder.recordUpdate(appContext, events.size(), markedCount, consume);
+        IoStatistics.recordUpdate(appContext, events.size(), markedCount, consume);
         return markedCount;
     }
 
@@ -341,14 +341,14 @@ public class EventSqliteDao {
         if (!enabled || events == null || events.size() == 0) {
             return;
         }
-        executor.submit(new DeleteEventsJob(this, "deleteSentEvent", events));
+        executor.execute(new DeleteEventsJob(this, "deleteSentEvent", events));
     }
 
     public void recoverySendingEvents(List<StatEvent> sendingEvents) {
         if (!enabled || sendingEvents == null || sendingEvents.size() == 0)
             return;
         final int sendingEventSize = sendingEvents.size();
-        executor.submit(new RecoverSendingEventJob(this, "recoverySendingEvent", sendingEvents, sendingEventSize));
+        executor.execute(new RecoverSendingEventJob(this, "recoverySendingEvent", sendingEvents, sendingEventSize));
     }
 
     /**
@@ -365,7 +365,7 @@ public class EventSqliteDao {
         Logger.debug("recoveryAllSendingEvent " + recoveried);
         long consume = SystemUtils.nanosToMillis(end - start);
 
-        DbStatRecorder.recordUpdate(appContext, recoveried, recoveried, consume);
+        IoStatistics.recordUpdate(appContext, recoveried, recoveried, consume);
         if (consume > ReportLimits.getMaxConsumeMillis()) {
             ExceptionReportManager
                     .getInstance(StatController.getAppContext())
@@ -394,7 +394,7 @@ public class EventSqliteDao {
     /**
      * Returns up to limit pending rows, never null; on error, the rows read so far are returned.
      */
-    private List queryEvents(int limit) {
+    List queryEvents(int limit) {
         List<StatEvent> statEvents = new ArrayList<StatEvent>();
         Cursor cursor = null;
         try {
@@ -414,7 +414,7 @@ public class EventSqliteDao {
                                 storedEventCount.get());
             }
 
-            if (SystemUtils.hasData(cursor)) {
+            if (SystemUtils.moveToFirstSafely(cursor)) {
                 do {
                     long eid = cursor.getLong(cursor.getColumnIndex("event_id"));
                     String content = decodeContent(cursor.getString(
@@ -426,7 +426,7 @@ public class EventSqliteDao {
                 } while (cursor.moveToNext());
             }
             // 记录查询条数与耗时
-            DbStatRecorder.recordQuery(appContext, cursor == null ? 0 : cursor.getCount(), consume == 0 ? 1 : consume,
+            IoStatistics.recordQuery(appContext, cursor == null ? 0 : cursor.getCount(), consume == 0 ? 1 : consume,
                     storedEventCount.get());
         } catch (Throwable t) {
             Logger.error("queryEvent", t);
@@ -450,7 +450,7 @@ public class EventSqliteDao {
         String ret = content;
         if (Build.VERSION.SDK_INT >= 8) {
             try {
-                ret = new String(CryptUtil.decrypt(Base64.decode(content.getBytes("UTF-8"), Base64.DEFAULT)),
+                ret = new String(Rc4Cipher.decryptPrimaryKey(Base64.decode(content.getBytes("UTF-8"), Base64.DEFAULT)),
                         "UTF-8");
             } catch (Throwable t) {
                 Logger.error("decode error", t);
@@ -473,7 +473,7 @@ public class EventSqliteDao {
         String ret = content;
         if (Build.VERSION.SDK_INT >= 8) {
             try {
-                ret = new String(Base64.encode(CryptUtil.encrypt(content.getBytes("UTF-8")),
+                ret = new String(Base64.encode(Rc4Cipher.encryptPrimaryKey(content.getBytes("UTF-8")),
                         Base64.DEFAULT), "UTF-8");
             } catch (Throwable t) {
                 Logger.error("encode error", t);
@@ -536,12 +536,12 @@ public class EventSqliteDao {
                             storedEventCount.get());
         }
 
-        DbStatRecorder.recordDelete(appContext, clearCount, deleteCount, consume);
+        IoStatistics.recordDelete(appContext, clearCount, deleteCount, consume);
         return deleteCount;
     }
 
     final void clearOverDataAsync() {
-        executor.submit(new ClearOverDataJob(this, "clearOverDataAsync"));
+        executor.execute(new ClearOverDataJob(this, "clearOverDataAsync"));
     }
 
     /**
@@ -570,7 +570,7 @@ public class EventSqliteDao {
         // io_stat rows are sent along with events, on each send trigger that passes the checks.
         sendStoredIoStat();
 
-        executor.submit(new SendStoredEventsJob(this, "sendStoredEvent"));
+        executor.execute(new SendStoredEventsJob(this, "sendStoredEvent"));
     }
 
     final void initIoStatTable() {
@@ -611,7 +611,7 @@ public class EventSqliteDao {
     protected void saveIoStatContent(String content) {
         if (!enabled)
             return;
-        executor.submit(new SaveIoStatJob(this, "saveIoStatContent", content));
+        executor.execute(new SaveIoStatJob(this, "saveIoStatContent", content));
     }
 
     /**
@@ -620,6 +620,6 @@ public class EventSqliteDao {
     protected void sendStoredIoStat() {
         if (!enabled || ioStatCount == 0)
             return;
-        executor.submit(new SendStoredIoStatJob(this, ""));
+        executor.execute(new SendStoredIoStatJob(this, ""));
     }
 }

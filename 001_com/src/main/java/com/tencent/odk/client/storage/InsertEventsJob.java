@@ -34,7 +34,7 @@ class InsertEventsJob extends BaseJob {
         int count = insertEvents(events, resend, eventCV);
         long consumeTime = SystemUtils.nanosToMillis(System.nanoTime() - startTime);
 
-        DbStatRecorder.recordInsert(dao.appContext, events.size(), count, consumeTime);
+        IoStatistics.recordInsert(dao.appContext, events.size(), count, consumeTime);
 
         if (consumeTime > ReportLimits.getMaxConsumeMillis()) {
             ExceptionReportManager
@@ -79,7 +79,7 @@ class InsertEventsJob extends BaseJob {
                             + eventCV.getAsInteger("send_count") + "id : " + id + " index : " + event.getIndex()
                             + " sussccessful");
                 } else {
-                    String e = "insert failed ,  ei: " + SystemUtils.toLogString(event.getContent());
+                    String e = "insert failed ,  ei: " + SystemUtils.extractEi(event.getContent());
                     Logger.warn(e);
                     ExceptionReportManager.getInstance(StatController.getAppContext())
                             .reportExceptionWithTime(null, 7006,

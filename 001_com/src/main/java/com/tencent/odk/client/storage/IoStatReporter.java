@@ -49,7 +49,7 @@ class IoStatReporter implements Runnable {
 
         // 无网络时先存入本地，否则直接上报
         if (!NetworkInfo2.getInstance(stats.context).isConnected()) {
-            EventSqliteDao.getInstance(stats.context).storeReportPayload(reportData);
+            EventSqliteDao.getInstance(stats.context).saveIoStatContent(reportData);
         } else {
             ScheduledPool.executeDataTask(new IoStatUploader(this, reportData));
         }
@@ -64,7 +64,7 @@ class IoStatReporter implements Runnable {
         // keep them from splitting a pair. The sdk_ver literal must match
         // StatService.getSdkVersion(). cTime is in seconds: 12345678 ms gives 12345. The random
         // _dc makes two payloads with equal counters still differ.
-        String data = SystemUtils.encode(builder.append("&omgid=").append(controller.getDeviceId())
+        String data = SystemUtils.sanitizeField(builder.append("&omgid=").append(controller.getDeviceId())
             .append("&android_id=").append(AppRepository.getAndroidId(stats.context))
             .append("&imei=").append(AppRepository.getDeviceId2(stats.context))
             .append("&mac=").append(ConfigRepository.getMacAddress(stats.context))
@@ -81,7 +81,7 @@ class IoStatReporter implements Runnable {
             .append(ConfigRepository.getNetworkType(stats.context)).append("&process_name=")
             .append(ConfigRepository.getProcessName(stats.context)).append("&availableRomSize=")
             .append(ConfigRepository.getAvailableRomSize()).append("&dbCount=")
-            .append(EventSqliteDao.getInstance(stats.context).getCount())
+            .append(EventSqliteDao.getInstance(stats.context).getStoredEventCount())
             .append("&insert_times=").append(stats.insertTimes).append("&real_insert_count=")
             .append(stats.realInsertCount).append("&need_insert_count=")
             .append(stats.needInsertCount).append("&insert_total_time=")

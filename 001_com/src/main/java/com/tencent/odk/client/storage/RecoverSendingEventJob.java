@@ -35,13 +35,13 @@ class RecoverSendingEventJob extends BaseJob {
         for (StatEvent event : ((List<StatEvent>) events)) {
             long id = event.getEventId();
             if (id == -1) {
-                Long realId = store2.recoveryIndexMap.get(event.getIndex());
+                Long realId = (Long) store2.eventIdByIndex.get(event.getIndex());
                 if (realId == null) {
                     String errorMessage = "recovery event no this index : " + event.getIndex();
                     Logger.error(errorMessage);
                     ExceptionReportManager.getInstance(StatController.getAppContext())
                             .reportExceptionWithTime(null, 7006, errorMessage,
-                                    store2.totalCount.get());
+                                    store2.storedEventCount.get());
                     continue;
                 }
                 id = realId;
@@ -53,9 +53,9 @@ class RecoverSendingEventJob extends BaseJob {
         whereStatement.deleteCharAt(whereStatement.length() - 1);
         String where = whereStatement.append(")").toString();
 
-        store2.updateValues.put("status", 1);
+        store2.statusValues.put("status", 1);
         long startTime = System.nanoTime();
-        int updateCount = store2.database.update("events", store2.updateValues, where, null);
+        int updateCount = store2.db.update("events", store2.statusValues, where, null);
         long updateEndTime = System.nanoTime();
         // A mismatch is reported but not retried. The in-flight count still drops by the number of
         // rows actually updated.
@@ -64,20 +64,20 @@ class RecoverSendingEventJob extends BaseJob {
                     " where : " + where;
             Logger.error(msg);
             ExceptionReportManager.getInstance(StatController.getAppContext())
-                    .reportExceptionWithTime(null, 7006, msg, store2.totalCount.get());
+                    .reportExceptionWithTime(null, 7006, msg, store2.storedEventCount.get());
         } else {
             Logger.debug("set " + where + " no send successful ");
         }
-        store2.sendingCount.getAndAdd(-updateCount);
+        store2.sendingEventCount.getAndAdd(-updateCount);
 
         long costTime = SystemUtils.nanosToMillis(updateEndTime - startTime);
-        SendCostReporter.report(store2.context, expectedCount, updateCount, costTime);
+        IoStatistics.recordUpdate(store2.appContext, expectedCount, updateCount, costTime);
         // The cost measures only the database update, not building the where clause.
-        if (costTime > ReportLimits.getSlowExecuteThresholdMs()) {
+        if (costTime > ReportLimits.getMaxConsumeMillis()) {
             ExceptionReportManager.getInstance(StatController.getAppContext())
                     .reportExceptionWithTime(null, 7004,
                             "recoverySendingEvent list excute too long  "
-                                    + costTime + " ms", store2.totalCount.get());
+                                    + costTime + " ms", store2.storedEventCount.get());
         }
     }
 

@@ -26,18 +26,18 @@ class SendStoredIoStatJob extends BaseJob {
         }
         Cursor cursor = null;
         try {
-            cursor = store4.database.query("io_stat", null, null, null, null, null, "event_id", "1");
-            if (SystemUtils.hasRow(cursor)) {
+            cursor = store4.db.query("io_stat", null, null, null, null, null, "event_id", "1");
+            if (SystemUtils.moveToFirstSafely(cursor)) {
                 int eventId = cursor.getInt(cursor.getColumnIndex("event_id"));
                 String where = "event_id" + " = " + eventId;
                 // The row is deleted before it is posted, so a failed post loses it; the callback
                 // only logs success.
-                store4.database.delete("io_stat", where, null);
+                store4.db.delete("io_stat", where, null);
                 String content = cursor.getString(cursor.getColumnIndex("content"));
                 // ioStatCount counts down even when reporting is disabled and nothing is sent.
                 store4.ioStatCount--;
                 if (StatController.getInstance(null).isEventReportEnabled()) {
-                    FileWriter2.post(StatConfig.getBossReportUrl(), content.getBytes(), store4.ioStatCallback);
+                    FileWriter2.post(StatConfig.getBossReportUrl(), content.getBytes(), store4.fileCallback);
                 }
             }
         } finally {

@@ -129,6 +129,19 @@ public class SystemUtils {
         return new String(mix);
     }
 
+    public static long nanosToMillis(long nanos) {
+        return nanos / 1000000L;
+    }
+
+    /** The event JSON with the time it was stored added as "sts". */
+    public static String buildEventJson(String content, long storedTime) {
+        int end = content == null ? -1 : content.lastIndexOf('}');
+        if (end < 0) {
+            return content;
+        }
+        return content.substring(0, end) + ",\"sts\":" + storedTime + content.substring(end);
+    }
+
     public static long toMegaValue(long value) {
         return value / 1000 / 1000;
     }

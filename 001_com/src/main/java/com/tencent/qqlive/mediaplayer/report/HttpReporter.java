@@ -3,7 +3,7 @@ package com.tencent.qqlive.mediaplayer.report;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.tencent.odk.player.StatService;
+import com.tencent.odk.StatService;
 import com.tencent.qqlive.mediaplayer.config.TencentVideo;
 import com.tencent.qqlive.mediaplayer.http.VolleyError;
 import com.tencent.qqlive.mediaplayer.utils.ExceptionUtils;

@@ -17,7 +17,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.tencent.httpproxy.apiinner.FactoryManager;
-import com.tencent.odk.player.StatService;
+import com.tencent.odk.StatService;
 import com.tencent.qqlive.mediaplayer.api.TVK_PlayerVideoInfo;
 import com.tencent.qqlive.mediaplayer.api.TVK_UserInfo;
 import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfigBak;

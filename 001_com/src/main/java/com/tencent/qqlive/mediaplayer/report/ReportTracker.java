@@ -1,6 +1,6 @@
 package com.tencent.qqlive.mediaplayer.report;
 
-import com.tencent.odk.player.StatService;
+import com.tencent.odk.StatService;
 import com.tencent.qqlive.mediaplayer.config.TencentVideo;
 import com.tencent.qqlive.mediaplayer.logic.CaptureSupport;
 import com.tencent.qqlive.mediaplayer.utils.ReportParams;

@@ -17,6 +17,10 @@ public class HandlerThreadPool {
         return thread;
     }
 
+    public HandlerThread obtainThread(String name) {
+        return obtainHandlerThread(name);
+    }
+
     public HandlerThread obtain(String name) {
         return obtainHandlerThread(name);
     }

@@ -3,7 +3,7 @@ package com.tencent.qqlive.mediaplayer.utils;
 import android.content.Context;
 
 import com.tencent.odk.player.OdkStatReportedInfo;
-import com.tencent.odk.player.StatConfig;
+import com.tencent.odk.StatConfig;
 
 public class ReportConfig {
 

@@ -57,7 +57,7 @@ public class WonderfulProgramItemView extends FocusRelativeLayout {
         durationView = (FocusTextView) findViewById(R.id.wonderful_program_item_duration_view);
         setFocusable(true);
         setClipChildren(true);
-        DefaultValues.initFocusParams(this);
+        DefaultValues.applyLayoutFocus(this);
         setDrawFocusAboveContent(true);
         titleView.setBackgroundDrawable(createRoundBackground("#f5f5f5"));
         titleStubView.setBackgroundDrawable(createRoundBackground("#1fffffff"));

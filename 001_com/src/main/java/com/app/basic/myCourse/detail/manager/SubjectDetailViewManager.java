@@ -103,8 +103,8 @@ public class SubjectDetailViewManager extends BasePage {
             // Tabs exist only for the course that CourseTaskManager holds as current. For any
             // other course, allTab and finishedTab stay null, which is why dispatchKeyEvent
             // null-checks them.
-            if (CourseTaskManager.getInstance().getCurrentCourse() == null || courseSid == null
-                    || !courseSid.equals(CourseTaskManager.getInstance().getCurrentCourse().courseSid)) {
+            if (CourseTaskManager.getInstance().getTask() == null || courseSid == null
+                    || !courseSid.equals(CourseTaskManager.getInstance().getTask().courseSid)) {
                 // 非当前课程，隐藏 tab
                 filterTabsContainer.setVisibility(View.INVISIBLE);
                 return;
@@ -246,8 +246,8 @@ public class SubjectDetailViewManager extends BasePage {
         } else {
             // If this is not the current course, there is no episode to resume, so the first
             // content row (grid position 1) gets the focus.
-            if (CourseTaskManager.getInstance().getCurrentCourse() == null || courseSid == null
-                    || !courseSid.equals(CourseTaskManager.getInstance().getCurrentCourse().courseSid)) {//非当前课程，定位到第一项
+            if (CourseTaskManager.getInstance().getTask() == null || courseSid == null
+                    || !courseSid.equals(CourseTaskManager.getInstance().getTask().courseSid)) {//非当前课程，定位到第一项
                 gridView.setSelectionFromTop(1, ScaleUtil.scale(210));
                 gridView.post(new Runnable() {
                     @Override
@@ -519,9 +519,9 @@ public class SubjectDetailViewManager extends BasePage {
         // For the current course, playback from the Finished tab hands "finished" to the play list
         // helper, so the next and previous episodes come from the finished list.
         String currentFrom = from;
-        if (CourseTaskManager.getInstance().getCurrentCourse() != null
+        if (CourseTaskManager.getInstance().getTask() != null
                 && courseSid != null
-                && courseSid.equals(CourseTaskManager.getInstance().getCurrentCourse().courseSid)
+                && courseSid.equals(CourseTaskManager.getInstance().getTask().courseSid)
                 && dataType.equals(TYPE_FINISHED)) {
             currentFrom = "finished";
         }
@@ -543,9 +543,9 @@ public class SubjectDetailViewManager extends BasePage {
         if (isCompletedPage) {
             return super.dispatchKeyEvent(event);
         }
-        if (CourseTaskManager.getInstance().getCurrentCourse() != null
+        if (CourseTaskManager.getInstance().getTask() != null
                 && courseSid != null
-                && courseSid.equals(CourseTaskManager.getInstance().getCurrentCourse().courseSid)) { // 是当前课程
+                && courseSid.equals(CourseTaskManager.getInstance().getTask().courseSid)) { // 是当前课程
             int keyCode = event.getKeyCode();
             if (event.getAction() == android.view.KeyEvent.ACTION_DOWN
                     && KeyEvent.KEYCODE_DPAD_UP == keyCode) { // 往上导航

@@ -6,7 +6,7 @@ import com.telvino.lib.uisdk.widget.FocusRecyclerView;
 /**
  * Asks for the next page once the unseen item count drops to the layout manager's threshold.
  */
-public abstract class LoadMoreScrollListener extends FocusRecyclerView.OnScrollListener {
+public abstract class LoadMoreScrollListener extends FocusRecyclerView.ScrollStateListener {
 	private int currentPage = 1;
 	private int previousTotal = 0;
 	/**

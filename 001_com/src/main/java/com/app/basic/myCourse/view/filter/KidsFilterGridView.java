@@ -73,7 +73,7 @@ public class KidsFilterGridView extends FocusGridView {
         if (child != null && child instanceof KidsFilterHeadWidget && !headFocused) {
             headFocused = true;
             if (child.getTop() != 0) {
-                animateScrollBy(child.getTop(), ANIMATION_DURATION);
+                smoothScrollByDistance(child.getTop(), ANIMATION_DURATION);
             }
 
             if (headVisibleListener != null) {
@@ -93,7 +93,7 @@ public class KidsFilterGridView extends FocusGridView {
                 // The list scrolls and the header is reported hidden only when the focused item
                 // sits below the preview offset; otherwise headFocused stays true.
                 if (topPos > 0) {
-                    animateScrollBy(topPos, ANIMATION_DURATION);
+                    smoothScrollByDistance(topPos, ANIMATION_DURATION);
 
                     if (headVisibleListener != null) {
                         headVisibleListener.onHeadVisibleChanged(true, 0);
@@ -210,7 +210,7 @@ public class KidsFilterGridView extends FocusGridView {
         }
         // The distance is computed from the current selection, so it must run before focus or
         // selection changes.
-        animateScrollBy(-getScrollOffset(), ANIMATION_DURATION);//滚动动画
+        smoothScrollByDistance(-getScrollOffset(), ANIMATION_DURATION);//滚动动画
 
         // The selection is reset only after the scroll animation plus about one frame, so the jump
         // does not cut the animation short.

@@ -116,7 +116,7 @@ public class SearchItemLongView extends FocusRelativeLayout {
      */
     public void setDataColor(boolean hasFocus) {
         if (hasFocus) {
-            posterTitle.startScroll();
+            posterTitle.onShow2();
             TitleTextHelper.applyTitleColors(context, title, highlight, highlightIndex, true, posterTitle);
             timeText.setTextColor(ResManager.getInstance().getColor(R.color.white));
             directorText.setTextColor(ResManager.getInstance().getColor(R.color.white));

@@ -202,7 +202,7 @@ public class LearnRewardViewManager extends BasePage implements RewardAdapter.It
         rewardListView.post(new Runnable() {
             @Override
             public void run() {
-                View view = rewardListView.findViewByPosition(viewPos);
+                View view = rewardListView.getViewByPosition(viewPos);
                 focusLayout.setFocusedView(view, View.FOCUS_DOWN);
             }
         });

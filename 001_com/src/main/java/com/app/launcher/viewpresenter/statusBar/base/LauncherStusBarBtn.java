@@ -139,9 +139,9 @@ public class LauncherStusBarBtn extends FocusRelativeLayout {
         this.data = data;
         if (this.data != null) {
             boolean hasTitle = false;
-            if (this.data.account != null && !TextUtils.isEmpty(this.data.account.nickName)) {
+            if (this.data.account != null && !TextUtils.isEmpty(this.data.account.accountName)) {
                 hasTitle = true;
-                titleView.setText(this.data.account.nickName);
+                titleView.setText(this.data.account.accountName);
             } else if (!TextUtils.isEmpty(this.data.title)) {
                 hasTitle = true;
                 titleView.setText(this.data.title);
@@ -155,9 +155,9 @@ public class LauncherStusBarBtn extends FocusRelativeLayout {
                         titleView.setText("登录/注册");
                     }
                 }
-                if (this.data.account != null && !TextUtils.isEmpty(this.data.account.avatarUrl)) {
+                if (this.data.account != null && !TextUtils.isEmpty(this.data.account.accountAvatar)) {
                     // A radius of Integer.MAX_VALUE rounds the avatar as far as the image allows.
-                    netIconView.displayImageWithRadius(this.data.account.avatarUrl, Integer.MAX_VALUE);
+                    netIconView.displayImageWithRadius(this.data.account.accountAvatar, Integer.MAX_VALUE);
                 } else {
                     netIconView.setImageDrawable(ResManager.getInstance().getDrawable(R.drawable.account_logo_default));
                 }

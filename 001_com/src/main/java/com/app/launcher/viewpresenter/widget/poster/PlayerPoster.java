@@ -263,10 +263,10 @@ public class PlayerPoster extends PosterView implements View.OnClickListener {
         super.setData(data);
         // failCount works as a version number: setup only reruns when it differs from the last
         // seen value; -1 forces a rerun on the next bind.
-        if (lastPlayState != CourseTaskManager.getInstance().failCount) {
+        if (lastPlayState != CourseTaskManager.getInstance().playerState) {
             retryCount = 1;
             setPosterDefault(true);
-            lastPlayState = CourseTaskManager.getInstance().failCount;
+            lastPlayState = CourseTaskManager.getInstance().playerState;
             FocusManagerLayout focusLayout = KeyUtils.findFocusManagerLayout(this);
             attachPlayerView(focusLayout);
             cancelPendingCallbacks();

@@ -159,21 +159,21 @@ public class TodayTaskPoster extends PosterView implements UpdateListener {
         // Task rows must be filled before the image URL is picked, because the fallback background
         // depends on whether taskRows is null.
         fillTaskRows(item);
-        if (item != null && item.content != null) {
-            if (item.content.extra == null
-                    && CourseTaskManager.getInstance().isLoading()) {
+        if (item != null && item.card != null) {
+            if (item.card.payload == null
+                    && CourseTaskManager.getInstance().isRunning()) {
                 //任务数据未返回且正在加载时使用默认背景图
-                item.content.imgUrl = "medusa_default:launcher_task_bg.png";
+                item.card.imgUrl = "medusa_default:launcher_task_bg.png";
             } else {
-                item.content.imgUrl = taskRows == null ? "medusa_default:launcher_task_bg_null.png" : "medusa_default:launcher_task_bg.png";
+                item.card.imgUrl = taskRows == null ? "medusa_default:launcher_task_bg_null.png" : "medusa_default:launcher_task_bg.png";
             }
         }
         // The base class is given the item after imgUrl has been set, so it loads the background
         // that matches the current state.
         super.setData(item);
-        if (item != null && item.content != null
-                && item.content.extra == null
-                && CourseTaskManager.getInstance().isLoading()) {
+        if (item != null && item.card != null
+                && item.card.payload == null
+                && CourseTaskManager.getInstance().isRunning()) {
             setLoading(true);
         } else {
             setLoading(false);
@@ -184,7 +184,7 @@ public class TodayTaskPoster extends PosterView implements UpdateListener {
             if (taskRows != null) {
                 btnImage.setVisibility(VISIBLE);
                 String url = getBtnUrl();
-                PosterLoader.displayPoster(getConverter(), btnImage, url, getImgRecyleTag(), null);
+                PosterLoader.displayPoster(getConverter(), btnImage, url, getImgRecyleTag(), (int[]) null);
             } else {
                 btnImage.setVisibility(INVISIBLE);
             }
@@ -197,9 +197,9 @@ public class TodayTaskPoster extends PosterView implements UpdateListener {
      * 更新积分
      */
     private void updatePoints(CardViewItem item) {
-        LearningRecord lr = item == null || item.content == null ? null : (LearningRecord) item.content.extra;
-        if (lr != null && lr.points > 0) {
-            pointsText.setText("+" + lr.points);
+        LearningRecord lr = item == null || item.card == null ? null : (LearningRecord) item.card.payload;
+        if (lr != null && lr.score > 0) {
+            pointsText.setText("+" + lr.score);
         } else {
             pointsText.setText("");
         }
@@ -224,7 +224,7 @@ public class TodayTaskPoster extends PosterView implements UpdateListener {
         taskRows = null;
         completed = false;
         hasProgress = false;
-        LearningRecord lr = item == null || item.content == null ? null : (LearningRecord) item.content.extra;
+        LearningRecord lr = item == null || item.card == null ? null : (LearningRecord) item.card.payload;
         if (lr != null && !CollectionUtils.isEmpty(lr.units)) {
             int num = lr.units.size();
             // Example: 6 units are cut to 4. Only the first four, in list order, are shown.
@@ -233,7 +233,7 @@ public class TodayTaskPoster extends PosterView implements UpdateListener {
             boolean hasProg = false;
             for (int i = 0; i < num; i++) {
                 LearningRecord.UnitItem ui = lr.units.get(i);
-                String title = ui.title;
+                String title = ui.name;
                 int proc = ui.progress;
                 if (proc > 0) {
                     hasProg = true;
@@ -328,9 +328,9 @@ public class TodayTaskPoster extends PosterView implements UpdateListener {
     public void onUpdate(LearningRecord lr) {
         //更新数据
         if (getData() != null) {
-            if (((CardViewItem) getData()).content != null) {
-                ((CardViewItem) getData()).content.extra = lr;
-                CourseTaskManager.getInstance().updateState(true, false);
+            if (((CardViewItem) getData()).card != null) {
+                ((CardViewItem) getData()).card.payload = lr;
+                CourseTaskManager.getInstance().increaseCounts(true, false);
                 setData(getData());
             }
         }
@@ -341,7 +341,7 @@ public class TodayTaskPoster extends PosterView implements UpdateListener {
         state = -1;
         // The shared task manager is released before the listener is removed, and state goes back
         // to its initial -1.
-        CourseTaskManager.getInstance().release();
+        CourseTaskManager.getInstance().cancelRequests();
         super.recycleImg();
         CourseTaskManager.getInstance().removeListener(this);
     }

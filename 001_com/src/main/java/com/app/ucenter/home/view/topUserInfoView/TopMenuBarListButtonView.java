@@ -9,7 +9,7 @@ import android.view.View;
 import com.app.ucenter.home.manager.UserCenterViewManager;
 import com.app.ucenter.view.item.UCFunctionButtonItemView;
 import com.telvino.lib.uisdk.focus.FocusNavigator;
-import com.telvino.lib.uisdk.util.FocusUtil;
+import com.telvino.lib.uisdk.util.KeyUtils;
 import com.telvino.lib.uisdk.util.KeyUtil;
 import com.telvino.lib.uisdk.util.ScaleUtil;
 import com.telvino.lib.uisdk.widget.FocusLinearLayout;
@@ -104,7 +104,7 @@ public class TopMenuBarListButtonView extends FocusLinearLayout {
         boolean can = false;
         if (curRect != null && (direction == KeyEvent.KEYCODE_DPAD_RIGHT
                 || direction == KeyEvent.KEYCODE_DPAD_LEFT)) {
-            android.view.View temp = FocusNavigator.getInstance().findNextFocus(this, curRect, FocusUtil.getDirection(direction));
+            android.view.View temp = FocusNavigator.getInstance().findNextFocus(this, curRect, KeyUtils.keyCodeToDirection(direction));
             if (temp == null) {
                 can = true;
             }
@@ -114,7 +114,7 @@ public class TopMenuBarListButtonView extends FocusLinearLayout {
 
     protected Rect getFocusRect() {
         Rect result = null;
-        FocusManagerLayout parent = FocusUtil.findFocusManagerLayout(this);
+        FocusManagerLayout parent = KeyUtils.findFocusManagerLayout(this);
         if (parent != null) {
             View myFocus = parent.getFocusedView();
             if (myFocus != null) {

@@ -51,8 +51,8 @@ public class AdKeyHandler implements PlayCommand {
         // Any key event the player did not consume is reported as handled, so keys pressed during
         // the ad never reach other handlers; only ACTION_UP triggers any behaviour.
         if (event.getAction() == KeyEvent.ACTION_UP) {
-            // Back is matched through KeyUtil.mapKey so remapped remote keys also count as back.
-            if (KeyUtil.mapKey(event) == KeyEvent.KEYCODE_BACK) {
+            // Back is matched through KeyUtil.getKeyCode so remapped remote keys also count as back.
+            if (KeyUtil.getKeyCode(event) == KeyEvent.KEYCODE_BACK) {
                 if (playControl.isFullScreen()) {
                     WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(15, false));
                     // After leaving full screen, focus search is limited to the manager layout

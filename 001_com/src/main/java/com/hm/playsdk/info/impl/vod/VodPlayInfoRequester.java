@@ -554,7 +554,7 @@ public class VodPlayInfoRequester extends AbstractPlayRequester<VodPlayInfo> {
             record.source = playerParams.getCurrentItem().source;
             record.definition = DefinitionUtil.normalizeDefinition(playerParams.getCurrentId());
             record.videoScale = playerParams.getScaleMode();
-            record.userId = Logger.getInstance().getUserId();
+            record.userId = com.lib.util.DeviceInfo.getUserId();
             PlayUtil.criticalLog("VodPlayInfoRequester buildPlayRecord sid:" + record.sid + " episodeSid:" + record.episodeSid +" source:" + record.sourceIndex + "  difinition:" + record.definition + " videoScale:" + record.videoScale + " playTime:" + record.playTime);
         }
         return record;

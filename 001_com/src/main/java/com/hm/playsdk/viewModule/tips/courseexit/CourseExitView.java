@@ -179,7 +179,7 @@ public class CourseExitView extends AbstractExitView {
 				vipDescView.setVisibility(INVISIBLE);
 			}
 			// Focus goes to okButton so that OK acts on the selected course.
-			KeyUtils.getFocusManagerLayout(courseOkLayout).setFocusedView(okButton, 0);
+			KeyUtils.findFocusManagerLayout(courseOkLayout).setFocusedView(okButton, 0);
 		}
 	}
 
@@ -189,7 +189,7 @@ public class CourseExitView extends AbstractExitView {
 		rootLayout.setVisibility(VISIBLE);
 		// Restarting the countdown on every return to the list gives a fresh ten seconds each time
 		// the intro page closes.
-		KeyUtils.getFocusManagerLayout(rootLayout).setFocusedView(defaultFocusView, 0);
+		KeyUtils.findFocusManagerLayout(rootLayout).setFocusedView(defaultFocusView, 0);
 		countdownTimer.start(AUTO_EXIT_MS, countdownCallback);
 	}
 

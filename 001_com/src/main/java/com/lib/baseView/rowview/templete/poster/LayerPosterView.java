@@ -219,8 +219,8 @@ public class LayerPosterView extends PosterView {
                     break;
             }
             if (origin) {
-                mFocusParams.setOffsetX(px);
-                mFocusParams.setOffsetY(py);
+                mFocusParams.setPaddingX(px);
+                mFocusParams.setPaddingY(py);
             }
         }
     }

@@ -285,7 +285,7 @@ public class TabItemWidget extends FocusFrameLayout {
 	private void updateFocusState(boolean focused) {
 		// A key of the configured type selects the item as well as focusing it.
 		if (statusDivided 
-				&& KeyUtils.getKeyType(lastKeyCode) == dividedStatus) {
+				&& KeyUtils.keyCodeToDirection(lastKeyCode) == dividedStatus) {
 			setSelected(true);
 		}
 		
@@ -307,7 +307,7 @@ public class TabItemWidget extends FocusFrameLayout {
 		        || (!focusAnimationDirection && View.FOCUS_RIGHT == lastFocusDirection)
 				|| lastKeyCode == KeyEvent.KEYCODE_DPAD_LEFT
 				|| lastKeyCode == KeyEvent.KEYCODE_DPAD_RIGHT
-				|| (statusDivided && KeyUtils.getKeyType(lastKeyCode) == dividedStatus)) {
+				|| (statusDivided && KeyUtils.keyCodeToDirection(lastKeyCode) == dividedStatus)) {
 			applyFocusMode(true);
 		} else {
 			applyFocusMode(false);

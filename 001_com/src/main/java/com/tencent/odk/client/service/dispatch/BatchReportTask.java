@@ -36,7 +36,7 @@ public class BatchReportTask extends SendCallback {
 
 		// A failed batch is not dropped: the same events go back to the store so a later send can
 		// pick them up again.
-		EventSqliteDao.getInstance(context).recoverEvents(events);
+		EventSqliteDao.getInstance(context).recoverySendingEvents(events);
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class BatchReportTask extends SendCallback {
 		EventSqliteDao store = EventSqliteDao.getInstance(context);
 		// Deletion happens only on success, so a failure before this point leaves the events
 		// stored.
-		store.deleteEvents(events);
+		store.deleteSentEvents(events);
 
 	}
 

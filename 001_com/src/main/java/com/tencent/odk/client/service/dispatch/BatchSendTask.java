@@ -3,7 +3,10 @@ package com.tencent.odk.client.service.dispatch;
 import com.tencent.odk.OdkStatReportStrategy;
 import com.tencent.odk.StatConfig;
 import com.tencent.odk.client.b.ExceptionReportManager;
+import com.tencent.odk.client.storage.StatEvent;
 import com.tencent.odk.client.utils.Logger;
+
+import java.util.List;
 
 /**
  * Periodic check that sends one batch from the event cache when the network and report strategy
@@ -38,8 +41,8 @@ class BatchSendTask implements Runnable {
             && tmpStrategy != OdkStatReportStrategy.BATCH&&tmpStrategy!= OdkStatReportStrategy.APP_LAUNCH) {
             // removeBatch takes the events out of the cache, so they are only held in content from
             // here on.
-            String content = this.controller.eventCache.removeBatch();
-            StatController.sendBatch(this.controller,content);
+            List<StatEvent> content = this.controller.eventCache.removeBatch();
+            this.controller.sendEvents(content);
          }
          else {
             this.controller.releaseConnection();

@@ -54,7 +54,7 @@ class BufferCheckTask implements Runnable {
 				if (controller.eventCache.count() != 0) {
 					EventSqliteDao dao = EventSqliteDao
 							.getInstance(controller.appContext);
-					dao.saveEvents(
+					dao.storeEvents(
 							controller.eventCache.removeBatch(), false);
 				}
 			}

@@ -51,7 +51,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 					
 					// Written straight to the database, not the cache, since the process is about
 					// to die.
-					store.insertEventJson(jsonStringEx);
+					store.insertException(jsonStringEx);
 				} catch (Throwable ec) {
 					Logger.error(ec.getMessage(), ec);
 				}

@@ -41,7 +41,7 @@ class CustomEndEventTask implements Runnable {
                 byte[] eventBytes = payload.getBytes();
                 // Oversized events are not truncated; they are dropped and a 3001 notice with the
                 // byte length is sent.
-                if (eventBytes.length > ReportLimits.getMaxEventSize()) {
+                if (eventBytes.length > ReportLimits.getEventMaxSize()) {
                     Logger.warn("trackCustomEndEvent " + eventName + " too long can not report");
                     ExceptionReportManager r = ExceptionReportManager.getInstance(StatController.appContext);
                     r.reportExceptionSimple(null, 3001, "trackCustomEndEvent " + eventName

@@ -46,7 +46,7 @@ class CustomKVTimeIntervalTask implements Runnable {
 				// The limit applies to the encoded byte length, not the character count, so
 				// multi-byte text reaches it sooner.
 				if (eventBytes.length > ReportLimits
-						.getMaxEventSize()) {
+						.getEventMaxSize()) {
 					Logger.warn("trackCustomKVTimeIntervalEvent "
 							+ eventName + " too long can not report");
 					ExceptionReportManager r = ExceptionReportManager

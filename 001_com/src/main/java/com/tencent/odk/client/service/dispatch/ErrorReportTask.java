@@ -30,7 +30,7 @@ class ErrorReportTask implements Runnable {
 				String jsonString = stat.toJson();
 				// Over-limit messages are not recorded; a 3001 notice with the start of the
 				// message is sent instead.
-				if (jsonString.getBytes().length > ReportLimits.getMaxEventSize()) {
+				if (jsonString.getBytes().length > ReportLimits.getEventMaxSize()) {
 
 					Logger.warn("reportError error is too long " + message);
 					ExceptionReportManager r = ExceptionReportManager.getInstance(StatController.appContext);

@@ -78,7 +78,7 @@ public class EventSendTask implements Runnable {
 				} else {
 					// If no reply within 3000 ms, SendTimeoutTask stores the events while the send
 					// goes on.
-					ScheduledPool.scheduler.schedule(new SendTimeoutTask(this),
+					ScheduledPool.scheduledExecutor.schedule(new SendTimeoutTask(this),
 							3000, TimeUnit.MILLISECONDS);
 				}
 				this.startTime = System.nanoTime();
@@ -105,18 +105,18 @@ public class EventSendTask implements Runnable {
 		StringBuilder sb = new StringBuilder(1000);
 		sb.append("[");
 		for (StatEvent evt : (List<StatEvent>) events) {
-			sb.append(SystemUtils.encode(evt.getContent(), 0)).append(',');
+			sb.append(SystemUtils.appendJsonField(evt.getContent(), 0)).append(',');
 		}
 		sb.deleteCharAt(sb.length() - 1);
 
 		sb.append("]");
-		byte[] data = SystemUtils.encodeBody(sb.toString());
-		FileWriter2.write(SystemUtils.getReportUrl(context, eventCount), data, callback);
+		byte[] data = SystemUtils.compressEncryptPrimary(sb.toString());
+		FileWriter2.write(SystemUtils.buildReportUrl(context, eventCount), data, callback);
 	}
 
 	final void insertEvents(boolean primary) {
 		try {
-			store.insertEvents(events, primary);
+			store.storeEvents(events, primary);
 		} catch (Throwable e) {
 			Logger.error("insert event", e);
 			ExceptionReportManager r = ExceptionReportManager.getInstance(context);

@@ -32,7 +32,7 @@ class ExceptionReportTask implements Runnable {
 				// The size check uses the serialized JSON bytes; an event over the limit is not
 				// recorded, only a short 3001 notice is sent.
 				if (jsonString.getBytes().length > ReportLimits
-						.getMaxEventSize()) {
+						.getEventMaxSize()) {
 					Logger.warn("reportException exception is too long "
 							+ throwable.toString());
 					ExceptionReportManager r = ExceptionReportManager

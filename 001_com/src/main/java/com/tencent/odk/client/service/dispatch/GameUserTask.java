@@ -28,7 +28,7 @@ class GameUserTask implements Runnable {
 							controller.appContext, gameUser);
 					String json = e.toJson();
 					controller.recordEvent(json,
-							e.getTimeInterval());
+							e.getType());
 				} else {
 					Logger.error("The "
 							+ "account of gameUser on StatService.reportGameUser() "

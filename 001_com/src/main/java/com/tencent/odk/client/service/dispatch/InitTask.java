@@ -54,10 +54,10 @@ class InitTask implements Runnable {
 			net.setListener(manager.callbackListener);
 
 			// 设置基础流量信息
-			manager.baseWifiBytes = SystemUtils.getWifiBytes(StatController.appContext);
+			manager.baseWifiBytes = SystemUtils.getWlanTotalFlow(StatController.appContext);
 			// Traffic counters at launch are kept as a base, so later readings can be taken as
 			// differences from it.
-			manager.baseMobileBytes = SystemUtils.getMobileBytes(StatController.appContext);
+			manager.baseMobileBytes = SystemUtils.getMobileTotalFlow(StatController.appContext);
 			Logger.debug("app start total mobile flow is " + manager.baseMobileBytes
 					+ " wififlow is " + manager.baseWifiBytes);
 
@@ -77,7 +77,7 @@ class InitTask implements Runnable {
 
 			Logger.info("init completed, appkey is "
 					+ AppRepository.getAppKey(StatController.appContext) + " channel is "
-					+ AppRepository.getChannel(StatController.appContext) + 
+					+ AppRepository.getInstallChannel(StatController.appContext) + 
 					" , sdk version is 5.1.9.008 report strategy : " + StatConfig.getReportStrategy(StatController.appContext));
 
 			// Set only after every step above succeeded; report tasks check this flag before doing

@@ -23,7 +23,7 @@ class NetworkChangeHandler implements NetworkChangeListener{
       if (StatConfig.getReportStrategy(StatController.appContext) == OdkStatReportStrategy.INSTANT) {
          if (newType != 3) {
             // network still available, send now
-            EventSqliteDao.getInstance(StatController.appContext).flush();
+            EventSqliteDao.getInstance(StatController.appContext).sendStoredEvents();
          }
       }
    }

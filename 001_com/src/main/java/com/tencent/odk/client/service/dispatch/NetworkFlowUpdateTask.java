@@ -31,7 +31,7 @@ class NetworkFlowUpdateTask implements Runnable{
             // always record base bytes up to 4.4, later only when no base
             // bytes have been recorded yet
             handler.service.baseMobileBytes = SystemUtils
-               .getMobileTraffic(StatController.appContext);
+               .getMobileTotalFlow(StatController.appContext);
             Logger.debug("network change to mobile, current total flow "
                + handler.service.baseMobileBytes);
          }
@@ -43,7 +43,7 @@ class NetworkFlowUpdateTask implements Runnable{
          && newNetType != 2) {
          // Accumulation only runs below SDK 19, so from 19 on mobileBytes is never updated here.
          if (Build.VERSION.SDK_INT < 19) {
-            long currentBytes = SystemUtils.getMobileTraffic(StatController.appContext);
+            long currentBytes = SystemUtils.getMobileTotalFlow(StatController.appContext);
 
             // Locks the service so this += does not race with other writers of the counters.
             synchronized (handler.service) {
@@ -62,7 +62,7 @@ class NetworkFlowUpdateTask implements Runnable{
          if (Build.VERSION.SDK_INT <= 19 || handler.service.baseWifiBytes == 0) {
             // always record base bytes up to 4.4, later only when no base
             // bytes have been recorded yet
-            handler.service.baseWifiBytes = SystemUtils.getWifiTraffic(StatController.appContext);
+            handler.service.baseWifiBytes = SystemUtils.getWlanTotalFlow(StatController.appContext);
             Logger.debug("network change to wifi, current total flow "
                + handler.service.baseWifiBytes);
          }
@@ -74,7 +74,7 @@ class NetworkFlowUpdateTask implements Runnable{
          && newNetType != 1) {
          // Same SDK limit as the mobile branch: wifiBytes only grows below SDK 19.
          if (Build.VERSION.SDK_INT < 19) {
-            long currentBytes = SystemUtils.getWifiTraffic(StatController.appContext);
+            long currentBytes = SystemUtils.getWlanTotalFlow(StatController.appContext);
             synchronized (handler.service) {
                handler.service.wifiBytes += (currentBytes - handler.service.baseWifiBytes);
             }

@@ -88,6 +88,10 @@ public class NetworkInfo2 {
         return getType() == TYPE_WIFI;
     }
 
+    public boolean isMobile() {
+        return getType() == TYPE_MOBILE;
+    }
+
     public void addListener(NetworkChangeListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);

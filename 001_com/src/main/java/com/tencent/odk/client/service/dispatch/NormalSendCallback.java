@@ -39,7 +39,7 @@ class NormalSendCallback extends SendCallback {
 		if (sender.state.compareAndSet(2, 4)) {
 			Logger.debug("send failed , event already insert but not completed , need recovery after");
 			// State 1 means the failure came before the timeout, so the events are inserted now.
-			sender.store.recoverEvents(sender.events);
+			sender.store.recoverySendingEvents(sender.events);
 		} else if (sender.state.compareAndSet(1, 4)) {
 			// failed in time
 			sender.insertEvents(false);
@@ -75,7 +75,7 @@ class NormalSendCallback extends SendCallback {
 					+ " events ok, event alread insert , need  delete");
 			// Already stored by the timeout or crash path, so the copies are removed to avoid
 			// sending them twice.
-			sender.store.deleteEvents(sender.events);
+			sender.store.deleteSentEvents(sender.events);
 		}
 
 	}

@@ -21,8 +21,8 @@ class OmgidTask implements Runnable {
 	public void run() {
 
 		try {
-			String omgid = AppRepository.getOmgid(StatController.appContext);
-			String omgbizid = AppRepository.getOmgBizId(StatController.appContext);
+			String omgid = AppRepository.getPrimaryKey(StatController.appContext);
+			String omgbizid = AppRepository.getSecondaryKey(StatController.appContext);
 			// The local id is used only if not empty, and the business id replaces appKey only
 			// together with a valid omgid.
 			if (!TextUtils.isEmpty(omgid)) {

@@ -107,7 +107,7 @@ public class StatController {
 			taskExecutor.execute(new InitTask(this));
 			sessionManager = new SessionTracker(appContext,
 					taskExecutor);
-			sessionManager.init();
+			sessionManager.registerLifecycle();
 
 			// Wraps the existing default handler instead of replacing it, so the previous handler
 			// is passed to CrashHandler.
@@ -377,13 +377,13 @@ public class StatController {
 		}
 		if (eventCache.count() > StatConfig.getMaxBatchReportCount()) {
 			EventSqliteDao dao = EventSqliteDao.getInstance(appContext);
-			dao.saveEvents(null, false);
+			dao.storeEvents(null, false);
 		}
 	}
 
 	final void scheduleBufferCheckCycle() {
 		scheduler.schedule(new BufferCheckTask(this),
-				ReportLimits.getBufferCheckDelay(), TimeUnit.MILLISECONDS);
+				ReportLimits.getReportInterval(), TimeUnit.MILLISECONDS);
 	}
 
 	/**
@@ -409,7 +409,7 @@ public class StatController {
 		while (true) {
 			List<StatEvent> batch = eventCache.removeBatch();
 			EventSqliteDao dao = EventSqliteDao.getInstance(appContext);
-			dao.saveEvents(batch, false);
+			dao.storeEvents(batch, false);
 			if (batch == null) {
 				break;
 			}
@@ -469,14 +469,14 @@ public class StatController {
 		EventSendTask sendTask = new EventSendTask(
 				appContext, pendingSend,
 				taskExecutor);
-		ScheduledPool.execute(sendTask);
+		ScheduledPool.executeDataTask(sendTask);
 	}
 
 	private void sendSingleEvent(StatEvent event) {
 		EventSendTask sendTask = new EventSendTask(
 				appContext, event,
 				taskExecutor);
-		ScheduledPool.execute(sendTask);
+		ScheduledPool.executeDataTask(sendTask);
 	}
 
 	protected void clearCache() {
@@ -512,7 +512,7 @@ public class StatController {
 		if (shouldResend()) {
 			ResendCachedTask task = new ResendCachedTask(
 					appContext, lastMidnightTs);
-			ScheduledPool.executeBackground(task);
+			ScheduledPool.executeNormalTask(task);
 		}
 
 	}
@@ -522,7 +522,7 @@ public class StatController {
 	 * missing value reads as 0, which means resend.
 	 */
 	final boolean shouldResend() {
-		return !SystemUtils.isToday(prefs.getLong("resend_num", 0L));
+		return !SystemUtils.isSameDay(prefs.getLong("resend_num", 0L));
 	}
 
 	public void markResendSent() {
@@ -538,7 +538,7 @@ public class StatController {
 						ErrorType.AUTO_EXCEPTION, ex.getMessage(), ex, t);
 				String content = crashEvent.toJson();
 				EventSqliteDao dao = EventSqliteDao.getInstance(context);
-				dao.saveContent(content);
+				dao.insertException(content);
 			} catch (Throwable e) {
 				Logger.exception(
 						"reportCrash", e);
@@ -762,7 +762,7 @@ public class StatController {
 	public long getMobileTraffic() {
 		NetworkInfo2 info = NetworkInfo2.getInstance(appContext);
 		if (info.isMobile()) {
-			long currentMobile = SystemUtils.getMobileBytes(appContext);
+			long currentMobile = SystemUtils.getMobileTotalFlow(appContext);
 			synchronized (this) {
 				mobileBytes += (currentMobile - baseMobileBytes);
 			}
@@ -773,7 +773,7 @@ public class StatController {
 	public long getWifiTraffic() {
 		NetworkInfo2 info = NetworkInfo2.getInstance(appContext);
 		if (info.isWifi()) {
-			long currentWifi = SystemUtils.getWifiBytes(appContext);
+			long currentWifi = SystemUtils.getWlanTotalFlow(appContext);
 			synchronized (this) {
 				wifiBytes += (currentWifi - baseWifiBytes);
 			}
@@ -786,8 +786,8 @@ public class StatController {
 	 * see a half-reset state.
 	 */
 	public void snapshotTraffic() {
-		long currentMobile = SystemUtils.getMobileBytes(appContext);
-		long currentWifi = SystemUtils.getWifiBytes(appContext);
+		long currentMobile = SystemUtils.getMobileTotalFlow(appContext);
+		long currentWifi = SystemUtils.getWlanTotalFlow(appContext);
 		synchronized (this) {
 			baseMobileBytes = currentMobile;
 			baseWifiBytes = currentWifi;

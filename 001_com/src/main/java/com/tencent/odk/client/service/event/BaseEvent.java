@@ -57,18 +57,18 @@ public abstract class BaseEvent {
             appVersion = v;
         }
         appKey = AppRepository.getAppKey(context);
-        uniqueId = AppRepository.getUniqueId(context);
+        uniqueId = AppRepository.getDeviceId2(context);
         macAddress = ConfigRepository.getMacAddress(context);
         // The session id field is filled from the controller's per-context id lookup.
         sessionId = StatController.getInstance(context).getDeviceIdByContext(context);
         // Timestamp in whole seconds, while tsm keeps milliseconds.
         timestamp = System.currentTimeMillis() / 1000;
-        eventIndex = AppRepository.getEventIndex(context);
+        eventIndex = AppRepository.nextEventIndex(context);
         customUid = AppRepository.getCustomUid(context);
         userType = AppRepository.getUserType(context);
-        channel = AppRepository.getChannel(context);
-        dataSendTime = AppRepository.getDataSendTime(context);
-        machineId = AppRepository.getMachineId(context);
+        channel = AppRepository.getInstallChannel(context);
+        dataSendTime = AppRepository.getLastUpdateTime(context);
+        machineId = AppRepository.getMid(context);
     }
 
     /**
@@ -108,6 +108,10 @@ public abstract class BaseEvent {
 
     public long getEventIndex() {
         return this.eventIndex;
+    }
+
+    public long getType() {
+        return eventType;
     }
 
 }

@@ -32,7 +32,7 @@ public class StarGridView extends FocusGridView {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        scrollByDistance(top, 300);
+                        smoothScrollByDistance(top, 300);
                     }
                 });
             }

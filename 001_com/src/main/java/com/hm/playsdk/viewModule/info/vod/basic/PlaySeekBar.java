@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.telvino.lib.uisdk.util.ResolutionUtil;
+import com.telvino.lib.uisdk.util.ScaleUtil;
 import com.telvino.lib.uisdk.widget.FocusImageView;
 import com.telvino.lib.uisdk.widget.FocusRelativeLayout;
 import com.hm.playsdk.info.PlayInfoCenter;
@@ -27,7 +27,7 @@ import com.nineoldandroids.view.ViewPropertyAnimator;
 public class PlaySeekBar extends AbstractPlayLinearLayout {
   private static final int MSG_SEEK = 0;
 
-  public static final int DEFAULT_WIDTH = ResolutionUtil.scale(1778);
+  public static final int DEFAULT_WIDTH = ScaleUtil.scale(1778);
 
   private FocusImageView bgView;
   private FocusImageView progressView;
@@ -160,7 +160,7 @@ public class PlaySeekBar extends AbstractPlayLinearLayout {
     bgView.setBackgroundColor(ColorPalette.colorWhite20);
 
     LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(
-        barWidth, ResolutionUtil.scale(8));
+        barWidth, ScaleUtil.scale(8));
     containerParams.gravity = Gravity.CENTER_HORIZONTAL;
     addView(container, containerParams);
     progress = 0;
@@ -176,9 +176,9 @@ public class PlaySeekBar extends AbstractPlayLinearLayout {
     FocusImageView progressView = new FocusImageView(context);
     progressView.setScaleType(ImageView.ScaleType.FIT_XY);
     RelativeLayout.LayoutParams progressViewParams = new RelativeLayout.LayoutParams(
-        ResolutionUtil.scale(1776), ResolutionUtil.scale(6));
+        ScaleUtil.scale(1776), ScaleUtil.scale(6));
     progressViewParams.addRule(RelativeLayout.CENTER_VERTICAL);
-    progressViewParams.leftMargin = ResolutionUtil.scale(1);
+    progressViewParams.leftMargin = ScaleUtil.scale(1);
     container.addView(progressView, progressViewParams);
     return progressView;
   }
@@ -187,7 +187,7 @@ public class PlaySeekBar extends AbstractPlayLinearLayout {
     FocusImageView trackView = new FocusImageView(context);
     trackView.setScaleType(ImageView.ScaleType.FIT_XY);
     container.addView(trackView, new RelativeLayout.LayoutParams(
-        LinearLayout.LayoutParams.MATCH_PARENT, ResolutionUtil.scale(8)));
+        LinearLayout.LayoutParams.MATCH_PARENT, ScaleUtil.scale(8)));
     return trackView;
   }
 
@@ -195,7 +195,7 @@ public class PlaySeekBar extends AbstractPlayLinearLayout {
     seekText = new PlaySeekText(context);
     RelativeLayout.LayoutParams seekTextParams = new RelativeLayout.LayoutParams(
         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-    seekTextParams.setMargins(0, ResolutionUtil.scale(-1), 0, 0);
+    seekTextParams.setMargins(0, ScaleUtil.scale(-1), 0, 0);
     addView(seekText, seekTextParams);
   }
 
@@ -340,7 +340,7 @@ public class PlaySeekBar extends AbstractPlayLinearLayout {
       }
       // Centres the text on the end of the progress fill, shifted right by a fixed scaled offset
       // of 73.
-      params.setMargins((int) (offset - w / 2d + ResolutionUtil.scale(72 + 1)), ResolutionUtil.scale(-1),
+      params.setMargins((int) (offset - w / 2d + ScaleUtil.scale(72 + 1)), ScaleUtil.scale(-1),
           0, 0);
       seekText.setLayoutParams(params);
     }
@@ -352,7 +352,7 @@ public class PlaySeekBar extends AbstractPlayLinearLayout {
 
   public void enlarge() {
     seeking = false;
-    ViewPropertyAnimator.animate(this).translationY(ResolutionUtil.scale(89)).scaleX(1.079f)
+    ViewPropertyAnimator.animate(this).translationY(ScaleUtil.scale(89)).scaleX(1.079f)
         .setDuration(300).start();
 
   }
@@ -366,7 +366,7 @@ public class PlaySeekBar extends AbstractPlayLinearLayout {
   public void enlargeImmediately() {
     // Unlike enlarge, this opens a seek session, so later non-arrow keys close the info panel.
     seeking = true;
-    ViewPropertyAnimator.animate(this).translationY(ResolutionUtil.scale(89)).scaleX(1.079f)
+    ViewPropertyAnimator.animate(this).translationY(ScaleUtil.scale(89)).scaleX(1.079f)
         .setDuration(0).start();
   }
 

@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.telvino.lib.uisdk.util.ResolutionUtil;
+import com.telvino.lib.uisdk.util.ScaleUtil;
 import com.telvino.lib.uisdk.widget.FocusImageView;
 import com.telvino.lib.uisdk.widget.FocusRelativeLayout;
 import com.telvino.lib.uisdk.widget.FocusTextView;
@@ -42,20 +42,20 @@ public class PlaySeekText extends FocusRelativeLayout {
     iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
     // The icon is loaded from app assets and is 18 by 12 scaled pixels, centred horizontally.
     DrawableUtil.setImageFromAssets(context, iconView, "playing_icon_arow.png");
-    RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(ResolutionUtil.scale(18),
-        ResolutionUtil.scale(12));
+    RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(ScaleUtil.scale(18),
+        ScaleUtil.scale(12));
     iconParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
     addView(iconView, iconParams);
 
     textView = DrawableUtil.createTextView(context, ColorPalette.colorLightBlue,
-        "00:00:00", ResolutionUtil.scale(36));
+        "00:00:00", ScaleUtil.scale(36));
     textView.setGravity(Gravity.CENTER);
     RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
         RelativeLayout.LayoutParams.WRAP_CONTENT);
     textParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
     // The bottom margin keeps the text clear of the arrow icon, since the whole label is anchored
     // to the bottom.
-    textParams.bottomMargin = ResolutionUtil.scale(30);
+    textParams.bottomMargin = ScaleUtil.scale(30);
     addView(textView, textParams);
   }
 

@@ -52,7 +52,7 @@ public class BaseListView extends FocusRelativeLayout {
         contentLayout = (FocusRelativeLayout) findViewById(R.id.content_layout_view);
         recyclerView = (FocusRecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setAlpha(1.0f);
-        recyclerView.b(true);
+        recyclerView.setFocusMemoryEnabled(true);
         leftTipLayout = (FocusRelativeLayout) findViewById(R.id.left_tip_layout_view);
 
         // The arrow images look swapped by name: the left tip gets the right-pointing arrow and

@@ -73,8 +73,8 @@ public class NaviMenuItemView extends FocusFrameLayout implements SelectableItem
         setClipChildren(false);
 
         backgroundDrawable = new FocusDrawable(new ColorDrawable(highlightColor));
-        mFocusParams = new FocusParams(1.0f, 1.0f, 0f, 1f, 15, 250);
-        mFocusParams.setFocusDrawable(backgroundDrawable);
+        focusParams = new FocusParams(1.0f, 1.0f, 0f, 1f, 15, 250);
+        focusParams.setFocusDrawable(backgroundDrawable);
 
         setFocusable(true);
 
@@ -106,12 +106,12 @@ public class NaviMenuItemView extends FocusFrameLayout implements SelectableItem
                 || (!gainFocus && position == 0 && (direction == View.FOCUS_LEFT || lastKeyCode == KeyEvent.KEYCODE_DPAD_LEFT));
         super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
         if (isEdgeFocus) {
-            mFocusParams.setFocusDrawable(backgroundDrawable);
-            mFocusParams.setTranslateY(0f);
+            focusParams.setFocusDrawable(backgroundDrawable);
+            focusParams.setTranslateY(0f);
             highlighted = true;
         } else {
-            mFocusParams.setFocusDrawable(backgroundDrawable);
-            mFocusParams.setTranslateY(1f);
+            focusParams.setFocusDrawable(backgroundDrawable);
+            focusParams.setTranslateY(1f);
             highlighted = false;
         }
         // setState must run after highlighted is set, because case 0 reads it.

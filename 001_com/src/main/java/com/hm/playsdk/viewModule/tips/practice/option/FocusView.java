@@ -203,8 +203,8 @@ public class FocusView extends View implements FocusDrawer, Focusable{
 			if (p instanceof FocusManagerLayout) {
 				break;
 			}
-			if (p instanceof Focusable) {
-				return ((Focusable) p).isScrolling();
+			if (p instanceof com.telvino.lib.uisdk.focus.Focusable) {
+				return ((com.telvino.lib.uisdk.focus.Focusable) p).isScrolling();
 			}
 			p = p.getParent();
 		}

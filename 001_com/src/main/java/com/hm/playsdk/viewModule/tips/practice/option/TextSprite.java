@@ -3,12 +3,12 @@ package com.hm.playsdk.viewModule.tips.practice.option;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.lib.anim.Element;
+import com.lib.anim.Element2;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class TextSprite extends Element {
+public class TextSprite extends Element2 {
     private List<String> lines = new ArrayList<>();
     private float lineSpacing;
     private int lineCount;

@@ -98,7 +98,7 @@ public class TitleUnderProxyView implements ConverterHolder, IProxyItemView<Card
         this.rowView = rowView;
         if (this.rowView instanceof PosterView) {
             ((PosterView) this.rowView).setOnDrawListener(drawListener);
-            ((PosterView) this.rowView).getFocusParams().setOffset(-ScaleUtil.scale(10));
+            ((PosterView) this.rowView).getFocusParams().setPaddingY(-ScaleUtil.scale(10));
         }
     }
 

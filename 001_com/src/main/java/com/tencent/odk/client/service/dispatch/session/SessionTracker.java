@@ -99,7 +99,7 @@ public class SessionTracker {
             foreground.compareAndSet(true,false);
             // Waits 1 s before treating this as the app going to background, so a quick
             // page-to-page switch does not end the session.
-            ScheduledPool.scheduler.schedule(new SessionTimeoutTask(this,time),1000,TimeUnit.MILLISECONDS);
+            ScheduledPool.scheduledExecutor.schedule(new SessionTimeoutTask(this,time),1000,TimeUnit.MILLISECONDS);
             handleActivityPause(pageName, time);
         }
     }

@@ -200,7 +200,7 @@ public class EpisodeViewManager {
                 if (tabIndex != position) {
                     tabIndex = position;
                     episodeIndex = item.width;
-                    episodeRecycler.scrollToPositionWithDuration(episodeIndex, ScaleUtil.scale(132), 200);
+                    episodeRecycler.smoothScrollToPositionWithOffset(episodeIndex, ScaleUtil.scale(132), 200);
                     episodeRecycler.post(episodeSelectRunnable);
                 }
             }

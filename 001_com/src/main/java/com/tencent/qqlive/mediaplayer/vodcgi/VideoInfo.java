@@ -1,0 +1,4 @@
+package com.tencent.qqlive.mediaplayer.vodcgi;
+
+public class VideoInfo {
+}

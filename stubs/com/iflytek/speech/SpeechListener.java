@@ -1,0 +1,11 @@
+// Stand-in for the iFlytek MSC speech SDK's listener of a login or upload request.
+package com.iflytek.speech;
+
+import android.os.Bundle;
+
+public interface SpeechListener {
+	void onEvent(int eventType, Bundle params);
+
+	/** error is null on success. */
+	void onEnd(SpeechError error);
+}
