@@ -1,4 +1,4 @@
-// Stand-in for the iFlytek MSC speech SDK's lexicon upload: the words go to a file of this app, one per flag.
+// Stand-in for the MSC speech SDK's lexicon upload: the words go to a file of this app, one per flag.
 package com.iflytek.speech;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the iFlytek MSC speech SDK's error of a failed request.
+// Stand-in for the MSC speech SDK's error of a failed request.
 package com.iflytek.speech;
 
 public class SpeechError extends Exception {

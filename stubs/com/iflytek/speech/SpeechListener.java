@@ -1,4 +1,4 @@
-// Stand-in for the iFlytek MSC speech SDK's listener of a login or upload request.
+// Stand-in for the MSC speech SDK's listener of a login or upload request.
 package com.iflytek.speech;
 
 import android.os.Bundle;

@@ -1,4 +1,4 @@
-// Stand-in for the iFlytek MSC speech SDK's login: the cloud account is not rebuilt, a login with an appid is accepted.
+// Stand-in for the MSC speech SDK's login: the cloud account is not rebuilt, a login with an appid is accepted.
 package com.iflytek.speech;
 
 import android.content.Context;

@@ -1,6 +1,6 @@
 package com.dranorix.libupdate;
 
-import a.a.a.a.c;
+import zip.lib.api.core.ZipArchive;
 
 import android.util.Log;
 
@@ -704,8 +704,8 @@ public class LibraryDownloader {
 
         // 看看能否使用c来处理
         try {
-            c zipFile = new c(zipFilePath);
-            if (!zipFile.e()) {
+            ZipArchive zipFile = new ZipArchive(zipFilePath);
+            if (!zipFile.isValidZipFile()) {
                 throw new Exception("zipFile is invalid");
             }
 
@@ -716,7 +716,7 @@ public class LibraryDownloader {
                 }
             }
 
-            zipFile.a(strDstPath);
+            zipFile.extractAll(strDstPath);
         } catch (Exception e) {
             UnZipFolder_Original(zipFilePath, strDstPath);
         }

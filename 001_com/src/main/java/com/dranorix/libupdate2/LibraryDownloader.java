@@ -1,7 +1,7 @@
 package com.dranorix.libupdate2;
 
 import com.dranorix.libupdate.MD5Util;
-import a.a.a.a.c;
+import zip.lib.api.core.ZipArchive;
 
 import android.util.Log;
 
@@ -851,8 +851,8 @@ public class LibraryDownloader {
             throws IOException {
         Log.i(TAG, "UnZipFolder start");
         try {
-            c zipFile = new c(zipFileString);
-            if (!zipFile.e()) {
+            ZipArchive zipFile = new ZipArchive(zipFileString);
+            if (!zipFile.isValidZipFile()) {
                 throw new Exception("zipFile is invalid");
             }
 
@@ -861,7 +861,7 @@ public class LibraryDownloader {
                 //文件夹不存在,则创建
                 destPath.mkdir();
             }
-            zipFile.a(outPathString);
+            zipFile.extractAll(outPathString);
         } catch (Exception e) {
             UnZipFolder_Original(zipFileString, outPathString);
         }

@@ -69,7 +69,7 @@ public class TencentSdkInit {
         String appKey = DrawableUtil.getStringByName(context, "tencent_appKey");
         String appId = DrawableUtil.getStringByName(context, "tencent_appId");
         // Debug mode must be set before init so it applies to the whole load.
-        UniSDKShell.getmInstance().setDebugEnable(AppShareManager.getInstance().getTableConfig().debugEnabled);
+        UniSDKShell.getmInstance().setDebugEnable(AppShareManager.getInstance().getTableConfig().lowMemoryDevice);
         UniSDKShell.setWxAppId(DrawableUtil.getStringByName(context, "tencent_wx_appId"));
         // Loading finishes asynchronously through libsLoadCallback; this call returning does not
         // mean the SDK is usable.
@@ -99,7 +99,7 @@ public class TencentSdkInit {
             } else {
                 PlayUtil.debugLog(LOG_TAG, "context is null, not init tencent report." );
             }
-            if (AppShareManager.getInstance().getConfig().httpDnsEnabled) {
+            if (AppShareManager.getInstance().getConfig().reportEnabled) {
                 PlayUtil.debugLog("tencentSdk", "initHttpDNS");
                 TvTencentSdk.getmInstance().initHttpDNS();
             }

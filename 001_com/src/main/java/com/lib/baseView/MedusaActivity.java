@@ -86,6 +86,16 @@ public abstract class MedusaActivity extends PageActivity {
 	}
 
 	@Override
+	protected void onDestroyPage() {
+		super.onDestroyPage();
+		onActivityFinish();
+	}
+
+	/** Called once when the page is destroyed, after its page manager. */
+	protected void onActivityFinish() {
+	}
+
+	@Override
 	public void onActivityDestroy() {
 		super.onActivityDestroy();
 		if (!AppShareManager.getInstance().isEnabled()) {

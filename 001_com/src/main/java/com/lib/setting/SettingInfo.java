@@ -19,9 +19,8 @@ public class SettingInfo {
 
     public static final String tencentLogOutputSwitchKey = "key_tencent_log_output_switch";
     public boolean logcatAllTime; //是否 logcatAllTime 强制输出日志
-    /** Whether the baby info is synced with the account (0 = off) and the video SDK logs in debug. */
+    /** Whether the baby info is synced with the account; 0 is off. */
     public int babyInfoSyncSwitch;
-    public boolean debugEnabled;
 
     public static final String moretvBrandNameKey = "KEY_MORETV_BRAND_NAME";
 

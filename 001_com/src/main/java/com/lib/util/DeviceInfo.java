@@ -493,8 +493,8 @@ public class DeviceInfo
             config = (Settings2) StorageUtil.getMemory("keyKeepAliveInfo");
         else
             config = (Settings2) StorageUtil.getMemory("keyRawInfo");
-        if (config != null && !TextUtils.isEmpty(config.longConnectionIp))
-            ip = config.longConnectionIp;
+        if (config != null && !TextUtils.isEmpty(config.sourceIp))
+            ip = config.sourceIp;
         return ip;
     }
 
@@ -507,11 +507,11 @@ public class DeviceInfo
     {
         String ip = "";
         Settings2 config = (Settings2) StorageUtil.getMemory("keyKeepAliveInfo");
-        if (config == null || TextUtils.isEmpty(config.longConnectionIp))
+        if (config == null || TextUtils.isEmpty(config.sourceIp))
             config = (Settings2) StorageUtil.getMemory("keyRawInfo");
 
-        if (config != null && !TextUtils.isEmpty(config.longConnectionIp))
-            ip = config.longConnectionIp;
+        if (config != null && !TextUtils.isEmpty(config.sourceIp))
+            ip = config.sourceIp;
         return ip;
     }
 
@@ -526,13 +526,13 @@ public class DeviceInfo
         Settings2 config = null;
         Settings2 configFlash = (Settings2) StorageUtil.getMemory("keyKeepAliveInfo");
         Settings2 configRaw = (Settings2) StorageUtil.getMemory("keyRawInfo");
-        if (configFlash != null && !TextUtils.isEmpty(configFlash.longConnectionIp))
+        if (configFlash != null && !TextUtils.isEmpty(configFlash.sourceIp))
             config = configFlash;
         else
             config = configRaw;
 
-        if (config != null && !TextUtils.isEmpty(config.longConnectionIp))
-            ip = config.longConnectionIp;
+        if (config != null && !TextUtils.isEmpty(config.sourceIp))
+            ip = config.sourceIp;
 
         if (TextUtils.isEmpty(ip))
             ip = (String) StorageUtil.getPersistent("lastLongConnectionIP", "");
@@ -555,8 +555,8 @@ public class DeviceInfo
         else
             config = (Settings2) StorageUtil.getMemory("keyRawInfo");
 
-        if (config != null && !TextUtils.isEmpty(config.serverAddress))
-            ip = config.serverAddress;
+        if (config != null && !TextUtils.isEmpty(config.ispCode))
+            ip = config.ispCode;
         return ip;
     }
 

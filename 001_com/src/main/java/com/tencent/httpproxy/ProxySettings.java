@@ -1,7 +1,6 @@
 package com.tencent.httpproxy;
 
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /** Settings of the download proxy: whether it runs as a service, user data and properties. */
@@ -10,7 +9,6 @@ public class ProxySettings {
     private volatile boolean useService;
     private final Map<String, Object> userData = new ConcurrentHashMap<String, Object>();
     private final Map<String, String> properties = new ConcurrentHashMap<String, String>();
-    private final String sessionKey = UUID.randomUUID().toString();
 
     public static ProxySettings getInstance() {
         return INSTANCE;
@@ -50,8 +48,8 @@ public class ProxySettings {
         return config == null ? "" : String.valueOf(config);
     }
 
-    /** Identifies this process's proxy session to the download service. */
-    public String getSessionKey() {
-        return sessionKey;
+    /** The user data handed to the download service when this process registers with it. */
+    public Map<String, Object> getSessionKey() {
+        return userData;
     }
 }

@@ -75,8 +75,8 @@ public class HomeReporter {
 
     private static void fillLinkParams(CardItem cardItem, Map<String, String> params) {
         params.put("link_value", cardItem.linkValue);//string定义： 跳转参数
-        params.put("element_code", cardItem.elementCode); //string定义： 点击元素code 区别点击的元素
-        params.put("location_index", cardItem.locationIndex + ""); //int定义： 点击元素的位置 区分点击元素的排序
+        params.put("element_code", cardItem.code); //string定义： 点击元素code 区别点击的元素
+        params.put("location_index", cardItem.groupIndex + ""); //int定义： 点击元素的位置 区分点击元素的排序
         params.put("link_type", cardItem.linkType + ""); //int定义： 点击跳转的类型
         params.put("sid", cardItem.parentSid); //string定义： 将点击的数据归类别用
         params.put("content_title", cardItem.title); //string定义： 点击内容的标题
@@ -126,9 +126,9 @@ public class HomeReporter {
         PageInfo topPage = BiLogHelper.getInstance().getTopPage();
         if(topPage != null) {
             if(cardItem != null){
-                topPage.accessArea = cardItem.accessArea;// 入口来源
-                topPage.subAccessArea = cardItem.elementCode; //访问子区域
-                topPage.locationIndex = cardItem.locationIndex + ""; //点击元素的位置
+                topPage.accessArea = cardItem.displayText;// 入口来源
+                topPage.subAccessArea = cardItem.code; //访问子区域
+                topPage.locationIndex = cardItem.groupIndex + ""; //点击元素的位置
                 topPage.linkType = cardItem.linkType + ""; //跳转类型
                 topPage.linkValue = cardItem.linkValue; // 跳转内容
                 topPage.linkStyle = cardItem.linkStyle; //跳转样式

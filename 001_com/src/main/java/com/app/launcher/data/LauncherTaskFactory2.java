@@ -367,7 +367,7 @@ public class LauncherTaskFactory2 {
                         }
                         // Only unverified cache info is checked. If the check fails, type 1
                         // entries are removed, yet the task still succeeds.
-                        if (this.taskConfig.getCacheInfo() != null && !this.taskConfig.getCacheInfo().verified) {
+                        if (this.taskConfig.getCacheInfo() != null && !this.taskConfig.getCacheInfo().cached) {
                             Logger.getLogger().debug(TAG, "datafaulttolerance bigDataTemplate do action");
                             if (!LauncherDataHelper.getInstance().checkBigDataFaultTolerance(this.taskConfig.getCacheInfo())) {
                                 Logger.getLogger().debug(TAG, "datafaulttolerance bigDataTemplate error and remove bigDataTemplate");
@@ -420,7 +420,7 @@ public class LauncherTaskFactory2 {
                     // now. A failed check removes type 1 entries and skips both joins.
                     boolean isBigDataTemplateDataFaultTolerance = false;
                     if (this.taskConfig.getCacheInfo() != null) {
-                        if (!this.taskConfig.getCacheInfo().verified) {
+                        if (!this.taskConfig.getCacheInfo().cached) {
                             Logger.getLogger().debug(TAG, "ScenarioAllDataTask bugDataTemplate bigDataMudelFaulttolerance");
                             if (!LauncherDataHelper.getInstance().checkBigDataFaultTolerance(this.taskConfig.getCacheInfo())) {
                                 Logger.getLogger().debug(TAG, "ScenarioAllDataTask bigDataTemplate error and remove bigDataTemplate");

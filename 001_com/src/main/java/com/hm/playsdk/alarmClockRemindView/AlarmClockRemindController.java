@@ -149,7 +149,7 @@ public class AlarmClockRemindController implements MsgHandler {
                     PageManager.getInstance().getTopActivity(),
                     remindView
             );
-            remindView.initDecorLayout();
+            remindView.release();
             // Dropping the view forces a fresh view on the next show, tied to the then-top
             // activity.
             remindView = null;

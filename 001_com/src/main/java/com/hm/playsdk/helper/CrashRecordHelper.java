@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.app.cache.KidsDbManager;
 import com.app.kids.program.PlayEvent;
-import com.app.kids.program.HistoryRecord;
-import com.app.kids.program.ProgramRecord;
+import com.app.kids.program.RecordDb.HistoryRecord;
+import com.app.kids.program.RecordDb.ProgramRecord;
 import com.hm.playsdk.util.PlayUtil;
 import com.lib.account.http.UserDataHttpRequests;
 import com.lib.trans.event.EventParams;

@@ -629,7 +629,7 @@ public class PlayUtil {
 	
 	public static boolean isAutoTime(){
 		boolean ret = false;
-		List<String> lst = AppShareManager.getInstance().getConfig().autoTimeList;
+		List<String> lst = AppShareManager.getInstance().getConfig().stringList;
 		if(lst != null && !lst.isEmpty()){
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 	    	// The current time comes from the server clock rather than the device clock, and is

@@ -6,9 +6,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.text.TextUtils;
 
-import org.json.JSONObject;
 
 import java.io.InputStream;
 import java.util.List;
@@ -40,19 +38,11 @@ public class XiriUtil {
 	}
 
 	/**
-	 * Returns the text of a .xiri file when it is a well-formed JSON object, else "" (never null),
-	 * so callers skip the file.
+	 * Returns the text of a signed .xiri file, else "" (never null), so callers skip the file. How
+	 * these files are signed is not known here, so no file is taken as signed.
 	 */
 	public static String isFileSignatureed(Context context, String text) {
-		if (TextUtils.isEmpty(text))
-			return "";
-		try {
-			new JSONObject(text);
-			return text;
-		} catch (Exception e) {
-			MyLog.logD("XiriUtil", "file rejected: " + e.getMessage());
-			return "";
-		}
+		return "";
 	}
 
 	public static boolean apkInstalled(Context context, String packageName) {

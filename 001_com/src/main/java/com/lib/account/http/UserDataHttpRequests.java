@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.app.tools.SystemInfo;
 import com.app.kids.program.LiveReservation;
-import com.app.kids.program.HistoryRecord;
-import com.app.kids.program.ProgramRecord;
+import com.app.kids.program.RecordDb.HistoryRecord;
+import com.app.kids.program.RecordDb.ProgramRecord;
 import com.lib.account.AccountManager;
 import com.lib.account.R;
 import com.lib.am.userdata.parser.DataUpdateTask;

@@ -23,11 +23,11 @@ public class AddBabyLearnAccountActivity extends MedusaActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         View view = ResManager.getInstance().inflate(R.layout.activity_add_learn_account, null, false);
-        setContentLayout(view);
+        setContentView(view);
         view.setBackgroundDrawable(ResManager.getInstance().getDrawable(R.drawable.app_bg, Bitmap.Config.RGB_565));
 
         NetFocusImageView qrIV = (NetFocusImageView) view.findViewById(R.id.pub_num_qrcode_iv);
-        String qrUrl = AppShareManager.getInstance().getTableConfig().qrcodeUrl;
+        String qrUrl = AppShareManager.getInstance().getTableConfig().kidsEduWechatPubQrcodeUrl;
         if (!TextUtils.isEmpty(qrUrl)) {
             qrIV.displayImage2(qrUrl);
         }

@@ -36,7 +36,7 @@ public class LoginActivity extends MedusaActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         View view = ResManager.getInstance().inflate(R.layout.activity_login, null, false);
-        setContentLayout(view);
+        setContentView(view);
 
         // The "key_default_baby" link value selects the default-mode view manager. The same query
         // is read again when a login succeeds, to decide how the page closes.

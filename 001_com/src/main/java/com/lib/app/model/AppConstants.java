@@ -309,8 +309,6 @@ public class AppConstants {
         public String town = "";
         public String townCode = "";
         public String sourceIp = "";
-        public String longConnectionIp = "";
-        public String serverAddress = "";
     }
 
     public static class RiskParams {

@@ -65,6 +65,11 @@ public class CardItem extends BasicRouterInfo implements Serializable, Cloneable
 	public int subType;
 	/** item点击行为 */
 	public int clickBehavior;
+	public String recommendId;
+	public String subTitle;
+	/** Drawable ids of the focused icon (sortOrder) and the normal icon (extraFlag) of a status bar button. */
+	public int sortOrder;
+	public String linkStyle;
 	
 	public boolean singleItem;
 	
@@ -126,6 +131,7 @@ public class CardItem extends BasicRouterInfo implements Serializable, Cloneable
 		this.linkType = src.linkType;
 		this.linkValue = src.linkValue;
 		this.title = src.title;
+		this.subTitle = src.subTitle;
 		this.score = src.score;
 		this.contentType = src.contentType;
 		this.programInfo = src.programInfo;
@@ -193,11 +199,13 @@ public class CardItem extends BasicRouterInfo implements Serializable, Cloneable
 		linkType = object.optInt("linkType");
 		linkValue = object.optString("linkValue");
 		title = object.optString("title");
+		subTitle = object.optString("subTitle");
 		score = object.optString("score");
 		contentType = object.optString("contentType");
 		programInfo = object.optString("programInfo");
 		subType = object.optInt("subType");
 		recommendType = object.optInt("recommendType");
+		recommendId = object.optString("recommendId");
 		dataSource = object.optInt("dataSource");
 		videoType = object.optInt("videoType");
 		subContentType = object.optString("subContentType");
@@ -344,11 +352,13 @@ public class CardItem extends BasicRouterInfo implements Serializable, Cloneable
 				info.linkType = object.optInt("linkType");
 				info.linkValue = object.optString("linkValue");
 				info.title = object.optString("title");
+				info.subTitle = object.optString("subTitle");
 				info.score = object.optString("score");
 				info.contentType = object.optString("contentType");
 				info.programInfo = object.optString("programInfo");
 				info.subType = object.optInt("subType");
 				info.recommendType = object.optInt("recommendType");
+				info.recommendId = object.optString("recommendId");
 				info.dataSource = object.optInt("dataSource");
 				info.videoType = object.optInt("videoType");
 				info.subContentType = object.optString("subContentType");

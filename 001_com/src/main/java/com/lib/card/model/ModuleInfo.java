@@ -33,6 +33,8 @@ public class ModuleInfo implements RowData, Cloneable {
     public String remark;
     public boolean enabled;
     public int smallVideoCount;
+    /** 2 puts a wider gap above the row on the home page. */
+    public int rowStyle;
     private int index;
 
     public ModuleInfo() {
@@ -55,6 +57,7 @@ public class ModuleInfo implements RowData, Cloneable {
             this.dataType = moduleInfo.dataType;
             this.position = moduleInfo.position;
             this.showTitle = moduleInfo.showTitle;
+            this.rowStyle = moduleInfo.rowStyle;
             this.index = moduleInfo.index;
         }
     }
@@ -83,6 +86,7 @@ public class ModuleInfo implements RowData, Cloneable {
             String dataTypeTemp = jsonObject.optString("dataType");
             dataType = TableDataHelper.getInstance().getDataType(dataTypeTemp);
             showTitle = jsonObject.optInt("showTitle");
+            rowStyle = jsonObject.optInt("rowStyle");
             // 1: "recommand" data type
             if (dataType != 1) {
                 JSONObject layoutObject = jsonObject.optJSONObject("layout");
@@ -219,6 +223,7 @@ public class ModuleInfo implements RowData, Cloneable {
             String dataTypeTemp = jsonObject.optString("dataType");
             dataType = TableDataHelper.getInstance().getDataType(dataTypeTemp);
             showTitle = jsonObject.optInt("showTitle");
+            rowStyle = jsonObject.optInt("rowStyle");
             JSONObject layoutObject = jsonObject.optJSONObject("layout");
             if (layoutObject != null) {
                 String shapeTypeStr = layoutObject.optString("shapeType");

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import com.lib.io.Md5Utils;
 import com.lib.service.Logger;
 import com.lib.trans.event.http.EventTask;
+import com.lib.trans.event.http.HttpRequestTask;
 import com.lib.trans.event.http.HttpTaskParams;
 import com.lib.trans.event.http.HttpTaskResult;
-import com.net.http.HttpExecutor;
 
 import java.io.File;
 import java.io.IOException;
@@ -76,7 +76,7 @@ public class ResourceDownloadTask extends EventTask {
                 params.url = request.getUrl();
                 params.savePath = request.getTempPath();
                 params.requestType = HttpTaskParams.RequestType.DOWNLOAD;
-                HttpTaskResult httpResult = new HttpExecutor().execute(params);
+                HttpTaskResult httpResult = new HttpRequestTask().performRequest(params);
                 if (httpResult != null && httpResult.getCode() == 200) {
                     // The md5 check runs on the temp file before it is renamed, so a bad download
                     // never takes the final path.

@@ -90,12 +90,12 @@ public class ChannelTabAdapter extends FocusRecyclerView.Adapter {
         final AppConstants.NaviItem item = getItemAt(position);
         if (item instanceof AppConstants.NaviItem) {
             holder.bindData(getItemAt(position), position);
-            holder.naviLayout.setTag(R.id.item_position_tag, position);
-            holder.naviLayout.setTag(R.id.item_data_tag, getItemAt(position));
+            holder.itemView.setTag(R.id.item_position_tag, position);
+            holder.itemView.setTag(R.id.item_data_tag, getItemAt(position));
             // The badge shows while the current server time is at or before item.duration, which
             // is compared as an end timestamp, so equal times still count as not expired.
             if (isNotExpired(item.duration)) {//显示角标
-                BadgeView.attachTo(holder.naviLayout).setBadgeType(1)
+                BadgeView.attachTo(holder.itemView).setBadgeType(1)
                         .setMargins(ScreenUtil.scale(80), ScreenUtil.scale(6), 0, 0)
                         .setSize(ScreenUtil.scale(40), ScreenUtil.scale(30))
                         .setImageUrl(item.imageUrl);

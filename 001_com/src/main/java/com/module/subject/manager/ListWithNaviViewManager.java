@@ -323,7 +323,7 @@ public class ListWithNaviViewManager extends BasePage {
                     // Focus is restored on the next frame, then the nav change handling runs as if
                     // the entry got focus.
                     listContainer.post(restoreFocusRunnable);
-                    navFocusListener.onNavChanged(true, currentNavCode);
+                    navFocusListener.onNavFocusChanged(true, currentNavCode);
                 }
                 break;
             //定位左值并延时恢复焦点

@@ -9,8 +9,8 @@ import java.util.ArrayList;
 public class AdSequenceItem {
     public int keyCode;
     public int type;
-    public long time = -1;
-    public long maxTime = -1;
+    public int time = -1;
+    public int maxTime = -1;
 
     /** Items of a "k:t:time:max,k:t:time:max" text; malformed items are skipped. */
     public static ArrayList<AdSequenceItem> parse(String text) {
@@ -24,8 +24,8 @@ public class AdSequenceItem {
                 AdSequenceItem item = new AdSequenceItem();
                 item.keyCode = Integer.parseInt(f[0]);
                 item.type = f.length > 1 ? Integer.parseInt(f[1]) : 0;
-                item.time = f.length > 2 ? Long.parseLong(f[2]) : -1;
-                item.maxTime = f.length > 3 ? Long.parseLong(f[3]) : -1;
+                item.time = f.length > 2 ? Integer.parseInt(f[2]) : -1;
+                item.maxTime = f.length > 3 ? Integer.parseInt(f[3]) : -1;
                 items.add(item);
             } catch (NumberFormatException e) {
                 // skipped

@@ -113,11 +113,11 @@ public class AdConfigManager implements ConfigService
 
 				Map<String, String> headerAttr = new HashMap<String, String>();
 
-				headerAttr.put("data",  AdUtils2.getRequestData(null));
+				headerAttr.put("data",  AdUtils2.buildRequestParams(null));
 				headerAttr.put("openudid", DeviceInfo.getOpenUdid());
 				headerAttr.put("appversion", DeviceInfo.getAppVersion());
 				headerAttr.put("pf", DeviceInfo.getPlatform());
-				headerAttr.put("chid", AdCoreSetting.getChid());
+				headerAttr.put("chid", AdCoreSetting.channel);
 				headerAttr.put("sdktype", "1");
 				headerAttr.put("get_type", "sdkconfig");
 
@@ -167,11 +167,11 @@ public class AdConfigManager implements ConfigService
 
 				AdLog.debug(LOG_TAG, "config xml: "+xml);
 
-				String xmlMd5Check = AdUtils2.getMd5(xml);
+				String xmlMd5Check = AdUtils2.md5(xml);
 
 				String xmlMd5CheckFromServer = conn.getHeaderField("sdk-xml-check");
 
-				if (!AdLog.isDebugMode())
+				if (!AdLog.debugMode)
 				{
 					if (!xmlMd5Check.equalsIgnoreCase(xmlMd5CheckFromServer))
 					{
@@ -180,7 +180,7 @@ public class AdConfigManager implements ConfigService
 						{
 							for (ConfigListener configListener : configListeners)
 							{
-								configListener.onRefreshFailed(soid, 401);
+								configListener.onIntChanged(soid, 401);
 							}
 						}
 
@@ -190,7 +190,7 @@ public class AdConfigManager implements ConfigService
 				}
 
 				// 从此处起关闭的是解析用的流
-				inputStream = AdUtils2.toInputStream(xml);
+				inputStream = new java.io.ByteArrayInputStream(xml.getBytes());
 
 				DocumentBuilder builder = DocumentBuilderFactory.newInstance()
 						.newDocumentBuilder();
@@ -247,7 +247,7 @@ public class AdConfigManager implements ConfigService
 				{
 					for (ConfigListener configListener : configListeners)
 					{
-						configListener.onRefreshFailed(soid, 403);
+						configListener.onIntChanged(soid, 403);
 					}
 				}
 
@@ -259,11 +259,11 @@ public class AdConfigManager implements ConfigService
 				{
 					for (ConfigListener configListener : configListeners)
 					{
-						configListener.onRefreshFailed(soid, 402);
+						configListener.onIntChanged(soid, 402);
 					}
 				}
 
-				AdLog.exception(LOG_TAG, "refresh failed:parse xml document failed.", e);
+				AdLog.error(LOG_TAG, "refresh failed:parse xml document failed.", e);
 			}finally {
 
 				if (inputStream != null) {
@@ -301,7 +301,7 @@ public class AdConfigManager implements ConfigService
 	}
 
 	@Override
-	public void addConfigListener(ConfigListener listener)
+	public void addListener(ConfigListener listener)
 	{
 		configListeners.add(listener);
 	}
@@ -357,7 +357,7 @@ public class AdConfigManager implements ConfigService
 				AdLog.debug(LOG_TAG, "read config from file succeed.");
 			} catch (Throwable e)
 			{
-				AdLog.exception(LOG_TAG, "read config from file failed", e);
+				AdLog.error(LOG_TAG, "read config from file failed", e);
 			}
 		}
 
@@ -380,7 +380,7 @@ public class AdConfigManager implements ConfigService
 				return true;
 			} catch (Exception e1)
 			{
-				AdLog.exception(LOG_TAG, "write config to file failed", e1);
+				AdLog.error(LOG_TAG, "write config to file failed", e1);
 				return false;
 			} finally
 			{
@@ -417,7 +417,7 @@ public class AdConfigManager implements ConfigService
 					doc = builder.newDocument();
 				} catch (Throwable e)
 				{
-					AdLog.exception(LOG_TAG, "create empty document failed", e);
+					AdLog.error(LOG_TAG, "create empty document failed", e);
 				}
 			}
 
@@ -456,7 +456,7 @@ public class AdConfigManager implements ConfigService
 			return defalutValue;
 		}
 
-		String value = XmlPathUtils.getNodeText(doc, resolveXPath(name));
+		String value = XmlPathUtils.selectText(doc, resolveXPath(name));
 
 		if (TextUtils.isEmpty(value))
 		{
@@ -509,7 +509,7 @@ public class AdConfigManager implements ConfigService
 			return defaultValue;
 		}
 
-		String value = XmlPathUtils.getNodeText(doc, resolveXPath(name));
+		String value = XmlPathUtils.selectText(doc, resolveXPath(name));
 
 		if (TextUtils.isEmpty(value))
 		{
@@ -562,7 +562,7 @@ public class AdConfigManager implements ConfigService
 			return defaultValue;
 		}
 
-		String value = XmlPathUtils.getNodeText(doc, resolveXPath(name));
+		String value = XmlPathUtils.selectText(doc, resolveXPath(name));
 
 		if (TextUtils.isEmpty(value))
 		{
@@ -615,7 +615,7 @@ public class AdConfigManager implements ConfigService
 			return defaultValue;
 		}
 
-		String value = XmlPathUtils.getNodeText(doc, resolveXPath(name));
+		String value = XmlPathUtils.selectText(doc, resolveXPath(name));
 
 		if (TextUtils.isEmpty(value))
 		{
@@ -668,7 +668,7 @@ public class AdConfigManager implements ConfigService
 			return defalutValue;
 		}
 
-		String value = XmlPathUtils.getNodeText(doc, resolveXPath(name));
+		String value = XmlPathUtils.selectText(doc, resolveXPath(name));
 
 		if (TextUtils.isEmpty(value))
 		{
@@ -697,20 +697,20 @@ public class AdConfigManager implements ConfigService
 
 
 	@Override
-	public String getConfigVersion()
+	public String getVersion()
 	{
 		return ConfigInfoStore.getInstance(context).getVersion();
 	}
 
 
 	@Override
-	public long getConfigUpdateTime()
+	public long getUpdateTime()
 	{
 		return ConfigInfoStore.getInstance(context).getTimestamp();
 	}
 
 	@Override
-	public void refresh(String url)
+	public void refreshKey(String url)
 	{
 		AdLog.info(LOG_TAG, "refresh:" + url);
 
@@ -720,7 +720,7 @@ public class AdConfigManager implements ConfigService
 		{
 			ExecutorService service = null;
 
-			service = WorkThreadManager.getInstance().getExecutor();
+			service = WorkThreadManager.getInstance().getBackgroundPool();
 			service.execute(task);
 		} catch (Throwable e)
 		{
@@ -728,7 +728,7 @@ public class AdConfigManager implements ConfigService
 			{
 				for (ConfigService.ConfigListener listener : configListeners)
 				{
-					listener.onRefreshError(e, "update AdConfig");
+					listener.onError(e, "update AdConfig");
 				}
 			}
 		}
@@ -775,7 +775,7 @@ public class AdConfigManager implements ConfigService
 
 
 		//更新AdConfig对象
-		AdConfig.getInstance().updateConfig(data.document);
+		AdConfig.getInstance().updateFromXml(data.document);
 
 		mainHandler.sendMessage(mainHandler.obtainMessage(0, data));
 
@@ -788,9 +788,9 @@ public class AdConfigManager implements ConfigService
 	{
 
 		// 校验是否包含最基本的配置
-		String expiredtime = XmlPathUtils.getNodeText(doc, "/root/config/expiredtime");
-		String ad = XmlPathUtils.getNodeText(doc, "/root/controller/ad");
-		String config = XmlPathUtils.getNodeText(doc, "/root/server/config");
+		String expiredtime = XmlPathUtils.selectText(doc, "/root/config/expiredtime");
+		String ad = XmlPathUtils.selectText(doc, "/root/controller/ad");
+		String config = XmlPathUtils.selectText(doc, "/root/server/config");
 		if (expiredtime == null || ad == null || config == null)
 		{
 			AdLog.error(LOG_TAG, "checkDoc failed");

@@ -284,7 +284,7 @@ public class AdCoreConfig {
 	}
 
 	public boolean isTadsEnabled() {
-		return AdConfig.getInstance().isAd();
+		return AdConfig.getInstance().isAdEnabled();
 	}
 
 	public boolean isOpenBarCodeEnabled() {

@@ -328,7 +328,7 @@ public class AdUtils2
 
   public static String getHashedDeviceId()
   {
-    return md5(DeviceInfo.getDeviceIdentifiers());
+    return md5(DeviceInfo.getDeviceIdentifiers().toString());
   }
 
   public static String getUrlParam(String paramString1, String paramString2)
@@ -684,7 +684,7 @@ public class AdUtils2
     {
       if (!localEnumeration.hasMoreElements())
       {
-        IoUtils2.disconnectQuietly(localZipFile);
+        IoUtils2.closeQuietly(localZipFile);
         return;
       }
       ZipEntry localZipEntry = (ZipEntry)localEnumeration.nextElement();

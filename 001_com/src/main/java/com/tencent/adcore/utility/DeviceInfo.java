@@ -57,7 +57,7 @@ public class DeviceInfo {
 
 	private static final DecimalFormat decimalFormat = new DecimalFormat("0.0");
 
-	private static String sdkVersion = AdCoreSetting.SDK_NAME;
+	private static String sdkVersion = AdCoreSetting.sdkName;
 
 	private static String androidId = null;
 
@@ -85,7 +85,7 @@ public class DeviceInfo {
     public static String getOpenUdid() {
     	try {
     		if (openUdid == null) {
-				openUdid = OpenUdidProvider.getOpenUdid();
+				openUdid = OpenUdid.getUdid();
 			}
     	} catch(Throwable t){
     	}
@@ -665,7 +665,7 @@ public class DeviceInfo {
 		if (tvMark == null)
 		{
 			// String.valueOf means a null result is cached as "null".
-			tvMark = String.valueOf(TadUtil.getTvMark());
+			tvMark = String.valueOf(getDeviceDescription());
 		}
 		return tvMark;
 	}

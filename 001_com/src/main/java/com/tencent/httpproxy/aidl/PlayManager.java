@@ -132,6 +132,8 @@ public interface PlayManager extends IInterface {
 
     int getBlockCount(int nEventID, int nEventCode) throws RemoteException;
 
+    void registerUtils(UtilsAidl utils, String directory, Map param) throws RemoteException;
+
     abstract class Stub extends Binder implements PlayManager {
         private static final String DESCRIPTOR = "com.tencent.httpproxy.aidl.PlayManager";
 

@@ -116,7 +116,7 @@ public class PlayManagerProxy implements IPlayManager {
 							int extra, String httpHost, String traceInfo)
 							throws RemoteException {
 						if (logListener != null) {
-							logListener.reportStat(key, proxyErrorCode, extra, httpHost,
+							logListener.printLog(key, proxyErrorCode, extra, httpHost,
 									traceInfo);
 						}
 					}
@@ -426,7 +426,7 @@ public class PlayManagerProxy implements IPlayManager {
 
 		String[] retUrls = null;
 		try {
-			retUrls = playManagerAidl.getBackupUrls(playType);
+			retUrls = playManagerAidl.getFileList(playType);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -750,14 +750,14 @@ public class PlayManagerProxy implements IPlayManager {
 				public void onPrepareStarted(int playType)
 						throws RemoteException {
 					if (callback != null)
-						callback.onPrepare(playType);
+						callback.onPrepareFinished(playType);
 				}
 
 				@Override
 				public void onPrepareFinished(int playType)
 						throws RemoteException {
 					if (callback != null)
-						callback.onPrepare(playType);
+						callback.onPrepareFinished(playType);
 				}
 			};
 			playManagerAidl.setPrepareListener(prepareListener);

@@ -99,11 +99,11 @@ public class TadUtil extends AdUtils2
     localMap.put("macaddress", DeviceInfo.getMacAddress());
     localMap.put("wifiName", DeviceInfo.getWifiName());
     localMap.put("routerMacAddress", DeviceInfo.getRouterMacAddress());
-    localMap.put("hwmodel", DeviceInfo.getHwModel());
-    localMap.put("hwmachine", DeviceInfo.getHwMachine());
+    localMap.put("hwmodel", DeviceInfo.getModel());
+    localMap.put("hwmachine", DeviceInfo.getDevice());
     if (AdCoreSetting.getApp() == AdCoreSetting.APP.TV)
     {
-      localMap.put("devid", DeviceInfo.getDeviceId());
+      localMap.put("devid", DeviceInfo.getAndroidId());
       localMap.put("tvmark", DeviceInfo.getTvMark());
       if (!AdUtils2.isTh5Enabled())
         localMap.put("support_h5", "0");
@@ -114,15 +114,15 @@ public class TadUtil extends AdUtils2
     localMap.put("imei", DeviceInfo.getImei());
     localMap.put("resolution", DeviceInfo.getResolution());
     localMap.put("screenSize", DeviceInfo.getScreenSize());
-    localMap.put("brands", DeviceInfo.getBrands());
+    localMap.put("brands", DeviceInfo.getBrand());
     localMap.put("netstatus", DeviceInfo.getNetworkType(appContext));
     localMap.put("sdkversion", DeviceInfo.getSdkVersion());
     localMap.put("androidid", DeviceInfo.getAndroidId());
     localMap.put("mid", getMid());
     localMap.put("mobileNetworkCode", DeviceInfo.getMobileNetworkCode());
-    localMap.put("chid", AdCoreSetting.getChid());
+    localMap.put("chid", AdCoreSetting.channel);
     localMap.put("appversion", TadParam.setting);
-    localMap.put("pf", DeviceInfo.getPf());
+    localMap.put("pf", DeviceInfo.getPlatform());
     if (!TextUtils.isEmpty(UserInfoService.getInstance().getQQ()))
       localMap.put("qq", UserInfoService.getInstance().getQQ());
     if (!TextUtils.isEmpty(UserInfoService.getInstance().getOpenId()))
@@ -249,12 +249,12 @@ public class TadUtil extends AdUtils2
   
   public static boolean isTvDevice()
   {
-    return DeviceInfo.isTvDevice();
+    return AdCoreSetting.getApp() == AdCoreSetting.APP.TV;
   }
   
   public static boolean isAdEnabled()
   {
-    return DeviceInfo.isAdEnabled();
+    return AdCoreSetting.isEnabled();
   }
   
   public static boolean isFileExists(String paramString)

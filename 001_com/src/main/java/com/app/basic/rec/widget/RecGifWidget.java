@@ -58,7 +58,7 @@ public class RecGifWidget extends BaseGifView implements IRowItemView<CardViewIt
             int defaultColor = DefaultValues.DEFAULT_COLOR;
             Drawable defaultImg = PosterLoader.createPlaceholder(new int[]{defaultColor, defaultColor, defaultColor, defaultColor});
             // Placeholder shows in the given colour until the animation loads.
-            gifImage.displayGif(newData.card.gifUrl, defaultImg, defaultColor);
+            gifImage.setGifDrawable(newData.card.gifUrl, defaultImg, defaultColor);
         }
     }
 

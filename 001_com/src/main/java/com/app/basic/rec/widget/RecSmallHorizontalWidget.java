@@ -76,22 +76,22 @@ public class RecSmallHorizontalWidget extends BaseSmallHorizontalView implements
             // run first or both values are 0.
             useRealTitleSize(data.card.title, width, height);
 
-            if(!TextUtils.isEmpty(data.card.leftTagKey)){
+            if(!TextUtils.isEmpty(data.card.markCode)){
                 // The tag keys are looked up in the shared config to get an image URL.
-                thumbImage.displayImage(AppShareManager.getInstance().getConfigValue(data.card.leftTagKey));
+                thumbImage.displayImage(AppShareManager.getInstance().getConfigValue(data.card.markCode));
             } else {
                 thumbImage.setImageDrawable(null);
             }
 
-            if (!TextUtils.isEmpty(data.card.rightTagKey)) {
-                badgeImage.displayImage(AppShareManager.getInstance().getConfigValue(data.card.rightTagKey));
+            if (!TextUtils.isEmpty(data.card.tagIconCode)) {
+                badgeImage.displayImage(AppShareManager.getInstance().getConfigValue(data.card.tagIconCode));
             } else {
                 badgeImage.setImageDrawable(null);
             }
 
-            // The corner icon only shows when markType is 1 and the risk-area code equals "a".
+            // The corner icon only shows when isCoverTag is 1 and the risk-area code equals "a".
             // Every other case clears it.
-            if (data.card.markType == 1) {
+            if (data.card.isCoverTag == 1) {
                 String riskType = AppShareManager.getInstance().getRiskArea().levelCity;
                 if("a".equals(riskType)){
                     cornerIcon.setImageDrawable(ResManager.getInstance().getDrawable(R.drawable.video_logo_mask));

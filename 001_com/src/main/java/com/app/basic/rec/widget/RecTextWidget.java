@@ -171,14 +171,14 @@ public class RecTextWidget extends BaseRecView implements IRowItemView<CardViewI
 
             // Tag images come from config values looked up by key. They are cleared when the key
             // is empty so that recycled views drop their old tags.
-            if(!TextUtils.isEmpty(data.card.leftTagKey)){
-                topLeftImage.displayImage(AppShareManager.getInstance().getConfigValue(data.card.leftTagKey));
+            if(!TextUtils.isEmpty(data.card.markCode)){
+                topLeftImage.displayImage(AppShareManager.getInstance().getConfigValue(data.card.markCode));
             } else {
                 topLeftImage.setImageDrawable(null);
             }
 
-            if (!TextUtils.isEmpty(data.card.rightTagKey)) {
-                topRightImage.displayImage(AppShareManager.getInstance().getConfigValue(data.card.rightTagKey));
+            if (!TextUtils.isEmpty(data.card.tagIconCode)) {
+                topRightImage.displayImage(AppShareManager.getInstance().getConfigValue(data.card.tagIconCode));
             } else {
                 topRightImage.setImageDrawable(null);
             }

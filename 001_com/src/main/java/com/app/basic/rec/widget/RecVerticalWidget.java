@@ -69,24 +69,24 @@ public class RecVerticalWidget extends BaseVerticalView implements IRowItemView<
 
             // Tag and corner images are cleared when their key is empty, so a reused view shows no
             // image left over from earlier data.
-            if(!TextUtils.isEmpty(data.card.tagKey)){
-                tagImage.loadUrl(AppShareManager.getInstance().getConfigValue(data.card.tagKey));
+            if(!TextUtils.isEmpty(data.card.tagIconCode)){
+                tagImage.loadImage(AppShareManager.getInstance().getConfigValue(data.card.tagIconCode));
             } else {
                 tagImage.setImageDrawable(null);
             }
 
-            if(!TextUtils.isEmpty(data.card.cornerMarkKey)){
-                cornerMarkImage.loadUrl(AppShareManager.getInstance().getConfigValue(data.card.cornerMarkKey));
+            if(!TextUtils.isEmpty(data.card.markCode)){
+                cornerMarkImage.loadImage(AppShareManager.getInstance().getConfigValue(data.card.markCode));
             } else {
                 cornerMarkImage.setImageDrawable(null);
             }
 
             // Only updated when the item allows bottom text; otherwise bottomTextView keeps its
             // previous state.
-            if(data.isShowBottomText()){
-                if(!TextUtils.isEmpty(data.card.bottomText)){
+            if(data.hasUpdateInfo()){
+                if(!TextUtils.isEmpty(data.card.programInfo)){
                     bottomTextView.setVisibility(VISIBLE);
-                    SpannableString ss = TextFitUtil.toSpannable(data.card.bottomText, Color.WHITE);
+                    SpannableString ss = TextFitUtil.highlightDigits(data.card.programInfo, Color.WHITE);
                     bottomTextView.setText(ss);
                 } else {
                     bottomTextView.setVisibility(INVISIBLE);

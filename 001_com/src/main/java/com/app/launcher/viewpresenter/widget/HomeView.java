@@ -101,15 +101,15 @@ public class HomeView extends FocusFrameLayout {
                         outRect.bottom = ScaleUtil.scale(100);
                     }
                     ModuleInfo curModuleInfo = (ModuleInfo) rowAdapter.getItem(position);
-                    // Module type -1 marks a navigation row, which gets a larger top gap; the row
+                    // Row type -1 marks a title row, which gets a larger top gap; the row
                     // after one gets a smaller gap.
-                    if (curModuleInfo.getModuleType() == -1) {
+                    if (curModuleInfo.getRowType() == -1) {
                         outRect.top = ScaleUtil.scale(77);
                     } else {
                         // position - 1 is never a header here, since the first content position is
                         // handled above.
                         ModuleInfo preModuleInfo = (ModuleInfo) rowAdapter.getItem(position - 1);
-                        if (preModuleInfo.getModuleType() == -1) {//pre is navi
+                        if (preModuleInfo.getRowType() == -1) {//pre is navi
                             outRect.top = ScaleUtil.scale(25);
                         } else {
                             // Rows with rowStyle 2 get 48 instead of 32 above them.
@@ -205,7 +205,7 @@ public class HomeView extends FocusFrameLayout {
     }
 
     public void release() {
-        contentList.release();
+        contentList.recycleAll();
 
         FocusManagerLayout manager = KeyUtils.findFocusManagerLayout(this);
         if (manager != null) {
@@ -219,7 +219,7 @@ public class HomeView extends FocusFrameLayout {
     }
 
     public void resume() {
-        contentList.resume();
+        contentList.resumeViews();
     }
 
     /**

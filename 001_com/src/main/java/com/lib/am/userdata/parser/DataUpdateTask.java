@@ -1,8 +1,8 @@
 package com.lib.am.userdata.parser;
 
 import com.app.cache.KidsDbManager;
-import com.app.kids.program.HistoryCache;
-import com.app.kids.program.RecordCache;
+import com.app.kids.program.RecordDb.HistoryCache;
+import com.app.kids.program.RecordDb.RecordCache;
 import com.lib.account.http.UserDataHttpRequests;
 import com.lib.service.Logger;
 import com.lib.trans.event.EventParams;

@@ -1,8 +1,8 @@
 package com.lib.am.userdata.parser;
 
 import com.app.cache.KidsDbManager;
-import com.app.kids.program.HistoryRecord;
-import com.app.kids.program.ProgramRecord;
+import com.app.kids.program.RecordDb.HistoryRecord;
+import com.app.kids.program.RecordDb.ProgramRecord;
 import com.lib.storage.SharedPreferenceStorage;
 import com.lib.util.DeviceInfo;
 import com.lib.storage.MemoryStorage;

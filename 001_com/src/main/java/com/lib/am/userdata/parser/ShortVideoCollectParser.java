@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.app.cache.KidsDbManager;
 import com.data.model.live.record.LiveRecord;
-import com.app.kids.program.HistoryRecord;
+import com.app.kids.program.RecordDb.HistoryRecord;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,7 +8,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.app.kids.program.FavoriteItem;
+import com.app.kids.program.RecordDb.FavoriteItem;
 import com.lib.service.Logger;
 
 /**

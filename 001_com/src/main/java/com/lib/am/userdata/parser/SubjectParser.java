@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import com.app.cache.KidsDbManager;
-import com.app.kids.program.HistoryRecord;
+import com.app.kids.program.RecordDb.HistoryRecord;
 import com.lib.service.Logger;
 import com.lib.storage.SharedPreferenceStorage;
 import com.lib.util.DeviceInfo;

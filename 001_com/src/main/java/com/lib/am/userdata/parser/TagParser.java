@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import com.app.cache.KidsDbManager;
-import com.app.kids.program.MessageItem;
+import com.app.kids.program.RecordDb.MessageItem;
 import com.lib.service.Logger;
 
 /**

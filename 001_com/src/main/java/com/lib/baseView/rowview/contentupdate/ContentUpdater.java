@@ -39,8 +39,8 @@ public abstract class ContentUpdater<T extends PageInfo, E extends ModuleInfo> {
 
 	public void updateItem(CardViewItem newItem) {
 		Logger.getInstance().debug(LOG_TAG, "update item");
-		// Only matching is done by contentId; with no id the card cannot be found.
-		if (items == null || TextUtils.isEmpty(newItem.getCard().contentId)) {
+		// Only matching is done by sid; with no id the card cannot be found.
+		if (items == null || TextUtils.isEmpty(newItem.getCard().sid)) {
 			return;
 		}
 
@@ -53,9 +53,9 @@ public abstract class ContentUpdater<T extends PageInfo, E extends ModuleInfo> {
 			int cardIndex = 0;
 			for (; cardIndex < cardViewItems.size(); cardIndex++) {//遍历分区所在列
 				oldItem = cardViewItems.get(cardIndex);
-				// The first card whose contentId matches ignoring case wins; later duplicates stay
+				// The first card whose sid matches ignoring case wins; later duplicates stay
 				// as they are.
-				if (oldItem.getCard() != null && newItem.getCard().contentId.equalsIgnoreCase(oldItem.getCard().contentId)) {
+				if (oldItem.getCard() != null && newItem.getCard().sid.equalsIgnoreCase(oldItem.getCard().sid)) {
 					break;
 				}
 				oldItem = null;

@@ -43,11 +43,15 @@ public class HttpRequestTask extends AsyncTask2 {
         // the transport that the factory builds.
         config.getPayload().setUserAgent(params.userAgent);
         config.getPayload().setTimeout(params.timeout);
+        config.getPayload().setPath(params.savePath);
 
         HttpTransport transport = TransportFactory.create(config);
         // Each method constant picks one transport call; the result is read from whatever response
         // that call returns.
-        switch (params.method) {
+        // A download request saves the body to its save path, whatever its method.
+        HttpTaskParams.HttpMethod method = params.requestType == HttpTaskParams.RequestType.DOWNLOAD
+                ? HttpTaskParams.HttpMethod.DOWNLOAD : params.method;
+        switch (method) {
             case GET:
 
                 response = transport.get2(options);

@@ -70,7 +70,10 @@ public class HttpSyncTask extends EventTask {
         config.getPayload().setPath(params.savePath);
 
         HttpTransport transport = TransportFactory.create(config);
-        switch (params.method) {
+        // A download request saves the body to its save path, whatever its method.
+        HttpTaskParams.HttpMethod method = params.requestType == HttpTaskParams.RequestType.DOWNLOAD
+                ? HttpTaskParams.HttpMethod.DOWNLOAD : params.method;
+        switch (method) {
             case GET:
 
                 response = transport.get2(options);

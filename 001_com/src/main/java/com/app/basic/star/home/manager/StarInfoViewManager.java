@@ -16,7 +16,7 @@ import com.app.basic.star.home.view.stagePhotoView.StagePhotoView;
 import com.app.basic.star.home.view.starDetailIntroduceView.StarDetailIntroduceView;
 import com.app.basic.star.home.view.starDetailView.StarDetailView;
 import com.app.cache.KidsDbManager;
-import com.app.kids.program.FavoriteItem;
+import com.app.kids.program.RecordDb.FavoriteItem;
 import com.telvino.lib.uisdk.widget.AbsListView;
 import com.telvino.lib.uisdk.widget.AdapterView;
 import com.telvino.lib.uisdk.widget.FocusManagerLayout;

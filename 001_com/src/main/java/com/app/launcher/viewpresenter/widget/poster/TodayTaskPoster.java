@@ -234,7 +234,7 @@ public class TodayTaskPoster extends PosterView implements UpdateListener {
             for (int i = 0; i < num; i++) {
                 LearningRecord.UnitItem ui = lr.units.get(i);
                 String title = ui.name;
-                int proc = ui.progress;
+                int proc = ui.total;
                 if (proc > 0) {
                     hasProg = true;
                 }
@@ -245,7 +245,7 @@ public class TodayTaskPoster extends PosterView implements UpdateListener {
             hasProgress = hasProg;
             // completed comes from the record's overall progress, not from the units, so it can be
             // true even when no unit has progress.
-            completed = lr.progress >= 100;
+            completed = lr.contentsCount >= 100;
         }
     }
 

@@ -1,0 +1,20 @@
+package com.tencent.tads.utility;
+
+import android.content.Context;
+
+import com.tencent.adcore.utility.AdUtils2;
+
+public class TadsUtils {
+    /** The host app's version code, or 0 before the ad SDK has a context. */
+    public static int getAppVersionCode() {
+        Context context = AdUtils2.appContext;
+        if (context == null) {
+            return 0;
+        }
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+}
