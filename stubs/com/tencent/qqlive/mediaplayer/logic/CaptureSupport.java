@@ -53,6 +53,11 @@ public class CaptureSupport {
         return true;
     }
 
+    /** XML play info is not asked for; the stand-in's CGI answers JSON. */
+    public static boolean isXmlAllowed(Context context) {
+        return false;
+    }
+
     public static boolean isHwDecodeEnabled(Context context) {
         return true;
     }

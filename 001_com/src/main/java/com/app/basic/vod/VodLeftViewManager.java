@@ -274,7 +274,7 @@ public class VodLeftViewManager extends VodChannelLeftViewManager {
 
     @Override
     public String[] getTitleAndSubTitle() {
-        return new String[]{channelData.title, channelData.subTitle};
+        return new String[]{channelData.name, channelData.subTitle};
     }
 
     @Override

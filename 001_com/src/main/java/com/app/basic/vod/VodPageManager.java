@@ -96,8 +96,8 @@ public class VodPageManager extends ChannelPageManager {
                                 // The null check is redundant inside this branch; only a non-empty
                                 // background URL replaces the default app_bg drawable set in
                                 // initViews.
-                                if (record != null && !TextUtils.isEmpty(record.backgroundUrl)) {
-                                    posterBgView.setImageUrl(record.backgroundUrl);
+                                if (record != null && !TextUtils.isEmpty(record.background)) {
+                                    posterBgView.setImageUrl(record.background);
                                 }
                                 leftManager.setData(new String[]{contentType, siteCode, treeSite});
                             }

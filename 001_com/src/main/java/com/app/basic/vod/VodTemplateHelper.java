@@ -129,68 +129,68 @@ public class VodTemplateHelper {
     // Unknown template types fall back to the vertical template.
     public static int getTemplateSpan(ChannelEntry entry) {
         int span = 1;
-        if (TextUtils.isEmpty(entry.templateType)) {
-            if (entry.defaultTemplateType.equals(TEMPLATE_VERTICAL_NORMAL)) {
+        if (TextUtils.isEmpty(entry.templateCode)) {
+            if (entry.parentTemplateCode.equals(TEMPLATE_VERTICAL_NORMAL)) {
                 span = 1;
-            } else if (entry.defaultTemplateType.equals(TEMPLATE_HORIZONTAL_DOUBLE_TEXT)) {
+            } else if (entry.parentTemplateCode.equals(TEMPLATE_HORIZONTAL_DOUBLE_TEXT)) {
                 span = 2;
-            } else if (entry.defaultTemplateType.equals(TEMPLATE_HORIZONTAL_THREE)) {
+            } else if (entry.parentTemplateCode.equals(TEMPLATE_HORIZONTAL_THREE)) {
                 span = 3;
-            } else if (entry.defaultTemplateType.equals(TEMPLATE_ROUND_FIVE)) {
+            } else if (entry.parentTemplateCode.equals(TEMPLATE_ROUND_FIVE)) {
                 span = 4;
-            } else if (entry.defaultTemplateType.equals(TEMPLATE_SHOPPING_GOODS)) {
+            } else if (entry.parentTemplateCode.equals(TEMPLATE_SHOPPING_GOODS)) {
                 span = 5;
-            } else if (entry.defaultTemplateType.equalsIgnoreCase(TEMPLATE_HORIZONTAL_SINGLE_TEXT)) {
+            } else if (entry.parentTemplateCode.equalsIgnoreCase(TEMPLATE_HORIZONTAL_SINGLE_TEXT)) {
                 span = 7;
-            } else if (entry.defaultTemplateType.equalsIgnoreCase(TEMPLATE_HORIZONTAL_NORMAL)) {
+            } else if (entry.parentTemplateCode.equalsIgnoreCase(TEMPLATE_HORIZONTAL_NORMAL)) {
                 span = 8;
             } else {
                 span = 1;
-                entry.templateType = TEMPLATE_VERTICAL_NORMAL;
+                entry.templateCode = TEMPLATE_VERTICAL_NORMAL;
             }
-        } else if (entry.templateType.equals(TEMPLATE_VERTICAL_NORMAL)) {
+        } else if (entry.templateCode.equals(TEMPLATE_VERTICAL_NORMAL)) {
             span = 1;
-        } else if (entry.templateType.equals(TEMPLATE_HORIZONTAL_DOUBLE_TEXT)) {
+        } else if (entry.templateCode.equals(TEMPLATE_HORIZONTAL_DOUBLE_TEXT)) {
             span = 2;
-        } else if (entry.templateType.equals(TEMPLATE_HORIZONTAL_THREE)) {
+        } else if (entry.templateCode.equals(TEMPLATE_HORIZONTAL_THREE)) {
             span = 3;
-        } else if (entry.templateType.equals(TEMPLATE_ROUND_FIVE)) {
+        } else if (entry.templateCode.equals(TEMPLATE_ROUND_FIVE)) {
             span = 4;
-        } else if (entry.templateType.equals(TEMPLATE_SHOPPING_GOODS)) {
+        } else if (entry.templateCode.equals(TEMPLATE_SHOPPING_GOODS)) {
             span = 5;
-        } else if (entry.templateType.equalsIgnoreCase(TEMPLATE_HORIZONTAL_SINGLE_TEXT)) {
+        } else if (entry.templateCode.equalsIgnoreCase(TEMPLATE_HORIZONTAL_SINGLE_TEXT)) {
             span = 7;
-        } else if (entry.templateType.equalsIgnoreCase(TEMPLATE_HORIZONTAL_NORMAL)) {
+        } else if (entry.templateCode.equalsIgnoreCase(TEMPLATE_HORIZONTAL_NORMAL)) {
             span = 8;
         } else {
             span = 1;
-            entry.templateType = TEMPLATE_VERTICAL_NORMAL;
+            entry.templateCode = TEMPLATE_VERTICAL_NORMAL;
         }
         return span;
     }
 
     /**
-     * Unlike getTemplateSpan this never mutates the entry. With an empty templateType it returns
-     * defaultTemplateType unchecked, which may be unknown or null.
+     * Unlike getTemplateSpan this never mutates the entry. With an empty templateCode it returns
+     * parentTemplateCode unchecked, which may be unknown or null.
      */
     public static String getTemplateType(ChannelEntry entry) {
         String type = TEMPLATE_VERTICAL_NORMAL;
-        if (TextUtils.isEmpty(entry.templateType)) {
-            type = entry.defaultTemplateType;
-        } else if (entry.templateType.equals(TEMPLATE_VERTICAL_NORMAL)) {
-            type = entry.templateType;
-        } else if (entry.templateType.equals(TEMPLATE_HORIZONTAL_DOUBLE_TEXT)) {
-            type = entry.templateType;
-        } else if (entry.templateType.equals(TEMPLATE_HORIZONTAL_THREE)) {
-            type = entry.templateType;
-        } else if (entry.templateType.equals(TEMPLATE_ROUND_FIVE)) {
-            type = entry.templateType;
-        } else if (entry.templateType.equals(TEMPLATE_SHOPPING_GOODS)) {
-            type = entry.templateType;
-        } else if (entry.templateType.equalsIgnoreCase(TEMPLATE_HORIZONTAL_SINGLE_TEXT)) {
-            type = entry.templateType;
-        } else if (entry.templateType.equalsIgnoreCase(TEMPLATE_HORIZONTAL_NORMAL)) {
-            type = entry.templateType;
+        if (TextUtils.isEmpty(entry.templateCode)) {
+            type = entry.parentTemplateCode;
+        } else if (entry.templateCode.equals(TEMPLATE_VERTICAL_NORMAL)) {
+            type = entry.templateCode;
+        } else if (entry.templateCode.equals(TEMPLATE_HORIZONTAL_DOUBLE_TEXT)) {
+            type = entry.templateCode;
+        } else if (entry.templateCode.equals(TEMPLATE_HORIZONTAL_THREE)) {
+            type = entry.templateCode;
+        } else if (entry.templateCode.equals(TEMPLATE_ROUND_FIVE)) {
+            type = entry.templateCode;
+        } else if (entry.templateCode.equals(TEMPLATE_SHOPPING_GOODS)) {
+            type = entry.templateCode;
+        } else if (entry.templateCode.equalsIgnoreCase(TEMPLATE_HORIZONTAL_SINGLE_TEXT)) {
+            type = entry.templateCode;
+        } else if (entry.templateCode.equalsIgnoreCase(TEMPLATE_HORIZONTAL_NORMAL)) {
+            type = entry.templateCode;
         } else {
             type = TEMPLATE_VERTICAL_NORMAL;
         }

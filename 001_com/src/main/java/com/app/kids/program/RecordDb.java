@@ -211,7 +211,7 @@ public class RecordDb {
      * contents, so every element type must be serializable too.
      */
     public static class RecordCache implements Serializable {
-        public Map<String, ArrayList<AppConstants.ItemInfo>> itemMap = new HashMap<>();
+        public Map<String, ArrayList<AppConstants.Item>> itemMap = new HashMap<>();
         public Map<String, ArrayList<HistoryRecord>> recordMap = new HashMap<>();
         public Map<String, ArrayList<String>> keyMap = new HashMap<>();
         public Map<String, ArrayList<String>> valueMap = new HashMap<>();

@@ -81,6 +81,8 @@ public class AppConstants {
         public String code;
         public ArrayList<RouterInfo> items;
         public int count = 0;
+        public String groupCode;
+        public int styleType;
     }
 
     /**
@@ -119,14 +121,19 @@ public class AppConstants {
      */
     public static class ChannelRecord {
         public String channelId;
-        public String channelCode;
-        public String channelName;
+        public String code;
+        public String name;
         public String logo;
         public String summary;
         public String url;
-        public int channelType;
+        public int type;
         public String extra;
         public ArrayList<ChannelEntry> entries;
+        public String subTitle;
+        public String bgImage;
+        public String contentType;
+        public String templateCode;
+        public String background;
 
         /**
          * ChannelEntry declares its own id, code, url, name and type. If BasicRouterInfo has
@@ -140,6 +147,12 @@ public class AppConstants {
             public String name;
             public String type;
             public String icon;
+            public String parentTemplateCode;
+            public String parentCode;
+            public String bgImage;
+            public String subTitle;
+            public String channelId;
+            public String pageId;
         }
     }
 
@@ -161,6 +174,21 @@ public class AppConstants {
         public int flag;
         public String action = "";
         public String payload = "";
+        public int totalCount;
+        public int pageCount;
+        public int pageSize;
+        public int currentPage;
+        public int offset;
+        public String label;
+        public String nextPageUrl;
+        public String prevPageUrl;
+        public String alg;
+        public String biz;
+        public String recommendType;
+        public String tagImg;
+        public int subTime;
+        public String desc;
+        public String quarterName;
     }
 
     public static class Item {
@@ -404,6 +432,14 @@ public class AppConstants {
         public String userId = "";
 
         public String memberCode;//会员编码
+        public String account;
+        public String uniqueKey;
+        public String extra;
+        public String imageUrl;
+        public String contentType;
+        public int linkType;
+        public String temp1;
+        public String temp2;
 
         /**
          * -1 is the value before anything is assigned, which keeps it distinct from 0 and 1.
@@ -711,6 +747,7 @@ public class AppConstants {
         public String subtitle;
         public long duration;
         public int sortOrder;
+        public String cover;
 
         @Override
         public String getTitle() {
@@ -746,8 +783,8 @@ public class AppConstants {
     }
 
     /**
-     * groups and details are SparseArrays keyed by int. They stay null until assigned, like
-     * naviItems, so readers must check for null before iterating.
+     * groups and regions are SparseArrays keyed by int. They stay null until assigned, like
+     * relateSubjects, so readers must check for null before iterating.
      */
     public static class ProgramInfo {
         public String id;
@@ -786,8 +823,54 @@ public class AppConstants {
         public String language;
         public String playUrl;
         public SparseArray<Group> groups;
-        public SparseArray<ProgramDetail> details;
-        public ArrayList<NaviItem> naviItems;
+        public SparseArray<ProgramDetail> regions;
+        public ArrayList<NaviItem> relateSubjects;
+        public String alg;
+        public String biz;
+        public String code;
+        public int dataSource;
+        public String keywords;
+        public String weiboUrl;
+        public String weiboTime;
+        public String weiboId;
+        public String information;
+        public String icon1;
+        public String icon2;
+        public String subscriptCode;
+        public String subscriptUrl;
+        public String contentType;
+        public int needMoreContent;
+        public int isNeedMoreContent;
+        public int column;
+        public int isColumn;
+        public String columnLogoUrl;
+        public long updateInfo;
+        public boolean stored;
+        public boolean isStore;
+        public int mode;
+        public int subMode;
+        public int subModel;
+        public String backgroundImage;
+        public boolean showIndex;
+        public boolean showTimeline;
+        public boolean showRanking;
+        public boolean showExplain;
+        public boolean showScore;
+        public int alignment;
+        public int regionPosition;
+        public int regionY;
+        public int regionObjectType;
+        public int objectType;
+        public String regionLinkValue;
+        public String linkValue;
+        public String firstLevel;
+        public String secondLevel;
+        public String selectSid;
+        public String selectedLinkValue;
+        public String playLinkValue;
+        public int layoutType;
+        public int itemCount;
+        public int programType;
     }
 
     public static class MemberInfo {
@@ -879,20 +962,12 @@ public class AppConstants {
     }
 
     /**
-     * contentType defaults to -1, so an item whose type was never assigned differs from type 0.
-     * recommendType and tagIconCode default to "". Every other reference field starts as null.
+     * tagIconCode defaults to "". linkType, linkValue, contentType, sid, title, imgUrl,
+     * recommendType, alg, biz, liveType, episode, templateCode, parentSid, packageName and
+     * productCode are BasicRouterInfo's own fields, so the router reads what the parsers write.
      */
     public static class RouterInfo extends BasicRouterInfo {
-        public int linkType;
-        public String linkValue;
-        /**
-         * -1 means not assigned.
-         */
-        public int contentType = -1;
-        public String sid;
-        public String title;
         public String subTitle;
-        public String imgUrl;
         public String focusImgUrl;
         public String contentCode;
         public String programType;
@@ -901,7 +976,6 @@ public class AppConstants {
         public String score;
         public String description;
         public boolean isHd;
-        public String episode;
         public int episodeCount;
         public String updateEpisode;
         public String durationText;
@@ -912,18 +986,11 @@ public class AppConstants {
         public String playTime;
         public String channelCode;
         public String channelName;
-        public int liveType;
         public String liveCode;
-        public String siteCode;
         public int position;
         public String markCode;
-        public String productCode;
-        public String recommendType = "";
-        public String alg;
-        public String biz;
         public String expId;
         public int rowIndex;
-        public String templateCode;
         public String layoutCode;
         public String pageCode;
         public String pageName;
@@ -934,12 +1001,10 @@ public class AppConstants {
         public String itemSid;
         public String tagIconCode = "";
         public String virtualSid;
-        public long publishTime;
+        public String publishTime;
         public int columnIndex;
         public int parentIndex;
-        public String parentSid;
         public String url;
-        public String packageName;
         public String activityName;
         public String action;
         public String params;
@@ -950,6 +1015,143 @@ public class AppConstants {
         public String extra;
         public boolean isVip;
         public int status;
+        public String subtitle;
+        public String information;
+        public String subhead;
+        public String location;
+        public int sign;
+        public String recommandInfo;
+        public String recommendInfo;
+        public String programInfo;
+        public String markUrl;
+        public String tagUrl;
+        public String timeline;
+        public long itemCreateTime;
+        public int linkType1;
+        public String linkValue1;
+        public String title1;
+        public String contentType1;
+        public String parentSid1;
+        public int playingStatus;
+        public int subType;
+        public String itemSource;
+        public String horImgUrl;
+        public String horizontalIcon;
+        public String refreshTimestamp;
+        public String itemRefreshTimestamp;
+        public String iconCode;
+        public String iconUrl;
+        public String productName;
+        public String supplyType;
+        public String subscriptCode;
+        public String subscriptUrl;
+        public String category;
+        public String labelText;
+        public int flag;
+        public String imgType;
+        public String gifUrl;
+        public String gifFirstImg;
+        public String isImgOrGif;
+        public int dataType;
+        public String liveType2Name;
+        public String programCompere;
+        public String startTimeText;
+        public String endTimeText;
+        public String dateText;
+        public boolean isReserved;
+        public boolean reserved;
+        public boolean subscribed;
+        public String liveTime;
+        public String liveInfo;
+        public String liveChannel;
+        public String liveStatus;
+        public int liveState;
+        public String recordExtra;
+        public String desc;
+        public String adSource;
+        public String adUrl;
+        public String adVideoUrl;
+        public Object adItem;
+        public Object adData;
+        public Object adSequenceData;
+        public Object sequenceAd;
+        public String playUrl;
+        public String playSource;
+        public String source;
+        public String time;
+        public String timeDesc;
+        public String timeLabel;
+        public String timeText;
+        public String statusText;
+        public String updateTime;
+        public String hostName;
+        public String anchorName;
+        public String altImgUrl;
+        public int logoFlag;
+        public String markText;
+        public String cornerCode;
+        public String cornerMark;
+        public String cornerMarkCode;
+        public String identifyMarkCode;
+        public String vipCode;
+        public String vipKey;
+        public String vipMark;
+        public String vipMarkCode;
+        public String tagKey;
+        public int linkKind;
+        public String contentTypeName;
+        public int programLinkType;
+        public String programContentType;
+        public String programName;
+        public int playCount;
+        public int rank;
+        public int sortOrder;
+        public String ratingScore;
+        public boolean isFree;
+        public boolean isNew;
+        public boolean isHot;
+        public boolean isLive;
+        public boolean isReplay;
+        public boolean isRecommend;
+        public boolean isTop;
+        public boolean isHidden;
+        public boolean isDeleted;
+        public String subjectId;
+        public String subjectName;
+        public int subjectType;
+        public String subjectImage;
+        public String columnId;
+        public String columnName;
+        public int columnType;
+        public String columnImage;
+        public String tagId;
+        public String tagName;
+        public int tagType;
+        public String tagImage;
+        public String groupId;
+        public String groupName;
+        public int groupType;
+        public String groupImage;
+        public String seriesId;
+        public String seriesName;
+        public int seriesType;
+        public String seriesImage;
+        public String categoryId;
+        public String categoryName;
+        public int categoryType;
+        public String categoryImage;
+        public String regionId;
+        public String regionName;
+        public String languageId;
+        public String languageName;
+        public String yearId;
+        public String yearName;
+        public String areaId;
+        public String areaName;
+        public String typeId;
+        public String typeName;
+        public String typeImage;
+        public String typeExtra;
     }
 
     /**
@@ -972,5 +1174,20 @@ public class AppConstants {
         public String releaseDate;
         public String updateTime;
         public String description;
+        public String[] location;
+        public String linkType;
+        public String linkValue;
+        public String pageSize;
+        public String showFontColor;
+        public String hidFontColor;
+        public String heigher;
+        public String width;
+        public String sid;
+        public int type;
+        public String recommandInfo;
+        public String programInfo;
+        public String userAtavarUrl;
+        public String userAvatarUrl;
+        public String contentType;
     }
 }

@@ -70,6 +70,8 @@ public class CardItem extends BasicRouterInfo implements Serializable, Cloneable
 	/** Drawable ids of the focused icon (sortOrder) and the normal icon (extraFlag) of a status bar button. */
 	public int sortOrder;
 	public String linkStyle;
+	/** Set when the card's "contents" array is empty; routing such a card shows a toast. */
+	public boolean contentEmpty;
 	
 	public boolean singleItem;
 	
@@ -132,6 +134,7 @@ public class CardItem extends BasicRouterInfo implements Serializable, Cloneable
 		this.linkValue = src.linkValue;
 		this.title = src.title;
 		this.subTitle = src.subTitle;
+		this.contentEmpty = src.contentEmpty;
 		this.score = src.score;
 		this.contentType = src.contentType;
 		this.programInfo = src.programInfo;
@@ -179,8 +182,9 @@ public class CardItem extends BasicRouterInfo implements Serializable, Cloneable
 		if (!isSingleItem) {
 			positionList = new JSONObject(json).getJSONArray("contents");
 			if (positionList.length() == 0) {
-				// An empty "contents" array leaves every field at its default and skips the media
-				// and style steps.
+				// An empty "contents" array leaves every other field at its default, skips the media
+				// and style steps and marks the card empty for the router.
+				contentEmpty = true;
 				return;
 			}
 			object = positionList.getJSONObject(0);

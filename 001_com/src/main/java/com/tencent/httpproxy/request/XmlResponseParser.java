@@ -12,7 +12,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-import com.tencent.httpproxy.util.IntParser;
+import com.tencent.httpproxy.utils.IntParser;
 
 /**
  * Wraps one XML response string. parse2() must succeed before the query methods are used, since

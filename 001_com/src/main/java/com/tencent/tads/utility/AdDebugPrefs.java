@@ -11,7 +11,7 @@ public class AdDebugPrefs
   static
   {
     cachedSplashType = -1;
-    Context localContext = TadUtil.context;
+    Context localContext = TadUtil.appContext;
     debugPrefs = localContext != null ? localContext.getSharedPreferences("ad_debug", 0) : null;
   }
 
@@ -19,7 +19,7 @@ public class AdDebugPrefs
   {
     if (debugPrefs == null)
     {
-      Context localContext = TadUtil.context;
+      Context localContext = TadUtil.appContext;
       debugPrefs = localContext != null ? localContext.getSharedPreferences("ad_debug", 0) : null;
     }
     return debugPrefs;

@@ -19,7 +19,7 @@ public class TadTestHelper
       localJSONObject1.put("ret", 0);
       JSONArray localJSONArray1 = new JSONArray();
       JSONObject localJSONObject2 = new JSONObject();
-      localJSONObject2.put("channel", TadUtil.getChannelId());
+      localJSONObject2.put("channel", com.tencent.adcore.utility.AdCoreSetting.channel);
       JSONObject localJSONObject3 = new JSONObject();
       localJSONObject3.put("rot", "112639210");
       localJSONObject3.put("loc", "KBS_APP_Splash");

@@ -112,13 +112,13 @@ public class LiveChannelPageManager extends BasePageManager implements BasePageM
     private void onSiteTreeLoaded(ChannelRecord record) {
         // Loading is hidden on every path, including empty data, before any dialog appears.
         LoadingUtil.hideLoading(activity);
-        if (record == null || CollectionUtils.isEmpty(record.sites)) {
+        if (record == null || CollectionUtils.isEmpty(record.entries)) {
             showRetryDialog();
             Logger.getLogService().log(TAG, "webcast tree sites is empty");
         } else {
             categories = new ArrayList<>();
             int index = -1;
-            for (ChannelEntry entry : record.sites) {
+            for (ChannelEntry entry : record.entries) {
                 //筛选指定类型的分类
                 if (CollectionUtils.containsInt(entry.itemType, new int[]{31, 33})) {
                     categories.add(entry);

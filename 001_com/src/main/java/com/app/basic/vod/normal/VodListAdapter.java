@@ -182,7 +182,7 @@ public class VodListAdapter extends BaseAdapter {
 					holder.posterView.loadImage(drawerData.imgUrl, DefaultValues.CORNER_RADIUS, drawable, drawable, drawable);
 					if (!TextUtils.isEmpty(drawerData.statusText)) {
 						holder.statusView.setVisibility(View.VISIBLE);
-						SpannableString spannableString = TextFitUtil.buildSpannable(drawerData.statusText, -1);
+						SpannableString spannableString = TextFitUtil.highlightDigits(drawerData.statusText, -1);
 						holder.statusView.setText(spannableString);
 					} else {
 						holder.statusView.setVisibility(View.INVISIBLE);
@@ -311,7 +311,7 @@ public class VodListAdapter extends BaseAdapter {
 					if ("hot".equals(contentInfo.contentType) || "interest".equals(contentInfo.contentType) || "game".equals(contentInfo.contentType) || "sports".equals(contentInfo.contentType)) {
 						if (!TextUtils.isEmpty(drawerData.updateTime)) {
 							// updateTime is parsed as a long, so a non-numeric value throws.
-							String format = DateUtil.formatUpdateTime(Long.valueOf(drawerData.updateTime));
+							String format = DateUtil.formatTimeAgo(Long.valueOf(drawerData.updateTime));
 							if (!TextUtils.isEmpty(format)) {
 								holder.updateTimeView.setVisibility(View.VISIBLE);
 								holder.updateTimeView.setText(format);
@@ -351,7 +351,7 @@ public class VodListAdapter extends BaseAdapter {
 					holder.titleView.setText(drawerData.title);
 					Drawable drawable = VodTemplateHelper.createWhiteBackground();
 					holder.imageView.loadImage(drawerData.imgUrl, Integer.MAX_VALUE, drawable, drawable, drawable);
-					holder.cornerView.setImageUrl(AppShareManager.getInstance().getStyledConfigValue(drawerData.cornerCode, "default_circular"));
+					holder.cornerView.setImageUrl(AppShareManager.getInstance().getConfigValueOr(drawerData.cornerCode, "default_circular"));
 				}
 				break;
 			}

@@ -203,13 +203,13 @@ public class VodRightNormalViewManager extends BasePage {
 					// The item's top offset is kept so the same row position can be restored
 					// later.
 					scrollOffset = (int) view.getY();
-                        BasicTrackReporter.reportTabClick(siteInfo.siteCode, siteInfo.siteName, position, entry);
+                        BasicTrackReporter.reportTabClick(siteInfo.siteCode, siteInfo.name, position, entry);
 						if(siteInfo.itemType != 31
 								&& siteInfo.itemType != 33){
 							if(entry.linkType == 95){
 								PlayInfoCenter.registPlayListHelper(new ProgramPlayListHelper(gridView.getContext(), siteInfo), true);
 								PlayInfo2.PlayInfoBuilder builder = entry.convertPlayData();
-								builder.setContentType(siteInfo.contentType).setPlayIndex(position).setSiteName(siteInfo.siteName);
+								builder.setContentType(siteInfo.contentType).setPlayIndex(position).setSiteName(siteInfo.name);
 								entry.playData = builder.build();
 							}
 							AppRouterUtil.routerTo(gridView.getContext(), entry);

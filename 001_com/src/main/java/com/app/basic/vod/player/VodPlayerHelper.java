@@ -112,7 +112,7 @@ public class VodPlayerHelper {
         if (programData == null || playerView == null)
             return;
         PlayBiTracker.channelType = BasicTrackReporter.channelType;
-        PlayBiTracker.pageIdentify = programData.pageIdentify;
+        PlayBiTracker.pageIdentify = programData.pageId;
         PlayData.Builder playData = new PlayData.Builder();
         playData.playMode(2);
         playData.pid(programData.siteCode);

@@ -21,6 +21,13 @@ public class PlayRequest {
     private final String referer;
     private final String userAgent;
     private final int priority;
+    private final int playType;
+    private final String definition;
+    private final boolean autoPlay;
+    private final String cookie;
+    private final boolean skipCache;
+    private final Map<String, String> params;
+    private final int mode;
 
     /**
      * Copies the builder's fields, so changing the builder afterwards does not alter this request.
@@ -36,6 +43,41 @@ public class PlayRequest {
         this.referer = builder.referer;
         this.userAgent = builder.userAgent;
         this.priority = builder.priority;
+        this.playType = builder.playType;
+        this.definition = builder.definition;
+        this.autoPlay = builder.autoPlay;
+        this.cookie = builder.cookie;
+        this.skipCache = builder.skipCache;
+        this.params = builder.params;
+        this.mode = builder.mode;
+    }
+
+    public int getPlayType() {
+        return playType;
+    }
+
+    public String getDefinition() {
+        return definition;
+    }
+
+    public boolean isAutoPlay() {
+        return autoPlay;
+    }
+
+    public String getCookie() {
+        return cookie;
+    }
+
+    public boolean isSkipCache() {
+        return skipCache;
+    }
+
+    public Map<String, String> getParams() {
+        return params;
+    }
+
+    public int getMode() {
+        return mode;
     }
 
     public String getUrl() {
@@ -92,6 +134,13 @@ public class PlayRequest {
         private String referer;
         private String userAgent;
         private int priority;
+        private int playType;
+        private String definition;
+        private boolean autoPlay;
+        private String cookie;
+        private boolean skipCache;
+        private Map<String, String> params;
+        private int mode;
 
         /**
          * url is the only required value. Unset fields keep Java defaults: 0 retries, priority 0,
@@ -141,6 +190,45 @@ public class PlayRequest {
 
         public PlayRequestBuilder setPriority(int priority) {
             this.priority = priority;
+            return this;
+        }
+
+        public PlayRequestBuilder setPlayType(int val) {
+            playType = val;
+            return this;
+        }
+
+        public PlayRequestBuilder setDefinition(String val) {
+            definition = val;
+            return this;
+        }
+
+        public PlayRequestBuilder setAutoPlay(boolean val) {
+            autoPlay = val;
+            return this;
+        }
+
+        public PlayRequestBuilder setCookie(String val) {
+            cookie = val;
+            return this;
+        }
+
+        public PlayRequestBuilder setSkipCache(boolean val) {
+            skipCache = val;
+            return this;
+        }
+
+        public PlayRequestBuilder setOpenApiParams(OpenApiParams val) {
+            return setAuth(val);
+        }
+
+        public PlayRequestBuilder setParams(Map<String, String> val) {
+            params = val;
+            return this;
+        }
+
+        public PlayRequestBuilder setMode(int val) {
+            mode = val;
             return this;
         }
 

@@ -1,8 +1,21 @@
 package com.tencent.qqlive.mediaplayer.vodcgi;
 
-/** The answer to a play-info request: the video's info, or an error code with what is known. */
-public interface VideoInfoCallback {
-    void onSuccess(int requestId, VideoInfo videoInfo);
+/**
+ * The answer to a play-info request: the video's info, or an error code with what is known. A
+ * cancelled callback is no longer told.
+ */
+public abstract class VideoInfoCallback {
+    private volatile boolean cancelled;
 
-    void onFailure(int requestId, int errorCode, VideoInfo videoInfo);
+    public abstract void onSuccess(int requestId, VideoInfo videoInfo);
+
+    public abstract void onFailure(int requestId, int errorCode, VideoInfo videoInfo);
+
+    public void cancel() {
+        cancelled = true;
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
 }

@@ -256,7 +256,7 @@ public class VodPlayManager implements IPlayManager{
 						.build();
 
 			}
-			PlayTaskManager.getInstance().submit(requestId, request,
+			PlayTaskManager.getInstance().request(requestId, request,
 					playCallback);
 			return requestId;
 		}
@@ -754,7 +754,7 @@ public class VodPlayManager implements IPlayManager{
 							.build();
 
 				}
-			PlayTaskManager.getInstance().submit(requestId, request,
+			PlayTaskManager.getInstance().request(requestId, request,
 					preloadCallback);
 			return requestId;
 		}
@@ -897,7 +897,7 @@ public class VodPlayManager implements IPlayManager{
 						.build();
 
 			}
-			PlayTaskManager.getInstance().submit(requestId, request,
+			PlayTaskManager.getInstance().request(requestId, request,
 					dlnaCallback);
 			return requestId;
 		}
