@@ -1,7 +1,7 @@
 // Stand-in for the exception of the closed native Lua binding (org.ixnefen.luajava) that the page parser uses.
 package org.ixnefen.luajava.exception;
 
-public class LuaException extends Exception {
+public class LuaException extends RuntimeException {
     public LuaException(String message) {
         super(message);
     }

@@ -12,7 +12,7 @@ public class TVK_UserInfo {
     private String openId;
     private String uin;
     private String loginCookie;
-    private LOGINTYPE logintype;
+    private LOGINTYPE logintype = LOGINTYPE.OTHERS;
     private String vuserId;
     private String wx_openID;
     private boolean vip;

@@ -47,12 +47,12 @@ public class AccountOperation
             cursor = sqliteopenhelper.getReadableDatabase().query("accountInfo", new String[] {
                 "userId"
             }, "userId = ?", new String[] {
-                useraccount.userId
+                useraccount.accessToken
             }, null, null, null);
             if (cursor.moveToFirst())
             {
                 sqliteopenhelper.getWritableDatabase().update("accountInfo", contentvalues, "userId = ?", new String[] {
-                    useraccount.userId
+                    useraccount.accessToken
                 });
             } else
             {
@@ -138,7 +138,7 @@ public class AccountOperation
                 // True only when exactly one row matched the userId; an unknown userId gives
                 // false.
                 flag = 1 == sqliteopenhelper.getWritableDatabase().update("accountInfo", contentvalues, "userId = ?", new String[] {
-                    useraccount.userId
+                    useraccount.accessToken
                 });
             }
             catch (Exception exception)
@@ -294,7 +294,9 @@ public class AccountOperation
     private ContentValues toContentValues(UserAccount useraccount)
     {
         ContentValues contentvalues = new ContentValues();
-        contentvalues.put("userId", useraccount.userId);
+        // The account's id travels in UserAccount.accessToken and its login code in loginType,
+        // as the login parsers fill them.
+        contentvalues.put("userId", useraccount.accessToken);
         // accessToken, mail and phoneNumber are stored encrypted; the other fields are stored as
         // given.
         contentvalues.put("accessToken", encryptString(useraccount.accessToken));
@@ -309,7 +311,7 @@ public class AccountOperation
         contentvalues.put("lastLoginTime", Long.valueOf(useraccount.lastLoginTime));
         contentvalues.put("synSwitchOpen", Boolean.valueOf(useraccount.synSwitchOpen));
         contentvalues.put("phoneNumber", encryptString(useraccount.phoneNumber));
-        contentvalues.put("loginCode", useraccount.loginCode);
+        contentvalues.put("loginCode", useraccount.loginType);
         return contentvalues;
     }
 
@@ -317,7 +319,6 @@ public class AccountOperation
     {
         UserAccount useraccount = new UserAccount();
         boolean flag;
-        useraccount.userId = cursor.getString(cursor.getColumnIndex("userId"));
         useraccount.name = cursor.getString(cursor.getColumnIndex("name"));
         useraccount.accessToken = cursor.getString(cursor.getColumnIndex("accessToken"));
         // Decrypts only values in the "<data> <key>" form, so a value stored in plain text when
@@ -343,7 +344,7 @@ public class AccountOperation
         useraccount.synSwitchOpen = flag;
         useraccount.phoneNumber = cursor.getString(cursor.getColumnIndex("phoneNumber"));
         useraccount.phoneNumber = decryptString(useraccount.phoneNumber);
-        useraccount.loginCode = cursor.getString(cursor.getColumnIndex("loginCode"));
+        useraccount.loginType = cursor.getString(cursor.getColumnIndex("loginCode"));
         Logger.getInstance().log("AccountOperation", "getAccountInfo - Decrypt data");
         return useraccount;
     }

@@ -14,7 +14,7 @@ import com.app.dbop.CollectRecordDao;
 import com.lib.core.CoreInitializer;
 import com.lib.service.Logger;
 import com.lib.storage.StorageManager;
-import com.lib.tc.storage.provider.ChangeListener;
+import com.lib.tc.storage.provider.DatabaseHelper.ChangeListener;
 
 /**
  * Singleton that registers the kids database and binds each table name to its operation class. It

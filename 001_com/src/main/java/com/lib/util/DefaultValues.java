@@ -36,6 +36,7 @@ import com.lib.common.R;
 import com.lib.control.PageManager;
 import com.lib.view.widget.toast.ToastWidget;
 import com.plugin.res.ResManager;
+import com.lib.view.widget.NetFocusImageView;
 
 import java.util.Hashtable;
 
@@ -68,6 +69,12 @@ public class DefaultValues {
      * Checks the view itself first, then its parents. Class names must match exactly, so a
      * subclass does not count. The walk stops at the first parent that is not a View.
      */
+    /** Puts a recycled cell's image back to its first state: empty and hidden. */
+    public static void reset(NetFocusImageView imageView) {
+        imageView.setImageDrawable(null);
+        imageView.setVisibility(View.GONE);
+    }
+
     public static View findAncestorByClass(View view, Class clazz) {
         if (view == null) {
             return null;

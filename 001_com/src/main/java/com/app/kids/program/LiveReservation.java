@@ -28,4 +28,7 @@ public class LiveReservation implements Serializable {
     public int liveType;
     public long startTimestamp;
     public long endTimestamp;
+    public int linkType;
+    public String linkValue = "";
+    public String extra = "";
 }

@@ -1,6 +1,7 @@
 package com.lib.core.module;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
@@ -44,6 +45,23 @@ public abstract class BaseModule {
             Log.e("BaseModule", "page not found: " + destination);
             return Router.RESULT_NOT_FOUND;
         }
+    }
+
+    /**
+     * A route with linkType -1 opens another app, named by the route's packageName: true when
+     * that app was started.
+     */
+    public boolean isRouterToThirdApp(Context context, Uri uri) {
+        if (!"-1".equals(uri.getQueryParameter("linkType"))) {
+            return false;
+        }
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(String.valueOf(uri.getQueryParameter("packageName")));
+        if (intent == null) {
+            return false;
+        }
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+        return true;
     }
 
     /** Marks the route as this module's cached data, stamped in seconds. */

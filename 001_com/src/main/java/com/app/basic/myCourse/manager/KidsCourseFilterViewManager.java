@@ -331,7 +331,7 @@ public class KidsCourseFilterViewManager extends BasePage {
                 if (dataMap != null && dataMap.size() > 0) {
                     CourseConstants.CourseDetailData courseData = dataMap.get(1);
                     if (courseData != null && courseData.summary != null) {
-                        totalCount = courseData.summary.total;
+                        totalCount = courseData.summary.totalCount;
                     }
                 }
                 refreshGrid();

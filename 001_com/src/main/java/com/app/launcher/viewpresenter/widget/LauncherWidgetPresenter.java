@@ -362,7 +362,7 @@ public class LauncherWidgetPresenter extends BasePresenter implements UpdateList
             if (null == info || TextUtils.isEmpty(info.userId)) {
                 // With no account id, the task is cleared once: dataCleared stops repeat clears on
                 // later refreshes unless the course task is dirty.
-                if (!dataCleared || CourseTaskManager.getInstance().isTaskDirty()) {//task dirty
+                if (!dataCleared || CourseTaskManager.getInstance().isNoTask()) {//task dirty
                     dataCleared = true;
                     recommendInfo = null;
                     CourseTaskManager.getInstance().reset();
@@ -373,7 +373,7 @@ public class LauncherWidgetPresenter extends BasePresenter implements UpdateList
             }
             // A request is made only when the account differs from the last one seen or the task
             // is dirty, so repeated refresh calls for the same account do no work.
-            if (!info.equals(recommendInfo) || CourseTaskManager.getInstance().isTaskDirty()) {
+            if (!info.equals(recommendInfo) || CourseTaskManager.getInstance().isNoTask()) {
                 try {
                     //记录之前的信息
                     recommendInfo = (AccountInfo) info.clone();

@@ -69,9 +69,9 @@ public class TagSubscribeHeaderView extends FocusRelativeLayout {
         if (t instanceof AppConstants.ExtraInfo) {
             tagData = (AppConstants.ExtraInfo) t;
             nameView.setText(tagData.name);
-            // The %d pattern requires number to be an integral type; a non-integer value would
+            // The %d pattern requires count to be an integral type; a non-integer value would
             // throw at format time.
-            countView.setText(String.format("%d", tagData.number));
+            countView.setText(String.format("%d", tagData.count));
         }
     }
 

@@ -11,7 +11,7 @@ public class KTTV_UserInfo {
     private String openId;
     private String uin;
     private String loginCookie;
-    private LOGINTYPE logintype;
+    private LOGINTYPE logintype = LOGINTYPE.OTHERS;
     private String vuserId;
     private String wx_openID;
     private boolean vip;
