@@ -87,11 +87,20 @@ public class VoiceControlTest {
         }
     }
 
+    /** The next service intent with this action that the app started (the app starts others of its own). */
+    private Intent nextStarted(String action) {
+        Intent started = shadowOf(app).getNextStartedService();
+        while (started != null && !action.equals(started.getAction())) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        return started;
+    }
+
     private void sendChannels() {
         UploadService service = Robolectric.buildService(UploadService.class).create().get();
         service.onStart(new Intent("com.iflytek.xiri.inside.tvchannel.UPLOAD")
                 .putExtra("packagename", "com.example.tvlive").putExtra("channel", CHANNELS), 1);
-        service.onStart(shadowOf(app).getNextStartedService(), 2);
+        service.onStart(nextStarted("com.iflytek.xiri.inside.tvchannel.UPDATE"), 2);
         ShadowLooper.idleMainLooper();
     }
 
@@ -110,7 +119,7 @@ public class VoiceControlTest {
     public void aVoiceSessionReportsTheActivitiesAndCarriesOutTheCommand() throws Exception {
         InnerXiri xiri = Robolectric.buildService(InnerXiri.class).create().get();
         new AnalyseTool().analyseFromApp(app, "{\"cmd\":\"start\",\"token\":\"1\"}");
-        xiri.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        xiri.onStartCommand(nextStarted("com.iflytek.xiri.inside.start"), 0, 1);
         ShadowLooper.idleMainLooper();
         StringBuilder actions = new StringBuilder();
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
@@ -124,10 +133,7 @@ public class VoiceControlTest {
                 + "<object><name>CCTV-5</name></object></result></nlp>";
         new AnalyseTool().analyseFromApp(app, new JSONObject().put("cmd", "onResult").put("token", "1").put("result", nlp).toString());
 
-        Intent command = shadowOf(app).getNextStartedService();
-        while (command != null && !"com.iflytek.xiri.inside.tvchannel".equals(command.getAction())) {
-            command = shadowOf(app).getNextStartedService();
-        }
+        Intent command = nextStarted("com.iflytek.xiri.inside.tvchannel");
         assertEquals("CCTV-5", command.getStringExtra("channelName"));
     }
 

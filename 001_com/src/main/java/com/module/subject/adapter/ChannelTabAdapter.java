@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.telvino.lib.uisdk.util.ScreenUtil;
+import com.telvino.lib.uisdk.util.ScaleUtil;
 import com.telvino.lib.uisdk.widget.FocusRecyclerView;
 import com.telvino.lib.uisdk.widget.FocusTextView;
 import com.lib.app.model.AppConstants;
@@ -68,11 +68,11 @@ public class ChannelTabAdapter extends FocusRecyclerView.Adapter {
         };
         // The navi path value 1 is passed through as it stands.
         tabLayout.setNaviPath(1);
-        tabLayout.setLayoutParams(new FocusRecyclerView.LayoutParams(ScreenUtil.scale(228), ScreenUtil.scale(96)));
+        tabLayout.setLayoutParams(new FocusRecyclerView.LayoutParams(ScaleUtil.scale(228), ScaleUtil.scale(96)));
         FocusTextView tabView = tabLayout.getTabView();
-        tabView.setTextSize(0, ScreenUtil.scale(30));
-        tabView.setPivotX(ScreenUtil.scale(228) / 2);
-        tabView.setPivotY(ScreenUtil.scale(96) / 2);
+        tabView.setTextSize(0, ScaleUtil.scale(30));
+        tabView.setPivotX(ScaleUtil.scale(228) / 2);
+        tabView.setPivotY(ScaleUtil.scale(96) / 2);
         FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         tabView.setLayoutParams(titleParams);
         tabView.setGravity(Gravity.CENTER);
@@ -96,8 +96,8 @@ public class ChannelTabAdapter extends FocusRecyclerView.Adapter {
             // is compared as an end timestamp, so equal times still count as not expired.
             if (isNotExpired(item.duration)) {//显示角标
                 BadgeView.attachTo(holder.itemView).setBadgeType(1)
-                        .setMargins(ScreenUtil.scale(80), ScreenUtil.scale(6), 0, 0)
-                        .setSize(ScreenUtil.scale(40), ScreenUtil.scale(30))
+                        .setMargins(ScaleUtil.scale(80), ScaleUtil.scale(6), 0, 0)
+                        .setSize(ScaleUtil.scale(40), ScaleUtil.scale(30))
                         .setImageUrl(item.imageUrl);
             }
         }

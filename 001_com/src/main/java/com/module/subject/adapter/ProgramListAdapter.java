@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.telvino.lib.uisdk.util.ScreenUtil;
+import com.telvino.lib.uisdk.util.ScaleUtil;
 import com.telvino.lib.uisdk.widget.FocusTextView;
 import com.lib.app.model.AppConstants;
 import com.lib.baseView.widget.PlayingImageView;
@@ -86,7 +86,7 @@ public class ProgramListAdapter extends BaseAdapter {
             // branch.
             if (!TextUtils.isEmpty(routerInfo.title)) {
                 // Ellipsizes for 30 px text in a scaled 920 px width over at most 2 lines.
-                String title = StringUtil.ellipsize(routerInfo.title, 30.0F, ScreenUtil.scale(920), 2);
+                String title = StringUtil.ellipsize(routerInfo.title, 30.0F, ScaleUtil.scale(920), 2);
                 viewHolder.titleView.setText(title);
             }
             boolean hasAutoTag = false;
@@ -105,19 +105,19 @@ public class ProgramListAdapter extends BaseAdapter {
             }
             String tagUrl = AppShareManager.getInstance().getConfigValue(routerInfo.tagKey);
             Rect paddingRect = viewHolder.titleView.getPaddingRect();
-            paddingRect.top = ScreenUtil.scale(30);
-            paddingRect.bottom = ScreenUtil.scale(30);
-            paddingRect.left = ScreenUtil.scale(30);
-            paddingRect.right = ScreenUtil.scale(30);
+            paddingRect.top = ScaleUtil.scale(30);
+            paddingRect.bottom = ScaleUtil.scale(30);
+            paddingRect.left = ScaleUtil.scale(30);
+            paddingRect.right = ScaleUtil.scale(30);
             // A VIP tag widens the left padding from 30 to 102 scaled px so the title clears the
             // tag icon.
             if (!TextUtils.isEmpty(routerInfo.tagKey)) {
-                paddingRect.left = ScreenUtil.scale(102);
+                paddingRect.left = ScaleUtil.scale(102);
                 viewHolder.vipTagView.setVisibility(View.VISIBLE);
                 viewHolder.vipTagView.displayImage(tagUrl);
             } else {
                 viewHolder.vipTagView.setVisibility(View.GONE);
-                paddingRect.left = ScreenUtil.scale(30);
+                paddingRect.left = ScaleUtil.scale(30);
             }
             viewHolder.titleView.setPadding(paddingRect.left, paddingRect.top, paddingRect.right, paddingRect.bottom);
             ((ProgramListItemView) view).setHasAutoTag(hasAutoTag);

@@ -61,25 +61,18 @@ public class KidsCoursePosterViewManager extends BasePage {
                         mode = 101;
                         builder.setSid(((HistoryApi.SubjectInfo) objs.get(0)).subjectId);
                         builder.setCourseSid(info.courseId);
-                        builder.setContentId(info.courseId);
-                        builder.setLessonCount(info.lessonCount);
-                        builder.setLessonIndex(info.index);
                         builder.setTitle(((HistoryApi.SubjectInfo) objs.get(0)).subjectName + "-" + info.courseName);
-                        builder.setSource("finished");
-                        builder.setSubjectId(info.subjectId);
+                        builder.setFrom("finished");
 
                         String subjectId = ((HistoryApi.SubjectInfo) objs.get(0)).subjectId;
                         courseId = info.courseId;
-                        builder.setRecordId(info.courseId);
                     } else {
                         mode = 100;
                         builder.setSid(info.courseId);
-                        builder.setContentId(info.courseId);
                         builder.setTitle(info.courseName);
-                        builder.setSource("finished");
+                        builder.setFrom("finished");
 
                         courseId = info.courseId;
-                        builder.setRecordId(info.courseId);
                     }
                 }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import com.app.web.home.action.ActionHandler;
 import com.app.web.home.constant.ThreadTimer;
 import com.app.web.home.manager.WebViewManager;
-import com.telvino.lib.uisdk.util.ScreenUtil;
+import com.telvino.lib.uisdk.util.ScaleUtil;
 import com.hm.playsdk.PlayerView;
 import com.hm.playsdk.base.AbstractPlayerEventListener;
 import com.hm.playsdk.base.IPlayerEventListener;
@@ -65,10 +65,10 @@ public class ScalePlayModule extends ActionHandler {
                 Logger.getInstance().info(TAG, "location:" + info);
                 try {
                     JSONObject json = new JSONObject(info);
-                    playRect.left = (int) ScreenUtil.scale(json.getInt(LEFT) * 1.5f);
-                    playRect.top = (int) ScreenUtil.scale(json.getInt(TOP) * 1.5f);
-                    playRect.right = (int) ScreenUtil.scale((json.getInt(WIDTH) + json.getInt(LEFT)) * 1.5f);
-                    playRect.bottom = (int) ScreenUtil.scale((json.getInt(HEIGHT) + json.getInt(TOP)) * 1.5f);
+                    playRect.left = (int) ScaleUtil.scale(json.getInt(LEFT) * 1.5f);
+                    playRect.top = (int) ScaleUtil.scale(json.getInt(TOP) * 1.5f);
+                    playRect.right = (int) ScaleUtil.scale((json.getInt(WIDTH) + json.getInt(LEFT)) * 1.5f);
+                    playRect.bottom = (int) ScaleUtil.scale((json.getInt(HEIGHT) + json.getInt(TOP)) * 1.5f);
                 } catch (JSONException e) {
                     Logger.getInstance().info(TAG, "location JSONException:" + e);
                 }

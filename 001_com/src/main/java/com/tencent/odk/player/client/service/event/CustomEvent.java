@@ -71,9 +71,9 @@ public class CustomEvent extends BaseEvent {
 		this.clientUserId = AppRepository.getClientUserId(ctx);
 		this.userTime = AppRepository.getUserTime(ctx);
 		this.appVersion = AppRepository.getAppVersion(ctx);
-		this.channel = AppRepository.getInstallChannel(ctx);
+		this.channel = AppRepository.getChannel(ctx);
 		this.dataTimestamp = AppRepository.getDataTimestamp(ctx);
-		this.machineId = AppRepository.getMid(ctx);
+		this.machineId = AppRepository.getMachineId(ctx);
 		this.eventId = eventId;
 		// Null and empty args are treated alike: the field stays null and neither the JSON nor the
 		// description gets them.

@@ -48,7 +48,7 @@ public class SessionEvent extends BaseEvent {
         this.timestamp = System.currentTimeMillis() / 1000;
         this.machineCode = DeviceRepository.getMachineCode(ctx);
         this.clientUserId = AppRepository.getClientUserId(ctx);
-        this.machineId = AppRepository.getMid(ctx);
+        this.machineId = AppRepository.getMachineId(ctx);
         this.userTime = AppRepository.getUserTime(ctx);
         // fixed event type of the session event
         this.eventType = 2L;
@@ -59,7 +59,7 @@ public class SessionEvent extends BaseEvent {
         this.config = ConfigRepository.getConfig(ctx);
         this.deviceInfo = new DeviceInfo(ctx);
         this.appVersionName = AppRepository.getAppVersion(ctx);
-        this.channelName = AppRepository.getInstallChannel(ctx);
+        this.channelName = AppRepository.getChannel(ctx);
     }
 
     /**
