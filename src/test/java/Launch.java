@@ -39,7 +39,6 @@ public class Launch {
     @BeforeClass
     public static void startServer() throws Exception {
         ContentServer.start();
-        if (System.getProperty("log") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     @Test

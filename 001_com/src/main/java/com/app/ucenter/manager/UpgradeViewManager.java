@@ -261,7 +261,7 @@ public class UpgradeViewManager extends BasePage{
 		String releaseNotes = "";
 		if (isUpdate) {
 			versionDescription = OtaUpdateManager.getInstance().formatVersionName(versionInfo.versionName, versionInfo.versionCode);
-			releaseNotes = versionInfo.releaseNote;
+			releaseNotes = versionInfo.description;
 		} else {
 			versionDescription = OtaUpdateManager.getInstance().formatVersionName(SystemInfo.getVersionName(App.instance), SystemInfo.getVersionCode(App.instance));
 			releaseNotes = ResManager.getInstance().getString(R.string.release_note);
@@ -291,10 +291,10 @@ public class UpgradeViewManager extends BasePage{
 	
 	private void refreshUpdateState() {
 		if (versionInfo != null) {
-			Logger.getInstance().info(TAG, "isUpdate = " + versionInfo.updateFlag + " updateType = " + versionInfo.updateType);
-			// updateFlag 1 means a newer version: the download starts at once with this page as
+			Logger.getInstance().info(TAG, "isUpdate = " + versionInfo.isUpdate + " updateType = " + versionInfo.updateType);
+			// isUpdate 1 means a newer version: the download starts at once with this page as
 			// the listener.
-			if (versionInfo.updateFlag == 1) {// 有版本更新
+			if (versionInfo.isUpdate == 1) {// 有版本更新
 				OtaUpdateManager.getInstance().setUpdateListener(downloadListener);
 				OtaUpdateManager.getInstance().startManualDownload();
 				showVersionInfo(true);

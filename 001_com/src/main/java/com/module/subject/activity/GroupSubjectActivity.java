@@ -75,7 +75,7 @@ public class GroupSubjectActivity extends MedusaActivity {
                     alg = subjectInfo.alg;
                     biz = subjectInfo.biz;
                 }
-                SubjectStatistics.reportSubjectEvent(linkValue, "true", subjectInfo.subjectType, "view_access", alg, biz);
+                SubjectStatistics.reportSubjectEvent(linkValue, "true", subjectInfo.mode, "view_access", alg, biz);
             }
 
             setupRootLayout();
@@ -135,7 +135,7 @@ public class GroupSubjectActivity extends MedusaActivity {
                 alg = subjectInfo.alg;
                 biz = subjectInfo.biz;
             }
-            SubjectStatistics.reportSubjectEvent(linkValue, "true", subjectInfo.subjectType, "view_exit", alg, biz);
+            SubjectStatistics.reportSubjectEvent(linkValue, "true", subjectInfo.mode, "view_exit", alg, biz);
         }
 
         // Clears the shared nav state, router params and this subject's cache entries, so a

@@ -140,7 +140,7 @@ public class SubjectTransferActivity extends MedusaActivity {
             // 100005 is the single-page target; more than one group switches to 100006, the
             // collection page. "keyFinishAndStart" is passed as the operate mode.
             int linkTye = 100005;
-            if (programInfo.groupList != null && programInfo.groupList.size() > 1) {
+            if (programInfo.groups != null && programInfo.groups.size() > 1) {
                 linkTye = 100006;
             }
             BasicRouterInfo.RouterInfoBuilder builder = new BasicRouterInfo.RouterInfoBuilder();
@@ -176,15 +176,15 @@ public class SubjectTransferActivity extends MedusaActivity {
             subjectLoaded = false;
             bgAdLoaded = false;
         }
-        if (subjectInfo != null && isSpecialSource(subjectInfo.subjectType) && sequenceAdLoaded) {
+        if (subjectInfo != null && isSpecialSource(subjectInfo.mode) && sequenceAdLoaded) {
             // Sequence ads are merged into the first program group only, replacing its items when
             // the merge returns something.
             if (subjectInfo != null && hasEpisodes(subjectInfo) && !CollectionUtils.isEmpty(sequenceAds)) {
                 ArrayList<AppConstants.RouterInfo> itemDatas =
-                        SubjectUtils.mergeAdItems(sequenceAds, subjectInfo.programGroups.get(0).items);
+                        SubjectUtils.mergeAdItems(sequenceAds, subjectInfo.groups.get(0).items);
                 if (itemDatas != null && itemDatas.size() > 0) {
-                    subjectInfo.programGroups.get(0).items.clear();
-                    subjectInfo.programGroups.get(0).items.addAll(itemDatas);
+                    subjectInfo.groups.get(0).items.clear();
+                    subjectInfo.groups.get(0).items.addAll(itemDatas);
                 }
             }
             adsReady = true;
@@ -192,17 +192,17 @@ public class SubjectTransferActivity extends MedusaActivity {
         }
 
         // Special types need both dataReady and adsReady; other types need only dataReady.
-        return subjectInfo != null && isSpecialSource(subjectInfo.subjectType) ? dataReady && adsReady : dataReady;
+        return subjectInfo != null && isSpecialSource(subjectInfo.mode) ? dataReady && adsReady : dataReady;
     }
 
     /**
      * 专题是否有合集
      */
     private boolean hasEpisodes(AppConstants.ProgramInfo subjectInfo) {
-        if (subjectInfo != null && subjectInfo.programGroups != null
-                && subjectInfo.programGroups.size() > 0
-                && subjectInfo.programGroups.get(0).items != null
-                && subjectInfo.programGroups.get(0).items.size() > 0) {
+        if (subjectInfo != null && subjectInfo.groups != null
+                && subjectInfo.groups.size() > 0
+                && subjectInfo.groups.get(0).items != null
+                && subjectInfo.groups.get(0).items.size() > 0) {
             return true;
         }
         return false;
@@ -242,7 +242,7 @@ public class SubjectTransferActivity extends MedusaActivity {
             subjectLoaded = true;
             if (success && mObj != null) {
                 AppConstants.ProgramInfo subjectInfo = (AppConstants.ProgramInfo) mObj;
-                if (SubjectUtils.isSupportedMode(subjectInfo.subjectType)) {
+                if (SubjectUtils.isSupportedMode(subjectInfo.mode)) {
                     //先判断数据源不为空
                     if (!SubjectUtils.hasSubjectItems(subjectInfo)) {
                         if (!stopped) {

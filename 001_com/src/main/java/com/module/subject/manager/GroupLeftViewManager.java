@@ -33,7 +33,7 @@ import com.lib.ad.subject.SequenceAdItemStruct;
 import com.lib.ad.util.AdAccess;
 import com.lib.account.MemberManager;
 import com.lib.account.http.UserDataHttpRequests;
-import com.lib.am.listener.RightsUpdateListener;
+import com.lib.account.MemberTypes;
 import com.lib.baseView.videoProgressBar.HorizontalProgressBar;
 import com.lib.baseView.widget.FocusImageButton;
 import com.lib.control.PageManager;
@@ -175,8 +175,8 @@ public class GroupLeftViewManager extends BasePage {
 	 * Player window in scaled pixels: left 60, top 240, right 1020, bottom 780, which is 960 by
 	 * 540 before scaling.
 	 */
-	private Rect playRect = new Rect(ScaleUtil.scaleSize(60), ScaleUtil.scaleSize(240),
-			ScaleUtil.scaleSize(1020), ScaleUtil.scaleSize(780));
+	private Rect playRect = new Rect(ScaleUtil.scale(60), ScaleUtil.scale(240),
+			ScaleUtil.scale(1020), ScaleUtil.scale(780));
 
 	private String exitReason;
 
@@ -245,7 +245,7 @@ public class GroupLeftViewManager extends BasePage {
 			if(PlayNavState.getInstance().getCurrentPage() != null){
 				ProgramInfo subject = PlayNavState.getInstance().getCurrentPage();
 				String  typeName =  PlayNavState.getInstance().getSavedNavCode();
-				SubjectStatistics.reportSubjectClick(subject.subjectCode,
+				SubjectStatistics.reportSubjectClick(subject.code,
 						typeName,
 						""+subject.itemCount,
 						"","",""+collectButton.getBtnText(),"","","","");	
@@ -288,7 +288,7 @@ public class GroupLeftViewManager extends BasePage {
 			if(episodes !=null && playIndex < episodes.size()){
 				RouterInfo routerInfo = episodes.get(playIndex);
 				AppRouterUtil.routerTo(focusLayout.getContext(), new BasicRouterInfo.RouterInfoBuilder()
-				.linkType((routerInfo.linkKind)).contentType(routerInfo.contentTypeName).sid((routerInfo.sid)).build());	
+				.setLinkType((routerInfo.linkKind)).setContentType(routerInfo.contentTypeName).setSid((routerInfo.sid)).build());	
 
 			}
 
@@ -317,7 +317,7 @@ public class GroupLeftViewManager extends BasePage {
 	 * One-shot listener registered before routing to the VIP page. It removes itself on the first
 	 * rights update and restarts playback only if the product code is now covered.
 	 */
-	private RightsUpdateListener rightsListener = new RightsUpdateListener() {
+	private MemberTypes.RightsListener rightsListener = new MemberTypes.RightsListener() {
 
 		@Override
 		public void onRightsUpdate(int type) {
@@ -418,8 +418,8 @@ public class GroupLeftViewManager extends BasePage {
 				// for the current product and skip the play logic.
 				if (openVipText.getVisibility() == View.VISIBLE && tipsLayout.getVisibility() == View.VISIBLE) { 
 					MemberManager.getInstance().addRightsListener(rightsListener);
-					AppRouterUtil.routerTo(focusLayout.getContext(), new BasicRouterInfo.RouterInfoBuilder().linkType(58)
-					.productCode(PlayInfoCenter.getPlayInfo().getProductCode()).build());
+					AppRouterUtil.routerTo(focusLayout.getContext(), new BasicRouterInfo.RouterInfoBuilder().setLinkType(58)
+					.setProductCode(PlayInfoCenter.getPlayInfo().getProductCode()).build());
 					return;
 				}
 
@@ -459,7 +459,7 @@ public class GroupLeftViewManager extends BasePage {
 		}
 		PlayData.Builder builder = new PlayData.Builder();
 		// currentSubject must be non-null here. Both callers set it before calling.
-		builder.listContentType(currentSubject.listContentType); 
+		builder.listContentType(currentSubject.contentType); 
 		builder.rect( playRect);
 		builder.playMode(3);
 		builder.playIndex(index); 
@@ -537,7 +537,7 @@ public class GroupLeftViewManager extends BasePage {
 			subjectCode = PlayNavState.getInstance().getSavedNavCode();
 			subjectData = (ProgramInfo) data;
 			currentSubject = subjectData; 
-			KidsDbManager.getInstance().getCollectRecord(currentSubject.subjectCode, -1,
+			KidsDbManager.getInstance().getCollectRecord(currentSubject.code, -1,
 					feedbackListener); 
 			if (SubjectUtils.hasSubjectItems(currentSubject)) {
 				playBgView.setVisibility(View.VISIBLE); 
@@ -548,7 +548,7 @@ public class GroupLeftViewManager extends BasePage {
 				titleText.setText(currentSubject.title);
 
 				String value = PlayNavState.getInstance().getNavValue(
-						currentSubject.subjectCode); 
+						currentSubject.code); 
 				if (!TextUtils.isEmpty(value)) {
 					ArrayList<RouterInfo> items=currentSubject.groups.get(0).items;
 					// The first match wins. If there is no match, playIndex stays unchanged.
@@ -682,7 +682,7 @@ public class GroupLeftViewManager extends BasePage {
 			progressBar.setProgress(0f);
 			tipsLayout.setVisibility(View.INVISIBLE);
 			String value = PlayNavState.getInstance().getNavValue(
-					currentSubject.subjectCode);
+					currentSubject.code);
 			// Reports the index to the list side only on a fresh entry with a saved nav value. A
 			// restored page skips it.
 			if (!restored && !TextUtils.isEmpty(value)) {
@@ -929,8 +929,8 @@ public class GroupLeftViewManager extends BasePage {
 	 */
 	private void showEpisodeInfo(RouterInfo routerInfo) { 
 		if(currentSubject != null && routerInfo != null){
-			if (!TextUtils.isEmpty(currentSubject.description)) {
-				String replace = currentSubject.description.replace("\\n", "\n");
+			if (!TextUtils.isEmpty(currentSubject.information)) {
+				String replace = currentSubject.information.replace("\\n", "\n");
 				replace = replace.replace("\\r", "\r"); 
 				descText.setText(replace);
 			} else if (!TextUtils.isEmpty(routerInfo.description)) {
@@ -945,12 +945,12 @@ public class GroupLeftViewManager extends BasePage {
 				subtitleText.setText(routerInfo.subtitle);
 				playButton.setVisibility(View.VISIBLE);
 				playBgView.setPlayFilmBtnExist(true);
-				params.setMargins(ScaleUtil.scaleSize(60), ScaleUtil.scaleSize(100), 0, 0);
+				params.setMargins(ScaleUtil.scale(60), ScaleUtil.scale(100), 0, 0);
 			}else{
 				subtitleText.setText("");
 				playButton.setVisibility(View.INVISIBLE);
 				playBgView.setPlayFilmBtnExist(false);
-				params.setMargins(ScaleUtil.scaleSize(60), ScaleUtil.scaleSize(0), 0, 0);
+				params.setMargins(ScaleUtil.scale(60), ScaleUtil.scale(0), 0, 0);
 
 			}
 			// Because && binds tighter than ||, the gap line is hidden when the description is
@@ -997,7 +997,7 @@ public class GroupLeftViewManager extends BasePage {
 
 	class VipTipDrawable extends GradientDrawable {
 		public VipTipDrawable() {
-			final int radius = ScaleUtil.scaleSize(24);
+			final int radius = ScaleUtil.scale(24);
 			this.setColor(ResManager.getInstance().getColor(R.color.sub_open_vip));
 			this.setCornerRadius(radius);
 		}

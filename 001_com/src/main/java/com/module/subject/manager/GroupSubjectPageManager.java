@@ -194,7 +194,7 @@ public class GroupSubjectPageManager extends BasePageManager {
         if (programInfo instanceof AppConstants.ProgramInfo) {
             currentSubject = (AppConstants.ProgramInfo) programInfo;
 
-            navList = currentSubject.navigationList;
+            navList = currentSubject.relateSubjects;
             // 初始化navigation数据
             buildNavIndexMap();
             listViewManager.handleMessage(GroupSubjectPageManager.MSG_SET_LIST_DATA, navList);
@@ -216,7 +216,7 @@ public class GroupSubjectPageManager extends BasePageManager {
                     playNavCode = this.savedNavCode;
                 } else {
                     // Throws if navigationList is empty.
-                    playNavCode = currentSubject.navigationList.get(0).cover;
+                    playNavCode = currentSubject.relateSubjects.get(0).cover;
                 }
 
                 PlayNavState.getInstance().setSelectedNavCode(playNavCode);
@@ -415,10 +415,10 @@ public class GroupSubjectPageManager extends BasePageManager {
 
                 // Ads are merged into the first subject group only; the list is replaced only when
                 // the merge returns at least one item, otherwise the original items stay.
-                ArrayList<AppConstants.RouterInfo> routerList = SubjectUtils.mergeAdItems(adItems, currentSubject.subjectGroups.get(0).items);
+                ArrayList<AppConstants.RouterInfo> routerList = SubjectUtils.mergeAdItems(adItems, currentSubject.groups.get(0).items);
                 if (routerList != null && routerList.size() > 0) {
-                    currentSubject.subjectGroups.get(0).items.clear();
-                    currentSubject.subjectGroups.get(0).items.addAll(routerList);
+                    currentSubject.groups.get(0).items.clear();
+                    currentSubject.groups.get(0).items.addAll(routerList);
                 }
                 // Clearing the ad items after merging keeps a later refresh of the same object
                 // from inserting them twice.

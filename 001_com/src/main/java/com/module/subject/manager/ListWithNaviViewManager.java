@@ -114,7 +114,7 @@ public class ListWithNaviViewManager extends BasePage {
             }
             if (SubjectUtils.hasSubjectItems(pageData)) {
                 listContainer.getProgramListView().setVisibility(View.VISIBLE);
-                programList = pageData.groupList.get(0).itemList;
+                programList = pageData.groups.get(0).items;
 
                 // While restoring, programSelected keeps the value read from the bundle.
                 if (!restoring) {
@@ -142,7 +142,7 @@ public class ListWithNaviViewManager extends BasePage {
                         }
                     } else if (PlayNavState.getInstance().getCurrentPage() != null) {
                         String saveValue = PlayNavState.getInstance().getNavValue(pageData.code);
-                        ArrayList<AppConstants.RouterInfo> sublist = pageData.groupList.get(0).itemList;
+                        ArrayList<AppConstants.RouterInfo> sublist = pageData.groups.get(0).items;
                         if (!TextUtils.isEmpty(saveValue) && SubjectUtils.hasSubjectItems(pageData)) {
                             for (int i = 0, n = sublist.size(); i < n; i++) {
                                 if (saveValue.equals(sublist.get(i).linkValue)) {
@@ -336,7 +336,7 @@ public class ListWithNaviViewManager extends BasePage {
                     NaviListView navView = listContainer.getNavListView();
                     // Unlike the check above, this unboxes the map result directly, so a null map
                     // or an unknown code throws here.
-                    navView.scrollToPosition(navIndexMap.get(currentNavCode),
+                    navView.scrollToPositionWithOffset(navIndexMap.get(currentNavCode),
                             navView.getPreviewTopLength());
                     // Focus is restored 200 ms later so the scroll can settle before the row is
                     // looked up.

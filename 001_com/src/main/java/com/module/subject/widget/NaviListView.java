@@ -45,10 +45,10 @@ public class NaviListView extends FocusRecyclerView{
         setClipChildren(false);
 
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.e(true);
+        layoutManager.setRecycleChildrenOnDetach(true);
         setLayoutManager(layoutManager);
         setHasChildOverlappingRendering(true);
-        getItemAnimator().a(false);
+        getItemAnimator().setSupportsChangeAnimations(false);
         setDisableVerticalParentFocusSearch(true);
 
         // Preload space and preview length both extend 200 scaled units above and below the

@@ -360,7 +360,7 @@ public class NewLearnParkPageManager extends BasePageManager<BasePage> {
             DataConstants.AccountInfo info = AccountManager.getInstance().getBabyAccountInfo();
             int age = -1;
             if (info != null) {
-                String strAge = info.ageText;
+                String strAge = info.mail;
                 try {
                     if (strAge.contains(ResManager.getInstance().getString(com.hm.playsdk.R.string.age_years))) {
                         int end = strAge.indexOf(ResManager.getInstance()

@@ -319,7 +319,7 @@ public class NewLearnParkRightViewManger extends BasePage implements ContentTagA
                 }
                 View selectedItemV = null;
                 if (NewLearnParkRightViewManger.this.mContentPos > 0) {
-                    selectedItemV = NewLearnParkRightViewManger.this.mGridView.getFocusableView(NewLearnParkRightViewManger.this.mGridView.getSelectedView());
+                    selectedItemV = NewLearnParkRightViewManger.this.mGridView.findItemFocusView(NewLearnParkRightViewManger.this.mGridView.getSelectedView());
                 }
                 if (selectedItemV != null) {
                     NewLearnParkRightViewManger.this.mLayout.setFocusedView(selectedItemV, 130);

@@ -65,7 +65,7 @@ public class UCBabyManagerListButtonView extends FocusLinearLayout {
             // row.
             final int index = i;
             buttonItems[i] = new UCBabyButtonItemView(getContext());
-            buttonItems[i].setData(list.get(i).avatarUrl, list.get(i).name, list.get(i).age, list.get(i).expire);
+            buttonItems[i].setData(list.get(i).icon, list.get(i).accessToken, list.get(i).mail, list.get(i).expire);
             buttonItems[i].itemLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {

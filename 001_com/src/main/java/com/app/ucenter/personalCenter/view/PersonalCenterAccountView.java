@@ -71,7 +71,7 @@ public class PersonalCenterAccountView extends FocusRelativeLayout {
 	public View getViewForId(int id){
 		DataConstants.AccountInfo default_baby = BabyLearnManager.getInstance().getCurrentBaby();
 		boolean isPlaceFullValue = false;
-		if(default_baby == null || TextUtils.isEmpty(default_baby.id)){
+		if(default_baby == null || TextUtils.isEmpty(default_baby.userId)){
 			isPlaceFullValue = true;
 		}
 		// Any id not listed below yields null, so callers must handle a null result.
@@ -113,10 +113,10 @@ public class PersonalCenterAccountView extends FocusRelativeLayout {
 			DataConstants.AccountInfo default_baby = BabyLearnManager.getInstance().getDefaultBaby();
 			// An empty or missing default-baby age shows the modify-age prompt instead of the age
 			// and hint texts.
-			if(default_baby != null && !TextUtils.isEmpty(default_baby.age)){
+			if(default_baby != null && !TextUtils.isEmpty(default_baby.mail)){
 				ageView.setVisibility(View.VISIBLE);
 				modifyHintView.setVisibility(View.VISIBLE);
-				ageView.setText(default_baby.age);
+				ageView.setText(default_baby.mail);
 			}else{
 				modifyBabyAgeView.setVisibility(View.VISIBLE);
 				

@@ -119,7 +119,7 @@ public class LongVideoAdapter extends BaseAdapter {
             viewHolder.posterImage.displayImageWithPlaceholders(data.imgUrl, DefaultValues.IMAGE_OPTION_STEP_INSTANCE, defaultDrawable, defaultDrawable, defaultDrawable);
             if (!TextUtils.isEmpty(data.markText)) {
                 viewHolder.statusText.setVisibility(View.VISIBLE);
-                SpannableString spannableString = TextFitUtil.toSpannable(data.markText, Color.WHITE);
+                SpannableString spannableString = TextFitUtil.highlightDigits(data.markText, Color.WHITE);
                 viewHolder.statusText.setText(spannableString);
             } else {
                 viewHolder.statusText.setVisibility(View.INVISIBLE);

@@ -137,13 +137,13 @@ public class LearnRewardViewManager extends BasePage implements RewardAdapter.It
             CourseInfo courseInfo = (CourseInfo) data;
             courseData = courseInfo;
 
-            courseTitleView.setText(courseInfo.title);
+            courseTitleView.setText(courseInfo.cover);
             //课程总览
-            learnTimeView.setText(formatText(String.valueOf(courseInfo.learnTime), 42, " 分钟", 30));
-            courseTimeView.setText(formatText(String.valueOf(courseInfo.lessonCount), 42, " 节", 30));
+            learnTimeView.setText(formatText(String.valueOf(courseInfo.order), 42, " 分钟", 30));
+            courseTimeView.setText(formatText(String.valueOf(courseInfo.total), 42, " 节", 30));
             // Progress has no unit suffix; the percent sign is part of the large top part.
-            learnProgressView.setText(formatText(courseInfo.progress + "%", 42, "", 30));
-            starNumView.setText(formatText(String.valueOf(courseInfo.starCount), 42, " 颗", 30));
+            learnProgressView.setText(formatText(courseInfo.done + "%", 42, "", 30));
+            starNumView.setText(formatText(String.valueOf(courseInfo.status), 42, " 颗", 30));
 
             if (naviAdapter == null) {
                 naviAdapter = new NaviAdapter();
@@ -404,15 +404,15 @@ public class LearnRewardViewManager extends BasePage implements RewardAdapter.It
         if (lesson.resources != null && lesson.resources.size() > 0) {
             CourseInfo.Resource resource = lesson.resources.get(0);
             PlayData.Builder builder = new PlayData.Builder();
-            builder.vid(resource.vid);
-            builder.title(resource.title);
-            builder.contentType(resource.contentType);
+            builder.vid(resource.id);
+            builder.title(resource.url);
+            builder.contentType(resource.type);
             builder.playIndex(0);
             builder.isSavePlayRecord(false);
             builder.jumpType(0);
 
             BasicRouterInfo.RouterInfoBuilder infoBuilder = new BasicRouterInfo.RouterInfoBuilder();
-            infoBuilder.setSid(resource.vid);
+            infoBuilder.setSid(resource.id);
             infoBuilder.setLinkType(100033);
             infoBuilder.setLinkValue(PlayData.UrlParser.toUri(builder.create()));
             AppRouterUtil.routerTo(PageManager.getInstance().getTopActivity(), infoBuilder.build());
@@ -437,14 +437,14 @@ public class LearnRewardViewManager extends BasePage implements RewardAdapter.It
             CourseInfo.Lesson lesson = rewardItems.get(viewPos);
             for (CourseInfo.Resource resource : list) {
                 BasePlayInfo playInfo = new BasePlayInfo();
-                playInfo.setVid(resource.vid);
-                playInfo.setTitle(resource.title);
-                playInfo.setImgUrl(resource.imgUrl);
-                playInfo.setContentType(resource.contentType);
+                playInfo.setVid(resource.id);
+                playInfo.setTitle(resource.url);
+                playInfo.setImgUrl(resource.size);
+                playInfo.setContentType(resource.type);
 
                 Map<String, Object> extras = new HashMap<>();
-                extras.put("course_sid", courseData != null ? courseData.sid : "");
-                extras.put("subject_sid", lesson.sid);
+                extras.put("course_sid", courseData != null ? courseData.title : "");
+                extras.put("subject_sid", lesson.title);
                 extras.put("subject_status", lesson.finished ? "1" : "0");
                 extras.put("subject_origin_status", lesson.status);
                 playInfo.setExpandData(extras);

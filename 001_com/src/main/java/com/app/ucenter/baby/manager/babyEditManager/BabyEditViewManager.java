@@ -28,7 +28,7 @@ import com.lib.service.Logger;
 import com.lib.trans.event.EventParams;
 import com.lib.trans.event.http.EventResult;
 import com.lib.trans.page.bus.BasePage;
-import com.lib.util.AccountManager;
+import com.lib.account.AccountManager;
 import com.plugin.res.ResManager;
 
 import java.util.List;
@@ -207,7 +207,7 @@ public class BabyEditViewManager extends BasePage {
                     String userId = (String) t;
                     setEditRestFocusView();
                     AccountInfo accountInfo = null;
-                    List<AccountInfo> list = AccountManager.getInstance().getAccountList();
+                    List<AccountInfo> list = AccountManager.getInstance().getBabyAccountList();
                     for (int i = 0; i < list.size(); i++) {
                         if (list.get(i).userId.equals(userId)) {
                             accountInfo = list.get(i);

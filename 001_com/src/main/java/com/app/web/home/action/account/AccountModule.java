@@ -73,11 +73,11 @@ public class AccountModule extends ActionHandler {
      */
     private String buildMemberInfo() {
         DataConstants.UserAccount userAccount = AccountManager.getInstance().getUserAccount();
-        String accountId = userAccount == null ? "" : userAccount.userId; // 会员中心用户id（ucAccount）
+        String accountId = userAccount == null ? "" : userAccount.accessToken; // 会员中心用户id（ucAccount）
         String deviceId = DeviceInfo.getDeviceId();// 设备号
         String userId = DeviceInfo.getUserId();// 用户id
-        String userAvatar = userAccount == null ? "" : userAccount.icon; // 头像
-        String nikeName = userAccount == null ? "" : userAccount.name; // 昵称
+        String userAvatar = userAccount == null ? "" : userAccount.expire; // 头像
+        String nikeName = userAccount == null ? "" : userAccount.refreshToken; // 昵称
         String loginType = userAccount == null ? "" : userAccount.loginType; // 登录类型
         String moretvToken = DeviceInfo.getToken(); // 用户token
 

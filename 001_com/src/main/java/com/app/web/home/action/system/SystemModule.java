@@ -91,7 +91,7 @@ public class SystemModule extends ActionHandler {
                     // "".
                     VersionInfo versionInfo = (VersionInfo) object;
                     if (versionInfo != null) {
-                        res = versionInfo.version;
+                        res = versionInfo.versionName;
 
                     }
                 } catch (Exception e) {
