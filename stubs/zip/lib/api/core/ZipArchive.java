@@ -19,6 +19,15 @@ public class ZipArchive {
         this.path = path;
     }
 
+    /** True when the file opens as a zip archive. */
+    public boolean isValidZipFile() {
+        try (ZipFile zip = new ZipFile(path)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     public void extractAll(String dir) throws ZipArchiveException {
         try (ZipFile zip = new ZipFile(path)) {
             byte[] buffer = new byte[8192];

@@ -520,6 +520,15 @@ public class DeviceInfo
      * 
      * @return
      */
+    /**
+     * The box's stream-push information for pages that ask for it. This box has no stream-push
+     * service, so there is none: empty.
+     */
+    public static String getPushStreamInfo()
+    {
+        return "";
+    }
+
     public static String getLongConnectionIp()
     {
         String ip = "";

@@ -114,10 +114,10 @@ public class LauncherFeedbackFactory {
         public <T> void processFeedback(int type, String msg, boolean isSuccess, T obj) {
             super.processFeedback(type, msg, isSuccess, obj);
 
-            if (obj != null && obj instanceof EventResult) {
-                EventResult eventResult = (EventResult) obj;
+            // The tasks hand on a LauncherTaskParams: pageIndex 200 with the page's config on success.
+            if (obj instanceof LauncherTaskParams && ((LauncherTaskParams) obj).pageIndex == 200) {
                 // keepLayout comes from the isQuickJumpToTop argument given to the factory.
-                presenter.onItemFocusChanged(eventResult.data, tabIndex, keepLayout);
+                presenter.onItemFocusChanged(((LauncherTaskParams) obj).config, tabIndex, keepLayout);
             } else {
                 presenter.onDataLoaded(LauncherTaskFactory2.getInstance().toInfo((LauncherTaskParams) obj));//请求数据
             }

@@ -13,6 +13,7 @@ import com.lib.app.model.AppConstants.RouterInfo;
 import com.telvino.lib.uisdk.widget.AdapterView;
 import com.telvino.lib.uisdk.widget.FocusListView;
 import com.telvino.lib.uisdk.widget.FocusManagerLayout;
+import com.telvino.lib.uisdk.widget.FocusTextView;
 
 import java.util.ArrayList;
 
@@ -24,17 +25,21 @@ public class BaseListViewManager extends BaseSubViewManager {
     private static final String KEY_SELECTED_INDEX = "list_selected_index";
 
     protected FocusListView listView;
+    protected FocusTextView countView;
+    protected ArrayList<RouterInfo> itemList;
     protected FocusManagerLayout focusManager;
     protected BaseSubAdapter adapter;
     protected int selectedIndex = 0;
     protected boolean isPortraitLayout = false;
     protected boolean restoredFromBundle = false;
+    protected boolean isBound = false;
 
     @Override
     public void bindView(View view) {
         super.bindView(view);
         focusManager = focusLayout;
         listView = (FocusListView) view.findViewById(R.id.subject_vertical_listview);
+        countView = (FocusTextView) view.findViewById(R.id.subject_programlist_count);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -52,10 +57,10 @@ public class BaseListViewManager extends BaseSubViewManager {
         if (!SubjectHelper.hasSubjectItems(subject)) {
             return;
         }
-        ArrayList<RouterInfo> episodes = subject.episodeGroups.get(0).episodes;
+        itemList = subject.groups.get(0).items;
         isPortraitLayout = (1 == subject.layoutType);
         if (!restoredFromBundle && !TextUtils.isEmpty(subject.selectedLinkValue)) {
-            selectedIndex = Math.max(0, SubjectHelper.indexOfLinkValue(subject.selectedLinkValue, episodes));
+            selectedIndex = Math.max(0, SubjectHelper.indexOfLinkValue(subject.selectedLinkValue, itemList));
         }
         adapter = createAdapter(context, subject);
         adapter.setPlayingIndex(selectedIndex);
@@ -66,7 +71,7 @@ public class BaseListViewManager extends BaseSubViewManager {
      * The adapter of the list: the episodes of the subject's first group, one row each.
      */
     protected BaseSubAdapter createAdapter(Context context, ProgramInfo info) {
-        return new ShortVideoListAdapter(context, info.episodeGroups.get(0).episodes);
+        return new ShortVideoListAdapter(context, info.groups.get(0).items);
     }
 
     /**

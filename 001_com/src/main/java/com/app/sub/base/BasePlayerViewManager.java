@@ -228,7 +228,7 @@ public class BasePlayerViewManager extends BaseSubViewManager {
     public <T> void setData(T data) {
         super.setData(data);
         if (subject != null && SubjectHelper.hasSubjectItems(subject)) {
-            episodeList = subject.episodeGroups.get(0).episodes;
+            episodeList = subject.groups.get(0).items;
             isPortraitLayout = (1 == subject.layoutType);
             // After a restore, the saved playIndex wins over the link value.
             if (!restoredFromBundle) {
@@ -326,8 +326,8 @@ public class BasePlayerViewManager extends BaseSubViewManager {
      */
     private void bindEpisodeInfo(RouterInfo episode) {
         if (subject != null && episode != null) {
-            if (!TextUtils.isEmpty(subject.description)) {
-                String showTxt = subject.description.replace("\\n", "\n").replace("\\r", "\r");
+            if (!TextUtils.isEmpty(subject.information)) {
+                String showTxt = subject.information.replace("\\n", "\n").replace("\\r", "\r");
                 descriptionView.setText(showTxt);
             } else if (!TextUtils.isEmpty(episode.description)) {
                 String showTxt = episode.description.replace("\\n", "\n").replace("\\r", "\r");
@@ -394,7 +394,7 @@ public class BasePlayerViewManager extends BaseSubViewManager {
     private void buildPlayData() {
         playerView.setPlayEventListener(playerEventListener);
         PlayData.Builder builder = new PlayData.Builder();
-        builder.listContentType(subject.listContentType);
+        builder.listContentType(subject.contentType);
         builder.rect(playRect);
         // A restore in full-screen mode re-applies play status 11 before playback starts.
         if (restoredFromBundle && !isSmallModel) {
@@ -577,13 +577,13 @@ public class BasePlayerViewManager extends BaseSubViewManager {
                             Toast.LENGTH_LONG).show();
                     break;
                 case 3:
-                    SubjectReporter.reportWindowSwitch(subject == null ? "" : subject.subjectId, "full");
+                    SubjectReporter.reportWindowSwitch(subject == null ? "" : subject.code, "full");
                     isSmallModel = false;
                     setProgressVisible(false);
                     break;
                 case 4:
                     isSmallModel = true;
-                    SubjectReporter.reportWindowSwitch(subject == null ? "" : subject.subjectId, "window");
+                    SubjectReporter.reportWindowSwitch(subject == null ? "" : subject.code, "window");
                     // Coming back to the window shows progress only if playback is running, the
                     // bar is hidden, the content is not live and no ad is paused.
                     if (isPlaying

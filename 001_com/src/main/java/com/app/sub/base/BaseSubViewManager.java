@@ -109,7 +109,7 @@ public class BaseSubViewManager extends BasePage {
         GradientDrawable gdH = DefaultValues.createGradientDrawable(bgColors[0], bgColors[1]);
         // The same gradient serves as the loading, empty and failure placeholder, so the theme
         // color shows until the image arrives.
-        bgImage.displayImageWithPlaceholdersAndListener(subject.imgUrl, 0, gdH, gdH, gdH, imageLoadingListener);
+        bgImage.displayImageWithPlaceholdersAndListener(subject.backgroundImage, 0, gdH, gdH, gdH, imageLoadingListener);
     }
 
     /**

@@ -163,7 +163,7 @@ public class SubjectHelper {
                     // For other templates playback starts at 0. It starts at the selected item,
                     // with the list registered, only when the subject's own templateType is 4.
                     int playIndex = 0;
-                    if (subjectInfo != null && subjectInfo.templateType == 4) {
+                    if (subjectInfo != null && subjectInfo.mode == 4) {
                         playIndex = selectPosition;
 
                         PlayInfoCenter.registPlayListHelper(CachePlayListHelper.getInstanceByOnePage(toPlayInfoList(subjectItems)), true);
@@ -253,33 +253,33 @@ public class SubjectHelper {
             return null;
         }
         RecordDb.HistoryRecord history = new RecordDb.HistoryRecord();
-        history.sid = info.sid;
+        history.sid = info.code;
         history.title = info.title;
-        history.linkData = info.linkData;
-        history.imgUrl = info.imgUrl;
+        history.linkData = info.linkValue;
+        history.imgUrl = info.icon1;
         //'图片地址（横图），为空时取第一个子项的图片
-        if (TextUtils.isEmpty(info.imgHorizentalUrl) && 2 == info.templateType
-                && null != info.sections && info.sections.size() > 0 && null != info.sections.get(0)
-                && null != info.sections.get(0).items && info.sections.get(0).items.size() > 0) {
-            history.imgHorizentalUrl = info.sections.get(0).items.get(0).imgUrl;
+        if (TextUtils.isEmpty(info.icon2) && 2 == info.mode
+                && null != info.groups && info.groups.size() > 0 && null != info.groups.get(0)
+                && null != info.groups.get(0).items && info.groups.get(0).items.size() > 0) {
+            history.imgHorizentalUrl = info.groups.get(0).items.get(0).imgUrl;
         } else {
-            history.imgHorizentalUrl = info.imgHorizentalUrl;
+            history.imgHorizentalUrl = info.icon2;
         }
         //'标签ICONCODE
-        history.tagIconCode = info.tagIconCode;
+        history.tagIconCode = info.subscriptCode;
         //'标签ICON
-        history.tagIconUrl = info.tagIconUrl;
-        history.subType = info.subType;
+        history.tagIconUrl = info.subscriptUrl;
+        history.subType = info.contentType;
         //'专题
         history.type = "subject";
         //节目上次更新时间
-        history.programUpdateTime = info.programUpdateTime;
+        history.programUpdateTime = info.updateInfo;
         //是否专辑添加标识
         history.isSubjectAddFlag = isSubjectAddFlag;
         //数据访问源
         history.dataSource = info.dataSource;
         //专栏
-        if (1 == info.programType) {
+        if (1 == info.isColumn) {
             history.type = "column";
         }
         return history;
@@ -290,7 +290,7 @@ public class SubjectHelper {
      */
     public static boolean hasSubjectItems(AppConstants.ProgramInfo subjectInfo) {
         // Only the first section is checked. Later sections with items do not count.
-        return subjectInfo != null && subjectInfo.sections != null && subjectInfo.sections.size() > 0 && subjectInfo.sections.get(0).items != null && subjectInfo.sections.get(0).items.size() > 0;
+        return subjectInfo != null && subjectInfo.groups != null && subjectInfo.groups.size() > 0 && subjectInfo.groups.get(0).items != null && subjectInfo.groups.get(0).items.size() > 0;
     }
 
     public static Map<String, Object> getSubjectInfoCache() {

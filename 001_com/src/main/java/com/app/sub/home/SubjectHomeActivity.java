@@ -104,7 +104,7 @@ public class SubjectHomeActivity extends MedusaActivity {
             subjectInfo = info;
             // Carries the URI's preselected sid into the shared subject info for the sub-pages.
             subjectInfo.selectSid = selectSid;
-            pageManager = SubjectPageManagerFactory.createPageManager(subjectInfo.type, subjectInfo.subType);
+            pageManager = SubjectPageManagerFactory.createPageManager(subjectInfo.mode, subjectInfo.subModel);
             if (null != pageManager) {
                 pageManager.bindActivity(getSingleActivity());
                 pageManager.addViewManager();

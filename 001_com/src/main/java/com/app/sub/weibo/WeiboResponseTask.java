@@ -2,7 +2,7 @@ package com.app.sub.weibo;
 
 import android.text.format.DateFormat;
 
-import com.lib.card.data.DataModel;
+import com.lib.app.model.AppConstants;
 import com.lib.core.CoreInitializer;
 import com.lib.request.JsonResponseTask;
 import com.lib.trans.event.http.EventResult;
@@ -36,9 +36,9 @@ public class WeiboResponseTask extends JsonResponseTask {
     }
 
     @Override
-    public EventResult<List<DataModel.Record>> handResponse(JSONObject jsonRoot) {
-        EventResult<List<DataModel.Record>> result = new EventResult<>();
-        List<DataModel.Record> list;
+    public EventResult<List<AppConstants.Record>> handResponse(JSONObject jsonRoot) {
+        EventResult<List<AppConstants.Record>> result = new EventResult<>();
+        List<AppConstants.Record> list;
 
         try {
             list = new ArrayList<>();
@@ -55,7 +55,7 @@ public class WeiboResponseTask extends JsonResponseTask {
                     // A record with no "user" object throws inside the loop, and the whole
                     // response then fails with code -1.
                     JSONObject obj = (JSONObject) JsonRecords.opt(i);
-                    DataModel.Record record = new DataModel.Record();
+                    AppConstants.Record record = new AppConstants.Record();
                     JSONObject user_obj = obj.getJSONObject("user");
                     record.screenName = user_obj.optString("screen_name");
                     record.avatarUrl = user_obj.optString("profile_image_url");

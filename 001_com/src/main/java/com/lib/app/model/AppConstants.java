@@ -114,6 +114,11 @@ public class AppConstants {
         public String code;
         public String data;
         public String path;
+        public String screenName;
+        public String avatarUrl;
+        public String text;
+        public String time;
+        public int verifiedType;
     }
 
     /**

@@ -7,7 +7,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Slot rectangle read from a "position" array of four ints in left, top, right, bottom order.
+ * Slot read from a "position" array of four ints: width, height, x, y, kept in left, top, right and
+ * bottom in that order (CardViewItem.getBounds turns them into a rectangle).
  */
 public class CardPosition implements Cloneable {
 	public int left,top;

@@ -73,6 +73,11 @@ public class AdCoreSetting {
     return "180309";
   }
 
+  /** The channel id sent with ad requests: the app id, as in DeviceInfo's "chid". */
+  public static String getChid() {
+    return appId;
+  }
+
   public static final String getAppId() {
     return appId;
   }

@@ -35,7 +35,7 @@ class PageWebViewClient extends JsWebViewClient {
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
         if(this.page.quality != null) {
-            this.page.quality.onLoadingCancel();
+            this.page.quality.stopTiming();
         }
         this.hasError = true;
         AdLog.debug("AdCorePage", "onReceivedError: " + failingUrl);
@@ -68,7 +68,7 @@ class PageWebViewClient extends JsWebViewClient {
         if (!this.redirecting) {
             this.page.flag = true;
             if (page.quality != null) {
-                page.quality.onLoadingCancel();
+                page.quality.stopTiming();
             }
         }
         this.redirecting = false;
@@ -103,7 +103,7 @@ class PageWebViewClient extends JsWebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         AdLog.debug("shouldOverrideUrlLoading: " + url);
         if (this.page.webContainer != null) {
-            this.page.webContainer.setProviderText("网页由 " + this.page.getHost2(url) + " 提供");
+            this.page.webContainer.setSourceText("网页由 " + this.page.getHost2(url) + " 提供");
         }
         // A hit test result of a known type means the navigation came from a user tap, not a
         // script redirect.
@@ -113,7 +113,7 @@ class PageWebViewClient extends JsWebViewClient {
             AdLog.debug("shouldOverrideUrlLoading CLICK ");
             this.page.backButton.setVisibility(0);
             if(this.page.quality != null) {
-                this.page.quality.onLoadingCancel();
+                this.page.quality.stopTiming();
             }
         }
 

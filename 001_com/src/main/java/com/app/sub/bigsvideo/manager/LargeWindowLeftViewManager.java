@@ -137,11 +137,11 @@ public class LargeWindowLeftViewManager extends BasePage {
         if (data instanceof ProgramInfo) {
             subject = (ProgramInfo) data;
             if (SubjectHelper.hasSubjectItems(subject)) {
-                programList = subject.programGroups.get(0).programs;
+                programList = subject.groups.get(0).items;
                 int programSize = programList.size();
                 int[] bgColors = new int[]{ResManager.getInstance().getColor(R.color.color_theme), ResManager.getInstance().getColor(R.color.color_theme)};
                 GradientDrawable gdH = DefaultValues.createGradientDrawable(bgColors[0], bgColors[1]);
-                bgImage.displayImageWithPlaceholdersAndListener(subject.imgUrl, 0, gdH, gdH, gdH, null);
+                bgImage.displayImageWithPlaceholdersAndListener(subject.backgroundImage, 0, gdH, gdH, gdH, null);
                 // A restored play index takes priority over the subject's initial link value.
                 if (!restoredFromBundle && !TextUtils.isEmpty(subject.playLinkValue)) {
                     playIndex = SubjectHelper.indexOfLinkValue(subject.playLinkValue, programList);
@@ -359,7 +359,7 @@ public class LargeWindowLeftViewManager extends BasePage {
     private void buildPlayData() {
         player.setPlayEventListener(playerEventListener);
         PlayData.Builder builder = new PlayData.Builder();
-        builder.listContentType(subject.listContentType);
+        builder.listContentType(subject.contentType);
         builder.rect(playRect);
         // After restore in full-screen mode the player gets status 11 before the request is
         // rebuilt.
@@ -389,7 +389,7 @@ public class LargeWindowLeftViewManager extends BasePage {
                 builder.sid(info.linkValue);
             } else if (info.linkType == 95) {
                 builder.vid(info.linkValue);
-            } else if (subject.subjectType == 8) {
+            } else if (subject.mode == 8) {
                 builder.sid(info.linkValue);
                 builder.contentType("reservation");
                 builder.specialDefine(1, 1);

@@ -39,7 +39,7 @@ public class LargeWindowRightListViewManager extends BaseListViewManager {
         public void onClick(View v) {
             // The local record and the remote request both get !collected, the state after this
             // click, because the field is only flipped at the end.
-            RecordDb.CollectRecord record = SubjectHelper.buildCollectRecord(subjectInfo, true);
+            RecordDb.HistoryRecord record = SubjectHelper.toSubjectInfo(subject, true);
             KidsDbManager.getInstance().saveCollectRecord(record, !collected);
             UserDataHttpRequests.requestSubjectCollectOperation(!collected,
                     record.sid, null);
@@ -53,8 +53,8 @@ public class LargeWindowRightListViewManager extends BaseListViewManager {
             // the "collect" label and icons, which is the reverse of updateCollectButton for the
             // same value.
             if (collected) {
-                if (subjectInfo != null) {
-                    SubjectReporter.reportSubjectEvent(subjectInfo.subjectCode, "click",
+                if (subject != null) {
+                    SubjectReporter.reportSubjectEvent(subject.code, "click",
                             "button", "cancel_collect");
                 }
                 textId = R.string.subject_collect;
@@ -63,8 +63,8 @@ public class LargeWindowRightListViewManager extends BaseListViewManager {
                 focusedDrawable = ResManager.getInstance().getDrawable(
                         R.drawable.ic_fav_collection_focused);
             } else {
-                if (subjectInfo != null) {
-                    SubjectReporter.reportSubjectEvent(subjectInfo.subjectCode, "click",
+                if (subject != null) {
+                    SubjectReporter.reportSubjectEvent(subject.code, "click",
                             "button", "collect");
                 }
                 textId = R.string.subject_collect_cancel;
@@ -164,19 +164,19 @@ public class LargeWindowRightListViewManager extends BaseListViewManager {
         super.setData(object);
         // Without subject items, no collect lookup runs and no focus listener is set, so the
         // button keeps its layout defaults.
-        if (!SubjectHelper.hasSubjectItems(subjectInfo)) {
+        if (!SubjectHelper.hasSubjectItems(subject)) {
             return;
         }
-        KidsDbManager.getInstance().getCollectRecordByObject(subjectInfo.subjectCode,
+        KidsDbManager.getInstance().getCollectRecordByObject(subject.code,
                 -1, collectFeedbackListener);
-        adapter.setItemFocusChangeListener(listFocusChangeListener);
-        if (selectFirst) {
+        adapter.setFocusChangeListener(listFocusChangeListener);
+        if (!restoredFromBundle) {
             // This is posted so it runs after the list has laid out its children, because
             // getSelectedView would have nothing to return before that.
             listView.post(new Runnable() {
                 @Override
                 public void run() {
-                    listView.setSelectionFromTop(selectedPosition,
+                    listView.setSelectionFromTop(selectedIndex,
                             ScaleUtil.scale(16));
                     LargeProgramItem v = (LargeProgramItem) listView
                             .getSelectedView();

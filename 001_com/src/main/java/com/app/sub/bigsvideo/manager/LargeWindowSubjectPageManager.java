@@ -31,11 +31,11 @@ public class LargeWindowSubjectPageManager extends BaseSubPageManager {
             if (2 == viewManagerId) {
                 if (messageId == 256) {
                     leftViewManager.getListItemClickListener()
-                            .onItemClick((Integer) data);
+                            .onPageSelected((Integer) data);
                 }
             } else if (1 == viewManagerId) {
                 if (messageId == 512) {
-                    rightViewManager.updatePlayListStatus((Integer) data);
+                    rightViewManager.setPlayListStatus((Integer) data);
                 }
             }
         }

@@ -77,7 +77,7 @@ public class BlogCommentViewManager extends BasePage {
             subjectInfo = (AppConstants.ProgramInfo) data;
             // The load is asynchronous. The list is only filled in feedbackListener after a
             // successful fetch.
-            WeiboLauncher.launch(subjectInfo.weiboId, ResManager.getInstance().getString(R.string.weiboUrl),
+            WeiboLauncher.requestSubjectWeibo(subjectInfo.weiboId, ResManager.getInstance().getString(R.string.weiboUrl),
                     feedbackListener);
         }
     }

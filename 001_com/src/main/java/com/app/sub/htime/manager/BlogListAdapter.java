@@ -64,7 +64,7 @@ public class BlogListAdapter extends BaseAdapter {
         if (null != item) {
             // 0 hides the badge, and 1 and 2 pick yellow or blue. Other values leave the recycled
             // view's previous badge in place.
-            switch (item.vipType) {
+            switch (item.verifiedType) {
                 case 0:
                     holder.vipIcon.setVisibility(View.INVISIBLE);
                     break;
@@ -80,16 +80,16 @@ public class BlogListAdapter extends BaseAdapter {
                     break;
             }
             // Avatar drawn with a corner radius of 40.
-            holder.image.displayImageWithRadius(item.img, 40);
+            holder.image.displayImageWithRadius(item.avatarUrl, 40);
             StringBuffer buffer = new StringBuffer();
             // Produces "nick：content". The separator is left out without a nick, and an empty
             // record yields empty text.
-            if (!TextUtils.isEmpty(item.nick)) {
-                buffer.append(item.nick);
+            if (!TextUtils.isEmpty(item.screenName)) {
+                buffer.append(item.screenName);
                 buffer.append("：");
             }
-            if (!(TextUtils.isEmpty(item.content))) {
-                buffer.append(item.content);
+            if (!(TextUtils.isEmpty(item.text))) {
+                buffer.append(item.text);
             }
 
             holder.contentText.setText(buffer);

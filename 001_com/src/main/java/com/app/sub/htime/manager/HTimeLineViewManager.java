@@ -29,12 +29,12 @@ import java.util.ArrayList;
  */
 public class HTimeLineViewManager extends BaseSubViewManager {
     private static final String FOCUSED_INDEX_KEY = "focused_index";
-    private static final int BASE_OFFSET = ScaleUtil.scaleValue(120);
-    private final static int ITEM_WIDTH = ScaleUtil.scaleValue(339);
-    private final static int ITEM_SPACING = ScaleUtil.scaleValue(36);
+    private static final int BASE_OFFSET = ScaleUtil.scale(120);
+    private final static int ITEM_WIDTH = ScaleUtil.scale(339);
+    private final static int ITEM_SPACING = ScaleUtil.scale(36);
     private FocusRelativeLayout translatedLayout;
     private FocusListView listView;
-    private int scrollDistance = ScaleUtil.scaleValue(689);
+    private int scrollDistance = ScaleUtil.scale(689);
     private ArrayList<AppConstants.RouterInfo> items;
     private HTimeLineAdapter adapter;
     private AppConstants.ProgramInfo subjectInfo;
@@ -86,7 +86,7 @@ public class HTimeLineViewManager extends BaseSubViewManager {
         listView = (FocusListView) showView.findViewById(R.id.htime_line_listview);
         listView.setOrientation(0);
         listView.setScrollMode(1);
-        listView.setPreviewRightLength(ScaleUtil.scaleValue(120));
+        listView.setPreviewRightLength(ScaleUtil.scale(120));
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -107,7 +107,7 @@ public class HTimeLineViewManager extends BaseSubViewManager {
             if (SubjectHelper.hasSubjectItems(subjectInfo)) {
                 items = new ArrayList<>();
                 // Only the first section is shown, and its id is what gets passed on a click.
-                items.addAll(subjectInfo.sections.get(0).items);
+                items.addAll(subjectInfo.groups.get(0).items);
                 sectionId = subjectInfo.sections.get(0).sectionId;
                 adapter = new HTimeLineAdapter(context4, items);
                 listView.setAdapter(adapter);

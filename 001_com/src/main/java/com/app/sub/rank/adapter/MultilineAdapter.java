@@ -155,7 +155,7 @@ public class MultilineAdapter extends BaseAdapter {
 			public void onFocusChange(View v, boolean hasFocus) {
 				View itemRoot = findItemRoot(v);
 				if(hasFocus) {
-					finalHolder.titleView.startScroll();
+					finalHolder.titleView.onShow2();
 				} else {
 					finalHolder.titleView.stopScroll();
 				}
@@ -212,7 +212,7 @@ public class MultilineAdapter extends BaseAdapter {
 			
 			// The flag size of 100x42 is written in raw pixels without ScaleUtil, and it stays set
 			// on the shared params even after the other branch clears the image.
-			if("a".equals(AppShareManager.getInstance().getRiskArea().code)) {
+			if("a".equals(AppShareManager.getInstance().getRiskArea().levelCity)) {
 				finalHolder.flagView.setImageDrawable(ResManager.getInstance().getDrawable(com.lib.common.R.drawable.video_logo_mask));
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)finalHolder.flagView.getLayoutParams();
 				params.width = 100;

@@ -67,10 +67,10 @@ public class MultilineViewManager extends BaseSubViewManager {
 
             boolean isEpsChannel = false;
             // 对齐方式有效、有分组内容且只有一行时显示信息文字
-            if (subjectData.alignType != 0 && SubjectHelper.hasSubjectItems(subjectData) && subjectData.groups.size() == 1) {
+            if (subjectData.alignment != 0 && SubjectHelper.hasSubjectItems(subjectData) && subjectData.groups.size() == 1) {
                 isEpsChannel = true;
             }
-            updateInfoLayout(subjectData.alignType, isEpsChannel);
+            updateInfoLayout(subjectData.alignment, isEpsChannel);
 
             // Taken before the restore branch; focusedIndex is 0 unless a bundle was reverted, and
             // the child may be null if fewer rows were added.
@@ -117,7 +117,7 @@ public class MultilineViewManager extends BaseSubViewManager {
                             item = (ViewGroup) View.class.cast(listView.getChildAt(listLastVisiableIndex));
                         }
                         if (item != null) {
-                            View child = FocusNavigator.getInstance().findNextFocus(item, null, View.FOCUS_DOWN);
+                            View child = FocusNavigator.getInstance().findNextFocus(item, (View) null, View.FOCUS_DOWN);
                             focusLayout.setFocusedView(child, View.FOCUS_DOWN);
                         }
                     }

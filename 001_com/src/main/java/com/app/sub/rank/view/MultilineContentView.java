@@ -79,10 +79,10 @@ public class MultilineContentView extends FocusScrollLinearLayout implements Mul
                     }
 
                     // type 为 0 时添加垂直样式的行，为 1 时添加水平样式的行
-                    if (group.type == 0) {
-                        addVerticalView(data, group, group.type, group.title);
-                    } else if (group.type == TYPE_HORIZONTAL) {
-                        addHorizontalView(data, group, group.type, group.title);
+                    if (group.styleType == 0) {
+                        addVerticalView(data, group, group.styleType, group.name);
+                    } else if (group.styleType == TYPE_HORIZONTAL) {
+                        addHorizontalView(data, group, group.styleType, group.name);
                     }
                 }
             }

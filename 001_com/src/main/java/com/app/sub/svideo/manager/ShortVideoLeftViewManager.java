@@ -86,7 +86,7 @@ public class ShortVideoLeftViewManager extends BasePlayerViewManager {
 		if (isPortraitLayout) {
 			nameView.setMaxWidth(ScaleUtil.scale(620));
 			// Integer.MAX_VALUE as radius gives a fully round image.
-			columnAvatar.displayImageWithRadius(subject.iconUrl, Integer.MAX_VALUE);
+			columnAvatar.displayImageWithRadius(subject.columnLogoUrl, Integer.MAX_VALUE);
 			columnAvatar.setVisibility(View.VISIBLE);
 			avatarBackground.setVisibility(View.VISIBLE);
 		} else {

@@ -21,7 +21,7 @@ public class TrailerRightListViewManager extends BaseListViewManager {
         super.setData(object);
         // Selection is restored only once the view is bound, or right away when no restore is
         // pending.
-        if(SubjectHelper.hasSubjectItems(subjectItems) && ((needsSelectionRestore && isBound) || !needsSelectionRestore)) {
+        if(SubjectHelper.hasSubjectItems(subject) && ((restoredFromBundle && isBound) || !restoredFromBundle)) {
             // Posted so the selection runs after layout; getSelectedView would be null before the
             // rows exist.
             listView.post(new Runnable() {

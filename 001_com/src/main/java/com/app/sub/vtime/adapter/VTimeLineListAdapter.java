@@ -101,8 +101,8 @@ public class VTimeLineListAdapter extends BaseSubAdapter {
 					new CornerAdapterBitmapDisplayer(posterRadius, 0, 0, posterRadius));
 			vh.topTitle.setText(routerInfo.title);
 			
-			String playTime = DateUtil.formatPlayTime(routerInfo.startTime);
-			String normalizesTime = DateUtil.formatNormalizedTime(routerInfo.startTime);
+			String playTime = DateUtil.formatRelativeDay(routerInfo.startTime);
+			String normalizesTime = DateUtil.formatChineseHourMinute(routerInfo.startTime);
 			// For live content, a non-empty timeDesc takes the place of the generic not-begun and
 			// live strings. An upcoming item with startTime above 0 always shows its formatted
 			// start time instead. If liveState matches none of the three values, timeText keeps

@@ -61,16 +61,16 @@ public class WeiboListAdapter extends BaseAdapter {
 		}
 		// When the record is null nothing is reset, so a recycled view shows the previous record.
 		if (record != null) {
-			vh.contentText.setText(record.content);
+			vh.contentText.setText(record.text);
 			vh.avatar.displayImageWithRadius(record.avatarUrl,28);
 			// Each part is appended only when non-empty. With both present they are joined by two
-			// spaces. With only extraInfo, the text starts with those two spaces.
+			// spaces. With only the time, the text starts with those two spaces.
 			StringBuffer sb = new StringBuffer();
-			if (!TextUtils.isEmpty(record.userName)) {
-				sb.append(record.userName);
+			if (!TextUtils.isEmpty(record.screenName)) {
+				sb.append(record.screenName);
 			}
-			if (!TextUtils.isEmpty(record.extraInfo)) {
-				sb.append("  " + record.extraInfo);
+			if (!TextUtils.isEmpty(record.time)) {
+				sb.append("  " + record.time);
 			}
 			vh.userData.setText(sb);
 		}

@@ -98,7 +98,7 @@ public class VTimeLineRightViewManager extends BaseListViewManager {
 					// If the weibo list was open before a restore, the play list stays transparent
 					// so the two do not overlap.
 					if (weiboListShown) {
-						verticalListView.setAlpha(0);
+						listView.setAlpha(0);
 					}
 				}
 			}
@@ -121,41 +121,41 @@ public class VTimeLineRightViewManager extends BaseListViewManager {
 		weiboListView.setDisableParentFocusSearch(true);
 		commentHeaderView = new VTimeCommentListHeaderView(context);
 		commentHeaderView.setOnClickListener(qrCodeClickListener);
-		weiboListView.addListHeader(commentHeaderView);
+		weiboListView.addHeaderView(commentHeaderView);
 		weiboListView.setScrollMode(1);
 
 		// The play list stays transparent until setData decides which list to show.
-		verticalListView.setAlpha(0);
+		listView.setAlpha(0);
 	}
 
 	@Override
 	public <T> void setData(T data) {
 		if (data instanceof ProgramInfo) {
-			programInfo = (ProgramInfo) data;
-			if (SubjectHelper.hasSubjectItems(programInfo)) {
-				itemList = programInfo.groups.get(0).items;
+			subject = (ProgramInfo) data;
+			if (SubjectHelper.hasSubjectItems(subject)) {
+				itemList = subject.groups.get(0).items;
 				//获取微博列表
-				WeiboLauncher.requestWeiboList(programInfo.code, ResManager.getInstance().getString(R.string.weiboUrl), weiboFeedbackListener);
+				WeiboLauncher.requestSubjectWeibo(subject.code, ResManager.getInstance().getString(R.string.weiboUrl), weiboFeedbackListener);
 				
-				if (!TextUtils.isEmpty(programInfo.weiboLink)
-						&& programInfo.weiboLink.length() <= 127) {
-					weiboUrl = programInfo.weiboLink;
+				if (!TextUtils.isEmpty(subject.weiboUrl)
+						&& subject.weiboUrl.length() <= 127) {
+					weiboUrl = subject.weiboUrl;
 				} else {
 					weiboUrl = "http://weibo.com/sampletv";
 				}
 				
 				if (!reloading) {
-					String link = programInfo.linkValue;
+					String link = subject.linkValue;
 					if (!TextUtils.isEmpty(link)) {
 						selectedIndex = SubjectHelper.indexOfLinkValue(link, itemList);
 					}
 				}
 
-				itemList = programInfo.groups.get(0).items;
+				itemList = subject.groups.get(0).items;
 				
 				int videoCount = 0;
 				// For type 1 the last item is left out of the count, so 10 items show as 9.
-				if (programInfo.type == 1) { // 类型为1时最后一项不计入数量
+				if (subject.type == 1) { // 类型为1时最后一项不计入数量
 					videoCount = itemList.size() - 1;
 				} else {
 					videoCount = itemList.size();
@@ -163,23 +163,23 @@ public class VTimeLineRightViewManager extends BaseListViewManager {
 				
 				countView.setText(String.format(ResManager.getInstance()
 						.getString(R.string.sub_str_num), videoCount));
-				adapter = createAdapter(context, programInfo);
+				adapter = createAdapter(context, subject);
 				if (adapter != null) {
-					adapter.setSelectedPosition(selectedIndex);
+					adapter.setPlayingIndex(selectedIndex);
 				}
-				verticalListView.setAdapter(adapter);
+				listView.setAdapter(adapter);
 
 				// On the first load focus goes to the selected play item after layout; on reload
 				// the saved panel and focus are restored.
 				if (!reloading) {
-					verticalListView.setAlpha(1);
-					verticalListView.post(new Runnable() {
+					listView.setAlpha(1);
+					listView.post(new Runnable() {
 						public void run() {
-							verticalListView.setSelectionFromTop(selectedIndex);
-							VTimeLineListItemView lastSelectedItem = (VTimeLineListItemView) verticalListView.getSelectedView();
+							listView.setSelectionFromTop(selectedIndex);
+							VTimeLineListItemView lastSelectedItem = (VTimeLineListItemView) listView.getSelectedView();
 							if (lastSelectedItem != null) {
 								FocusRelativeLayout lastSelectedItemParent = (FocusRelativeLayout) lastSelectedItem.findViewById(R.id.verticaltime_item_focus_view);
-								focusManagerLayout.setFocusedView(lastSelectedItemParent, 0);
+								focusManager.setFocusedView(lastSelectedItemParent, 0);
 							}
 						}
 					});
@@ -191,16 +191,16 @@ public class VTimeLineRightViewManager extends BaseListViewManager {
 						weiboListView.setTranslationX(0);
 						weiboListView.setVisibility(View.VISIBLE);
 					} else {
-						verticalListView.setAlpha(1);
+						listView.setAlpha(1);
 					}
 					if (restoredFromBundle) {
-						verticalListView.post(new Runnable() {
+						listView.post(new Runnable() {
 							public void run() {
-								verticalListView.setSelectionFromTop(selectedIndex);
-								VTimeLineListItemView lastSelectedItem = (VTimeLineListItemView) verticalListView.getSelectedView();
+								listView.setSelectionFromTop(selectedIndex);
+								VTimeLineListItemView lastSelectedItem = (VTimeLineListItemView) listView.getSelectedView();
 								if (lastSelectedItem != null) {
 									FocusRelativeLayout lastSelectedItemParent = (FocusRelativeLayout) lastSelectedItem.findViewById(R.id.verticaltime_item_focus_view);
-									focusManagerLayout.setFocusedView(lastSelectedItemParent, 0);
+									focusManager.setFocusedView(lastSelectedItemParent, 0);
 								}
 							}
 						});
@@ -210,7 +210,7 @@ public class VTimeLineRightViewManager extends BaseListViewManager {
 								weiboListView.setSelectionFromTop(savedListIndex);
 								VTimeWeiboListItemView weiboItem = (VTimeWeiboListItemView) weiboListView.getSelectedView();
 								if (weiboItem != null) {
-									focusManagerLayout.setFocusedView(weiboItem, 0);
+									focusManager.setFocusedView(weiboItem, 0);
 								}
 							}
 						});
@@ -269,8 +269,8 @@ public class VTimeLineRightViewManager extends BaseListViewManager {
 			case KeyEvent.KEYCODE_DPAD_RIGHT:
 				// Right arrow toggles between the lists only when both the play list and the weibo
 				// area are visible; from the weibo list it slides back.
-				if (verticalListView.getVisibility() == View.VISIBLE && hotLayout.getVisibility() == View.VISIBLE) {
-					if (verticalListView.hasFocus()) {
+				if (listView.getVisibility() == View.VISIBLE && hotLayout.getVisibility() == View.VISIBLE) {
+					if (listView.hasFocus()) {
 						weiboListShown = true;
 					} else if (weiboListView.hasFocus()) {
 						weiboListShown = false;
@@ -283,8 +283,8 @@ public class VTimeLineRightViewManager extends BaseListViewManager {
 				break;
 			case KeyEvent.KEYCODE_DPAD_UP:
 			case KeyEvent.KEYCODE_DPAD_DOWN:
-				if (verticalListView.hasFocus()) {
-					result = verticalListView.dispatchKeyEvent(event);
+				if (listView.hasFocus()) {
+					result = listView.dispatchKeyEvent(event);
 				} else if (weiboListView.hasFocus()) {
 					result = weiboListView.dispatchKeyEvent(event);
 				}
@@ -297,7 +297,7 @@ public class VTimeLineRightViewManager extends BaseListViewManager {
 	}
 	
 	public boolean hasFocus() {
-		return verticalListView.hasFocus() || weiboListView.hasFocus();
+		return listView.hasFocus() || weiboListView.hasFocus();
 	}
 	
 	/**
@@ -326,11 +326,11 @@ public class VTimeLineRightViewManager extends BaseListViewManager {
 		public void onAnimationStart(Animator animator) {
 			animating = true;
 			if (weiboListShown) {
-				verticalListView.setAlpha(0);
+				listView.setAlpha(0);
 				weiboListView.setVisibility(View.VISIBLE);
 				// The selection is saved before the hidden list loses focus, so onAnimationEnd can
 				// return focus to it.
-				verticalListView.setLastSelectedView(verticalListView.getSelectedView());
+				listView.setLastSelectedView(listView.getSelectedView());
 			} else {
 				weiboListView.setLastSelectedView(weiboListView.getSelectedView());
 			}
@@ -349,21 +349,21 @@ public class VTimeLineRightViewManager extends BaseListViewManager {
 				} else {
 					focusedView = weiboListView.getLastSelectedView();
 				}
-				focusManagerLayout.setFocusedView(focusedView, 0);
+				focusManager.setFocusedView(focusedView, 0);
 				// Tells the page manager to point the play button's right focus at the weibo list.
 				listener.handleViewManager(2, 768, BaseSubPageManager.DEFAULT_INDEX);
 			} else {
-				verticalListView.setAlpha(1);
+				listView.setAlpha(1);
 				weiboListView.setVisibility(View.INVISIBLE);
-				int currentIndex = verticalListView.getSelectedItemPosition();
+				int currentIndex = listView.getSelectedItemPosition();
 				if (-1 == currentIndex || currentIndex == 0) { //未选中或选中首项时取当前选中项，否则取上次选中项
-					focusedView = verticalListView.getSelectedView();
+					focusedView = listView.getSelectedView();
 				} else {
-					focusedView = verticalListView.getLastSelectedView();
+					focusedView = listView.getLastSelectedView();
 				}
 				// Focus goes to the inner focus view of the item, not the row itself.
 				focusedView = (FocusRelativeLayout) focusedView.findViewById(R.id.verticaltime_item_focus_view);
-				focusManagerLayout.setFocusedView(focusedView, 0);
+				focusManager.setFocusedView(focusedView, 0);
 			}
 		};
 	};

@@ -218,7 +218,7 @@ public class CountDownView extends RelativeLayout {
         marqueeTitle = new MarqueeTextView(this, context);
         marqueeTitle.setTextColor(Color.WHITE);
         marqueeTitle
-                .setText(com.tencent.tads.service.AdConfig.getInstance().getToastText());
+                .setText(com.tencent.tads.service.AdConfig.getInstance().getAdToast());
         marqueeTitle.setSingleLine();
         marqueeTitle.setGravity(Gravity.CENTER);
         marqueeTitle.setEllipsize(TextUtils.TruncateAt.MARQUEE);

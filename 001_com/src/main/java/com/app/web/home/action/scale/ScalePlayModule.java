@@ -59,7 +59,7 @@ public class ScalePlayModule extends ActionHandler {
         ensurePlayerView();
         switch (eventId) {
             // Page coordinates are multiplied by 1.5 before screen scaling; for example left 60
-            // and width 1200 give left 90 and right 1890 before ScreenUtil.scale. right and bottom
+            // and width 1200 give left 90 and right 1890 before ScaleUtil.scale. right and bottom
             // are left+width and top+height. On a JSON error the previous rectangle is kept.
             case 100001://设置播放位置和大小，json格式{"left":60, “top”:44, “width":1200, “height":695}
                 Logger.getInstance().info(TAG, "location:" + info);

@@ -131,8 +131,8 @@ public class LiveViewCache implements DataCache {
 
             // No stored bytes means a miss: the entry carries only the key, with no data, time,
             // error or object.
-            if (response.getBytes() == null) {
-                result = new CacheEntry(response.getKey(), null, null, null, null);
+            if (response.result() == null) {
+                result = new CacheEntry(response.time(), null, null, null, null);
                 return result;
             }
             
@@ -165,11 +165,11 @@ public class LiveViewCache implements DataCache {
     protected CacheEntry toItem(DataRequest request, CacheResponse response) {
         CacheEntry entry;
         try {
-            byte[] bytes = (byte[])response.getBytes();
+            byte[] bytes = (byte[])response.result();
             Object cache = deserialize(bytes);
-            entry = new CacheEntry(response.getKey(), (byte[])response.getBytes(), response.getTime(), null, cache);
+            entry = new CacheEntry(response.time(), (byte[])response.result(), response.extra(), null, cache);
         } catch (Throwable e) {
-            entry = new CacheEntry(response.getKey(), null, null, e, null);
+            entry = new CacheEntry(response.time(), null, null, e, null);
         }
         return entry;
     }

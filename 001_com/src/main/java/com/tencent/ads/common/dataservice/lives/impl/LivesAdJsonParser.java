@@ -306,27 +306,27 @@ public class LivesAdJsonParser {
                             materialItems.add(materialItem);
                         }
                     }
-                    creativeItem.setMaterialItems(materialItems.toArray(new CreativeItem.MaterialItem[materialItems.size()]));
+                    creativeItem.setMaterials(materialItems.toArray(new CreativeItem.MaterialItem[materialItems.size()]));
                 }
             } else if ("reportUrlOther".equals(key)) {
                 if (value instanceof JSONObject) {
                     Object object = ((JSONObject) value).opt("reportitem");
                     if (object instanceof JSONArray) {
-                        creativeItem.setReportUrlOther(parseReportItems((JSONArray) object));
+                        creativeItem.setOtherReports(parseReportItems((JSONArray) object));
                     }
                 }
             } else if ("reportUrlSDK".equals(key)) {
                 if (value instanceof JSONObject) {
                     Object object = ((JSONObject) value).opt("reportitem");
                     if (object instanceof JSONArray) {
-                        creativeItem.setReportUrlSdk(parseReportItems((JSONArray) object));
+                        creativeItem.setSdkReports(parseReportItems((JSONArray) object));
                     }
                 }
             } else if ("clickReportUrlOther".equals(key)) {
                 if (value instanceof JSONObject) {
                     Object object = ((JSONObject) value).opt("reportitem");
                     if (object instanceof JSONArray) {
-                        creativeItem.setClickReportUrlOther(parseReportClickItems((JSONArray) object));
+                        creativeItem.setClickReports(parseReportClickItems((JSONArray) object));
                     }
                 }
             }

@@ -1,7 +1,7 @@
 package com.tencent.ads.common.dataservice.lives.impl;
 
 import com.tencent.adcore.utility.AdLog;
-import com.tencent.ads.common.dataservice.lives.LivesRequest;
+import com.tencent.ads.common.dataservice.lives.LiveRequest;
 import com.tencent.ads.view.ErrorCode;
 import com.tencent.tads.service.AdConfig;
 
@@ -11,7 +11,7 @@ import java.util.Collections;
  * 缓存读取回调
  */
 class LivesCacheListener implements
-        com.tencent.ads.common.dataservice.RequestCallback {
+        com.tencent.ads.common.dataservice.RequestHandler {
 
     /**
      * Service that owns the session map, the HTTP loader and the HTTP callback used as the network
@@ -27,7 +27,7 @@ class LivesCacheListener implements
     }
 
     @Override
-    public void onRequestStart(com.tencent.ads.common.dataservice.Request request) {
+    public void onRequestStart(com.tencent.ads.common.dataservice.DataRequest request) {
     }
 
     /**
@@ -35,8 +35,8 @@ class LivesCacheListener implements
      * CacheResponse.
      */
     @Override
-    public void onRequestFinish(com.tencent.ads.common.dataservice.Request request,
-            com.tencent.ads.common.dataservice.Response response) {
+    public void onRequestFinish(com.tencent.ads.common.dataservice.DataRequest request,
+            com.tencent.ads.common.dataservice.DataResponse response) {
         deliverCache(request,
                 (com.tencent.ads.common.dataservice.cache.CacheResponse) response);
     }
@@ -45,13 +45,13 @@ class LivesCacheListener implements
      * A failed cache read is handed to deliverFailure; the cast assumes a CacheResponse here too.
      */
     @Override
-    public void onRequestFailed(com.tencent.ads.common.dataservice.Request request,
-            com.tencent.ads.common.dataservice.Response response) {
+    public void onRequestFailed(com.tencent.ads.common.dataservice.DataRequest request,
+            com.tencent.ads.common.dataservice.DataResponse response) {
         deliverFailure(request,
                 (com.tencent.ads.common.dataservice.cache.CacheResponse) response);
     }
 
-    public void deliverCache(com.tencent.ads.common.dataservice.Request request,
+    public void deliverCache(com.tencent.ads.common.dataservice.DataRequest request,
             com.tencent.ads.common.dataservice.cache.CacheResponse cacheResponse) {
         // Sessions are keyed by request; no session means the request was already answered or
         // removed, so the result is dropped.
@@ -69,14 +69,14 @@ class LivesCacheListener implements
         // The cache response is kept on the session whether or not it is finally delivered.
         session.cacheEntry = cacheResponse;
 
-        final LivesRequest liveRequest = (LivesRequest) request;
+        final LiveRequest liveRequest = (LiveRequest) request;
         // Only in state 1 and only for ad type 10 is the cache age checked; state 3 and other
         // types use the cache as is.
         if (session.state == 1
                 && liveRequest.getAdType() == 10) {
             // 特殊处理video ad
             // 缓存写入时间
-            long writeTime = cacheResponse.getTimestamp();
+            long writeTime = cacheResponse.time();
             // 缓存有效期(小时)
             int validTime = AdConfig.getInstance().getVideoAdPreloadInterval();
             // The valid time is in hours, e.g. 2 hours allows up to 2*60*60*1000 = 7,200,000 ms. A
@@ -87,7 +87,7 @@ class LivesCacheListener implements
                 // The state moves to 2 before the network load starts, so any cache callback that
                 // arrives meanwhile is rejected by the state check.
                 session.state = 2;
-                owner.getHttpLoader().load(liveRequest, owner.httpCallback);
+                owner.getHttpLoader().exec(liveRequest, owner.httpCallback);
                 if (AdLog.isEnabled()) {
                     AdLog.debug(LiveDataServiceImpl.TAG, "expired (cache."
                             + liveRequest.getAdTypeName() + ") "
@@ -123,7 +123,7 @@ class LivesCacheListener implements
      * Mirrors deliverCache: the same session lookup and state gate apply before any failure is
      * reported.
      */
-    public void deliverFailure(com.tencent.ads.common.dataservice.Request request,
+    public void deliverFailure(com.tencent.ads.common.dataservice.DataRequest request,
             com.tencent.ads.common.dataservice.cache.CacheResponse cacheResponse) {
         LiveDataServiceImpl.RequestSession session = (LiveDataServiceImpl.RequestSession) owner.sessions.get(request);
         if (session == null) {
@@ -134,7 +134,7 @@ class LivesCacheListener implements
             return;
         }
 
-        LivesRequest liveRequest = (LivesRequest) request;
+        LiveRequest liveRequest = (LiveRequest) request;
 
         session.cacheEntry = cacheResponse;
         // For ad type 10 in state 1, a cache miss falls back to the network instead of reporting a
@@ -142,15 +142,15 @@ class LivesCacheListener implements
         if (session.state == 1
                 && liveRequest.getAdType() == 10) {
             session.state = 2;
-            owner.getHttpLoader().load(liveRequest, owner.httpCallback);
+            owner.getHttpLoader().exec(liveRequest, owner.httpCallback);
             return;
         }
 
         // The cache error is passed through when it is already an ErrorCode; any other error, or
         // none, is reported as code 202.
         ErrorCode errorCode = null;
-        if (cacheResponse.getError() instanceof ErrorCode) {
-            errorCode = (ErrorCode) cacheResponse.getError();
+        if (cacheResponse.error() instanceof ErrorCode) {
+            errorCode = (ErrorCode) cacheResponse.error();
         } else {
             errorCode = new ErrorCode(202,
                     "transform oid from adid failed.");
@@ -161,7 +161,7 @@ class LivesCacheListener implements
                 -1, null, null,
                 null, errorCode);
         session.callback.onRequestFailed(
-                (LivesRequest) request, response);
+                (LiveRequest) request, response);
         if (AdLog.isEnabled()) {
             AdLog.debug(LiveDataServiceImpl.TAG, "fail (cache."
                     + liveRequest.getAdTypeName() + ") " + request.getUrl());
