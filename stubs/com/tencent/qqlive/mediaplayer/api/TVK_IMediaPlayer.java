@@ -145,6 +145,9 @@ public interface TVK_IMediaPlayer {
         void onLogoPosition(TVK_IMediaPlayer tvk_iMediaPlayer, int i, int i1, int i2, int i3, boolean b);
     }
 
+    interface OnAdCustonCommandListener {
+    }
+
     interface OnVideoSizeChangedListener {
         void onVideoSizeChanged(TVK_IMediaPlayer tvk_iMediaPlayer, int i, int i1);
     }

@@ -25,8 +25,8 @@ public class DomainServerParams extends AbsServerParams {
         setContext(context);
         defaultDomainList = new HashMap<>();
         for (Map.Entry<String, String> entry : DomainDefault.getDefaultDomains().entrySet()) {
-            // Fixed IP addresses among the defaults are not probed.
-            if (entry.getValue().matches("[0-9.:]+")) {
+            // Fixed IP addresses among the defaults are not probed; a server on this machine is.
+            if (entry.getValue().matches("[0-9.:]+") && !entry.getValue().startsWith("127.")) {
                 continue;
             }
             List<String> domains = new ArrayList<>();

@@ -237,7 +237,7 @@ public class VodTemplateHelper {
                 }
                 // recommendType is copied unconditionally, whereas the other fields keep
                 // RouterInfo's defaults when the source is null.
-                routerInfo.recommendType = record.recommendType;
+                routerInfo.recommendType = TextUtils.isEmpty(record.recommendType) ? 0 : Integer.parseInt(record.recommendType);
 
                 temp.add(routerInfo);
             }

@@ -259,6 +259,15 @@ public class AdUtils2
     return (paramArrayOfObject == null) || (paramArrayOfObject.length == 0);
   }
 
+  /** A landing page link to an app package (.apk) is not loaded: the page shows its intercept view. */
+  public static boolean isInterceptUrl(String url)
+  {
+    if (url == null)
+      return false;
+    String path = android.net.Uri.parse(url).getPath();
+    return path != null && path.toLowerCase().endsWith(".apk");
+  }
+
   public static boolean isHttpUrl(String paramString)
   {
     boolean bool = false;

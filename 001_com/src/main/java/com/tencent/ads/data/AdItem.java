@@ -47,7 +47,8 @@ public class AdItem implements Serializable {
         return String.valueOf(orderId);
     }
 
-    public long getOrderId() { return orderId; }
+    /** The id the ad is reported under: its order id. */
+    public long getAdId() { return orderId; }
     public void setOrderId(long orderId) { this.orderId = orderId; }
     public String getType() { return type; }
     public void setType(String type) { this.type = type; }

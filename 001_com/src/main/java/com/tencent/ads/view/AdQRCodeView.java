@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import com.tencent.adcore.strategy.AdStrategyManager;
 import com.tencent.adcore.utility.AdLog;
 import com.tencent.adcore.utility.AdUtils2;
-import com.tencent.ads.service.AdConfig;
+import com.tencent.tads.service.AdConfig;
 import com.tencent.ads.service.AdMonitorService;
 import com.tencent.tads.main.AppAdConfig;
 import com.tencent.tads.utility.ImageUtil;

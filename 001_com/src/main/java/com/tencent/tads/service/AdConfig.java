@@ -76,6 +76,8 @@ public class AdConfig {
 	private int lviewAdaptor = 1;
     private String logUploadUrl = "c.dp3.qq.com/logreport";
     private String dyeingUrl = "c.dp3.qq.com/dye";
+    private long qrCodeDisplayDuration = 15000;
+    private long qrCodeAnimDuration = 2000;
     // -----------------------------------------------------------------------
     private String adIdUrlValue = adIdUrl;
     private String oidUrlValue = oidUrl;
@@ -1351,6 +1353,24 @@ public class AdConfig {
     /**
      * 获取"应版权方要求"提示
      */
+    /** How long an ad QR code stays on screen, ms. */
+    public long getQRCodeDisplayDuration() {
+        return qrCodeDisplayDuration;
+    }
+
+    /** One sweep of the QR code's scan beam, ms. */
+    public long getQRCodeAnimDuration() {
+        return qrCodeAnimDuration;
+    }
+
+    public String getLogUploadUrl() {
+        return logUploadUrl;
+    }
+
+    public String getDyeingUrl() {
+        return dyeingUrl;
+    }
+
     public String getAdToast() {
         return adToast;
     }

@@ -504,7 +504,7 @@ public class ContentListView extends FocusRowRecycleView {
                 return false;
             }
             for (View v : views) {
-                if (!(v instanceof RowView) && v instanceof Focusable) {
+                if (!(v instanceof RowView) && v instanceof com.telvino.lib.uisdk.focus.Focusable) {
                     return true;
                 }
             }

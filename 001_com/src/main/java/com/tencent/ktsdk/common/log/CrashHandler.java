@@ -176,8 +176,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
             TVCommonLog.e(TAG, e);
         }
 
-        // 交给默认的异常处理器继续处理
-        defaultHandler.uncaughtException(thread, ex);
+        // 交给默认的异常处理器继续处理（没有先前的处理器时到此为止）
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(thread, ex);
+        }
     }
 
     /**

@@ -3,6 +3,8 @@ package com.tencent.oma.util.log;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.tencent.oma.log.core.LogFormatter;
+import com.tencent.oma.log.core.LogLevel;
 import com.tencent.oma.util.file.RollingFileWriter;
 
 import java.io.File;

@@ -88,7 +88,7 @@ public class FocusView extends View implements FocusDrawer, Focusable{
 		if (gainFocus) {
 			ViewParent p = getParent();
 			while (p != null) {
-				if (p instanceof Focusable) {
+				if (p instanceof com.telvino.lib.uisdk.focus.Focusable) {
 					break;
 				}
 				p = p.getParent();
