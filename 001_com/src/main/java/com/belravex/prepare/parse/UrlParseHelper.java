@@ -174,6 +174,10 @@ public class UrlParseHelper {
                         Message msg = Message.obtain(mHandler, MSG_INIT_SUCCESS);
                         mHandler.sendMessage(msg);
                     }
+                } else if (!mUrlParseList.isEmpty()) {
+                    // the queued url can not be parsed: its caller hears a failed parse
+                    mUrlParseList.clear();
+                    mHandler.sendMessage(Message.obtain(mHandler, MSG_PARSE_RESULT_NULL));
                 }
                 // Cleared even on failure, so a later parseUrl can retry init().
                 mDuringInit = false;
