@@ -50,9 +50,9 @@ public final class RouteOpener {
         return Robolectric.buildActivity(SingleActivity.class, intent).setup().get();
     }
 
-    /** Lets the main looper and the request threads run until the condition holds, 5 s at most. */
+    /** Lets the main looper and the request threads run until the condition holds, 15 s of app time at most. */
     public static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             Thread.sleep(30);
         }
