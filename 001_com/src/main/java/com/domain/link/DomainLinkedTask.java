@@ -46,8 +46,8 @@ public class DomainLinkedTask extends EventTask {
 			Logger.getLogger().log(TAG,"result is null, mFreedBacK:" + feedback);
 		}
 		// Without a callback, returns the raw HttpTaskResult. With one, returns parsed data only
-		// when the response code is 200, else null.
-		return callback == null ? (TResult) result : response.code == 200 ? (TResult)response.data : null;
+		// when there is a response and its code is 200, else null.
+		return callback == null ? (TResult) result : response != null && response.code == 200 ? (TResult)response.data : null;
 	}
 
 	@Override

@@ -1,0 +1,65 @@
+package com.belravex.prepare;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.belravex.player.MoreTvPlayerStore;
+import com.belravex.player.info.PlayInfo;
+import com.hm.playsdk.define.PlaySource;
+import com.hm.playsdk.util.PlayRequestUtil;
+import com.quadarix.android.InitHelper;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import standin.server.ContentServer;
+
+/** The auth and page parse that the play controller starts for a source it does not play by id. */
+@RunWith(RobolectricTestRunner.class)
+public class AuthParserTest {
+    private static String server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ContentServer.start();
+    }
+
+    @Test
+    public void withoutItsScriptsThePageParseFailsAndSaysSo() throws Exception {
+        InitHelper.initPlugins();
+        MoreTvPlayerStore.initPlayerModule(RuntimeEnvironment.getApplication(), "");
+        final List<AuthParsedResultInfo> results = new CopyOnWriteArrayList<>();
+        AuthParserInterface parser = MoreTvPlayerStore.getAuthParser();
+        parser.setAuthParseEventCallback(new AuthParseEventCallback() {
+            @Override
+            public void onAuthParseResult(AuthParsedResultInfo info) {
+                results.add(info);
+            }
+        });
+        // a Tencent page without a video id: no auth step, straight to the page parse
+        PlaySource source = new PlaySource();
+        source.source = "tencent";
+        source.url = "http://" + server + "/media/p101e1.wav";
+        PlayInfo info = PlayRequestUtil.buildPlayInfo(source, false, 0, 0);
+
+        parser.startAuthParse(info, PlayRequestUtil.buildAuthParams(source, null));
+        for (int i = 0; i < 200 && results.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+
+        assertEquals(1, results.size());
+        assertEquals(811, results.get(0).getEventType());
+        assertNull(results.get(0).getParsedResultInfo());
+    }
+}

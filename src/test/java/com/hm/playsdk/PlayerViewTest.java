@@ -1,0 +1,183 @@
+package com.hm.playsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+
+import com.bi.client.BIAgent;
+import com.bi.client.report.ReportApi;
+import com.bi.client.request.JsonRequest;
+import com.hm.playsdk.base.AbstractPlayerEventListener;
+import com.hm.playsdk.define.PlayData;
+import com.hm.playsdk.info.base.IPlayInfo;
+import com.hm.playsdk.parser2.VideoSourceParser;
+import com.hm.playsdk.stats.BIActionManager;
+import com.hm.playsdk.util.PlayUtil;
+import com.hm.playsdk.viewModule.ViewConfigManager;
+import com.lib.core.CoreInitializer;
+import com.quadarix.android.InitHelper;
+import com.telvino.lib.uisdk.widget.FocusManagerLayout;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import standin.server.ContentServer;
+
+/** The player view as a play page uses it: the page's play data in, the play info from the server out. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerViewTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ContentServer.start();
+    }
+
+    static class Events extends AbstractPlayerEventListener {
+        IPlayInfo info;
+        int error = -1;
+        String exit;
+
+        @Override
+        public void exit(String reason) {
+            exit = reason;
+        }
+
+        boolean started;
+
+        @Override
+        public void onStartPlay(IPlayInfo playInfo, IPlayInfo prePlayInfo, int index) {
+            started = true;
+        }
+
+        @Override
+        public void onPlayInfoReady(IPlayInfo onDemandPlayInfo, IPlayInfo liveInfo, int index) {
+            this.info = onDemandPlayInfo;
+        }
+
+        @Override
+        public boolean handPlayerError(int error) {
+            this.error = error;
+            return super.handPlayerError(error);
+        }
+    }
+
+    /** Starts the app's core and the play SDK as the start page does. */
+    @Before
+    public void startSdk() {
+        InitHelper.initPlugins();
+        InitHelper.initPlaySdk();
+        shadowOf(Looper.getMainLooper()).idleFor(400, TimeUnit.MILLISECONDS);
+    }
+
+    private PlayerView view;
+
+    /** A player view in a page, started with the play data of a route, until the info or an error came. */
+    private Events play(String playData) throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FocusManagerLayout page = new FocusManagerLayout(activity);
+        activity.setContentView(page);
+        view = new PlayerView(activity);
+        page.addView(view, new ViewGroup.LayoutParams(-1, -1));
+        Events events = new Events();
+        view.setPlayEventListener(events);
+        view.startPlay(PlayData.UrlParser.parse(playData));
+        for (int i = 0; i < 100 && events.info == null && events.error < 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+        }
+        return events;
+    }
+
+    @Test
+    public void theSdkStartLoadsTheVideoSourcesAndTheViewConfig() throws Exception {
+        for (int i = 0; i < 100 && !ViewConfigManager.isInitialized(); i++) {
+            Thread.sleep(20);
+        }
+        for (int i = 0; i < 100 && CoreInitializer.getStorageManager().getMemoryData(VideoSourceParser.KEY_VIDEO_SOURCE_MAP) == null; i++) {
+            Thread.sleep(20);
+        }
+
+        assertTrue(ViewConfigManager.isInitialized());
+        assertEquals("Kids", PlayUtil.getPlaySrcName("kids"));
+    }
+
+    @Test
+    public void anEpisodeIsRequestedFromTheServerAndGetsItsMediaUrl() throws Exception {
+        Events events = play("sid=p101&vid=p101e2&contentType=kids");
+
+        assertEquals(-1, events.error);
+        assertEquals("A Rainy Day", events.info.getTitle());
+        assertEquals("p101e2", events.info.getVid());
+        assertEquals(1, events.info.getPlayList().size());
+        assertEquals("http://" + ContentServer.start() + "/media/p101e2.wav", events.info.getPlayList().get(0).url);
+        assertEquals("kids", events.info.getPlayList().get(0).source);
+    }
+
+    @Test
+    public void aPageUrlThatCannotBeParsedEndsInAPlayErrorAfterItsRetries() throws Exception {
+        Events events = play("sid=p103&vid=p103e1&contentType=kids");
+        for (int i = 0; i < 300 && events.error < 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+
+        assertEquals("no source left to play", 1, events.error);
+        assertFalse(events.started);
+    }
+
+    @Test
+    public void backBeforeThePictureLeavesThePlayer() throws Exception {
+        Events events = play("sid=p101&vid=p101e3&contentType=kids");
+
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("userexit", events.exit);
+    }
+
+    @Test
+    public void aVideoTheServerDoesNotKnowReachesThePageAsAFailedRequest() throws Exception {
+        Events events = play("sid=p101&vid=p101e9&contentType=kids");
+
+        assertNull(events.info);
+        assertEquals(2, events.error);
+    }
+
+    @Test
+    public void aPlayHandsItsPlaySessionToTheAnalyticsUpload() throws Exception {
+        final List<JSONObject> sent = new CopyOnWriteArrayList<>();
+        BIAgent.getInstance().init((ReportApi) Proxy.newProxyInstance(ReportApi.class.getClassLoader(),
+                new Class<?>[] {ReportApi.class}, (proxy, method, args) -> {
+                    JSONObject event = method.getName().startsWith("reportEvent") ? ((JsonRequest) args[0]).params : null;
+                    if (event != null && "player_sdk_action".equals(event.optString("log_type"))) {
+                        sent.add(event);
+                    }
+                    return method.getReturnType() == String.class ? "" : null;
+                }));
+
+        play("sid=p102&vid=p102e1&contentType=kids");
+        for (int i = 0; i < 100 && sent.isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+
+        assertEquals(1, sent.size());
+        assertEquals(BIActionManager.getInstance().getCurrentBIAction().sessionId, sent.get(0).getString("playSessionId"));
+    }
+}
