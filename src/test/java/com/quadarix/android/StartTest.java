@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.app.launcher.activity.LauncherActivity;
+import com.module.snmAuthentication.SNMAuthenticationActivity;
 import com.app.launcher.viewpresenter.statusBar.LauncherStusBarView;
 import com.lib.baseView.rowview.templete.title.RowItemTitleView;
 import com.lib.control.PageManager;
@@ -31,7 +32,10 @@ import java.util.concurrent.TimeUnit;
 
 import standin.server.ContentServer;
 
-/** The program's start, as the manifest sets it going, runs through to the home page and its rows from the server. */
+/**
+ * The program's start, as the manifest sets it going, runs through to the home page and its rows from the
+ * server; the box's licence check stays in force.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-television-mdpi")
 public class StartTest {
@@ -43,11 +47,13 @@ public class StartTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void startShowsTheHomePage() throws Exception {
+    public void startShowsTheHomePageThenTheBoxAuthenticationPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity top = null;
-        for (int round = 0; round < 40; round++) {
+        List<String> rows = new ArrayList<>();
+        boolean statusBar = false;
+        for (int round = 0; round < 40 && rows.isEmpty(); round++) {
             if (next != null && next.getComponent() != null) {
                 top = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next)
                         .setup().get();
@@ -55,21 +61,23 @@ public class StartTest {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
             next = shadowOf(top).getNextStartedActivity();
+            List<View> views = new ArrayList<>();
+            collect(top.getWindow().getDecorView(), views);
+            for (View view : views) {
+                statusBar |= view instanceof LauncherStusBarView;
+                if (view.getParent() instanceof RowItemTitleView && view instanceof TextView) {
+                    rows.add(((TextView) view).getText().toString());
+                }
+            }
         }
 
         assertEquals(LauncherActivity.class, PageManager.getInstance().getTopRecord().pageClass);
-        List<View> views = new ArrayList<>();
-        collect(top.getWindow().getDecorView(), views);
-        List<String> rows = new ArrayList<>();
-        boolean statusBar = false;
-        for (View view : views) {
-            statusBar |= view instanceof LauncherStusBarView;
-            if (view.getParent() instanceof RowItemTitleView && view instanceof TextView) {
-                rows.add(((TextView) view).getText().toString());
-            }
-        }
         assertTrue(statusBar);
         assertTrue(rows.toString(), rows.contains("Cartoons") && rows.contains("Songs"));
+
+        // The server stand-in does not licence the box, so the box-authentication page follows.
+        shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+        assertEquals(SNMAuthenticationActivity.class, PageManager.getInstance().getTopRecord().pageClass);
     }
 
     private static void collect(View view, List<View> views) {
