@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -60,8 +61,8 @@ public class Launch {
             // The route as the app's router reads it: link type first, then the query's other parameters.
             String[] parts = route.split("&", 2);
             Intent open = new Intent(app, Class.forName("com.lib.control.activity.SingleActivity"));
-            open.putExtra("uri", "http://router.example?keyScope=routerPageType&routerPageType=" + parts[0]
-                    + "&linkType=" + parts[0] + (parts.length > 1 ? "&" + parts[1] : ""));
+            open.putExtra("uri", Uri.parse("http://router.example?keyScope=routerPageType&routerPageType=" + parts[0]
+                    + "&linkType=" + parts[0] + (parts.length > 1 ? "&" + parts[1] : "") + "&operateMode=keyStart"));
             top = follow(start(open));
         }
         for (String key : System.getProperty("keys", "").split(",")) {

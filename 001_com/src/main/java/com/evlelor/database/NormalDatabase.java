@@ -33,6 +33,7 @@ public class NormalDatabase implements ChangeListener {
     private CollectRecordTable collectRecordTable;
     private AccountInfoTable accountInfoTable;
     private ShortVideoCollectTable shortVideoCollectTable;
+    private boolean listening;
 
     /**
      * Synchronized so that concurrent first calls build only one instance, and the bindings below
@@ -53,6 +54,9 @@ public class NormalDatabase implements ChangeListener {
     private NormalDatabase() {
         // Registers the database before any bindSqliteStorage call uses the same name.
         CoreInitializer.getStorageManager().registerDatabase("moretv_kids_db", 1, 4);
+        // Listens before any table is bound: a query on a bound table opens the database, and an
+        // open without the listener would create it without its tables.
+        registerListener();
         if (historyTable == null) {
             historyTable = new HistoryRecordTable();
             StorageManager.getInstance().bindSqliteStorage("moretv_kids_db", "historyRecord", new HistoryRecordOperation());
@@ -101,11 +105,13 @@ public class NormalDatabase implements ChangeListener {
     }
 
     /**
-     * Without this call, onCreate and onUpgrade below are never wired to the database, and the
-     * tables are not created.
+     * Wires onCreate and onUpgrade below to the database, once however often it is called.
      */
-    public void registerListener() {
-        CoreInitializer.getStorageManager().setSQLiteCreateOrOnUpgradeListener("moretv_kids_db", this);
+    public synchronized void registerListener() {
+        if (!listening) {
+            listening = true;
+            CoreInitializer.getStorageManager().setSQLiteCreateOrOnUpgradeListener("moretv_kids_db", this);
+        }
     }
 
     /**

@@ -346,6 +346,9 @@ public class AppRouterUtil {
             Intent intent = new Intent();
             intent.putExtra("uri", routerUri);
             intent.setClassName(context, activityName);
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             context.startActivity(intent);
             RouteHelper.onRouteFinished();
         }

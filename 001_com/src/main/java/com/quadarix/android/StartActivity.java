@@ -151,6 +151,7 @@ public class StartActivity extends BaseActivity {
             LogcatHelper.getInstance();
         } else {
             super.onCreate(savedInstanceState);
+            launchMode = InitHelper.resolveLaunchMode(getIntent());
             Logger.getLog().debug(TAG, "startActivity already existed,");
             BaseActivity activity = PageManager.getInstance().getTopActivity();
             if (activity != null) {
@@ -232,8 +233,7 @@ public class StartActivity extends BaseActivity {
 
 
     private void setHomeBackground() {
-        // Needs launchMode set; onCreate sets it on a cold start, while on other paths it can
-        // still be null when onResume gets here.
+        // Needs launchMode, which onCreate sets on both its paths.
         switch (launchMode) {
             case MODE_THIRD_VOICE_LAUNCH:
                 if (startHomeView != null) {

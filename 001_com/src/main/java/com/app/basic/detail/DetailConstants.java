@@ -30,7 +30,8 @@ public class DetailConstants {
     public static final int ITEM_WIDTH = ScaleUtil.scale(132);
     public static final int ITEM_HEIGHT = ScaleUtil.scale(48);
 
-    public static final int STATUS_BAR_HEIGHT = DefaultValues.STATUS_BAR_HEIGHT;
+    // used as the corner radius of the detail page's posters
+    public static final int STATUS_BAR_HEIGHT = DefaultValues.CORNER_RADIUS;
 
     public static final int POSTER_WIDTH = ScaleUtil.scale(192);
     public static final int COVER_WIDTH = ScaleUtil.scale(236);

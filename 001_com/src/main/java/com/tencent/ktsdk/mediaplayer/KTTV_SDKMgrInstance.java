@@ -15,10 +15,10 @@ public class KTTV_SDKMgrInstance implements KTTV_SDKMgr {
 
     @Override
     public KTTV_IProxyFactory getProxyFactory(){
-        // The TVK factory is wrapped so callers only see KTTV types. Each call builds a new
-        // wrapper around whatever TVK_SDKMgr returns.
+        // The TVK factory is wrapped so callers only see KTTV types; null while the player SDK
+        // is not initialised.
         TVK_IProxyFactory proxyFactory = TVK_SDKMgr.getProxyFactory();
-        return new ProxyFactoryWrapper(proxyFactory);
+        return proxyFactory == null ? null : new ProxyFactoryWrapper(proxyFactory);
     }
 
     @Override

@@ -204,7 +204,6 @@ public class SearchAllHotViewManager extends BasePage {
                                         builder.setLinkType(item.linkType);
                                         builder.setLinkValue(item.linkValue);
                                         builder.setContentType(item.contentType);
-                                        builder.setFlag(0);
                                         builder.setTitle(item.title);
                                         AppRouterUtil.routerTo(context, builder.build());
                                     }

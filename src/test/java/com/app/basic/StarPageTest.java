@@ -1,0 +1,46 @@
+package com.app.basic;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.lib.router.BasicRouterInfo;
+import com.lib.router.RouteOpener;
+import com.plugin.res.ResManager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.ContentServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StarPageTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ContentServer.start();
+    }
+
+    /** Link type 69 opens the star page with the star's bio; follow adds one follower, unfollow takes it back. */
+    @Test
+    public void starPageShowsTheStarAndFollows() throws Exception {
+        Activity page = RouteOpener.open(new BasicRouterInfo.RouterInfoBuilder().setLinkType(69).setSid("s1").setTitle("Mia Chen").build());
+        View root = page.getWindow().getDecorView();
+        assertTrue(RouteOpener.waitFor(() -> RouteOpener.texts(root).contains("Mia Chen|")));
+        String followers = ResManager.getInstance().getString(R.string.star_follow_num);
+        String shown = RouteOpener.texts(root);
+        for (String text : new String[]{"voice actor", "Hangzhou", "Voices animals in many cartoons.", "0" + followers,
+                "3" + ResManager.getInstance().getString(R.string.star_detail_season)}) {
+            assertTrue(shown, shown.contains(text + "|"));
+        }
+
+        View follow = page.findViewById(R.id.star_follow);
+        follow.performClick();
+        assertTrue(RouteOpener.texts(root), RouteOpener.texts(root).contains("1" + followers + "|") && RouteOpener.texts(root).contains("|已关注|"));
+        follow.performClick();
+        assertTrue(RouteOpener.texts(root), RouteOpener.texts(root).contains("0" + followers + "|") && RouteOpener.texts(root).contains("|关注|"));
+    }
+}

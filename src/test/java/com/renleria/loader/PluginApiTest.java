@@ -1,0 +1,80 @@
+package com.renleria.loader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.lib.ad.util.AdSdkInterface;
+import com.quadarix.android.InitHelper;
+import com.quadarix.android.config.AppConfigManager;
+import com.renleria.loader.manager.LoadListener;
+import com.renleria.loader.manager.PluginLoadException;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PluginApiTest {
+
+    static class Heard implements LoadListener {
+        final List<String> events = new ArrayList<>();
+
+        public void onLoadStart() {
+            events.add("start");
+        }
+
+        public void onLoadResult(String pluginName, LoadStatus status, String msg) {
+            events.add(status.name());
+        }
+
+        public void onLoadFinish() {
+            events.add("finish");
+        }
+    }
+
+    @Before
+    public void init() {
+        InitHelper.initPlugins();
+    }
+
+    @Test
+    public void theAppConfigWithNoPlugInsLoadsAndTheListenerHearsSuccess() {
+        Heard heard = new Heard();
+
+        assertTrue(PluginApi.loadPlugins(AppConfigManager.getInstance().getConfigJson(), heard));
+
+        assertEquals(Arrays.asList("start", "SUCCESS", "finish"), heard.events);
+        assertFalse(PluginApi.isLoadingPlugin());
+        assertFalse(PluginApi.isPluginLoaded("advertise"));
+    }
+
+    @Test
+    public void aConfigWithoutPlugInInfoIsAParserError() {
+        Heard heard = new Heard();
+
+        assertFalse(PluginApi.loadPlugins("{\"core\":{}}", heard));
+
+        assertEquals(Arrays.asList("start", "ERROR_PARSER"), heard.events);
+        assertFalse(PluginApi.isLoadingPlugin());
+    }
+
+    @Test
+    public void aClassOfAPlugInThatIsNotLoadedIsRefused() {
+        PluginApi.loadPlugins(AppConfigManager.getInstance().getConfigJson(), null);
+        try {
+            PluginApi.loadClass("advertise", "com.app.ad.common.AdSdkInterfaceImpl");
+            fail("no advertise plug-in is loaded");
+        } catch (PluginLoadException expected) {
+            assertTrue(expected.getMessage(), expected.getMessage().contains("advertise"));
+        }
+        assertNull("the ad interface does without it", AdSdkInterface.ins());
+    }
+}
