@@ -16,7 +16,6 @@ public class QuestionDetail {
     public String qid;
     public QuestionBody body;
     public boolean ready;
-    public boolean cached;
     public boolean needSubmit;
     public boolean answerCorrect;
 

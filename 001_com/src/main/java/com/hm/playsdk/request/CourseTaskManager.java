@@ -301,7 +301,7 @@ public class CourseTaskManager {
         if (courseReward != null) {
             if (isFromTaskParams()) {
                 if (courseReward.hasQuestions && courseReward.rewardDetail != null
-                        && courseReward.rewardDetail.item != null && courseReward.rewardDetail.item.cached) {
+                        && courseReward.rewardDetail.item != null && courseReward.rewardDetail.item.ready) {
                     onQuestionResult(true, courseReward.rewardDetail.item);
                     return;
                 } else if (courseReward.hasTaskDone) {

@@ -66,9 +66,9 @@ public class PlayInfoRequester {
         public <T> void processFeedback(int code, String msg, boolean isSuccess, T info) {
             try {
                 Object data = unwrapResponse(info);
-                // Called even on failure; data may be null or not a CourseStatus, and a bad cast
-                // is caught below.
-                listener.onCourseReward(0, (CourseStatus) data);
+                // Called even on failure; a reward answer that is not a CourseStatus (the next
+                // lessons) is handed on as null.
+                listener.onCourseReward(0, data instanceof CourseStatus ? (CourseStatus) data : null);
             } catch (Exception e) {
                 e.printStackTrace();
             }

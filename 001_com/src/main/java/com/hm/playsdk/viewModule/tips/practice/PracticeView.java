@@ -88,6 +88,7 @@ public class PracticeView extends FocusFrameLayout implements FocusCallback {
             // can read it.
             answeredCorrect = index == correctIndex;
             data.answerCorrect = answeredCorrect;
+            data.needSubmit = true;
             qaView.stopCountdown();
             qaView.setOptionState(index, answeredCorrect);
             qaView.setTitleSpeakVisible(false);
