@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -30,6 +29,9 @@ import org.robolectric.shadows.ShadowUiAutomation;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
+
+import com.lib.router.AppRouterUtil;
+import com.lib.router.BasicRouterInfo;
 
 import standin.server.ContentServer;
 
@@ -58,12 +60,22 @@ public class Launch {
 
         String route = System.getProperty("route", "");
         if (!route.isEmpty()) {
-            // The route as the app's router reads it: link type first, then the query's other parameters.
-            String[] parts = route.split("&", 2);
-            Intent open = new Intent(app, Class.forName("com.lib.control.activity.SingleActivity"));
-            open.putExtra("uri", Uri.parse("http://router.example?keyScope=routerPageType&routerPageType=" + parts[0]
-                    + "&linkType=" + parts[0] + (parts.length > 1 ? "&" + parts[1] : "") + "&operateMode=keyStart"));
-            top = follow(start(open));
+            // The route as the app's own router takes it: the link type, then link value, sid and content type.
+            String[] parts = route.split("&");
+            BasicRouterInfo.RouterInfoBuilder builder = new BasicRouterInfo.RouterInfoBuilder().setLinkType(Integer.parseInt(parts[0]));
+            for (int i = 1; i < parts.length; i++) {
+                String[] pair = parts[i].split("=", 2);
+                String value = pair.length > 1 ? pair[1] : "";
+                if ("linkValue".equals(pair[0])) {
+                    builder.setLinkValue(value);
+                } else if ("sid".equals(pair[0])) {
+                    builder.setSid(value);
+                } else if ("contentType".equals(pair[0])) {
+                    builder.setContentType(value);
+                }
+            }
+            AppRouterUtil.routerTo(top, builder.build());
+            top = follow(top);
         }
         for (String key : System.getProperty("keys", "").split(",")) {
             if (!key.trim().isEmpty()) {

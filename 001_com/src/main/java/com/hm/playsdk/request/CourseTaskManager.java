@@ -82,6 +82,12 @@ public class CourseTaskManager {
     }
 
     /**
+     * requestPlayData answers at once and keeps no callback, so there is none to drop.
+     */
+    public void removePlayDataCallback(@RequestCodes.RetryableTag int mode, ResultCallback<PlayData> callback) {
+    }
+
+    /**
      * 在当前科目之后查找下一个科目并建立播放列表,找不到时改用推荐列表
      */
     public void requestNextPlayData(@RequestCodes.RetryableTag int mode, ResultCallback<PlayData> callback) {

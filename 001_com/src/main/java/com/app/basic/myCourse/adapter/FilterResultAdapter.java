@@ -97,7 +97,7 @@ public class FilterResultAdapter extends BaseAdapter{
                         ScaleUtil.scale(20), defaultBackground, defaultBackground, defaultBackground);
 
                 icon.setVisibility(View.VISIBLE);
-                DefaultValues.applyDefault(icon);
+                DefaultValues.applyImageFocus(icon);
 
                 // 付费
                 String payTag = item.markCode;

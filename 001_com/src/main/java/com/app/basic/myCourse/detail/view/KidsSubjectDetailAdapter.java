@@ -141,7 +141,7 @@ public class KidsSubjectDetailAdapter extends BaseAdapter {
                     // 没有状态文字时显示图标
                     holder.statusView.setVisibility(View.GONE);
                     holder.iconView.setVisibility(View.VISIBLE);
-                    DefaultValues.applyDefaultIcon(holder.iconView);
+                    DefaultValues.applyImageFocus(holder.iconView);
                 }
             } else {
                 holder.imageView.displayImageWithPlaceholders(item.imgUrl, ScaleUtil.scale(20), drawable, drawable,
@@ -149,7 +149,7 @@ public class KidsSubjectDetailAdapter extends BaseAdapter {
                 holder.titleView.setText(item.title);
                 holder.statusView.setVisibility(View.GONE);
                 holder.iconView.setVisibility(View.VISIBLE);
-                DefaultValues.applyDefaultIcon(holder.iconView);
+                DefaultValues.applyImageFocus(holder.iconView);
             }
             // 标记角标
             if (TextUtils.isEmpty(item.markCode)) {
