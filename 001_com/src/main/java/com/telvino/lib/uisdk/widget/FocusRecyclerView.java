@@ -47,10 +47,13 @@ public class FocusRecyclerView extends ViewGroup implements PreviewProvider {
         @Override
         public void onChanged() {
             dataChanged = true;
+            dataSetNotified = true;
             requestLayout();
         }
     };
     private boolean dataChanged;
+    /** The adapter told of a change: the next layout is one due to the data set. */
+    private boolean dataSetNotified;
     private int scrollState = SCROLL_STATE_IDLE;
     private final OverScroller scroller;
     private int lastScrollerPos;
@@ -686,7 +689,8 @@ public class FocusRecyclerView extends ViewGroup implements PreviewProvider {
         if (layoutManager == null || adapter == null) {
             return;
         }
-        boolean byDataSet = dataChanged;
+        boolean byDataSet = dataSetNotified;
+        dataSetNotified = false;
         if (byDataSet && dataSetLayoutListener != null) {
             dataSetLayoutListener.onLayoutStart(layoutManager.anchorPosition);
         }
