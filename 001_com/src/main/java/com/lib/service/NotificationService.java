@@ -14,12 +14,4 @@ public interface NotificationService {
     void show(NotificationStyles.NotificationItem item);
 
     void showList(List<NotificationStyles.NotificationItem> list);
-
-    default void start() {
-        onUiReady();
-    }
-
-    default void show(List<NotificationStyles.NotificationItem> list) {
-        showList(list);
-    }
 }

@@ -135,9 +135,4 @@ public class ModuleManager {
     public BaseModule getModule(int moduleId) {
         return modules.get(moduleId);
     }
-
-    /** Sets the central module that opens every screen when the config uses one. */
-    public void setRouter(BaseModule module) {
-        setCurrentModule(module);
-    }
 }

@@ -78,10 +78,4 @@ public class RouterManager {
             ConfigManager.getInstance().getConfig().routerConfig.modules = null;
         }
     }
-
-    /** Installs the router that route() uses. */
-    public void start() {
-        initRouter();
-        proxy = new RouterProxy(router);
-    }
 }
