@@ -6,7 +6,7 @@ import com.lib.common.R;
 import com.lib.request.RequestUtils;
 import com.lib.trans.event.EventParams;
 import com.lib.trans.event.http.EventTask;
-import com.lib.util.ApiConfig;
+import com.lib.util.DomainUtil;
 import com.lib.util.StorageUtil;
 import com.lib.util.UrlBuilder;
 import com.plugin.res.ResManager;
@@ -38,9 +38,9 @@ public class LocationRequest {
         if(!TextUtils.isEmpty(ip)) {
             builder.addParam("ip", ip);
             type = 1;
-            url = UrlBuilder.formatUrl(ApiConfig.getBaseUrl("api") + ResManager.getInstance().getString(R.string.location_info_params), builder);
+            url = UrlBuilder.formatUrl(DomainUtil.getDomain("api") + ResManager.getInstance().getString(R.string.location_info_params), builder);
         }else {
-            url = UrlBuilder.formatUrl(ApiConfig.getBaseUrl("api") + ResManager.getInstance().getString(R.string.location_info), builder);
+            url = UrlBuilder.formatUrl(DomainUtil.getDomain("api") + ResManager.getInstance().getString(R.string.location_info), builder);
         }
         LocationParserTask task = new LocationParserTask();
         task.setMode(type);

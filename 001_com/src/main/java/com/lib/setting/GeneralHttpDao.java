@@ -7,7 +7,7 @@ import com.lib.common.R;
 import com.lib.request.RequestUtils;
 import com.lib.trans.event.EventParams;
 import com.lib.trans.event.http.EventTask;
-import com.lib.util.ApiConfig;
+import com.lib.util.DomainUtil;
 import com.lib.util.DeviceInfo;
 import com.lib.util.UrlBuilder;
 
@@ -48,7 +48,7 @@ public class GeneralHttpDao {
      */
     public static void requestSettingWithoutArea(EventParams.Feedback callback, int cancelId, Context context
     ) {
-        String baseSettingUrl = ApiConfig.getBaseUrl("u");
+        String baseSettingUrl = DomainUtil.getDomain("u");
         SettingNoAreaParser noAreaParser = new SettingNoAreaParser();
         String urlTmp = baseSettingUrl + context.getString(R.string.app_setting_withOut_area);
         UrlBuilder builderTmp = new UrlBuilder();

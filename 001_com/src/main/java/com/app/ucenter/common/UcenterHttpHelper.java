@@ -13,7 +13,7 @@ import com.lib.trans.event.EventParams;
 import com.lib.trans.event.http.EventTask;
 import com.lib.trans.event.http.JsonTask;
 import com.lib.util.DeviceInfo;
-import com.lib.util.ServerUrls;
+import com.lib.util.DomainUtil;
 import com.lib.util.UrlBuilder;
 import com.quadarix.android.App;
 import com.plugin.res.ResManager;
@@ -29,7 +29,7 @@ public class UcenterHttpHelper {
      * 根据生日推荐课程接口
      */
     public static void requestCourseInfo(String birthday, EventParams.Feedback feedback) {
-        String url = ServerUrls.getUrl("uc");
+        String url = DomainUtil.getDomain("uc");
         String path = ResManager.getInstance().getString(R.string.service_course_recommend);
         String courseUrl = UrlBuilder.formatUrl(url, path,
                 new UrlBuilder()
@@ -43,7 +43,7 @@ public class UcenterHttpHelper {
      * 默认baby合并课程接口
      */
     public static void requestBabyCourseDataMerge(String babyId, EventParams.Feedback feedback) {
-        String url = ServerUrls.getUrl("uc");
+        String url = DomainUtil.getDomain("uc");
         String path = ResManager.getInstance().getString(R.string.service_default_baby_data_merge);
         String accountUrl = UrlBuilder.formatUrl(url, path,
                 new UrlBuilder()
@@ -61,7 +61,7 @@ public class UcenterHttpHelper {
      * 主课程接口
      */
     public static void requestMainCourse(String mSid, String learnAgain, EventParams.Feedback feedback) {
-        String url = ServerUrls.getUrl("uc");
+        String url = DomainUtil.getDomain("uc");
         String courseUrl = String.format("%s" + getUserCenterPath() + "/course/mainCourse", url);
         HashMap<String, String> params = new HashMap<>();
         params.put("userType", getUserType());

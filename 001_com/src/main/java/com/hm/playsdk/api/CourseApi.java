@@ -26,7 +26,7 @@ import com.lib.trans.event.http.HttpTaskParams;
 import com.lib.trans.event.http.JsonTask;
 import com.lib.util.DeviceInfo;
 import com.lib.util.UrlBuilder;
-import com.lib.util.UrlConfig;
+import com.lib.util.DomainUtil;
 import com.plugin.res.ResManager;
 
 import java.text.DecimalFormat;
@@ -46,20 +46,20 @@ public class CourseApi extends RequestUtils {
         // The %s placeholders are filled in order: host, then user type, device, account, baby,
         // app version and token.
         String format = String.format("%s" + getBasePath() + "/todayTask/detail?userType=%s&deviceId=%s&accountId=%s&babyId=%s&appVersion=%s&accessToken=%s",
-                UrlConfig.getUrl("uc"), getUserType(), getDeviceId(), getAccountId(), getBabyId(), getAppVersion(),getAccessToken());
+                DomainUtil.getDomain("uc"), getUserType(), getDeviceId(), getAccountId(), getBabyId(), getAppVersion(),getAccessToken());
         sendGet(new TodayTaskParser(),feedback,format);
     }
 
     public static void fetchProgressTotal(EventParams.Feedback feedback){
         String format = String.format("%s" + getBasePath() + "/progressTotalInfo?userType=%s&deviceId=%s&accountId=%s&babyId=%s&appVersion=%s&accessToken=%s",
-                UrlConfig.getUrl("uc"), getUserType(), getDeviceId(), getAccountId(), getBabyId(), getAppVersion(),getAccessToken());
+                DomainUtil.getDomain("uc"), getUserType(), getDeviceId(), getAccountId(), getBabyId(), getAppVersion(),getAccessToken());
         sendGet(new RewardDataParser(),feedback,format);
     }
 
     public static void fetchSmallWindow(AbstractResultHandler<List<IPlayInfo>> handler){
         // Age is sent as a float in years, for example 3.5, and desc carries the risk area code.
         String format = String.format("%s/Service/HomePage/SmallWindow/V2?contentType=kids&userId=%s&accountId=%s&babyId=%s&age=%s&desc=%s",
-                UrlConfig.getUrl("rec"), DeviceInfo.getUserId(), getAccountId(), getBabyId(), getBabyAge() ,AppShareManager.getInstance().riskAreaCode());
+                DomainUtil.getDomain("rec"), DeviceInfo.getUserId(), getAccountId(), getBabyId(), getBabyAge() ,AppShareManager.getInstance().riskAreaCode());
         getRequest(format,handler,new EventTask[]{new RecommendListParser()});
     }
     /**
@@ -75,7 +75,7 @@ public class CourseApi extends RequestUtils {
         else if (status == 1) {
             // Status 1 posts a question reward and reads questionDetail.id, so questionDetail must
             // not be null here.
-            String format = String.format("%s"+ getBasePath() +"/questionsReward", UrlConfig.getUrl("uc"));
+            String format = String.format("%s"+ getBasePath() +"/questionsReward", DomainUtil.getDomain("uc"));
 
             Map<String, String> params = new HashMap<String, String>();
             params.put("userType", getUserType());
@@ -98,7 +98,7 @@ public class CourseApi extends RequestUtils {
             // nothing.
             String reqUrl = String.format("%s"+ getBasePath() +"/contentStatus/?userType=%s&deviceId=%s&accountId=%s&babyId=%s&courseSid=%s&courseSubjectSid=%s&"+
                             "linkValue=%s&contentStatus=%s&appVersion=%s&accessToken=%s"
-                    , UrlConfig.getUrl("uc"), getUserType(), getDeviceId(), getAccountId(), getBabyId()
+                    , DomainUtil.getDomain("uc"), getUserType(), getDeviceId(), getAccountId(), getBabyId()
                     , record.courseSid, unit.id, question.id, question.type, getAppVersion(),getAccessToken());
             sendGet(new QuestionStatusParser(), feedback, reqUrl);
         }
@@ -114,7 +114,7 @@ public class CourseApi extends RequestUtils {
             contentsDuration = playParams.getFloorPosition() + "";
         }
 
-        String formatCourse = String.format("%s"+ getBasePath() +"/courseReward",UrlConfig.getUrl("uc"));
+        String formatCourse = String.format("%s"+ getBasePath() +"/courseReward",DomainUtil.getDomain("uc"));
         Map<String, String> params = new HashMap<String, String>();
         params.put("userType", getUserType());
         params.put("deviceId", getDeviceId());
@@ -140,7 +140,7 @@ public class CourseApi extends RequestUtils {
     }
 
     public static void fetchMainCourse(String courseSid, String value, EventParams.Feedback feedback) {
-        String formatCourse = String.format("%s"+ getBasePath() +"/course/mainCourse", UrlConfig.getUrl("uc"));
+        String formatCourse = String.format("%s"+ getBasePath() +"/course/mainCourse", DomainUtil.getDomain("uc"));
         Map<String, String> params = new HashMap<String, String>();
         params.put("userType", getUserType());
         params.put("deviceId", getDeviceId());
@@ -156,7 +156,7 @@ public class CourseApi extends RequestUtils {
 
 
     public static void fetchQuestionDetail(String contentId, AbstractResultHandler<QuestionDetail> feedback) {
-        String reqUrl = String.format("%s/v/question/detail?qid=%s&desc=%s&appVersion=%s", UrlConfig.getUrl("vodkids"),
+        String reqUrl = String.format("%s/v/question/detail?qid=%s&desc=%s&appVersion=%s", DomainUtil.getDomain("vodkids"),
                 contentId, AppShareManager.getInstance().riskAreaCode(), getAppVersion());
         getRequest(reqUrl, feedback, new EventTask[]{new QuestionDetailParser()});
     }
@@ -175,7 +175,7 @@ public class CourseApi extends RequestUtils {
         builder.addParam("accessToken", getAccessToken());
         builder.addParam("babyId", getBabyId());
 
-        String url = UrlBuilder.formatUrl(UrlConfig.getUrl("uc"), requestUrl, builder);
+        String url = UrlBuilder.formatUrl(DomainUtil.getDomain("uc"), requestUrl, builder);
         sendGet(new CourseRecommendParser(), feedback, url);
     }
 

@@ -22,7 +22,7 @@ import com.lib.service.Logger;
 import com.lib.trans.event.EventParams;
 import com.lib.trans.event.http.HttpTaskParams;
 import com.lib.util.DeviceInfo;
-import com.lib.util.ServerUrls;
+import com.lib.util.DomainUtil;
 import com.lib.util.StorageUtil;
 import com.lib.util.UrlBuilder;
 import com.plugin.res.ResManager;
@@ -76,7 +76,7 @@ public class AccountHttpRequests extends RequestUtils {
             builder.addParam("deviceId", DeviceInfo.getDeviceId());
             builder.addParam("appVersion", SystemInfo.getAppVersion(DeviceInfo.getAppContext()));
             builder.addParam("uuid", DeviceInfo.getUuid());
-            String url = UrlBuilder.formatUrlWithSuffix(ServerUrls.getHttpsUrl("sc"), ResManager.getInstance().getString(R.string.service_generate_secret_key), builder);
+            String url = UrlBuilder.formatUrlWithSuffix(DomainUtil.getHttpsDomain("sc"), ResManager.getInstance().getString(R.string.service_generate_secret_key), builder);
 
             // Timestamp is taken before sending, so the throttle applies even while the first
             // request is still in flight or if it fails.
@@ -99,20 +99,20 @@ public class AccountHttpRequests extends RequestUtils {
             e.printStackTrace();
         }
         builder.addParam("info", jsonObject.toString());
-        getRequest(UrlBuilder.formatUrl(ServerUrls.getUrl("disp"), ResManager.getInstance().getString(R.string.login_qrcode), builder),
+        getRequest(UrlBuilder.formatUrl(DomainUtil.getDomain("disp"), ResManager.getInstance().getString(R.string.login_qrcode), builder),
                 feedback, new LoginQrcodeParser());
     }
 
     public static void requestTempCase(String uuid, EventParams.Feedback feedback) {
         UrlBuilder builder = new UrlBuilder();
         builder.addParam("connectid", uuid);
-        getRequest(UrlBuilder.formatUrl(ServerUrls.getUrl("disp"), ResManager.getInstance().getString(R.string.service_case_getTemp), builder),
+        getRequest(UrlBuilder.formatUrl(DomainUtil.getDomain("disp"), ResManager.getInstance().getString(R.string.service_case_getTemp), builder),
                 feedback, new LoginPollParser());
     }
 
     public static void requestAccountMerge(EventParams.Feedback feedback) {
         AccountMemberLog.logWarning(TAG, "requestAccountMerge");
-        String url = UrlBuilder.formatUrl(ServerUrls.getUrl("uc"),
+        String url = UrlBuilder.formatUrl(DomainUtil.getDomain("uc"),
                 ResManager.getInstance().getString(R.string.action_merge_acccount), null);
         getRequest(url, feedback, new StatusCheckTaskWrapper(new AccountMacDataMergeParser()));
     }
@@ -122,7 +122,7 @@ public class AccountHttpRequests extends RequestUtils {
      * must not return null here, or the field access throws.
      */
     public static void requestRefreshAccessToken(EventParams.Feedback callback) {
-        String url = UrlBuilder.formatUrlWithSuffix(ServerUrls.getUrl("account"),
+        String url = UrlBuilder.formatUrlWithSuffix(DomainUtil.getDomain("account"),
                 ResManager.getInstance().getString(R.string.service_refresh_access_token), null);
 
         DataConstants.UserAccount userAccount = AccountManager.getInstance().getUserAccount();
@@ -144,7 +144,7 @@ public class AccountHttpRequests extends RequestUtils {
 
     public static void requestLogout(EventParams.Feedback callback) {
         AccountMemberLog.logWarning(TAG, "logout");
-        String url = UrlBuilder.formatUrlWithSuffix(ServerUrls.getUrl("account"),
+        String url = UrlBuilder.formatUrlWithSuffix(DomainUtil.getDomain("account"),
                 ResManager.getInstance().getString(R.string.service_account_logout), null);
         HttpTaskParams taskParams = new HttpTaskParams();
         taskParams.cacheable = false;
@@ -157,7 +157,7 @@ public class AccountHttpRequests extends RequestUtils {
      * 请求儿童账号列表，管理儿童账号
      */
     public static void requestBabyAccountList(EventParams.Feedback feedback) {
-        String url = UrlBuilder.formatUrl(ServerUrls.getUrl("uc"),
+        String url = UrlBuilder.formatUrl(DomainUtil.getDomain("uc"),
                 ResManager.getInstance().getString(R.string.baby_learn_account_list_with_security), null);
         // Child-account calls go through AccessTokenHttpRequests so that an expired token is
         // refreshed or a re-login is prompted, and the call is then retried.
@@ -170,7 +170,7 @@ public class AccountHttpRequests extends RequestUtils {
     public static void requestSwitchBabyAccount(String babyId, EventParams.Feedback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("babyId", babyId);
-        String url = UrlBuilder.formatUrl(ServerUrls.getUrl("uc"),
+        String url = UrlBuilder.formatUrl(DomainUtil.getDomain("uc"),
                 ResManager.getInstance().getString(R.string.baby_learn_account_swith_security), null);
         AccessTokenHttpRequests.getInstance().request(url, params, new BabyLearnAccountListParser(), callback, AccessTokenHttpRequests.RequestMethod.GET);
     }
@@ -181,7 +181,7 @@ public class AccountHttpRequests extends RequestUtils {
     public static void requestDeleteBabyAccount(String babyId, EventParams.Feedback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("babyId", babyId);
-        String url = UrlBuilder.formatUrl(ServerUrls.getUrl("uc"),
+        String url = UrlBuilder.formatUrl(DomainUtil.getDomain("uc"),
                 ResManager.getInstance().getString(R.string.baby_learn_account_delete_security), null);
         AccessTokenHttpRequests.getInstance().request(url, params, new BabyLearnAccountInfoChangeParser(), callback, AccessTokenHttpRequests.RequestMethod.GET);
     }
@@ -209,10 +209,10 @@ public class AccountHttpRequests extends RequestUtils {
         // babyId is sent only on update; adding relies on the server to assign one.
         if (update) {
             params.put("babyId", babyId);
-            url = UrlBuilder.formatUrl(ServerUrls.getUrl("uc"),
+            url = UrlBuilder.formatUrl(DomainUtil.getDomain("uc"),
                     ResManager.getInstance().getString(R.string.baby_learn_account_info_update_security), null);
         } else {
-            url = UrlBuilder.formatUrl(ServerUrls.getUrl("uc"),
+            url = UrlBuilder.formatUrl(DomainUtil.getDomain("uc"),
                     ResManager.getInstance().getString(R.string.baby_learn_account_info_add_security), null);
         }
         AccessTokenHttpRequests.getInstance().request(url, params, new BabyLearnAccountInfoChangeParser(), callback, AccessTokenHttpRequests.RequestMethod.POST);
@@ -232,7 +232,7 @@ public class AccountHttpRequests extends RequestUtils {
         }
         params.put("data", json.toString());
         params.put("deviceId", DeviceInfo.getDeviceId());
-        String url = UrlBuilder.formatUrl(ServerUrls.getUrl("uc"),
+        String url = UrlBuilder.formatUrl(DomainUtil.getDomain("uc"),
                 ResManager.getInstance().getString(R.string.default_baby_learn_account_opInfo), null);
         // Plain postRequest without the token wrapper, keyed by deviceId only. The 2 is passed
         // straight through to RequestUtils.
@@ -245,7 +245,7 @@ public class AccountHttpRequests extends RequestUtils {
     public static void requestBabyAccountInfo(EventParams.Feedback callback) {
         UrlBuilder builder = new UrlBuilder();
         builder.addParam("deviceId", DeviceInfo.getDeviceId());
-        String url = UrlBuilder.formatUrl(ServerUrls.getUrl("uc"),
+        String url = UrlBuilder.formatUrl(DomainUtil.getDomain("uc"),
                 ResManager.getInstance().getString(R.string.default_baby_learn_account_getInfo), builder);
         getRequest(url, callback, new DefaultBabyLearnAccountInfoParser());
     }

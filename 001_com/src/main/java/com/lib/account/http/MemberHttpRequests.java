@@ -13,7 +13,7 @@ import com.lib.member.util.AccountMemberLog;
 import com.lib.request.RequestUtils;
 import com.lib.trans.event.EventParams;
 import com.lib.trans.event.http.HttpTaskParams;
-import com.lib.util.ServerUrls;
+import com.lib.util.DomainUtil;
 import com.lib.util.UrlBuilder;
 import com.plugin.res.ResManager;
 
@@ -34,7 +34,7 @@ public class MemberHttpRequests extends RequestUtils {
     public static void requestSupportMemberList(EventParams.Feedback callback) {
 
         AccountMemberLog.logWarning(TAG, "requestSupportMemberList");
-        String url = UrlBuilder.formatUrlWithSuffix(ServerUrls.getHttpsUrl("vip"),
+        String url = UrlBuilder.formatUrlWithSuffix(DomainUtil.getHttpsDomain("vip"),
                 ResManager.getInstance().getString(R.string.service_get_support_member), null);
 
         HttpTaskParams taskParams = new HttpTaskParams();
@@ -47,7 +47,7 @@ public class MemberHttpRequests extends RequestUtils {
 
     public static void requestMemberRights(EventParams.Feedback callback) {
         AccountMemberLog.logWarning(TAG, "requestMemberRights");
-        String url = UrlBuilder.formatUrlWithSuffix(ServerUrls.getHttpsUrl("vip"),
+        String url = UrlBuilder.formatUrlWithSuffix(DomainUtil.getHttpsDomain("vip"),
                 ResManager.getInstance().getString(R.string.service_get_member_authority), null);
         Map<String, String> params = new HashMap<>();
         // Empty params are passed so the wrapper has a map to add credentials to. POST_HTTPS also
@@ -57,7 +57,7 @@ public class MemberHttpRequests extends RequestUtils {
 
     public static void requestMemberPay(String memberCode, String templateCode, EventParams.Feedback callback) {
 
-        String url = UrlBuilder.formatUrlWithSuffix(ServerUrls.getHttpsUrl("vip"),
+        String url = UrlBuilder.formatUrlWithSuffix(DomainUtil.getHttpsDomain("vip"),
                 ResManager.getInstance().getString(R.string.service_member_pay), null);
         Map<String, String> params = new HashMap<>();
         // URLEncoder.encode without a charset uses the platform default; a null memberCode throws
@@ -76,7 +76,7 @@ public class MemberHttpRequests extends RequestUtils {
         AccountMemberLog.logWarning(TAG, "requestMPayQrcode");
         UrlBuilder builder = new UrlBuilder();
         builder.addParam("info", URLEncoder.encode(jSONArray.toString()));
-        getRequest(UrlBuilder.formatUrl(ServerUrls.getUrl("disp"), ResManager.getInstance().getString(R.string.service_pay_login_qrcode), builder),
+        getRequest(UrlBuilder.formatUrl(DomainUtil.getDomain("disp"), ResManager.getInstance().getString(R.string.service_pay_login_qrcode), builder),
                 feedback, new MorePayQrcodeParser());
     }
 
@@ -93,7 +93,7 @@ public class MemberHttpRequests extends RequestUtils {
             singleConnectId = 1 == connectIds.length ? true : false;
         }
         builder.addParam("connectid", URLEncoder.encode(queryArray.toString()));
-        String url = UrlBuilder.formatUrl(ServerUrls.getUrl("disp"), ResManager.getInstance().getString(R.string.service_case_getTemp), builder);
+        String url = UrlBuilder.formatUrl(DomainUtil.getDomain("disp"), ResManager.getInstance().getString(R.string.service_case_getTemp), builder);
         AccountMemberLog.logWarning(TAG, "requestLoginStatus : " + url);
         getRequest(url, feedback, new StateMachineValueParser(singleConnectId));
     }
@@ -131,7 +131,7 @@ public class MemberHttpRequests extends RequestUtils {
         UrlBuilder builder = new UrlBuilder();
         builder.addParam("connectid", connectid);
         builder.addParam("info", jSONObject.toString());
-        String url = UrlBuilder.formatUrl(ServerUrls.getUrl("disp"), ResManager.getInstance().getString(R.string.service_case_updateTemp), builder);
+        String url = UrlBuilder.formatUrl(DomainUtil.getDomain("disp"), ResManager.getInstance().getString(R.string.service_case_updateTemp), builder);
         AccountMemberLog.logWarning(TAG, "requestLoginStatus : " + url);
         getRequest(url, feedback, new DefaultParser(url));
     }

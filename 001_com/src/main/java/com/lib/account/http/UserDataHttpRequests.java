@@ -21,7 +21,7 @@ import com.lib.trans.event.http.EventTask;
 import com.lib.trans.event.http.JsonTask;
 import com.lib.util.DataValidityChecker;
 import com.lib.util.DeviceInfo;
-import com.lib.util.DomainManager;
+import com.lib.util.DomainUtil;
 import com.lib.util.UrlBuilder;
 import com.plugin.res.ResManager;
 
@@ -40,7 +40,7 @@ public class UserDataHttpRequests extends RequestUtils {
      * 获取全部历史记录
      */
     public static void requestAllHistory(EventParams.Feedback feedback) {
-        String url = UrlBuilder.formatUrl(DomainManager.getDomain("uc"), ResManager.getInstance().getString(R.string.action_history_get), createBaseParams());
+        String url = UrlBuilder.formatUrl(DomainUtil.getDomain("uc"), ResManager.getInstance().getString(R.string.action_history_get), createBaseParams());
         HistoryRecordParser parser = new HistoryRecordParser(Mode.THREE);
         parser.setAccountId(getAccountId());
         Logger.getInstance().log(TAG, "requestAllHistory URL:" + url);
@@ -105,7 +105,7 @@ public class UserDataHttpRequests extends RequestUtils {
     }
 
     public static void postAddHistory(String data, EventParams.Feedback feedback) {
-        String url = UrlBuilder.formatUrl(DomainManager.getDomain("uc"), ResManager.getInstance().getString(R.string.action_history_add), null);
+        String url = UrlBuilder.formatUrl(DomainUtil.getDomain("uc"), ResManager.getInstance().getString(R.string.action_history_add), null);
         Logger.getInstance().log(TAG, "requestAddHistory URL:" + url);
         Map<String, String> params = createRequestHeaders();
         // The JSON payload is URL-encoded with the platform default charset before being put in
@@ -143,7 +143,7 @@ public class UserDataHttpRequests extends RequestUtils {
             builder.addParam("sid", sid);
             builder.addParam("type", DeleteType.SINGLE);
         }
-        String url = UrlBuilder.formatUrl(DomainManager.getDomain("uc"), ResManager.getInstance().getString(R.string.action_history_delete), builder);
+        String url = UrlBuilder.formatUrl(DomainUtil.getDomain("uc"), ResManager.getInstance().getString(R.string.action_history_delete), builder);
         Logger.getInstance().log(TAG, "requestDeleteHistory URL:" + url);
         sendUserCenterRequest(url, new HistoryRecordParser(1), feedback);
     }
@@ -152,7 +152,7 @@ public class UserDataHttpRequests extends RequestUtils {
      * 获取全部栏目收藏记录
      */
     public static void requestAllSubject(EventParams.Feedback feedback) {
-        String url = UrlBuilder.formatUrl(DomainManager.getDomain("uc"), ResManager.getInstance().getString(R.string.action_subject_get), createBaseParams());
+        String url = UrlBuilder.formatUrl(DomainUtil.getDomain("uc"), ResManager.getInstance().getString(R.string.action_subject_get), createBaseParams());
         Logger.getInstance().log(TAG, "requestAllSubject URL:" + url);
         SubjectParser parser = new SubjectParser(Mode.THREE);
         parser.setAccountId(getAccountId());
@@ -171,11 +171,11 @@ public class UserDataHttpRequests extends RequestUtils {
             // type 0 marks an add and 1 a single delete for the parser, the same convention used
             // by the collect and short-video operations.
             type = 0;
-            url = UrlBuilder.formatUrl(DomainManager.getDomain("uc"), ResManager.getInstance().getString(R.string.action_subject_add), createBaseParams()
+            url = UrlBuilder.formatUrl(DomainUtil.getDomain("uc"), ResManager.getInstance().getString(R.string.action_subject_add), createBaseParams()
                     .addParam("code", code));
         } else {
             type = 1;
-            url = UrlBuilder.formatUrl(DomainManager.getDomain("uc"), ResManager.getInstance().getString(R.string.action_subject_delete), createBaseParams()
+            url = UrlBuilder.formatUrl(DomainUtil.getDomain("uc"), ResManager.getInstance().getString(R.string.action_subject_delete), createBaseParams()
                     .addParam("code", code).addParam("type", DeleteType.SINGLE));
         }
         Logger.getInstance().log(TAG, "requestSubjectCollectOperation URL:" + url);
@@ -186,7 +186,7 @@ public class UserDataHttpRequests extends RequestUtils {
      * 删除全部栏目收藏记录
      */
     public static void requestDeleteAllSubjectCollect(EventParams.Feedback feedback) {
-        String url = UrlBuilder.formatUrl(DomainManager.getDomain("uc"), ResManager.getInstance().getString(R.string.action_subject_delete), createBaseParams()
+        String url = UrlBuilder.formatUrl(DomainUtil.getDomain("uc"), ResManager.getInstance().getString(R.string.action_subject_delete), createBaseParams()
                 .addParam("type", DeleteType.ALL));
         Logger.getInstance().log(TAG, "requestDeleteAllSubjectCollect URL:" + url);
         sendUserCenterRequest(url, new SubjectParser(Mode.TWO), feedback);
@@ -196,7 +196,7 @@ public class UserDataHttpRequests extends RequestUtils {
      * 获取全部收藏记录
      */
     public static void requestAllCollect(EventParams.Feedback feedback) {
-        String url = UrlBuilder.formatUrl(DomainManager.getDomain("uc"), ResManager.getInstance().getString(R.string.action_collect_get), createBaseParams());
+        String url = UrlBuilder.formatUrl(DomainUtil.getDomain("uc"), ResManager.getInstance().getString(R.string.action_collect_get), createBaseParams());
         Logger.getInstance().log(TAG, "requestAllCollect URL:" + url);
         ProgramCollectParser parser = new ProgramCollectParser(Mode.THREE);
         parser.setAccountId(getAccountId());
@@ -216,10 +216,10 @@ public class UserDataHttpRequests extends RequestUtils {
         if (flag) {
             type = 0;
             builder.addParam("browseEpisode", browseEpisode);
-            url = UrlBuilder.formatUrl(DomainManager.getDomain("uc"), ResManager.getInstance().getString(R.string.action_collect_add), builder);
+            url = UrlBuilder.formatUrl(DomainUtil.getDomain("uc"), ResManager.getInstance().getString(R.string.action_collect_add), builder);
         } else {
             type = 1;
-            url = UrlBuilder.formatUrl(DomainManager.getDomain("uc"), ResManager.getInstance().getString(R.string.action_collect_delete), builder.addParam
+            url = UrlBuilder.formatUrl(DomainUtil.getDomain("uc"), ResManager.getInstance().getString(R.string.action_collect_delete), builder.addParam
                     ("type", DeleteType.SINGLE));
         }
         Logger.getInstance().log(TAG, "requestCollectOperation URL:" + url);
@@ -230,7 +230,7 @@ public class UserDataHttpRequests extends RequestUtils {
      * 删除全部收藏记录
      */
     public static void requestDeleteAllCollect(EventParams.Feedback feedback) {
-        String url = UrlBuilder.formatUrl(DomainManager.getDomain("uc"), ResManager.getInstance().getString(R.string.action_collect_delete), createBaseParams()
+        String url = UrlBuilder.formatUrl(DomainUtil.getDomain("uc"), ResManager.getInstance().getString(R.string.action_collect_delete), createBaseParams()
                 .addParam("type", DeleteType.ALL));
         sendUserCenterRequest(url, new ProgramCollectParser(Mode.TWO), feedback);
     }
@@ -239,7 +239,7 @@ public class UserDataHttpRequests extends RequestUtils {
      * 获取全部关注
      */
     public static void requestAllStar(EventParams.Feedback feedback) {
-        String url = UrlBuilder.formatUrl(DomainManager.getDomain("uc"), ResManager.getInstance().getString(R.string.action_star_get), createBaseParams());
+        String url = UrlBuilder.formatUrl(DomainUtil.getDomain("uc"), ResManager.getInstance().getString(R.string.action_star_get), createBaseParams());
         Logger.getInstance().log(TAG, "requestAllStar URL:" + url);
         StarParser parser = new StarParser(Mode.THREE);
         parser.setAccountId(getAccountId());
@@ -259,7 +259,7 @@ public class UserDataHttpRequests extends RequestUtils {
             return;
         }
         // Name is URL-encoded by hand before addParam, while sid and the icons are added as given.
-        String url = UrlBuilder.formatUrl(DomainManager.getDomain("uc"), ResManager.getInstance().getString(R.string.action_star_add),
+        String url = UrlBuilder.formatUrl(DomainUtil.getDomain("uc"), ResManager.getInstance().getString(R.string.action_star_add),
                 createBaseParams().addParam("name", URLEncoder.encode(name)).addParam("sid", sid).addParam("icon", icon).addParam("icon2", icon2));
         Logger.getInstance().log(TAG, "requestAddStar URL:" + url);
         AccessTokenHttpRequests.buildCommonParams().request(url, null, new StarParser(0), feedback, 1);
@@ -273,7 +273,7 @@ public class UserDataHttpRequests extends RequestUtils {
             Logger.getInstance().log(TAG, "requestDeleteAllStar no need sync data.");
             return;
         }
-        String url = UrlBuilder.formatUrl(DomainManager.getDomain("uc"), ResManager.getInstance().getString(R.string.action_star_delete), createBaseParams()
+        String url = UrlBuilder.formatUrl(DomainUtil.getDomain("uc"), ResManager.getInstance().getString(R.string.action_star_delete), createBaseParams()
                 .addParam("type", DeleteType.ALL));
         Logger.getInstance().log(TAG, "requestDeleteAllStar URL:" + url);
         AccessTokenHttpRequests.buildCommonParams().request(url, null, new StarParser(Mode.TWO), feedback, 1);
@@ -287,7 +287,7 @@ public class UserDataHttpRequests extends RequestUtils {
             Logger.getInstance().log(TAG, "requestDeleteStar no need sync data.");
             return;
         }
-        String url = UrlBuilder.formatUrl(DomainManager.getDomain("uc"), ResManager.getInstance().getString(R.string.action_star_delete), createBaseParams()
+        String url = UrlBuilder.formatUrl(DomainUtil.getDomain("uc"), ResManager.getInstance().getString(R.string.action_star_delete), createBaseParams()
                 .addParam("name", URLEncoder.encode(name)).addParam("sid", sid).addParam("type", DeleteType.SINGLE));
         Logger.getInstance().log(TAG, "requestDeleteStar URL:" + url);
         AccessTokenHttpRequests.buildCommonParams().request(url, null, new StarParser(Mode.ONE), feedback, 1);
@@ -304,7 +304,7 @@ public class UserDataHttpRequests extends RequestUtils {
      * 获取所有收藏的内容
      */
     public static void requestAllShortVideoCollect(String contentType, EventParams.Feedback feedback) {
-        String url = UrlBuilder.formatUrl(DomainManager.getDomain("uc"), ResManager.getInstance().getString(R.string.action_collect_shortVideo_get),
+        String url = UrlBuilder.formatUrl(DomainUtil.getDomain("uc"), ResManager.getInstance().getString(R.string.action_collect_shortVideo_get),
                 createBaseParams().addParam("contentType", contentType));
         Logger.getInstance().log(TAG, "requestAllShortVideoCollect URL:" + url);
         ShortVideoCollectParser parser = new ShortVideoCollectParser(contentType, Mode.THREE);
@@ -324,13 +324,13 @@ public class UserDataHttpRequests extends RequestUtils {
         int type;
         if (collect) {
             type = 0;
-            url = UrlBuilder.formatUrl(DomainManager.getDomain("uc"), ResManager.getInstance().getString(R.string.action_collect_shortVideo_add), createBaseParams()
+            url = UrlBuilder.formatUrl(DomainUtil.getDomain("uc"), ResManager.getInstance().getString(R.string.action_collect_shortVideo_add), createBaseParams()
                     .addParam("sid", sid).addParam("title", URLEncoder.encode(title))
                     .addParam("icon", URLEncoder.encode(picUrl)).addParam("source", source)
                     .addParam("contentType", contentType).addParam("singer", URLEncoder.encode(singer)));
         } else {
             type = 1;
-            url = UrlBuilder.formatUrl(DomainManager.getDomain("uc"), ResManager.getInstance().getString(R.string.action_collect_shortVideo_delete), createBaseParams()
+            url = UrlBuilder.formatUrl(DomainUtil.getDomain("uc"), ResManager.getInstance().getString(R.string.action_collect_shortVideo_delete), createBaseParams()
                     .addParam("sid", sid).addParam("type", DeleteType.SINGLE).addParam("contentType", contentType));
         }
         Logger.getInstance().log(TAG, "requestCollectOperation URL:" + url);
@@ -346,7 +346,7 @@ public class UserDataHttpRequests extends RequestUtils {
             Logger.getInstance().log(TAG, "requestShortVideoCollectOperation no need sync data.");
             return;
         }
-        String url = UrlBuilder.formatUrl(DomainManager.getDomain("uc"), ResManager.getInstance().getString(R.string.action_collect_shortVideo_delete), createBaseParams()
+        String url = UrlBuilder.formatUrl(DomainUtil.getDomain("uc"), ResManager.getInstance().getString(R.string.action_collect_shortVideo_delete), createBaseParams()
                 .addParam("type", DeleteType.ALL).addParam("contentType", contentType));
         AccessTokenHttpRequests.buildCommonParams().request(url, null, new ShortVideoCollectParser(contentType, Mode.TWO), feedback, 1);
     }
@@ -363,7 +363,7 @@ public class UserDataHttpRequests extends RequestUtils {
         }
         // This list comes from the "vodkids" domain and is sent with no account parameters, unlike
         // the user center calls.
-        String url = UrlBuilder.formatUrl(DomainManager.getDomain("vodkids"), ResManager.getInstance().getString(R.string.service_request_program_update_list), new UrlBuilder().addParam("sids", URLEncoder.encode(sidList)));
+        String url = UrlBuilder.formatUrl(DomainUtil.getDomain("vodkids"), ResManager.getInstance().getString(R.string.service_request_program_update_list), new UrlBuilder().addParam("sids", URLEncoder.encode(sidList)));
         Logger.getInstance().log(TAG, "requestProgramUpdateList URL:" + url);
 
         // Only Mode.ONE (history) and Mode.TWO (collect) send a request; any other mode builds the

@@ -7,7 +7,7 @@ import com.lib.share.AppShareManager;
 import com.lib.trans.event.EventParams;
 import com.lib.util.DeviceInfo;
 import com.lib.util.UrlBuilder;
-import com.lib.util.UrlConfig;
+import com.lib.util.DomainUtil;
 import com.plugin.res.ResManager;
 
 import java.util.HashMap;
@@ -28,7 +28,7 @@ public class SubjectRequestManager extends RequestUtils {
     public static void requestSubjectData(String subjectId, EventParams.Feedback feedback) {
         // The request is built from the "vodkids" base URL plus the subject path, with code,
         // risk-area code and app version as query parameters.
-        String url = UrlConfig.getUrl("vodkids");
+        String url = DomainUtil.getDomain("vodkids");
         url = UrlBuilder.formatUrl(
                 url,
                 ResManager.getInstance().getString(R.string.vod_subject),

@@ -10,7 +10,7 @@ import com.lib.request.RequestUtils;
 import com.lib.service.Logger;
 import com.lib.trans.event.EventParams;
 import com.lib.util.DeviceInfo;
-import com.lib.util.DomainConfig;
+import com.lib.util.DomainUtil;
 import com.lib.util.UrlBuilder;
 import com.quadarix.android.App;
 
@@ -34,7 +34,7 @@ public class RewardProgressRequests extends RequestUtils {
         } else {
             requestUrl = ProgressUrls.kidsProgressUrl;
         }
-        ucUrl = DomainConfig.getDomain("uc");
+        ucUrl = DomainUtil.getDomain("uc");
         url = UrlBuilder.formatUrl(ucUrl, requestUrl, buildCommonParams());
         // 完整地址带有 accessToken，日志中只输出不含参数的部分
         Logger.getInstance().log(TAG, "requestRewardProgress: url is =>" + ucUrl + requestUrl);
