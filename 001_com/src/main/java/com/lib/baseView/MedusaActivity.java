@@ -62,7 +62,7 @@ public abstract class MedusaActivity extends PageActivity {
 		if (AppShareManager.getInstance().isAvailable()) {
 			AppShareManager.getInstance().setAvailable(false);
 			AppShareManager.getInstance().getReadyCallback().onReady();
-			getSingleActivity().getWindow().setBackgroundDrawable(DefaultValues.createBackground(
+			getSingleActivity().getWindow().setBackgroundDrawable(DefaultValues.createGradientDrawable(
 					ResManager.getInstance().getColor(
 							R.color.color_theme), ResManager.getInstance()
 							.getColor(R.color.color_theme)));

@@ -50,31 +50,25 @@ public class DefaultValues {
     public static final int DEFAULT_MARGIN = ScaleUtil.scale(20);
 
     /**
-     * Corner radius of posters and cards; the other radius names are the same value.
+     * Corner radius of posters and cards.
      */
     public static final int CORNER_RADIUS = ScaleUtil.scale(8);
-    public static final int cornerRadius = CORNER_RADIUS;
-    public static final int IMAGE_RADIUS = CORNER_RADIUS;
-    public static final int DEFAULT_RADIUS = CORNER_RADIUS;
-    public static final int defaultValue = CORNER_RADIUS;
-    public static final int IMAGE_OPTION_STEP_INSTANCE = CORNER_RADIUS;
 
     /**
      * Fill of an image that has not loaded: the theme colour of the default background.
      */
     public static final int DEFAULT_COLOR = Color.parseColor("#4d44a6");
-    public static final int PLACEHOLDER_COLOR = DEFAULT_COLOR;
 
-    /**
-     * Checks the view itself first, then its parents. Class names must match exactly, so a
-     * subclass does not count. The walk stops at the first parent that is not a View.
-     */
     /** Puts a recycled cell's image back to its first state: empty and hidden. */
     public static void reset(NetFocusImageView imageView) {
         imageView.setImageDrawable(null);
         imageView.setVisibility(View.GONE);
     }
 
+    /**
+     * Checks the view itself first, then its parents. Class names must match exactly, so a
+     * subclass does not count. The walk stops at the first parent that is not a View.
+     */
     public static View findAncestorByClass(View view, Class clazz) {
         if (view == null) {
             return null;
@@ -371,34 +365,5 @@ public class DefaultValues {
                 }
         );
         return drawable;
-    }
-
-    public static int getLineCount(String value, int maxWidth, FocusTextView textView) {
-        return countLines(value, maxWidth, textView);
-    }
-
-    public static int getTextWidth(String text, float textSize) {
-        return measureTextWidth(text, textSize);
-    }
-
-    public static GradientDrawable createGradient(int startColor, int endColor) {
-        return createGradientDrawable(startColor, endColor);
-    }
-
-    public static GradientDrawable createBackground(int startColor, int endColor) {
-        return createGradientDrawable(startColor, endColor);
-    }
-
-    public static View findParentView(View view, Class clazz) {
-        return findAncestorByClass(view, clazz);
-    }
-
-    /** The watermark of a poster is the logo mask. */
-    public static void setupWatermark(FocusImageView watermarkView) {
-        applyLogoMask(watermarkView);
-    }
-
-    public static void loadWatermark(FocusImageView watermarkView) {
-        applyLogoMask(watermarkView);
     }
 }

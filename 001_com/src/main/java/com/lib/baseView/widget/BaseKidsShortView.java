@@ -141,7 +141,7 @@ public class BaseKidsShortView extends BaseRecView {
 			txtLp.setMargins(0, ScaleUtil.scale(203), 0, 0);
 			addView(titleText, txtLp);
 			
-			radius = DefaultValues.cornerRadius;
+			radius = DefaultValues.CORNER_RADIUS;
 			// Eight values are x/y radius pairs clockwise from top-left, so only the two bottom
 			// corners are rounded.
 			outerRadii = new float[] {0, 0, 0, 0, radius, radius, radius, radius};

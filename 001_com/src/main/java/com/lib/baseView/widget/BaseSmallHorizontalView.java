@@ -173,7 +173,7 @@ public class BaseSmallHorizontalView extends BaseRecView {
 	public void useRealTitleSize(String title, int width, int viewHeight) {
 		// Compares against the unscaled text size 30, so width should be in the same units
 		// getTextWidth uses.
-		if (DefaultValues.getTextWidth(title, 30.0f) < width) {
+		if (DefaultValues.measureTextWidth(title, 30.0f) < width) {
 			RelativeLayout.LayoutParams llp2 = (RelativeLayout.LayoutParams) subtitleText.getLayoutParams();
 			llp2.height = ScaleUtil.scale(60);
 			// Aligns the subtitle block with the bottom edge for the given viewHeight.

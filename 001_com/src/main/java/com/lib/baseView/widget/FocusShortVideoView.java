@@ -126,7 +126,7 @@ public class FocusShortVideoView extends FocusRelativeLayout {
         // Text measured at scaled 30px; under scaled 325px it fits one line, so the subtitle gets
         // height 60 at top margin 203, otherwise height 100 at 163. Both end at 263, so the box
         // grows upward.
-        if (DefaultValues.getTextWidth(str, ScaleUtil.scale(30)) < ScaleUtil.scale(325)) {
+        if (DefaultValues.measureTextWidth(str, ScaleUtil.scale(30)) < ScaleUtil.scale(325)) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) titleSubText.getLayoutParams();
             params.height = ScaleUtil.scale(60);
             params.setMargins(0, ScaleUtil.scale(203), 0, 0);

@@ -145,7 +145,7 @@ public class FocusSubjectView extends FocusRelativeLayout {
 	}
 
 	public void setData(String imageurl, String title) {
-		int color = DefaultValues.PLACEHOLDER_COLOR;
+		int color = DefaultValues.DEFAULT_COLOR;
 		int[] argb = new int[] { color, color, color, color };
 		Drawable defaultBitmap = PosterLoader.createPlaceholder(argb);
 

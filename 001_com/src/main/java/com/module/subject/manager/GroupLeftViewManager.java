@@ -407,7 +407,7 @@ public class GroupLeftViewManager extends BasePage {
 		progressBar.setColor(
 				ResManager.getInstance().getColor(R.color.color_window_progress),
 				ResManager.getInstance().getColor(R.color.transparent));
-		GradientDrawable placeholder = DefaultValues.createGradient(ResManager.getInstance().getColor(R.color.color_theme),
+		GradientDrawable placeholder = DefaultValues.createGradientDrawable(ResManager.getInstance().getColor(R.color.color_theme),
 				ResManager.getInstance().getColor(R.color.color_theme));
 		bgImage.setImageDrawable(placeholder);
 		playBgView.setOnFocusChangeListener(focusChangeListener);
@@ -1028,7 +1028,7 @@ public class GroupLeftViewManager extends BasePage {
 	}
 
 	public void setBackgroundByUrl(){
-		GradientDrawable placeholder = DefaultValues.createGradient(ResManager.getInstance().getColor(R.color.color_theme),
+		GradientDrawable placeholder = DefaultValues.createGradientDrawable(ResManager.getInstance().getColor(R.color.color_theme),
 				ResManager.getInstance().getColor(R.color.color_theme));
 		ProgramInfo nav = PlayNavState.getInstance().getCurrentPage();
 		if(nav != null){

@@ -163,11 +163,11 @@ public class HistoryLeftItemView extends FocusRelativeLayout {
 
 
     /**
-     * Green rounded fill with radius DefaultValues.cornerRadius on all corners. The inner rect is
+     * Green rounded fill with radius DefaultValues.CORNER_RADIUS on all corners. The inner rect is
      * empty, so the shape is solid.
      */
     private void applyFocusBackground(){
-        int radius = DefaultValues.cornerRadius;
+        int radius = DefaultValues.CORNER_RADIUS;
         float[] outerRadii = {radius, radius, radius, radius, radius, radius, radius, radius};
         RectF innerRectF = new RectF(0,0,0,0);
         float[] innerRadii = {0, 0, 0, 0, 0, 0, 0, 0};

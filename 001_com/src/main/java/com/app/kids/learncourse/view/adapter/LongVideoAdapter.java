@@ -116,7 +116,7 @@ public class LongVideoAdapter extends BaseAdapter {
             // earlier row.
             viewHolder.titleText.setText(TextUtils.isEmpty(data.title) ? "" : data.title);
             Drawable defaultDrawable = AssetReader.getDefaultDrawable();
-            viewHolder.posterImage.displayImageWithPlaceholders(data.imgUrl, DefaultValues.IMAGE_OPTION_STEP_INSTANCE, defaultDrawable, defaultDrawable, defaultDrawable);
+            viewHolder.posterImage.displayImageWithPlaceholders(data.imgUrl, DefaultValues.CORNER_RADIUS, defaultDrawable, defaultDrawable, defaultDrawable);
             if (!TextUtils.isEmpty(data.markText)) {
                 viewHolder.statusText.setVisibility(View.VISIBLE);
                 SpannableString spannableString = TextFitUtil.highlightDigits(data.markText, Color.WHITE);
@@ -164,7 +164,7 @@ public class LongVideoAdapter extends BaseAdapter {
             // status and score hidden.
             viewHolder.titleText.setText("");
             Drawable defaultDrawable = AssetReader.getDefaultDrawable();
-            viewHolder.posterImage.displayImageWithPlaceholders("", DefaultValues.IMAGE_OPTION_STEP_INSTANCE, defaultDrawable, defaultDrawable, defaultDrawable);
+            viewHolder.posterImage.displayImageWithPlaceholders("", DefaultValues.CORNER_RADIUS, defaultDrawable, defaultDrawable, defaultDrawable);
             viewHolder.statusText.setVisibility(View.INVISIBLE);
             viewHolder.cornerImage.loadImage("");
             viewHolder.vipImage.loadImage("");

@@ -179,7 +179,7 @@ public class PracticeQaView extends FocusRelativeLayout{
             titleText.setText(questionDetail.body.title);
         }
         if(titleImage != null){
-            Drawable drawable = PosterLoader.createPlaceholder(new int[]{DefaultValues.PLACEHOLDER_COLOR, DefaultValues.PLACEHOLDER_COLOR, DefaultValues.PLACEHOLDER_COLOR, DefaultValues.PLACEHOLDER_COLOR});
+            Drawable drawable = PosterLoader.createPlaceholder(new int[]{DefaultValues.DEFAULT_COLOR, DefaultValues.DEFAULT_COLOR, DefaultValues.DEFAULT_COLOR, DefaultValues.DEFAULT_COLOR});
             titleImage.displayImageWithPlaceholders(questionDetail.body.imgUrl, ScaleUtil.scale(20), drawable, drawable, drawable);
         }
         // Called without a null check, so every supported layoutType must supply a speak view.
