@@ -10,7 +10,7 @@ import com.lib.account2.KeyValueCache;
 import com.lib.core.CoreInitializer;
 import com.lib.service.Logger;
 import com.lib.trans.event.http.EventResult;
-import com.lib.util.DataChangeNotifier;
+import com.lib.util.CacheTimeManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -197,7 +197,7 @@ public class VideoSourceParser extends AbstractPlayRequestParser {
 
 				KeyValueCache.getInstance().save(entry);
 				// 通知视频源已更新
-				DataChangeNotifier.getInstance().notifyDataChanged(key);
+				CacheTimeManager.getInstance().markUpdated(key);
 			}
 		} catch (Exception e) {
 			Logger.getInstance().log(TAG,

@@ -24,7 +24,7 @@ import com.lib.service.Logger;
 import com.lib.share.AppShareManager;
 import com.lib.trans.event.EventParams.Feedback;
 import com.lib.trans.event.http.HttpTaskParams;
-import com.lib.util.CacheTimeUtil;
+import com.lib.util.CacheTimeManager;
 import com.lib.util.DeviceInfo;
 import com.lib.util.DomainUtil;
 import com.lib.util.StorageUtil;
@@ -232,8 +232,8 @@ public class PlayApiRequester extends EventCallbackAdapter {
         VideoSourceParser parser = new VideoSourceParser();
         parser.setMapMode(errorDelay);
         // Use the stored source data while either cache entry is still within 60.
-        if (CacheTimeUtil.getInstance().isValid("key_video_source_map", 60)
-                || CacheTimeUtil.getInstance().isValid("key_video_source_list", 60)) {
+        if (CacheTimeManager.getInstance().isFresh("key_video_source_map", 60)
+                || CacheTimeManager.getInstance().isFresh("key_video_source_list", 60)) {
             PlayUtil.criticalLog("requestVideoSourceData parseLocalData!");
             parser.loadLocalData();
         } else {

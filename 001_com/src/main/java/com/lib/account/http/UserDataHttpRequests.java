@@ -19,7 +19,7 @@ import com.lib.service.Logger;
 import com.lib.trans.event.EventParams;
 import com.lib.trans.event.http.EventTask;
 import com.lib.trans.event.http.JsonTask;
-import com.lib.util.DataValidityChecker;
+import com.lib.util.CacheTimeManager;
 import com.lib.util.DeviceInfo;
 import com.lib.util.DomainUtil;
 import com.lib.util.UrlBuilder;
@@ -382,7 +382,7 @@ public class UserDataHttpRequests extends RequestUtils {
         Logger.getInstance().log(TAG, "requestDataUpdate start");
         // An update task runs only when the tab's data is not valid under the checker with
         // argument 30; valid data skips the request entirely.
-        if (!DataValidityChecker.getInstance().isValid(tabId, 30)) {
+        if (!CacheTimeManager.getInstance().isFresh(tabId, 30)) {
             Logger.getInstance().log(TAG, "requestDataUpdate data is invalidate");
             execute(null, new EventTask[]{new DataUpdateTask(tabId)});
         }
