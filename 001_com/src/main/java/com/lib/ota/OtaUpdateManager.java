@@ -25,7 +25,7 @@ import com.lib.trans.event.EventParams;
 import com.lib.trans.event.http.EventTask;
 import com.lib.util.DeviceInfo;
 import com.lib.util.StorageUtil;
-import com.lib.util.TaskScheduler;
+import com.lib.util.BaseTimer;
 import com.lib.view.widget.dialog.PopupDialog;
 import com.plugin.res.ResManager;
 
@@ -71,7 +71,7 @@ public class OtaUpdateManager {
     private int mDownloadProgress = 0;
 
     private VersionInfo mVersionInfo;
-    private TaskScheduler mTaskScheduler = new TaskScheduler();
+    private BaseTimer mTaskScheduler = new BaseTimer();
 
     private boolean mIsUICalled = false;
     private boolean mIsApkLoaded = false;
@@ -236,7 +236,7 @@ public class OtaUpdateManager {
         mShowDialog = showDialog;
     }
 
-    private TaskScheduler.Callback mAutoCheckCallback = new TaskScheduler.Callback() {
+    private BaseTimer.TimerCallback mAutoCheckCallback = new BaseTimer.TimerCallback() {
 
         @Override
         public void callback() {

@@ -38,8 +38,8 @@ public class OpenScreenUtil {
     }
 
     private OpenScreenCallback callback;
-    private Delayer delayer = new Delayer();
-    private Delayer.DelayCallback delayCallback = new Delayer.DelayCallback() {
+    private BaseTimer delayer = new BaseTimer();
+    private BaseTimer.TimerCallback delayCallback = new BaseTimer.TimerCallback() {
         @Override
         public void callback() {
             if (callback != null) {

@@ -32,7 +32,7 @@ import com.lib.router.AppRouterUtil;
 import com.lib.service.Logger;
 import com.lib.service.impl.LogServiceImpl;
 import com.lib.share.AppShareManager;
-import com.lib.util.Delayer;
+import com.lib.util.BaseTimer;
 import com.lib.util.DeviceInfo;
 import com.lib.util.HardwareInfo;
 import com.lib.util.StorageUtil;
@@ -55,7 +55,7 @@ public class InitHelper {
     private static final String TAG = "InitHelper";
     private static String extraData;
     private static AppConstants.LaunchMode launchMode = AppConstants.LaunchMode.MODE_NORMAL_LAUNCH;  //默认为正常启动
-    private static Delayer delayedTaskRunner;
+    private static BaseTimer delayedTaskRunner;
 
     /**
      * 初始化域名检测
@@ -79,8 +79,8 @@ public class InitHelper {
 
     public static void initPlaySdk() {
         // Play SDK setup is delayed by 300 ms after the call.
-        Delayer delayer = new Delayer();
-        delayer.schedule(300, new Delayer.Callback() {
+        BaseTimer delayer = new BaseTimer();
+        delayer.schedule(300, new BaseTimer.TimerCallback() {
             @Override
             public void callback() {
                 PlaySDK.init(App.instance);
@@ -232,7 +232,7 @@ public class InitHelper {
         }
     };
 
-    private static Delayer.Callback pollTask = new Delayer.Callback() {
+    private static BaseTimer.TimerCallback pollTask = new BaseTimer.TimerCallback() {
         @Override
         public void callback() {
             if (AccountManager.getInstance().isLoggedIn()) {
@@ -244,9 +244,9 @@ public class InitHelper {
     };
 
     public static void startPolling() {
-        // Reuses one Delayer across calls; each call schedules another sync after 10 000 ms.
+        // Reuses one BaseTimer across calls; each call schedules another sync after 10 000 ms.
         if (delayedTaskRunner == null) {
-            delayedTaskRunner = new Delayer();
+            delayedTaskRunner = new BaseTimer();
         }
         //10s
         delayedTaskRunner.schedule(10000, pollTask);

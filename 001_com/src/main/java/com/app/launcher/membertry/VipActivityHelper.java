@@ -15,7 +15,7 @@ import com.lib.service.Logger;
 import com.lib.trans.event.EventParams;
 import com.lib.util.DeviceInfo;
 import com.lib.util.StorageUtil;
-import com.lib.util.TimeoutHelper;
+import com.lib.util.BaseTimer;
 import com.lib.util.download.DownloadRequest;
 import com.lib.util.download.FileDownloader;
 import com.lib.util.download.FileLoadListener;
@@ -65,7 +65,7 @@ public class VipActivityHelper {
     private String activityId = "";
     private String contType = "";
     private MemberTryDialog memberTryDialog;
-    private TimeoutHelper backgroundDownloader;
+    private BaseTimer backgroundDownloader;
     // 防止重复调用的标志位
     private boolean requestInProgress = false;
     // 下载失败的重试次数
@@ -160,7 +160,7 @@ public class VipActivityHelper {
                 && !TextUtils.isEmpty(memberTryShade.imageMd5)) {
             Logger.getInstance().info("MemberHelper", "start member try background download");
             if (backgroundDownloader == null) {
-                backgroundDownloader = new TimeoutHelper();
+                backgroundDownloader = new BaseTimer();
             }
             // Each new download gets a fresh three-retry budget.
             retryCount = 0;
@@ -231,7 +231,7 @@ public class VipActivityHelper {
     /**
      * 下载超时后尝试显示弹窗
      */
-    private TimeoutHelper.TimeoutCallback timeoutCallback = new TimeoutHelper.TimeoutCallback() {
+    private BaseTimer.TimerCallback timeoutCallback = new BaseTimer.TimerCallback() {
         @Override
         public void callback() {
             showIfNeeded();

@@ -12,7 +12,7 @@ import com.lib.router.BasicRouterInfo;
 import com.lib.service.Logger;
 import com.lib.util.DateUtil;
 import com.lib.util.DeviceInfo;
-import com.lib.util.Timer;
+import com.lib.util.BaseTimer;
 import com.lib.view.widget.dialog.builder.PopupDialogBuilder;
 import com.lib.view.widget.popup.TopWindowHelper;
 import com.quadarix.android.App;
@@ -31,7 +31,7 @@ public class FeedbackHelper {
     private static FeedbackHelper instance = null;
     private String logFileName = "";
     private String errorReason = "";
-    private Timer timer = new Timer();
+    private BaseTimer timer = new BaseTimer();
     private int errorType = -1;
     private static final int TIMEOUT_SECONDS = 300;
     private int elapsedSeconds = -1;
@@ -127,7 +127,7 @@ public class FeedbackHelper {
         LogcatHelper.getInstance().stopUpload();
     }
 
-    private Timer.Callback timerCallback = new Timer.Callback() {
+    private BaseTimer.TimerCallback timerCallback = new BaseTimer.TimerCallback() {
         @Override
         public void callback() {
             elapsedSeconds += 1;

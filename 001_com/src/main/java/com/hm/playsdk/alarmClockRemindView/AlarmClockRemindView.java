@@ -18,7 +18,7 @@ import com.telvino.lib.uisdk.widget.FocusLinearLayout;
 import com.telvino.lib.uisdk.widget.FocusTextView;
 import com.hm.playsdk.R;
 import com.lib.baseView.widget.KidsGoodNightButtonView;
-import com.lib.util.DelayTimer;
+import com.lib.util.BaseTimer;
 import com.lib.view.widget.dialog.view.DialogRootLayout;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.view.ViewPropertyAnimator;
@@ -50,7 +50,7 @@ public class AlarmClockRemindView extends DialogRootLayout {
     private KidsGoodNightButtonView thxButton;
     private FocusLinearLayout buttonLayout;
     private int selectedIndex = 0;
-    private DelayTimer timer;
+    private BaseTimer timer;
     private Listener listener;
     GradientDrawable background;
 
@@ -162,14 +162,14 @@ public class AlarmClockRemindView extends DialogRootLayout {
         if (showAnimation) {
             // One timer is created lazily and reused. release cancels it and sets it to null.
             if (timer == null) {
-                timer = new DelayTimer();
+                timer = new BaseTimer();
             }
             if (mode == Mode.MODE_FLOWER_BLOOM) {
                 animateFlower();
                 animateBloom();
                 // Light starts 5000 ms in, which is about 2 s after the 3000 ms bloom animation
                 // finishes.
-                timer.schedule(5000, new DelayTimer.Callback() {
+                timer.schedule(5000, new BaseTimer.TimerCallback() {
                     @Override
                     public void callback() {
                         animateLight();
@@ -179,7 +179,7 @@ public class AlarmClockRemindView extends DialogRootLayout {
                 animateFlowerScale();
                 // In flower mode the light starts while the 3000 ms scale animation is still
                 // running.
-                timer.schedule(2000, new DelayTimer.Callback() {
+                timer.schedule(2000, new BaseTimer.TimerCallback() {
                     @Override
                     public void callback() {
                         animateLight();
@@ -320,12 +320,12 @@ public class AlarmClockRemindView extends DialogRootLayout {
      */
     public void startTimer(Mode mode) {
         if (timer == null) {
-            timer = new DelayTimer();
+            timer = new BaseTimer();
         }
         if (mode == Mode.MODE_FLOWER_BLOOM) {
             animateFlower();
             animateBloom();
-            timer.schedule(5000, new DelayTimer.Callback() {
+            timer.schedule(5000, new BaseTimer.TimerCallback() {
                 @Override
                 public void callback() {
                     animateLight();
@@ -333,7 +333,7 @@ public class AlarmClockRemindView extends DialogRootLayout {
             });
         } else if (mode == Mode.MODE_FLOWER) {
             animateFlowerScale();
-            timer.schedule(2000, new DelayTimer.Callback() {
+            timer.schedule(2000, new BaseTimer.TimerCallback() {
                 @Override
                 public void callback() {
                     animateLight();

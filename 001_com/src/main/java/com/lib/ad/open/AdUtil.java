@@ -6,7 +6,7 @@ import com.galvizo.sdk.api.GalvizoSdk;
 import com.lib.ad.open.define.AdDefine;
 import com.lib.request.RequestUtils;
 import com.lib.service.Logger;
-import com.lib.util.DelayTimer;
+import com.lib.util.BaseTimer;
 import com.lib.util.DeviceInfo;
 import com.miaozhen.tvmonitor.MZTVMonitor;
 
@@ -25,8 +25,8 @@ public class AdUtil {
      */
     public static void uploadExposeMonitor(final AdDefine.OpenScreenAdInfo adItem) {
         if (adItem != null && adItem.monitorList != null && adItem.monitorList.size() > 0) {
-            DelayTimer timer = new DelayTimer();
-            timer.schedule(adItem.monitorTime * 1000, new DelayTimer.TimerCallback() {
+            BaseTimer timer = new BaseTimer();
+            timer.schedule(adItem.monitorTime * 1000, new BaseTimer.TimerCallback() {
                 @Override
                 public void callback() {
                     for (AdDefine.AdMonitor adMonitor : adItem.monitorList) {

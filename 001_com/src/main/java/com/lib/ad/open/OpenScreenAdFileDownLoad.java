@@ -11,7 +11,7 @@ import com.lib.control.PageManager;
 import com.lib.core.CoreInitializer;
 import com.lib.service.Logger;
 import com.lib.trans.event.EventParams;
-import com.lib.util.DelayTimer;
+import com.lib.util.BaseTimer;
 import com.lib.util.LongConnectionManager;
 import com.lib.util.download.DownloadRequest;
 import com.lib.util.download.FileDownloader;
@@ -103,8 +103,8 @@ public class OpenScreenAdFileDownLoad {
      * Delays the list request by 5 * 60 * 1000 = 300000 ms, which is five minutes.
      */
     public void requestOpenScreenAdList() {
-        DelayTimer delayTimer = new DelayTimer();
-        delayTimer.schedule(5 * 60 * 1000, new DelayTimer.TimerCallback() {
+        BaseTimer delayTimer = new BaseTimer();
+        delayTimer.schedule(5 * 60 * 1000, new BaseTimer.TimerCallback() {
             @Override
             public void callback() {
                 AdHttpRequests.requestOpenScreenAdList(mSyncOpenScreenAdListFeedback);

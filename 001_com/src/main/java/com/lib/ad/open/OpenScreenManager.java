@@ -14,7 +14,7 @@ import com.lib.router.AppRouterUtil;
 import com.lib.router.BasicRouterInfo;
 import com.lib.service.Logger;
 import com.lib.trans.event.EventParams;
-import com.lib.util.DelayTimer;
+import com.lib.util.BaseTimer;
 import com.lib.util.StorageUtil;
 
 import java.io.File;
@@ -37,7 +37,7 @@ public class OpenScreenManager {
     private AdDefine.OpenScreenAdInfo mAdInfo = null;
     private boolean mIsRequestTimeOut = false;
     private boolean mIsRequestDown = false;
-    private DelayTimer mRequestTimer = new DelayTimer();
+    private BaseTimer mRequestTimer = new BaseTimer();
     private long mStartTime = 0;
     private long mEndTime = 0;
     private List<AdDefine.OpenScreenAdInfo> mAdList = null;
@@ -88,7 +88,7 @@ public class OpenScreenManager {
         }
     };
 
-    private DelayTimer.Callback mRequestTimeOutCallback = new DelayTimer.Callback() {
+    private BaseTimer.TimerCallback mRequestTimeOutCallback = new BaseTimer.TimerCallback() {
         @Override
         public void callback() {
             Logger.getInstance().log(TAG, "mRequestTimeOutCallback");

@@ -20,7 +20,7 @@ import com.telvino.lib.uisdk.widget.FocusTextView;
 import com.lib.control.PageManager;
 import com.lib.router.ExtraBackRouter;
 import com.lib.service.Logger;
-import com.lib.util.DelayTimer;
+import com.lib.util.BaseTimer;
 import com.lib.view.widget.toast.ToastWidget;
 import com.plugin.res.ResManager;
 
@@ -305,8 +305,8 @@ public class FeedbackLogUploadView extends FocusRelativeLayout {
 	 * finished stage is shown.
 	 */
 	private void scheduleAfterUploadLayout() {
-		final DelayTimer timer = new DelayTimer();
-		timer.start(1000, new DelayTimer.TimerCallback() {
+		final BaseTimer timer = new BaseTimer();
+		timer.start(1000, new BaseTimer.TimerCallback() {
 			@Override
 			public void callback() {
 				try {

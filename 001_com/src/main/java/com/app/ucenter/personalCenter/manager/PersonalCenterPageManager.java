@@ -16,7 +16,7 @@ import com.lib.router.ExtraBackRouter;
 import com.lib.trans.event.EventParams;
 import com.lib.trans.page.bus.BasePage;
 import com.lib.trans.page.bus.BasePageManager;
-import com.lib.util.DelayTimer;
+import com.lib.util.BaseTimer;
 import com.lib.view.widget.NetFocusImageView;
 import com.lib.view.widget.dialog.PopupDialog;
 import com.plugin.res.ResManager;
@@ -89,7 +89,7 @@ public class PersonalCenterPageManager extends BasePageManager<BasePage> {
         //启动loadingbar。
         loadingBar.setVisibility(View.VISIBLE);
         // The request starts 500 ms after the loading bar is shown, not straight away.
-        new DelayTimer().schedule(500, new DelayTimer.Callback() {
+        new BaseTimer().schedule(500, new BaseTimer.TimerCallback() {
             @Override
             public void callback() {
                 PersonalCenterRequest.requestPersonalCenter(loadListener);

@@ -11,7 +11,7 @@ import com.telvino.lib.uisdk.widget.FocusTextView;
 import com.lib.baseView.parentLock.view.ParentLockView;
 import com.lib.common.R;
 import com.lib.trans.page.bus.BasePage;
-import com.lib.util.DelayTimer;
+import com.lib.util.BaseTimer;
 
 import java.util.Random;
 
@@ -23,7 +23,7 @@ public class ParentLockViewManager extends BasePage {
 
     private ParentLockView parentLockView;
     private FocusTextView resultText;
-    private DelayTimer timer;
+    private BaseTimer timer;
     private int answer;
 
     @Override
@@ -31,7 +31,7 @@ public class ParentLockViewManager extends BasePage {
         super.bindView(modelView);
         parentLockView = (ParentLockView) modelView.findViewById(R.id.parent_lock_manager_view);
         resultText = (FocusTextView) parentLockView.findViewById(R.id.parent_lock_keyboard_single_result);
-        timer = new DelayTimer();
+        timer = new BaseTimer();
     }
 
     @Override
@@ -136,7 +136,7 @@ public class ParentLockViewManager extends BasePage {
 
         }
     };
-    private DelayTimer.Callback timeoutCallback = new DelayTimer.Callback() {
+    private BaseTimer.TimerCallback timeoutCallback = new BaseTimer.TimerCallback() {
         @Override
         public void callback() {
             // The timer is cancelled before reporting, the same as in the back-key path.

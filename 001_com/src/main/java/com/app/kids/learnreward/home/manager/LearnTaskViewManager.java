@@ -36,7 +36,7 @@ import com.lib.router.BasicRouterInfo;
 import com.lib.router.ExtraBackRouter;
 import com.lib.service.Logger;
 import com.lib.trans.page.bus.BasePage;
-import com.lib.util.DelayTimer;
+import com.lib.util.BaseTimer;
 import com.lib.view.widget.dialog.PopupDialog;
 import com.plugin.res.ResManager;
 
@@ -70,8 +70,8 @@ public class LearnTaskViewManager extends BasePage {
     private boolean restorePending = false;
     private boolean autoPlayEnabled = true;
     private Rect playRect;
-    private DelayTimer tipTimer;
-    private DelayTimer idleTimer;
+    private BaseTimer tipTimer;
+    private BaseTimer idleTimer;
     private boolean tipHidden = false;
     private Bundle savedBundle;
     private boolean playEnded = false;
@@ -282,9 +282,9 @@ public class LearnTaskViewManager extends BasePage {
                     playTipLayout.setVisibility(View.VISIBLE);
                 }
                 if (tipTimer == null) {
-                    tipTimer = new DelayTimer();
+                    tipTimer = new BaseTimer();
                 }
-                tipTimer.start(TIP_HIDE_DELAY, new DelayTimer.TimerCallback() {
+                tipTimer.start(TIP_HIDE_DELAY, new BaseTimer.TimerCallback() {
                     @Override
                     public void callback() {
                         tipHidden = true;
@@ -368,9 +368,9 @@ public class LearnTaskViewManager extends BasePage {
             return;
         }
         if (idleTimer == null) {
-            idleTimer = new DelayTimer();
+            idleTimer = new BaseTimer();
         }
-        idleTimer.start(IDLE_PLAY_DELAY, new DelayTimer.TimerCallback() {
+        idleTimer.start(IDLE_PLAY_DELAY, new BaseTimer.TimerCallback() {
             @Override
             public void callback() {
                 resumePlayback();

@@ -32,7 +32,7 @@ import com.lib.trans.event.EventParams;
 import com.lib.trans.event.http.EventResult;
 import com.lib.trans.page.bus.BasePage;
 import com.lib.util.DefaultValues;
-import com.lib.util.TimeoutHandler;
+import com.lib.util.BaseTimer;
 import com.lib.util.CollectionUtils;
 import com.lib.view.widget.dialog.Builder;
 import com.lib.view.widget.toast.ToastWidget;
@@ -71,7 +71,7 @@ public class CourseRecommendViewManager extends BasePage {
     private String mode = "";
     private FocusManagerLayout focusManagerLayout;
     private int selectedPosition;
-    private TimeoutHandler timeoutHandler;
+    private BaseTimer timeoutHandler;
 
     private String targetBabyName = "";
     private String targetBabyId = "";
@@ -133,9 +133,9 @@ public class CourseRecommendViewManager extends BasePage {
         public void onClick(View view) {
             if (!requesting) {
                 requesting = true;
-                // A fresh TimeoutHandler is made on each accepted click. saveCourse and
+                // A fresh BaseTimer is made on each accepted click. saveCourse and
                 // onBabySaved use this field, so it must exist before saveCourse runs.
-                timeoutHandler = new TimeoutHandler();
+                timeoutHandler = new BaseTimer();
                 // selectedPosition was set by the list click before this view became visible, so
                 // it indexes the same recommendData.
                 PersonalCenterData.CourseInfo courseInfo = recommendData.courseList.get(selectedPosition);
@@ -521,7 +521,7 @@ public class CourseRecommendViewManager extends BasePage {
             // The 3000 ms timer reports a failed save if no feedback arrives in time. The first of
             // feedback or timeout reaches onBabySaved, which cancels the timer. It is only started
             // in the non "edit_course" branch, so timeoutHandler is only cancelled on that path.
-            timeoutHandler.start(3000, new TimeoutHandler.Callback() {
+            timeoutHandler.start(3000, new BaseTimer.TimerCallback() {
                 @Override
                 public void callback() {
                     onBabySaved(false, 0);

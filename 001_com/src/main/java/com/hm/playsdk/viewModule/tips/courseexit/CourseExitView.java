@@ -29,7 +29,7 @@ import com.lib.account.MemberManager;
 import com.lib.account.MemberTypes;
 import com.lib.app.model.DataConstants;
 import com.lib.control.PageManager;
-import com.lib.util.DelayTimer;
+import com.lib.util.BaseTimer;
 import com.lib.view.widget.toast.ToastWidget;
 import com.plugin.res.ResManager;
 
@@ -52,7 +52,7 @@ public class CourseExitView extends AbstractExitView {
 	 */
 	private List<CourseData.CourseItem> courses = new ArrayList<>();
 	private CourseData.CourseItem recommendCourse;
-	private DelayTimer countdownTimer = new DelayTimer();
+	private BaseTimer countdownTimer = new BaseTimer();
 	private CourseData.CourseItem selectedCourse;
 
 	// Begin 首页view
@@ -384,7 +384,7 @@ public class CourseExitView extends AbstractExitView {
 		}
 	};
 
-	private DelayTimer.Callback countdownCallback = new DelayTimer.Callback(){
+	private BaseTimer.TimerCallback countdownCallback = new BaseTimer.TimerCallback(){
 
 		@Override
 		public void callback() {
