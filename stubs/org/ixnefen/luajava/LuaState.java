@@ -22,9 +22,12 @@ public class LuaState {
         globals.clear();
     }
 
-    /** No engine: the script is not run; the error message is left on the stack and 1 returned. */
+    /** No engine: a script file that is there counts as loaded (it defines nothing); else the error is left on the stack and 1 returned. */
     public int LdoFile(String path) {
-        stack.add("no Lua engine to run " + path);
+        if (new java.io.File(path).isFile()) {
+            return 0;
+        }
+        stack.add("cannot open " + path);
         return 1;
     }
 

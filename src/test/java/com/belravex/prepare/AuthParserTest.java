@@ -1,13 +1,14 @@
 package com.belravex.prepare;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.belravex.player.MoreTvPlayerStore;
 import com.belravex.player.info.PlayInfo;
+import com.belravex.videoParser.result.ParsedResultInfo;
 import com.hm.playsdk.define.PlaySource;
 import com.hm.playsdk.util.PlayRequestUtil;
 import com.quadarix.android.InitHelper;
@@ -35,7 +36,7 @@ public class AuthParserTest {
     }
 
     @Test
-    public void withoutItsScriptsThePageParseFailsAndSaysSo() throws Exception {
+    public void aSitePageThatNoScriptParsesFailsAndSaysSo() throws Exception {
         InitHelper.initPlugins();
         MoreTvPlayerStore.initPlayerModule(RuntimeEnvironment.getApplication(), "");
         final List<AuthParsedResultInfo> results = new CopyOnWriteArrayList<>();
@@ -46,10 +47,10 @@ public class AuthParserTest {
                 results.add(info);
             }
         });
-        // a Tencent page without a video id: no auth step, straight to the page parse
+        // a Tencent page without a video id: no auth step, straight to the page parse, which needs a site script
         PlaySource source = new PlaySource();
         source.source = "tencent";
-        source.url = "http://" + server + "/media/p101e1.wav";
+        source.url = "http://" + server + "/page/p101e1.html&flag=.moretv";
         PlayInfo info = PlayRequestUtil.buildPlayInfo(source, false, 0, 0);
 
         parser.startAuthParse(info, PlayRequestUtil.buildAuthParams(source, null));
@@ -60,6 +61,8 @@ public class AuthParserTest {
 
         assertEquals(1, results.size());
         assertEquals(811, results.get(0).getEventType());
-        assertNull(results.get(0).getParsedResultInfo());
+        // no URL to play: none parsed (or no parser at all while its package is not loaded)
+        ParsedResultInfo parsed = results.get(0).getParsedResultInfo();
+        assertTrue(parsed == null || parsed.getUrllist().isEmpty());
     }
 }

@@ -15,12 +15,9 @@ import com.hm.playsdk.callback.ResultCallback;
 import com.hm.playsdk.model.CourseStatus;
 import com.hm.playsdk.model.LearningRecord;
 import com.hm.playsdk.model.QuestionDetail;
-import com.hm.playsdk.parser.QuestionImageDownloadTask;
 import com.hm.playsdk.request.CourseTaskManager;
 import com.hm.playsdk.viewModule.tips.practice.PracticeView;
-import com.lib.request.RequestUtils;
 import com.lib.trans.event.http.EventResult;
-import com.lib.trans.event.http.EventTask;
 import com.quadarix.android.InitHelper;
 import com.telvino.lib.uisdk.widget.FocusManagerLayout;
 
@@ -107,15 +104,15 @@ public class CoursePracticeTest {
         CourseStatus status = await(c -> CourseApi.submitContentStatus(2, null, task, unit, lesson, feedback(c)));
         assertTrue(status.completed);
         assertTrue(status.hasQuestions);
-        QuestionDetail question = await(c -> CourseApi.fetchQuestionDetail(status.rewardDetail.title, feedback(c)));
-        assertEquals(3, question.body.answers.size());
-        // its pictures are fetched before it is shown, as CourseTaskManager.bindQuestionDetail does
-        RequestUtils.execute(null, new EventTask[] {new QuestionImageDownloadTask(question)});
-        for (int i = 0; i < 250 && !question.ready; i++) {
+        // the player hands the lesson's status on; the manager fetches the question, binds it and its pictures
+        CourseTaskManager.getInstance().onCourseReward(2, status);
+        for (int i = 0; i < 250 && (status.rewardDetail.item == null || !status.rewardDetail.item.ready); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
         }
-        assertTrue(question.ready);
+        QuestionDetail question = status.rewardDetail.item;
+        assertTrue(question != null && question.ready);
+        assertEquals(3, question.body.answers.size());
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FocusManagerLayout page = new FocusManagerLayout(activity);

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.ViewGroup;
 
 import com.bi.client.BIAgent;
@@ -16,6 +18,7 @@ import com.bi.client.report.ReportApi;
 import com.bi.client.request.JsonRequest;
 import com.hm.playsdk.base.AbstractPlayerEventListener;
 import com.hm.playsdk.define.PlayData;
+import com.hm.playsdk.define.PlaySource;
 import com.hm.playsdk.info.base.IPlayInfo;
 import com.hm.playsdk.parser2.VideoSourceParser;
 import com.hm.playsdk.stats.BIActionManager;
@@ -32,8 +35,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Proxy;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -89,6 +95,10 @@ public class PlayerViewTest {
 
     /** A player view in a page, started with the play data of a route, until the info or an error came. */
     private Events play(String playData) throws Exception {
+        return play(PlayData.UrlParser.parse(playData));
+    }
+
+    private Events play(PlayData playData) throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FocusManagerLayout page = new FocusManagerLayout(activity);
         activity.setContentView(page);
@@ -96,7 +106,7 @@ public class PlayerViewTest {
         page.addView(view, new ViewGroup.LayoutParams(-1, -1));
         Events events = new Events();
         view.setPlayEventListener(events);
-        view.startPlay(PlayData.UrlParser.parse(playData));
+        view.startPlay(playData);
         for (int i = 0; i < 100 && events.info == null && events.error < 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
@@ -130,8 +140,35 @@ public class PlayerViewTest {
     }
 
     @Test
+    public void theServersMediaUrlIsPreparedAndStartedOnTheMediaPlayer() throws Exception {
+        List<DataSource> prepared = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            prepared.add(source);
+            return new ShadowMediaPlayer.MediaInfo(60000, 100);
+        });
+        Events events = play("sid=p101&vid=p101e2&contentType=kids");
+        // the device makes the player's surface
+        SurfaceView surface = (SurfaceView) ((ViewGroup) view.getChildAt(0)).getChildAt(0);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        for (int i = 0; i < 200 && !events.started; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+        }
+
+        assertTrue(events.started);
+        assertEquals(DataSource.toDataSource("http://" + ContentServer.start() + "/media/p101e2.wav"), prepared.get(0));
+    }
+
+    @Test
     public void aPageUrlThatCannotBeParsedEndsInAPlayErrorAfterItsRetries() throws Exception {
-        Events events = play("sid=p103&vid=p103e1&contentType=kids");
+        // a page of a site that only the site's parse script can read: the parser holds no site script
+        PlaySource page = new PlaySource();
+        page.source = "kids";
+        page.url = "http://" + ContentServer.start() + "/page/p103e1.html&flag=.moretv";
+        Events events = play(new PlayData.Builder().sid("p103").vid("p103e1").contentType("kids")
+                .playUrlList(Collections.singletonList(page)).create());
         for (int i = 0; i < 300 && events.error < 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
@@ -179,5 +216,9 @@ public class PlayerViewTest {
 
         assertEquals(1, sent.size());
         assertEquals(BIActionManager.getInstance().getCurrentBIAction().sessionId, sent.get(0).getString("playSessionId"));
+        JSONObject content = new JSONObject(sent.get(0).getString("content"));
+        assertEquals("p102", content.getString("videoSid"));
+        assertEquals("p102e1", content.getString("episodeSid"));
+        assertEquals("kids", content.getString("contentType"));
     }
 }

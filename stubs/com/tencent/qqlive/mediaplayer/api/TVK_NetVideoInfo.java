@@ -315,6 +315,9 @@ public class TVK_NetVideoInfo {
         private long fileSize;
         private String mFnName;
         private int mDefnRate;
+        private int videoCodec;
+        private int audioCodec;
+        private int drm;
 
         public String getmDefn() {
             return mDefn;
@@ -338,6 +341,22 @@ public class TVK_NetVideoInfo {
 
         public void setVip(boolean vip) {
             this.vip = vip;
+        }
+
+        public void setVip(int vip) {
+            this.vip = vip != 0;
+        }
+
+        public void setmVideoCodec(int videoCodec) {
+            this.videoCodec = videoCodec;
+        }
+
+        public void setmAudioCodec(int audioCodec) {
+            this.audioCodec = audioCodec;
+        }
+
+        public void setDrm(int drm) {
+            this.drm = drm;
         }
 
         public int getmDefnId() {

@@ -124,6 +124,11 @@ public class TVK_PlayerVideoInfo {
         configMap.put(key, value);
     }
 
+    public String getConfigMapValue(String key, String defaultValue) {
+        String value = configMap.get(key);
+        return value != null ? value : defaultValue;
+    }
+
     public Map<String, String> getProxyExtraMap() {
         return proxyExtraMap;
     }

@@ -349,10 +349,6 @@ public class AccountManager implements AccountServices.AccountService {
         removeReadyListener(l);
     }
 
-    public String getBabyId() {
-        return getBabyAccountId();
-    }
-
     public String getBabyAccountId() {
         return BabyLearnManager.getInstance().getBabyAccountId();
     }

@@ -235,23 +235,11 @@ public class MemberManager implements AccountServices.MemberService {
         return hasRight;
     }
 
-    public boolean isVip() {
-        return hasRights();
-    }
-
-    public boolean isMember() {
-        return hasRights();
-    }
-
     public boolean hasRights(String code) {
         return hasRight(code);
     }
 
     public boolean hasMemberRight(String code) {
-        return hasRight(code);
-    }
-
-    public boolean hasCourseRight(String code) {
         return hasRight(code);
     }
 
@@ -266,18 +254,6 @@ public class MemberManager implements AccountServices.MemberService {
 
     public boolean isProductSupported(String memberCode) {
         return isSupported(memberCode);
-    }
-
-    public void registerRightsListener(MemberTypes.RightsListener l) {
-        addRightsListener(l);
-    }
-
-    public void unregisterRightsListener(MemberTypes.RightsListener l) {
-        removeRightsListener(l);
-    }
-
-    public boolean startCharge(MemberTypes.ChargeParams params) {
-        return charge(params);
     }
 
     /** The codes of the member rights held, empty when none. */

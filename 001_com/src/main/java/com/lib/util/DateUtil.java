@@ -425,10 +425,6 @@ public class DateUtil {
 		return isTimeBefore(time, time2);
 	}
 
-	public static String getCurrentDate() {
-		return getDateToday();
-	}
-
 	/** Whether the "yyyy-MM-dd HH:mm" time is still ahead of the app clock. */
 	public static boolean isFuture(String time) {
 		return parseDateTimeMillis(time) > Logger.getInstance().getCurrentTime();

@@ -176,12 +176,6 @@ public class DeviceInfo
         return userId;
     }
 
-    /** Whether the logged-in account's data still has to be synced. */
-    public static boolean needSyncData()
-    {
-        return isLoginAccountSyncNeeded();
-    }
-
     public static Context getContext()
     {
         return getAppContext();
@@ -216,12 +210,6 @@ public class DeviceInfo
     public static String getMacUserId()
     {
         return getMacAddress();
-    }
-
-    /** The user id of data kept without an account: the device's mac. */
-    public static String getDefaultUserId()
-    {
-        return getMacUserId();
     }
 
     /** The area code of the located area, from the live location when there is one. */

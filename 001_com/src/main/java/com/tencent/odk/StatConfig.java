@@ -140,7 +140,9 @@ public class StatConfig {
      * 上报服务器的URL
      */
     public static String getStatReportUrl() {
-        return statReportUrl;
+        // The setting "kids.server" (host:port) points the reports at a server on this machine.
+        String server = System.getProperty("kids.server");
+        return server == null ? statReportUrl : buildUrl(server, "mkvcollect");
     }
 
     /**
@@ -232,7 +234,8 @@ public class StatConfig {
      * 获取boss上报地址
      */
     public static String getBossReportUrl() {
-        return bossReportUrl;
+        String server = System.getProperty("kids.server");
+        return server == null ? bossReportUrl : buildUrl(server, "kvcollect");
     }
 
     private static String buildUrl(String host, String service) {

@@ -74,6 +74,10 @@ public class QuestionDetailParser extends JsonResponseTask{
         questionDetail.body.answerShowType = question.optInt("answerShowType");//0:图片 1：文字 2:文字+图片
         // Type 1 skips the title image in the download task.
         questionDetail.body.questionShowType = question.optInt("questionShowType");//0,图片-图片+音频 1.口语 2.图片-文字+音频
+        // bindQuestionDetail binds only stages 1 to 9; mode picks the practice layout, layoutType its title views
+        questionDetail.body.stage = question.optInt("stage");
+        questionDetail.body.mode = question.optInt("mode");
+        questionDetail.body.layoutType = question.optInt("layoutType");
 
         result.code = 200;
         result.data = questionDetail;

@@ -1,9 +1,14 @@
 package com.hm.playsdk.stats;
 
+import android.text.TextUtils;
+
+import com.hm.playsdk.define.PlayData;
 import com.hm.playsdk.define.PlaySource;
+import com.hm.playsdk.info.PlayInfoCenter;
 import com.hm.playsdk.util.PlayUtil;
 import com.lib.bilog.BiLogHelper;
 import com.lib.service.Logger;
+import com.lib.util.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -102,8 +107,17 @@ public class BIAction {
         initStartTime = Logger.getTimeService().currentTime();
     }
 
-    /** Hands the action to the analytics upload. */
+    /** Hands the action to the analytics upload, with the identity of the play it starts: its data and the user. */
     public void report() {
+        PlayData data = PlayInfoCenter.getPlayData();
+        if (data != null) {
+            contentType = data.getContentType();
+            videoSid = data.getSid();
+            episodeSid = data.getVid();
+            playType = TextUtils.isEmpty(data.getProductCode()) ? "free" : "vip";
+        }
+        userId = DeviceInfo.getStoredUserId();
+        accountId = DeviceInfo.getLoginAccount();
         Map<String, String> params = BiLogHelper.getInstance().createParams();
         params.put("playSessionId", sessionId);
         params.put("sourceMode", sourceMode);

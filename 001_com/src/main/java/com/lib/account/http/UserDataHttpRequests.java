@@ -254,7 +254,7 @@ public class UserDataHttpRequests extends RequestUtils {
     public static void requestAddStar(String name, String icon, String icon2, String sid, EventParams.Feedback feedback) {
         // Add, delete and delete-all for stars and short videos return without any request when
         // sync is not needed; the feedback is then never called.
-        if (!DeviceInfo.needSyncData()) {
+        if (!DeviceInfo.isLoginAccountSyncNeeded()) {
             Logger.getInstance().log(TAG, "requestAddStar no need sync data.");
             return;
         }
@@ -269,7 +269,7 @@ public class UserDataHttpRequests extends RequestUtils {
      * 删除全部关注
      */
     public static void requestDeleteAllStar(EventParams.Feedback feedback) {
-        if (!DeviceInfo.needSyncData()) {
+        if (!DeviceInfo.isLoginAccountSyncNeeded()) {
             Logger.getInstance().log(TAG, "requestDeleteAllStar no need sync data.");
             return;
         }
@@ -283,7 +283,7 @@ public class UserDataHttpRequests extends RequestUtils {
      * 删除关注
      */
     public static void requestDeleteStar(String name, String sid, EventParams.Feedback feedback) {
-        if (!DeviceInfo.needSyncData()) {
+        if (!DeviceInfo.isLoginAccountSyncNeeded()) {
             Logger.getInstance().log(TAG, "requestDeleteStar no need sync data.");
             return;
         }
@@ -316,7 +316,7 @@ public class UserDataHttpRequests extends RequestUtils {
      * 收藏短视频
      */
     public static void requestShortVideoCollectOperation(boolean collect, String sid, String title, String picUrl, String source, String contentType, String singer) {
-        if (!DeviceInfo.needSyncData()) {
+        if (!DeviceInfo.isLoginAccountSyncNeeded()) {
             Logger.getInstance().log(TAG, "requestShortVideoCollectOperation no need sync data.");
             return;
         }
@@ -342,7 +342,7 @@ public class UserDataHttpRequests extends RequestUtils {
      * 删除全部对应类型的短视频收藏
      */
     public static void requestDeleteAllShortVideoCollect(String contentType, EventParams.Feedback feedback) {
-        if (!DeviceInfo.needSyncData()) {
+        if (!DeviceInfo.isLoginAccountSyncNeeded()) {
             Logger.getInstance().log(TAG, "requestShortVideoCollectOperation no need sync data.");
             return;
         }
@@ -432,7 +432,7 @@ public class UserDataHttpRequests extends RequestUtils {
      */
     private static String getAccountId() {
         String id = DeviceInfo.getUserId();
-        return TextUtils.isEmpty(id) ? DeviceInfo.getDefaultUserId() : id;
+        return TextUtils.isEmpty(id) ? DeviceInfo.getWifiMac() : id;
     }
 
     /**

@@ -28,6 +28,8 @@ public class AdItem implements Serializable {
     private ReportItem[] reportUrlSdk;
     private ReportClickItem[] clickReportUrlOther;
     private Link link;
+    private LinkageInfo linkageInfo;
+    private String switchAdInfo;
 
     /** Link of an order: the landing url. */
     public static class Link implements Serializable {
@@ -50,6 +52,7 @@ public class AdItem implements Serializable {
     /** The id the ad is reported under: its order id. */
     public long getAdId() { return orderId; }
     public void setOrderId(long orderId) { this.orderId = orderId; }
+    public long getOid() { return orderId; }
     public String getType() { return type; }
     public void setType(String type) { this.type = type; }
     public int getIndex() { return index; }
@@ -90,4 +93,8 @@ public class AdItem implements Serializable {
     public void setClickReportUrlOther(ReportClickItem[] items) { this.clickReportUrlOther = items; }
     public Link getLink() { return link; }
     public void setLink(Link link) { this.link = link; }
+    public LinkageInfo getLinkageInfo() { return linkageInfo; }
+    public void setLinkageInfo(LinkageInfo linkageInfo) { this.linkageInfo = linkageInfo; }
+    public String getSwitchAdInfo() { return switchAdInfo; }
+    public void setSwitchAdInfo(String switchAdInfo) { this.switchAdInfo = switchAdInfo; }
 }

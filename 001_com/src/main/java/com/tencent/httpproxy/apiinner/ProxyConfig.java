@@ -12,6 +12,8 @@ public class ProxyConfig {
     private String serverConfig = null;
     private String updateModuleConfig = null;
     private boolean enabled = true;
+    /** How long a proxy request waits for its answer, in ms. */
+    private int timeout = 10 * 1000;
 
     private ProxyConfig() {
     }
@@ -21,6 +23,10 @@ public class ProxyConfig {
             instance = new ProxyConfig();
         }
         return instance;
+    }
+
+    public int getTimeout() {
+        return timeout;
     }
 
     /**

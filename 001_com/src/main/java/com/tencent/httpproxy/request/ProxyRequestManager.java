@@ -2,6 +2,7 @@ package com.tencent.httpproxy.request;
 
 import com.tencent.httpproxy.NetworkChecker;
 import com.tencent.httpproxy.api.TencentDownloadProxy;
+import com.tencent.httpproxy.apiinner.ProxyConfig;
 import com.tencent.qqlive.mediaplayer.http.ParamsProvider;
 import com.tencent.qqlive.mediaplayer.http.RequestQueue;
 import com.tencent.qqlive.mediaplayer.http.Response;

@@ -133,7 +133,7 @@ public class ImageWidgetPresenter extends BaseViewPresenter implements ClockPres
     public void setData(LauncherPageInfo pageInfo) {
         super.setData(pageInfo);
         // Only a changed URL reloads; the same URL, or a null pageInfo, leaves the image as it is.
-        if (pageInfo != null && (imageUrl == null || !imageUrl.equals(pageInfo.t))) {
+        if (pageInfo != null && (imageUrl == null || !imageUrl.equals(pageInfo.logoUrl))) {
             if (imageView == null) {
                 // The image view is created lazily inside the presenter's view, which must be a
                 // ViewGroup.
@@ -141,7 +141,7 @@ public class ImageWidgetPresenter extends BaseViewPresenter implements ClockPres
             } else {
                 hideImage();
             }
-            imageUrl = pageInfo.t;
+            imageUrl = pageInfo.logoUrl;
             imageView.displayImage2(imageUrl);
             scheduleShowAnimation();
         }

@@ -144,7 +144,7 @@ public class VTimeLineRightViewManager extends BaseListViewManager {
 					weiboUrl = "http://weibo.com/sampletv";
 				}
 				
-				if (!reloading) {
+				if (!restoredFromBundle) {
 					String link = subject.linkValue;
 					if (!TextUtils.isEmpty(link)) {
 						selectedIndex = SubjectHelper.indexOfLinkValue(link, itemList);
@@ -171,7 +171,7 @@ public class VTimeLineRightViewManager extends BaseListViewManager {
 
 				// On the first load focus goes to the selected play item after layout; on reload
 				// the saved panel and focus are restored.
-				if (!reloading) {
+				if (!restoredFromBundle) {
 					listView.setAlpha(1);
 					listView.post(new Runnable() {
 						public void run() {

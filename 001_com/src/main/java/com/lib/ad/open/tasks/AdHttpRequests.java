@@ -149,7 +149,7 @@ public class AdHttpRequests extends RequestUtils {
                 // 0 instead of throwing a ClassCastException.
                 int round = roundValue instanceof Integer ? ((Integer) roundValue).intValue() : 0;
                 json.put("carouselDate",
-                        !TextUtils.isEmpty(roundDate)?roundDate : com.lib.util.DateUtil.getCurrentDate());
+                        !TextUtils.isEmpty(roundDate)?roundDate : com.lib.util.DateUtil.getDateToday());
                 json.put("carouselRound",round);
             }catch (Exception e){
 

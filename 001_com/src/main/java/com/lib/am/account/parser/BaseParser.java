@@ -18,6 +18,10 @@ public abstract class BaseParser extends JsonTask {
         try {
             AccountMemberLog.logInfo(getParserName(), mHttpTaskResult.getMessage());
             mJsonResult = parseResponse(mHttpTaskResult);
+            // The member parsers give the answer's status, the account parsers a code: either counts.
+            if (mJsonResult != null) {
+                mJsonResult.syncCodes();
+            }
             // A null result or any code other than SUCCESS_CODE makes doTask() return false.
             if (mJsonResult != null && SUCCESS_CODE == mJsonResult.code) {
                 bSyncResult = true;

@@ -26,16 +26,8 @@ public class HttpTaskResult {
         return message;
     }
 
-    public String getResponseBody() {
-        return message;
-    }
-
     public String getResponseData() {
         return message;
-    }
-
-    public int getStatusCode() {
-        return code;
     }
 
     public int getResponseCode() {

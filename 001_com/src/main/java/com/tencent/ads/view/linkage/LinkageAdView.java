@@ -132,7 +132,7 @@ public class LinkageAdView extends AdView {
         //ping mind
         if (!TextUtils.isEmpty(oidString)) {
         	AdLog.debug(TAG, "ping mind, oid: " + oid);
-        	AdMonitorService.pingMind(oidString, "10841");
+        	AdMonitorService.reportEvent(oidString, "10841");
         }
 	}	
 

@@ -11,9 +11,9 @@ import com.tencent.qqlive.mediaplayer.logic.PlayerCostStat;
 import com.tencent.qqlive.mediaplayer.logic.VideoFormatList;
 import com.tencent.qqlive.mediaplayer.utils.CgiCacheManager;
 import com.tencent.qqlive.mediaplayer.utils.DeviceInfo;
-import com.tencent.qqlive.mediaplayer.utils.FileUtil;
 import com.tencent.qqlive.mediaplayer.utils.Logger;
 import com.tencent.qqlive.mediaplayer.utils.MessageSender;
+import com.tencent.qqlive.mediaplayer.utils.PlayerFileUtils;
 import com.tencent.qqlive.mediaplayer.vodcgi.VideoInfo;
 
 import java.io.File;
@@ -46,7 +46,7 @@ public class VideoCacheManager
     {
       try
       {
-        File cacheDir = FileUtil.getCacheDir(context, MediaPlayerConfigBak.PlayerConfig.preload_download_folder.getValue());
+        File cacheDir = PlayerFileUtils.getCacheDir(context, MediaPlayerConfigBak.PlayerConfig.preload_download_folder.getValue());
         if (cacheDir != null)
         {
           // Only a return value of 0 counts as success; on failure downloadInit stays false and no
@@ -135,7 +135,7 @@ public class VideoCacheManager
       {
         // The key has the form "Vod_<vid>_<definition>", e.g. "Vod_abc_shd"; a null videoInfo
         // throws here and gives false.
-        if ((VideoInfo) CgiCacheManager.getInstance(context).getObject("Vod_" + videoInfo.getVid() + "_" + definition) != null)
+        if ((VideoInfo) CgiCacheManager.getInstance(context).get("Vod_" + videoInfo.getVid() + "_" + definition) != null)
         {
           Logger.log("VideoProxyFactory.java", 0, 40, "MediaPlayerMgr", "isCgiCached, have local cache ");
           return true;
@@ -299,7 +299,7 @@ public class VideoCacheManager
           }
           else if (!downloadInit)
           {
-            File downloadDir = FileUtil.getCacheDir(context, MediaPlayerConfigBak.PlayerConfig.preload_download_folder.getValue());
+            File downloadDir = PlayerFileUtils.getCacheDir(context, MediaPlayerConfigBak.PlayerConfig.preload_download_folder.getValue());
             if (downloadDir != null && VideoProxyFactory.getPlayManager().initService(context, MediaPlayerConfigBak.PlayerConfig.cache_default_service_type.getValue().intValue(), downloadDir.getAbsolutePath()) == 0)
             {
               downloadInit = true;
@@ -447,7 +447,7 @@ public class VideoCacheManager
         }
         else if (!downloadInit)
         {
-          File downloadDir = FileUtil.getCacheDir(context, MediaPlayerConfigBak.PlayerConfig.preload_download_folder.getValue());
+          File downloadDir = PlayerFileUtils.getCacheDir(context, MediaPlayerConfigBak.PlayerConfig.preload_download_folder.getValue());
           if (downloadDir != null && VideoProxyFactory.getPlayManager().initService(context, MediaPlayerConfigBak.PlayerConfig.cache_default_service_type.getValue().intValue(), downloadDir.getAbsolutePath()) == 0)
           {
             downloadInit = true;
@@ -470,7 +470,7 @@ public class VideoCacheManager
               definition = vodInfo.getCurDefinition().getmDefn();
             }
             fileSize = vodInfo.getFileSize();
-            duration = vodInfo.getDuration();
+            duration = (int) vodInfo.getDuration();
           }
           else
           {
@@ -517,16 +517,16 @@ public class VideoCacheManager
             // Clip indices start at 1. The url array and the section list are assumed to have the
             // same length; if there are fewer sections, get(i) throws and the original url is
             // returned.
-            for (int i = 0; i < vodInfo.getUrls().length; i++)
+            for (int i = 0; i < vodInfo.getClipUrls().length; i++)
             {
-              VideoProxyFactory.getPlayManager().setClipInfo(cacheTaskId, i + 1, vodInfo.getUrls()[i],
-                  ((VideoInfo.Section) vodInfo.getSectionList().get(i)).getSize(),
+              VideoProxyFactory.getPlayManager().setClipInfo(cacheTaskId, i + 1, vodInfo.getClipUrls()[i],
+                  ((VideoInfo.Section) vodInfo.getSectionList().get(i)).getFileSize(),
                   (int) ((VideoInfo.Section) vodInfo.getSectionList().get(i)).getDuration());
             }
             StringBuffer buffer = new StringBuffer();
             buffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
             buffer.append("<CLIPMP4><VERSION>2</VERSION><CLIPSINFO>");
-            for (int i = 0; i < vodInfo.getUrls().length; i++)
+            for (int i = 0; i < vodInfo.getClipUrls().length; i++)
             {
               buffer.append("<CLIPINFO>");
               buffer.append("<DURATION>");
@@ -535,7 +535,7 @@ public class VideoCacheManager
               buffer.append(String.valueOf((long) (((VideoInfo.Section) vodInfo.getSectionList().get(i)).getDuration() * 1000.0 * 1000.0)));
               buffer.append("</DURATION>");
               buffer.append("<CLIPSIZE>");
-              buffer.append(String.valueOf(((VideoInfo.Section) vodInfo.getSectionList().get(i)).getSize()));
+              buffer.append(String.valueOf(((VideoInfo.Section) vodInfo.getSectionList().get(i)).getFileSize()));
               buffer.append("</CLIPSIZE>");
               buffer.append("<URL>");
               // Wrapped in CDATA so characters in the proxy url do not break the XML.

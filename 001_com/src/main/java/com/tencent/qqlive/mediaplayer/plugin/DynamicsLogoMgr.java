@@ -27,7 +27,7 @@ import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfigBak;
 import com.tencent.qqlive.mediaplayer.logic.CaptureSupport;
 import com.tencent.qqlive.mediaplayer.utils.CgiCacheManager;
 import com.tencent.qqlive.mediaplayer.utils.HandlerThreadPool;
-import com.tencent.qqlive.mediaplayer.utils.ImageDownloadTask;
+import com.tencent.qqlive.mediaplayer.utils.LogoLoadTask;
 import com.tencent.qqlive.mediaplayer.utils.Logger;
 import com.tencent.qqlive.mediaplayer.utils.MessageSender;
 import com.tencent.qqlive.mediaplayer.utils.ScheduledExecutor;
@@ -469,12 +469,12 @@ public class DynamicsLogoMgr implements SubtitleEventListener{
 										sceneLogo.setUrl(wi.getJSONObject(i).getString("url"));//logo图片的url
 									}
 									scene.setLogo(sceneLogo);
-									ImageLoader loader = new ImageLoader(context);
+									LogoView loader = new LogoView(context);
 									scene.setView(loader);
 									// The image downloads asynchronously into the scene's
 									// ImageLoader; frameListener fires on load to retry a deferred
 									// surface draw.
-									new ImageDownloadTask(context, frameListener, loader).execute(
+									new LogoLoadTask(context, frameListener, loader).execute(
 											sceneLogo.getUrl(), sceneLogo.getMd5(),sceneLogo.getFileName(), String.valueOf(sceneLogo.getId()));
 								}
 								logo.addScene(scene);
@@ -678,7 +678,7 @@ public class DynamicsLogoMgr implements SubtitleEventListener{
    	    	logoHandler.sendMessage(msg);
     }
     
-	private com.tencent.qqlive.mediaplayer.plugin.BitmapLoader.Callback frameListener = new com.tencent.qqlive.mediaplayer.plugin.BitmapLoader.Callback()
+	private LogoManager.LogoLoadListener frameListener = new LogoManager.LogoLoadListener()
    { 
 		@Override
 		public void onBitmapLoaded(Bitmap bitmap) {
@@ -701,7 +701,7 @@ public class DynamicsLogoMgr implements SubtitleEventListener{
 		}
 
 		@Override
-		public void onLoadFailed(int code) {
+		public void onLoadProgress(int code) {
 			
 		}
    } ;	

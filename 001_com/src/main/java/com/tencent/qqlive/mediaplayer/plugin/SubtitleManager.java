@@ -93,7 +93,7 @@ public class SubtitleManager implements SubtitleEventListener {
         this.currentIndex = defaultIndex;
 
         // Only the first entry's path is opened; an empty list throws here.
-        subtitlePath = subtitleReferenceList.get(0).getPath();
+        subtitlePath = subtitleReferenceList.get(0).getText();
 
         screenWidthBase = MessageSender.getScreenWidth(context);
         if (CaptureSupport.isNewUi) {
@@ -400,7 +400,7 @@ public class SubtitleManager implements SubtitleEventListener {
     };
 
     @Override
-    public void onSubtitleEvent(int what, int extra1, int extra2, String info,
+    public void onPlayerEvent(int what, int extra1, int extra2, String info,
             Object data) {
         Message logoMsg = Message.obtain();
         int delay = 0;

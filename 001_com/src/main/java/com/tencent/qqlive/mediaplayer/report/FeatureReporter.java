@@ -14,14 +14,13 @@ import com.tencent.qqlive.mediaplayer.api.TVK_PlayerVideoInfo;
 import com.tencent.qqlive.mediaplayer.api.TVK_UserInfo;
 import com.tencent.qqlive.mediaplayer.config.TencentVideo;
 import com.tencent.qqlive.mediaplayer.live.LiveProgInfo;
-import com.tencent.qqlive.mediaplayer.logic.PlayerInfoUtils;
-import com.tencent.qqlive.mediaplayer.plugin.PlayerPlugin;
-import com.tencent.qqlive.mediaplayer.utils.LogUtils;
-import com.tencent.qqlive.mediaplayer.utils.ParseUtils;
-import com.tencent.qqlive.mediaplayer.utils.ReportProperties;
-import com.tencent.qqlive.mediaplayer.utils.StatReportHelper;
-import com.tencent.qqlive.mediaplayer.utils.SystemUtils;
-import com.tencent.qqlive.mediaplayer.utils.UrlUtils;
+import com.tencent.qqlive.mediaplayer.logic.CaptureSupport;
+import com.tencent.qqlive.mediaplayer.plugin.SubtitleEventListener;
+import com.tencent.qqlive.mediaplayer.utils.DeviceInfo;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
+import com.tencent.qqlive.mediaplayer.utils.MessageSender;
+import com.tencent.qqlive.mediaplayer.utils.ReportConfig;
+import com.tencent.qqlive.mediaplayer.utils.ReportParams;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -30,7 +29,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class FeatureReporter
-  implements PlayerPlugin {
+  implements SubtitleEventListener {
   private HandlerThread reportThread;
   private Handler handler;
   private Context context;
@@ -60,13 +59,13 @@ public class FeatureReporter
   }
 
   private String formatFullErrorCode(String errorCode) {
-    return PlayerInfoUtils.isTvPlatform ? String.format("", new Object[]{Integer.valueOf(50), errorCode}) : String.format("", new Object[]{Integer.valueOf(10), errorCode});
+    return CaptureSupport.isTvMode ? String.format("", new Object[]{Integer.valueOf(50), errorCode}) : String.format("", new Object[]{Integer.valueOf(10), errorCode});
   }
 
   private void sendReport(int cmd, String errorCode) {
-    boolean isTv = PlayerInfoUtils.isTvPlatform;
-    ReportProperties commonParams = ReportParams.getCommonParams();
-    ReportProperties params = new ReportProperties(commonParams.getProperties());
+    boolean isTv = CaptureSupport.isTvMode;
+    ReportParams commonParams = CommonReportParams.buildCommonParams();
+    ReportParams params = new ReportParams(commonParams.getProperties());
     params.put("cmd", cmd);
     params.put("seq", this.stats.seq++);
     params.put("switch", this.stats.previousVid);
@@ -76,8 +75,8 @@ public class FeatureReporter
     params.put("isuserpay", this.stats.isPay);
     params.put("ispay", this.stats.needPay);
     params.put("devtype", isTv ? 9 : 2);
-    int mobileNetClass = SystemUtils.getMobileNetClass(this.context);
-    int networkType = SystemUtils.getNetworkType(this.context);
+    int mobileNetClass = DeviceInfo.getNetworkType(this.context);
+    int networkType = DeviceInfo.getNetworkType(this.context);
     int netType = 0;
     if (4 == mobileNetClass) {
       netType = 4;
@@ -104,7 +103,7 @@ public class FeatureReporter
     params.put("durl", this.stats.streamUrl);
     params.put("appver", this.stats.appVersion);
 
-    params.put("", PlayerInfoUtils.getPlatform());
+    params.put("", CaptureSupport.getPlatform());
     params.put("use_p2p", this.stats.useP2p);
     params.put("blockcount", this.stats.blockCount);
     params.put("blocktime", this.stats.blockTime > 60000 ? 60000 : this.stats.blockTime);
@@ -165,15 +164,15 @@ public class FeatureReporter
 
     Properties properties = params.getProperties();
     try {
-      StatService.trackCustomKVEvent(this.context, "boss_cmd_player_hit_tap_process", properties, StatReportHelper.getReportedInfo());
+      StatService.trackCustomKVEvent(this.context, "boss_cmd_player_hit_tap_process", properties, ReportConfig.getReportedInfo());
     } catch (Exception e) {
-      LogUtils.logException("LivePlayerQualityReport", e);
+      Logger.logException("LivePlayerQualityReport", e);
     }
-    LogUtils.log("LivePlayerQualityReport.java", 0, 40, "LivePlayerQualityReport", "NEW LIVE Event Msg ==> (" + properties.toString() + ")");
+    Logger.log("LivePlayerQualityReport.java", 0, 40, "LivePlayerQualityReport", "NEW LIVE Event Msg ==> (" + properties.toString() + ")");
   }
 
   @Override
-  public void onEvent(int event, int arg1, int arg2, String extra, Object data) {
+  public void onPlayerEvent(int event, int arg1, int arg2, String extra, Object data) {
     switch (event) {
       case 12:
         TVK_PlayerVideoInfo videoInfo = (TVK_PlayerVideoInfo) data;
@@ -252,9 +251,9 @@ public class FeatureReporter
             if (TextUtils.isEmpty(FeatureReporter.this.stats.guid))
               FeatureReporter.this.stats.guid = TencentVideo.getStaGuid();
             if (TextUtils.isEmpty(FeatureReporter.this.stats.playerVersion))
-              FeatureReporter.this.stats.playerVersion = PlayerInfoUtils.getPlayerVersion();
+              FeatureReporter.this.stats.playerVersion = CaptureSupport.getPlayerVersion();
             if (TextUtils.isEmpty(FeatureReporter.this.stats.appVersion))
-              FeatureReporter.this.stats.appVersion = SystemUtils.getAppVersion(FeatureReporter.this.context);
+              FeatureReporter.this.stats.appVersion = DeviceInfo.getAppVersion(FeatureReporter.this.context);
             if (TextUtils.isEmpty(FeatureReporter.this.stats.appPackage))
               FeatureReporter.this.stats.appPackage = TencentVideo.getPackageName();
             TVK_PlayerVideoInfo videoInfo = (TVK_PlayerVideoInfo) msg.obj;
@@ -278,10 +277,10 @@ public class FeatureReporter
             FeatureReporter.this.stats.streamUrl = progInfo.getStreamUrl();
             FeatureReporter.this.stats.needPay = progInfo.getNeedPay();
             FeatureReporter.this.stats.isPay = progInfo.getIsPay();
-            FeatureReporter.this.stats.encFormat = PlayerInfoUtils.getEncodeFormat(progInfo);
+            FeatureReporter.this.stats.encFormat = progInfo.getEncodeFormat();
             if (!TextUtils.isEmpty(FeatureReporter.this.stats.streamUrl)) {
-              FeatureReporter.this.stats.formatTypeA = UrlUtils.getParam(FeatureReporter.this.stats.streamUrl, "");
-              FeatureReporter.this.stats.formatTypeB = UrlUtils.getParam(FeatureReporter.this.stats.streamUrl, "");
+              FeatureReporter.this.stats.formatTypeA = MessageSender.getUrlParam(FeatureReporter.this.stats.streamUrl, "");
+              FeatureReporter.this.stats.formatTypeB = MessageSender.getUrlParam(FeatureReporter.this.stats.streamUrl, "");
               try {
                 Matcher matcher = Pattern.compile("").matcher(FeatureReporter.this.stats.streamUrl);
                 if (matcher.find())
@@ -291,12 +290,12 @@ public class FeatureReporter
                   FeatureReporter.this.stats.dsIp = matcher.group();
                 }
               } catch (Exception e) {
-                LogUtils.log("", 0, 20, "LivePlayerQualityReport", "setLiveProgInfo" + e.toString());
+                Logger.log("", 0, 20, "LivePlayerQualityReport", "setLiveProgInfo" + e.toString());
               }
             }
             p2pParam = progInfo.getP2pParam();
             if (!TextUtils.isEmpty(p2pParam))
-              if (ParseUtils.isP2pEnabled(p2pParam))
+              if (MessageSender.isP2pEnabled(p2pParam))
                 FeatureReporter.this.stats.useP2p = 1;
               else
                 FeatureReporter.this.stats.useP2p = 0;
@@ -313,7 +312,7 @@ public class FeatureReporter
               String unicomType = TencentVideo.mFreeNetFlowRequestMap.get("unicomtype");
               if (unicomType != null && !TextUtils.isEmpty(unicomType)) {
                 int freeType;
-                switch (ParseUtils.parseInt(unicomType, -1)) {
+                switch (MessageSender.parseInt(unicomType, -1)) {
                   case 0:
                     freeType = 10;
                     break;
@@ -341,10 +340,10 @@ public class FeatureReporter
             Map<String,Object> loadingParams = (Map) msg.obj;
             if (FeatureReporter.this.playPhase == 2)
               break;
-            long endTime = ParseUtils.getLong(loadingParams, "etime", 0L);
-            FeatureReporter.this.stats.dolbyEnabled = ParseUtils.getBoolean(loadingParams, "dolby", FeatureReporter.this.stats.dolbyEnabled);
-            FeatureReporter.this.stats.audioEnhanced = ParseUtils.getBoolean(loadingParams, "", FeatureReporter.this.stats.audioEnhanced);
-            FeatureReporter.this.stats.encFormat = ParseUtils.getInt(loadingParams, "encformat", FeatureReporter.this.stats.encFormat);
+            long endTime = MessageSender.getLong(loadingParams, "etime", 0L);
+            FeatureReporter.this.stats.dolbyEnabled = MessageSender.getBoolean(loadingParams, "dolby", FeatureReporter.this.stats.dolbyEnabled);
+            FeatureReporter.this.stats.audioEnhanced = MessageSender.getBoolean(loadingParams, "", FeatureReporter.this.stats.audioEnhanced);
+            FeatureReporter.this.stats.encFormat = MessageSender.getInt(loadingParams, "encformat", FeatureReporter.this.stats.encFormat);
             FeatureReporter.this.playPhase = 2;
             FeatureReporter.this.stats.loadingTime = (endTime - FeatureReporter.this.playStartTime);
             break;
@@ -354,7 +353,7 @@ public class FeatureReporter
             Map<String,Object> bufferStartParams = (Map) msg.obj;
             if (FeatureReporter.this.bufferPhase == 1)
               break;
-            FeatureReporter.this.bufferStartTime = ParseUtils.getLong(bufferStartParams, "stime", FeatureReporter.this.bufferStartTime);
+            FeatureReporter.this.bufferStartTime = MessageSender.getLong(bufferStartParams, "stime", FeatureReporter.this.bufferStartTime);
             FeatureReporter.this.stats.blockCount += 1;
             FeatureReporter.this.bufferPhase = 1;
             break;
@@ -365,7 +364,7 @@ public class FeatureReporter
             if (FeatureReporter.this.bufferPhase == 2)
               break;
             FeatureReporter.this.bufferPhase = 2;
-            long bufferEndTime = ParseUtils.getLong(bufferEndParams, "etime", 0L);
+            long bufferEndTime = MessageSender.getLong(bufferEndParams, "etime", 0L);
             if (bufferEndTime == 0L)
               bufferEndTime = SystemClock.elapsedRealtime();
             FeatureReporter.ReportData bufferData = FeatureReporter.this.stats;
@@ -377,14 +376,14 @@ public class FeatureReporter
             Map<String,Object> playStartParams = (Map) msg.obj;
             if (FeatureReporter.this.playPhase == 1)
               break;
-            FeatureReporter.this.playStartTime = ParseUtils.getLong(playStartParams, "stime", FeatureReporter.this.playStartTime);
+            FeatureReporter.this.playStartTime = MessageSender.getLong(playStartParams, "stime", FeatureReporter.this.playStartTime);
             FeatureReporter.this.playPhase = 1;
             break;
           case 268435461:
             if ((msg.obj == null) || (!(msg.obj instanceof Map)))
               break;
             Map<String,Object> retryParams = (Map) msg.obj;
-            FeatureReporter.this.stats.retryType = (ParseUtils.getBoolean(retryParams, "", false) ? 1 : 0);
+            FeatureReporter.this.stats.retryType = (MessageSender.getBoolean(retryParams, "", false) ? 1 : 0);
             break;
           case 268435560:
             if (FeatureReporter.this.pauseState == 2)
@@ -407,7 +406,7 @@ public class FeatureReporter
             if ((msg.obj == null) || (!(msg.obj instanceof Map)))
               break;
             Map<String,Object> adParams = (Map) msg.obj;
-            FeatureReporter.this.stats.adPlayDuration = ParseUtils.getFloat(adParams, "playduration", 0.0F);
+            FeatureReporter.this.stats.adPlayDuration = MessageSender.getFloat(adParams, "playduration", 0.0F);
             break;
           case 268436256:
             FeatureReporter.this.stats.previousVid = FeatureReporter.this.stats.vid;

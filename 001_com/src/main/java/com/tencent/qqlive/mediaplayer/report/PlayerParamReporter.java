@@ -526,12 +526,12 @@ public class PlayerParamReporter implements SubtitleEventListener, CustomReporte
 
 		kv.put("nohevcrea", noHevcRea);
 
-		Properties properties = kv.toProperties();
+		Properties properties = kv.getProperties();
 		try {
 			Logger.log("PlayerParamReportMgr.java", 0, 40, "MediaPlayerMgr",
 					"PlayerParamReportMgr:report" + (properties == null ? "" : properties.toString()));
 			StatService.trackCustomKVEvent(context, "boss_cmd_player_quality_feitian_player", properties,
-					ReportConfig.getReportInfo());
+					ReportConfig.getReportedInfo());
 		} catch (Exception e) {
 			Logger.printStackTrace("MediaPlayerMgr", e);
 		}

@@ -184,7 +184,7 @@ public  abstract   class  QualityReportBase implements  SubtitleEventListener{
     final void reportEvent(final  Context context, final  String  eventName, final   Properties  properties) {
 
         try {
-            StatService.trackCustomKVEvent(context, eventName, properties, ReportConfig.getStatSpecifyInfo());
+            StatService.trackCustomKVEvent(context, eventName, properties, ReportConfig.getReportedInfo());
         } catch (Exception e) {
             Logger.logException("PlayerQualityReportBase", e);
         }

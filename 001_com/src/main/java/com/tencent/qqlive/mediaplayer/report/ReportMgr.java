@@ -683,6 +683,12 @@ public class ReportMgr implements SubtitleEventListener, CustomReporter
 		}
 	}
 	
+	// the task of ReportMgr$1: the replay of the events cached on disk
+	void runTask()
+	{
+		reportCachedEvents(context, !CaptureSupport.isApp ? "boss_cmd_player_quality_feitian_sdk" : "boss_cmd_player_quality_feitian");
+	}
+
 	// re-reports the events that an earlier session cached on disk
 	@SuppressWarnings("rawtypes")
 	private void reportCachedEvents(Context context, String id)
@@ -690,7 +696,7 @@ public class ReportMgr implements SubtitleEventListener, CustomReporter
 		ArrayList cache;
 		
 		try {
-			cache = (ArrayList) sCache.loadAll();
+			cache = (ArrayList) sCache.getAll();
 			if (cache == null) {
 				return;
 			}
@@ -1315,7 +1321,7 @@ public class ReportMgr implements SubtitleEventListener, CustomReporter
 					// The queued disk events are stored under the flowId. pendingDiskEvents is
 					// then dropped whether or not anything was saved.
 					if (pendingDiskEvents != null && pendingDiskEvents.size() > 0) {
-						ReportMgr.sCache.save(str, pendingDiskEvents);
+						ReportMgr.sCache.put(str, pendingDiskEvents);
 					}
 					
 					pendingDiskEvents = null;
@@ -1432,7 +1438,7 @@ public class ReportMgr implements SubtitleEventListener, CustomReporter
 	private void trackEvent(Context context, String id, Properties props)
 	{
 		try {
-			StatService.trackCustomKVEvent(context, id, props, ReportConfig.getReportInfo());
+			StatService.trackCustomKVEvent(context, id, props, ReportConfig.getReportedInfo());
 		} catch (Exception e) {
 			Logger.logException("MediaPlayerMgr", e);
 		}
@@ -1601,7 +1607,7 @@ public class ReportMgr implements SubtitleEventListener, CustomReporter
 		
 		try {
 			if (obj instanceof VideoInfo) {
-				String xml = ((VideoInfo)obj).getResponseString();
+				String xml = ((VideoInfo)obj).getRawInfo();
 				if (xml != null) {
 					// Responses containing "<?xml" are parsed as XML and any other string as JSON.
 					// A null string means the response is in JCE form.
@@ -1731,7 +1737,7 @@ public class ReportMgr implements SubtitleEventListener, CustomReporter
 						parseVodInfoJson(xml);
 					}
 				} else {
-					TVK_GetInfoResponse infoRsp = (TVK_GetInfoResponse)((VideoInfo)obj).getJceResponse();
+					TVK_GetInfoResponse infoRsp = (TVK_GetInfoResponse)((VideoInfo)obj).getJceInfo();
 					if (infoRsp == null) {
 						return;
 					}

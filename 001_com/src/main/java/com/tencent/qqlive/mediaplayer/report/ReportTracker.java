@@ -3,6 +3,7 @@ package com.tencent.qqlive.mediaplayer.report;
 import com.tencent.odk.StatService;
 import com.tencent.qqlive.mediaplayer.config.TencentVideo;
 import com.tencent.qqlive.mediaplayer.logic.CaptureSupport;
+import com.tencent.qqlive.mediaplayer.utils.ReportConfig;
 import com.tencent.qqlive.mediaplayer.utils.ReportParams;
 
 /**
@@ -19,7 +20,7 @@ public class ReportTracker {
     public static synchronized void reportKeyValues(String cmd, String ...keyValue){
         // Common parameters are copied first, so config_id and caller pairs with the same key
         // replace them.
-        ReportParams params = new ReportParams(CommonReportParams.getInstance().getCommonParams());
+        ReportParams params = CommonReportParams.buildCommonParams();
         params.put("config_id", CaptureSupport.getConfigId());
 
         if (keyValue != null && keyValue.length >= 2) {
@@ -37,7 +38,7 @@ public class ReportTracker {
         // Send failures are swallowed silently. The method is synchronized, so concurrent callers
         // build and send one at a time.
         try {
-            StatService.trackCustomKVEvent(TencentVideo.getApplicationContext(), cmd, params.getProperties(), StatInfoProvider.getSpecifyInfo());
+            StatService.trackCustomKVEvent(TencentVideo.getApplicationContext(), cmd, params.getProperties(), ReportConfig.getReportedInfo());
         } catch (Exception e) {
         }
     }

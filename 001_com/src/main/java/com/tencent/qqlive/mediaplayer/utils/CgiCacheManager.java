@@ -53,4 +53,8 @@ public class CgiCacheManager {
         }
         return (T) e[0];
     }
+
+    public synchronized void remove(String key) {
+        entries.remove(key);
+    }
 }

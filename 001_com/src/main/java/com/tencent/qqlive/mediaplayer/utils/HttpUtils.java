@@ -1,9 +1,18 @@
 package com.tencent.qqlive.mediaplayer.utils;
 
+import com.tencent.qqlive.mediaplayer.http.RequestParams;
+import com.tencent.qqlive.mediaplayer.http.RequestQueue;
+import com.tencent.qqlive.mediaplayer.http.Response;
+import com.tencent.qqlive.mediaplayer.http.toolbox.StringRequest;
+
+import java.util.Collections;
+import java.util.Map;
+
 /**
  * Helpers for the player's CGI answers.
  */
 public class HttpUtils {
+    private static final RequestQueue queue = new RequestQueue();
 
     /**
      * A CGI answer may come wrapped as "name={...};": gives the JSON inside, or the text as it is.
@@ -19,5 +28,23 @@ public class HttpUtils {
             }
         }
         return s;
+    }
+
+    public static void sendRequest(String url, RequestParams params, Response.Listener<String> listener,
+            Response.ErrorListener errorListener) {
+        sendRequest(url, params, Collections.<String, String>emptyMap(), listener, errorListener);
+    }
+
+    /** GETs url with the params as its query; the answer's text, or the failure, goes to the listeners on the main thread. */
+    public static void sendRequest(String url, RequestParams params, final Map<String, String> headers,
+            Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        String query = params == null ? "" : params.toString();
+        String full = query.isEmpty() ? url : url + (url.contains("?") ? "&" : "?") + query;
+        queue.add(new StringRequest(0, full, listener, errorListener) {
+            @Override
+            public Map<String, String> getHeaders() {
+                return headers;
+            }
+        });
     }
 }

@@ -90,6 +90,26 @@ public class MessageSender {
         return v instanceof Number ? ((Number) v).floatValue() : v == null ? def : (float) parseDouble(v.toString(), def);
     }
 
+    public static boolean getBoolean(Map map, String key, boolean def) {
+        Object v = get(map, key);
+        return v instanceof Boolean ? (Boolean) v : v == null ? def : Boolean.parseBoolean(v.toString());
+    }
+
+    /** A P2P parameter turns P2P on when it is a positive number. */
+    public static boolean isP2pEnabled(String param) {
+        return parseInt(param, 0) > 0;
+    }
+
+    /** The value of a query parameter of url, or "" when it has none. */
+    public static String getUrlParam(String url, String key) {
+        try {
+            String value = Uri.parse(url).getQueryParameter(key);
+            return value == null ? "" : value;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     public static String getString(Map map, String key, String def) {
         Object v = get(map, key);
         return v == null ? def : v.toString();

@@ -6,6 +6,14 @@ import java.util.Properties;
 public class ReportParams {
     private final Properties properties = new Properties();
 
+    public ReportParams() {
+    }
+
+    /** Starts from a copy of the given fields. */
+    public ReportParams(Properties base) {
+        properties.putAll(base);
+    }
+
     public void put(String key, Object value) {
         properties.setProperty(key, value == null ? "" : String.valueOf(value));
     }

@@ -127,12 +127,12 @@ public class VkeyInfoProcess{
 		// Timestamp for the ckey, in seconds. Before any server time is known, the device clock is
 		// used. Afterwards it is the server time plus the monotonic time elapsed since endTime.
 		// Example: startTime 1000, endTime 50000 ms, now 80000 ms gives 1000 + 30 = 1030.
-		if(MediaPlayerConfigBak.cacheStamps.startTime<=0){
+		if(MediaPlayerConfigBak.CacheStamps.startTime<=0){
 		    time =  (System.currentTimeMillis()/1000);
 		}else {
 		   long endElapseTime = SystemClock.elapsedRealtime();
-		   long startTime = MediaPlayerConfigBak.cacheStamps.startTime;
-		   long endTime =startTime+ (endElapseTime - MediaPlayerConfigBak.cacheStamps.endTime)/1000;
+		   long startTime = MediaPlayerConfigBak.CacheStamps.startTime;
+		   long endTime =startTime+ (endElapseTime - MediaPlayerConfigBak.CacheStamps.endTime)/1000;
 		   time =  endTime;
 		}
 		int patform =MessageSender.parseInt(CaptureSupport.getPlatform(), 0);
@@ -161,7 +161,7 @@ public class VkeyInfoProcess{
 
 		// stampKey is the "rand" stored from the last em 85 response, so a retry builds its ckey
 		// with the server's values.
-		cKey =  CKeyFacade.getCKey(ckeyVer,time,playParams.getVid(),patform,CaptureSupport.getPlayerVersion(),MediaPlayerConfigBak.cacheStamps.stampKey,"fceg", "", TencentVideo.getStaGuid(), type,type.length);
+		cKey =  CKeyFacade.getCKey(ckeyVer,time,playParams.getVid(),patform,CaptureSupport.getPlayerVersion(),MediaPlayerConfigBak.CacheStamps.stampKey,"fceg", "", TencentVideo.getStaGuid(), type,type.length);
 		Logger.log("VkeyInfoProcess.java", 522, 40, "MediaPlayerMgr", "GenCkey version = " +CaptureSupport.getPlayerVersion()+" time= "+time+" vid = "+playParams.getVid()+" ckeyver = "+ckeyVer+" platform= "+CaptureSupport.getPlatform()+" ottflag = "+TencentVideo.getOttFlag()+" requestUrlTargetType = -1");
         p.put("cKey",cKey);
         return p;
@@ -304,18 +304,18 @@ public class VkeyInfoProcess{
     private Response.Listener<String> vkeyCallback = new Response.Listener<String>() {
         @Override
         public void onResponse(final String response) {
-            Logger.log("VkeyInfoProcess.java", 0 , 40, "MediaPlayerMgr", "VKey callback canceled: "+playCallback.isCanceled());
+            Logger.log("VkeyInfoProcess.java", 0 , 40, "MediaPlayerMgr", "VKey callback canceled: "+playCallback.isCancelled());
 			Logger.log("VkeyInfoProcess.java", 679 , 40, "MediaPlayerMgr", "[getvbkey]return = "+response);
 			// Nothing is handled once the callback is canceled. Any HTTP response resets
 			// retryCount, so host failover counting starts over.
-			if(!playCallback.isCanceled()){
+			if(!playCallback.isCancelled()){
 			   retryCount = 0;
             if (response != null) {
             	try {
             		boolean isErrCode85 = false;
             		//时间校验失败(85)或服务端要求重试时重新请求，最多三次
                     if(code85RetryCount<3){
-                        final String info = HttpUtils.parseResponse(response);
+                        final String info = HttpUtils.decodeResponse(response);
                         final JSONObject json = new JSONObject(info);
                         final String s = json.has("s") ? json.getString("s") : "";
                         Message ret = new Message();
@@ -323,10 +323,10 @@ public class VkeyInfoProcess{
                             if(json.has("em") && json.has("type")){
                             	if(85 == json.getInt("em") && -3 == json.getInt("type")){
                                     if(json.has("rand")){
-                                    	MediaPlayerConfigBak.cacheStamps.stampKey = json.getString("rand");
+                                    	MediaPlayerConfigBak.CacheStamps.stampKey = json.getString("rand");
                                     }
                                     if(json.has("curTime")){
-                                    	MediaPlayerConfigBak.cacheStamps.startTime = json.getLong("curTime");
+                                    	MediaPlayerConfigBak.CacheStamps.startTime = json.getLong("curTime");
                                     }
                                     isErrCode85 = true;
                             	}else{
@@ -351,7 +351,7 @@ public class VkeyInfoProcess{
                     	batchEnd = videoInfo.getSectionList().size();
                     }
                 	
-                    final String info = HttpUtils.parseResponse(response);
+                    final String info = HttpUtils.decodeResponse(response);
                     final JSONObject json = new JSONObject(info);
                     final String s = json.has("s") ? json.getString("s") : "";
                     Message ret = new Message();
@@ -385,7 +385,7 @@ public class VkeyInfoProcess{
                         videoInfo.setErrorCode(json.getInt("em"));
                         videoInfo.setErrorType(112);
                         if (json.has("msg")){
-                            videoInfo.setErrorMsg(json.optString("msg"));
+                            videoInfo.setErrorInfo(json.optString("msg"));
                         }
                         if (json.has("exinfo")){
                             videoInfo.setErrorExInfo(json.optString("exinfo"));
@@ -460,7 +460,7 @@ public class VkeyInfoProcess{
                 clip2Buffer.append(String.valueOf((long) (videoInfo.getSectionList().get(i).getDuration() * 1000.0 * 1000.0)));
                 clip2Buffer.append( "</DURATION>");
                 clip2Buffer.append( "<CLIPSIZE>");
-                clip2Buffer.append(String.valueOf(videoInfo.getSectionList().get(i).getClipSize()));
+                clip2Buffer.append(String.valueOf(videoInfo.getSectionList().get(i).getFileSize()));
                 clip2Buffer.append( "</CLIPSIZE>");
                 clip2Buffer.append( "<URL>");
                 clip2Buffer.append(videoInfo.getCdnUrl());
@@ -502,8 +502,8 @@ public class VkeyInfoProcess{
     private Response.ErrorListener vkeyErrorCallback = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError throwable) {
-            Logger.log("VkeyInfoProcess.java", 0 , 40, "MediaPlayerMgr", "VKey callback canceled: "+playCallback.isCanceled());
-            if(!playCallback.isCanceled()){
+            Logger.log("VkeyInfoProcess.java", 0 , 40, "MediaPlayerMgr", "VKey callback canceled: "+playCallback.isCancelled());
+            if(!playCallback.isCancelled()){
             	Logger.log("VkeyInfoProcess.java", 679, 20, "MediaPlayerMgr", "[getvkey]return = throwable"+ ((throwable!=null) ? throwable.toString():""));
 				// Retries while retryCount <= retryTimes. With retryTimes 2 that is 3 retries, or
 				// 4 requests in total, before the 10001 failure is posted.
@@ -518,7 +518,7 @@ public class VkeyInfoProcess{
                     VideoInfo vinfo = new VideoInfo();
                     vinfo.setErrorCode(errorcode);
                     vinfo.setErrorType(112);
-                    vinfo.setErrorMsg(exception);
+                    vinfo.setErrorInfo(exception);
                     Message unknown = new Message();
                     unknown.obj = vinfo;
                     unknown.what = 0;

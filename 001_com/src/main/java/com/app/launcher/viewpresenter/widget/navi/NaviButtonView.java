@@ -83,4 +83,9 @@ public class NaviButtonView extends AlphaSwitchImageView implements INaviItemVie
     public int getPosition() {
         return position;
     }
+
+    /** Lets go of the images of a button that is no longer shown. */
+    public void release() {
+        clearImages();
+    }
 }

@@ -208,7 +208,8 @@ public class BabyEditViewManager extends BasePage {
                     setEditRestFocusView();
                     AccountInfo accountInfo = null;
                     List<AccountInfo> list = AccountManager.getInstance().getBabyAccountList();
-                    for (int i = 0; i < list.size(); i++) {
+                    // The list is null until the account's baby list has been answered.
+                    for (int i = 0; list != null && i < list.size(); i++) {
                         if (list.get(i).userId.equals(userId)) {
                             accountInfo = list.get(i);
                             break;

@@ -7,8 +7,8 @@ public class KTTV_UserInfo {
 
     private String pf;
     private String oauthConsumeKey;
-    private String accessToken;
-    private String openId;
+    private String accessToken = "";
+    private String openId = "";
     private String uin;
     private String loginCookie;
     private LOGINTYPE logintype = LOGINTYPE.OTHERS;

@@ -480,7 +480,7 @@ public class StatController {
 	}
 
 	protected void clearCache() {
-		taskExecutor.execute(new NetworkChangeTask(this));
+		taskExecutor.execute(new BatchSendTask(this));
 	}
 
 	/**

@@ -29,6 +29,11 @@ public class FilterSettings {
         return enabled;
     }
 
+    /** The strength of intensity filters (exposure, mixture): paramA. */
+    public float getIntensity() {
+        return paramA;
+    }
+
     public float getParamB() {
         return paramB;
     }
@@ -58,5 +63,10 @@ public class FilterSettings {
 
     public FrameCallback getProvider() {
         return this.provider;
+    }
+
+    /** Frames are read back for recording while someone takes them. */
+    public boolean isRecording() {
+        return this.provider != null;
     }
 }

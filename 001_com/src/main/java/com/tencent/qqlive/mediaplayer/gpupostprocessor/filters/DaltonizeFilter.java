@@ -24,7 +24,7 @@ public class DaltonizeFilter extends BaseFilter {
                 "MediaPlayerMgr", "View type:" + settingsProvider);
         this.settingsProvider = settingsProvider;
         if(this.settingsProvider!=null){
-            setColorBlindType(this.settingsProvider.getSettings().getColorBlindType());
+            setColorBlindType(this.settingsProvider.getSettings().getType());
         }else{
             setColorBlindType("PROTANOPIA");
         }
@@ -44,7 +44,7 @@ public class DaltonizeFilter extends BaseFilter {
         if (this.settingsProvider != null) {
             // Passes the type's default strength to the settings so that getFilterParam starts
             // from it. onDrawArraysPre reads that parameter back on every frame.
-            this.settingsProvider.getSettings().registerFilter(strength,0);
+            this.settingsProvider.getSettings().setParamC(strength,0);
         }
     }
 
@@ -174,7 +174,7 @@ public class DaltonizeFilter extends BaseFilter {
     protected void onDrawArraysPre() {
         super.onDrawArraysPre();
         if (settingsProvider != null) {
-            strength = settingsProvider.getSettings().getFilterParam();
+            strength = settingsProvider.getSettings().getParamC();
         }
         setFloat(strengthLocation, strength);
     }

@@ -16,7 +16,7 @@ public class DaltonizeFilter2 extends BaseFilter {
         this.settingsProvider = settingsProvider;
         // Without a provider, the shader is built for PROTANOPIA.
         if(this.settingsProvider != null){
-            buildShader(settingsProvider.getSettings().getColorBlindType());
+            buildShader(settingsProvider.getSettings().getType());
         }else{
             buildShader("PROTANOPIA");
         }

@@ -102,7 +102,7 @@ public class FilterFactory {
         }
         // This is read for every type, so settingsProvider and its settings must be non-null even
         // for types that ignore the colour-blind type.
-        String colorBlindType = settingsProvider.getSettings().getColorBlindType();
+        String colorBlindType = settingsProvider.getSettings().getType();
         switch(filterType)
         {
             case GRAYSCALE:

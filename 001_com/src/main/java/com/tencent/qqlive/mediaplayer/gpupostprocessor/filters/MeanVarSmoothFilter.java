@@ -132,7 +132,7 @@ public class MeanVarSmoothFilter extends BaseFilter{
         // A provider, when present, overrides param on every draw, so a value given in the
         // constructor only lasts while there is no provider.
         if (settingsProvider != null) {
-            param = settingsProvider.getSettings().getFilterParam();
+            param = settingsProvider.getSettings().getParamC();
         }
         setFloat(paramLocation, param);
     }

@@ -81,8 +81,8 @@ public class PixelsRecorderFilter extends BaseFilter {
         // The listener is set through a static method on PixelRecorder, so it applies to
         // PixelRecorder as a whole and not just to this instance.
         if(this.settingsProvider!=null&&this.settingsProvider.getSettings()!=null
-                &&this.settingsProvider.getSettings().getRecordListener()!=null){
-            PixelRecorder.setRecordListener(this.settingsProvider.getSettings().getRecordListener());
+                &&this.settingsProvider.getSettings().getProvider()!=null){
+            PixelRecorder.setRecordListener(this.settingsProvider.getSettings().getProvider());
             Logger.log("PixelsRecorderFilter.java", 0, 40,
                     "MediaPlayerMgr","PixelsRecorderFilter set RecordListener success");
         }

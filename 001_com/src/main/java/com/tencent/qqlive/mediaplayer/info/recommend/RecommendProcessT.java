@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.tencent.qqlive.mediaplayer.config.TencentVideo;
 import com.tencent.qqlive.mediaplayer.config.UIconfig;
-import com.tencent.qqlive.mediaplayer.http.HttpResponses;
 import com.tencent.qqlive.mediaplayer.http.RequestParams;
+import com.tencent.qqlive.mediaplayer.http.Response;
 import com.tencent.qqlive.mediaplayer.http.VolleyError;
 import com.tencent.qqlive.mediaplayer.info.InfoCallback;
 import com.tencent.qqlive.mediaplayer.logic.CaptureSupport;
@@ -159,7 +159,7 @@ public class RecommendProcessT
      * These handlers read mRecommendRequestParas only when the response arrives, so calling init
      * again before then stores and reports the result under the new id.
      */
-    private HttpResponses.ResponseListener<String> mHttpResponseHandler = new HttpResponses.ResponseListener<String>()
+    private Response.Listener<String> mHttpResponseHandler = new Response.Listener<String>()
     {
         @Override
         public void onResponse(String result)
@@ -198,7 +198,7 @@ public class RecommendProcessT
         }
     };
 
-    private HttpResponses.ErrorListener mHttpErrorResponseHandler = new HttpResponses.ErrorListener()
+    private Response.ErrorListener mHttpErrorResponseHandler = new Response.ErrorListener()
     {
         @Override
         public void onErrorResponse(VolleyError error)

@@ -255,7 +255,7 @@ public class VideoLayerRenderer {
 		if (filters != null) {
 			for (int i = 0; i < filters.size(); i++) {
 				BaseFilter filter = (BaseFilter) filters.get(i);
-				filter.destroy();
+				filter.release();
 			}
 
 		}

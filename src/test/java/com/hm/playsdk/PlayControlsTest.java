@@ -1,0 +1,153 @@
+package com.hm.playsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.hm.playsdk.base.AbstractPlayerEventListener;
+import com.hm.playsdk.define.PlayData;
+import com.hm.playsdk.helper.vodPlayList.CachePlayListHelper;
+import com.hm.playsdk.info.base.IPlayInfo;
+import com.hm.playsdk.info.impl.vod.VodPlayInfo;
+import com.lib.router.RouteOpener;
+import com.telvino.lib.uisdk.widget.FocusManagerLayout;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.server.ContentServer;
+
+/** The player's controls in a page that embeds it: the remote's menu key, and the next episode of a list at completion. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayControlsTest {
+    private static String server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ContentServer.start();
+    }
+
+    private final List<DataSource> played = new CopyOnWriteArrayList<>();
+    private final List<String> startedVids = new CopyOnWriteArrayList<>();
+    private Activity page;
+    private PlayerView view;
+
+    /** Lets the main looper and the player's threads run until the condition holds (bounded). */
+    private static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static SurfaceView surface(View view) {
+        if (view instanceof SurfaceView) {
+            return (SurfaceView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            SurfaceView found = surface(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The program started, then a page holding a player view that plays the data full screen; each media file lasts durationMs. */
+    private void play(PlayData data, int durationMs) throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(durationMs, 100);
+        });
+        RouteOpener.start();
+        assertTrue(RouteOpener.waitFor(() -> {
+            try {
+                return PlaySDK.getCurrentActivity() != null;
+            } catch (RuntimeException notYet) {
+                return false;
+            }
+        }));
+        page = Robolectric.buildActivity(Activity.class).setup().get();
+        FocusManagerLayout layout = new FocusManagerLayout(page);
+        page.setContentView(layout);
+        view = new PlayerView(page);
+        layout.addView(view, new ViewGroup.LayoutParams(-1, -1));
+        view.setPlayEventListener(new AbstractPlayerEventListener() {
+            @Override
+            public void onStartPlay(IPlayInfo playInfo, IPlayInfo prePlayInfo, int index) {
+                startedVids.add(playInfo.getVid());
+            }
+        });
+        view.startPlay(data);
+        assertTrue(runUntil(() -> surface(view) != null));
+        SurfaceView surface = surface(view);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        assertTrue("started", runUntil(() -> !startedVids.isEmpty()));
+        // full screen, as a page that embeds the player does (DetailPlayView), which gives it the keys
+        view.setPlayStatus(11, true);
+        assertTrue(runUntil(view::hasFocus));
+    }
+
+    private void press(int keyCode) throws InterruptedException {
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    @Test
+    public void theMenuKeyOpensTheMenuOfThePlayersDefinitionsAndBackClosesIt() throws Exception {
+        play(PlayData.UrlParser.parse("sid=p101&vid=p101e2&contentType=kids"), 60000);
+
+        press(KeyEvent.KEYCODE_MENU);
+        // the groups, then the items of the first: the one definition the media player reported, focused
+        assertEquals("清晰度|画面比例|高清|", RouteOpener.texts(view));
+        assertEquals("高清|", RouteOpener.texts(page.getWindow().getDecorView().findFocus()));
+
+        press(KeyEvent.KEYCODE_BACK);
+        assertEquals("", RouteOpener.texts(view));
+        assertTrue(view.hasFocus());
+    }
+
+    @Test
+    public void atTheEndOfAnEpisodeTheNextOfTheListPlays() throws Exception {
+        // a list page's play data: its items, and the one to start from
+        List<IPlayInfo> list = new ArrayList<>();
+        for (String vid : new String[] {"p101e2", "p101e3"}) {
+            VodPlayInfo item = new VodPlayInfo();
+            item.setVid(vid);
+            item.setContentType("kids");
+            list.add(item);
+        }
+        play(new PlayData.Builder().playMode(3).playIndex(0).vid("p101e2").contentType("kids")
+                .playListHelper(CachePlayListHelper.getInstanceByOnePage(list)).create(), 2000);
+
+        assertTrue(runUntil(() -> startedVids.size() > 1));
+        assertEquals("[p101e2, p101e3]", startedVids.toString());
+        assertEquals(DataSource.toDataSource("http://" + server + "/media/p101e3.wav"), played.get(played.size() - 1));
+    }
+}
