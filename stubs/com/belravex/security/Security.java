@@ -1,7 +1,15 @@
-// Stand-in for the closed native signing and encryption library of the player (com.belravex.security); it signs, encrypts and decrypts nothing.
+// Stand-in for the closed native signing and encryption library of the player (com.belravex.security); it signs user requests with the device key (SHA256withRSA), and encrypts and decrypts nothing.
 package com.belravex.security;
 
 import android.content.Context;
+
+import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.Signature;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Base64;
 
 public class Security {
     public static final int ALG_USER = 1;
@@ -11,6 +19,7 @@ public class Security {
     private Context context;
     private int mode;
     private String userId = "";
+    private PrivateKey userKey;
 
     public static synchronized Security GetInstance() {
         if (instance == null) {
@@ -28,14 +37,35 @@ public class Security {
         this.userId = userId == null ? "" : userId;
     }
 
-    /** No native signer: the keys are not taken. */
+    /** Takes the device's RSA key pair (base64 PKCS#8 private, X.509 public) for ALG_USER; false if they don't parse. */
     public boolean initSignParam(String privateKey, String publicKey, int alg) {
-        return false;
+        if (alg != ALG_USER) {
+            return false;
+        }
+        try {
+            KeyFactory factory = KeyFactory.getInstance("RSA");
+            PrivateKey key = factory.generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(privateKey)));
+            factory.generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(publicKey)));
+            userKey = key;
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
-    /** No native signer: there is no signature. */
+    /** The base64 SHA256withRSA signature of the text with the device key; null before initSignParam. */
     public String getSign(String text, int alg) {
-        return null;
+        if (alg != ALG_USER || userKey == null || text == null) {
+            return null;
+        }
+        try {
+            Signature signature = Signature.getInstance("SHA256withRSA");
+            signature.initSign(userKey);
+            signature.update(text.getBytes(StandardCharsets.UTF_8));
+            return Base64.getEncoder().encodeToString(signature.sign());
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /** No native signer: the url stays unsigned. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -51,8 +53,11 @@ public class MoreTvPayActivityTest {
         MemberManager.getInstance().clearMemberData();
     }
 
-    @Test
-    public void chargeShowsTheServersGoodsAndPayQrCodeAndGrantsNothingWhileUnpaid() throws Exception {
+    private MoreTvPayActivity pay;
+    private final List<Integer> results = new ArrayList<>();
+
+    /** Logged in as the login page leaves it, the user charges kids_vip: the pay page opens and shows its QR code. */
+    private ImageView openPayPage() throws Exception {
         InitHelper.initPlugins();
         Activity page = Robolectric.buildActivity(SingleActivity.class).setup().get();
         // logged in, as the login page leaves it
@@ -67,16 +72,21 @@ public class MoreTvPayActivityTest {
 
         MemberTypes.ChargeParams params = new MemberTypes.ChargeParams();
         params.memberCode = "kids_vip";
-        List<Integer> results = new ArrayList<>();
         params.resultListener = (type, data) -> results.add(type);
         assertTrue(MemberManager.getInstance().chargeWithNotice(params, false));
         Intent started = shadowOf(page).getNextStartedActivity();
         assertEquals(MoreTvPayActivity.class.getName(), started.getComponent().getClassName());
 
-        MoreTvPayActivity pay = Robolectric.buildActivity(MoreTvPayActivity.class, started).setup().get();
-        View root = pay.getWindow().getDecorView();
-        ImageView qrcode = root.findViewById(R.id.mpay_qrcode_img_view);
+        pay = Robolectric.buildActivity(MoreTvPayActivity.class, started).setup().get();
+        ImageView qrcode = pay.getWindow().getDecorView().findViewById(R.id.mpay_qrcode_img_view);
         assertTrue("pay QR code shown", RouteOpener.waitFor(() -> qrcode.getDrawable() instanceof BitmapDrawable));
+        return qrcode;
+    }
+
+    @Test
+    public void chargeShowsTheServersGoodsAndPayQrCodeAndGrantsNothingWhileUnpaid() throws Exception {
+        ImageView qrcode = openPayPage();
+        View root = pay.getWindow().getDecorView();
         // the goods of the stand-in's member packages, with their sale prices, and the user
         String texts = RouteOpener.texts(root);
         assertTrue(texts, texts.contains("One month|") && texts.contains("One year|") && texts.contains("15") && texts.contains("128"));
@@ -95,5 +105,22 @@ public class MoreTvPayActivityTest {
         assertTrue(results.isEmpty());
         assertFalse(MemberManager.getInstance().hasRight("kids_vip"));
         assertNull("no error dialog", ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aPaidOrderEndsThePayPageWithItsResultAndGrantsTheBoughtMembership() throws Exception {
+        // membership starts as the start page starts it: the device's sign keys come from the server over the secure channel
+        MemberManager.getInstance().init();
+        assertTrue("secret key", RouteOpener.waitFor(() -> AccountManager.getInstance().isSecretInited()));
+        ImageView qrcode = openPayPage();
+        assertFalse(MemberManager.getInstance().hasRight("kids_vip"));
+
+        // the phone pays the order of the QR code (only a test's own call pays at the stand-in)
+        String payCase = LoginActivityTest.decode(((BitmapDrawable) qrcode.getDrawable()).getBitmap());
+        ContentServer.pay(Uri.parse(payCase).getQueryParameter("connectid"));
+        // the next poll sees it paid: the rights are fetched and the page ends with the paid result
+        assertTrue("pay page ends", RouteOpener.waitFor(pay::isFinishing));
+        assertEquals(Collections.singletonList(102), results);
+        assertTrue(MemberManager.getInstance().hasRight("kids_vip"));
     }
 }

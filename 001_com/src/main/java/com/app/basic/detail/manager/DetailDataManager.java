@@ -366,10 +366,29 @@ public class DetailDataManager {
         return episodeListEnabled && episodeIndex >= 0;
     }
 
+    /**
+     * Titbits arrive later (DetailMainViewManager.applyTitbits): this keeps the module's place in
+     * the list and its heading, album id and source id.
+     */
     private void addTitbitsModule(List<DetailInfo> result, String moreTag, String title, String subtitle) {
+        episodeListEnabled = true;
+        episodeIndex = result.size();
+        pageTitle = moreTag;
+        pageSubtitle = title;
+        pageMarkCode = subtitle;
     }
 
+    /** The program's persons as one actor row (type 100) under its heading; none, no row. */
     private void addPersonModule(List<DetailInfo> result, String moreTag, String title, String subtitle) {
+        if (detailInfo != null && !CollectionUtils.isEmpty(detailInfo.persons)) {
+            addTitleHeader(result, moreTag);
+            DetailInfo persons = new DetailInfo();
+            persons.setFocusIndex(100);
+            persons.actors = detailInfo.persons;
+            persons.title = title;
+            persons.subtitle = subtitle;
+            result.add(persons);
+        }
     }
 
 

@@ -65,7 +65,7 @@ public class PersonalCenterRequest extends RequestUtils {
      * @param listener
      */
     public static void requestMemberRecommend(EventParams.Feedback listener){
-        String url = UrlBuilder.formatUrl(DomainUtil.getServiceDomain("vip"),
+        String url = UrlBuilder.formatUrl(DomainUtil.getHttpsDomain("vip"),
                 ResManager.getInstance().getString(R.string.service_member_recommend), null);
         Map<String, String> params = new HashMap<>();
         params.put("version", "1");
@@ -82,7 +82,7 @@ public class PersonalCenterRequest extends RequestUtils {
      * @param listener
      */
     public static void requestConsumeRecord(EventParams.Feedback listener){
-        String url = UrlBuilder.formatUrl(DomainUtil.getServiceDomain("vip"),
+        String url = UrlBuilder.formatUrl(DomainUtil.getHttpsDomain("vip"),
                 ResManager.getInstance().getString(R.string.service_consume_record), null);
         Map<String, String> params = new HashMap<>();
         params.put("version", "1");

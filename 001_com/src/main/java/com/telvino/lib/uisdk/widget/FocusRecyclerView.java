@@ -637,14 +637,16 @@ public class FocusRecyclerView extends ViewGroup implements PreviewProvider {
             return false;
         }
         int direction = KeyUtils.keyCodeToDirection(event.getKeyCode());
+        View focused = findFocus();
+        View next = focused == null || direction == NO_ID ? null : android.view.FocusFinder.getInstance().findNextFocus(this, focused, direction);
+        if (next != null) {
+            // a direction key moves focus to the next item of the list, through the page's focus layout
+            return requestItemFocus(next, direction);
+        }
         boolean vertical = direction == FOCUS_UP || direction == FOCUS_DOWN;
         boolean horizontal = direction == FOCUS_LEFT || direction == FOCUS_RIGHT;
-        if ((vertical && disableVerticalParentFocusSearch) || (horizontal && disableHorizontalParentFocusSearch)
-                || (direction == FOCUS_DOWN && disableBottomParentFocusSearch)) {
-            View focused = findFocus();
-            return focused != null && android.view.FocusFinder.getInstance().findNextFocus(this, focused, direction) == null;
-        }
-        return false;
+        return focused != null && ((vertical && disableVerticalParentFocusSearch) || (horizontal && disableHorizontalParentFocusSearch)
+                || (direction == FOCUS_DOWN && disableBottomParentFocusSearch));
     }
 
     // ---- measure, layout, draw ----
