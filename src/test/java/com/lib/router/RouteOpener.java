@@ -2,6 +2,7 @@ package com.lib.router;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.lib.control.PageManager;
 import com.lib.control.activity.BaseActivity;
 import com.lib.control.activity.SingleActivity;
+import com.lib.util.LicenseUtil;
 import com.lib.util.StorageUtil;
 import com.quadarix.android.StartActivity;
 
@@ -43,7 +45,30 @@ public final class RouteOpener {
     }
 
     public static Activity open(BasicRouterInfo info) {
+        return route(start(), info);
+    }
+
+    /**
+     * Starts the program and lets the refused licence have its turn: its page is routed 3 s after the
+     * settings answer, and only over a page, so a page opened after that stays on top.
+     */
+    public static Activity startPastLicence() throws InterruptedException {
+        // a fresh process starts unset; an earlier test's start may have left it set
+        LicenseUtil.pendingLicenseRoute = false;
         Activity caller = start();
+        assertTrue("the settings answered", waitFor(() -> LicenseUtil.pendingLicenseRoute));
+        shadowOf(Looper.getMainLooper()).idleFor(3100, TimeUnit.MILLISECONDS);
+        while (shadowOf(caller).getNextStartedActivity() != null) {
+            // the start's own route on
+        }
+        return caller;
+    }
+
+    public static Activity openPastLicence(BasicRouterInfo info) throws InterruptedException {
+        return route(startPastLicence(), info);
+    }
+
+    private static Activity route(Activity caller, BasicRouterInfo info) {
         assertEquals(0, AppRouterUtil.routerTo(caller, info));
         Intent intent = shadowOf(caller).getNextStartedActivity();
         assertNotNull("SingleActivity started", intent);

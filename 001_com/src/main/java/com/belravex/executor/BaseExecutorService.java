@@ -14,14 +14,12 @@ public class BaseExecutorService {
     private static ExecutorService cachedPool;
 
     /**
-     * A small pool for background work of the player; it grows while its threads are busy (a
-     * player's load watchdog keeps one for the player's life), and runs a task on the caller's
-     * thread once it holds sixteen.
+     * A small pool for background work of the player: two threads kept, more while they are busy
+     * (a player's load watchdog keeps one until the player is released), never the caller's.
      */
     public static synchronized ThreadPoolExecutor getMiniThreadPoolExecutor() {
         if (miniPool == null) {
-            miniPool = new ThreadPoolExecutor(2, 16, 30, TimeUnit.SECONDS, new SynchronousQueue<Runnable>(),
-                    new ThreadPoolExecutor.CallerRunsPolicy());
+            miniPool = new ThreadPoolExecutor(2, Integer.MAX_VALUE, 30, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
         }
         return miniPool;
     }

@@ -440,7 +440,7 @@ public class AppRouterUtil {
             } else if (routerInfo.linkType == 96) {
                 routerInfo.sid = routerInfo.parentSid;
                 routerInfo.eid = routerInfo.linkValue;
-            } else if (routerInfo.linkType == 1) {
+            } else if (routerInfo.linkType == 1 && !TextUtils.isEmpty(routerInfo.linkValue)) {
                 routerInfo.sid = routerInfo.linkValue;
             }
 

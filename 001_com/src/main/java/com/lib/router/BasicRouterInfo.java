@@ -12,6 +12,7 @@ public class BasicRouterInfo implements Cloneable {
     public String eid = "";
     public String title = "";
     public String linkValue;
+    public String sourceLinkValue;
     /**
      * Default start mode; the builder uses the same "keyStart" default, so built and bare
      * instances agree unless set.
@@ -68,6 +69,7 @@ public class BasicRouterInfo implements Cloneable {
     public BasicRouterInfo(RouterInfoBuilder routerInfoBuilder){
         this.linkType = routerInfoBuilder.linkType;
         this.linkValue = routerInfoBuilder.linkValue;
+        this.sourceLinkValue = routerInfoBuilder.sourceLinkValue;
         this.contentType = routerInfoBuilder.contentType;
         this.sid = routerInfoBuilder.sid;
         this.parentSid = routerInfoBuilder.parentSid;
@@ -121,6 +123,7 @@ public class BasicRouterInfo implements Cloneable {
         private String eid = "";
         private String title = "";
         private String linkValue = "";
+        private String sourceLinkValue;
         private String contentType = "";
         private String sid = "";
         private String parentSid = "";
@@ -167,6 +170,11 @@ public class BasicRouterInfo implements Cloneable {
 
         public RouterInfoBuilder setLinkValue(String linkValue) {
             this.linkValue = linkValue;
+            return this;
+        }
+
+        public RouterInfoBuilder setSourceLinkValue(String sourceLinkValue) {
+            this.sourceLinkValue = sourceLinkValue;
             return this;
         }
 

@@ -30,6 +30,7 @@ public class PlayInfo2 {
     private String tagCode;
     private int tagType;
     private int linkType;
+    private String siteName;
     private boolean needRepairDetail;
     /**
      * These defaults are always serialized, because appendBoolean emits false values too.
@@ -227,6 +228,11 @@ public class PlayInfo2 {
 
         public PlayInfoBuilder setListContentType(String listContentType){
             playInfo.listContentType = listContentType;
+            return this;
+        }
+
+        public PlayInfoBuilder setSiteName(String siteName){
+            playInfo.siteName = siteName;
             return this;
         }
 

@@ -28,7 +28,7 @@ public class PersonalCenterActivityTest {
 
     @Test
     public void babyCentreListsTheServersCoursesAndAsksAGuestToLogIn() throws Exception {
-        Activity host = RouteOpener.open(new BasicRouterInfo.RouterInfoBuilder().setLinkType(100044).build());
+        Activity host = RouteOpener.openPastLicence(new BasicRouterInfo.RouterInfoBuilder().setLinkType(100044).build());
         FocusListView courses = host.findViewById(R.id.personal_center_course_list_view);
 
         assertTrue(RouteOpener.waitFor(() -> courses.getAdapter() != null && courses.getAdapter().getCount() == 2));

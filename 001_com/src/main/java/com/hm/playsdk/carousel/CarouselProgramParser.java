@@ -174,7 +174,7 @@ public class CarouselProgramParser extends AbstractPlayRequestParser {
                 programList.playDate = temp.optString("playDate");
                 if (programList.playDate.equals(today)) {
                     JSONArray list = temp.optJSONArray("items");
-                    programList.items = parseProgramItems(list, channelItem.type);
+                    programList.items = parseProgramItems(list, channelItem.type, programList.playDate);
                     programLists.add(programList);
                 }
             }
@@ -205,7 +205,7 @@ public class CarouselProgramParser extends AbstractPlayRequestParser {
      *         "名称"
      *  ]
      */
-    private ArrayList<CycleItemInfo.PROGRAM_LIST.PROGRAM_ITEM> parseProgramItems(JSONArray array, String channelType) throws ParseException, JSONException {
+    private ArrayList<CycleItemInfo.PROGRAM_LIST.PROGRAM_ITEM> parseProgramItems(JSONArray array, String channelType, String playDate) throws ParseException, JSONException {
         // A missing items array gives a null list; an empty array gives an empty list.
         if(array == null) return null;
         JSONObject item = null;
@@ -244,7 +244,7 @@ public class CarouselProgramParser extends AbstractPlayRequestParser {
 
                 playItem.tvmao = item.optString("tvmao");
 
-                playItem.playDate = item.optString("playDate");
+                playItem.playDate = playDate;
                 playItem.lookBackTime = item.optString("lookBackTime");
                 playItem.description = item.optString("description");
 

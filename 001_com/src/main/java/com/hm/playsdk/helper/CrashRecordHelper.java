@@ -12,20 +12,55 @@ import com.lib.trans.event.EventParams;
 import com.lib.util.DeviceInfo;
 import com.lib.util.StorageUtil;
 
-public class CrashRecordHelper {
+import org.json.JSONException;
+import org.json.JSONObject;
 
+public class CrashRecordHelper {
+    // The carousel's play event is kept under this key plus its channel sid, and under the key alone as the latest.
+    private static final String KEY_PLAY_EVENT = "key_cycle_play_event";
 
     public static void postEvent(String eventName, EventParams.Feedback feedback) {
         KidsDbManager.getInstance().getHistoryRecord(eventName, feedback);
     }
 
-    public static void handlePlayEvent(PlayEvent event) {}
+    public static void handlePlayEvent(PlayEvent event) {
+        try {
+            String content = new JSONObject().put("sid", event.sid).put("name", event.name).put("sourceIndex", event.sourceIndex)
+                    .put("playType", event.playType).put("errorCount", event.errorCount).put("videoScale", event.videoScale)
+                    .put("watchDuration", event.watchDuration).put("watchTime", event.watchTime).toString();
+            StorageUtil.putPersistent(KEY_PLAY_EVENT + event.sid, content);
+            StorageUtil.putPersistent(KEY_PLAY_EVENT, content);
+        } catch (JSONException e) {
+            PlayUtil.debugLog("CrashRecordHelper.handlePlayEvent", "" + e.getLocalizedMessage());
+        }
+    }
 
     public static void postEventTracked(String eventName, EventParams.Feedback feedback) {
         KidsDbManager.getInstance().getShortVideoCollect(eventName, feedback);
     }
 
-    public static void handleEventIgnored(String key, EventParams.Feedback feedback) {}
+    /** Answers the play event kept for the channel sid key ("" for the latest), or null when there is none. */
+    public static void handleEventIgnored(String key, EventParams.Feedback feedback) {
+        PlayEvent event = null;
+        String content = (String) StorageUtil.getPersistent(KEY_PLAY_EVENT + key, "");
+        if (!TextUtils.isEmpty(content)) {
+            try {
+                JSONObject json = new JSONObject(content);
+                event = new PlayEvent();
+                event.sid = json.optString("sid");
+                event.name = json.optString("name");
+                event.sourceIndex = json.optInt("sourceIndex");
+                event.playType = json.optInt("playType");
+                event.errorCount = json.optInt("errorCount");
+                event.videoScale = json.optInt("videoScale");
+                event.watchDuration = json.optInt("watchDuration");
+                event.watchTime = json.optString("watchTime");
+            } catch (JSONException e) {
+                event = null;
+            }
+        }
+        feedback.processFeedback(0, "", event != null, event);
+    }
 
     public static void reportPlayEnd(HistoryRecord viewHistory) {
         KidsDbManager.getInstance().saveHistoryRecord(viewHistory, true);

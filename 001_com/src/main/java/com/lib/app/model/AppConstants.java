@@ -139,6 +139,7 @@ public class AppConstants {
         public String contentType;
         public String templateCode;
         public String background;
+        public String titleImgUrl;
 
         /**
          * ChannelEntry declares its own id, code, url, name and type. If BasicRouterInfo has

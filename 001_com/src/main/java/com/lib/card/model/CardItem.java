@@ -59,6 +59,7 @@ public class CardItem extends BasicRouterInfo implements Serializable, Cloneable
 	public boolean extraState;
 	/** 卡片的编号 */
 	public String code;
+	public int channelId;
 	public int extraFlag;
 	public int windowLinkType;
 	public String displayText;

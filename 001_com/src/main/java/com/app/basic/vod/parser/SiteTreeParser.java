@@ -130,7 +130,8 @@ public class SiteTreeParser extends BaseTask {
     private ChannelEntry parseSite(JSONObject jObject,String pcode,String parent) {
         ChannelEntry site = new ChannelEntry();
         try {
-            site.name = jObject.optString("name");
+            // The site lists read the name as title, the player and reports as name.
+            site.name = site.title = jObject.optString("name");
             site.siteCode = jObject.optString("code");
             site.itemType = jObject.optInt("type");
             site.parentTemplateCode = pcode;

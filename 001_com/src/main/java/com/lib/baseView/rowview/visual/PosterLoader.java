@@ -67,6 +67,11 @@ public class PosterLoader {
         }
     }
 
+    /** Loads the url with the given radius and loading, failure and empty-url drawables. */
+    public static void displayPoster(String url, LayoutSizeImageAware imageAware, int radius, Drawable loading, Drawable fail, Drawable emptyUri) {
+        ImageLoader.getInstance().displayImage(url, imageAware, DisplayOptions.getInstance().buildOptions(loading, fail, emptyUri, radius), null);
+    }
+
     public static Drawable createPlaceholder(int[] rountRadius) {
         Drawable placeHolder = new LogoBackgroundDrawable(rountRadius);
         return placeHolder;

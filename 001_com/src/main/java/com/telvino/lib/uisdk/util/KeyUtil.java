@@ -20,12 +20,13 @@ public final class KeyUtil {
     }
 
     /**
-     * The event's key code, with the keyboard's enter keys reported as the remote's OK key.
+     * The event's key code, with the remote's OK key and the number pad's enter reported as
+     * KEYCODE_ENTER, the code that the callers compare with.
      */
     public static int getKeyCode(KeyEvent event) {
         int keyCode = event.getKeyCode();
-        if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER) {
-            return KeyEvent.KEYCODE_DPAD_CENTER;
+        if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER) {
+            return KeyEvent.KEYCODE_ENTER;
         }
         if (keyCode == KeyEvent.KEYCODE_ESCAPE) {
             return KeyEvent.KEYCODE_BACK;
@@ -45,7 +46,7 @@ public final class KeyUtil {
                 return KEY_TYPE_RIGHT;
             case KeyEvent.KEYCODE_BACK:
                 return KEY_TYPE_BACK;
-            case KeyEvent.KEYCODE_DPAD_CENTER:
+            case KeyEvent.KEYCODE_ENTER:
                 return KEY_TYPE_OK;
             case KeyEvent.KEYCODE_MENU:
                 return KEY_TYPE_MENU;

@@ -1,0 +1,113 @@
+package com.app.basic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.app.basic.detail.module.actorStar.ActorStarView;
+import com.app.basic.star.home.StarActivity;
+
+import com.hm.playsdk.PlaySDK;
+import com.lib.control.PageManager;
+import com.lib.control.activity.SingleActivity;
+import com.lib.router.AppRouterUtil;
+import com.lib.router.BasicRouterInfo;
+import com.lib.router.RouteOpener;
+import com.telvino.lib.uisdk.widget.AdapterView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import standin.server.ContentServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailPageTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ContentServer.start();
+    }
+
+    /**
+     * Link type 1 opens the program detail: the detail request's program fills the info module
+     * (title, cast, summary, area, year, tags), the episode module counts its episodes, the page's
+     * player is handed the first episode; below come the actors and the recommendations, and an
+     * actor opens the star page (link type 69).
+     */
+    @Test
+    public void detailPageShowsTheProgramAndPlaysItsFirstEpisode() throws Exception {
+        Activity page = openDetail("p101");
+        View root = page.getWindow().getDecorView();
+        assertTrue(RouteOpener.waitFor(() -> RouteOpener.texts(root).contains("|The Lost Kite|")));
+
+        String shown = RouteOpener.texts(root);
+        for (String text : new String[]{"Little Fox Tales", "Mia Chen / Leo Wang", "A young fox and friends explore the forest.",
+                "CN", "2019", "animals friendship", "（4 episodes in all）"}) {
+            assertTrue(shown, shown.contains(text));
+        }
+
+        View rows = page.findViewById(R.id.detail_home_recycler_view);
+        for (int i = 0; i < 8 && !RouteOpener.texts(root).contains("|More like this|Panda Bakery|"); i++) {
+            rows.scrollBy(0, 150);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(RouteOpener.texts(root), RouteOpener.texts(root).contains("|Stars|Mia Chen|Leo Wang|More like this|Panda Bakery|"));
+
+        AdapterView<?> list = find(find(root, ActorStarView.class), AdapterView.class);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertTrue(RouteOpener.waitFor(() -> PageManager.getInstance().getTopRecord().getActivity() instanceof StarActivity
+                && RouteOpener.texts(root).contains("Voices animals in many cartoons.")));
+    }
+
+    /** A chosen episode plays in the page's player. */
+    @Test
+    public void detailPagePlaysAChosenEpisode() throws Exception {
+        Activity page = openDetail("p101");
+        View root = page.getWindow().getDecorView();
+        assertTrue(RouteOpener.waitFor(() -> RouteOpener.texts(root).contains("|The Lost Kite|")));
+
+        ((ViewGroup) page.findViewById(R.id.variety_show_program_view_content)).getChildAt(2).performClick();
+        assertTrue(RouteOpener.waitFor(() -> RouteOpener.texts(root).contains("|The Big Race|")));
+    }
+
+    private static Activity openDetail(String sid) throws Exception {
+        // The page's player needs the player's activity. The stand-in refuses the box's licence, and
+        // the licence page is routed 3 s later only over a page host: the detail page is opened
+        // after that time, so that it stays on top.
+        Activity caller = RouteOpener.startPastLicence();
+        assertTrue(RouteOpener.waitFor(DetailPageTest::playerReady));
+        assertEquals(0, AppRouterUtil.routerTo(caller, new BasicRouterInfo.RouterInfoBuilder().setLinkType(1).setLinkValue(sid).build()));
+        return Robolectric.buildActivity(SingleActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+    }
+
+    private static <V extends View> V find(View view, Class<V> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            V found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean playerReady() {
+        try {
+            return PlaySDK.getCurrentActivity() != null;
+        } catch (RuntimeException notYet) {
+            return false;
+        }
+    }
+}

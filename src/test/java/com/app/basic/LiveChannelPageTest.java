@@ -1,0 +1,84 @@
+package com.app.basic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.hm.playsdk.PlaySDK;
+import com.hm.playsdk.info.PlayInfoCenter;
+import com.hm.playsdk.info.impl.webcast.WebCastPlayInfo;
+import com.lib.control.activity.SingleActivity;
+import com.lib.router.AppRouterUtil;
+import com.lib.router.BasicRouterInfo;
+import com.lib.router.RouteOpener;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.ContentServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveChannelPageTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ContentServer.start();
+    }
+
+    /** Link type 27 with a sid and no live type opens the single live channel: its player plays that channel's stream. */
+    @Test
+    public void liveChannelPagePlaysTheRoutedChannel() throws Exception {
+        Activity caller = RouteOpener.start();
+        assertTrue(RouteOpener.waitFor(LiveChannelPageTest::playerReady));
+        assertEquals(0, AppRouterUtil.routerTo(caller, new BasicRouterInfo.RouterInfoBuilder().setLinkType(27).setSid("w1").build()));
+        Activity page = Robolectric.buildActivity(SingleActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        assertTrue(RouteOpener.waitFor(() -> PlayInfoCenter.getPlayParams() != null && PlayInfoCenter.getPlayParams().getItems() != null
+                && !PlayInfoCenter.getPlayParams().getItems().isEmpty()));
+
+        assertTrue(PlayInfoCenter.getPlayInfo() instanceof WebCastPlayInfo);
+        assertEquals("Morning Songs Live", PlayInfoCenter.getPlayInfo().getTitle());
+        assertTrue(PlayInfoCenter.getPlayParams().getItems().get(0).getUrl().endsWith("/media/p201e1.wav"));
+        assertTrue(page.findViewById(R.id.live_channel_playerview).hasFocus());
+    }
+
+    /** With a live type the page lists the live categories and the chosen category's channels, and plays the routed channel. */
+    @Test
+    public void liveChannelPageListsTheCategoryAndPlaysTheRoutedChannel() throws Exception {
+        Activity caller = RouteOpener.start();
+        assertTrue(RouteOpener.waitFor(LiveChannelPageTest::playerReady));
+        BasicRouterInfo route = new BasicRouterInfo.RouterInfoBuilder().setLinkType(27).setSid("w1").build();
+        route.liveType = "songs";
+        assertEquals(0, AppRouterUtil.routerTo(caller, route));
+        Activity page = Robolectric.buildActivity(SingleActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        View root = page.getWindow().getDecorView();
+        assertTrue(RouteOpener.waitFor(() -> PlayInfoCenter.getPlayInfo() instanceof WebCastPlayInfo));
+        assertEquals("w1", PlayInfoCenter.getPlayInfo().getSid());
+        // the lists stay hidden behind the playing channel until the user opens them
+        String listed = allTexts(root);
+        assertTrue(listed, listed.contains("|Songs|") && listed.contains("|Morning Songs Live|"));
+    }
+
+    private static String allTexts(View view) {
+        StringBuilder out = new StringBuilder(view instanceof TextView ? "|" + ((TextView) view).getText() + "|" : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.append(allTexts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    private static boolean playerReady() {
+        try {
+            return PlaySDK.getCurrentActivity() != null;
+        } catch (RuntimeException notYet) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package com.app.basic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.app.basic.detail.DetailHomeActivity;
+import com.hm.playsdk.PlaySDK;
+import com.lib.control.PageManager;
+import com.lib.control.activity.SingleActivity;
+import com.lib.router.AppRouterUtil;
+import com.lib.router.BasicRouterInfo;
+import com.lib.router.RouteOpener;
+import com.telvino.lib.uisdk.widget.FocusGridView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.ContentServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SubjectDetailPageTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ContentServer.start();
+    }
+
+    /**
+     * Link type 101, as the course page routes a subject (its sid, the course's sid, "course-subject"
+     * as title), lists the subject's lessons under the title; a lesson opens by its link.
+     */
+    @Test
+    public void subjectDetailListsTheLessonsAndPlaysOne() throws Exception {
+        // The licence page of the start is routed 3 s after the refusal only over a page host, so
+        // the subject page opened after that time stays on top.
+        Activity caller = RouteOpener.startPastLicence();
+        assertTrue(RouteOpener.waitFor(SubjectDetailPageTest::playerReady));
+        assertEquals(0, AppRouterUtil.routerTo(caller, new BasicRouterInfo.RouterInfoBuilder().setLinkType(101).setLinkValue("c1s1")
+                .setCourseSid("c1").setTitle("English Starter-Letters").build()));
+        Activity page = Robolectric.buildActivity(SingleActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        View root = page.getWindow().getDecorView();
+        assertTrue(RouteOpener.waitFor(() -> RouteOpener.texts(root).contains("English Starter-Letters|||A and B|C and D|E and F|")));
+
+        FocusGridView lessons = page.findViewById(R.id.subject_detail_gridview);
+        int second = lessons.getHeaderViewsCount() + 1;
+        lessons.performItemClick(lessons.getChildAt(second), second, 0);
+        // the server gives each lesson the link of its program (type 1), so the lesson opens the program's page
+        assertTrue(RouteOpener.waitFor(() -> PageManager.getInstance().getTopRecord().getActivity() instanceof DetailHomeActivity));
+        assertEquals("p301", AppRouterUtil.getCurrPageRouteUri().getQueryParameter("sid"));
+    }
+
+    private static boolean playerReady() {
+        try {
+            return PlaySDK.getCurrentActivity() != null;
+        } catch (RuntimeException notYet) {
+            return false;
+        }
+    }
+}

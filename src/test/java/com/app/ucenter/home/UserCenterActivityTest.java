@@ -1,0 +1,42 @@
+package com.app.ucenter.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.app.ucenter.R;
+import com.app.ucenter.home.view.moreSettingFunctionView.MoreSettingFunctionSetView;
+import com.lib.router.BasicRouterInfo;
+import com.lib.router.RouteOpener;
+import com.telvino.lib.uisdk.widget.FocusRecyclerView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.ContentServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserCenterActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ContentServer.start();
+    }
+
+    @Test
+    public void userCentreShowsTheServersCurrentCourseMemberBannerAndTheSettings() throws Exception {
+        Activity host = RouteOpener.openPastLicence(new BasicRouterInfo.RouterInfoBuilder().setLinkType(76).build());
+        FocusRecyclerView rows = host.findViewById(R.id.user_center_recycle_view);
+
+        assertTrue(RouteOpener.waitFor(() -> rows.getAdapter() != null));
+        // the user row with the current course of the server's personal centre, one banner per
+        // member of the catalogue, the settings row at the end
+        assertEquals(3, rows.getAdapter().getItemCount());
+        assertTrue(RouteOpener.texts(rows).contains("|English Starter|"));
+        assertTrue(RouteOpener.texts(rows).contains("|Kids VIP|"));
+        assertTrue(rows.getChildAt(2) instanceof MoreSettingFunctionSetView);
+    }
+}
