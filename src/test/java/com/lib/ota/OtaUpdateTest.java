@@ -2,7 +2,6 @@ package com.lib.ota;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +11,7 @@ import android.os.Looper;
 import com.app.tools.SystemInfo;
 import com.lib.control.activity.SingleActivity;
 import com.lib.core.CoreInitializer;
+import com.lib.router.RouteOpener;
 import com.lib.trans.event.http.HttpTaskResult;
 import com.quadarix.android.InitHelper;
 
@@ -53,13 +53,9 @@ public class OtaUpdateTest {
         OtaUpdateManager manager = OtaUpdateManager.getInstance();
         manager.startAutoCheck();
         shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.SECONDS);
-        for (int i = 0; i < 200 && checked() == null; i++) {
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the server answered", RouteOpener.waitFor(() -> checked() != null));
         manager.cancelAutoCheck();
 
-        assertNotNull("the server answered", checked());
         assertEquals(SystemInfo.getVersion(page), checked().versionName);
         assertEquals(0, checked().isUpdate);
         assertFalse(manager.hasNewVersion());

@@ -46,7 +46,8 @@ public class DomainUtil {
     }
 
     public static String getServiceDomain(String key) {
-        return getDomain(key);
+        // its callers post over HTTPS, whose transport opens https urls only
+        return getHttpsDomain(key);
     }
 
     /** The https base url of a service key. */
