@@ -1,6 +1,8 @@
 package com.iflytek.xiri;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,20 +18,23 @@ import android.widget.TextView;
 
 import com.iflytek.innerxiriview.MainView;
 import com.iflytek.innerxiriview.MyBroadcastReceiver;
+import com.iflytek.xiri.app.scanner.FuzzyAppLocalScanner;
+import com.iflytek.xiri.app.scanner.FuzzyAppScanner;
 import com.iflytek.xiri.custom.ondemand.VideoSearchActivity;
-import com.iflytek.xiri.inside.tv.AnalyseTool;
 import com.iflytek.xiri.inside.tv.XiriView;
+import com.iflytek.xiri.nlp.NlpManager;
+import com.iflytek.xiri.scene.Scene;
 import com.iflytek.xiri.video.XiriVideoService;
 import com.iflytek.xiri.video.channel.UploadService;
+import com.lib.router.RouteOpener;
 
-import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -39,9 +44,14 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.concurrent.TimeUnit;
+import java.util.Queue;
 
-/** The voice assistant is the host: each test sends a component the intent that the host sends. */
+import standin.server.ContentServer;
+
+/**
+ * The voice assistant is the host: each test sends the app's voice components (InnerXiri, XiriVideoService,
+ * UploadService) the intents that the assistant sends, and looks at what the app's own code makes of them.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceControlTest {
     private static final String CHANNELS = "[{\"name\":\"CCTV-1\",\"number\":1,\"epg\":[{\"title\":\"News\","
@@ -50,10 +60,17 @@ public class VoiceControlTest {
 
     private Application app;
 
-    /** Each test is a new process: the overlay singletons of an earlier test hold that test's window. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ContentServer.start();
+    }
+
+    /** Each test is a new process: the singletons of an earlier test hold that test's context and window, and the
+     *  overlay's animation queues wait for the end of an animation whose message went with that test's looper. */
     @Before
     public void setUp() throws Exception {
-        for (Class<?> singleton : new Class<?>[] {MainView.class, XiriView.class}) {
+        for (Class<?> singleton : new Class<?>[] {MainView.class, XiriView.class, InnerXiri.class, NlpManager.class,
+                FuzzyAppScanner.class, FuzzyAppLocalScanner.class}) {
             for (Field field : singleton.getDeclaredFields()) {
                 if (field.getType() == singleton) {
                     field.setAccessible(true);
@@ -61,9 +78,22 @@ public class VoiceControlTest {
                 }
             }
         }
+        for (String queue : new String[] {"AnimationItemManage", "AnimationManage"}) {
+            Class<?> manager = Class.forName("com.iflytek.innerxiriview." + queue);
+            for (String name : new String[] {"mIsrunning", "mCurrentItem", "mViewQueue"}) {
+                Field field = manager.getDeclaredField(name);
+                field.setAccessible(true);
+                if (name.equals("mViewQueue")) {
+                    ((Queue<?>) field.get(null)).clear();
+                } else {
+                    field.set(null, name.equals("mIsrunning") ? (Object) false : null);
+                }
+            }
+        }
         app = RuntimeEnvironment.getApplication();
+        // the app is on screen
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName("com.example.tvlive", "com.example.tvlive.Live");
+        task.topActivity = new ComponentName(app.getPackageName(), "com.quadarix.android.StartActivity");
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
@@ -104,6 +134,35 @@ public class VoiceControlTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The assistant starts a voice session; the app reads the voice registrations (.xiri files) of its apps. */
+    private void startSession() throws Exception {
+        Robolectric.buildService(InnerXiri.class, new Intent("com.iflytek.xiri.inside.start").setPackage(app.getPackageName()))
+                .create().startCommand(0, 1);
+        assertTrue("the app registers for video",
+                RouteOpener.waitFor(() -> NlpManager.getInstance(app).queryAppSupportCategory("_video")));
+    }
+
+    /** The on-demand search that the assistant sends for spoken words (operation "play" or "search"). */
+    private void sendOndemandSearch(String words, String operation) {
+        Robolectric.buildService(XiriVideoService.class, new Intent(XiriVideoService.ONDEMANDSEARCH_ACTION)
+                .putExtra("type", "ondemandsearch").putExtra("name", words).putExtra("info", words)
+                .putExtra("operation", operation)).create().startCommand(0, 1);
+    }
+
+    /** The search page that the app opens for a spoken search, once it shows the server's answer. */
+    private VideoSearchActivity searchPage(String words) throws Exception {
+        startSession();
+        sendOndemandSearch(words, "search");
+        Intent[] opened = new Intent[1];
+        assertTrue("the search page opens", RouteOpener.waitFor(() -> opened[0] != null || (opened[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertEquals(VideoSearchActivity.class.getName(), opened[0].getComponent().getClassName());
+        VideoSearchActivity page = Robolectric.buildActivity(VideoSearchActivity.class, opened[0]).setup().get();
+        View content = page.getWindow().getDecorView();
+        // answered: a page count ("/1"), "no result" or "check the network"
+        RouteOpener.waitFor(() -> RouteOpener.texts(content).matches(".*(\\|/\\d|无相关节目|检查网络连接).*"));
+        return page;
+    }
+
     @Test
     public void uploadServiceUploadsTheChannelWords() throws Exception {
         sendChannels();
@@ -112,29 +171,17 @@ public class VoiceControlTest {
         assertEquals("CCTV-1\nCCTV-5", new String(Files.readAllBytes(words.toPath()), StandardCharsets.UTF_8).trim());
     }
 
-    /** AnalyseTool takes a result that comes within 500 ms of the start for a key press without speech and reads
-     *  System.currentTimeMillis, so its package is instrumented to let idleFor stand for the time the user speaks. */
     @Test
-    @Config(instrumentedPackages = "com.iflytek.xiri.inside.tv")
-    public void aVoiceSessionReportsTheActivitiesAndCarriesOutTheCommand() throws Exception {
-        InnerXiri xiri = Robolectric.buildService(InnerXiri.class).create().get();
-        new AnalyseTool().analyseFromApp(app, "{\"cmd\":\"start\",\"token\":\"1\"}");
-        xiri.onStartCommand(nextStarted("com.iflytek.xiri.inside.start"), 0, 1);
-        ShadowLooper.idleMainLooper();
-        StringBuilder actions = new StringBuilder();
-        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-            actions.append(sent.getAction()).append(' ');
-        }
-        assertTrue(actions.toString(), actions.toString().contains("com.iflytek.xiri2.topActivity.QUERY"));
-        assertTrue(actions.toString(), actions.toString().contains("com.iflytek.xiri2.allActivity.QUERY"));
+    public void aSpokenChannelReachesTheLiveAppThatListedIt() {
+        sendChannels();
+        XiriVideoService service = Robolectric.buildService(XiriVideoService.class).create().get();
 
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        String nlp = "<nlp><version>1</version><rawtext>CCTV five</rawtext><result><focus>tvchannel</focus>"
-                + "<object><name>CCTV-5</name></object></result></nlp>";
-        new AnalyseTool().analyseFromApp(app, new JSONObject().put("cmd", "onResult").put("token", "1").put("result", nlp).toString());
+        service.onStartCommand(new Intent(XiriVideoService.CHANNEL_ACTION).putExtra("channelName", "CCTV-5"), 0, 1);
 
-        Intent command = nextStarted("com.iflytek.xiri.inside.tvchannel");
-        assertEquals("CCTV-5", command.getStringExtra("channelName"));
+        Intent change = nextStarted("com.iflytek.xiri2.app.NOTIFY");
+        assertEquals("com.example.tvlive", change.getPackage());
+        assertEquals("CHANGECHANNELBYNAME", change.getStringExtra("_action"));
+        assertEquals("CCTV-5", change.getStringExtra("channelname"));
     }
 
     @Test
@@ -150,15 +197,53 @@ public class VoiceControlTest {
         assertTrue(shown, shown.contains("19:00 News"));
     }
 
+    /** "Play Panda Bakery": the server's best match is handed to the app registered for video to open. */
     @Test
-    public void videoSearchShowsTheFoundVideos() {
-        String json = "{\"totalCount\":\"2\",\"videoList\":[{\"name\":\"Bears\",\"extends\":\"a\"},{\"name\":\"Peppa\",\"extends\":\"b\"}]}";
-        Intent intent = new Intent(app, VideoSearchActivity.class).putExtra("json", json).putExtra("info", "cartoons");
+    public void aSpokenPlayOpensTheFoundProgramInTheAppRegisteredForVideo() throws Exception {
+        startSession();
+        sendOndemandSearch("Panda Bakery", "play");
 
-        VideoSearchActivity activity = Robolectric.buildActivity(VideoSearchActivity.class, intent).setup().get();
+        Intent[] open = new Intent[1];
+        assertTrue(RouteOpener.waitFor(() -> open[0] != null || (open[0] = nextStarted("com.iflytek.xiri2.app.NOTIFY")) != null));
+        assertEquals(app.getPackageName(), open[0].getPackage());
+        assertEquals("OPENITEM", open[0].getStringExtra("_action"));
+        assertEquals("p102", open[0].getStringExtra("extrac"));
+    }
 
-        String query = activity.onQuery();
-        assertTrue(query, query.contains("Bears") && query.contains("Peppa"));
+    /** "Search animals": the search page lists the catalogue's matches. */
+    @Test
+    public void aSpokenSearchListsTheMatchesOnTheSearchPage() throws Exception {
+        String shown = RouteOpener.texts(searchPage("animals").getWindow().getDecorView());
+
+        assertTrue(shown, shown.contains("Little Fox Tales|Panda Bakery|Ocean Pals|"));
+        assertFalse(shown, shown.contains("Robot Garden") || shown.contains("无相关节目"));
+    }
+
+    @Test
+    public void aSearchForAWordThatMatchesNothingSaysNoResult() throws Exception {
+        String shown = RouteOpener.texts(searchPage("dinosaurs").getWindow().getDecorView());
+
+        assertTrue(shown, shown.contains("无相关节目"));
+    }
+
+    /** A new session asks the screen on top for its voice commands; the search page answers with the videos it lists. */
+    @Test
+    public void theSearchPageAnswersTheSessionsSceneQuery() throws Exception {
+        searchPage("animals");
+
+        InnerXiri xiri = InnerXiri.getInstance();
+        xiri.onStartCommand(new Intent("com.iflytek.xiri.inside.start").setPackage(app.getPackageName()), 0, 2);
+        ShadowLooper.idleMainLooper();
+
+        Intent answer = null;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if (Scene.QUERY_RESULT.equals(sent.getAction())) {
+                answer = sent;
+            }
+        }
+        assertNotNull("the scene answers", answer);
+        assertEquals(xiri.getTalkid(), answer.getIntExtra("_token", -1));
+        assertTrue(answer.getStringExtra("_text"), answer.getStringExtra("_text").contains("\"video\":[\"Little Fox Tales\""));
     }
 
     @Test
@@ -167,6 +252,6 @@ public class VoiceControlTest {
         new MyBroadcastReceiver().onReceive(app, new Intent("com.iflytek.innerxiri").putExtra("type", "apptext"));
         ShadowLooper.idleMainLooper();
 
-        assertTrue(shownText().contains("HelloKitty"));
+        assertTrue(shownText(), shownText().contains("HelloKitty"));
     }
 }

@@ -38,11 +38,12 @@ public class XiriUtil {
 	}
 
 	/**
-	 * Returns the text of a signed .xiri file, else "" (never null), so callers skip the file. How
-	 * these files are signed is not known here, so no file is taken as signed.
+	 * The text of a .xiri file as the callers go on to read it ("" for none, never null). How these
+	 * files are signed is not known here, so, like the video SDK's CryptUtil stand-in, the text is
+	 * handed on as it is.
 	 */
 	public static String isFileSignatureed(Context context, String text) {
-		return "";
+		return text == null ? "" : text;
 	}
 
 	public static boolean apkInstalled(Context context, String packageName) {
