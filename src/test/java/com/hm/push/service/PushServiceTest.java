@@ -1,17 +1,25 @@
 package com.hm.push.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import com.bi.client.BIAgent;
+import com.bi.client.report.ReportApi;
+import com.bi.client.request.JsonRequest;
 import com.hm.push.defineout.PushDefine;
 import com.hm.push.main.Push;
-import com.hm.push.msginout.IMsgHandler;
+import com.lib.util.PushManager;
+import com.quadarix.android.InitHelper;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,57 +27,72 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
+import java.lang.reflect.Proxy;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
-/** The push channel as the app starts it (com.lib.util.PushManager): ids in, the service started, messages handed on. */
+/**
+ * The push channel as the app starts it (com.lib.util.PushManager.init). Its client is a plug-in jar (push.jar)
+ * that the tree doesn't hold and that the JVM couldn't load, so the channel never comes up.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
     private Application app;
-    private final int[] action = {-1};
-    private final String[] data = new String[1];
+    /** The BI events that reach the agent (the place of the BI service's reporter). */
+    private final List<JSONObject> events = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        Push.setMsgHandler(new IMsgHandler() {
-            @Override
-            public void onMsg(int type, int what, String data1, String data2) {
-                action[0] = type;
-                data[0] = data1;
-            }
-        });
-        Push.init(app);
-        Push.initId(Arrays.asList("user1", "guid1", "device1", "", "", "", app.getFilesDir() + "/push.jar",
-                "com.quadarix.push.dex.service"));
+        InitHelper.initPlugins();
+        BIAgent.getInstance().init((ReportApi) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {ReportApi.class},
+                (proxy, method, args) -> {
+                    if (method.getName().startsWith("reportEvent")) {
+                        events.add(((JsonRequest) args[0]).params);
+                    }
+                    return method.getReturnType() == String.class ? "" : null;
+                }));
+        PushManager.getInstance().init(app);
+    }
+
+    @After
+    public void tearDown() {
+        InitHelper.initPlugins();
     }
 
     @Test
-    public void theStartedServiceReportsThatItsChannelCannotLoad() throws Exception {
-        Push.start(app, null);
+    public void theManifestsServiceTakesTheStartAndTheAppReportsThatTheChannelCannotLoad() throws Exception {
         Intent start = shadowOf(app).getNextStartedService();
-        while (!"com.quadarix.push.dex.service".equals(start.getAction())) {
+        while (!Push.SERVICE_ACTION.equals(start.getAction())) {
             start = shadowOf(app).getNextStartedService();
         }
-        assertEquals("user1", start.getStringExtra("uid"));
+        ResolveInfo service = app.getPackageManager().resolveService(start, 0);
+        assertNotNull("the manifest names a service for " + start.getAction(), service);
+        assertEquals(PushService.class.getName(), service.serviceInfo.name);
 
         Robolectric.buildService(PushService.class, start).create().startCommand(0, 1);
-        for (int i = 0; i < 200 && action[0] < 0; i++) {
-            Thread.sleep(10);
+        JSONObject load = null;
+        for (int i = 0; i < 250 && load == null; i++) {
+            Thread.sleep(20);
+            for (JSONObject event : events) {
+                if ("keepAlive".equals(event.optString("service_name"))) {
+                    load = event;
+                }
+            }
         }
-        assertEquals(PushDefine.onDexLoad, action[0]);
-        assertTrue("the load error and its step are handed on: " + data[0], data[0].endsWith(":101"));
-        assertEquals("user1", app.getSharedPreferences("dex_ids", 0).getString("uid", null));
+        assertNotNull("the load is reported", load);
+        assertEquals("fail", load.getString("status"));
+        assertTrue("the load error and its step: " + load, load.getString("code").endsWith(":101"));
+        assertEquals(start.getStringExtra("uid"), app.getSharedPreferences("dex_ids", 0).getString("uid", null));
     }
 
     @Test
     public void withoutTheChannelTheServiceIsStoppedAndTheAppToldOfTheDisconnect() {
-        Push.start(app, null);
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
 
         Intent stop = shadowOf(app).getNextStoppedService();
-        assertEquals("com.quadarix.push.dex.service", stop.getAction());
+        assertEquals(Push.SERVICE_ACTION, stop.getAction());
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         Intent out = sent.get(sent.size() - 1);
         assertEquals(app.getPackageName() + ".push.outmsg", out.getAction());
