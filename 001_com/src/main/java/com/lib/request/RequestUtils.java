@@ -221,9 +221,9 @@ public abstract class RequestUtils {
 			for (String key : queryNames) {
 				requestParams.params.put(key, uri.getQueryParameter(key));
 			}
-			// The url is rebuilt from scheme, host and path only, so any port, fragment or user
-			// info in the original url is dropped once query params are moved out.
-			requestParams.url = uri.getScheme() + "://" + uri.getHost() + uri.getPath();
+			// The url is rebuilt from scheme, authority (host, port, user info) and path, so a
+			// fragment in the original url is dropped once query params are moved out.
+			requestParams.url = uri.getScheme() + "://" + uri.getAuthority() + uri.getPath();
 		}
 		// The params map is replaced, not updated in place, so a caller's map is left as it was
 		// after merging.
