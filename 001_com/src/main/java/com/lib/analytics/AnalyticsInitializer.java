@@ -3,6 +3,7 @@ package com.lib.analytics;
 import android.content.Context;
 
 import com.bi.client.AgentConfig;
+import com.lib.util.DomainUtil;
 import com.rpc.client.RpcClient;
 
 public class AnalyticsInitializer {
@@ -18,7 +19,8 @@ public class AnalyticsInitializer {
                 .setSessionId("http://opinfo.service.example/log/YOUR_APP_KEY")
                 .setChannel("http://test-opinfo.service.example/log/YOUR_APP_KEY")
                 .setProductId("http://biconfig.service.example/config/YOUR_APP_KEY")
-                .setVersion("http://envdetect.service.example/env")
+                // the environment check goes to the domain table's envdetect host, as the log upload goes to its opinfo host
+                .setVersion(DomainUtil.getDomain("envdetect") + "/env")
                 .setAppName("opinfo")
                 .setExtraInfo("biconfig")
                 .setCompressed(true);

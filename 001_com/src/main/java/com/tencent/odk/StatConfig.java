@@ -609,7 +609,8 @@ public class StatConfig {
     }
 
     public static String getSynConfigUrl() {
-        return synConfigUrl;
+        String server = System.getProperty("kids.server");
+        return server == null ? synConfigUrl : buildUrl(server, "mkvcfg");
     }
 
     public static void setSynConfigUrl(String url) {

@@ -77,6 +77,11 @@ public class CommonShellAPI {
     public String getLicenseDomain() {
 
         TVCommonLog.i(TAG, "getLicenseDomain, mSverEnv: " + UniSDKShell.mSverEnv);
+        // The setting "kids.server" (host:port) points the licence domain at a server on this machine.
+        String server = System.getProperty("kids.server");
+        if (server != null) {
+            return server;
+        }
         // A cached domain is reused only while it matches the current environment: outside test
         // any cached value is returned, and in test only one already carrying the "1." prefix.
         // Otherwise the domain is rebuilt, so a value cached before a switch into test is

@@ -69,7 +69,9 @@ public class DomainConfig2 {
         } else if ("GITV".equalsIgnoreCase(license) || "CNR".equalsIgnoreCase(license)) {
             host = tvPartnerAHost;
         }
-        return host;
+        // The setting "kids.server" (host:port) points the video SDK's TV services at a server on this machine.
+        String server = System.getProperty("kids.server");
+        return server == null ? host : server;
     }
 
     private String getPingmidHost() {
