@@ -51,9 +51,9 @@ public class SubjectDetailPageTest {
         FocusGridView lessons = page.findViewById(R.id.subject_detail_gridview);
         int second = lessons.getHeaderViewsCount() + 1;
         lessons.performItemClick(lessons.getChildAt(second), second, 0);
-        // the server gives each lesson the link of its program (type 1), so the lesson opens the program's page
+        // the server gives each lesson the link of its episode (type 1), so the lesson opens that episode's page
         assertTrue(RouteOpener.waitFor(() -> PageManager.getInstance().getTopRecord().getActivity() instanceof DetailHomeActivity));
-        assertEquals("p301", AppRouterUtil.getCurrPageRouteUri().getQueryParameter("sid"));
+        assertEquals("p301e2", AppRouterUtil.getCurrPageRouteUri().getQueryParameter("sid"));
     }
 
     private static boolean playerReady() {

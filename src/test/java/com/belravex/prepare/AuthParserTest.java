@@ -9,7 +9,9 @@ import android.os.Looper;
 import com.belravex.player.MoreTvPlayerStore;
 import com.belravex.player.info.PlayInfo;
 import com.belravex.videoParser.result.ParsedResultInfo;
+import com.belravex.prepare.auth.AuthRequstUtils;
 import com.hm.playsdk.define.PlaySource;
+import com.hm.playsdk.info.impl.vod.VodPlayInfo;
 import com.hm.playsdk.util.PlayRequestUtil;
 import com.quadarix.android.InitHelper;
 
@@ -64,5 +66,31 @@ public class AuthParserTest {
         // no URL to play: none parsed (or no parser at all while its package is not loaded)
         ParsedResultInfo parsed = results.get(0).getParsedResultInfo();
         assertTrue(parsed == null || parsed.getUrllist().isEmpty());
+    }
+
+    /** The play auth of a members-only course's lesson refuses a user who hasn't bought its membership: no token, no parse. */
+    @Test
+    public void aMembersOnlyLessonIsNotPassedForAnUnpaidUser() throws Exception {
+        InitHelper.initPlugins();
+        MoreTvPlayerStore.initPlayerModule(RuntimeEnvironment.getApplication(), "");
+        final List<AuthParsedResultInfo> results = new CopyOnWriteArrayList<>();
+        AuthParserInterface parser = MoreTvPlayerStore.getAuthParser();
+        parser.setAuthParseEventCallback(results::add);
+        // the first lesson of course c1, which the catalogue sells to members only
+        PlaySource source = new PlaySource();
+        source.source = "kids";
+        source.url = "http://" + server + "/media/p301e1.wav";
+        source.vodInfo = new VodPlayInfo();
+        source.vodInfo.setVid("p301e1");
+
+        parser.startAuthParse(PlayRequestUtil.buildPlayInfo(source, false, 0, 0), PlayRequestUtil.buildAuthParams(source, null));
+        for (int i = 0; i < 200 && (results.isEmpty() || results.get(results.size() - 1).getEventType() == 802); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+
+        AuthParsedResultInfo last = results.get(results.size() - 1);
+        assertEquals(811, last.getEventType());
+        assertEquals(AuthRequstUtils.AUTH_NO_PASS, last.getAuthCode());
     }
 }

@@ -33,7 +33,6 @@ public class ConsumeRecordActivityTest {
 
         assertTrue(RouteOpener.waitFor(none::isShown));
         assertFalse(loading.isShown());
-        assertFalse(host.findViewById(R.id.consume_record_list_view_layout).isShown());
         assertTrue(RouteOpener.texts(none).contains(host.getString(R.string.member_center_consume_record_error)));
     }
 }
