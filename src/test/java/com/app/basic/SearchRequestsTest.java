@@ -2,28 +2,28 @@ package com.app.basic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.app.basic.search.request.SearchRequests;
-import com.app.basic.search.statistics.SearchModels;
-import com.lib.app.model.AppConstants;
+import android.app.Activity;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lib.router.BasicRouterInfo;
 import com.lib.router.RouteOpener;
-import com.lib.trans.event.EventParams;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.List;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.server.ContentServer;
 
-/**
- * The search page (link type 80) stops while its layout is inflated (KeyBoardView's background
- * colour); these are the requests that its view managers send, as they send them.
- */
+/** The search page (link type 80), in native graphics as on a device and in the start command. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchRequestsTest {
 
     @BeforeClass
@@ -31,37 +31,24 @@ public class SearchRequestsTest {
         ContentServer.start();
     }
 
-    /** The hot list, the suggestions for a typed letter and the results for a keyword, each parsed from the server's answer. */
+    /**
+     * The page opens with its keyboard and the server's hot list; a letter typed on the T9 keyboard
+     * (7, then P to the left in the key's pop-up) asks for suggestions and results, which show.
+     */
     @Test
-    public void searchRequestsGiveHotListSuggestionsAndResults() throws Exception {
-        RouteOpener.start();
-        List<Object> answers = new ArrayList<>();
-        EventParams.Feedback feedback = new EventParams.Feedback() {
-            @Override
-            public <T> void processFeedback(int event, String key, boolean isNetSuccess, T t) {
-                answers.add(t);
-            }
-        };
-        // the page asks for the hot list under its content type, which is "launcher"
-        SearchRequests.requestHotSearch("launcher", feedback);
-        assertTrue(RouteOpener.waitFor(() -> answers.size() == 1));
-        SearchRequests.requestAssociate("f", "launcher", feedback);
-        assertTrue(RouteOpener.waitFor(() -> answers.size() == 2));
-        SearchRequests.requestAssociateResult("fox", "launcher", feedback);
-        assertTrue(RouteOpener.waitFor(() -> answers.size() == 3));
+    public void searchPageShowsHotWordsAndTheResultsOfATypedLetter() throws Exception {
+        Activity page = RouteOpener.openPastLicence(new BasicRouterInfo.RouterInfoBuilder().setLinkType(80).build());
+        View hot = page.findViewById(R.id.search_all_hot);
+        assertTrue(RouteOpener.texts(hot), RouteOpener.waitFor(() -> RouteOpener.texts(hot).contains("Letters|Sounds|Colours|")));
 
-        List<String> hot = new ArrayList<>();
-        for (AppConstants.RouterInfo item : ((SearchModels.HotSearchResult) answers.get(0)).details) {
-            hot.add(item.title);
+        for (int key : new int[]{KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_DPAD_LEFT}) {
+            page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(hot.toString(), hot.contains("Little Fox Tales"));
-        assertEquals("Little Fox Tales", ((SearchModels.AssociateResult) answers.get(1)).results.get(0).title);
-
-        SearchModels.SearchResult result = (SearchModels.SearchResult) answers.get(2);
-        SearchModels.SearchResult.SearchResultItem found = result.sections.get(0).items.get(0);
-        assertEquals("Little Fox Tales", found.title);
-        // a result opens the page of its link type: 1, the program detail of its sid
-        assertEquals(1, found.linkType);
-        assertEquals("p101", found.linkValue);
+        View results = page.findViewById(R.id.search_result);
+        assertTrue(RouteOpener.texts(results), RouteOpener.waitFor(() -> RouteOpener.texts(results).contains("|Panda Bakery|")));
+        assertEquals("P", ((TextView) page.findViewById(R.id.search_keyboard_searchresult)).getText().toString());
+        assertTrue(RouteOpener.texts(page.findViewById(R.id.search_associate_word_view)).contains("|Panda Bakery|"));
     }
 }

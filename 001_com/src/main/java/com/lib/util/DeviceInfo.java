@@ -716,6 +716,7 @@ public class DeviceInfo
 
     public static Typeface createTypeface(int resId, String file)
     {
+        if (TextUtils.isEmpty(file)) return null; // no font file named: the view keeps its default typeface
         String resPath = com.plugin.res.ResManager.getInstance().getResPath(resId);
         if (resPath.startsWith("file:///android_asset/"))
             return Typeface.createFromAsset(getAppContext().getAssets(), file);

@@ -74,7 +74,8 @@ public class KeyBoardView extends FocusRelativeLayout {
 
     private void initView(Context context) {
         ResManager.getInstance().inflate(R.layout.search_keyboard_view, this, true);
-        this.setBackgroundColor(Color.parseColor(""));
+        String background = "";
+        if (!TextUtils.isEmpty(background)) this.setBackgroundColor(Color.parseColor(background));
         normalResultView = (FocusTextView) findViewById(R.id.search_keyboard_normal_result);
         searchResultView = (FocusTextView) findViewById(R.id.search_keyboard_searchresult);
         searchResultView.setOnKeyListener(new OnKeyListener() {
