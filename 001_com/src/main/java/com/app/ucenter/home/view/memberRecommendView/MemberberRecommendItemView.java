@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.app.ucenter.R;
+import com.app.ucenter.common.UcenterConstants;
 import com.app.ucenter.home.manager.UserCenterViewManager;
 import com.app.ucenter.personalCenter.data.PersonalCenterData;
 import com.telvino.lib.uisdk.focus.FocusDrawable;
@@ -81,7 +82,7 @@ public class MemberberRecommendItemView extends FocusRelativeLayout {
             @Override
             public void onClick(View v) {
                 if(itemClickListener != null) {
-                    itemClickListener.onItemClicked(v, 0, backgroundLayout, itemData, "");
+                    itemClickListener.onItemClicked(v, 0, backgroundLayout, itemData, UcenterConstants.MEMBER_RECOMMEND);
                 }
             }
         });
@@ -89,7 +90,7 @@ public class MemberberRecommendItemView extends FocusRelativeLayout {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if(itemFocusChangeListener != null) {
-                    itemFocusChangeListener.onItemFocused(v, hasFocus, 0, backgroundLayout, position, "");
+                    itemFocusChangeListener.onItemFocused(v, hasFocus, 0, backgroundLayout, position, UcenterConstants.MEMBER_RECOMMEND);
                 }
             }
         });

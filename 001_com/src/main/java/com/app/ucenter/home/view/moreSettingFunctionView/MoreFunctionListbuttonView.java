@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.app.ucenter.common.UcenterConstants;
 import com.app.ucenter.home.manager.UserCenterViewManager;
 import com.app.ucenter.view.item.UCFunctionButtonItemView;
 import com.telvino.lib.uisdk.util.ScaleUtil;
@@ -82,7 +83,7 @@ public class MoreFunctionListbuttonView extends FocusRelativeLayout {
                     @Override
                     public void onClick(View v) {
                         if(itemClickListener != null) {
-                            itemClickListener.onItemClicked(v, finalIndex, itemViews[finalIndex], null, "");
+                            itemClickListener.onItemClicked(v, finalIndex, itemViews[finalIndex], null, UcenterConstants.MORE_FUNCTIONS);
                         }
                     }
                 });
@@ -90,7 +91,7 @@ public class MoreFunctionListbuttonView extends FocusRelativeLayout {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
                         if(itemFocusChangeListener != null) {
-                            itemFocusChangeListener.onItemFocused(v, hasFocus, finalIndex, itemViews[finalIndex], position, "");
+                            itemFocusChangeListener.onItemFocused(v, hasFocus, finalIndex, itemViews[finalIndex], position, UcenterConstants.MORE_FUNCTIONS);
                         }
                     }
                 });

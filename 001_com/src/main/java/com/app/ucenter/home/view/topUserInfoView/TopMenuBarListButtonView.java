@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.app.ucenter.common.UcenterConstants;
 import com.app.ucenter.home.manager.UserCenterViewManager;
 import com.app.ucenter.view.item.UCFunctionButtonItemView;
 import com.telvino.lib.uisdk.focus.FocusNavigator;
@@ -63,7 +64,7 @@ public class TopMenuBarListButtonView extends FocusLinearLayout {
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClicked(v, index, buttons[index], null, "");
+                        itemClickListener.onItemClicked(v, index, buttons[index], null, UcenterConstants.TOP_MENU);
                     }
                 }
             });
@@ -71,7 +72,7 @@ public class TopMenuBarListButtonView extends FocusLinearLayout {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (itemFocusChangeListener != null) {
-                        itemFocusChangeListener.onItemFocused(v, hasFocus, index, buttons[index], 0, "");
+                        itemFocusChangeListener.onItemFocused(v, hasFocus, index, buttons[index], 0, UcenterConstants.TOP_MENU);
                     }
                 }
             });

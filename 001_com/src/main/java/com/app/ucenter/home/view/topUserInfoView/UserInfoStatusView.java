@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.app.ucenter.R;
+import com.app.ucenter.common.UcenterConstants;
 import com.app.ucenter.home.manager.UserCenterViewManager;
 import com.telvino.lib.uisdk.focus.FocusDrawable;
 import com.telvino.lib.uisdk.focus.FocusParams;
@@ -72,14 +73,14 @@ public class UserInfoStatusView extends FocusRelativeLayout {
             @Override
             public void onClick(View v) {
                 if (itemClickListener != null)
-                    itemClickListener.onItemClicked(v, 0, userInfoLayout, null, "");
+                    itemClickListener.onItemClicked(v, 0, userInfoLayout, null, UcenterConstants.USER_INFO);
             }
         });
         userInfoLayout.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (itemFocusChangeListener != null)
-                    itemFocusChangeListener.onItemFocused(v, hasFocus, 0, userInfoLayout, 0, "");
+                    itemFocusChangeListener.onItemFocused(v, hasFocus, 0, userInfoLayout, 0, UcenterConstants.USER_INFO);
 
                 TextPaint textPaint = userName.getPaint();
                 if (hasFocus) {
@@ -143,9 +144,9 @@ public class UserInfoStatusView extends FocusRelativeLayout {
     }
 
     public View findView(String tag, int index) {
-        if (tag == "")
+        if (tag == UcenterConstants.USER_INFO)
             return userInfoLayout;
-        else if (tag == "")
+        else if (tag == UcenterConstants.TOP_MENU)
             return menuBarView.getItemView(index);
         return null;
     }
