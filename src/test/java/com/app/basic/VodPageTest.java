@@ -1,5 +1,6 @@
 package com.app.basic;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -25,7 +26,8 @@ public class VodPageTest {
 
     /**
      * Link type 17 with "site_kids" opens the VOD channel: the site tree of content type kids
-     * fills the left list with its sites, and the first site's programs fill the right.
+     * fills the left list with its sites, and the first site's programs fill the right, with no
+     * "nothing here" over them.
      */
     @Test
     public void vodChannelShowsItsSitesAndTheFirstSitesPrograms() throws Exception {
@@ -33,5 +35,6 @@ public class VodPageTest {
         View root = page.getWindow().getDecorView();
         assertTrue(RouteOpener.texts(root), RouteOpener.waitFor(() -> RouteOpener.texts(root).contains("|Cartoons|Songs|English|")));
         assertTrue(RouteOpener.texts(root), RouteOpener.waitFor(() -> RouteOpener.texts(root).contains("|Little Fox Tales|Panda Bakery|")));
+        assertFalse(page.findViewById(R.id.view_right_error_view).isShown());
     }
 }
