@@ -22,6 +22,9 @@ import com.module.snmAuthentication.SNMAuthenticationActivity;
 import com.app.launcher.viewpresenter.statusBar.LauncherStusBarView;
 import com.lib.baseView.rowview.templete.title.RowItemTitleView;
 import com.lib.control.PageManager;
+import com.lib.control.activity.SingleActivity;
+import com.lib.router.AppRouterUtil;
+import com.lib.router.BasicRouterInfo;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -92,6 +95,26 @@ public class StartTest {
         // The server stand-in does not licence the box, so the box-authentication page follows.
         shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
         assertEquals(SNMAuthenticationActivity.class, PageManager.getInstance().getTopRecord().pageClass);
+    }
+
+    /** The home page opened again, as a route home does (good night's "Go to sleep"), shows its status bar and rows again. */
+    @Test
+    public void startThenRouteHomeShowsTheHomePageAgain() throws Exception {
+        Activity first = startHome(new ArrayList<>());
+        assertEquals(0, AppRouterUtil.routerTo(first, new BasicRouterInfo.RouterInfoBuilder().setLinkType(100004).build()));
+        Activity again = Robolectric.buildActivity(SingleActivity.class, shadowOf(first).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+
+        assertEquals(LauncherActivity.class, PageManager.getInstance().getTopRecord().pageClass);
+        List<View> views = new ArrayList<>();
+        collect(again.getWindow().getDecorView(), views);
+        List<String> shown = new ArrayList<>();
+        for (View view : views) {
+            if (view instanceof LauncherStusBarView || view.getParent() instanceof RowItemTitleView && view instanceof TextView) {
+                shown.add(view instanceof TextView ? ((TextView) view).getText().toString() : "status bar");
+            }
+        }
+        assertTrue(shown.toString(), shown.contains("status bar") && shown.contains("Cartoons") && shown.contains("Songs"));
     }
 
     @Test

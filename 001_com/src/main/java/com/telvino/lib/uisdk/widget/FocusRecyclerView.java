@@ -767,6 +767,8 @@ public class FocusRecyclerView extends ViewGroup implements PreviewProvider {
         if (layoutManager != null && layoutManager.getRecycleChildrenOnDetach()) {
             recycler.recycleAll();
             dataChanged = true;
+            // the children are gone: laid out again when attached to a window again
+            requestLayout();
         }
     }
 
