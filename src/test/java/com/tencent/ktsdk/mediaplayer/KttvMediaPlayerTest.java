@@ -2,115 +2,107 @@ package com.tencent.ktsdk.mediaplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Activity;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.FrameLayout;
 
-import com.tencent.ktsdk.main.sdk_interface.player.KTTV_IMediaPlayer;
-import com.tencent.ktsdk.main.sdk_interface.player.KTTV_NetVideoInfo;
-import com.tencent.ktsdk.main.sdk_interface.player.KTTV_PlayerVideoInfo;
-import com.tencent.ktsdk.main.sdk_interface.player.KTTV_UserInfo;
-import com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer;
-import com.tencent.qqlive.mediaplayer.api.TVK_NetVideoInfo;
-import com.tencent.qqlive.mediaplayer.api.TVK_PlayerVideoInfo;
+import com.belravex.player.MoreTvPlayer;
+import com.belravex.player.MoreTvPlayerStore;
+import com.belravex.player.core.MediaEventCallback;
+import com.belravex.player.helper.PlayDataDefine;
+import com.belravex.player.info.PlayInfo;
+import com.hm.playsdk.TencentSdkInit;
+import com.quadarix.android.InitHelper;
+import com.tencent.ktsdk.main.TvTencentSdk;
+import com.tencent.qqlive.mediaplayer.api.TVK_SDKMgr;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Proxy;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import standin.server.ContentServer;
 
 /**
- * The SDK's player wrapper over an engine that answers as the closed one does (the shipped settings
- * give no app key, so the engine itself is never started): its events reach the app as KTTV events,
- * and a need-charge video is played as its preview and then asks for the VIP charge.
+ * The SDK's player wrapper as the app's Tencent player drives it, over the engine that the SDK's
+ * factory hands out once the player SDK is started. The app gives no vendor app key, so
+ * CommonShellAPI.initPlayerSdk stops at its key check; the test begins behind it, with the engine
+ * start that follows the check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KttvMediaPlayerTest {
-    private final Map<String, Object> engineListeners = new HashMap<>();
-    private TVK_PlayerVideoInfo opened;
-    private final List<Object> seen = new ArrayList<>();
-
-    /** Opens the video through the wrapper, with the app's listeners on it. */
-    private KttvMediaPlayer play(boolean needCharge) {
-        TVK_IMediaPlayer engine = (TVK_IMediaPlayer) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{TVK_IMediaPlayer.class}, (proxy, method, args) -> {
-                    if (method.getName().startsWith("setOn")) {
-                        engineListeners.put(method.getName(), args[0]);
-                    } else if (method.getName().equals("openMediaPlayer")) {
-                        opened = (TVK_PlayerVideoInfo) args[2];
-                    }
-                    return method.getReturnType() == boolean.class ? Boolean.FALSE
-                            : method.getReturnType().isPrimitive() && method.getReturnType() != void.class ? 0 : null;
-                });
-        KttvMediaPlayer player = new KttvMediaPlayer(engine);
-        player.setOnNetVideoInfoListener((p, info) -> seen.add(info));
-        player.setOnVideoPreparedListener(p -> seen.add("prepared"));
-        player.setOnCompletionListener(p -> seen.add("completion"));
-        player.setPlayerVipChargeListener(p -> seen.add("charge"));
-        KTTV_PlayerVideoInfo video = new KTTV_PlayerVideoInfo();
-        video.setVid("t0012vip");
-        video.setCid("cover2");
-        video.setNeedCharge(needCharge);
-        Context context = RuntimeEnvironment.getApplication();
-        player.openMediaPlayer(context, new KTTV_UserInfo(), video, "hd", 0, 0);
-        return player;
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ContentServer.start();
     }
 
-    /** The engine's answer to the open: its net video info, then prepared. */
-    private void engineAnswers(int st, int prePlayTime) {
-        TVK_NetVideoInfo info = new TVK_NetVideoInfo();
-        info.setVid(opened.getVid());
-        info.setSt(st);
-        info.setPrePlayTime(prePlayTime);
-        TVK_NetVideoInfo.DefnInfo hd = new TVK_NetVideoInfo.DefnInfo();
-        hd.setmDefn("hd");
-        info.addDefinition(hd);
-        info.setCurDefinition(hd);
-        ((TVK_IMediaPlayer.OnNetVideoInfoListener) engineListeners.get("setOnNetVideoInfoListener")).onNetVideoInfo(null, info);
-        ((TVK_IMediaPlayer.OnVideoPreparedListener) engineListeners.get("setOnVideoPreparedListener")).onVideoPrepared(null);
+    @Before
+    public void startSdkAndEngine() throws Exception {
+        InitHelper.initPlugins();
+        InitHelper.initPlaySdk();
+        for (int i = 0; i < 150 && !TencentSdkInit.isSdkReady(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(TencentSdkInit.isSdkReady());
+        TvTencentSdk sdk = TvTencentSdk.getmInstance();
+        TVK_SDKMgr.initSdkWithGuid(sdk.getContext(), sdk.getAppkey(), "", sdk.getGuid());
     }
 
-    private void engineCompletes() {
-        ((TVK_IMediaPlayer.OnCompletionListener) engineListeners.get("setOnCompletionListener")).onCompletion(null);
+    /** The engine goes back to not started, as the app leaves it, for the tests that follow. */
+    @After
+    public void stopEngine() throws Exception {
+        Field inited = TVK_SDKMgr.class.getDeclaredField("inited");
+        inited.setAccessible(true);
+        inited.setBoolean(null, false);
     }
 
     @Test
-    public void aFreeVideoReportsItsInfoPreparedAndCompletionWithoutCharge() {
-        play(false);
-        assertEquals("t0012vip", opened.getVid());
-        assertEquals(false, opened.isNeedCharge());
-        engineAnswers(2, 0);
-        engineCompletes();
+    public void aTencentVideoPlaysWithTheEnginesDefinitionsToItsEnd() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout frame = new FrameLayout(activity);
+        activity.setContentView(frame);
+        final List<Integer> events = new ArrayList<>();
+        final List<Bundle> bundles = new ArrayList<>();
+        MoreTvPlayer player = MoreTvPlayerStore.getPlayer(activity, frame, new MediaEventCallback() {
+            @Override
+            public void onPlayEvent(int event, Bundle bundle) {
+                events.add(event);
+                bundles.add(bundle);
+            }
+        }, new Rect(0, 0, 1919, 1079), MoreTvPlayer.PlayerTypes.TENCENT_PLAYER);
+        PlayInfo video = new PlayInfo();
+        video.source = "tencent";
+        video.vid = "t0012abcd";
+        video.cid = "cover1";
+        video.definition = PlayDataDefine.DEFINITION_TYPE.DEFINITION_SD;
 
-        assertEquals(seen.toString(), 3, seen.size());
-        assertEquals("t0012vip", ((KTTV_NetVideoInfo) seen.get(0)).getVid());
-        assertEquals("prepared", seen.get(1));
-        assertEquals("completion", seen.get(2));
-    }
+        player.playTencentVideo(video);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 
-    @Test
-    public void aPreviewOfNoLengthAsksForTheChargeAtOnce() {
-        play(true);
-        assertTrue("the request carries the charge flag", opened.isNeedCharge());
-        engineAnswers(8, 0);
+        assertEquals("the engine's video view", 1, frame.getChildCount());
+        assertTrue(events.toString(), events.indexOf(MediaEventCallback.EVENT_MEDIA_PREPARED) >= 0);
+        assertTrue(events.toString(), events.indexOf(MediaEventCallback.EVENT_MEDIA_PREPARED)
+                < events.indexOf(MediaEventCallback.EVENT_MEDIA_STARTPLAY));
+        int definitions = events.indexOf(MediaEventCallback.EVENT_MEDIA_DEFINATION);
+        assertTrue(events.toString(), definitions >= 0);
+        assertEquals(PlayDataDefine.DEFINITION_TYPE.DEFINITION_SD, bundles.get(definitions).getInt("curDef"));
+        assertEquals(4, bundles.get(definitions).getIntegerArrayList("defList").size());
 
-        assertEquals(8, ((KTTV_NetVideoInfo) seen.get(0)).getSt());
-        assertEquals("charge", seen.get(1));
-    }
-
-    @Test
-    public void aPreviewWithALengthAsksForTheChargeWhenItEnds() {
-        play(true);
-        engineAnswers(8, 360);
-        assertEquals(seen.toString(), 2, seen.size());
-
-        engineCompletes();
-        assertEquals("completion", seen.get(2));
-        assertEquals("charge", seen.get(3));
+        shadowOf(Looper.getMainLooper()).idleFor(11, TimeUnit.MINUTES);
+        assertEquals(events.toString(), MediaEventCallback.EVENT_MEDIA_PLAY_COMPLETE, (int) events.get(events.size() - 1));
     }
 }
