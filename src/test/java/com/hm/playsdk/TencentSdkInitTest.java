@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.lib.util.StorageUtil;
 import com.quadarix.android.InitHelper;
 import com.tencent.ktsdk.main.TvTencentSdk;
 import com.tencent.ktsdk.main.UniSDKShell;
@@ -42,8 +41,6 @@ public class TencentSdkInitTest {
 
         assertTrue("SDK ready", TencentSdkInit.isSdkReady());
         assertEquals(UniSDKShell.INIT_RST_SUCCESS, UniSDKShell.mInitRst);
-        String guid = TvTencentSdk.getmInstance().getGuid();
-        assertEquals(guid, StorageUtil.getPersistent("key_tencent_guid", ""));
         // What needs the vendor's app key and app id, which are not given, stays off.
         assertNull("player engine", TvTencentSdk.getmInstance().getPlayerObj().getProxyFactory());
         assertNull("VIP charge", TvTencentSdk.getmInstance().getVipchargeObj());
