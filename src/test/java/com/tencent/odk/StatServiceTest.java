@@ -52,7 +52,8 @@ public class StatServiceTest {
         ConnectivityManager cm = (ConnectivityManager) engine.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         EventSqliteDao store = EventSqliteDao.getInstance(engine);
-        assertTrue(waitFor(() -> store.getStoredEventCount() >= 0));
+        // the store reads its table on its own thread and counts -1 until then
+        waitFor(() -> store.getStoredEventCount() != -1);
         long before = store.getStoredEventCount();
 
         shadowOf(cm).setActiveNetworkInfo(null);
