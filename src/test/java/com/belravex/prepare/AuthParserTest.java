@@ -61,8 +61,9 @@ public class AuthParserTest {
 
         assertEquals(1, results.size());
         assertEquals(811, results.get(0).getEventType());
-        // no URL to play: none parsed (or no parser at all while its package is not loaded)
+        // the parse of that page answers with no URL to play
         ParsedResultInfo parsed = results.get(0).getParsedResultInfo();
-        assertTrue(parsed == null || parsed.getUrllist().isEmpty());
+        assertEquals(source.url, parsed.getPageUrl());
+        assertTrue(parsed.getUrllist().isEmpty());
     }
 }
