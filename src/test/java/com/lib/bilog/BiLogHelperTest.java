@@ -5,97 +5,40 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
-import com.bi.client.AgentConfig;
-import com.bi.client.BIAgent;
-import com.bi.client.report.ReportApi;
-import com.bi.client.request.JsonRequest;
+import com.bi.server.database.BiStorage;
+import com.bi.server.database.DbSchema;
+import com.bi.server.database.LogQuery;
 import com.quadarix.android.InitHelper;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
+/** Page events as the app logs them, through the app's BI reporter into the store that is uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class BiLogHelperTest {
-
-    /** Takes the place of the BI service's reporter: keeps each event that the agent hands on. */
-    static class Reporter implements ReportApi {
-        final List<JsonRequest> events = new CopyOnWriteArrayList<>();
-
-        public void init(Context context, AgentConfig config) {
-        }
-
-        public void putProperties(Map<String, String> properties) {
-        }
-
-        public void reportEvent(JsonRequest request) {
-            events.add(request);
-        }
-
-        public void putProperty(String content, String baseInfo) {
-        }
-
-        public void reportEventImmediately(JsonRequest request) {
-            events.add(request);
-        }
-
-        public void putNestedProperty(String name, String key, String value) {
-        }
-
-        public void setConfig(String key, String value) {
-        }
-
-        public void setChannel(String channel) {
-        }
-
-        public String getConfig(String key) {
-            return "";
-        }
-
-        public void flush() {
-        }
-
-        public void logVideoEvent(boolean encrypted, boolean compressed, String sessionId, String channel) {
-        }
-
-        public void logAdEvent(boolean encrypted, boolean compressed, String sessionId, String channel, String productId,
-                String version, String appName, String extraInfo) {
-        }
-    }
-
-    private final Reporter reporter = new Reporter();
 
     @Before
     public void setUp() {
         InitHelper.initPlugins();
-        BIAgent.getInstance().init(reporter);
     }
 
-    @After
-    public void tearDown() {
-        InitHelper.initPlugins();
-    }
-
-    /** The events of one log type that reached the agent, once there are as many as expected. */
+    /** The events of one log type that the BI reporter stored for upload, once there are as many as expected. */
     private List<JSONObject> sent(String logType, int count) throws Exception {
         List<JSONObject> found = new ArrayList<>();
         for (int i = 0; i < 250 && found.size() < count; i++) {
             Thread.sleep(i == 0 ? 0 : 20);
             found.clear();
-            for (JsonRequest event : reporter.events) {
-                if (logType.equals(event.params.optString("log_type"))) {
-                    found.add(event.params);
+            for (DbSchema.StrategyRow row : BiStorage.getStrategies(new LogQuery(true, false, false, ""))) {
+                JSONObject logs = new JSONObject(row.data).getJSONObject("logs");
+                if (logType.equals(logs.optString("log_type"))) {
+                    found.add(logs);
                 }
             }
         }
@@ -104,7 +47,7 @@ public class BiLogHelperTest {
     }
 
     @Test
-    public void eventGoesToTheBiAgentWithTheCommonFields() throws Exception {
+    public void anEventIsStoredForUploadWithTheCommonFields() throws Exception {
         Map<String, String> fields = BiLogHelper.getInstance().createParams();
         fields.put("button_info", "update_now");
 
