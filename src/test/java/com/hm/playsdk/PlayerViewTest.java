@@ -13,9 +13,9 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
-import com.bi.client.BIAgent;
-import com.bi.client.report.ReportApi;
-import com.bi.client.request.JsonRequest;
+import com.bi.server.database.BiStorage;
+import com.bi.server.database.DbSchema;
+import com.bi.server.database.LogQuery;
 import com.hm.playsdk.base.AbstractPlayerEventListener;
 import com.hm.playsdk.define.PlayData;
 import com.hm.playsdk.define.PlaySource;
@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -199,23 +199,21 @@ public class PlayerViewTest {
 
     @Test
     public void aPlayHandsItsPlaySessionToTheAnalyticsUpload() throws Exception {
-        final List<JSONObject> sent = new CopyOnWriteArrayList<>();
-        BIAgent.getInstance().init((ReportApi) Proxy.newProxyInstance(ReportApi.class.getClassLoader(),
-                new Class<?>[] {ReportApi.class}, (proxy, method, args) -> {
-                    JSONObject event = method.getName().startsWith("reportEvent") ? ((JsonRequest) args[0]).params : null;
-                    if (event != null && "player_sdk_action".equals(event.optString("log_type"))) {
-                        sent.add(event);
-                    }
-                    return method.getReturnType() == String.class ? "" : null;
-                }));
-
         play("sid=p102&vid=p102e1&contentType=kids");
+        String session = BIActionManager.getInstance().getCurrentBIAction().sessionId;
+        // the play's events that the app's BI reporter stored for upload
+        List<JSONObject> sent = new ArrayList<>();
         for (int i = 0; i < 100 && sent.isEmpty(); i++) {
             Thread.sleep(20);
+            for (DbSchema.StrategyRow row : BiStorage.getStrategies(new LogQuery(true, false, false, ""))) {
+                JSONObject event = new JSONObject(row.data).getJSONObject("logs");
+                if ("player_sdk_action".equals(event.optString("log_type")) && session.equals(event.optString("playSessionId"))) {
+                    sent.add(event);
+                }
+            }
         }
 
         assertEquals(1, sent.size());
-        assertEquals(BIActionManager.getInstance().getCurrentBIAction().sessionId, sent.get(0).getString("playSessionId"));
         JSONObject content = new JSONObject(sent.get(0).getString("content"));
         assertEquals("p102", content.getString("videoSid"));
         assertEquals("p102e1", content.getString("episodeSid"));
