@@ -1,15 +1,21 @@
-package com.tencent.ktsdk.common.activity;
+package com.tencent.qqlive.mediaplayer.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.hm.playsdk.TencentSdkInit;
 import com.quadarix.android.InitHelper;
+import com.tencent.ktsdk.common.activity.NetworkSpeedActivity;
+import com.tencent.ktsdk.common.common.DomainConfig2;
 import com.tencent.ktsdk.main.TvTencentSdk;
 
 import org.junit.BeforeClass;
@@ -19,11 +25,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import standin.server.ContentServer;
 
-/** The SDK's network speed page, opened through the SDK's entry once the SDK is up. */
+/**
+ * The SDK's network speed page, as the player engine asks for it: through the log report listener
+ * that the SDK's start registers with the engine (in this package, as the engine reports).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkSpeedActivityTest {
     @BeforeClass
@@ -31,8 +41,21 @@ public class NetworkSpeedActivityTest {
         ContentServer.start();
     }
 
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void theSpeedCheckOpensTheSpeedPageWithTheSessionParameters() throws Exception {
+    public void anEngineReportThatTriggersTheSpeedCheckOpensTheSpeedPage() throws Exception {
         InitHelper.initPlugins();
         InitHelper.initPlaySdk();
         for (int i = 0; i < 150 && !TencentSdkInit.isSdkReady(); i++) {
@@ -41,13 +64,14 @@ public class NetworkSpeedActivityTest {
         }
         Application app = RuntimeEnvironment.getApplication();
 
-        TvTencentSdk.getmInstance().startH5CheckSpeed(app);
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(NetworkSpeedActivity.class.getName(), started.getComponent().getClassName());
+        TVK_SDKMgr.report(Collections.singletonMap("trigger_check_speed", "1"));
 
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull("a page is started", started);
+        assertEquals(NetworkSpeedActivity.class.getName(), started.getComponent().getClassName());
         NetworkSpeedActivity page = Robolectric.buildActivity(NetworkSpeedActivity.class, started).setup().get();
-        String url = shadowOf(page.mWebView).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("https://" + com.tencent.ktsdk.common.common.DomainConfig2.getInstance().getTvHost()
+        String url = shadowOf(webView(page.getWindow().getDecorView())).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://" + DomainConfig2.getInstance().getTvHost()
                 + "/i-tvbin/pay/tpl?proj=pay&page=autodata&guid=" + TvTencentSdk.getmInstance().getGuid() + "&Q-UA="));
         assertTrue("not logged in: " + url, url.endsWith("&openid=&accesstoken="));
     }
