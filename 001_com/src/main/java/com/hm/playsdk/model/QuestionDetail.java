@@ -34,7 +34,6 @@ public class QuestionDetail {
         public String publishTime;
         public String qid;
         public String rightAnswer;
-        public int correctTip;
         public int status;
         public String title;
         public int type;

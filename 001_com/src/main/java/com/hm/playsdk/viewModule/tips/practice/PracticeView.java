@@ -129,7 +129,7 @@ public class PracticeView extends FocusFrameLayout implements FocusCallback {
             QuestionDetail.clear();
             state = STATE_RESULT;
             if (answeredCorrect) {
-                resultView.showCorrect(data.body.correctTip);
+                resultView.showCorrect(data.body.award);
                 if (audioManager != null) {
                     audioManager.playFeedback(true);
                 }

@@ -364,10 +364,10 @@ public abstract class PracticeOptionView extends FocusView {
                 switch (state) {
                     case STATE_RESULT_CORRECT:
                         //答案正确，回调
-                        optionListener.onCorrectShown();
+                        optionListener.onAnswerSubmitted();
                         break;
                     case STATE_RESULT_WRONG:
-                        optionListener.onAnswerSubmitted();
+                        optionListener.onCorrectShown();
                         break;
                     default:
                         break;
