@@ -1,23 +1,23 @@
 package com.hm.playsdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 
-import com.hm.playsdk.api.CourseApi;
-import com.hm.playsdk.callback.AbstractResultHandler;
-import com.hm.playsdk.callback.ResultCallback;
-import com.hm.playsdk.model.CourseStatus;
+import com.hm.playsdk.define.PlayData;
 import com.hm.playsdk.model.LearningRecord;
-import com.hm.playsdk.model.QuestionDetail;
 import com.hm.playsdk.request.CourseTaskManager;
 import com.hm.playsdk.viewModule.tips.practice.PracticeView;
-import com.lib.trans.event.http.EventResult;
 import com.quadarix.android.InitHelper;
 import com.telvino.lib.uisdk.widget.FocusManagerLayout;
 
@@ -28,14 +28,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
+import java.util.function.BooleanSupplier;
 
 import standin.server.ContentServer;
 
-/** Course practice as the player runs it: today's task, a lesson's reward and question, the answer in the practice view. */
+/**
+ * Course practice as the player runs it: a lesson of today's task plays in the player, which asks
+ * for the lesson's reward and question, shows the question when the lesson ends, and reports the
+ * watched lesson and the answer, which today's task then shows.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the options' nine-patch shadow as a device does
 public class CoursePracticeTest {
@@ -51,86 +56,97 @@ public class CoursePracticeTest {
         shadowOf(Looper.getMainLooper()).idleFor(400, TimeUnit.MILLISECONDS);
     }
 
-    /** Runs a request and waits, bounded, for its answer (the parsed data, or null). */
-    private static <T> T await(Consumer<ResultCallback<T>> request) throws Exception {
-        AtomicReference<Object[]> answer = new AtomicReference<>();
-        request.accept((success, data) -> answer.set(new Object[] {data}));
-        for (int i = 0; i < 250 && answer.get() == null; i++) {
+    /** Lets the app's threads and the main looper run until the condition holds (bounded). */
+    private static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         }
-        assertTrue("answered", answer.get() != null);
-        @SuppressWarnings("unchecked") T data = (T) answer.get()[0];
-        return data;
+        return condition.getAsBoolean();
     }
 
-    /** A feedback as CourseApi's requests take it, handing the parsed data to callback. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static AbstractResultHandler feedback(ResultCallback callback) {
-        AbstractResultHandler handler = new AbstractResultHandler() {
-            @Override
-            public void processFeedback(int type, String msg, boolean success, Object info) {
-                this.callback.onResult(success, info instanceof EventResult ? ((EventResult) info).data : info);
+    /** The first shown view of the type in the tree, or null. */
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
             }
-        };
-        handler.setCallback(callback);
-        return handler;
+        }
+        return null;
     }
 
-    private static LearningRecord todayTask() throws Exception {
-        CourseTaskManager.getInstance().reset();
-        return await(callback -> CourseTaskManager.getInstance().getTodayTask(0, callback));
+    /** A frame as the device draws it: each view that asked to be redrawn since the last frame (not its groups) draws again. */
+    private static void drawInvalidated(View view, Canvas screen) {
+        if (!(view instanceof ViewGroup)) {
+            if (view.isDirty()) {
+                view.draw(screen);
+            }
+            return;
+        }
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            drawInvalidated(((ViewGroup) view).getChildAt(i), screen);
+        }
     }
 
-    /** The option that the practice view shows at index, chosen with the remote's OK. */
-    private static boolean answer(PracticeView view, QuestionDetail question, int index) {
-        view.bindData(question);
-        int[] options = {R.id.view_practice_qa_option1, R.id.view_practice_qa_option2, R.id.view_practice_qa_option3};
-        view.findViewById(options[index]).performClick();
-        return question.answerCorrect;
+    /** The score that today's task gives the lesson, or -1 if the task does not list it. */
+    private static int score(LearningRecord task, String lessonId) {
+        for (LearningRecord.UnitItem unit : task.units) {
+            for (LearningRecord.QuestionItem item : unit.questions) {
+                if (item.id.equals(lessonId)) {
+                    return item.score;
+                }
+            }
+        }
+        return -1;
     }
 
     @Test
-    public void aLessonOfTodaysTaskIsRewardedAndAsksItsQuestionWhichTheViewJudges() throws Exception {
-        LearningRecord task = todayTask();
-        assertEquals("c1", task.courseSid);
-        assertEquals(3, task.units.size());
-        LearningRecord.UnitItem unit = task.units.get(0);
-        LearningRecord.QuestionItem lesson = unit.questions.get(1);
-        assertEquals("p301e2", lesson.id);
+    public void aLessonPlayedToItsEndAsksItsQuestionAndTodaysTaskShowsTheLessonAndTheAnswer() throws Exception {
+        // today's task and the play data of its lessons, as the learn-task page asks for them
+        CourseTaskManager tasks = CourseTaskManager.getInstance();
+        tasks.reset();
+        AtomicReference<PlayData> playData = new AtomicReference<>();
+        tasks.getTodayTask(0, (ok, task) -> tasks.requestPlayData(1, (ok2, data) -> playData.set(data)));
+        assertTrue(runUntil(() -> playData.get() != null));
+        LearningRecord task = tasks.getTask();
+        int contentStatus = task.contentStatus;
+        LearningRecord.QuestionItem lesson = task.currentUnit.questions.get(playData.get().getPlayIndex());
         assertEquals(0, lesson.score);
 
-        // while the lesson plays: what it earns, and its question
-        CourseStatus status = await(c -> CourseApi.submitContentStatus(2, null, task, unit, lesson, feedback(c)));
-        assertTrue(status.completed);
-        assertTrue(status.hasQuestions);
-        // the player hands the lesson's status on; the manager fetches the question, binds it and its pictures
-        CourseTaskManager.getInstance().onCourseReward(2, status);
-        for (int i = 0; i < 250 && (status.rewardDetail.item == null || !status.rewardDetail.item.ready); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-        }
-        QuestionDetail question = status.rewardDetail.item;
-        assertTrue(question != null && question.ready);
-        assertEquals(3, question.body.answers.size());
-
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 100));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FocusManagerLayout page = new FocusManagerLayout(activity);
         activity.setContentView(page);
-        PracticeView view = new PracticeView(activity);
+        PlayerView view = new PlayerView(activity);
         page.addView(view, new ViewGroup.LayoutParams(-1, -1));
-        int right = 0;
-        while (!lesson.hint.equals(question.body.answers.get(right).title)) {
-            right++;
+        view.startPlay(playData.get());
+        // the device makes the player's surface
+        assertTrue(runUntil(() -> ((ViewGroup) view.getChildAt(0)).getChildCount() > 0));
+        SurfaceView surface = (SurfaceView) ((ViewGroup) view.getChildAt(0)).getChildAt(0);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
         }
-        assertFalse(answer(view, question, (right + 1) % 3));
-        assertTrue(answer(view, question, right));
 
-        // the lesson watched and the question answered are reported, and today's task shows them
-        await(c -> CourseApi.submitContentStatus(0, null, task, unit, lesson, feedback(c)));
-        await(c -> CourseApi.submitContentStatus(1, question, task, unit, lesson, feedback(c)));
-        LearningRecord after = todayTask();
-        assertEquals(1, after.units.get(0).questions.get(1).score);
-        assertEquals(1 + 2, after.contentStatus);
+        // the lesson plays to its end, and the player shows the lesson's question
+        assertTrue("practice shown", runUntil(() -> find(page, PracticeView.class) != null));
+        assertTrue(find(page, PracticeView.class).findViewById(R.id.view_practice_qa_option1).hasFocus());
+        // the child answers with the remote's OK on the option that has the focus
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        // the device draws the option's answer animation frame by frame
+        Canvas screen = new Canvas(Bitmap.createBitmap(1920, 1080, Bitmap.Config.ARGB_8888));
+        page.draw(screen);
+        // the watched lesson and the answered question are reported: today's task shows the lesson
+        // watched and holds both rewards (the catalogue's 1 for a lesson and 2 for a question)
+        runUntil(() -> {
+            drawInvalidated(page, screen);
+            return tasks.getTask().contentStatus == contentStatus + 1 + 2;
+        });
+        assertEquals(contentStatus + 1 + 2, tasks.getTask().contentStatus);
+        assertEquals(1, score(tasks.getTask(), lesson.id));
     }
 }
