@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -62,7 +63,10 @@ public class NetworkSpeedActivityTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         }
+        // The SDK starts its pages from the application it was started with, which is kept for the
+        // process: one application on a device, a new one for each test here.
         Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setField(TvTencentSdk.getmInstance(), "mCtx", app);
 
         TVK_SDKMgr.report(Collections.singletonMap("trigger_check_speed", "1"));
 
