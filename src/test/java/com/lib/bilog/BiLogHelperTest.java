@@ -17,16 +17,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /** Page events as the app logs them, through the app's BI reporter into the store that is uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class BiLogHelperTest {
 
+    /** What the store held before the test (other tests' events, in a full run). */
+    private final Set<String> before = new HashSet<>();
+
     @Before
     public void setUp() {
         InitHelper.initPlugins();
+        for (DbSchema.StrategyRow row : BiStorage.getStrategies(new LogQuery(true, false, false, ""))) {
+            before.add(row.data);
+        }
     }
 
     /** The events of one log type that the BI reporter stored for upload, once there are as many as expected. */
@@ -36,6 +44,9 @@ public class BiLogHelperTest {
             Thread.sleep(i == 0 ? 0 : 20);
             found.clear();
             for (DbSchema.StrategyRow row : BiStorage.getStrategies(new LogQuery(true, false, false, ""))) {
+                if (before.contains(row.data)) {
+                    continue;
+                }
                 JSONObject logs = new JSONObject(row.data).getJSONObject("logs");
                 if (logType.equals(logs.optString("log_type"))) {
                     found.add(logs);
