@@ -199,6 +199,8 @@ public class PlayerViewTest {
 
     @Test
     public void aPlayHandsItsPlaySessionToTheAnalyticsUpload() throws Exception {
+        // the upload store starts empty, as on a fresh install, so no batch upload takes the event along
+        BiStorage.deleteStrategy(new LogQuery(false, true, false, null));
         play("sid=p102&vid=p102e1&contentType=kids");
         String session = BIActionManager.getInstance().getCurrentBIAction().sessionId;
         // the play's events that the app's BI reporter stored for upload

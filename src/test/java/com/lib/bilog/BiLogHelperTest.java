@@ -2,7 +2,6 @@ package com.lib.bilog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.bi.server.database.BiStorage;
@@ -17,24 +16,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /** Page events as the app logs them, through the app's BI reporter into the store that is uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class BiLogHelperTest {
 
-    /** What the store held before the test (other tests' events, in a full run). */
-    private final Set<String> before = new HashSet<>();
-
     @Before
     public void setUp() {
         InitHelper.initPlugins();
-        for (DbSchema.StrategyRow row : BiStorage.getStrategies(new LogQuery(true, false, false, ""))) {
-            before.add(row.data);
-        }
+        // The store starts empty, as on a fresh install: in a full run it holds other tests'
+        // events, and reaching the upload batch would take this test's events along.
+        BiStorage.deleteStrategy(new LogQuery(false, true, false, null));
     }
 
     /** The events of one log type that the BI reporter stored for upload, once there are as many as expected. */
@@ -44,9 +38,6 @@ public class BiLogHelperTest {
             Thread.sleep(i == 0 ? 0 : 20);
             found.clear();
             for (DbSchema.StrategyRow row : BiStorage.getStrategies(new LogQuery(true, false, false, ""))) {
-                if (before.contains(row.data)) {
-                    continue;
-                }
                 JSONObject logs = new JSONObject(row.data).getJSONObject("logs");
                 if (logType.equals(logs.optString("log_type"))) {
                     found.add(logs);
@@ -80,10 +71,17 @@ public class BiLogHelperTest {
         BiLogHelper.getInstance().logEventWithType("play", "end", false, BiLogHelper.getInstance().createParams());
 
         List<JSONObject> play = sent("play", 3);
-        String start = play.get(0).getString("uuid");
+        String start = null;
+        List<Object> ends = new ArrayList<>();
+        for (JSONObject event : play) {
+            if ("start".equals(event.getString("status"))) {
+                start = event.getString("uuid");
+            } else {
+                ends.add(event.opt("uuid"));
+            }
+        }
         assertEquals(36, start.length());
-        assertEquals(start, play.get(1).getString("uuid"));
-        assertEquals("end", play.get(1).getString("status"));
-        assertNull("an end without its start", play.get(2).opt("uuid"));
+        assertTrue("the end of the start shares its uuid: " + ends, ends.contains(start));
+        assertTrue("an end without its start has none: " + ends, ends.contains(null));
     }
 }
