@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.server.ContentServer;
 
@@ -33,9 +40,17 @@ public class LiveChannelPageTest {
         ContentServer.start();
     }
 
-    /** Link type 27 with a sid and no live type opens the single live channel: its player plays that channel's stream. */
+    /**
+     * Link type 27 with a sid and no live type opens the single live channel: its player plays that channel's stream,
+     * which the play auth passes (the channel is free) on to the media player.
+     */
     @Test
     public void liveChannelPagePlaysTheRoutedChannel() throws Exception {
+        List<DataSource> prepared = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            prepared.add(source);
+            return new ShadowMediaPlayer.MediaInfo(600000, 100);
+        });
         Activity caller = RouteOpener.start();
         assertTrue(RouteOpener.waitFor(LiveChannelPageTest::playerReady));
         assertEquals(0, AppRouterUtil.routerTo(caller, new BasicRouterInfo.RouterInfoBuilder().setLinkType(27).setSid("w1").build()));
@@ -47,6 +62,14 @@ public class LiveChannelPageTest {
         assertEquals("Morning Songs Live", PlayInfoCenter.getPlayInfo().getTitle());
         assertTrue(PlayInfoCenter.getPlayParams().getItems().get(0).getUrl().endsWith("/media/p201e1.wav"));
         assertTrue(page.findViewById(R.id.live_channel_playerview).hasFocus());
+        // the device makes the player's surface
+        assertTrue(RouteOpener.waitFor(() -> surface(page.getWindow().getDecorView()) != null));
+        SurfaceView surface = surface(page.getWindow().getDecorView());
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        assertTrue("prepared", RouteOpener.waitFor(() -> !prepared.isEmpty()));
+        assertEquals(DataSource.toDataSource(PlayInfoCenter.getPlayParams().getItems().get(0).getUrl()), prepared.get(0));
     }
 
     /** With a live type the page lists the live categories and the chosen category's channels, and plays the routed channel. */
@@ -64,6 +87,19 @@ public class LiveChannelPageTest {
         // the lists stay hidden behind the playing channel until the user opens them
         String listed = allTexts(root);
         assertTrue(listed, listed.contains("|Songs|") && listed.contains("|Morning Songs Live|"));
+    }
+
+    private static SurfaceView surface(View view) {
+        if (view instanceof SurfaceView) {
+            return (SurfaceView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            SurfaceView found = surface(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static String allTexts(View view) {
