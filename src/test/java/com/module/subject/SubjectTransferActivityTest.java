@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 
+import com.app.basic.detail.DetailHomeActivity;
 import com.app.sub.R;
 import com.lib.control.PageManager;
 import com.lib.router.AppRouterUtil;
@@ -18,10 +21,16 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowUiAutomation;
+
+import java.util.concurrent.TimeUnit;
 
 import standin.server.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1920dp-h1080dp-land-television-mdpi") // a 1080p TV
 public class SubjectTransferActivityTest {
 
     @BeforeClass
@@ -57,5 +66,46 @@ public class SubjectTransferActivityTest {
         assertEquals("sub1", AppRouterUtil.getCurrPageRouteUri().getQueryParameter("linkValue"));
         // the subject's first program leads its page
         assertTrue(RouteOpener.texts(host.findViewById(R.id.subject_manager_layout)).contains("Little Fox Tales|"));
+    }
+
+    /**
+     * The subject home lists all of the subject's programs with the first one focused; the remote moves along
+     * them and up to the Save button, which is a button and not the page, and its OK opens the focused program.
+     */
+    @Test
+    public void theSubjectHomeListsItsProgramsForTheRemote() throws Exception {
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
+        Activity host = RouteOpener.openPastLicence(new BasicRouterInfo.RouterInfoBuilder().setLinkType(4).setLinkValue("sub1").build());
+        assertTrue(RouteOpener.waitFor(() -> "100005".equals(AppRouterUtil.getCurrPageRouteUri().getQueryParameter("linkType"))));
+        View page = host.findViewById(R.id.subject_manager_layout);
+        assertTrue(RouteOpener.waitFor(() -> focusedTitle(host).equals("Little Fox Tales")));
+        assertTrue(RouteOpener.texts(page), RouteOpener.texts(page).contains("|Little Fox Tales|Panda Bakery|Ocean Pals|Animal Song Parade|"));
+
+        press(KeyEvent.KEYCODE_DPAD_UP);
+        View save = host.findViewById(R.id.subject_collect_view);
+        assertTrue(save.hasFocus());
+        assertTrue(save.getWidth() * 4 < page.getWidth() && save.getHeight() * 4 < page.getHeight());
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals("Panda Bakery", focusedTitle(host));
+        press(KeyEvent.KEYCODE_ENTER);
+        assertTrue(RouteOpener.waitFor(() -> PageManager.getInstance().getTopRecord().getActivity() instanceof DetailHomeActivity));
+        assertEquals("p102", AppRouterUtil.getCurrPageRouteUri().getQueryParameter("sid"));
+        PageManager.getInstance().finishCurrentPage();
+    }
+
+    /** The title under the focused program's poster, or "" when no program has focus. */
+    private static String focusedTitle(Activity host) {
+        View focused = host.getWindow().getDecorView().findFocus();
+        View card = focused == null ? null : (View) focused.getParent();
+        View title = card == null ? null : card.findViewById(R.id.focus_long_video_view_title);
+        return title instanceof android.widget.TextView ? ((android.widget.TextView) title).getText().toString() : "";
+    }
+
+    /** A key of the remote, as the input system delivers it to the focused window. */
+    private static void press(int code) {
+        ShadowUiAutomation.injectInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        ShadowUiAutomation.injectInputEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
     }
 }
