@@ -94,6 +94,31 @@ public class SubjectTransferActivityTest {
         PageManager.getInstance().finishCurrentPage();
     }
 
+    /**
+     * The collection subject shows its related subjects between the small player and the program list: the
+     * remote goes down the subjects (the list follows the focused one), right into the list, where OK picks
+     * the program for the player, and left back to the player.
+     */
+    @Test
+    public void theGroupSubjectsRemoteReachesTheProgramList() throws Exception {
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
+        Activity host = RouteOpener.openPastLicence(new BasicRouterInfo.RouterInfoBuilder().setLinkType(4).setLinkValue("sub3").build());
+        assertTrue(RouteOpener.waitFor(() -> "100006".equals(AppRouterUtil.getCurrPageRouteUri().getQueryParameter("linkType"))));
+        View nav = host.findViewById(com.lib.hostbusiness.R.id.nav_listview);
+        View list = host.findViewById(com.lib.hostbusiness.R.id.programlist_listview);
+        View player = host.findViewById(com.lib.hostbusiness.R.id.view_subject_playview_bg);
+        assertTrue(RouteOpener.waitFor(nav::hasFocus));
+
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(RouteOpener.waitFor(() -> RouteOpener.texts(list).startsWith("Little Fox Tales|Panda Bakery|")));
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(list.hasFocus());
+        press(KeyEvent.KEYCODE_ENTER);
+        assertTrue(list.isSelected());
+        press(KeyEvent.KEYCODE_DPAD_LEFT);
+        assertTrue(player.hasFocus());
+    }
+
     /** The title under the focused program's poster, or "" when no program has focus. */
     private static String focusedTitle(Activity host) {
         View focused = host.getWindow().getDecorView().findFocus();
