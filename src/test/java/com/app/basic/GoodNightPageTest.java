@@ -2,6 +2,7 @@ package com.app.basic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -9,12 +10,17 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.hm.playsdk.PlaySDK;
+import com.hm.playsdk.info.PlayInfoCenter;
+import com.lib.control.activity.SingleActivity;
+import com.lib.router.AppRouterUtil;
 import com.lib.router.BasicRouterInfo;
 import com.lib.router.RouteOpener;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.server.ContentServer;
@@ -43,6 +49,36 @@ public class GoodNightPageTest {
         page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
         assertEquals(Color.WHITE, buttonText(page, R.id.view_kids_goodnight_button_second).getCurrentTextColor());
         assertTrue(Color.WHITE != buttonText(page, R.id.view_kids_goodnight_button_first).getCurrentTextColor());
+    }
+
+    /**
+     * "Bedtime songs" plays a random song of the good night list: the player page (100033) gets the song's video
+     * and the rest of the list to play on.
+     */
+    @Test
+    public void bedtimeSongsPlaysASongOfTheGoodNightList() throws Exception {
+        Activity caller = RouteOpener.start();
+        assertTrue(RouteOpener.waitFor(GoodNightPageTest::playerReady));
+        assertEquals(0, AppRouterUtil.routerTo(caller, new BasicRouterInfo.RouterInfoBuilder().setLinkType(100003).build()));
+        Activity page = Robolectric.buildActivity(SingleActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        assertTrue(RouteOpener.waitFor(() -> RouteOpener.texts(page.getWindow().getDecorView()).contains("|Bedtime songs|")));
+
+        for (int key : new int[] {KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_ENTER}) {
+            page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        assertTrue(RouteOpener.waitFor(() -> PlayInfoCenter.getPlayInfo() != null && PlayInfoCenter.getPlayInfo().getVid() != null
+                && PlayInfoCenter.getPlayInfo().getVid().matches("p20[12]e\\d")));
+        assertEquals("100033", AppRouterUtil.getCurrPageRouteUri().getQueryParameter("linkType"));
+        assertEquals(5, PlayInfoCenter.getPlayListHelper().getTotleCount());
+    }
+
+    private static boolean playerReady() {
+        try {
+            return PlaySDK.getCurrentActivity() != null;
+        } catch (RuntimeException notYet) {
+            return false;
+        }
     }
 
     private static TextView buttonText(Activity page, int button) {
