@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.app.basic.detail.DetailHomeActivity;
 import com.app.sub.R;
+import com.hm.playsdk.info.PlayInfoCenter;
 import com.lib.control.PageManager;
 import com.lib.router.AppRouterUtil;
 import com.lib.router.BasicRouterInfo;
@@ -96,8 +97,8 @@ public class SubjectTransferActivityTest {
 
     /**
      * The collection subject shows its related subjects between the small player and the program list: the
-     * remote goes down the subjects (the list follows the focused one), right into the list, where OK picks
-     * the program for the player, and left back to the player.
+     * small player plays the first group's first program; the remote goes down the subjects (the list follows
+     * the focused one), right into the list, where OK picks the program for the player, and left back to it.
      */
     @Test
     public void theGroupSubjectsRemoteReachesTheProgramList() throws Exception {
@@ -108,6 +109,8 @@ public class SubjectTransferActivityTest {
         View list = host.findViewById(com.lib.hostbusiness.R.id.programlist_listview);
         View player = host.findViewById(com.lib.hostbusiness.R.id.view_subject_playview_bg);
         assertTrue(RouteOpener.waitFor(nav::hasFocus));
+        // the small player plays the first group's first program
+        assertTrue(RouteOpener.waitFor(() -> PlayInfoCenter.getPlayInfo() != null && "p104e1".equals(PlayInfoCenter.getPlayInfo().getSid())));
 
         press(KeyEvent.KEYCODE_DPAD_DOWN);
         assertTrue(RouteOpener.waitFor(() -> RouteOpener.texts(list).startsWith("Little Fox Tales|Panda Bakery|")));
