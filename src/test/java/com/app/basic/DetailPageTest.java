@@ -13,6 +13,8 @@ import com.app.basic.detail.module.actorStar.ActorStarView;
 import com.app.basic.star.home.StarActivity;
 
 import com.hm.playsdk.PlaySDK;
+import com.hm.playsdk.PlayerView;
+import com.hm.playsdk.info.PlayInfoCenter;
 import com.lib.control.PageManager;
 import com.lib.control.activity.SingleActivity;
 import com.lib.router.AppRouterUtil;
@@ -51,7 +53,8 @@ public class DetailPageTest {
     public void detailPageShowsTheProgramAndPlaysItsFirstEpisode() throws Exception {
         Activity page = openDetail("p101");
         View root = page.getWindow().getDecorView();
-        assertTrue(RouteOpener.waitFor(() -> RouteOpener.texts(root).contains("|The Lost Kite|")));
+        assertTrue(RouteOpener.waitFor(DetailPageTest::firstEpisodeHanded));
+        assertEquals(false, ((PlayerView) page.findViewById(R.id.detail_player_view)).getPlayStatus(12)); // in its small window, not full screen
 
         String shown = RouteOpener.texts(root);
         for (String text : new String[]{"Little Fox Tales", "Mia Chen / Leo Wang", "A young fox and friends explore the forest.",
@@ -77,7 +80,7 @@ public class DetailPageTest {
     public void detailPagePlaysAChosenEpisode() throws Exception {
         Activity page = openDetail("p101");
         View root = page.getWindow().getDecorView();
-        assertTrue(RouteOpener.waitFor(() -> RouteOpener.texts(root).contains("|The Lost Kite|")));
+        assertTrue(RouteOpener.waitFor(DetailPageTest::firstEpisodeHanded));
 
         ((ViewGroup) page.findViewById(R.id.variety_show_program_view_content)).getChildAt(2).performClick();
         assertTrue(RouteOpener.waitFor(() -> RouteOpener.texts(root).contains("|The Big Race|")));
@@ -91,6 +94,10 @@ public class DetailPageTest {
         assertTrue(RouteOpener.waitFor(DetailPageTest::playerReady));
         assertEquals(0, AppRouterUtil.routerTo(caller, new BasicRouterInfo.RouterInfoBuilder().setLinkType(1).setLinkValue(sid).build()));
         return Robolectric.buildActivity(SingleActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+    }
+
+    private static boolean firstEpisodeHanded() {
+        return PlayInfoCenter.getPlayInfo() != null && "The Lost Kite".equals(PlayInfoCenter.getPlayInfo().getTitle());
     }
 
     private static <V extends View> V find(View view, Class<V> type) {

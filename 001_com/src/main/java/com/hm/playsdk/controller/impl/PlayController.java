@@ -118,6 +118,7 @@ public class PlayController implements PlayerController, MsgHandler<MsgControlle
 
         PlayInfoCenter.getPlayParams().setFrameLayout(focusFrameLayout);
         PlayInfoCenter.getPlayParams().setRect(panelRegion.getRect());
+        PlayInfoCenter.getPlayParams().setShowControls(panelRegion.getRect() == null); // a player given a rect starts in it
         PlayInfoCenter.getPlayParams().setContext(this.context);
         // Outside play-control messages arrive on the main message center; pause() unregisters
         // this handler.

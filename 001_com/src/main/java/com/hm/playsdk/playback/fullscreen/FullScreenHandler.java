@@ -19,11 +19,12 @@ import com.hm.playsdk.viewModule.ViewMessageSender;
 public class FullScreenHandler implements PlayCommand {
 
     /**
-     * The play params' fullscreen flag is left alone: PlayerView sets it while the view is hidden,
-     * and its readers drop play results and pause on it.
+     * Order matters: the play params flag is set before the view and controller are told, so
+     * listeners reacting to the rect and play event messages already see the new mode.
      */
     protected void changeToFullScreen(PlayerControl controller, boolean isFull) {
         PlayUtil.debugLog("FullScreenImpl changeToFullScreen isFull:" + isFull);
+        PlayInfoCenter.getPlayParams().setShowControls(isFull);
         // A null rect means the whole screen; leaving full screen restores the saved rect from the
         // play data.
         ViewMessageSender.sendRectMessage(isFull ? null : PlayInfoCenter.getPlayData().getRect());
