@@ -75,7 +75,7 @@ public class DetailPageTest {
                 && RouteOpener.texts(root).contains("Voices animals in many cartoons.")));
     }
 
-    /** A chosen episode plays in the page's player. */
+    /** A chosen episode plays in the page's player, full screen. */
     @Test
     public void detailPagePlaysAChosenEpisode() throws Exception {
         Activity page = openDetail("p101");
@@ -84,6 +84,7 @@ public class DetailPageTest {
 
         ((ViewGroup) page.findViewById(R.id.variety_show_program_view_content)).getChildAt(2).performClick();
         assertTrue(RouteOpener.waitFor(() -> RouteOpener.texts(root).contains("|The Big Race|")));
+        assertEquals(true, ((PlayerView) page.findViewById(R.id.detail_player_view)).getPlayStatus(12)); // full screen
     }
 
     private static Activity openDetail(String sid) throws Exception {

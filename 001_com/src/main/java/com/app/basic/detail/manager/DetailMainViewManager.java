@@ -369,7 +369,7 @@ public class DetailMainViewManager extends BasePage implements DetailConstants.A
 			if (isPlayActive) {
 				lastFocusedView = DetailDataManager.getInstance()
 						.getFocusLayout().getFocusedView();
-				playView.playPause(false);
+				playView.onPlayClick();
 			}
 			break;
 		case 21:
