@@ -1,10 +1,12 @@
 package com.plugin.res;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNull;
 
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 
 import com.lib.common.R;
 import com.quadarix.android.InitHelper;
@@ -23,8 +25,9 @@ public class ResManagerTest {
 
         assertEquals("/time/sync", res.getString(R.string.time_sync));
         assertEquals(Color.BLACK, res.getColor(R.color.black));
-        assertNotNull(res.getDrawable(R.drawable.app_bg));
-        assertNotNull("a second lookup comes from the cache", res.getDrawable(R.drawable.app_bg));
+        // a picture is decoded once: a second lookup shares the first one's bitmap
+        Drawable first = res.getDrawable(R.drawable.app_bg);
+        assertSame(((BitmapDrawable) first).getBitmap(), ((BitmapDrawable) res.getDrawable(R.drawable.app_bg)).getBitmap());
         assertEquals("/time/sync", ResManager.getResources().getString(R.string.time_sync));
     }
 
