@@ -1,22 +1,20 @@
 package com.lib.service;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
-import com.lib.util.StorageUtil;
+import com.lib.router.RouteOpener;
 import com.quadarix.android.InitHelper;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.TimeUnit;
 
 import standin.server.ContentServer;
 
@@ -28,30 +26,20 @@ public class TimeServiceTest {
         ContentServer.start();
     }
 
+    @After
+    public void serverClockAsThisMachines() {
+        ContentServer.clockAhead = 0;
+    }
+
+    /** The app's clock, which the start registers, takes the server's time at the first minute tick. */
     @Test
-    public void theRegisteredServicesAreFoundAndTheTimeServiceTicksItsListeners() throws Exception {
-        assertNotNull("the log service the app registers at its start", Logger.getLogger());
+    public void theFirstMinuteTickSetsTheAppClockByTheServers() throws Exception {
+        ContentServer.clockAhead = TimeUnit.HOURS.toMillis(1);
         InitHelper.initPlugins();
-        TimeService time = Logger.getTimeService();
-        assertSame(time, Logger.getTimer());
 
-        final int[] ticks = {0};
-        TimeService.TickListener listener = new TimeService.TickListener() {
-            public void onTick() {
-                ticks[0]++;
-            }
-        };
-        time.addListener(listener);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, ticks[0]);
 
-        // The first tick, still unsynced, syncs the clock with the server.
-        for (int i = 0; i < 1000 && StorageUtil.getMemory("time_sync_date") == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull(StorageUtil.getMemory("time_sync_date"));
-        assertTrue(Math.abs(Logger.getInstance().getCurrentTime() - System.currentTimeMillis()) < 120_000);
+        assertTrue(RouteOpener.waitFor(() -> Logger.getInstance().getCurrentTime() - System.currentTimeMillis() > TimeUnit.MINUTES.toMillis(59)));
+        assertTrue(Logger.getInstance().getCurrentTime() - System.currentTimeMillis() < TimeUnit.MINUTES.toMillis(61));
     }
 }
