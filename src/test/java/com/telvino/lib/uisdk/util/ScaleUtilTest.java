@@ -2,34 +2,42 @@ package com.telvino.lib.uisdk.util;
 
 import static org.junit.Assert.assertEquals;
 
-import com.app.basic.detail.model.DetailBlock;
+import android.app.Activity;
+
+import com.lib.account.R;
+import com.lib.router.BasicRouterInfo;
+import com.lib.router.RouteOpener;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import standin.server.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScaleUtilTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ContentServer.start();
+    }
 
     @After
     public void restoreTheDesignScale() {
         ScaleUtil.scale = 1.0;
     }
 
+    /** The pages are laid out for a 1920x1080 design: on a 720p screen the start shrinks them to two thirds. */
     @Test
     @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
-    public void sizesForA1080pDesignShrinkOnA720pScreen() {
-        // as the start does it (InitHelper.initPlugins)
-        ScaleUtil.init(RuntimeEnvironment.getApplication(), 1920.0, 1080.0);
+    public void aPageDesignedFor1080pIsLaidOutAtTwoThirdsOnA720pScreen() throws Exception {
+        Activity login = RouteOpener.openPastLicence(new BasicRouterInfo.RouterInfoBuilder().setLinkType(61).build());
 
-        DetailBlock.Margins margins = new DetailBlock.Margins(300, 150, 30, 0);
-
-        assertEquals(200, margins.left);
-        assertEquals(100, margins.top);
-        assertEquals(20, margins.right);
-        assertEquals(0, margins.bottom);
+        // 700 x 700 in the layout
+        assertEquals(467, login.findViewById(R.id.login_desc_img).getWidth());
+        assertEquals(467, login.findViewById(R.id.login_desc_img).getHeight());
     }
 }
