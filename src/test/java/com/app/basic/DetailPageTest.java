@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -25,8 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 import standin.server.ContentServer;
 
@@ -56,10 +53,11 @@ public class DetailPageTest {
             assertTrue(shown, shown.contains(text));
         }
 
+        // scrolled with no frame between the steps: while the player loads, each layout brings its
+        // focused row, the first, back into view
         View rows = page.findViewById(R.id.detail_home_recycler_view);
         for (int i = 0; i < 8 && !RouteOpener.texts(root).contains("|More like this|Panda Bakery|"); i++) {
             rows.scrollBy(0, 150);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertTrue(RouteOpener.texts(root), RouteOpener.texts(root).contains("|Stars|Mia Chen|Leo Wang|More like this|Panda Bakery|"));
 

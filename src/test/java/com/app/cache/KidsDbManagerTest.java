@@ -2,23 +2,30 @@ package com.app.cache;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.app.kids.history.db.HistoryDbTasks;
-import com.app.kids.history.model.HistoryType;
+import android.app.Activity;
+import android.view.View;
+
+import com.app.basic.detail.module.detailInfo.baseInfo.DetailButtonView;
 import com.app.kids.program.RecordDb;
+import com.hm.playsdk.PlaySDK;
+import com.hm.playsdk.helper.CrashRecordHelper;
+import com.lib.control.activity.SingleActivity;
+import com.lib.router.AppRouterUtil;
+import com.lib.router.BasicRouterInfo;
 import com.lib.router.RouteOpener;
-import com.lib.trans.event.EventParams;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
 
 import standin.server.ContentServer;
 
+/** The kids database as the pages use it: the player's history and the detail page's collect button. */
 @RunWith(RobolectricTestRunner.class)
 public class KidsDbManagerTest {
 
@@ -27,62 +34,62 @@ public class KidsDbManagerTest {
         ContentServer.start();
     }
 
-    @Before
-    public void startProgram() {
-        RouteOpener.start(); // binds the kids database's tables
+    @After
+    public void forgetTheRecords() {
+        KidsDbManager.getInstance().clearHistoryRecords();
+        KidsDbManager.getInstance().clearCollectRecords();
     }
 
-    /** What the history page's tab of this type lists, through its own query. */
-    private static Object listed(int type) throws InterruptedException {
-        final Object[] listed = new Object[1];
-        HistoryDbTasks.queryRecords(type, new EventParams.Feedback() {
-            public <T> void processFeedback(int taskType, String info, boolean success, T data) {
-                listed[0] = data;
-            }
-        });
-        assertTrue(RouteOpener.waitFor(() -> listed[0] != null));
-        return listed[0];
+    /** The detail page of a program, opened as a link does (after the licence page's turn, with the player's activity up). */
+    private static Activity openDetail(String sid) throws Exception {
+        return openDetail(RouteOpener.startPastLicence(), sid);
     }
 
-    private static RecordDb.HistoryRecord record(String sid, String title, String type) {
-        RecordDb.HistoryRecord record = new RecordDb.HistoryRecord();
-        record.sid = sid;
-        record.title = title;
-        record.type = type;
-        return record;
+    private static Activity openDetail(Activity caller, String sid) throws Exception {
+        assertTrue(RouteOpener.waitFor(KidsDbManagerTest::playerReady));
+        assertEquals(0, AppRouterUtil.routerTo(caller, new BasicRouterInfo.RouterInfoBuilder().setLinkType(1).setLinkValue(sid).build()));
+        return Robolectric.buildActivity(SingleActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
     }
 
-    @Test
-    public void historyThePlayerSavesIsStoredAndListedByTheHistoryPage() throws Exception {
-        RecordDb.HistoryRecord played = record("tvs_panda", "Panda Song", "kids");
-        played.viewDuration = 42;
-
-        KidsDbManager.getInstance().saveHistoryRecord(played, true);
-
-        assertTrue(RouteOpener.waitFor(() -> KidsDbManager.getInstance().getHistoryRecord("tvs_panda", null) != null));
-        assertEquals("Panda Song", KidsDbManager.getInstance().getHistoryRecord("tvs_panda", null).title);
-
-        // watched again: the one row and the one listed entry take the new position
-        RecordDb.HistoryRecord again = record("tvs_panda", "Panda Song", "kids");
-        again.viewDuration = 90;
-        KidsDbManager.getInstance().saveHistoryRecord(again, true);
-        assertTrue(RouteOpener.waitFor(() -> KidsDbManager.getInstance().getHistoryRecord("tvs_panda", null).viewDuration == 90));
-        RecordDb.HistoryCache cache = (RecordDb.HistoryCache) listed(HistoryType.TYPE_WATCH_HISTORY);
-        assertEquals(1, cache.records.size());
-        assertEquals(90, cache.records.get(0).viewDuration);
-
-        KidsDbManager.getInstance().saveHistoryRecord(played, false);
-        assertTrue("row deleted", RouteOpener.waitFor(() -> KidsDbManager.getInstance().getHistoryRecord("tvs_panda", null) == null));
+    private static boolean playerReady() {
+        try {
+            return PlaySDK.getCurrentActivity() != null;
+        } catch (RuntimeException notYet) {
+            return false;
+        }
     }
 
     @Test
-    public void aCollectedProgramIsStoredAndListedUnderCollectsNotSubjects() throws Exception {
-        KidsDbManager.getInstance().saveCollectRecord(record("tvs_tiger", "Tiger Tales", "kids"), true);
+    public void theDetailPagePlaysTheEpisodeThatThePlayerLastKeptInTheHistory() throws Exception {
+        Activity caller = RouteOpener.startPastLicence();
+        // what the player keeps when an episode ends
+        RecordDb.HistoryRecord watched = new RecordDb.HistoryRecord();
+        watched.sid = "p102";
+        watched.title = "Panda Bakery";
+        watched.episodeSid = "p102e3";
+        CrashRecordHelper.reportPlayEnd(watched);
+        assertTrue(RouteOpener.waitFor(() -> KidsDbManager.getInstance().getHistoryRecord("p102", null) != null));
 
-        assertTrue(RouteOpener.waitFor(() -> KidsDbManager.getInstance().getCollectRecord("tvs_tiger", 0, null) != null));
-        List<?> collects = (List<?>) listed(HistoryType.TYPE_USER_COLLECT);
-        assertEquals(1, collects.size());
-        assertEquals("Tiger Tales", ((RecordDb.HistoryRecord) collects.get(0)).title);
-        assertEquals(0, ((List<?>) listed(HistoryType.TYPE_TOPIC_COLLECT)).size());
+        View root = openDetail(caller, "p102").getWindow().getDecorView();
+        assertTrue(RouteOpener.texts(root), RouteOpener.waitFor(() -> RouteOpener.texts(root).contains("|Flour Everywhere|")));
+    }
+
+    @Test
+    public void theDetailPagesCollectButtonKeepsTheProgramAndAPressAgainDropsIt() throws Exception {
+        Activity page = openDetail("p103");
+        View root = page.getWindow().getDecorView();
+        assertTrue(RouteOpener.waitFor(() -> root.findViewById(3) instanceof DetailButtonView
+                && "Save".equals(((DetailButtonView) root.findViewById(3)).getBtnText())));
+
+        root.findViewById(3).performClick();
+        assertEquals("Saved", ((DetailButtonView) root.findViewById(3)).getBtnText());
+        assertTrue(RouteOpener.waitFor(() -> KidsDbManager.getInstance().getCollectRecord("p103", 0, null) != null));
+
+        // opened again, the page shows the program kept
+        View again = openDetail("p103").getWindow().getDecorView();
+        assertTrue(RouteOpener.waitFor(() -> again.findViewById(3) instanceof DetailButtonView
+                && "Saved".equals(((DetailButtonView) again.findViewById(3)).getBtnText())));
+        again.findViewById(3).performClick();
+        assertTrue(RouteOpener.waitFor(() -> KidsDbManager.getInstance().getCollectRecord("p103", 0, null) == null));
     }
 }

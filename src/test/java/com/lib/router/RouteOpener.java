@@ -12,12 +12,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lib.app.model.AppConstants;
 import com.lib.control.PageManager;
 import com.lib.control.activity.BaseActivity;
 import com.lib.control.activity.SingleActivity;
 import com.lib.util.LicenseUtil;
 import com.lib.util.StorageUtil;
 import com.quadarix.android.StartActivity;
+import com.quadarix.android.config2.DeviceLoginHelper;
 
 import org.robolectric.Robolectric;
 
@@ -30,18 +32,27 @@ public final class RouteOpener {
     private static boolean started;
 
     /**
-     * Starts the program as a fresh install: no page of an earlier test is left on the stack, and
-     * the user id that an earlier test's start stored (kept by the storage singleton) is dropped.
+     * Starts the program as a fresh install: no page of an earlier test is left on the stack, the
+     * user id that an earlier test's start stored (kept by the storage singleton) is dropped, and
+     * that start's device login, done or under way, ends as the app's exit ends it. Returns once
+     * this start has logged the device in, so the user id that records are kept under stays put.
      */
     public static Activity start() {
         if (started || PageManager.getInstance().getTopActivity() != null) {
             StorageUtil.removePersistent("userId");
         }
         started = true;
+        DeviceLoginHelper.getInstance().logout();
         for (Activity top; (top = PageManager.getInstance().getTopActivity()) != null; ) {
             PageManager.getInstance().unregisterActivity((BaseActivity) top);
         }
-        return Robolectric.buildActivity(StartActivity.class).setup().get();
+        Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        try {
+            assertTrue("the device logged in", waitFor(() -> StorageUtil.getMemory(AppConstants.PreferenceKeys.DEVICE_LOGIN_OPEN_TIME) != null));
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        return start;
     }
 
     public static Activity open(BasicRouterInfo info) {

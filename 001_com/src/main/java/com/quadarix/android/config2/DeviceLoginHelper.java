@@ -63,7 +63,9 @@ public class DeviceLoginHelper {
         };
     }
 
+    /** Ends the login of this run, and any still under way, so that the next start logs in anew. */
     public synchronized void logout() {
+        loggingIn = false;
         loggedIn = false;
         StorageUtil.removeMemory("device_login_open_time");
     }

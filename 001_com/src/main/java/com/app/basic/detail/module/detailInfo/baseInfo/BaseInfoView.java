@@ -495,7 +495,7 @@ public class BaseInfoView extends FocusRelativeLayout implements DetailConstants
     private void setupCollectButton() {
         collectButton = new DetailButtonView(getContext());
         addButton(collectButton, 3);
-        KidsDbManager.getInstance().getCollectRecordByObject(detailInfo.sid, 0, collectFeedbackListener);
+        KidsDbManager.getInstance().getCollectRecord(detailInfo.sid, 0, collectFeedbackListener);
     }
 
     private void refreshCollectButton() {
