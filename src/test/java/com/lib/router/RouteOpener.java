@@ -19,7 +19,6 @@ import com.lib.control.activity.SingleActivity;
 import com.lib.util.LicenseUtil;
 import com.lib.util.StorageUtil;
 import com.quadarix.android.StartActivity;
-import com.quadarix.android.config2.DeviceLoginHelper;
 
 import org.robolectric.Robolectric;
 
@@ -32,17 +31,16 @@ public final class RouteOpener {
     private static boolean started;
 
     /**
-     * Starts the program as a fresh install: no page of an earlier test is left on the stack, the
-     * user id that an earlier test's start stored (kept by the storage singleton) is dropped, and
-     * that start's device login, done or under way, ends as the app's exit ends it. Returns once
-     * this start has logged the device in, so the user id that records are kept under stays put.
+     * Starts the program as a fresh install: no page of an earlier test is left on the stack, and
+     * the user id that an earlier test's start stored (kept by the storage singleton) is dropped.
+     * Returns once the device is logged in (once a process, by the first start or the first after
+     * an exit), so that no login lands later and changes the user id that records are kept under.
      */
     public static Activity start() {
         if (started || PageManager.getInstance().getTopActivity() != null) {
             StorageUtil.removePersistent("userId");
         }
         started = true;
-        DeviceLoginHelper.getInstance().logout();
         for (Activity top; (top = PageManager.getInstance().getTopActivity()) != null; ) {
             PageManager.getInstance().unregisterActivity((BaseActivity) top);
         }

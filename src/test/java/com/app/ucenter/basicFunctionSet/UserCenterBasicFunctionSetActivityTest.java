@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.app.tools.SystemInfo;
@@ -36,12 +37,15 @@ public class UserCenterBasicFunctionSetActivityTest {
         return RouteOpener.openPastLicence(new BasicRouterInfo.RouterInfoBuilder().setLinkType(100046).setLinkValue(linkValue).build());
     }
 
-    /** Answers the child lock's sum as a parent does: the units digit of the product shown. */
+    /** Answers the child lock's sum as a parent does: the product's two digits on the lock's keyboard. */
     private static void passChildLock(Activity host) {
         assertTrue(host.findViewById(R.id.parent_lock_manager_view).isShown());
         String[] question = ((TextView) host.findViewById(R.id.parent_lock_keyboard_questions)).getText().toString().split("[^0-9]+");
         int product = Integer.parseInt(question[0]) * Integer.parseInt(question[1]);
-        ((TextView) host.findViewById(R.id.parent_lock_keyboard_single_result)).setText(String.valueOf(product % 10));
+        ViewGroup keyboard = host.findViewById(R.id.parent_lock_keyboard_view);
+        for (int digit : new int[] {product / 10, product % 10}) {
+            keyboard.getChildAt(digit == 0 ? 9 : digit - 1).performClick();
+        }
     }
 
     @Test

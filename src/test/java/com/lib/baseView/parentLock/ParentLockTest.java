@@ -1,94 +1,93 @@
 package com.lib.baseView.parentLock;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.lib.baseView.parentLock.manager.ParentLockViewManager;
-import com.lib.baseView.parentLock.view.ParentLockView;
-import com.lib.common.R;
-import com.lib.control.activity.SingleActivity;
-import com.lib.trans.page.bus.BasePageManager;
-import com.quadarix.android.InitHelper;
-import com.telvino.lib.uisdk.widget.FocusManagerLayout;
+import com.app.ucenter.R;
+import com.lib.control.PageManager;
+import com.lib.control.PageRecord;
+import com.lib.router.BasicRouterInfo;
+import com.lib.router.RouteOpener;
 
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** The child lock of the settings page: a times table question that a parent answers in five minutes. */
+import standin.server.ContentServer;
+
+/**
+ * The child lock in front of the settings page's time manager: a times table question that a
+ * parent answers within five minutes (the right answer is UserCenterBasicFunctionSetActivityTest's).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ParentLockTest {
 
-    private final List<Integer> outcomes = new ArrayList<>();
-    private ParentLockViewManager lock;
-    private ParentLockView view;
-
-    @Before
-    public void setUp() {
-        InitHelper.initPlugins();
-        SingleActivity page = Robolectric.buildActivity(SingleActivity.class).setup().get();
-        // the settings page's frame: the lock view inside the page's focus manager
-        FocusManagerLayout root = new FocusManagerLayout(page);
-        view = new ParentLockView(page);
-        view.setId(R.id.parent_lock_manager_view);
-        root.addView(view);
-        ((ViewGroup) page.findViewById(android.R.id.content)).addView(root);
-        lock = new ParentLockViewManager();
-        lock.bindView(root);
-        lock.registerEventListener(new BasePageManager.ViewManagerListener() {
-            public <T> void handleViewManager(int id, int event, T data) {
-                outcomes.add(event);
-            }
-        });
-        lock.setViewVisibility(true);
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ContentServer.start();
     }
 
-    private void type(int digit) {
-        ViewGroup keyboard = view.findViewById(R.id.parent_lock_keyboard_view);
+    private static Activity openTimeManager() throws InterruptedException {
+        Activity host = RouteOpener.openPastLicence(new BasicRouterInfo.RouterInfoBuilder().setLinkType(100046).setLinkValue("time_manager").build());
+        assertTrue(host.findViewById(R.id.parent_lock_manager_view).isShown());
+        return host;
+    }
+
+    private static int answer(Activity host) {
+        String[] question = ((TextView) host.findViewById(R.id.parent_lock_keyboard_questions)).getText().toString().split("[^0-9]+");
+        return Integer.parseInt(question[0]) * Integer.parseInt(question[1]);
+    }
+
+    private static void type(Activity host, int digit) {
+        ViewGroup keyboard = host.findViewById(R.id.parent_lock_keyboard_view);
         keyboard.getChildAt(digit == 0 ? 9 : digit - 1).performClick();
     }
 
-    private int answer() {
-        String[] question = ((TextView) view.findViewById(R.id.parent_lock_keyboard_questions)).getText().toString().split(" x | = ?");
-        return Integer.parseInt(question[0].trim()) * Integer.parseInt(question[1].trim());
+    private static boolean locked(Activity host) {
+        return host.findViewById(R.id.parent_lock_manager_view).isShown() && !host.findViewById(R.id.user_center_time_manager_root_view).isShown();
     }
 
     @Test
-    public void theRightAnswerUnlocks() {
-        int answer = answer();
-        assertTrue(answer >= 10);
-        assertEquals(View.VISIBLE, view.getVisibility());
+    public void anAnswerWithAWrongDigitKeepsItLocked() throws Exception {
+        Activity host = openTimeManager();
+        int answer = answer(host);
 
-        type(answer / 10);
-        type((answer % 10 + 1) % 10);
-        assertEquals("a wrong answer does not unlock", 0, outcomes.size());
+        type(host, (answer / 10 + 1) % 10);
+        type(host, answer % 10);
+        assertTrue("a wrong tens digit", locked(host));
 
-        type(answer / 10);
-        type(answer % 10);
-        assertEquals("[256]", outcomes.toString());
+        type(host, answer / 10);
+        type(host, (answer % 10 + 1) % 10);
+        assertTrue("a wrong units digit", locked(host));
     }
 
     @Test
-    public void backOrFiveMinutesKeepItLocked() {
-        lock.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertEquals("[512]", outcomes.toString());
+    public void backOrFiveMinutesLeaveThePageLocked() throws Exception {
+        Activity host = openTimeManager();
+        PageRecord settings = PageManager.getInstance().getTopRecord();
+        host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertNotSame("the page is left", settings, PageManager.getInstance().getTopRecord());
+        assertFalse(host.findViewById(R.id.user_center_time_manager_root_view).isShown());
 
-        lock.setViewVisibility(false);
-        lock.setViewVisibility(true);
-        shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.MINUTES);
-        assertEquals("[512, 512]", outcomes.toString());
+        Activity waited = openTimeManager();
+        settings = PageManager.getInstance().getTopRecord();
+        shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.MINUTES);
+        assertSame(settings, PageManager.getInstance().getTopRecord());
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.MINUTES);
+        assertNotSame("the page is left", settings, PageManager.getInstance().getTopRecord());
+        assertFalse(waited.findViewById(R.id.user_center_time_manager_root_view).isShown());
     }
 }
