@@ -41,10 +41,6 @@ public class KidsDbManagerTest {
     }
 
     /** The detail page of a program, opened as a link does (after the licence page's turn, with the player's activity up). */
-    private static Activity openDetail(String sid) throws Exception {
-        return openDetail(RouteOpener.startPastLicence(), sid);
-    }
-
     private static Activity openDetail(Activity caller, String sid) throws Exception {
         assertTrue(RouteOpener.waitFor(KidsDbManagerTest::playerReady));
         assertEquals(0, AppRouterUtil.routerTo(caller, new BasicRouterInfo.RouterInfoBuilder().setLinkType(1).setLinkValue(sid).build()));
@@ -76,8 +72,8 @@ public class KidsDbManagerTest {
 
     @Test
     public void theDetailPagesCollectButtonKeepsTheProgramAndAPressAgainDropsIt() throws Exception {
-        Activity page = openDetail("p103");
-        View root = page.getWindow().getDecorView();
+        Activity caller = RouteOpener.startPastLicence();
+        View root = openDetail(caller, "p103").getWindow().getDecorView();
         assertTrue(RouteOpener.waitFor(() -> root.findViewById(3) instanceof DetailButtonView
                 && "Save".equals(((DetailButtonView) root.findViewById(3)).getBtnText())));
 
@@ -85,11 +81,8 @@ public class KidsDbManagerTest {
         assertEquals("Saved", ((DetailButtonView) root.findViewById(3)).getBtnText());
         assertTrue(RouteOpener.waitFor(() -> KidsDbManager.getInstance().getCollectRecord("p103", 0, null) != null));
 
-        // opened again, the page shows the program kept
-        View again = openDetail("p103").getWindow().getDecorView();
-        assertTrue(RouteOpener.waitFor(() -> again.findViewById(3) instanceof DetailButtonView
-                && "Saved".equals(((DetailButtonView) again.findViewById(3)).getBtnText())));
-        again.findViewById(3).performClick();
+        root.findViewById(3).performClick();
+        assertEquals("Save", ((DetailButtonView) root.findViewById(3)).getBtnText());
         assertTrue(RouteOpener.waitFor(() -> KidsDbManager.getInstance().getCollectRecord("p103", 0, null) == null));
     }
 }

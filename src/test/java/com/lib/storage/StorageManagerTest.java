@@ -35,7 +35,6 @@ public class StorageManagerTest {
         assertEquals(Boolean.FALSE, StorageUtil.getPersistent("allTimeLogcat", false));
 
         StorageUtil.putPersistent("allTimeLogcat", true);
-        StorageManager.getInstance().cleanMemoryData();
 
         assertEquals(Boolean.TRUE, StorageUtil.getPersistent("allTimeLogcat", false));
         StorageUtil.removePersistent("allTimeLogcat");

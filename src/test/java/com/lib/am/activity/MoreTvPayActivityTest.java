@@ -18,11 +18,10 @@ import com.lib.account.AccountManager;
 import com.lib.account.MemberManager;
 import com.lib.account.MemberTypes;
 import com.lib.account.R;
-import com.lib.app.model.DataConstants;
-import com.lib.control.activity.SingleActivity;
+import com.lib.control.PageManager;
 import com.lib.router.RouteOpener;
+import com.lib.trans.event.EventParams;
 import com.lib.util.StorageUtil;
-import com.quadarix.android.InitHelper;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -56,19 +55,27 @@ public class MoreTvPayActivityTest {
     private MoreTvPayActivity pay;
     private final List<Integer> results = new ArrayList<>();
 
-    /** Logged in as the login page leaves it, the user charges kids_vip: the pay page opens and shows its QR code. */
+    /**
+     * Logged in on the login page, with membership started as the start page starts it for a device
+     * it knows, the user charges kids_vip: the pay page opens and shows its QR code. A membership
+     * that the server does not sell opens nothing.
+     */
     private ImageView openPayPage() throws Exception {
-        InitHelper.initPlugins();
-        Activity page = Robolectric.buildActivity(SingleActivity.class).setup().get();
-        // logged in, as the login page leaves it
-        DataConstants.UserAccount account = new DataConstants.UserAccount();
-        account.accessToken = "payer-1";
-        account.name = "at-1";
-        account.refreshToken = "Mia";
-        AccountManager.getInstance().saveAccountInfo(account);
+        // membership starts at the start; the device's sign keys come from the server over the secure channel
+        RouteOpener.start();
+        MemberManager.getInstance().init();
+        assertTrue("secret key", RouteOpener.waitFor(() -> AccountManager.getInstance().isSecretInited()));
+        LoginActivityTest.logIn("payer-1");
         // the memberships sold here come from the server (https)
         MemberManager.getInstance().findSupport("kids_vip", false);
         assertTrue("support list", RouteOpener.waitFor(() -> StorageUtil.getMemory(MemberTypes.StorageKeys.memberSupportKey) != null));
+
+        Activity page = PageManager.getInstance().getTopActivity();
+        shadowOf(page).clearNextStartedActivities();
+        MemberTypes.ChargeParams unsold = new MemberTypes.ChargeParams();
+        unsold.memberCode = "kids_course";
+        assertFalse(MemberManager.getInstance().chargeWithNotice(unsold, false));
+        assertNull(shadowOf(page).getNextStartedActivity());
 
         MemberTypes.ChargeParams params = new MemberTypes.ChargeParams();
         params.memberCode = "kids_vip";
@@ -83,6 +90,17 @@ public class MoreTvPayActivityTest {
         return qrcode;
     }
 
+    /** The member rights, as the server answers them to the logged-in user. */
+    private static void fetchRights() throws InterruptedException {
+        final boolean[] answered = {false};
+        MemberManager.getInstance().fetchRights(MemberTypes.RightsListener.rightsAll, new EventParams.Feedback() {
+            public <T> void processFeedback(int code, String message, boolean success, T data) {
+                answered[0] = success;
+            }
+        });
+        assertTrue("the server answered", RouteOpener.waitFor(() -> answered[0]));
+    }
+
     @Test
     public void chargeShowsTheServersGoodsAndPayQrCodeAndGrantsNothingWhileUnpaid() throws Exception {
         ImageView qrcode = openPayPage();
@@ -90,7 +108,7 @@ public class MoreTvPayActivityTest {
         // the goods of the stand-in's member packages, with their sale prices, and the user
         String texts = RouteOpener.texts(root);
         assertTrue(texts, texts.contains("One month|") && texts.contains("One year|") && texts.contains("15") && texts.contains("128"));
-        assertTrue(texts, texts.contains("Mia|"));
+        assertTrue(texts, texts.contains("Mia Chen|"));
         // the stand-in's pay case of the focused goods, as the phone would open it
         assertTrue(LoginActivityTest.decode(((BitmapDrawable) qrcode.getDrawable()).getBitmap())
                 .matches("http://.*/case/page\\?connectid=pay-.*"));
@@ -103,15 +121,13 @@ public class MoreTvPayActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(pay.isFinishing());
         assertTrue(results.isEmpty());
+        fetchRights();
         assertFalse(MemberManager.getInstance().hasRight("kids_vip"));
         assertNull("no error dialog", ShadowDialog.getLatestDialog());
     }
 
     @Test
     public void aPaidOrderEndsThePayPageWithItsResultAndGrantsTheBoughtMembership() throws Exception {
-        // membership starts as the start page starts it: the device's sign keys come from the server over the secure channel
-        MemberManager.getInstance().init();
-        assertTrue("secret key", RouteOpener.waitFor(() -> AccountManager.getInstance().isSecretInited()));
         ImageView qrcode = openPayPage();
         assertFalse(MemberManager.getInstance().hasRight("kids_vip"));
 

@@ -1,6 +1,5 @@
 package com.lib.baseView.parentLock;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -78,16 +77,16 @@ public class ParentLockTest {
         Activity host = openTimeManager();
         PageRecord settings = PageManager.getInstance().getTopRecord();
         host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(locked(host));
         host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertNotSame("the page is left", settings, PageManager.getInstance().getTopRecord());
-        assertFalse(host.findViewById(R.id.user_center_time_manager_root_view).isShown());
 
         Activity waited = openTimeManager();
         settings = PageManager.getInstance().getTopRecord();
         shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.MINUTES);
         assertSame(settings, PageManager.getInstance().getTopRecord());
+        assertTrue(locked(waited));
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.MINUTES);
         assertNotSame("the page is left", settings, PageManager.getInstance().getTopRecord());
-        assertFalse(waited.findViewById(R.id.user_center_time_manager_root_view).isShown());
     }
 }
