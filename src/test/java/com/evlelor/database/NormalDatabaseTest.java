@@ -1,54 +1,57 @@
 package com.evlelor.database;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.app.Activity;
+import android.view.View;
 
+import com.app.basic.R;
 import com.app.cache.KidsDbManager;
 import com.app.kids.program.RecordDb;
-import com.quadarix.android.InitHelper;
+import com.lib.control.activity.SingleActivity;
+import com.lib.router.AppRouterUtil;
+import com.lib.router.BasicRouterInfo;
+import com.lib.router.RouteOpener;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.server.ContentServer;
+
+/** The kids database's star table, which the start binds, as the star page keeps its follows there. */
 @RunWith(RobolectricTestRunner.class)
 public class NormalDatabaseTest {
 
-    private static RecordDb.FavoriteItem star(String name) throws InterruptedException {
-        RecordDb.FavoriteItem found = null;
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            found = (RecordDb.FavoriteItem) KidsDbManager.getInstance().getStarAttention("star_7", null);
-            if (found == null ? name == null : found.sid.equals(name)) {
-                break;
-            }
-            Thread.sleep(20);
-        }
-        return found;
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ContentServer.start();
     }
 
+    private static View starPage(Activity caller) throws InterruptedException {
+        assertEquals(0, AppRouterUtil.routerTo(caller, new BasicRouterInfo.RouterInfoBuilder().setLinkType(69).setSid("s1").setTitle("Mia Chen").build()));
+        View root = Robolectric.buildActivity(SingleActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get().getWindow().getDecorView();
+        assertTrue(RouteOpener.waitFor(() -> RouteOpener.texts(root).contains("Mia Chen|")));
+        return root;
+    }
+
+    private static Object followed() {
+        return KidsDbManager.getInstance().getStarAttention("Mia Chen", null);
+    }
+
+    /** Followed on the star page, the star is kept where the page looks it up (by name); unfollowed, it goes. */
     @Test
-    public void aFollowedStarIsAddedUpdatedAndRemovedInTheKidsDatabase() throws Exception {
-        InitHelper.initPlugins();
-        NormalDatabase.getInstance().registerListener();
-        RecordDb.FavoriteItem followed = new RecordDb.FavoriteItem();
-        followed.title = "star_7";
-        followed.sid = "Panda";
-        followed.imageUrl = "panda.png";
+    public void aStarFollowedOnTheStarPageIsKeptUnderItsNameAndUnfollowedGoes() throws Exception {
+        View page = starPage(RouteOpener.start());
+        page.findViewById(R.id.star_follow).performClick();
+        assertTrue(RouteOpener.waitFor(() -> followed() != null));
+        assertEquals("s1", ((RecordDb.FavoriteItem) followed()).sid);
 
-        KidsDbManager.getInstance().saveStarAttention(followed, true);
-        RecordDb.FavoriteItem row = star("Panda");
-        assertEquals("Panda", row.sid);
-        assertEquals("panda.png", row.imageUrl);
-
-        followed.sid = "Big Panda";
-        KidsDbManager.getInstance().updateData("starAttention", followed, null);
-        assertEquals("Big Panda", star("Big Panda").sid);
-
-        KidsDbManager.getInstance().saveStarAttention(followed, false);
-        assertNull(star(null));
+        page.findViewById(R.id.star_follow).performClick();
+        assertTrue(RouteOpener.waitFor(() -> followed() == null));
     }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.lib.ad.util.AdSdkInterface;
+import com.lib.router.RouteOpener;
+import com.lib.trans.event.EventParams;
 import com.quadarix.android.InitHelper;
 import com.quadarix.android.config.AppConfigManager;
 import com.renleria.loader.manager.LoadListener;
@@ -45,13 +47,18 @@ public class PluginApiTest {
         InitHelper.initPlugins();
     }
 
+    /** The start's plug-in load (the app config lists none): the event ends in success and nothing is left loading. */
     @Test
-    public void theAppConfigWithNoPlugInsLoadsAndTheListenerHearsSuccess() {
-        Heard heard = new Heard();
+    public void theStartsPlugInLoadOfTheAppConfigSucceeds() throws Exception {
+        final Boolean[] answer = new Boolean[1];
+        AppConfigManager.getInstance().runEvent(new EventParams.Feedback() {
+            public <T> void processFeedback(int type, String message, boolean success, T data) {
+                answer[0] = success;
+            }
+        });
 
-        assertTrue(PluginApi.loadPlugins(AppConfigManager.getInstance().getConfigJson(), heard));
-
-        assertEquals(Arrays.asList("start", "SUCCESS", "finish"), heard.events);
+        assertTrue(RouteOpener.waitFor(() -> answer[0] != null));
+        assertTrue(answer[0]);
         assertFalse(PluginApi.isLoadingPlugin());
         assertFalse(PluginApi.isPluginLoaded("advertise"));
     }

@@ -84,6 +84,7 @@ public class MoreTvPayActivityTest {
         Intent started = shadowOf(page).getNextStartedActivity();
         assertEquals(MoreTvPayActivity.class.getName(), started.getComponent().getClassName());
 
+        ShadowDialog.reset(); // a dialog from here on is the pay page's
         pay = Robolectric.buildActivity(MoreTvPayActivity.class, started).setup().get();
         ImageView qrcode = pay.getWindow().getDecorView().findViewById(R.id.mpay_qrcode_img_view);
         assertTrue("pay QR code shown", RouteOpener.waitFor(() -> qrcode.getDrawable() instanceof BitmapDrawable));
