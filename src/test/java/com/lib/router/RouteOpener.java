@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lib.app.model.AppConstants;
 import com.lib.control.PageManager;
 import com.lib.control.activity.BaseActivity;
 import com.lib.control.activity.SingleActivity;
@@ -32,6 +33,8 @@ public final class RouteOpener {
     /**
      * Starts the program as a fresh install: no page of an earlier test is left on the stack, and
      * the user id that an earlier test's start stored (kept by the storage singleton) is dropped.
+     * Returns once the device is logged in (once a process, by the first start or the first after
+     * an exit), so that no login lands later and changes the user id that records are kept under.
      */
     public static Activity start() {
         if (started || PageManager.getInstance().getTopActivity() != null) {
@@ -41,7 +44,13 @@ public final class RouteOpener {
         for (Activity top; (top = PageManager.getInstance().getTopActivity()) != null; ) {
             PageManager.getInstance().unregisterActivity((BaseActivity) top);
         }
-        return Robolectric.buildActivity(StartActivity.class).setup().get();
+        Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        try {
+            assertTrue("the device logged in", waitFor(() -> StorageUtil.getMemory(AppConstants.PreferenceKeys.DEVICE_LOGIN_OPEN_TIME) != null));
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        return start;
     }
 
     public static Activity open(BasicRouterInfo info) {
