@@ -14,10 +14,12 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.hm.playsdk.api.CourseApi;
 import com.hm.playsdk.define.PlayData;
 import com.hm.playsdk.model.LearningRecord;
 import com.hm.playsdk.request.CourseTaskManager;
 import com.hm.playsdk.viewModule.tips.practice.PracticeView;
+import com.lib.trans.event.EventParams;
 import com.quadarix.android.InitHelper;
 import com.telvino.lib.uisdk.widget.FocusManagerLayout;
 
@@ -31,15 +33,16 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import standin.server.ContentServer;
 
 /**
- * Course practice as the player runs it: a lesson of today's task plays in the player, which asks
- * for the lesson's reward and question, shows the question when the lesson ends, and reports the
- * watched lesson and the answer, which today's task then shows.
+ * Course practice as the player runs it: the user takes a free course as main course, a lesson of its
+ * today's task plays in the player, which asks for the lesson's reward and question, shows the question
+ * when the lesson ends, and reports the watched lesson and the answer, which today's task then shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the options' nine-patch shadow as a device does
@@ -106,6 +109,15 @@ public class CoursePracticeTest {
 
     @Test
     public void aLessonPlayedToItsEndAsksItsQuestionAndTodaysTaskShowsTheLessonAndTheAnswer() throws Exception {
+        // the user takes the free course c2 as main course (the catalogue's first, c1, is for members only)
+        AtomicBoolean taken = new AtomicBoolean();
+        CourseApi.fetchMainCourse("c2", "0", new EventParams.Feedback() {
+            @Override
+            public <T> void processFeedback(int taskType, String resultInfo, boolean success, T data) {
+                taken.set(success);
+            }
+        });
+        assertTrue("main course taken", runUntil(taken::get));
         // today's task and the play data of its lessons, as the learn-task page asks for them
         CourseTaskManager tasks = CourseTaskManager.getInstance();
         tasks.reset();
