@@ -34,13 +34,15 @@ public class TencentSdkInitTest {
     public void thePlaySdkStartMakesTheTencentSdkReadyForPlayback() throws Exception {
         InitHelper.initPlugins();
         InitHelper.initPlaySdk();
-        for (int i = 0; i < 150 && !TencentSdkInit.isSdkReady(); i++) {
+        // the start also asks the SDK's TV host (the stand-in) for the box's guid, on its own thread
+        for (int i = 0; i < 150 && !(TencentSdkInit.isSdkReady() && !TvTencentSdk.getmInstance().getGuid().isEmpty()); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         }
 
         assertTrue("SDK ready", TencentSdkInit.isSdkReady());
         assertEquals(UniSDKShell.INIT_RST_SUCCESS, UniSDKShell.mInitRst);
+        assertFalse("guid", TvTencentSdk.getmInstance().getGuid().isEmpty());
         // What needs the vendor's app key and app id, which are not given, stays off.
         assertNull("player engine", TvTencentSdk.getmInstance().getPlayerObj().getProxyFactory());
         assertNull("VIP charge", TvTencentSdk.getmInstance().getVipchargeObj());
