@@ -502,7 +502,7 @@ public class CourseTaskManager {
         } else {
             if (listeners != null) {
                 for (UpdateListener listener : listeners) {
-                    listener.onUpdate(todayTask);
+                    listener.startRequestTaskInfo();
                 }
             }
             requester.fetchTodayTask(callback);
