@@ -86,8 +86,7 @@ public class CourseDetailPageTest {
         assertTrue(grid.getChildAt(1) instanceof KidsCourseDetailItemView && grid.getChildAt(1).isFocused());
 
         assertTrue(grid.getChildAt(1).findViewById(R.id.course_detail_lock).isShown());
-        // the memberships sold here, as the server lists them (https)
-        MemberManager.getInstance().findSupport("kids_vip", false);
+        // the memberships sold here, as the server lists them (https) to the membership that the device's login starts
         assertTrue(RouteOpener.waitFor(() -> StorageUtil.getMemory(MemberTypes.StorageKeys.memberSupportKey) != null));
         ((FocusGridView) grid).performItemClick(grid.getChildAt(1), 1, 0);
         Intent started = shadowOf(page).getNextStartedActivity();

@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.lib.account.MemberManager;
 import com.lib.control.PageManager;
 import com.lib.request.BaseTask;
 import com.lib.service.Logger;
@@ -44,9 +45,10 @@ public class DeviceLoginParser extends BaseTask {
                     saveDeviceInfo(newDeviceId, newUserId);
                 }
                 Logger.getLogService().log(logTag, "userId = " + newUserId + ", device id = " + newDeviceId);
-                // 之前没有userId时，初始化推送
+                // 之前没有userId时，初始化推送和会员(启动时没有userId, 二者都未初始化)
                 if (userIdEmptyBefore) {
                     PushManager.getInstance().init(PageManager.getInstance().getTopActivity());
+                    MemberManager.getInstance().init();
                 }
 
                 StorageUtil.putMemory("device_login_open_time", Long.valueOf(data.optLong("openTime")));
