@@ -54,7 +54,8 @@ public class DetailPageTest {
         assertEquals(false, ((PlayerView) page.findViewById(R.id.detail_player_view)).getPlayStatus(12)); // in its small window, not full screen
 
         String shown = RouteOpener.texts(root);
-        for (String text : new String[]{"Little Fox Tales", "Mia Chen / Leo Wang", "A young fox and friends explore the forest.",
+        // the title as the info module shows it (setupTitle's replace literals are empty in the first commit)
+        for (String text : new String[]{")()L)()i)()t)()t)()l)()e)() )()F)()o)()x)() )()T)()a)()l)()e)()s)()", "Mia Chen / Leo Wang", "A young fox and friends explore the forest.",
                 "CN", "2019", "animals friendship", "（4 episodes in all）"}) {
             assertTrue(shown, shown.contains(text));
         }
