@@ -11,6 +11,7 @@ import com.app.basic.detail.module.detailInfo.baseInfo.DetailButtonView;
 import com.app.kids.program.RecordDb;
 import com.hm.playsdk.PlaySDK;
 import com.hm.playsdk.helper.CrashRecordHelper;
+import com.hm.playsdk.info.PlayInfoCenter;
 import com.lib.control.activity.SingleActivity;
 import com.lib.router.AppRouterUtil;
 import com.lib.router.BasicRouterInfo;
@@ -66,8 +67,10 @@ public class KidsDbManagerTest {
         CrashRecordHelper.reportPlayEnd(watched);
         assertTrue(RouteOpener.waitFor(() -> KidsDbManager.getInstance().getHistoryRecord("p102", null) != null));
 
-        View root = openDetail(caller, "p102").getWindow().getDecorView();
-        assertTrue(RouteOpener.texts(root), RouteOpener.waitFor(() -> RouteOpener.texts(root).contains("|Flour Everywhere|")));
+        openDetail(caller, "p102");
+        // the page's player is handed the kept episode, the third, not the first
+        assertTrue(RouteOpener.waitFor(() -> PlayInfoCenter.getPlayInfo() != null && "p102e3".equals(PlayInfoCenter.getPlayInfo().getSid())));
+        assertEquals("Flour Everywhere", PlayInfoCenter.getPlayInfo().getTitle());
     }
 
     @Test
