@@ -1,10 +1,12 @@
 package com.app.basic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -78,12 +80,34 @@ public class DetailPageTest {
     @Test
     public void detailPagePlaysAChosenEpisode() throws Exception {
         Activity page = openDetail("p101");
-        View root = page.getWindow().getDecorView();
         assertTrue(RouteOpener.waitFor(DetailPageTest::firstEpisodeHanded));
 
         ((ViewGroup) page.findViewById(R.id.variety_show_program_view_content)).getChildAt(2).performClick();
-        assertTrue(RouteOpener.waitFor(() -> RouteOpener.texts(root).contains("|The Big Race|")));
+        assertTrue(RouteOpener.waitFor(() -> "The Big Race".equals(PlayInfoCenter.getPlayInfo().getTitle())));
         assertEquals(true, ((PlayerView) page.findViewById(R.id.detail_player_view)).getPlayStatus(12)); // full screen
+    }
+
+    /**
+     * The remote on the page's first focus, the Full screen button: ENTER switches the player to
+     * full screen, BACK returns it to its small window and the focus to the button.
+     */
+    @Test
+    public void fullScreenButtonSwitchesThePlayerAndBackReturnsToTheSmallWindow() throws Exception {
+        Activity page = openDetail("p101");
+        assertTrue(RouteOpener.waitFor(() -> firstEpisodeHanded() && page.findViewById(10) != null && page.findViewById(10).isFocused()));
+        PlayerView player = page.findViewById(R.id.detail_player_view);
+
+        press(page, KeyEvent.KEYCODE_ENTER);
+        assertTrue(RouteOpener.waitFor(() -> Boolean.TRUE.equals(player.getPlayStatus(12))));
+
+        press(page, KeyEvent.KEYCODE_BACK);
+        assertTrue(RouteOpener.waitFor(() -> Boolean.FALSE.equals(player.getPlayStatus(12)) && page.findViewById(10).isFocused()));
+        assertFalse(page.isFinishing());
+    }
+
+    private static void press(Activity page, int keyCode) {
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 
     private static Activity openDetail(String sid) throws Exception {
