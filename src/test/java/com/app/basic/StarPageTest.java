@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 
+import com.app.cache.KidsDbManager;
 import com.lib.router.BasicRouterInfo;
 import com.lib.router.RouteOpener;
 import com.plugin.res.ResManager;
@@ -29,7 +30,8 @@ public class StarPageTest {
     public void starPageShowsTheStarAndFollows() throws Exception {
         Activity page = RouteOpener.open(new BasicRouterInfo.RouterInfoBuilder().setLinkType(69).setSid("s1").setTitle("Mia Chen").build());
         View root = page.getWindow().getDecorView();
-        assertTrue(RouteOpener.waitFor(() -> RouteOpener.texts(root).contains("Mia Chen|")));
+        // the star's details, and the follow state once the page's own lookup answered
+        assertTrue(RouteOpener.waitFor(() -> RouteOpener.texts(root).contains("Mia Chen|") && RouteOpener.texts(root).contains("|关注|")));
         String followers = ResManager.getInstance().getString(R.string.star_follow_num);
         String shown = RouteOpener.texts(root);
         for (String text : new String[]{"voice actor", "Hangzhou", "Voices animals in many cartoons.", "0" + followers,
@@ -40,7 +42,11 @@ public class StarPageTest {
         View follow = page.findViewById(R.id.star_follow);
         follow.performClick();
         assertTrue(RouteOpener.texts(root), RouteOpener.texts(root).contains("1" + followers + "|") && RouteOpener.texts(root).contains("|已关注|"));
+        // the follow is stored before the next press, as between two presses of a remote; pressed at once, the
+        // page's store and delete may run the other way round and leave the star followed for later tests
+        assertTrue(RouteOpener.waitFor(() -> KidsDbManager.getInstance().getStarAttention("Mia Chen", null) != null));
         follow.performClick();
         assertTrue(RouteOpener.texts(root), RouteOpener.texts(root).contains("0" + followers + "|") && RouteOpener.texts(root).contains("|关注|"));
+        assertTrue(RouteOpener.waitFor(() -> KidsDbManager.getInstance().getStarAttention("Mia Chen", null) == null));
     }
 }

@@ -35,7 +35,8 @@ public class NormalDatabaseTest {
     private static View starPage(Activity caller) throws InterruptedException {
         assertEquals(0, AppRouterUtil.routerTo(caller, new BasicRouterInfo.RouterInfoBuilder().setLinkType(69).setSid("s1").setTitle("Mia Chen").build()));
         View root = Robolectric.buildActivity(SingleActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get().getWindow().getDecorView();
-        assertTrue(RouteOpener.waitFor(() -> RouteOpener.texts(root).contains("Mia Chen|")));
+        // the star, and its follow state once the page's own lookup answered (a press before it is undone by the answer)
+        assertTrue(RouteOpener.waitFor(() -> RouteOpener.texts(root).contains("Mia Chen|") && RouteOpener.texts(root).contains("|关注|")));
         return root;
     }
 

@@ -13,6 +13,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
+import com.bi.server.BIManager;
 import com.bi.server.database.BiStorage;
 import com.bi.server.database.DbSchema;
 import com.bi.server.database.LogQuery;
@@ -199,7 +200,9 @@ public class PlayerViewTest {
 
     @Test
     public void aPlayHandsItsPlaySessionToTheAnalyticsUpload() throws Exception {
-        // the upload store starts empty, as on a fresh install, so no batch upload takes the event along
+        // the upload store starts empty, as on a fresh install, and the BI server's environment unasked
+        // (an earlier test's network broadcast leaves it answered), so no upload takes the event along
+        BIManager.getInstance().getConfigStore().setTestMode(false);
         BiStorage.deleteStrategy(new LogQuery(false, true, false, null));
         play("sid=p102&vid=p102e1&contentType=kids");
         String session = BIActionManager.getInstance().getCurrentBIAction().sessionId;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.bi.server.BIManager;
 import com.bi.server.database.BiStorage;
 import com.bi.server.database.DbSchema;
 import com.bi.server.database.LogQuery;
@@ -25,6 +26,10 @@ public class BiLogHelperTest {
 
     @Before
     public void setUp() {
+        // As on a fresh start, before the network broadcast: the BI server's environment has not
+        // answered, so the start's scheduled upload does not take this test's events along (an
+        // earlier test's broadcast leaves the process-wide config in test mode).
+        BIManager.getInstance().getConfigStore().setTestMode(false);
         InitHelper.initPlugins();
         // The store starts empty, as on a fresh install: in a full run it holds other tests'
         // events, and reaching the upload batch would take this test's events along.
