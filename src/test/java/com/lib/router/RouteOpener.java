@@ -8,19 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.hm.playsdk.PlaySDK;
+import com.lib.account.AccountManager;
 import com.lib.app.model.AppConstants;
 import com.lib.control.PageManager;
 import com.lib.control.activity.BaseActivity;
 import com.lib.control.activity.SingleActivity;
+import com.lib.util.DeviceInfo;
 import com.lib.util.LicenseUtil;
 import com.lib.util.StorageUtil;
 import com.quadarix.android.StartActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -34,7 +39,8 @@ public final class RouteOpener {
      * Starts the program as a fresh install: no page of an earlier test is left on the stack, and
      * the user id that an earlier test's start stored (kept by the storage singleton) is dropped.
      * Returns once the device is logged in (once a process, by the first start or the first after
-     * an exit), so that no login lands later and changes the user id that records are kept under.
+     * an exit), so that no login lands later and changes the user id that records are kept under,
+     * and once the start's other one-time set-up (membership keys, the play SDK) is done.
      */
     public static Activity start() {
         if (started || PageManager.getInstance().getTopActivity() != null) {
@@ -44,9 +50,16 @@ public final class RouteOpener {
         for (Activity top; (top = PageManager.getInstance().getTopActivity()) != null; ) {
             PageManager.getInstance().unregisterActivity((BaseActivity) top);
         }
+        // With a user id stored, the start also begins membership, whose sign keys are asked for once a process;
+        // their answer is waited for too: one still on its way when a test ends is dropped with the looper's
+        // queue, and membership would never be ready for the tests after it.
+        boolean members = !TextUtils.isEmpty(DeviceInfo.getStoredUserId());
         Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         try {
             assertTrue("the device logged in", waitFor(() -> StorageUtil.getMemory(AppConstants.PreferenceKeys.DEVICE_LOGIN_OPEN_TIME) != null));
+            assertTrue("the sign keys came", !members || waitFor(AccountManager.getInstance()::isSecretInited));
+            // the start sets the play SDK up for this app 300 ms on; an earlier test's setup would pass for it
+            assertTrue("the player set up", waitFor(() -> PlaySDK.getContext() == RuntimeEnvironment.getApplication()));
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
