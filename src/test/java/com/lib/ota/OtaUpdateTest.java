@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import standin.server.ContentServer;
@@ -37,10 +38,16 @@ public class OtaUpdateTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         InitHelper.initPlugins();
         page = Robolectric.buildActivity(SingleActivity.class).setup().get();
         CoreInitializer.getStorageManager().saveMemoryData(OtaUpdateManager.ACTION_CHECK_NEW_VERSION_INFO, null);
+        // A fresh process has no update manager yet: an earlier test's start (its push connection) may have started
+        // the process's auto check, whose first check was still waiting on the looper when that test ended and went
+        // with it, and the manager starts its auto check once only.
+        Field instance = OtaUpdateManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private static VersionInfo checked() {
