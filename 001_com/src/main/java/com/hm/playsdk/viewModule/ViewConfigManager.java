@@ -41,12 +41,14 @@ public class ViewConfigManager  {
 
     /**
      * The varargs array is logged directly, so the log shows the array's identity, not the tags.
-     * Calling this again replaces the loader.
+     * Calling this again replaces the loader, once the new one has loaded: a page that builds its
+     * player meanwhile reads the earlier config, not a half-loaded one.
      */
     public static void init(Context context,String... tags){
         PlayUtil.debugLog("initconfig = "+tags);
-        configLoader = new ComboConfigLoader(tags);
-        configLoader.load(context);
+        ComboConfigLoader loader = new ComboConfigLoader(tags);
+        loader.load(context);
+        configLoader = loader;
         initialized = true;
     }
 

@@ -124,9 +124,10 @@ public class SubjectAdapter extends BaseAdapter{
             viewHolder.lockBg = (FocusImageView)view.findViewById(R.id.lock_view_bg);
             view.setTag(viewHolder);
         }
-        // A missing item gives a null view.
+        // A missing item (its page not loaded yet, or dropped when the page stopped while the course
+        // that counts it stays) gives the empty item view: a null view ends the grid's layout.
         if(item == null)
-            return null;
+            return view;
 
         // 默认背景
         Drawable defaultBackground = VodTemplateHelper.createDefaultBackground();
