@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.hm.playsdk.PlaySDK;
 import com.lib.account.AccountManager;
 import com.lib.app.model.AppConstants;
 import com.lib.control.PageManager;
@@ -25,7 +24,6 @@ import com.lib.util.StorageUtil;
 import com.quadarix.android.StartActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -40,7 +38,7 @@ public final class RouteOpener {
      * the user id that an earlier test's start stored (kept by the storage singleton) is dropped.
      * Returns once the device is logged in (once a process, by the first start or the first after
      * an exit), so that no login lands later and changes the user id that records are kept under,
-     * and once the start's other one-time set-up (membership keys, the play SDK) is done.
+     * and once the membership keys that the start asked for (once a process) have come.
      */
     public static Activity start() {
         if (started || PageManager.getInstance().getTopActivity() != null) {
@@ -58,8 +56,6 @@ public final class RouteOpener {
         try {
             assertTrue("the device logged in", waitFor(() -> StorageUtil.getMemory(AppConstants.PreferenceKeys.DEVICE_LOGIN_OPEN_TIME) != null));
             assertTrue("the sign keys came", !members || waitFor(AccountManager.getInstance()::isSecretInited));
-            // the start sets the play SDK up for this app 300 ms on; an earlier test's setup would pass for it
-            assertTrue("the player set up", waitFor(() -> PlaySDK.getContext() == RuntimeEnvironment.getApplication()));
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }

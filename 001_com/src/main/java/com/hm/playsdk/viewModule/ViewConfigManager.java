@@ -41,14 +41,12 @@ public class ViewConfigManager  {
 
     /**
      * The varargs array is logged directly, so the log shows the array's identity, not the tags.
-     * Calling this again replaces the loader, once the new one has loaded: a page that builds its
-     * player meanwhile reads the earlier config, not a half-loaded one.
+     * Calling this again replaces the loader.
      */
     public static void init(Context context,String... tags){
         PlayUtil.debugLog("initconfig = "+tags);
-        ComboConfigLoader loader = new ComboConfigLoader(tags);
-        loader.load(context);
-        configLoader = loader;
+        configLoader = new ComboConfigLoader(tags);
+        configLoader.load(context);
         initialized = true;
     }
 
