@@ -10,7 +10,6 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.hm.playsdk.PlaySDK;
 import com.hm.playsdk.info.PlayInfoCenter;
 import com.hm.playsdk.info.impl.cycle.define.CycleItemInfo;
 import com.hm.playsdk.info.impl.cycle.define.CyclePlayInfo;
@@ -64,8 +63,8 @@ public class CarouselPageTest {
         assertTrue(item.beginTime + " " + now, item.beginTime.compareTo(now) <= 0 && (item.endTime.isEmpty() || now.compareTo(item.endTime) <= 0));
         assertTrue(String.valueOf(item.seekTime), item.seekTime >= 0 && item.seekTime <= 600);
         // the device makes the player's surface
-        assertTrue(RouteOpener.waitFor(() -> surface(page.getWindow().getDecorView()) != null));
-        SurfaceView surface = surface(page.getWindow().getDecorView());
+        assertTrue(RouteOpener.waitFor(() -> RouteOpener.surface(page.getWindow().getDecorView()) != null));
+        SurfaceView surface = RouteOpener.surface(page.getWindow().getDecorView());
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
         }
@@ -85,32 +84,11 @@ public class CarouselPageTest {
     /** The program started, then the carousel routed (link type 7) on the channel, until its current item has its media. */
     private static ActivityController<SingleActivity> open(String channel) throws Exception {
         Activity caller = RouteOpener.start();
-        assertTrue(RouteOpener.waitFor(CarouselPageTest::playerReady));
+        assertTrue(RouteOpener.waitFor(RouteOpener::playerReady));
         assertEquals(0, AppRouterUtil.routerTo(caller, new BasicRouterInfo.RouterInfoBuilder().setLinkType(7).setLinkValue(channel).build()));
         ActivityController<SingleActivity> page = Robolectric.buildActivity(SingleActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
         assertTrue(RouteOpener.waitFor(() -> PlayInfoCenter.getPlayParams() != null && PlayInfoCenter.getPlayParams().getItems() != null
                 && !PlayInfoCenter.getPlayParams().getItems().isEmpty()));
         return page;
-    }
-
-    private static SurfaceView surface(View view) {
-        if (view instanceof SurfaceView) {
-            return (SurfaceView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            SurfaceView found = surface(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static boolean playerReady() {
-        try {
-            return PlaySDK.getCurrentActivity() != null;
-        } catch (RuntimeException notYet) {
-            return false;
-        }
     }
 }

@@ -23,7 +23,6 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.hm.playsdk.PlaySDK;
 import com.lib.account.AccountManager;
 import com.lib.account.MemberManager;
 import com.lib.account.MemberTypes;
@@ -116,7 +115,7 @@ public class CourseDetailPageTest {
             return new ShadowMediaPlayer.MediaInfo(60000, 100);
         });
         Activity caller = RouteOpener.startPastLicence();
-        assertTrue(RouteOpener.waitFor(CourseDetailPageTest::playerReady));
+        assertTrue(RouteOpener.waitFor(RouteOpener::playerReady));
         // membership starts as the start page starts it: the device's sign keys and the memberships sold here come
         // from the server (https); then the user logs in, as the login page leaves it
         MemberManager.getInstance().init();
@@ -149,8 +148,8 @@ public class CourseDetailPageTest {
         int first = lessons.getHeaderViewsCount();
         lessons.performItemClick(lessons.getChildAt(first), first, 0);
         assertTrue(RouteOpener.waitFor(() -> PageManager.getInstance().getTopRecord().getActivity() instanceof DetailHomeActivity));
-        assertTrue(RouteOpener.waitFor(() -> surface(subject.getWindow().getDecorView()) != null));
-        SurfaceView surface = surface(subject.getWindow().getDecorView());
+        assertTrue(RouteOpener.waitFor(() -> RouteOpener.surface(subject.getWindow().getDecorView()) != null));
+        SurfaceView surface = RouteOpener.surface(subject.getWindow().getDecorView());
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
         }
@@ -174,26 +173,5 @@ public class CourseDetailPageTest {
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))),
                 Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
-    }
-
-    private static SurfaceView surface(View view) {
-        if (view instanceof SurfaceView) {
-            return (SurfaceView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            SurfaceView found = surface(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static boolean playerReady() {
-        try {
-            return PlaySDK.getCurrentActivity() != null;
-        } catch (RuntimeException notYet) {
-            return false;
-        }
     }
 }

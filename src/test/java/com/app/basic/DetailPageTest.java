@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import com.app.basic.detail.module.actorStar.ActorStarView;
 import com.app.basic.star.home.StarActivity;
 
-import com.hm.playsdk.PlaySDK;
 import com.hm.playsdk.PlayerView;
 import com.hm.playsdk.info.PlayInfoCenter;
 import com.lib.control.PageManager;
@@ -115,7 +114,7 @@ public class DetailPageTest {
         // the licence page is routed 3 s later only over a page host: the detail page is opened
         // after that time, so that it stays on top.
         Activity caller = RouteOpener.startPastLicence();
-        assertTrue(RouteOpener.waitFor(DetailPageTest::playerReady));
+        assertTrue(RouteOpener.waitFor(RouteOpener::playerReady));
         assertEquals(0, AppRouterUtil.routerTo(caller, new BasicRouterInfo.RouterInfoBuilder().setLinkType(1).setLinkValue(sid).build()));
         return Robolectric.buildActivity(SingleActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
     }
@@ -135,13 +134,5 @@ public class DetailPageTest {
             }
         }
         return null;
-    }
-
-    private static boolean playerReady() {
-        try {
-            return PlaySDK.getCurrentActivity() != null;
-        } catch (RuntimeException notYet) {
-            return false;
-        }
     }
 }

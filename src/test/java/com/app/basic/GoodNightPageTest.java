@@ -10,7 +10,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.hm.playsdk.PlaySDK;
 import com.hm.playsdk.info.PlayInfoCenter;
 import com.lib.control.activity.SingleActivity;
 import com.lib.router.AppRouterUtil;
@@ -58,7 +57,7 @@ public class GoodNightPageTest {
     @Test
     public void bedtimeSongsPlaysASongOfTheGoodNightList() throws Exception {
         Activity caller = RouteOpener.start();
-        assertTrue(RouteOpener.waitFor(GoodNightPageTest::playerReady));
+        assertTrue(RouteOpener.waitFor(RouteOpener::playerReady));
         assertEquals(0, AppRouterUtil.routerTo(caller, new BasicRouterInfo.RouterInfoBuilder().setLinkType(100003).build()));
         Activity page = Robolectric.buildActivity(SingleActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
         assertTrue(RouteOpener.waitFor(() -> RouteOpener.texts(page.getWindow().getDecorView()).contains("|Bedtime songs|")));
@@ -71,14 +70,6 @@ public class GoodNightPageTest {
                 && PlayInfoCenter.getPlayInfo().getVid().matches("p20[12]e\\d")));
         assertEquals("100033", AppRouterUtil.getCurrPageRouteUri().getQueryParameter("linkType"));
         assertEquals(5, PlayInfoCenter.getPlayListHelper().getTotleCount());
-    }
-
-    private static boolean playerReady() {
-        try {
-            return PlaySDK.getCurrentActivity() != null;
-        } catch (RuntimeException notYet) {
-            return false;
-        }
     }
 
     private static TextView buttonText(Activity page, int button) {

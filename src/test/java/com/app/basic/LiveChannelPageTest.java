@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.hm.playsdk.PlaySDK;
 import com.hm.playsdk.info.PlayInfoCenter;
 import com.hm.playsdk.info.impl.webcast.WebCastPlayInfo;
 import com.lib.control.activity.SingleActivity;
@@ -52,7 +51,7 @@ public class LiveChannelPageTest {
             return new ShadowMediaPlayer.MediaInfo(600000, 100);
         });
         Activity caller = RouteOpener.start();
-        assertTrue(RouteOpener.waitFor(LiveChannelPageTest::playerReady));
+        assertTrue(RouteOpener.waitFor(RouteOpener::playerReady));
         assertEquals(0, AppRouterUtil.routerTo(caller, new BasicRouterInfo.RouterInfoBuilder().setLinkType(27).setSid("w1").build()));
         Activity page = Robolectric.buildActivity(SingleActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
         assertTrue(RouteOpener.waitFor(() -> PlayInfoCenter.getPlayParams() != null && PlayInfoCenter.getPlayParams().getItems() != null
@@ -63,8 +62,8 @@ public class LiveChannelPageTest {
         assertTrue(PlayInfoCenter.getPlayParams().getItems().get(0).getUrl().endsWith("/media/p201e1.wav"));
         assertTrue(page.findViewById(R.id.live_channel_playerview).hasFocus());
         // the device makes the player's surface
-        assertTrue(RouteOpener.waitFor(() -> surface(page.getWindow().getDecorView()) != null));
-        SurfaceView surface = surface(page.getWindow().getDecorView());
+        assertTrue(RouteOpener.waitFor(() -> RouteOpener.surface(page.getWindow().getDecorView()) != null));
+        SurfaceView surface = RouteOpener.surface(page.getWindow().getDecorView());
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
         }
@@ -76,7 +75,7 @@ public class LiveChannelPageTest {
     @Test
     public void liveChannelPageListsTheCategoryAndPlaysTheRoutedChannel() throws Exception {
         Activity caller = RouteOpener.start();
-        assertTrue(RouteOpener.waitFor(LiveChannelPageTest::playerReady));
+        assertTrue(RouteOpener.waitFor(RouteOpener::playerReady));
         BasicRouterInfo route = new BasicRouterInfo.RouterInfoBuilder().setLinkType(27).setSid("w1").build();
         route.liveType = "songs";
         assertEquals(0, AppRouterUtil.routerTo(caller, route));
@@ -89,32 +88,11 @@ public class LiveChannelPageTest {
         assertTrue(listed, listed.contains("|Songs|") && listed.contains("|Morning Songs Live|"));
     }
 
-    private static SurfaceView surface(View view) {
-        if (view instanceof SurfaceView) {
-            return (SurfaceView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            SurfaceView found = surface(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static String allTexts(View view) {
         StringBuilder out = new StringBuilder(view instanceof TextView ? "|" + ((TextView) view).getText() + "|" : "");
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             out.append(allTexts(((ViewGroup) view).getChildAt(i)));
         }
         return out.toString();
-    }
-
-    private static boolean playerReady() {
-        try {
-            return PlaySDK.getCurrentActivity() != null;
-        } catch (RuntimeException notYet) {
-            return false;
-        }
     }
 }

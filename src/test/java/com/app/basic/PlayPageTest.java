@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
-import com.hm.playsdk.PlaySDK;
 import com.hm.playsdk.info.PlayInfoCenter;
 import com.hm.playsdk.util.PlayUtil;
 import com.lib.control.activity.SingleActivity;
@@ -35,7 +34,7 @@ public class PlayPageTest {
     public void playPagePlaysTheRoutedVideo() throws Exception {
         // The start sets the player's activity provider 300 ms late; a user reaches the player after that.
         Activity caller = RouteOpener.start();
-        assertTrue(RouteOpener.waitFor(PlayPageTest::playerReady));
+        assertTrue(RouteOpener.waitFor(RouteOpener::playerReady));
         assertEquals(0, AppRouterUtil.routerTo(caller, new BasicRouterInfo.RouterInfoBuilder().setLinkType(100033).setLinkValue("p101e2").build()));
         Activity page = Robolectric.buildActivity(SingleActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
         assertTrue(RouteOpener.waitFor(() -> PlayInfoCenter.getPlayInfo() != null && "p101e2".equals(PlayInfoCenter.getPlayInfo().getVid())));
@@ -43,13 +42,5 @@ public class PlayPageTest {
         assertEquals("p101e2", PlayUtil.getCurrentVid());
         assertEquals("A Rainy Day", PlayInfoCenter.getPlayInfo().getTitle());
         assertTrue(page.findViewById(R.id.player_view).hasFocus());
-    }
-
-    private static boolean playerReady() {
-        try {
-            return PlaySDK.getCurrentActivity() != null;
-        } catch (RuntimeException notYet) {
-            return false;
-        }
     }
 }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.view.View;
 
 import com.app.basic.detail.DetailHomeActivity;
-import com.hm.playsdk.PlaySDK;
 import com.lib.control.PageManager;
 import com.lib.control.activity.SingleActivity;
 import com.lib.router.AppRouterUtil;
@@ -41,7 +40,7 @@ public class SubjectDetailPageTest {
         // The licence page of the start is routed 3 s after the refusal only over a page host, so
         // the subject page opened after that time stays on top.
         Activity caller = RouteOpener.startPastLicence();
-        assertTrue(RouteOpener.waitFor(SubjectDetailPageTest::playerReady));
+        assertTrue(RouteOpener.waitFor(RouteOpener::playerReady));
         assertEquals(0, AppRouterUtil.routerTo(caller, new BasicRouterInfo.RouterInfoBuilder().setLinkType(101).setLinkValue("c1s1")
                 .setCourseSid("c1").setTitle("English Starter-Letters").build()));
         Activity page = Robolectric.buildActivity(SingleActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
@@ -54,13 +53,5 @@ public class SubjectDetailPageTest {
         // the server gives each lesson the link of its episode (type 1), so the lesson opens that episode's page
         assertTrue(RouteOpener.waitFor(() -> PageManager.getInstance().getTopRecord().getActivity() instanceof DetailHomeActivity));
         assertEquals("p301e2", AppRouterUtil.getCurrPageRouteUri().getQueryParameter("sid"));
-    }
-
-    private static boolean playerReady() {
-        try {
-            return PlaySDK.getCurrentActivity() != null;
-        } catch (RuntimeException notYet) {
-            return false;
-        }
     }
 }

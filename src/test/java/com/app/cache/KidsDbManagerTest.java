@@ -9,7 +9,6 @@ import android.view.View;
 
 import com.app.basic.detail.module.detailInfo.baseInfo.DetailButtonView;
 import com.app.kids.program.RecordDb;
-import com.hm.playsdk.PlaySDK;
 import com.hm.playsdk.helper.CrashRecordHelper;
 import com.hm.playsdk.info.PlayInfoCenter;
 import com.lib.control.activity.SingleActivity;
@@ -43,17 +42,9 @@ public class KidsDbManagerTest {
 
     /** The detail page of a program, opened as a link does (after the licence page's turn, with the player's activity up). */
     private static Activity openDetail(Activity caller, String sid) throws Exception {
-        assertTrue(RouteOpener.waitFor(KidsDbManagerTest::playerReady));
+        assertTrue(RouteOpener.waitFor(RouteOpener::playerReady));
         assertEquals(0, AppRouterUtil.routerTo(caller, new BasicRouterInfo.RouterInfoBuilder().setLinkType(1).setLinkValue(sid).build()));
         return Robolectric.buildActivity(SingleActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
-    }
-
-    private static boolean playerReady() {
-        try {
-            return PlaySDK.getCurrentActivity() != null;
-        } catch (RuntimeException notYet) {
-            return false;
-        }
     }
 
     @Test

@@ -60,19 +60,6 @@ public class PlayControlsTest {
         return condition.getAsBoolean();
     }
 
-    private static SurfaceView surface(View view) {
-        if (view instanceof SurfaceView) {
-            return (SurfaceView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            SurfaceView found = surface(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** The program started, then a page holding a player view that plays the data full screen; each media file lasts durationMs. */
     private void play(PlayData data, int durationMs) throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
@@ -99,8 +86,8 @@ public class PlayControlsTest {
             }
         });
         view.startPlay(data);
-        assertTrue(runUntil(() -> surface(view) != null));
-        SurfaceView surface = surface(view);
+        assertTrue(runUntil(() -> RouteOpener.surface(view) != null));
+        SurfaceView surface = RouteOpener.surface(view);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
         }

@@ -9,10 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.hm.playsdk.PlaySDK;
 import com.lib.account.AccountManager;
 import com.lib.app.model.AppConstants;
 import com.lib.control.PageManager;
@@ -116,5 +118,28 @@ public final class RouteOpener {
             }
         }
         return out.toString();
+    }
+
+    /** Whether the play SDK has its activity, as the start's set-up of the player leaves it. */
+    public static boolean playerReady() {
+        try {
+            return PlaySDK.getCurrentActivity() != null;
+        } catch (RuntimeException notYet) {
+            return false;
+        }
+    }
+
+    /** The first SurfaceView in the tree (the player's), or null. */
+    public static SurfaceView surface(View view) {
+        if (view instanceof SurfaceView) {
+            return (SurfaceView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            SurfaceView found = surface(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

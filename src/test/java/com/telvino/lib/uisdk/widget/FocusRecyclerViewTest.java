@@ -48,19 +48,6 @@ public class FocusRecyclerViewTest {
         return condition.getAsBoolean();
     }
 
-    private static SurfaceView surface(View view) {
-        if (view instanceof SurfaceView) {
-            return (SurfaceView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            SurfaceView found = surface(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static void press(Activity page, int keyCode) throws InterruptedException {
         page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
@@ -94,8 +81,8 @@ public class FocusRecyclerViewTest {
             }
         });
         view.startPlay(PlayData.UrlParser.parse("sid=p101&vid=p101e2&contentType=kids"));
-        assertTrue(runUntil(() -> surface(view) != null));
-        SurfaceView surface = surface(view);
+        assertTrue(runUntil(() -> RouteOpener.surface(view) != null));
+        SurfaceView surface = RouteOpener.surface(view);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
         }
