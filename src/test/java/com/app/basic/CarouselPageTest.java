@@ -83,7 +83,7 @@ public class CarouselPageTest {
 
     /** The program started, then the carousel routed (link type 7) on the channel, until its current item has its media. */
     private static ActivityController<SingleActivity> open(String channel) throws Exception {
-        Activity caller = RouteOpener.start();
+        Activity caller = RouteOpener.startPastLicence();
         assertTrue(RouteOpener.waitFor(RouteOpener::playerReady));
         assertEquals(0, AppRouterUtil.routerTo(caller, new BasicRouterInfo.RouterInfoBuilder().setLinkType(7).setLinkValue(channel).build()));
         ActivityController<SingleActivity> page = Robolectric.buildActivity(SingleActivity.class, shadowOf(caller).getNextStartedActivity()).setup();

@@ -73,7 +73,7 @@ public class CourseDetailPageTest {
      */
     @Test
     public void courseDetailShowsTheCourseAndItsSubjects() throws Exception {
-        Activity page = RouteOpener.open(new BasicRouterInfo.RouterInfoBuilder().setLinkType(100).setLinkValue("c1").build());
+        Activity page = RouteOpener.openPastLicence(new BasicRouterInfo.RouterInfoBuilder().setLinkType(100).setLinkValue("c1").build());
         assertTrue(RouteOpener.waitFor(() -> RouteOpener.texts(page.getWindow().getDecorView()).contains("English Starter|")));
 
         ViewGroup grid = (ViewGroup) page.findViewById(R.id.course_detail_recyclerview);
@@ -96,7 +96,7 @@ public class CourseDetailPageTest {
     /** A course that the server doesn't hold is not shown (as another course, say): the page says the request failed. */
     @Test
     public void anUnknownCourseIsNotFound() throws Exception {
-        Activity page = RouteOpener.open(new BasicRouterInfo.RouterInfoBuilder().setLinkType(100).setLinkValue("c9").build());
+        Activity page = RouteOpener.openPastLicence(new BasicRouterInfo.RouterInfoBuilder().setLinkType(100).setLinkValue("c9").build());
         assertTrue(RouteOpener.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         assertTrue(RouteOpener.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(page.getString(R.string.dialog_request_error)));
         assertFalse(RouteOpener.texts(page.getWindow().getDecorView()).contains("English Starter"));

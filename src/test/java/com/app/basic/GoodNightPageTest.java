@@ -38,7 +38,7 @@ public class GoodNightPageTest {
      */
     @Test
     public void goodNightPageOffersItsChoices() throws Exception {
-        Activity page = RouteOpener.open(new BasicRouterInfo.RouterInfoBuilder().setLinkType(100003).build());
+        Activity page = RouteOpener.openPastLicence(new BasicRouterInfo.RouterInfoBuilder().setLinkType(100003).build());
         View root = page.getWindow().getDecorView();
         assertTrue(RouteOpener.waitFor(() -> RouteOpener.texts(root)
                 .contains("It is late. Time to rest your eyes.|Go to sleep|Bedtime songs|Watch a little more|")));
@@ -56,7 +56,7 @@ public class GoodNightPageTest {
      */
     @Test
     public void bedtimeSongsPlaysASongOfTheGoodNightList() throws Exception {
-        Activity caller = RouteOpener.start();
+        Activity caller = RouteOpener.startPastLicence();
         assertTrue(RouteOpener.waitFor(RouteOpener::playerReady));
         assertEquals(0, AppRouterUtil.routerTo(caller, new BasicRouterInfo.RouterInfoBuilder().setLinkType(100003).build()));
         Activity page = Robolectric.buildActivity(SingleActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();

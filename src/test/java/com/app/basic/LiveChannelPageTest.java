@@ -50,7 +50,7 @@ public class LiveChannelPageTest {
             prepared.add(source);
             return new ShadowMediaPlayer.MediaInfo(600000, 100);
         });
-        Activity caller = RouteOpener.start();
+        Activity caller = RouteOpener.startPastLicence();
         assertTrue(RouteOpener.waitFor(RouteOpener::playerReady));
         assertEquals(0, AppRouterUtil.routerTo(caller, new BasicRouterInfo.RouterInfoBuilder().setLinkType(27).setSid("w1").build()));
         Activity page = Robolectric.buildActivity(SingleActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
@@ -74,7 +74,7 @@ public class LiveChannelPageTest {
     /** With a live type the page lists the live categories and the chosen category's channels, and plays the routed channel. */
     @Test
     public void liveChannelPageListsTheCategoryAndPlaysTheRoutedChannel() throws Exception {
-        Activity caller = RouteOpener.start();
+        Activity caller = RouteOpener.startPastLicence();
         assertTrue(RouteOpener.waitFor(RouteOpener::playerReady));
         BasicRouterInfo route = new BasicRouterInfo.RouterInfoBuilder().setLinkType(27).setSid("w1").build();
         route.liveType = "songs";

@@ -33,7 +33,7 @@ public class PlayPageTest {
     @Test
     public void playPagePlaysTheRoutedVideo() throws Exception {
         // The start sets the player's activity provider 300 ms late; a user reaches the player after that.
-        Activity caller = RouteOpener.start();
+        Activity caller = RouteOpener.startPastLicence();
         assertTrue(RouteOpener.waitFor(RouteOpener::playerReady));
         assertEquals(0, AppRouterUtil.routerTo(caller, new BasicRouterInfo.RouterInfoBuilder().setLinkType(100033).setLinkValue("p101e2").build()));
         Activity page = Robolectric.buildActivity(SingleActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();

@@ -28,7 +28,7 @@ public class StarPageTest {
     /** Link type 69 opens the star page with the star's bio; follow adds one follower, unfollow takes it back. */
     @Test
     public void starPageShowsTheStarAndFollows() throws Exception {
-        Activity page = RouteOpener.open(new BasicRouterInfo.RouterInfoBuilder().setLinkType(69).setSid("s1").setTitle("Mia Chen").build());
+        Activity page = RouteOpener.openPastLicence(new BasicRouterInfo.RouterInfoBuilder().setLinkType(69).setSid("s1").setTitle("Mia Chen").build());
         View root = page.getWindow().getDecorView();
         // the star's details, and the follow state once the page's own lookup answered
         assertTrue(RouteOpener.waitFor(() -> RouteOpener.texts(root).contains("Mia Chen|") && RouteOpener.texts(root).contains("|关注|")));

@@ -42,8 +42,8 @@ public class WebActivityTest {
 
     private Activity host;
 
-    private WebView openPage() {
-        host = RouteOpener.open(new BasicRouterInfo.RouterInfoBuilder().setLinkType(12).setLinkValue(pageUrl).build());
+    private WebView openPage() throws InterruptedException {
+        host = RouteOpener.openPastLicence(new BasicRouterInfo.RouterInfoBuilder().setLinkType(12).setLinkValue(pageUrl).build());
         WebView webView = host.getWindow().getDecorView().findViewById(R.id.web_view);
         assertNotNull(webView);
         return webView;

@@ -47,7 +47,7 @@ public class NormalDatabaseTest {
     /** Followed on the star page, the star is kept where the page looks it up (by name); unfollowed, it goes. */
     @Test
     public void aStarFollowedOnTheStarPageIsKeptUnderItsNameAndUnfollowedGoes() throws Exception {
-        View page = starPage(RouteOpener.start());
+        View page = starPage(RouteOpener.startPastLicence());
         page.findViewById(R.id.star_follow).performClick();
         assertTrue(RouteOpener.waitFor(() -> followed() != null));
         assertEquals("s1", ((RecordDb.FavoriteItem) followed()).sid);

@@ -70,7 +70,8 @@ public final class RouteOpener {
 
     /**
      * Starts the program and lets the refused licence have its turn: its page is routed 3 s after the
-     * settings answer, and only over a page, so a page opened after that stays on top.
+     * settings answer, and only over a page, so a page opened after that stays on top. A page opened
+     * before that is replaced by it, in the same activity: a page test that waits starts here.
      */
     public static Activity startPastLicence() throws InterruptedException {
         // a fresh process starts unset; an earlier test's start may have left it set

@@ -26,7 +26,7 @@ public class TodayCoursePageTest {
     /** Link type 100041 shows today's task of the main course: the course, and each subject's name above its lessons. */
     @Test
     public void todaysCourseShowsEachSubjectByNameWithItsLessons() throws Exception {
-        Activity page = RouteOpener.open(new BasicRouterInfo.RouterInfoBuilder().setLinkType(100041).build());
+        Activity page = RouteOpener.openPastLicence(new BasicRouterInfo.RouterInfoBuilder().setLinkType(100041).build());
         View root = page.getWindow().getDecorView();
 
         assertTrue(RouteOpener.waitFor(() -> RouteOpener.texts(root).startsWith("English Starter · 第")));

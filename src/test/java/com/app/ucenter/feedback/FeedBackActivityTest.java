@@ -28,8 +28,8 @@ public class FeedBackActivityTest {
     }
 
     @Test
-    public void feedbackShowsTheQrAndItsLogUploadOpensTheUploadEntrance() {
-        Activity host = RouteOpener.open(new BasicRouterInfo.RouterInfoBuilder().setLinkType(100043).setLinkValue("feedback").build());
+    public void feedbackShowsTheQrAndItsLogUploadOpensTheUploadEntrance() throws Exception {
+        Activity host = RouteOpener.openPastLicence(new BasicRouterInfo.RouterInfoBuilder().setLinkType(100043).setLinkValue("feedback").build());
         View root = host.getWindow().getDecorView();
 
         assertTrue(RouteOpener.texts(root).contains(host.getString(R.string.user_center_feedback_title)));

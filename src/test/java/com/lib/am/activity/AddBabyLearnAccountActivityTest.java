@@ -31,8 +31,8 @@ public class AddBabyLearnAccountActivityTest {
     }
 
     @Test
-    public void pageShowsItsArtAndClosesWhenTheLongConnectionReportsTheAccountAdded() {
-        Activity host = RouteOpener.open(new BasicRouterInfo.RouterInfoBuilder().setLinkType(100039).build());
+    public void pageShowsItsArtAndClosesWhenTheLongConnectionReportsTheAccountAdded() throws Exception {
+        Activity host = RouteOpener.openPastLicence(new BasicRouterInfo.RouterInfoBuilder().setLinkType(100039).build());
         ImageView desc = host.findViewById(R.id.baby_manager_desc_img);
         assertNotNull(desc.getDrawable());
         assertNotNull(host.findViewById(R.id.pub_num_qrcode_iv));

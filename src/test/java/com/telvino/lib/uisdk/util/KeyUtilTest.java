@@ -32,7 +32,7 @@ public class KeyUtilTest {
      */
     @Test
     public void remoteOkChoosesOnTheGoodNightPage() throws Exception {
-        Activity page = RouteOpener.open(new BasicRouterInfo.RouterInfoBuilder().setLinkType(100003).build());
+        Activity page = RouteOpener.openPastLicence(new BasicRouterInfo.RouterInfoBuilder().setLinkType(100003).build());
         View root = page.getWindow().getDecorView();
         assertTrue(RouteOpener.waitFor(() -> RouteOpener.texts(root).contains("|Go to sleep|")));
 
