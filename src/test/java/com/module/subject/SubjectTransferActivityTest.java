@@ -98,7 +98,8 @@ public class SubjectTransferActivityTest {
     /**
      * The collection subject shows its related subjects between the small player and the program list: the
      * small player plays the first group's first program; the remote goes down the subjects (the list follows
-     * the focused one), right into the list, where OK picks the program for the player, and left back to it.
+     * the focused one), right into the list, where OK plays the related subject's program in the small player, and
+     * left back to it.
      */
     @Test
     public void theGroupSubjectsRemoteReachesTheProgramList() throws Exception {
@@ -118,6 +119,8 @@ public class SubjectTransferActivityTest {
         assertTrue(list.hasFocus());
         press(KeyEvent.KEYCODE_ENTER);
         assertTrue(list.isSelected());
+        // the related subject's program plays in the small player
+        assertTrue(RouteOpener.waitFor(() -> PlayInfoCenter.getPlayInfo() != null && "p101e1".equals(PlayInfoCenter.getPlayInfo().getSid())));
         press(KeyEvent.KEYCODE_DPAD_LEFT);
         assertTrue(player.hasFocus());
     }
