@@ -162,6 +162,32 @@ public class CourseDetailPageTest {
         assertTrue(RouteOpener.waitFor(() -> RouteOpener.texts(centre).contains("|Member|")));
     }
 
+    /**
+     * A lesson of the free course, picked on its subject's page (link type 101, as the course page routes it), opens
+     * its episode's detail page, with the course's other lessons under "More like this".
+     */
+    @Test
+    public void aLessonsPageShowsTheCoursesOtherLessonsAsMoreLikeThis() throws Exception {
+        Activity caller = RouteOpener.startPastLicence();
+        assertTrue(RouteOpener.waitFor(RouteOpener::playerReady));
+        Activity subject = route(caller, new BasicRouterInfo.RouterInfoBuilder().setLinkType(101).setLinkValue("c2s1")
+                .setCourseSid("c2").setTitle("Music Time-Counting").build());
+        FocusGridView lessons = subject.findViewById(R.id.subject_detail_gridview);
+        assertTrue(RouteOpener.waitFor(() -> RouteOpener.texts(lessons).contains("|One to Five|")));
+        int first = lessons.getHeaderViewsCount();
+        lessons.performItemClick(lessons.getChildAt(first), first, 0);
+        View root = subject.getWindow().getDecorView();
+        assertTrue(RouteOpener.waitFor(() -> RouteOpener.texts(root).contains("|Full screen|")));
+        // scrolled down to the row with no frame between the steps, as the program detail's test does
+        for (int i = 0; i < 8 && !RouteOpener.texts(root).contains("|More like this|"); i++) {
+            subject.findViewById(R.id.detail_home_recycler_view).scrollBy(0, 150);
+        }
+        assertTrue(RouteOpener.texts(root), RouteOpener.texts(root).contains("|More like this|Six to Ten|Counting Backwards|Farm Friends|"));
+        // the user leaves the lesson, then the subject, whose page drops the lessons that it keeps in memory
+        subject.onBackPressed();
+        subject.onBackPressed();
+    }
+
     private static Activity route(Activity caller, BasicRouterInfo info) {
         assertEquals(0, AppRouterUtil.routerTo(caller, info));
         return Robolectric.buildActivity(SingleActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
