@@ -16,6 +16,7 @@ import com.belravex.player.core.MediaEventCallback;
 import com.belravex.player.helper.PlayDataDefine;
 import com.belravex.player.info.PlayInfo;
 import com.hm.playsdk.TencentSdkInit;
+import com.lib.router.RouteOpener;
 import com.quadarix.android.InitHelper;
 import com.tencent.ktsdk.main.TvTencentSdk;
 import com.tencent.qqlive.mediaplayer.api.TVK_SDKMgr;
@@ -53,11 +54,7 @@ public class KttvMediaPlayerTest {
     public void startSdkAndEngine() throws Exception {
         InitHelper.initPlugins();
         InitHelper.initPlaySdk();
-        for (int i = 0; i < 150 && !TencentSdkInit.isSdkReady(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-        }
-        assertTrue(TencentSdkInit.isSdkReady());
+        assertTrue(RouteOpener.waitFor(TencentSdkInit::isSdkReady));
         TvTencentSdk sdk = TvTencentSdk.getmInstance();
         TVK_SDKMgr.initSdkWithGuid(sdk.getContext(), sdk.getAppkey(), "", sdk.getGuid());
     }

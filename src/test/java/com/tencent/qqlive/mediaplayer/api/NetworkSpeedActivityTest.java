@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.hm.playsdk.TencentSdkInit;
+import com.lib.router.RouteOpener;
 import com.quadarix.android.InitHelper;
 import com.tencent.ktsdk.common.activity.NetworkSpeedActivity;
 import com.tencent.ktsdk.common.common.DomainConfig2;
@@ -27,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
-import java.util.concurrent.TimeUnit;
 
 import standin.server.ContentServer;
 
@@ -42,27 +39,11 @@ public class NetworkSpeedActivityTest {
         ContentServer.start();
     }
 
-    private static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void anEngineReportThatTriggersTheSpeedCheckOpensTheSpeedPage() throws Exception {
         InitHelper.initPlugins();
         InitHelper.initPlaySdk();
-        for (int i = 0; i < 150 && !TencentSdkInit.isSdkReady(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-        }
+        RouteOpener.waitFor(TencentSdkInit::isSdkReady);
         // The SDK starts its pages from the application it was started with, which is kept for the
         // process: one application on a device, a new one for each test here.
         Application app = RuntimeEnvironment.getApplication();
@@ -74,7 +55,7 @@ public class NetworkSpeedActivityTest {
         assertNotNull("a page is started", started);
         assertEquals(NetworkSpeedActivity.class.getName(), started.getComponent().getClassName());
         NetworkSpeedActivity page = Robolectric.buildActivity(NetworkSpeedActivity.class, started).setup().get();
-        String url = shadowOf(webView(page.getWindow().getDecorView())).getLastLoadedUrl();
+        String url = shadowOf(RouteOpener.first(page.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://" + DomainConfig2.getInstance().getTvHost()
                 + "/i-tvbin/pay/tpl?proj=pay&page=autodata&guid=" + TvTencentSdk.getmInstance().getGuid() + "&Q-UA="));
         assertTrue("not logged in: " + url, url.endsWith("&openid=&accesstoken="));
