@@ -125,6 +125,22 @@ public class SubjectTransferActivityTest {
         assertTrue(player.hasFocus());
     }
 
+    /** The group subject's play-film button, under the small player, opens the playing item's program. */
+    @Test
+    public void theGroupSubjectsPlayFilmButtonOpensTheItemsProgram() throws Exception {
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
+        Activity host = RouteOpener.openPastLicence(new BasicRouterInfo.RouterInfoBuilder().setLinkType(4).setLinkValue("sub3").build());
+        assertTrue(RouteOpener.waitFor(() -> "100006".equals(AppRouterUtil.getCurrPageRouteUri().getQueryParameter("linkType"))));
+        assertTrue(RouteOpener.waitFor(host.findViewById(com.lib.hostbusiness.R.id.nav_listview)::hasFocus));
+        press(KeyEvent.KEYCODE_DPAD_LEFT);
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(host.findViewById(com.lib.hostbusiness.R.id.sub_play_btn).hasFocus());
+        press(KeyEvent.KEYCODE_ENTER);
+        assertTrue(RouteOpener.waitFor(() -> PageManager.getInstance().getTopRecord().getActivity() instanceof DetailHomeActivity));
+        assertEquals("p104", AppRouterUtil.getCurrPageRouteUri().getQueryParameter("sid"));
+        PageManager.getInstance().finishCurrentPage();
+    }
+
     /** The title under the focused program's poster, or "" when no program has focus. */
     private static String focusedTitle(Activity host) {
         View focused = host.getWindow().getDecorView().findFocus();

@@ -288,7 +288,7 @@ public class GroupLeftViewManager extends BasePage {
 			if(episodes !=null && playIndex < episodes.size()){
 				RouterInfo routerInfo = episodes.get(playIndex);
 				AppRouterUtil.routerTo(focusLayout.getContext(), new BasicRouterInfo.RouterInfoBuilder()
-				.setLinkType((routerInfo.linkKind)).setContentType(routerInfo.contentTypeName).setSid((routerInfo.sid)).build());	
+				.setLinkType((routerInfo.linkType1)).setContentType(routerInfo.contentType1).setSid((routerInfo.sid)).build());	
 
 			}
 
@@ -924,7 +924,7 @@ public class GroupLeftViewManager extends BasePage {
 
 	/**
 	 * Description text uses the subject's description first, then the episode's. Literal
-	 * backslash-n and backslash-r sequences become real line breaks. linkKind 1 shows the subtitle
+	 * backslash-n and backslash-r sequences become real line breaks. linkType1 1 shows the subtitle
 	 * and play button and pushes the description down by 100 scaled pixels.
 	 */
 	private void showEpisodeInfo(RouterInfo routerInfo) { 
@@ -941,7 +941,7 @@ public class GroupLeftViewManager extends BasePage {
 				descText.setText("");
 			}
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) descText.getLayoutParams();
-			if(1 == (routerInfo.linkKind)){
+			if(1 == (routerInfo.linkType1)){
 				subtitleText.setText(routerInfo.subtitle);
 				playButton.setVisibility(View.VISIBLE);
 				playBgView.setPlayFilmBtnExist(true);
@@ -954,8 +954,8 @@ public class GroupLeftViewManager extends BasePage {
 
 			}
 			// Because && binds tighter than ||, the gap line is hidden when the description is
-			// empty, or when the item is not linkKind 1 and has no subtitle.
-			if((1 != routerInfo.linkKind) && TextUtils.isEmpty(routerInfo.subtitle)
+			// empty, or when the item is not linkType1 1 and has no subtitle.
+			if((1 != routerInfo.linkType1) && TextUtils.isEmpty(routerInfo.subtitle)
 					|| TextUtils.isEmpty(descText.getText())){
 				gapLine.setVisibility(View.INVISIBLE);
 			}else{
