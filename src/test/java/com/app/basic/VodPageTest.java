@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.lib.baseView.widget.FocusExtGridView;
 import com.lib.router.BasicRouterInfo;
 import com.lib.router.RouteOpener;
+import com.lib.view.widget.NetFocusImageView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,5 +39,21 @@ public class VodPageTest {
         assertTrue(RouteOpener.texts(root), RouteOpener.waitFor(() -> RouteOpener.texts(root).contains("|Cartoons|Songs|English|")));
         assertTrue(RouteOpener.texts(root), RouteOpener.waitFor(() -> RouteOpener.texts(root).contains("|Little Fox Tales|Panda Bakery|")));
         assertFalse(page.findViewById(R.id.view_right_error_view).isShown());
+    }
+
+    /**
+     * The channel's tiles show their marks as the tag settings draw them: Little Fox Tales (markCode
+     * vip) its VIP mark, Panda Bakery (tagIconCode new) its corner mark.
+     */
+    @Test
+    public void vodTilesShowTheirVipAndCornerMarks() throws Exception {
+        Activity page = RouteOpener.openPastLicence(new BasicRouterInfo.RouterInfoBuilder().setLinkType(17).setLinkValue("site_kids").build());
+        View root = page.getWindow().getDecorView();
+        assertTrue(RouteOpener.texts(root), RouteOpener.waitFor(() -> RouteOpener.texts(root).contains("|Little Fox Tales|Panda Bakery|")));
+        ViewGroup grid = RouteOpener.first(root, FocusExtGridView.class);
+        NetFocusImageView vip = grid.getChildAt(0).findViewById(R.id.focus_long_video_view_vip);
+        NetFocusImageView corner = grid.getChildAt(1).findViewById(R.id.focus_long_video_view_corner_image);
+        assertTrue(vip.getImageUrl(), vip.isShown() && String.valueOf(vip.getImageUrl()).endsWith("/img/tag_vip.png"));
+        assertTrue(corner.getImageUrl(), corner.isShown() && String.valueOf(corner.getImageUrl()).endsWith("/img/tag_new.png"));
     }
 }

@@ -187,8 +187,8 @@ public class VodListAdapter extends BaseAdapter {
 					} else {
 						holder.statusView.setVisibility(View.INVISIBLE);
 					}
-					holder.cornerView.setImageUrl(AppShareManager.getInstance().getConfigValue(drawerData.cornerCode));
-					holder.vipView.setImageUrl(AppShareManager.getInstance().getConfigValue(drawerData.vipCode));
+					holder.cornerView.setImageUrl(AppShareManager.getInstance().getConfigValue(drawerData.tagIconCode));
+					holder.vipView.setImageUrl(AppShareManager.getInstance().getConfigValue(drawerData.markCode));
 					if (!TextUtils.isEmpty(drawerData.score)) {
 						String scoreFormat = drawerData.score;
 						// Keeps one decimal digit and writes any score starting with "10" as "10".
@@ -258,8 +258,8 @@ public class VodListAdapter extends BaseAdapter {
 					// The alternate image is used when present, with imgUrl as the fallback.
 					String url = TextUtils.isEmpty(drawerData.altImgUrl) ? drawerData.imgUrl : drawerData.altImgUrl;
 					holder.posterView.loadImageWithDisplayer(url, drawable, drawable, drawable, cornerAdapterBitmapDisplayer);
-					holder.cornerView.setImageUrl(AppShareManager.getInstance().getConfigValue(drawerData.cornerCode));
-					holder.vipView.setImageUrl(AppShareManager.getInstance().getConfigValue(drawerData.vipCode));
+					holder.cornerView.setImageUrl(AppShareManager.getInstance().getConfigValue(drawerData.tagIconCode));
+					holder.vipView.setImageUrl(AppShareManager.getInstance().getConfigValue(drawerData.markCode));
 					if (drawerData.logoFlag == 1) {
 						// The logo mask is shown only when logoFlag is 1 and the risk area type is
 						// "a". The mask is drawn at a fixed 100 by 42 size.
@@ -305,8 +305,8 @@ public class VodListAdapter extends BaseAdapter {
 					Drawable drawable = VodTemplateHelper.createDefaultBackground();
 					String url = TextUtils.isEmpty(drawerData.altImgUrl) ? drawerData.imgUrl : drawerData.altImgUrl;
 					holder.posterView.loadImage(url, DefaultValues.CORNER_RADIUS, drawable, drawable, drawable);
-					holder.cornerView.setImageUrl(AppShareManager.getInstance().getConfigValue(drawerData.cornerCode));
-					holder.vipView.setImageUrl(AppShareManager.getInstance().getConfigValue(drawerData.vipCode));
+					holder.cornerView.setImageUrl(AppShareManager.getInstance().getConfigValue(drawerData.tagIconCode));
+					holder.vipView.setImageUrl(AppShareManager.getInstance().getConfigValue(drawerData.markCode));
 					// Update times appear only for these four content types.
 					if ("hot".equals(contentInfo.contentType) || "interest".equals(contentInfo.contentType) || "game".equals(contentInfo.contentType) || "sports".equals(contentInfo.contentType)) {
 						if (!TextUtils.isEmpty(drawerData.updateTime)) {
@@ -351,7 +351,7 @@ public class VodListAdapter extends BaseAdapter {
 					holder.titleView.setText(drawerData.title);
 					Drawable drawable = VodTemplateHelper.createWhiteBackground();
 					holder.imageView.loadImage(drawerData.imgUrl, Integer.MAX_VALUE, drawable, drawable, drawable);
-					holder.cornerView.setImageUrl(AppShareManager.getInstance().getConfigValueOr(drawerData.cornerCode, "default_circular"));
+					holder.cornerView.setImageUrl(AppShareManager.getInstance().getConfigValueOr(drawerData.tagIconCode, "default_circular"));
 				}
 				break;
 			}
@@ -425,11 +425,11 @@ public class VodListAdapter extends BaseAdapter {
 					} else {
 						holder.cornerView.setVisibility(View.INVISIBLE);
 					}
-					if (TextUtils.isEmpty(drawerData.hostName)) {
+					if (TextUtils.isEmpty(drawerData.programCompere)) {
 						holder.headNameView.setText("");
 						holder.bottomMarkView.setVisibility(View.INVISIBLE);
 					} else {
-						String liveHost = drawerData.hostName;
+						String liveHost = drawerData.programCompere;
 						// Names that are not exactly 10 characters get a full-width space
 						// appended.
 						if (liveHost.length() != 10) {
