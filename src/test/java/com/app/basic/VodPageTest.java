@@ -56,4 +56,12 @@ public class VodPageTest {
         assertTrue(vip.getImageUrl(), vip.isShown() && String.valueOf(vip.getImageUrl()).endsWith("/img/tag_vip.png"));
         assertTrue(corner.getImageUrl(), corner.isShown() && String.valueOf(corner.getImageUrl()).endsWith("/img/tag_new.png"));
     }
+
+    /** The live channel lists its webcasts as live cards: Morning Songs Live's card shows its host, Tom Rivers, over its title. */
+    @Test
+    public void liveCardShowsTheWebcastsHost() throws Exception {
+        Activity page = RouteOpener.openPastLicence(new BasicRouterInfo.RouterInfoBuilder().setLinkType(17).setLinkValue("site_webcast").build());
+        View root = page.getWindow().getDecorView();
+        assertTrue(RouteOpener.texts(root), RouteOpener.waitFor(() -> RouteOpener.texts(root).contains("|Tom Rivers|Morning Songs Live|")));
+    }
 }
