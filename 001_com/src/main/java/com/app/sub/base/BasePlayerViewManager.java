@@ -336,10 +336,10 @@ public class BasePlayerViewManager extends BaseSubViewManager {
                 descriptionView.setText("");
             }
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) descriptionView.getLayoutParams();
-            // The watch-film button row shows only when programLinkType is 1. The description is
+            // The watch-film button row shows only when linkType1 is 1. The description is
             // pushed down to leave room for it: top margin 149 scaled pixels with the row, 48
             // without.
-            if (1 == episode.programLinkType) {
+            if (1 == episode.linkType1) {
                 playBtnLayout.setVisibility(View.VISIBLE);
                 watchFilmButton.setVisibility(View.VISIBLE);
                 subtitleView.setText(episode.title);
@@ -355,7 +355,7 @@ public class BasePlayerViewManager extends BaseSubViewManager {
 
             // The separator hides when there is no description, or when there is no button row and
             // no title above it.
-            if ((1 != episode.programLinkType && TextUtils.isEmpty(episode.title))
+            if ((1 != episode.linkType1 && TextUtils.isEmpty(episode.title))
                     || TextUtils.isEmpty(descriptionView.getText())) {
                 gapLineView.setVisibility(View.INVISIBLE);
             } else {
@@ -670,8 +670,8 @@ public class BasePlayerViewManager extends BaseSubViewManager {
             if (episodeList != null && playIndex < episodeList.size()) {
                 RouterInfo episode = episodeList.get(playIndex);
                 BasicRouterInfo.RouterInfoBuilder routerBuilder = new BasicRouterInfo.RouterInfoBuilder();
-                routerBuilder.setLinkType(episode.programLinkType);
-                routerBuilder.setContentType(episode.programContentType);
+                routerBuilder.setLinkType(episode.linkType1);
+                routerBuilder.setContentType(episode.contentType1);
                 if (episode.videoType == 2) {
                     routerBuilder.setSid(episode.parentSid);
                     routerBuilder.setEid(episode.sid);
