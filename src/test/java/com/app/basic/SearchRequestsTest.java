@@ -10,13 +10,16 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lib.control.PageManager;
 import com.lib.router.BasicRouterInfo;
 import com.lib.router.RouteOpener;
+import com.lib.view.widget.NetFocusImageView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.server.ContentServer;
@@ -50,5 +53,19 @@ public class SearchRequestsTest {
         assertTrue(RouteOpener.texts(results), RouteOpener.waitFor(() -> RouteOpener.texts(results).contains("|Panda Bakery|")));
         assertEquals("P", ((TextView) page.findViewById(R.id.search_keyboard_searchresult)).getText().toString());
         assertTrue(RouteOpener.texts(page.findViewById(R.id.search_associate_word_view)).contains("|Panda Bakery|"));
+    }
+
+    /** The hot programs show the VIP mark of Little Fox Tales, the first of them (its markCode in the catalogue). */
+    @Test
+    @Config(qualifiers = "w1920dp-h1080dp-land-television-mdpi") // a 1080p TV, whose list reaches the programs' row
+    public void hotProgramsShowTheVipMark() throws Exception {
+        Activity page = RouteOpener.openPastLicence(new BasicRouterInfo.RouterInfoBuilder().setLinkType(80).build());
+        View hot = page.findViewById(R.id.search_all_hot);
+        assertTrue(RouteOpener.texts(hot), RouteOpener.waitFor(() -> RouteOpener.texts(hot).contains("|Little Fox Tales|")));
+        NetFocusImageView vip = hot.findViewById(R.id.search_vertical_hot_poster_item_view1).findViewById(R.id.focus_long_video_view_vip);
+        assertEquals(View.VISIBLE, vip.getVisibility());
+        assertTrue(vip.getImageUrl(), vip.getImageUrl().endsWith("/img/tag_vip.png"));
+        PageManager.getInstance().finishCurrentPage();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

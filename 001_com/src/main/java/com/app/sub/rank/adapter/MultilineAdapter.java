@@ -111,7 +111,7 @@ public class MultilineAdapter extends BaseAdapter {
 			//图片
 			finalHolder.posterView.displayImageWithPlaceholders(info.imgUrl, radius, placeholderDrawable, placeholderDrawable, placeholderDrawable);
 			
-			String vipImg = AppShareManager.getInstance().getConfigValue(info.vipMark);
+			String vipImg = AppShareManager.getInstance().getConfigValue(info.markCode);
 			if(!TextUtils.isEmpty(vipImg)) {
 				finalHolder.vipView.setVisibility(View.VISIBLE);
 				finalHolder.vipView.displayImage2(vipImg);
@@ -120,7 +120,7 @@ public class MultilineAdapter extends BaseAdapter {
 			}
 			
 			//角标
-			String cornerImg = AppShareManager.getInstance().getConfigValue(info.cornerMark);
+			String cornerImg = AppShareManager.getInstance().getConfigValue(info.tagIconCode);
 			if(!TextUtils.isEmpty(cornerImg)) {
 				finalHolder.cornerView.setVisibility(View.VISIBLE);
 				finalHolder.cornerView.displayImage2(cornerImg);
@@ -221,7 +221,7 @@ public class MultilineAdapter extends BaseAdapter {
 			} else {
 				finalHolder.flagView.setImageDrawable(null);
 			}
-			String vipImg = AppShareManager.getInstance().getConfigValue(info.vipMark);
+			String vipImg = AppShareManager.getInstance().getConfigValue(info.markCode);
 			if(!TextUtils.isEmpty(vipImg)) {
 				finalHolder.vipView.setVisibility(View.VISIBLE);
 				finalHolder.vipView.displayImage2(vipImg);

@@ -120,7 +120,7 @@ public class SearchHotProgramView extends FocusRelativeLayout {
             }
 
             // 处理VIP
-            String url = AppShareManager.getInstance().getConfigValue(data.get(i).vipMarkCode);
+            String url = AppShareManager.getInstance().getConfigValue(data.get(i).markCode);
             if (!TextUtils.isEmpty(url)) {
                 vipView.setVisibility(View.VISIBLE);
                 vipView.displayImage2(url);
