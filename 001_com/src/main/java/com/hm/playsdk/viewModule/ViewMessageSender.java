@@ -1,6 +1,8 @@
 package com.hm.playsdk.viewModule;
 
 import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.hm.playsdk.define.PlayStateHolder;
 import com.hm.playsdk.define.msg.MsgControllerData;
@@ -54,9 +56,19 @@ public class ViewMessageSender {
     /**
      * Suppressed while an exit view shows. Outside controls mode the loading tip is moved to the
      * play rect with a type 5 message; with no holder it is treated as full screen, sending a null
-     * rect.
+     * rect. The exit view is looked up in the presenters, which the main thread changes, so a call
+     * from the play thread (a requester's prePareInfo) is posted to the main thread.
      */
-    public static void showLoadingTipWith(boolean show, Object data){
+    public static void showLoadingTipWith(final boolean show, final Object data){
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    showLoadingTipWith(show, data);
+                }
+            });
+            return;
+        }
         if(!PlayUtil.viewIsShow("exit")) {
             sendMessage(toViewIndex(show), "tips", "loading", data);
             PlayStateHolder holder = PlayInfoCenter.getPlayParams();
