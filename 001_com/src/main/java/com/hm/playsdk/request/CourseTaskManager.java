@@ -658,6 +658,7 @@ public class CourseTaskManager {
 
     public void reset() {
         playDataBuilder = new PlayData.Builder().isClassContent(true).isFromTask(true);
+        WorkMsgCenter.getInstance().removeTask(delayedUpdate);
         todayTask = null;
         courseReward = null;
         fromRecommend = false;
