@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.app.basic.detail.DetailHomeActivity;
 import com.app.sub.R;
@@ -16,6 +17,8 @@ import com.lib.control.PageManager;
 import com.lib.router.AppRouterUtil;
 import com.lib.router.BasicRouterInfo;
 import com.lib.router.RouteOpener;
+import com.lib.view.widget.NetFocusImageView;
+import com.telvino.lib.uisdk.focus.FocusNavigator;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -139,6 +142,51 @@ public class SubjectTransferActivityTest {
         assertTrue(RouteOpener.waitFor(() -> PageManager.getInstance().getTopRecord().getActivity() instanceof DetailHomeActivity));
         assertEquals("p104", AppRouterUtil.getCurrPageRouteUri().getQueryParameter("sid"));
         PageManager.getInstance().finishCurrentPage();
+    }
+
+    /**
+     * A short-video subject (page mode 2) opens the subject home, which plays its first item in the small player and
+     * shows under it the item's film with the watch-film button; the remote goes left to the player, down to the
+     * button, and its OK opens that film's detail page.
+     */
+    @Test
+    public void theShortVideoSubjectsWatchFilmButtonOpensTheItemsProgram() throws Exception {
+        // The focus search is one for the process: a grid left with focus by an earlier test (FocusGridViewTest's)
+        // leaves it searching by distance (a grid restores the search only when it loses focus); this page's remote
+        // is tried with the default search, by the view tree.
+        FocusNavigator.reset();
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
+        Activity host = RouteOpener.openPastLicence(new BasicRouterInfo.RouterInfoBuilder().setLinkType(4).setLinkValue("sub5").build());
+        assertTrue(RouteOpener.waitFor(() -> "100005".equals(AppRouterUtil.getCurrPageRouteUri().getQueryParameter("linkType"))));
+        View button = host.findViewById(R.id.sub_watch_film_btn);
+        assertTrue(RouteOpener.waitFor(() -> host.findViewById(R.id.subject_vertical_listview).hasFocus()));
+        assertEquals(View.VISIBLE, button.getVisibility());
+
+        press(KeyEvent.KEYCODE_DPAD_LEFT);
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(button.hasFocus());
+        press(KeyEvent.KEYCODE_ENTER);
+        assertTrue(RouteOpener.waitFor(() -> PageManager.getInstance().getTopRecord().getActivity() instanceof DetailHomeActivity));
+        assertEquals("p101", AppRouterUtil.getCurrPageRouteUri().getQueryParameter("sid"));
+        PageManager.getInstance().finishCurrentPage();
+    }
+
+    /**
+     * The rank subject (page mode 1, sub1) shows its programs' marks: Little Fox Tales the VIP mark (markCode),
+     * Panda Bakery the corner mark (tagIconCode).
+     */
+    @Test
+    public void theRankSubjectShowsItsProgramsMarks() throws Exception {
+        Activity host = RouteOpener.openPastLicence(new BasicRouterInfo.RouterInfoBuilder().setLinkType(4).setLinkValue("sub1").build());
+        assertTrue(RouteOpener.waitFor(() -> RouteOpener.texts(host.getWindow().getDecorView()).contains("|Little Fox Tales|Panda Bakery|")));
+        ViewGroup list = host.findViewById(R.id.subject_multiline_vertical_scroll_view);
+
+        NetFocusImageView vip = list.getChildAt(0).findViewById(R.id.focus_long_video_view_vip);
+        NetFocusImageView corner = list.getChildAt(1).findViewById(R.id.focus_long_video_view_corner_image);
+        assertEquals(View.VISIBLE, vip.getVisibility());
+        assertTrue(vip.getImageUrl(), vip.getImageUrl().endsWith("/img/tag_vip.png"));
+        assertEquals(View.VISIBLE, corner.getVisibility());
+        assertTrue(corner.getImageUrl(), corner.getImageUrl().endsWith("/img/tag_new.png"));
     }
 
     /** The title under the focused program's poster, or "" when no program has focus. */

@@ -1,7 +1,6 @@
 package com.hm.playsdk.viewModule;
 
 import android.graphics.Rect;
-import android.os.Handler;
 import android.os.Looper;
 
 import com.hm.playsdk.define.PlayStateHolder;
@@ -11,6 +10,7 @@ import com.hm.playsdk.info.base.IPlayInfo;
 import com.hm.playsdk.info.impl.cycle.define.CyclePlayInfo;
 import com.hm.playsdk.message.WorkMsgCenter;
 import com.hm.playsdk.util.PlayUtil;
+import com.lib.util.DeviceInfo;
 
 /**
  * 发送各种逻辑间的交互消息
@@ -61,7 +61,7 @@ public class ViewMessageSender {
      */
     public static void showLoadingTipWith(final boolean show, final Object data){
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
+            DeviceInfo.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     showLoadingTipWith(show, data);
