@@ -340,7 +340,7 @@ public class DetailUtils implements AppConstants.Categories {
                     String millonWord = toChineseWanNumber(millons);
                     String lastFourWord = toChineseNumber(lastFour);
                     String lastWord = millonWord.substring(millonWord.length() - 1, millonWord.length());
-                    String preWord = lastFourWord.substring(0, 1);
+                    String preWord = lastFourWord.isEmpty() ? "零" : lastFourWord.substring(0, 1);
                     if (lastWord.equals(preWord)) {
                         millonWord = millonWord.substring(0, millonWord.length() - 1);
                     }
