@@ -83,7 +83,8 @@ public class DetailInfoViewManager extends BasePage implements DetailConstants.A
 
         // The episode chooser appears only for display mode 0 with a non-empty episode list. Once
         // created it is never removed, even when later data has no episodes.
-        if (!"none".equals(detailInfo.episodeStyle) && !CollectionUtils.isEmpty(detailInfo.episodes)) {
+        if (!"none".equals(detailInfo.episodeStyle) && !CollectionUtils.isEmpty(detailInfo.episodes)
+                && (episodeChooseView != null || context != null)) {
             DetailDataManager.getInstance().isInitialized = true;
             if (episodeChooseView == null) {
                 episodeChooseView = new EpisodeChooseView(context);
