@@ -288,6 +288,7 @@ public class DetailMainViewManager extends BasePage implements DetailConstants.A
 		// Return value is discarded; the lookup is made only for its effect on TitbitsMemoryCache.
 		TitbitsMemoryCache.getCache(DetailDataManager.getInstance().getSid(), DetailDataManager.getInstance().getPlayingEpisodeSid());
 		updatePlayView();
+		requestTitbits();
 	}
 
 	/** 有推荐栏数据回调，立即刷新 */
