@@ -215,6 +215,8 @@ public class EpisodeViewManager {
                 //数据变更，需刷新UI
                 episodeAdapter.reverseOrder();
                 tabAdapter.loadTabs();
+                episodeIndex = CollectionUtils.size(detailData.episodes) - 1 - episodeIndex;
+                tabIndex = findGroupIndex(episodeIndex);
                 scrollToSelection();
                 DetailDataManager.getInstance().refreshPlayInfo();
             }
