@@ -168,14 +168,15 @@ public class CommentItemView extends FocusRelativeLayout {
 
     /**
      * Adds score full stars, then 5 minus score empty stars, five in total for scores 0 to 5. A
-     * score above 5 adds only full stars. Existing stars are not removed, so calling this again
-     * appends a second row. A non-numeric string throws NumberFormatException.
+     * score above 5 adds only full stars. Existing stars are removed first, so calling this again
+     * replaces the row. A non-numeric string throws NumberFormatException.
      */
     private void setScore(String scoreString) {
         int score = 0;
         if (!TextUtils.isEmpty(scoreString)) {
             score = Integer.valueOf(scoreString);
         }
+        scoreLayout.removeAllViews();
         // One LayoutParams object is shared by every star, so all stars are 20x20 with a 6 margin.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ScaleUtil.scale(20), ScaleUtil.scale(20));
         params.rightMargin = ScaleUtil.scale(6);
