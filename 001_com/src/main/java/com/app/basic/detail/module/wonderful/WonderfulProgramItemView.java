@@ -67,7 +67,7 @@ public class WonderfulProgramItemView extends FocusRelativeLayout {
     private Drawable createRoundBackground(String color) {
         //绘制文本背景
         float[] outerRadius = new float[]{0, 0, 0, 0, DetailConstants.STATUS_BAR_HEIGHT, DetailConstants.STATUS_BAR_HEIGHT, DetailConstants.STATUS_BAR_HEIGHT, DetailConstants.STATUS_BAR_HEIGHT};
-        RoundRectShape roundRectShape = new RoundRectShape(outerRadius, new RectF(0, 0, 0, 0), new float[]{0, 0, 0, 0, DetailConstants.STATUS_BAR_HEIGHT, DetailConstants.STATUS_BAR_HEIGHT, DetailConstants.STATUS_BAR_HEIGHT, DetailConstants.STATUS_BAR_HEIGHT});
+        RoundRectShape roundRectShape = new RoundRectShape(outerRadius, null, null);
         ShapeDrawable drawable = new ShapeDrawable(roundRectShape);
         drawable.getPaint().setColor(Color.parseColor(color));
         drawable.getPaint().setAntiAlias(true);
