@@ -81,9 +81,9 @@ public class MemberSubDetailAdapter extends FocusRecyclerView.Adapter<FocusRecyc
 	 */
 	@Override
 	public void onBindViewHolder(FocusRecyclerView.ViewHolder holder, int position) {
-		// Adapter slot 0 is the header, so the program index is the adapter position minus one.
+		// When a header is set, adapter slot 0 is the header, so the program index is the adapter position minus one.
 		if(holder instanceof ProgramViewHolder) {
-			((ProgramViewHolder) holder).bind(position - 1);
+			((ProgramViewHolder) holder).bind(headerView != null ? position - 1 : position);
 		}
 	}
 	
@@ -93,7 +93,7 @@ public class MemberSubDetailAdapter extends FocusRecyclerView.Adapter<FocusRecyc
 	@Override
 	public int getItemViewType(int position) {
 		// Position 0 is a header only when a header view is set. Otherwise it binds as a program
-		// cell at index -1.
+		// cell at index 0.
 		return (position == 0 && headerView != null) ? TYPE_HEADER : TYPE_ITEM;
 	}
 	
@@ -102,9 +102,9 @@ public class MemberSubDetailAdapter extends FocusRecyclerView.Adapter<FocusRecyc
 	 */
 	@Override
 	public int getItemCount() {
-		// The count always reserves slot 0 for the header, so an empty or null program list still
-		// yields 1.
-		return CollectionUtils.size((Collection) programs) + 1;
+		// The count reserves slot 0 for the header when one is set, so an empty or null program list
+		// then still yields 1.
+		return CollectionUtils.size((Collection) programs) + (headerView != null ? 1 : 0);
 	}
 	
 	/**
