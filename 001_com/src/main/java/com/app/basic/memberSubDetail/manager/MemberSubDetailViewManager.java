@@ -299,7 +299,9 @@ public class MemberSubDetailViewManager extends BasePage {
 			// passes it to scrollToPositionWithOffset.
 			View itemView = DefaultValues.findAncestorByClass(focusLayout.getFocusedView(), FocusLongVideoView.class);
 			Rect outRect = new Rect();
-			recyclerView.offsetRectIntoDescendantCoords(itemView, outRect);
+			if (null != itemView) {
+				recyclerView.offsetRectIntoDescendantCoords(itemView, outRect);
+			}
 			bundle.putInt(KEY_OFFSET, Math.abs(outRect.top));
 			bundle.putInt(KEY_FOCUS_INDEX, focusIndex);
 		}
