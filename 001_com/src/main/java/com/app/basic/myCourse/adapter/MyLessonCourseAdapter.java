@@ -150,6 +150,7 @@ public class MyLessonCourseAdapter extends BaseAdapter {
                 Drawable defaultBackground = VodTemplateHelper.createDefaultBackground();
                 // The all-courses list shows bannerImage, while the finished list shows imgUrl.
                 viewHolder.poster.displayImageWithPlaceholders(item.bannerImage, ScaleUtil.scale(20), defaultBackground,defaultBackground,defaultBackground);
+                viewHolder.progress.setVisibility(View.VISIBLE);
                 // 全部课程，课程进度按规则：
                 // 1、如果本课程有正在进行中的课，显示：已进行x%
                 // 2、如果本课程未开始，显示：未开始
@@ -195,7 +196,7 @@ public class MyLessonCourseAdapter extends BaseAdapter {
      * 设置vip标记
      */
     private void bindVipMark(ViewHolder viewHolder,CourseConstants.Course item){
-        // A null memberInfo leaves the layout as it was on the recycled view.
+        // A null memberInfo hides the layout.
         if(item.memberInfo != null){
             // Type 1 and type 0 differ in background, fallback mark key and tip colour; any other
             // type hides the layout.
@@ -216,6 +217,8 @@ public class MyLessonCourseAdapter extends BaseAdapter {
             }else{
                 viewHolder.memberLayout.setVisibility(View.GONE);
             }
+        }else{
+            viewHolder.memberLayout.setVisibility(View.GONE);
         }
     }
 
