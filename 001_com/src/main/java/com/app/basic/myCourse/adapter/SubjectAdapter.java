@@ -149,10 +149,12 @@ public class SubjectAdapter extends BaseAdapter{
             } else {
                 viewHolder.progress.setVisibility(View.INVISIBLE);
             }
-            // With episode 0 the title is left as the recycled view had it.
+            // With episode 0 the title is hidden.
             if (item.episode != 0) {
                 viewHolder.title.setText("观看到第" + item.episode + "节课");
                 viewHolder.title.setVisibility(View.VISIBLE);
+            } else {
+                viewHolder.title.setVisibility(View.INVISIBLE);
             }
             //vip处理
             if(item.memberInfo!=null && ( (-1==item.memberInfo.memberStatus) || (item.memberInfo.memberStatus == 0) )){
