@@ -214,12 +214,12 @@ public class CourseDetailViewManager extends BasePage implements KidsCourseDetai
             // firstPos and offset come from the last item click, saved in onSaveBundle and read
             // back in onRevertBundle.
             gridView.setSelectionFromTop(firstPos, offset);
-            final View anchorView = gridView.getChildAt(firstPos);
             // Focus is set after a post so it happens once the grid has laid out its children at
             // the restored position.
             gridView.post(new Runnable() {
                 @Override
                 public void run() {
+                    View anchorView = gridView.getChildAt(firstPos - gridView.getFirstVisiblePosition());
                     if (null != anchorView) {
                         focusLayout.setFocusedView(anchorView, View.FOCUS_DOWN);
                     }
