@@ -412,7 +412,8 @@ public class SubjectDetailViewManager extends BasePage {
     };
 
     private void loadPage(int page) {
-        if (TYPE_ALL.equals(dataType)) {
+        if (TYPE_ALL.equals(dataType)
+                && !"finished".equals(from) && !"completed".equals(from)) {
             requestContentPage(page, 50);
         } else {
             requestFinishedPage(page, 50);
