@@ -27,9 +27,9 @@ public class GridSpacingDecoration extends FocusRecyclerView.ItemDecoration {
         // Every row except the first gets the spacing as a top gap.
         outRect.top = spacing;
         int position = parent.getChildPosition(view);
-        // getChildCount counts only the attached children, not the whole adapter, so the "last
-        // row" check works on what is on screen.
-        int itemCount = parent.getChildCount();
+        // The state item count covers the whole adapter, so the "last row" check works on every
+        // item, not only on what is on screen.
+        int itemCount = state.getItemCount();
 
         // 设置首行的顶部间距为0
         if (isFirstRow(position)) {
