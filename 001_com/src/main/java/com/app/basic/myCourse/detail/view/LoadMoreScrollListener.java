@@ -37,7 +37,8 @@ public abstract class LoadMoreScrollListener extends FocusRecyclerView.ScrollSta
 			loading = false;
 			previousTotal = totalItemCount;
 		}
-		if (!loading && (totalItemCount - visibleItemCount)<=(visibleThreshold )) {
+		int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+		if (!loading && (totalItemCount - visibleItemCount)<=(firstVisibleItem + visibleThreshold )) {
 			// End has been reached
 			currentPage++;
 
