@@ -101,6 +101,8 @@ public class KidsCourseFilterViewManager extends BasePage {
             case 256:
                 if (gridAdapter == null) {
                     rootLayout.removeAllViews();
+                    headWidget = null;
+                    filterTextView = null;
                     setData(null);
                 } else {
                     gridAdapter.setCount(totalCount);
