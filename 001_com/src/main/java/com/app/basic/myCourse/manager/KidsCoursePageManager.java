@@ -162,7 +162,7 @@ public class KidsCoursePageManager extends BasePageManager<BasePage> {
             if (isSuccess) {
                 rightManager.handleMessage(256, selectedSite);
             } else {
-                rightManager.handleMessage(263, null);
+                rightManager.handleMessage(256, selectedSite);
             }
         }
     };
@@ -192,6 +192,7 @@ public class KidsCoursePageManager extends BasePageManager<BasePage> {
                     switch (event) {
                         case 1:
                             selectedSite = (CourseConstants.FilterChoice) bean;
+                            totalCount = 0;
                             // The spinner is shown and the right list is reset (512) before the
                             // new request, so the old tab's content is not left visible while the
                             // request loads.
