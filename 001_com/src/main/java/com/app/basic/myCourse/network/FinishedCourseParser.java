@@ -103,9 +103,10 @@ public class FinishedCourseParser extends BaseTask {
             countsMap.put("key_total_count_course", totalCountCourse);
             countsMap.put("key_total_count_subject", totalCountSubj);
         } catch (Exception e) {
+            return false;
         }
-        // Exceptions after the early checks are swallowed and still report success, so some caches
-        // may be only partly updated.
+        // Exceptions after the early checks report failure, though some caches may already be
+        // partly updated.
         return true;
     }
 
