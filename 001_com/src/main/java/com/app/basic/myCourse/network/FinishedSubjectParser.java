@@ -60,9 +60,10 @@ public class FinishedSubjectParser extends BaseTask {
                 CoreInitializer.getStorageManager().saveMemoryData("key_total_count_subject", totalCountSubj);
             }
         } catch (Exception e) {
+            return false;
         }
-        // Parse exceptions are swallowed and still report success once both status checks have
-        // passed.
+        // Success is reported only once both status checks have passed and parsing completed
+        // without an exception.
         return true;
     }
 
