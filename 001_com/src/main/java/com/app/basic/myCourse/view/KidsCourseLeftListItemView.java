@@ -126,7 +126,7 @@ public class KidsCourseLeftListItemView extends FocusFrameLayout {
         // Restyles right away so the selected background appears without waiting for a focus
         // change.
         setSelected(isSelected);
-        updateFocusState(isFocused());
+        updateFocusState(itemLayout.isFocused());
     }
 
     /**
