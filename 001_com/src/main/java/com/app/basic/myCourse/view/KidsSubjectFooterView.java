@@ -63,14 +63,16 @@ public class KidsSubjectFooterView extends FocusFrameLayout {
     }
 
     /**
-     * Each call appends tiles and does not clear old ones, so calling it again duplicates the
-     * banners.
+     * Each call removes old tiles before adding new ones, so it can be called again to refresh
+     * the banners.
      */
     @SuppressWarnings({"unchecked"})
     public void setData() {
         ArrayList<CourseConstants.CourseSubjectDetail> data = (ArrayList<CourseConstants.CourseSubjectDetail>)
                 CoreInitializer.getStorageManager().getMemoryData("KEY_MEMBER_BANNER_DATA");
+        contentLayout.removeAllViews();
         if (!CollectionUtils.isEmpty(data)) {
+            titleView.setVisibility(VISIBLE);
             for (int i = 0; i < data.size(); i++) {
                 KidsBannerItemView itemView = new KidsBannerItemView(contentLayout.getContext());
                 itemView.setData(data.get(i));
