@@ -121,7 +121,7 @@ public class KidsFilterHeadWidget extends FocusLinearLayout {
             View focus = secondLine.getChildAt(secondFocusIndex);
             getFocusManagerLayout().setFocusedView(focus, 0);
             handled = true;
-        } else if (secondLine != null && secondLine.hasFocus()) {
+        } else if (secondLine != null && secondLine.hasFocus() && thirdLine != null) {
             View focus = thirdLine.getChildAt(thirdFocusIndex);
             getFocusManagerLayout().setFocusedView(focus, 0);
             handled = true;
@@ -321,11 +321,12 @@ public class KidsFilterHeadWidget extends FocusLinearLayout {
                         }
                         fillSecondLine(secondLine, secondItems, selectedIndexes.get(1));
 
-                        // The third row is always filled from the options of the first group, not
-                        // from the group marked selected in the second row.
-                        ArrayList<CourseConstants.FilterResult.FilterGroup.FilterOption> options = secondItems.get(0).options;
+                        // The third row is filled from the options of the group marked selected in
+                        // the second row.
+                        ArrayList<CourseConstants.FilterResult.FilterGroup.FilterOption> options = secondItems.get(selectedIndexes.get(1) < secondItems.size() ? selectedIndexes.get(1) : 0).options;
                         if (options != null && options.size() > 0) {
                             thirdItems = options;
+                            ensureThirdLine();
                             thirdLine.removeAllViews();
                             thirdLine.scrollTo(0, 0);
                             fillThirdLine(thirdLine, thirdItems, selectedIndexes.get(2));
@@ -389,6 +390,7 @@ public class KidsFilterHeadWidget extends FocusLinearLayout {
                     ArrayList<CourseConstants.FilterResult.FilterGroup.FilterOption> options = secondItems.get(selectedIndex).options;
                     if (options != null && options.size() > 0) {
                         thirdItems = options;
+                        ensureThirdLine();
                         thirdLine.removeAllViews();
                         thirdLine.scrollTo(0, 0);
 
@@ -464,6 +466,16 @@ public class KidsFilterHeadWidget extends FocusLinearLayout {
                 }
             });
             currentIndex = nextIndex;
+        }
+    }
+
+    private void ensureThirdLine() {
+        if (thirdLine == null) {
+            thirdLine = new KidsFilterHeadLinearLayout(getContext());
+            thirdLine.setClipChildren(false);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            layoutParams.setMargins(0, itemSpacing, 0, 0);
+            lineContainer.addView(thirdLine, layoutParams);
         }
     }
 
