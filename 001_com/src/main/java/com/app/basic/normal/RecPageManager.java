@@ -53,10 +53,12 @@ public class RecPageManager extends BasePageManager<BasePage> {
             Uri uri = AppRouterUtil.getCurrPageRouteUri();
             String id = uri.getQueryParameter("linkValue");
             if (!TextUtils.isEmpty(id)) {
-                // linkValue is split on "_" and only the second piece is kept, so a value with no
-                // underscore throws here; an empty or missing value leaves contentId as "".
+                // linkValue is split on "_" and only the second piece is kept; a value with no
+                // underscore, or an empty or missing value, leaves contentId as "".
                 String[] ids = id.split("_");
-                contentId = ids[1];
+                if (ids.length > 1) {
+                    contentId = ids[1];
+                }
             }
             BasicTrackReporter.channelType =contentId;
             BasicTrackReporter.reportPageStay(contentId, true);
