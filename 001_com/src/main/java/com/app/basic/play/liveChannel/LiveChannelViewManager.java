@@ -390,6 +390,13 @@ public class LiveChannelViewManager extends BasePage {
         } else {
             if (object instanceof Integer) {
                 int value = (Integer) object;
+                // Puts the playing category's list back in place before switching when the menu
+                // was left on another category.
+                if ((KeyEvent.KEYCODE_DPAD_UP == value || KeyEvent.KEYCODE_DPAD_DOWN == value)
+                        && (focusedCategoryIndex != playingCategoryIndex || programs != currentPrograms)) {
+                    focusedCategoryIndex = playingCategoryIndex;
+                    setProgramData(currentPrograms, playingProgramIndex);
+                }
                 if (KeyEvent.KEYCODE_DPAD_UP == value) {
                     // Up at the first row and down at the last row show a toast instead of
                     // wrapping around; for a 3-item list, down from index 2 is refused.
