@@ -40,7 +40,7 @@ public class PeriodicRefresher {
     public void addProgram(CardViewItem card) {
         // Cards are deduplicated by linkValue; a card whose link is empty is always added.
         for (CardViewItem item : programs) {
-            if (!TextUtils.isEmpty(card.card.linkValue) && item.card.linkValue.equals(card.card.linkValue)) {
+            if (!TextUtils.isEmpty(card.card.linkValue) && card.card.linkValue.equals(item.card.linkValue)) {
                 return;
             }
         }
