@@ -173,8 +173,10 @@ public class PlayerDelegate {
                         PlayData data = SubjectHelper.buildPlayData(msg.obj, playRect);
                         if (data != null) {
                             startPlayData(data);
-                        } else {
+                        } else if (noTitleEnabled && listEnabled) {
                             loadNextItemPreview();
+                        } else {
+                            setPlayVisible(true);
                         }
                     }
                     break;
@@ -459,7 +461,7 @@ public class PlayerDelegate {
         // current item and its cover is shown with the player stopped.
         int nextIndex = selectedIndex + 1;
         boolean nextReady = tryPlayItem(playRect, nextIndex);
-        if (nextReady) {
+        if (nextReady && noTitleWidget != null) {
             CardItem item = listData.getCard().subCards.get(selectedIndex);
             String imgUrl = item.imgUrl;
             noTitleWidget.loadNetImg(imgUrl);
@@ -805,6 +807,9 @@ public class PlayerDelegate {
         //获取播放数据 实行暂存
         int rc = bindWidgets(selectedIndex);
         ViewGroup holder = (ViewGroup) rowView.getChildAt(0);
+        if (holder == null) {
+            return;
+        }
         int y = (int) holder.getY();
 
         // rc is either 0 or -1 here, so this branch runs only when the row has scrolled away from
@@ -855,8 +860,10 @@ public class PlayerDelegate {
                     if (PlayItemHelper.hasSid(item)) {
                         playSucceeded = false;
                         playProgram(item, playRect);
-                    } else {
+                    } else if (listEnabled) {
                         showPreview(item);
+                    } else {
+                        showPreview();
                     }
 
                 } else {
