@@ -196,9 +196,6 @@ public class SubjectHelper {
                 playInfo.setPid(routerInfo.parentSid);
             }
             playInfo.setContentType(mode);
-            // This second call overwrites the mode set just above, so the stored content type is
-            // always the item's own.
-            playInfo.setContentType(routerInfo.contentType);
             playInfo.setTitle(routerInfo.title);
             playInfo.setImgUrl(routerInfo.imgUrl);
             // The ad source is attached only when mode is still the original content type
