@@ -967,7 +967,9 @@ public class PlayerDelegate {
             container.removeView(playerView);
             playerView = null;
         }
-        handler.removeMessages(MSG_STARTVIDEO_LOCAL);
+        if (handler != null) {
+            handler.removeMessages(MSG_STARTVIDEO_LOCAL);
+        }
         handler = null;
         for (String cachedLink : cachedLinks) {
             SubjectHelper.removeCachedSubject(cachedLink);

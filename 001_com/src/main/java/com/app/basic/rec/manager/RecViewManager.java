@@ -498,6 +498,9 @@ public class RecViewManager extends BasePage {
             focusLayout = (FocusManagerLayout) p;
         }
         if (focusLayout != null) {
+            if (focusDelegate != null) {
+                focusDelegate.destroy();
+            }
             focusDelegate = new PlayerDelegate();
             focusDelegate.setSourceInfo(channelInfo);
             focusDelegate.setRowView(recyclerView);
@@ -535,7 +538,13 @@ public class RecViewManager extends BasePage {
             case MSG_RESUME_VIEW:
                 if (recyclerView != null) {
                     stopped = false;
-                    container.addView(recyclerView, new FrameLayout.LayoutParams(-1, -1));
+                    if (rowAdapter != null && rowList != null) {
+                        rowAdapter.setData(rowList);
+                        rowAdapter.notifyDataSetChanged();
+                    }
+                    if (recyclerView.getParent() == null) {
+                        container.addView(recyclerView, new FrameLayout.LayoutParams(-1, -1));
+                    }
                 }
                 break;
             case MSG_SHOW_DATA:
@@ -550,13 +559,20 @@ public class RecViewManager extends BasePage {
                     }
                     setData(obj);
                 } else if (recyclerView != null) {
+                    boolean refreshStarted = false;
                     if (obj != null && obj instanceof ChannelRecord.ChannelEntry) {
                         ChannelRecord.ChannelEntry sourceInfo = (ChannelRecord.ChannelEntry) obj;
                         if (channelInfo == null || (channelInfo != null && !sourceInfo.siteCode.equals(channelInfo.siteCode))) {
                             channelInfo = (ChannelRecord.ChannelEntry) obj;
                             boolean isSwitch = true;
+                            hasPlayerNoTitle = false;
+                            hasPlayer = false;
+                            hasPlayerList = false;
+                            playItem = null;
+                            playListItem = null;
                             rowList = buildRowList(isSwitch);
                             updateFocusRect();
+                            refreshStarted = true;
                         }
                     }
 
@@ -569,6 +585,17 @@ public class RecViewManager extends BasePage {
                             rowAdapter.notifyDataSetChanged();
                         }
                         focusDelegate.prepare(focusLayout, hasPlayerNoTitle, hasPlayer, hasPlayerList, focusRect, playItem, playListItem, needRestoreFocus);
+                        if (!refreshStarted) {
+                            // stopRefresh dropped the race cards, so they are handed over again.
+                            for (ModuleInfo module : rowList) {
+                                for (CardViewItem viewItem : module.elements) {
+                                    if ("race".equals(viewItem.getTag())) {
+                                        playDelegate.addProgram(viewItem);
+                                    }
+                                }
+                            }
+                            playDelegate.startRefresh();
+                        }
                         // Adds the recycler back only if MSG_CLEAR_DATA had removed it.
                         if (container.getChildCount() == 0) {
                             container.addView(recyclerView, new FrameLayout.LayoutParams(-1, -1));
