@@ -96,6 +96,10 @@ public class RecCarouselPosterWidget extends BaseRecView implements Animation.An
         // Resumes from the index saved on the card; it must be a valid index into imageUrls or get
         // below throws.
         currentIndex = getData().card.extraInt;
+        if (imageUrls.isEmpty()) {
+            handler.removeMessages(MSG_SWITCH);
+            return;
+        }
         // load current img
         Drawable defaultImg = VodTemplateHelper.createDefaultBackground();
         final NetFocusImageView currentView = (NetFocusImageView) imageSwitcher.getCurrentView();
@@ -274,7 +278,7 @@ public class RecCarouselPosterWidget extends BaseRecView implements Animation.An
 
     private void switchToNext() {
         handler.removeMessages(MSG_SWITCH);
-        if(visiableOnScreen(false)){
+        if(visiableOnScreen(false) && !imageUrls.isEmpty()){
             imageSwitcher.showNext();
             // currentIndex already names the image just shown, because the preload advanced it.
             getData().getCard().extraInt = currentIndex;
