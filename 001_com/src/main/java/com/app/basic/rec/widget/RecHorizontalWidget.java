@@ -75,8 +75,7 @@ public class RecHorizontalWidget extends BaseHorizontalView implements IRowItemV
             } else {
                 markImage.setImageDrawable(null);
             }
-            // Without update info the badge keeps its earlier visibility and text, including from
-            // a previous bind.
+            // Without update info the badge is hidden, so a reused view shows no earlier badge.
             if (newData.hasUpdateInfo()) {
                 if (!TextUtils.isEmpty(newData.card.programInfo)) {
                     badgeText.setVisibility(View.VISIBLE);
@@ -86,6 +85,8 @@ public class RecHorizontalWidget extends BaseHorizontalView implements IRowItemV
                 } else {
                     badgeText.setVisibility(View.INVISIBLE);
                 }
+            } else {
+                badgeText.setVisibility(View.INVISIBLE);
             }
         }
     }
