@@ -105,6 +105,8 @@ public class RecListWidget extends FocusRelativeLayout implements RecSelectableW
             if(getChildCount() > 0){
                 for(int idx = 0; idx < count; idx++){
                     CardItem subCard = data.card.subCards.get(idx);
+                    items.get(idx).setChangedListener(new ItemChangeListener(idx, subCard));
+                    items.get(idx).setCusSelected(false);
                     // A visible sub-card marks the selected item; if several are visible, the last
                     // one wins.
                     if(subCard.visible){
@@ -138,10 +140,11 @@ public class RecListWidget extends FocusRelativeLayout implements RecSelectableW
                         public void onClick(View v) {
                             // Report index packs group and row as groupIndex*100 + row; this
                             // assumes fewer than 100 rows per group.
-                            int index = item.groupIndex * 100 + itemIndex;
-                            BasicTrackReporter.reportContentClick(item, index);
-                            AdOperationUtil.checkIfNeedNofityPlayerAdEvent(AdDefine.AdInteractEvent.CLICKED, item, itemIndex);
-                            AppRouterUtil.routerTo(getContext(), item);
+                            CardItem cur = getData().card.subCards.get(itemIndex);
+                            int index = cur.groupIndex * 100 + itemIndex;
+                            BasicTrackReporter.reportContentClick(cur, index);
+                            AdOperationUtil.checkIfNeedNofityPlayerAdEvent(AdDefine.AdInteractEvent.CLICKED, cur, itemIndex);
+                            AppRouterUtil.routerTo(getContext(), cur);
                         }
                     });
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, itemHeight);
