@@ -164,7 +164,7 @@ public class RecVSListWidget extends FocusRelativeLayout implements IRowItemView
      * was ever loaded.
      */
     private void loadData() {
-        if (data != null) {
+        if (data != null && data.card != null) {
             Object object = VsCache.getVsData(data.card.linkValue);
             if (object != null) {
                 rowItems = (List<VsMatch>) object;
