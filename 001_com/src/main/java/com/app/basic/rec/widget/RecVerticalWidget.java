@@ -65,6 +65,8 @@ public class RecVerticalWidget extends BaseVerticalView implements IRowItemView<
 
             if (!TextUtils.isEmpty(data.card.title)) {
                 titleView.setText(data.card.title);
+            } else {
+                titleView.setText("");
             }
 
             // Tag and corner images are cleared when their key is empty, so a reused view shows no
