@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -62,6 +63,7 @@ public class VSListItemNoView extends FocusRelativeLayout implements PositionHol
         addView(posterView, layoutParams1);
 
         titleView = new FocusTextView(context);
+        titleView.setId(View.generateViewId());
         titleView.setSingleLine();
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleView.setTextSize(0, ScaleUtil.scale(22));
@@ -77,6 +79,7 @@ public class VSListItemNoView extends FocusRelativeLayout implements PositionHol
         timeView.setTextSize(0, ScaleUtil.scale(22));
         timeView.setTextColor(Color.parseColor("#66ffffff"));
         RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(ScaleUtil.scale(150), RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams3.addRule(RelativeLayout.BELOW, titleView.getId());
         layoutParams3.setMargins(ScaleUtil.scale(18), ScaleUtil.scale(15), 0, 0);
         addView(timeView, layoutParams3);
 
