@@ -228,6 +228,7 @@ public class FiveKeyView extends FocusFrameLayout implements View.OnClickListene
         int keyCode = KeyUtil.getKeyCode(event);
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            hideHandler.removeMessages(MSG_HIDE);
             hide();
             return true;
         }
