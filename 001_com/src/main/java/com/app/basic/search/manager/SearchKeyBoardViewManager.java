@@ -139,6 +139,7 @@ public class SearchKeyBoardViewManager extends BasePage {
             pendingRestore = false;
             suppressTextChange = true;
             keyBoardView.setResultViewStatus(currentKeyWord);
+            suppressTextChange = false;
         }
         //根据viewType切换键盘类型
         if (viewType == 0) {
