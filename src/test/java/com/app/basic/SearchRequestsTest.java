@@ -10,7 +10,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.app.basic.search.statistics.SearchModels;
 import com.lib.control.PageManager;
+import com.lib.core.CoreInitializer;
 import com.lib.router.BasicRouterInfo;
 import com.lib.router.RouteOpener;
 import com.lib.view.widget.NetFocusImageView;
@@ -67,5 +69,14 @@ public class SearchRequestsTest {
         assertTrue(vip.getImageUrl(), vip.getImageUrl().endsWith("/img/tag_vip.png"));
         PageManager.getInstance().finishCurrentPage();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A route that names a content type asks for that type's hot list. */
+    @Test
+    public void theRoutesContentTypeAsksForItsHotList() throws Exception {
+        Activity page = RouteOpener.openPastLicence(new BasicRouterInfo.RouterInfoBuilder().setLinkType(80).setContentType("kids").build());
+        View hot = page.findViewById(R.id.search_all_hot);
+        assertTrue(RouteOpener.texts(hot), RouteOpener.waitFor(() -> RouteOpener.texts(hot).contains("Letters|Sounds|Colours|")));
+        assertEquals("kids", ((SearchModels.HotSearchResult) CoreInitializer.getStorageManager().getMemoryData("KEY_HOT_SEARCH_RECOMMEND")).keyword);
     }
 }

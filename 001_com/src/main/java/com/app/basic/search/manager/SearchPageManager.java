@@ -112,7 +112,9 @@ public class SearchPageManager extends BasePageManager<BasePage> {
             Uri uri = AppRouterUtil.getCurrPageRouteUri();
             if (uri != null) {
                 contentType = uri.getQueryParameter("contentType");
-                contentType = "launcher";
+                if (TextUtils.isEmpty(contentType)) {
+                    contentType = "launcher";
+                }
                 keyBoardViewManager.setRouteSearchKeyword(uri.getQueryParameter("keyword"));
             }
             keyBoardViewManager.setViewVisibility(true);
