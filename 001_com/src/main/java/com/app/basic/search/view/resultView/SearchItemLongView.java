@@ -168,9 +168,13 @@ public class SearchItemLongView extends FocusRelativeLayout {
             } catch (Exception e) {
             }
             TitleTextHelper.applyTitleColors(context, title, highlight, highlightIndex, false, posterTitle);
-            // Float.valueOf throws NumberFormatException on a non-numeric score, and nothing here
-            // catches it. Scores of 0 or below hide the score icon and text.
-            if (!TextUtils.isEmpty(item.doubanScore) && Float.valueOf(item.doubanScore) > 0) {
+            // A non-numeric score counts as 0. Scores of 0 or below hide the score icon and text.
+            float score = 0;
+            try {
+                score = Float.valueOf(item.doubanScore);
+            } catch (Exception e) {
+            }
+            if (!TextUtils.isEmpty(item.doubanScore) && score > 0) {
                 doubanIcon.setVisibility(View.VISIBLE);
                 doubanScore.setVisibility(View.VISIBLE);
                 doubanScore.setText(item.doubanScore);
@@ -179,18 +183,21 @@ public class SearchItemLongView extends FocusRelativeLayout {
                 doubanScore.setVisibility(View.GONE);
             }
             setIntro(item);
-            // Rows hidden here are never made visible again here, so a reused view with an earlier
-            // GONE stays hidden.
+            // Empty rows are hidden here and rows with data are shown again.
             if (item.directors == null || item.directors.isEmpty() || "".equals(item.directors)) {
                 directorText.setVisibility(View.GONE);
             } else {
                 directorText.setText("导演：" + TitleTextHelper.joinWithSlash(item.directors));
+                directorText.setVisibility(View.VISIBLE);
             }
             if (item.cast == null || item.cast.isEmpty() || "".equals(item.cast)) {
                 actorText.setVisibility(View.GONE);
             } else {
                 actorText.setText("主演：" + TitleTextHelper.joinWithSlash(item.cast));
+                actorText.setVisibility(View.VISIBLE);
             }
+            episodesText.setText("");
+            episodesText.setVisibility(View.VISIBLE);
             // comic and kids items show programInfo in the episodes row and always hide actors.
             if ("comic".equalsIgnoreCase(item.contentType) || "kids".equalsIgnoreCase(item.contentType)) {
                 if (!TextUtils.isEmpty(item.programInfo)) {
@@ -255,6 +262,7 @@ public class SearchItemLongView extends FocusRelativeLayout {
         // 简介内容显示
         if (!TextUtils.isEmpty(builder)) {
             timeText.setText(builder);
+            timeText.setVisibility(View.VISIBLE);
         } else {
             // 数据占位使用
             timeText.setVisibility(View.INVISIBLE);
