@@ -81,8 +81,7 @@ public class SearchItemSubjectView extends FocusRelativeLayout {
             posters[i % 2].setWidthHeight(ScaleUtil.scale(319), ScaleUtil.scale(177));
             posters[i % 2].setFocusPadding(56, 23, 56, 126);
             // A null entry keeps the old data in that slot but still gets listeners. The focus
-            // listener then reads list.get(index).category, which throws on a null entry whenever
-            // a focus listener is set.
+            // listener is not notified for a null entry, since it has no category to report.
             if (list.get(i) != null) {
                 posters[i % 2].setData(list.get(i).image, list.get(i).title);
                 posters[i % 2].setTagIcon(list.get(i).markCode, null);
@@ -101,7 +100,7 @@ public class SearchItemSubjectView extends FocusRelativeLayout {
             posters[i % 2].setOnFocusChangeListener(new OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
-                    if (itemFocusChangeListener != null) {
+                    if (itemFocusChangeListener != null && list.get(index) != null) {
                         itemFocusChangeListener.onSubItemFocused(v, index, hasFocus, subject, list.get(index).category, row);
                     }
                     if (hasFocus) {
@@ -128,8 +127,8 @@ public class SearchItemSubjectView extends FocusRelativeLayout {
 
     public View getFocusView() {
         // Returns the second poster when there are at least two items, otherwise the last one.
-        // With count 0 this indexes -1.
-        return count >= 2 ? posters[1].getChildAt(0) : posters[count - 1].getChildAt(0);
+        // With count 0 this returns the first poster.
+        return count >= 2 ? posters[1].getChildAt(0) : posters[0].getChildAt(0);
     }
 
     public View getPosterView(int index) {
