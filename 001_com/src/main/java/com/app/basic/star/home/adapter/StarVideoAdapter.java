@@ -99,6 +99,14 @@ public class StarVideoAdapter extends BaseAdapter {
         Drawable defaultPoster = ResManager.getInstance().getDrawable(R.drawable.detail_common_poster_img);
         public FocusImageView focusImage;
 
+        private static float parseScore(String score) {
+            try {
+                return Float.parseFloat(score);
+            } catch (NumberFormatException e) {
+                return 0;
+            }
+        }
+
         public void bindData(RouterInfo info) {
             // A null item clears the title, shows the placeholder poster and hides the badges and
             // score.
@@ -135,7 +143,7 @@ public class StarVideoAdapter extends BaseAdapter {
                     cornerImage.setVisibility(View.GONE);
                 }
                 // The score is shown only when it parses to a value above zero, so "0" hides it.
-                if (!TextUtils.isEmpty(info.score) && Float.valueOf(info.score) > 0) {
+                if (!TextUtils.isEmpty(info.score) && parseScore(info.score) > 0) {
                     scoreView.setText(info.score);
                     scoreView.setVisibility(View.VISIBLE);
                 } else {
