@@ -112,8 +112,8 @@ public class StagePhotoView extends FocusRelativeLayout {
         sumCountText = (FocusTextView) findViewById(R.id.star_stage_photo_sum_count);
 
         maskImage = (FocusImageView) findViewById(R.id.stage_mask_img);
-        // The mask stays at alpha 0. Its visibility comes from AlphaAnimation with fill-after in
-        // animateMask, which does not change the view's own alpha.
+        // The mask starts at alpha 0 and is raised to 1 when the fade-in starts in animateMask.
+        // From then on its visibility comes from AlphaAnimation with fill-after.
         maskImage.setBackgroundColor(Color.argb(153, 0, 0, 0));
         maskImage.setAlpha(0);
 
@@ -146,6 +146,7 @@ public class StagePhotoView extends FocusRelativeLayout {
             AlphaAnimation alphaFocus = new AlphaAnimation(0.0f, 1.0f);
             alphaFocus.setFillAfter(true);
             alphaFocus.setDuration(200);
+            maskImage.setAlpha(1.0f);
             maskImage.startAnimation(alphaFocus);
         } else {
             AlphaAnimation alphaLoseFocus = new AlphaAnimation(1.0f, 0.0f);
@@ -450,8 +451,9 @@ public class StagePhotoView extends FocusRelativeLayout {
      */
     private void animateDismiss() {
         animateArrows(false, 0);
-        // A new listener is added each time the view is dismissed, and none are removed. After n
-        // dismissals, one exit runs the end callback n times.
+        // Any listener from an earlier dismissal is removed before the new one is added, so one
+        // exit runs the end callback once.
+        exitAnimator.removeAllListeners();
         exitAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
@@ -494,6 +496,7 @@ public class StagePhotoView extends FocusRelativeLayout {
         private Context context;
         private boolean forward;
         private Scroller scroller;
+        private boolean running;
 
         public ScrollRunner(Context context, Interpolator interpolator) {
             this.context = context;
@@ -512,6 +515,7 @@ public class StagePhotoView extends FocusRelativeLayout {
             // The scroll always covers 0 to scale on Y. The direction is applied in run() through
             // the forward flag.
             scroller.startScroll(0, 0, 0, scale, duration);
+            running = true;
             managerLayout.post(this);
         }
 
@@ -521,7 +525,7 @@ public class StagePhotoView extends FocusRelativeLayout {
          * @return 是否处于滑动状态
          */
         public boolean isScrolling() {
-            return !scroller.isFinished();
+            return running;
         }
 
         @Override
@@ -559,6 +563,7 @@ public class StagePhotoView extends FocusRelativeLayout {
             } else {
                 // 切换当前使用的海报容器
                 useFirstPhoto = !useFirstPhoto;
+                running = false;
             }
         }
     }
