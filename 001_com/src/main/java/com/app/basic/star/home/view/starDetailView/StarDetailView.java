@@ -241,7 +241,10 @@ public class StarDetailView extends FocusRelativeLayout {
 	public void setIntroViewNextFocusId(int id) {
 		// id is used as a child position in the grid, not as a view id. Position 0 is the header.
 		// A position that is not currently laid out returns null from getChildAt.
-		introduceView.getStarIntroduceTextView().setNextFocusDownId(gridView.getChildAt(id).getId());
+		View child = gridView.getChildAt(id);
+		if (child != null) {
+			introduceView.getStarIntroduceTextView().setNextFocusDownId(child.getId());
+		}
 	}
 
 	public void setItemClickListener(StarInfoViewManager.ItemClickListener itemClickListener) {
