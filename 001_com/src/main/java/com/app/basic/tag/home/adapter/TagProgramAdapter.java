@@ -58,10 +58,11 @@ public class TagProgramAdapter extends BaseAdapter {
 		int page = ((int) (position / pageSize)) + 1;
 		Map<String, Map<Integer, ArrayList<RouterInfo>>> tagPrograms;
 
-		// Quarter mode keeps everything on page 1, so positions beyond pageSize fall past the list
-		// and return null.
+		// Quarter mode keeps everything on page 1, so positions index that list directly and those
+		// past its end return null.
 		if ("quarter".equalsIgnoreCase(mode)) {
 			page = 1;
+			positionOnPage = position;
 			tagPrograms = (Map<String, Map<Integer, ArrayList<RouterInfo>>>) CoreInitializer.getStorageManager()
 					.getMemoryData("KEY_DETAIL_PROGQUARTER");
 		} else {
@@ -135,6 +136,14 @@ public class TagProgramAdapter extends BaseAdapter {
 		Drawable placeholder = ResManager.getInstance().getDrawable(
 				R.drawable.detail_common_poster_img);
 
+		private static boolean isPositiveScore(String score) {
+			try {
+				return Float.valueOf(score) > 0;
+			} catch (NumberFormatException e) {
+				return false;
+			}
+		}
+
 		public void bindData(RouterInfo info) {
 			// With a null item the cell is cleared, because a recycled view may still show the
 			// previous program.
@@ -176,9 +185,9 @@ public class TagProgramAdapter extends BaseAdapter {
 					cornerImage.setVisibility(View.GONE);
 				}
 
-				// Float.valueOf throws on a score that is not numeric. The score is shown only
+				// A score that is not numeric is treated as no score. The score is shown only
 				// when it is greater than 0.
-				if (!TextUtils.isEmpty(info.score) && Float.valueOf(info.score) > 0) {
+				if (!TextUtils.isEmpty(info.score) && isPositiveScore(info.score)) {
 					scoreView.setText(info.score);
 					scoreView.setVisibility(View.VISIBLE);
 				} else {
