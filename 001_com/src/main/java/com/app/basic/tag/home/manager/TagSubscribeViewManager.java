@@ -268,7 +268,10 @@ public class TagSubscribeViewManager extends BasePage {
             temp.putInt(BUNDLE_PAGE_INDEX_KEY, pageIndex);
             // getSelectedView returns null when nothing is selected, for example while the grid is
             // still loading.
-            temp.putInt(BUNDLE_ITEM_TOP_KEY, gridView.getSelectedView().getTop());
+            View selectedView = gridView.getSelectedView();
+            if (selectedView != null) {
+                temp.putInt(BUNDLE_ITEM_TOP_KEY, selectedView.getTop());
+            }
             temp.putString(TagSubscribePageManager.BUNDLE_QUARTER_FLAG_KEY, templateCode);
         }
     }
