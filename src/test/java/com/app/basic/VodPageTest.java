@@ -64,4 +64,11 @@ public class VodPageTest {
         View root = page.getWindow().getDecorView();
         assertTrue(RouteOpener.texts(root), RouteOpener.waitFor(() -> RouteOpener.texts(root).contains("|Tom Rivers|Morning Songs Live|")));
     }
+
+    /** A link value without an underscore names no content type: the channel page still opens, on the default type. */
+    @Test
+    public void vodChannelOpensForALinkValueWithoutAContentType() throws Exception {
+        Activity page = RouteOpener.openPastLicence(new BasicRouterInfo.RouterInfoBuilder().setLinkType(17).setLinkValue("kids").build());
+        assertTrue(page.findViewById(R.id.poster_left_view).isShown());
+    }
 }

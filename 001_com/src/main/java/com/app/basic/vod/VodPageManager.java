@@ -223,7 +223,10 @@ public class VodPageManager extends ChannelPageManager {
                 }
             } else if (!TextUtils.isEmpty(linkValue)) {
                 treeSite = linkValue;
-                contentType = linkValue.split("_")[1];
+                String[] linkParts = linkValue.split("_");
+                if (linkParts.length > 1) {
+                    contentType = linkParts[1];
+                }
             }
             // With no usable parameters the page falls back to the "movie" channel.
             if (TextUtils.isEmpty(contentType)) {
@@ -454,9 +457,8 @@ public class VodPageManager extends ChannelPageManager {
         super.onStop();
         rightManager.onStop();
         AdOperationUtil.releaseChannelAdData();
-        // The listener is dropped on stop, so any later request from this page is sent with a null
-        // feedback.
-        mFeedbackListener = null;
+        // The listener is kept on stop so requests made after the page is shown again still get
+        // their feedback; it is dropped in onDestroy.
     }
 
     @Override
