@@ -130,19 +130,19 @@ public class VodTemplateHelper {
     public static int getTemplateSpan(ChannelEntry entry) {
         int span = 1;
         if (TextUtils.isEmpty(entry.templateCode)) {
-            if (entry.parentTemplateCode.equals(TEMPLATE_VERTICAL_NORMAL)) {
+            if (TEMPLATE_VERTICAL_NORMAL.equals(entry.parentTemplateCode)) {
                 span = 1;
-            } else if (entry.parentTemplateCode.equals(TEMPLATE_HORIZONTAL_DOUBLE_TEXT)) {
+            } else if (TEMPLATE_HORIZONTAL_DOUBLE_TEXT.equals(entry.parentTemplateCode)) {
                 span = 2;
-            } else if (entry.parentTemplateCode.equals(TEMPLATE_HORIZONTAL_THREE)) {
+            } else if (TEMPLATE_HORIZONTAL_THREE.equals(entry.parentTemplateCode)) {
                 span = 3;
-            } else if (entry.parentTemplateCode.equals(TEMPLATE_ROUND_FIVE)) {
+            } else if (TEMPLATE_ROUND_FIVE.equals(entry.parentTemplateCode)) {
                 span = 4;
-            } else if (entry.parentTemplateCode.equals(TEMPLATE_SHOPPING_GOODS)) {
+            } else if (TEMPLATE_SHOPPING_GOODS.equals(entry.parentTemplateCode)) {
                 span = 5;
-            } else if (entry.parentTemplateCode.equalsIgnoreCase(TEMPLATE_HORIZONTAL_SINGLE_TEXT)) {
+            } else if (TEMPLATE_HORIZONTAL_SINGLE_TEXT.equalsIgnoreCase(entry.parentTemplateCode)) {
                 span = 7;
-            } else if (entry.parentTemplateCode.equalsIgnoreCase(TEMPLATE_HORIZONTAL_NORMAL)) {
+            } else if (TEMPLATE_HORIZONTAL_NORMAL.equalsIgnoreCase(entry.parentTemplateCode)) {
                 span = 8;
             } else {
                 span = 1;
