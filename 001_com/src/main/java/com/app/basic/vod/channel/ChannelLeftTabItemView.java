@@ -45,7 +45,7 @@ public class ChannelLeftTabItemView extends FocusFrameLayout {
     private static final int CLEAR_SELECTED_MASK = ~FLAG_SELECTED;
 
     private int stateFlags;
-    private int focusDirection;
+    private int focusDirection = -1;
     /**
      * Updated on every key that passes through this view. updateState reads it afterwards to learn
      * which key moved focus away.
@@ -199,7 +199,7 @@ public class ChannelLeftTabItemView extends FocusFrameLayout {
      * flags are rebuilt from isSelected().
      */
     private void updateState(boolean gainFocus) {
-        if (statusDivided && KeyUtils.keyCodeToDirection(lastKeyCode) == divisionIndex && !gainFocus) {
+        if (statusDivided && focusDirection != -1 && KeyUtils.keyCodeToDirection(lastKeyCode) == divisionIndex && !gainFocus) {
             setSelected(true);
         }
 
