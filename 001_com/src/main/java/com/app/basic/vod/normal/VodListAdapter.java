@@ -200,11 +200,12 @@ public class VodListAdapter extends BaseAdapter {
 						} else if (split.length > 1 && split[1].length() > 1) {
 							scoreFormat = split[0] + "." + split[1].substring(0, 1);
 						}
-						// A zero score leaves the score view in whatever visibility it already
-						// had.
+						// A zero score hides the score view.
 						if (0f != Float.valueOf(scoreFormat)) {
 							holder.scoreView.setVisibility(View.VISIBLE);
 							holder.scoreView.setText(scoreFormat);
+						} else {
+							holder.scoreView.setVisibility(View.INVISIBLE);
 						}
 					} else {
 						holder.scoreView.setVisibility(View.INVISIBLE);
