@@ -58,9 +58,8 @@ public class SubjectGameListTask extends EventTask {
                     infoMap = (Map<String, ExtraInfo>) temObj;
                 }
 
-                // Paging info is written only once per key, so a later run with more records keeps
-                // the old totalCount and pageSize.
-                if (!infoMap.containsKey(p)) {
+                // Paging info is written when the key is new or when the record count has changed.
+                if (!infoMap.containsKey(p) || infoMap.get(p).totalCount != list.size()) {
                     ExtraInfo tbOuter = new ExtraInfo();
                     tbOuter.totalCount = list.size();
                     tbOuter.label = "";
@@ -87,8 +86,7 @@ public class SubjectGameListTask extends EventTask {
                 }
 
                 Map<Integer, ArrayList<RouterInfo>> pageMap = allMap.get(p);
-                // Page 1 is always overwritten with the freshly read list, even though the paging
-                // info above may be older.
+                // Page 1 is always overwritten with the freshly read list.
                 pageMap.put(1, list);
                 allMap.put(p, pageMap);
                 CoreInitializer.getStorageManager().saveMemoryData("KEY_LIST_PROG", allMap);
