@@ -228,7 +228,7 @@ public class VodRightPlayerViewManager extends BasePage {
         super.onDestroy();
         AdOperationUtil.unRegiesterPosterCreater();
         Map recData = (Map) CoreInitializer.getStorageManager().getMemoryData("rec");
-        if(recData!=null){
+        if(recData!=null && programData!=null && programData.siteCode!=null){
             // siteCode is expected in a form separated by ^; its first part is the key removed
             // from the shared "rec" memory data.
             String [] split = programData.siteCode.split("\\^");
