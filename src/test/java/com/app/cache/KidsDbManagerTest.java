@@ -1,6 +1,7 @@
 package com.app.cache;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.app.Activity;
 import android.view.View;
 
 import com.app.basic.detail.module.detailInfo.baseInfo.DetailButtonView;
+import com.app.kids.history.db.HistoryDbTasks;
+import com.app.kids.history.model.HistoryType;
 import com.app.kids.program.RecordDb;
 import com.hm.playsdk.helper.CrashRecordHelper;
 import com.hm.playsdk.info.PlayInfoCenter;
@@ -15,6 +18,7 @@ import com.lib.control.activity.SingleActivity;
 import com.lib.router.AppRouterUtil;
 import com.lib.router.BasicRouterInfo;
 import com.lib.router.RouteOpener;
+import com.lib.trans.event.EventParams;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -78,5 +82,37 @@ public class KidsDbManagerTest {
         root.findViewById(3).performClick();
         assertEquals("Save", ((DetailButtonView) root.findViewById(3)).getBtnText());
         assertTrue(RouteOpener.waitFor(() -> KidsDbManager.getInstance().getCollectRecord("p103", 0, null) == null));
+    }
+
+    /** Deleting all subject collects and then every collect leaves no program saved in what the detail page reads. */
+    @Test
+    public void clearingTheSubjectCollectsAndThenAllCollectsLeavesNoProgramSaved() throws Exception {
+        RouteOpener.startPastLicence();
+        RecordDb.HistoryRecord saved = new RecordDb.HistoryRecord();
+        saved.sid = "p103";
+        saved.type = "kids";
+        KidsDbManager.getInstance().saveCollectRecord(saved, true);
+        assertTrue(RouteOpener.waitFor(() -> KidsDbManager.getInstance().getCollectRecord("p103", 0, null) != null));
+
+        Object[] reply = {null, null};
+        HistoryDbTasks.deleteAllRecords(HistoryType.TYPE_TOPIC_COLLECT, feedback(reply, 0));
+        assertTrue(RouteOpener.waitFor(() -> reply[0] != null));
+        KidsDbManager.getInstance().clearCollectRecords();
+        assertTrue(RouteOpener.waitFor(() -> KidsDbManager.getInstance().getCollectRecord("p103", 0, null) == null));
+
+        // the detail page's collect button asks this way
+        KidsDbManager.getInstance().getCollectRecord("p103", 0, feedback(reply, 1));
+        assertTrue(RouteOpener.waitFor(() -> reply[1] != null));
+        assertNull(((Object[]) reply[1])[0]);
+        MemoryCacheHelper.getInstance().clearAll(); // the subject list is left unset: the next task loads the cache anew
+    }
+
+    private static EventParams.Feedback feedback(Object[] reply, int slot) {
+        return new EventParams.Feedback() {
+            @Override
+            public <T> void processFeedback(int taskType, String resultInfo, boolean success, T data) {
+                reply[slot] = new Object[] {data};
+            }
+        };
     }
 }

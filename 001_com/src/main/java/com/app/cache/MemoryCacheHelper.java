@@ -733,10 +733,18 @@ public class MemoryCacheHelper {
         }
         else {
             //如果为空，则所有的都remove
-            columnEntries.clear();
-            typeEntries.clear();
-            columnKeys.clear();
-            typeKeys.clear();
+            if (columnEntries != null) {
+                columnEntries.clear();
+            }
+            if (typeEntries != null) {
+                typeEntries.clear();
+            }
+            if (columnKeys != null) {
+                columnKeys.clear();
+            }
+            if (typeKeys != null) {
+                typeKeys.clear();
+            }
 
         }
     }
@@ -829,7 +837,7 @@ public class MemoryCacheHelper {
 
     /**
      * This keeps the old list's order and only moves the matching sid to the end. The new object's
-     * episode list builds on the string it carried in, not on the old record's.
+     * episode list builds on the old record's.
      */
     private boolean replaceEntry(HistoryRecord entry) {
         if (entries == null || entry == null) {
@@ -840,6 +848,7 @@ public class MemoryCacheHelper {
         for (int i = 0; i < entries.size(); i++) {
             HistoryRecord item = entries.get(i);
             if (!TextUtils.isEmpty(entry.sid) && entry.sid.equals(item.sid)) {
+                entry.episodeSidList = item.episodeSidList;
                 entries.remove(i);
                 find = true;
                 break;
