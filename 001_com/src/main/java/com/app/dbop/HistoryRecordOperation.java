@@ -470,10 +470,10 @@ public class HistoryRecordOperation implements ResolverFilter {
             SQLiteDatabase db = sql.getWritableDatabase();
             // The loop calls addRecord, which opens its own database handles through the same
             // helper; the transaction only groups them if the helper hands back this same
-            // connection. If any step throws, endTransaction is never reached and the transaction
-            // stays open.
+            // connection. The transaction is ended even if a step throws.
             db.beginTransaction();
 
+            try {
             for (HistoryRecord record : list) {
                 // One false result does not stop the loop, and false also covers rows that were
                 // updated or skipped, so the overall result is false whenever any record was not
@@ -484,7 +484,9 @@ public class HistoryRecordOperation implements ResolverFilter {
             }
 
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
             return e;
         } catch (Exception e1) {
             Logger.getInstance().log(TAG, "addHistoryList->Exception: " + e1);
@@ -575,6 +577,7 @@ public class HistoryRecordOperation implements ResolverFilter {
             SQLiteDatabase db = sql.getWritableDatabase();
             db.beginTransaction();
 
+            try {
             for (ProgramRecord record : list) {
                 // A failed item is logged inside updateItem and the loop goes on, so the batch
                 // commits whatever succeeded and reports false.
@@ -584,7 +587,9 @@ public class HistoryRecordOperation implements ResolverFilter {
             }
 
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
             return e;
         } catch (Exception e1) {
             Logger.getInstance().log(TAG, "updateHistoryList->Exception: " + e1);
