@@ -256,10 +256,8 @@ public class PlayRecordStore implements ResolverFilter
                         record.title = cursor.getString(cursor.getColumnIndex("contentType"));
                         record.imageUrl = cursor.getString(cursor.getColumnIndex("title"));
                         record.count = cursor.getInt(cursor.getColumnIndex("playTime"));
-                        // totalTime is written as a long but read back through getInt, so values
-                        // above Integer.MAX_VALUE come back wrong. For example, 3000000000 does
-                        // not fit in an int.
-                        record.timestamp = ((long)cursor.getInt(cursor.getColumnIndex("totalTime")));
+                        // totalTime is written as a long and read back as a long.
+                        record.timestamp = cursor.getLong(cursor.getColumnIndex("totalTime"));
                         boolean praised = true;
                         // Booleans are stored by ContentValues as 1 or 0, so only exactly 1 maps
                         // back to true.
@@ -318,8 +316,8 @@ public class PlayRecordStore implements ResolverFilter
                 record.title = cursor.getString(cursor.getColumnIndex("contentType"));
                 record.imageUrl = cursor.getString(cursor.getColumnIndex("title"));
                 record.count = cursor.getInt(cursor.getColumnIndex("playTime"));
-                // Same int read of a long column as in queryBySid.
-                record.timestamp = ((long)cursor.getInt(cursor.getColumnIndex("totalTime")));
+                // Same long read of a long column as in queryBySid.
+                record.timestamp = cursor.getLong(cursor.getColumnIndex("totalTime"));
                 boolean praised = true;
                 boolean playOver = cursor.getInt(cursor.getColumnIndex("playOver")) == 1 ? true : false;
                 record.sent = playOver;
