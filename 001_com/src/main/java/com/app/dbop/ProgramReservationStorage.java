@@ -351,17 +351,20 @@ public class ProgramReservationStorage implements ResolverFilter
             int i = 0;
             SQLiteDatabase database = dbHelper.getWritableDatabase();
             database.beginTransaction();
-            while (i < subjectRecords.size()) {
-                // Every record is attempted even after one fails; a rejected or failed record only
-                // turns the overall result to false, and the rows that did succeed are still
-                // committed with the transaction.
-                if (!insertProgram(dbHelper, subjectRecords.get(i))) {
-                    result = false;
+            try {
+                while (i < subjectRecords.size()) {
+                    // Every record is attempted even after one fails; a rejected or failed record only
+                    // turns the overall result to false, and the rows that did succeed are still
+                    // committed with the transaction.
+                    if (!insertProgram(dbHelper, subjectRecords.get(i))) {
+                        result = false;
+                    }
+                    i++;
                 }
-                i++;
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
             }
-            database.setTransactionSuccessful();
-            database.endTransaction();
         } catch (Exception e) {
             Logger.getInstance().log(TAG, "addProgramList Exception: " + e.toString());
             result = false;
@@ -412,14 +415,17 @@ public class ProgramReservationStorage implements ResolverFilter
             // All per-record updates share one transaction so the whole batch is committed in a
             // single step.
             database.beginTransaction();
-            while (i < subjectRecords.size()) {
-                if (!updateProgram(dbHelper, subjectRecords.get(i), true)) {
-                    result = false;
+            try {
+                while (i < subjectRecords.size()) {
+                    if (!updateProgram(dbHelper, subjectRecords.get(i), true)) {
+                        result = false;
+                    }
+                    i++;
                 }
-                i++;
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
             }
-            database.setTransactionSuccessful();
-            database.endTransaction();
         } catch (Exception e) {
             Logger.getInstance().log(TAG, "updateItemList Exception: " + e.toString());
             result = false;
