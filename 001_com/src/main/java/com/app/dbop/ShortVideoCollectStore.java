@@ -58,9 +58,10 @@ public class ShortVideoCollectStore implements ResolverFilter {
 			// rebuilt from the record's sid, userId and type.
 			RecordDb.HistoryRecord history = (RecordDb.HistoryRecord) queryItem(helper, ob.sid);
 			if (history != null) {
-				// The delete matches "sid-uid%", which removes this sid under every type for the
-				// current user, not just one row.
-				deleteItem(helper, history.sid);
+				// The delete matches the exact key of this record, so rows of the same sid under
+				// other types stay.
+				helper.getWritableDatabase().delete("shortVideoCollect", "key = ?",
+						new String[] { String.format("%s-%s-%s", history.sid, history.userId, history.type) });
 				if (!TextUtils.isEmpty(ob.category))
 					history.updateEpisode = ob.category;
 				
@@ -277,16 +278,18 @@ public class ShortVideoCollectStore implements ResolverFilter {
 						historyRecord.updateFlag = false;
 					}else{
 						if(historyRecord.updateTime!=null&&historyRecord.updateTime.length()>0&&currentDate!=null){
+							updateDate = null;
 							try {
 								updateDate = sdf.parse(historyRecord.updateTime);
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
-							// updateDate still holds the previous row's value if this row's time
-							// fails to parse. If no earlier row parsed, it is null and the outer
-							// catch ends the whole query.
-							long days = (currentDate.getTime() - updateDate.getTime())/(1000*60*60*24);
-							if(days>=0&&days<=30) historyRecord.updateFlag = true;
+							// If this row's time fails to parse, updateDate is null and the flag
+							// is left as stored.
+							if (updateDate != null) {
+								long days = (currentDate.getTime() - updateDate.getTime())/(1000*60*60*24);
+								if(days>=0&&days<=30) historyRecord.updateFlag = true;
+							}
 						}
 					}
 					// Each row is inserted at the front of the list, so the result comes out in
