@@ -287,8 +287,9 @@ public class StarAttentionOperation implements ResolverFilter{
      */
     private boolean addStarList(SQLiteOpenHelper db, ArrayList<RecordDb.FavoriteItem> items) {
         boolean result = true;
+        SQLiteDatabase mSQLiteDatabase = null;
         try{
-            SQLiteDatabase mSQLiteDatabase = db.getWritableDatabase();
+            mSQLiteDatabase = db.getWritableDatabase();
             // All inserts share one transaction, so a large batch is committed with a single
             // write. Individual failures do not abort the batch. They only make the result false.
             mSQLiteDatabase.beginTransaction();
@@ -299,11 +300,13 @@ public class StarAttentionOperation implements ResolverFilter{
                 result = addStar( db,item) ? result:false;
             }
             mSQLiteDatabase.setTransactionSuccessful();
-            // If an exception occurs before this line, endTransaction is never called.
-            mSQLiteDatabase.endTransaction();
         }catch (Exception e){
             Logger.getInstance().log(logTag,"addStarList::Exception = "+e.toString());
             result = false;
+        } finally {
+            // The transaction is ended here even when an exception occurred above.
+            if (mSQLiteDatabase != null && mSQLiteDatabase.inTransaction())
+                mSQLiteDatabase.endTransaction();
         }
         return result;
     }
