@@ -253,14 +253,16 @@ public class TagReservationOperation implements ResolverFilter {
         try{
             SQLiteDatabase mSQLiteDatabase = db.getWritableDatabase();
             mSQLiteDatabase.beginTransaction();
-
-            for(RecordDb.MessageItem name:tagList){
-                // A failing tag marks the whole batch false, but the transaction is still
-                // committed.
-                result = addTag( db,name) ? result:false;
+            try {
+                for(RecordDb.MessageItem name:tagList){
+                    // A failing tag marks the whole batch false, but the transaction is still
+                    // committed.
+                    result = addTag( db,name) ? result:false;
+                }
+                mSQLiteDatabase.setTransactionSuccessful();
+            } finally {
+                mSQLiteDatabase.endTransaction();
             }
-            mSQLiteDatabase.setTransactionSuccessful();
-            mSQLiteDatabase.endTransaction();
         }catch (Exception e){
             Logger.getInstance().log("TagReservationOperation", "addTagList::Exception = " + e.toString());
             result = false;
