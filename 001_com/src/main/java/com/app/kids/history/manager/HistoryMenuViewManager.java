@@ -72,7 +72,9 @@ public class HistoryMenuViewManager extends BasePage {
                     deleteMenuView.focusLeftButton();
                     break;
                 case 2:
-                    deleteMenuView.setVisibility(View.INVISIBLE);
+                    if (deleteMenuView != null) {
+                        deleteMenuView.setVisibility(View.INVISIBLE);
+                    }
                     break;
             }
         };
