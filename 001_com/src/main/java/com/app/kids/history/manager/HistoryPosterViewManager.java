@@ -127,9 +127,9 @@ public class HistoryPosterViewManager extends BasePage {
                                 if (savedPosition >= posterAdapter.getCount()) {
                                     savedPosition = posterAdapter.getCount() - 1;
                                 }
-                                // getChildAt works on visible children, so this index matches the
-                                // adapter position only while the grid is scrolled to the top.
-                                View itemView = gridView.getChildAt(savedPosition);
+                                // getChildAt works on visible children, so the adapter position is
+                                // offset by the first visible position.
+                                View itemView = gridView.getChildAt(savedPosition - gridView.getFirstVisiblePosition());
                                 itemView = gridView.resolveFocusTarget(itemView);
                                 gridView.getFocusManagerLayout().setFocusedView(itemView, View.FOCUS_DOWN);
                             }
@@ -152,7 +152,7 @@ public class HistoryPosterViewManager extends BasePage {
                 gridView.post(new Runnable() {
                     @Override
                     public void run() {
-                        View itemView = gridView.getChildAt(savedPosition);
+                        View itemView = gridView.getChildAt(savedPosition - gridView.getFirstVisiblePosition());
                         itemView = gridView.resolveFocusTarget(itemView);
                         gridView.getFocusManagerLayout().setFocusedView(itemView, View.FOCUS_DOWN);
                     }
@@ -214,7 +214,7 @@ public class HistoryPosterViewManager extends BasePage {
             }
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // Like getChildAt above, this takes an adapter index as a child index; the title
+                // This takes an adapter index as a child index; the title
                 // shows only while the first row is pushed down from the top.
                 View topView = gridView.getChildAt(firstVisibleItem);
                 if (firstVisibleItem == 0 && topView != null && topView.getTop() > 0) {
