@@ -227,31 +227,39 @@ public class HistoryRightViewManager extends BasePage {
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Lifecycle and key events all go to activeManager, which is null until the first bind or
         // revert.
-        return this.activeManager.dispatchKeyEvent(event);
+        return this.activeManager != null && this.activeManager.dispatchKeyEvent(event);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        this.activeManager.onResume();
+        if (this.activeManager != null) {
+            this.activeManager.onResume();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        this.activeManager.onPause();
+        if (this.activeManager != null) {
+            this.activeManager.onPause();
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        this.activeManager.onStop();
+        if (this.activeManager != null) {
+            this.activeManager.onStop();
+        }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        this.activeManager.onDestroy();
+        if (this.activeManager != null) {
+            this.activeManager.onDestroy();
+        }
     }
 
     @Override
