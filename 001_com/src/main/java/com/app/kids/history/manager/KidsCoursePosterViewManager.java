@@ -55,7 +55,7 @@ public class KidsCoursePosterViewManager extends BasePage {
                 // lesson (link type 101). With more entries it opens the course itself (link type
                 // 100). An empty or missing page leaves mode at 0 and nothing is routed.
                 Map<Integer, ArrayList<Object>> coursesMap = (Map<Integer, ArrayList<Object>>) CoreInitializer.getInstance().getMemoryData("key_history_finished_course");
-                ArrayList<Object> objs = coursesMap.get(1);
+                ArrayList<Object> objs = coursesMap == null ? null : coursesMap.get(1);
                 if (objs != null && objs.size() > 0) {
                     if (objs.size() == 1) {
                         mode = 101;
@@ -117,7 +117,7 @@ public class KidsCoursePosterViewManager extends BasePage {
                     }
                     // request the pages around the visible range that are not cached yet
                     Map<Integer, ArrayList<Object>> coursesMap = (Map<Integer, ArrayList<Object>>) CoreInitializer.getInstance().getMemoryData("key_history_finished_course");
-                    ArrayList<Object> objs = coursesMap.get(1);
+                    ArrayList<Object> objs = coursesMap == null ? null : coursesMap.get(1);
                     if (objs != null && objs.size() > 0) {
                         if (objs.size() == 1) {
                             Map<Integer, ArrayList<Object>> subjectsMap = (Map<Integer, ArrayList<Object>>) CoreInitializer.getInstance().getMemoryData("key_history_finished_course_subjects");
