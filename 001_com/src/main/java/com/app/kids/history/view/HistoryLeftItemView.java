@@ -135,6 +135,14 @@ public class HistoryLeftItemView extends FocusRelativeLayout {
         contentView.setText(title);
     }
 
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            keyCode = event.getKeyCode();
+        }
+        return super.dispatchKeyEvent(event);
+    }
+
     /**
      * focusDirection is valid only during this call and is reset to -1 afterwards, so updateState
      * sees it only for this focus change. Gaining focus clears the selection, so a tab is never
