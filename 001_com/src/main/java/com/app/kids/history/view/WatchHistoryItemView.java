@@ -296,6 +296,8 @@ public class WatchHistoryItemView extends FocusRelativeLayout {
 
     private void hideTips() {
         updateText.setText("");
+        infoText.setText("");
+        progressBar.setVisibility(View.INVISIBLE);
         newTipIcon.setVisibility(View.INVISIBLE);
         maskImage.setVisibility(View.INVISIBLE);
     }
