@@ -164,9 +164,8 @@ public class LearnDetailLeftViewManager extends BasePage {
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                // getChildAt uses the index among attached children, not the adapter position.
-                // Above zero these match only while the first item is still attached.
-                View dst = recyclerView.getChildAt(selectedPosition);
+                // Picks the attached child whose adapter position matches the saved position.
+                View dst = recyclerView.getViewByPosition(selectedPosition);
                 if (dst instanceof SubjectItemView) {
                     recyclerView.setLastSelectedView(dst);
                     ((SubjectItemView) dst).select();
