@@ -185,10 +185,11 @@ public class LearnDetailRightViewManager extends BasePage implements ContentTagA
             subjectSid = subjectData.subjectSid;
             if (!CollectionUtils.isEmpty(subjectData.tags)) {
                 tagCount = subjectData.tags.size();
-                if (subjectData.tags.get(0) != null) {
-                    // Content requests default to the first tag until one is clicked; a null first
-                    // tag keeps the previous tagSid.
-                    tagSid = subjectData.tags.get(0).fullName;
+                int tagPos = tagViewPos < tagCount ? tagViewPos : 0;
+                if (subjectData.tags.get(tagPos) != null) {
+                    // Content requests use the selected tag (the first one unless restored) until
+                    // one is clicked; a null tag keeps the previous tagSid.
+                    tagSid = subjectData.tags.get(tagPos).fullName;
                 }
             }
             filterHeadView.setData((SubjectInfo) data, tagViewPos);
