@@ -79,7 +79,7 @@ public class FilteredContentAdapter extends BaseAdapter {
             holder = (FilteredContentViewHolder)convertView.getTag();
         }
 
-        // A null item leaves the recycled view showing its earlier data.
+        // A null item clears the image and name of the recycled view.
         holder.setData((ContentItem)getItem(i));
 
         return convertView;
@@ -96,6 +96,13 @@ public class FilteredContentAdapter extends BaseAdapter {
             if(data != null){
                 if(itemView != null){
                     itemView.setData(data);
+                }
+            }else{
+                if(imageView != null){
+                    imageView.setImageDrawable(null);
+                }
+                if(nameView != null){
+                    nameView.setText("");
                 }
             }
         }
