@@ -123,7 +123,7 @@ public class TodayCourseViewManager extends BasePage {
                 LearningRecord.UnitItem item = units.get(i);
                 if (item != null) {
                     List<LearningRecord.QuestionItem> items = item.questions;
-                    int realSize = items.size();
+                    int realSize = items == null ? 0 : items.size();
                     if (realSize > maxCount) {
                         maxCount = realSize;
                     }
