@@ -98,7 +98,7 @@ public class CourseScrollLinearLayout extends FocusScrollLinearLayout {
             int top = scrollOffset - pageHeight;
             if (top > 0) {
                 int last = top - pageHeight;
-                if (last <= pageHeight) {
+                if (last <= 0) {
                     distance = -(last + pageHeight);
                     scrollOffset += distance;
                 } else {
