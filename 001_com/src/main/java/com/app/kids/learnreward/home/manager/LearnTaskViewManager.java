@@ -470,8 +470,9 @@ public class LearnTaskViewManager extends BasePage {
             // Saves selected position, its left offset and whether the star had focus, under the
             // keys read back in setData.
             int firstPos = listView.getSelectedItemPosition();
-            // Assumes a selected view exists; with no selection this call has nothing to read.
-            int offset = listView.getSelectedView().getLeft();
+            // With no selected view the offset is saved as 0.
+            View selectedView = listView.getSelectedView();
+            int offset = selectedView != null ? selectedView.getLeft() : 0;
             boolean isFocusedStar = false;
             if (introduceView != null) {
                 isFocusedStar = introduceView.isStarFocused();
@@ -505,8 +506,10 @@ public class LearnTaskViewManager extends BasePage {
                     setData(record);
                 } else {
                     introduceView.updateProgress(record.contentsCount, record.contentStatus);
-                    adapter.setItems(record.units);
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.setItems(record.units);
+                        adapter.notifyDataSetChanged();
+                    }
                 }
             }
         }
