@@ -425,6 +425,7 @@ public class LearnRewardViewManager extends BasePage implements RewardAdapter.It
 
     private void openQuestions(CourseInfo.Lesson lesson) {
         BasicRouterInfo.RouterInfoBuilder infoBuilder = new BasicRouterInfo.RouterInfoBuilder();
+        infoBuilder.setSid(lesson.title);
         infoBuilder.setLinkType(100042);
         AppRouterUtil.routerTo(PageManager.getInstance().getTopActivity(), infoBuilder.build());
     }
