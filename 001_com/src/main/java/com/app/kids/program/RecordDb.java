@@ -97,7 +97,7 @@ public class RecordDb {
     /**
      * Only remark is initialized. The other strings are null and id and time are 0 until filled.
      */
-    public static class ListEntry {
+    public static class ListEntry implements Serializable {
         public int id;
         public String sid;
         public String title;
