@@ -114,6 +114,7 @@ public class HomeReporter {
             params.put(LANDING_PAGE_KEY, landingPage);
             params.put(ACTIVITY_ID_KEY, activityId);
             params.put(LINK_VALUE_KEY, linkValue);
+            BiLogHelper.getInstance().logEvent("homepage", false, params);
         }
     }
 
