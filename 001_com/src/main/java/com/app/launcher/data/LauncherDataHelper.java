@@ -375,8 +375,12 @@ public class LauncherDataHelper
             if (sourceInfo != null && !TextUtils.isEmpty(sourceInfo.tag))
             {
                 String dataTag = sourceInfo.tag;
-                // This expects a group to exist for every tag. A missing tag makes get return
-                // null, and getCards then throws.
+                // A page card whose tag has no group in the aggregation data is skipped.
+                if (settings.getAggregation().groupsByTag.get(dataTag) == null)
+                {
+                    Logger.getInstance().log(TAG, "consumAggregationData no group for tag:" + dataTag + " continue");
+                    continue;
+                }
                 ArrayList<CardItem> agregationList = settings.getAggregation().groupsByTag.get(dataTag).getCards();
                 if (CollectionUtils.isEmpty(agregationList))
                 {
