@@ -144,13 +144,18 @@ public class LauncherInitHelper {
                     Object isGuideView = CoreInitializer.getStorageManager().getSharedPreferenceData("KEY_GUIDE_IMAGE_STATUS", true, 2);
                     if ((Boolean) isGuideView) {
                         CoreInitializer.getStorageManager().saveSharedPreferenceData("KEY_GUIDE_IMAGE_STATUS", false, 2);
-                        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                        // The guide view is created and added to rootLayout on this background
-                        // thread, not on the main handler.
-                        guideImageView = new FocusImageView(context);
-                        guideImageView.setBackgroundDrawable(ResManager.getInstance().getDrawable(R.drawable.user_guide_mask));
-                        guideImageView.setLayoutParams(layoutParams);
-                        rootLayout.addView(guideImageView);
+                        // The guide view is created and added to rootLayout on the main handler,
+                        // not on this background thread.
+                        DeviceInfo.getMainHandler().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                                guideImageView = new FocusImageView(context);
+                                guideImageView.setBackgroundDrawable(ResManager.getInstance().getDrawable(R.drawable.user_guide_mask));
+                                guideImageView.setLayoutParams(layoutParams);
+                                rootLayout.addView(guideImageView);
+                            }
+                        });
                     } else {
                         hideGuideView();
                     }
