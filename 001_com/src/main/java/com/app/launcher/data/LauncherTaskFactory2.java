@@ -157,6 +157,7 @@ public class LauncherTaskFactory2 {
                 // 200.
                 if (this.input != null && this.input.pageIndex == 200
                         && this.input.config instanceof LauncherConfig
+                        && this.taskConfig.getLauncherPage() != null
                         && this.taskConfig.getLauncherPage().isDataReady()) {
                     Logger.getLogger().debug(TAG, "ToHeavyDataTask dataType:" + this.taskConfig.getPageIndex());
                     Set<Integer> dataType = new HashSet<>();
@@ -268,6 +269,7 @@ public class LauncherTaskFactory2 {
                 Logger.getLogger().debug(TAG, "JoinDataTask enter");
                 if (this.input != null && this.input.pageIndex == 200
                         && this.taskConfig != null && this.taskConfig.getCacheInfo() != null
+                        && this.taskConfig.getLauncherPage() != null
                         && this.taskConfig.getLauncherPage().isDataReady()
                         && !this.taskConfig.getLauncherPage().loaded) {
                     Logger.getLogger().debug(TAG, "JoinDataTask jodata do action");
@@ -372,7 +374,9 @@ public class LauncherTaskFactory2 {
                             if (!LauncherDataHelper.getInstance().checkBigDataFaultTolerance(this.taskConfig.getCacheInfo())) {
                                 Logger.getLogger().debug(TAG, "datafaulttolerance bigDataTemplate error and remove bigDataTemplate");
                                 //移除bigdatatemplate
-                                this.taskConfig.getLauncherPage().removeByType(1);
+                                if (this.taskConfig.getLauncherPage() != null) {
+                                    this.taskConfig.getLauncherPage().removeByType(1);
+                                }
                             }
                         }
                         Logger.getLogger().debug(TAG, "datafaulttolerance bigDataTemplate finish");
