@@ -420,14 +420,14 @@ public class LauncherPageInfo extends PageInfo {
 
 
     /**
-     * Removes modules whose enabled flag is true.
+     * Removes modules whose enabled flag is false.
      */
     public void removeHidden() {
         for (com.lib.card.model.TableItemInfo tag : modules) {
             Iterator<ModuleInfo> itor = tag.modules.iterator();
             while (itor.hasNext()) {
                 ModuleInfo element = (ModuleInfo) itor.next();
-                if (element.enabled) {
+                if (!element.enabled) {
                     itor.remove();
                 }
             }
