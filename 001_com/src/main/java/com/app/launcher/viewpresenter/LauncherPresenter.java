@@ -36,8 +36,8 @@ public class LauncherPresenter implements LauncherThemeManager.ThemeListener, Cm
     private CmsDataListener parentCallback;
 
     private LauncherPresenter() {
-        // Registers for theme updates once, on first creation; onDestroy removes the listener, but
-        // the instance itself is kept, so a later use does not register again.
+        // Registers for theme updates once, on first creation. The instance, its presenters and
+        // their root layout serve every later home page, so onDestroy keeps the listener.
         LauncherThemeManager.getInstance(App.instance).addListener(this);
     }
 
@@ -187,8 +187,6 @@ public class LauncherPresenter implements LauncherThemeManager.ThemeListener, Cm
     @Override
     public void onDestroy() {
         dispatchStateToAll(4);
-
-        LauncherThemeManager.getInstance(App.instance).removeListener(this);
     }
 
     @Override
