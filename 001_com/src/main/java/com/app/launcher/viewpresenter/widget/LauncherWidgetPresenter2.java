@@ -274,6 +274,9 @@ public class LauncherWidgetPresenter2 extends BaseViewPresenter implements CmsDa
             @Override
             public void onAvailable() {
                 Logger.getInstance().debug(TAG,"LongConnectionListener available");
+                if (lifecycleState == 4) {
+                    return;
+                }
                 // The message listener is removed and a new instance is registered on every
                 // reconnect, so the manager holds only the current listener.
                 setLongConnectionRegistered(false);
@@ -358,7 +361,7 @@ public class LauncherWidgetPresenter2 extends BaseViewPresenter implements CmsDa
                 } else {
                     Logger.getInstance().debug(TAG,"dealWithData refresh");
                     dataLoader.clearRecommend();
-                    if (cmsPage != null) {
+                    if (cmsPage != null && cmsPage.elementCodes != null) {
                         // The old page's element set is cleared before cmsPage is replaced.
                         cmsPage.elementCodes.clear();
                     }
@@ -510,7 +513,9 @@ public class LauncherWidgetPresenter2 extends BaseViewPresenter implements CmsDa
                 // starts from an empty code set rather than the codes of the older page.
                 cmsPage.showFooter = true;
                 if (pendingRefresh) {
-                    cmsPage.elementCodes.clear();
+                    if (cmsPage.elementCodes != null) {
+                        cmsPage.elementCodes.clear();
+                    }
                     pendingRefresh = false;
                 }
                 uiHandler.sendEmptyMessage(MSG_REFRESH_DATA);
