@@ -79,8 +79,8 @@ public class NaviListView extends FocusLinearLayout {
     private void addRecyclerView() {
 
         layoutManager = new LinearLayoutManager(getContext());
-        // Reverse layout puts position 0 at the bottom edge of the list.
-        layoutManager.setReverseLayout(true);
+        // Position 0 stays at the top edge of the list, just below the head buttons.
+        layoutManager.setReverseLayout(false);
 
         recycleView = new FocusRecyclerView(getContext());
         recycleView.setLayoutManager(layoutManager);
