@@ -481,9 +481,10 @@ public class BasePlayerViewManager extends BaseSubViewManager {
             if (adTime <= 0) {
                 progress = 0;
             } else {
-                // The ratio is totalTime divided by adTime. For example, 30 and 60 give a progress
-                // of 0.5. The guard above keeps adTime from being zero.
-                progress = totalTime * 1.0f / adTime * 1.0f;
+                // The ratio is curTime divided by adTime, the third value, which holds the total
+                // duration. For example, 30 and 60 give a progress of 0.5. The guard above keeps
+                // adTime from being zero.
+                progress = curTime * 1.0f / adTime * 1.0f;
             }
             updateProgress(progress);
         }
@@ -495,9 +496,10 @@ public class BasePlayerViewManager extends BaseSubViewManager {
                 Map<String, Object> expandData = nextInfo.getExpandData();
                 if (expandData != null && (expandData instanceof Map)) {
                     adItem = (SequenceAdItemStruct) expandData.get("subject.sequence.ad.key");
-                    // adItem is dereferenced without a null check, so expandData must hold the ad
-                    // key here.
-                    playerView.showTip(adItem.metaData.copyLink, (adItem.metaData.supportLink == 1));
+                    // The tip is shown only when expandData holds the ad key.
+                    if (adItem != null) {
+                        playerView.showTip(adItem.metaData.copyLink, (adItem.metaData.supportLink == 1));
+                    }
                 }
             }
         }
