@@ -226,9 +226,10 @@ public class LargeWindowLeftViewManager extends BasePage {
                 Map<String, Object> expandData = nextPI.getExpandData();
                 if (expandData != null && expandData instanceof Map) {
                     adItem = (SequenceAdItemStruct) expandData.get("subject.sequence.ad.key");
-                    // This expects the expand data to hold an ad with metaData; if it holds none,
-                    // this call fails.
-                    player.showTip(adItem.metaData.copyLink, adItem.metaData.supportLink == 1);
+                    // The tip is shown only when the expand data holds an ad with metaData.
+                    if (adItem != null && adItem.metaData != null) {
+                        player.showTip(adItem.metaData.copyLink, adItem.metaData.supportLink == 1);
+                    }
                 }
             }
         }
@@ -417,12 +418,15 @@ public class LargeWindowLeftViewManager extends BasePage {
     private void changePlayIndex(int index) {
         if (programList != null && index < programList.size()) {
             RouterInfo info = programList.get(index);
-            // Only link types 96 and 95 change the item on the request; for other types the
-            // existing request is played again.
+            // Link types 96 and 95 change the item on the request; for other types the request
+            // is built again for the selected index.
             if (info.linkType == 96) {
                 playRequest.changePlayItem(info.parentSid, info.linkValue, "", index);
             } else if (info.linkType == 95) {
                 playRequest.changePlayItem("", "", info.linkValue, index);
+            } else {
+                playIndex = index;
+                buildPlayData();
             }
             player.startPlay(playRequest);
         }
