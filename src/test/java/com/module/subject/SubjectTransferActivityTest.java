@@ -98,6 +98,20 @@ public class SubjectTransferActivityTest {
         PageManager.getInstance().finishCurrentPage();
     }
 
+    /** The subject home keeps its state when a page covers it while its Save button, not a row, has focus. */
+    @Test
+    public void theSubjectHomeCoveredWhileItsSaveButtonHasFocusOpensThePage() throws Exception {
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
+        Activity host = RouteOpener.openPastLicence(new BasicRouterInfo.RouterInfoBuilder().setLinkType(4).setLinkValue("sub1").build());
+        assertTrue(RouteOpener.waitFor(() -> focusedTitle(host).equals("Little Fox Tales")));
+        press(KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(host.findViewById(R.id.subject_collect_view).hasFocus());
+
+        AppRouterUtil.routerTo(host, new BasicRouterInfo.RouterInfoBuilder().setLinkType(1).setLinkValue("p102").build());
+        assertTrue(RouteOpener.waitFor(() -> PageManager.getInstance().getTopRecord().getActivity() instanceof DetailHomeActivity));
+        PageManager.getInstance().finishCurrentPage();
+    }
+
     /**
      * The collection subject shows its related subjects between the small player and the program list: the
      * small player plays the first group's first program; the remote goes down the subjects (the list follows

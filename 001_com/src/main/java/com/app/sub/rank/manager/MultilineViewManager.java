@@ -94,7 +94,9 @@ public class MultilineViewManager extends BaseSubViewManager {
                     contentView.post(new Runnable() {
                         @Override
                         public void run() {
-                            view.setListFocusedIndex(listFocusedIndex, listOffset);
+                            if (view != null) {
+                                view.setListFocusedIndex(listFocusedIndex, listOffset);
+                            }
                         }
                     });
                 }
@@ -148,15 +150,25 @@ public class MultilineViewManager extends BaseSubViewManager {
         super.onSaveBundle(data);
         if (data instanceof Bundle) {
             Bundle bundle = (Bundle) data;
-            // These reads assume a row holds focus and its list has a selected view; with no
-            // focused child the casts and getX calls below throw.
+            // When no row holds focus or its list has no selected view, the list index and offset
+            // are saved as 0.
             bundle.putInt(KEY_SCROLL_X, contentView.getScrollX());
             bundle.putInt(KEY_SCROLL_Y, contentView.getScrollY());
-            bundle.putInt(KEY_SCROLL_FOCUSED_INDEX, contentView.indexOfChild(contentView.getFocusedChild()));
-            bundle.putInt(KEY_LIST_FOCUSED_INDEX, ((ListContainerView) contentView.getFocusedChild()).getListFocusIndex());
+            View focusedChild = contentView.getFocusedChild();
+            bundle.putInt(KEY_SCROLL_FOCUSED_INDEX, contentView.indexOfChild(focusedChild));
+            int savedListIndex = 0;
+            int savedOffset = 0;
+            if (focusedChild instanceof ListContainerView) {
+                savedListIndex = ((ListContainerView) focusedChild).getListFocusIndex();
+                View selectedView = ((ListContainerView) focusedChild).getListView().getSelectedView();
+                if (selectedView != null) {
+                    savedOffset = (int) selectedView.getX();
+                }
+            }
+            bundle.putInt(KEY_LIST_FOCUSED_INDEX, savedListIndex);
             // The offset saved is the selected item's x position, later passed back as the left
             // offset for setSelectionFromLeft.
-            bundle.putInt(KEY_OFFSET, (int)((ListContainerView) contentView.getFocusedChild()).getListView().getSelectedView().getX());
+            bundle.putInt(KEY_OFFSET, savedOffset);
         }
     }
 
