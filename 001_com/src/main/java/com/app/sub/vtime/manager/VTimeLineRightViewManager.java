@@ -193,7 +193,7 @@ public class VTimeLineRightViewManager extends BaseListViewManager {
 					} else {
 						listView.setAlpha(1);
 					}
-					if (restoredFromBundle) {
+					if (!weiboListHadFocus) {
 						listView.post(new Runnable() {
 							public void run() {
 								listView.setSelectionFromTop(selectedIndex);
