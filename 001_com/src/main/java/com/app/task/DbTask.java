@@ -65,7 +65,7 @@ public class DbTask extends EventTask {
                 result = StorageManager.getInstance().saveDbData(dbName, tableName, data, 4);
 
                 // save cache
-                if (tableName == "collectRecord") {
+                if ("collectRecord".equals(tableName)) {
                     if (data instanceof RecordDb.HistoryRecord) {
                         MemoryCacheHelper.getInstance().addTypedEntry((RecordDb.HistoryRecord) data);
                     } else if (data instanceof ArrayList) {
@@ -73,7 +73,7 @@ public class DbTask extends EventTask {
                             MemoryCacheHelper.getInstance().addTypedEntry(record);
                         }
                     }
-                } else if (tableName == "historyRecord") {
+                } else if ("historyRecord".equals(tableName)) {
                     if (data instanceof RecordDb.HistoryRecord) {
                         MemoryCacheHelper.getInstance().addEntry((RecordDb.HistoryRecord) data);
                     } else if (data instanceof ArrayList) {
@@ -90,7 +90,7 @@ public class DbTask extends EventTask {
                 // save cache
                 if (data instanceof DataConstants.ResultHolder) {
                     DataConstants.ResultHolder holder = (DataConstants.ResultHolder) data;
-                    if (tableName == "collectRecord") {
+                    if ("collectRecord".equals(tableName)) {
                         // cancelled picks the bulk removal by type; otherwise only String ids
                         // remove one entry.
                         if (holder.cancelled) {
@@ -100,7 +100,7 @@ public class DbTask extends EventTask {
                                 MemoryCacheHelper.getInstance().removeFromTypedLists(holder.data);
                             }
                         }
-                    } else if (tableName == "historyRecord") {
+                    } else if ("historyRecord".equals(tableName)) {
                         if (holder.cancelled) {
                             MemoryCacheHelper.getInstance().removeByType(holder.data);
                         } else {
@@ -116,7 +116,7 @@ public class DbTask extends EventTask {
                 result = StorageManager.getInstance().updateDbData(dbName, tableName, data, 4);
 
                 // save cache
-                if (tableName == "collectRecord") {
+                if ("collectRecord".equals(tableName)) {
                     if (data instanceof RecordDb.ProgramRecord) {
                         MemoryCacheHelper.getInstance().updateEntry((RecordDb.ProgramRecord) data);
                     } else if (data instanceof ArrayList) {
@@ -125,7 +125,7 @@ public class DbTask extends EventTask {
 
                         }
                     }
-                } else if (tableName == "historyRecord") {
+                } else if ("historyRecord".equals(tableName)) {
                     if (data instanceof RecordDb.ProgramRecord) {
                         MemoryCacheHelper.getInstance().put((RecordDb.ProgramRecord) data);
                     } else if (data instanceof ArrayList) {
@@ -141,7 +141,7 @@ public class DbTask extends EventTask {
                 // returns whatever an earlier run set.
                 if (data instanceof DataConstants.ResultHolder) {
                     DataConstants.ResultHolder holder = (DataConstants.ResultHolder) data;
-                    if (tableName == "collectRecord") {
+                    if ("collectRecord".equals(tableName)) {
                         // For this table, success with null data returns the whole snapshot, and
                         // success with data returns one type's list; without success it looks up
                         // today's entry.
@@ -154,7 +154,7 @@ public class DbTask extends EventTask {
                         } else {
                             result = MemoryCacheHelper.getInstance().findTodayEntry(holder.data);
                         }
-                    } else if (tableName == "historyRecord") {
+                    } else if ("historyRecord".equals(tableName)) {
                         if (holder.success) {
                             result = MemoryCacheHelper.getInstance().buildSnapshot(holder.data);
                         } else {
