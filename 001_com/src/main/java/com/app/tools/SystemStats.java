@@ -176,7 +176,7 @@ public class SystemStats {
         if(pid >= 0) {
             double proctime;
             String[] procStat = SystemStats.readProcStat(pid);
-            if(procStat != null) {
+            if(procStat != null && procStat[1] != null && procStat[2] != null) {
                 // Fields 13 and 14 of /proc/<pid>/stat are utime and stime in clock ticks.
                 SystemStats.procTime = Double.parseDouble(procStat[1]) + Double.parseDouble(procStat[2]);
             }
