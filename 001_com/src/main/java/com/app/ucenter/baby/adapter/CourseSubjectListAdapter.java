@@ -70,7 +70,7 @@ public class CourseSubjectListAdapter extends BaseAdapter {
         // Items with an empty name leave the recycled view's previous text untouched.
         if (courseSubject != null && !TextUtils.isEmpty(courseSubject.name)) {
             StringBuilder sb = new StringBuilder();
-            sb.append("「").append(courseSubject.name).append("」").append(" ").append(courseSubject.introduction);
+            sb.append("「").append(courseSubject.name).append("」").append(" ").append(courseSubject.introduction == null ? "" : courseSubject.introduction);
             SpannableString spannableTitle = new SpannableString(sb.toString());
 
             // Colors the name with its brackets: name "Art" gives "「Art」 …", span 1 to 5 covers
