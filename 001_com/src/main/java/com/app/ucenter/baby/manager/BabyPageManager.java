@@ -18,6 +18,7 @@ public class BabyPageManager extends BasePageManager<BasePage> {
     public static final int EVENT_ADD_BABY = 0x2030;
 
     private BabyViewManager babyViewManager;
+    private boolean paused;
     /**
      * This id is assigned to the view manager in addViewManager. The listener switches on it to
      * recognise events from that view manager.
@@ -90,6 +91,16 @@ public class BabyPageManager extends BasePageManager<BasePage> {
         // This unregisters the baby data listener. handleMessage registers it again the next time
         // the list is shown.
         babyViewManager.onPause();
+        paused = true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (paused && babyViewManager != null) {
+            paused = false;
+            babyViewManager.handleMessage(BabyViewManager.MSG_SHOW_BABY_LIST,(Object)null);
+        }
     }
 
     @Override
