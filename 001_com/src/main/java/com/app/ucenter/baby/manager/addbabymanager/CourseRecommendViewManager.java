@@ -484,6 +484,7 @@ public class CourseRecommendViewManager extends BasePage {
             // The id of the baby being edited is read from memory storage. It is passed whether or
             // not isEditBaby is set.
             String babyId = (String) CoreInitializer.getStorageManager().getMemoryData("KEY_UC_EDIT_BABY_ID");
+            final boolean[] reported = new boolean[1];
             AccountHttpRequests.saveBabyLearnInfo(isEditBaby, babyId, currentSexPosition, currentBirthday, selectedCourseId,
                     new EventParams.Feedback() {
 
@@ -514,6 +515,10 @@ public class CourseRecommendViewManager extends BasePage {
                                     }
                                 }
                             }
+                            if (reported[0]) {
+                                return;
+                            }
+                            reported[0] = true;
                             onBabySaved(result, randKey);
                         }
                     });
@@ -524,6 +529,10 @@ public class CourseRecommendViewManager extends BasePage {
             timeoutHandler.start(3000, new BaseTimer.TimerCallback() {
                 @Override
                 public void callback() {
+                    if (reported[0]) {
+                        return;
+                    }
+                    reported[0] = true;
                     onBabySaved(false, 0);
                 }
             });
