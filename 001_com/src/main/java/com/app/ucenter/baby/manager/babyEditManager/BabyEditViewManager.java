@@ -169,6 +169,7 @@ public class BabyEditViewManager extends BasePage {
                 TextPaint textPaint = nicknameText.getPaint();
                 TextPaint textPaint1 = nicknameTitle.getPaint();
                 if (hasFocus) {
+                    focusedItemIndex = 0;
                     textPaint.setFakeBoldText(true);
                     textPaint1.setFakeBoldText(true);
                     nicknameText.setTextColor(ResManager.getInstance().getColor(R.color.white));
