@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 
 import com.app.ucenter.R;
+import com.app.ucenter.baby.util.DateUtil;
 import com.app.ucenter.personalCenter.data.PersonalCenterData;
 import com.telvino.lib.uisdk.widget.FocusListView;
 import com.lib.router.BasicRouterInfo;
@@ -63,5 +64,11 @@ public class UserCenterAddBabyActivityTest {
         assertEquals(2, list.getCount());
         assertEquals("English Starter", ((PersonalCenterData.CourseInfo) list.getItem(0)).name);
         assertEquals("Music Time", ((PersonalCenterData.CourseInfo) list.getItem(1)).name);
+    }
+
+    /** A baby born on the last of January is a month old on the second of March. */
+    @Test
+    public void aBabysAgeCountsTheMonthsFromItsBirthday() {
+        assertEquals("1个月", DateUtil.getAgeText("2019-01-31", "2019-03-02"));
     }
 }

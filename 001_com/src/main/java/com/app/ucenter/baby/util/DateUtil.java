@@ -44,10 +44,10 @@ public class DateUtil {
         }
         // 结束日期减开始日期
         Calendar d1 = new GregorianCalendar(
-                Integer.valueOf(startArr[0]), Integer.valueOf(startArr[1]),
+                Integer.valueOf(startArr[0]), Integer.valueOf(startArr[1]) - 1,
                 Integer.valueOf(startArr[2]));
         Calendar d2 = new GregorianCalendar(Integer.valueOf(endArr[0]),
-                Integer.valueOf(endArr[1]), Integer.valueOf(endArr[2]));
+                Integer.valueOf(endArr[1]) - 1, Integer.valueOf(endArr[2]));
         // 下面是关键代码
         int dayOfMonth = d2.get(Calendar.DAY_OF_MONTH)
                 - d1.get(Calendar.DAY_OF_MONTH);
