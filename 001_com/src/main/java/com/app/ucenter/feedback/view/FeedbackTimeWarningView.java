@@ -75,7 +75,7 @@ public class FeedbackTimeWarningView extends AbsoluteLayout {
                 }
 
                 // The first key down only records the press time and passes the event on. After
-                // that, repeats are consumed, and once 1500 ms have passed, each one navigates.
+                // that, repeats are consumed, and once 1500 ms have passed, the first one navigates.
                 if (event.getRepeatCount() == 0) {
                     lastKeyTime = System.currentTimeMillis();
                     return false;
@@ -90,11 +90,12 @@ public class FeedbackTimeWarningView extends AbsoluteLayout {
                         return false;
                     }
                     goToFeedback();
+                    lastKeyTime = Long.MAX_VALUE;
                 }
                 return true;
             } else if (event.getAction() == KeyEvent.ACTION_UP) {
-                // Key up also navigates after 1500 ms. Because lastKeyTime is set only on the
-                // first key down, a hold that already navigated on a repeat navigates again here.
+                // Key up also navigates after 1500 ms, unless a repeat already navigated during
+                // this hold.
                 if (System.currentTimeMillis() - lastKeyTime >= 1500) {
                     if (currentActivityInfo != null && currentActivityInfo.pageClass != null
                             && currentActivityInfo.pageClass.equals(UserCenterActivity.class)
