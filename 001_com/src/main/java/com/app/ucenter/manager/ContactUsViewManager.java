@@ -42,7 +42,7 @@ public class ContactUsViewManager extends BasePage{
 	@Override
 	public void onStop(){
 		super.onStop();
-		// Drops the drawable while stopped; bindView is the only place that sets it again.
+		// Drops the drawable while stopped; bindView or showing the page sets it again.
 		aboutUsImage.setImageDrawable(null);
 	}
 
@@ -74,6 +74,9 @@ public class ContactUsViewManager extends BasePage{
 	
 	public void setViewVisibility(boolean visible) {
 		if (visible) {
+			if (aboutUsImage.getDrawable() == null) {
+				aboutUsImage.setImageDrawable(ResManager.getInstance().getDrawable(R.drawable.settings_img_contactus));
+			}
 			rootLayout.setVisibility(View.VISIBLE);
 		} else {
 			rootLayout.setVisibility(View.INVISIBLE);
