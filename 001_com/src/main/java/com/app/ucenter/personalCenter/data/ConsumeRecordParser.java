@@ -14,7 +14,7 @@ public class ConsumeRecordParser extends BaseTask {
 
     /**
      * Success with data saves the records under key_member_consume_record; errors after parsing
-     * starts are swallowed and still return true.
+     * starts are logged and return false.
      */
     @Override
     public boolean doTask() {
@@ -33,7 +33,8 @@ public class ConsumeRecordParser extends BaseTask {
             ArrayList<Record> recordList = parseConsumeRecords(array);
             CoreInitializer.getStorageManager().saveMemoryData("key_member_consume_record", recordList);
         } catch (Exception e) {
-
+            e.printStackTrace();
+            return false;
         }
         return true;
     }
