@@ -27,12 +27,12 @@ public class MemberRecommendParser extends BaseTask {
                 return false;
             }
 
-            // Exceptions here are printed and the task still returns true, possibly without saving
-            // anything.
+            // Exceptions here are printed and the task returns false.
             ArrayList<PersonalCenterData.MemberBanner> banners = parseBanners(array);
             CoreInitializer.getStorageManager().saveMemoryData("key_member_recommend", banners);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
