@@ -25,8 +25,8 @@ public class PersonalCenterParser extends BaseTask {
         try {
             JSONObject dataJson = new JSONObject(requestParams.getBody());
             int status = dataJson.getInt("status");
-            // A non-200 status or missing data block reports failure; anything thrown later is
-            // swallowed and still reports success.
+            // A non-200 status, a missing data block or anything thrown while parsing reports
+            // failure.
             if (status != 200) { //接口未访问成功
                 AccountMemberLog.logWarning(TAG, "parser data status:  " + status);
                 return false;
@@ -57,6 +57,8 @@ public class PersonalCenterParser extends BaseTask {
             // stored result stays in memory.
             CoreInitializer.getStorageManager().saveMemoryData("key_personal_center_result", result);
         } catch (Exception e) {
+            AccountMemberLog.logWarning(TAG, "parser data exception: " + e);
+            return false;
         }
         return true;
     }
