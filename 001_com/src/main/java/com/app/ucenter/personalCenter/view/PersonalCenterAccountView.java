@@ -105,10 +105,11 @@ public class PersonalCenterAccountView extends FocusRelativeLayout {
 			return;
 		}
 		itemActionListener = listener;
-		// Visibility is only ever set to VISIBLE here, so panels shown by an earlier call stay
-		// visible after a later call with a different status.
+		// The panel and prompts not chosen by this call are hidden, so a later call with a
+		// different status replaces what an earlier call showed.
 		if ("0".equals(courseInfo2.userType)) {
 			notLoginLayout.setVisibility(View.VISIBLE);
+			loginLayout.setVisibility(View.INVISIBLE);
 			notLoginAvatarView.setImageDrawable(ResManager.getInstance().getDrawable(com.lib.entry.R.drawable.account_logo_default));
 			DataConstants.AccountInfo default_baby = BabyLearnManager.getInstance().getDefaultBaby();
 			// An empty or missing default-baby age shows the modify-age prompt instead of the age
@@ -116,15 +117,19 @@ public class PersonalCenterAccountView extends FocusRelativeLayout {
 			if(default_baby != null && !TextUtils.isEmpty(default_baby.mail)){
 				ageView.setVisibility(View.VISIBLE);
 				modifyHintView.setVisibility(View.VISIBLE);
+				modifyBabyAgeView.setVisibility(View.INVISIBLE);
 				ageView.setText(default_baby.mail);
 			}else{
 				modifyBabyAgeView.setVisibility(View.VISIBLE);
+				ageView.setVisibility(View.INVISIBLE);
+				modifyHintView.setVisibility(View.INVISIBLE);
 				
 			}
 			
 		} else {
 			PersonalCenterData.BabyInfo babyInfo = courseInfo2.babyInfo;
 			
+			notLoginLayout.setVisibility(View.INVISIBLE);
 			loginLayout.setVisibility(View.VISIBLE);
 			// With a baby id the panel is display-only and loses focus; without one it becomes
 			// focusable so a click can lead to filling in the child's details.
