@@ -33,8 +33,9 @@ public class AudioModule extends ActionHandler {
                 break;
 
             case 2:
-                // Pause keeps currentSource, so a later start with the same URL does not call
+                // Pause clears currentSource, so a later start with the same URL calls
                 // startPlayUrl again.
+                currentSource = "";
                 MusicPlayer.getInstance().pause();
                 break;
 
@@ -60,6 +61,7 @@ public class AudioModule extends ActionHandler {
 
         @Override
         public void onCompletion2() {
+            currentSource = "";
             webViewManager.pushExitInfo(1008, "normalExit"); // 通知播放已经完毕
         }
 
