@@ -113,7 +113,7 @@ public class HttpStreamProxy {
 					boolean mark = inputStream.markSupported();
 					if (mark ) {
 						AgentLog.d(TAG, "mark/reset supported!");
-						inputStream.reset();
+						inputinfo.write(buffer, 7, len-7);
 					}else {
 						AgentLog.d(TAG, "mark/reset not supported!");
 						inputinfo.write(buffer, 7, len-7);
@@ -138,7 +138,7 @@ public class HttpStreamProxy {
 				m3u8Request.post(rsp);
 			}else {
 				AgentLog.i(TAG, "handleM3u8Request response 404 when responseCode="+nRspCode);
-				AgentHttpUtil.EasyResponse(HttpURLConnection.HTTP_NOT_FOUND, "Get M3u8 Error : IOException!");
+				m3u8Request.post(AgentHttpUtil.EasyResponse(HttpURLConnection.HTTP_NOT_FOUND, "Get M3u8 Error : IOException!"));
 			}
 		}catch (IOException e) {
 			e.printStackTrace();
@@ -195,7 +195,7 @@ public class HttpStreamProxy {
 				tsRequest.post(rsp, true);
 			}else {
 				AgentLog.i(TAG, "handleTsRequest response 404 when responseCode="+nRspCode);
-				AgentHttpUtil.EasyResponse(HttpURLConnection.HTTP_NOT_FOUND, "Get M3u8 Error : IOException!");
+				tsRequest.post(AgentHttpUtil.EasyResponse(HttpURLConnection.HTTP_NOT_FOUND, "Get M3u8 Error : IOException!"));
 			}
 		}catch (IOException e) {
 			e.printStackTrace();
@@ -335,18 +335,19 @@ public class HttpStreamProxy {
 			}else if (strLine.indexOf("#EXT-X-ENDLIST") == -1){
 				if (strLine.startsWith("#EXT-X-KEY")) {
 					AgentLog.i(TAG, "modifyRemoteM3u8String: EXT-X-KEY origin " + strLine);
-					Pattern p = Pattern.compile("[http|https]+[://]+[0-9A-Za-z:/[-]_#[?][=][.][&]]*");
+					Pattern p = Pattern.compile("URI=\"([^\"]*)\"");
 					Matcher m = p.matcher(strLine);
 					String strURI = "";
 					while(m.find()){
-						strURI = m.group();
+						strURI = m.group(1);
 					}
 					if (!strURI.isEmpty()) {
+						String absURI = toAbsUrl(strURI, RemoteUrlDomain);
 						String agentURI = urlPrefix 
-								+ "&url=" + new String (Base64.encode(strURI.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP))
+								+ "&url=" + new String (Base64.encode(absURI.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP))
 								+ "&curExt=ts";
 						AgentLog.i(TAG, "modifyRemoteM3u8String: strURI " + strURI + ", agentUri " + agentURI);
-						strLine = strLine.replace(strURI, agentURI);
+						strLine = strLine.replace("URI=\"" + strURI + "\"", "URI=\"" + agentURI + "\"");
 						AgentLog.i(TAG, "modifyRemoteM3u8String: EXT-X-KEY modified " + strLine);
 					}
 					m3u8File.addLine(strLine);
