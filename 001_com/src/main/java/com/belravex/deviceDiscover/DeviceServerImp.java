@@ -93,6 +93,9 @@ public class DeviceServerImp implements IDeviceServer, Runnable
 			thread.start();
 		} catch (Exception e)
 		{
+			bRunning = false;
+			thread = null;
+			multicastLock.release();
 			e.printStackTrace();
 		}
 	}
@@ -102,6 +105,10 @@ public class DeviceServerImp implements IDeviceServer, Runnable
  	*/
 	public void stop()
 	{
+		if (thread == null)
+		{
+			return;
+		}
 		bRunning = false;
 		// Quit messages are sent and the socket closed on a separate thread so the receive loop
 		// can unblock while stop() waits in join().
@@ -125,7 +132,6 @@ public class DeviceServerImp implements IDeviceServer, Runnable
 		{
 			e.printStackTrace();
 		}
-		// Throws if start() was never called, since the lock is created only in allowMulticast.
 		multicastLock.release();
 	}
 
