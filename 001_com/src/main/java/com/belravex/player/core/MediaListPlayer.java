@@ -435,7 +435,7 @@ class MediaListPlayer implements MediaListPlayerInterface {
 		// Single file: the duration of the whole list.
 		return curList != null ? !playlistAsSingleFile ? (playIndex < curList
 				.size() ? (curList.get(playIndex).duration > 0 ? curList
-				.get(playIndex).duration : mPlayer.getLength()) : mPlayer
+				.get(playIndex).duration * 1000L : mPlayer.getLength()) : mPlayer
 				.getLength()) : curList.getDuration() : mPlayer.getLength();
 	}
 
@@ -734,9 +734,11 @@ class MediaListPlayer implements MediaListPlayerInterface {
 				if (videoEventHandler != null)
 					videoEventHandler
 						.sendEmptyMessage(103);
-				// playIndex - 1 is -1 when index 0 is played, and the lookup then goes out of
-				// range. The offset also only adds one item's length, whatever the jump.
-				playeditemtime += curList.get(playIndex - 1).duration * 1000L;
+				// The offset becomes the start of the chosen item: the summed lengths of the
+				// items before it.
+				playeditemtime = 0;
+				for (int i = 0; i < playIndex; i++)
+					playeditemtime += curList.get(i).duration * 1000L;
 			}
 		}
 	}
