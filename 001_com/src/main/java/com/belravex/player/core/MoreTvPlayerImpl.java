@@ -286,6 +286,7 @@ public class MoreTvPlayerImpl implements MoreTvPlayer {
     public void playVideoSource(String urlInfo, long playTime, boolean isAd, boolean bUseAgent) {
         parseInfo = null;
         playingUrl = null;
+        tailMs = 0;
         if (listPlayer != null) {
             if (isAd) {
                 listPlayer.disableSeekAndPause();
