@@ -1,6 +1,7 @@
 package com.belravex.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +115,20 @@ public class MoreTvPlayerTest {
         player.seekTo(30000);
         assertTrue(runUntil(() -> player.getCurrentTime() >= 30000));
         assertTrue(player.getCurrentTime() < 31000);
+    }
+
+    @Test
+    public void aPauseWhilePreparingKeepsThePreparedMediaPaused() throws Exception {
+        String url = "http://" + server + "/media/p102e2.wav";
+        MoreTvPlayer player = open(url, new ShadowMediaPlayer.MediaInfo(60000, 100));
+
+        player.startPlayByUrl(url, 0);
+        player.pause();
+        runUntil(MediaEventCallback.EVENT_MEDIA_PREPARED);
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+
+        assertFalse(events.toString(), events.contains(MediaEventCallback.EVENT_MEDIA_STARTPLAY));
+        assertEquals("the position stands", 0, player.getCurrentTime());
     }
 
     @Test

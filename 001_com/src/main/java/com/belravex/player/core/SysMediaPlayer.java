@@ -604,9 +604,9 @@ public class SysMediaPlayer implements MediaPlayerInterface {
             PlayerLog.i(TAG, "OnPreparedListener", "onPrepared video size: "
                     + mVideoWidth + "/" + mVideoHeight);
             try {
-                // mStartWhenPrepared is not checked, so a pause requested during preparation does
-                // not stop this start.
-                if (mSurfaceHolder != null) {
+                // A pause requested during preparation clears mStartWhenPrepared, which holds
+                // back this start.
+                if (mStartWhenPrepared && mSurfaceHolder != null) {
                     PlayerLog.i(TAG, "OnPreparedListener", "start MediaPlay");
                     mMediaPlayer.start();
                     setPlayerState(PlayerStates.PlayerStates_Playing);
@@ -932,6 +932,7 @@ public class SysMediaPlayer implements MediaPlayerInterface {
                         || mPlayerState == PlayerStates.PlayerStates_PlaybackCompleted) {
                     PlayerLog.i(TAG, "doResume", "play called in state "
                             + mPlayerState);
+                    mStartWhenPrepared = true;
                     mMediaPlayer.start();
                     setPlayerState(PlayerStates.PlayerStates_Playing);
                 } else {
