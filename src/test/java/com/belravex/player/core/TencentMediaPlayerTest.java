@@ -64,4 +64,19 @@ public class TencentMediaPlayerTest {
         assertEquals(events.toString(), 0, events.size());
         assertFalse(player.isPlaying());
     }
+
+    @Test
+    public void aRegionSetOnTheIdleTencentPlayerIsIgnored() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout holder = new FrameLayout(activity);
+        TencentMediaPlayer player = new TencentMediaPlayer(activity, holder, new MediaEventCallback() {
+            @Override
+            public void onPlayEvent(int event, Bundle bundle) {
+            }
+        }, null);
+
+        player.setVideoRegion(0, 0, 960, 540);
+
+        assertEquals("no video view", 0, holder.getChildCount());
+    }
 }

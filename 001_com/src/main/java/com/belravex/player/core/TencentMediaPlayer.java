@@ -551,6 +551,7 @@ public class TencentMediaPlayer implements MediaPlayerInterface {
 			mStartWhenPrepared = true;
 			mIsUserPause = false;
 			PlayerLog.i(TAG, "setDataSourceAndPlay", "url=" + path + " offset=" + position);
+			mDuration = 0;
 			// Paths starting with "http" are played as plain URLs; any other string is taken as
 			// both cover id and video id and opened at "hd".
 			if (path.startsWith("http")) {
@@ -565,6 +566,8 @@ public class TencentMediaPlayer implements MediaPlayerInterface {
 				videoInfo.setPlayType(2);
 				mMediaPlayer.openMediaPlayer(mContext, userinfo, videoInfo, "hd", position, 0);
 			}
+			skip_complete_message = false;
+			mPlayerState = 1;
 		}
 	}
 
@@ -678,7 +681,7 @@ public class TencentMediaPlayer implements MediaPlayerInterface {
 						|| mPlayerState == 5) {
 					// Set before stop() because stopping makes the SDK fire onCompletion; the flag
 					// makes that callback skip the 110 completion event, and it is cleared only
-					// when setIdAndPlay opens a new video.
+					// when setIdAndPlay or setDataSourceAndPlay opens a new video.
 					skip_complete_message = true;
 					mMediaPlayer.stop();
 					mPlayerState = 0;
@@ -728,6 +731,9 @@ public class TencentMediaPlayer implements MediaPlayerInterface {
 	@Override
 	public void setVideoRegion(int x, int y, int width, int height) {
 		PlayerLog.d(TAG, "setVideoRegion x " + x + " y " + y + " w " + width + " h " + height);
+		if (mMediaPlayer == null) {
+			return;
+		}
 		// An unchanged region returns early and skips the relayout and the setXYaxis call.
 		if (this.region_x == x && region_y == y && region_w == width && region_h == height) {
 			PlayerLog.d(TAG, "setVideoRegion same return");
