@@ -70,7 +70,7 @@ public class M3u8Info {
 					// that line instead of the tag line.
 					tmp = reader.readLine();
 					if (tmp != null && !tmp.equals("") && !tmp.startsWith("#")) {
-						if (tmp.startsWith("http://") == false) {
+						if (tmp.startsWith("http://") == false && tmp.startsWith("https://") == false) {
 							if (tmp.startsWith("/"))
 								tmp = url.substring(0, url.indexOf("/", 7)) + tmp;
 							else
@@ -89,7 +89,7 @@ public class M3u8Info {
 
 						tmp = reader.readLine();
 						if (tmp != null && !tmp.equals("") && !tmp.startsWith("#")) {
-							if (tmp.startsWith("http://") == false) {
+							if (tmp.startsWith("http://") == false && tmp.startsWith("https://") == false) {
 								if (tmp.startsWith("/"))
 									tmp = url.substring(0, url.indexOf("/", 7))
 											+ tmp;
@@ -183,12 +183,12 @@ public class M3u8Info {
 	}
 
 	public void Reset() {
-		M3u8_type = M3u8_Type_Unknown;
 		if (M3u8_type == M3u8_Type_Index) {
 			m3u8Index_.Reset();
 		} else if (M3u8_type == M3u8_Type_Url) {
 			m3u8Url_.Reset();
 		}
+		M3u8_type = M3u8_Type_Unknown;
 	}
 
 	public void RemoveItem(String url) {
