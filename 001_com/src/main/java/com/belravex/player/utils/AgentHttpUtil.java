@@ -84,17 +84,19 @@ public class AgentHttpUtil {
 
     /**
      * Copies every header from the connection; index 0 may carry a null key for the status line,
-     * which ends the loop at once.
+     * which is skipped.
      */
     public static void fillResponse(HTTPResponse response, HttpURLConnection httpurl) {
         int i = 0;
         while (true) {
             String key = httpurl.getHeaderFieldKey(i);
-            if (key == null) {
+            String value = httpurl.getHeaderField(i);
+            if (key == null && value == null) {
                 break;
             }
-            String value = httpurl.getHeaderField(i);
-            response.setHeader(key, value);
+            if (key != null) {
+                response.setHeader(key, value);
+            }
             i++;
         }
     }
