@@ -52,15 +52,24 @@ public class FileUtils {
             return content;
         }
         // On a read error the text read so far is still returned.
+        BufferedReader br = null;
         try {
             FileInputStream inStream = new FileInputStream(file);
-            BufferedReader br = new BufferedReader(new InputStreamReader(
+            br = new BufferedReader(new InputStreamReader(
                     inStream));
             while ((content = br.readLine()) != null) {
                 sBuffer.append(content);
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         content = sBuffer.toString();
         return content;
