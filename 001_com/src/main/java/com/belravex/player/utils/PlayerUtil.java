@@ -132,6 +132,7 @@ public class PlayerUtil {
             machineSpecs.hasArmV6 = found_ARM_v6;
             machineSpecs.hasArmV7 = found_ARM_v7;
             machineSpecs.hasVfp = has_vfp;
+            machineSpecs.hasVfpv3 = has_vfp3;
             machineSpecs.hasMips = has_mips != 0;
             machineSpecs.hasNeon = has_neon;
             machineSpecs.hasX86 = found_x86;
