@@ -203,7 +203,8 @@ public class AuthRequstUtils implements Runnable {
     }
     
     /**
-     * When the state code is not 200 and no exception is attached, no callback fires at all.
+     * When the state code is not 200 and no exception is attached, a general failure is reported,
+     * which ends the play whether or not the user is a VIP.
      */
     private void handleException(ResultInfo resultInfo){
         //各种异常处理
@@ -229,6 +230,8 @@ public class AuthRequstUtils implements Runnable {
                     cb.moretvAuth(MoretvAuthCallBack.MORETV_AUTH_FAILE, AUTH_EXCEPTION, null);
                 }
             }
+        } else {
+            cb.moretvAuth(MoretvAuthCallBack.MORETV_AUTH_FAILE, AUTH_EXCEPTION, null);
         }
     }
 
