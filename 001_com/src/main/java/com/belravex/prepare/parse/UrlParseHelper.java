@@ -43,6 +43,8 @@ public class UrlParseHelper {
      */
     private Hashtable<ParseObj,Boolean> mUrlParseList = new Hashtable<ParseObj,Boolean>();
     private String mDelayParseUrl = null;
+    private AdPolicy mDelayAdPolicy = AdPolicy.NORMAL;
+    private AuthenticationResultInfo mDelayResultInfo = null;
 
     private boolean mDuringInit = false;
 
@@ -85,7 +87,7 @@ public class UrlParseHelper {
             // rescheduled at once, replacing any pending delayed MSG_PARSE_URL.
             if(mDelayParseUrl != null) {// 不是当前解析的url
                 PlayerLog.d(TAG, "mParseCallback", "---not the current parseUrl return..");
-                parseDelay(mDelayParseUrl, 0, adPolicy, null);
+                parseDelay(mDelayParseUrl, 0, mDelayAdPolicy, mDelayResultInfo);
             }
             else if(resultInfo == null) {
                 PlayerLog.e(TAG, "mParseCallback", "resultInfo is null");
@@ -206,9 +208,8 @@ public class UrlParseHelper {
 
         ParseObj parseObj = new ParseObj(adPolicy, pageUrl);
 
-        // The lookup uses the String while the keys are ParseObj; ParseObj.equals casts its
-        // argument, so this does not find an already queued pair.
-        if(mUrlParseList.containsKey(pageUrl)) {
+        // The lookup uses the policy and url pair, so an already queued pair is found.
+        if(mUrlParseList.containsKey(parseObj)) {
             return true;
         }
         else {
@@ -221,6 +222,8 @@ public class UrlParseHelper {
             else {
                 // the running parse can not be cancelled, so this url is parsed later
                 mDelayParseUrl = pageUrl;
+                mDelayAdPolicy = adPolicy;
+                mDelayResultInfo = resultInfo;
                 if(resultInfo != null && !TextUtils.isEmpty(resultInfo.mMoguToken)) {
                     // Waits 2000 ms, and each new deferral cancels the previous one, so rapid
                     // requests collapse into the last url.
@@ -237,6 +240,7 @@ public class UrlParseHelper {
         // The url stays queued; once init succeeds, MSG_INIT_SUCCESS issues its parse.
         if (!mVideoParser.isAvailable()) {
             PlayerLog.d(TAG, "parseUrl", "-----parseUrl-----" + "isAvailable---false----");
+            mParseCallback.setAdPolicy(adPolicy);
             if (!mDuringInit) {
                 PlayerLog.d(TAG, "parseUrl", "-----not init!-----" + "init-------");
                 init();
@@ -371,8 +375,8 @@ public class UrlParseHelper {
 
     /**
      * Skips cached entries. It returns the first exact definition match. With no match and
-     * playDefault, it returns the entry whose definition number is lowest; without playDefault, it
-     * returns null.
+     * playDefault false, it returns the entry whose definition number is lowest; with playDefault
+     * true, it returns null.
      */
     public UrlElement getPlayUrlByParseResult(ParsedResultInfo resultInfo, String expectDefinition, boolean playDefault) {
         UrlElement ret = null;
