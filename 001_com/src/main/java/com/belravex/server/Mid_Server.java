@@ -96,6 +96,7 @@ public class Mid_Server implements HTTPRequestListener  {
 		if(isStart){
 			Log.i(TAG, "Server Stop");
 			httpServer_.stop();
+			isStart = false;
 		}
 	}
 		
