@@ -32,6 +32,7 @@ public class LuaParseTask extends Thread {
     private final String TAG = "LuaParseTask";
 
     private boolean running = false;// 状态变量: 是否正在运行中
+    private boolean pending = false;// 状态变量: 是否有待处理的任务
     private boolean ready = false;// 状态变量: 是否已加载并初始化完lua脚本
     private boolean encrypted = false;// 状态变量: 脚本是否已加密
     private Object sysc = new Object();// 同步锁
@@ -93,36 +94,39 @@ public class LuaParseTask extends Thread {
     }
 
     /**
-     * Fields are written before the lock; the worker reads them after waking, so a TaskStart while
-     * a task runs overwrites the one in flight.
+     * Fields are written under the lock; the worker copies them when it takes the task, so a
+     * TaskStart while a task runs is kept for the next pass.
      */
     public void TaskStart(String url, ParseCallbackProxy callback) {
-        htmlPageUrl = url;
-        resultCallback = callback;
-        // notify only wakes a thread already in wait; a call before run reaches sysc.wait is lost.
+        // The pending flag keeps a call made before run reaches sysc.wait.
         synchronized (sysc) {
+            htmlPageUrl = url;
+            resultCallback = callback;
             running = true;
+            pending = true;
             sysc.notify();
         }
     }
 
     public void TaskStart(String url, ParseCallbackProxy callback, AuthenticationResultInfo auth) {
-        htmlPageUrl = url;
-        resultCallback = callback;
-        authenticationResult = auth;
         synchronized (sysc) {
+            htmlPageUrl = url;
+            resultCallback = callback;
+            authenticationResult = auth;
             running = true;
+            pending = true;
             sysc.notify();
         }
     }
 
     public void TaskStart(String url, String bittype, ParseCallbackProxy callback, AuthenticationResultInfo auth) {
-        htmlPageUrl = url;
-        targetBittype = bittype;
-        resultCallback = callback;
-        authenticationResult = auth;
         synchronized (sysc) {
+            htmlPageUrl = url;
+            targetBittype = bittype;
+            resultCallback = callback;
+            authenticationResult = auth;
             running = true;
+            pending = true;
             sysc.notify();
         }
     }
@@ -165,14 +169,25 @@ public class LuaParseTask extends Thread {
 
     @Override
     public void run() {
-        // Each pass resets running and the bitrate, then sleeps until a TaskStart call notifies
-        // sysc.
+        // Each pass resets running when no task is pending, then sleeps until a TaskStart call
+        // marks one pending on sysc.
         while (loop) {
+            IParseCallback callback = resultCallback;
+            String taskUrl = htmlPageUrl;
             try {
+                String bittype;
                 synchronized (sysc) {
-                    running = false;
+                    if (!pending) {
+                        running = false;
+                    }
+                    while (!pending) {
+                        sysc.wait();// 自己等待
+                    }
+                    pending = false;
+                    callback = resultCallback;
+                    taskUrl = htmlPageUrl;
+                    bittype = targetBittype;
                     targetBittype = "";
-                    sysc.wait();// 自己等待
                 }
 
                 // Attributes queued by setAttr are pushed into Lua only here, on the worker
@@ -185,11 +200,11 @@ public class LuaParseTask extends Thread {
                     mPendingAttr.clear();
                 }
                 
-                String pageUrl = htmlPageUrl;
+                String pageUrl = taskUrl;
                 // Compares by reference; this works only because the field is reset to the ""
                 // literal above.
-                if (targetBittype != "") {
-                    pageUrl = pageUrl + "#targetBittype=" + targetBittype;
+                if (bittype != "") {
+                    pageUrl = pageUrl + "#targetBittype=" + bittype;
                 }
                 String parseInfo = paserPage(pageUrl);// 开始解析
                 ParsedResultInfo result = new ParsedResultInfo();
@@ -220,17 +235,17 @@ public class LuaParseTask extends Thread {
                     }
                     // Error codes other than the listed ones keep the generic ERROR_PARSER_LUA
                     // type.
-                    resultCallback.onParseEvent(nResult, errType, result, htmlPageUrl);
+                    callback.onParseEvent(nResult, errType, result, taskUrl);
                 } else {
                     result.DeSerialize(parseInfo);
-                    resultCallback.onParseEvent(IParseCallback.ParseType.PARSE_OK,
-                            IParseCallback.ErrorType.ERROR_PARSER_NOERROR, result, htmlPageUrl);
+                    callback.onParseEvent(IParseCallback.ParseType.PARSE_OK,
+                            IParseCallback.ErrorType.ERROR_PARSER_NOERROR, result, taskUrl);
                 }
             } catch (Exception e) {
                 // Any exception, including a null callback's, is reported as a Lua failure; a null
-                // resultCallback here throws out of run and ends the thread.
-                resultCallback.onParseEvent(IParseCallback.ParseType.PARSE_FAILED,
-                        IParseCallback.ErrorType.ERROR_PARSER_LUA, new ParsedResultInfo(), htmlPageUrl);
+                // callback here throws out of run and ends the thread.
+                callback.onParseEvent(IParseCallback.ParseType.PARSE_FAILED,
+                        IParseCallback.ErrorType.ERROR_PARSER_LUA, new ParsedResultInfo(), taskUrl);
                 e.printStackTrace();
             }
         }
@@ -464,14 +479,15 @@ public class LuaParseTask extends Thread {
         try {
             for (int i = 0; i < list.length; i++) {
                 String m = list[i];
+                int code;
                 if (encrypted) {
-                    // Codes are OR-ed, so once one script fails every later check in this list
-                    // also sees a failure.
-                    result |= luaState.LdoEncFile(scriptPath + m);
+                    // Each script's code is checked on its own; the returned value OR-s them all.
+                    code = luaState.LdoEncFile(scriptPath + m);
                 } else {
-                    result |= luaState.LdoFile(scriptPath + m);
+                    code = luaState.LdoFile(scriptPath + m);
                 }
-                if (result != 0) {
+                result |= code;
+                if (code != 0) {
                     MLog.e(TAG, "error's occured when loading lua! script: " + m);
                     luaState.setField(LuaState.LUA_GLOBALSINDEX, "result");
                     showErr("lua err: ", luaState.getLuaObject("result").getString());
@@ -621,30 +637,32 @@ public class LuaParseTask extends Thread {
     public String callFunction(String funcName, String[] args) {
         showLog(TAG, "callFunction, func => " + funcName);
         String result = null;
-        luaState.getField(LuaState.LUA_GLOBALSINDEX, funcName);
+        synchronized (luaState) {
+            luaState.getField(LuaState.LUA_GLOBALSINDEX, funcName);
 
-        if (args == null) {
-            luaState.call(0, 1);
-        } else {
-            for (int i = 0; i < args.length; i++) {
-                luaState.pushString(args[i]);
+            if (args == null) {
+                luaState.call(0, 1);
+            } else {
+                for (int i = 0; i < args.length; i++) {
+                    luaState.pushString(args[i]);
+                }
+                luaState.call(args.length, 1);
             }
-            luaState.call(args.length, 1);
-        }
 
-        if (luaState.isString(-1)) {
-            result = luaState.toString(-1);
-            luaState.pop(1);
-        } else if (luaState.isNil(-1)) {
-            String err = "Lua call function return nil, func: " + funcName;
-            showErr(TAG, err);
-            result = "err#errno:6#errmsg:" + err;
-            luaState.pop(1);
-        } else {
-            String err = "call lua function err, func: " + funcName;
-            showErr(TAG, err);
-            // The non-string value is left on the Lua stack here, unlike the other two branches.
-            result = "err#errno:6#errmsg:" + err;
+            if (luaState.isString(-1)) {
+                result = luaState.toString(-1);
+                luaState.pop(1);
+            } else if (luaState.isNil(-1)) {
+                String err = "Lua call function return nil, func: " + funcName;
+                showErr(TAG, err);
+                result = "err#errno:6#errmsg:" + err;
+                luaState.pop(1);
+            } else {
+                String err = "call lua function err, func: " + funcName;
+                showErr(TAG, err);
+                // The non-string value is left on the Lua stack here, unlike the other two branches.
+                result = "err#errno:6#errmsg:" + err;
+            }
         }
 
         return result;
