@@ -70,6 +70,7 @@ public class VideoParser {
 
     private Handler mRefeshHandler;
     private boolean mIsCaching = false;
+    private ProxyParseCallback mCachingCallback;
     private Callback mRefeshCallback = new Callback() {
 
         @Override
@@ -78,6 +79,10 @@ public class VideoParser {
             switch (msg.what) {
                 case MESSAGE_CACHE_TIMEOUT:
                     mRefeshHandler.removeMessages(MESSAGE_CACHE_TIMEOUT);
+                    if (mCachingCallback != null) {
+                        mCachingCallback.caching = false;
+                        mCachingCallback = null;
+                    }
                     cacheLog("timeout");
                     onCacheFinished();
                     ret = true;
@@ -158,6 +163,7 @@ public class VideoParser {
                             // Only callbacks flagged as caching call onCacheFinished when they
                             // complete. User-initiated parses leave the background slot alone.
                             callback.caching = true;
+                            mCachingCallback = callback;
                             cacheLog("parsing " + pageInfo.toString());
                             // Schedules the 15 s guard. If the parse never reports back,
                             // MESSAGE_CACHE_TIMEOUT calls onCacheFinished, which frees the slot so
@@ -166,6 +172,8 @@ public class VideoParser {
                             mRefeshHandler.sendEmptyMessageDelayed(MESSAGE_CACHE_TIMEOUT, CACHE_TIMEOUT);
                             cacheLog("start parsing at " + System.currentTimeMillis());
                             parseInner(pageInfo.pageUrl, callback, null);
+                        } else {
+                            onCacheFinished();
                         }
                     } else {
                         synchronized (VideoParser.this) {
