@@ -306,13 +306,14 @@ public class LuaVersionManager {
 		    			String name = entry.getName();
 		    			name = name.substring(0, name.length()-1);
 		    			File dir = new File(unzipDir+File.separator+name);
-		    			dir.mkdir();
+		    			dir.mkdirs();
 		    		}
 		    		else{
 		    			int BUFFER = 1024*10;
 		    			String name = entry.getName();
 		    			//单个解压的目标文件
 		    			File destFile = new File(unzipDir+File.separator+name);
+		    			destFile.getParentFile().mkdirs();
 		    			destFile.createNewFile();
 		    			// write the output file
 		    			FileOutputStream fos = new FileOutputStream(destFile);
