@@ -54,9 +54,9 @@ public class AgentProxy implements ReportApi {
 
     @Override
     public void reportEventImmediately(JsonRequest json) throws JSONException {
-        // Passed on as an ordinary reportEvent, not reportEventImmediately, so the delegate cannot
+        // Passed on as reportEventImmediately, not an ordinary reportEvent, so the delegate can
         // tell the two paths apart.
-        delegate.reportEvent(json);
+        delegate.reportEventImmediately(json);
     }
 
     @Override
