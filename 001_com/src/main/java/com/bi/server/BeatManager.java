@@ -90,18 +90,17 @@ public class BeatManager {
 
     public void cancelBeat(IBinder binder) {
         boolean isBeatExist = false;
-        Timer willRemoveTimer = null;
+        List<Timer> willRemoveTimers = new ArrayList<>();
         for (Timer timer : timerMap.keySet()) {
             DbSchema.StrategyRow strategyBean = timerMap.get(timer);
             if (strategyBean.binder == binder) {
                 isBeatExist = true;
                 timer.cancel();
-                willRemoveTimer = timer;
-                break;
+                willRemoveTimers.add(timer);
             }
         }
-        if (isBeatExist && willRemoveTimer != null) {
-            timerMap.remove(willRemoveTimer);
+        if (isBeatExist && !willRemoveTimers.isEmpty()) {
+            timerMap.keySet().removeAll(willRemoveTimers);
         }
     }
 
