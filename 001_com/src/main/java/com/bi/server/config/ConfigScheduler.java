@@ -139,9 +139,9 @@ public class ConfigScheduler {
         if (!TextUtils.isEmpty(config)) {
             try {
                 JSONObject json = new JSONObject(config);
-                // A config without "biStrategy" gives null here and the next line throws a
-                // NullPointerException, which the JSONException catch does not handle.
-                JSONObject biStrategy = json.optJSONObject("biStrategy");
+                // A config without "biStrategy" throws a JSONException here, which the catch
+                // below handles.
+                JSONObject biStrategy = json.getJSONObject("biStrategy");
                 // optInt yields 0 for a missing field, and 0 is applied as is.
                 int logSchedule = biStrategy.optInt("logSchedule");
                 int logMaxCount = biStrategy.optInt("logMaxCount");
