@@ -60,8 +60,11 @@ public class NetworkReceiver extends BroadcastReceiver {
             TestEnvRequester.request(reqMac, new EventParams.Feedback() {
                 @Override
                 public <T> void processFeedback(int token, String msg, boolean isSuccess, T val) {
-                    // Assumes val is a Boolean; a null val throws on unboxing below, after test
-                    // mode was already set.
+                    // Only a successful reply carrying a Boolean sets test mode; otherwise a later
+                    // broadcast asks again.
+                    if (!isSuccess || !(val instanceof Boolean)) {
+                        return;
+                    }
                     Boolean command = (Boolean) val;
                     config.setTestMode(true);
                     config.setDebug(command.booleanValue());
