@@ -125,6 +125,7 @@ public class LibraryDownloader {
 
         new Thread(){
             public void run() {
+                try {
                 mLibraryUpgradeEventListener.onLibraryUpdateStart();
 
                 LibInformation info = checkLibraryLastest(mLibrary,
@@ -201,6 +202,11 @@ public class LibraryDownloader {
                     Log.i(TAG, "Saved compatible version = " + info.compatible);
                     mLibraryUpgradeEventListener.onLibraryUpdateSuccess();
                 }
+                } finally {
+                    synchronized (LibraryDownloader.this) {
+                        mDownloading = false;
+                    }
+                }
             }
         }.start();
     }
@@ -225,12 +231,12 @@ public class LibraryDownloader {
                 File[] fileList = oldDstFile.listFiles();
                 for (File file : fileList) {
                     if (!file.delete()) {
-                        return false;
+                        Log.w(TAG, "delete old file failed " + file);
                     }
                 }
             }
             if (!oldDstFile.delete()) {
-                return false;
+                Log.w(TAG, "delete old dir failed " + namePostfix);
             }
             dstFile = new File(to);
 
