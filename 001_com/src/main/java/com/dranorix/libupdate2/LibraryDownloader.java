@@ -210,14 +210,16 @@ public class LibraryDownloader {
             File lib_extract = new File(libExtract);
             if (lib_extract.isDirectory()) {
                 for (File child : lib_extract.listFiles()) {
-                    if (!child.delete()) {
-                        return false;
+                    if (child.isDirectory()) {
+                        LibDownloaderUtil.deleteDir(child);
+                    } else if (!child.delete()) {
+                        Log.w(TAG, "delete old lib file failed " + child.getAbsolutePath());
                     }
                 }
             }
 
             if (!lib_extract.delete()) {
-                return false;
+                Log.w(TAG, "delete old lib dir failed " + libExtract);
             }
             dstDirFile = new File(absLibDirName);
         }
