@@ -97,9 +97,8 @@ public class PlayManager {
     }
 
     public boolean isPlaying() {
-        // Unlike the other accessors this has no null check, so it must not be called before play
-        // or after release.
-        return playerDelegate.isPlaying();
+        // Like the other accessors this reports false when there is no controller.
+        return playerDelegate != null && playerDelegate.isPlaying();
     }
 
     public Object getProperty(int key) {
