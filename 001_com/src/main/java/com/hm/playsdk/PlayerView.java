@@ -366,6 +366,9 @@ public class PlayerView extends FocusRelativeLayout implements IPlayViewKeyEvent
 
 	private void setFullPlayMode() {
 		FocusManagerLayout manager = DrawableUtil.getManagerLayout();
+		if (manager == null) {
+			return;
+		}
 		this.setFocusable(true);
 		//播放器获得焦点时，不显示升级弹框
 		OtaUpdateManager.getInstance().setShowDialog(false);
