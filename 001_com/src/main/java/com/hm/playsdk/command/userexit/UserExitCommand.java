@@ -97,6 +97,9 @@ public class UserExitCommand implements PlayCommand {
      * @param playInfo   当前播放的视频信息
      */
     protected void startPlayFromInfo(PlayerControl controller, IPlayInfo playInfo) {
+        if (PlayInfoCenter.getPlayData() == null) {
+            return;
+        }
         // Playback stops before any state is rebuilt, so the old stream does not report against
         // new data.
         controller.stop();
