@@ -136,6 +136,13 @@ public class PlayController implements PlayerController, MsgHandler<MsgControlle
         if (viewModule == null) {
             viewModule = new PresenterManager(context, playerParentView);
         }
+        if (playerCore == null) {
+            playerCore = new MoreTvPlayerController();
+        }
+        if (eventHelper == null) {
+            eventHelper = new CommandDispatcher();
+        }
+        released = false;
         viewModule.setCombination(panelRegion);
         TimeLimitHelper.getInstance().startCountdown();
         // Muting follows the skip-title preference only in play mode 0; a null panelRegion skips
@@ -173,7 +180,7 @@ public class PlayController implements PlayerController, MsgHandler<MsgControlle
     @Override
     public Object handle(MsgController message) {
         Object result = null;
-        if (message != null) {
+        if (message != null && !released) {
 
             if (message instanceof MsgControllerData) {
                 result = handleDataMsg((MsgControllerData) message);
