@@ -137,4 +137,19 @@ public class PlayControlsTest {
         assertEquals("[p101e2, p101e3]", startedVids.toString());
         assertEquals(DataSource.toDataSource("http://" + server + "/media/p101e3.wav"), played.get(played.size() - 1));
     }
+
+    @Test
+    public void aListStartedAtItsLastItemPlaysThatItem() throws Exception {
+        List<IPlayInfo> list = new ArrayList<>();
+        for (String vid : new String[] {"p101e2", "p101e3"}) {
+            VodPlayInfo item = new VodPlayInfo();
+            item.setVid(vid);
+            item.setContentType("kids");
+            list.add(item);
+        }
+        play(new PlayData.Builder().playMode(3).playIndex(1).contentType("kids")
+                .playListHelper(CachePlayListHelper.getInstanceByOnePage(list)).create(), 60000);
+
+        assertEquals("[p101e3]", startedVids.toString());
+    }
 }

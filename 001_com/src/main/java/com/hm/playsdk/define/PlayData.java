@@ -300,9 +300,8 @@ public class PlayData implements Serializable {
                     && mPlayData.playListHelper != null
                     && mPlayData.playListHelper.getTotleCount() > 0
             ) {
-                // Note the check uses count - 1: with 5 items, playIndex 4, the last item, also
-                // resets to 0.
-                if (mPlayData.playIndex >= mPlayData.playListHelper.getTotleCount() - 1) {
+                // Note the check uses count: with 5 items, playIndex 5 or more resets to 0.
+                if (mPlayData.playIndex >= mPlayData.playListHelper.getTotleCount()) {
                     // 超出列表总数，取列表首项
                     mPlayData.playIndex = 0;
                 }
