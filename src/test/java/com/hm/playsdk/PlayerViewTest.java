@@ -13,6 +13,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
+import com.app.kids.program.RecordDb;
 import com.bi.server.BIManager;
 import com.bi.server.database.BiStorage;
 import com.bi.server.database.DbSchema;
@@ -20,6 +21,7 @@ import com.bi.server.database.LogQuery;
 import com.hm.playsdk.base.AbstractPlayerEventListener;
 import com.hm.playsdk.define.PlayData;
 import com.hm.playsdk.define.PlaySource;
+import com.hm.playsdk.helper.CrashRecordHelper;
 import com.hm.playsdk.info.base.IPlayInfo;
 import com.hm.playsdk.parser2.VideoSourceParser;
 import com.hm.playsdk.stats.BIActionManager;
@@ -223,5 +225,20 @@ public class PlayerViewTest {
         assertEquals("p102", content.getString("videoSid"));
         assertEquals("p102e1", content.getString("episodeSid"));
         assertEquals("kids", content.getString("contentType"));
+    }
+
+    @Test
+    public void aCrashRecordOfAnEpisodeIsRestoredAtTheNextStart() {
+        // as the player saves it while an episode plays: no play source
+        RecordDb.HistoryRecord record = new RecordDb.HistoryRecord();
+        record.sid = "p101";
+        record.episodeSid = "p101e2";
+        record.viewDuration = 30;
+        CrashRecordHelper.saveCrashRecord(record);
+
+        RecordDb.ProgramRecord restored = CrashRecordHelper.loadCrashRecord();
+        assertEquals("p101", restored.sid);
+        assertEquals("p101e2", restored.packageName);
+        assertEquals(30, restored.episodeCount);
     }
 }

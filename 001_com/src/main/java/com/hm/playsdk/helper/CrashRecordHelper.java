@@ -86,7 +86,7 @@ public class CrashRecordHelper {
             if (!TextUtils.isEmpty(content)) {
                 if (content.length() > 0) {
                     ProgramRecord info = new ProgramRecord();
-                    String[] array = content.split(",");
+                    String[] array = content.split(",", -1);
                     // Fields are mapped by position into differently named ProgramRecord members,
                     // e.g. account id into tags and viewDuration into episodeCount; both methods
                     // must keep the same order.
