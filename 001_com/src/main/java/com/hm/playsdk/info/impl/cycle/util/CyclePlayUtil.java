@@ -74,6 +74,9 @@ public class CyclePlayUtil {
                         playGroupIndex = 0;
                     }
                     channelsList.clear();
+                    if (groupInfo.groups.get(playGroupIndex).channels == null || groupInfo.groups.get(playGroupIndex).channels.isEmpty()) {
+                        return;
+                    }
                     channelsList.addAll(groupInfo.groups.get(playGroupIndex).channels);
                     nextChannelIndex = 0;
                 }
