@@ -16,13 +16,17 @@ import android.view.ViewGroup;
 
 import com.hm.playsdk.api.CourseApi;
 import com.hm.playsdk.define.PlayData;
+import com.hm.playsdk.model.CourseData;
 import com.hm.playsdk.model.LearningRecord;
+import com.hm.playsdk.parser.CourseRecommendParser;
 import com.hm.playsdk.request.CourseTaskManager;
 import com.hm.playsdk.viewModule.tips.practice.PracticeView;
 import com.lib.trans.event.EventParams;
+import com.lib.trans.event.http.EventResult;
 import com.quadarix.android.InitHelper;
 import com.telvino.lib.uisdk.widget.FocusManagerLayout;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -160,5 +164,17 @@ public class CoursePracticeTest {
         });
         assertEquals(contentStatus + 1 + 2, tasks.getTask().contentStatus);
         assertEquals(1, score(tasks.getTask(), lesson.id));
+    }
+
+    @Test
+    public void theCoursesToGoOnWithAreReadWhenACourseHasNoMemberInfo() throws Exception {
+        EventResult<?> result = new CourseRecommendParser().handResponse(new JSONObject("{\"title\":\"Go on learning\","
+                + "\"course_list\":[{\"courseSid\":\"c2\",\"vipType\":0},{\"courseSid\":\"c3\",\"memberInfo\":{\"member_status\":1}}]}"));
+
+        assertEquals(200, result.code);
+        CourseData data = (CourseData) result.data;
+        assertEquals(2, data.courseList.size());
+        assertEquals("c2", data.courseList.get(0).courseSid);
+        assertTrue(data.courseList.get(1).joined);
     }
 }

@@ -55,10 +55,9 @@ public class CourseRecommendParser extends JsonResponseTask {
                     item.poster = jsonItem.optString("poster");
                     item.vipType = jsonItem.optInt("vipType");
                     item.courseType = jsonItem.optString("courseType");
-                    // memberInfo is dereferenced without a null check; an item lacking
-                    // "memberInfo" throws, and the catch below turns the whole response into code
-                    // -1.
+                    // An item lacking "memberInfo" is read as an empty object.
                     JSONObject memberInfo = jsonItem.optJSONObject("memberInfo");
+                    if (memberInfo == null) memberInfo = new JSONObject();
                     int member_status = memberInfo.optInt("member_status");
                     // member_status 1 or 2 counts as joined; 0, a missing key or any other value
                     // counts as not joined.
