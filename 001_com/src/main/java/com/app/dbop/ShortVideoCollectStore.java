@@ -400,14 +400,17 @@ public class ShortVideoCollectStore implements ResolverFilter {
 			// Every addOneShortVideo call runs inside this one transaction, so a list of N items
 			// is committed once. A failed item only clears bRet and does not roll back the others.
 			db.beginTransaction();
-			for(int i=0,len=dataList.size();i<len;i++){
-				RecordDb.HistoryRecord historyRecord = dataList.get(i);
-				if (!addOneShortVideo(helper,historyRecord)) {
-					bRet = false;
+			try {
+				for(int i=0,len=dataList.size();i<len;i++){
+					RecordDb.HistoryRecord historyRecord = dataList.get(i);
+					if (!addOneShortVideo(helper,historyRecord)) {
+						bRet = false;
+					}
 				}
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
 			}
-			db.setTransactionSuccessful();
-			db.endTransaction();
 		} catch (Exception e) {
 			bRet = false;
 			Logger.getInstance().log(logTag, "addShortVideoList::Exception = " + e);
