@@ -670,13 +670,16 @@ public class CollectRecordDao implements ResolverFilter {
             // run inside this transaction. The transaction is marked successful even when some
             // items return false, so rows that were written are kept.
             database.beginTransaction();
-            for (HistoryRecord record : args) {
-                if (!addItem(sqLiteOpenHelper, record)) {
-                    result = false;
+            try {
+                for (HistoryRecord record : args) {
+                    if (!addItem(sqLiteOpenHelper, record)) {
+                        result = false;
+                    }
                 }
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
             }
-            database.setTransactionSuccessful();
-            database.endTransaction();
         } catch (Exception e) {
             Logger.getInstance().debug(logTag, "addCollectList->Exception: " + e);
             result = false;
@@ -752,13 +755,16 @@ public class CollectRecordDao implements ResolverFilter {
         try {
             SQLiteDatabase database = sqLiteOpenHelper.getWritableDatabase();
             database.beginTransaction();
-            for (ProgramRecord info : args) {
-                if (!updateItem(sqLiteOpenHelper, info)) {
-                    result = false;
+            try {
+                for (ProgramRecord info : args) {
+                    if (!updateItem(sqLiteOpenHelper, info)) {
+                        result = false;
+                    }
                 }
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
             }
-            database.setTransactionSuccessful();
-            database.endTransaction();
         } catch (Exception e) {
             Logger.getInstance().debug(logTag, "updateCollectList->Exception: " + e);
             result = false;
