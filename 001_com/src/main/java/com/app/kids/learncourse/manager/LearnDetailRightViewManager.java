@@ -245,9 +245,8 @@ public class LearnDetailRightViewManager extends BasePage implements ContentTagA
         tagRecyclerView.post(new Runnable() {
             @Override
             public void run() {
-                // getChildAt takes a child index, which matches the tag position only while no
-                // tags are scrolled out of view.
-                View tagView = tagRecyclerView.getChildAt(tagViewPos);
+                // The attached tag view at the saved tag position, even with tags scrolled out of view.
+                View tagView = tagRecyclerView.getViewByPosition(tagViewPos);
                 if (tagView instanceof ContentTagItemView) {
                     tagRecyclerView.setLastSelectedView(tagView);
                     ((ContentTagItemView) tagView).applySelectedStyle();
