@@ -331,9 +331,8 @@ public class NewLearnParkRightViewManger extends BasePage implements ContentTagA
         this.mTagRecyclerView.post(new Runnable() {
             @Override
             public void run() {
-                // getChildAt takes a child index rather than an adapter position, so this only
-                // matches the tag when the first laid-out child is position 0.
-                View itemV = NewLearnParkRightViewManger.this.mTagRecyclerView.getChildAt(NewLearnParkRightViewManger.this.tagSelectedPos);
+                // The attached tag view at the selected adapter position.
+                View itemV = NewLearnParkRightViewManger.this.mTagRecyclerView.getViewByPosition(NewLearnParkRightViewManger.this.tagSelectedPos);
                 if (itemV instanceof ContentTagItemView) {
                     NewLearnParkRightViewManger.this.mTagRecyclerView.setLastSelectedView(itemV);
                     ((ContentTagItemView) itemV).applySelectedStyle();
