@@ -176,12 +176,12 @@ public class LearnRewardViewManager extends BasePage implements RewardAdapter.It
                 }
                 scrollToDay(0);
             }
-            // Posted because day item views exist only after layout; getChildAt uses a child
-            // index, which equals naviPos only while that item is on screen.
+            // Posted because day item views exist only after layout; the view is looked up by its
+            // adapter position naviPos.
             dayListView.post(new Runnable() {
                 @Override
                 public void run() {
-                    dayListView.setLastSelectedView(dayListView.getChildAt(naviPos));
+                    dayListView.setLastSelectedView(dayListView.getViewByPosition(naviPos));
                 }
             });
 
