@@ -300,8 +300,8 @@ public class BasePlayerViewManager extends BaseSubViewManager {
 
     /**
      * Unlike playEpisode, this points playData at the new item before restarting. Link type 96
-     * passes parent sid and sid, link type 95 passes a vid, and any other type restarts with the
-     * item unchanged.
+     * passes parent sid and sid, link type 95 passes a vid, and any other type rebuilds playData
+     * for the new index.
      */
     protected void switchEpisode(int index) {
         if (episodeList != null) {
@@ -313,6 +313,9 @@ public class BasePlayerViewManager extends BaseSubViewManager {
                         playData.changePlayItem(episode.parentSid, episode.linkValue, "", index);
                     } else if (episode.linkType == 95) {
                         playData.changePlayItem("", "", episode.linkValue, index);
+                    } else {
+                        playIndex = index;
+                        buildPlayData();
                     }
                     playerView.startPlay(playData);
                 }
