@@ -29,7 +29,7 @@ public class CourseRecommendParser extends BaseTask {
             JSONObject jsonObject = new JSONObject(requestParams.getMessage());
 
             // getInt throws when "status" is absent; the catch below then logs it and the task
-            // still returns true.
+            // returns false.
             int status = jsonObject.getInt("status");
             if (status != 200) {
                 return false;
@@ -56,9 +56,8 @@ public class CourseRecommendParser extends BaseTask {
             CoreInitializer.getStorageManager().saveMemoryData("key_course_recommend_result", result);
         } catch (Exception e) {
             Logger.getInstance().log(TAG, "CourseRecommendParser exception " + e);
+            return false;
         }
-        // Reached after success and after any caught exception, so true does not prove a result
-        // was saved.
         return true;
     }
 
