@@ -106,6 +106,7 @@ public class LibraryDownloader {
             new Thread() {
                 @Override
                 public void run() {
+                    try {
                     mLibraryUpgradeEventListener.onLibraryUpdateStart();
 
                     /** 1.sent http request */
@@ -189,6 +190,11 @@ public class LibraryDownloader {
                             } else {
                                 mLibraryUpgradeEventListener.onLibraryUpdateFailed();
                             }
+                        }
+                    }
+                    } finally {
+                        synchronized (LibraryDownloader.this) {
+                            mDownloading = false;
                         }
                     }
                 }
