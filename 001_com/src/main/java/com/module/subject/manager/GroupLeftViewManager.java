@@ -500,8 +500,8 @@ public class GroupLeftViewManager extends BasePage {
 
 	/**
 	 * Shows the episode text and starts playback. When the nav has not changed, only items with
-	 * linkType 96 or 95 are swapped into the existing playData. Other types restart with playData
-	 * as it is. An index outside episodes does nothing.
+	 * linkType 96 or 95 are swapped into the existing playData. Other types rebuild playData for
+	 * the index. An index outside episodes does nothing.
 	 */
 	public void startPlay(int playIndex , boolean navChanged ){  
 		if (episodes != null && playIndex < episodes.size()) { 
@@ -512,6 +512,8 @@ public class GroupLeftViewManager extends BasePage {
 					playData.changePlayItem(routerInfo.parentSid, routerInfo.linkValue, "", playIndex); 
 				}else if(routerInfo.linkType == 95){
 					playData.changePlayItem("","", routerInfo.linkValue, playIndex); 
+				}else{
+					buildPlayData(playIndex);
 				}
 			}
 			playerView.startPlay(playData);
@@ -694,10 +696,10 @@ public class GroupLeftViewManager extends BasePage {
 		public void onPlayTimeChanged(long playInfoId, long currentPosition, long durationMs) {
 			super.onPlayTimeChanged(playInfoId, currentPosition, durationMs);
 			playTime = playInfoId;
-			// Fraction from 0 to 1. For example, 30000 ms into 120000 ms gives 0.25. A zero or
-			// negative duration shows 0 instead of dividing by it.
+			// Fraction from 0 to 1 of the first value (the play time) over the third (the total).
+			// For example, 30000 ms into 120000 ms gives 0.25. A zero or negative total shows 0.
 			float elapsed = durationMs <= 0 ? 0
-					: (float) currentPosition * 1.0f / durationMs * 1.0f;
+					: (float) playInfoId * 1.0f / durationMs * 1.0f;
 			progressBar.setProgress(elapsed);
 		}   
 
@@ -710,10 +712,10 @@ public class GroupLeftViewManager extends BasePage {
 				if (expandParams != null && expandParams instanceof Map) {
 					sequenceAd = (SequenceAdItemStruct) expandParams
 							.get("subject.sequence.ad.key");
-					// sequenceAd and its metaData are dereferenced without a null check once
-					// expand data exists.
-					playerView.showTip(sequenceAd.metaData.copyLink,
-							sequenceAd.metaData.supportLink == 1);
+					if (sequenceAd != null && sequenceAd.metaData != null) {
+						playerView.showTip(sequenceAd.metaData.copyLink,
+								sequenceAd.metaData.supportLink == 1);
+					}
 				}
 			}
 		}
