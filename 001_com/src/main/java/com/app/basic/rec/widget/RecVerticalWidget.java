@@ -83,8 +83,7 @@ public class RecVerticalWidget extends BaseVerticalView implements IRowItemView<
                 cornerMarkImage.setImageDrawable(null);
             }
 
-            // Only updated when the item allows bottom text; otherwise bottomTextView keeps its
-            // previous state.
+            // Without update info the bottom text is hidden, so a reused view shows no earlier text.
             if(data.hasUpdateInfo()){
                 if(!TextUtils.isEmpty(data.card.programInfo)){
                     bottomTextView.setVisibility(VISIBLE);
@@ -93,6 +92,8 @@ public class RecVerticalWidget extends BaseVerticalView implements IRowItemView<
                 } else {
                     bottomTextView.setVisibility(INVISIBLE);
                 }
+            } else {
+                bottomTextView.setVisibility(INVISIBLE);
             }
 
 
