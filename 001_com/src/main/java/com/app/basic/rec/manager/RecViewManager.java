@@ -137,6 +137,9 @@ public class RecViewManager extends BasePage {
                     // For a carousel, extraInt is the index of the sub card in view, used both to
                     // report the click and to pick the route target.
                     int index = viewItem.card.extraInt;
+                    if (viewItem.card.subCards.isEmpty()) {
+                        return;
+                    }
                     CardItem carouselItem = viewItem.card.subCards.get(index);
                     BasicTrackReporter.reportElementClickIndexed(carouselItem, index);
                     AppRouterUtil.routerTo(recyclerView.getContext(), carouselItem);
