@@ -654,8 +654,8 @@ public class PlayController implements PlayerController, MsgHandler<MsgControlle
             // controller while it is being torn down.
             playerCore.addEventListener((PlayEventListener) null);
             playerCore.release();
-            // After this line playerCore is null, so isPlaying() would throw; only onKeyEvent and
-            // the teardown itself check for null.
+            // After this line playerCore is null; isPlaying, onKeyEvent and the teardown itself
+            // check for null.
             playerCore = null;
         }
         TimeLimitHelper.getInstance().stopCountdown();
@@ -671,9 +671,9 @@ public class PlayController implements PlayerController, MsgHandler<MsgControlle
 
     @Override
     public boolean isPlaying() {
-        // Playing is read as the core being in full screen; this reads playerCore without a null
-        // check, so it throws after pause().
-        return playerCore.isFullScreen();
+        // Playing is read as the core being in full screen; after pause() there is no core and
+        // this reports false.
+        return playerCore != null && playerCore.isFullScreen();
     }
 
 
