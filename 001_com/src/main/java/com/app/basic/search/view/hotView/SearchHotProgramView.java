@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.app.basic.R;
+import com.app.basic.search.format.ScoreFormatter;
 import com.app.basic.search.manager.SearchAllHotViewManager;
 import com.app.basic.vod.VodTemplateHelper;
 import com.telvino.lib.uisdk.widget.FocusRelativeLayout;
@@ -112,7 +113,7 @@ public class SearchHotProgramView extends FocusRelativeLayout {
             posterView.displayImageWithPlaceholders(data.get(i).imgUrl, DefaultValues.CORNER_RADIUS, placeholderDrawable, placeholderDrawable, placeholderDrawable);
 
             // 处理score
-            if (!TextUtils.isEmpty(data.get(i).score) && Float.valueOf(data.get(i).score) > 0) {
+            if (!TextUtils.isEmpty(ScoreFormatter.formatScore(data.get(i).score))) {
                 scoreView.setText(data.get(i).score);
                 scoreView.setVisibility(View.VISIBLE);
             } else {
