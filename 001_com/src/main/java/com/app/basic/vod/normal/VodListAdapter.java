@@ -193,15 +193,20 @@ public class VodListAdapter extends BaseAdapter {
 						String scoreFormat = drawerData.score;
 						// Keeps one decimal digit and writes any score starting with "10" as "10".
 						// For example "8.75" becomes "8.7" and "10.0" becomes "10". A non-numeric
-						// score makes Float.valueOf throw.
+						// score counts as zero.
 						String[] split = drawerData.score.split("\\.");
 						if ("10".equals(split[0])) {
 							scoreFormat = "10";
 						} else if (split.length > 1 && split[1].length() > 1) {
 							scoreFormat = split[0] + "." + split[1].substring(0, 1);
 						}
+						float scoreValue = 0f;
+						try {
+							scoreValue = Float.valueOf(scoreFormat);
+						} catch (NumberFormatException e) {
+						}
 						// A zero score hides the score view.
-						if (0f != Float.valueOf(scoreFormat)) {
+						if (0f != scoreValue) {
 							holder.scoreView.setVisibility(View.VISIBLE);
 							holder.scoreView.setText(scoreFormat);
 						} else {
