@@ -123,13 +123,7 @@ public class PlayControlsTest {
     @Test
     public void atTheEndOfAnEpisodeTheNextOfTheListPlays() throws Exception {
         // a list page's play data: its items, and the one to start from
-        List<IPlayInfo> list = new ArrayList<>();
-        for (String vid : new String[] {"p101e2", "p101e3"}) {
-            VodPlayInfo item = new VodPlayInfo();
-            item.setVid(vid);
-            item.setContentType("kids");
-            list.add(item);
-        }
+        List<IPlayInfo> list = episodes("p101e2", "p101e3");
         play(new PlayData.Builder().playMode(3).playIndex(0).vid("p101e2").contentType("kids")
                 .playListHelper(CachePlayListHelper.getInstanceByOnePage(list)).create(), 2000);
 
@@ -140,16 +134,21 @@ public class PlayControlsTest {
 
     @Test
     public void aListStartedAtItsLastItemPlaysThatItem() throws Exception {
+        List<IPlayInfo> list = episodes("p101e2", "p101e3");
+        play(new PlayData.Builder().playMode(3).playIndex(1).contentType("kids")
+                .playListHelper(CachePlayListHelper.getInstanceByOnePage(list)).create(), 60000);
+
+        assertEquals("[p101e3]", startedVids.toString());
+    }
+
+    private static List<IPlayInfo> episodes(String... vids) {
         List<IPlayInfo> list = new ArrayList<>();
-        for (String vid : new String[] {"p101e2", "p101e3"}) {
+        for (String vid : vids) {
             VodPlayInfo item = new VodPlayInfo();
             item.setVid(vid);
             item.setContentType("kids");
             list.add(item);
         }
-        play(new PlayData.Builder().playMode(3).playIndex(1).contentType("kids")
-                .playListHelper(CachePlayListHelper.getInstanceByOnePage(list)).create(), 60000);
-
-        assertEquals("[p101e3]", startedVids.toString());
+        return list;
     }
 }

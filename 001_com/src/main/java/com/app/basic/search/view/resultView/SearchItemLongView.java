@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.app.basic.R;
+import com.app.basic.search.format.ScoreFormatter;
 import com.app.basic.search.format.TitleTextHelper;
 import com.app.basic.search.manager.SearchResultViewManager;
 import com.app.basic.search.statistics.SearchModels;
@@ -169,12 +170,7 @@ public class SearchItemLongView extends FocusRelativeLayout {
             }
             TitleTextHelper.applyTitleColors(context, title, highlight, highlightIndex, false, posterTitle);
             // A non-numeric score counts as 0. Scores of 0 or below hide the score icon and text.
-            float score = 0;
-            try {
-                score = Float.valueOf(item.doubanScore);
-            } catch (Exception e) {
-            }
-            if (!TextUtils.isEmpty(item.doubanScore) && score > 0) {
+            if (!TextUtils.isEmpty(ScoreFormatter.formatScore(item.doubanScore))) {
                 doubanIcon.setVisibility(View.VISIBLE);
                 doubanScore.setVisibility(View.VISIBLE);
                 doubanScore.setText(item.doubanScore);

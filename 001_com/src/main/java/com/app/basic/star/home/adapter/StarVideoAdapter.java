@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 
 import com.app.basic.R;
+import com.app.basic.search.format.ScoreFormatter;
 import com.telvino.lib.uisdk.util.ScaleUtil;
 import com.telvino.lib.uisdk.widget.FocusImageView;
 import com.telvino.lib.uisdk.widget.ScrollingTextView;
@@ -99,14 +100,6 @@ public class StarVideoAdapter extends BaseAdapter {
         Drawable defaultPoster = ResManager.getInstance().getDrawable(R.drawable.detail_common_poster_img);
         public FocusImageView focusImage;
 
-        private static float parseScore(String score) {
-            try {
-                return Float.parseFloat(score);
-            } catch (NumberFormatException e) {
-                return 0;
-            }
-        }
-
         public void bindData(RouterInfo info) {
             // A null item clears the title, shows the placeholder poster and hides the badges and
             // score.
@@ -143,7 +136,7 @@ public class StarVideoAdapter extends BaseAdapter {
                     cornerImage.setVisibility(View.GONE);
                 }
                 // The score is shown only when it parses to a value above zero, so "0" hides it.
-                if (!TextUtils.isEmpty(info.score) && parseScore(info.score) > 0) {
+                if (!TextUtils.isEmpty(ScoreFormatter.formatScore(info.score))) {
                     scoreView.setText(info.score);
                     scoreView.setVisibility(View.VISIBLE);
                 } else {

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.app.basic.R;
+import com.app.basic.search.format.ScoreFormatter;
 import com.telvino.lib.uisdk.util.ScaleUtil;
 import com.telvino.lib.uisdk.widget.ScrollingTextView;
 import com.lib.app.model.AppConstants.RouterInfo;
@@ -136,14 +137,6 @@ public class TagProgramAdapter extends BaseAdapter {
 		Drawable placeholder = ResManager.getInstance().getDrawable(
 				R.drawable.detail_common_poster_img);
 
-		private static boolean isPositiveScore(String score) {
-			try {
-				return Float.valueOf(score) > 0;
-			} catch (NumberFormatException e) {
-				return false;
-			}
-		}
-
 		public void bindData(RouterInfo info) {
 			// With a null item the cell is cleared, because a recycled view may still show the
 			// previous program.
@@ -187,7 +180,7 @@ public class TagProgramAdapter extends BaseAdapter {
 
 				// A score that is not numeric is treated as no score. The score is shown only
 				// when it is greater than 0.
-				if (!TextUtils.isEmpty(info.score) && isPositiveScore(info.score)) {
+				if (!TextUtils.isEmpty(ScoreFormatter.formatScore(info.score))) {
 					scoreView.setText(info.score);
 					scoreView.setVisibility(View.VISIBLE);
 				} else {
