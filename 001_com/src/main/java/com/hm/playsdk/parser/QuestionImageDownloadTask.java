@@ -117,9 +117,8 @@ public class QuestionImageDownloadTask extends EventTask {
         @Override
         public void onFileLoad(boolean success, DownloadRequest request) {
             Logger.getInstance().debug(TAG, "background download success : " + success);
-            // This goes straight to answer images and skips downloadTitle, so the title image is
-            // never fetched on this path.
-            downloadImages();
+            // Moves on to the title stage, which fetches the title image when the question has one.
+            downloadTitle();
         }
 
         @Override
