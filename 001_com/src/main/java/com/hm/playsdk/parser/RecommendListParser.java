@@ -15,11 +15,17 @@ public class RecommendListParser extends JsonResponseTask{
     protected EventResult<?> handResponse(JSONObject response) {
         EventResult<List<BasePlayInfo>> result = new EventResult<>();
 
-        // "data" and "items" are used without null checks, so a missing key throws.
+        // A missing "data" or "items" is treated as empty, giving an empty list.
         JSONObject data = response.optJSONObject("data");
+        if (data == null) {
+            data = new JSONObject();
+        }
         String alg = data.optString("alg");
         String biz = data.optString("biz");
         JSONArray itemArray = data.optJSONArray("items");
+        if (itemArray == null) {
+            itemArray = new JSONArray();
+        }
         List<BasePlayInfo> recommendList = new ArrayList<>();//推荐的列表
 
 
