@@ -131,9 +131,9 @@ public class WebCastPlayInfoParser extends AbstractPlayRequestParser
                     else
                         source.coverId = coverId;
 
-                    // The source is overwritten only when the program source is empty, so it is
-                    // replaced with that empty value.
-                    if (TextUtils.isEmpty(liveSource))
+                    // The source is overwritten only when the program source is non-empty, so an
+                    // empty program source keeps the stream's own source.
+                    if (!TextUtils.isEmpty(liveSource))
                         source.setSource(liveSource);
 
                     JSONArray clarityArr = sourceObj.optJSONArray("playlist");
