@@ -113,8 +113,8 @@ public class CycleKeyEventHandler extends BaseKeyEventHandler {
                     sourceList.clear();
                     sourceList.addAll(groupInfo.groups.get(playGroupIndex).channels);
                 }
-                // An empty target group makes this index invalid and throws.
-                switchCycleItem = sourceList.get(switchItemIndex);
+                // An empty target group makes this index invalid, so nothing is switched.
+                switchCycleItem = switchItemIndex >= 0 && switchItemIndex < sourceList.size() ? sourceList.get(switchItemIndex) : null;
 
                 // Switches only when the target has a sid that differs from the one playing, so a
                 // one-channel loop does nothing.
