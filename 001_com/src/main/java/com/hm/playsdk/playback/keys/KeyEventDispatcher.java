@@ -31,8 +31,8 @@ public class KeyEventDispatcher implements PlayCommand {
                 keyDispatcher = new CycleKeyEventHandler();
             }
         } else {
-            // Every handler extends the base, so this only creates one on the first call.
-            if (!(keyDispatcher instanceof BaseKeyEventHandler)) {
+            // Every handler extends the base, so compare the exact class to replace a subclass handler.
+            if (keyDispatcher == null || keyDispatcher.getClass() != BaseKeyEventHandler.class) {
                 keyDispatcher = new BaseKeyEventHandler();
             }
         }
