@@ -291,6 +291,13 @@ public class MoreTvPlayerController extends PlayerViewBase implements AuthParseE
         PlayInfoCenter.getPlayParams().setStarted(false);
         setPositionFlag(PlayInfoCenter.getPlayParams().getScaleMode(), true);
         if (authParsedResult != null) {
+            // On a retry the play info is rebuilt, so the current error count can select another
+            // player type.
+            if (isRetry){
+                boolean isFreeAd = midPlayInfo.isFreeAd;
+                midPlayInfo = PlayRequestUtil.buildPlayInfo(playStream, PlayInfoCenter.getRequester().isLive(), (int)playParams.getFloorPosition(), playParams.getErrorCount());
+                midPlayInfo.isFreeAd = isFreeAd;
+            }
             // For these sources the definition comes from the remembered tag first, then the saved
             // preference. The tag is cleared below so it only applies once.
             if (PlayUtil.isWhaleyAndMangoSource(playStream.source)) {
@@ -303,11 +310,6 @@ public class MoreTvPlayerController extends PlayerViewBase implements AuthParseE
                 }
             }
 
-            // On a retry the play info is rebuilt, so the current error count can select another
-            // player type.
-            if (isRetry){
-                midPlayInfo = PlayRequestUtil.buildPlayInfo(playStream, PlayInfoCenter.getRequester().isLive(), (int)playParams.getFloorPosition(), playParams.getErrorCount());
-            }
             PlayUtil.criticalLog("MPlayer doStartPlay mMidPlayInfo:" + midPlayInfo.toString());
             PlayInfoCenter.getPlayParams().tag = "";
             player.setPlayTimeout(playTimeoutMs, parseTimeoutMs);
@@ -327,7 +329,9 @@ public class MoreTvPlayerController extends PlayerViewBase implements AuthParseE
         // the auth-parse path.
         if (isTencent && !TextUtils.isEmpty(midPlayInfo.vid)) {
             PlayUtil.criticalLog("MPlayer playTencentInfo!");
+            boolean isFreeAd = midPlayInfo.isFreeAd;
             midPlayInfo = PlayRequestUtil.buildPlayInfo(playStream, PlayInfoCenter.getRequester().isLive(), (int) playParams.getFloorPosition(), playParams.getErrorCount());
+            midPlayInfo.isFreeAd = isFreeAd;
             PlayInfoCenter.getPlayParams().tag = "";
             BIActionManager.getInstance().getLatestRecord().currentCase().startPhrase("outerAuth");
             BIActionManager.getInstance().getLatestRecord().currentCase().setPlayId(PlayInfoCenter.getPlayParams().getCurrentItem().playId);
