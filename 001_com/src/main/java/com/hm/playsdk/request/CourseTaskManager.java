@@ -604,7 +604,7 @@ public class CourseTaskManager {
             playDataBuilder = new PlayData.Builder().isClassContent(true).isFromTask(true);
             todayTask.currentUnit = subjectItem;
             todayTask.currentUnit.question = null;
-            for (int i = 0; i < subjectItem.questions.size(); i++) {
+            for (int i = 0; subjectItem.questions != null && i < subjectItem.questions.size(); i++) {
                 if (1 != subjectItem.questions.get(i).score) {
                     playDataBuilder.playIndex(i);
                     return;
