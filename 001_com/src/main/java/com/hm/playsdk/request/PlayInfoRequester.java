@@ -74,6 +74,18 @@ public class PlayInfoRequester {
             }
         }
     };
+    private AbstractResultHandler<CourseStatus> submitActionCallback = new AbstractResultHandler<CourseStatus>() {
+        @Override
+        public <T> void processFeedback(int code, String msg, boolean isSuccess, T info) {
+            try {
+                Object data = unwrapResponse(info);
+                // 1 matches the mode passed by submitAction.
+                listener.onCourseReward(1, data instanceof CourseStatus ? (CourseStatus) data : null);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    };
     private AbstractResultHandler<QuestionDetail> cacheCallback = new AbstractResultHandler<QuestionDetail>() {
         @Override
         public <T> void processFeedback(int code, String msg, boolean isSuccess, T info) {
@@ -175,8 +187,8 @@ public class PlayInfoRequester {
     }
 
     public void queryDetail(LearningRecord todayTask, LearningRecord.UnitItem subject, LearningRecord.QuestionItem task) {
-        // Mode 2 queries status; mode 0 submits a request and mode 1 an action, both answered by
-        // actionCallback.
+        // Mode 2 queries status; mode 0 submits a request, answered by actionCallback, and mode 1
+        // an action, answered by submitActionCallback.
         CourseApi.submitContentStatus(2, null, todayTask, subject, task, detailCallback);
     }
 
@@ -185,7 +197,7 @@ public class PlayInfoRequester {
     }
 
     public void submitAction(QuestionDetail questionDetail, LearningRecord todayTask, LearningRecord.UnitItem subject, LearningRecord.QuestionItem task) {
-        CourseApi.submitContentStatus(1, questionDetail, todayTask, subject, task, actionCallback);
+        CourseApi.submitContentStatus(1, questionDetail, todayTask, subject, task, submitActionCallback);
     }
 
     public void requestCache(String questionId) {
