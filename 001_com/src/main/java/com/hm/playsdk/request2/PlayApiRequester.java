@@ -236,6 +236,9 @@ public class PlayApiRequester extends EventCallbackAdapter {
                 || CacheTimeManager.getInstance().isFresh("key_video_source_list", 60)) {
             PlayUtil.criticalLog("requestVideoSourceData parseLocalData!");
             parser.loadLocalData();
+            if (feedback != null) {
+                feedback.processFeedback(-1, "use memory data..", true, null);
+            }
         } else {
             PlayUtil.criticalLog("requestVideoSourceData parseNetData!");
             HttpTaskParams params = new HttpTaskParams();
