@@ -28,9 +28,9 @@ public class StartPlayDispatcher implements PlayCommand {
             if (!(startPlay instanceof VodStartPlay))
                 startPlay = new VodStartPlay();
         } else {
-            // A VodStartPlay is also a BaseStartPlay, so it is kept for non-VOD info too; a new
-            // BaseStartPlay is only made when the field is null.
-            if (!(startPlay instanceof BaseStartPlay))
+            // A VodStartPlay is also a BaseStartPlay, so the exact class is checked; a new
+            // BaseStartPlay is made unless the field already holds a plain one.
+            if (startPlay == null || startPlay.getClass() != BaseStartPlay.class)
                 startPlay = new BaseStartPlay();
         }
         if ("doStartPlay".equals(msgAction)) {
