@@ -1,6 +1,5 @@
 package com.hm.playsdk.stats;
 
-import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.hm.playsdk.statistics.PlayBiTracker;
@@ -122,9 +121,9 @@ public class PlayCase {
             bufferType = "startPlay";
         }
         buffering = true;
-        // All times use currentThreadTimeMillis, which counts CPU time of the calling thread, not
-        // wall time. Differences are only meaningful when start and end run on the same thread.
-        startTime = SystemClock.currentThreadTimeMillis();
+        // All times use currentTimeMillis, which is wall-clock time, so differences hold across
+        // threads.
+        startTime = System.currentTimeMillis();
         bufferEnd = -1;
     }
 
@@ -135,7 +134,7 @@ public class PlayCase {
      */
     public void startParse(String partName) {
         // This does not check isEnded, and it overwrites definition with the part name.
-        parseStart = SystemClock.currentThreadTimeMillis();
+        parseStart = System.currentTimeMillis();
         definition = partName;
         parsing = true;
     }
@@ -155,7 +154,7 @@ public class PlayCase {
             PlayUtil.errorLog("source--> error,has endParse");
             return;
         }
-        parseEnd = SystemClock.currentThreadTimeMillis();
+        parseEnd = System.currentTimeMillis();
         parseTime = parseEnd - parseStart;
         parsing = false;
         if (!isExit) {
@@ -183,7 +182,7 @@ public class PlayCase {
             return;
         }
         buffering = false;
-        bufferEnd = SystemClock.currentThreadTimeMillis();
+        bufferEnd = System.currentTimeMillis();
         if (isCancel) {
             bufferResult = "cancel";
         } else {
@@ -216,9 +215,9 @@ public class PlayCase {
         this.errorCode = error;
         parseResult = "failure";
         parseError = error;
-        switchEnd = SystemClock.currentThreadTimeMillis();
+        switchEnd = System.currentTimeMillis();
         // Setting parseEnd here makes a later endParse count as a duplicate end and be ignored.
-        parseEnd = SystemClock.currentThreadTimeMillis();
+        parseEnd = System.currentTimeMillis();
         parsing = false;
     }
 
@@ -232,14 +231,14 @@ public class PlayCase {
         startResult = "failure";
         exitType = "playerror";
         this.errorCode = error;
-        switchEnd = SystemClock.currentThreadTimeMillis();
+        switchEnd = System.currentTimeMillis();
         parsing = false;
     }
 
     //拼接开始
     public void startPhrase(String content) {
         parseContent = content;
-        phraseStart = SystemClock.currentThreadTimeMillis();
+        phraseStart = System.currentTimeMillis();
         phrasing = true;
     }
 
@@ -268,7 +267,7 @@ public class PlayCase {
                 phraseResult = "failure";
             }
         }
-        phraseEnd = SystemClock.currentThreadTimeMillis();
+        phraseEnd = System.currentTimeMillis();
         phrasing = false;
         phraseError = phrase;
     }
@@ -277,7 +276,7 @@ public class PlayCase {
         if (isEnded())
             return;
         this.playerType = playerType;
-        beginPlayTime = SystemClock.currentThreadTimeMillis();
+        beginPlayTime = System.currentTimeMillis();
         markSwitchStart();
     }
 
@@ -289,7 +288,7 @@ public class PlayCase {
      * 标记切换开始点
      */
     public void markSwitchStart() {
-        switchStart = SystemClock.currentThreadTimeMillis();
+        switchStart = System.currentTimeMillis();
     }
 
     /**
@@ -312,7 +311,7 @@ public class PlayCase {
 
         // playStart is recorded even when beginPlayTime is missing, so finishPlay can still
         // compute a duration.
-        playStart = SystemClock.currentThreadTimeMillis();
+        playStart = System.currentTimeMillis();
         if (beginPlayTime == -1) {
             PlayUtil.errorLog("source--> error,no startPlay");
             return;
@@ -327,7 +326,7 @@ public class PlayCase {
         }
         startResult = "success";
         started = true;
-        switchEnd = SystemClock.currentThreadTimeMillis();
+        switchEnd = System.currentTimeMillis();
     }
 
     /**
@@ -350,8 +349,8 @@ public class PlayCase {
         // From here on this case is closed and every guarded method does nothing.
         ended = 1;
         parsing = false;
-        playEnd = SystemClock.currentThreadTimeMillis();
-        switchEnd = SystemClock.currentThreadTimeMillis();
+        playEnd = System.currentTimeMillis();
+        switchEnd = System.currentTimeMillis();
         this.videoTime = videoTime;
         // For example, playStart 2000 and playEnd 9000 give 7000. The duration is -1 if playback
         // never started.
