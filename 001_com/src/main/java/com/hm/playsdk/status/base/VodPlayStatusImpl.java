@@ -54,8 +54,8 @@ public class VodPlayStatusImpl extends BasePlayStatusImpl {
         super.setPlayStatus(playStatusKey, playStatusObj, playerControl);
         switch (playStatusKey) {
             case 6://更改收藏状态
-                if (playStatusObj instanceof Boolean) {
-                    // Assumes a requester exists; if getRequester() is null this throws.
+                if (playStatusObj instanceof Boolean && PlayInfoCenter.getRequester() != null) {
+                    // Ignored when no requester exists.
                     PlayInfoCenter.getRequester().onCollect((boolean) playStatusObj);
                     Map<Integer, Object> statusMap = new HashMap<>();
                     // Entry 0 holds the menu message type (3 here, 5 for ads) and entry 1 the new
