@@ -43,8 +43,10 @@ public class TogglePlayHandler implements PlayCommand {
             //更新属性
             control.setPlayState(action, !"1".equals(commandName));
             // Only reached when getPlayParams() returned null or an uninitialized holder; a null
-            // holder throws here.
-            PlayInfoCenter.getPlayParams().setMuted(!action);
+            // holder is skipped here.
+            if (PlayInfoCenter.getPlayParams() != null) {
+                PlayInfoCenter.getPlayParams().setMuted(!action);
+            }
         }
     }
 }
