@@ -135,6 +135,9 @@ public abstract class PlayViewModule<T> implements Handler.Callback, View.OnLayo
         }
 
         state = STATE_DESTROYED;
+        if (handler != null) {
+            handler.removeMessages(MSG_FOCUS);
+        }
 
         if (target != null && target instanceof View) {
             ((View) target).removeOnLayoutChangeListener(this);
