@@ -259,6 +259,9 @@ public class ShortExitItemView extends FocusRelativeLayout {
 				String timeFormat = Utils.getTimeFormat(timeStamp, "MM-dd");
 				timeText.setVisibility(View.VISIBLE);
 				timeText.setText(timeFormat);
+			} else {
+				timeText.setVisibility(View.INVISIBLE);
+				timeText.setText("");
 			}
 			
 			titleText.setText(info.getTitle());
