@@ -185,7 +185,7 @@ public class VodPlayInfoView extends AbstractPlayRelativeLayout implements Focus
     }
 
     private FocusTextView addTextView(FocusLinearLayout timeLayout, Context context, int textColor, String text, int textSize, int leftMargin, int rightMagin, int weight) {
-        FocusTextView textView = DrawableUtil.createTextView(context, textColor, text, ScaleUtil.scale(textSize));
+        FocusTextView textView = DrawableUtil.createTextView(context, textColor, text, textSize);
         LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         textParams.setMargins(leftMargin, 0, rightMagin, 0);
         textParams.weight = weight;
@@ -369,9 +369,9 @@ public class VodPlayInfoView extends AbstractPlayRelativeLayout implements Focus
         Map<String, Object> data = new HashMap<String, Object>();
         data.put("progress", 0);
         data.put("distance", 0);
-        // The "tobegin" key is added only after the message has been sent.
-        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(7, data));
+        // The "tobegin" key is added before the message is sent.
         data.put("tobegin", 0);
+        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(7, data));
     }
 
 
