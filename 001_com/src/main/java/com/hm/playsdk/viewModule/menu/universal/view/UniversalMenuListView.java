@@ -220,7 +220,10 @@ public class UniversalMenuListView extends AbstractPlayRelativeLayout {
             ArrayList<MenuItem> updateList = new ArrayList<MenuItem>();
             // Copy the children so the adapter's list is not the same list object stored in the
             // map.
-            updateList.addAll(secondMenuMap.get(currentItem.getTitle()));
+            ArrayList<MenuItem> children = secondMenuMap.get(currentItem.getTitle());
+            if (children != null) {
+                updateList.addAll(children);
+            }
             MenuConstants.ItemLayout layout = null;
             if (currentItem.getCategory() == MenuConstants.ItemCategory.EPISODE) {
                 layout = MenuHelper.getEpisodeLayout();
@@ -300,9 +303,9 @@ public class UniversalMenuListView extends AbstractPlayRelativeLayout {
                 secondMenuAdapter.setContentType(layout);
                 secondMenuRecyclerView.setAdapter(secondMenuAdapter);
             } else {
-                // Focus is blocked only when reusing the adapter. Nothing in this class unblocks
-                // it here; it is released by the next refreshData runnable.
-                FocusManagerLayout manager = DrawableUtil.getManagerLayout();
+                // Focus is blocked only when reusing the adapter and unblocked in a posted
+                // runnable, after layout has produced the new child views.
+                final FocusManagerLayout manager = DrawableUtil.getManagerLayout();
                 if (manager != null) {
                     manager.setFocusBlocked(true);
                 }
@@ -310,6 +313,14 @@ public class UniversalMenuListView extends AbstractPlayRelativeLayout {
                 secondMenuAdapter.setContentType(layout);
                 secondMenuAdapter.setItems(updateList);
                 secondMenuAdapter.notifyDataSetChanged();
+                if (manager != null) {
+                    secondMenuRecyclerView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            manager.setFocusBlocked(false);
+                        }
+                    });
+                }
             }
             // The selected index comes from external state and can be out of range for the new
             // list, so failures are only logged and the list stays at its current position.
