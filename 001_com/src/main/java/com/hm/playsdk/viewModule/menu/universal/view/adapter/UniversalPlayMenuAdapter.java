@@ -102,8 +102,7 @@ public class UniversalPlayMenuAdapter extends FocusRecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // In EPISODE mode the count comes from the play list helper, not from items. Without a
-        // helper it falls back to items, although getItemAt in that mode would still call the
-        // helper.
+        // helper it falls back to items, as getItemAt does in that mode.
         if (listType == MenuConstants.ItemCategory.EPISODE && PlayInfoCenter.getPlayListHelper() != null) {
             return PlayInfoCenter.getPlayListHelper().getTotleCount();
         } else {
@@ -142,7 +141,7 @@ public class UniversalPlayMenuAdapter extends FocusRecyclerView.Adapter {
      * those items do not persist between binds.
      */
     public MenuItem getItemAt(int position) {
-        if (listType == MenuConstants.ItemCategory.EPISODE) {
+        if (listType == MenuConstants.ItemCategory.EPISODE && PlayInfoCenter.getPlayListHelper() != null) {
             // Adapter position is mapped to a play list index first. The raw position is still
             // stored as extra on the created item.
             int playListIndex = PlayUtil.getProgramListPosition(position);
