@@ -48,7 +48,7 @@ public class CourseExitView extends AbstractExitView {
 	private View defaultFocusView;
 	private boolean hasCourses;
 	/**
-	 * This list is never cleared, so calling setData again appends the same items a second time.
+	 * This list is cleared at the start of each setData call and then refilled.
 	 */
 	private List<CourseData.CourseItem> courses = new ArrayList<>();
 	private CourseData.CourseItem recommendCourse;
@@ -130,6 +130,8 @@ public class CourseExitView extends AbstractExitView {
 	public void setData(CourseData data){
 		restudyButton.setOnClickListener(restudyClickListener);
 		backButton.setOnClickListener(backClickListener);
+		courses.clear();
+		recommendCourse = null;
 		if(data != null){
 			if(data.courseList != null){
 				for(CourseData.CourseItem item : data.courseList){
