@@ -142,6 +142,12 @@ public class PracticeView extends FocusFrameLayout implements FocusCallback {
         }
     };
 
+    private Runnable narrationRunnable = new Runnable() {
+        @Override public void run() {
+            audioManager.startPlaying(false);
+        }
+    };
+
     public PracticeView(@NonNull Context context) {
         super(context);
         initViews();
@@ -203,11 +209,7 @@ public class PracticeView extends FocusFrameLayout implements FocusCallback {
             // With audio, narration starts after 1 second and starts the countdown itself when
             // finished. Without audio, the countdown starts at once and the speak icon is hidden.
             if (audioManager.hasAudio()) {
-                handler.postDelayed(new Runnable() {
-                    @Override public void run() {
-                        audioManager.startPlaying(false);
-                    }
-                }, 1000L);
+                handler.postDelayed(narrationRunnable, 1000L);
             } else {
                 qaView.startCountdown(false);
                 qaView.setSpeakMenuIconVisible(false);
@@ -239,6 +241,7 @@ public class PracticeView extends FocusFrameLayout implements FocusCallback {
         // Replaces any bitmap background with a flat colour so the old image is not kept.
         setBackgroundColor(0xFF3C3664);
         handler.removeCallbacks(resultRunnable);
+        handler.removeCallbacks(narrationRunnable);
         qaView.reset();
         resultView.reset();
     }
