@@ -53,6 +53,9 @@ public class PlayToSeeTipsPresenter extends AbstractTipModule<PlayToSeeTipsView>
     @Override
     public void resume(Object params) {
         super.resume(params);
+        if (target != null) {
+            target.setFocusable(true);
+        }
         // On resume focus goes back to the tip explicitly, since pause made it unfocusable.
         if (PlayInfoCenter.getManagerLayout() != null && target != null){
             PlayInfoCenter.getManagerLayout().setFocusedView(target, 0);
