@@ -48,8 +48,10 @@ public class BasePlayWakeLockImpl implements PlayCommand {
         PlayUtil.debugLog("BasePlayWakeLockImpl acquireWakeLock!");
         if (context != null) {
             PowerManager powerManager = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
-            // Each acquire creates a new lock and overwrites the field; after two acquires, only
-            // the second lock can still be released here.
+            // Each acquire releases any held lock, then creates a new lock and overwrites the field.
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
             wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "DPA");
             wakeLock.acquire();
         }
