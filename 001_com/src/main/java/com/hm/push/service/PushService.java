@@ -46,6 +46,7 @@ public class PushService extends Service {
     private String mGroupId;
 
     private String bindServiceName;
+    private boolean isBound;
 
     @Override
     public void onCreate() {
@@ -60,7 +61,7 @@ public class PushService extends Service {
             try {
                 Class ctx = Class.forName(bindServiceName);
                 Intent moretvServiceIntent = new Intent(this, ctx);
-                bindService(moretvServiceIntent, conn, Service.BIND_AUTO_CREATE);
+                isBound = bindService(moretvServiceIntent, conn, Service.BIND_AUTO_CREATE);
             } catch (Exception e) {
                 MLog.e(LOGTAG, "bind moretv service error...", e);
             }
@@ -218,8 +219,9 @@ public class PushService extends Service {
     public void onDestroy() {
         MLog.d(LOGTAG, "onDestroy()...");
         stop();
-        if (bindServiceName != null) {
+        if (isBound) {
             unbindService(conn);
+            isBound = false;
             bindServiceName = null;
         }
     }
