@@ -41,10 +41,12 @@ class AnimationItemManage implements AnimationItem.IAnimationManage {
 	 */
 	public void cancelAnimation(AnimationItem item) {
 		item.getView().clearAnimation();
-		// getAnimation is called twice, so it must return the same instance for cancel and reset
-		// to affect one object.
-		item.getAnimation().cancel();
-		item.getAnimation().reset();
+		// getAnimation is called more than once, so it must return the same instance for cancel
+		// and reset to affect one object.
+		if (item.getAnimation() != null) {
+			item.getAnimation().cancel();
+			item.getAnimation().reset();
+		}
 		mViewQueue.remove(item);
 		// Only the current item has a pending timeout; queued items never posted one.
 		if (item == mCurrentItem) {
