@@ -113,8 +113,10 @@ public class AppItem extends FrameLayout {
 
 		}
 		// mListResult is never assigned in the shown constructor.
-		mListResult.setAdapter(new ArrayAdapter<String>(getContext(),
-				android.R.layout.simple_expandable_list_item_1, app));
+		if (mListResult != null) {
+			mListResult.setAdapter(new ArrayAdapter<String>(getContext(),
+					android.R.layout.simple_expandable_list_item_1, app));
+		}
 	}
 
 	public void showText(String text, boolean isEmpty) {
