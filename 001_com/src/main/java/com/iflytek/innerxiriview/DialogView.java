@@ -63,11 +63,11 @@ public class DialogView extends ScrollView {
 		int childMHeight = MeasureSpec.makeMeasureSpec(0,
 				MeasureSpec.UNSPECIFIED);
 
-		childCount = getChildCount();
+		childCount = mContainer.getChildCount();
 		for (int i = 0; i < childCount; i++) {
-			getChildAt(i).measure(childMWidth, childMHeight);
+			mContainer.getChildAt(i).measure(childMWidth, childMHeight);
 			// getHeight is the last laid-out height, not the measured one just taken.
-			finalheight += getChildAt(i).getHeight();
+			finalheight += mContainer.getChildAt(i).getHeight();
 			// get margin
 			LinearLayout.LayoutParams lparam = (LinearLayout.LayoutParams) mContainer
 					.getChildAt(i).getLayoutParams();
