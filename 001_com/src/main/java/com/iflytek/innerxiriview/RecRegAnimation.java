@@ -92,11 +92,11 @@ public class RecRegAnimation {
 		float m =0;
 		if(intval>0f&&intval<XiriUtil.dp2px(mContext, 10)){
 			m = (float) (mStartVol+(1.1*(currentMills)/ANIMATION_TIME)); 
-		}else if(intval>XiriUtil.dp2px(mContext, 10)&&intval<XiriUtil.dp2px(mContext, 15)){
+		}else if(intval>=XiriUtil.dp2px(mContext, 10)&&intval<XiriUtil.dp2px(mContext, 15)){
 			m = (float) (mStartVol+(1.7*(currentMills)/ANIMATION_TIME)); 
-		}else if(intval>XiriUtil.dp2px(mContext, 15)&&intval<XiriUtil.dp2px(mContext, 20)){
+		}else if(intval>=XiriUtil.dp2px(mContext, 15)&&intval<XiriUtil.dp2px(mContext, 20)){
 			m = (float) (mStartVol+(2.1*(currentMills)/ANIMATION_TIME)); 
-		}else if(intval>XiriUtil.dp2px(mContext, 20)){
+		}else if(intval>=XiriUtil.dp2px(mContext, 20)){
 			m = (float) (mStartVol+(2.7*(currentMills)/ANIMATION_TIME)); 
 		}else{
 			m = (float) (mStartVol-(0.6*(currentMills)/ANIMATION_TIME)); 
