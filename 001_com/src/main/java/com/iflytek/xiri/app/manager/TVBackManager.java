@@ -113,14 +113,14 @@ public class TVBackManager {
 							String starttime1 = "";
 							String enddate = "";
 							String endtime1 = "";
-							String startarr[] = starttime.split(" ");
+							String startarr[] = (starttime==null?"":starttime).split(" ");
 							if(startarr.length>1){
 								startdate = startarr[0];
 								starttime1 = startarr[1];
 							}else if(startarr.length>0){
 								startdate = startarr[0];
 							}
-							String endarr[] = endtime.split(" ");
+							String endarr[] = (endtime==null?"":endtime).split(" ");
 							
 							if(endarr.length>1){
 								enddate = endarr[0];
@@ -261,7 +261,8 @@ public class TVBackManager {
 			appidlist = new ArrayList<String>();
 			for (String packagestring : packageList) {
 				FuzzyGlobalData dt = FuzzyAppScanner.getInstance(mContext).getLocalDataFromPackageName(packagestring);
-				appidlist.add(dt.getAppid());
+				if(dt!=null)
+					appidlist.add(dt.getAppid());
 			}
 		}
 		if(appidlist == null || appidlist.size()<1)
