@@ -41,7 +41,7 @@ public class TVManager {
 	}
 
 	private static SharedPreferences prefs() {
-		return mContext.getSharedPreferences(TVLIVE_CHANNEL, Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
+		return mContext.getSharedPreferences(TVLIVE_CHANNEL, Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
 	}
 
 	/** Stores the "channel" JSON array of the sending package, then uploads all channel words. */
