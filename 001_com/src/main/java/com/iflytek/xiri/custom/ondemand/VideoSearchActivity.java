@@ -546,7 +546,7 @@ public class VideoSearchActivity extends Activity implements ISceneListener {
 					// With no row given, the number counts tiles across both rows, from 1 to
 					// maxIndex.
 					int pos = col-1;
-					if(pos >= maxIndex || pos >= mOndemandItems.size()){
+					if(pos < 0 || pos >= maxIndex || pos >= mOndemandItems.size()){
 						mReply.feedback("没有第"+col+"个节目!", 4);
 						return ;
 					}
@@ -791,6 +791,7 @@ public class VideoSearchActivity extends Activity implements ISceneListener {
 			map.put("season", season);
 		}
 
+		noitem.setVisibility(View.INVISIBLE);
 		// A supplied "json" result is used directly, with no network request. Later page turns
 		// still go through ServerHelper using the map built here.
 		if (!TextUtils.isEmpty(json)&&!"".equals(json)) {
@@ -801,7 +802,6 @@ public class VideoSearchActivity extends Activity implements ISceneListener {
 			ServerHelper.getOndemandList(this, map,
 					personList,teamList, serverhelp);
 		}
-		noitem.setVisibility(View.INVISIBLE);
 	}
 	
 }
