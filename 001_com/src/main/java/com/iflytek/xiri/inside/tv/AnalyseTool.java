@@ -165,7 +165,7 @@ public class AnalyseTool {
 				e.printStackTrace();
 			}
 			String msg = "";
-			switch (Integer.valueOf(errorcode)) {
+			switch (errorcode.length() == 0 ? 0 : Integer.valueOf(errorcode)) {
 			case 1:
 				msg = "网络连接异常";
 				break;
