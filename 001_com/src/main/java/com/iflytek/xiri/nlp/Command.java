@@ -732,6 +732,7 @@ public class Command extends NLPHandler {
 							
 								intent = new Intent(LASTEPISODE_ACTION);
 								intent.putExtra("info", rawtext);
+								intent.setPackage(mContext.getPackageName());
 								// Each branch that builds an intent sets mStartService, so the
 								// intent is started as a service rather than broadcast.
 								mStartService = true;
@@ -1142,9 +1143,9 @@ public class Command extends NLPHandler {
 									MyLog.logD(TAG, "not contain %");
 								}
 								float mid = Float.parseFloat(id);
-								// The percentage is scaled by HALMAXVOL, the volume maximum, not
-								// by HALMAXBRIGHT.
-								mid = mid/100*Constants.HALMAXVOL;
+								// The percentage is scaled by HALMAXBRIGHT, the brightness
+								// maximum.
+								mid = mid/100*Constants.HALMAXBRIGHT;
 								bundle.putInt("brightness", (int)mid);
 								IHAL iHAL = Creator.getInstance(mContext).getHAL();
 								MyLog.logD(TAG, "iHAL="+iHAL);
@@ -1571,9 +1572,15 @@ public class Command extends NLPHandler {
 			if (focus == null || !"cmd".equals(focus.toLowerCase())) {
 				return false;
 			}
-		    // Only these fields are cleared. id, row, col, name, number and datetimeList keep the
-		    // values from an earlier call when the new result lacks those tags.
+		    // These fields are cleared so that values from an earlier call are not reused when
+		    // the new result lacks those tags.
 		    keycode = "";
+			 id="";
+			 row="";
+			 col="";
+			 name="";
+			 number="";
+			 datetimeList=null;
 			 channel_id="";
 			 volume="";
 			 subject="";
@@ -1648,7 +1655,7 @@ public class Command extends NLPHandler {
 					
 				}
 				// A new list is built only when datetime tags are present. Without them,
-				// datetimeList keeps whatever list it held before.
+				// datetimeList stays null.
 				if (element.getElementsByTagName("datetime").getLength() > 0) {
 					datetimeList = new ArrayList();
 					NodeList actors = element.getElementsByTagName("datetime");
