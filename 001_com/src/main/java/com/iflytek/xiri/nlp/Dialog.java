@@ -118,7 +118,8 @@ public class Dialog extends NLPHandler {
                 if (topic != null) {
                 	// Takes the text after the prefix "chat_其他_"; the 8 equals that prefix's
                 	// length.
-                	String ttopic = topic.substring(topic.indexOf("chat_其他_") + 8, topic.length());
+                	int prefixIndex = topic.indexOf("chat_其他_");
+                	String ttopic = prefixIndex >= 0 ? topic.substring(prefixIndex + 8, topic.length()) : topic;
                 	Intent intent = new Intent();
 
                      MyLog.logD(TAG,"the constants.getmobileControl is "+Constants.getMobileControl(mContext));
