@@ -87,13 +87,15 @@ public class Match extends NLPHandler {
 			  clsObject = new Object(nodeObject);
 		  }
 		  
+		  if(clsObject == null)
+			  return false;
+		  
 		  Intent intentStart = new Intent("com.iflytek.xiri.inside.video.ondemandsearch");
 		  
 		  // Team order is away, home, then the single team field; empty values are skipped so the
 		  // list never holds "".
 		  ArrayList<String> listTeam = new ArrayList<String>();
-		  // clsObject is null when the result has no object element, so the field reads here throw
-		  // instead of returning false.
+		  // clsObject is non-null here; a result with no object element returned false above.
 		  if (!TextUtils.isEmpty(clsObject.away_team)) {
 			  listTeam.add(clsObject.away_team);
 		  }
