@@ -70,10 +70,12 @@ public class Memo extends NLPHandler{
 			
 			Intent intent = new Intent();
 			if ( "create".equals(nodeOperation.getTextContent()) ) {
-				// This checks for a datetime tag but then reads date and time directly; either
-				// being absent throws on item(0). The datetime extra is only set when both are
+				// This requires datetime, date and time tags before reading date and time;
+				// otherwise no datetime is set. The datetime extra is only set when both are
 				// non-empty, joined by a space.
-				if (element.getElementsByTagName("datetime").getLength() > 0) {
+				if (element.getElementsByTagName("datetime").getLength() > 0
+						&& element.getElementsByTagName("date").getLength() > 0
+						&& element.getElementsByTagName("time").getLength() > 0) {
 					String date = element.getElementsByTagName("date").item(0).getTextContent();
 					String time = element.getElementsByTagName("time").item(0).getTextContent();
 					if (!"".equals(date) && !"".equals(time)) {
