@@ -242,6 +242,8 @@ public class TVChannel$Object
                 return getStartTime();
             }
             else {
+                if (getStartDate().startsWith("0000"))
+                    return "";
 
                 // With a single date and no time, the range covers that whole day and ends at the
                 // next midnight.
