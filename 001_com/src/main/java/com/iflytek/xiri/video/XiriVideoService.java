@@ -156,11 +156,13 @@ public class XiriVideoService extends Service {
 						channelNameArray.add(intent.getStringExtra("channelName"));
 					}
 
-					// In look-back mode only the first name of the list is used, and a missing
-					// name list makes channelNameArray null here.
+					// In look-back mode only the first name of the list is used, and nothing
+					// happens when no name is given.
 					if(TVBackManager.isTVBackStatus())
 					{
-						TVBackManager.changeChanenlByName(mContext, intent, "", channelNameArray.get(0), "", "",false);
+						if (channelNameArray != null && !channelNameArray.isEmpty()) {
+							TVBackManager.changeChanenlByName(mContext, intent, "", channelNameArray.get(0), "", "",false);
+						}
 					}else
 					{
 						TVManager.changeChannleByName(intent, channelNameArray,false);
