@@ -67,9 +67,11 @@ public class Channel {
 			starttime = obj.optString("starttime", "");
 			endtime = obj.optString("endtime", "");
 			final JSONObject video = obj.optJSONObject("video");
-			videoid = video.optString("id"); 
-			videoimg = video.optString("imgurl");
-			videoname = video.optString("name");
+			if (video != null) {
+				videoid = video.optString("id"); 
+				videoimg = video.optString("imgurl");
+				videoname = video.optString("name");
+			}
 		}
 
 	}
