@@ -130,6 +130,11 @@ public class UploadService extends Service {
 						mUploader.uploadData(getApplicationContext(),
 								new MySpeechListner(item), item.getMscFlag(),
 								item.getInitPara(), item.getData());
+					} else {
+						if (item != null) {
+							mUploadTaskQueue.add(item);
+						}
+						mIsUploading = false;
 					}
 					
 				}
