@@ -225,6 +225,7 @@ public class AccountDbCallback implements ResolverFilter {
                     account.openId = cursor.getString(cursor.getColumnIndex("randkey"));
                     account.expire = cursor.getString(cursor.getColumnIndex("icon"));
                     account.timestamp = cursor.getString(cursor.getColumnIndex("mail"));
+                    account.randKey = cursor.getString(cursor.getColumnIndex("openId"));
                     // lastLoginTime is read as a long, so ordering values beyond int range
                     // survive. The expire column is read as an int.
                     account.sortTime = cursor.getLong(cursor.getColumnIndex("lastLoginTime"));
