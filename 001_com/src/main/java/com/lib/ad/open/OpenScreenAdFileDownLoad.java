@@ -171,7 +171,7 @@ public class OpenScreenAdFileDownLoad {
             file.mkdir();
 
             try {
-                exec("chmod 777 " + file);
+                exec("chmod 700 " + file);
             } catch (IOException e) {
                 e.printStackTrace();
                 Logger.getInstance().log(TAG, "file Permission: " + e.toString());
