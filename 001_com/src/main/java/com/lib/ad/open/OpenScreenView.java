@@ -351,7 +351,9 @@ public class OpenScreenView extends FocusRelativeLayout {
                         post(new Runnable() {
                             @Override
                             public void run() {
-                                mPlayAdCallback.onStart();
+                                if (mPlayAdCallback != null) {
+                                    mPlayAdCallback.onStart();
+                                }
                             }
                         });
                         break;
@@ -398,7 +400,7 @@ public class OpenScreenView extends FocusRelativeLayout {
                         // Playback running past the configured duration ends the ad here;
                         // mIsVideoPlayComplete keeps onFinish from firing a second time when the
                         // completion event also arrives.
-                        if(tmpTime > mAdPlayDuration && !mIsVideoPlayComplete) {
+                        if(mAdPlayDuration > 0 && tmpTime > mAdPlayDuration && !mIsVideoPlayComplete) {
                             Logger.getInstance().log(TAG,"mediaEventCallback EVENT_MEDIA_POSITION_CHANGED time finish");
                             mIsVideoPlayComplete = true;
                             mPlayAdCallback.onFinish();
