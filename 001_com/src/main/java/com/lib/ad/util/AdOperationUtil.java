@@ -114,10 +114,10 @@ public class AdOperationUtil {
         }
 
         for (AdDefine.AdTypePositionInfo adTypePositionInfo : result) {
-            CardViewItem adTmpModuleItem = (CardViewItem) adTypePositionInfo.entity;
+            CardViewItem adTmpModuleItem = adTypePositionInfo.entity instanceof CardViewItem ? (CardViewItem) adTypePositionInfo.entity : null;
             ModuleInfo adTmpModuleInfo = findTableInfo(contentInfos, adTypePositionInfo.templeteCode);
             // 先查找小窗口的坑位
-            if (adTmpModuleInfo != null) {
+            if (adTmpModuleInfo != null && adTmpModuleItem != null) {
                 boolean filllWindow = mergeAdPlayInfo(adTmpModuleInfo, adTypePositionInfo);
                 // Once the ad has filled the player window, it is not placed in the row as well.
                 if (filllWindow || !(adTmpModuleItem instanceof CardViewItem)) {
