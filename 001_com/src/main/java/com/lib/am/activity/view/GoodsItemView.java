@@ -91,7 +91,7 @@ public class GoodsItemView extends FocusFrameLayout {
 
     /**
      * Binds one product. A null detail leaves every view and hasNotice as they were. Views hidden
-     * here are never made visible again, so a reused instance keeps them GONE.
+     * here are made visible again when a later product has content for them.
      */
     public void setData(boolean isFirst, boolean isLast, ProductDetail detail) {
         if (detail != null) {
@@ -117,6 +117,7 @@ public class GoodsItemView extends FocusFrameLayout {
                 LinearLayout.LayoutParams lp_ok = (LinearLayout.LayoutParams) okIconView.getLayoutParams();
                 lp_ok.leftMargin = ScaleUtil.scale(15);
                 actInfoView.setText(detail.coverUrl);
+                actInfoView.setVisibility(View.VISIBLE);
             }
 
             salePriceView.setText(detail.duration);
@@ -124,6 +125,7 @@ public class GoodsItemView extends FocusFrameLayout {
             // Shifting the price block up 10 scaled px makes room for the extra line.
             if (!TextUtils.isEmpty(detail.episodeCount) && !TextUtils.equals(detail.episodeCount, detail.duration)) {
                 priceLayout.setPadding(0, ScaleUtil.scale(-10), 0, 0);
+                originalPriceView.setVisibility(View.VISIBLE);
                 originalPriceView.setText(String.format(ResManager.getInstance().getString(R.string.mpay_origin_price),
                         detail.episodeCount));
             } else {
