@@ -147,18 +147,24 @@ public class LoginViewManager extends BasePage {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // In default mode, if the route came from link 100004 or 100044, any key event (down or
-        // up, any key) is consumed and the app routes back to that link. Other pages fall through
-        // to the base handling.
-        if (DEFAULT_MODE.equals(pageType)) {
+        // In default mode, if the route came from link 100004 or 100044, back and OK key events
+        // (OK on the start button) are consumed and the app routes back to that link on key down.
+        // Other keys and pages fall through to the base handling.
+        int keyCode = event.getKeyCode();
+        if (DEFAULT_MODE.equals(pageType) && (keyCode == KeyEvent.KEYCODE_BACK
+                || keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
             Uri uri = AppRouterUtil.getCurrPageRouteUri();
             if (uri != null) {
                 String from = uri.getQueryParameter("from");
                 if (String.valueOf(100004).equals(from)) {
-                    finishPageWithFrom(100004);
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        finishPageWithFrom(100004);
+                    }
                     return true;
                 } else if (String.valueOf(100044).equals(from)) {
-                    finishPageWithFrom(100044);
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        finishPageWithFrom(100044);
+                    }
                     return true;
                 }
             }
