@@ -275,15 +275,16 @@ public class MoreTvPayViewManager extends BasePage {
      * @param qrcodeUrl 二维码内容
      */
     private void showQrcode(String qrcodeUrl) {
-        // The old bitmap is recycled before the new one is made, so only one QR bitmap is held at
-        // a time. If creation fails, the view keeps the recycled bitmap and nothing is reported.
+        // The old bitmap is detached and recycled before the new one is made, so only one QR bitmap
+        // is held at a time. If creation fails, the view stays empty and the error is logged.
+        qrcodeImgView.setImageDrawable(null);
         recycleQrcodeBitmap();
         try {
             int size = ScaleUtil.scale(480);
             qrcodeBitmap = DefaultValues.createQrBitmap(qrcodeUrl, size);
             qrcodeImgView.setImageBitmap(qrcodeBitmap);
         } catch (Exception e) {
-
+            AccountMemberLog.logInfo(TAG, "create qrcode error : " + e);
         }
     }
 
