@@ -45,11 +45,11 @@ public class MatchCollectParser extends BaseUserDataParser {
 			case 2:
 				state = parseDelAllResult();
 				break;
-			// The result of the data parse is ignored; only the update parse sets the returned
-			// state.
+			// The data parse sets the returned state for type 3; the update parse sets it for
+			// type 4.
 			case 3:
-				parseMatchReservationData();
-				// falls through: the update parser decides the result
+				state = parseMatchReservationData();
+				break;
 			case 4:
 				state = parseMatchReservationUpdate();
 				break;
