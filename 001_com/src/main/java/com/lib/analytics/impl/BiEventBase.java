@@ -44,8 +44,10 @@ public class BiEventBase implements BiSink {
 
     public static void sendRawJson(String json) {
         // Takes the text between the first pair of quotes after "eventId"; with no such key,
-        // indexing [1] throws ArrayIndexOutOfBoundsException.
-        EventIdTracker.recordEventId(json.split("\"eventId\"")[1].split("\"")[1], "");
+        // no event id is recorded.
+        String[] eventIdParts = json.split("\"eventId\"");
+        if (eventIdParts.length > 1 && eventIdParts[1].split("\"").length > 1)
+            EventIdTracker.recordEventId(eventIdParts[1].split("\"")[1], "");
         BIAgent.getInstance().postKeyValue(json, BiLogHelper.getInstance().getBaseInfo());
     }
 
