@@ -26,7 +26,7 @@ public class BaseBIProxy extends BiEventBase {
     }
 
     /**
-     * Both end methods do the same thing; BiTimer throws if the key was never started.
+     * Both end methods do the same thing; BiTimer ignores a key that was never started.
      */
     public static void endTimer(String key) {
         BiTimer.endTimer(key);

@@ -17,9 +17,12 @@ public class BiTimer extends BiEventBase {
     }
 
     public static void endTimer(String timerKey) {
-        // Unboxing throws NullPointerException for a key that was never started; the duration is
+        // A key that was never started is ignored; the duration is
         // computed and then dropped.
-        long start = timers.get(timerKey);
+        Long start = timers.get(timerKey);
+        if (start == null) {
+            return;
+        }
         long duration = System.currentTimeMillis() - start;
         timers.remove(timerKey);
     }
