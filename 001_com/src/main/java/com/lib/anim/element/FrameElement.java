@@ -40,8 +40,8 @@ public class FrameElement extends Element2 {
         if (curTime - lastFrameTime > 192) {
             lastFrameTime = curTime;
             frameIndex++;
-            // Uses only the first four ids, so frameIds needs at least four entries.
-            if (frameIndex > 3) {
+            // Wraps back to the first id after the last one.
+            if (frameIndex >= frameIds.length) {
                 frameIndex = 0;
             }
             drawable = (BitmapDrawable) ResManager.getInstance().getDrawable(this.frameIds[frameIndex]);
