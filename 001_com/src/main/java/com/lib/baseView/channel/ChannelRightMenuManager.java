@@ -188,6 +188,9 @@ public class ChannelRightMenuManager<T> extends BasePage {
 		}
 
 		public void hide() {
+			if(menuView == null){
+				return;
+			}
 			menuView.removeCallbacks(hideRunnable);
 			closing = false;
 			startAnimation();
