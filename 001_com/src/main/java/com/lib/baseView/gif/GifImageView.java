@@ -62,6 +62,9 @@ public class GifImageView extends FocusImageView {
     
     
     public void setGifResource(String path, int res, int cornerRadius){
+        if(!TextUtils.equals(gifPath, path)){
+            release();
+        }
         this.gifPath = path;
         this.cornerRadius = cornerRadius;
         // A resource id of zero or less means no placeholder is set before the gif loads.
@@ -72,6 +75,9 @@ public class GifImageView extends FocusImageView {
     }
     
     public void setGifDrawable(String path, Drawable drawable, int cornerRadius){
+        if(!TextUtils.equals(gifPath, path)){
+            release();
+        }
         this.gifPath = path;
         this.cornerRadius = cornerRadius;
         setImageDrawable(drawable);
@@ -138,6 +144,10 @@ public class GifImageView extends FocusImageView {
         
         @Override
         public void onFileLoad(boolean transferred, DownloadRequest task) {
+            // A result for a path that has since been replaced is ignored.
+            if(!TextUtils.equals(task.getUrl(), gifPath)){
+                return;
+            }
             loadedFile = task;
             // A result that arrives after detach or release has cleared loading is stored but not
             // drawn, so animation does not restart on a view that is off screen.
