@@ -109,11 +109,13 @@ public class ShowQRCodeView extends AbsoluteLayout
             titleText.setText(textTxt);
     }
     /**
-     * The overlay is left visible; only the spinner is hidden over the bitmap.
+     * A bitmap needs no loading, so the overlay with its spinner and failure text is hidden.
      */
     public void setData(Bitmap bmp){
         if(bmp!=null&&qrImage!=null) {
             progressBar.setVisibility(View.INVISIBLE);
+            layoutLoading.setVisibility(View.INVISIBLE);
+            qrImage.setVisibility(View.VISIBLE);
             qrImage.setImageBitmap(bmp);
         }
     }
@@ -121,7 +123,6 @@ public class ShowQRCodeView extends AbsoluteLayout
      * Unlike setData(String, String), an empty text is ignored here.
      */
     public void setDataTxt(String textTxt){
-        layoutLoading.setVisibility(View.VISIBLE);
         if(!TextUtils.isEmpty(textTxt))
             titleText.setText(textTxt);
     }
