@@ -244,7 +244,7 @@ public abstract class ContentUpdater<T extends PageInfo, E extends ModuleInfo> {
 
 		boolean hasFocus = false;
 		for (TableItemInfo tableItem : pageInfo.modules) {
-			if(shouldSkipGroup(tableItem)){
+			if(tableItem.modules == null || shouldSkipGroup(tableItem)){
 				continue;
 			}
 
