@@ -109,7 +109,7 @@ public class CarouselPosterView extends PosterView implements Animation.Animatio
         if (getData() == null) {
             return;
         }
-        if (getData().card == null || imageSwitcher == null || imageUrls == null) {
+        if (getData().card == null || imageSwitcher == null || imageUrls == null || imageUrls.isEmpty()) {
             return;
         }
 
