@@ -128,6 +128,10 @@ public class GifPosterView extends PosterView {
 
         @Override
         public void onFileLoad(boolean success, DownloadRequest request) {
+            // Results for a card that is no longer bound to this view are ignored.
+            if (getData() == null || !TextUtils.equals(request.getUrl(), getData().getCard().gifUrl)) {
+                return;
+            }
             gifFile = request;
             if (success) {
                 // On failure the stored request is still kept, but no data is set and nothing
