@@ -119,6 +119,7 @@ public class RecentPosterView extends PosterView {
         if (programInfo != null) {
             titleText.setText(programInfo.title);
             if ("movie".equals(programInfo.type)) {
+                logoView.setVisibility(View.INVISIBLE);
                 //播放时长 总时长
                 String progress = Math.round(programInfo.viewDuration * 10000f / programInfo.duration) / 100f + "%";
                 progress = String.format("观看至 %s ", progress);
