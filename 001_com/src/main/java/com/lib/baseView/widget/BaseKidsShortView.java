@@ -57,16 +57,16 @@ public class BaseKidsShortView extends BaseRecView {
 		
 		insets = new RectF(0, 0, 0, 0);
 		
-		// Default size used when initPosition receives null; it is scaled here and again in
+		// Default size in design units, used when initPosition receives null; it is scaled in
 		// initPosition.
-		bounds = new Rect(0, 0, ScaleUtil.scale(316), ScaleUtil.scale(238));
+		bounds = new Rect(0, 0, 316, 238);
 	}
 	public BaseKidsShortView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
 		insets = new RectF(0, 0, 0, 0);
 		
-		bounds = new Rect(0, 0, ScaleUtil.scale(316), ScaleUtil.scale(238));
+		bounds = new Rect(0, 0, 316, 238);
 	}
 	
 	public BaseKidsShortView(Context context) {
@@ -74,7 +74,7 @@ public class BaseKidsShortView extends BaseRecView {
 		
 		insets = new RectF(0, 0, 0, 0);
 		
-		bounds = new Rect(0, 0, ScaleUtil.scale(316), ScaleUtil.scale(238));
+		bounds = new Rect(0, 0, 316, 238);
 	}
 	
 	protected void initView(Context context) {
