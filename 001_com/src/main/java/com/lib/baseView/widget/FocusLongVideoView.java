@@ -115,7 +115,9 @@ public class FocusLongVideoView extends FocusRelativeLayout {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyInterceptEnabled) {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-                        FocusNavigator.getInstance().handleUpKey();
+                        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                            FocusNavigator.getInstance().handleUpKey();
+                        }
                         // Returns false after handling UP, so the default key handling still runs
                         // as well.
                         return false;
