@@ -111,6 +111,9 @@ public class FocusSubjectView extends FocusRelativeLayout {
 								updateTimeView.setVisibility(View.INVISIBLE);
 							}
 						}
+						if (outerFocusListener != null) {
+							outerFocusListener.onFocusChange(v, hasFocus);
+						}
 					}
 
 				});
@@ -194,6 +197,8 @@ public class FocusSubjectView extends FocusRelativeLayout {
 
 	private boolean updateTimeVisible;
 
+	private OnFocusChangeListener outerFocusListener;
+
 	public void setUpdateTimeVisible(boolean visible) {
 		updateTimeVisible = visible;
 		// Turning this off hides the label at once; turning it on waits for the next focus gain to
@@ -204,12 +209,13 @@ public class FocusSubjectView extends FocusRelativeLayout {
 	}
 
 	/**
-	 * The listener is set on both the wrapper and focusView, so it can fire for either view.
+	 * The listener is set on the wrapper and also called from focusView's own listener, so it can
+	 * fire for either view.
 	 */
 	@Override
 	public void setOnFocusChangeListener(OnFocusChangeListener listener) {
 		super.setOnFocusChangeListener(listener);
-		focusView.setOnFocusChangeListener(listener);
+		outerFocusListener = listener;
 	}
 
 	@Override
