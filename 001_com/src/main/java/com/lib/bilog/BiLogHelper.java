@@ -493,28 +493,33 @@ public class BiLogHelper {
             Uri uri = pageRecord.getUri();
             if (uri != null) {
                 // linkType
-                result = "linkType" + "=" + URLEncoder.encode(uri.getQueryParameter("linkType")) + "&";
+                result = "linkType" + "=" + encodeQueryParam(uri, "linkType") + "&";
                 // linkValue
-                result += "linkValue" + "=" + URLEncoder.encode(uri.getQueryParameter("linkValue")) + "&";
+                result += "linkValue" + "=" + encodeQueryParam(uri, "linkValue") + "&";
                 // contentType
-                result += "contentType" + "=" + URLEncoder.encode(uri.getQueryParameter("contentType")) + "&";
+                result += "contentType" + "=" + encodeQueryParam(uri, "contentType") + "&";
                 // channelType
-                result += "channelType" + "=" + URLEncoder.encode(uri.getQueryParameter("channelType")) + "&";
+                result += "channelType" + "=" + encodeQueryParam(uri, "channelType") + "&";
                 // treeSite
-                result += "treeSite" + "=" + URLEncoder.encode(uri.getQueryParameter("treeSite")) + "&";
+                result += "treeSite" + "=" + encodeQueryParam(uri, "treeSite") + "&";
                 // siteCode
-                result += "siteCode" + "=" + URLEncoder.encode(uri.getQueryParameter("siteCode")) + "&";
+                result += "siteCode" + "=" + encodeQueryParam(uri, "siteCode") + "&";
                 // sid
-                result += "sid" + "=" + URLEncoder.encode(uri.getQueryParameter("sid")) + "&";
+                result += "sid" + "=" + encodeQueryParam(uri, "sid") + "&";
                 // title
-                result += "title" + "=" + URLEncoder.encode(uri.getQueryParameter("title")) + "&";
+                result += "title" + "=" + encodeQueryParam(uri, "title") + "&";
                 // courseSid
-                result += "courseSid" + "=" + URLEncoder.encode(uri.getQueryParameter("courseSid")) + "&";
+                result += "courseSid" + "=" + encodeQueryParam(uri, "courseSid") + "&";
                 // subjectSid
-                result += "subjectSid" + "=" + URLEncoder.encode(uri.getQueryParameter("subjectSid"));
+                result += "subjectSid" + "=" + encodeQueryParam(uri, "subjectSid");
             }
         }
         return result;
+    }
+
+    private static String encodeQueryParam(Uri uri, String name) {
+        String value = uri.getQueryParameter(name);
+        return value == null ? "" : URLEncoder.encode(value);
     }
 
     /**
