@@ -112,8 +112,9 @@ public class CardItem extends BasicRouterInfo implements Serializable, Cloneable
 	 * ending with modified true.
 	 */
 	public CardItem copyFrom(CardItem src, boolean modified) {
+		copyFrom(src);
 		this.modified = modified;
-		return copyFrom(src);
+		return this;
 	}
 
 	/**
