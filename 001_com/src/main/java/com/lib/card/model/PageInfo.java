@@ -105,7 +105,7 @@ public class PageInfo implements CardSource, Cloneable {
     }
 
     /**
-     * Unlike parse, a missing theme object throws here and stops parsing of the tabs. The tab
+     * Like parse, a missing theme object leaves the theme unset and the tabs are still parsed. The tab
      * class needs a public (String, Class, Class, Class) constructor.
      */
     public void parseWithClasses(String json,
@@ -123,7 +123,10 @@ public class PageInfo implements CardSource, Cloneable {
             title = jsonData.optString("title");
             licenseUrl = jsonData.optString("licenseUrl");
 
-            theme = new ThemeData(jsonData.optJSONObject("theme").toString());
+            JSONObject themeObject = jsonData.optJSONObject("theme");
+            if (themeObject != null) {
+                theme = new ThemeData(themeObject.toString());
+            }
 
             JSONArray modulesJSONArray = jsonData.getJSONArray("modules");
             TableItemInfo mTableItemInfo;
