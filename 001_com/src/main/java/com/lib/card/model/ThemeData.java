@@ -83,8 +83,10 @@ public class ThemeData implements Cloneable {
     protected Object clone() throws CloneNotSupportedException {
         ThemeData theme = (ThemeData) super.clone();
 
-        // If no JSON was parsed, colorInfo is null and this throws a NullPointerException.
-        theme.colorInfo = (CardItemList) theme.colorInfo.clone();
+        // If no JSON was parsed, colorInfo is null and is left as it is.
+        if (theme.colorInfo != null) {
+            theme.colorInfo = (CardItemList) theme.colorInfo.clone();
+        }
 
         return theme;
     }
