@@ -134,6 +134,7 @@ public class PageControlImpl implements PageNavigator, Runnable {
             // When no page of that class exists on the stack, the call does nothing: no transition
             // is queued and nothing is logged.
             if (exist) {
+                PageRecord current = pageStack.peek();
                 while (!pageStack.isEmpty()) {
                     PageRecord top = pageStack.peek();
 
@@ -141,10 +142,12 @@ public class PageControlImpl implements PageNavigator, Runnable {
                     // 要返回的那个页面不能被销毁，必须将它的状态还原
                     if (top.pageClass.equals(cls)) {
                         // 当前页面为要返回的页面
-                        Transition restoreTarget = new Transition(
-                                Transition.Target.TARGET_RESTORE,
-                                Transition.Step.construct, top);
-                        pendingTransitions.add(restoreTarget);
+                        if (top != current) {
+                            Transition restoreTarget = new Transition(
+                                    Transition.Target.TARGET_RESTORE,
+                                    Transition.Step.construct, top);
+                            pendingTransitions.add(restoreTarget);
+                        }
 
                         break;
                     } else {
