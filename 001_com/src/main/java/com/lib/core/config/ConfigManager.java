@@ -72,10 +72,12 @@ public class ConfigManager {
     public void reload(Context context) {
         configPath = FileUtils.readDirFile(context, CONFIG_DIR, CONFIG_FILE_NAME);
         if (!TextUtils.isEmpty(configPath)) {
-            // Cleared before parsing, so if the parse fails the current config is left with no
-            // modules.
-            config.moduleConfig.modulesById.clear();
-            parseConfig(configPath);
+            // The previous config's modules are cleared only once the parse succeeds, so a
+            // failed parse leaves the current config intact.
+            AppConfig previous = config;
+            if (parseConfig(configPath)) {
+                previous.moduleConfig.modulesById.clear();
+            }
         }
     }
 
