@@ -62,8 +62,10 @@ public class ModuleManager {
                 throw new RuntimeException("please register the module center for router!!");
             }
             AppConfig.ModuleConfig.ModuleInfo moduleInfo = appConfig.moduleConfig.modulesById.get(moduleId);
-            // A missing config entry for the id throws a NullPointerException here.
-            if (moduleInfo.enabled) {
+            // A missing config entry for the id reports status 3, as module not found.
+            if (moduleInfo == null) {
+                status = 3;
+            } else if (moduleInfo.enabled) {
                 status = currentModule.openScreen(context, uri, moduleId, moduleInfo.name, destination, moduleInfo.plugin);
             } else {
                 // Status 4 means the module is configured but disabled.
