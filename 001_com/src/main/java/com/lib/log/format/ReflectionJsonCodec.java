@@ -143,7 +143,7 @@ public class ReflectionJsonCodec implements RecordCodec{
                 result = new Object[]{(Character) value};
                 break;
             case "String":
-                result = new Object[]{value};
+                result = new Object[]{JSONObject.NULL.equals(value) ? null : value};
                 break;
             default:
                 result = new Object[]{LogLevel.valueOf(value.toString())};
