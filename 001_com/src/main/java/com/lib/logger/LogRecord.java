@@ -71,10 +71,10 @@ public class LogRecord {
                     formatedRecord.append(", \n source=" + stack.toString());
                 }
                 if (deviceInfo != null) {
-                    // The closing brace and line break are added only when device info exists;
-                    // without it no line break ends the record.
-                    formatedRecord.append(", \n meta=" + (deviceInfo == null ? "" : deviceInfo.toString()) + '}' + "\r\n");
+                    // The closing brace is added only when device info exists.
+                    formatedRecord.append(", \n meta=" + (deviceInfo == null ? "" : deviceInfo.toString()) + '}');
                 }
+                formatedRecord.append("\r\n");
                 return formatedRecord.toString();
         }
 
