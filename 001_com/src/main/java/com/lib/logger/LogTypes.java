@@ -24,8 +24,7 @@ public class LogTypes {
 
 
         /**
-         * Only 0 to 3 map back; WARNING, ERROR and ASSERT values (4 to 6) and any unknown number
-         * return DEBUG.
+         * Values 0 to 6 map back to their level; any unknown number returns DEBUG.
          */
         public static LogLevel fromValue(int level) {
             switch (level) {
@@ -37,6 +36,12 @@ public class LogTypes {
                     return RELEASE;
                 case 3:
                     return TRACE;
+                case 4:
+                    return WARNING;
+                case 5:
+                    return ERROR;
+                case 6:
+                    return ASSERT;
                 default:
                     return DEBUG;
             }
