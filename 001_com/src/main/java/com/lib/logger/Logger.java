@@ -28,7 +28,7 @@ class Logger {
     }
 
     /**
-     * A null config lets every level pass, but createRecord then dereferences config and fails.
+     * A null config lets every level pass; log then drops the call until a config is set.
      */
     private static boolean isDebugEnabled() {
         // Levels act as exact matches, not thresholds: only the chosen level, or ALL, is logged.
@@ -63,6 +63,7 @@ class Logger {
      * info was built.
      */
     private static void log(String sourceClassName, String sourceObject, LogLevel level) {
+        if (config == null) return;
         LogRecord record = createRecord(sourceClassName, sourceObject, level);
         if (callerStack != null && !callerStack.isEmpty()) {
             record.path = callerStack.toString();
