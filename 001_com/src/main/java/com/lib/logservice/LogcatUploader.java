@@ -81,6 +81,7 @@ public class LogcatUploader {
 			executor.execute(logcatReader);
 		} else if (logBuffer != null && logBuffer.length() > 100) {
 			uploadLog(logBuffer.toString(), this.fileName, this.sid, this.errorType);
+			logBuffer.setLength(0);
 		}
 		this.fileName = fileName;
 		this.sid = sid;
@@ -248,6 +249,7 @@ public class LogcatUploader {
 				if (logBuffer != null && logBuffer.length() > 10) {
 					uploadLog(logBuffer.toString(), fileName, sid, errorType);
 				}
+				logBuffer = null;
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
