@@ -122,7 +122,11 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
         Logger.getInstance().debug(logTag, "musicPlayer stop");
 
         if(player!=null) {
-            player.stop();
+            try {
+                player.stop();
+            } catch (IllegalStateException e) {
+                Logger.getInstance().info(logTag, "musicPlayer stop error:" + e.toString());
+            }
             player.release();
             player = null;
         }
