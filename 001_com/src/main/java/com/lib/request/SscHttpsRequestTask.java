@@ -61,9 +61,9 @@ public class SscHttpsRequestTask extends EventTask implements INetHandler{
     		Logger.getLogger().warn(TAG, "result is null");
     	}
         // With no nextTask the raw HttpTaskResult is returned; otherwise result must be set, and a
-        // null result throws here after the warning.
+        // null result yields null here after the warning.
         return nextTask == null ? (TResult) httpResult
-                : result.code == HttpURLConnection.HTTP_OK ? (TResult) result.data : null;
+                : result != null && result.code == HttpURLConnection.HTTP_OK ? (TResult) result.data : null;
     }
 
     @Override
