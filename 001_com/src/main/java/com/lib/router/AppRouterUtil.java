@@ -126,6 +126,9 @@ public class AppRouterUtil {
             }
             return result;
         }
+        if (launchPackageApp(context, routerInfo)) {
+            return 0;
+        }
         // buildRouteParams also rewrites fields on routerInfo, such as linkType 7 becoming 84 and
         // the play data, so it must run before interrupters or SingleActivity read the info.
         Uri routerUri = toUri(buildRouteParams(routerInfo));
@@ -475,6 +478,7 @@ public class AppRouterUtil {
                 keyBuilder.append(":routerPageValue");
                 valueBuilder.append("&routerPageValue=").append(pageLinkValue);
             } else {
+                keyBuilder.setLength(0);
                 keyBuilder.append("routerPageValue");
                 valueBuilder.append("routerPageValue=").append(pageLinkValue);
             }
