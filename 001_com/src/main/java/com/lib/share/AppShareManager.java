@@ -293,9 +293,13 @@ public class AppShareManager {
 			try {
 				if (parseTableConfig(settingInfo, data)) {
 					// This may return null when the parsed entries have no match for the pair.
-					// getLoadConfig passes that null back to its caller.
+					// The hard-coded defaults for the pair are used in that case.
 					config = settingInfo.findTableConfig(canScrolling,
 							canInitScroling);
+					if (config == null) {
+						config = settingInfo.new TableConfig();
+						applyDefaults(config, canScrolling, canInitScroling);
+					}
 				} else {
 					config = settingInfo.new TableConfig();
 					applyDefaults(config, canScrolling, canInitScroling);
