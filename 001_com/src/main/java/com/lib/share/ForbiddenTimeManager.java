@@ -80,9 +80,8 @@ public class ForbiddenTimeManager
     
     public boolean getSeeAgain(){
         if(!seeAgainLoaded){
-            // The result of the save call is used as the loaded value. This reads through
-            // saveSharedPreferenceData rather than a getter.
-            seeAgain = StorageManager.getInstance().saveSharedPreferenceData(SEE_AGAIN_KEY, true, 2);
+            // The stored value is read once, defaulting to true when nothing is stored.
+            seeAgain = (Boolean) CoreInitializer.getStorageManager().getSharedPreferenceData(SEE_AGAIN_KEY, true, 2);
             seeAgainLoaded = true;
         }
       return seeAgain;
