@@ -373,12 +373,13 @@ public class StorageManager {
     }
 
     /**
-     * For TYPE_PROVIDER this returns hasTable(key) rather than deleting anything.
+     * For TYPE_PROVIDER this hands the delete to the provider backend, which holds no plain keys
+     * and so reports false.
      */
     public boolean deleteSharedPreferenceData(String key, int type){
         try {
             if(type == TYPE_PROVIDER) {
-                return ((DbServiceStorage)getStorage(TYPE_PROVIDER)).hasTable(key);
+                return ((DbServiceStorage)getStorage(TYPE_PROVIDER)).delete(key);
             }
             else if (type == TYPE_SHARED_PREFERENCE) {
                 return getStorage(TYPE_SHARED_PREFERENCE).delete(key);
@@ -391,12 +392,13 @@ public class StorageManager {
     }
 
     /**
-     * For TYPE_PROVIDER this only reports isClosed() and clears nothing.
+     * For TYPE_PROVIDER this hands the clean to the provider backend, which holds no plain keys
+     * and so reports false.
      */
     public boolean cleanSharedPreferenceData(int type){
         try {
             if (type == TYPE_PROVIDER) {
-                return ((DbServiceStorage)getStorage(TYPE_PROVIDER)).isClosed();
+                return ((DbServiceStorage)getStorage(TYPE_PROVIDER)).clean();
             }
             else if (type == TYPE_SHARED_PREFERENCE) {
                 return getStorage(TYPE_SHARED_PREFERENCE).clean();
