@@ -87,8 +87,8 @@ public class SqliteStorage implements Storage {
     @Override
     public boolean hasResolver(String dbName, String tables) {
         DatabaseHelper db = databases.get(dbName);
-        // Throws NullPointerException when dbName was never opened.
-        return db.hasResolver(dbName, tables);
+        // Returns false when dbName was never opened.
+        return db != null && db.hasResolver(dbName, tables);
     }
 
     // Only reports whether the table exists; nothing is deleted.
