@@ -287,10 +287,11 @@ public class DateUtil {
 
 	public static long getServerDayStartMillis() {
 		long currentMillis = Logger.getTimer().currentTimeMillis();
-		// Floors the timer's time to a UTC day boundary, then shifts by the zone's raw offset.
+		// Floors the timer's time, shifted by the zone's raw offset, to a local day boundary.
 		// Daylight saving is not applied. At +8h the result is 16:00 UTC, which is 00:00 local.
-		long startMillis = currentMillis / AlarmManager.INTERVAL_DAY * AlarmManager.INTERVAL_DAY;
-		startMillis -= TimeZone.getDefault().getRawOffset();
+		long rawOffset = TimeZone.getDefault().getRawOffset();
+		long startMillis = (currentMillis + rawOffset) / AlarmManager.INTERVAL_DAY * AlarmManager.INTERVAL_DAY;
+		startMillis -= rawOffset;
 		return startMillis;
 	}
 
