@@ -404,10 +404,10 @@ public class DeviceInfo
         String code = "";
         Settings2 settingFlash = (Settings2) StorageUtil.getMemory("keyKeepAliveInfo");
         Settings2 settingParsed = (Settings2) StorageUtil.getMemory("keyRawInfo");
-        if (settingFlash != null && !TextUtils.isEmpty(settingFlash.city))
-            code = settingFlash.city;
-        else if (settingParsed != null && !TextUtils.isEmpty(settingParsed.city))
-            code = settingParsed.city;
+        if (settingFlash != null && !TextUtils.isEmpty(settingFlash.areaCode))
+            code = settingFlash.areaCode;
+        else if (settingParsed != null && !TextUtils.isEmpty(settingParsed.areaCode))
+            code = settingParsed.areaCode;
 
         if (TextUtils.isEmpty(code))
         {
