@@ -77,9 +77,9 @@ public class DeviceInfo2
 
     public static int getUsedMemoryMb() {
         long[] memInfo = readMemInfoMb();
-        // Adds indexes 1 to 3 (free, buffers, cached, in the order of strArr), so a failed read
-        // gives 0.
-        return (int) (memInfo[3] + (memInfo[1] + memInfo[2]));
+        // Subtracts indexes 1 to 3 (free, buffers, cached, in the order of strArr) from the total
+        // at index 0, so a failed read gives 0.
+        return (int) (memInfo[0] - (memInfo[3] + (memInfo[1] + memInfo[2])));
     }
 
     public static String getTotalMemoryText() {
@@ -157,14 +157,14 @@ public class DeviceInfo2
         if (pid < 0)
             return "";
         String[] statInfos = readProcStatFields(pid);
-        if (statInfos != null) {
+        if (statInfos != null && statInfos[1] != null && statInfos[2] != null) {
             // These are utime and stime of the process, in clock ticks.
             cpuTimeNew = Double.parseDouble(statInfos[1])
                     + Double.parseDouble(statInfos[2]);
         }
 
         String[] fields = readCpuStatFields();
-        if (fields != null) {
+        if (fields != null && fields[0] != null) {
             cpuTimeTotalNew = 0;
             // Starts at 2 to skip the "cpu" label and the empty token, and sums every column
             // including idle.
