@@ -32,7 +32,10 @@ public class FileDownloader {
             }
             DownloadRequest downLoadRequest = (DownloadRequest) t;
             //下载结束后，取出监听的集合，触发监听处理
-            Set<FileLoadListener> listeners = callbacksByUrl.remove(downLoadRequest.getUrl());
+            Set<FileLoadListener> listeners;
+            synchronized (FileDownloader.class) {
+                listeners = callbacksByUrl.remove(downLoadRequest.getUrl());
+            }
             if (listeners != null) {
                 // Listeners are called outside the class lock, so a listener may register a new
                 // download for the same url.
