@@ -31,15 +31,16 @@ public class FileReadTask extends EventTask {
             IoUtils.copyStream(fis, bos, null);
             request.setBytes(bos.toByteArray());
         } catch (Exception e) {
+            return false;
         } finally {
             IoUtils.closeSilently(bos);
             IoUtils.closeSilently(fis);
         }
-        // Reads bos after the finally block, so if the stream failed to open, bos is still null at
-        // this point.
+        // Reads bos after the finally block; this is reached only after a successful read, so bos is
+        // assigned at this point.
         request.setBytes(bos.toByteArray());
 
-        // Always reports success, even when the read failed.
+        // Reports success only when the read completed.
         return true;
     }
 }
