@@ -66,8 +66,7 @@ public class UnzipTask extends EventTask {
     }
 
     private void unzipFile() throws IOException {
-        // Every exception is caught and logged here, so unzipFile never actually throws
-        // IOException.
+        // Every exception is caught and logged here, then rethrown as IOException.
         try {
             String path = request.getPath();
             int mode = request.getUnzipMode();
@@ -84,6 +83,7 @@ public class UnzipTask extends EventTask {
             unZip.extractTo(unzipPath);
         } catch (Exception e) {
             Logger.getInstance().log(TAG, "unzip --> " + e.getMessage());
+            throw new IOException(e);
         }
     }
 }
