@@ -115,6 +115,8 @@ public class NaviTabLayout extends FocusFrameLayout implements INaviItemView {
 		int leaving = keyToDirection(lastKeyCode);
 		if (calcDrawer != null && calcDrawer.calcDrawStatus(true, leaving, naviPath, lastKeyCode, position)) {
 			setSelectStatus();
+		} else if (calcDrawer != null) {
+			resetStatus();
 		} else {
 			applyColor(isSelected() ? selectedColor : normalColor);
 		}
