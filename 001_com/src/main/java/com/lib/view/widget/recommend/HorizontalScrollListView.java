@@ -57,6 +57,7 @@ public class HorizontalScrollListView extends ViewGroup implements OnFocusChange
     private int layoutMode = LAYOUT_NORMAL;
 
     private int selectionOffset;
+    private int selectionPosition;
 
     private int lastKeyCode;
 
@@ -115,7 +116,7 @@ public class HorizontalScrollListView extends ViewGroup implements OnFocusChange
         if (adapter != null && position >= 0) {
             layoutMode = LAYOUT_SELECTION;
 
-            this.firstPosition = position;
+            this.selectionPosition = position;
             this.selectedPosition = currentPagePosition;
             selectionOffset = x;
 
@@ -152,14 +153,14 @@ public class HorizontalScrollListView extends ViewGroup implements OnFocusChange
             pendingFocusPosition = firstPosition + indexOfChild(focusedChild);
         }
 
-        // On a data change every child except the focused one goes to scrap. The focused view is
-        // kept out so that LAYOUT_ADAPTER_CHANGED can hand it back to the adapter at its old
-        // position.
+        // On a data change every child goes to scrap, except the focused one in
+        // LAYOUT_ADAPTER_CHANGED. The focused view is kept out there so that it can be handed
+        // back to the adapter at its old position.
         if (dataChanged) {
 
             for (int i = 0; i < childCount; i++) {
                 View child = getChildAt(i);
-                if (child != focusedChild) {
+                if (child != focusedChild || layoutMode != LAYOUT_ADAPTER_CHANGED) {
                     if (child instanceof RecycleListener)
                     	((RecycleListener) child).onRecycle();
                     recycler.addScrap(child, adapter.getItemViewType(firstPosition + i));
@@ -198,6 +199,7 @@ public class HorizontalScrollListView extends ViewGroup implements OnFocusChange
                 fillToRight(firstPosition, left, 0);
                 break;
             case LAYOUT_SELECTION:
+                firstPosition = selectionPosition;
                 fillToRight(firstPosition, selectionOffset, 0);
                 // selectedPosition here is a child index counted from firstPosition, not an
                 // adapter position.
