@@ -112,8 +112,10 @@ public class HorizontalTabView extends FocusScrollLinearLayout implements
 				if (selectedView != v) {
 					selectedView = v;
 					int currentItemIndex = indexOfChild(selectedView);
-					if(pageChangeListener != null  && selectedIndex != currentItemIndex){
-						pageChangeListener.onPageChanged(selectedIndex, currentItemIndex);
+					if(selectedIndex != currentItemIndex){
+						if (pageChangeListener != null) {
+							pageChangeListener.onPageChanged(selectedIndex, currentItemIndex);
+						}
 						// Notifies the paired list first, then updates local state and the
 						// item-selected listener through the same path as an external change.
 						onPageChanged(selectedIndex, currentItemIndex);
