@@ -59,13 +59,13 @@ public class GroupSubjectActivity extends MedusaActivity {
         }
         super.onCreate(savedInstanceState);
 
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && pageManager != null) {
             stateRestored = true;
             pageManager.onRevertBundle(savedInstanceState);
         }
 
         // subjectInfo stays null when the cache has no entry for linkValue. The page then stays
-        // blank, and pageManager is never created, so the restore call above would fail.
+        // blank, and pageManager is never created, so the restore call above is skipped.
         if (this.subjectInfo != null) {
             // 首次进入时上报view_access，从保存的状态恢复时不再上报
             if (!stateRestored) {
