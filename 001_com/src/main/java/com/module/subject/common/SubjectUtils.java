@@ -107,9 +107,10 @@ public class SubjectUtils {
             record.linkData = info.linkValue;
             record.imgUrl = info.icon1;
             // A horizontal image is taken from the first item of the first group only in mode 2
-            // and when icon2 is empty. A group with null items would throw on size().
+            // and when icon2 is empty. Missing groups or items fall back to icon2.
             if (TextUtils.isEmpty(info.icon2) && 2 == info.mode && null != info.groups
-                    && null != info.groups.get(0) && info.groups.get(0).items.size() > 0) {
+                    && info.groups.size() > 0 && null != info.groups.get(0)
+                    && null != info.groups.get(0).items && info.groups.get(0).items.size() > 0) {
                 record.imgHorizentalUrl = info.groups.get(0).items.get(0).imgUrl;
             } else {
                 record.imgHorizentalUrl = info.icon2;
