@@ -75,6 +75,7 @@ public class GroupSubjectPageManager extends BasePageManager {
     private Map<String, Integer> navIndexMap;//记录NaviItem和index映射关系;
     private AppConstants.ProgramInfo currentSubject;
     private ArrayList<SequenceAdItemStruct> adItems;
+    private NavCodeLoader pendingNavCodeLoader;
 
     private ViewManagerListener viewManagerListener = new ViewManagerListener() {
         @Override
@@ -100,10 +101,10 @@ public class GroupSubjectPageManager extends BasePageManager {
                             selectedNavCode = navCode;
                             PlayNavState.getInstance().setFocusedNavCode(navCode);
                             NavCodeLoader loader = new NavCodeLoader(selectedNavCode);
-                            // A new loader is created on every call, so removeCallbacks never
-                            // matches an earlier post; each selection still fires its own delayed
-                            // request after 500 ms, and rapid changes can queue several.
-                            rootLayout.removeCallbacks(loader);
+                            // The earlier pending loader is removed, so only the latest
+                            // selection fires its delayed request after 500 ms.
+                            rootLayout.removeCallbacks(pendingNavCodeLoader);
+                            pendingNavCodeLoader = loader;
                             rootLayout.postDelayed(loader, 500);
                         }
                     }
@@ -398,6 +399,8 @@ public class GroupSubjectPageManager extends BasePageManager {
                 // data is still pending, its own callback refreshes through mergeAdData instead.
                 if (subjectDataReceived && SubjectUtils.hasSubjectItems(SubjectCache.getSubjectInfo(selectedNavCode))) {
                     currentSubject = SubjectCache.getSubjectInfo(selectedNavCode);
+                    adDataReceived = false;
+                    subjectDataReceived = false;
                     refreshPage();
                 }
             }
