@@ -334,13 +334,14 @@ public class ListWithNaviViewManager extends BasePage {
                         navFocusIndex = navIndexMap.get(currentNavCode);
                     }
                     NaviListView navView = listContainer.getNavListView();
-                    // Unlike the check above, this unboxes the map result directly, so a null map
-                    // or an unknown code throws here.
-                    navView.scrollToPositionWithOffset(navIndexMap.get(currentNavCode),
-                            navView.getPreviewTopLength());
-                    // Focus is restored 200 ms later so the scroll can settle before the row is
-                    // looked up.
-                    listContainer.postDelayed(restoreFocusRunnable, 200);
+                    // Scrolling and focus restore happen only when the code is present in the nav map.
+                    if (navIndexMap != null && navIndexMap.get(currentNavCode) != null) {
+                        navView.scrollToPositionWithOffset(navIndexMap.get(currentNavCode),
+                                navView.getPreviewTopLength());
+                        // Focus is restored 200 ms later so the scroll can settle before the row is
+                        // looked up.
+                        listContainer.postDelayed(restoreFocusRunnable, 200);
+                    }
                 }
                 break;
             //左值数据
