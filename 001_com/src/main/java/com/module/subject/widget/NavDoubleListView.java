@@ -307,7 +307,7 @@ public class NavDoubleListView extends FocusRelativeLayout {
                 // Row 0, or the first visible row reached without Up, is pinned to the top with
                 // the padding offset.
                 if (selectedItemIndex == 0 || (!pendingUpKey && selectedItemIndex == firstVisiblePosition)) {
-                    programListView.setSelectionFromTop(0, SubjectDimens.PADDING);
+                    programListView.setSelectionFromTop(selectedItemIndex, SubjectDimens.PADDING);
                 }
                 int itemCount = programListAdapter.getCount();
                 // The last row is re-laid out at the offset from SubjectDimens.WIDTH.
