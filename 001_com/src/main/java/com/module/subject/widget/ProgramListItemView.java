@@ -63,8 +63,8 @@ public class ProgramListItemView extends FocusRelativeLayout{
 
         if (playingStatus) {
             autoTagView.setVisibility(View.INVISIBLE); // 播放中不显示自动标签
-        } else if (hasAutoTag) {
-            autoTagView.setVisibility(View.VISIBLE);
+        } else {
+            autoTagView.setVisibility(hasAutoTag ? View.VISIBLE : View.INVISIBLE);
         }
 
         setTitleHighlight(playingStatus);
