@@ -106,6 +106,8 @@ public class StartActivity extends BaseActivity {
         // app down instead of starting a second copy.
         if (((getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0)
                 && PageManager.getInstance().getTopActivity() != null) {
+            super.onCreate(savedInstanceState);
+            launchMode = InitHelper.resolveLaunchMode(getIntent());
             AppShareManager.getInstance().exitApp();
         } else if (PageManager.getInstance().getTopActivity() == null) {
             registerExitListener();
