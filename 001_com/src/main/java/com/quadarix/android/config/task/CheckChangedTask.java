@@ -7,8 +7,8 @@ public class CheckChangedTask extends BaseConfigTask {
 
     @Override
     public boolean doTask() {
-        if (!super.doTask()) {
-            // Throws if either config or its version is null; only the version string decides
+        if (!super.doTask() && result.localConfig != null && result.remoteConfig != null) {
+            // Throws if either version is null; only the version string decides
             // changed.
             if (!result.localConfig.version.equals(result.remoteConfig.version)) {
                 result.changed = true;
