@@ -64,9 +64,9 @@ public class DownloadPluginTask extends BaseConfigTask {
                 }
 
                 Iterator<PluginInfo2> iterator = result.remoteConfig.plugins.iterator();
-                // Only the first plugin is handled per run; any later plugins are not downloaded
-                // here.
-                if (iterator.hasNext()) {
+                // Each plugin is handled in turn; those whose apk already exists are not
+                // downloaded again.
+                while (iterator.hasNext()) {
                     PluginInfo2 p = iterator.next();
                     //如果本地是没有插件apk的，则需要下载
                     File file = new File(dir, p.name + p.version + ".apk");
