@@ -27,8 +27,7 @@ final class PackageSignatures {
 	 */
 	public static String getManifestSha1(String jarPath) {
 		// Reads the SHA1-Digest recorded for classes.dex in the manifest's per-entry sections; a
-		// missing manifest or entry surfaces as an exception other than IOException, which this
-		// catch does not handle.
+		// missing manifest or entry yields an empty string, like any other failure.
 		String returnStr;
 		try {
 			ZipFile zipFile = new ZipFile(jarPath);
@@ -39,7 +38,7 @@ final class PackageSignatures {
 			Attributes dexManifest = mapManifest.get("classes.dex");
 			returnStr = dexManifest.getValue("SHA1-Digest");
 			is.close();
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			returnStr = "";
 		}
