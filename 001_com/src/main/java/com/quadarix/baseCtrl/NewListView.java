@@ -137,7 +137,7 @@ public class NewListView extends AbsoluteLayout {
         animating = true;
         View item = getViewAt(selection);
         if (selectionListener != null)
-            selectionListener.updateItem(item);
+            selectionListener.clearItem(item);
         selection++;
         if (selectionListener != null)
             selectionListener.onSelectionChanged(selection);
@@ -175,7 +175,7 @@ public class NewListView extends AbsoluteLayout {
         animating = true;
         View item = getViewAt(selection);
         if (selectionListener != null)
-            selectionListener.updateItem(item);
+            selectionListener.clearItem(item);
         selection--;
         if (selectionListener != null)
             selectionListener.onSelectionChanged(selection);
