@@ -149,14 +149,14 @@ public class SettingLeft extends AbsoluteLayout {
         if (isNavigationKey(keyCode)) {
             int _selectedIndex = selectedIndex;
             // 下
-            if (KeyEvent.KEYCODE_DPAD_DOWN == keyCode) {
+            if (KeyEvent.KEYCODE_DPAD_DOWN == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {
                 // 不超过边界
                 if (selectedIndex < itemCount - 1) {
                     selectedIndex++;
                     animateFocusMove(_selectedIndex, selectedIndex);
                 }
                 // 上
-            } else if (KeyEvent.KEYCODE_DPAD_UP == keyCode) {
+            } else if (KeyEvent.KEYCODE_DPAD_UP == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {
                 // 不超过边界
                 if (selectedIndex > 0) {
                     selectedIndex--;
