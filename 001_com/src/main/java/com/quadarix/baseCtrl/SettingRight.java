@@ -215,12 +215,15 @@ public class SettingRight extends RelativeLayout {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
 
-        // Both ACTION_DOWN and ACTION_UP reach this method, so a single press moves the focus and
-        // fires onChosen twice.
+        // Both ACTION_DOWN and ACTION_UP reach this method; only ACTION_DOWN moves the focus or
+        // fires onChosen.
         boolean isConsumed = false;
 
         int keyCode = event.getKeyCode();
         if (isNavigationKey(keyCode)) {
+            if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                return true;
+            }
             if (KeyEvent.KEYCODE_DPAD_DOWN == keyCode) {
                 // Stops at the last real item (items.size() - 1), not at the fourth slot.
                 if (focusIndex < items.size() -1 ) {
