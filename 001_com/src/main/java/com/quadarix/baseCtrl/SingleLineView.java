@@ -464,6 +464,7 @@ public class SingleLineView extends AbsoluteLayout {
     public void setFocuseView(View view) {
         focusFrame.removeAllViews();
         focusFrame.addView(view, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        focusFrame.setVisibility(VISIBLE);
     }
 
     public void setOnItemViewClickListener(ItemClickListener2 listener) {
