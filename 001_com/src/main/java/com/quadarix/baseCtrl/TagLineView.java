@@ -463,6 +463,7 @@ public class TagLineView extends AbsoluteLayout {
 		// -1 means no item is focused until refresh() sets it again.
 		focusIndex = -1;
 		scrollOffset = 0;
+		verticalOffset = 0;
 		contentWidth = 0;
 		contentHeight = 0;
 	}
