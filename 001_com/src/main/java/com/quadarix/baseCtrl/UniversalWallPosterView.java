@@ -108,10 +108,10 @@ public class UniversalWallPosterView  extends AbsoluteLayout implements PosterBi
 	    // Shown only while focused with bound data, and never for mode 4 or an empty type.
 	    if( focused && hasData && typeCode != 4 && type.length() != 0 ) {
     		animating = false;
-    		if (type.equals("movie")) {
+    		if (activeInfoView == scoreView) {
     			scoreView.setVisibility(View.VISIBLE);
     			scoreView.setScore(score);
-    		} else {
+    		} else if (activeInfoView == updateView) {
     			updateView.setVisibility(View.VISIBLE);
     			if (updateText != null)
     				updateView.setText(updateText);
@@ -221,7 +221,7 @@ public class UniversalWallPosterView  extends AbsoluteLayout implements PosterBi
 				if (!TextUtils.isEmpty(process)) {
 					// Both strings must be integers or parseInt throws. When progress reaches a
 					// non-zero episode count, the total is shown instead of the latest episode.
-					if (Integer.parseInt(process) >= Integer
+					if (!TextUtils.isEmpty(episodeSize) && Integer.parseInt(process) >= Integer
 							.parseInt(episodeSize)
 							&& Integer.parseInt(episodeSize) != 0) {
 						updateText = new SpannableString(episodeSize + "集全");
