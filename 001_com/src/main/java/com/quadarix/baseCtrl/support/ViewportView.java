@@ -39,6 +39,7 @@ public class ViewportView extends AbsoluteLayout {
 			super.dispatchDraw(canvas);
 		} else {
 			int saveCount = 0;
+			int restoreCount = canvas.getSaveCount();
 			
 			// fade the edges one pixel line at a time, with rising alpha
 			if (showListener.isHorizontal()) {
@@ -78,9 +79,9 @@ public class ViewportView extends AbsoluteLayout {
 			}
 			
 			super.dispatchDraw(canvas);
-			// restoreToCount(saveCount) relies on the canvas starting at save count 1 with no
-			// prior saves. Every layer pushed above is popped here, after the children draw.
-			canvas.restoreToCount(saveCount);
+			// restoreToCount(restoreCount) returns the canvas to the save count it had on entry.
+			// Every layer pushed above is popped here, after the children draw.
+			canvas.restoreToCount(restoreCount);
 		}
 	}
 	
