@@ -348,8 +348,8 @@ public class HistoryPosterListView extends RelativeLayout {
   {
     boolean associateKey = true; 
     if(event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-    	// In edit mode (mode 2) BACK is consumed and only leaves edit mode; otherwise returning
-    	// true still claims the key.
+    	// In edit mode (mode 2) BACK only leaves edit mode and returns false, which tells
+    	// HistoryActivity.onKeyBack that the list used the key; otherwise true lets it leave the page.
     	associateKey = mode != 2;
     	if(mode == 2 ) resetEditMode();
     	return associateKey;
@@ -363,7 +363,7 @@ public class HistoryPosterListView extends RelativeLayout {
     		posterList.setFocus(true);
     		focusImage.setVisibility(View.INVISIBLE);
     	}
-    	if(event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+    	if((event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) {
     		if(editButton.isFocused()) {
     			editButton.performClick();
     			} else {
