@@ -105,11 +105,10 @@ public class ListPosterWallView extends AbsoluteLayout{
 	            	default:
 	            		break;
 	            }
-            	// Positions use the unscaled poster size, while getItemBounds scales it, so the
-            	// two agree only when ScreenAdapter.scale leaves these sizes unchanged.
+            	// Positions use the scaled poster size, matching getItemBounds and the gaps.
             	p = new LayoutParams(0, 0, 0, 0);
-                p.x = (posterWidth)*j;
-                p.y = (posterHeight)*i;
+                p.x = ScreenAdapter.scale(posterWidth)*j;
+                p.y = ScreenAdapter.scale(posterHeight)*i;
 
             	view.setLayoutParams(p);
             	posters.add(view);
@@ -213,6 +212,7 @@ public class ListPosterWallView extends AbsoluteLayout{
         	while(isEmptySlot(c)){
         		c--;
         	}
+        	if(c<0) return;
             focusIndex = c;
             if(KeyCallBack != null){
                 KeyCallBack.onMove(1,getItemBounds(lastFocusIndex));
