@@ -158,6 +158,7 @@ public class NewHistoryGridView extends AbsoluteLayout {
         yesterdayDataAdapter.setData(yesterdayList);
         earlierDataAdapter.setData(earlierList);
         setAdapters(todayDataAdapter, yesterdayDataAdapter, earlierDataAdapter);
+        ready = true;
     }
 
     private Date parseDate(String dateTime) {
@@ -491,6 +492,9 @@ public class NewHistoryGridView extends AbsoluteLayout {
                         view = sections[i].getView(sectionIndex, view, this);
                         view.setVisibility(0);
                         placeView(view, computeItemPoint(idx));
+                        if (view.getParent() == null) {
+                            container.addView(view);
+                        }
                     } else {
                         HistoryItemView _view = null;
                         if (viewPool.size() > 0) {
