@@ -116,9 +116,10 @@ public class PlayMenuView extends AbsoluteLayout {
 				TextView title1 = (TextView) leftListView
 						.getSelectionView()
 						.findViewById(R.id.info);
-				if (title1 != null)
+				if (title1 != null) {
 					title1.setTextColor(0xffefefef);
-				title1 = (TextView) title1.findViewById(R.id.info);
+					title1 = (TextView) title1.findViewById(R.id.info);
+				}
 
 				return true;
 			case KeyEvent.KEYCODE_DPAD_RIGHT:
@@ -199,8 +200,8 @@ public class PlayMenuView extends AbsoluteLayout {
 						// in the full list. For example, with sources [A, B, C] and B current, the
 						// filtered list is [A, C]; row 1 is C, which is index 2 in the full list.
 						if (sourceMode == 1) {
-							int itemId = filteredIcons.get(selection);
-							sourceIndex = sourceIcons.indexOf(itemId);
+							int current = menuItems.get(1).selectedIndex;
+							sourceIndex = selection < current ? selection : selection + 1;
 						} else {
 							String itemName = filteredNames.get(selection);
 							sourceIndex = sourceNames.indexOf(itemName);
@@ -766,7 +767,7 @@ public class PlayMenuView extends AbsoluteLayout {
 				else if (source.equals("pptv"))
 					itemNames.add("源" + (i + 1) + "-" + source);
 				else if (source.equals("qita"))
-					itemNames.add("源" + i);
+					itemNames.add("源" + (i + 1));
 				else if (source.equals("qq"))
 					itemNames.add("源" + (i + 1) + "-" + source);
 				else if (source.equals("sina"))
