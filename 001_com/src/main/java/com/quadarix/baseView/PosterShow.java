@@ -621,6 +621,7 @@ public class PosterShow extends RelativeLayout {
             rawIndex = poss.size() * 1000000;
         } else {
             Logger.log("PosterShow","PosterShow default");
+            this.posters = new ArrayList();
             // Clears the image cache before the default poster is shown.
             SystemUtil.clearImageCache();
             SystemUtil.showDefaultPoster(context, posterOne, false);
