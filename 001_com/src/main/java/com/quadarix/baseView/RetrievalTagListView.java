@@ -237,7 +237,7 @@ public class RetrievalTagListView extends RelativeLayout {
 					return true;
 				// Right on the last column is handed to the callback with code 2 instead of moving
 				// focus. keyEventCallback must be set by then.
-				if (focusIndex + 1 == listCount) {
+				if (focusIndex + 1 >= listCount) {
 					keyEventCallback.keyEventDo(2, null);
 					return true;
 				}
