@@ -210,8 +210,9 @@ public class ScalePlayView extends RelativeLayout {
 		player.play(AppConfig.getContext(),playInfo,renderHelper,playFrame,displayRect,playerEventListener);
 		
 		// play() always starts in the non-full-screen state even though large starts out true, so
-		// call setScaleMode to bring the two back in step.
+		// clear large to bring the two back in step.
 		player.setFullScreen(false);
+		this.large = false;
 	}
 	
 	public void stopPlayback() 
