@@ -41,13 +41,15 @@ public class SubtitleSetSigleControl extends AbsoluteLayout {
 		{
 		case 0:
 		case 2:
-			notifySelected(mode,i);
+			if(i >= 0)
+				notifySelected(mode,i);
 			break;
 		case 1:
 			notifySelected(mode,currentValue);
 			break;
 		case 3:
-			notifySelected(mode,i);
+			if(i >= 0)
+				notifySelected(mode,i);
 			break;
 		default:
 			break;
