@@ -529,6 +529,7 @@ public class TagImageListView extends AbsoluteLayout {
 		focusedView = null;
 		focusIndex = -1;
 		scrollOffset = 0;
+		startOffset = 0;
 		contentWidth = 0;
 		contentHeight = 0;
 	}
@@ -723,6 +724,7 @@ public class TagImageListView extends AbsoluteLayout {
 			if(pendingFocusIndex != -1){
 				AbsSelectImage ass = (AbsSelectImage) (View) this.viewCache.get(pendingFocusIndex);
 				ass.setFocus(false);
+				pendingFocusIndex = -1;
 			}
 		}
 	}
