@@ -39,12 +39,13 @@ public class TextTime extends TextView {
 		String text = TimeFormatUtil.getTimeText();
 		setText(text);
 
-		// A listener is added on every attach and none is removed on detach.
+		// A listener is added on every attach and removed on detach.
 		TimeFormatUtil.addListener(timeListener);
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
+		TimeFormatUtil.removeListener(timeListener);
 		super.onDetachedFromWindow();
 	}
 
