@@ -43,6 +43,8 @@ public class WeatherListView extends AbsoluteLayout {
 	private int pendingCount = -1;
 	
 	int selectedIndex = -1, windowStart = -1, focusedOffset = -1;
+	// highlightedIndex: list index of the highlighted row; loadedStart: list index of the container's first child.
+	private int highlightedIndex = 0, loadedStart = 0;
 	
 	public WeatherListView(Context context) {
 		super(context);
@@ -120,13 +122,14 @@ public class WeatherListView extends AbsoluteLayout {
 	private boolean confirmSelection(KeyEvent event) {
 		this.controller.onSelect();
 		
-		((ScrollingTextView)this.listContainer.getChildAt(this.focusedOffset)).setTextColor(-2131759121);
-	    ((ScrollingTextView)this.listContainer.getChildAt(this.focusedOffset)).setFocus(false);
+		((ScrollingTextView)this.listContainer.getChildAt(this.highlightedIndex - this.loadedStart)).setTextColor(-2131759121);
+	    ((ScrollingTextView)this.listContainer.getChildAt(this.highlightedIndex - this.loadedStart)).setFocus(false);
 	    
-	    ((ScrollingTextView)this.listContainer.getChildAt(this.selectedIndex - this.windowStart)).setTextColor(-1052689);
-	    ((ScrollingTextView)this.listContainer.getChildAt(this.selectedIndex - this.windowStart)).setFocus(true);
+	    ((ScrollingTextView)this.listContainer.getChildAt(this.selectedIndex - this.loadedStart)).setTextColor(-1052689);
+	    ((ScrollingTextView)this.listContainer.getChildAt(this.selectedIndex - this.loadedStart)).setFocus(true);
 	    
 	    this.focusedOffset = this.selectedIndex - this.windowStart;
+	    this.highlightedIndex = this.selectedIndex;
 	    
 	    this.selectionMarker.clearAnimation();
 	    AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) this.selectionMarker.getLayoutParams();
@@ -178,6 +181,8 @@ public class WeatherListView extends AbsoluteLayout {
 		}
 		selectedIndex = this.initialIndex;
 		focusedOffset = this.initialIndex - windowStart;
+		highlightedIndex = this.initialIndex;
+		loadedStart = windowStart;
 		//显示上下框：
 		if ((windowStart + 0 > 0) && (this.adapter.getCount() - windowStart > 4)) {
 			applyVisibility(0);
@@ -222,6 +227,8 @@ public class WeatherListView extends AbsoluteLayout {
 		this.selectedIndex = 0;
 		this.windowStart = selectedIndex;
 		this.focusedOffset = selectedIndex - windowStart;
+		this.highlightedIndex = 0;
+		this.loadedStart = 0;
 		
 		// bindViews must run before setAdapter because this and the marker and background resets
 		// use those views.
@@ -309,10 +316,14 @@ public class WeatherListView extends AbsoluteLayout {
 	
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean flag = true;
-		// Both key-down and repeat events are handled; only key-up is ignored and reported as
-		// handled.
-		if (event.getAction() != KeyEvent.ACTION_UP) {
+		boolean flag = false;
+		// Both key-down and repeat events are handled; key-up is reported as handled only for
+		// the keys handled here.
+		if (event.getAction() == KeyEvent.ACTION_UP) {
+			int keyCode = event.getKeyCode();
+			flag = keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_UP
+					|| keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER;
+		} else {
 			switch (event.getKeyCode()) {
 			case KeyEvent.KEYCODE_DPAD_DOWN:
 				flag = scrollDown(event);
@@ -360,6 +371,8 @@ public class WeatherListView extends AbsoluteLayout {
 					/* 从windowStart + 3 + 1开始添加
 					 */
 					for (int i = 1; i <= visibleCount; i++) {
+						if (windowStart + 3 + i < loadedStart + this.listContainer.getChildCount())
+							continue;
 						// New rows begin right after the last visible row (windowStart + 3) and
 						// are placed at their absolute list position, so earlier rows stay where
 						// they were.
@@ -408,6 +421,8 @@ public class WeatherListView extends AbsoluteLayout {
 					visibleCount = pendingCount < 4 ? pendingCount : 4;
 
 					for (int i = 1; i <= visibleCount; i++) {
+						if (windowStart - i >= loadedStart)
+							continue;
 						this.currentItemView = adapter.getView(
 								windowStart - i, null, WeatherListView.this);
 						// Inserted at child index 0 so the container's child order keeps matching
@@ -415,6 +430,7 @@ public class WeatherListView extends AbsoluteLayout {
 						this.listContainer.addView(this.currentItemView, 0,
 								new AbsoluteLayout.LayoutParams(ITEM_WIDTH,
 										-2, 0, ITEM_HEIGHT * (windowStart - i) + ScaleHelper.scale(18)));
+						loadedStart = windowStart - i;
 					}
 
 					this.windowStart -= visibleCount;
@@ -468,9 +484,9 @@ public class WeatherListView extends AbsoluteLayout {
 	public void setFocus(boolean focused) {
 		if (focused) {
 			focusBackground.clearAnimation();
-			((ScrollingTextView) this.listContainer.getChildAt(this.focusedOffset))
+			((ScrollingTextView) this.listContainer.getChildAt(this.highlightedIndex - this.loadedStart))
 					.setTextColor(-1052689);
-			((ScrollingTextView) this.listContainer.getChildAt(this.focusedOffset))
+			((ScrollingTextView) this.listContainer.getChildAt(this.highlightedIndex - this.loadedStart))
 					.setFocus(true);
 			
 			if (mode == 2) {
