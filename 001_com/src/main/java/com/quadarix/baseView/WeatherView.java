@@ -151,14 +151,14 @@ public class WeatherView extends RelativeLayout {
 		this.cityName = (report.city + ".");
 		this.forecasts.clear();
 		
-		for (int i = 0; i < report.days.size(); i++) {
+		for (int i = 0; i < report.days.size() && i < this.dayLabels.length; i++) {
 			ForecastItem item = new ForecastItem(this);
 			DayWeather day = (DayWeather) report.days.get(i);
-			// Text before the first ℃ becomes the temperature. A temperature without ℃ gives end
-			// -1 and substring throws.
+			// Text before the first ℃ becomes the temperature. A temperature without ℃ is used
+			// as is.
 			int end = day.temperature.indexOf("℃");
-			item.temperature = day.temperature.substring(0, end);
-			// Only three day labels exist, so a report with more than three days throws here.
+			item.temperature = end >= 0 ? day.temperature.substring(0, end) : day.temperature;
+			// Only three day labels exist, so only the first three days are used.
 			item.dayLabel = this.dayLabels[i];
 			item.iconCode = day.iconCode;
 			this.forecasts.add(item);
