@@ -20,6 +20,7 @@ import com.quadarix.data.ChosenListener;
 import com.quadarix.baseCtrl.ImageLoadView;
 import com.quadarix.helper.ScreenAdapter;
 import com.quadarix.kids.R;
+import com.nineoldandroids.view.ViewHelper;
 import com.nineoldandroids.view.ViewPropertyAnimator;
 
 import java.util.ArrayList;
@@ -484,8 +485,10 @@ public class ActorRelevanceView extends RelativeLayout
 
         int index = actorInfo.works.size();
         index = (index + 10) / 10;
-        // This count lacks the exact-multiple correction, so with 20 works it gives 3 pages and
-        // the last real page (index 1) is not reported as the end.
+        // Same ceiling as loadPosterPage: 20 works give 2 pages, so index 1 is the end.
+        if (actorInfo.works.size() % 10 == 0) {
+            --index;
+        }
         return pageIndex + 1 == index;
     }
 
@@ -540,6 +543,11 @@ public class ActorRelevanceView extends RelativeLayout
             AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) titleInfo.getLayoutParams();
             params.y = 0;
             titleInfo.setLayoutParams(params);
+
+            ViewPropertyAnimator.animate(titleInfo).cancel();
+            ViewPropertyAnimator.animate(shortLayout).cancel();
+            ViewHelper.setTranslationY(titleInfo, 0);
+            ViewHelper.setTranslationY(shortLayout, 0);
 
             posterList.reset();
             state = 0;
