@@ -64,18 +64,18 @@ public class ResembleMovieFragment extends Fragment {
         posterLayout.setListeners(posterListener, okKeyListener);
     }
     /**
-     * Page p starts at p*9, and end is start+10, cut to the last index. For example, page 1 of 30
-     * items gives start 9 and end 19, so indices 9..18.
+     * Page p starts at p*9, and end is start+9, cut to the item count. For example, page 1 of 30
+     * items gives start 9 and end 18, so indices 9..17.
      */
     public ArrayList getPage(int page){
         ArrayList result = new ArrayList();
         int start = page * 9;// 9 代表一页有多少个item;
-        int end = start + 10;
+        int end = start + 9;
         if(start >= items.size()){
             start = items.size() - 1;
         }
         if(end >= items.size()){
-            end = items.size() - 1;
+            end = items.size();
         }
         for(int i=start; i<end; i++){
             result.add(this.items.get(i));
@@ -164,7 +164,9 @@ public class ResembleMovieFragment extends Fragment {
         if(pendingData){
             pendingData = false;
             setDetailId(detailId);
-            setTitle(title, type);
+            if(type != null) {
+                setTitle(title, type);
+            }
         }
         ScreenAdapter.getInstance(getActivity()).adaptView(rootView);
         return rootView;
