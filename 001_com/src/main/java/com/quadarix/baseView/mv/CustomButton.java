@@ -64,6 +64,7 @@ public class CustomButton extends RelativeLayout {
      */
     @Override
     public void setPressed(boolean isPressed) {
+        super.setPressed(isPressed);
         if (isPressed) {
             backgroundView.setBackgroundResource(backgroundResIds[3]);
         } else {
@@ -73,6 +74,7 @@ public class CustomButton extends RelativeLayout {
 
     @Override
     public void setSelected(boolean isSelected) {
+        super.setSelected(isSelected);
         if (isSelected) {
             backgroundView.setBackgroundResource(backgroundResIds[1]);
         } else {
