@@ -277,6 +277,8 @@ public class ListPosterLayoutViewSinger extends RelativeLayout {
             if (isInit) {
                 params.topMargin = 30;
             } else {
+                this.focusReady = false;
+                params.leftMargin = 29 + (widthGap * (index % columnCount));
                 if (index < columnCount) {
                     params.topMargin = 30;
                 } else {
