@@ -164,6 +164,8 @@ public class TvStationCustomView extends AbsoluteLayout{
 		// Visible count is capped at the number of cells created, so extra data is dropped.
 		dataCount = list.size() > items.size()?items.size() :list.size();
 		itemCount = dataCount;
+		if (focusIndex >= dataCount)
+			focusIndex = Math.max(dataCount - 1, 0);
 		// Hides twelve cells, which matches the default 6 x 2 grid; setGridSize must have created
 		// at least twelve cells first.
 		for(int i=0 ;i< 12;i++){
