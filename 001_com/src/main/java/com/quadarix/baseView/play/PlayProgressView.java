@@ -225,6 +225,7 @@ public class PlayProgressView extends AbsoluteLayout{
 			progressBar.setMax(0);
 	    	progressBar.setProgress(0);
 	    	progressBar.setSecondaryProgress(0);
+	    	nextProgress = 0;
 	    	seekTo();
 		}
 	}
