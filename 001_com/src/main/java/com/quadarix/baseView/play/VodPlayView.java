@@ -75,8 +75,8 @@ public class VodPlayView extends RelativeLayout {
 					|| mediaInfo.contentType.equals("jilu")) {
 				player = new VodPlayer();
 			} else if (mediaInfo.contentType.equals("live")) {
-				// Live content inflates with resource id 0 rather than the VOD layout.
-				playViewResId = 0;
+				// Live content inflates the live layout, as TVPlayActivity does.
+				playViewResId = R.layout.activity_liveplay;
 				player = new LivePlayer();
 			} else {
 				player = new VodPlayer();
