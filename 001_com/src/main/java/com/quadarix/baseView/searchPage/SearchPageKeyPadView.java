@@ -164,6 +164,7 @@ public class SearchPageKeyPadView extends RelativeLayout {
                 if (!focusedView.dispatchKeyEvent(event)) {
                     return false;
                 }
+                return true;
             }
             if (focusedView == qwertySwitch) {
                 focusedView = t9Switch;
@@ -191,6 +192,7 @@ public class SearchPageKeyPadView extends RelativeLayout {
                 t9Switch.setTextColor(getResources().getColor(keyboard.getKeyPadTypeIsT9() ? R.color.key_notice_light : R.color.key_number_normal));
                 qwertySwitch.setBackgroundResource(keyboard.getKeyPadTypeIsT9() ? R.drawable.search_keyboard_switcher_normal : R.drawable.search_keyboard_switcher_focus);
                 qwertySwitch.setTextColor(getResources().getColor(keyboard.getKeyPadTypeIsT9() ? R.color.key_number_normal : R.color.key_notice_light));
+                return true;
             }
 
 
@@ -212,7 +214,7 @@ public class SearchPageKeyPadView extends RelativeLayout {
                         qwertySwitch.setBackgroundResource(keyboard.getKeyPadTypeIsT9() ? R.drawable.search_keyboard_switcher_normal : R.drawable.search_keyboard_switcher_focus);
                     }
                 }
-
+                return true;
             }
 
 
