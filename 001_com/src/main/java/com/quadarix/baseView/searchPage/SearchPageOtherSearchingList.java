@@ -107,11 +107,15 @@ public class SearchPageOtherSearchingList extends RelativeLayout {
             hasResults = true;
         }
 
-        for (int i = 0; i < size;++i) {
+        for (int i = 0; i < 8;++i) {
             // Child 0 of listLayout is skipped. Row i is child 1+i, and only TextView children are
             // used.
             View view = listLayout.getChildAt(1 + i);
             if (view instanceof TextView) {
+                if (i >= size) {
+                    ((TextView)view).setText("");
+                    continue;
+                }
                 String str = ((SearchOtherItem)searchResults.get(i)).title;
                 ((ScrollingTextView)view).setText(str);
                 itemViews.add((ScrollingTextView)view);
