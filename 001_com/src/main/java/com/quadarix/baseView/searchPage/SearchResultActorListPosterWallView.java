@@ -85,7 +85,7 @@ public class SearchResultActorListPosterWallView extends AbsoluteLayout {
     /**
      * Moving down off the last row reports direction 3 with null bounds and returns false so the
      * key can go further. The move is also refused without callback when the target row has no
-     * items, for example with 2 items the row check 1 > 0 blocks it.
+     * items, for example with 3 items the row check 3 >= 3 blocks it.
      */
     private boolean moveDown() {
         int newRow = (focusIndex + columns) / columns;
@@ -96,22 +96,22 @@ public class SearchResultActorListPosterWallView extends AbsoluteLayout {
             return false;
         }
         else{
-            if(newRow>itemCount/columns)
+            if(newRow*columns>=itemCount)
                 return true;
         }
         previousIndex = focusIndex;
 
         focusIndex += columns;
 
-
-        ((SearchResultPosterItemView)itemViews.get(previousIndex)).setFocus(false);
-        ((SearchResultPosterItemView)itemViews.get(focusIndex)).setFocus(true);
-        // The clamp happens after the target cell is highlighted. On a partial second row, the
-        // highlight can be on an empty cell while focusIndex points at the last item.
+        // The clamp happens before the target cell is highlighted. On a partial second row, the
+        // highlight moves to the last item instead of an empty cell.
         if(focusIndex+1>=itemCount)
         {
             focusIndex = itemCount - 1;
         }
+
+        ((SearchResultPosterItemView)itemViews.get(previousIndex)).setFocus(false);
+        ((SearchResultPosterItemView)itemViews.get(focusIndex)).setFocus(true);
 
         if (keyCallBack != null) {
             keyCallBack.onFocusMove(3, computeBounds(previousIndex));
