@@ -181,9 +181,9 @@ public class SearchResultBigItem extends RelativeLayout {
             } else {
                 // Shows "N集全" only when the current count has reached a non-zero total and the
                 // total does not end in "999999"; otherwise it shows the current episode. Both
-                // counts must parse as integers, so a non-numeric value, or a null totalCount when
-                // currentCount is set, throws.
-                if (Integer.parseInt(data.currentCount) >= Integer.parseInt(data.totalCount)
+                // counts must parse as integers, so a non-numeric value throws; an empty or null
+                // totalCount shows the current episode.
+                if (!TextUtils.isEmpty(data.totalCount) && Integer.parseInt(data.currentCount) >= Integer.parseInt(data.totalCount)
                         && (Integer.parseInt(data.totalCount) != 0) && (!data.totalCount.endsWith("999999"))) {
                     text1.setText(data.totalCount + "集全");
                 } else {
