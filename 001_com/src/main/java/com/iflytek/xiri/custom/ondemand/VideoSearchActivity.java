@@ -525,9 +525,9 @@ public class VideoSearchActivity extends Activity implements ISceneListener {
 					// Converts a 1-based row and column on a six-wide grid. For example, row 2,
 					// column 3 gives position (1*6)+2 = 8, the ninth tile.
 					int pos = (row-1)*6+(col-1) ;
-					// Rejects tiles past the filled count as well as columns beyond six, so a
+					// Rejects tiles past the filled count as well as a missing column or one beyond six, so a
 					// short page cannot select a hidden tile.
-					if(pos >= maxIndex || col > 6 || pos >=mOndemandItems.size()){
+					if(col < 1 || pos >= maxIndex || col > 6 || pos >=mOndemandItems.size()){
 						mReply.feedback("没有第"+row+"行第"+col+"个节目!", 4);
 						return ;
 					}
