@@ -24,7 +24,7 @@ public class ChannellistManager {
 		Map tvback_channellist = null;
 		Map tvlist = null;
 		sp = context.getSharedPreferences("tvlive_channellist",
-				Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
+				Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
 		tvlive_channellist = sp.getAll();
 		HashSet hash = new HashSet();
 		List channellistsMerge = new ArrayList();
@@ -52,7 +52,7 @@ public class ChannellistManager {
 		}
 
 		sp = context.getSharedPreferences("tvback_channellist",
-				Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
+				Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
 		tvback_channellist = sp.getAll();
 		if (tvback_channellist != null) {
 			for (Object key : tvback_channellist.keySet()) {
@@ -75,7 +75,7 @@ public class ChannellistManager {
 				}
 			}
 		}
-		sp = context.getSharedPreferences("tvlist", Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
+		sp = context.getSharedPreferences("tvlist", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
 		MyLog.logD("YAN", "OLD UPLOAD");
 		tvlist = sp.getAll();
 		if (tvlist != null) {
