@@ -58,7 +58,7 @@ public class TVBackManager {
 								item.put("cachehours", "");
 								channelArray.put(item);
 							}
-						 SharedPreferences m = mContext.getSharedPreferences(TVBACK_CHANNEL,Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
+						 SharedPreferences m = mContext.getSharedPreferences(TVBACK_CHANNEL,Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
 						 JSONObject j = new JSONObject();
 						 j.put("channel", channelArray);
 						 
@@ -79,7 +79,7 @@ public class TVBackManager {
 		}
 	};
 	static String _getAppJsonByappid(String appid){
-		 SharedPreferences m = mContext.getSharedPreferences(TVBACK_CHANNEL,Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
+		 SharedPreferences m = mContext.getSharedPreferences(TVBACK_CHANNEL,Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
 		 String str = "";
 		 if(!"".equals(appid))
 			 str = m.getString(appid, "");
@@ -214,7 +214,7 @@ public class TVBackManager {
 			FuzzyGlobalData dt = FuzzyAppScanner.getInstance(mContext).getLocalDataFromPackageName(packname);
 			if(dt!=null && dt.getAppid()!=null && !"".equals(dt.getAppid())){
 				String appid = dt.getAppid();
-				SharedPreferences m = mContext.getSharedPreferences(TVBACK_CHANNEL,Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
+				SharedPreferences m = mContext.getSharedPreferences(TVBACK_CHANNEL,Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
 				Editor ed = m.edit();
 				ed.remove(appid);
 				ed.commit();
