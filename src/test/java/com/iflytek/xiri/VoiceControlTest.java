@@ -226,6 +226,18 @@ public class VoiceControlTest {
         assertTrue(shown, shown.contains("无相关节目"));
     }
 
+    /** "Select" without a number: the page says there is no such video and stays open. */
+    @Test
+    public void aSelectionWithoutANumberKeepsTheSearchPageOpen() throws Exception {
+        VideoSearchActivity page = searchPage("animals");
+
+        page.onExecute(new Intent().putExtra("_scene", "com.iflytek.xiri.video:VideoSearchActivity").putExtra("_command", "key3"));
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(page.isFinishing());
+        assertTrue(shownText(), shownText().contains("没有第0个节目!"));
+    }
+
     /** A new session asks the screen on top for its voice commands; the search page answers with the videos it lists. */
     @Test
     public void theSearchPageAnswersTheSessionsSceneQuery() throws Exception {
