@@ -23,9 +23,9 @@ public class PlayStatusDispatcher implements PlayCommand {
                 mStatusHandler = new VodPlayStatusImpl();
             }
         } else {
-            // Every handler, VOD included, is a BasePlayStatusImpl, so this branch only creates
-            // the first one; a VOD handler stays in use after switching away from VOD.
-            if (!(mStatusHandler instanceof BasePlayStatusImpl)) {
+            // Every handler, VOD included, is a BasePlayStatusImpl, so the exact class is checked;
+            // a VOD handler is replaced after switching away from VOD.
+            if (mStatusHandler == null || mStatusHandler.getClass() != BasePlayStatusImpl.class) {
                 mStatusHandler = new BasePlayStatusImpl();
             }
         }
