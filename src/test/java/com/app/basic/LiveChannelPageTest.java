@@ -13,11 +13,14 @@ import android.widget.TextView;
 
 import com.hm.playsdk.info.PlayInfoCenter;
 import com.hm.playsdk.info.impl.webcast.WebCastPlayInfo;
+import com.hm.playsdk.parser2.WebCastPlayInfoParser;
 import com.lib.control.activity.SingleActivity;
 import com.lib.router.AppRouterUtil;
 import com.lib.router.BasicRouterInfo;
 import com.lib.router.RouteOpener;
+import com.lib.trans.event.http.EventResult;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +89,17 @@ public class LiveChannelPageTest {
         // the lists stay hidden behind the playing channel until the user opens them
         String listed = allTexts(root);
         assertTrue(listed, listed.contains("|Songs|") && listed.contains("|Morning Songs Live|"));
+    }
+
+    /** A channel whose program names no source plays each stream from the stream's own source. */
+    @Test
+    public void aStreamKeepsItsOwnSourceWhenTheProgramNamesNone() throws Exception {
+        EventResult<?> result = new WebCastPlayInfoParser(WebCastPlayInfoParser.TYPE_DETAIL).handResponse(new JSONObject(
+                "{\"status\":200,\"programList\":[{\"sid\":\"w1\",\"title\":\"Morning Songs Live\",\"streams\":[{\"chname\":\"Kids\","
+                + "\"streamSource\":\"kids\",\"analysesPlayUrl\":\"http://host/media/p201e1.wav\",\"playlist\":[]}]}]}"));
+
+        assertEquals(200, result.code);
+        assertEquals("kids", ((WebCastPlayInfo) result.data).getPlayList().get(0).getSource());
     }
 
     private static String allTexts(View view) {
