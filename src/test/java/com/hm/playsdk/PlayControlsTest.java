@@ -1,11 +1,13 @@
 package com.hm.playsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
@@ -139,6 +142,19 @@ public class PlayControlsTest {
                 .playListHelper(CachePlayListHelper.getInstanceByOnePage(list)).create(), 60000);
 
         assertEquals("[p101e3]", startedVids.toString());
+    }
+
+    @Test
+    public void aSecondPlayInTheSameViewLetsTheFirstPlaysWakeLockGo() throws Exception {
+        play(PlayData.UrlParser.parse("sid=p101&vid=p101e2&contentType=kids"), 60000);
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(first.isHeld());
+
+        // as a carousel or a detail page does when another video is chosen
+        view.startPlay(PlayData.UrlParser.parse("sid=p101&vid=p101e3&contentType=kids"));
+        assertTrue(runUntil(() -> startedVids.size() > 1));
+        assertFalse("the first play's lock is released", first.isHeld());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     private static List<IPlayInfo> episodes(String... vids) {
