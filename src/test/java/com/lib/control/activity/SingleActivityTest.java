@@ -14,6 +14,7 @@ import com.lib.control.PageManager;
 import com.lib.router.AppRouterUtil;
 import com.lib.router.BasicRouterInfo;
 import com.lib.control.PageRecord.PageState;
+import com.lib.control.page.PageActivity;
 import com.quadarix.android.StartActivity;
 
 import org.junit.BeforeClass;
@@ -69,5 +70,30 @@ public class SingleActivityTest {
         settle();
 
         assertEquals(pages, PageManager.getInstance().getPageCount());
+    }
+
+    /**
+     * Going back to the page that is already on top (as the alarm-clock reminder's "no thanks" does on
+     * the home page) keeps that page: no second instance is built over the live one.
+     */
+    @Test
+    public void backToThePageOnTopKeepsIt() throws Exception {
+        while (PageManager.getInstance().getTopActivity() != null) {
+            PageManager.getInstance().unregisterActivity(PageManager.getInstance().getTopActivity());
+        }
+        Activity caller = Robolectric.buildActivity(StartActivity.class).setup().get();
+        while (shadowOf(caller).getNextStartedActivity() != null) {
+            // the start's own route to the home page is not followed here
+        }
+        AppRouterUtil.routerTo(caller, new BasicRouterInfo.RouterInfoBuilder().setLinkType(100043).setOperateMode("keyStart").build());
+        SingleActivity host = Robolectric.buildActivity(SingleActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        settle();
+        PageActivity page = PageManager.getInstance().getTopRecord().getActivity();
+
+        AppRouterUtil.routerTo(host, new BasicRouterInfo.RouterInfoBuilder().setLinkType(100043).setOperateMode("keyBackto").build());
+        settle();
+
+        assertSame(page, PageManager.getInstance().getTopRecord().getActivity());
+        assertSame(PageState.resumed, page.getPageState());
     }
 }
