@@ -452,7 +452,7 @@ public class FuzzyAppScanner {
 								
 								obj = new JSONObject(apkjson);
 								if (obj.has("_tv_live")) {
-									Map<String, ?> map = mContext.getSharedPreferences("tvlive_channellist", Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS).getAll();
+									Map<String, ?> map = mContext.getSharedPreferences("tvlive_channellist", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS).getAll();
 									if (map!=null) {
 										for (String string : map.keySet()) {
 											try {
