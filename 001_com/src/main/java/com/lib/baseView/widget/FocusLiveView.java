@@ -28,6 +28,8 @@ public class FocusLiveView extends FocusRelativeLayout {
     private FocusTextView updateTimeView;
 
     private boolean updateTimeVisible;
+
+    private OnFocusChangeListener outerFocusListener;
     
     private float fadeStartAlpha = 0.6f;
     private float fadeEndAlpha = 1.0f;
@@ -105,6 +107,9 @@ public class FocusLiveView extends FocusRelativeLayout {
                         updateTimeView.setVisibility(INVISIBLE);
                     }
                 }
+                if (outerFocusListener != null) {
+                    outerFocusListener.onFocusChange(v, hasFocus);
+                }
             }
         });
     }
@@ -124,9 +129,9 @@ public class FocusLiveView extends FocusRelativeLayout {
     @Override
     public void setOnFocusChangeListener(OnFocusChangeListener l) {
         super.setOnFocusChangeListener(l);
-        // A listener given from outside replaces the internal one set in setupFocus, so the host,
-        // title and update-time styling stop updating on focus.
-        focusLayout.setOnFocusChangeListener(l);
+        // A listener given from outside is called from the internal one set in setupFocus, so the
+        // host, title and update-time styling keep updating on focus.
+        outerFocusListener = l;
     }
     
     private FocusDrawRelativeLayout.DrawFocusListener focusDrawListener = 
