@@ -30,6 +30,8 @@ public class FocusStarView extends FocusRelativeLayout {
 
     private FocusDrawRelativeLayout focusLayout;
 
+    private OnFocusChangeListener outerFocusListener;
+
     private float minAlpha = 0.6f;
     private float maxAlpha = 1f;
 
@@ -69,8 +71,8 @@ public class FocusStarView extends FocusRelativeLayout {
         focusLayout.setFocusParams(long_focusParams);
 
         focusLayout.setOnDrawFocusListener(focusDrawListener);
-        // A later setOnFocusChangeListener call on this view replaces this listener, so title
-        // scrolling stops following focus.
+        // A listener set later through setOnFocusChangeListener is called from this one, so title
+        // scrolling keeps following focus.
         focusLayout.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -78,6 +80,9 @@ public class FocusStarView extends FocusRelativeLayout {
                     titleText.onShow2();
                 } else {
                     titleText.stopScroll();
+                }
+                if (outerFocusListener != null) {
+                    outerFocusListener.onFocusChange(v, hasFocus);
                 }
             }
         });
@@ -97,7 +102,7 @@ public class FocusStarView extends FocusRelativeLayout {
     @Override
     public void setOnFocusChangeListener(OnFocusChangeListener l) {
         super.setOnFocusChangeListener(l);
-        focusLayout.setOnFocusChangeListener(l);
+        outerFocusListener = l;
     }
 
     public void setData(String imageUrl, String text) {
