@@ -1,6 +1,7 @@
 package com.app.basic;
 
 import com.app.basic.rec.widget.RecCarouselPosterWidget;
+import com.lib.baseView.rowview.templete.poster.CarouselPosterView;
 import com.lib.card.model.CardItem;
 import com.lib.card.model.CardViewItem;
 import com.lib.router.RouteOpener;
@@ -29,5 +30,14 @@ public class RecPageTest {
         carousel.card = new CardItem();
         carousel.card.subCards = new ArrayList<>();
         new RecCarouselPosterWidget(RouteOpener.start()).setData(carousel);
+    }
+
+    /** A row's carousel poster without sub-cards binds, showing no image. */
+    @Test
+    public void aCarouselPosterWithoutSubCardsBinds() {
+        CardViewItem carousel = new CardViewItem();
+        carousel.card = new CardItem();
+        carousel.card.subCards = new ArrayList<>();
+        new CarouselPosterView(RouteOpener.start()).setData(carousel);
     }
 }
