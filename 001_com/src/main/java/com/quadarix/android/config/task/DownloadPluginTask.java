@@ -30,7 +30,8 @@ public class DownloadPluginTask extends BaseConfigTask {
     @Override
     public boolean doTask() {
 
-        if (!super.doTask()) {
+        // An HTTP error leaves remoteConfig null; there is nothing to download then.
+        if (!super.doTask() && result.remoteConfig != null) {
 
             // Takes free space on the data partition, not total space.
             long totalSpace = getFreeSpace();   //可用空间
