@@ -671,8 +671,8 @@ public class GroupLeftViewManager extends BasePage {
 				}
 			} 
 
-			// playInfo is used here without the null check above.
-			if(SubjectUtils.isLiveContentType(playInfo.getContentType())){
+			// playInfo may be null here as well.
+			if(playInfo != null && SubjectUtils.isLiveContentType(playInfo.getContentType())){
 				liveContent = true;
 			}
 		}
