@@ -20,11 +20,15 @@ import com.app.launcher.activity.LauncherActivity;
 import com.app.launcher.data.LauncherInitHelper;
 import com.module.snmAuthentication.SNMAuthenticationActivity;
 import com.app.launcher.viewpresenter.statusBar.LauncherStusBarView;
+import com.lib.app.model.AppConstants;
 import com.lib.baseView.rowview.templete.title.RowItemTitleView;
 import com.lib.control.PageManager;
 import com.lib.control.activity.SingleActivity;
 import com.lib.router.AppRouterUtil;
 import com.lib.router.BasicRouterInfo;
+import com.lib.router.RouteOpener;
+import com.lib.util.StorageUtil;
+import com.quadarix.android.config2.DeviceLoginHelper;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -133,6 +137,21 @@ public class StartTest {
             }
         }
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    /** Launched again to clear its task while the app's pages are open, the start activity ends the app. */
+    @Test
+    public void theStartRelaunchedToClearItsTaskEndsTheApp() throws Exception {
+        startHome(new ArrayList<>());
+        Application app = RuntimeEnvironment.getApplication();
+        Intent relaunch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        Robolectric.buildActivity(StartActivity.class, relaunch).setup();
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        // Robolectric ends no process, so the activity resumed and logged the device in again: that login is let
+        // finish and ended, as the end of the process ends it, so that the next start logs in anew.
+        RouteOpener.waitFor(() -> StorageUtil.getMemory(AppConstants.PreferenceKeys.DEVICE_LOGIN_OPEN_TIME) != null);
+        DeviceLoginHelper.getInstance().logout();
     }
 
     /** Starts the program as the launcher icon does and follows its activities until the home page shows rows. */
