@@ -14,17 +14,21 @@ import com.app.basic.detail.DetailHomeActivity;
 import com.app.sub.R;
 import com.hm.playsdk.info.PlayInfoCenter;
 import com.lib.control.PageManager;
+import com.lib.control.activity.SingleActivity;
 import com.lib.router.AppRouterUtil;
 import com.lib.router.BasicRouterInfo;
 import com.lib.router.RouteOpener;
 import com.lib.view.widget.NetFocusImageView;
+import com.module.subject.activity.GroupSubjectActivity;
 import com.telvino.lib.uisdk.focus.FocusNavigator;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowUiAutomation;
@@ -201,6 +205,22 @@ public class SubjectTransferActivityTest {
         assertTrue(vip.getImageUrl(), vip.getImageUrl().endsWith("/img/tag_vip.png"));
         assertEquals(View.VISIBLE, corner.getVisibility());
         assertTrue(corner.getImageUrl(), corner.getImageUrl().endsWith("/img/tag_new.png"));
+    }
+
+    /**
+     * The group subject's activity recreated (as after a rotation) finds its subject gone from the cache, which
+     * the page's destroy cleared: the page stays up, blank, rather than restoring a page manager it never made.
+     */
+    @Test
+    public void theGroupSubjectRecreatedAfterItsCacheIsClearedStaysUp() throws Exception {
+        Activity caller = RouteOpener.startPastLicence();
+        assertEquals(0, AppRouterUtil.routerTo(caller, new BasicRouterInfo.RouterInfoBuilder().setLinkType(4).setLinkValue("sub3").build()));
+        ActivityController<SingleActivity> host = Robolectric.buildActivity(SingleActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
+        assertTrue(RouteOpener.waitFor(() -> "100006".equals(AppRouterUtil.getCurrPageRouteUri().getQueryParameter("linkType"))));
+
+        host.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals(GroupSubjectActivity.class, PageManager.getInstance().getTopRecord().pageClass);
     }
 
     /** The title under the focused program's poster, or "" when no program has focus. */
