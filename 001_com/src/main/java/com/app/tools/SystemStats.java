@@ -182,7 +182,7 @@ public class SystemStats {
             }
 
             String[] cpuStat = SystemStats.readCpuStatLine();
-            if(cpuStat != null) {
+            if(cpuStat != null && cpuStat[0] != null) {
                 // Sums every counter from index 2 of the aggregate cpu line, idle included, so
                 // this is the total tick count.
                 SystemStats.totalTime = 0;
