@@ -101,12 +101,12 @@ public class PushDexUpdater {
                 return;
             }
 
-            if (compareVersions(pluginVersion, "1.2.2") < 0) {
+            if (VersionUtil.isNewer(pluginVersion, "1.2.2")) {
                 Logger.getInstance().warn(logTag, "dex version is :" + pluginVersion + ", return");
                 return;
             }
 
-            if (compareVersions(pluginVersion, currentVersion) <= 0) {
+            if (!VersionUtil.isNewer(currentVersion, pluginVersion)) {
                 Logger.getInstance().warn(logTag, "dex version is :" + pluginVersion
                         + ",current is:" + currentVersion + ", return");
                 return;
@@ -137,27 +137,6 @@ public class PushDexUpdater {
             Logger.getInstance().warn(logTag, "", e);
             KeepAliveReporter.report("request", false, e.getMessage());
         }
-    }
-
-    static int compareVersions(String a, String b) {
-        String[] x = a.split("\\.");
-        String[] y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            long p = i < x.length ? leadingNumber(x[i]) : 0;
-            long q = i < y.length ? leadingNumber(y[i]) : 0;
-            if (p != q) {
-                return p < q ? -1 : 1;
-            }
-        }
-        return 0;
-    }
-
-    private static long leadingNumber(String s) {
-        long n = 0;
-        for (int i = 0; i < s.length() && Character.isDigit(s.charAt(i)) && n < 100000000L; i++) {
-            n = n * 10 + (s.charAt(i) - '0');
-        }
-        return n;
     }
 
     public static String getDexPath() {

@@ -41,7 +41,7 @@ public class PushManager implements IMsgHandler{
     private void checkDexVersion() {
         try {
             String dexVersion = (String) StorageUtil.getPersistent("push_dex_version", (Object) "");
-            if (TextUtils.isEmpty(dexVersion) || PushDexUpdater.compareVersions(dexVersion, "1.2.2") < 0) {
+            if (TextUtils.isEmpty(dexVersion) || VersionUtil.isNewer(dexVersion, "1.2.2")) {
                 Logger.getInstance().warn(logTag, "current dex version is : " + dexVersion + ", too low, remove");
                 String dexPath = PushDexUpdater.getDexPath();
                 File dexFile = new File(dexPath);
