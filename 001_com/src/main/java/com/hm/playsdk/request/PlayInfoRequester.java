@@ -61,31 +61,25 @@ public class PlayInfoRequester {
             }
         }
     };
-    private AbstractResultHandler<CourseStatus> actionCallback = new AbstractResultHandler<CourseStatus>() {
-        @Override
-        public <T> void processFeedback(int code, String msg, boolean isSuccess, T info) {
-            try {
-                Object data = unwrapResponse(info);
-                // Called even on failure; a reward answer that is not a CourseStatus (the next
-                // lessons) is handed on as null.
-                listener.onCourseReward(0, data instanceof CourseStatus ? (CourseStatus) data : null);
-            } catch (Exception e) {
-                e.printStackTrace();
+    private AbstractResultHandler<CourseStatus> actionCallback = rewardCallback(0);
+    // 1 matches the mode passed by submitAction.
+    private AbstractResultHandler<CourseStatus> submitActionCallback = rewardCallback(1);
+
+    private AbstractResultHandler<CourseStatus> rewardCallback(final int mode) {
+        return new AbstractResultHandler<CourseStatus>() {
+            @Override
+            public <T> void processFeedback(int code, String msg, boolean isSuccess, T info) {
+                try {
+                    Object data = unwrapResponse(info);
+                    // Called even on failure; a reward answer that is not a CourseStatus (the next
+                    // lessons) is handed on as null.
+                    listener.onCourseReward(mode, data instanceof CourseStatus ? (CourseStatus) data : null);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
-        }
-    };
-    private AbstractResultHandler<CourseStatus> submitActionCallback = new AbstractResultHandler<CourseStatus>() {
-        @Override
-        public <T> void processFeedback(int code, String msg, boolean isSuccess, T info) {
-            try {
-                Object data = unwrapResponse(info);
-                // 1 matches the mode passed by submitAction.
-                listener.onCourseReward(1, data instanceof CourseStatus ? (CourseStatus) data : null);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-    };
+        };
+    }
     private AbstractResultHandler<QuestionDetail> cacheCallback = new AbstractResultHandler<QuestionDetail>() {
         @Override
         public <T> void processFeedback(int code, String msg, boolean isSuccess, T info) {
