@@ -23,21 +23,13 @@ public class RecPageTest {
         ContentServer.start();
     }
 
-    /** A carousel card without sub-cards binds, showing no image. */
+    /** A carousel card without sub-cards binds, showing no image, on the rec page and in a row. */
     @Test
     public void aCarouselWithoutSubCardsBinds() {
         CardViewItem carousel = new CardViewItem();
         carousel.card = new CardItem();
         carousel.card.subCards = new ArrayList<>();
         new RecCarouselPosterWidget(RouteOpener.start()).setData(carousel);
-    }
-
-    /** A row's carousel poster without sub-cards binds, showing no image. */
-    @Test
-    public void aCarouselPosterWithoutSubCardsBinds() {
-        CardViewItem carousel = new CardViewItem();
-        carousel.card = new CardItem();
-        carousel.card.subCards = new ArrayList<>();
         new CarouselPosterView(RouteOpener.start()).setData(carousel);
     }
 }
