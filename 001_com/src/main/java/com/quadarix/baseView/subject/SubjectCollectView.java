@@ -26,10 +26,10 @@ public class SubjectCollectView extends AbsoluteLayout {
     private SubjectItem data;
 
     /**
-     * Static, so every instance shares one collected flag; setData resets it and toggleCollect
-     * flips it for all instances at once.
+     * Each instance keeps its own collected flag; setData resets it and toggleCollect flips it
+     * for this instance only.
      */
-    private static boolean collected = false;
+    private boolean collected = false;
 
     private boolean focused = false;
 
