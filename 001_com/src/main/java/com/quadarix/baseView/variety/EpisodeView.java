@@ -135,6 +135,9 @@ public class EpisodeView
         
         this.data = data;
         dataId = data.id;
+        items.clear();
+        this.sectionBoundaries.clear();
+        this.monthStartIndexes.clear();
         
         int positionCount = 0;
         if (data.displayType == 0)//按集数分页
@@ -541,6 +544,7 @@ public class EpisodeView
       boolean isHandled = false;
 
       if (isRight){
+    	if (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN)
     	switch(paramKeyEvent.getKeyCode())
     	{
     		case KeyEvent.KEYCODE_DPAD_DOWN:
