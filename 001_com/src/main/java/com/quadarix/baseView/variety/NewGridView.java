@@ -85,10 +85,10 @@ public class NewGridView extends AbsoluteLayout
 
             View view = null;
             // Slots past the adapter's end are filled with an invisible copy of item 0 so there
-            // are always 12 children; an empty adapter makes this throw.
+            // are always 12 children; an empty adapter gets plain invisible views instead.
             if (index >= adapter.getCount())
             {
-                view = adapter.getView(0, null, this);
+                view = adapter.getCount() == 0 ? new View(getContext()) : adapter.getView(0, null, this);
                 view.setVisibility(View.INVISIBLE);
             }
             else
