@@ -110,6 +110,7 @@ public class SectionListView extends AbsoluteLayout {
 	public void setAdapter(BaseAdapter a, int xOffset, int yOffset) {
 		adapter = a;
 		removeAllViews();
+		items.clear();
 		
 		// Selection restarts at 0 because the old item views are dropped with removeAllViews.
 		this.position = 0;
@@ -145,7 +146,7 @@ public class SectionListView extends AbsoluteLayout {
 			int move = 8;
 			if (adapter.getCount() - selection <= 8)
 				move = adapter.getCount() - selection;
-			ViewPropertyAnimator.animate(container).translationY(-move * itemHeight).setListener(new ScrollDownListener(this));
+			ViewPropertyAnimator.animate(container).translationY(-(selection - 8 + move) * itemHeight).setListener(new ScrollDownListener(this));
 		}
 	}
 
