@@ -79,9 +79,9 @@ public class KidsAlarmClockItemView extends AbsoluteLayout {
 
     private void setTextState(boolean hasFocus) {
         if (text != null && !text.equals("")) {
-            // The span is built once and kept, so later calls add spans over the old ones on the
-            // same text, and changing text with setData leaves the old span in place.
-            if (spanText == null) {
+            // The span is built once per text and kept, so later calls add spans over the old ones
+            // on the same text, and changing text with setData builds a new span.
+            if (spanText == null || !spanText.toString().equals(text)) {
                 spanText = new SpannableString(text);
             }
 
