@@ -75,8 +75,7 @@ public class KidsClockPromptView extends AbsoluteLayout {
                 break;
             }
         } else {
-            // Outside edit mode only the rest image is redrawn, though up and down still change
-            // focusIndex, so center can call onFinish.
+            // Outside edit mode only the rest image is redrawn, as focus stays on rest.
             ImageHelper.setDrawable(restImage,R.drawable.kids_clock_to_rest_focus);
         }
     }
@@ -107,7 +106,7 @@ public class KidsClockPromptView extends AbsoluteLayout {
                 }
                 break;
             case KeyEvent.KEYCODE_DPAD_DOWN:
-                if (focusIndex == 0) {
+                if (editMode && focusIndex == 0) {
                     focusIndex = 1;
                     setFocus(focusIndex);
                 }
