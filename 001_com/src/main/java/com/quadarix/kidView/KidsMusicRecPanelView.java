@@ -105,10 +105,15 @@ public class KidsMusicRecPanelView extends AbsoluteLayout {
         itemCount = this.page.items.size();
         if (0 == preIndex) {
             position = 4;
+            if (itemCount <= position) {
+                position = Math.max(itemCount - 1, 0);
+            }
         } else if (5 == preIndex) {
-            // Unlike the 9 case, this does not clamp. A page shorter than 10 items leaves position
-            // past the last item.
+            // A page shorter than 10 items clamps position to the last item.
             position = 9;
+            if (itemCount <= position) {
+                position = Math.max(itemCount - 1, 0);
+            }
         } else if (4 == preIndex) {
             position = 0;
         } else if (9 == preIndex) {
