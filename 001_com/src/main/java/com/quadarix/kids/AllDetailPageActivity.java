@@ -341,7 +341,6 @@ public class AllDetailPageActivity extends BaseActivity{
 				// This call follows the episode call above and passes playPosition, so the last
 				// setData on varietyFragment wins.
 				varietyFragment.setData(detailInfo, record.playPosition);
-				needsRefresh = false;
 				focusOnMainPage = true;					
 				if(detailInfo.episode!=null){
 					currentEpisode = detailInfo.episode;
@@ -1294,8 +1293,8 @@ public class AllDetailPageActivity extends BaseActivity{
 			Logger.debug(logTag, "info.resultSid:" + playParams.resultSid);
 			// An empty resultSid means no new title was chosen while away; a non-empty one pushes
 			// the current sid onto sidHistory so Back can return to it. resultSid is cleared to
-			// null afterwards, so a later resume with the same params would call length() on null.
-			if(playParams.resultSid.length() > 0) {				
+			// null afterwards, which a later resume with the same params treats as empty.
+			if(playParams.resultSid != null && playParams.resultSid.length() > 0) {				
 				sidHistory.add(currentSid);				
 				currentSid = playParams.resultSid;
 				Logger.debug(logTag, "info.resultSid -> add:");
