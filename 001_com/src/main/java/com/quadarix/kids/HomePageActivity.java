@@ -443,6 +443,9 @@ public class HomePageActivity extends BaseActivity{
         if(weatherTimer != null){
             weatherTimer.cancel();
         }
+        if(hourTimer != null){
+            hourTimer.cancel();
+        }
     }
     
     @Override
