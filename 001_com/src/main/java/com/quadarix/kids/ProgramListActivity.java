@@ -138,7 +138,7 @@ public class ProgramListActivity extends BaseActivity {
             PageInfo info = (PageInfo)result;
             curPage = info.currentPage-1;
             pageCount = info.pageCount;
-            updatePageNum(0, 0);
+            updatePageNum(curPage+1, pageCount);
             setLoadingVisible(false);
             posterWall.setVisibility(View.VISIBLE);
             loadPageData(info.currentPage-1);
@@ -417,7 +417,7 @@ public class ProgramListActivity extends BaseActivity {
     }
     
     /**
-     * Reloads only when the focused tag is type 6 and differs from currentItem. A focus index past
+     * Reloads only when the focused tag is neither type 6 nor 2 and differs from currentItem. A focus index past
      * the tag list is ignored. The wall is hidden and the page text cleared until dataCallback
      * runs.
      */
@@ -430,7 +430,7 @@ public class ProgramListActivity extends BaseActivity {
             if(curIndex >= tagGroup.tags.size())
                 return;
             TagInfo item = (TagInfo)tagGroup.tags.get(curIndex);
-            if(item.type == 6 && item != currentItem){
+            if(item.type != 6 && item.type != 2 && item != currentItem){
                 currentItem = item;
                 setLoadingVisible(true);
                 posterWall.setVisibility(View.INVISIBLE);
