@@ -467,11 +467,11 @@ public class RetrievalListActivity extends BaseActivity {
 	final void loadNextPage(){
 		if(pageIndex + 2 > pageCount) return;
 			
-		MvPage pd = ContentManager.getInstance(this).getPageData(pageIndex + 1);
+		MvPage pd = ContentManager.getInstance(this).getPageData(pageIndex + 2);
 		if(pd != null){
 			return;
 		}else{
-			loadPage(pageIndex + 1, false);
+			loadPage(pageIndex + 2, false);
 		}
 	}
 	
