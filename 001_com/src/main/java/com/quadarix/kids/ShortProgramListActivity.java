@@ -330,10 +330,10 @@ public class ShortProgramListActivity extends BaseActivity {
         PageInfo pageInfo = ContentManager.getInstance(this).getPageInfo(currentTag.code);
         MvPage mvPage = ContentManager.getInstance(this).getPage(currentTag.code, pageIndex + 1);
 
-        // pageInfo is read inside this branch even when it is the null that led here.
+        // The remaining count needs pageInfo, so it is skipped while pageInfo is not cached yet.
         if (mvPage == null || pageInfo == null) {
-            if (this.pageIndex + 1 >= pageInfo.pageCount) {
-                int remainCount = pageInfo.totalCount - this.pageIndex * pageSize;
+            if (pageInfo != null && pageIndex + 1 >= pageInfo.pageCount) {
+                int remainCount = pageInfo.totalCount - pageIndex * pageSize;
                 if ( remainCount >= 0) {
                     posterWall.setLastPageDataCount(remainCount);
                 }
@@ -956,8 +956,8 @@ public class ShortProgramListActivity extends BaseActivity {
 
     /**
      * A group with one tag or fewer shows no strip. The first tag that is not a link (linkType
-     * other than 2 or 6) gets the default selection. If every tag is a link, selIndex ends up
-     * equal to the size and get() throws.
+     * other than 2 or 6) gets the default selection. If every tag is a link, the first tag is
+     * selected.
      */
     final void loadTags() {
         TagGroup tagGroup = ContentManager.getInstance(this).getTagGroup(sourceId);
@@ -979,6 +979,8 @@ public class ShortProgramListActivity extends BaseActivity {
                 continue;
             break;
         }
+        if (selIndex >= tagGroup.tags.size())
+            selIndex = 0;
 
         tagList.setSelectIndex(selIndex);
         tagList.setFocus(true);
