@@ -82,7 +82,7 @@ public class TVPlayActivity extends BaseActivity {
 	
 	@Override
 	public void handleRemoteMessage( EventMessage message ){
-		if( message.type == 1 && message.action == 3 ){
+		if( message.type == 1 && message.action == 3 && player != null ){
 			PlayCommand playCommand = message.playCommand;
 			switch ( playCommand.command ) {
 				case 0:
