@@ -170,7 +170,7 @@ public class LuaEngine implements UrlParser{
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return res.toString();
+        return res == null ? "err" : res.toString();
     }
 
     /**
@@ -468,7 +468,7 @@ public class LuaEngine implements UrlParser{
                             String val = header.getString(key);
                             if (key.toLowerCase().equals("user-agent")) {
                                 easyHttp.setUserAgent(val);
-                            } else if (key.toUpperCase().equals("version")) {
+                            } else if (key.toLowerCase().equals("version")) {
                                 easyHttp.setVersion(val);
                             } else {
                                 easyHttp.setHeader(key, val);
