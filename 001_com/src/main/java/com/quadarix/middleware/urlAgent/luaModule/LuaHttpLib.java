@@ -196,7 +196,7 @@ public class LuaHttpLib {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return res.toString();
+        return res == null ? "" : res.toString();
     }
 
     /*
@@ -270,12 +270,13 @@ public class LuaHttpLib {
                                 (String) entry.getValue());
                     }
                 }
+                StringEntity entity = new StringEntity(body);
                 if (this.post_trunked) {
-                    hp.addHeader("Transfer-Encoding", "chunked");
+                    entity.setChunked(true);
                 }
 
                 // Every POST sends the body, which is empty unless setBody was called.
-                hp.setEntity(new StringEntity(body));
+                hp.setEntity(entity);
                 AddCookies(hp);
                 // Get response
                 response = hc.execute(hp);
