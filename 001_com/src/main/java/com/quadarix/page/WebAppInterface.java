@@ -2,6 +2,7 @@ package com.quadarix.page;
 
 import android.app.Activity;
 import android.os.Message;
+import android.webkit.JavascriptInterface;
 
 import com.quadarix.core.AppConfig;
 import com.quadarix.helper.ChannelSettings;
@@ -28,6 +29,7 @@ public class WebAppInterface {
 	 * @param value
 	 * @return 0
 	 */
+	@JavascriptInterface
 	public String execCommonEvent(int action, String value) {
 			LogUtil.debug(webViewPage.logTitle, "execCommonEvent:" + action + " value:" + value);
 		Message msg = new Message();
@@ -67,6 +69,7 @@ public class WebAppInterface {
 	 * @param action由apk与页面协议约定
 	 * @return 通用信息
 	 */
+	@JavascriptInterface
 	public String getCommonInfo(String value) {
 		if(value == null || value.length()<=0)
 		{
@@ -90,11 +93,13 @@ public class WebAppInterface {
 		return "";
 	}
 	
+	@JavascriptInterface
 	public void log(String log)
 	{
 		LogUtil.debug(webViewPage.logTitle, log);
 	}
 	
+	@JavascriptInterface
 	public String md5Encrypt(String value)
 	{
 		String md5Pwd = value + "MD5_SALT_PLACEHOLDER";
@@ -106,6 +111,7 @@ public class WebAppInterface {
 		return md5Pwd;
 	}
 	
+	@JavascriptInterface
 	public void back()
 	{
 		AppConfig.getActivity().runOnUiThread(new BackRunnable(this));
