@@ -213,7 +213,7 @@ public class FocusRowRecycleView extends FocusRecyclerView {
     public void setAdapter(FocusRecyclerView.Adapter adapter) {
         // Only RowRecycleAdapter is accepted, because getAdapter and recycleViews depend on its
         // header and footer methods.
-        if (!(adapter instanceof RowRecycleAdapter)){
+        if (adapter != null && !(adapter instanceof RowRecycleAdapter)){
             throw new RuntimeException("adapter must be RowRecycleAdapter");
         }
         super.setAdapter(adapter);
@@ -315,8 +315,8 @@ public class FocusRowRecycleView extends FocusRecyclerView {
             View pView = getChildAt(0);
             int offset = ((FocusRecyclerView.LayoutParams) pView.getLayoutParams()).getViewLayoutPosition();
 
-            int firstIndex = firstPosition - offset;
-            int lastIndex = lastPosition - offset;
+            int firstIndex = firstPosition < 0 ? 0 : firstPosition - offset;
+            int lastIndex = firstPosition < 0 ? -1 : lastPosition - offset;
 
             Log.d(tag,"resume from index :"+firstIndex);
 
