@@ -102,6 +102,9 @@ public class RowView<T extends RowData, E extends ItemData> extends
 
         this.data = data;
         this.recycler = recycler;
+        if(data == null){
+            return;
+        }
 
         IRowItemView<E> poster;
         int i = 0;
