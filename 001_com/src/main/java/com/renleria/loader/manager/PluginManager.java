@@ -195,9 +195,9 @@ public class PluginManager {
                 File plugin = new File(filePath);
                 if (!plugin.exists()) {
                     info.debug = false;
-                    // A missing file ends the loop, so the plugins after it keep whatever debug
-                    // state they already had.
-                    break;
+                    // A missing file skips only this plugin; the plugins after it are still
+                    // checked.
+                    continue;
                 }
                 // versionName, minHostVersion and entryClass are reused here to hold the dex path,
                 // the lib paths and the plugin folder.
