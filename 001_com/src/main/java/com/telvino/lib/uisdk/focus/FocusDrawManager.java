@@ -74,6 +74,9 @@ public class FocusDrawManager {
         this.drawable = drawable;
         this.layout = layout;
         initDrawer();
+        if (drawable != null) {
+            drawer.setFocusDrawable(drawable);
+        }
     }
 
     private void initDrawer() {
@@ -242,17 +245,18 @@ public class FocusDrawManager {
 
 
     /**
-     * True only while both skip counters are still positive.
+     * True while either skip counter is still positive.
      */
     private boolean isAnimating() {
-        return beforeFocusFrames > 0 && afterFocusFrames > 0;
+        return beforeFocusFrames > 0 || afterFocusFrames > 0;
     }
 
     /**
-     * While a counter is positive, that part is skipped for this frame. Invalidation continues
-     * only while both are positive, so the last skipped frame may never be followed by a redraw.
+     * While a counter is positive, that part is skipped for this frame. A redraw is requested
+     * whenever a part was skipped in this frame.
      */
     public void drawAll(Canvas canvas) {
+        boolean animating = isAnimating();
         if (beforeFocusFrames > 0) {
             beforeFocusFrames--;
         } else {
@@ -265,7 +269,7 @@ public class FocusDrawManager {
             drawer.drawFocused(canvas);
         }
 
-        if (isAnimating()) {
+        if (animating) {
             layout.invalidate();
         }
     }
