@@ -411,9 +411,9 @@ public abstract class BaseFocusDrawer {
     protected Rect getDrawRect(FocusItem focusItem, FocusManagerLayout layout, float focusY, float focusScale, boolean selectedViewPostInvalidate) {
         Rect rect = focusItem.target.getItemRect();
         Rect getPaddingRect = focusItem.target.getPaddingRect();
-        // getPaddingRect is used here before its null check below, so targets must return
-        // non-null.
-        Rect getPaddingRectToCoord = new Rect(ScaleUtil.scale(getPaddingRect.left), ScaleUtil.scale
+        // A null getPaddingRect leaves this rect null, and the check below then returns rect
+        // unpadded.
+        Rect getPaddingRectToCoord = getPaddingRect == null ? null : new Rect(ScaleUtil.scale(getPaddingRect.left), ScaleUtil.scale
                 (getPaddingRect.top),
                 ScaleUtil.scale(getPaddingRect.right), ScaleUtil.scale(getPaddingRect.bottom));
         if (rect == null) {
