@@ -41,10 +41,11 @@ public class SimpleFocusDrawer extends BaseFocusDrawer {
         AbstractAnimation focusAnimation = focusItem.animParams;
         if (!focusAnimation.getStarted()) {
             focusAnimation.start();
-        } else if (!animated) {
-            focusAnimation.onReverseChanged(true);
-            focusAnimation = this.focusAnimation;
-            focusAnimation.start();
+            if (!animated) {
+                focusAnimation.onReverseChanged(true);
+                focusAnimation = this.focusAnimation;
+                focusAnimation.start();
+            }
         }
         if (!focusAnimation.getFinished()) {
             prepareFadeIn(focusItem);
