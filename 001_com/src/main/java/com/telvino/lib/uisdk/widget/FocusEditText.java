@@ -31,6 +31,7 @@ public class FocusEditText extends android.widget.EditText implements FocusDrawe
 
 	public FocusEditText(Context context) {
 		super(context);
+		init();
 	}
 	
 	public FocusEditText(Context context, AttributeSet attrs) {
