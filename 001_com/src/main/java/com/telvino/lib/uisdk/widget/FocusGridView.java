@@ -786,7 +786,8 @@ public class FocusGridView extends AbsListView {
             if (!mStackFromBottom) {
                 // Just below the headers, the next row up is the last header, one position back
                 // instead of a full row.
-                int startPosition = motionRowStart < span && getHeaderViewsCount() > 0 ? motionRowStart - 1
+                int startPosition = motionRowStart <= getHeaderViewsCount() && getHeaderViewsCount() > 0
+                        ? motionRowStart - 1
                         : motionRowStart - span;
                 above = fillUp(startPosition, temp.getTop() - rowHeight);
                 correctGap();
