@@ -846,7 +846,7 @@ public class FocusManagerLayout extends FrameLayout {
             if (child instanceof ViewGroup) {
                 Rect r = new Rect();
                 view.getDrawingRect(r);
-                ((ViewGroup) child).offsetDescendantRectToMyCoords(child, r);
+                ((ViewGroup) child).offsetDescendantRectToMyCoords(view, r);
                 if (r.width() != 0 && r.height() != 0) {
                     isLost = false;
                 }
