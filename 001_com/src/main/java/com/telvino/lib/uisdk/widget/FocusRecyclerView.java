@@ -1134,7 +1134,7 @@ public class FocusRecyclerView extends ViewGroup implements PreviewProvider {
             if (holder == null) {
                 return;
             }
-            if (view == lastSelectedView && !focusMemoryEnabled) {
+            if (view == lastSelectedView) {
                 lastSelectedView = null;
             }
             if (adapter != null) {
