@@ -44,7 +44,17 @@ public class HeaderFooterAdapter implements WrapperListAdapter {
 
     @Override
     public boolean areAllItemsEnabled() {
-        return adapter == null || adapter.areAllItemsEnabled();
+        return (adapter == null || adapter.areAllItemsEnabled())
+                && allSelectable(headers) && allSelectable(footers);
+    }
+
+    private static boolean allSelectable(ArrayList<AbsListView.FixedViewInfo> infos) {
+        for (AbsListView.FixedViewInfo info : infos) {
+            if (!info.isSelectable) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Override
