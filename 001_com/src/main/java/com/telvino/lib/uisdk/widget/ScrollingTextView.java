@@ -422,6 +422,7 @@ public class ScrollingTextView extends FocusTextView {
         // Before layout the width is unknown, so the raw text is set and relayoutTask sets it
         // again after layout.
         if (getWidth() <= 0) {
+            splitSpans(text);
             needsScroll = false;
             super.setText(text, type);
             post(relayoutTask);
