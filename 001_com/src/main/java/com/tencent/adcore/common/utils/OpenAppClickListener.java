@@ -1,5 +1,6 @@
 package com.tencent.adcore.common.utils;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,7 +33,14 @@ class OpenAppClickListener implements DialogInterface.OnClickListener {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("isOpenApp", true);
         // NEW_TASK lets this start from a non-Activity context.
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            if (callback != null) {
+                callback.onOpenResult(false);
+            }
+            return;
+        }
         // Written after startActivity, so a failed launch does not mark the app as opened.
         AdUtils2.setStringPref(prefKey, "true");
 
