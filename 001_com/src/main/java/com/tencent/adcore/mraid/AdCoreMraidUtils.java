@@ -90,6 +90,9 @@ public class AdCoreMraidUtils {
 
 	public static String parseImageExtension(String url) {
 		int index = url.lastIndexOf(".");
+		if (index < 0 || index < url.lastIndexOf("/")) {
+			return "";
+		}
 		return url.substring(index);
 	}
 
