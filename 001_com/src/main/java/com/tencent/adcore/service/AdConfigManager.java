@@ -36,6 +36,9 @@ import java.util.concurrent.ExecutorService;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.json.JSONObject;
 import org.w3c.dom.Document;
@@ -230,6 +233,11 @@ public class AdConfigManager implements ConfigService
 					}
 
 					root.appendChild(extraNode);
+
+					ByteArrayOutputStream docOutStream = new ByteArrayOutputStream();
+					TransformerFactory.newInstance().newTransformer().transform(
+							new DOMSource(xmlDoc), new StreamResult(docOutStream));
+					data = docOutStream.toByteArray();
 				}
 
 				ConfigData configData = new ConfigData();
