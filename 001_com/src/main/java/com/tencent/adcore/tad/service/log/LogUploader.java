@@ -189,15 +189,17 @@ public class LogUploader implements NetworkListener {
    * 续传上一条未传完的日志
    */
   public void resumeUpload(LogUploadListener listener) {
-    // The listener is only stored when the first file can be sent.
+    // The listener is stored before the first file is sent, so it also hears a failure.
+    this.listener = listener;
+    curIndex = -1;
     if (uploadFile(0)) {
-      this.listener = listener;
       firstRun = false;
       if (this.listener != null)
         this.listener.onFileUploading(curIndex, fileDate);
     } else {
 
-      this.listener.onUploadFailed();
+      if (this.listener != null)
+        this.listener.onUploadFailed();
 
     }
   }
