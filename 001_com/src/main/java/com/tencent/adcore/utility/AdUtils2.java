@@ -908,7 +908,8 @@ public class AdUtils2
     Matrix localMatrix = new Matrix();
     localMatrix.postScale(paramFloat, paramFloat);
     Bitmap localBitmap = Bitmap.createBitmap(paramBitmap, 0, 0, paramBitmap.getWidth(), paramBitmap.getHeight(), localMatrix, true);
-    paramBitmap.recycle();
+    if (localBitmap != paramBitmap)
+      paramBitmap.recycle();
     return localBitmap;
   }
 
