@@ -16,6 +16,9 @@ class AmplitudeTask extends TimerTask {
 	public void run() {
 		// Locks on the recorder so stop cannot release it during a read.
 		synchronized (recorder) {
+			if (recorder.recorder == null) {
+				return;
+			}
 			int amp = recorder.recorder.getMaxAmplitude();
 			listener.onAmplitude(amp);
 		}
