@@ -104,6 +104,7 @@ public class AudioRecorder {
 		// The state is reset and polling is cancelled before the recorder is stopped, so the timer
 		// task stops reading it.
 		started = false;
+		prepared = false;
 		cancelPolling();
 		if (recorder != null) {
 			try {
