@@ -577,8 +577,10 @@ public class DeviceInfo {
                         for (Enumeration<InetAddress> ipAddr = netInterface
                                         .getInetAddresses(); ipAddr.hasMoreElements();) {
                                 InetAddress inetAddress = ipAddr.nextElement();
-                                // 返回第一个找到的地址
-                                return inetAddress.getHostAddress();
+                                // 返回第一个非回环、非链路本地的地址
+                                if (!inetAddress.isLoopbackAddress() && !inetAddress.isLinkLocalAddress()) {
+                                        return inetAddress.getHostAddress();
+                                }
                         }
                 }
         } catch (Throwable e) {
