@@ -890,7 +890,7 @@ public class AdCorePageView extends RelativeLayout implements View.OnClickListen
 
 			if (shareTmpInfo == null) {
 				AdLog.verbose("AdCorePage", "share info is null while share button is clicked.");
-			} else {
+			} else if (jsBridge != null) {
 				AdLog.verbose("AdCorePage", "shareImgBtn onClick");
 				jsBridge.showSharePanel(shareTmpInfo.getTitle(), shareTmpInfo.getDescription(), shareTmpInfo.getImageUrl(), shareTmpInfo.getLink(), true, null);
 			}
