@@ -326,7 +326,7 @@ public class LiveDataServiceImpl implements LiveDataService {
 						monitor.setOid(Long.parseLong(videoInfo.getOid()));
 					}
 					monitor.setStatus(String.valueOf(videoInfo.getStatus()));
-					if (videoInfo.getAdItems().length > 0 
+					if (videoInfo.getAdItems() != null && videoInfo.getAdItems().length > 0 
 						&& videoInfo.getAdItems()[0].getLink() != null) {
 						monitor.setSoid(AdUtils2.getUrlParam(videoInfo.getAdItems()[0].getLink().getUrl(), "soid"));
 					}
