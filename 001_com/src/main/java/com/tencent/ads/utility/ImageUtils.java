@@ -22,6 +22,7 @@ public class ImageUtils {
         }
         File file = new File(dir, AdUtils2.md5(url));
         if (!matches(file, md5)) {
+            file.delete();
             fetchImage(url, file.getPath());
         }
         return matches(file, md5) ? file : null;
