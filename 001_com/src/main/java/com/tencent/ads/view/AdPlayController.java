@@ -171,6 +171,7 @@ public class AdPlayController {
             try {
                 oo = new ObjectOutputStream(bo);
                 oo.writeObject(info);
+                oo.flush();
             } catch (Exception e) {
                 AdLog.debug("AdFreeVideoController", Log.getStackTraceString(e));
                 return hexString;
