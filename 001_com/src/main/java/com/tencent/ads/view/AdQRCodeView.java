@@ -156,6 +156,9 @@ public class AdQRCodeView extends FrameLayout {
         }
         // the actual two-dimensional code generation, ratio size
         updatQRCode();
+        if (isClose) {
+            return;
+        }
         // Add to the advertising container
         if (getParent() != null) {
             AdLog.debug(TAG, "remove from parent");
@@ -224,10 +227,11 @@ public class AdQRCodeView extends FrameLayout {
             } catch (Exception e) {
                 AdLog.error(TAG, e);
             }
-            // Without a bitmap the overlay closes, but layout continues on the now-detached view.
+            // Without a bitmap the overlay closes and layout stops.
             if (qrCode == null) {
                 AdLog.error(TAG, "close with no qrcode image: " + qrUrl);
                 close();
+                return;
             }
             long qrCodeEndTime = System.currentTimeMillis();
             AdLog.debug(TAG, "generate qrcode:height[" + qrCodeHeight + "]time[" + (qrCodeEndTime - qrCodestartTime) + "]");
@@ -316,9 +320,9 @@ public class AdQRCodeView extends FrameLayout {
                 + ", h: " + h
                 + ", oldw: " + oldw
                 + ", oldh: " + oldh);
-        // The first layout (old size 0) is ignored because showView already laid it out. Later
-        // resizes are posted so they run after the current layout pass.
-        if (oldw == 0 || oldh == 0) {
+        // A zero new size is ignored, and updatQRCode skips a height it has already laid out.
+        // Resizes are posted so they run after the current layout pass.
+        if (w == 0 || h == 0) {
             // ignore
         } else {
             mHandler.post(new QRCodeUpdateRunnable(this));
