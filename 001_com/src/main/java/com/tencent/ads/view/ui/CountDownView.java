@@ -130,6 +130,7 @@ public class CountDownView extends RelativeLayout {
      */
     private void addCountDownViews(boolean canSkip) {
         container = new LinearLayout(context);
+        container.setId(2);
         container.setOrientation(LinearLayout.HORIZONTAL);
         container.setGravity(Gravity.CENTER_HORIZONTAL);
 
@@ -230,11 +231,11 @@ public class CountDownView extends RelativeLayout {
         // With no countdown views present, vertical margins are used instead of anchoring to the
         // countdown.
         if (getChildCount() > 0) {
-            // Uses id 1, which createUI assigns to countdownText, so the marquee panel sits to the
-            // left of the countdown and aligns with its bottom. The rule only applies when
+            // Uses id 2, which addCountDownViews assigns to container, so the marquee panel sits to
+            // the left of the countdown and aligns with its bottom. The rule only applies when
             // children were already added.
-            panelParams.addRule(RelativeLayout.LEFT_OF, 1);
-            panelParams.addRule(RelativeLayout.ALIGN_BOTTOM, 1);
+            panelParams.addRule(RelativeLayout.LEFT_OF, 2);
+            panelParams.addRule(RelativeLayout.ALIGN_BOTTOM, 2);
         } else {
             panelParams.bottomMargin = padding;
             panelParams.topMargin = padding;
