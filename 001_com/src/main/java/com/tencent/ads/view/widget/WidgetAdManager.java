@@ -404,11 +404,13 @@ public class WidgetAdManager implements ResponseDataFetcher,AdDataFetcher {
 				
 				// 保存广告数据
 				AdItem[] items = response.getResponseData().getAdItems();
-				for (AdItem temp : items) {
-					// oid 1 is a placeholder and is never stored in orderMap.
-					if(temp.getOid()!=1) {
-						temp.setLoadType(1);
-						orderMap.put(String.valueOf(temp.getOid()), temp);
+				if (items != null) {
+					for (AdItem temp : items) {
+						// oid 1 is a placeholder and is never stored in orderMap.
+						if(temp.getOid()!=1) {
+							temp.setLoadType(1);
+							orderMap.put(String.valueOf(temp.getOid()), temp);
+						}
 					}
 				}
 				
