@@ -170,9 +170,8 @@ public class AdSuperCornerManager implements
         AdLog.info("AdSuperCornerManager", "handlerAdResponse start");
         this.adResponse = adResponse;
 
-        // Only checks for an empty array; a null from getAdItems would throw here, before the try
-        // block.
-        if (adResponse.getAdItems().length == 0) {
+        // Returns early for a null or empty array.
+        if (adResponse.getAdItems() == null || adResponse.getAdItems().length == 0) {
             AdLog.info("AdSuperCornerManager", "handlerAdResponse with no adItem");
             return;
         }
@@ -839,6 +838,9 @@ public class AdSuperCornerManager implements
         if (requestFinished) {
             resume(false);
         } else {
+            if (timerRunnable != null) {
+                timerRunnable.resumeTimer();
+            }
             AdLog.warn("AdSuperCornerManager", "resume fail");
         }
     }
@@ -985,8 +987,8 @@ public class AdSuperCornerManager implements
         }
 
 
-        if (playInfoList.size() == 0) {
-            // Assumes the ad monitor is non-null here, unlike the guarded check above.
+        if (playInfoList.size() == 0 && adRequest.getAdMonitor() != null) {
+            // Like the check above, only marks an ad monitor that is present.
             adRequest.getAdMonitor().setAdEmpty(true);
         }
 
