@@ -189,7 +189,7 @@ public class PlayService extends Service {
                         public long getOffset() {
                             long offset = 0;
                             try {
-                                listener1.getBufferedPosition();
+                                offset = listener1.getBufferedPosition();
                             } catch (Throwable e) {
                                 e.printStackTrace();
                             }
@@ -482,7 +482,7 @@ public class PlayService extends Service {
                 public long getOffset() {
                     long offset = 0;
                     try {
-                        listener1.getBufferedPosition();
+                        offset = listener1.getBufferedPosition();
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
