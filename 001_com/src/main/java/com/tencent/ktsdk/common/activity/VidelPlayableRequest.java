@@ -100,8 +100,8 @@ public class VidelPlayableRequest {
         }
 
 
-        // If the response is empty or is not valid JSON, the JSONException is caught and only
-        // logged. In that case the listener is never called.
+        // If the response is empty or is not valid JSON, the JSONException is caught, logged and
+        // reported to the listener as a failure.
         TvTencentSdk.getmInstance().getCommonExecutorService().execute(new Runnable() {
             @Override
             public void run() {
@@ -154,12 +154,12 @@ public class VidelPlayableRequest {
                 try {
                     JSONObject info = new JSONObject(ret);
                     // Uses getJSONObject, so a response without "result" throws and ends in the
-                    // catch block without a callback.
+                    // catch block, which reports a failure.
                     JSONObject result = info.getJSONObject("result");
 
                     // A missing "ret" defaults to 0 and is treated as success. Success then
-                    // requires a "data" object; without one, getJSONObject throws before the
-                    // listener runs.
+                    // requires a "data" object; without one, getJSONObject throws and a failure
+                    // is reported.
                     int code = result.optInt("ret", 0);
                     if (code == 0) {
                         JSONObject data = info.getJSONObject("data");
@@ -183,6 +183,9 @@ public class VidelPlayableRequest {
 
                 } catch (JSONException e) {
                     TVCommonLog.e(TAG, "[QueryCidVipInfo] Exception: " + e.getMessage());
+                    if (onQueryInfoListener != null) {
+                        onQueryInfoListener.OnQueryFailed(107, "get cid vip info failed. msg: " + e.getMessage());
+                    }
                 }
             }
         });
@@ -342,9 +345,9 @@ public class VidelPlayableRequest {
                 TVCommonLog.i(TAG, "[QueryPlayableInfo] ret: " + ret);
                 try {
                     JSONObject info = new JSONObject(ret);
-                    // Uses optJSONObject, unlike QueryCidVipInfo, so a missing "result" yields
-                    // null here instead of a JSONException.
-                    JSONObject result = info.optJSONObject("result");
+                    // Uses getJSONObject, as in QueryCidVipInfo, so a missing "result" throws a
+                    // JSONException that is reported as a failure.
+                    JSONObject result = info.getJSONObject("result");
 
                     // A missing "ret" counts as success, and the response must then contain
                     // "data".
@@ -371,6 +374,9 @@ public class VidelPlayableRequest {
 
                 } catch (JSONException e) {
                     TVCommonLog.e(TAG, "[QueryPlayableInfo] Exception: " + e.getMessage());
+                    if (onQueryInfoListener != null) {
+                        onQueryInfoListener.OnQueryFailed(107, "get query playable info failed. msg: " + e.getMessage());
+                    }
                 }
             }
         });
