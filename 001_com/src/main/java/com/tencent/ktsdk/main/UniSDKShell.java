@@ -323,7 +323,7 @@ public class UniSDKShell {
                     callback.libsLoadFinished();
                 }
                 setInitRst(DynamicLoadDex.DEX_LOAD_SUCCESS, INIT_RST_SUCCESS);
-            } catch (NoClassDefFoundError e) {
+            } catch (Throwable e) {
                 Log.e(TAG, "### checkPlugin, ex: "+e.toString());
 
                 if (callback != null) {
