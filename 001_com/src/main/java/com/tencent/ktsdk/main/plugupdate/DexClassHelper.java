@@ -92,6 +92,7 @@ public class DexClassHelper {
         localList.add(localFile);
         // 生成的dex优化文件路径
         File optimizedDexDir = curContext.getDir(DEX_OPT_PATH, Context.MODE_PRIVATE);
+        boolean injected = false;
 
         try {
             if (Build.VERSION.SDK_INT >= 19) {
@@ -103,6 +104,7 @@ public class DexClassHelper {
                 LegacyDexInstaller.install(localClassLoader, localList,
                         optimizedDexDir);
             }
+            injected = true;
         } catch (IllegalArgumentException e5) {
             e5.printStackTrace();
         } catch (IllegalAccessException e5) {
@@ -115,7 +117,7 @@ public class DexClassHelper {
             e.printStackTrace();
         }
 
-        return true;
+        return injected;
     }
 
     public static Boolean injectDexLoader(String dexPath,
@@ -315,8 +317,16 @@ public class DexClassHelper {
                 NoSuchMethodException {
             Method makeDexElements;
 
-            makeDexElements = findMethod(dexPathList, "makeDexElements",
-                    ArrayList.class, File.class, ArrayList.class);
+            try {
+                makeDexElements = findMethod(dexPathList, "makeDexElements",
+                        ArrayList.class, File.class, ArrayList.class);
+            } catch (NoSuchMethodException e) {
+                makeDexElements = findMethod(dexPathList, "makeDexElements",
+                        List.class, File.class, List.class, ClassLoader.class);
+                return (Object[]) makeDexElements.invoke(dexPathList, files,
+                        optimizedDirectory, suppressedExceptions,
+                        DexClassHelper.class.getClassLoader());
+            }
 
 
             return (Object[]) makeDexElements.invoke(dexPathList, files,
