@@ -160,7 +160,7 @@ public class PluginUpdateHelper {
                 }
 
                 int readByteSize = -1;
-                long length = Integer.parseInt(httpConnection.getHeaderField("Content-Length"));
+                long length = httpConnection.getContentLength();
                 long currentSize = 0l;
                 is = httpConnection.getInputStream();
                 if (is == null) {
