@@ -466,9 +466,9 @@ public class PluginUtils {
                 String oldFilePath = oldPath + "/" + file;
                 File temp = new File(oldFilePath);
                 String[] files = temp.list();
-                // An empty subdirectory, or a plain file, goes to copyFile. A directory recurses
-                // only when it has entries.
-                if (files != null && files.length != 0) {
+                // A plain file goes to copyFile. A directory recurses, even when it has no
+                // entries.
+                if (files != null) {
                     copyDir(oldFilePath, newFilePath);
                 } else {
                     copyFile(oldFilePath, newFilePath);
