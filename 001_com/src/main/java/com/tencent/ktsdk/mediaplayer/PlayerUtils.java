@@ -178,14 +178,14 @@ public class PlayerUtils {
             String loginCookie = userInfo.getLoginCookie();
             // The cookie is parsed only when QQ login was not detected. Keys are matched
             // case-insensitively, and a later duplicate key overwrites an earlier one. Entries
-            // that are not exactly one "k=v" with non-empty sides are skipped. Keys keep their
-            // surrounding spaces, so "; vuserid=1" will not match.
+            // that are not exactly one "k=v" with non-empty sides are skipped. Each entry is
+            // trimmed first, so "; vuserid=1" matches.
             if (!TextUtils.isEmpty(loginCookie) && !"qq".equalsIgnoreCase(playKtLogin)) {
                 String[] cookeKV1s = loginCookie.split(";");
                 if (null != cookeKV1s && cookeKV1s.length > 0) {
                     for (String cookie : cookeKV1s) {
                         String[] cookieKV2s = null;
-                        cookieKV2s = cookie.split("=");
+                        cookieKV2s = cookie.trim().split("=");
                         if (null != cookieKV2s && cookieKV2s.length == 2 && !TextUtils.isEmpty(cookieKV2s[0]) && !TextUtils.isEmpty(cookieKV2s[1])) {
                             if ("main_login".equalsIgnoreCase(cookieKV2s[0])) {
                                 playKtLogin = cookieKV2s[1];
