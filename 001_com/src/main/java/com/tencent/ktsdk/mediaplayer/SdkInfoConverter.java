@@ -162,7 +162,7 @@ public class SdkInfoConverter{
         kttv_netVideoInfo.setPrePlayCountPerDay(netVideoInfo.getPrePlayCountPerDay());
         kttv_netVideoInfo.setRestPrePlayCount(netVideoInfo.getRestPrePlayCount());
         kttv_netVideoInfo.setPay(netVideoInfo.getIsPay());
-        kttv_netVideoInfo.setNeedPay(kttv_netVideoInfo.getNeedPay());
+        kttv_netVideoInfo.setNeedPay(netVideoInfo.getNeedPay());
         kttv_netVideoInfo.setIretdetailcode(netVideoInfo.getIretdetailcode());
         kttv_netVideoInfo.setErrtitle(netVideoInfo.getErrtitle());
         kttv_netVideoInfo.setErrInfo(netVideoInfo.getErrInfo());
