@@ -76,8 +76,8 @@ public class TokenRefresher {
     }
 
     /**
-     * Clearing the handler ends both the periodic chain and pending retries after their current
-     * run, since both check it before posting.
+     * Removing pending callbacks and clearing the handler ends both the periodic chain and pending
+     * retries; a run in progress checks the handler before posting again.
      */
     public synchronized static void stopTokenRefresh(){
         if (!refreshing) {
@@ -86,6 +86,7 @@ public class TokenRefresher {
         }
 
         if(refreshHandler != null){
+            refreshHandler.removeCallbacksAndMessages(null);
             refreshHandler = null;
         }
 
@@ -155,6 +156,7 @@ public class TokenRefresher {
 
         //网络请求成功，处理请求返回结果
         if (transErrCode == 0){
+            retryCount = 0;
             if (TextUtils.isEmpty(token)) {
                 return ;
             }
@@ -182,7 +184,11 @@ public class TokenRefresher {
                 if(refreshHandler != null && retryIntervalMinutes > 0) {
                     refreshHandler.postDelayed(new Runnable() {
                         public void run() {
-                        refreshToken();
+                        try {
+                            refreshToken();
+                        }catch (Exception e){
+                            TVCommonLog.e(logTag, "retry refreshToken Exception:" + e.toString());
+                        }
                         }
                    }, retryIntervalMinutes*60*1000 );
                 }
