@@ -538,6 +538,9 @@ public class VipchargeInstance implements VipchargeInterface{
 			}
 		} catch (Exception e){
 			TVCommonLog.e(TAG,"Exception: "+e.getMessage());
+			if (mOnVideoOttIdListener != null){
+				mOnVideoOttIdListener.OnVideoOttIdGetFail(ERROR_INTERFACE);
+			}
 		}
 		return false;
 	}
