@@ -629,23 +629,22 @@ public class StatConfig {
     }
 
     /**
-     * Despite the name, this builds host + "/kvcollect" and overwrites bossReportUrl, while
-     * synConfigUrl is left unchanged.
+     * Builds host + "/mkvcfg" and sets it as synConfigUrl.
      */
     public static void setSynConfigHost(String host) {
         if (TextUtils.isEmpty(host)) {
             Logger.error("setSynConfigUrl host cannot be null or empty.");
             return;
         }
-        String url = buildUrl(host, "kvcollect");
+        String url = buildUrl(host, "mkvcfg");
         try {
             URL Url = new URL(url);
         } catch (MalformedURLException e) {
             Logger.exception("setSynConfigHost ", e);
             return;
         }
-        bossReportUrl = url;
-        Logger.info("setSynConfigHost url:" + bossReportUrl + ", host:" + host);
+        synConfigUrl = url;
+        Logger.info("setSynConfigHost url:" + synConfigUrl + ", host:" + host);
     }
 
     public static boolean isEnableStatisticsEventReport() {
