@@ -114,7 +114,7 @@ public class StatService {
     @Deprecated
     public static boolean startStatService(Context context, String frontiaID, String skey,
             String installChannel) {
-        return init(context, frontiaID, skey);
+        return init(context, frontiaID, installChannel);
     }
 
     /**
