@@ -73,16 +73,17 @@ public class ExceptionDbHelper extends SQLiteOpenHelper
       // A failed check deletes the database file, so it is rebuilt through onCreate when it is
       // next opened.
       removeDatabase(paramContext);
-      if ((!checkDbStatus(true)) && (this.database != null))
-      {
-        this.ready = Boolean.TRUE;
-        // Rows tagged with any other SDK version are dropped before counting, so the count and the
-        // cap only cover rows this version writes.
-        deleteExceptionsOfOtherSdk("5.1.9.008");
-        countExceptions();
-        if (this.exceptionCount.get() > 5000L)
-          deleteOldestExceptions();
-      }
+      checkDbStatus(true);
+    }
+    if (this.database != null)
+    {
+      this.ready = Boolean.TRUE;
+      // Rows tagged with any other SDK version are dropped before counting, so the count and the
+      // cap only cover rows this version writes.
+      deleteExceptionsOfOtherSdk("5.1.9.008");
+      countExceptions();
+      if (this.exceptionCount.get() > 5000L)
+        deleteOldestExceptions();
     }
   }
 
