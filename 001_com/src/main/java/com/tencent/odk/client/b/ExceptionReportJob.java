@@ -203,7 +203,7 @@ public class ExceptionReportJob
       long paramLong, int paramInt) {
     return SystemUtils.sanitizeField(new StringBuilder(paramString)
         .append("&frequency=").append(paramInt).append("&time=")
-        .append(DateUtils.format(paramLong, "yyyyMMddhhmmss"))
+        .append(DateUtils.format(paramLong, "yyyyMMddHHmmss"))
         .append("&_dc=").append(Math.random()).toString());
   }
 }
