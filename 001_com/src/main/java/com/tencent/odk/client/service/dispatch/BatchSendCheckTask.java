@@ -33,7 +33,7 @@ class BatchSendCheckTask implements Runnable {
 				} else if ((strategy == OdkStatReportStrategy.INSTANT)
 						|| (strategy == OdkStatReportStrategy.ONLY_WIFI && NetworkInfo2
 								.getInstance(controller.appContext)
-								.isMobile())) {
+								.isWifi())) {
 					controller.sendPendingEvents();
 				}
 			} else {
