@@ -27,8 +27,8 @@ class BatchSendTask implements Runnable {
          this.controller.notifyCommitFinished();
          OdkStatReportStrategy tmpStrategy = StatConfig.getReportStrategy(StatController.appContext);
          NetworkInfo2 info = NetworkInfo2.getInstance(StatController.appContext);
-         //无网络连接，或isWifi()为真且策略为ONLY_WIFI时，先重新定时检测，再释放连接
-         if (!info.isConnected() || (info.isWifi() && tmpStrategy == OdkStatReportStrategy.ONLY_WIFI)) {
+         //无网络连接，或isWifi()为假且策略为ONLY_WIFI时，先重新定时检测，再释放连接
+         if (!info.isConnected() || (!info.isWifi() && tmpStrategy == OdkStatReportStrategy.ONLY_WIFI)) {
             // Re-arm the buffer check first so cached events are retried later, then release the
             // connection.
             this.controller.scheduleBufferCheckIfNeeded();
