@@ -72,8 +72,7 @@ public class NetworkInfo2 {
     }
 
     public int getType() {
-        type = readType();
-        return type;
+        return readType();
     }
 
     public boolean isConnected() {
