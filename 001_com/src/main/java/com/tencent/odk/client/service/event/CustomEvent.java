@@ -43,9 +43,11 @@ public class CustomEvent extends BaseEvent {
             builder.append(",").append(arrayStr);
         }
         if ((properties != null) && (properties.size() > 0)) {
-            // Common properties are merged into this object before the key is taken, so the key
-            // here can differ from buildKey, which never merges them.
+            // The key is taken before common properties are merged into this object, so the key
+            // here matches buildKey, which never merges them.
             JSONObject objectProperty = new JSONObject(properties);
+            propertiesStr = objectProperty.toString();
+            builder.append(",").append(propertiesStr);
 
             // 找一下通用属性，若有，那就补充进去
             Properties pr = StatService.getCommonKeyValueForKVEvent(this.eventId);
@@ -61,8 +63,6 @@ public class CustomEvent extends BaseEvent {
                 }
             }
             this.properties = objectProperty;
-            propertiesStr = this.properties.toString();
-            builder.append(",").append(propertiesStr);
         }
 
         // Example: id "buy", attributes ["a"], no properties gives the key buy,["a"].
