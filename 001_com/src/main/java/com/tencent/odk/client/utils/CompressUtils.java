@@ -1,6 +1,7 @@
 package com.tencent.odk.client.utils;
 
 import java.io.ByteArrayOutputStream;
+import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 
@@ -62,6 +63,9 @@ public class CompressUtils {
             byte[] temp = new byte[1024];
             while (!decompresser.finished()) {
                 int len = decompresser.inflate(temp);
+                if (len == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+                    throw new DataFormatException("incomplete compressed data");
+                }
                 out.write(temp, 0, len);
             }
 
