@@ -745,7 +745,8 @@ public class VideoFrameCapture implements TVK_IVideoFrameCapture
 
     /**
      * Listeners are called while the list lock is held, on the calling thread. A callback must not
-     * add a listener of the same kind, because the loop walks the live list.
+     * add a listener of the same kind where the loop walks the live list; the completion and
+     * error loops walk a copy.
      */
     private void notifyPrepared()
     {
@@ -795,7 +796,7 @@ public class VideoFrameCapture implements TVK_IVideoFrameCapture
     {
         synchronized (completionListeners)
         {
-            for (TVK_IVideoFrameCapture.OnCaptureCompletionListener listener : completionListeners)
+            for (TVK_IVideoFrameCapture.OnCaptureCompletionListener listener : new ArrayList<TVK_IVideoFrameCapture.OnCaptureCompletionListener>(completionListeners))
             {
                 listener.onCaptureCompletion(this);
             }
@@ -806,7 +807,7 @@ public class VideoFrameCapture implements TVK_IVideoFrameCapture
     {
         synchronized (errorListeners)
         {
-            for (TVK_IVideoFrameCapture.OnCaptureErrorListener listener : errorListeners)
+            for (TVK_IVideoFrameCapture.OnCaptureErrorListener listener : new ArrayList<TVK_IVideoFrameCapture.OnCaptureErrorListener>(errorListeners))
             {
                 // An error code that is not in errorNames is passed with a null name.
                 listener.onError(this, error, errorNames.get(error));
