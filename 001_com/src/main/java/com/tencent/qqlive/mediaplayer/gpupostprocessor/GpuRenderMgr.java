@@ -31,10 +31,10 @@ import javax.microedition.khronos.opengles.GL10;
 public class GpuRenderMgr implements IRenderMgr {
 
     /**
-     * This flag is static and is cleared for good once any instance gets an unusable surface
-     * source, so every later instance sees it as false.
+     * This flag belongs to each instance and is cleared when that instance gets an unusable
+     * surface source.
      */
-    private static boolean useSurfaceTexture = true;
+    private boolean useSurfaceTexture = true;
     private static int instanceCount = 0;
     private RenderCore renderer;
     private VideoEncoder videoEncoder;
@@ -118,9 +118,8 @@ public class GpuRenderMgr implements IRenderMgr {
         } else {
             Logger.log("VERenderMgr.java", 0, 10, "MediaPlayerMgr", "--------VERenderMgr-------, render surface is null");
             useSurfaceTexture = false;
-            // This returns before the frame listener is built and before the thread starts, so
-            // getRenderObject would block forever on this instance.
-            return;
+            // Without a window surface the GL work runs on an offscreen surface, so the frame
+            // listener and the render thread are still set up for getRenderObject.
         }
 
         frameListener = new RenderModeListener() {
@@ -177,26 +176,32 @@ public class GpuRenderMgr implements IRenderMgr {
             }
         };
 
-        // With a missing or invalid surface the state stays at 1 and no render thread starts.
+        // With an invalid surface the render thread still starts and draws once the surface
+        // becomes valid.
         if (useSurfaceTexture && (surface == null || surface.isValid() == false)) {
             Logger.log("VERenderMgr.java", 0, 10, "MediaPlayerMgr", "--------VERenderMgr-------, render surface not valid");
-        } else {
-            // start GL thread
-            state = 2; // running
-            renderThread = new RenderThread("VEGLThread");
-            renderThread.start();
         }
+        // start GL thread
+        state = 2; // running
+        renderThread = new RenderThread("VEGLThread");
+        renderThread.start();
         Logger.log("VERenderMgr.java", 0, 40, "MediaPlayerMgr", "--------VERenderMgr-------" + width + " " + height);
     }
 
     @Override
-    public void onSurfaceSizeChanged(int width, int height) {
+    public void onSurfaceSizeChanged(final int width, final int height) {
         Logger.log("VERenderMgr.java", 0, 40, "MediaPlayerMgr", "--------onSurfaceSizeChanged-------" + width + " " + height);
         surfaceWidth = width;
         surfaceHeight = height;
         if (renderer != null) {
-            // gl is always null here, because the render thread assigns it null before using it.
-            renderer.onSurfaceChanged((GL10) gl, width, height);
+            // GL work must run on the render thread, so this queues it for the next loop pass.
+            taskQueue.post(new Runnable() {
+
+                @Override
+                public void run() {
+                    renderer.onSurfaceChanged((GL10) gl, width, height);
+                }
+            });
         }
     }
 
@@ -341,9 +346,9 @@ public class GpuRenderMgr implements IRenderMgr {
                     }
                     offscreenSurface = new OffscreenSurface(eglCore, surfaceWidth, surfaceHeight);
 
-                    if (useSurfaceTexture) {
-                        // This throws if the surface was invalid, because windowSurface was not
-                        // created; the catch counts it as a failed attempt.
+                    if (useSurfaceTexture && windowSurface != null) {
+                        // If the surface was invalid, windowSurface was not created and the
+                        // offscreen surface is used until the window surface is made later.
                         windowSurface.makeCurrent();
                     } else {
                         offscreenSurface.makeCurrent();
@@ -390,6 +395,9 @@ public class GpuRenderMgr implements IRenderMgr {
                         Logger.log("VERenderMgr.java", 0, 10, "MediaPlayerMgr", "--------surface is invalid-------");
                     } else {
                         if (useSurfaceTexture) {
+                            if (windowSurface == null) {
+                                windowSurface = new WindowSurface(eglCore, surface);
+                            }
                             windowSurface.makeCurrent();
                             renderer.drawFrame((GL10) gl);
                             windowSurface.swapBuffers();
