@@ -36,7 +36,11 @@ public class MeanVarSmoothFilter extends BaseFilter{
         // denominator adds 135; a flat patch with variance 15 gets k of 0.1 and is mostly replaced
         // by the mean, while an edge with variance 1350 keeps about 90% of its own Y. The white
         // value is computed but not written out.
-        final String fragmentShader = "precision lowp float;\n"
+        final String fragmentShader = "#ifdef GL_FRAGMENT_PRECISION_HIGH\n"
+                + "precision highp float;\n"
+                + "#else\n"
+                + "precision mediump float;\n"
+                + "#endif\n"
                 + "uniform sampler2D inputImageTexture;\n"
                 + "varying vec2 textureCoordinate;\n"
                 + "const int RADIUS = 9;\n"
