@@ -89,7 +89,7 @@ public class MedianFilter extends SingleInputFilter {
                 "\n"+
 
                 "        float mean = resultColor/9.0;\n"+
-                "        float medianValue = mean;\n"+
+                "        float medianValue = -1.0;\n"+
                 "        medianValue = (bottomColor < mean) ? max(medianValue,bottomColor) : medianValue;\n"+
                 "        medianValue = (bottomLeftColor < mean) ? max(medianValue,bottomLeftColor) : medianValue;\n"+
                 "        medianValue = (bottomRightColor < mean) ? max(medianValue,bottomRightColor) : medianValue;\n"+
@@ -98,7 +98,8 @@ public class MedianFilter extends SingleInputFilter {
                 "        medianValue = (rightColor < mean) ? max(medianValue,rightColor) : medianValue;\n"+
                 "        medianValue = (topColor < mean) ? max(medianValue,topColor) : medianValue;\n"+
                 "        medianValue = (topRightColor < mean) ? max(medianValue,topRightColor) : medianValue;\n"+
-                "        medianValue = (topLeftColor < mean) ? max(medianValue,topLeftColor) : medianValue;"+
+                "        medianValue = (topLeftColor < mean) ? max(medianValue,topLeftColor) : medianValue;\n"+
+                "        medianValue = (medianValue < 0.0) ? mean : medianValue;\n"+
                 "" +
                 "    gl_FragColor = vec4(medianValue,medianValue,medianValue,0.0);\n"+
                 "}");
