@@ -99,12 +99,12 @@ public class PixelsRecorderFilter extends BaseFilter {
 
 
     /**
-     * Reallocates both buffers only when the size differs from the stored width and height.
+     * Reallocates both buffers only when the size differs from the one they were made for.
      * Starting recording here resets the ping-pong indices the first time through.
      */
     public void ensurePboBuffers(int width, int height) {
         //如果现在有的buff和需求不符则进行释放
-        if (pboIds != null&&(this.width!=width|| this.height!=height)) {
+        if (pboIds != null&&(rowStride != ((width * bytesPerPixel + 127) & ~127) || pboSize != rowStride * height)) {
             releasePbos();
         }
 
@@ -204,14 +204,14 @@ public class PixelsRecorderFilter extends BaseFilter {
                 GLES30.glBindBuffer(GLES30.GL_PIXEL_PACK_BUFFER, pboIds.get(readIndex));
                 final ByteBuffer pixelBuffer = (ByteBuffer) GLES30
                         .glMapBufferRange(GLES30.GL_PIXEL_PACK_BUFFER, 0, pboSize, GLES30.GL_MAP_READ_BIT);
-                // The buffer is unmapped before writeFrame is called with the mapped ByteBuffer,
-                // so the pixel data is passed on after the mapping has ended.
+                // writeFrame is called with the mapped ByteBuffer before the buffer is unmapped,
+                // so the pixel data is passed on while the mapping is still valid.
+                // timestamp is never assigned here, so every frame is passed the same value.
+                recorder.writeFrame(pixelBuffer, width, height, bytesPerPixel, rowStride, timestamp);
+
                 GLES30.glUnmapBuffer(GLES30.GL_PIXEL_PACK_BUFFER);
 
                 advanceIndices();
-
-                // timestamp is never assigned here, so every frame is passed the same value.
-                recorder.writeFrame(pixelBuffer, width, height, bytesPerPixel, rowStride, timestamp);
             }
         }
     }
