@@ -158,9 +158,10 @@ public class VideoLayerRenderer {
 				chainBuilt = true;
 				filtersDirty = false;
 			}
-			// setFilters clears chainBuilt without deleting the old framebuffers, so this rebuild
-			// replaces the arrays.
+			// setFilters clears chainBuilt without deleting the old framebuffers, so they are
+			// deleted here before the arrays are replaced.
 			if (!chainBuilt) {
+				deleteFramebuffers();
 				createFramebuffers(filters.size(), width, height);
 				chainBuilt = true;
 			}
