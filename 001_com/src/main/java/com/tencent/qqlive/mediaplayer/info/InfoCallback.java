@@ -10,7 +10,15 @@ public abstract class InfoCallback<T>
      * The response handlers check this before delivering; while it is true, a network result is
      * dropped.
      */
-    private boolean canceled = false;
+    private volatile boolean canceled = false;
+
+    /**
+     * @param canceled true 表示取消 cgi 请求
+     */
+    public void setCanceled(boolean canceled)
+    {
+        this.canceled = canceled;
+    }
 
     /**
      * @return true 表示 cgi 请求已经取消
