@@ -274,6 +274,54 @@ public class RecommendInfo implements Serializable
             this.danmuStatus = danmuStatus;
         }
 
+        public String getId() {
+            return id;
+        }
+
+        public String getVid() {
+            return vid;
+        }
+
+        public String getCid() {
+            return cid;
+        }
+
+        public String getPic2Url() {
+            return pic2Url;
+        }
+
+        public String getPlayUrl() {
+            return playUrl;
+        }
+
+        public long getTimeLong() {
+            return timeLong;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public long getVv() {
+            return vv;
+        }
+
+        public String getAlgInfo() {
+            return algInfo;
+        }
+
+        public String getTargetId() {
+            return targetId;
+        }
+
+        public boolean getDanmuStatus() {
+            return danmuStatus;
+        }
+
+        public boolean getHasParam() {
+            return hasParam;
+        }
+
         
     }
    
