@@ -1317,8 +1317,8 @@ public class SelfPlayerAdapter
         SelfPlayerAdapter.notifyEvent(SelfPlayerAdapter.this, 1, paramMessage.arg1, paramMessage.arg2, null);
         break;
       case 3: 
-        SelfPlayerAdapter.this.mVideoWidth = SelfPlayerAdapter.this.getVideoWidth();
-        SelfPlayerAdapter.this.mVideoHeight = SelfPlayerAdapter.this.getVideoHeight();
+        SelfPlayerAdapter.this.mVideoWidth = paramMessage.arg1;
+        SelfPlayerAdapter.this.mVideoHeight = paramMessage.arg2;
         Logger.log("SelfNewMediaPlayerAdapter.java", 0, 40, "MediaPlayerMgr", "ISelfMediaPlayerCallBack handle EV_PLAYER_SIZE_CHANGE, width: " + SelfPlayerAdapter.this.mVideoWidth + ", height: " + SelfPlayerAdapter.this.mVideoHeight);
         SelfPlayerAdapter.notifyEvent(SelfPlayerAdapter.this, 3, SelfPlayerAdapter.this.mVideoWidth, SelfPlayerAdapter.this.mVideoHeight, null);
         try
