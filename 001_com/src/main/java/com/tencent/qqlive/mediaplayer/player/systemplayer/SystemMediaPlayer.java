@@ -71,6 +71,7 @@ public class SystemMediaPlayer implements IPlayerBase
     ReleaseHelper releaseHelper = null;
     volatile boolean releaseStarted = false;
     private IPlayerBase.PlayerCallback callback;
+    private IPlayerBase.PlayerCallback ownerCallback;
     private boolean outputMuted = false;
     private boolean looping = false;
     private float audioGain = 1.0f;
@@ -371,8 +372,8 @@ public class SystemMediaPlayer implements IPlayerBase
             else
             {
                 // handleResetAndRelease(null) also quits the handler thread and clears the
-                // callback. The reopen below creates a new thread, but the callback stays null, so
-                // events after the reopen reach no one.
+                // callback. The reopen below creates a new thread and restores the callback given
+                // at construction.
                 handleResetAndRelease(null);
                 state = PlayerState.IDLE;
                 // A fresh stub replaces the released player so that openPlayerByURL, which
@@ -653,6 +654,7 @@ public class SystemMediaPlayer implements IPlayerBase
         }
 
         callback = playerCallback;
+        ownerCallback = playerCallback;
         this.context = context;
 
         mediaPlayer = new StubMediaPlayer();
@@ -721,6 +723,7 @@ public class SystemMediaPlayer implements IPlayerBase
             throw new Exception("OpenPlayerByURL:emptyURL: " + strURL);
         }
         state = PlayerState.INITIALIZED;
+        callback = ownerCallback;
         reopening = false;
 
         url = strURL;
@@ -895,13 +898,13 @@ public class SystemMediaPlayer implements IPlayerBase
             Logger.log(logFileName, 0, 10, logTag, "updateVideoView, surface not ready, so wait, : " + state);
             videoView.addViewCallBack(videoViewCallback);
 
-            if (oldView != null && videoView.getRenderObject() != null && videoView.getRenderObject() instanceof SurfaceHolder)
+            if (oldView != null && mediaPlayer != null && videoView.getRenderObject() != null && videoView.getRenderObject() instanceof SurfaceHolder)
             {
                 mediaPlayer.setDisplay(null);
             }
             else if (Build.VERSION.SDK_INT >= 14)
             {
-                if (oldView !=null && videoView.getRenderObject() != null && videoView.getRenderObject() instanceof Surface)
+                if (oldView !=null && mediaPlayer != null && videoView.getRenderObject() != null && videoView.getRenderObject() instanceof Surface)
                 {
                     mediaPlayer.setSurface(null);
                 }
@@ -1078,10 +1081,9 @@ public class SystemMediaPlayer implements IPlayerBase
             {
                 waittime = 30000;
             }
-            // The elapsed time is measured with currentThreadTimeMillis, which counts this
-            // thread's CPU time. Time spent blocked in wait does not add to it, so the break below
-            // depends on the loop spinning rather than on wall time.
-            long currentTime = SystemClock.currentThreadTimeMillis();
+            // The elapsed time is measured with elapsedRealtime, so time spent blocked in wait
+            // counts toward the limit.
+            long currentTime = SystemClock.elapsedRealtime();
             // The wait blocks on a class-wide flag set only by handleResetAndRelease after some
             // instance has released its MediaPlayer. Opening therefore waits for a release by any
             // SystemMediaPlayer, and it waits at most waittime milliseconds in total.
@@ -1095,7 +1097,7 @@ public class SystemMediaPlayer implements IPlayerBase
                 {
                     Logger.log(logTag, e);
                 }
-                if ((SystemClock.currentThreadTimeMillis() - currentTime) >= waittime)
+                if ((SystemClock.elapsedRealtime() - currentTime) >= waittime)
                 {
                     break;
                 }
@@ -1652,8 +1654,9 @@ public class SystemMediaPlayer implements IPlayerBase
                     mediaPlayer.setOnSeekCompleteListener(null);
                     mediaPlayer.setOnVideoSizeChangedListener(null);
 
-                    Class cls = mediaPlayer.getClass();
+                    Class cls = MediaPlayer.class;
                     Field field = cls.getDeclaredField("mA2dpHandler");
+                    field.setAccessible(true);
                     Handler handler = (Handler) field.get(mediaPlayer);
                     handler.removeCallbacksAndMessages(null);
                 }
@@ -1664,7 +1667,14 @@ public class SystemMediaPlayer implements IPlayerBase
                         || (playerError == 1001)
                         || (playerError == 1002))
                 {
-                    mediaPlayer.stop();
+                    try
+                    {
+                        mediaPlayer.stop();
+                    }
+                    catch (Exception e)
+                    {
+                        Logger.log(logFileName, 0, 20, logTag, "exception = " + e.toString());
+                    }
                 }
                 try
                 {
@@ -1730,7 +1740,7 @@ public class SystemMediaPlayer implements IPlayerBase
             videoView.removeViewCallBack(videoViewCallback);
         }
         // The callback is cleared last. After a reset, notifyCallback becomes a no-op for this
-        // instance.
+        // instance until the next open.
         callback = null;
     }
 
@@ -2521,7 +2531,7 @@ public class SystemMediaPlayer implements IPlayerBase
         {
             Logger.log(logFileName, 0, 40, logTag, "setOutputMute, player is null");
             // With no player, the mute flag is stored and applied in onPrepared. Unmuting restores
-            // audioGain rather than full volume, and it does not clear outputMuted.
+            // audioGain rather than full volume, and it clears outputMuted.
             outputMuted = bMute;
         }
         else
@@ -2538,6 +2548,7 @@ public class SystemMediaPlayer implements IPlayerBase
                 else
                 {
                     mediaPlayer.setVolume(audioGain, audioGain);
+                    outputMuted = false;
                     Logger.log(logFileName, 0, 40, logTag, "setOutputMute, false, mAudioGain: " + audioGain);
                 }
                 success = true;
