@@ -139,8 +139,7 @@ public class PlayUrlManager {
                     if (callback != null) {
                         callback.onGetUrlFailed(playID, 104, liveInfo.getRetCode(), null);
                     }
-                }
-                if (callback != null) {
+                } else if (callback != null) {
                     callback.onGetUrlSucceed(playID, playUrl, liveInfo);
                 }
                 liveRequest = null;
