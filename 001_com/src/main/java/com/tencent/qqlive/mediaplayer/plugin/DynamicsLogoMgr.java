@@ -403,7 +403,10 @@ public class DynamicsLogoMgr implements SubtitleEventListener{
 	
 	public void loadLogo(String url, String vid){
 		// The cache key is vid plus the hash of the URL. A config already cached for that key is
-		// never reparsed, and currentLogo is not switched back to it.
+		// never reparsed; currentLogo is switched back to it instead.
+		if(!TextUtils.isEmpty(url)&&logoCache!=null&&logoCache.containsKey(vid+MessageSender.hash(url))){
+			currentLogo = logoCache.get(vid+MessageSender.hash(url));
+		}
 		if(!TextUtils.isEmpty(url)&&(logoCache==null||!logoCache.containsKey(vid+MessageSender.hash(url)))){
 			String content =null;		           
 			try{
@@ -481,7 +484,7 @@ public class DynamicsLogoMgr implements SubtitleEventListener{
 							}
 							
 						}
-						// currentLogo is only set the first time a key is cached.
+						// currentLogo is set here the first time a key is cached.
 						if(logoCache!=null&&!logoCache.containsKey(vid+MessageSender.hash(url))){
 							logoCache.put(vid+MessageSender.hash(url), logo);	
 						    currentLogo  = logo;
