@@ -51,11 +51,11 @@ class SubtitleLoopTask implements Runnable {
                         String parsedText = new String(manager.textBuffer, 0, textLength);
                         // a dialogue line carries its text after the fifth comma
                         if (parsedText.startsWith("Dialogue:")) {
-                            // A limit of 5 keeps commas inside the text itself. A missing or empty
+                            // A limit of 6 keeps commas inside the text itself. A missing or empty
                             // text field leaves the whole line.
-                            String[] splitText = parsedText.split(",", 5);
-                            if (splitText != null && splitText.length == 5 && !TextUtils.isEmpty(splitText[4])) {
-                                parsedText = splitText[4];
+                            String[] splitText = parsedText.split(",", 6);
+                            if (splitText != null && splitText.length == 6 && !TextUtils.isEmpty(splitText[5])) {
+                                parsedText = splitText[5];
                             }
                         }
                         // Top-positioned or styled lines clear the display instead of showing raw
