@@ -219,9 +219,10 @@ public class SubtitleManager implements SubtitleEventListener {
                         destroySubtitleThread();
                     } else {
                         try {
-                            // A non-null payload is the new parent view; a new loop thread starts
-                            // without stopping any thread already running.
+                            // A non-null payload is the new parent view; any running loop thread
+                            // is stopped before a new one starts.
                             parentView = (ViewGroup) msg.obj;
+                            destroySubtitleThread();
                             Logger.log("SubTitleMgr.java", 0, 40, 
                                     "MediaPlayerMgr", "createSubtitleThread");
                             stopRequested = false;
@@ -248,9 +249,9 @@ public class SubtitleManager implements SubtitleEventListener {
             return;
         }
 
-        // Integer division, so this compares whole aspect multiples. Example: 1920/1280=1 and
-        // 1080/720=1 take the else branch.
-        if (((layoutWidth / contentWidth) > (layoutHeight / contentHeight))) {
+        // Compares the exact aspect ratios by cross-multiplying. Example: a 1920×1080 view with
+        // 1280×720 video has equal ratios and takes the else branch.
+        if (((long) layoutWidth * contentHeight) > ((long) layoutHeight * contentWidth)) {
             // Sizes scale with view width relative to the base screen width, times the
             // content-to-view aspect ratio. Example: view 2000×1000, video 1000×1000, base 2000
             // gives 1×0.5, so sizes are halved.
