@@ -179,10 +179,10 @@ public class TextureRenderView extends TextureView implements VideoRenderer {
                     }
                     // a view rotated by 90 or 270 degrees swaps its sides, so scale the fitted video to the swapped sides
                     if ((rotation == 90 || rotation == 270) && dstHeight > 0 && dstWidth > 0) {
-                        // This uses integer division, so ratios below 1 become 0. For a 1000x500
-                        // view with a fitted size of 888x500, 2 < 0 is false, so extraScale =
+                        // This uses float division. For a 1000x500 view with a fitted size of
+                        // 888x500, 2 < 0.563 is false, so extraScale =
                         // 500/888 ≈ 0.563.
-                        if (width / dstHeight < height / dstWidth) {
+                        if ((float) width / dstHeight < (float) height / dstWidth) {
                             extraScale = (float) width / dstHeight;
                         } else {
                             extraScale = (float) height / dstWidth;
