@@ -158,9 +158,9 @@ public  abstract   class  QualityReportBase implements  SubtitleEventListener{
         params.put("ad_play_step", reportState.adPlayStep);
 
         params.put("vuserid", reportState.vuserId);
-        // isVip is a Boolean that only event 11 sets, so this unboxing throws if no user info
+        // isVip is a Boolean that only event 11 sets, so it is reported as 0 if no user info
         // arrived before filling.
-        params.put("is_vip", reportState.isVip ? 1 : 0);
+        params.put("is_vip", Boolean.TRUE.equals(reportState.isVip) ? 1 : 0);
         params.put("pay_type", reportState.payType);
         params.put("realEventTime",System.currentTimeMillis());
 
@@ -291,7 +291,11 @@ public  abstract   class  QualityReportBase implements  SubtitleEventListener{
                     // Only the first event 16 is cached until event 901 clears reportSent. Network
                     // and device fields are read on the executor rather than the calling thread.
                     if(!reportSent){
+                        boolean playing = playStartTime > 0;
                         accumulatePlayTime();
+                        if (playing) {
+                            playStartTime = SystemClock.elapsedRealtime();
+                        }
                         final ReportParams params = new ReportParams();
                         fillReportParams(params);
 
@@ -322,8 +326,9 @@ public  abstract   class  QualityReportBase implements  SubtitleEventListener{
 
                 case	103:
                     reportState.playStatus = MessageSender.getInt((Map)obj,"playstatus",reportState.playStatus);
-                    // Every status change restarts the play timer without adding time already run,
-                    // so an open segment is dropped unless 104, 900 or a finish event ran first.
+                    // Every status change adds the time of any open segment and restarts the play
+                    // timer.
+                    accumulatePlayTime();
                     playStartTime = SystemClock.elapsedRealtime(); // 播放状态改变，认为播放开始
                     break;
 
