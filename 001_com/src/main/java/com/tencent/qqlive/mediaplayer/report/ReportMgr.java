@@ -734,6 +734,11 @@ public class ReportMgr implements SubtitleEventListener, CustomReporter
 						trackEvent(context, id, prop);
 					}
 				}
+				
+				// The flow's disk copy is dropped once its events have been sent.
+				if (props.size() > 0 && props.get(0) instanceof Properties) {
+					removeCache(((Properties) props.get(0)).getProperty("flowid"));
+				}
 			}
 		}
 	}
