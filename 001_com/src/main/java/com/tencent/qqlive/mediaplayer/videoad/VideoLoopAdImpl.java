@@ -232,7 +232,7 @@ public class VideoLoopAdImpl  implements AdListener, IVideoAd
                 if (adView != null && adState != AdState.AD_STATE_DONE && adState != AdState.AD_STATE_NONE)
                 {
                     Logger.log("VideoPreAdImpl.java", 0, 40, "MediaPlayerMgr", "onReceiveAd, type: " + type
-                            + ", itmes: " + arg0.length + ", isWarner: " + adView.isWarnerVideo());
+                            + ", itmes: " + (arg0 != null ? arg0.length : 0) + ", isWarner: " + adView.isWarnerVideo());
                     
                     // This fires with the adItems and adDuration from any earlier result, before
                     // the new items are parsed. dealReceivedAdItems then reports again with the
