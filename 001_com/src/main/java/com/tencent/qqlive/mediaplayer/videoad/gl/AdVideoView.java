@@ -168,8 +168,8 @@ public class AdVideoView extends FrameLayout implements IVideoViewBase {
         }
         if (model == 0) {
             this.renderType = 0;
-            this.renderEnabled = false;
             this.switchRenderMode(false);
+            this.renderEnabled = false;
             return;
         }
         // Model 1 is accepted on any API level. Other non-zero models need API 18 or higher;
@@ -432,6 +432,10 @@ public class AdVideoView extends FrameLayout implements IVideoViewBase {
             this.displayView = videoRenderer;
         } else {
             this.renderMgr = null;
+            if (!resetAll && this.renderEnabled) {
+                this.renderEnabled = false;
+                this.switchRenderMode(true);
+            }
         }
         // renderConfig and filterParams are not cleared, so the VR pattern and filter survive a
         // full reset.
