@@ -48,6 +48,7 @@ implements GLSurfaceView.Renderer {
         try {
             this.frameCount = 0;
             this.frameData = null;
+            this.lastType = 0;
             if (this.renderer != null) {
                 this.renderer.release();
             }
@@ -120,6 +121,10 @@ implements GLSurfaceView.Renderer {
             }
         }
         catch (Exception e) {
+            Log.e("TCGLRender", "onDrawFrame failed", e);
+            if (this.frameSync != null) {
+                this.frameSync.release();
+            }
             return;
         }
     }
@@ -145,6 +150,7 @@ implements GLSurfaceView.Renderer {
         // created when rendering is disabled.
         if (this.renderEnabled) {
             this.renderer = new GLRenderer();
+            this.lastType = 0;
         }
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
         gl.glEnable(3553);
