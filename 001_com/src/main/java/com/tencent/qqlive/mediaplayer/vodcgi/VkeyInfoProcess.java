@@ -327,6 +327,7 @@ public class VkeyInfoProcess{
                                     }
                                     if(json.has("curTime")){
                                     	MediaPlayerConfigBak.CacheStamps.startTime = json.getLong("curTime");
+                                    	MediaPlayerConfigBak.CacheStamps.endTime = SystemClock.elapsedRealtime();
                                     }
                                     isErrCode85 = true;
                             	}else{
@@ -522,7 +523,7 @@ public class VkeyInfoProcess{
                     Message unknown = new Message();
                     unknown.obj = vinfo;
                     unknown.what = 0;
-                    unknown.arg1 = fallbackRequestId;
+                    unknown.arg1 = requestId;
                     unknown.arg2 = 10001;
                     resultHandler.sendMessage(unknown);
                 }
