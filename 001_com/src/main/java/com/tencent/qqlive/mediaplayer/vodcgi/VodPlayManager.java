@@ -146,6 +146,9 @@ public class VodPlayManager implements IPlayManager{
 				}
 			}
 
+			final String reqVid = vid;
+			final String reqDefinition = definition;
+			final String reqCodecTag = codecTag;
 			playCallback = new VideoInfoCallback() {
 
 				@Override
@@ -162,11 +165,10 @@ public class VodPlayManager implements IPlayManager{
 
 							CgiCacheManager cacheManager = CgiCacheManager
 									.getInstance(VodPlayManager.this.context);
-							// The key is rebuilt from the current fields at callback time. A start
-							// call made before this reply arrives can therefore change which key
-							// the result is stored under.
-							String key = buildCacheKey(VodPlayManager.this.vid,
-									VodPlayManager.this.definition,codecTag);
+							// The key is built from the vid, definition and codec tag this request
+							// was started with.
+							String key = buildCacheKey(reqVid,
+									reqDefinition,reqCodecTag);
 							cacheManager.put(key, videoInfo,
 									PlayerConfig.cgi_cache_save_time_for_vod
 											.getValue().intValue());
@@ -193,9 +195,11 @@ public class VodPlayManager implements IPlayManager{
 									videoInfo.getRawInfo(), null);
 						}
 					}
-					// Calling stopPlay here cancels and drops playCallback after delivery, and
-					// clears isVip.
-					stopPlay(requestId);
+					// When this is still the current playCallback, stopPlay cancels and drops it
+					// after delivery, and clears isVip.
+					if (playCallback == this) {
+						stopPlay(requestId);
+					}
 				}
 
 				@Override
@@ -235,7 +239,9 @@ public class VodPlayManager implements IPlayManager{
 									Integer.toString(errorCode), info);
 						}
 					}
-					stopPlay(requestId);
+					if (playCallback == this) {
+						stopPlay(requestId);
+					}
 				}
 			};
 			PlayRequest request = null;
