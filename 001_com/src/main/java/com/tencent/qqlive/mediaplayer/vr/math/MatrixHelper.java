@@ -50,9 +50,9 @@ public class MatrixHelper {
         Matrix.setIdentityM(rotationY, 0);
         Matrix.rotateM(rotationY, 0, -yawDegrees, 0.0F, 1.0F, 0.0F);
         Matrix.setIdentityM(tempMatrix, 0);
-        // Multiplying by the just-set identity copies headRotation into rotationY's slot, so the
-        // yaw rotation is overwritten and never used.
-        Matrix.multiplyMM(rotationY, 0, headRotation, 0, tempMatrix, 0);
+        // headRotation * rotY(-yaw) goes through the temp matrix and is copied back into rotationY.
+        Matrix.multiplyMM(tempMatrix, 0, headRotation, 0, rotationY, 0);
+        System.arraycopy(tempMatrix, 0, rotationY, 0, 16);
         Matrix.multiplyMM(tempMatrix, 0, rotationX, 0, rotationY, 0);
         // multiplyMM output must not alias its inputs, so results pass through the temp matrix
         // before being copied back.
@@ -70,10 +70,9 @@ public class MatrixHelper {
     }
 
     public static float[] computeViewProjection() {
-        Matrix.multiplyMM(resultMatrix, 0, viewMatrix, 0, rotationMatrix, 0);
-        // The output aliases an input, which Android's multiplyMM does not guarantee to handle
-        // correctly.
-        Matrix.multiplyMM(resultMatrix, 0, projectionMatrix, 0, resultMatrix, 0);
+        Matrix.multiplyMM(tempMatrix, 0, viewMatrix, 0, rotationMatrix, 0);
+        // The intermediate product is kept in the temp matrix so the output never aliases an input.
+        Matrix.multiplyMM(resultMatrix, 0, projectionMatrix, 0, tempMatrix, 0);
         System.arraycopy(resultMatrix, 0, resultCopy, 0, 16);
         // Returns the static array itself, so the next call overwrites what callers hold;
         // resultCopy keeps a snapshot.
