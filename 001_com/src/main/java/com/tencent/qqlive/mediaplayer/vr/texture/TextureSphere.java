@@ -147,7 +147,7 @@ public class TextureSphere {
         int indexInd = 0;
         short ns = (short) (splitV + 1);
         for (short j = 0; j < splitH; j++) {
-            for (short i = 0; i < splitV + 1; i++, i = (short) i) {
+            for (short i = 0; i < splitV; i++, i = (short) i) {
                 // Two triangles per quad between rows j and j+1.
                 indexArray[indexInd++] = (short) (j * ns + i);
                 indexArray[indexInd++] = (short) ((j + 1) * ns + i);
