@@ -348,7 +348,7 @@ public class LuaHttpLib {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return object.toString();
+        return object == null ? null : object.toString();
     }
 
     public interface AlbumInterface {
