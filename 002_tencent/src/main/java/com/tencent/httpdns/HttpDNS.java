@@ -32,6 +32,7 @@ public class HttpDNS {
 
     private static final Object INIT_LOCK = new Object();
     private static volatile boolean sInit = false;
+    private static volatile boolean sLibLoaded = false;
     private static HttpDNSService service = null;
     private static boolean sGaiExceptionExist = true;
 
@@ -69,6 +70,7 @@ public class HttpDNS {
                 if (!sInit) {  //这里需要再次判断，防止 两个并发请求同时到此处 ，如果不做判断 将会使service两次初始化！
                     try {
                         System.loadLibrary("httpdns");
+                        sLibLoaded = true;
                     } catch (UnsatisfiedLinkError ignored) {
                         LoggerAdapter.defaultLogger.log(Log.INFO, TAG, "load httpdns so failed.");
                     }
@@ -195,7 +197,7 @@ public class HttpDNS {
      * use native dns hook
      */
     public static void enableDnsHook() {
-        if (sInit) {
+        if (sInit && sLibLoaded) {
             if( native_hook_dns() < 1){
                 LoggerAdapter.defaultLogger.log(Log.INFO, TAG, "enableDnsHook,failed.");
             } else {
@@ -208,7 +210,7 @@ public class HttpDNS {
      * 对connect做hook
      */
     public static void enableConnectHook() {
-        if (sInit) {
+        if (sInit && sLibLoaded) {
             native_hook_connect();
         }
     }
@@ -217,7 +219,7 @@ public class HttpDNS {
      * hook strcmp
      */
     public static void enableStrcmpHook() {
-        if (sInit) {
+        if (sInit && sLibLoaded) {
             native_hook_strcmp();
         }
     }
@@ -226,7 +228,7 @@ public class HttpDNS {
      * use native hook for webview
      */
     public static void enableWebviewHook() {
-        if (sInit) {
+        if (sInit && sLibLoaded) {
             if( native_hook_webview() < 1){
                 LoggerAdapter.defaultLogger.log(Log.INFO, TAG, "enableWebviewHook,failed.");
             } else {
@@ -241,7 +243,7 @@ public class HttpDNS {
      */
     public static void initHookWebviewSoPath(String sopath) {
         sLibwebviewPath = sopath;
-        if (sInit) {
+        if (sInit && sLibLoaded) {
             native_init_hookwebview_sopath(sopath);
         }
     }
@@ -255,7 +257,7 @@ public class HttpDNS {
         sLibrumtimePath = libAndroidRuntimeSoPath;
         sLibExternalPath = externalCommSoPath;
 
-        if (sInit) {
+        if (sInit && sLibLoaded) {
             native_init_hookcomm_sopath(libcSoPath, sLibjavacorePath, libAndroidRuntimeSoPath, externalCommSoPath);
         }
     }
