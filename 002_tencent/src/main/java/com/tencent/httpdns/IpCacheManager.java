@@ -203,10 +203,11 @@ class IpCacheManager {
         long mElapse;
 
         static UpdateTask acquire(int ret, String ip, long elapse) {
-            sInstance.mRet = ret;
-            sInstance.mIp = ip;
-            sInstance.mElapse = elapse;
-            return sInstance;
+            UpdateTask task = new UpdateTask();
+            task.mRet = ret;
+            task.mIp = ip;
+            task.mElapse = elapse;
+            return task;
         }
 
         @Override
