@@ -115,4 +115,46 @@ public class FocusRowRecycleViewTest {
         assertTrue("rows are reused, " + rowsCreated + " created", rowsCreated < 10);
         assertTrue("items are reused, " + itemsCreated + " created", itemsCreated < 40);
     }
+
+    private FocusRowRecycleView laidOutList() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FocusRowRecycleView list = new FocusRowRecycleView(activity);
+        ItemViewPool<Row, Item> pool = new ItemViewPool<Row, Item>() {
+            protected RowViewHolder<Row, Item> createHolder(ViewGroup parent, int viewType) {
+                RowView<Row, Item> rowView = new RowView<>(parent.getContext());
+                rowView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 200));
+                return new RowViewHolder<>(rowView, this);
+            }
+
+            protected IRowItemView<Item> createItemView(ViewGroup parent, Item data) {
+                return new RowItemView<>(parent.getContext());
+            }
+        };
+        List<Row> rows = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            rows.add(new Row());
+        }
+        list.setAdapter(new RowRecycleAdapter<Row, Item>(rows, null, pool));
+        FocusManagerLayout layout = new FocusManagerLayout(activity);
+        layout.addView(list, new FrameLayout.LayoutParams(1000, 600));
+        activity.setContentView(layout);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list;
+    }
+
+    @Test
+    public void aNullAdapterClearsTheList() {
+        FocusRowRecycleView list = laidOutList();
+        list.setAdapter(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getChildCount());
+    }
+
+    @Test
+    public void aRowBoundToNoDataIsEmptied() {
+        FocusRowRecycleView list = laidOutList();
+        RowViewHolder<Row, Item> holder = (RowViewHolder<Row, Item>) list.getChildViewHolder(list.getChildAt(0));
+        holder.setRow(null);
+        assertEquals(0, ((ViewGroup) holder.itemView).getChildCount());
+    }
 }
