@@ -373,10 +373,12 @@ public class ProgramListActivity extends BaseActivity {
         tagAdapter.setData(info.tags);
         tagList.setAdapter(tagAdapter, 8);
         int index = 0;
-        // contentIndex becomes the first tag whose type is neither 6 nor 2. Up and Down treat it
-        // as the boundary for the select highlight.
+        // contentIndex becomes the first tag whose type is neither 6 nor 2, or 0 if every tag is.
+        // Up and Down treat it as the boundary for the select highlight.
         while(index < info.tags.size() && (((TagInfo)info.tags.get(index)).type==6||((TagInfo)info.tags.get(index)).type==2))
             index++;
+        if(index >= info.tags.size())
+            index = 0;
         tagList.getView().setFocusIndex(index);
         scrollReset = true;
         // Stays true until the first translateFocus, which snaps the focus image to the top before
