@@ -1,5 +1,7 @@
 package com.quadarix.page;
 
+import android.webkit.JavascriptInterface;
+
 final class JavaScriptLocalObj {
 	
 	final WebViewPage webViewPage;
@@ -9,6 +11,7 @@ final class JavaScriptLocalObj {
 		this.webViewPage = webViewPage;
 	}
 	
+	@JavascriptInterface
 	public void showSource(String html) {
 
         if (html!=null && html.contains("404 Not Found")) {
