@@ -665,10 +665,11 @@ public class VodPlayManager implements IPlayManager{
 							try {
 								cacheManager = CgiCacheManager
 										.getInstance(VodPlayManager.this.context);
+								// The key uses the vid and definition this preload was started with.
 								if (!TextUtils.isEmpty(cookie)
 										&& isVip) {
-									String key = "Vod_" + VodPlayManager.this.vid
-											+ "_" + VodPlayManager.this.definition + "_"
+									String key = "Vod_" + vid
+											+ "_" + definition + "_"
 											+ MessageSender.digest(cookie)
 											+ "_"
 											+ DeviceInfo
@@ -679,8 +680,8 @@ public class VodPlayManager implements IPlayManager{
 													PlayerConfig.cgi_cache_save_time_for_vod
 															.getValue().intValue());
 								} else {
-									String key = "Vod_" + VodPlayManager.this.vid
-											+ "_" + VodPlayManager.this.definition + "_"
+									String key = "Vod_" + vid
+											+ "_" + definition + "_"
 											+ DeviceInfo
 													.getDeviceId(VodPlayManager.this.context);
 									cacheManager
