@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -11,6 +12,8 @@ import android.os.Looper;
 import com.hm.playsdk.TencentSdkInit;
 import com.lib.member.util.TencentVipHelper;
 import com.quadarix.android.InitHelper;
+import com.tencent.odk.client.b.ExceptionDbHelper;
+import com.tencent.odk.client.b.ExceptionReportManager;
 import com.tencent.odk.client.service.dispatch.StatController;
 import com.tencent.odk.client.storage.EventSqliteDao;
 
@@ -64,5 +67,20 @@ public class StatServiceTest {
         TencentVipHelper.getInstance().reportDauToTencent();
         // a send that the server takes also sends the stored events, and the store lets go of them
         assertTrue("sent to the server", waitFor(() -> store.getStoredEventCount() <= before));
+    }
+
+    @Test
+    public void anSdkErrorReportedOfflineIsStored() throws Exception {
+        InitHelper.initPlugins();
+        InitHelper.initPlaySdk();
+        assertTrue(waitFor(TencentSdkInit::isSdkReady));
+        Context engine = StatController.getAppContext();
+        ConnectivityManager cm = (ConnectivityManager) engine.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Callable<Long> stored = () -> DatabaseUtils.queryNumEntries(ExceptionDbHelper.getInstance(engine)
+                .getReadableDatabase(), "exception", "content like ?", new String[] {"%lost the box%"});
+
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ExceptionReportManager.getInstance(engine).reportExceptionSimple(new IllegalStateException("lost the box"), 8001, "offline");
+        assertTrue("stored while offline", waitFor(() -> stored.call() == 1));
     }
 }
