@@ -1885,12 +1885,12 @@ public class ReportMgr implements SubtitleEventListener, CustomReporter
 				String vuserid = null;
 				try {
 					if (cookie != null) {
-						// Pairs are split on ";" then "=" without trimming, so a key written after
-						// "; " does not match. The last "vuserid" found wins.
+						// Pairs are split on ";", trimmed, then split on "=", so a key written
+						// after "; " matches. The last "vuserid" found wins.
 						String[] nodes = cookie.split(";");
 						
 						for (int i = 0; i < nodes.length; i++) {
-							String[] node = nodes[i].split("=");
+							String[] node = nodes[i].trim().split("=");
 							
 							if (node.length >= 2) {
 								if (node[0].equalsIgnoreCase("vuserid")) {
