@@ -48,6 +48,7 @@ public class GLRenderMgr implements IRenderMgr {
     private int state = 0; // 0 idle, 1--inited, 2 -- opened, 3 -- releasing
 
     private boolean needsRedraw = false;
+    private boolean sizeChanged = false;
     private int rotation = 0;
     private int width;
     private int height;
@@ -237,6 +238,10 @@ public class GLRenderMgr implements IRenderMgr {
                     
                     // gl is refetched on each frame because initGL may have rebuilt the context.
                     gl = eglContext.getGL();
+                    if (sizeChanged) {
+                        sizeChanged = false;
+                        renderer.onSurfaceChanged((GL10) gl, width, height);
+                    }
                     renderer.onDrawFrame((GL10) gl);
                     egl.eglSwapBuffers(eglDisplay, eglSurface);
                 }
@@ -410,11 +415,9 @@ public class GLRenderMgr implements IRenderMgr {
         if (this.width != width || this.height != height) {
             this.width = width;
             this.height = height;
-            if (renderer != null) {
-                // This runs on the caller's thread, not the render thread, and gl may still be
-                // null before initGL.
-                renderer.onSurfaceChanged((GL10) gl, width, height);
-            }
+            // GL work must run on the render thread, so it applies the new size before its next
+            // draw.
+            sizeChanged = true;
         }
     }
 
