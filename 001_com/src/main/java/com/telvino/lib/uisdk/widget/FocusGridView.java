@@ -571,10 +571,12 @@ public class FocusGridView extends AbsListView {
             // Each row laid out becomes the first visible one, recorded by the start argument of
             // that row.
             mFirstPosition = fillTo;
-            fillTo = fillTo - span;
+            // Above the first data row the next row up is the last header, one position back.
+            fillTo = !mStackFromBottom && fillTo <= getHeaderViewsCount() ? fillTo - 1 : fillTo - span;
             // With headers, a whole-row step can pass below 0 while headers remain above. The fill
             // then resumes one position above the first visible, so the remaining headers are laid
-            // out one by one. Example with 3 columns: first visible 2 gives -1, which becomes 1.
+            // out one by one. Example with 3 columns from the bottom: last item 1 gives -2, which
+            // becomes 0.
             if (getHeaderViewsCount() > 0 && fillTo < 0 && mFirstPosition > 0) {
                 fillTo = mFirstPosition - 1;
             }
@@ -841,9 +843,11 @@ public class FocusGridView extends AbsListView {
                 offsetChildrenTopAndBottom(mFirstPosition == 0
                         ? Math.min(bottomOffset, mListPadding.top - firstTop) : bottomOffset);
                 if (mFirstPosition > 0) {
-                    // Fills the space opened at the top. When stacking from the bottom the step is
-                    // 1, because fillRow there takes the last item of the row.
-                    fillUp(mFirstPosition - (mStackFromBottom ? 1 : span), firstChild.getTop() - spacing);
+                    // Fills the space opened at the top. The step is 1 when stacking from the
+                    // bottom, because fillRow there takes the last item of the row, and from the
+                    // first data row, whose next row up is the last header.
+                    fillUp(mFirstPosition - (mStackFromBottom || mFirstPosition <= getHeaderViewsCount() ? 1 : span),
+                            firstChild.getTop() - spacing);
                     correctGap();
                 }
             }
