@@ -74,8 +74,8 @@ public class FocusRowRecycleViewTest {
         }
     }
 
-    @Test
-    public void rowsScrollWithTheFocusAndReuseTheirViews() {
+    /** A list of rowCount rows in a focus layout, laid out; counts the rows and items that its pool creates. */
+    private FocusRowRecycleView laidOutList(int rowCount) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FocusRowRecycleView list = new FocusRowRecycleView(activity);
         ItemViewPool<Row, Item> pool = new ItemViewPool<Row, Item>() {
@@ -94,7 +94,7 @@ public class FocusRowRecycleViewTest {
             }
         };
         List<Row> rows = new ArrayList<>();
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < rowCount; i++) {
             rows.add(new Row());
         }
         list.setAdapter(new RowRecycleAdapter<Row, Item>(rows, null, pool));
@@ -102,6 +102,13 @@ public class FocusRowRecycleViewTest {
         layout.addView(list, new FrameLayout.LayoutParams(1000, 600));
         activity.setContentView(layout);
         shadowOf(Looper.getMainLooper()).idle();
+        return list;
+    }
+
+    @Test
+    public void rowsScrollWithTheFocusAndReuseTheirViews() {
+        FocusRowRecycleView list = laidOutList(30);
+        FocusManagerLayout layout = (FocusManagerLayout) list.getParent();
 
         for (int i = 0; i < 20; i++) {
             layout.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
@@ -116,35 +123,9 @@ public class FocusRowRecycleViewTest {
         assertTrue("items are reused, " + itemsCreated + " created", itemsCreated < 40);
     }
 
-    private FocusRowRecycleView laidOutList() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FocusRowRecycleView list = new FocusRowRecycleView(activity);
-        ItemViewPool<Row, Item> pool = new ItemViewPool<Row, Item>() {
-            protected RowViewHolder<Row, Item> createHolder(ViewGroup parent, int viewType) {
-                RowView<Row, Item> rowView = new RowView<>(parent.getContext());
-                rowView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 200));
-                return new RowViewHolder<>(rowView, this);
-            }
-
-            protected IRowItemView<Item> createItemView(ViewGroup parent, Item data) {
-                return new RowItemView<>(parent.getContext());
-            }
-        };
-        List<Row> rows = new ArrayList<>();
-        for (int i = 0; i < 5; i++) {
-            rows.add(new Row());
-        }
-        list.setAdapter(new RowRecycleAdapter<Row, Item>(rows, null, pool));
-        FocusManagerLayout layout = new FocusManagerLayout(activity);
-        layout.addView(list, new FrameLayout.LayoutParams(1000, 600));
-        activity.setContentView(layout);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list;
-    }
-
     @Test
     public void aNullAdapterClearsTheList() {
-        FocusRowRecycleView list = laidOutList();
+        FocusRowRecycleView list = laidOutList(5);
         list.setAdapter(null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, list.getChildCount());
@@ -152,7 +133,7 @@ public class FocusRowRecycleViewTest {
 
     @Test
     public void aRowBoundToNoDataIsEmptied() {
-        FocusRowRecycleView list = laidOutList();
+        FocusRowRecycleView list = laidOutList(5);
         RowViewHolder<Row, Item> holder = (RowViewHolder<Row, Item>) list.getChildViewHolder(list.getChildAt(0));
         holder.setRow(null);
         assertEquals(0, ((ViewGroup) holder.itemView).getChildCount());

@@ -46,12 +46,17 @@ public class StatServiceTest {
         return done.call();
     }
 
-    @Test
-    public void anEventReportedOfflineIsStoredAndSentOnceTheNetworkIsBack() throws Exception {
+    /** The program's start of the video SDK, as the app does it; answers the SDK's context once it is ready. */
+    private static Context startedSdk() throws Exception {
         InitHelper.initPlugins();
         InitHelper.initPlaySdk();
         assertTrue(waitFor(TencentSdkInit::isSdkReady));
-        Context engine = StatController.getAppContext();
+        return StatController.getAppContext();
+    }
+
+    @Test
+    public void anEventReportedOfflineIsStoredAndSentOnceTheNetworkIsBack() throws Exception {
+        Context engine = startedSdk();
         ConnectivityManager cm = (ConnectivityManager) engine.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         EventSqliteDao store = EventSqliteDao.getInstance(engine);
@@ -71,10 +76,7 @@ public class StatServiceTest {
 
     @Test
     public void anSdkErrorReportedOfflineIsStored() throws Exception {
-        InitHelper.initPlugins();
-        InitHelper.initPlaySdk();
-        assertTrue(waitFor(TencentSdkInit::isSdkReady));
-        Context engine = StatController.getAppContext();
+        Context engine = startedSdk();
         ConnectivityManager cm = (ConnectivityManager) engine.getSystemService(Context.CONNECTIVITY_SERVICE);
         Callable<Long> stored = () -> DatabaseUtils.queryNumEntries(ExceptionDbHelper.getInstance(engine)
                 .getReadableDatabase(), "exception", "content like ?", new String[] {"%lost the box%"});
