@@ -26,6 +26,7 @@ import com.hm.playsdk.info.base.IPlayInfo;
 import com.hm.playsdk.parser2.VideoSourceParser;
 import com.hm.playsdk.stats.BIActionManager;
 import com.hm.playsdk.util.PlayUtil;
+import com.hm.playsdk.util.ThreadPoolHolder;
 import com.hm.playsdk.viewModule.ViewConfigManager;
 import com.lib.core.CoreInitializer;
 import com.quadarix.android.InitHelper;
@@ -45,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.TimeUnit;
 
 import standin.server.ContentServer;
@@ -228,7 +230,20 @@ public class PlayerViewTest {
     }
 
     @Test
-    public void aCrashRecordOfAnEpisodeIsRestoredAtTheNextStart() {
+    public void aCrashRecordOfAnEpisodeIsRestoredAtTheNextStart() throws Exception {
+        // the start's own pass over an earlier crash record, queued by startSdk, loads and clears it
+        // on the pool: both pool threads meeting here means that pass is done
+        CyclicBarrier bothPoolThreads = new CyclicBarrier(3);
+        for (int i = 0; i < 2; i++) {
+            ThreadPoolHolder.getPool().execute(() -> {
+                try {
+                    bothPoolThreads.await();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+        }
+        bothPoolThreads.await(10, TimeUnit.SECONDS);
         // as the player saves it while an episode plays: no play source
         RecordDb.HistoryRecord record = new RecordDb.HistoryRecord();
         record.sid = "p101";
