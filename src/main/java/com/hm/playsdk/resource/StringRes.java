@@ -2,7 +2,7 @@ package com.hm.playsdk.resource;
 
 import com.hm.playsdk.PlaySDK;
 
-public class StringRes2 {
+public class StringRes {
 
     //---------------------------------通用提示文本---------------------------------
     public static final String LOADING = "\u6b63\u5728\u52a0\u8f7d";//"正在加载";
