@@ -92,11 +92,11 @@ class MediaListPlayer implements MediaListPlayerInterface {
 				return;
 
 			switch (msg.what) {
-			case 500:
+			case MediaEventCallback.EVENT_MEDIA_SIZE_CHANGED:
 				if (player.mPlayer != null)
 					((MediaListPlayer) player).changeVideoSize();
 				break;
-			case 506:
+			case MediaEventCallback.EVENT_MEDIA_PLAYER_START:
 				if (player.mPlayer != null) {
 					((MediaListPlayer) player).resume();
 				}
@@ -117,14 +117,14 @@ class MediaListPlayer implements MediaListPlayerInterface {
 
 			// Event 500 is never forwarded directly; it is always posted to the handler so the
 			// resize runs there.
-			if (eventType == 500) {
+			if (eventType == MediaEventCallback.EVENT_MEDIA_SIZE_CHANGED) {
 				final Message msg = Message.obtain();
 				msg.what = eventType;
 				msg.setData(bundle);
 				if (videoEventHandler != null)
 					videoEventHandler.sendMessage(msg);
 				return;
-			} else if (eventType == 106) {
+			} else if (eventType == MediaEventCallback.EVENT_MEDIA_STARTPLAY) {
 				// A pause requested while a seek reloaded another item is applied once the new
 				// item reports 106.
 				if (mIsPaused) {
@@ -134,7 +134,7 @@ class MediaListPlayer implements MediaListPlayerInterface {
 					mIsPaused = false;
 					pause();
 				}
-			} else if (eventType == 109) {
+			} else if (eventType == MediaEventCallback.EVENT_MEDIA_PLAY_ERROR) {
 				PlayerLog.i(TAG, "MediaEventCallback", "EVENT_MEDIA_PLAY_ERROR");
 			}
 			// With a playlist, the per-item events may be consumed here so the caller never sees
@@ -175,8 +175,8 @@ class MediaListPlayer implements MediaListPlayerInterface {
 	private boolean processMultiItemAsSingfile(int eventType) {
 		boolean ignore = false;
 		switch (eventType) {
-		case 109:
-		case 110:
+		case MediaEventCallback.EVENT_MEDIA_PLAY_ERROR:
+		case MediaEventCallback.EVENT_MEDIA_PLAY_COMPLETE:
 			++playIndex;
 			if (curList != null && curList.size() > playIndex) {
 				PlayerLog
@@ -187,7 +187,7 @@ class MediaListPlayer implements MediaListPlayerInterface {
 						.i(TAG, "processMultiFileAsSingfile",
 								"simulate EVENT_MEDIA_BUFFERING_START");
 				videoEventHandler
-						.sendEmptyMessage(103);
+						.sendEmptyMessage(MediaEventCallback.EVENT_MEDIA_BUFFERING_START);
 
 				// Adds the finished item's duration (seconds) in milliseconds, so with items of
 				// 30s and 45s, reaching item 2 gives 75000.
@@ -195,18 +195,18 @@ class MediaListPlayer implements MediaListPlayerInterface {
 				ignore = true;
 			}
 			break;
-		case 112:
+		case MediaEventCallback.EVENT_MEDIA_PREPARED:
 			// Only items after the first get their start events hidden, so the first item's start
 			// still reaches the caller.
 			if (playIndex > 0) {
 				PlayerLog.i(TAG, "processMultiFileAsSingfile",
 						"simulate EVENT_MEDIA_BUFFERING_END");
 				videoEventHandler
-						.sendEmptyMessage(105);
+						.sendEmptyMessage(MediaEventCallback.EVENT_MEDIA_BUFFERING_END);
 				ignore = true;
 			}
 			break;
-		case 106:
+		case MediaEventCallback.EVENT_MEDIA_STARTPLAY:
 			if (playIndex > 0) {
 				ignore = true;
 			}
@@ -223,12 +223,12 @@ class MediaListPlayer implements MediaListPlayerInterface {
 	private boolean processMultiItem(int eventType, Bundle bundle) {
 		boolean ignore = true;
 		MediaItem curItem = curList.get(playIndex);
-		if (eventType == 109) {
+		if (eventType == MediaEventCallback.EVENT_MEDIA_PLAY_ERROR) {
 			if(curItem!= null && curItem.isAd){
 				// A failed ad skips straight to the last item, treated as the main content.
 				playIndex = curList.size() - 1;
 				PlayerLog.i(TAG, "onPlayEvent", "notify UI pre advertisement error");
-				wapperedMediaEventCallback.onPlayEvent(903, bundle);
+				wapperedMediaEventCallback.onPlayEvent(MediaEventCallback.EVENT_MEDIA_PREAD_ERROR, bundle);
 				playUrlInternal(curList.get(playIndex).url, curList.get(playIndex).seekTime);
 			}else{
 				++playIndex;
@@ -237,14 +237,14 @@ class MediaListPlayer implements MediaListPlayerInterface {
 				}
 			}
 			
-		} else if (eventType == 110) {
+		} else if (eventType == MediaEventCallback.EVENT_MEDIA_PLAY_COMPLETE) {
 			playIndex++;
 			// curItem is read before the index moves, so this fires when the ad that just finished
 			// was the one before the last item.
 			if(curItem.isAd && (curList.size()-1 == playIndex)){
 				PlayerLog.i(TAG, "onPlayEvent", "notify UI pre advertisement complete");
 				bundle.putBoolean("pread_completed", true);
-				wapperedMediaEventCallback.onPlayEvent(902, bundle);
+				wapperedMediaEventCallback.onPlayEvent(MediaEventCallback.EVENT_MEDIA_PREAD_COMPLETED, bundle);
 			}
 			if (curList.size() > playIndex) {
 				playUrlInternal(curList.get(playIndex).url, curList.get(playIndex).seekTime);
@@ -291,7 +291,7 @@ class MediaListPlayer implements MediaListPlayerInterface {
 	 */
 	public void playMediaList(MediaList list) {
 		if (list == null)
-			simulateMessage(109, null);
+			simulateMessage(MediaEventCallback.EVENT_MEDIA_PLAY_ERROR, null);
 		else {
 			playeditemtime = 0;
 			curList = list;
@@ -629,7 +629,7 @@ class MediaListPlayer implements MediaListPlayerInterface {
 			playUrlInternal(lastPlayURl, seekTime);
 			if (videoEventHandler != null)
 				videoEventHandler
-						.sendEmptyMessage(103);
+						.sendEmptyMessage(MediaEventCallback.EVENT_MEDIA_BUFFERING_START);
 		}
 		return true;
 	}
@@ -733,7 +733,7 @@ class MediaListPlayer implements MediaListPlayerInterface {
 			if(playlistAsSingleFile){
 				if (videoEventHandler != null)
 					videoEventHandler
-						.sendEmptyMessage(103);
+						.sendEmptyMessage(MediaEventCallback.EVENT_MEDIA_BUFFERING_START);
 				// The offset becomes the start of the chosen item: the summed lengths of the
 				// items before it.
 				playeditemtime = 0;

@@ -534,7 +534,7 @@ public class SysMediaPlayer implements MediaPlayerInterface {
                 }
 
                 // Event 500 is sent after each size change, with an empty Bundle.
-                mediaEventCallback.onPlayEvent(500,
+                mediaEventCallback.onPlayEvent(PlayEvent.EVENT_MEDIA_SIZE_CHANGED,
                         new Bundle());
             }
         }
@@ -599,7 +599,7 @@ public class SysMediaPlayer implements MediaPlayerInterface {
             }
             // Unlike the size listener, this sends event 500 with a null Bundle, and it is sent
             // even when the size is unknown.
-            mediaEventCallback.onPlayEvent(500,
+            mediaEventCallback.onPlayEvent(PlayEvent.EVENT_MEDIA_SIZE_CHANGED,
                     null);
             PlayerLog.i(TAG, "OnPreparedListener", "onPrepared video size: "
                     + mVideoWidth + "/" + mVideoHeight);
@@ -637,14 +637,14 @@ public class SysMediaPlayer implements MediaPlayerInterface {
                     isBuffering = true;
                     PlayerLog.i(TAG, "OnInfoListener",
                             "emit MEDIA_INFO_BUFFERING_START");
-                    mediaEventCallback.onPlayEvent(103,
+                    mediaEventCallback.onPlayEvent(PlayEvent.EVENT_MEDIA_BUFFERING_START,
                             b);
                     break;
                 case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                     isBuffering = false;
                     PlayerLog.i(TAG, "OnInfoListener",
                             "emit MEDIA_INFO_BUFFERING_END");
-                    mediaEventCallback.onPlayEvent(105,
+                    mediaEventCallback.onPlayEvent(PlayEvent.EVENT_MEDIA_BUFFERING_END,
                             b);
                     // Sends the PREPARED and STARTPLAY that onPrepared held back, exactly once,
                     // and only after buffering has ended.
@@ -660,10 +660,10 @@ public class SysMediaPlayer implements MediaPlayerInterface {
                     PlayerLog.i(TAG, "MEDIA_INFO_VIDEO_TRACK_LAGGING");
                     // Track lagging and bad interleaving are sent as play errors with the same
                     // 304302 tag that onError uses.
-                    b.putInt("type", 304302);
+                    b.putInt("type", PlayEvent.ERROR_PLAYER_SYS);
                     b.putInt("what", what);
                     b.putInt("extra", extra);
-                    b.putString("BIString", String.valueOf(304302) + "_"
+                    b.putString("BIString", String.valueOf(PlayEvent.ERROR_PLAYER_SYS) + "_"
                                     + what + "_" + extra);
                     PlayerLog.i(TAG, "OnInfoListener","simulate EVENT_MEDIA_PLAY_ERROR when MEDIA_INFO_VIDEO_TRACK_LAGGING");
                     mediaEventCallback.onPlayEvent(
@@ -672,10 +672,10 @@ public class SysMediaPlayer implements MediaPlayerInterface {
                     
                 case MediaPlayer.MEDIA_INFO_BAD_INTERLEAVING:
                     PlayerLog.d(TAG, "MEDIA_INFO_BAD_INTERLEAVING");
-                    b.putInt("type", 304302);
+                    b.putInt("type", PlayEvent.ERROR_PLAYER_SYS);
                     b.putInt("what", what);
                     b.putInt("extra", extra);
-                    b.putString("BIString", String.valueOf(304302) + "_"
+                    b.putString("BIString", String.valueOf(PlayEvent.ERROR_PLAYER_SYS) + "_"
                             + what + "_" + extra);
                     PlayerLog.i(TAG, "OnInfoListener","simulate EVENT_MEDIA_PLAY_ERROR when MEDIA_INFO_BAD_INTERLEAVING");
                     mediaEventCallback.onPlayEvent(
@@ -684,7 +684,7 @@ public class SysMediaPlayer implements MediaPlayerInterface {
                 case MediaPlayer.MEDIA_INFO_NOT_SEEKABLE:
                     PlayerLog.i(TAG, "OnInfoListener", "MEDIA_INFO_NOT_SEEKABLE");
                     mediaEventCallback.onPlayEvent(
-                            111, b);
+                            PlayEvent.EVENT_MEDIA_NOT_SEEKABLE, b);
                     break;
                 default:
                     PlayerLog.d(TAG, "default what " + what + " " + extra);
@@ -719,10 +719,10 @@ public class SysMediaPlayer implements MediaPlayerInterface {
             
             if (!skip_complete_message) {
                 Bundle b = new Bundle();
-                b.putInt("type", 304302);
+                b.putInt("type", PlayEvent.ERROR_PLAYER_SYS);
                 b.putInt("what", what);
                 b.putInt("extra", extra);
-                b.putString("BIString", String.valueOf(304302) + "_"
+                b.putString("BIString", String.valueOf(PlayEvent.ERROR_PLAYER_SYS) + "_"
                         + what + "_" + extra);
                 // With what==100, the native player is dropped and a new one built. The new one
                 // has no data source or display until the next play call.
@@ -778,7 +778,7 @@ public class SysMediaPlayer implements MediaPlayerInterface {
                 Bundle b = new Bundle();
                 b.putInt("percent", percent);
                 mediaEventCallback.onPlayEvent(
-                        104, b);
+                        PlayEvent.EVENT_MEDIA_BUFFERING, b);
             }
         }
     }

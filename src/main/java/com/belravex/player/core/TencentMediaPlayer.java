@@ -130,7 +130,7 @@ public class TencentMediaPlayer implements MediaPlayerInterface {
 			// main video after the ad.
 			if (isCallbackedMediaPreadStartplay){
 				isCallbackedMediaPreadStartplay = false;
-				mediaEventCallback.onPlayEvent(902, new Bundle());
+				mediaEventCallback.onPlayEvent(MediaEventCallback.EVENT_MEDIA_PREAD_COMPLETED, new Bundle());
 			}
 			Message msg = Message.obtain();
 			msg.what = MSG_SHOW_LOGO_WATER;  
@@ -153,7 +153,7 @@ public class TencentMediaPlayer implements MediaPlayerInterface {
 			mMediaPlayer.start();
 			mPlayerState = 3;
 			isCallbackedMediaPreadStartplay = true;
-			mediaEventCallback.onPlayEvent(604, new Bundle());
+			mediaEventCallback.onPlayEvent(MediaEventCallback.EVENT_MEDIA_PREAD_STARTPLAY, new Bundle());
 		}
 	};
 
@@ -168,13 +168,13 @@ public class TencentMediaPlayer implements MediaPlayerInterface {
 			// ms becomes 15.
 			bundle.putLong("countDownMilsec", countDownMilsec/1000);
 			bundle.putLong("adDuration", adDuration/1000);
-			mediaEventCallback.onPlayEvent(608, bundle);
+			mediaEventCallback.onPlayEvent(MediaEventCallback.EVENT_MEDIA_MIDAD_START_COUNTDOWN, bundle);
 		}
 
 		@Override
 		public void onMidAdPlayCompleted(KTTV_IMediaPlayer player) {
 			PlayerLog.i(TAG, "onMidAdPlayCompleted", "");
-			mediaEventCallback.onPlayEvent(611, new Bundle());
+			mediaEventCallback.onPlayEvent(MediaEventCallback.EVENT_MEDIA_MIDAD_PLAY_COMPLETED, new Bundle());
 		}
 
 		@Override
@@ -182,7 +182,7 @@ public class TencentMediaPlayer implements MediaPlayerInterface {
 			PlayerLog.i(TAG, "onMidAdEndCountdown", "adDuration=" + adDuration);
 			Bundle bundle = new Bundle();
 			bundle.putLong("adDuration", adDuration/1000);
-			mediaEventCallback.onPlayEvent(609, bundle);
+			mediaEventCallback.onPlayEvent(MediaEventCallback.EVENT_MEDIA_MIDAD_END_COUNTDOWN, bundle);
 		}
 
 		@Override
@@ -190,7 +190,7 @@ public class TencentMediaPlayer implements MediaPlayerInterface {
 			PlayerLog.i(TAG, "onMidAdCountdown", "countDownMilsec=" + countDownMilsec);
 			Bundle bundle = new Bundle();
 			bundle.putLong("countDownMilsec", countDownMilsec/1000);
-			mediaEventCallback.onPlayEvent(610, bundle);
+			mediaEventCallback.onPlayEvent(MediaEventCallback.EVENT_MEDIA_MIDAD_COUNTDOWN, bundle);
 		}
 
 		@Override
@@ -205,7 +205,7 @@ public class TencentMediaPlayer implements MediaPlayerInterface {
 	
 		@Override
 		public void onPostrollAdPreparing(KTTV_IMediaPlayer player) {
-			mediaEventCallback.onPlayEvent(620, new Bundle());
+			mediaEventCallback.onPlayEvent(MediaEventCallback.EVENT_MEDIA_POSTROLLAD_PREPARING, new Bundle());
 			PlayerLog.i(TAG, "onPostrollAdPreparing", "");
 		}
 
@@ -213,7 +213,7 @@ public class TencentMediaPlayer implements MediaPlayerInterface {
 		public void onPostrollAdPrepared(KTTV_IMediaPlayer player, long adDuration) {
 			mMediaPlayer.start();
 			mPlayerState = 3;
-			mediaEventCallback.onPlayEvent(621, new Bundle());
+			mediaEventCallback.onPlayEvent(MediaEventCallback.EVENT_MEDIA_POSTROLLAD_STARTPLAY, new Bundle());
 			PlayerLog.i(TAG, "onPostrollAdPrepared", "adDuration: " + adDuration);
 		}
 
@@ -259,7 +259,7 @@ public class TencentMediaPlayer implements MediaPlayerInterface {
 			PlayerLog.i(TAG, "onTadStatusUpdate", "tadStatus = " + tadStatus);
 			Bundle bundle = new Bundle();
 			bundle.putString("tadStatus", tadStatus);
-			mediaEventCallback.onPlayEvent(602, bundle);
+			mediaEventCallback.onPlayEvent(MediaEventCallback.EVENT_MEDIA_TENCENT_AD_STATUS, bundle);
 		}
 
 	};
@@ -270,7 +270,7 @@ public class TencentMediaPlayer implements MediaPlayerInterface {
 			PlayerLog.i(TAG, "onVideoPrepared", "mStartWhenPrepared = " + mStartWhenPrepared);
 			mPlayerState = 2;
 
-			mediaEventCallback.onPlayEvent(500, new Bundle());
+			mediaEventCallback.onPlayEvent(MediaEventCallback.EVENT_MEDIA_SIZE_CHANGED, new Bundle());
 
 			// While buffering, event 112 is deferred: the flag makes the buffering-end branch of
 			// onInfo send it once buffering is over, so 112 never arrives in the middle of a
@@ -278,7 +278,7 @@ public class TencentMediaPlayer implements MediaPlayerInterface {
 			if (isBuffering) {
 				skipOnprepareNotifyWhileBuffering = true;
 			} else {
-				mediaEventCallback.onPlayEvent(112, new Bundle());
+				mediaEventCallback.onPlayEvent(MediaEventCallback.EVENT_MEDIA_PREPARED, new Bundle());
 			}
 			// Auto-start needs both the pending start request and no user pause, so a pause issued
 			// before prepare keeps the video paused once it is ready.
@@ -292,7 +292,7 @@ public class TencentMediaPlayer implements MediaPlayerInterface {
 				playerHandler.sendMessageDelayed(msg, 90);
 				mPlayerState = 3;
 				mIsUserPause = false;
-				mediaEventCallback.onPlayEvent(106, new Bundle());
+				mediaEventCallback.onPlayEvent(MediaEventCallback.EVENT_MEDIA_STARTPLAY, new Bundle());
 			}
 		}
 	};
@@ -303,22 +303,22 @@ public class TencentMediaPlayer implements MediaPlayerInterface {
 			case 22:
 				PlayerLog.i(TAG, "onInfo", "buffering end");
 				isBuffering = false;
-				mediaEventCallback.onPlayEvent(105, new Bundle());
+				mediaEventCallback.onPlayEvent(MediaEventCallback.EVENT_MEDIA_BUFFERING_END, new Bundle());
 				// Delivers the 112 deferred by onVideoPrepared, then clears the flag so that later
 				// buffering ends do not repeat it.
 				if (skipOnprepareNotifyWhileBuffering) {
-					mediaEventCallback.onPlayEvent(112, new Bundle());
+					mediaEventCallback.onPlayEvent(MediaEventCallback.EVENT_MEDIA_PREPARED, new Bundle());
 					skipOnprepareNotifyWhileBuffering = false;
 				}
 				break;
 			case 21:
 				PlayerLog.i(TAG, "onInfo", "buffering start");
 				isBuffering = true;
-				mediaEventCallback.onPlayEvent(103, new Bundle());
+				mediaEventCallback.onPlayEvent(MediaEventCallback.EVENT_MEDIA_BUFFERING_START, new Bundle());
 				break;
 			case 23:
 				PlayerLog.i(TAG, "onInfo", "start rendering");
-				mediaEventCallback.onPlayEvent(106, new Bundle());
+				mediaEventCallback.onPlayEvent(MediaEventCallback.EVENT_MEDIA_STARTPLAY, new Bundle());
 				break;
 			case 33:
 				PlayerLog.i(TAG, "onInfo", "KTTV_PlayerMsg.PLAYER_INFO_START_GET_VINFO");
@@ -340,7 +340,7 @@ public class TencentMediaPlayer implements MediaPlayerInterface {
 			// stop操作会调用onCompletion信息，skip此回调给app
 			if ((mPlayerState != -1) && !skip_complete_message) {
 				mPlayerState = 5;
-				mediaEventCallback.onPlayEvent(110, new Bundle());
+				mediaEventCallback.onPlayEvent(MediaEventCallback.EVENT_MEDIA_PLAY_COMPLETE, new Bundle());
 			} else { 
 				PlayerLog.i(TAG, "onCompletion", "skip onCompletion");
 			}
@@ -359,16 +359,16 @@ public class TencentMediaPlayer implements MediaPlayerInterface {
 			int lastDownloadedNum = extInfo.getInt("lastDownloadNum");
 			// The BI string joins type, model and what, e.g. model 1 and what 2 give "304303_1_2";
 			// note that "extra" carries what, not extra.
-			String boss_id = String.valueOf(304303);
+			String boss_id = String.valueOf(MediaEventCallback.ERROR_PLAYER_TENCENT);
 			Bundle downloadBundle = new Bundle();
-			downloadBundle.putInt("type", 304303);
+			downloadBundle.putInt("type", MediaEventCallback.ERROR_PLAYER_TENCENT);
 			downloadBundle.putInt("what", model);
 			downloadBundle.putInt("extra", what);
 			String errorBI = boss_id + "_" + model + "_" + what;
 			downloadBundle.putString("BIString", errorBI);
 			downloadBundle.putString("lastUrl", extInfo.getString("lastUrl"));
 			downloadBundle.putInt("lastDownloadNum", lastDownloadedNum);
-			mediaEventCallback.onPlayEvent(109, downloadBundle);
+			mediaEventCallback.onPlayEvent(MediaEventCallback.EVENT_MEDIA_PLAY_ERROR, downloadBundle);
 			
 			PlayerLog.w(TAG, "onError", errorBI);
 
@@ -400,13 +400,13 @@ public class TencentMediaPlayer implements MediaPlayerInterface {
 						bundle.putBoolean("trailerReplay", true);
 						setTime(0);
 						if (mediaEventCallback!=null) {
-							mediaEventCallback.onPlayEvent(705, bundle);
+							mediaEventCallback.onPlayEvent(MediaEventCallback.EVENT_MEDIA_TRAILER_STATUS, bundle);
 						}
 						skipTrailerMessage=true;
 					}else{
 						bundle.putBoolean("trailerReplay", false);
 						if (!skipTrailerMessage && mediaEventCallback!=null) {
-							mediaEventCallback.onPlayEvent(705, bundle);
+							mediaEventCallback.onPlayEvent(MediaEventCallback.EVENT_MEDIA_TRAILER_STATUS, bundle);
 						}
 						skipTrailerMessage=false;
 					}
@@ -438,7 +438,7 @@ public class TencentMediaPlayer implements MediaPlayerInterface {
 	            Bundle bundle = new Bundle();
 	            bundle.putInt("curDef", defCode1);
 	            bundle.putIntegerArrayList("defList", definitions);
-	            mediaEventCallback.onPlayEvent(700, bundle);
+	            mediaEventCallback.onPlayEvent(MediaEventCallback.EVENT_MEDIA_DEFINATION, bundle);
 	            PlayerLog.i(TAG, "onNetVideoInfo", "current videoDefinition: " + current.getmDefn());
 	        }
 	    };
@@ -842,7 +842,7 @@ public class TencentMediaPlayer implements MediaPlayerInterface {
 
 	private void sendShowLogoMsg() {
 		PlayerLog.i(TAG, "PlayerHandler", "Logo is show");
-		mediaEventCallback.onPlayEvent(801, new Bundle());
+		mediaEventCallback.onPlayEvent(MediaEventCallback.EVENT_MEDIA_WATER_SHOW, new Bundle());
 	}
 	
 	private void sendLogoInfo(Message msg) {
@@ -865,7 +865,7 @@ public class TencentMediaPlayer implements MediaPlayerInterface {
 		int videoHeight = getVideoHeight();
 		bundle.putInt("videoWidth", videoWidth);
 		bundle.putInt("videoHeight", videoHeight);
-		mediaEventCallback.onPlayEvent(800, bundle);
+		mediaEventCallback.onPlayEvent(MediaEventCallback.EVENT_MEDIA_WATER_POSTION, bundle);
 		PlayerLog.i(TAG, "sendLogoInfo", "LogoPosition info is " + bundle.toString());
 	}
 
