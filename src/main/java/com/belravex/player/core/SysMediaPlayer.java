@@ -726,15 +726,15 @@ public class SysMediaPlayer implements MediaPlayerInterface {
                         + what + "_" + extra);
                 // With what==100, the native player is dropped and a new one built. The new one
                 // has no data source or display until the next play call.
-                if (100 == what) {
+                if (MediaPlayer.MEDIA_ERROR_SERVER_DIED == what) {
                     b.putInt("media_error_server_idle",
                             what);
                     renewMediaplayer();
-                } else if (1 == what
+                } else if (MediaPlayer.MEDIA_ERROR_UNKNOWN == what
                         && extra == Integer.MIN_VALUE) {
                     mMediaPlayer.reset();
                     setPlayerState(PlayerStates.PlayerStates_Idle);
-                } else if (-1004 == extra) {
+                } else if (MediaPlayer.MEDIA_ERROR_IO == extra) {
                     mMediaPlayer.reset();
                     setPlayerState(PlayerStates.PlayerStates_Idle);
                 }
