@@ -1,5 +1,6 @@
 package com.hm.playsdk.player;
 
+import com.belravex.player.core.MediaEventCallback;
 import com.hm.playsdk.handler.listener.PlayerCodeMapper;
 
 /**
@@ -29,64 +30,64 @@ public class CodeMapper implements PlayerCodeMapper {
         // Any code not listed below maps to 0, so callers must treat 0 as "no mapped event".
         int event = 0;
         switch (what) {
-            case 103:
+            case MediaEventCallback.EVENT_MEDIA_BUFFERING_START:
                 event = 3;
                 break;
-            case 105:
+            case MediaEventCallback.EVENT_MEDIA_BUFFERING_END:
                 event = 4;
                 break;
-            case 106:
+            case MediaEventCallback.EVENT_MEDIA_STARTPLAY:
                 event = 2;
                 break;
-            case 109:
+            case MediaEventCallback.EVENT_MEDIA_PLAY_ERROR:
                 event = 5;
                 break;
-            case 110:
+            case MediaEventCallback.EVENT_MEDIA_PLAY_COMPLETE:
                 event = 7;
                 break;
-            case 112:
+            case MediaEventCallback.EVENT_MEDIA_PREPARED:
                 event = 1;
                 break;
-            case 300:
+            case MediaEventCallback.EVENT_SKIP_TITLE:
                 event = 9;
                 break;
-            case 301:
+            case MediaEventCallback.EVENT_SKIP_TAIL:
                 event = 10;
                 break;
-            case 400:
+            case MediaEventCallback.EVENT_PRE_LOADING:
                 event = 8;
                 break;
-            case 600:
+            case MediaEventCallback.EVENT_MEDIA_POSITION_CHANGED:
                 event = 32;
                 break;
-            case 602:
+            case MediaEventCallback.EVENT_MEDIA_TENCENT_AD_STATUS:
                 event = 17;
                 break;
-            case 604:
+            case MediaEventCallback.EVENT_MEDIA_PREAD_STARTPLAY:
                 event = 23;
                 break;
-            case 608:
+            case MediaEventCallback.EVENT_MEDIA_MIDAD_START_COUNTDOWN:
                 event = 24;
                 break;
-            case 609:
+            case MediaEventCallback.EVENT_MEDIA_MIDAD_END_COUNTDOWN:
                 event = 25;
                 break;
-            case 611:
+            case MediaEventCallback.EVENT_MEDIA_MIDAD_PLAY_COMPLETED:
                 event = 26;
                 break;
-            case 621:
+            case MediaEventCallback.EVENT_MEDIA_POSTROLLAD_STARTPLAY:
                 event = 27;
                 break;
-            case 700:
+            case MediaEventCallback.EVENT_MEDIA_DEFINATION:
                 event = 14;
                 break;
-            case 705:
+            case MediaEventCallback.EVENT_MEDIA_TRAILER_STATUS:
                 event = 20;
                 break;
-            case 800:
+            case MediaEventCallback.EVENT_MEDIA_WATER_POSTION:
                 event = 28;
                 break;
-            case 801:
+            case MediaEventCallback.EVENT_MEDIA_WATER_SHOW:
                 event = 31;
                 break;
             case 802:
@@ -101,18 +102,18 @@ public class CodeMapper implements PlayerCodeMapper {
             case 811:
                 event = 6;
                 break;
-            case 1000:
+            case MediaEventCallback.EVENT_MEDIA_PRE_AD_REQUEST:
                 event = 33;
                 break;
-            case 1002:
+            case MediaEventCallback.EVENT_MEDIA_PRE_AD_PLAYACTION:
                 event = 34;
                 break;
-            case 1003:
+            case MediaEventCallback.EVENT_MEDIA_PRE_AD_MONITOR:
                 event = 35;
                 break;
             // Kept apart from the three-digit codes; it is matched as the whole number 304305, not
             // as 304 or 305.
-            case 304305:
+            case MediaEventCallback.ERROR_CUSTOM_INVALID_PLAY_URL:
                 event = 29;
                 break;
         }
