@@ -295,9 +295,9 @@ public abstract class BasePlayHandler implements PlayEventListener {
         if (PlayInfoCenter.getPlayInfo() instanceof CyclePlayInfo) {
             // 播放器退出
             WorkMsgCenter.getInstance().sendMsg(
-                    new MsgController(8, "exitmovie"));
+                    new MsgController(MsgController.hideView, "exitmovie"));
         } else {
-            WorkMsgCenter.getInstance().sendMsg(new MsgController(8));
+            WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.hideView));
         }
 
     }

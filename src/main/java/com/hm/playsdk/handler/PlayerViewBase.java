@@ -84,6 +84,6 @@ public abstract class PlayerViewBase implements PlayerControl {
      */
     protected void reportPlayerError(){
         PlayUtil.errorLog(" get player error ");
-        WorkMsgCenter.getInstance().sendMsg(new MsgController(1, 1));
+        WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.onError, 1));
     }
 }

@@ -115,7 +115,7 @@ public class WorkMsgCenter {
                         PlayUtil.errorLog("player is release,ignore error");
                     } else {
                         PlayUtil.errorLog("playthread", "taskerror", e);
-                        MsgController msg = new MsgController(1, 10);
+                        MsgController msg = new MsgController(MsgController.onError, 10);
                         WorkMsgCenter.getInstance().sendMsg(msg);
                     }
                 }

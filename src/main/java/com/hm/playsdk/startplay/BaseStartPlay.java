@@ -76,7 +76,7 @@ public class BaseStartPlay {
                 PlayUtil.debugLog("BaseStartPlay doStartPlay infoError! PlayerParams is null!");
                 // Without play params there is nothing to attach to, so an error message is sent
                 // instead of starting.
-                WorkMsgCenter.getInstance().sendMsg(new MsgController(1, 3));
+                WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.onError, 3));
             } else {
                 if (PlayInfoCenter.getRequester() instanceof SportLivePlayInfoRequester
                         || PlayInfoCenter.getRequester() instanceof WebCastPlayInfoRequester) {
@@ -87,7 +87,7 @@ public class BaseStartPlay {
                         // ends the start here, while null or any other value lets it go on.
                         Object result = WorkMsgCenter.getInstance().dispatchMsg(new MsgPlayEvent(13, requester.getLiveStatus()));
                         if (Boolean.TRUE.equals(result)) {
-                            WorkMsgCenter.getInstance().sendMsg(new MsgController(1, 8));
+                            WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.onError, 8));
                             return;
                         }
                     }
@@ -106,7 +106,7 @@ public class BaseStartPlay {
                 // A current item is required to attach; without one the same error message as
                 // missing params is sent.
                 if(PlayInfoCenter.getPlayParams().getCurrentItem() == null) {
-                    WorkMsgCenter.getInstance().sendMsg(new MsgController(1, 3));
+                    WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.onError, 3));
                 } else {
                     self.attachToViewWithMode(playParams.getContext(), playParams.getFrameLayout(),
                             playParams.getRect(), playParams.isShowControls());
@@ -142,7 +142,7 @@ public class BaseStartPlay {
         }
         ViewMessageSender.showLoadingTipWith(false, 0);
         ViewMessageSender.showPreload(false);
-        WorkMsgCenter.getInstance().sendMsg(new MsgController(7));
+        WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.onStartPlay));
         WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(14,
                 "resetPlayEventData"));
         WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(13, "makeWaterMaskView",true));

@@ -140,19 +140,19 @@ public class UserExitCommand implements PlayCommand {
             sendPlayEvent(playInfo, playData);
             sendRecommendItemList();
         }
-        WorkMsgCenter.getInstance().sendMsg(new MsgController(11));
+        WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.preparePlayInfo));
         prepareRequester(PlayInfoCenter.getPlayData());
         // A non-empty play list is built in place with a preload view; otherwise message 6 is sent
         // instead.
         if (playInfo.getPlayList() != null && playInfo.getPlayList().size() > 0) {
-            WorkMsgCenter.getInstance().sendMsg(new MsgController(10));
+            WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.requestPlayInfoSuccess));
             if (PlayInfoCenter.getPlayParams().isShowControls()) {
                 ViewMessageSender.showPreload(true);
             }
             PlayInfoCenter.getManager().changePlayTitle(playInfo.getTitle());
             PlayInfoCenter.getManager().hasbuildPlayList(playInfo.getPlayList());
         } else {
-            WorkMsgCenter.getInstance().sendMsg(new MsgController(6));
+            WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.requestPlayData));
         }
     }
 
@@ -220,9 +220,9 @@ public class UserExitCommand implements PlayCommand {
         sendPlayEvent(null, playData);
         sendRecommendItemList();
         // These messages are sent last, after the params and requester have been replaced.
-        WorkMsgCenter.getInstance().sendMsg(new MsgController(11));
+        WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.preparePlayInfo));
         WorkMsgCenter.getInstance().sendMsg(new MsgControllerData(4));
-        WorkMsgCenter.getInstance().sendMsg(new MsgController(6));
+        WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.requestPlayData));
     }
 
     /**

@@ -190,10 +190,10 @@ public class PlayController implements PlayerController, MsgHandler<MsgControlle
                 result = handleCommonMsg((MsgControllerWithObj) message);
             } else {
                 switch (message.getMsgId()) {
-                    case 0:
+                    case MsgController.onInfoReady:
                         stop();
                         break;
-                    case 1:
+                    case MsgController.onError:
                         // these error types skip the completion handler and are handled directly
                         if (message.getObj() instanceof Integer
                                 && ((Integer) message.getObj() == 9
@@ -212,22 +212,22 @@ public class PlayController implements PlayerController, MsgHandler<MsgControlle
                             handlePlayerError(message.getObj());
                         }
                         break;
-                    case 6:
+                    case MsgController.requestPlayData:
                         result = true;
                         // result is set before resume(), so the sender gets true even if the view
                         // is hidden and resume does nothing.
                         resume();
                         break;
-                    case 3:
+                    case MsgController.refreshTime:
                         sendProgressUpdate();
                         break;
-                    case 4:
+                    case MsgController.refreshSpeed:
                         sendSpeedUpdate();
                         break;
-                    case 5:
+                    case MsgController.exit:
                         exitWith(message.getArg1());
                         break;
-                    case 7:
+                    case MsgController.onStartPlay:
                         result = true;
                         PlayInfoCenter.getManager().onStartPlay();
                         if (playerListener != null) {
@@ -238,13 +238,13 @@ public class PlayController implements PlayerController, MsgHandler<MsgControlle
                             playerListener.onStartPlay(info, itemData, index);
                         }
                         break;
-                    case 8:
+                    case MsgController.hideView:
                         result = true;
                         if (viewModule != null) {
                             viewModule.showActiveOnly(message.getArg1());
                         }
                         break;
-                    case 10:
+                    case MsgController.requestPlayInfoSuccess:
                         result = true;
                         if (playerListener != null) {
                             IPlayInfo info = PlayInfoCenter.getPlayInfo();
@@ -254,7 +254,7 @@ public class PlayController implements PlayerController, MsgHandler<MsgControlle
                             playerListener.onPlayInfoReady(info, itemData, index);
                         }
                         break;
-                    case 11:
+                    case MsgController.preparePlayInfo:
                         result = true;
                         if (playerListener != null) {
                             int index = PlayInfoCenter.getPlayData().getPlayIndex();
@@ -263,7 +263,7 @@ public class PlayController implements PlayerController, MsgHandler<MsgControlle
                             playerListener.onPreparePlayInfo(PlayInfoCenter.getPlayData().getSid(), itemData, index);
                         }
                         break;
-                    case 12:
+                    case MsgController.onTipClick:
                         result = true;
                         if (playerListener != null) {
                             IPlayInfo info = PlayInfoCenter.getPlayInfo();

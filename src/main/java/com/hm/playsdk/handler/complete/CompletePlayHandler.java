@@ -135,7 +135,7 @@ public class CompletePlayHandler implements PlayCommand {
                     params.put("memberAuthType", (PlayInfoCenter.getPlayParams().seekPosition > 0) ? 2 : 3);
                     MsgControllerWithObj msg = new MsgControllerWithObj(22, "memberAuth", params);
                     WorkMsgCenter.getInstance().sendMsg(msg);
-                    WorkMsgCenter.getInstance().sendMsg(new MsgController(1, 5));
+                    WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.onError, 5));
                 }
             } else {
                 // Jump type 1 skips clearing ad data and saving the record, and goes straight to
@@ -308,7 +308,7 @@ public class CompletePlayHandler implements PlayCommand {
                     // message (1, 5) is sent. Otherwise the manager is told playback is complete.
                     if (PlayInfoCenter.getPlayParams().adFinished) {
                         PlayInfoCenter.getPlayParams().adFinished = false;
-                        WorkMsgCenter.getInstance().sendMsg(new MsgController(1, 5));
+                        WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.onError, 5));
                     } else {
                         PlayInfoCenter.getManager().onPlayComplete();
                         mCanFind = true;

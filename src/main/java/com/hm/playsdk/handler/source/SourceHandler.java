@@ -119,7 +119,7 @@ public class SourceHandler implements PlayCommand {
         // Pending stays false until playback resumes, so updateTime ignores stale positions
         // meanwhile.
         PlayInfoCenter.getPlayParams().setPending(false);
-        WorkMsgCenter.getInstance().sendMsg(new MsgController(0));
+        WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.onInfoReady));
 
         //重新预加载服务
         VodPreloadController.PreloadData data = new VodPreloadController.PreloadData();
@@ -172,9 +172,9 @@ public class SourceHandler implements PlayCommand {
                 PlayUtil.debugLog("BaseSourceImpl noAvailableSource!");
 
                 if (extra instanceof Integer && (int) extra == 9) {
-                    WorkMsgCenter.getInstance().sendMsg(new MsgController(1, 9));
+                    WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.onError, 9));
                 } else {
-                    WorkMsgCenter.getInstance().sendMsg(new MsgController(1, 1));
+                    WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.onError, 1));
                 }
             } else {
                 //判断需要切换哪一个来源
@@ -193,9 +193,9 @@ public class SourceHandler implements PlayCommand {
 
         } else {
             if (extra instanceof Integer && (int) extra == 9) {
-                WorkMsgCenter.getInstance().sendMsg(new MsgController(1, 9));
+                WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.onError, 9));
             } else {
-                WorkMsgCenter.getInstance().sendMsg(new MsgController(1, 1));
+                WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.onError, 1));
             }
         }
     }

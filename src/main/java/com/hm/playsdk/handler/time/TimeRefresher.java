@@ -98,10 +98,10 @@ public class TimeRefresher implements PlayCommand {
 
         //已初始化时每秒刷新一次
         if (PlayInfoCenter.getPlayParams().isInitialized()) {
-            WorkMsgCenter.getInstance().sendMsg(new MsgController(4));
+            WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.refreshSpeed));
             handler.sendEmptyMessageDelayed(MSG_REFRESH_TIME, 1000);
         } else {
-            WorkMsgCenter.getInstance().sendMsg(new MsgController(3));
+            WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.refreshTime));
         }
 
         // Counter wraps at 50000 so it stays bounded; 50000 is a multiple of 5, so the wrap keeps

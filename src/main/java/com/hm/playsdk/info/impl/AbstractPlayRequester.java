@@ -37,7 +37,7 @@ public abstract class AbstractPlayRequester<T extends IPlayInfo> implements IPla
         // Default end-of-play behaviour exits playback; subclasses with a next item must override
         // this.
         PlayUtil.releaseLog("has no next item,exit by playend");
-        WorkMsgCenter.getInstance().sendMsg(new MsgController(5,"playendexit"));
+        WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.exit,"playendexit"));
     }
 
     @Override

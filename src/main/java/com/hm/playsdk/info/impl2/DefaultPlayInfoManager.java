@@ -181,7 +181,7 @@ public class DefaultPlayInfoManager implements IPlayInfoManager {
                     BIActionManager.getInstance().getCurrentBIAction().markRequestInfoEnd(taskId);
                 // Message 10 is sent before the playlist build is queued, so receivers see it
                 // ahead of the playlist result.
-                WorkMsgCenter.getInstance().sendMsg(new MsgController(10));
+                WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.requestPlayInfoSuccess));
                 WorkMsgCenter.getInstance().postTask(buildPlayListTask);
             } else {
                 PlayUtil.saveErrorDataBIData();
@@ -225,7 +225,7 @@ public class DefaultPlayInfoManager implements IPlayInfoManager {
                 BIActionManager.getInstance().getCurrentBIAction().setSourceMode(errCode + "");
             // On playlist failure the error code goes out as message 1, the same channel
             // onInfoError uses.
-            WorkMsgCenter.getInstance().sendMsg(new MsgController(1, Integer.valueOf(errCode)));
+            WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.onError, Integer.valueOf(errCode)));
         }
     }
 
@@ -268,14 +268,14 @@ public class DefaultPlayInfoManager implements IPlayInfoManager {
         if (isSameMainTask()) {
             PlayUtil.saveBIBaseData();
             PlayEventReporter.reportGetVideoInfo();
-            WorkMsgCenter.getInstance().sendMsg(new MsgController(0));
+            WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.onInfoReady));
         }
     }
 
     private void onInitFailure() {
         if (isSameMainTask()) {
             // Error code 7 is the fixed code sent when SDK initialisation fails or times out.
-            WorkMsgCenter.getInstance().sendMsg(new MsgController(1, Integer.valueOf(7)));
+            WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.onError, Integer.valueOf(7)));
         }
     }
 
@@ -305,7 +305,7 @@ public class DefaultPlayInfoManager implements IPlayInfoManager {
         if (isSameMainTask()) {
             PlayUtil.errorLog(" get info error ");
 
-            WorkMsgCenter.getInstance().sendMsg(new MsgController(1, Integer.valueOf(errCode)));
+            WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.onError, Integer.valueOf(errCode)));
             CourseTaskManager.getInstance().onPlayerStateChanged(4, null, null);
         }
 

@@ -138,7 +138,7 @@ public class BaseKeyEventHandler {
                 String content = ResManager.getInstance().getString(R.string.player_vod_exit);
                 ToastWidget.makeText(PageManager.getInstance().getTopActivity(), content, Toast.LENGTH_SHORT).show();
             } else {
-                WorkMsgCenter.getInstance().sendMsg(new MsgController(5, "backexit"));
+                WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.exit, "backexit"));
             }
             // The time is updated on every press, so after a toast the next press must come within
             // 2000 ms; e.g. presses at 0 ms and 1500 ms exit, at 0 ms and 2500 ms only toast

@@ -107,7 +107,7 @@ public class AbstractExitView extends AbstractPlayRelativeLayout implements OnCl
         // backPressed is set only by the exit button; it then sends "backexit" instead of
         // resuming.
         if (backPressed) {
-            WorkMsgCenter.getInstance().sendMsg(new MsgController(5, "backexit"));
+            WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.exit, "backexit"));
         } else {
             if (focusButton != null) {
                 focusButton.getFocusParams().setSecondaryDuration(0);

@@ -59,7 +59,7 @@ public class AdKeyHandler implements PlayCommand {
                     // again.
                     DrawableUtil.getManagerLayout().setRootViewOfFocusSearch(DrawableUtil.getManagerLayout());
                 } else {
-                    WorkMsgCenter.getInstance().sendMsg(new MsgController(5, "adexit"));
+                    WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.exit, "adexit"));
                 }
             } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                 // Center/enter opens the list only for cycle playback; for other play info the key

@@ -67,7 +67,7 @@ public class ChannelLiveRequester extends AbstractPlayRequester<ChannelLiveInfo>
       manager.hasbuildPlayList(mPlayInfo.getPlayList());
     } else {
       PlayUtil.errorLog("ChannelLiveRequester ChannelInfo invalidate!");
-      WorkMsgCenter.getInstance().sendMsg(new MsgController(1, 3));
+      WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.onError, 3));
     }
   }
 

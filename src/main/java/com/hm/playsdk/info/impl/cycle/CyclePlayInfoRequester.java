@@ -353,7 +353,7 @@ public class CyclePlayInfoRequester extends AbstractPlayRequester<CyclePlayInfo>
         // channel.
         PlayUtil.releaseLog("cycle play ,current is play end,play next");
         PlayBiTracker.errorCode = "";
-        WorkMsgCenter.getInstance().sendMsg(new MsgController(8));
+        WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.hideView));
         ViewMessageSender.showLoadingTip(true);
         PlayInfoCenter.getPlayParams().setPending(false);
         // The record is saved before moving on, so the elapsed time is charged to the program that
@@ -461,7 +461,7 @@ public class CyclePlayInfoRequester extends AbstractPlayRequester<CyclePlayInfo>
         releaseCurPlayer();
         ViewMessageSender.showList(false);
         ViewMessageSender.showLoadingTip(true);
-        WorkMsgCenter.getInstance().sendMsg(new MsgController(8,"loading"));
+        WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.hideView,"loading"));
         CyclePlayUtil.switchNextChannel();
     }
 
@@ -637,7 +637,7 @@ public class CyclePlayInfoRequester extends AbstractPlayRequester<CyclePlayInfo>
                 public void onClick(DialogInterface dialog, int which) {
                     // Confirming the dialog exits playback. Cancelling it only dismisses the
                     // dialog.
-                    WorkMsgCenter.getInstance().sendMsg(new MsgController(5,"neterrorexit"));
+                    WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.exit,"neterrorexit"));
                 }
             });
             PopupDialog popupDialog = builder.create();

@@ -93,7 +93,7 @@ public class SportLivePlayInfoRequester extends AbstractPlayRequester<BasePlayIn
             manager.hasbuildPlayList(mPlayInfo.getPlayList());
         } else {
             PlayUtil.errorLog("SportLivePlayInfoRequester SportLivePlayInfo invalidate!");
-            WorkMsgCenter.getInstance().sendMsg(new MsgController(1, 3));
+            WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.onError, 3));
         }
     }
 
@@ -208,7 +208,7 @@ public class SportLivePlayInfoRequester extends AbstractPlayRequester<BasePlayIn
     @Override
     public void liveEnd() {
         PlayBiTracker.reportPlayEvent("playend");
-        WorkMsgCenter.getInstance().sendMsg(new MsgController(8));
+        WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.hideView));
         WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(2));
         WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(13, "resetWaterMaskInfo"));
         WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(3, true));

@@ -281,9 +281,9 @@ public class VodPlayInfoRequester extends AbstractPlayRequester<VodPlayInfo> {
             // has a non-empty episode list; every other invalid case sends 3.
             if (playParams != null && !TextUtils.isEmpty(playParams.getContentType()) && PlayUtil.isNotSupportLongVideo(playParams.getContentType())
                     && null != mPlayInfo && null != ((VodPlayInfo) mPlayInfo).episodeList && ((VodPlayInfo) mPlayInfo).episodeList.size() > 0) {
-                WorkMsgCenter.getInstance().sendMsg(new MsgController(1, 6));
+                WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.onError, 6));
             } else {
-                WorkMsgCenter.getInstance().sendMsg(new MsgController(1, 3));
+                WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.onError, 3));
             }
         }
     }

@@ -58,12 +58,12 @@ public class WebCastPlayInfoRequester extends AbstractPlayRequester<WebCastPlayI
             if(basePlayInfo != null && basePlayInfo.playingStatus == 1){//LIVE_BEFORE
                 PlayUtil.errorLog("WebCastPlayInfoRequester playingStatus liveBefore!");
                 WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(0));
-                WorkMsgCenter.getInstance().sendMsg(new MsgController(1, 3));
+                WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.onError, 3));
                 return;
             }else if(basePlayInfo != null && basePlayInfo.playingStatus == 3){//LIVE_END
                 PlayUtil.errorLog("WebCastPlayInfoRequester playingStatus liveEnd!");
                 WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(2));
-                WorkMsgCenter.getInstance().sendMsg(new MsgController(1, 3));
+                WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.onError, 3));
                 return;
             }
         }
@@ -93,7 +93,7 @@ public class WebCastPlayInfoRequester extends AbstractPlayRequester<WebCastPlayI
             third.hasbuildPlayList(((WebCastPlayInfo)mPlayInfo).getPlayList());
         }else {
             PlayUtil.errorLog("WebCastPlayInfoRequester WebCastInfo invalidate!");
-            WorkMsgCenter.getInstance().sendMsg(new MsgController(1, 3));
+            WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.onError, 3));
         }
     }
 
@@ -190,7 +190,7 @@ public class WebCastPlayInfoRequester extends AbstractPlayRequester<WebCastPlayI
     public void liveEnd() {
         PlayUtil.errorLog("webcast live end!");
         PlayBiTracker.reportPlayEvent("playend");
-        WorkMsgCenter.getInstance().sendMsg(new MsgController(8));
+        WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.hideView));
         WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(2));
         // Same message sequence as handPlayerError, except here play event 2 is sent before
         // controller 13 and 3.
@@ -221,7 +221,7 @@ public class WebCastPlayInfoRequester extends AbstractPlayRequester<WebCastPlayI
         boolean result = true;
         PlayUtil.errorLog("webcast handPlayerError:" + kindCode);
         PlayBiTracker.reportPlayEvent("playerror");
-        WorkMsgCenter.getInstance().sendMsg(new MsgController(8));
+        WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.hideView));
         WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(13, "resetWaterMaskInfo"));
         WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(3, true));
         WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(2));

@@ -301,7 +301,7 @@ public class VodPreloadView extends AbstractPlayRelativeLayout implements Handle
 					param.getFrameLayout().removeAllViews();
 					param.getFrameLayout().setBackgroundColor(0);
 				}
-				WorkMsgCenter.getInstance().sendMsg(new MsgController(5, "userexit"));
+				WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.exit, "userexit"));
 				consumed = true;
 			}
 		}else if(KeyEvent.KEYCODE_MENU == keyCode){

@@ -82,7 +82,7 @@ public class NoticeTipController extends PlayViewModule<NoticeTipView>implements
 
 	@Override
 	public void onClick(View v) {
-		MsgController msg = new MsgController(12);
+		MsgController msg = new MsgController(MsgController.onTipClick);
 		WorkMsgCenter.getInstance().sendMsg(msg);
 	}
 
