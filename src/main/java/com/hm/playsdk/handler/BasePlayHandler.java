@@ -164,7 +164,7 @@ public abstract class BasePlayHandler implements PlayEventListener {
 
     protected void onPrepare() {
         WorkMsgCenter.getInstance().sendMsg(
-                new MsgPlayEvent(15));
+                new MsgPlayEvent(MsgPlayEvent.PLAY_PREPARED));
     }
 
     protected void onStartPlay(PlayerControl control) {
@@ -289,7 +289,7 @@ public abstract class BasePlayHandler implements PlayEventListener {
             // Setting started before the exit message keeps later pause and resume out of buffer
             // tracking.
             playSate.setStarted(true);
-            WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(23));
+            WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(MsgPlayEvent.PRE_AD_START));
         }
         // Cycle play info gets a tagged exit message; other play info gets the bare one.
         if (PlayInfoCenter.getPlayInfo() instanceof CyclePlayInfo) {
@@ -322,7 +322,7 @@ public abstract class BasePlayHandler implements PlayEventListener {
             PlayEventReporter.reportAuthParse();
         }
 
-        WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(16));
+        WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(MsgPlayEvent.DEFINITIONLIST_PREPARED));
         if (params != null) {
             PlayUtil.criticalLog("onGetDefinationList params:" + params.toString());
             // The definition list is forwarded only when a bundle exists; event 16 is sent either

@@ -241,7 +241,7 @@ public class MoreTvPlayerController extends PlayerViewBase implements AuthParseE
         if (PlayInfoCenter.isRelease() || PlayInfoCenter.getPlayParams().isFullscreen()) {
             return;
         }
-        WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(23));
+        WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(MsgPlayEvent.PRE_AD_START));
         setPositionFlag(5, true);
         // The fixed 3000 ms value is used for both the play timeout and the parse timeout of the
         // ad stream.
@@ -255,7 +255,7 @@ public class MoreTvPlayerController extends PlayerViewBase implements AuthParseE
         if (PlayInfoCenter.isRelease() || PlayInfoCenter.getPlayParams().isFullscreen()) {
             return;
         }
-        WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(23));
+        WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(MsgPlayEvent.PRE_AD_START));
         PlayUtil.debugLog("play TVB Pre ad! url:" + item.creativeUrl);
         setPositionFlag(5, true);
         int retryCount = getPlayTimeout();

@@ -85,7 +85,7 @@ public class BaseStartPlay {
                                 .getRequester();
                         // The event result decides whether to stop; only an exact Boolean.TRUE
                         // ends the start here, while null or any other value lets it go on.
-                        Object result = WorkMsgCenter.getInstance().dispatchMsg(new MsgPlayEvent(13, requester.getLiveStatus()));
+                        Object result = WorkMsgCenter.getInstance().dispatchMsg(new MsgPlayEvent(MsgPlayEvent.CHECK_PLAY_STATUS, requester.getLiveStatus()));
                         if (Boolean.TRUE.equals(result)) {
                             WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.onError, 8));
                             return;

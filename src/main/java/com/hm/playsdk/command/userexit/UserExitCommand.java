@@ -124,7 +124,7 @@ public class UserExitCommand implements PlayCommand {
         // looping.
         if (playData != null && playData.isShortListType() && playData.getJumpType() == 0
                 && playData.getPlayMode() != 4 && playParams != null && !playParams.loopPlay) {
-            WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(7, playInfo.getPlayIndex()));
+            WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(MsgPlayEvent.PLAY_PROGRAM, playInfo.getPlayIndex()));
         }
         //跳转类型为1时只更新信息，不改变播放地址
         if (playData.getJumpType() == 1) {
@@ -163,7 +163,7 @@ public class UserExitCommand implements PlayCommand {
     private void sendPlayEvent(IPlayInfo playInfo, PlayData playData) {
         //通知任务控制器,并发送下一集事件
         CourseTaskManager.getInstance().onPlayerStateChanged(0, playInfo, null);
-        WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(20, playInfo));
+        WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(MsgPlayEvent.ITEM_START_PLAY, playInfo));
     }
 
     /**
@@ -215,7 +215,7 @@ public class UserExitCommand implements PlayCommand {
         //拼辑切换
         if (playData != null && playData.isShortListType()
                 && playData.getJumpType() == 0 && playData.getPlayMode() != 4 && playParams != null && !playParams.loopPlay) {
-            WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(7, playData.getPlayIndex()));
+            WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(MsgPlayEvent.PLAY_PROGRAM, playData.getPlayIndex()));
         }
         sendPlayEvent(null, playData);
         sendRecommendItemList();

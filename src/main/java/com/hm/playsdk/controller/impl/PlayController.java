@@ -201,7 +201,7 @@ public class PlayController implements PlayerController, MsgHandler<MsgControlle
                                 || (Integer) message.getObj() == 12)) {
                             // The event is sent before the error is handled, so listeners are told
                             // first, then the dialog or exit follows.
-                            WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(21));
+                            WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(MsgPlayEvent.ITEM_END_PLAY));
                             handlePlayerError(message.getObj());
                             break;
                         }

@@ -49,7 +49,7 @@ public class CompletePlayHandler implements PlayCommand {
 
         // Event 27 goes out for every command, so listeners see it before any stop or course-state
         // change.
-        WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(27));
+        WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(MsgPlayEvent.PROGRAM_PLAY_COMPLETE));
 
         if (TextUtils.equals(command, "completePlayerNext")) {
             return finishPlay(playerControl, "completePlayer", data);
@@ -89,7 +89,7 @@ public class CompletePlayHandler implements PlayCommand {
                 PlayInfoCenter.getPlayParams().setPosition((float) PlayInfoCenter.getPlayParams().getTotalDuration());
             }
         }
-        WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(21));
+        WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(MsgPlayEvent.ITEM_END_PLAY));
 
         //非主科上传
         uploadNonMainSubject();
@@ -286,7 +286,7 @@ public class CompletePlayHandler implements PlayCommand {
                 if ("completePlayError".equals(command) &&
                         data instanceof Integer && (Integer) data != 8) {
                     // 事件返回true时提示切换
-                    Object dispatchResult = WorkMsgCenter.getInstance().dispatchMsg(new MsgPlayEvent(14));
+                    Object dispatchResult = WorkMsgCenter.getInstance().dispatchMsg(new MsgPlayEvent(MsgPlayEvent.NEED_SHOW_SWITCH_TOAST));
                     if (dispatchResult instanceof Boolean && (boolean) dispatchResult) {
                         ToastWidget.makeText((Activity) PlayInfoCenter.getPlayParams().getContext(),
                                 "播放失败，正在切换下个视频", 0).show();

@@ -95,7 +95,7 @@ public class SourceHandler implements PlayCommand {
 
         PlayUtil.debugLog("BaseSourceImpl changeSource sourceIndex:" + index);
 
-        WorkMsgCenter.getInstance().dispatchMsg(new MsgPlayEvent(11));
+        WorkMsgCenter.getInstance().dispatchMsg(new MsgPlayEvent(MsgPlayEvent.CHANGE_SOURCE));
 
         // Clears both the tracked error code and the stored one so the new source starts without
         // an error.

@@ -68,7 +68,7 @@ public abstract class AbstractPlayRequestParser extends ParserTask {
         // The parsed object is broadcast as message 17 only when a subclass names a parse type;
         // with null nothing is sent.
         if (getParseType() != null) {
-            MsgPlayEvent event = new MsgPlayEvent(17);
+            MsgPlayEvent event = new MsgPlayEvent(MsgPlayEvent.PLAYER_PARSER_RSP);
             event.setArg1(getParseType());
             event.setObj(obj);
             PlayInfoCenter.getMsgCenter().sendMsg(event);

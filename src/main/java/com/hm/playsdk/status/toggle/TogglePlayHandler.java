@@ -30,7 +30,7 @@ public class TogglePlayHandler implements PlayCommand {
     protected void togglePlay(PlayerControl control, String commandName, boolean action) {
         if (PlayInfoCenter.getPlayParams() != null && PlayInfoCenter.getPlayParams().isStarted()) { //播放器展开状态
             //更新ui
-            WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(6, action));
+            WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(MsgPlayEvent.PLAY_PAUSE, action));
 
             control.setPlayState(action, true);
             PlayInfoCenter.getPlayParams().setMuted(!action);
@@ -38,7 +38,7 @@ public class TogglePlayHandler implements PlayCommand {
                 && (PlayInfoCenter.getPlayData() == null || PlayInfoCenter.getPlayData().getPlayMode() != 2)
                 && (PlayInfoCenter.getPlayParams() == null || !PlayInfoCenter.getPlayParams().isInitialized()) && control.pause()) { //播放器小屏状态
             //更新ui
-            WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(6, action));
+            WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(MsgPlayEvent.PLAY_PAUSE, action));
 
             //更新属性
             control.setPlayState(action, !"1".equals(commandName));

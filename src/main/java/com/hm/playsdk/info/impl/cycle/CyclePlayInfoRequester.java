@@ -385,7 +385,7 @@ public class CyclePlayInfoRequester extends AbstractPlayRequester<CyclePlayInfo>
     public void locationSuccess(CycleItemInfo.PROGRAM_LIST.PROGRAM_ITEM curProgramInfo) {
         PlayUtil.criticalLog("locationSuccess curProgramInfo title:" + (curProgramInfo != null ? curProgramInfo.getTitle() : "null") + " sid:" +  (curProgramInfo != null ? curProgramInfo.getSid() : "null") + " index:" + (curProgramInfo != null ? curProgramInfo.position : 0));
         if(curProgramInfo != null){
-            WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(5,curProgramInfo));
+            WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(MsgPlayEvent.CYCLE_PROGRAM,curProgramInfo));
             // The program position is stored both here and in mPlayInfo; fillInfoTip reads the
             // current and following program by this index.
             mCurProgramIndex = curProgramInfo.position;

@@ -170,7 +170,7 @@ public class SportLivePlayInfoRequester extends AbstractPlayRequester<BasePlayIn
 
     @Override
     public void liveBefore() {
-        WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(0));
+        WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(MsgPlayEvent.LIVE_BEFORE));
         ViewMessageSender.showLoadingTip(false);
     }
 
@@ -199,7 +199,7 @@ public class SportLivePlayInfoRequester extends AbstractPlayRequester<BasePlayIn
             };
             PlaySDK.getHttpRequest().requestDelete(mChannelSid, feedback);
         } else {
-            WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(1));
+            WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(MsgPlayEvent.LIVE_BEGIN));
             ViewMessageSender.showLoadingTip(true);
             mManager.hasProcessInfo(0);
         }
@@ -209,7 +209,7 @@ public class SportLivePlayInfoRequester extends AbstractPlayRequester<BasePlayIn
     public void liveEnd() {
         PlayBiTracker.reportPlayEvent("playend");
         WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.hideView));
-        WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(2));
+        WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(MsgPlayEvent.LIVE_END));
         WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(13, "resetWaterMaskInfo"));
         WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(3, true));
 

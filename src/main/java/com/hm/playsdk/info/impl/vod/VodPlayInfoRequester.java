@@ -315,7 +315,7 @@ public class VodPlayInfoRequester extends AbstractPlayRequester<VodPlayInfo> {
             PlayInfoCenter.getPlayParams().setPosition(0f);
             manager.hasReqruestDB();
         } else if (!TextUtils.isEmpty(PlayInfoCenter.getPlayData().getPid())) {
-            Object obj = WorkMsgCenter.getInstance().dispatchMsg(new MsgPlayEvent(26));//查看是否需要查询
+            Object obj = WorkMsgCenter.getInstance().dispatchMsg(new MsgPlayEvent(MsgPlayEvent.IS_QUERY_RECORD));//查看是否需要查询
             boolean isNeedQuery = false;
             if (obj instanceof Boolean) {
                 isNeedQuery = (Boolean) obj;

@@ -57,12 +57,12 @@ public class WebCastPlayInfoRequester extends AbstractPlayRequester<WebCastPlayI
             // stop without requesting and without calling hasRequestInfo.
             if(basePlayInfo != null && basePlayInfo.playingStatus == 1){//LIVE_BEFORE
                 PlayUtil.errorLog("WebCastPlayInfoRequester playingStatus liveBefore!");
-                WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(0));
+                WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(MsgPlayEvent.LIVE_BEFORE));
                 WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.onError, 3));
                 return;
             }else if(basePlayInfo != null && basePlayInfo.playingStatus == 3){//LIVE_END
                 PlayUtil.errorLog("WebCastPlayInfoRequester playingStatus liveEnd!");
-                WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(2));
+                WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(MsgPlayEvent.LIVE_END));
                 WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.onError, 3));
                 return;
             }
@@ -164,7 +164,7 @@ public class WebCastPlayInfoRequester extends AbstractPlayRequester<WebCastPlayI
 
     @Override
     public void liveBefore() {
-        WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(0));
+        WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(MsgPlayEvent.LIVE_BEFORE));
         PlayStateHolder holder = PlayInfoCenter.getPlayParams();
         // A non-null rect keeps the loading tip on; without one, the exception tip is shown
         // instead.
@@ -179,7 +179,7 @@ public class WebCastPlayInfoRequester extends AbstractPlayRequester<WebCastPlayI
     @Override
     public void liveBegin() {
         ViewMessageSender.showExceptionTip(false);
-        WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(1));
+        WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(MsgPlayEvent.LIVE_BEGIN));
         ViewMessageSender.showLoadingTip(true);
         // Resumes the pipeline at the process step, so mManager must already be set by
         // prePareInfo.
@@ -191,7 +191,7 @@ public class WebCastPlayInfoRequester extends AbstractPlayRequester<WebCastPlayI
         PlayUtil.errorLog("webcast live end!");
         PlayBiTracker.reportPlayEvent("playend");
         WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.hideView));
-        WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(2));
+        WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(MsgPlayEvent.LIVE_END));
         // Same message sequence as handPlayerError, except here play event 2 is sent before
         // controller 13 and 3.
         WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(13, "resetWaterMaskInfo"));
@@ -224,7 +224,7 @@ public class WebCastPlayInfoRequester extends AbstractPlayRequester<WebCastPlayI
         WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.hideView));
         WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(13, "resetWaterMaskInfo"));
         WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(3, true));
-        WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(2));
+        WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(MsgPlayEvent.LIVE_END));
         PlayStateHolder holder = PlayInfoCenter.getPlayParams();
         if(holder != null && holder.getRect() != null){
             ViewMessageSender.showLoadingTip(true);

@@ -143,7 +143,7 @@ public class MovieExitView extends AbstractExitView {
                         ((BasePlayInfo) info).getAlgorithmType(),
                         ((BasePlayInfo) info).getModuleCode(), moduelCodes.toString(), sourceTag, "1");
                 // Message 9 with the chosen item starts playing it.
-                WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(9, info));
+                WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(MsgPlayEvent.PEOPLE_ALSOLIKE, info));
             }
         }
     };

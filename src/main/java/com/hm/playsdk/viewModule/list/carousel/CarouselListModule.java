@@ -90,7 +90,7 @@ public class CarouselListModule extends PlayListModule<ProgramMenuListView> {
             if (extra instanceof CycleItemInfo.PROGRAM_LIST.PROGRAM_ITEM) {
                 // 切成当前选中的节目
                 PlayBiTracker.reportPlayEvent("userexit");
-                WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(24,
+                WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(MsgPlayEvent.CYCLE_ITEM_LOOK,
                         extra));
             }
         }

@@ -223,7 +223,7 @@ public class MenuClickHelper {
             PlayBiTracker.reportListClick(newPlayInfo.getSid(), (curPlayData!=null&&curPlayData.isShortListType())?
                     MenuConstants.PLAY_LIST_TITLE : MenuConstants.EPISODE_TITLE);
 
-            WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(21));
+            WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(MsgPlayEvent.ITEM_END_PLAY));
 
             IPlayInfo curPlayInfo = PlayInfoCenter.getPlayInfo();
             // Replay only happens when the current data, the new info and the current info all
@@ -271,7 +271,7 @@ public class MenuClickHelper {
         private void onTitbitItemClick(MenuItem item, Object payload) {
             if (!(payload instanceof VodPlayInfoBuilder)) return;
 
-            WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(21));
+            WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(MsgPlayEvent.ITEM_END_PLAY));
 
             VodPlayInfoBuilder builder = (VodPlayInfoBuilder) payload;
 
@@ -304,7 +304,7 @@ public class MenuClickHelper {
                     ViewMessageSender.showTimeTip(false, 2);
                 }
 
-                WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(18, builder));
+                WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(MsgPlayEvent.PLAY_TITBITS, builder));
             } else {
                 IPlayInfo curPlayInfo = PlayInfoCenter.getPlayInfo();
                 if (curPlayInfo instanceof VodPlayInfo) {
