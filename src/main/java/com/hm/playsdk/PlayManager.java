@@ -162,8 +162,7 @@ public class PlayManager {
             // non-null; then the second entry is returned even if null.
             if (result != null && result.length == 2) {
                 if (result[0] != null) {
-                    retStr = result[1];
-                    return retStr;
+                    return result[1];
                 }
             }
         }

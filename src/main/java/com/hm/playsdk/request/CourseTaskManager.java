@@ -391,11 +391,9 @@ public class CourseTaskManager {
      * 判断当前播放的是否为播放列表中的最后一集
      */
     private boolean isLastItem() {
-        boolean lastItem = false;
         IPlayListHelper helper = PlayInfoCenter.getPlayListHelper();
         int playIndex = PlayInfoCenter.getPlayData().getPlayIndex();
-        lastItem = helper != null && (playIndex >= helper.getTotleCount() - 1);
-        return lastItem;
+        return helper != null && (playIndex >= helper.getTotleCount() - 1);
     }
 
     /**

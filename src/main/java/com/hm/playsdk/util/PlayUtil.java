@@ -704,8 +704,7 @@ public class PlayUtil {
 	}
 
 	public static boolean isPlayerHighConfig() {
-		boolean ret = true;
-		return ret;
+		return true;
 	}
 
 	/**

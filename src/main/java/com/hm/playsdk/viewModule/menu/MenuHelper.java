@@ -135,7 +135,6 @@ public class MenuHelper {
     public static boolean hasEpisodeImages(VodPlayInfo vodPlayInfo) {
         // Returns true when there is nothing to count: with null info, isTimeItem != 0 or an empty
         // play list, size stays 0 and 0 >= 0 holds.
-        boolean flag;
         int haveImgsCount = 0;
         int size = 0;
         if (vodPlayInfo != null && vodPlayInfo.isTimeItem == 0 && vodPlayInfo.getPlayList() != null && vodPlayInfo.getPlayList().size() > 0) {
@@ -148,8 +147,7 @@ public class MenuHelper {
         }
         // Exactly half counts as having images, e.g. 5 with images out of 10 gives 10 >= 10, true;
         // 4 of 10 gives false.
-        flag = haveImgsCount * 2 >= size;
-        return flag;
+        return haveImgsCount * 2 >= size;
     }
 
     // 为重复标题按出现顺序追加序号

@@ -217,8 +217,7 @@ public class CourseExitView extends AbstractExitView {
 
 	@Override
 	public boolean onGetKeyDown(int keyCode, KeyEvent event) {
-		boolean result = super.onGetKeyDown(keyCode, event);
-		return result;
+		return super.onGetKeyDown(keyCode, event);
 	}
 
 	@Override

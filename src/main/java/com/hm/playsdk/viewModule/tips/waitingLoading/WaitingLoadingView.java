@@ -73,12 +73,10 @@ public class WaitingLoadingView extends AbstractPlayRelativeLayout implements Fo
 
     @Override
     public boolean onGetKeyUp(int keyCode, KeyEvent event) {
-        boolean what;
         // Only Back on key-up is passed on, so the user can leave during loading; all other keys
         // are swallowed.
         if (KeyUtil.getKeyCode(event) == KeyEvent.KEYCODE_BACK) {
-            what = notifyKeyUp(keyCode, event);
-            return what;
+            return notifyKeyUp(keyCode, event);
         } else {
             return true;
         }
