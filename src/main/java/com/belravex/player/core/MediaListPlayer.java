@@ -94,15 +94,15 @@ class MediaListPlayer implements MediaListPlayerInterface {
 			switch (msg.what) {
 			case MediaEventCallback.EVENT_MEDIA_SIZE_CHANGED:
 				if (player.mPlayer != null)
-					((MediaListPlayer) player).changeVideoSize();
+					player.changeVideoSize();
 				break;
 			case MediaEventCallback.EVENT_MEDIA_PLAYER_START:
 				if (player.mPlayer != null) {
-					((MediaListPlayer) player).resume();
+					player.resume();
 				}
 				break;
 			default:
-				((MediaListPlayer) player).wapperedMediaEventCallback
+				player.wapperedMediaEventCallback
 						.onPlayEvent(msg.what, msg.getData());
 			}
 		}
