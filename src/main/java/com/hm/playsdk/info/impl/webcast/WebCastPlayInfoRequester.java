@@ -32,8 +32,8 @@ public class WebCastPlayInfoRequester extends AbstractPlayRequester<WebCastPlayI
 
 
     @Override
-    public void prePareInfo(IPlayInfoManager third) {
-        mManager = third;
+    public void prePareInfo(IPlayInfoManager manager) {
+        mManager = manager;
         if(mLiveObserver == null){
             mLiveObserver = new LiveStatusObserver();
         }
@@ -41,7 +41,7 @@ public class WebCastPlayInfoRequester extends AbstractPlayRequester<WebCastPlayI
         mManager.hasPrePareInfo(0);
     }
     @Override
-    public void requestInfo(final IPlayInfoManager second) {
+    public void requestInfo(final IPlayInfoManager manager) {
         // Cleared first so a failed or short-circuited request never leaves the previous webcast
         // info in place.
         mPlayInfo = null;
@@ -76,9 +76,9 @@ public class WebCastPlayInfoRequester extends AbstractPlayRequester<WebCastPlayI
                 // code 2.
                 if(isSuccess && (data instanceof WebCastPlayInfo)){
                     mPlayInfo = (WebCastPlayInfo)data;
-                    second.hasRequestInfo(0);
+                    manager.hasRequestInfo(0);
                 }else{
-                    second.hasRequestInfo(2);
+                    manager.hasRequestInfo(2);
                 }
             }
         };
@@ -86,11 +86,11 @@ public class WebCastPlayInfoRequester extends AbstractPlayRequester<WebCastPlayI
     }
 
     @Override
-    public void buildPlayList(IPlayInfoManager third) {
+    public void buildPlayList(IPlayInfoManager manager) {
         // An empty or missing play list never reaches the manager; controller (1, 3) is posted
         // instead and hasbuildPlayList is not called.
         if(mPlayInfo != null && ((WebCastPlayInfo)mPlayInfo).getPlayList() != null && ((WebCastPlayInfo)mPlayInfo).getPlayList().size() > 0){
-            third.hasbuildPlayList(((WebCastPlayInfo)mPlayInfo).getPlayList());
+            manager.hasbuildPlayList(((WebCastPlayInfo)mPlayInfo).getPlayList());
         }else {
             PlayUtil.errorLog("WebCastPlayInfoRequester WebCastInfo invalidate!");
             WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.onError, 3));
@@ -98,12 +98,12 @@ public class WebCastPlayInfoRequester extends AbstractPlayRequester<WebCastPlayI
     }
 
     @Override
-    public void processInfo(IPlayInfoManager fourth) {
-        fourth.hasProcessInfo(0);
+    public void processInfo(IPlayInfoManager manager) {
+        manager.hasProcessInfo(0);
     }
 
     @Override
-    public void requestDB(IPlayInfoManager fifth) {
+    public void requestDB(IPlayInfoManager manager) {
         // A webcast always starts at index 0.
         PlayInfoCenter.getPlayParams().setCurrentIndex(0);
         // The saved text has the form "scale:0", for example "2:0" gives scale mode 2. If the
@@ -119,7 +119,7 @@ public class WebCastPlayInfoRequester extends AbstractPlayRequester<WebCastPlayI
             }
         }
         PlayInfoCenter.getPlayParams().setScaleMode(scaleMode);
-        fifth.hasReqruestDB();
+        manager.hasReqruestDB();
     }
 
     @Override
