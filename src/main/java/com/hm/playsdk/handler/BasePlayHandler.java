@@ -362,7 +362,7 @@ public abstract class BasePlayHandler implements PlayEventListener {
                 if (playSate.getCurrentItem() != null
                         && PlayUtil.isTencentSource(playSate.getCurrentItem().getSource()) && control != null) {
                     // 腾讯云的视屏试看退出播放器，走退出播放器流程
-                    control.release2();
+                    control.destroyPlayer();
                     BIActionManager.getInstance().getLatestRecord()
                             .currentCase().endPhrase(false, false, "");
                     PlayEventReporter.reportAuthParseOnce();

@@ -121,7 +121,7 @@ public class MoreTvPlayerController extends PlayerViewBase implements AuthParseE
                 PlayUtil.errorLog("current player has not init , please check code");
                 return;
             }
-            release2();
+            destroyPlayer();
             attachToView(context, container, initRect);
             if(mFullScreen) {
                 setVideoRect((Rect) null);
@@ -702,7 +702,7 @@ public class MoreTvPlayerController extends PlayerViewBase implements AuthParseE
     }
 
     @Override
-    public void release2() {
+    public void destroyPlayer() {
         if (player == null) {
             return;
         }

@@ -49,7 +49,7 @@ public class StartPlayDispatcher implements PlayCommand {
                         PlayInfoCenter.getPlayParams().setPending(false);
                     }
 
-                    self.release2();
+                    self.destroyPlayer();
                 }
                 startPlay.prepareStart();
             }

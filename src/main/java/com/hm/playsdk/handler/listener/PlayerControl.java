@@ -103,7 +103,7 @@ public interface PlayerControl extends IPlayBase {
     /**
      * 释放播放器
      */
-    void release2();
+    void destroyPlayer();
 
     /**
      * 重置播放器

@@ -17,7 +17,7 @@ public class ExitEventHandler implements PlayCommand {
         }
     }
 
-    // Stops playback via release2; the listener is cleared first only when the param is Boolean
+    // Stops playback via destroyPlayer; the listener is cleared first only when the param is Boolean
     // true, and any other param, including null, keeps it.
     protected void finishPlay(PlayerControl controller, Object param) {
         if (controller != null) {
@@ -28,7 +28,7 @@ public class ExitEventHandler implements PlayCommand {
             if (clearListener) {
                 controller.addEventListener((PlayEventListener) null);
             }
-            controller.release2();
+            controller.destroyPlayer();
         }
     }
 

@@ -142,7 +142,7 @@ public class BasePlayStatusImpl {
 
         //将当前播放器事件监听置为空
         playerControl.addEventListener(null);
-        playerControl.release2();
+        playerControl.destroyPlayer();
 
         // dispatchMsg is used here, while the rest of this class calls sendMsg.
         WorkMsgCenter.getInstance().dispatchMsg(new MsgControllerWithObj(28, "releaseWakeLock"));
