@@ -26,7 +26,7 @@ public class PlayCase {
     public String bufferResult = "failure";
 
     public boolean buffering;
-    public boolean buffering2;
+    public boolean startPlayReported;
     public boolean paused;
     public boolean sticky;
     public boolean hasError;

@@ -60,8 +60,8 @@ public class PlayEventReporter {
 
     public static void reportStartPlay() {
         PlayReport record = BIActionManager.getInstance().getLatestRecord();
-        // buffering2 marks start-play as already reported, so this event goes out once per case.
-        if (record.currentCase().buffering2) return;
+        // startPlayReported marks start-play as already reported, so this event goes out once per case.
+        if (record.currentCase().startPlayReported) return;
         //解析未结束时，先结束解析并补报一次
         if (record.currentCase().phrasing) {
             record.currentCase().endPhrase(true, false, "");
@@ -73,7 +73,7 @@ public class PlayEventReporter {
         BIActionManager.getInstance().fillParams(params, new String[]{ReportKeys.VID, ReportKeys.PLAY_SESSION_ID, ReportKeys.MEMBER_TYPE});
         BIActionManager.getInstance().fillExtraParams(params, new String[]{ReportParams.LUASCRIPT, ReportParams.AUTO_VERSION, ReportParams.ADD_INFO});
         BiLogHelper.getInstance().logEvent("player_sdk_startplay", false, params);
-        record.currentCase().buffering2 = true;
+        record.currentCase().startPlayReported = true;
     }
 
     /**
@@ -125,12 +125,12 @@ public class PlayEventReporter {
                 BIActionManager.getInstance().fillParams(params, new String[]{ReportKeys.VID, ReportKeys.PLAY_SESSION_ID});
                 BIActionManager.getInstance().fillExtraParams(params, new String[]{ReportParams.LUASCRIPT, ReportParams.AUTO_VERSION, ReportParams.ADD_INFO});
                 BiLogHelper.getInstance().logEvent("player_sdk_endplay", false, params);
-            } else if (!record.currentCase().buffering2) {
+            } else if (!record.currentCase().startPlayReported) {
                 reportStartPlay();
             }
             record.currentCase().paused = true;
             // Set together so neither start-play nor a second end is reported for this case.
-            record.currentCase().buffering2 = true;
+            record.currentCase().startPlayReported = true;
         }
     }
 
