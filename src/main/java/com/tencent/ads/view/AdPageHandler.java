@@ -4,8 +4,8 @@ package com.tencent.ads.view;
  * MSG_RELOAD re-checks the intercept-error state when delivered. Message 1003 hides the loading
  * indicator.
  */
-class AdPage$1 extends android.os.Handler {
-	AdPage$1(AdPage adPage) {
+class AdPageHandler extends android.os.Handler {
+	AdPageHandler(AdPage adPage) {
 		this.adPage = adPage;
 	}
 

@@ -12,7 +12,7 @@ import com.tencent.tads.main.ICommonLPTitleBar;
 /**
  * Drives title text, error view, back button and load-quality timing from web view events.
  */
-class AdPage$3 extends com.tencent.adcore.js.JsWebViewClient
+class AdPageWebViewClient extends com.tencent.adcore.js.JsWebViewClient
 {
 	/**
 	 * Set when a navigation arrives before the current page finished, so that page's finish does
@@ -20,7 +20,7 @@ class AdPage$3 extends com.tencent.adcore.js.JsWebViewClient
 	 */
 	private boolean isRedirect;
 	private boolean isLoadFinished;
-	AdPage$3(AdPage adPage, AdCoreJsBridge jsBridge)
+	AdPageWebViewClient(AdPage adPage, AdCoreJsBridge jsBridge)
 	{
 		super(jsBridge);
 		this.adPage = adPage;
