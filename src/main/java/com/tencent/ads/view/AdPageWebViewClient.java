@@ -3,6 +3,7 @@ package com.tencent.ads.view;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.tencent.adcore.js.AdCoreJsBridge;
 import com.tencent.adcore.utility.AdLog;
@@ -33,10 +34,10 @@ class AdPageWebViewClient extends com.tencent.adcore.js.JsWebViewClient
 		adPage.loadError = true;
 		AdLog.debug("AdPage", "onReceivedError: " + s2);
 		if (adPage.titleView != null) adPage.titleView.setText(null);
-		// 1 is LOAD_STATE_ERROR, which selects the network-error image.
-		adPage.loadState = 1;
+		// LOAD_STATE_ERROR selects the network-error image.
+		adPage.loadState = AdPage.LOAD_STATE_ERROR;
 		adPage.showErrorPage();
-		if (adPage.webView != null) adPage.webView.setVisibility(4);
+		if (adPage.webView != null) adPage.webView.setVisibility(View.INVISIBLE);
 	}
 
 	public void onPageStarted(android.webkit.WebView webView, String s, android.graphics.Bitmap bitmap)
@@ -65,7 +66,7 @@ class AdPageWebViewClient extends com.tencent.adcore.js.JsWebViewClient
 		isRedirect = false;
 		if ((!webView.canGoBack()) && (adPage.backButton != null))
 		{
-			adPage.backButton.setVisibility(8);
+			adPage.backButton.setVisibility(View.GONE);
 			if ((adPage.titleBarHolder != null) && (adPage.titleBarHolder.getTitleBar() != null)) adPage.titleBarHolder.getTitleBar().onProcess(ICommonLPTitleBar.WEBVIEW_STATUS.BACK_BUTTON_GONE);
 		}
 		// After an error the title stays empty, and the error view is left as is.
@@ -74,8 +75,8 @@ class AdPageWebViewClient extends com.tencent.adcore.js.JsWebViewClient
 			adPage.pageTitle = webView.getTitle();
 			if (adPage.titleView != null) adPage.titleView.setText(TextUtils.isEmpty(adPage.customTitle) ? adPage.pageTitle : adPage.customTitle);
 			if ((adPage.titleBarHolder != null) && (adPage.titleBarHolder.getTitleBar() != null)) adPage.titleBarHolder.getTitleBar().onProcess(ICommonLPTitleBar.WEBVIEW_STATUS.FINISH);
-			if ((adPage.errorView != null) && (adPage.errorView.getVisibility() == 0)) adPage.errorView.setVisibility(8);
-			if ((adPage.webView != null) && (adPage.webView.getVisibility() != 0)) adPage.webView.setVisibility(0);
+			if ((adPage.errorView != null) && (adPage.errorView.getVisibility() == View.VISIBLE)) adPage.errorView.setVisibility(View.GONE);
+			if ((adPage.webView != null) && (adPage.webView.getVisibility() != View.VISIBLE)) adPage.webView.setVisibility(View.VISIBLE);
 		}
 		else if (adPage.titleView != null)
 		{
@@ -100,7 +101,7 @@ class AdPageWebViewClient extends com.tencent.adcore.js.JsWebViewClient
 			AdLog.debug("AdPage", "shouldOverrideUrlLoading CLICK ");
 			if (adPage.backButton != null)
 			{
-				adPage.backButton.setVisibility(0);
+				adPage.backButton.setVisibility(View.VISIBLE);
 				if ((adPage.titleBarHolder != null) && (adPage.titleBarHolder.getTitleBar() != null)) { adPage.titleBarHolder.getTitleBar().onProcess(ICommonLPTitleBar.WEBVIEW_STATUS.BACK_BUTTON_VISIBLE);
 				}
 			}
@@ -109,10 +110,10 @@ class AdPageWebViewClient extends com.tencent.adcore.js.JsWebViewClient
 		}
 		if (!isLoadFinished) { isRedirect = true;
 		}
-		// 2 is LOAD_STATE_OK, which selects the intercept image while keeping history.
+		// LOAD_STATE_OK selects the intercept image while keeping history.
 		if (AdUtils2.isInterceptUrl(url))
 		{
-			adPage.loadState = 2;
+			adPage.loadState = AdPage.LOAD_STATE_OK;
 			adPage.showErrorPage();
 		}
 		else if (AdUtils2.isHttpUrl(url))
@@ -122,8 +123,8 @@ class AdPageWebViewClient extends com.tencent.adcore.js.JsWebViewClient
 			}
 			if (adPage.loadError)
 			{
-				if (adPage.errorView != null) adPage.errorView.setVisibility(8);
-				if (adPage.webView != null) adPage.webView.setVisibility(0);
+				if (adPage.errorView != null) adPage.errorView.setVisibility(View.GONE);
+				if (adPage.webView != null) adPage.webView.setVisibility(View.VISIBLE);
 			}
 			if (adPage.titleView != null) adPage.titleView.setText("正在载入...");
 			adPage.loadError = false;
