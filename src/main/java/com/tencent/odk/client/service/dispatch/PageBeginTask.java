@@ -8,13 +8,13 @@ import java.util.Map;
 /**
  * Records a page begin on the executor; it is dropped when the service has not started.
  */
-class ReportEventTask2 implements Runnable {
+class PageBeginTask implements Runnable {
    final StatController service;
    final String eventKey;
    final long time;
     final Map params;
 
-    ReportEventTask2(StatController service,String key, long time, Map map) {
+    PageBeginTask(StatController service,String key, long time, Map map) {
       this.service =service;
       this.eventKey = key;
       this.time=time;
