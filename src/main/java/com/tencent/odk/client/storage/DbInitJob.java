@@ -15,11 +15,11 @@ import com.tencent.odk.client.utils.Logger;
  */
 class DbInitJob extends BaseJob {
 
-    final EventSqliteDao store5;
+    final EventSqliteDao dao;
 
     public DbInitJob(EventSqliteDao store) {
         super(store, "DelayedLoadJob");
-        this.store5 = store;
+        this.dao = store;
     }
 
     @SuppressLint("NewApi")
@@ -41,58 +41,58 @@ class DbInitJob extends BaseJob {
 
     @Override
     public void execute() {
-        this.store5.init(store5.appContext);
+        this.dao.init(dao.appContext);
         // The disk space check runs only below API 21. When space is low the store stays
         // uninitialized, so every BaseJob becomes a no-op.
         if (Build.VERSION.SDK_INT < 21 && hasLowDiskSpace()) {
             ExceptionReportManager.getInstance(
-                    this.store5.appContext).reportExceptionSimple(null, 1002,
+                    this.dao.appContext).reportExceptionSimple(null, 1002,
                     "there is no space in data partition, this will lost all local cache! ");
-            this.store5.enabled = false;
+            this.dao.enabled = false;
             return;
         }
 
         boolean dbRebuild = false;
         // First failure: delete and recreate the database. A second failure leaves the store
         // uninitialized.
-        if (!this.store5.checkDbStatus(false)) {
-            this.store5.deleteDb(store5.appContext);
-            this.store5.init(store5.appContext);
-            if (!this.store5.checkDbStatus(true)) {
-                this.store5.deleteDb(store5.appContext);
+        if (!this.dao.checkDbStatus(false)) {
+            this.dao.deleteDb(dao.appContext);
+            this.dao.init(dao.appContext);
+            if (!this.dao.checkDbStatus(true)) {
+                this.dao.deleteDb(dao.appContext);
                 ExceptionReportManager.getInstance(
-                        this.store5.appContext).reportExceptionSimple(null, 1002,
+                        this.dao.appContext).reportExceptionSimple(null, 1002,
                         "sqlite db can not use , this will lost all local cache! ");
-                this.store5.enabled = false;
+                this.dao.enabled = false;
                 return;
             }
             dbRebuild = true;
         }
 
-        if (this.store5.db == null) {
+        if (this.dao.db == null) {
             Logger.warn("sqlitedao init mdatabase is null");
             ExceptionReportManager.getInstance(
-                    this.store5.appContext).reportExceptionSimple(null, 1001,
+                    this.dao.appContext).reportExceptionSimple(null, 1001,
                     "sqlite dao init database is null");
-            this.store5.enabled = false;
+            this.dao.enabled = false;
             return;
         }
-        this.store5.enabled = true;
+        this.dao.enabled = true;
 
         // A rebuilt database starts empty, so the count is 0 and no stale sending flags need
         // clearing.
-        long count = dbRebuild ? 0 : this.store5.getDbEventCount();
+        long count = dbRebuild ? 0 : this.dao.getDbEventCount();
         Logger.info("init local store has " + count + " records, dbRebuild : " + dbRebuild);
-        this.store5.storedEventCount.set(count);
+        this.dao.storedEventCount.set(count);
         StatController.getInstance(null).resendCachedRecords(count);
 
         if (!dbRebuild) {
-            this.store5.recoveryAllSendingEvents();
-            this.store5.clearOverDataAsync();
+            this.dao.recoveryAllSendingEvents();
+            this.dao.clearOverDataAsync();
         }
         if (StatController.getInstance(
-                this.store5.appContext).isEventReportEnabled()) {
-            this.store5.sendStoredEvents();//启动自发事件
+                this.dao.appContext).isEventReportEnabled()) {
+            this.dao.sendStoredEvents();//启动自发事件
         }
     }
 }

@@ -14,13 +14,13 @@ import java.util.List;
  */
 class RecoverSendingEventJob extends BaseJob {
 
-    final EventSqliteDao store2;
+    final EventSqliteDao dao;
     final List events;
     final int expectedCount;
 
     RecoverSendingEventJob(EventSqliteDao store, String tag, List events, int expectedCount) {
         super(store, tag);
-        store2 = store;
+        dao = store;
         this.events = events;
         this.expectedCount = expectedCount;
     }
@@ -35,13 +35,13 @@ class RecoverSendingEventJob extends BaseJob {
         for (StatEvent event : ((List<StatEvent>) events)) {
             long id = event.getEventId();
             if (id == -1) {
-                Long realId = (Long) store2.eventIdByIndex.get(event.getIndex());
+                Long realId = (Long) dao.eventIdByIndex.get(event.getIndex());
                 if (realId == null) {
                     String errorMessage = "recovery event no this index : " + event.getIndex();
                     Logger.error(errorMessage);
                     ExceptionReportManager.getInstance(StatController.getAppContext())
                             .reportExceptionWithTime(null, 7006, errorMessage,
-                                    store2.storedEventCount.get());
+                                    dao.storedEventCount.get());
                     continue;
                 }
                 id = realId;
@@ -53,9 +53,9 @@ class RecoverSendingEventJob extends BaseJob {
         whereStatement.deleteCharAt(whereStatement.length() - 1);
         String where = whereStatement.append(")").toString();
 
-        store2.statusValues.put("status", 1);
+        dao.statusValues.put("status", 1);
         long startTime = System.nanoTime();
-        int updateCount = store2.db.update("events", store2.statusValues, where, null);
+        int updateCount = dao.db.update("events", dao.statusValues, where, null);
         long updateEndTime = System.nanoTime();
         // A mismatch is reported but not retried. The in-flight count still drops by the number of
         // rows actually updated.
@@ -64,20 +64,20 @@ class RecoverSendingEventJob extends BaseJob {
                     " where : " + where;
             Logger.error(msg);
             ExceptionReportManager.getInstance(StatController.getAppContext())
-                    .reportExceptionWithTime(null, 7006, msg, store2.storedEventCount.get());
+                    .reportExceptionWithTime(null, 7006, msg, dao.storedEventCount.get());
         } else {
             Logger.debug("set " + where + " no send successful ");
         }
-        store2.sendingEventCount.getAndAdd(-updateCount);
+        dao.sendingEventCount.getAndAdd(-updateCount);
 
         long costTime = SystemUtils.nanosToMillis(updateEndTime - startTime);
-        IoStatistics.recordUpdate(store2.appContext, expectedCount, updateCount, costTime);
+        IoStatistics.recordUpdate(dao.appContext, expectedCount, updateCount, costTime);
         // The cost measures only the database update, not building the where clause.
         if (costTime > ReportLimits.getMaxConsumeMillis()) {
             ExceptionReportManager.getInstance(StatController.getAppContext())
                     .reportExceptionWithTime(null, 7004,
                             "recoverySendingEvent list excute too long  "
-                                    + costTime + " ms", store2.storedEventCount.get());
+                                    + costTime + " ms", dao.storedEventCount.get());
         }
     }
 

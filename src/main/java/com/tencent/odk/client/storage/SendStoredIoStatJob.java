@@ -12,32 +12,32 @@ import com.tencent.odk.client.utils.SystemUtils;
  */
 class SendStoredIoStatJob extends BaseJob {
 
-    final EventSqliteDao store4;
+    final EventSqliteDao dao;
 
     SendStoredIoStatJob(EventSqliteDao store, String tag) {
         super(store, tag);
-        store4 = store;
+        dao = store;
     }
 
     @Override
     public void execute() {
-        if (store4.ioStatCount == 0) {
+        if (dao.ioStatCount == 0) {
             return;
         }
         Cursor cursor = null;
         try {
-            cursor = store4.db.query("io_stat", null, null, null, null, null, "event_id", "1");
+            cursor = dao.db.query("io_stat", null, null, null, null, null, "event_id", "1");
             if (SystemUtils.moveToFirstSafely(cursor)) {
                 int eventId = cursor.getInt(cursor.getColumnIndex("event_id"));
                 String where = "event_id" + " = " + eventId;
                 // The row is deleted before it is posted, so a failed post loses it; the callback
                 // only logs success.
-                store4.db.delete("io_stat", where, null);
+                dao.db.delete("io_stat", where, null);
                 String content = cursor.getString(cursor.getColumnIndex("content"));
                 // ioStatCount counts down even when reporting is disabled and nothing is sent.
-                store4.ioStatCount--;
+                dao.ioStatCount--;
                 if (StatController.getInstance(null).isEventReportEnabled()) {
-                    FileWriter2.post(StatConfig.getBossReportUrl(), content.getBytes(), store4.fileCallback);
+                    FileWriter2.post(StatConfig.getBossReportUrl(), content.getBytes(), dao.fileCallback);
                 }
             }
         } finally {
