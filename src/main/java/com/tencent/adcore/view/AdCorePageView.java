@@ -365,15 +365,15 @@ public class AdCorePageView extends RelativeLayout implements View.OnClickListen
 	}
 
 	private boolean isQQDomain(String url) {
-		String domain = getHost2(url);
+		String domain = getUrlHost(url);
 		AdLog.debug("AdCorePage", "isQQDomain domain: " + domain);
 
-		// getHost2 returns "" for an empty URL and may return null from Uri.getHost, so both are
+		// getUrlHost returns "" for an empty URL and may return null from Uri.getHost, so both are
 		// treated as not matching.
 		return (domain != null) && (domain.equals("qq.com") || domain.endsWith(".qq.com"));
 	}
 
-	final String getHost2(String url) {
+	final String getUrlHost(String url) {
 		String host = "";
 		if (!TextUtils.isEmpty(url)) {
 			Uri uri = Uri.parse(url);
@@ -438,7 +438,7 @@ public class AdCorePageView extends RelativeLayout implements View.OnClickListen
 		}
 		webView.loadUrl(url);
 		if (webContainer != null) {
-			webContainer.setSourceText("网页由 " + getHost2(url) + " 提供");
+			webContainer.setSourceText("网页由 " + getUrlHost(url) + " 提供");
 		}
 	}
 

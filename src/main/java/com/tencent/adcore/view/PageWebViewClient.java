@@ -103,7 +103,7 @@ class PageWebViewClient extends JsWebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         AdLog.debug("shouldOverrideUrlLoading: " + url);
         if (this.page.webContainer != null) {
-            this.page.webContainer.setSourceText("网页由 " + this.page.getHost2(url) + " 提供");
+            this.page.webContainer.setSourceText("网页由 " + this.page.getUrlHost(url) + " 提供");
         }
         // A hit test result of a known type means the navigation came from a user tap, not a
         // script redirect.
