@@ -165,7 +165,7 @@ public class AppRepository {
     return appKey;
   }
 
-  public static String getDeviceId2(Context context) {
+  public static String getDeviceId(Context context) {
     if (TextUtils.isEmpty(deviceId)) {
       deviceId = loadDeviceId(context);
     }

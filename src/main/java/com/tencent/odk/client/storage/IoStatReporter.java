@@ -66,7 +66,7 @@ class IoStatReporter implements Runnable {
         // _dc makes two payloads with equal counters still differ.
         String data = SystemUtils.sanitizeField(builder.append("&omgid=").append(controller.getDeviceId())
             .append("&android_id=").append(AppRepository.getAndroidId(stats.context))
-            .append("&imei=").append(AppRepository.getDeviceId2(stats.context))
+            .append("&imei=").append(AppRepository.getDeviceId(stats.context))
             .append("&mac=").append(ConfigRepository.getMacAddress(stats.context))
             .append("&model=").append(Build.MODEL.replaceAll("&", "-")).append("&mf=")
             .append(Build.MANUFACTURER.replaceAll("&", "-")).append("&os=").append("1")

@@ -57,7 +57,7 @@ public abstract class BaseEvent {
             appVersion = v;
         }
         appKey = AppRepository.getAppKey(context);
-        uniqueId = AppRepository.getDeviceId2(context);
+        uniqueId = AppRepository.getDeviceId(context);
         macAddress = ConfigRepository.getMacAddress(context);
         // The session id field is filled from the controller's per-context id lookup.
         sessionId = StatController.getInstance(context).getDeviceIdByContext(context);

@@ -98,7 +98,7 @@ public class DeviceInfo {
         } else {
             appVersion = v;
         }
-        uniqueId = AppRepository.getDeviceId2(context);
+        uniqueId = AppRepository.getDeviceId(context);
     }
 
     /**
