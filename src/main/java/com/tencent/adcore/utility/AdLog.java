@@ -211,7 +211,7 @@ public class AdLog
   public static void logStackTrace(String logTag)
   {
     Map<Thread, StackTraceElement[]> stacks = Thread.getAllStackTraces();
-    StackTraceElement[] curStack = (StackTraceElement[])stacks.get(Thread.currentThread());
+    StackTraceElement[] curStack = stacks.get(Thread.currentThread());
     if (curStack != null) {
       StackTraceElement[] arrayOfStackTraceElement1 = curStack;
       int i = arrayOfStackTraceElement1.length;

@@ -545,7 +545,7 @@ public class AdUtils2
       String str = paramString + paramFloat;
       if ((paramBoolean) && (drawableCache.containsKey(str)))
       {
-        localDrawable = (Drawable)drawableCache.get(str);
+        localDrawable = drawableCache.get(str);
       }
       else
       {
@@ -601,7 +601,7 @@ public class AdUtils2
       localAssetManager = null;
       try
       {
-        localAssetManager = (AssetManager)AssetManager.class.newInstance();
+        localAssetManager = AssetManager.class.newInstance();
         if (new File(str).exists())
           localAssetManager.getClass().getMethod("addAssetPath", new Class[] { String.class }).invoke(localAssetManager, new Object[] { str });
       }

@@ -36,7 +36,7 @@ public class ImageUtil
       try
       {
         // a separate asset manager reading from the configured path
-        localObject2 = (AssetManager)AssetManager.class.newInstance();
+        localObject2 = AssetManager.class.newInstance();
         File localFile = new File(str);
         localObject1 = localObject2;
         if (localFile.exists())
@@ -159,7 +159,7 @@ public class ImageUtil
       return null;
     String str = paramString + paramFloat;
     if ((paramBoolean) && (drawableCache.containsKey(str)))
-      return (Drawable)drawableCache.get(str);
+      return drawableCache.get(str);
     Object localObject = loadBitmap(paramString);
     if ((paramFloat != 1.0F) && (localObject != null))
     {

@@ -203,7 +203,7 @@ public class PluginUpdate {
             Iterator<String> i = names.iterator();
 
             while (i.hasNext()) {
-                String key = (String) i.next();
+                String key = i.next();
                 Log.d(TAG, "key: " + key);
             }
 

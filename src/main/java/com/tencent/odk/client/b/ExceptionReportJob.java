@@ -58,17 +58,17 @@ public class ExceptionReportJob
         ExceptionReportManager localObject2 = ExceptionReportManager.getInstance(this.context);
         // Checking and adding under the set's lock means only one job per md5 sends at a time, and
         // later ones are only stored. ExceptionSendTask.onFailure removes the entry.
-        synchronized (((ExceptionReportManager) localObject2).sendingMd5s) {
-          if (((ExceptionReportManager) localObject2).sendingMd5s.contains(this.md5)) {
+        synchronized (localObject2.sendingMd5s) {
+          if (localObject2.sendingMd5s.contains(this.md5)) {
             Logger.debug("this error has happend , only saved to db");
             saveLocally(this.reportContent);
             return;
           }
-          ((ExceptionReportManager) localObject2).sendingMd5s.add(this.md5);
+          localObject2.sendingMd5s.add(this.md5);
         }
         // Each send appends frequency 1 and the current time.
         String localObject3 = buildRequestUrl(this.reportContent, System.currentTimeMillis(), 1);
-        sendAsync((String) localObject3);
+        sendAsync(localObject3);
       } else {
         saveLocally(this.reportContent);
       }

@@ -74,7 +74,7 @@ public class LogUploader implements NetworkListener {
 
   public void startUpload(LogUploadListener listener) {
     this.listener = listener;
-    ((ProxyRequest) uploadRequest).start();
+    uploadRequest.start();
   }
 
   /**

@@ -69,7 +69,7 @@ public class LiveRequestImpl extends BasicHttpRequest implements LiveRequest {
 		// same vid (or any type-10 request) share one identity, for example in logs and the cache.
 		if (this.adType == 9) {
 			// With no params the key holds the literal "null" for vid.
-			String vids = params != null ? (String) params.get("vid") : null;
+			String vids = params != null ? params.get("vid") : null;
 			key = "adtype=" + adType + "&vid=" + vids + "&sdkversion=" + DeviceInfo.getSdkVersion();
 		} else if (getAdType() == 10) {
 			key = "adtype=" + adType + "&sdkversion=" + DeviceInfo.getSdkVersion();

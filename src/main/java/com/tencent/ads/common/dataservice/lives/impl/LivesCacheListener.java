@@ -55,7 +55,7 @@ class LivesCacheListener implements
             com.tencent.ads.common.dataservice.cache.CacheResponse cacheResponse) {
         // Sessions are keyed by request; no session means the request was already answered or
         // removed, so the result is dropped.
-        LiveDataServiceImpl.RequestSession session = (LiveDataServiceImpl.RequestSession) owner.sessions.get(request);
+        LiveDataServiceImpl.RequestSession session = owner.sessions.get(request);
         if (session == null) {
             return;
         }
@@ -125,7 +125,7 @@ class LivesCacheListener implements
      */
     public void deliverFailure(com.tencent.ads.common.dataservice.DataRequest request,
             com.tencent.ads.common.dataservice.cache.CacheResponse cacheResponse) {
-        LiveDataServiceImpl.RequestSession session = (LiveDataServiceImpl.RequestSession) owner.sessions.get(request);
+        LiveDataServiceImpl.RequestSession session = owner.sessions.get(request);
         if (session == null) {
             return;
         }

@@ -52,7 +52,7 @@ public class SessionTracker {
     @SuppressLint("NewApi")
     public void registerLifecycle(){
         if(Build.VERSION.SDK_INT >= 14){
-            Application application = (Application) (Application) (context.getApplicationContext());
+            Application application = (Application) (context.getApplicationContext());
             if (null == application) {
                 Logger.warn("startWatchActivity failed, getApplication is null");
                 ExceptionReportManager.getInstance(context).reportExceptionSimple(null, 1001,"startWatchActivity getApplication is null , can not watch activity");
