@@ -30,16 +30,16 @@ public class ExceptionReportJob
   private int errorCode;
   String md5 = "";
 
-  public ExceptionReportJob(Context paramContext, Throwable paramThrowable, int paramInt1, String paramString1, String paramString2, int paramInt2)
+  public ExceptionReportJob(Context context, Throwable throwable, int errorCode, String threadName, String errorMsg, int reportType)
   {
-    this.context = paramContext;
-    this.errorMsg = paramString2;
-    this.threadName = paramString1;
-    this.errorCode = paramInt1;
-    this.throwable = paramThrowable;
+    this.context = context;
+    this.errorMsg = errorMsg;
+    this.threadName = threadName;
+    this.errorCode = errorCode;
+    this.throwable = throwable;
     this.networkInfo = NetworkInfo2.getInstance(this.context);
     this.dbHelper = ExceptionDbHelper.getInstance(this.context);
-    this.reportType = paramInt2;
+    this.reportType = reportType;
   }
 
   @Override
@@ -47,51 +47,51 @@ public class ExceptionReportJob
   {
     try
     {
-      String localObject1 = SystemUtils.getStackTraceString(this.throwable, 5000);
-      String str = this.errorMsg + localObject1;
+      String stackTrace = SystemUtils.getStackTraceString(this.throwable, 5000);
+      String totalErrorMsg = this.errorMsg + stackTrace;
       // The md5 of message plus trace (trace capped at 5000) identifies repeat occurrences. The
       // same key is used by sendingMd5s and by the md5 column.
-      this.md5 = Md5Utils.md5(str);
-      Logger.debug("totalErrorMsg = " + str + ",md5 = " + this.md5);
-      this.reportContent = buildReportParams(this.context, localObject1, this.errorMsg, this.threadName, this.errorCode, this.reportType).toString();
+      this.md5 = Md5Utils.md5(totalErrorMsg);
+      Logger.debug("totalErrorMsg = " + totalErrorMsg + ",md5 = " + this.md5);
+      this.reportContent = buildReportParams(this.context, stackTrace, this.errorMsg, this.threadName, this.errorCode, this.reportType).toString();
       if (this.networkInfo.isNetworkAvailable()) {
-        ExceptionReportManager localObject2 = ExceptionReportManager.getInstance(this.context);
+        ExceptionReportManager manager = ExceptionReportManager.getInstance(this.context);
         // Checking and adding under the set's lock means only one job per md5 sends at a time, and
         // later ones are only stored. ExceptionSendTask.onFailure removes the entry.
-        synchronized (localObject2.sendingMd5s) {
-          if (localObject2.sendingMd5s.contains(this.md5)) {
+        synchronized (manager.sendingMd5s) {
+          if (manager.sendingMd5s.contains(this.md5)) {
             Logger.debug("this error has happend , only saved to db");
             saveLocally(this.reportContent);
             return;
           }
-          localObject2.sendingMd5s.add(this.md5);
+          manager.sendingMd5s.add(this.md5);
         }
         // Each send appends frequency 1 and the current time.
-        String localObject3 = buildRequestUrl(this.reportContent, System.currentTimeMillis(), 1);
-        sendAsync(localObject3);
+        String requestUrl = buildRequestUrl(this.reportContent, System.currentTimeMillis(), 1);
+        sendAsync(requestUrl);
       } else {
         saveLocally(this.reportContent);
       }
-    } catch (Throwable localThrowable) {
-      Logger.error("HandleExceptionJob run", localThrowable);
+    } catch (Throwable t) {
+      Logger.error("HandleExceptionJob run", t);
     }
   }
 
-  private void saveLocally(String paramString) {
-    ExceptionRecord localExceptionRecord = buildRecord(paramString);
-    this.dbHelper.saveException(localExceptionRecord);
+  private void saveLocally(String content) {
+    ExceptionRecord record = buildRecord(content);
+    this.dbHelper.saveException(record);
   }
 
-  final ExceptionRecord buildRecord(String paramString) {
-    ExceptionRecord localExceptionRecord = new ExceptionRecord();
-    localExceptionRecord.setContent(this.reportContent);
-    localExceptionRecord.setLastOccurTime(System.currentTimeMillis());
-    localExceptionRecord.setMd5(this.md5);
-    return localExceptionRecord;
+  final ExceptionRecord buildRecord(String content) {
+    ExceptionRecord record = new ExceptionRecord();
+    record.setContent(this.reportContent);
+    record.setLastOccurTime(System.currentTimeMillis());
+    record.setMd5(this.md5);
+    return record;
   }
 
-  private void sendAsync(String paramString) {
-    new ExceptionSendTask(this, paramString).sendData(paramString);
+  private void sendAsync(String content) {
+    new ExceptionSendTask(this, content).sendData(content);
   }
 
   /**
@@ -99,111 +99,111 @@ public class ExceptionReportJob
    * by "-" so they cannot split a field. An unknown type logs a warning and returns an empty
    * builder.
    */
-  protected StringBuilder buildReportParams(Context paramContext,
-      String paramString1, String paramString2, String paramString3,
-      int paramInt1, int paramInt2) {
-    StringBuilder localStringBuilder = new StringBuilder(200);
-    switch (paramInt2) {
+  protected StringBuilder buildReportParams(Context context,
+      String stackTrace, String errorMsg, String threadName,
+      int errorCode, int reportType) {
+    StringBuilder sb = new StringBuilder(200);
+    switch (reportType) {
     case 1:
-        localStringBuilder.append("BossId=BOSS_ID_1&Pwd=BOSS_PASSWORD_1&appid=");
+        sb.append("BossId=BOSS_ID_1&Pwd=BOSS_PASSWORD_1&appid=");
         break;
     case 2:
-        localStringBuilder.append("BossId=BOSS_ID_2&Pwd=BOSS_PASSWORD_2&appid=");
+        sb.append("BossId=BOSS_ID_2&Pwd=BOSS_PASSWORD_2&appid=");
         break;
     case 3:
-        localStringBuilder.append("BossId=BOSS_ID_3&Pwd=BOSS_PASSWORD_3&appid=");
+        sb.append("BossId=BOSS_ID_3&Pwd=BOSS_PASSWORD_3&appid=");
         break;
     default:
-        Logger.warn("getBeginReportData unknow type:" + paramInt2);
-        return localStringBuilder;
+        Logger.warn("getBeginReportData unknow type:" + reportType);
+        return sb;
     }
-    localStringBuilder.append(AppRepository.getAppKey(paramContext));
-    localStringBuilder.append("&omgid=");
-    StatController localObject = StatController.getInstance(paramContext);
+    sb.append(AppRepository.getAppKey(context));
+    sb.append("&omgid=");
+    StatController localObject = StatController.getInstance(context);
     StatController localStatController = localObject;
-    localStringBuilder.append(localStatController.getDeviceId());
-    localStringBuilder.append("&omgbizid=");
-    localStringBuilder.append(localStatController.getAppKey());
-    localStringBuilder.append("&android_id=");
-    localStringBuilder.append(AppRepository.getAndroidId(paramContext));
-    localStringBuilder.append("&model=");
-    localStringBuilder.append(Build.MODEL.replaceAll("&", "-"));
-    localStringBuilder.append("&mf=");
-    localStringBuilder.append(Build.MANUFACTURER.replaceAll("&", "-"));
-    localStringBuilder.append("&os=2");
-    localStringBuilder.append("&os_ver=");
-    localStringBuilder.append(Build.VERSION.RELEASE);
-    localStringBuilder.append("&sdk_ver=");
-    localStringBuilder.append("5.1.9.008");
-    localStringBuilder.append("&app_ver=");
-    localStringBuilder.append(AppRepository.getAppVersion(paramContext));
+    sb.append(localStatController.getDeviceId());
+    sb.append("&omgbizid=");
+    sb.append(localStatController.getAppKey());
+    sb.append("&android_id=");
+    sb.append(AppRepository.getAndroidId(context));
+    sb.append("&model=");
+    sb.append(Build.MODEL.replaceAll("&", "-"));
+    sb.append("&mf=");
+    sb.append(Build.MANUFACTURER.replaceAll("&", "-"));
+    sb.append("&os=2");
+    sb.append("&os_ver=");
+    sb.append(Build.VERSION.RELEASE);
+    sb.append("&sdk_ver=");
+    sb.append("5.1.9.008");
+    sb.append("&app_ver=");
+    sb.append(AppRepository.getAppVersion(context));
     // Types 2 and 3 add db_ver and package_name here, plus ram, thread and storage fields further
     // down. Type 1 leaves them out.
-    if (paramInt2 != 1) {
-        localStringBuilder.append("&db_ver=");
-        localStringBuilder.append(1);
-        localStringBuilder.append("&package_name=");
-        localStringBuilder.append(paramContext.getPackageName());
+    if (reportType != 1) {
+        sb.append("&db_ver=");
+        sb.append(1);
+        sb.append("&package_name=");
+        sb.append(context.getPackageName());
     }
-    localStringBuilder.append("&rom=");
-    localStringBuilder.append(Build.FINGERPRINT.replaceAll(
+    sb.append("&rom=");
+    sb.append(Build.FINGERPRINT.replaceAll(
         "&", "-"));
-    localStringBuilder.append("&op=");
-    localStringBuilder.append(ConfigRepository.getOperator(paramContext));
-    localStringBuilder.append("&cn=");
-    localStringBuilder.append(
-        ConfigRepository.getCn(paramContext));
-    localStringBuilder.append("&ct=");
-    localStringBuilder.append(
-        ConfigRepository.getCt(paramContext));
-    localStringBuilder.append("&root=");
-    localStringBuilder.append(
-        ConfigRepository.getRootFlag(paramContext));
-    localStringBuilder.append("&error_code=");
-    localStringBuilder.append(paramInt1);
-    localStringBuilder.append("&error_msg=");
+    sb.append("&op=");
+    sb.append(ConfigRepository.getOperator(context));
+    sb.append("&cn=");
+    sb.append(
+        ConfigRepository.getCn(context));
+    sb.append("&ct=");
+    sb.append(
+        ConfigRepository.getCt(context));
+    sb.append("&root=");
+    sb.append(
+        ConfigRepository.getRootFlag(context));
+    sb.append("&error_code=");
+    sb.append(errorCode);
+    sb.append("&error_msg=");
     // A null message is sent as an empty error_msg.
-    if (paramString2 == null)
-      paramString2 = "";
+    if (errorMsg == null)
+      errorMsg = "";
     else
-      paramString2 = paramString2.replaceAll(
+      errorMsg = errorMsg.replaceAll(
           "&", "-");
-    localStringBuilder.append(paramString2);
-    localStringBuilder.append("&error_trace=");
+    sb.append(errorMsg);
+    sb.append("&error_trace=");
     // Reads the throwable field; none of the parameters is used here.
-    localStringBuilder.append(
+    sb.append(
         SystemUtils.getStackTraceString(throwable, 5000));
-    if (paramInt2 != 1) {
-        localStringBuilder.append("&ram=");
-        localStringBuilder.append(
-            ConfigRepository.getTotalRam(paramContext));
-        localStringBuilder.append("&thread_name=");
-        localStringBuilder.append(paramString3);
-        localStringBuilder.append("&free_ram=");
-        localStringBuilder.append(
+    if (reportType != 1) {
+        sb.append("&ram=");
+        sb.append(
+            ConfigRepository.getTotalRam(context));
+        sb.append("&thread_name=");
+        sb.append(threadName);
+        sb.append("&free_ram=");
+        sb.append(
             ConfigRepository.getFreeRam());
-        localStringBuilder.append("&free_sd=");
-        localStringBuilder.append(
-            ConfigRepository.getFreeSdSpace(paramContext));
-        localStringBuilder.append("&free_rom=");
-        localStringBuilder.append(
+        sb.append("&free_sd=");
+        sb.append(
+            ConfigRepository.getFreeSdSpace(context));
+        sb.append("&free_rom=");
+        sb.append(
             ConfigRepository.getFreeRom());
-        localStringBuilder.append("&process_name=");
-        localStringBuilder.append(
-            ConfigRepository.getProcessName(paramContext));
+        sb.append("&process_name=");
+        sb.append(
+            ConfigRepository.getProcessName(context));
     }
-    return localStringBuilder;
+    return sb;
   }
 
   /**
    * Example: content "a=1", frequency 1 gives "a=1&frequency=1&time=<formatted>&_dc=<random>". The
    * random _dc makes each request string differ.
    */
-  public static String buildRequestUrl(String paramString,
-      long paramLong, int paramInt) {
-    return SystemUtils.sanitizeField(new StringBuilder(paramString)
-        .append("&frequency=").append(paramInt).append("&time=")
-        .append(DateUtils.format(paramLong, "yyyyMMddHHmmss"))
+  public static String buildRequestUrl(String content,
+      long time, int frequency) {
+    return SystemUtils.sanitizeField(new StringBuilder(content)
+        .append("&frequency=").append(frequency).append("&time=")
+        .append(DateUtils.format(time, "yyyyMMddHHmmss"))
         .append("&_dc=").append(Math.random()).toString());
   }
 }
