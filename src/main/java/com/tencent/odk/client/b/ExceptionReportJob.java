@@ -119,11 +119,10 @@ public class ExceptionReportJob
     }
     sb.append(AppRepository.getAppKey(context));
     sb.append("&omgid=");
-    StatController localObject = StatController.getInstance(context);
-    StatController localStatController = localObject;
-    sb.append(localStatController.getDeviceId());
+    StatController controller = StatController.getInstance(context);
+    sb.append(controller.getDeviceId());
     sb.append("&omgbizid=");
-    sb.append(localStatController.getAppKey());
+    sb.append(controller.getAppKey());
     sb.append("&android_id=");
     sb.append(AppRepository.getAndroidId(context));
     sb.append("&model=");
