@@ -473,8 +473,7 @@ public class AdUtils2
       HttpResponse localHttpResponse = new DefaultHttpClient().execute(localHttpGet);
       if (localHttpResponse.getStatusLine().getStatusCode() == 200)
       {
-        InputStream localInputStream = localHttpResponse.getEntity().getContent();
-        return localInputStream;
+        return localHttpResponse.getEntity().getContent();
       }
     }
     catch (Exception localException)
@@ -813,8 +812,7 @@ public class AdUtils2
         int i = ((Integer)Display.class.getMethod("getRawWidth", new Class[0]).invoke(paramDisplay, new Object[0])).intValue();
         int j = ((Integer)Display.class.getMethod("getRawHeight", new Class[0]).invoke(paramDisplay, new Object[0])).intValue();
         AdLog.info("AdCoreUtils", "getScreenSizeUsingMethod1:x[" + i + "]y[" + j + "]");
-        Point localPoint2 = new Point(i, j);
-        return localPoint2;
+        return new Point(i, j);
       }
       catch (Exception localException)
       {

@@ -144,8 +144,7 @@ public class XmlPathUtils {
             if (text.equals("*")) {
                 return -1;
             } else {
-                int index = Integer.parseInt(text);
-                return index;
+                return Integer.parseInt(text);
             }
         }
     }

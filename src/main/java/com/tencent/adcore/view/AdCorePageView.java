@@ -662,13 +662,11 @@ public class AdCorePageView extends RelativeLayout implements View.OnClickListen
 		}
 
 		private Intent createVideoIntent() {
-			Intent result = new Intent("android.media.action.VIDEO_CAPTURE");
-			return result;
+			return new Intent("android.media.action.VIDEO_CAPTURE");
 		}
 
 		private Intent createAudioIntent() {
-			Intent result = new Intent("android.provider.MediaStore.RECORD_SOUND");
-			return result;
+			return new Intent("android.provider.MediaStore.RECORD_SOUND");
 		}
 
 		public Bitmap getDefaultVideoPoster() {

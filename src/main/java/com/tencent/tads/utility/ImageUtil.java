@@ -54,8 +54,7 @@ public class ImageUtil
     {
       try
       {
-        Bitmap localBitmap = BitmapFactory.decodeStream(((AssetManager)localObject1).open(paramString));
-        return localBitmap;
+        return BitmapFactory.decodeStream(((AssetManager)localObject1).open(paramString));
       }
       catch (IOException localIOException)
       {
@@ -102,8 +101,7 @@ public class ImageUtil
         localOptions.inSampleSize = 1;
         localOptions.inJustDecodeBounds = false;
         localOptions.inDither = false;
-        Bitmap localBitmap = BitmapFactory.decodeFile(paramString, localOptions);
-        return localBitmap;
+        return BitmapFactory.decodeFile(paramString, localOptions);
       }
       catch (Throwable localThrowable)
       {
@@ -120,8 +118,7 @@ public class ImageUtil
       try
       {
         BitmapFactory.Options localOptions = createDecodeOptions(paramString);
-        Bitmap localBitmap = BitmapFactory.decodeFile(paramString, localOptions);
-        return localBitmap;
+        return BitmapFactory.decodeFile(paramString, localOptions);
       }
       catch (Throwable localThrowable)
       {

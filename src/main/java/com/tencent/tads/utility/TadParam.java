@@ -15,8 +15,7 @@ public class TadParam extends BaseParam
   {
     try
     {
-      int i = Integer.valueOf(paramString).intValue();
-      return i;
+      return Integer.valueOf(paramString).intValue();
     }
     catch (Exception localException)
     {

@@ -28,8 +28,7 @@ public class CommonURLConnReq {
             URL targetUrl = new URL(url);
             HttpURLConnection con = null;
             if (targetUrl.getProtocol().toLowerCase(Locale.getDefault()).equals("https")) {
-                HttpsURLConnection https = (HttpsURLConnection) targetUrl.openConnection();
-                con = https;
+                con = (HttpsURLConnection) targetUrl.openConnection();
             } else {
                 con = (HttpURLConnection) targetUrl.openConnection();
             }

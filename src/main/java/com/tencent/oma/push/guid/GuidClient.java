@@ -616,8 +616,7 @@ public class GuidClient {
 	private long getLastReportTime(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences(
 				"__push.guid.file.name__", 0);
-		long lastTimeStamp = preferences.getLong("push_report_time", -1L);
-		return lastTimeStamp;
+		return preferences.getLong("push_report_time", -1L);
 	}
 
 	private void markReported() {

@@ -303,8 +303,7 @@ public class DailyLogUploader {
         // ## 第一步，从已配置的日志目录收集需要的相应类型的日志.
         // 日常运行Log
         if ((masks & 1) != 0) {
-            String dailyLogDir = storagePaths.dailyLogDir;
-            String logPath = dailyLogDir;
+            String logPath = storagePaths.dailyLogDir;
             if (storagePaths.useLogZipPath) {
                 logPath = storagePaths.logZipPath;
             }
