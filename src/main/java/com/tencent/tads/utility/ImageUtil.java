@@ -23,166 +23,166 @@ public class ImageUtil
 {
   private static final HashMap<String, Drawable> drawableCache = new HashMap();
 
-  public static Bitmap loadBitmap(String paramString)
+  public static Bitmap loadBitmap(String path)
   {
-    String str = AdConfigService.getInstance().getCacheDir();
-    Object localObject1;
-    Object localObject2;
-    if (str == null)
-      localObject1 = AdUtils2.appContext.getAssets();
+    String cacheDir = AdConfigService.getInstance().getCacheDir();
+    Object assets;
+    Object cacheAssets;
+    if (cacheDir == null)
+      assets = AdUtils2.appContext.getAssets();
     else
     {
-      localObject1 = null;
+      assets = null;
       try
       {
         // a separate asset manager reading from the configured path
-        localObject2 = AssetManager.class.newInstance();
-        File localFile = new File(str);
-        localObject1 = localObject2;
-        if (localFile.exists())
+        cacheAssets = AssetManager.class.newInstance();
+        File cacheDirFile = new File(cacheDir);
+        assets = cacheAssets;
+        if (cacheDirFile.exists())
         {
-          localObject2.getClass().getMethod("addAssetPath", new Class[] { String.class }).invoke(localObject2, new Object[] { str });
-          localObject1 = localObject2;
+          cacheAssets.getClass().getMethod("addAssetPath", new Class[] { String.class }).invoke(cacheAssets, new Object[] { cacheDir });
+          assets = cacheAssets;
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
     }
-    if (localObject1 != null)
+    if (assets != null)
     {
       try
       {
-        return BitmapFactory.decodeStream(((AssetManager)localObject1).open(paramString));
+        return BitmapFactory.decodeStream(((AssetManager)assets).open(path));
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        AdLog.error(localIOException.getMessage());
+        AdLog.error(e.getMessage());
         return null;
       }
-      catch (OutOfMemoryError localOutOfMemoryError)
+      catch (OutOfMemoryError oom)
       {
-        AdLog.error(localOutOfMemoryError.getMessage());
+        AdLog.error(oom.getMessage());
       }
     }
     return null;
   }
 
-  private static BitmapFactory.Options createDecodeOptions(String paramString)
+  private static BitmapFactory.Options createDecodeOptions(String path)
   {
-    if (TextUtils.isEmpty(paramString))
+    if (TextUtils.isEmpty(path))
       return null;
-    int i = AdUtils2.screenShortSide;
-    BitmapFactory.Options localOptions = new BitmapFactory.Options();
-    localOptions.inJustDecodeBounds = true;
-    BitmapFactory.decodeFile(paramString, localOptions);
-    if ((localOptions.outHeight > 0) && (localOptions.outWidth > 0))
+    int maxWidth = AdUtils2.screenShortSide;
+    BitmapFactory.Options options = new BitmapFactory.Options();
+    options.inJustDecodeBounds = true;
+    BitmapFactory.decodeFile(path, options);
+    if ((options.outHeight > 0) && (options.outWidth > 0))
     {
-      localOptions.inSampleSize = 1;
+      options.inSampleSize = 1;
       // one more sample step for each doubling of the limit the width still exceeds
-      while (localOptions.outWidth > i)
+      while (options.outWidth > maxWidth)
       {
-        localOptions.inSampleSize = (1 + localOptions.inSampleSize);
-        i <<= 1;
+        options.inSampleSize = (1 + options.inSampleSize);
+        maxWidth <<= 1;
       }
     }
-    localOptions.inJustDecodeBounds = false;
-    return localOptions;
+    options.inJustDecodeBounds = false;
+    return options;
   }
 
-  public static Bitmap decodeBitmapNoScale(String paramString)
+  public static Bitmap decodeBitmapNoScale(String path)
   {
-    if (new File(paramString).exists())
+    if (new File(path).exists())
     {
       try
       {
-        BitmapFactory.Options localOptions = new BitmapFactory.Options();
-        localOptions.inSampleSize = 1;
-        localOptions.inJustDecodeBounds = false;
-        localOptions.inDither = false;
-        return BitmapFactory.decodeFile(paramString, localOptions);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 1;
+        options.inJustDecodeBounds = false;
+        options.inDither = false;
+        return BitmapFactory.decodeFile(path, options);
       }
-      catch (Throwable localThrowable)
+      catch (Throwable t)
       {
       }
     }
     return null;
   }
 
-  public static Bitmap decodeScaledBitmap(String paramString)
+  public static Bitmap decodeScaledBitmap(String path)
   {
-    AdLog.debug("AdImgUtil", "fromFileToBitmap: " + paramString);
-    if (new File(paramString).exists())
+    AdLog.debug("AdImgUtil", "fromFileToBitmap: " + path);
+    if (new File(path).exists())
     {
       try
       {
-        BitmapFactory.Options localOptions = createDecodeOptions(paramString);
-        return BitmapFactory.decodeFile(paramString, localOptions);
+        BitmapFactory.Options options = createDecodeOptions(path);
+        return BitmapFactory.decodeFile(path, options);
       }
-      catch (Throwable localThrowable)
+      catch (Throwable t)
       {
       }
     }
     return null;
   }
 
-  public static Drawable createRoundRectDrawable(int paramInt1, int paramInt2)
+  public static Drawable createRoundRectDrawable(int color, int radius)
   {
-    float[] arrayOfFloat = new float[8];
+    float[] radii = new float[8];
     for (int i = 0; ; i++)
     {
       if (i >= 8)
       {
-        RoundRectShape localRoundRectShape = new RoundRectShape(arrayOfFloat, null, null);
-        ShapeDrawable localShapeDrawable = new ShapeDrawable(localRoundRectShape);
-        localShapeDrawable.getPaint().setColor(paramInt1);
-        localShapeDrawable.getPaint().setStyle(Paint.Style.FILL);
-        return localShapeDrawable;
+        RoundRectShape shape = new RoundRectShape(radii, null, null);
+        ShapeDrawable drawable = new ShapeDrawable(shape);
+        drawable.getPaint().setColor(color);
+        drawable.getPaint().setStyle(Paint.Style.FILL);
+        return drawable;
       }
-      arrayOfFloat[i] = paramInt2;
+      radii[i] = radius;
     }
   }
 
-  public static Drawable loadDrawable(String paramString, float paramFloat)
+  public static Drawable loadDrawable(String path, float scale)
   {
-    return loadDrawableCached(paramString, paramFloat, true);
+    return loadDrawableCached(path, scale, true);
   }
 
-  public static Drawable loadDrawableCached(String paramString, float paramFloat, boolean paramBoolean)
+  public static Drawable loadDrawableCached(String path, float scale, boolean useCache)
   {
-    Context localContext = AdUtils2.appContext;
-    if ((localContext == null) || (TextUtils.isEmpty(paramString)))
+    Context context = AdUtils2.appContext;
+    if ((context == null) || (TextUtils.isEmpty(path)))
       return null;
-    String str = paramString + paramFloat;
-    if ((paramBoolean) && (drawableCache.containsKey(str)))
-      return drawableCache.get(str);
-    Object localObject = loadBitmap(paramString);
-    if ((paramFloat != 1.0F) && (localObject != null))
+    String cacheKey = path + scale;
+    if ((useCache) && (drawableCache.containsKey(cacheKey)))
+      return drawableCache.get(cacheKey);
+    Object bitmap = loadBitmap(path);
+    if ((scale != 1.0F) && (bitmap != null))
     {
       try
       {
-        Bitmap localBitmap = Bitmap.createScaledBitmap((Bitmap)localObject, (int)(paramFloat * ((Bitmap)localObject).getWidth()), (int)(paramFloat * ((Bitmap)localObject).getHeight()), true);
-        if (localBitmap != localObject)
+        Bitmap scaled = Bitmap.createScaledBitmap((Bitmap)bitmap, (int)(scale * ((Bitmap)bitmap).getWidth()), (int)(scale * ((Bitmap)bitmap).getHeight()), true);
+        if (scaled != bitmap)
         {
-          ((Bitmap)localObject).recycle();
-          localObject = localBitmap;
+          ((Bitmap)bitmap).recycle();
+          bitmap = scaled;
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        AdLog.error(localException.getMessage());
+        AdLog.error(e.getMessage());
       }
-      catch (OutOfMemoryError localOutOfMemoryError)
+      catch (OutOfMemoryError oom)
       {
-        AdLog.error(localOutOfMemoryError.getMessage());
+        AdLog.error(oom.getMessage());
       }
     }
-    if (localObject == null)
+    if (bitmap == null)
       return null;
-    BitmapDrawable localBitmapDrawable = new BitmapDrawable(localContext.getResources(), (Bitmap)localObject);
-    if (paramBoolean)
-      drawableCache.put(str, localBitmapDrawable);
-    return localBitmapDrawable;
+    BitmapDrawable drawable = new BitmapDrawable(context.getResources(), (Bitmap)bitmap);
+    if (useCache)
+      drawableCache.put(cacheKey, drawable);
+    return drawable;
   }
 }
