@@ -43,13 +43,13 @@ public class ExceptionDbHelper extends SQLiteOpenHelper
   // ids of stored exceptions currently handed out for sending
   private Set sendingIds = new HashSet(100);
 
-  private ExceptionDbHelper(Context paramContext,
-      String paramString)
+  private ExceptionDbHelper(Context context,
+      String name)
   {
-    super(paramContext, paramString, null, 1);
+    super(context, name, null, 1);
   }
 
-  public static ExceptionDbHelper getInstance(Context paramContext)
+  public static ExceptionDbHelper getInstance(Context context)
   {
     if (instance == null)
       synchronized (ExceptionDbHelper.class)
@@ -57,22 +57,22 @@ public class ExceptionDbHelper extends SQLiteOpenHelper
         if (instance == null)
         {
           // Kept static because removeDatabase deletes the file by this name.
-          dbName = getDatabaseName(paramContext);
-          ExceptionDbHelper helper = new ExceptionDbHelper(paramContext, getDatabaseName(paramContext));
-          helper.initDatabase(paramContext);
+          dbName = getDatabaseName(context);
+          ExceptionDbHelper helper = new ExceptionDbHelper(context, getDatabaseName(context));
+          helper.initDatabase(context);
           instance = helper;
         }
       }
     return instance;
   }
 
-  private void initDatabase(Context paramContext)
+  private void initDatabase(Context context)
   {
     if (!checkDbStatus(false))
     {
       // A failed check deletes the database file, so it is rebuilt through onCreate when it is
       // next opened.
-      removeDatabase(paramContext);
+      removeDatabase(context);
       checkDbStatus(true);
     }
     if (this.database != null)
@@ -90,18 +90,18 @@ public class ExceptionDbHelper extends SQLiteOpenHelper
   /**
    * Example: a tag of "x" gives "odk_x_exception.db".
    */
-  private static String getDatabaseName(Context paramContext)
+  private static String getDatabaseName(Context context)
   {
-    return "odk_" + ConfigRepository.getDbNameTag(paramContext) + "_exception.db";
+    return "odk_" + ConfigRepository.getDbNameTag(context) + "_exception.db";
   }
 
   @Override
-  public void onCreate(SQLiteDatabase paramSQLiteDatabase)
+  public void onCreate(SQLiteDatabase db)
   {
-    paramSQLiteDatabase
+    db
         .execSQL("create table if not exists exception(_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, content TEXT,md5 TEXT, last_occur_time LONG, occur_times INTEGER, sdk_version TEXT, status INTEGER, times INTEGER)");
-    paramSQLiteDatabase.execSQL("DROP INDEX IF EXISTS md5_idx");
-    paramSQLiteDatabase
+    db.execSQL("DROP INDEX IF EXISTS md5_idx");
+    db
         .execSQL("CREATE INDEX if not exists occur_time_idx ON exception(last_occur_time)");
   }
 
@@ -109,8 +109,8 @@ public class ExceptionDbHelper extends SQLiteOpenHelper
    * The constructor fixes the schema version at 1, so no upgrade step runs.
    */
   @Override
-  public void onUpgrade(SQLiteDatabase paramSQLiteDatabase,
-      int paramInt1, int paramInt2)
+  public void onUpgrade(SQLiteDatabase db,
+      int oldVersion, int newVersion)
   {
   }
 
@@ -118,37 +118,37 @@ public class ExceptionDbHelper extends SQLiteOpenHelper
    * A downgrade throws away every stored row and rebuilds the schema from onCreate.
    */
   @Override
-  public void onDowngrade(SQLiteDatabase paramSQLiteDatabase,
-      int paramInt1, int paramInt2)
+  public void onDowngrade(SQLiteDatabase db,
+      int oldVersion, int newVersion)
   {
-    paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS exception");
-    paramSQLiteDatabase.execSQL("DROP INDEX IF EXISTS occur_time_idx");
-    paramSQLiteDatabase.execSQL("DROP INDEX IF EXISTS md5_idx");
-    onCreate(paramSQLiteDatabase);
+    db.execSQL("DROP TABLE IF EXISTS exception");
+    db.execSQL("DROP INDEX IF EXISTS occur_time_idx");
+    db.execSQL("DROP INDEX IF EXISTS md5_idx");
+    onCreate(db);
   }
 
-  protected void saveException(ExceptionRecord paramExceptionRecord)
+  protected void saveException(ExceptionRecord record)
   {
     if (!this.ready.booleanValue())
       return;
     // hasLocalRecord copies the matched row's id and times into the record, and updateException
     // relies on both.
-    if (hasLocalRecord(paramExceptionRecord))
+    if (hasLocalRecord(record))
     {
-      updateException(paramExceptionRecord);
+      updateException(record);
     }
     else
     {
-      ContentValues localContentValues = toContentValues(paramExceptionRecord);
-      if (this.database.insert("exception", null, localContentValues) != -1L)
+      ContentValues values = toContentValues(record);
+      if (this.database.insert("exception", null, values) != -1L)
       {
         // The count only grows when insert succeeds. Insert returns -1 on failure.
         this.exceptionCount.getAndIncrement();
-        Logger.debug("save exception " + paramExceptionRecord + " successful");
+        Logger.debug("save exception " + record + " successful");
       }
       else
       {
-        Logger.debug("save exception " + paramExceptionRecord + " failed");
+        Logger.debug("save exception " + record + " failed");
       }
       // The cap is only checked after an insert. An update never adds a row.
       if (this.exceptionCount.get() > 5000L)
@@ -156,116 +156,116 @@ public class ExceptionDbHelper extends SQLiteOpenHelper
     }
   }
 
-  private void updateException(ExceptionRecord paramExceptionRecord)
+  private void updateException(ExceptionRecord record)
   {
-    ContentValues localContentValues = new ContentValues();
+    ContentValues values = new ContentValues();
     // Example: a stored times of 3 is written back as 4. Moving last_occur_time to now also keeps
     // the row out of the next oldest-row trim.
-    localContentValues.put("times",
-        Integer.valueOf(paramExceptionRecord.getTimes() + 1));
-    localContentValues.put("last_occur_time",
+    values.put("times",
+        Integer.valueOf(record.getTimes() + 1));
+    values.put("last_occur_time",
         Long.valueOf(System.currentTimeMillis()));
-    int i = this.database.update("exception", localContentValues, "_id="
-        + paramExceptionRecord.getId(), null);
-    Logger.debug("update exception sending where _id = " + paramExceptionRecord.getId()
-        + " md5 : " + paramExceptionRecord.getMd5() + " times "
-        + localContentValues.getAsInteger("times") + " "
-        + (i == 0 ? " failed " : " successful"));
+    int updated = this.database.update("exception", values, "_id="
+        + record.getId(), null);
+    Logger.debug("update exception sending where _id = " + record.getId()
+        + " md5 : " + record.getMd5() + " times "
+        + values.getAsInteger("times") + " "
+        + (updated == 0 ? " failed " : " successful"));
   }
 
   // looks for a stored record with the same md5 that is not being sent and copies its id and times
-  private boolean hasLocalRecord(ExceptionRecord paramExceptionRecord)
+  private boolean hasLocalRecord(ExceptionRecord record)
   {
-    Cursor localCursor = null;
+    Cursor cursor = null;
     try
     {
-      localCursor = this.database.query(
+      cursor = this.database.query(
           "exception",
           new String[] { "_id", "times" },
           "md5=? ",
-          new String[] { paramExceptionRecord
+          new String[] { record
               .getMd5() }, null, null, null);
-      if (SystemUtils.moveToFirstSafely(localCursor))
+      if (SystemUtils.moveToFirstSafely(cursor))
         do
         {
-          long l = localCursor.getLong(localCursor
+          long id = cursor.getLong(cursor
               .getColumnIndex("_id"));
           // Rows whose send is in flight are skipped, so a new occurrence is not folded into them.
-          if (!this.sendingIds.contains(Long.valueOf(l)))
+          if (!this.sendingIds.contains(Long.valueOf(id)))
           {
-            paramExceptionRecord.setId(l);
-            paramExceptionRecord.setTimes(localCursor
-                .getInt(localCursor.getColumnIndex("times")));
+            record.setId(id);
+            record.setTimes(cursor
+                .getInt(cursor.getColumnIndex("times")));
             boolean bool = true;
             return bool;
           }
         }
-        while (localCursor.moveToNext());
+        while (cursor.moveToNext());
       // No match and a query error both return false, so the caller inserts a new row.
       return false;
     }
-    catch (Throwable localThrowable)
+    catch (Throwable t)
     {
-      Logger.error("localHasThisException", localThrowable);
+      Logger.error("localHasThisException", t);
       return false;
     }
     finally
     {
-      SystemUtils.closeCursor(localCursor);
+      SystemUtils.closeCursor(cursor);
     }
   }
 
-  private ContentValues toContentValues(ExceptionRecord paramExceptionRecord) {
-    ContentValues localContentValues = new ContentValues();
-    localContentValues.put("content", paramExceptionRecord.getContent());
-    localContentValues.put("md5", paramExceptionRecord.getMd5());
-    localContentValues.put("last_occur_time",
-        Long.valueOf(paramExceptionRecord.getLastOccurTime()));
-    localContentValues.put("times", Integer.valueOf(paramExceptionRecord.getTimes()));
+  private ContentValues toContentValues(ExceptionRecord record) {
+    ContentValues values = new ContentValues();
+    values.put("content", record.getContent());
+    values.put("md5", record.getMd5());
+    values.put("last_occur_time",
+        Long.valueOf(record.getLastOccurTime()));
+    values.put("times", Integer.valueOf(record.getTimes()));
     // Every row is tagged with the current version, and deleteExceptionsOfOtherSdk relies on that
     // tag at startup.
-    localContentValues.put("sdk_version", "5.1.9.008");
-    localContentValues.put("status", Integer.valueOf(2));
-    return localContentValues;
+    values.put("sdk_version", "5.1.9.008");
+    values.put("status", Integer.valueOf(2));
+    return values;
   }
 
   protected long countExceptions() {
-    long l = DatabaseUtils.queryNumEntries(this.database, "exception");
-    this.exceptionCount.set(l);
-    Logger.debug("there has " + l + " exception");
-    return l;
+    long count = DatabaseUtils.queryNumEntries(this.database, "exception");
+    this.exceptionCount.set(count);
+    Logger.debug("there has " + count + " exception");
+    return count;
   }
 
-  protected void deleteExceptionsOfOtherSdk(String paramString) {
-    int i = this.database.delete("exception", "sdk_version !=? ",
-        new String[] { paramString });
+  protected void deleteExceptionsOfOtherSdk(String sdkVersion) {
+    int deleted = this.database.delete("exception", "sdk_version !=? ",
+        new String[] { sdkVersion });
     // The count drops by the number of rows actually deleted, not by one per call.
-    this.exceptionCount.getAndAdd(-i);
-    Logger.debug("delete last sdk exception " + i);
+    this.exceptionCount.getAndAdd(-deleted);
+    Logger.debug("delete last sdk exception " + deleted);
   }
 
   public void deleteOldestExceptions() {
     // Deletes every row whose last_occur_time is at or below the 501st oldest (offset 500).
     // Example: 5001 rows with distinct times leave 4500, and ties on that time delete more. With
     // 500 rows or fewer the subquery is NULL and nothing is deleted.
-    int i = this.database
+    int deleted = this.database
         .delete(
             "exception",
             "last_occur_time <= (select last_occur_time from exception order by last_occur_time asc limit "
                 + 500L + " , 1)", null);
-    Logger.debug("delete too old exception " + i);
-    this.exceptionCount.getAndAdd(-i);
+    Logger.debug("delete too old exception " + deleted);
+    this.exceptionCount.getAndAdd(-deleted);
   }
 
-  public void deleteException(ExceptionRecord paramExceptionRecord) {
+  public void deleteException(ExceptionRecord record) {
     if (!this.ready.booleanValue())
       return;
-    long l = paramExceptionRecord.getId();
-    int i = this.database.delete("exception", "_id=" + l, null);
-    this.exceptionCount.getAndAdd(-i);
+    long id = record.getId();
+    int deleted = this.database.delete("exception", "_id=" + id, null);
+    this.exceptionCount.getAndAdd(-deleted);
     Logger.debug("delete exception "
-        + paramExceptionRecord.getId()
-        + (i == 0 ? " failed" : " successful"));
+        + record.getId()
+        + (deleted == 0 ? " failed" : " successful"));
   }
 
   /**
@@ -273,44 +273,44 @@ public class ExceptionDbHelper extends SQLiteOpenHelper
    * when not ready, when there are no such rows, or on error.
    */
   public ExceptionRecord getOneStoredException() {
-    Cursor localCursor = null;
+    Cursor cursor = null;
     if (!this.ready.booleanValue())
       return null;
-    String str = "1";
+    String limit = "1";
     if (this.sendingIds.size() != 0)
-      str = String.valueOf(2 * this.sendingIds.size());
+      limit = String.valueOf(2 * this.sendingIds.size());
     try {
-      localCursor = this.database.query("exception", null, null, null, null, null,
-          null, str);
-      if (SystemUtils.moveToFirstSafely(localCursor))
+      cursor = this.database.query("exception", null, null, null, null, null,
+          null, limit);
+      if (SystemUtils.moveToFirstSafely(cursor))
         do {
-          long l = localCursor.getLong(localCursor
+          long id = cursor.getLong(cursor
               .getColumnIndex("_id"));
-          if (!this.sendingIds.contains(Long.valueOf(l))) {
-            ExceptionRecord localExceptionRecord = new ExceptionRecord();
-            localExceptionRecord.setId(l);
-            localExceptionRecord.setContent(localCursor.getString(localCursor
+          if (!this.sendingIds.contains(Long.valueOf(id))) {
+            ExceptionRecord record = new ExceptionRecord();
+            record.setId(id);
+            record.setContent(cursor.getString(cursor
                 .getColumnIndex("content")));
-            localExceptionRecord.setLastOccurTime(localCursor.getLong(localCursor
+            record.setLastOccurTime(cursor.getLong(cursor
                 .getColumnIndex("last_occur_time")));
-            String str2 = localCursor.getString(localCursor
+            String md5 = cursor.getString(cursor
                 .getColumnIndex("md5"));
-            localExceptionRecord.setMd5(str2);
-            localExceptionRecord.setTimes(localCursor.getInt(localCursor
+            record.setMd5(md5);
+            record.setTimes(cursor.getInt(cursor
                 .getColumnIndex("times")));
-            this.sendingIds.add(Long.valueOf(l));
-            Logger.debug("get one exception id :" + l + " md5: " + str2);
-            ExceptionRecord localExceptionRecord1 = localExceptionRecord;
+            this.sendingIds.add(Long.valueOf(id));
+            Logger.debug("get one exception id :" + id + " md5: " + md5);
+            ExceptionRecord localExceptionRecord1 = record;
             return localExceptionRecord1;
           }
         }
-        while (localCursor.moveToNext());
+        while (cursor.moveToNext());
     }
-    catch (Throwable localThrowable) {
-      Logger.error("getOneStoredException", localThrowable);
+    catch (Throwable t) {
+      Logger.error("getOneStoredException", t);
       return null;
     } finally {
-      SystemUtils.closeCursor(localCursor);
+      SystemUtils.closeCursor(cursor);
     }
     return null;
   }
@@ -318,13 +318,13 @@ public class ExceptionDbHelper extends SQLiteOpenHelper
   /**
    * Only releases the id so the row can be fetched or merged again. The row itself stays stored.
    */
-  public void markSendFailed(ExceptionRecord paramExceptionRecord) {
-    long l = paramExceptionRecord.getId();
-    Logger.debug("exception id :" + paramExceptionRecord.getId() + " send failed ");
-    this.sendingIds.remove(Long.valueOf(l));
+  public void markSendFailed(ExceptionRecord record) {
+    long id = record.getId();
+    Logger.debug("exception id :" + record.getId() + " send failed ");
+    this.sendingIds.remove(Long.valueOf(id));
   }
 
-  private void removeDatabase(Context paramContext)
+  private void removeDatabase(Context context)
   {
     // The open handle is closed before the file is deleted.
     if ((this.database != null) && (this.database.isOpen()))
@@ -332,61 +332,61 @@ public class ExceptionDbHelper extends SQLiteOpenHelper
       this.database.close();
       this.database = null;
     }
-    paramContext.deleteDatabase(dbName);
+    context.deleteDatabase(dbName);
   }
 
   // opens the writable database; unless only opening is asked for, verifies it with a test insert and delete
-  private boolean checkDbStatus(boolean paramBoolean)
+  private boolean checkDbStatus(boolean openOnly)
   {
     try
     {
       this.database = getWritableDatabase();
-      if (paramBoolean)
+      if (openOnly)
         return true;
     }
-    catch (Throwable localThrowable1)
+    catch (Throwable t)
     {
-      Logger.error("checkDbStatus", localThrowable1);
+      Logger.error("checkDbStatus", t);
       return false;
     }
     try
     {
-      ContentValues localContentValues = new ContentValues();
-      localContentValues.put("content", "test");
-      localContentValues.put("md5", "test");
-      localContentValues.put("last_occur_time",
+      ContentValues values = new ContentValues();
+      values.put("content", "test");
+      values.put("md5", "test");
+      values.put("last_occur_time",
           Long.valueOf(System.currentTimeMillis()));
-      localContentValues.put("times", Integer.valueOf(1));
-      localContentValues.put("sdk_version", "5.1.9.008");
-      localContentValues.put("status", Integer.valueOf(2));
+      values.put("times", Integer.valueOf(1));
+      values.put("sdk_version", "5.1.9.008");
+      values.put("status", Integer.valueOf(2));
       // The test insert and the test delete share one transaction. The delete removes every row
       // whose md5 is "test".
       this.database.beginTransaction();
-      long l = this.database
-          .insertOrThrow("exception", null, localContentValues);
-      int i = this.database.delete("exception", "md5 = ?",
+      long rowId = this.database
+          .insertOrThrow("exception", null, values);
+      int deleted = this.database.delete("exception", "md5 = ?",
           new String[] { "test" });
       this.database.setTransactionSuccessful();
       // The check passes only when the insert gave a positive row id and at least one row was
       // deleted.
-      if ((l > 0L) && (i > 0))
+      if ((rowId > 0L) && (deleted > 0))
       {
         Logger.info("db check ok");
         return true;
       }
       return false;
-    } catch (SQLiteFullException localSQLiteFullException) {
+    } catch (SQLiteFullException e) {
       Logger.critical("db is full");
       return true;
-    } catch (Throwable localThrowable2) {
-      Logger.error("checkDbStatus", localThrowable2);
+    } catch (Throwable t) {
+      Logger.error("checkDbStatus", t);
     } finally {
       try {
         // endTransaction sits in finally so the transaction is closed on every path, including the
         // early returns. If it fails, that failure is only logged.
         this.database.endTransaction();
-      } catch (Exception localException2) {
-        Logger.warn("checkDbStatus endTransaction", localException2);
+      } catch (Exception e) {
+        Logger.warn("checkDbStatus endTransaction", e);
       }
     }
     return false;
