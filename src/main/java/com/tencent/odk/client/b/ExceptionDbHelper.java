@@ -300,8 +300,7 @@ public class ExceptionDbHelper extends SQLiteOpenHelper
                 .getColumnIndex("times")));
             this.sendingIds.add(Long.valueOf(id));
             Logger.debug("get one exception id :" + id + " md5: " + md5);
-            ExceptionRecord localExceptionRecord1 = record;
-            return localExceptionRecord1;
+            return record;
           }
         }
         while (cursor.moveToNext());
