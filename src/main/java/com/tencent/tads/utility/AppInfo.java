@@ -15,42 +15,42 @@ public class AppInfo
     return appContext;
   }
 
-  public static void onSwitchBackground(Context paramContext)
+  public static void onSwitchBackground(Context context)
   {
     Log.d("TENCENT_AD_AppInfo", "onSwitchBackground");
-    AppForegroundState.enterBackground(paramContext);
+    AppForegroundState.enterBackground(context);
   }
 
-  public static void onSwitchFront(Context paramContext)
+  public static void onSwitchFront(Context context)
   {
     Log.d("TENCENT_AD_AppInfo", "onSwitchFront");
-    AppForegroundState.enterForeground(paramContext);
+    AppForegroundState.enterForeground(context);
   }
 
-  public static void updateActivity(Context paramContext)
+  public static void updateActivity(Context context)
   {
-    if (paramContext == null)
+    if (context == null)
     {
       Log.d("TENCENT_AD_", "updateActivity: context == null");
       return;
     }
-    appContext = paramContext.getApplicationContext();
+    appContext = context.getApplicationContext();
   }
 
-  public static void changeAppStatus(Context paramContext)
+  public static void changeAppStatus(Context context)
   {
     if ((inForeground) && (!AppForegroundState.isForeground(appContext)))
     {
       inForeground = false;
       Log.d("TENCENT_AD_AppInfo", "enter background");
-      AppForegroundState.enterBackground(paramContext);
+      AppForegroundState.enterBackground(context);
       return;
     }
     if (!inForeground)
     {
       inForeground = true;
       Log.d("TENCENT_AD_AppInfo", "enter foreground");
-      AppForegroundState.enterForeground(paramContext);
+      AppForegroundState.enterForeground(context);
     }
   }
 }

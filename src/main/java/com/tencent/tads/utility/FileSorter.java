@@ -4,50 +4,50 @@ import java.io.File;
 
 public final class FileSorter
 {
-  public static void sortFilesByModifiedTime(File[] paramArrayOfFile)
+  public static void sortFilesByModifiedTime(File[] files)
   {
-    if ((paramArrayOfFile == null) || (paramArrayOfFile.length < 2))
+    if ((files == null) || (files.length < 2))
       return;
-    long[] arrayOfLong = new long[paramArrayOfFile.length];
-    int i = paramArrayOfFile.length;
+    long[] modifiedTimes = new long[files.length];
+    int i = files.length;
     int j = 0;
     int k = 0;
     while (j < i)
     {
-      arrayOfLong[k] = paramArrayOfFile[j].lastModified();
+      modifiedTimes[k] = files[j].lastModified();
       j++;
       k++;
     }
-    File[] arrayOfFile1 = new File[arrayOfLong.length];
-    boolean[] arrayOfBoolean = new boolean[arrayOfLong.length];
+    File[] sorted = new File[modifiedTimes.length];
+    boolean[] taken = new boolean[modifiedTimes.length];
     // selection sort: each round takes the oldest file not yet taken
-    for (int m = 0; m < arrayOfLong.length; m++)
+    for (int m = 0; m < modifiedTimes.length; m++)
     {
-      int n = 0;
-      int i1 = arrayOfBoolean.length;
-      for (int i2 = 0; (i2 < i1) && (arrayOfBoolean[i2]); i2++)
-        n++;
-      long l1 = arrayOfLong[n];
-      int i3 = n + 1;
-      while (i3 < arrayOfLong.length)
+      int oldest = 0;
+      int i1 = taken.length;
+      for (int i2 = 0; (i2 < i1) && (taken[i2]); i2++)
+        oldest++;
+      long oldestTime = modifiedTimes[oldest];
+      int i3 = oldest + 1;
+      while (i3 < modifiedTimes.length)
       {
-        if ((!arrayOfBoolean[i3]) && (arrayOfLong[i3] < l1))
+        if ((!taken[i3]) && (modifiedTimes[i3] < oldestTime))
         {
-          n = i3;
-          l1 = arrayOfLong[i3];
+          oldest = i3;
+          oldestTime = modifiedTimes[i3];
         }
         i3++;
       }
-      arrayOfBoolean[n] = true;
-      arrayOfFile1[m] = paramArrayOfFile[n];
+      taken[oldest] = true;
+      sorted[m] = files[oldest];
     }
-    File[] arrayOfFile2 = arrayOfFile1;
+    File[] arrayOfFile2 = sorted;
     int i4 = arrayOfFile2.length;
     int i5 = 0;
     int i6 = 0;
     while (i5 < i4)
     {
-      paramArrayOfFile[i6] = arrayOfFile2[i5];
+      files[i6] = arrayOfFile2[i5];
       i5++;
       i6++;
     }
