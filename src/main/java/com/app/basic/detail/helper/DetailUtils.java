@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.app.basic.detail.model.DetailCard;
-import com.app.basic.detail.model.DetailInfo2;
+import com.app.basic.detail.model.ProgramDetailInfo;
 import com.app.basic.detail.model.EpisodeInfo;
 import com.app.kids.program.RecordDb.HistoryRecord;
 import com.lib.app.model.AppConstants;
@@ -165,7 +165,7 @@ public class DetailUtils implements AppConstants.Categories {
      * @param detailInfo
      * @return
      */
-    public static HistoryRecord toVideoInfo(DetailInfo2 detailInfo, String vipCode) {
+    public static HistoryRecord toVideoInfo(ProgramDetailInfo detailInfo, String vipCode) {
         if (null == detailInfo) {
             return null;
         }
@@ -360,7 +360,7 @@ public class DetailUtils implements AppConstants.Categories {
      *
      * @return
      */
-    public static boolean hasEnoughImages(DetailInfo2 info) {
+    public static boolean hasEnoughImages(ProgramDetailInfo info) {
         boolean enough = false;
         int containImgCount = 0;
         int totalCount = 0;
@@ -412,7 +412,7 @@ public class DetailUtils implements AppConstants.Categories {
         }
     }
 
-    public static boolean hasEpisodes(DetailInfo2 info) {
+    public static boolean hasEpisodes(ProgramDetailInfo info) {
         // info must not be null.
         return !CollectionUtils.isEmpty(info.episodes);
     }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.app.basic.detail.helper.DetailUtils;
 import com.app.basic.detail.model.DetailInfo;
-import com.app.basic.detail.model.DetailInfo2;
+import com.app.basic.detail.model.ProgramDetailInfo;
 import com.app.basic.detail.request.DetailRequests;
 import com.app.basic.detail.parse.ProgramLayoutParser;
 import com.lib.ad.MedusaAdManager;
@@ -96,7 +96,7 @@ public class DetailDataCacheManager {
     /**
      * A key mapped to a null entry would throw here. Unknown keys are ignored.
      */
-    public void updateEntryInfo(String key, DetailInfo2 info) {
+    public void updateEntryInfo(String key, ProgramDetailInfo info) {
         if (this.cacheEntries.containsKey(key)) {
             DetailDataCacheManager.CacheEntry entry = this.cacheEntries.get(key);
             entry.detailInfo = info;
@@ -130,7 +130,7 @@ public class DetailDataCacheManager {
     }
 
     public class CacheEntry {
-        public DetailInfo2 detailInfo;
+        public ProgramDetailInfo detailInfo;
         public List<DetailInfo> layouts;
 
         public CacheEntry() {

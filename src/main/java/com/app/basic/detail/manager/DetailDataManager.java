@@ -8,7 +8,7 @@ import android.view.View;
 import com.app.basic.detail.helper.DetailUtils;
 import com.app.basic.detail.model.AdModuleInfo;
 import com.app.basic.detail.model.DetailInfo;
-import com.app.basic.detail.model.DetailInfo2;
+import com.app.basic.detail.model.ProgramDetailInfo;
 import com.app.basic.detail.model.EpisodeInfo;
 import com.telvino.lib.uisdk.widget.FocusManagerLayout;
 import com.hm.playsdk.info.base.BasePlayInfo;
@@ -45,7 +45,7 @@ public class DetailDataManager {
     private static DetailDataManager instance;
 
     private Activity activity;
-    private DetailInfo2 detailInfo;
+    private ProgramDetailInfo detailInfo;
     private List<AdDefine.AdTypePositionInfo> adPositions;
     private FocusManagerLayout focusLayout;
     private BasePageManager.ViewManagerListener pageCallback;
@@ -129,7 +129,7 @@ public class DetailDataManager {
      * info must not be null. The high-config flag is read again on every set, and refreshPlayInfo
      * depends on it.
      */
-    public void setDetailInfo(DetailInfo2 info) {
+    public void setDetailInfo(ProgramDetailInfo info) {
         this.isHighConfig = PlayUtil.isPlayerHighConfig();
         this.detailInfo = info;
         if (!TextUtils.equals(this.sid, info.sid)) {
@@ -138,7 +138,7 @@ public class DetailDataManager {
         this.contentType = info.contentType;
     }
 
-    public DetailInfo2 getDetailInfo() {
+    public ProgramDetailInfo getDetailInfo() {
         return detailInfo;
     }
 

@@ -10,7 +10,7 @@ import android.view.KeyEvent;
 import com.app.basic.R;
 import com.app.basic.detail.helper.DetailUtils;
 import com.app.basic.detail.helper.StatsReporter;
-import com.app.basic.detail.model.DetailInfo2;
+import com.app.basic.detail.model.ProgramDetailInfo;
 import com.app.basic.detail.model.DetailInfo;
 import com.app.basic.detail.request.DetailRequests;
 import com.hm.playsdk.config.TitbitsMemoryCache;
@@ -170,7 +170,7 @@ public class DetailHomePageManager extends BasePageManager {
                 DetailUtils.removeDetailInfo(TAG,"requestProgramInfo back : " +(eventResult == null ? " null " : eventResult.code));
 
                 if (eventResult != null && 200 == eventResult.code && eventResult.data != null) {
-                    DetailDataManager.getInstance().setDetailInfo((DetailInfo2) eventResult.data);
+                    DetailDataManager.getInstance().setDetailInfo((ProgramDetailInfo) eventResult.data);
 
                     markRequestDone(FLAG_PROGRAM_INFO);
                 } else {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.app.basic.detail.DetailConstants;
-import com.app.basic.detail.model.DetailInfo2;
+import com.app.basic.detail.model.ProgramDetailInfo;
 import com.app.basic.detail.module.detailInfo.DetailInfoView;
 import com.app.basic.detail.module.detailInfo.baseInfo.BaseInfoView;
 import com.app.basic.detail.module.detailInfo.episodeChoose.view.EpisodeChooseView;
@@ -65,7 +65,7 @@ public class DetailInfoViewManager extends BasePage implements DetailConstants.A
 
     }
 
-    public void setData(DetailInfo2 detailInfo, boolean isSwitchEpisode) {
+    public void setData(ProgramDetailInfo detailInfo, boolean isSwitchEpisode) {
         // Reset on every call; set true again only when the episode chooser is shown for this
         // info.
         DetailDataManager.getInstance().isInitialized = false;

@@ -12,7 +12,7 @@ import com.app.basic.detail.DetailConstants;
 import com.app.basic.detail.adapter.DetailRowAdapter;
 import com.app.basic.detail.model.DetailCard;
 import com.app.basic.detail.model.DetailInfo;
-import com.app.basic.detail.model.DetailInfo2;
+import com.app.basic.detail.model.ProgramDetailInfo;
 import com.app.basic.detail.helper.DetailUtils;
 import com.app.basic.detail.helper.StatsReporter;
 import com.app.basic.detail.helper.ViewFinder;
@@ -324,7 +324,7 @@ public class DetailMainViewManager extends BasePage implements DetailConstants.A
 			isPlayViewShown = true;
 			playView.setVisibility(View.VISIBLE);
 			playView.setOnPlayEventCallBack(playEventCallback);
-			DetailInfo2 detailInfo = DetailDataManager.getInstance()
+			ProgramDetailInfo detailInfo = DetailDataManager.getInstance()
 					.getDetailInfo();
 			if (detailInfo != null) {
 				playView.setData(detailInfo);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.app.basic.R;
 import com.app.basic.detail.model.ActorInfo;
 import com.app.basic.detail.model.DetailDisplayConfig;
-import com.app.basic.detail.model.DetailInfo2;
+import com.app.basic.detail.model.ProgramDetailInfo;
 import com.app.basic.detail.model.EpisodeInfo;
 import com.app.basic.detail.helper.DetailUtils;
 import com.app.basic.detail.manager.DetailDataManager;
@@ -35,14 +35,14 @@ public class ProgramInfoParser extends JsonTask {
 
     @Override
     public boolean doTask() {
-        EventResult<DetailInfo2> result = new EventResult<DetailInfo2>();
+        EventResult<ProgramDetailInfo> result = new EventResult<ProgramDetailInfo>();
         try {
             // Any malformed body or missing data or metadata object lands in the catch, giving
             // status -1 and no data.
             JSONObject jsonObj = new JSONObject(mHttpTaskResult.getMessage());
             result.status = jsonObj.optInt("status");
             if (200 == result.status) {
-                DetailInfo2 detailInfo = new DetailInfo2();
+                ProgramDetailInfo detailInfo = new ProgramDetailInfo();
                 result.data = detailInfo;
                 JSONObject dataJsonObj = jsonObj.optJSONObject("data");
                 // 解析基础节目信息
@@ -68,7 +68,7 @@ public class ProgramInfoParser extends JsonTask {
     /**
      * 解析节目信息
      */
-    private void parseBasicInfo(DetailInfo2 info, JSONObject jsonObj) {
+    private void parseBasicInfo(ProgramDetailInfo info, JSONObject jsonObj) {
         info.sid = jsonObj.optString("sid");
         info.contentType = jsonObj.optString("contentType");
         info.title = jsonObj.optString("title");
@@ -119,7 +119,7 @@ public class ProgramInfoParser extends JsonTask {
     /**
      * 解析选集的内容
      */
-    private List<EpisodeInfo> parseEpisodes(DetailInfo2 info, JSONArray jsonArray) {
+    private List<EpisodeInfo> parseEpisodes(ProgramDetailInfo info, JSONArray jsonArray) {
         // Numeric mode holds whenever isTimeItem is 0; any other value, including a missing field,
         // makes episodes date-keyed.
         final boolean numeric = info.isTimeItem == 0;
@@ -176,7 +176,7 @@ public class ProgramInfoParser extends JsonTask {
     /**
      * 解析演职员列表
      */
-    private void parsePersons(DetailInfo2 info, JSONArray jsonArray) {
+    private void parsePersons(ProgramDetailInfo info, JSONArray jsonArray) {
         info.directors = new ArrayList<String>();
         info.actorNames = new ArrayList<String>();
 
@@ -214,7 +214,7 @@ public class ProgramInfoParser extends JsonTask {
     /**
      * 设置剧集的显示效果，以及对电影和分组列表的处理，最后重新排序一下
      */
-    private void finishEpisodes(DetailInfo2 info) {
+    private void finishEpisodes(ProgramDetailInfo info) {
         // With no episodes, style, sort state and groups are left untouched and reversed stays at
         // its default.
         if (info == null || CollectionUtils.isEmpty(info.episodes)) {
@@ -350,7 +350,7 @@ public class ProgramInfoParser extends JsonTask {
      * last list index, marginLeft and marginTop the first and last episode number. Example:
      * episodes 1..25 give "1-10", "11-20", "21-25".
      */
-    private void buildAscendingGroups(DetailInfo2 info) {
+    private void buildAscendingGroups(ProgramDetailInfo info) {
         int eSize = info.episodes.size();
         int limitEpisode = groupSize; // 每一组集数的上限
         int previousEpisode = -1;
@@ -442,7 +442,7 @@ public class ProgramInfoParser extends JsonTask {
      * the newest real episode sets the blocks. Example: newest 25 gives ranges 25-16, 15-6, then
      * the rest.
      */
-    private void buildDescendingGroups(DetailInfo2 info) {
+    private void buildDescendingGroups(ProgramDetailInfo info) {
         info.descendingGroups = new ArrayList<DetailDisplayConfig>();
         int eSize = info.episodes.size();
         EpisodeInfo episodeInfo;
@@ -552,7 +552,7 @@ public class ProgramInfoParser extends JsonTask {
     /**
      * 按年月建立分组
      */
-    private void buildDateGroups(DetailInfo2 info, boolean reversed) {
+    private void buildDateGroups(ProgramDetailInfo info, boolean reversed) {
         // Groups consecutive date-keyed episodes by yyyyMM; width and height are the first and
         // last list index of each month, and entries not 8 characters long are skipped.
         DetailDisplayConfig group;

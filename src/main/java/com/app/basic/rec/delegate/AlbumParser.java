@@ -3,7 +3,7 @@ package com.app.basic.rec.delegate;
 import android.text.TextUtils;
 
 import com.app.basic.detail.helper.DetailUtils;
-import com.app.basic.detail.model.DetailInfo2;
+import com.app.basic.detail.model.ProgramDetailInfo;
 import com.app.basic.detail.model.EpisodeInfo;
 import com.app.cache.KidsDbManager;
 import com.app.kids.program.RecordDb.HistoryRecord;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class AlbumParser extends BaseTask {
 	static final String TAG = "AlbumParser";
-	DetailInfo2 album;
+	ProgramDetailInfo album;
 	String  lastEid = "";
 	boolean hasHistoryEpisode =  false;
 	public static final String albumSidKey = "ALBUM_SID";
@@ -52,7 +52,7 @@ public class AlbumParser extends BaseTask {
 			// A non-200 status still returns true with album null, so callers get a success with
 			// no data.
 			if (200 == status) {
-				album = new DetailInfo2();
+				album = new ProgramDetailInfo();
 				JSONObject data = json.optJSONObject("data");
 				JSONObject metadata = data.optJSONObject("metadata");
 				parseAlbumMeta(album, metadata);
@@ -68,11 +68,11 @@ public class AlbumParser extends BaseTask {
 					album.playSid = album.episodes.get(0).eid;
 				}
 				Object objectObj = StorageUtil.getMemory(albumSidKey);
-				Map<String, DetailInfo2> albumMap = null;
+				Map<String, ProgramDetailInfo> albumMap = null;
 				if (objectObj == null) {
-					albumMap = new HashMap<String, DetailInfo2>();
+					albumMap = new HashMap<String, ProgramDetailInfo>();
 				} else {
-					albumMap = (Map<String, DetailInfo2>) objectObj;
+					albumMap = (Map<String, ProgramDetailInfo>) objectObj;
 				}
 				// Replaces any earlier entry for this album; the shared map is written back as a
 				// whole.
@@ -87,7 +87,7 @@ public class AlbumParser extends BaseTask {
 		return true;
 	}
 
-	private void parseAlbumMeta(DetailInfo2 album, JSONObject metadata) {
+	private void parseAlbumMeta(ProgramDetailInfo album, JSONObject metadata) {
 		album.sid = metadata.optString("sid");      // sid
 		album.contentType = metadata.optString("contentType");  // program还是movie
 		album.title = metadata.optString("title");   //影片标题
@@ -173,7 +173,7 @@ public class AlbumParser extends BaseTask {
 	 * Fills a default style, downgrades it when images or episode count do not suit, and sets the
 	 * order.
 	 */
-	private void applyStyleAndOrder(DetailInfo2 album) {
+	private void applyStyleAndOrder(ProgramDetailInfo album) {
 		if(album == null || CollectionUtils.isEmpty(album.episodes)){
 			return;
 		}

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.app.basic.R;
-import com.app.basic.detail.model.DetailInfo2;
+import com.app.basic.detail.model.ProgramDetailInfo;
 import com.app.basic.detail.model.EpisodeInfo;
 import com.hm.playsdk.define.PlayData;
 import com.hm.playsdk.info.PlayInfoCenter;
@@ -42,10 +42,10 @@ public class AlbumPlayHelper {
         PlayData.Builder builder = null;
         if(cardItem != null) {
             builder = new PlayData.Builder();
-            DetailInfo2 detailInfo = null;
+            ProgramDetailInfo detailInfo = null;
             if (obj != null) {
-            	// The object must be a DetailInfo2, or this cast throws.
-            	detailInfo = (DetailInfo2) obj;
+            	// The object must be a ProgramDetailInfo, or this cast throws.
+            	detailInfo = (ProgramDetailInfo) obj;
             }
             if (cardItem.windowLinkType == 1) {
                 if (detailInfo == null || TextUtils.isEmpty(detailInfo.playSid)) {
@@ -86,7 +86,7 @@ public class AlbumPlayHelper {
                 Object albumMemory = getAlbumMemory();
                 if (albumMemory != null) {
                     // The map is the one AlbumParser stores under albumSidKey, keyed by album sid.
-                    DetailInfo2 detailInfo = ((Map<String, DetailInfo2>) albumMemory).get(sid);
+                    ProgramDetailInfo detailInfo = ((Map<String, ProgramDetailInfo>) albumMemory).get(sid);
                     if (detailInfo != null) {
                         Message message = handler.obtainMessage();
                         message.what = 3;
@@ -106,7 +106,7 @@ public class AlbumPlayHelper {
                     public <T> void processFeedback(int status, String message, boolean isSucceed, T data) {
                         if (handler != null) {
                             if (isSucceed) {
-                                DetailInfo2 detailInfo = (DetailInfo2) data;
+                                ProgramDetailInfo detailInfo = (ProgramDetailInfo) data;
                                 Message message2 = handler.obtainMessage();
                                 message2.what = 3;
                                 message2.arg1 = index;
@@ -132,7 +132,7 @@ public class AlbumPlayHelper {
     /**
      * Episodes take the album sid as pid and their own eid as sid.
      */
-    private static VodPlayInfo toVodPlayInfo(DetailInfo2 detailInfo) {
+    private static VodPlayInfo toVodPlayInfo(ProgramDetailInfo detailInfo) {
         VodPlayInfo vodPlayInfo = new VodPlayInfo();
         vodPlayInfo.pid = detailInfo.sid;
         vodPlayInfo.title = detailInfo.title;
@@ -148,7 +148,7 @@ public class AlbumPlayHelper {
         return vodPlayInfo;
     }
 
-    private static void fillEpisodes(List<IPlayInfo> playInfos, List<EpisodeInfo> episodes, DetailInfo2 detail) {
+    private static void fillEpisodes(List<IPlayInfo> playInfos, List<EpisodeInfo> episodes, ProgramDetailInfo detail) {
         if (!CollectionUtils.isEmpty(episodes) && detail != null) {
             for (EpisodeInfo episode:episodes) {
                 BasePlayInfo basePlayInfo = new BasePlayInfo();

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.app.basic.R;
-import com.app.basic.detail.model.DetailInfo2;
+import com.app.basic.detail.model.ProgramDetailInfo;
 import com.app.basic.detail.helper.DetailUtils;
 import com.app.basic.detail.module.detailInfo.baseInfo.DetailBaseInfoSubTitleView;
 import com.telvino.lib.uisdk.util.KeyUtil;
@@ -107,7 +107,7 @@ public class SummaryCommentView extends FocusRelativeLayout {
         this.dismissListener = dismissListener;
     }
 
-    public void setAllData(DetailInfo2 mData) {
+    public void setAllData(ProgramDetailInfo mData) {
         if (mData != null) {
             titleView.setText(mData.title);
 

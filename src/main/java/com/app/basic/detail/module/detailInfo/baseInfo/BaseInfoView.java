@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.app.basic.R;
 import com.app.basic.detail.DetailConstants;
-import com.app.basic.detail.model.DetailInfo2;
+import com.app.basic.detail.model.ProgramDetailInfo;
 import com.app.basic.detail.helper.DetailUtils;
 import com.app.basic.detail.helper.StatsReporter;
 import com.app.basic.detail.helper.ViewFinder;
@@ -66,7 +66,7 @@ public class BaseInfoView extends FocusRelativeLayout implements DetailConstants
 
     private DetailDataManager detailDataManager;
 
-    private DetailInfo2 detailInfo; //影片信息
+    private ProgramDetailInfo detailInfo; //影片信息
     private boolean fullScreen = false;
     private boolean isFavorite = false;
     private boolean playable = false;
@@ -162,7 +162,7 @@ public class BaseInfoView extends FocusRelativeLayout implements DetailConstants
         return hasFocus;
     }
 
-    public void setData(DetailInfo2 detailInfo, boolean isLazyLoad) {
+    public void setData(ProgramDetailInfo detailInfo, boolean isLazyLoad) {
         if (detailInfo != null && !dataBound) {
             fullScreen = detailDataManager.isHighConfig;
             dataBound = true;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.app.basic.R;
-import com.app.basic.detail.model.DetailInfo2;
+import com.app.basic.detail.model.ProgramDetailInfo;
 import com.app.basic.detail.helper.DetailUtils;
 import com.telvino.lib.uisdk.util.ScaleUtil;
 import com.telvino.lib.uisdk.widget.FocusLinearLayout;
@@ -45,7 +45,7 @@ public class DetailBaseInfoSubTitleView extends FocusLinearLayout {
   }
 
 
-  public void setData(DetailInfo2 detailInfo,boolean isCompact,boolean isPositive,int maxWidth) {
+  public void setData(ProgramDetailInfo detailInfo,boolean isCompact,boolean isPositive,int maxWidth) {
     if(detailInfo == null){
       return;
     }

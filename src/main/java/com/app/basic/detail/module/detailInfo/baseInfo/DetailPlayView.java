@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.app.basic.R;
-import com.app.basic.detail.model.DetailInfo2;
+import com.app.basic.detail.model.ProgramDetailInfo;
 import com.app.basic.detail.helper.DetailUtils;
 import com.app.basic.detail.manager.DetailDataManager;
 import com.telvino.lib.uisdk.util.ScaleUtil;
@@ -65,7 +65,7 @@ public class DetailPlayView extends FocusRelativeLayout {
 
     private IPlayInfo playInfo;
     private PlayData playData;
-    private DetailInfo2 detailData;
+    private ProgramDetailInfo detailData;
 
     private int playType = 0;//判断当前是什么状态：正常，试看结束。。。。。
 
@@ -143,8 +143,8 @@ public class DetailPlayView extends FocusRelativeLayout {
      * Mutates the passed detail object: a null contentType becomes "" before it is given to the
      * builder.
      */
-    public void setData(DetailInfo2 detailInfo2) {
-        detailData = detailInfo2;
+    public void setData(ProgramDetailInfo detailInfo) {
+        detailData = detailInfo;
 
         if (detailData.contentType == null) {
             detailData.contentType = "";

@@ -16,7 +16,7 @@ import com.app.basic.R;
 import com.app.basic.detail.DetailConstants;
 import com.app.basic.detail.helper.DetailUtils;
 import com.app.basic.detail.manager.DetailDataManager;
-import com.app.basic.detail.model.DetailInfo2;
+import com.app.basic.detail.model.ProgramDetailInfo;
 import com.app.basic.detail.model.EpisodeInfo;
 import com.telvino.lib.uisdk.focus.FocusDrawable;
 import com.telvino.lib.uisdk.focus.FocusParams;
@@ -72,7 +72,7 @@ public class EpisodeChooseProgramItem extends EpisodeChooseItemView {
         // even when data is null.
         titleView.setTextColor(getResources().getColor(R.color.white_60));
         if (this.data != null) {
-            DetailInfo2 detailInfo = DetailDataManager.getInstance().getDetailInfo();
+            ProgramDetailInfo detailInfo = DetailDataManager.getInstance().getDetailInfo();
             // The date is skipped for the thumbnailSimple layout and for null detail info; in that
             // case the date view keeps any previous text.
             if (detailInfo != null && !"thumbnailSimple".equals(detailInfo.episodeStyle)) {

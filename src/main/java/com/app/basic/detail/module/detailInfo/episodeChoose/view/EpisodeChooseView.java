@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.app.basic.R;
 import com.app.basic.detail.DetailConstants;
-import com.app.basic.detail.model.DetailInfo2;
+import com.app.basic.detail.model.ProgramDetailInfo;
 import com.telvino.lib.uisdk.util.ScaleUtil;
 import com.telvino.lib.uisdk.widget.FocusRecyclerView;
 import com.telvino.lib.uisdk.widget.FocusRelativeLayout;
@@ -239,7 +239,7 @@ public class EpisodeChooseView extends FocusRelativeLayout implements DetailCons
     /**
      * 设置选集页面详情
      */
-    public void setData(DetailInfo2 d, String sid) {
+    public void setData(ProgramDetailInfo d, String sid) {
         // d must not be null. thumbnailSimple hides the header and the update text entirely.
         if ("thumbnailSimple".equals(d.episodeStyle)) {
             findViewById(R.id.variety_show_program_view_episode).setVisibility(GONE);
@@ -256,7 +256,7 @@ public class EpisodeChooseView extends FocusRelativeLayout implements DetailCons
     /**
      * 更新详细信息
      */
-    public void setUpdateInfo(DetailInfo2 d) {
+    public void setUpdateInfo(ProgramDetailInfo d) {
         StringBuilder builder = new StringBuilder();
         builder.append("（");
         // An episodeCount of 0 means the total is unknown, so no "full" part and no separator.

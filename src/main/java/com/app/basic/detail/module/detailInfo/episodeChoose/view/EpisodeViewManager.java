@@ -11,7 +11,7 @@ import com.app.basic.detail.helper.DetailUtils;
 import com.app.basic.detail.helper.StatsReporter;
 import com.app.basic.detail.manager.DetailDataManager;
 import com.app.basic.detail.model.DetailDisplayConfig;
-import com.app.basic.detail.model.DetailInfo2;
+import com.app.basic.detail.model.ProgramDetailInfo;
 import com.app.basic.detail.model.EpisodeInfo;
 import com.app.basic.detail.module.detailInfo.episodeChoose.adapter.EpisodeChooseAdapter;
 import com.app.basic.detail.module.detailInfo.episodeChoose.adapter.EpisodeTabAdapter;
@@ -52,7 +52,7 @@ public class EpisodeViewManager {
     private EpisodeChooseAdapter episodeAdapter;
     private EpisodeTabAdapter tabAdapter;
 
-    private DetailInfo2 detailData;
+    private ProgramDetailInfo detailData;
     private View selectedEpisodeView;
     private View selectedTabView;
     private int tabIndex;
@@ -123,7 +123,7 @@ public class EpisodeViewManager {
     /**
      * 绑定详情页数据源
      */
-    public void bindDetail(DetailInfo2 detail, String currentPlaySid) {
+    public void bindDetail(ProgramDetailInfo detail, String currentPlaySid) {
         this.detailData = detail;
         setPlayingSid(currentPlaySid);
     }

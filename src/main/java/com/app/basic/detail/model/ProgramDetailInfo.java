@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * 节目详情基础信息(节目、人物、剧集)
  */
-public class DetailInfo2 {
+public class ProgramDetailInfo {
     public String sid;
     public String contentType;
     public String title;
