@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.app.basic.R;
 import com.app.basic.myCourse.network.CourseContentParser;
-import com.app.basic.myCourse.network.CourseContentParser2;
+import com.app.basic.myCourse.network.FinishedCourseContentParser;
 import com.app.basic.myCourse.network.FinishedSubjectParser;
 import com.app.basic.myCourse.network.StatusParser;
 import com.app.tools.SystemInfo;
@@ -236,7 +236,7 @@ public class CourseRequests extends RequestUtils {
         }
         UrlBuilder params = buildCourseSubjectParams(courseSid, courseSubjectSid, pageNum, pageSize);
         uri = UrlBuilder.formatUrl(DomainUtil.getDomain("uc"), uri, params);
-        AccessTokenHttpRequests.getInstance().request(uri, new CourseContentParser2(productCode), feedback, 1);
+        AccessTokenHttpRequests.getInstance().request(uri, new FinishedCourseContentParser(productCode), feedback, 1);
     }
 
     /**

@@ -22,12 +22,12 @@ import org.json.JSONObject;
  * Parses one page of finished course content, caching pages by number and the total count in
  * memory.
  */
-public class CourseContentParser2 extends JsonResponseTask {
+public class FinishedCourseContentParser extends JsonResponseTask {
 
     private static final String TAG = "KidsCourseContentParser";
     private String productCode;
 
-    public CourseContentParser2(String productCode) {
+    public FinishedCourseContentParser(String productCode) {
         this.productCode = productCode;
     }
 
