@@ -91,7 +91,7 @@ public class KidsCoursePageManager extends BasePageManager<BasePage> {
             loadingBar.setVisibility(View.INVISIBLE);
             if (isSuccess) {
                 emptyView.setVisibility(View.INVISIBLE);
-                rightManager.handleMessage(256, selectedSite);
+                rightManager.handleMessage(KidsCourseRightViewManager.MSG_BIND_VIEW, selectedSite);
             } else {
                 if (totalCount <= 1) {
                     // The finished tab's empty text starts with subjectName, which initViews fills
@@ -103,7 +103,7 @@ public class KidsCoursePageManager extends BasePageManager<BasePage> {
                         emptyView.setData(STATE_EMPTY, "该分类暂无内容", null);
                     }
                     emptyView.setVisibility(View.VISIBLE);
-                    rightManager.handleMessage(263, null);
+                    rightManager.handleMessage(KidsCourseRightViewManager.MSG_STOP, null);
                 }
             }
         }
@@ -124,11 +124,11 @@ public class KidsCoursePageManager extends BasePageManager<BasePage> {
             }
             if (packages != null && packages.size() > 0) {
                 emptyView.setVisibility(View.INVISIBLE);
-                rightManager.handleMessage(256, selectedSite);
+                rightManager.handleMessage(KidsCourseRightViewManager.MSG_BIND_VIEW, selectedSite);
             } else {
                 emptyView.setData(STATE_EMPTY, ResManager.getInstance().getString(R.string.kids_tip_no_package), null);
                 emptyView.setVisibility(View.VISIBLE);
-                rightManager.handleMessage(263, null);
+                rightManager.handleMessage(KidsCourseRightViewManager.MSG_STOP, null);
             }
         }
     };
@@ -139,7 +139,7 @@ public class KidsCoursePageManager extends BasePageManager<BasePage> {
             loadingBar.setVisibility(View.INVISIBLE);
             if (isSuccess) {
                 emptyView.setVisibility(View.INVISIBLE);
-                rightManager.handleMessage(256, selectedSite);
+                rightManager.handleMessage(KidsCourseRightViewManager.MSG_BIND_VIEW, selectedSite);
                // After the current courses are shown, non-members also get a member banner
                // request. The banner result goes to allCoursesCallback.
                if(!MemberManager.getInstance().hasRights()){
@@ -149,7 +149,7 @@ public class KidsCoursePageManager extends BasePageManager<BasePage> {
                 if (totalCount <= 1) {
                     emptyView.setData(STATE_EMPTY, "该分类暂无内容", null);
                     emptyView.setVisibility(View.VISIBLE);
-                    rightManager.handleMessage(263, null);
+                    rightManager.handleMessage(KidsCourseRightViewManager.MSG_STOP, null);
                 }
             }
         }
@@ -160,9 +160,9 @@ public class KidsCoursePageManager extends BasePageManager<BasePage> {
         public <T> void processFeedback(int feedType, String content, boolean isSuccess, T t) {
             loadingBar.setVisibility(View.INVISIBLE);
             if (isSuccess) {
-                rightManager.handleMessage(256, selectedSite);
+                rightManager.handleMessage(KidsCourseRightViewManager.MSG_BIND_VIEW, selectedSite);
             } else {
-                rightManager.handleMessage(256, selectedSite);
+                rightManager.handleMessage(KidsCourseRightViewManager.MSG_BIND_VIEW, selectedSite);
             }
         }
     };
@@ -197,11 +197,11 @@ public class KidsCoursePageManager extends BasePageManager<BasePage> {
                             // new request, so the old tab's content is not left visible while the
                             // request loads.
                             loadingBar.setVisibility(View.VISIBLE);
-                            rightManager.handleMessage(512, null);
+                            rightManager.handleMessage(KidsCourseRightViewManager.MSG_HIDE_VIEW, null);
                             loadCoursesForSite(selectedSite.code);
                             break;
                         case 3:
-                            rightManager.handleMessage(1024, null);
+                            rightManager.handleMessage(KidsCourseRightViewManager.MSG_RELEASE, null);
                             break;
                         case 2:
                             // FILTER_MODE event 2 selects left index 0 and calls handleOnResume.
@@ -222,7 +222,7 @@ public class KidsCoursePageManager extends BasePageManager<BasePage> {
                         emptyView.setData(STATE_EMPTY, "该分类暂无内容", null);
                     }
                     emptyView.setVisibility(View.VISIBLE);
-                    rightManager.handleMessage(263, null);
+                    rightManager.handleMessage(KidsCourseRightViewManager.MSG_STOP, null);
                     break;
                 case KidsCourseLeftViewManager.ACTION_MODE:
                     switch (event) {
