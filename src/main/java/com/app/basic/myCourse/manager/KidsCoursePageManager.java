@@ -200,7 +200,7 @@ public class KidsCoursePageManager extends BasePageManager<BasePage> {
                             rightManager.handleMessage(KidsCourseRightViewManager.MSG_HIDE_VIEW, null);
                             loadCoursesForSite(selectedSite.code);
                             break;
-                        case 3:
+                        case KidsCourseLeftViewManager.ACTION_MODE:
                             rightManager.handleMessage(KidsCourseRightViewManager.MSG_RELEASE, null);
                             break;
                         case 2:
@@ -243,15 +243,15 @@ public class KidsCoursePageManager extends BasePageManager<BasePage> {
                             break;
                     }
                     break;
-                case 258:
+                case KidsCoursePosterViewManager.MSG_VIEW_UPDATE:
                     switch (event) {
-                        case 517:
+                        case KidsCoursePosterViewManager.MSG_LOAD_PAGE:
                             // load the requested page of the selected tab
                             int page = (Integer) bean;
                             totalCount = page;
                             loadCoursesForPage(page);
                             break;
-                        case 519:
+                        case KidsCoursePosterViewManager.MSG_RIGHTS_CHANGED:
                             loadCoursesForSite(selectedSite.code);
                             break;
                     }
