@@ -98,7 +98,7 @@ public class KidsCourseFilterViewManager extends BasePage {
         switch (msgType) {
             // With no adapter yet the page is rebuilt from scratch; otherwise only the count is
             // refreshed.
-            case 256:
+            case KidsCourseRightViewManager.MSG_BIND_VIEW:
                 if (gridAdapter == null) {
                     rootLayout.removeAllViews();
                     headWidget = null;
@@ -110,7 +110,7 @@ public class KidsCourseFilterViewManager extends BasePage {
                 }
                 break;
             // Clearing the adapter and head views makes the next setData build new ones.
-            case 263:
+            case KidsCourseRightViewManager.MSG_STOP:
                 if (rootLayout != null) {
                     rootLayout.removeAllViews();
                 }
@@ -120,7 +120,7 @@ public class KidsCourseFilterViewManager extends BasePage {
                 headWidget = null;
                 filterTextView = null;
                 break;
-            case 1024:
+            case KidsCourseRightViewManager.MSG_RELEASE:
                 restoreFocusedView();
                 break;
             default:

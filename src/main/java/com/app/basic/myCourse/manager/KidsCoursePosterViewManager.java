@@ -806,7 +806,7 @@ public class KidsCoursePosterViewManager extends BasePage implements
     public <T> void handleMessage(int type, T data) {
         super.handleMessage(type, data);
         switch (type) {
-            case 256://刷新
+            case KidsCourseRightViewManager.MSG_BIND_VIEW://刷新
                 pageInfo = (CourseConstants.FilterChoice) data;
                 showCourseChangedDialog(pageInfo);
                 // The first refresh has no adapter yet, so the whole view tree is built through
@@ -843,7 +843,7 @@ public class KidsCoursePosterViewManager extends BasePage implements
                     listener.handleViewManager(MSG_VIEW_UPDATE, 263, null);
                 }
                 break;
-            case 263://清空页面数据
+            case KidsCourseRightViewManager.MSG_STOP://清空页面数据
                 if (adapter != null) {
                     updateAdapter((CourseConstants.FilterChoice) null);
                     adapter.notifyDataSetChanged();
@@ -856,7 +856,7 @@ public class KidsCoursePosterViewManager extends BasePage implements
                     scrollLayout.scrollTo(0, 0);
                 }
                 break;
-            case 264: //刷新页面数据
+            case KidsCourseRightViewManager.MSG_SWITCH_STYLE: //刷新页面数据
                 if (null != gridView) {
                     updateAdapter(pageInfo);
                     FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(ScaleUtil.scale(1564), ViewGroup.LayoutParams.WRAP_CONTENT);
