@@ -189,7 +189,7 @@ public class KidsCourseFilterViewManager extends BasePage {
                             // Focus in the head is remembered before handing off, so message 1024
                             // can restore it later.
                             rememberFocusedView();
-                            listener.handleViewManager(3, 274, null);
+                            listener.handleViewManager(KidsCourseLeftViewManager.ACTION_MODE, 274, null);
                             return true;
                         }
                     }
@@ -342,16 +342,16 @@ public class KidsCourseFilterViewManager extends BasePage {
                 if (listener != null) {
                     if (totalCount > 0) {
                         // 有数据
-                        listener.handleViewManager(3, 273, null);
+                        listener.handleViewManager(KidsCourseLeftViewManager.ACTION_MODE, 273, null);
                     } else {
                         // 无数据
-                        listener.handleViewManager(3, 272, null);
+                        listener.handleViewManager(KidsCourseLeftViewManager.ACTION_MODE, 272, null);
                     }
                 }
             } else {
                 if (listener != null) {
                     // 无数据
-                    listener.handleViewManager(3, 272, null);
+                    listener.handleViewManager(KidsCourseLeftViewManager.ACTION_MODE, 272, null);
                 }
             }
         }

@@ -148,7 +148,7 @@ public class KidsCourseRightViewManager extends BasePage {
                 return;
             }
             switch (what) {
-                case 3:
+                case KidsCourseLeftViewManager.ACTION_MODE:
                     listener.handleViewManager(what, arg1, object);
                     break;
                 case VIEW_ID_DEFAULT_POSTER:
