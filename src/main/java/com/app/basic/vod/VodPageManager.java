@@ -9,6 +9,8 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.app.basic.BasicTrackReporter;
+import com.app.basic.vod.menu.VodRightEditManager;
+import com.app.basic.vod.normal.VodRightNormalViewManager;
 import com.app.basic.vod.parser.VodSiteLoader;
 import com.telvino.lib.uisdk.focus.FocusNavigator;
 import com.telvino.lib.uisdk.util.KeyUtil;
@@ -269,13 +271,13 @@ public class VodPageManager extends ChannelPageManager {
                 break;
             case 2:
                 switch (what) {
-                    case 517:
+                    case VodRightNormalViewManager.LOAD_PAGE_ACTION:
                         // Paging requests carry the page number as an Integer; it is stored so a
                         // failure can tell whether it was the first page.
                         pageIndex = (Integer) obj;
                         openContent(pageIndex, 2);
                         break;
-                    case 1280:
+                    case VodRightViewManager.MSG_SHOW_EMPTY:
                         emptyLayout.setVisibility(View.VISIBLE);
                         leftManager.handleMessage(4, null);
                         break;
@@ -286,11 +288,11 @@ public class VodPageManager extends ChannelPageManager {
                 // through normal dispatch.
                 mCanListenBack = false;
                 switch (what) {
-                    case 1024:
+                    case VodRightEditManager.DELETE_ACTION:
                         mCanListenBack = false;
                         rightManager.handleMessage(VodRightViewManager.MSG_ACTION_PRIMARY, currentSiteInfo);
                         break;
-                    case 1040:
+                    case VodRightEditManager.DELETE_ALL_ACTION:
                         rightManager.handleMessage(VodRightViewManager.MSG_ACTION_SECONDARY, currentSiteInfo);
                         leftManager.handleMessage(4, null);
                         break;
