@@ -3,6 +3,7 @@ package com.app.basic.vod.live;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.app.basic.vod.VodRightViewManager;
 import com.telvino.lib.uisdk.widget.FocusFrameLayout;
 import com.telvino.lib.uisdk.widget.FocusRecyclerView;
 import com.telvino.lib.uisdk.widget.LinearLayoutManager;
@@ -44,7 +45,7 @@ public class VodRightLiveViewManager extends BasePage {
         switch (action) {
             // The first message builds the list through setData. Later ones rebuild the adapter
             // from storage for the new site.
-            case 256:
+            case VodRightViewManager.MSG_SHOW_CONTENT:
                 site = (ChannelEntry) data;
                 if (adapter == null) {
                     setData(null);
@@ -74,7 +75,7 @@ public class VodRightLiveViewManager extends BasePage {
                 break;
             // Scrolls back to the top and detaches the list. The new empty adapter is not set on
             // the list, so the list still shows the previous items until it is rebuilt.
-            case 263:
+            case VodRightViewManager.MSG_PAGE_HIDE:
                 if (recyclerView != null) {
                     List<LiveItem> items = new ArrayList<>();
                     recyclerView.getLayoutManager().scrollToPosition(0);
@@ -85,7 +86,7 @@ public class VodRightLiveViewManager extends BasePage {
                 break;
             // The list is reattached here with its existing layout params. This assumes it is
             // currently detached; adding a view that already has a parent throws.
-            case 264:
+            case VodRightViewManager.MSG_DETACH:
                 if (recyclerView != null) {
                     container.addView(recyclerView, recyclerView.getLayoutParams());
                 }

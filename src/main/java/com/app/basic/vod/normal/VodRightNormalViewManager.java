@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 
 import com.app.basic.BasicTrackReporter;
 import com.app.basic.R;
+import com.app.basic.vod.VodRightViewManager;
 import com.app.basic.vod.VodTemplateHelper;
 import com.app.basic.vod.parser.ProgramListEditor;
 import com.app.basic.vod.parser.VodSiteLoader;
@@ -79,7 +80,7 @@ public class VodRightNormalViewManager extends BasePage {
 	public <T> void handleMessage(int action, T t) {
 		super.handleMessage(action, t);
 		switch (action) {
-		case 256:
+		case VodRightViewManager.MSG_SHOW_CONTENT:
 			if (adapter == null) {
 				siteInfo = (AppConstants.ChannelRecord.ChannelEntry) t;
 				contentLayout.removeAllViews();
@@ -116,7 +117,7 @@ public class VodRightNormalViewManager extends BasePage {
                 }
 			}
 			break;
-		case 263:
+		case VodRightViewManager.MSG_PAGE_HIDE:
 			// The stored play index is dropped so a later restore falls back to the bundle value.
 			CoreInitializer.getStorageManager().deleteMemoryData("key_play_index");
 			siteInfo = null;
@@ -125,7 +126,7 @@ public class VodRightNormalViewManager extends BasePage {
 				contentLayout.removeAllViews();
 			}
 			break;
-		case 264:
+		case VodRightViewManager.MSG_DETACH:
 			if (gridView != null) {
 				adapter.bindContent(siteInfo);
 				gridView.setDisableParentFocusSearch(true);
@@ -133,7 +134,7 @@ public class VodRightNormalViewManager extends BasePage {
 						1564, ViewGroup.LayoutParams.MATCH_PARENT));
 			}
 			break;
-		case 1024:
+		case VodRightViewManager.MSG_ACTION_PRIMARY:
 			// Returning early on an empty list means a deletion is never attempted without an
 			// item.
 			if (adapter.getCount() == 0) {
@@ -159,7 +160,7 @@ public class VodRightNormalViewManager extends BasePage {
 				});
 			}
 			break;
-		case 1040:
+		case VodRightViewManager.MSG_ACTION_SECONDARY:
 			if (adapter.getCount() == 0) {
 				return;
 			}

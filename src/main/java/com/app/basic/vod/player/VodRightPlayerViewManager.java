@@ -8,6 +8,7 @@ import android.view.ViewParent;
 import android.widget.FrameLayout;
 
 import com.app.basic.R;
+import com.app.basic.vod.VodRightViewManager;
 import com.telvino.lib.uisdk.util.ScaleUtil;
 import com.telvino.lib.uisdk.widget.FocusFrameLayout;
 import com.telvino.lib.uisdk.widget.FocusManagerLayout;
@@ -139,7 +140,7 @@ public class VodRightPlayerViewManager extends BasePage {
         super.handleMessage(requestCode, message);
         switch (requestCode) {
             // 设置节目数据并播放
-            case 256:
+            case VodRightViewManager.MSG_SHOW_CONTENT:
                 // Playback needs programData; in the first-time path setData reads it for the
                 // operation image, so it must be assigned before setData runs.
                 programData = (AppConstants.ChannelRecord.ChannelEntry) message;
@@ -156,7 +157,7 @@ public class VodRightPlayerViewManager extends BasePage {
                 }
                 break;
             // 隐藏播放器
-            case 263:
+            case VodRightViewManager.MSG_PAGE_HIDE:
                 // Hiding only clears playback; the PlayerView is kept for reuse, unlike onStop,
                 // which releases it.
                 if (playerHelper != null) {
@@ -166,7 +167,7 @@ public class VodRightPlayerViewManager extends BasePage {
                 }
                 break;
             // 重新显示播放器布局
-            case 264:
+            case VodRightViewManager.MSG_DETACH:
                 // No child-count check here, so sending 264 while the layout is still attached
                 // would add it twice.
                 if (playerLayout != null) {
