@@ -154,7 +154,7 @@ public class VodRightViewManager extends ChannelRightViewManager {
                 managersByStyle.put("DEFAULT_STYLE", currentManager);
             } else if (style.equals("template_program_preview_normal")) {
                 currentManager = new VodRightLiveViewManager();
-                currentManager.setViewManagerId(0x100 + 0x11);
+                currentManager.setViewManagerId(MSG_FORWARD_SECONDARY);
                 managersByStyle.put("template_program_preview_normal", currentManager);
             }
             // The first manager created becomes the baseline so no detach is sent for it.

@@ -64,7 +64,7 @@ public class VodRightLiveViewManager extends BasePage {
 
                 if (adapter.getItemCount() == 0) {
                     // An empty list is reported upward and the list is not attached.
-                    listener.handleViewManager(258, 1280, null);
+                    listener.handleViewManager(VodRightViewManager.MSG_NORMAL_STYLE, VodRightViewManager.MSG_SHOW_EMPTY, null);
                 } else {
                     // The list is reattached only if it was removed earlier, for example by a 263
                     // message.
@@ -120,7 +120,7 @@ public class VodRightLiveViewManager extends BasePage {
         if (adapter.getItemCount() == 0) {
             // This uses a different code (273) than the rebuild path in handleMessage, which uses
             // 258.
-            listener.handleViewManager(273, 1280, null);
+            listener.handleViewManager(VodRightViewManager.MSG_FORWARD_SECONDARY, VodRightViewManager.MSG_SHOW_EMPTY, null);
         }
     }
 

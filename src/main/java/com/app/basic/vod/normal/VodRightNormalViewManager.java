@@ -88,7 +88,7 @@ public class VodRightNormalViewManager extends BasePage {
 				// line cannot see a null adapter.
 				setData(null);
 				if (adapter.getCount() == 0) {
-					listener.handleViewManager(258, 1280, null);
+					listener.handleViewManager(VodRightViewManager.MSG_NORMAL_STYLE, VodRightViewManager.MSG_SHOW_EMPTY, null);
 				}
 			} else {
 				AppConstants.ChannelRecord.ChannelEntry tempSite = (AppConstants.ChannelRecord.ChannelEntry) t;
@@ -100,7 +100,7 @@ public class VodRightNormalViewManager extends BasePage {
                     siteInfo = tempSite;
                     adapter = new VodListAdapter(contentLayout.getContext(), siteInfo, selectedPosition);
                     if (adapter.getCount() == 0) {
-                        listener.handleViewManager(258, 1280, null);
+                        listener.handleViewManager(VodRightViewManager.MSG_NORMAL_STYLE, VodRightViewManager.MSG_SHOW_EMPTY, null);
                     } else {
                         applyLayoutForType();
                         gridView.setAdapter(adapter);
@@ -147,7 +147,7 @@ public class VodRightNormalViewManager extends BasePage {
 			adapter.bindContent(siteInfo);
 			adapter.notifyDataSetChanged();
 			if (adapter.getCount() == 0) {
-				listener.handleViewManager(258, 1280, null);
+				listener.handleViewManager(VodRightViewManager.MSG_NORMAL_STYLE, VodRightViewManager.MSG_SHOW_EMPTY, null);
 			} else {
 				// Focus is set after the next layout pass so the selection reflects the shortened
 				// list.
@@ -171,7 +171,7 @@ public class VodRightNormalViewManager extends BasePage {
 			adapter.notifyDataSetChanged();
 			KidsDbManager.getInstance().clearShortVideoCollect(siteInfo.contentType);
 			UserDataHttpRequests.requestDeleteAllShortVideoCollect(siteInfo.contentType, null);
-			listener.handleViewManager(258, 1280, null);
+			listener.handleViewManager(VodRightViewManager.MSG_NORMAL_STYLE, VodRightViewManager.MSG_SHOW_EMPTY, null);
 			break;
         case 3840:
             if(adapter != null) {
@@ -384,7 +384,7 @@ public class VodRightNormalViewManager extends BasePage {
 
 	private void loadPage(int pageIndex){
 		if(listener != null){
-			listener.handleViewManager(258 , LOAD_PAGE_ACTION , pageIndex);
+			listener.handleViewManager(VodRightViewManager.MSG_NORMAL_STYLE , LOAD_PAGE_ACTION , pageIndex);
 		}
 	}
 
