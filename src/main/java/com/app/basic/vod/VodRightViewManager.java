@@ -26,7 +26,7 @@ public class VodRightViewManager extends ChannelRightViewManager {
      * Message ids share the 0x100 range, so values must stay distinct; MSG_FORWARD_SECONDARY
      * equals the id given to the live manager (0x100 + 0x11).
      */
-    public final static int MSG_DETACH = 0x100 + 8;
+    public final static int MSG_REATTACH = 0x100 + 8;
 
     public final static int MSG_NORMAL_STYLE = 0x100 + 2;
     public final static int MSG_LAYOUT_STYLE = 0x100 + 3;
@@ -157,15 +157,15 @@ public class VodRightViewManager extends ChannelRightViewManager {
                 currentManager.setViewManagerId(MSG_FORWARD_SECONDARY);
                 managersByStyle.put("template_program_preview_normal", currentManager);
             }
-            // The first manager created becomes the baseline so no detach is sent for it.
+            // The first manager created becomes the baseline so no reattach is sent for it.
             if (previousManager == null) {
                 previousManager = currentManager;
             }
         }
-        // When the style changes, the detach message goes to the newly current manager before it
+        // When the style changes, the reattach message goes to the newly current manager before it
         // becomes the previous one.
         if (previousManager != null && previousManager != currentManager) {
-            currentManager.handleMessage(MSG_DETACH, null);
+            currentManager.handleMessage(MSG_REATTACH, null);
             previousManager = currentManager;
         }
     }

@@ -86,7 +86,7 @@ public class VodRightLiveViewManager extends BasePage {
                 break;
             // The list is reattached here with its existing layout params. This assumes it is
             // currently detached; adding a view that already has a parent throws.
-            case VodRightViewManager.MSG_DETACH:
+            case VodRightViewManager.MSG_REATTACH:
                 if (recyclerView != null) {
                     container.addView(recyclerView, recyclerView.getLayoutParams());
                 }

@@ -126,7 +126,7 @@ public class VodRightNormalViewManager extends BasePage {
 				contentLayout.removeAllViews();
 			}
 			break;
-		case VodRightViewManager.MSG_DETACH:
+		case VodRightViewManager.MSG_REATTACH:
 			if (gridView != null) {
 				adapter.bindContent(siteInfo);
 				gridView.setDisableParentFocusSearch(true);

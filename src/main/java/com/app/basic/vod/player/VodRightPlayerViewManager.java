@@ -167,7 +167,7 @@ public class VodRightPlayerViewManager extends BasePage {
                 }
                 break;
             // 重新显示播放器布局
-            case VodRightViewManager.MSG_DETACH:
+            case VodRightViewManager.MSG_REATTACH:
                 // No child-count check here, so sending 264 while the layout is still attached
                 // would add it twice.
                 if (playerLayout != null) {
