@@ -307,7 +307,7 @@ public class FiveKeyView extends FocusFrameLayout implements View.OnClickListene
      * must be set before the first click.
      */
     private void onKeyChosen(int keyIndex) {
-        hideHandler.removeMessages(111);
+        hideHandler.removeMessages(MSG_HIDE);
         selectedCallback.onKeySelected(KEY_SELECTED, keyTextViews.get(keyIndex).getText().toString());
         hide();
     }
