@@ -24,8 +24,7 @@ public class CommentRecyclerAdapter extends FocusRecyclerView.Adapter {
     @Override
     public FocusRecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         CommentItemView itemView = new CommentItemView(viewGroup.getContext());
-        FocusRecyclerView.ViewHolder viewHolder = new CommentViewHolder(itemView);
-        return viewHolder;
+        return new CommentViewHolder(itemView);
     }
 
     @Override

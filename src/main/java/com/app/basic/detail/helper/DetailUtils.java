@@ -156,8 +156,7 @@ public class DetailUtils implements AppConstants.Categories {
             sb.append(ALPHANUMERIC_CHARS.charAt(random
                     .nextInt(ALPHANUMERIC_CHARS.length())));
         }
-        String code = sb.toString();
-        return code;
+        return sb.toString();
     }
 
     /**
