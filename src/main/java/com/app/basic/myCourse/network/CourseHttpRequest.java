@@ -272,13 +272,11 @@ public class CourseHttpRequest extends RequestUtils {
 	
 	private static String accountId() {
 		String sid = AccountManager.getInstance().getLoginUid();
-		String id = sid == null ? "" : sid;
-		return id;
+		return sid == null ? "" : sid;
 	}
 	
 	private static String babyId() {
 		String sid = AccountManager.getInstance().getBabyAccountId();
-		String id = sid == null ? "" : sid;
-		return id;
+		return sid == null ? "" : sid;
 	}
 }
