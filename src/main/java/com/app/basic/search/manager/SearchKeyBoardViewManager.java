@@ -252,8 +252,7 @@ public class SearchKeyBoardViewManager extends BasePage {
                 }
             }
         }
-        intercept = keyBoardView.dispatchKeyEvent(event);
-        return intercept;
+        return keyBoardView.dispatchKeyEvent(event);
     }
 
     public void setIsKeyBoardRightMove(boolean canMove) {
