@@ -282,7 +282,6 @@ public class RecVSListWidget extends FocusRelativeLayout implements IRowItemView
      * detached or none exists.
      */
     public FocusManagerLayout peekFocusManagerLayout() {
-        FocusManagerLayout focusManagerLayout = null;
         ViewParent viewParent = getParent();
         while (!(viewParent instanceof FocusManagerLayout)) {
             if (viewParent == null) {
@@ -290,8 +289,7 @@ public class RecVSListWidget extends FocusRelativeLayout implements IRowItemView
             }
             viewParent = viewParent.getParent();
         }
-        focusManagerLayout = (FocusManagerLayout) viewParent;
-        return focusManagerLayout;
+        return (FocusManagerLayout) viewParent;
     }
 
     @Override
