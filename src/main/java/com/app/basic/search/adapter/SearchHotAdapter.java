@@ -145,7 +145,7 @@ public class SearchHotAdapter extends FocusRecyclerView.Adapter {
     public long getItemId(int position) {
         // Ids are plain positions, so an id stays stable only while the row layout built in the
         // constructor is unchanged.
-        return (long) position;
+        return position;
     }
 
     @Override

@@ -70,7 +70,7 @@ public class SearchResultAdapter extends FocusRecyclerView.Adapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
