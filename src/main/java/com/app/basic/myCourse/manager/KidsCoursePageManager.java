@@ -287,7 +287,7 @@ public class KidsCoursePageManager extends BasePageManager<BasePage> {
         if (info != null && !TextUtils.isEmpty(info.accessToken)) {
             subjectName = info.accessToken;
         }
-        loadingBar = (View) focusLayout.findViewById(R.id.kids_course_loading_bar);
+        loadingBar = focusLayout.findViewById(R.id.kids_course_loading_bar);
         emptyView = (CommonErrorView) focusLayout.findViewById(R.id.kids_course_right_content_empty_view);
         emptyView.setData(STATE_EMPTY, "该分类暂无内容", null);
         backgroundImage = (NetFocusImageView) focusLayout.findViewById(R.id.kids_course_bg_img);

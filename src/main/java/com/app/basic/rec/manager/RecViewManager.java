@@ -131,7 +131,7 @@ public class RecViewManager extends BasePage {
             CardViewItem viewItem = (CardViewItem) itemView.getData();
             // Player cards go to the player delegate rather than being routed like ordinary cards.
             if ("playerNoTitle".equals(viewItem.getTag()) || "player".equals(viewItem.getTag())) {
-                focusDelegate.onItemClick((CardViewItem) viewItem);
+                focusDelegate.onItemClick(viewItem);
             } else {
                 if ("carousel".equals(viewItem.getTag())) {
                     // For a carousel, extraInt is the index of the sub card in view, used both to

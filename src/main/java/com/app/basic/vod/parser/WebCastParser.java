@@ -172,7 +172,7 @@ public class WebCastParser extends BaseTask {
                 programVideosPages.put(cacheKey, item);
             }
 
-            Map<Integer, ArrayList<RouterInfo>> oneMap = (Map<Integer, ArrayList<RouterInfo>>) programVideosPages.get(cacheKey);
+            Map<Integer, ArrayList<RouterInfo>> oneMap = programVideosPages.get(cacheKey);
             oneMap.put(1, subjectArrayList);
             programVideosPages.put(cacheKey, oneMap);
             CoreInitializer.getStorageManager().saveMemoryData("KEY_LIST_PROG", programVideosPages);

@@ -56,7 +56,7 @@ public class TagProgramAdapter extends BaseAdapter {
 	public Object getItem(int position) {
 		// For example, with pageSize 20, position 45 maps to page 3, index 5.
 		int positionOnPage = position % pageSize;
-		int page = ((int) (position / pageSize)) + 1;
+		int page = (position / pageSize) + 1;
 		Map<String, Map<Integer, ArrayList<RouterInfo>>> tagPrograms;
 
 		// Quarter mode keeps everything on page 1, so positions index that list directly and those
