@@ -39,17 +39,17 @@ public class EpisodeChooseTextItem extends EpisodeChooseItemView {
 
     public EpisodeChooseTextItem(Context context) {
         super(context);
-        init2();
+        initViews();
     }
 
     public EpisodeChooseTextItem(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init2();
+        initViews();
     }
 
     public EpisodeChooseTextItem(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        init2();
+        initViews();
     }
 
     /**
@@ -98,7 +98,7 @@ public class EpisodeChooseTextItem extends EpisodeChooseItemView {
     /**
      * view初始化操作
      */
-    private void init2() {
+    private void initViews() {
         ResManager.getInstance().inflate(R.layout.episode_text_item_view, this, true);
         setFocusable(true);
         setClickable(true);

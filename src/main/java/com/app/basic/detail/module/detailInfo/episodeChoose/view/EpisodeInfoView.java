@@ -28,17 +28,17 @@ public class EpisodeInfoView extends FocusRelativeLayout {
 
     public EpisodeInfoView(Context context) {
         super(context);
-        init3();
+        initViews();
     }
 
     public EpisodeInfoView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        init3();
+        initViews();
     }
 
     public EpisodeInfoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init3();
+        initViews();
     }
 
     /**
@@ -51,7 +51,7 @@ public class EpisodeInfoView extends FocusRelativeLayout {
     /**
      * view 初始化操作
      */
-    private void init3() {
+    private void initViews() {
         ResManager.getInstance().inflate(R.layout.episode_info_view, this, true);
         infoText = (FocusTextView) findViewById(R.id.variety_episode_info);
         // The background is drawn manually in dispatchDraw rather than set as the view background.
