@@ -77,7 +77,7 @@ public class VodSiteLoader extends RequestUtils {
 
     }
 
-    private static void buildPageParams(ChannelEntry site, Context context, int pageId, EventParams.Feedback feedback, int pageId2) {
+    private static void buildPageParams(ChannelEntry site, Context context, int pageId, EventParams.Feedback feedback, int fromPage) {
 
         Map<String, String> extraParams = new HashMap<String, String>();
         extraParams.put("contentType", site.contentType);
