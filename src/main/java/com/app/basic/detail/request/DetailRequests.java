@@ -45,7 +45,7 @@ public class DetailRequests extends RequestUtils {
      */
     public static void requestDetail(String sid, EventParams.Feedback feedback) {
 
-        String requestUrl = UrlBuilder.formatUrl(buildVodUrl("vodkids"), getString2(R.string.vod_programDetail),
+        String requestUrl = UrlBuilder.formatUrl(buildVodUrl("vodkids"), getStringRes(R.string.vod_programDetail),
                 new UrlBuilder().addParam("sid", sid).addParam("desc", AppShareManager.getInstance().
                                 getRiskAreaCode()).addParam("appVersion", DeviceInfo.getAppVersion(App.instance)));
         ProgramInfoParser parserInfo = new ProgramInfoParser();
@@ -69,7 +69,7 @@ public class DetailRequests extends RequestUtils {
         builder.addParam("desc", AppShareManager.getInstance().getRiskAreaCode());
 
         getRequest(UrlBuilder.formatUrl(buildVodUrl("rec"),
-                getString2(R.string.vod_program_recommend), builder), feedback, new EventTask[]{new RecommendParser()});
+                getStringRes(R.string.vod_program_recommend), builder), feedback, new EventTask[]{new RecommendParser()});
 
     }
 
@@ -96,7 +96,7 @@ public class DetailRequests extends RequestUtils {
             builder.addParam("contentType", mediaType);
             builder.addParam("desc", AppShareManager.getInstance().getRiskAreaCode());
             builder.addParam("appVersion", DeviceInfo.getAppVersion(App.instance));
-            getRequest(UrlBuilder.formatUrl(buildVodUrl("vodkids"), getString2(R.string.vod_program_layout), builder),
+            getRequest(UrlBuilder.formatUrl(buildVodUrl("vodkids"), getStringRes(R.string.vod_program_layout), builder),
                     feedback, new EventTask[]{new ProgramLayoutParser(ProgramLayoutParser.MODE_SINGLE)});
         }
     }
@@ -110,7 +110,7 @@ public class DetailRequests extends RequestUtils {
         final UrlBuilder builder = new UrlBuilder();
         builder.addParam("desc", AppShareManager.getInstance().getRiskAreaCode());
         builder.addParam("appVersion", DeviceInfo.getAppVersion(App.instance));
-        getRequest(UrlBuilder.formatUrl(buildVodUrl("vodkids"), getString2(R.string.vod_program_layout_all), builder),
+        getRequest(UrlBuilder.formatUrl(buildVodUrl("vodkids"), getStringRes(R.string.vod_program_layout_all), builder),
                 feedback, new EventTask[]{new ProgramLayoutParser(ProgramLayoutParser.MODE_ALL)});
 
     }
@@ -149,7 +149,7 @@ public class DetailRequests extends RequestUtils {
         return DomainUtil.getDomain(key);
     }
 
-    private static String getString2(@StringRes int id) {
+    private static String getStringRes(@StringRes int id) {
         return ResManager.getInstance().getString(id);
     }
 
