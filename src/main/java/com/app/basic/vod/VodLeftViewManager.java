@@ -330,15 +330,15 @@ public class VodLeftViewManager extends VodChannelLeftViewManager {
                     leftWidget.getFocusManagerLayout().setFocusedView(filter, View.FOCUS_DOWN);
                 }
             } else if ("search".equals(siteCode)) {
-                ChannelLeftListHeadItemView search1 = new ChannelLeftListHeadItemView(leftWidget.getContext());
-                search1.setIcon(R.drawable.channel_list_head_item_search_normal);
-                search1.setFocusIcon(R.drawable.channel_list_head_item_search_focused);
-                search1.setTitle(siteTitle);
-                search1.setOnClickListener(new SiteClickListener(focusSite));
-                search1.setOnFocusChangeListener(new SiteFocusListener(focusSite));
-                headItems.add(search1);
+                ChannelLeftListHeadItemView searchItem = new ChannelLeftListHeadItemView(leftWidget.getContext());
+                searchItem.setIcon(R.drawable.channel_list_head_item_search_normal);
+                searchItem.setFocusIcon(R.drawable.channel_list_head_item_search_focused);
+                searchItem.setTitle(siteTitle);
+                searchItem.setOnClickListener(new SiteClickListener(focusSite));
+                searchItem.setOnFocusChangeListener(new SiteFocusListener(focusSite));
+                headItems.add(searchItem);
                 if (focusSiteCode.equals(siteCode)) {
-                    leftWidget.getFocusManagerLayout().setFocusedView(search1, View.FOCUS_DOWN);
+                    leftWidget.getFocusManagerLayout().setFocusedView(searchItem, View.FOCUS_DOWN);
                 }
             }
         }
