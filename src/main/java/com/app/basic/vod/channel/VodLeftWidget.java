@@ -43,21 +43,21 @@ public class VodLeftWidget extends FocusRelativeLayout {
 
     public VodLeftWidget(Context context) {
         super(context);
-        init11(context);
+        initViews(context);
     }
 
     public VodLeftWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init11(context);
+        initViews(context);
     }
 
     public VodLeftWidget(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        init11(context);
+        initViews(context);
     }
 
 
-    private void init11(Context context) {
+    private void initViews(Context context) {
         ResManager.getInstance().inflate(R.layout.vod_left_widget, this, true);
         titleBar = findViewById(R.id.poster_left_view_title);
         titleLayout = findViewById(R.id.poster_left_title_layout);
