@@ -47,7 +47,7 @@ public class TagProgramRequest extends RequestUtils {
 			// The tag is URL-encoded here because UrlBuilder receives it as a ready-made value.
 			builder.addParam("tag", URLEncoder.encode(tag));
 			String url = UrlBuilder.formatUrl(getServiceBaseUrl("uc"),
-					getString4(R.string.vod_tagprog_subtimes), builder);
+					getStringRes(R.string.vod_tagprog_subtimes), builder);
 			getRequest(url, callback, -2,
 					new EventTask[]{new SubTimesParser()});
 		}
@@ -127,7 +127,7 @@ public class TagProgramRequest extends RequestUtils {
 		builder.addParam("version", SystemInfo.getAppVersion(App.instance));
 		builder.addParam("desc", AppShareManager.getInstance().getRiskAreaCode());
 		String formatUrl = UrlBuilder.formatUrl(getServiceBaseUrl("uc"),
-				getString4(R.string.vod_tagprog_list), builder);
+				getStringRes(R.string.vod_tagprog_list), builder);
 
 		TagProgramListParser parser = new TagProgramListParser();
 		// The parser needs the tag and page so it can store the result under the right cache keys.
@@ -177,7 +177,7 @@ public class TagProgramRequest extends RequestUtils {
 		return DomainUtil.getDomain(key);
 	}
 
-	private static String getString4(@StringRes int strId) {
+	private static String getStringRes(@StringRes int strId) {
 		return ResManager.getInstance().getString(strId);
 	}
 
