@@ -134,7 +134,7 @@ public class PlayerDelegate {
             switch (msg.what) {
                 // An http reply counts only if it is for the index still selected, so a slow load
                 // for an item the user has left cannot start it.
-                case 3: //video http
+                case MSG_STARTVIDEO_HTTP: //video http
                     if (msg.arg1 == selectedIndex) {
                         CardItem item = null;
                         if (noTitleEnabled && listEnabled) {
@@ -154,7 +154,7 @@ public class PlayerDelegate {
                     }
                     break;
 
-                case 4://failed msg
+                case MSG_PICTURE_FAILED://failed msg
                     if (noTitleEnabled && listEnabled) {
                         loadNextItemPreview();
                     } else {
@@ -164,11 +164,11 @@ public class PlayerDelegate {
 
                 // Sent with a delay by startPlayData; when it fires, the cover is hidden so the
                 // video shows, unless the row has scrolled.
-                case 2://success
+                case MSG_PICTURE_SUCCESS://success
                     handlePlaySuccess();
                     break;
                 // A local subject reply, checked against the current index like the http case.
-                case 1://video local
+                case MSG_STARTVIDEO_LOCAL://video local
                     if (msg.arg1 == selectedIndex) {
                         PlayData data = SubjectHelper.buildPlayData(msg.obj, playRect);
                         if (data != null) {
