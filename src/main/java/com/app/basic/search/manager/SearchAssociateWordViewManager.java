@@ -88,7 +88,7 @@ public class SearchAssociateWordViewManager extends BasePage {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            listener.handleViewManager(-1, 0, null);
+            listener.handleViewManager(SearchPageManager.ACTION_PROGRESS, 0, null);
             // Index 0 searches the raw keywords, while any other index searches the chosen
             // associate word; the stored position string matches the branch taken.
             if (currentIndex == 0) {
@@ -248,7 +248,7 @@ public class SearchAssociateWordViewManager extends BasePage {
                 // The saved offset is moved up by 48 pixels before it is reapplied.
                 listView.setSelectionFromTop(currentIndex, scrollTop - 48);
                 currentView = listView.getChildAt(currentIndex);
-                listener.handleViewManager(-1, 0, null);
+                listener.handleViewManager(SearchPageManager.ACTION_PROGRESS, 0, null);
                 isAssociateResult = true;
                 try {
                     // The bounds check guards words.get, since the restored index may point past a
@@ -307,7 +307,7 @@ public class SearchAssociateWordViewManager extends BasePage {
             currentIndex = 0;
             isAssociateResult = false;
             selectedWords = keyWords;
-            listener.handleViewManager(-1, 0, null);
+            listener.handleViewManager(SearchPageManager.ACTION_PROGRESS, 0, null);
             SearchRequests.requestSearchResult(keyWords, contentType, requestCallback);
             CoreInitializer.getStorageManager().saveMemoryData(SearchModels.associateWordPositionKey, "0");
         }

@@ -222,7 +222,7 @@ public class SearchKeyBoardViewManager extends BasePage {
                 if (allHotViewShown) {
                     allHotViewShown = false;
                     if ("fullKeyButton".equals(keyBoardStatus)) {
-                        listener.handleViewManager(-2, 256, "fullKeyButton");
+                        listener.handleViewManager(SearchPageManager.ACTION_FOCUS, 256, "fullKeyButton");
                     }
                     return intercept;
                 }
@@ -231,7 +231,7 @@ public class SearchKeyBoardViewManager extends BasePage {
                         // On the 3-column digit pad, indexes 2, 5, 8 and so on are the right edge;
                         // pressing right there leaves with code 256 on the -2 channel.
                         if ((keyIndex + 1) % 3 == 0) {
-                            listener.handleViewManager(-2, 256, null);
+                            listener.handleViewManager(SearchPageManager.ACTION_FOCUS, 256, null);
                             return true;
                         }
                     } else if ("fullKeyBoardView".equals(keyBoardStatus)) {
@@ -239,14 +239,14 @@ public class SearchKeyBoardViewManager extends BasePage {
                         // below 35, for example 4, 9 and up to 34. Index 37 also counts as a right
                         // edge.
                         if (keyIndex < 35 && (keyIndex + 1) % 5 == 0) {
-                            listener.handleViewManager(-2, 256, null);
+                            listener.handleViewManager(SearchPageManager.ACTION_FOCUS, 256, null);
                             return true;
                         } else if (keyIndex == 37) {
-                            listener.handleViewManager(-2, 256, null);
+                            listener.handleViewManager(SearchPageManager.ACTION_FOCUS, 256, null);
                             return true;
                         }
                     } else if ("fullKeyButton".equals(keyBoardStatus)) {
-                        listener.handleViewManager(-2, 256, "fullKeyButton");
+                        listener.handleViewManager(SearchPageManager.ACTION_FOCUS, 256, "fullKeyButton");
                         return true;
                     }
                 }

@@ -57,8 +57,8 @@ public class SearchPageManager extends BasePageManager<BasePage> {
     public static final String BUNDLE_KEY_ASSOCIATE_WORDS = "search_page_associate_words";
     public static final String BUNDLE_KEY_IS_ASSOCIATE_RESULT = "search_page_is_associate_result";
     public static final String BUNDLE_KEY_KEY_WORDS = "search_page_key_words";
-    private static final int ACTION_PROGRESS = -1;
-    private static final int ACTION_FOCUS = -2;
+    static final int ACTION_PROGRESS = -1;
+    static final int ACTION_FOCUS = -2;
 
     private void showEmptyLayout() {
         emptyLayout.setVisibility(View.VISIBLE);

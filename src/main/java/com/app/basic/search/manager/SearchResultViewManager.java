@@ -891,12 +891,12 @@ public class SearchResultViewManager extends BasePage {
                     // 针对当前分组，判断item所在的列是奇数还是偶数
                     if (currentCategory == "专题" || currentCategory == "科目") {
                         if (specialColumnPosition % 2 == 0) {
-                            listener.handleViewManager(-2, 0, null);
+                            listener.handleViewManager(SearchPageManager.ACTION_FOCUS, 0, null);
                             return true;
                         }
                     }
                 } else {
-                    listener.handleViewManager(-2, 0, null);
+                    listener.handleViewManager(SearchPageManager.ACTION_FOCUS, 0, null);
                     return true;
                 }
             } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
