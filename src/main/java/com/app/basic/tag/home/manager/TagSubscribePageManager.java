@@ -41,7 +41,7 @@ public class TagSubscribePageManager extends BasePageManager<BasePage> {
      * Page index of the most recent list request, 1-based; it starts on FIRST_PAGE and is
      * overwritten by every EVENT_REQUEST_PAGE from the grid's scroll listener.
      */
-    private int tabType = 1;
+    private int pageIndex = 1;
 
     /**
      * Set by onRevertBundle so initViews keeps the restored title, sid and template instead of
@@ -119,7 +119,7 @@ public class TagSubscribePageManager extends BasePageManager<BasePage> {
         if (!TextUtils.isEmpty(tagTitle)) {
             // An empty title cannot key a request, so the page falls back to the error dialog,
             // whose buttons leave the page.
-            TagProgramRequest.requestTagProgramList(tagTitle, tabType, PAGE_SIZE, forceRefresh, feedbackListener);
+            TagProgramRequest.requestTagProgramList(tagTitle, pageIndex, PAGE_SIZE, forceRefresh, feedbackListener);
         } else {
             showNetErrorDialog();
         }
@@ -154,9 +154,9 @@ public class TagSubscribePageManager extends BasePageManager<BasePage> {
                         case TagSubscribeViewManager.EVENT_REQUEST_PAGE:
                             // obj carries the 1-based page index computed by the scroll listener;
                             // a non-Integer payload would throw here.
-                            tabType = (Integer) obj;
+                            pageIndex = (Integer) obj;
                             if (!TextUtils.isEmpty(tagTitle)) {
-                                TagProgramRequest.requestTagProgramList(tagTitle, tabType, PAGE_SIZE, forceRefresh,
+                                TagProgramRequest.requestTagProgramList(tagTitle, pageIndex, PAGE_SIZE, forceRefresh,
                                         feedbackListener);
                             }
                             break;
@@ -282,7 +282,7 @@ public class TagSubscribePageManager extends BasePageManager<BasePage> {
                             // Only the first page resets the header and adapter; later pages just
                             // resize the existing adapter, which reads its items from the memory
                             // cache.
-                            if (tabType == FIRST_PAGE) {
+                            if (pageIndex == FIRST_PAGE) {
                                 showTagHeader();
                                 viewManager.setData(data);
                             } else {
