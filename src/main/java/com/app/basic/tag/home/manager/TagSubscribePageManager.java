@@ -41,7 +41,7 @@ public class TagSubscribePageManager extends BasePageManager<BasePage> {
      * Page index of the most recent list request, 1-based; it starts on FIRST_PAGE and is
      * overwritten by every EVENT_REQUEST_PAGE from the grid's scroll listener.
      */
-    private int pageIndex = 1;
+    private int pageIndex = FIRST_PAGE;
 
     /**
      * Set by onRevertBundle so initViews keeps the restored title, sid and template instead of
