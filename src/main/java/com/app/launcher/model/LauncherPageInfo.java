@@ -254,7 +254,7 @@ public class LauncherPageInfo extends PageInfo {
         for (com.lib.card.model.TableItemInfo tableItemInfo : modules) {
             Iterator<ModuleInfo> iterator = tableItemInfo.modules.iterator();
             while (iterator.hasNext()) {
-                ModuleInfo info = (ModuleInfo) iterator.next();
+                ModuleInfo info = iterator.next();
                 if (info != null && info.dataType == bigDataTemplate) {
                     Logger.getInstance().log("LauncherTableInfos", "removeBigData:" + bigDataTemplate);
                     iterator.remove();
@@ -426,7 +426,7 @@ public class LauncherPageInfo extends PageInfo {
         for (com.lib.card.model.TableItemInfo tag : modules) {
             Iterator<ModuleInfo> itor = tag.modules.iterator();
             while (itor.hasNext()) {
-                ModuleInfo element = (ModuleInfo) itor.next();
+                ModuleInfo element = itor.next();
                 if (!element.enabled) {
                     itor.remove();
                 }

@@ -178,7 +178,7 @@ public class HistoryRightViewManager extends BasePage {
         // Managers are cached by type, so grid state and saved focus carry over when switching
         // back.
         if (this.managersByType.get(type) != null) {
-            this.activeManager = (BasePage) this.managersByType.get(type);
+            this.activeManager = this.managersByType.get(type);
         } else {
             if ("normal".equals(type)) {
                 this.activeManager = new HistoryPosterViewManager();

@@ -91,7 +91,7 @@ public class HomeWidgetPresenter extends ContentUpdater<LauncherPageInfo, Module
     protected Set<String> getChangedIds(LauncherPageInfo data) {
         // The raw Set is the signature the base class expects; the typed overload below does the
         // work.
-        return extractKeys((LauncherPageInfo) data);
+        return extractKeys(data);
     }
 
     @Override

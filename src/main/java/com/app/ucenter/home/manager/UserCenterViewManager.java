@@ -87,7 +87,7 @@ public class UserCenterViewManager extends BasePage {
         super.handleMessage(msgId, object);
         // The recommend data is read from memory storage on every message. Both the create path
         // and the update path pass the same snapshot to the adapter.
-        Object ad = (Object) CoreInitializer.getStorageManager().getMemoryData("key_member_recommend");
+        Object ad = CoreInitializer.getStorageManager().getMemoryData("key_member_recommend");
         switch (msgId) {
             case MSG_CREATE_ADAPTER:
                 mAdapter = new HomeAdapter();

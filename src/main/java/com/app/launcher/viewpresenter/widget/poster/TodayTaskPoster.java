@@ -328,8 +328,8 @@ public class TodayTaskPoster extends PosterView implements UpdateListener {
     public void onUpdate(LearningRecord lr) {
         //更新数据
         if (getData() != null) {
-            if (((CardViewItem) getData()).card != null) {
-                ((CardViewItem) getData()).card.payload = lr;
+            if (getData().card != null) {
+                getData().card.payload = lr;
                 CourseTaskManager.getInstance().increaseCounts(true, false);
                 setData(getData());
             }
