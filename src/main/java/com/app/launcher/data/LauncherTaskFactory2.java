@@ -18,7 +18,7 @@ import java.util.Set;
 public class LauncherTaskFactory2 {
 
     /**
-     * Log tag is shared with the LauncherTaskFactory base class name, so debug output from both
+     * Log tag is the one the LauncherDataTask base class logs under, so debug output from both
      * reads as one stream.
      */
     private static final String TAG = "LauncherTaskFactory";
@@ -49,7 +49,7 @@ public class LauncherTaskFactory2 {
      * doing work.
      */
     public EventTask createTask(LauncherConfig taskConfig) {
-        LauncherTaskFactory task = null;
+        LauncherDataTask task = null;
         if (taskConfig != null) {
             LauncherTaskParams params = new LauncherTaskParams();
             params.config = taskConfig;
@@ -91,7 +91,7 @@ public class LauncherTaskFactory2 {
      * 创建任务
      */
     public EventTask createTaskByType(int taskType) {
-        LauncherTaskFactory task = null;
+        LauncherDataTask task = null;
         switch (taskType) {
             case 0:
                 task = new DataFaultToleranceTask();
@@ -146,7 +146,7 @@ public class LauncherTaskFactory2 {
      * Joins large data blocks into the launcher page for each data type the config resolves to. It
      * reports success whenever the base task succeeds, even if the join guard skipped all work.
      */
-    private class ToHeavyDataTask extends LauncherTaskFactory {
+    private class ToHeavyDataTask extends LauncherDataTask {
         @Override
         public boolean doTask() {
             Logger.getLogger().debug(TAG, "ToHeavyDataTask befor");
@@ -215,7 +215,7 @@ public class LauncherTaskFactory2 {
      * Same type resolution as ToHeavyDataTask, but with no readiness or marker guard.
      * getLauncherPage() is dereferenced directly when codes are used.
      */
-    private class ConsumptionDataTask extends LauncherTaskFactory {
+    private class ConsumptionDataTask extends LauncherDataTask {
         @Override
         public boolean doTask() {
             Logger.getLogger().debug(TAG, "ConsumptionDataTask befor");
@@ -261,7 +261,7 @@ public class LauncherTaskFactory2 {
      * Joins cached data into the page only when the input carries marker 200, cache info exists,
      * and the page is both ready and joinable. Either way it completes with output 200.
      */
-    private class JoinDataTask extends LauncherTaskFactory {
+    private class JoinDataTask extends LauncherDataTask {
         @Override
         public boolean doTask() {
             Logger.getLogger().debug(TAG, "JoinDataTask befor");
@@ -289,7 +289,7 @@ public class LauncherTaskFactory2 {
      * Removes page entries of the type held in pageIndex. When there is no page, output is
      * replaced with a -1 error params object and the task fails.
      */
-    private class RemoveDataTask extends LauncherTaskFactory {
+    private class RemoveDataTask extends LauncherDataTask {
         @Override
         public boolean doTask() {
             Logger.getLogger().debug(TAG, "RemoveDataTask befor");
@@ -314,7 +314,7 @@ public class LauncherTaskFactory2 {
      * Behaviour depends on pageIndex. Any value other than 0 or 1 falls through and returns true
      * without setting output fields.
      */
-    private class DataFaultToleranceTask extends LauncherTaskFactory {
+    private class DataFaultToleranceTask extends LauncherDataTask {
         @Override
         public boolean doTask() {
             Logger.getLogger().debug(TAG, "datafaulttolerance artificial doTask befor");
@@ -396,7 +396,7 @@ public class LauncherTaskFactory2 {
      * join, then interest (type 2) and aggregation (type 3) joins with consumption. A failed page
      * check sets output 200 to -1 and fails. Output config is left as it was before.
      */
-    private class ScenarioAllDataTask extends LauncherTaskFactory {
+    private class ScenarioAllDataTask extends LauncherDataTask {
         @Override
         public boolean doTask() {
             if (super.doTask()) {

@@ -8,13 +8,13 @@ import com.lib.trans.event.http.EventTask;
  * Copies the task list, inputs and priority from the input params into the output. This happens
  * only when the feedback object is not a LauncherConfig.
  */
-public class LauncherTaskFactory extends EventTask {
+public class LauncherDataTask extends EventTask {
 
     protected LauncherTaskParams output = new LauncherTaskParams<>();
     protected LauncherConfig taskConfig;     // 输入配置数据
     protected LauncherTaskParams input;     // 输入配置数据
 
-    public LauncherTaskFactory() {
+    public LauncherDataTask() {
     }
 
     /**
