@@ -90,7 +90,7 @@ public class LauncherFeedbackFactory {
                         && launcherConfig.getLauncherPage().elementCodes.size() > 0)
                     presenter.onItemFocus(launcherConfig, channelIndex);//需要展示内容
             } else {
-                presenter.onDataLoaded(LauncherTaskFactory2.getInstance().toInfo((LauncherTaskParams) obj));// 需要加载数据
+                presenter.onDataLoaded(LauncherTaskFactory.getInstance().toInfo((LauncherTaskParams) obj));// 需要加载数据
             }
         }
     }
@@ -119,7 +119,7 @@ public class LauncherFeedbackFactory {
                 // keepLayout comes from the isQuickJumpToTop argument given to the factory.
                 presenter.onItemFocusChanged(((LauncherTaskParams) obj).config, tabIndex, keepLayout);
             } else {
-                presenter.onDataLoaded(LauncherTaskFactory2.getInstance().toInfo((LauncherTaskParams) obj));//请求数据
+                presenter.onDataLoaded(LauncherTaskFactory.getInstance().toInfo((LauncherTaskParams) obj));//请求数据
             }
         }
     }

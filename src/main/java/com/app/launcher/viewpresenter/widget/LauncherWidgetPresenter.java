@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.app.launcher.data.LauncherDataHelper;
 import com.app.launcher.data.LauncherFeedbackFactory;
-import com.app.launcher.data.LauncherTaskFactory2;
+import com.app.launcher.data.LauncherTaskFactory;
 import com.app.launcher.data.TimeText;
 import com.app.launcher.home.HomePageLoader;
 import com.app.launcher.model.LauncherConfig;
@@ -68,7 +68,7 @@ public class LauncherWidgetPresenter extends BasePresenter implements UpdateList
                 tableInfo = LauncherDataHelper.getInstance().loadHomeRecommendData();//从本地缓存中加载数据
                 postTask(1);
             } else {
-                view.onItemClick(LauncherTaskFactory2.getInstance().createInfo(-1, 0, "network not connect"));
+                view.onItemClick(LauncherTaskFactory.getInstance().createInfo(-1, 0, "network not connect"));
             }
         }
     }
@@ -287,7 +287,7 @@ public class LauncherWidgetPresenter extends BasePresenter implements UpdateList
                     LauncherDataHelper.getInstance().runTasks(
                             LauncherFeedbackFactory.getInstance().createFeedback(view, 1,
                                     false),
-                            LauncherTaskFactory2.getInstance().createTask(new LauncherConfig
+                            LauncherTaskFactory.getInstance().createTask(new LauncherConfig
                                     .LauncherConfigBuilder()
                                     .withPageType(0)
                                     .withPageIndex(0)
@@ -298,7 +298,7 @@ public class LauncherWidgetPresenter extends BasePresenter implements UpdateList
                     LauncherDataHelper.getInstance().runTasks(
                             LauncherFeedbackFactory.getInstance().createFeedback(view, 1,
                                     pageIndex, false),
-                            LauncherTaskFactory2.getInstance().createTask(new LauncherConfig
+                            LauncherTaskFactory.getInstance().createTask(new LauncherConfig
                                     .LauncherConfigBuilder()
                                     .withPageType(4)
                                     .withLauncherPage(tableInfo)

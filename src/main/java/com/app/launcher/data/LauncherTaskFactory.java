@@ -15,7 +15,7 @@ import java.util.Set;
 /**
  * 数据任务工厂
  */
-public class LauncherTaskFactory2 {
+public class LauncherTaskFactory {
 
     /**
      * Log tag is the one the LauncherDataTask base class logs under, so debug output from both
@@ -23,20 +23,20 @@ public class LauncherTaskFactory2 {
      */
     private static final String TAG = "LauncherTaskFactory";
 
-    private static LauncherTaskFactory2 instance;
+    private static LauncherTaskFactory instance;
 
-    private LauncherTaskFactory2() {
+    private LauncherTaskFactory() {
     }
 
     /**
      * Double-checked lazy creation. The field is not volatile, so the second null check under the
      * class lock is what keeps two threads from both constructing.
      */
-    public static LauncherTaskFactory2 getInstance() {
+    public static LauncherTaskFactory getInstance() {
         if (instance == null) {
-            synchronized (LauncherTaskFactory2.class) {
+            synchronized (LauncherTaskFactory.class) {
                 if (instance == null) {
-                    instance = new LauncherTaskFactory2();
+                    instance = new LauncherTaskFactory();
                 }
             }
         }
