@@ -19,7 +19,7 @@ import com.app.launcher.viewpresenter.base.BaseViewPresenter;
 import com.app.launcher.viewpresenter.base.CmsDataListener;
 import com.app.launcher.viewpresenter.base.LauncherRootLayout;
 import com.app.launcher.viewpresenter.widget.HomeRowFactory;
-import com.app.launcher.viewpresenter.widget.LauncherWidgetPresenter2;
+import com.app.launcher.viewpresenter.widget.LauncherWidgetViewPresenter;
 import com.telvino.lib.uisdk.util.ScaleUtil;
 import com.telvino.lib.uisdk.widget.FocusImageView;
 import com.telvino.lib.uisdk.widget.FocusRelativeLayout;
@@ -378,11 +378,11 @@ public class LauncherInitHelper {
                 if (!isCmsDataReceived()) {
                     Logger.getInstance().debug("loading", "loadingWaiting cmsData not callback and hideLoadingView");
                     BaseViewPresenter baseViewPresenter = LauncherPresenter.getInstance().getPresenter(PresenterType.LAUNCHERWIDGETPRESENTER);
-                    // The cache fallback only applies to LauncherWidgetPresenter2. Other
+                    // The cache fallback only applies to LauncherWidgetViewPresenter. Other
                     // presenters are left waiting for the 15 s timeout.
-                    if (baseViewPresenter != null && baseViewPresenter instanceof LauncherWidgetPresenter2) {
+                    if (baseViewPresenter != null && baseViewPresenter instanceof LauncherWidgetViewPresenter) {
                         Logger.getInstance().debug("loading", "loadingWaiting cmsData not callback loadCacheForSpecialScenario");
-                        ((LauncherWidgetPresenter2) baseViewPresenter).loadCacheForSpecialScenario();
+                        ((LauncherWidgetViewPresenter) baseViewPresenter).loadCacheForSpecialScenario();
                     }
                 }
             }

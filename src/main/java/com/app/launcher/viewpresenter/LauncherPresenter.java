@@ -12,7 +12,7 @@ import com.app.launcher.viewpresenter.base.LauncherRootLayout;
 import com.app.launcher.viewpresenter.base.RefreshCallback;
 import com.app.launcher.viewpresenter.base.ViewLifecycle;
 import com.app.launcher.viewpresenter.widget.HomeWidgetPresenter;
-import com.app.launcher.viewpresenter.widget.LauncherWidgetPresenter2;
+import com.app.launcher.viewpresenter.widget.LauncherWidgetViewPresenter;
 import com.lib.card.model.ThemeData;
 import com.lib.setting.SettingInfo;
 import com.quadarix.android.App;
@@ -75,7 +75,7 @@ public class LauncherPresenter implements LauncherThemeManager.ThemeListener, Cm
         switch (type) {
             case LAUNCHERWIDGETPRESENTER:
                 if (presenters.get(type.ordinal()) == null) {
-                    LauncherWidgetPresenter2 launcherWidgetPresenter = new LauncherWidgetPresenter2(new HomeWidgetPresenter());
+                    LauncherWidgetViewPresenter launcherWidgetPresenter = new LauncherWidgetViewPresenter(new HomeWidgetPresenter());
                     launcherWidgetPresenter.attach(this.context, rootLayout);
                     launcherWidgetPresenter.setRefreshCallback(this);
                     // The parent listener is passed in at creation time, so setParentCallback must

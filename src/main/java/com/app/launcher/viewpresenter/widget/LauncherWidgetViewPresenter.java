@@ -54,7 +54,7 @@ import java.util.TimerTask;
 
 import org.json.JSONObject;
 
-public class LauncherWidgetPresenter2 extends BaseViewPresenter implements CmsDataManager.CmsDataListener, LauncherThemeManager.ThemeListener, FocusLostListener, DataCallback {
+public class LauncherWidgetViewPresenter extends BaseViewPresenter implements CmsDataManager.CmsDataListener, LauncherThemeManager.ThemeListener, FocusLostListener, DataCallback {
     private static final int MSG_REFRESH_DATA = 0;
     private static final int MSG_STYLE_UPDATE = 1;
     private static final int MSG_RESUME_CHECK = 3;
@@ -137,7 +137,7 @@ public class LauncherWidgetPresenter2 extends BaseViewPresenter implements CmsDa
         }
     };
 
-    public LauncherWidgetPresenter2(HomeWidgetPresenter widgetView) {
+    public LauncherWidgetViewPresenter(HomeWidgetPresenter widgetView) {
         this.widgetView = widgetView;
     }
 
