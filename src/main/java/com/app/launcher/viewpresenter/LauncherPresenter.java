@@ -119,9 +119,9 @@ public class LauncherPresenter implements LauncherThemeManager.ThemeListener, Cm
     public void startPresenter(LauncherConstants.PresenterType type) {
         BaseViewPresenter presenter = getPresenter(type);
         // Starts a presenter only while it reports not shown; the base isShown() always returns
-        // false, so without an override start2() runs on every call.
+        // false, so without an override start() runs on every call.
         if (presenter != null && !presenter.isShown()) {
-            presenter.start2();
+            presenter.start();
         }
     }
 

@@ -68,7 +68,7 @@ public abstract class BaseViewPresenter<T> implements ViewLifecycle, ItemCallbac
     /**
      * Only sets the started flag; nothing here reads it.
      */
-    public void start2() {
+    public void start() {
         started = true;
     }
 

@@ -468,8 +468,8 @@ public class LauncherWidgetViewPresenter extends BaseViewPresenter implements Cm
     }
 
     @Override
-    public void start2() {
-        super.start2();
+    public void start() {
+        super.start();
         widgetView.setVisibility(View.VISIBLE);
     }
 
