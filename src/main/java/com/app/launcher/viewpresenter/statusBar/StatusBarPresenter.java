@@ -29,11 +29,11 @@ public class StatusBarPresenter extends BaseViewPresenter implements DataCallbac
 	private static final String TAG = "LauncherStusBarPresenter";
 	private LauncherStusBarView statusBarView;
 	private ClockPresenter clockPresenter;
-	private Context context2;
+	private Context context;
 	@Override
 	public void attach(Context context, View view) {
 		super.attach(context, view);
-		context2 = context;
+		this.context = context;
 		statusBarView = new LauncherStusBarView(context);
 
 		// The listener must be set before attachTo, which passes it to the buttons.
@@ -97,7 +97,7 @@ public class StatusBarPresenter extends BaseViewPresenter implements DataCallbac
 	public void onDataLoaded(CardItem cardData) {
 			if (HomeItemStyle.getInstance().isEnabled() && cardData != null) {
 			if (cardData == null) {
-				AppRouterUtil.routerTo(context2, createBackItem());
+				AppRouterUtil.routerTo(context, createBackItem());
 			} else {
 				CardItem actionItem = new CardItem();
 			    // 76 and 80 match the linkType values that LauncherStusBarView gives its profile
@@ -171,7 +171,7 @@ public class StatusBarPresenter extends BaseViewPresenter implements DataCallbac
 					triggerItem.linkType = actionItem.linkType;
 					HomeReporter.reportEvent(triggerItem, 0);
 				}
-                AppRouterUtil.routerTo(context2, actionItem);
+                AppRouterUtil.routerTo(context, actionItem);
 			}
 		}
 	}
