@@ -73,17 +73,17 @@ public class MessageRecordOperation
                 {
                     // The full table is read just to get its count and its first row; which row
                     // comes first is up to SQLite because no order is given.
-                    Cursor cursor1 = sqliteopenhelper.getReadableDatabase().query("messageRecord", null, null, null, null, null, null);
+                    Cursor allRows = sqliteopenhelper.getReadableDatabase().query("messageRecord", null, null, null, null, null, null);
                     // At 200 records the first stored one is dropped before inserting
-                    if (cursor1.getCount() >= 200 && cursor1.moveToFirst())
+                    if (allRows.getCount() >= 200 && allRows.moveToFirst())
                     {
                         // Only one row is dropped per insert, so a table already above 200 rows
                         // stays above the limit.
                         sqliteopenhelper.getWritableDatabase().delete("messageRecord", "msgID = ?", new String[] {
-                            cursor1.getString(cursor1.getColumnIndex("msgID"))
+                            allRows.getString(allRows.getColumnIndex("msgID"))
                         });
                     }
-                    cursor1.close();
+                    allRows.close();
                     sqliteopenhelper.getWritableDatabase().insert("messageRecord", null, contentvalues);
                 }
             }
@@ -131,23 +131,23 @@ public class MessageRecordOperation
         if (obj instanceof ResultHolder)
         {
             ResultHolder resultholder = (ResultHolder)obj;
-            String s1 = "";
+            String key = "";
             if (resultholder.data != null)
             {
                 // A non-String data value throws ClassCastException here, which this method does
                 // not catch.
-                s1 = (String)resultholder.data;
+                key = (String)resultholder.data;
             }
             if (resultholder.success)
             {
                 // The key "unread_count" returns an Integer count; any other non-empty key returns
                 // only unread messages, and an empty key returns all of them.
-                if (s1.equals("unread_count"))
+                if (key.equals("unread_count"))
                 {
                     return countUnread(sqliteopenhelper);
                 } else
                 {
-                    return queryMessages(sqliteopenhelper, s1);
+                    return queryMessages(sqliteopenhelper, key);
                 }
             } else
             {
@@ -239,7 +239,7 @@ public class MessageRecordOperation
                 Logger.getInstance().log("MessageRecordOperation", "query all message");
                 cursor = sqliteopenhelper.getReadableDatabase().query("messageRecord", null, null, null, null, null, null);
             }
-            String s1 = DeviceInfo.getLoginAccount();
+            String loginAccount = DeviceInfo.getLoginAccount();
             if (cursor.moveToFirst())
             {
                 do
@@ -248,7 +248,7 @@ public class MessageRecordOperation
                     messageinfo.msgType = cursor.getInt(cursor.getColumnIndex("msgType"));
                     messageinfo.temp1 = cursor.getString(cursor.getColumnIndex("temp1"));
                     // Types 36 and 37 are only taken when temp1 matches the current login account
-                    if (messageinfo.msgType != 36 && messageinfo.msgType != 37 || messageinfo.temp1.equals(s1))
+                    if (messageinfo.msgType != 36 && messageinfo.msgType != 37 || messageinfo.temp1.equals(loginAccount))
                     {
                         messageinfo.temp2 = cursor.getString(cursor.getColumnIndex("temp2"));
                         messageinfo.content = cursor.getString(cursor.getColumnIndex("content"));
@@ -296,7 +296,7 @@ public class MessageRecordOperation
         {
             Logger.getInstance().log("MessageRecordOperation", "query all unRead message");
             cursor = sqliteopenhelper.getReadableDatabase().query("messageRecord", null, "isNew = 1", null, null, null, null);
-            String s1 = DeviceInfo.getLoginAccount();
+            String loginAccount = DeviceInfo.getLoginAccount();
             if (cursor.moveToFirst())
             {
                 do
@@ -305,7 +305,7 @@ public class MessageRecordOperation
                     messageinfo.msgType = cursor.getInt(cursor.getColumnIndex("msgType"));
                     messageinfo.temp1 = cursor.getString(cursor.getColumnIndex("temp1"));
                     // Types 36 and 37 only count when temp1 matches the current login account
-                    if (messageinfo.msgType != 36 && messageinfo.msgType != 37 || messageinfo.temp1.equals(s1))
+                    if (messageinfo.msgType != 36 && messageinfo.msgType != 37 || messageinfo.temp1.equals(loginAccount))
                     {
                         arraylist.add(messageinfo);
                         Logger.getInstance().log("MessageRecordOperation", "message title\uFF1A " + messageinfo.title + ", msgType: " + messageinfo.msgType);
