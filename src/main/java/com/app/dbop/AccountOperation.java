@@ -108,7 +108,7 @@ public class AccountOperation
     @Override
     public Object queryItem(SQLiteOpenHelper sqliteopenhelper, String s, Object obj)
     {
-        Object obj1 = null;
+        Object result = null;
         if (obj instanceof ResultHolder)
         {
             ResultHolder resultholder = (ResultHolder)obj;
@@ -116,13 +116,13 @@ public class AccountOperation
             // which may come back null.
             if (resultholder.success)
             {
-                obj1 = getAllAccounts(sqliteopenhelper);
+                result = getAllAccounts(sqliteopenhelper);
             } else
             {
-                obj1 = getAccountInfo(sqliteopenhelper, resultholder.data);
+                result = getAccountInfo(sqliteopenhelper, resultholder.data);
             }
         }
-        return obj1;
+        return result;
     }
 
     @Override
@@ -188,7 +188,7 @@ public class AccountOperation
                 {
                     // Stays true only for the two known operations; any other operation value
                     // returns false without touching the table.
-                    boolean flag1 = true;
+                    boolean known = true;
                     switch (operationrequest.operation)
                     {
                         case OPERATION_ACCOUNT_DEL_ALLITEM:
@@ -202,10 +202,10 @@ public class AccountOperation
                             break;
 
                         default:
-                            flag1 = false;
+                            known = false;
                             break;
                     }
-                    flag = flag1;
+                    flag = known;
                 }
                 catch (Exception exception)
                 {
@@ -353,16 +353,16 @@ public class AccountOperation
     private String encryptString(String s)
     {
         // Empty or null input is stored as an empty string, not null.
-        String s1 = "";
+        String encrypted = "";
         if (!TextUtils.isEmpty(s))
         {
-            s1 = Security.GetInstance().getEncrypt(s);
-            if (TextUtils.isEmpty(s1))
+            encrypted = Security.GetInstance().getEncrypt(s);
+            if (TextUtils.isEmpty(encrypted))
             {
                 return s;
             }
         }
-        return s1;
+        return encrypted;
     }
 
     // Stored values have the form "<data> <key>"; anything else is returned unchanged

@@ -275,8 +275,8 @@ public class CollectRecordDao implements ResolverFilter {
         Map<String, ArrayList<HistoryRecord>> map = new HashMap<String, ArrayList<HistoryRecord>>();
         Map<String, ArrayList<String>> sidMap = new HashMap<String, ArrayList<String>>();
         HashMap<String, ArrayList<String>> keyMap = new HashMap<String, ArrayList<String>>();
-        ArrayList<String> collectArrayList = new ArrayList<String>();
-        ArrayList<String> collectArrayList2 = new ArrayList<String>();
+        ArrayList<String> sidList = new ArrayList<String>();
+        ArrayList<String> ascSidList = new ArrayList<String>();
         StringBuilder builder = new StringBuilder("[");
         ArrayList<HistoryRecord> tempList = new ArrayList<HistoryRecord>();
         Cursor cursor = null;
@@ -340,7 +340,7 @@ public class CollectRecordDao implements ResolverFilter {
 
                 record.uploadSuccess = cursor.getInt(cursor.getColumnIndex("uploadSuccessFlag"))==1;
                 Logger.getInstance().info(logTag, "sid = " + record.sid + ", updateFlag = " + record.uploadSuccess);
-                collectArrayList2.add(record.sid);
+                ascSidList.add(record.sid);
                 // Row 0 can never be skipped as a duplicate, so the string never starts with a
                 // comma. Sids are written without quotes, so sids a and b give "[a,b]".
                 if (index > 0) {
@@ -356,7 +356,7 @@ public class CollectRecordDao implements ResolverFilter {
 
                 record.selected = false;
                 tempList.add(0, record);
-                collectArrayList.add(0, record.sid);
+                sidList.add(0, record.sid);
                 if (map.get(type) == null) {
                     map.put(type, new ArrayList<HistoryRecord>());
                 }
@@ -377,10 +377,10 @@ public class CollectRecordDao implements ResolverFilter {
         builder.append("]");
         // keyMap is handed over empty, because nothing in this method fills it.
         cache.keyMap = keyMap;
-        cache.sidList = collectArrayList;
+        cache.sidList = sidList;
         cache.typeRecordMap = map;
         cache.typeSidMap = sidMap;
-        cache.ascSidList = collectArrayList2;
+        cache.ascSidList = ascSidList;
         cache.cacheKey = builder.toString();
         cache.pendingRecords = tempList;
         return cache;

@@ -54,11 +54,11 @@ public class HistoryRecordOperation implements ResolverFilter {
         boolean result = false;
         // Without a ResultHolder nothing is deleted and false is returned.
         if (where instanceof ResultHolder) {
-            ResultHolder result1 = (ResultHolder) where;
-            if (result1.cancelled) {
-                result = deleteAll(sql, result1.data);
+            ResultHolder holder = (ResultHolder) where;
+            if (holder.cancelled) {
+                result = deleteAll(sql, holder.data);
             } else {
-                result = deleteItem(sql, result1.data);
+                result = deleteItem(sql, holder.data);
             }
         }
         return result;

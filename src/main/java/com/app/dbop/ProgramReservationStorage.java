@@ -213,9 +213,9 @@ public class ProgramReservationStorage implements ResolverFilter
                 subjectRecord.score = cursor.getString(cursor.getColumnIndex("score"));
                 subjectRecord.title = cursor.getString(cursor.getColumnIndex("title"));
                 subjectRecord.markCode = cursor.getString(cursor.getColumnIndex("markCode"));
-                int i2 = cursor.getColumnIndex("uploadSuccessFlag");
+                int uploadFlagIndex = cursor.getColumnIndex("uploadSuccessFlag");
                 boolean uploadFlag = false;
-                if (cursor.getInt(i2) == 1) {
+                if (cursor.getInt(uploadFlagIndex) == 1) {
                     uploadFlag = true;
                 }
                 subjectRecord.uploadSuccessFlag = uploadFlag;

@@ -202,16 +202,16 @@ public class ShortVideoCollectStore implements ResolverFilter {
 		boolean ret = true;
 		String uid = DeviceInfo.getUserId();
 		// "interest" also removes rows stored under the "hot" type for this user. For other types
-		// str2 is empty, and like '' matches no key, so only str applies.
-		String str = String.format("%%%s-%s", uid, type);
-		String str2 = "";
+		// hotPattern is empty, and like '' matches no key, so only typePattern applies.
+		String typePattern = String.format("%%%s-%s", uid, type);
+		String hotPattern = "";
 		if("interest".equalsIgnoreCase(type)){
-			str2 = String.format("%%%s-%s", uid, "hot");
+			hotPattern = String.format("%%%s-%s", uid, "hot");
 		}
 		try {
 			String where = String.format("%s like ? or %s like ?", "key","key");
 			SQLiteDatabase db = helper.getWritableDatabase();
-			db.delete("shortVideoCollect", where, new String[] { str,str2 });
+			db.delete("shortVideoCollect", where, new String[] { typePattern,hotPattern });
 		} catch (Exception e) {
 			ret = false;
 			Logger.getInstance().log(logTag, "deletByType->error: " + e);
@@ -224,23 +224,23 @@ public class ShortVideoCollectStore implements ResolverFilter {
 		List<RecordDb.HistoryRecord> ret = new ArrayList<RecordDb.HistoryRecord>();
 		Cursor cursor = null;
 		try {
-			String str = String.format("%%%s-%s", uid, type);
-			String str2 = "";
+			String typePattern = String.format("%%%s-%s", uid, type);
+			String hotPattern = "";
 			// The query treats "interest" and "hot" as one list; any other type uses a single
 			// pattern.
 			if("interest".equalsIgnoreCase(type)){
-				str2 = String.format("%%%s-%s", uid, "hot");
+				hotPattern = String.format("%%%s-%s", uid, "hot");
 			}
 			
 			String where = "";
 			SQLiteDatabase db = helper.getReadableDatabase();
-			if(!TextUtils.isEmpty(str2)){
+			if(!TextUtils.isEmpty(hotPattern)){
 				where = String.format("%s like ? or %s like ?", "key","key");
-				cursor = db.query("shortVideoCollect", null, where, new String[] { str,str2 },
+				cursor = db.query("shortVideoCollect", null, where, new String[] { typePattern,hotPattern },
 								null, null, null);
 			}else{
 				where = String.format("%s like ?", "key");
-				cursor = db.query("shortVideoCollect", null, where, new String[] { str }, null, null, null);	
+				cursor = db.query("shortVideoCollect", null, where, new String[] { typePattern }, null, null, null);	
 			}
 			
 			if (cursor.moveToFirst()) {
