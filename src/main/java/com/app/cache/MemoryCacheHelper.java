@@ -238,7 +238,7 @@ public class MemoryCacheHelper {
         return null;
     }
 
-    public Object buildSnapshot(Object param1) {
+    public Object buildSnapshot(Object typeArg) {
         HistoryCache cache = new HistoryCache();
         String type = "";
         ArrayList<HistoryRecord> records = new ArrayList<HistoryRecord>();
@@ -252,8 +252,8 @@ public class MemoryCacheHelper {
         String updateTime = "";
         Map<String, String> extras = new HashMap<String, String>();
 
-        if (param1 instanceof String) {
-            type = (String) param1;
+        if (typeArg instanceof String) {
+            type = (String) typeArg;
         }
 
         if (null != entries) {
@@ -280,7 +280,7 @@ public class MemoryCacheHelper {
 
                 records.add(0, entry);
                 sids.add(0, entry.sid);
-                if (param1 != null && param1 instanceof String && type.equals(entry.type)) {
+                if (typeArg != null && typeArg instanceof String && type.equals(entry.type)) {
                     recordList.add(0, entry);
                 }
                 if (null != entry) {
@@ -307,17 +307,17 @@ public class MemoryCacheHelper {
 
         // A null argument returns the whole HistoryCache. A String returns only the records of
         // that type, newest first. Any other object returns an empty list.
-        if (param1 == null) {
+        if (typeArg == null) {
             return cache;
         }
 
         return recordList;
     }
 
-    public void removeEntry(Object param0) {
-        if (entries != null && null != param0 && param0 instanceof String) {
+    public void removeEntry(Object sidArg) {
+        if (entries != null && null != sidArg && sidArg instanceof String) {
             int batchIndex = -1;
-            String sid = (String) param0;
+            String sid = (String) sidArg;
             String accountId = DeviceInfo.getAccountId();
             for (int i = 0; i < entries.size(); i++) {
                 RecordDb.HistoryRecord item = entries.get(i);
@@ -335,16 +335,16 @@ public class MemoryCacheHelper {
         }
     }
 
-    public void removeByType(Object param1) {
+    public void removeByType(Object typeArg) {
         if (entries != null) {
             // A null argument clears everything. A non-String argument changes nothing.
-            if (param1 == null) {
+            if (typeArg == null) {
                 entries.clear();
             }
             else {
                 ArrayList<HistoryRecord> list = new ArrayList<HistoryRecord>();
-                if (param1 instanceof String) {
-                    String type = (String) param1;
+                if (typeArg instanceof String) {
+                    String type = (String) typeArg;
 
                     for (int i = 0; i < entries.size(); i++) {
                         HistoryRecord item = entries.get(i);
@@ -410,14 +410,14 @@ public class MemoryCacheHelper {
         }
     }
 
-    public RecordDb.HistoryRecord findTodayEntry(Object param0) {
+    public RecordDb.HistoryRecord findTodayEntry(Object sidArg) {
         HistoryRecord findRecord = null;
         String accountId = DeviceInfo.getAccountId();
 
         // Searches the type list first and then the column list. A match needs both the sid and
         // the current account id, so with no account this always returns null.
-        if (typeEntries != null && (null != param0 && param0 instanceof String)) {
-            String sid = (String) param0;
+        if (typeEntries != null && (null != sidArg && sidArg instanceof String)) {
+            String sid = (String) sidArg;
             for (int i = 0; i < typeEntries.size(); i++) {
                 HistoryRecord item = typeEntries.get(i);
                 if (!TextUtils.isEmpty(accountId) && accountId.equals(item.userId) && sid.equals(item.sid)) {
@@ -428,8 +428,8 @@ public class MemoryCacheHelper {
         }
 
         if (findRecord == null) {
-            if (columnEntries != null && (null != param0 && param0 instanceof String)) {
-                String sid = (String) param0;
+            if (columnEntries != null && (null != sidArg && sidArg instanceof String)) {
+                String sid = (String) sidArg;
                 for (int i = 0; i < columnEntries.size(); i++) {
                     HistoryRecord item = columnEntries.get(i);
                     if (!TextUtils.isEmpty(accountId) && accountId.equals(item.userId) && sid.equals(item.sid)) {
@@ -443,14 +443,14 @@ public class MemoryCacheHelper {
         return findRecord;
     }
 
-    public Object getListByType(Object param0) {
+    public Object getListByType(Object typeArg) {
         ArrayList<RecordDb.HistoryRecord> list = new ArrayList<RecordDb.HistoryRecord>();
         ArrayList<RecordDb.HistoryRecord> items = null;
         String accountId = DeviceInfo.getAccountId();
         ArrayList<String> appendList = new ArrayList<String>();
 
-        if (null != param0 && param0 instanceof String) {
-            String type = (String) param0;
+        if (null != typeArg && typeArg instanceof String) {
+            String type = (String) typeArg;
             // These six types read from the column list, and everything else reads from the type
             // list. This is wider than the routing in removeType.
             boolean isSubjectType = "column".equals(type) || "subject".equals(type) || "subject_kids".equals(type)
@@ -611,13 +611,13 @@ public class MemoryCacheHelper {
         return cache;
     }
 
-    public void removeFromTypedLists(Object param0) {
+    public void removeFromTypedLists(Object sidArg) {
         ArrayList<HistoryRecord> items = null;
         String accountId = DeviceInfo.getAccountId();
         Set<String> keys = null;
 
-        if (null != param0 && param0 instanceof String) {
-            String sid = (String) param0;
+        if (null != sidArg && sidArg instanceof String) {
+            String sid = (String) sidArg;
             // The column keys are checked first. An sid found in neither set is ignored.
             if (columnKeys != null && columnKeys.contains(sid)) {
                 items = columnEntries;
@@ -655,10 +655,10 @@ public class MemoryCacheHelper {
         }
     }
 
-    public void removeType(Object param1) {
+    public void removeType(Object typeArg) {
         ArrayList<HistoryRecord> items = null;
-        if (null != param1 && param1 instanceof String) {
-            String type = (String) param1;
+        if (null != typeArg && typeArg instanceof String) {
+            String type = (String) typeArg;
             // hot_column and interest_column are not routed to the column list here, even though
             // getListByType reads them from there.
             boolean isSubjectType = "subject".equals(type) || "column".equals(type) || "subject_kids".equals(type)
