@@ -109,13 +109,13 @@ public class NewLearnParkRightViewManger extends BasePage implements ContentTagA
                 // Round up to whole pages of PAGE_SIZE; e.g. 120 items give 120 / 50 = 2,
                 // remainder 20, so 3 pages. An empty adapter gives 0 pages, so any startPage of 1
                 // or more returns below.
-                int totalPage = totalCount % 50 == 0 ? totalCount / 50 : (totalCount / 50) + 1;
+                int totalPage = totalCount % PAGE_SIZE == 0 ? totalCount / PAGE_SIZE : (totalCount / PAGE_SIZE) + 1;
                 // Pages are 1-based: a first visible position of 0 to 49 maps to page 1, 50 to 99
                 // to page 2. The header rows are not subtracted here, unlike endPage below.
-                int startPage = (NewLearnParkRightViewManger.this.mGridView.getFirstVisiblePosition() / 50) + 1;
+                int startPage = (NewLearnParkRightViewManger.this.mGridView.getFirstVisiblePosition() / PAGE_SIZE) + 1;
                 // Last visible item index divided by PAGE_SIZE; e.g. first 45, 12 children and 1
                 // header give (45 + 12 - 1) / 50 = 1, so endPage2 becomes page 2.
-                int endPage = ((NewLearnParkRightViewManger.this.mGridView.getFirstVisiblePosition() + NewLearnParkRightViewManger.this.mGridView.getChildCount()) - NewLearnParkRightViewManger.this.mGridView.getHeaderViewsCount()) / 50;
+                int endPage = ((NewLearnParkRightViewManger.this.mGridView.getFirstVisiblePosition() + NewLearnParkRightViewManger.this.mGridView.getChildCount()) - NewLearnParkRightViewManger.this.mGridView.getHeaderViewsCount()) / PAGE_SIZE;
                 int endPage2 = endPage + 1;
                 if (startPage > totalPage) {
                     return;
@@ -184,9 +184,8 @@ public class NewLearnParkRightViewManger extends BasePage implements ContentTagA
             this.mHeaderView.getAdapter().setOnItemClickListener(this);
         }
         this.mGridView.setOnScrollListener(this.mPagingListener);
-        // Five columns must match COLUMN_COUNT and the "/ 5" and "% 5" row math in
-        // dispatchKeyEvent.
-        this.mGridView.setNumColumns(5);
+        // The row math in dispatchKeyEvent divides by the same COLUMN_COUNT.
+        this.mGridView.setNumColumns(COLUMN_COUNT);
         this.mGridView.setStretchMode(0);
         this.mGridView.setColumnWidth(ScaleUtil.scale(246));
         this.mGridView.setVerticalSpacing(ScaleUtil.scale(36));
@@ -482,7 +481,7 @@ public class NewLearnParkRightViewManger extends BasePage implements ContentTagA
                         // Up from any row below the first is left to the grid. From the first row
                         // (cur 0 to 4), focus goes to the last focused tag, and the key is always
                         // consumed.
-                        if (cur < 0 || cur / 5 != 0) {
+                        if (cur < 0 || cur / COLUMN_COUNT != 0) {
                             return super.dispatchKeyEvent(event);
                         }
                         if ((this.mGridView.getChildAt(0) instanceof NewLearnParkHeaderView) && event.getAction() == 0) {
@@ -495,10 +494,10 @@ public class NewLearnParkRightViewManger extends BasePage implements ContentTagA
                 case 20:
                     this.mGridView.setCanScrollVertical(true);
                     if (!this.mHeaderView.hasFocus() && this.mGridView.hasFocus()) {
-                        int cur2 = (this.mGridView.getSelectedItemPosition() - this.mGridView.getHeaderViewsCount()) / 5;
+                        int cur2 = (this.mGridView.getSelectedItemPosition() - this.mGridView.getHeaderViewsCount()) / COLUMN_COUNT;
                         // Down on the last row is consumed so focus cannot leave the grid; e.g. 12
                         // items give last row (12 - 1) / 5 = 2.
-                        int last = (this.mAdapter.getCount() - 1) / 5;
+                        int last = (this.mAdapter.getCount() - 1) / COLUMN_COUNT;
                         if (cur2 == last) {
                             return true;
                         }
@@ -526,7 +525,7 @@ public class NewLearnParkRightViewManger extends BasePage implements ContentTagA
                                 int cur3 = this.mGridView.getSelectedItemPosition() - this.mGridView.getHeaderViewsCount();
                                 // Right on the fifth column (index % 5 == 4) or on the last item
                                 // is consumed so focus stays in the grid.
-                                if (cur3 >= 0 && (cur3 % 5 == 4 || cur3 == this.mAdapter.getCount() - 1)) {
+                                if (cur3 >= 0 && (cur3 % COLUMN_COUNT == 4 || cur3 == this.mAdapter.getCount() - 1)) {
                                     return true;
                                 }
                             }
