@@ -111,12 +111,12 @@ public class NewLearnParkRightViewManger extends BasePage implements ContentTagA
                 // or more returns below.
                 int totalPage = totalCount % PAGE_SIZE == 0 ? totalCount / PAGE_SIZE : (totalCount / PAGE_SIZE) + 1;
                 // Pages are 1-based: a first visible position of 0 to 49 maps to page 1, 50 to 99
-                // to page 2. The header rows are not subtracted here, unlike endPage below.
+                // to page 2. The header rows are not subtracted here, unlike endPageIndex below.
                 int startPage = (NewLearnParkRightViewManger.this.mGridView.getFirstVisiblePosition() / PAGE_SIZE) + 1;
                 // Last visible item index divided by PAGE_SIZE; e.g. first 45, 12 children and 1
-                // header give (45 + 12 - 1) / 50 = 1, so endPage2 becomes page 2.
-                int endPage = ((NewLearnParkRightViewManger.this.mGridView.getFirstVisiblePosition() + NewLearnParkRightViewManger.this.mGridView.getChildCount()) - NewLearnParkRightViewManger.this.mGridView.getHeaderViewsCount()) / PAGE_SIZE;
-                int endPage2 = endPage + 1;
+                // header give (45 + 12 - 1) / 50 = 1, so endPage becomes page 2.
+                int endPageIndex = ((NewLearnParkRightViewManger.this.mGridView.getFirstVisiblePosition() + NewLearnParkRightViewManger.this.mGridView.getChildCount()) - NewLearnParkRightViewManger.this.mGridView.getHeaderViewsCount()) / PAGE_SIZE;
+                int endPage = endPageIndex + 1;
                 if (startPage > totalPage) {
                     return;
                 }
@@ -127,20 +127,20 @@ public class NewLearnParkRightViewManger extends BasePage implements ContentTagA
                 Map progDataMap = objData != null ? (Map) ((Map) objData).get(NewLearnParkRightViewManger.this.mSubjectSid) : null;
                 // The visible range sits inside one page, so only that page is requested, and only
                 // when it is not cached yet.
-                if (startPage == endPage2 && (progDataMap == null || progDataMap.get(Integer.valueOf(startPage)) == null)) {
+                if (startPage == endPage && (progDataMap == null || progDataMap.get(Integer.valueOf(startPage)) == null)) {
                     NewLearnParkRightViewManger.this.requestContentPage(startPage);
                 } else {
                     if (progDataMap == null || progDataMap.get(Integer.valueOf(startPage)) == null) {
                         NewLearnParkRightViewManger.this.requestContentPage(startPage);
                     }
-                    // With no progress map at all, endPage2 is requested even when it is past
+                    // With no progress map at all, endPage is requested even when it is past
                     // totalPage; the totalPage bound only applies once the map exists.
-                    if (progDataMap == null || (progDataMap.get(Integer.valueOf(endPage2)) == null && endPage2 <= totalPage)) {
-                        NewLearnParkRightViewManger.this.requestContentPage(endPage2);
+                    if (progDataMap == null || (progDataMap.get(Integer.valueOf(endPage)) == null && endPage <= totalPage)) {
+                        NewLearnParkRightViewManger.this.requestContentPage(endPage);
                     }
-                    // This extra page after endPage2 is requested without checking the cache.
-                    if (endPage2 - startPage > 1 && endPage2 + 1 <= totalPage) {
-                        NewLearnParkRightViewManger.this.requestContentPage(endPage2 + 1);
+                    // This extra page after endPage is requested without checking the cache.
+                    if (endPage - startPage > 1 && endPage + 1 <= totalPage) {
+                        NewLearnParkRightViewManger.this.requestContentPage(endPage + 1);
                     }
                 }
             }
@@ -494,11 +494,11 @@ public class NewLearnParkRightViewManger extends BasePage implements ContentTagA
                 case 20:
                     this.mGridView.setCanScrollVertical(true);
                     if (!this.mHeaderView.hasFocus() && this.mGridView.hasFocus()) {
-                        int cur2 = (this.mGridView.getSelectedItemPosition() - this.mGridView.getHeaderViewsCount()) / COLUMN_COUNT;
+                        int row = (this.mGridView.getSelectedItemPosition() - this.mGridView.getHeaderViewsCount()) / COLUMN_COUNT;
                         // Down on the last row is consumed so focus cannot leave the grid; e.g. 12
                         // items give last row (12 - 1) / 5 = 2.
                         int last = (this.mAdapter.getCount() - 1) / COLUMN_COUNT;
-                        if (cur2 == last) {
+                        if (row == last) {
                             return true;
                         }
                         return super.dispatchKeyEvent(event);
@@ -522,10 +522,10 @@ public class NewLearnParkRightViewManger extends BasePage implements ContentTagA
                     } else if (this.mGridView != null) {
                         if (this.mGridView.hasFocus()) {
                             if (this.mAdapter.getCount() > 0) {
-                                int cur3 = this.mGridView.getSelectedItemPosition() - this.mGridView.getHeaderViewsCount();
+                                int index = this.mGridView.getSelectedItemPosition() - this.mGridView.getHeaderViewsCount();
                                 // Right on the fifth column (index % 5 == 4) or on the last item
                                 // is consumed so focus stays in the grid.
-                                if (cur3 >= 0 && (cur3 % COLUMN_COUNT == 4 || cur3 == this.mAdapter.getCount() - 1)) {
+                                if (index >= 0 && (index % COLUMN_COUNT == 4 || index == this.mAdapter.getCount() - 1)) {
                                     return true;
                                 }
                             }
