@@ -59,9 +59,9 @@ public class LearnParkListParser extends JsonResponseTask {
                 if (!progs.containsKey(courseSid)) {
                     progs.put(courseSid, new HashMap<Integer, ArrayList<RouterInfo>>());
                 }
-                HashMap<Integer, ArrayList<RouterInfo>> data1 = progs.get(courseSid);
+                HashMap<Integer, ArrayList<RouterInfo>> pagesOfCourse = progs.get(courseSid);
                 // Re-fetching a page replaces only that page for this course.
-                data1.put(pageNum, parkDatas);
+                pagesOfCourse.put(pageNum, parkDatas);
                 CoreInitializer.getStorageManager().saveMemoryData(LearnParkModels.LearnParkCacheKeys.LIST_PROGRESS_KEY, progs);
             } else {
                 eventResult.code = -1;

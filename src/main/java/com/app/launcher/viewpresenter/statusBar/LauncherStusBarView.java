@@ -126,10 +126,10 @@ public class LauncherStusBarView extends RowView implements
 		profileButton.setIsIcon(false);
 		profileButton.setPosterClickListener(posterClickListener);
 		profileButton.setData(profileItem);
-		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams profileParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
-		layout.addView(profileButton, params2);
+		layout.addView(profileButton, profileParams);
 
 		CardItem searchItem = createSearchItem();
 		searchButton = new LauncherStusBarBtn(getContext());
@@ -143,12 +143,12 @@ public class LauncherStusBarView extends RowView implements
 		searchButton.setIsIcon(true);
 		searchButton.setPosterClickListener(posterClickListener);
 		searchButton.setData(searchItem);
-		LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams searchParams = new LinearLayout.LayoutParams(
 				ScaleUtil.scale(190),
 				LinearLayout.LayoutParams.MATCH_PARENT);
-		params3.setMargins(ScaleUtil.scale(36), 0, 0, 0);
+		searchParams.setMargins(ScaleUtil.scale(36), 0, 0, 0);
 
-		layout.addView(searchButton, params3);
+		layout.addView(searchButton, searchParams);
 
 		searchButton.setId(R.id.search_button);
 		// Pointing next-focus-right at itself keeps focus on the search button; the arrow after it
@@ -158,11 +158,11 @@ public class LauncherStusBarView extends RowView implements
 
 		arrowView = new ArrowView(getContext());
 		arrowView.setFocusable(false);
-		LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams arrowParams = new LinearLayout.LayoutParams(
 				ScaleUtil.scale(235),
 				ScaleUtil.scale(36));
-		params4.setMargins(ScaleUtil.scale(36), 0, 0, 0);
-		layout.addView(arrowView, params4);
+		arrowParams.setMargins(ScaleUtil.scale(36), 0, 0, 0);
+		layout.addView(arrowView, arrowParams);
 		// The arrow starts invisible; recycleRow fades it in only when there is more than one baby
 		// to switch to.
 		arrowView.setAlpha(0);

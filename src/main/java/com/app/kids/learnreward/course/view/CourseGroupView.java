@@ -102,11 +102,11 @@ public class CourseGroupView extends FocusLinearLayout {
                 ResManager.getInstance().getColor(R.color.black_10));
         // The title text is 255 wide and centred in the card. It stays on one line and is
         // ellipsized at the end.
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(
                 ScaleUtil.scale(255),
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params1.addRule(RelativeLayout.CENTER_IN_PARENT);
-        txtView.setLayoutParams(params1);
+        textParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        txtView.setLayoutParams(textParams);
         titleLayout.addView(txtView);
     }
 
