@@ -372,8 +372,7 @@ public class HistoryRecordOperation implements ResolverFilter {
             // This checks the MAC-based user id, not the current user id used everywhere else in
             // this class, so it reports whether that identity has any history.
             cursor = sql.getReadableDatabase().query("historyRecord", null, "userId = ? ", new String[]{DeviceInfo.getMacUserId()}, null, null, null);
-            boolean e = cursor.getCount() > 0;
-            return e;
+            return cursor.getCount() > 0;
         } catch (Exception e) {
             Logger.getInstance().log(TAG, "getQueryMacData->Exception: " + e);
         } finally {

@@ -379,8 +379,7 @@ public class AppNetUtil {
         int rssi = AppNetUtil.getWifiRssi(context);
         // Above -50 dBm gives 2, -70 < rssi <= -50 gives 1, and -70 or below gives 0. A 0 from a
         // disabled radio falls in the top band.
-        int level = rssi > -50 ? 2 : rssi <= -70 ? 0 : 1;
-        return level;
+        return rssi > -50 ? 2 : rssi <= -70 ? 0 : 1;
     }
 
     private static String getDefaultGateway() {

@@ -456,8 +456,7 @@ public class LauncherDataHelper
         Object resultObject = StorageManager.getInstance().getSharedPreferenceData("backgroundImg", "", 2);
         if (resultObject != null && resultObject instanceof String)
         {
-            String path = (String) resultObject;
-            return path;
+            return (String) resultObject;
         }
         return null;
     }

@@ -111,8 +111,7 @@ public class RecommendContentInfo extends ModuleInfo {
 
     @Override
     protected Object clone() throws CloneNotSupportedException {
-        RecommendContentInfo cloneOwn = (RecommendContentInfo) super.clone();
-        return cloneOwn;
+        return super.clone();
     }
 
     /**

@@ -21,8 +21,7 @@ public class DateUtil {
         // getAgeText splits on "-" and parses these parts as integers.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         Date date = new Date(System.currentTimeMillis());
-        String today = sdf.format(date);
-        return today;
+        return sdf.format(date);
     }
 
     /**

@@ -268,8 +268,7 @@ public class WebViewManager extends BasePage {
     public int getScale() {
         Point screenSize = getScreenSize();
         Point designSize = getDesignSize();
-        int scale = screenSize.x * 100 / designSize.x;
-        return scale;
+        return screenSize.x * 100 / designSize.x;
     }
 
     private Point getScreenSize() {
