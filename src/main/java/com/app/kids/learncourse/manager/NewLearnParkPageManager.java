@@ -101,7 +101,7 @@ public class NewLearnParkPageManager extends BasePageManager<BasePage> {
                             }
                             break;
                         case ACTION_RIGHT_REFRESH:
-                            rightManager.handleMessage(16, null);
+                            rightManager.handleMessage(NewLearnParkRightViewManger.MSG_FOCUS_CONTENT, null);
                             break;
                         case ACTION_RESET:
                             // Clearing both flags and the pending message stops results for the
@@ -183,7 +183,7 @@ public class NewLearnParkPageManager extends BasePageManager<BasePage> {
                                 }
                             }
                             progressBar.setVisibility(View.GONE);
-                            rightManager.handleMessage(3, null);
+                            rightManager.handleMessage(NewLearnParkRightViewManger.MSG_REFRESH_TAGS, null);
                         }
                     }
                     break;
@@ -194,7 +194,7 @@ public class NewLearnParkPageManager extends BasePageManager<BasePage> {
                         if (subjectLoaded) {
                             handler.removeMessages(MSG_LOAD_SUBJECT);
                             applySubjectData();
-                            rightManager.handleMessage(1, null);
+                            rightManager.handleMessage(NewLearnParkRightViewManger.MSG_VIP_REC, null);
                         } else {
                             focusPending = true;
                         }
@@ -304,12 +304,12 @@ public class NewLearnParkPageManager extends BasePageManager<BasePage> {
                 // A restored page reuses the tag the user had selected. A fresh load picks one by
                 // the child's age.
                 int pos = resumed ? rightManager.getTagViewSelectedPos() : findAgeSubjectIndex(subjects);
-                rightManager.handleMessage(2, pos);
+                rightManager.handleMessage(NewLearnParkRightViewManger.MSG_SUBJECT_LIST, pos);
             }  else {
                 emptyLayout.setVisibility(View.VISIBLE);
             }
             if (focusPending) {
-                rightManager.handleMessage(1, null);
+                rightManager.handleMessage(NewLearnParkRightViewManger.MSG_VIP_REC, null);
             }
             // The restored state applies to a single subject load only. Later course changes
             // request fresh data.

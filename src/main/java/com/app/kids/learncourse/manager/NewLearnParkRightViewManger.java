@@ -229,7 +229,7 @@ public class NewLearnParkRightViewManger extends BasePage implements ContentTagA
     @Override
     public <T> void handleMessage(int what, T data) {
         switch (what) {
-            case 1:
+            case MSG_VIP_REC:
                 Map vipRecData = (Map) CoreInitializer.getInstance().getMemoryData("KEY_NEW_LEARN_PARK_VIP_DATA");
                 // Nothing is done unless VIP data exists for this course's layout position code;
                 // courseData must be set before message 1 arrives.
@@ -240,7 +240,7 @@ public class NewLearnParkRightViewManger extends BasePage implements ContentTagA
                     return;
                 }
                 return;
-            case 2:
+            case MSG_SUBJECT_LIST:
                 // data must be an Integer tag index; -1 means no tag and the content is cleared.
                 this.tagSelectedPos = ((Integer) data).intValue();
                 Map<String, ArrayList<LearnParkModels.SubjectItem>> subjectData = (Map) CoreInitializer.getInstance().getMemoryData("KEY_NEW_LEARN_PARK_COURSE_SUBJECT_LIST_DATA");
@@ -260,12 +260,12 @@ public class NewLearnParkRightViewManger extends BasePage implements ContentTagA
                 }
                 this.mAdapter.notifyDataSetChanged();
                 return;
-            case 3:
+            case MSG_REFRESH_TAGS:
                 ensureContentAdapter();
                 this.mAdapter.loadCourse(this.mSubjectSid);
                 this.mAdapter.notifyDataSetChanged();
                 return;
-            case 16:
+            case MSG_FOCUS_CONTENT:
                 // The first move into this panel focuses the selected tag once. The focus call is
                 // posted so it runs after the scroll has laid out that tag's view.
                 if (this.firstFocusToRight) {
@@ -603,7 +603,7 @@ public class NewLearnParkRightViewManger extends BasePage implements ContentTagA
                 @Override
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
-                        case 1:
+                        case MSG_SCROLL_CHECK:
                             // A zero-distance, zero-duration scroll is used to settle a scroll
                             // that is stuck.
                             HeaderFocusGridView.this.smoothScrollByDistance(0, 0);
@@ -623,7 +623,7 @@ public class NewLearnParkRightViewManger extends BasePage implements ContentTagA
                 @Override
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
-                        case 1:
+                        case MSG_SCROLL_CHECK:
                             HeaderFocusGridView.this.smoothScrollByDistance(0, 0);
                             return;
                         default:
@@ -641,7 +641,7 @@ public class NewLearnParkRightViewManger extends BasePage implements ContentTagA
                 @Override
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
-                        case 1:
+                        case MSG_SCROLL_CHECK:
                             HeaderFocusGridView.this.smoothScrollByDistance(0, 0);
                             return;
                         default:
@@ -714,7 +714,7 @@ public class NewLearnParkRightViewManger extends BasePage implements ContentTagA
                     if (headerV.getTop() >= HEADER_SCROLL_OFFSET && headerV.hasFocus()) {
                         smoothScrollByDistance(0, 0);
                     } else if (headerV.hasFocus()) {
-                        this.scrollHandler.sendEmptyMessageDelayed(1, 100L);
+                        this.scrollHandler.sendEmptyMessageDelayed(MSG_SCROLL_CHECK, 100L);
                     }
                 }
                 Logger.getInstance().log(LOG_TAG, "isScrolling not normal");
