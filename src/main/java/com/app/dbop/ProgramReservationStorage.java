@@ -298,7 +298,7 @@ public class ProgramReservationStorage implements ResolverFilter
         contentValues.put("updateTime", subjectRecord.updateTime);
         contentValues.put("updateTimeStamp", Long.valueOf(subjectRecord.updateTimeStamp));
         contentValues.put("userId", userId);
-        boolean z = true;
+        boolean shouldInsert = true;
         Cursor cursor = null;
         try {
             cursor = dbHelper.getReadableDatabase()
@@ -317,14 +317,14 @@ public class ProgramReservationStorage implements ResolverFilter
                         .query("programReservation", null, "userId = ?", new String[]{userId}, null, null, "updateTimeStamp asc");
                 // 达到200条时，只有比最旧记录新的节目才会替换最旧记录
                 if (cursor.getCount() < 200 || !cursor.moveToFirst()) {
-                    z = true;
+                    shouldInsert = true;
                 } else if (subjectRecord.updateTimeStamp < cursor.getLong(cursor.getColumnIndex("updateTimeStamp"))) {
-                    z = false;
+                    shouldInsert = false;
                 } else {
                     SQLiteDatabase database = dbHelper.getReadableDatabase();
                     database.delete("programReservation", "sid = ? and userId = ? ", new String[]{cursor.getString(cursor.getColumnIndex("sid")), userId});
                 }
-                if (z) {
+                if (shouldInsert) {
                     // Runs only when the row count is below 200 or the oldest row was just
                     // removed, keeping the per-user count at or under the limit.
                     dbHelper.getWritableDatabase().insert("programReservation", null, contentValues);

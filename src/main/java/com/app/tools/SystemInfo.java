@@ -95,8 +95,8 @@ public class SystemInfo {
             // A missing package gives "" here and 0 from getVersionCode.
             version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         }
-        catch(PackageManager.NameNotFoundException localNameNotFoundException) {
-            localNameNotFoundException.printStackTrace();
+        catch(PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
             version = "";
         }
 
@@ -108,8 +108,8 @@ public class SystemInfo {
         try {
             ver = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         }
-        catch(PackageManager.NameNotFoundException localNameNotFoundException) {
-            localNameNotFoundException.printStackTrace();
+        catch(PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
             ver = 0;
         }
 

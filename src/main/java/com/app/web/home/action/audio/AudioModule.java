@@ -66,7 +66,7 @@ public class AudioModule extends ActionHandler {
         }
 
         @Override
-        public boolean onError2(MediaPlayer mediaPlayer, int i, int i1) {
+        public boolean onError2(MediaPlayer mediaPlayer, int what, int extra) {
             webViewManager.pushExitInfo(1008, "errorExit"); // 通知播放出错退出
             // Returning false reports the error as not handled to MediaPlayer.
             return false;
