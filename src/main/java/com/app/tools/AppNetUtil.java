@@ -84,7 +84,7 @@ public class AppNetUtil {
         return hostAddress;
     }
 
-    public static String getIpAddress2(Context context) {
+    public static String getIpAddress(Context context) {
         NetworkInfo info = ((ConnectivityManager)context.getSystemService("connectivity")).getActiveNetworkInfo();
         String ip;
         if(info == null) {
@@ -234,7 +234,7 @@ public class AppNetUtil {
      * Prefers the wired address. The wireless fallback is written into the wired cache, so later
      * getWiredMacAddress calls return it too.
      */
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         AppNetUtil.getWiredMacAddress();
         if(TextUtils.isEmpty(AppNetUtil.wiredMac)) {
             AppNetUtil.wiredMac = AppNetUtil.getWirelessMacAddress(context);
@@ -467,14 +467,6 @@ public class AppNetUtil {
     private static String formatIp(long ip) {
         int[] octets = new int[]{(int)(ip >> 24 & 0xffL), (int)(ip >> 16 & 0xffL), (int)(ip >> 8 & 0xffL), (int)(ip & 0xffL)};
         return new StringBuilder().append(Integer.toString(octets[3])).append(".").append(Integer.toString(octets[2])).append(".").append(Integer.toString(octets[1])).append(".").append(Integer.toString(octets[0])).toString();
-    }
-
-    public static String getIpAddress(Context context) {
-        return getIpAddress2(context);
-    }
-
-    public static String getMacAddress(Context context) {
-        return getMacAddress2(context);
     }
 
     public static String getMacAddress() {
