@@ -44,7 +44,7 @@ public class LargeProgramItem extends FocusRelativeLayout implements
 	private PlayingImageView playingView;
 	private NetFocusImageView tagView;
 	private RouterInfo programData;
-	private OnFocusChangeListener ls;
+	private OnFocusChangeListener focusChangeListener;
 	private AnimationDrawable animation;
 	private Rect shadowPadding;
 	private Drawable shadowDrawable;
@@ -149,8 +149,8 @@ public class LargeProgramItem extends FocusRelativeLayout implements
 		setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				if (ls != null) {
-					ls.onFocusChange(v, hasFocus);
+				if (focusChangeListener != null) {
+					focusChangeListener.onFocusChange(v, hasFocus);
 				}
 			}
 		});
@@ -219,7 +219,7 @@ public class LargeProgramItem extends FocusRelativeLayout implements
 		playingView.setVisibility(playing);
 	}
 
-	public void setFocusChangeListener(OnFocusChangeListener ls) {
-		this.ls = ls;
+	public void setFocusChangeListener(OnFocusChangeListener focusChangeListener) {
+		this.focusChangeListener = focusChangeListener;
 	}
 }
