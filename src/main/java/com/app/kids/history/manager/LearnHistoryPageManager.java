@@ -67,13 +67,13 @@ public class LearnHistoryPageManager extends BasePageManager {
                             // Before loading a new tab, the right side is told 256/false and the
                             // loading bar is shown. The load result arrives in historyCallback or
                             // courseCallback.
-                            rightManager.handleMessage(256, false);
+                            rightManager.handleMessage(HistoryRightViewManager.MSG_SET_TITLE_VISIBLE, false);
                             currentTab = (HistoryItem) data;
                             loadingBar.setVisibility(View.VISIBLE);
                             loadCurrentTab();
                             break;
                         case 2:
-                            rightManager.handleMessage(514, false);
+                            rightManager.handleMessage(HistoryRightViewManager.MSG_DETACH_VIEW, false);
                             break;
                     }
                     break;
@@ -81,7 +81,7 @@ public class LearnHistoryPageManager extends BasePageManager {
                     switch (message) {
                         case 258:
                             leftManager.handleMessage(3, null);
-                            rightManager.handleMessage(256, false);
+                            rightManager.handleMessage(HistoryRightViewManager.MSG_SET_TITLE_VISIBLE, false);
                             emptyView.setVisibility(View.VISIBLE);
                             showEmptyTip();
                             break;
@@ -100,11 +100,11 @@ public class LearnHistoryPageManager extends BasePageManager {
                     switch (message) {
                         case 1024:
                             menuVisible = false;
-                            rightManager.handleMessage(516, currentTab);
+                            rightManager.handleMessage(HistoryRightViewManager.MSG_DELETE_ITEM, currentTab);
                             break;
                         case 1040:
                             menuVisible = false;
-                            rightManager.handleMessage(517, currentTab);
+                            rightManager.handleMessage(HistoryRightViewManager.MSG_CANCEL_COLLECT, currentTab);
                             leftManager.handleMessage(3, null);
                             break;
                         case 1041:
@@ -113,7 +113,7 @@ public class LearnHistoryPageManager extends BasePageManager {
                             break;
                         case 1042:
                             menuVisible = false;
-                            rightManager.handleMessage(520, currentTab);
+                            rightManager.handleMessage(HistoryRightViewManager.MSG_RESTORE_FOCUS_ALT, currentTab);
                             break;
                     }
                     break;
@@ -129,18 +129,18 @@ public class LearnHistoryPageManager extends BasePageManager {
                 // Data is checked through the converter's cache for the tab type, not through
                 // data. An empty result sends the left side message 3 and shows the empty tip.
                 if (HistoryConverter.hasHistoryData(currentTab.type)) {
-                    rightManager.handleMessage(256, true);
+                    rightManager.handleMessage(HistoryRightViewManager.MSG_SET_TITLE_VISIBLE, true);
                     emptyView.setVisibility(View.INVISIBLE);
                     // The update marker is recomputed only while the tab has not been entered.
                     // Pressing right into the content sets selected.
                     if (!currentTab.selected) {
                         refreshUpdateTip(currentTab.type);
                     }
-                    rightManager.handleMessage(257, currentTab);
+                    rightManager.handleMessage(HistoryRightViewManager.MSG_BIND_DATA, currentTab);
                 } else {
                     leftManager.handleMessage(3, null);
-                    rightManager.handleMessage(256, false);
-                    rightManager.handleMessage(259, null);
+                    rightManager.handleMessage(HistoryRightViewManager.MSG_SET_TITLE_VISIBLE, false);
+                    rightManager.handleMessage(HistoryRightViewManager.MSG_PAUSE_LIST, null);
                     emptyView.setVisibility(View.VISIBLE);
                     showEmptyTip();
                 }
@@ -161,13 +161,13 @@ public class LearnHistoryPageManager extends BasePageManager {
             loadingBar.setVisibility(View.INVISIBLE);
             if (succeed) {
                 if (HistoryConverter.hasHistoryData(currentTab.type)) {
-                    rightManager.handleMessage(256, false);
+                    rightManager.handleMessage(HistoryRightViewManager.MSG_SET_TITLE_VISIBLE, false);
                     emptyView.setVisibility(View.INVISIBLE);
-                    rightManager.handleMessage(257, currentTab);
+                    rightManager.handleMessage(HistoryRightViewManager.MSG_BIND_DATA, currentTab);
                 } else {
                     leftManager.handleMessage(3, null);
-                    rightManager.handleMessage(256, false);
-                    rightManager.handleMessage(259, null);
+                    rightManager.handleMessage(HistoryRightViewManager.MSG_SET_TITLE_VISIBLE, false);
+                    rightManager.handleMessage(HistoryRightViewManager.MSG_PAUSE_LIST, null);
                     emptyView.setVisibility(View.VISIBLE);
                     showEmptyTip();
                 }
@@ -275,9 +275,9 @@ public class LearnHistoryPageManager extends BasePageManager {
      */
     private void toggleMenu(boolean visible) {
         if (visible) {
-            rightManager.handleMessage(518, false);
+            rightManager.handleMessage(HistoryRightViewManager.MSG_SAVE_POSITION, false);
         } else {
-            rightManager.handleMessage(519, false);
+            rightManager.handleMessage(HistoryRightViewManager.MSG_RESTORE_FOCUS, false);
         }
         menuManager.setData(currentTab);
         menuManager.handleMessage(0, visible);
