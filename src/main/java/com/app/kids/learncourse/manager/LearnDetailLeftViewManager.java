@@ -113,11 +113,11 @@ public class LearnDetailLeftViewManager extends BasePage {
                 if (verticalMove) {
                     // Notifies the listener with code 24 before sending the newly selected subject
                     // with code 100000.
-                    listener.handleViewManager(18, 24, null);
+                    listener.handleViewManager(LearnDetailPageManager.RIGHT_VIEW_MANAGER_ID, LearnDetailPageManager.EVENT_REMOVE_ALL_DATA, null);
                     ArrayList<SubjectInfo> list = (ArrayList<SubjectInfo>)
                             CoreInitializer.getStorageManager().getMemoryData("LEARN_COURSE_SUBJECT_DATA");
                     if (!CollectionUtils.isEmpty(list) && selectedPosition < list.size()) {
-                        listener.handleViewManager(18, 100000, list.get(selectedPosition));
+                        listener.handleViewManager(LearnDetailPageManager.RIGHT_VIEW_MANAGER_ID, LearnDetailPageManager.EVENT_DATA_LOADED, list.get(selectedPosition));
                     }
                 }
             } else if (v instanceof SubjectItemView) {
@@ -187,7 +187,7 @@ public class LearnDetailLeftViewManager extends BasePage {
                     // Only the first right press from the list after vertical movement sends
                     // 100001; verticalMove is cleared right after.
                     if (recyclerView.hasFocus() && verticalMove) {
-                        listener.handleViewManager(18, 100001, null);
+                        listener.handleViewManager(LearnDetailPageManager.RIGHT_VIEW_MANAGER_ID, LearnDetailPageManager.EVENT_FOCUS_FIRST_TAG, null);
                     }
                     verticalMove = false;
                     break;

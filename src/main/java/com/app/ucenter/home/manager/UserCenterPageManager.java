@@ -114,10 +114,10 @@ public class UserCenterPageManager extends BasePageManager<BasePage> {
             }
             Logger.getInstance().debug("UserCenterPageManager-->", "mIsNotify:" + needsUpdate);
             if (needsUpdate) { //需要刷新显示的数据，数据可能存在变化
-                viewManager.handleMessage(4098, null);
+                viewManager.handleMessage(UserCenterViewManager.MSG_UPDATE_DATA, null);
             } else {
                 //直接走绘画流程
-                viewManager.handleMessage(4097, null);
+                viewManager.handleMessage(UserCenterViewManager.MSG_CREATE_ADAPTER, null);
             }
         }
     }

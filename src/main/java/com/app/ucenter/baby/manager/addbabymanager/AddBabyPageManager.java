@@ -167,7 +167,7 @@ public class AddBabyPageManager extends BasePageManager<BasePage> {
                     pageType = "default";
                 }
                 courseRecommendViewManager.setCurrentBirthdayData(birthday, pageType, addBabyViewManager.getBabySexStatus() + "", addBabyViewManager.getBabyAge());
-                courseRecommendViewManager.handleMessage(1281, null);
+                courseRecommendViewManager.handleMessage(CourseRecommendViewManager.MSG_SHOW_LIST, null);
                 currentViewManager = courseRecommendViewManager;
             } else {
                 // On failure the cached baby age is dropped and the picker stays visible, so the
