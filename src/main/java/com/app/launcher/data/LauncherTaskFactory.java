@@ -112,11 +112,11 @@ public class LauncherTaskFactory {
     /**
      * 创建参数信息
      */
-    public CardExtraInfo createInfo(int pageType, int dataType, String pageId) {
+    public CardExtraInfo createInfo(int pageIndex, int pageSize, String pageTitle) {
         CardExtraInfo info = new CardExtraInfo();
-        info.pageIndex = pageType;
-        info.pageSize = dataType;
-        info.pageTitle = pageId;
+        info.pageIndex = pageIndex;
+        info.pageSize = pageSize;
+        info.pageTitle = pageTitle;
         return info;
     }
 
