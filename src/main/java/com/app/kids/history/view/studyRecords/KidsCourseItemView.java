@@ -80,10 +80,10 @@ public class KidsCourseItemView extends FocusRelativeLayout {
         focusView.setFocusable(true);
         focusView.setOnFocusChangedListener(new FocusDrawRelativeLayout.FocusChangedListener() {
             @Override
-            public void onFocusChanged2(boolean b, int i, Rect rect) {
+            public void onFocusChanged2(boolean hasFocus, int direction, Rect previouslyFocusedRect) {
                 // Scrolling starts on focus gain and stops on loss, so only the focused title
                 // moves.
-                if (b) {
+                if (hasFocus) {
                     titleView.onShow2();
                 } else {
                     titleView.stopScroll();

@@ -53,7 +53,7 @@ public class ContentTagAdapter extends FocusRecyclerView.Adapter {
     }
 
     @Override
-    public FocusRecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public FocusRecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         // The focus listener is read when the view is created; listeners set later only reach
         // views created afterwards.

@@ -27,7 +27,7 @@ public class NewLearnParkSubjectAdapter extends FocusRecyclerView.Adapter {
     }
 
     @Override
-    public FocusRecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public FocusRecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         NewLearnParkCourseItemView itemView = new NewLearnParkCourseItemView(viewGroup.getContext());
         itemView.setOnFocusChangeListener(focusChangeListener);
         // SubjectViewHolder.bind takes a SubjectInfo and casts its view to SubjectItemView, so

@@ -15,7 +15,7 @@ public class NewLearnParkTagAdapter extends ContentTagAdapter {
         super();
     }
     @Override
-    public FocusRecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public FocusRecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // The view must extend ContentTagItemView, because ContentTagViewHolder.bind casts to that
         // type.
         ContentTagItemView itemView = new NewLearnParkTagItemView(viewGroup.getContext());

@@ -27,7 +27,7 @@ public class SubjectAdapter extends FocusRecyclerView.Adapter{
     }
 
     @Override
-    public FocusRecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public FocusRecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         SubjectItemView itemView = new SubjectItemView(viewGroup.getContext());
         // The focus listener is passed only to views created after it was set.
         itemView.setOnFocusChangeListener(focusChangeListener);

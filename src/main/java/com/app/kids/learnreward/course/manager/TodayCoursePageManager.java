@@ -44,8 +44,8 @@ public class TodayCoursePageManager extends BasePageManager {
         // A failed request and a successful one with no record both end in the error dialog.
         CourseTaskManager.getInstance().getTodayTask(1, new ResultCallback<LearningRecord>() {
             @Override
-            public void onResult(boolean b, LearningRecord learningRecord) {
-                if (b) {
+            public void onResult(boolean success, LearningRecord learningRecord) {
+                if (success) {
                     if (learningRecord == null) {
                         showRequestErrorDialog();
                     } else {
