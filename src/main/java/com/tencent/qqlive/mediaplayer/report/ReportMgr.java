@@ -683,7 +683,7 @@ public class ReportMgr implements SubtitleEventListener, CustomReporter
 		}
 	}
 	
-	// the task of ReportMgr$1: the replay of the events cached on disk
+	// the task of CachedEventsReplayTask: the replay of the events cached on disk
 	void runTask()
 	{
 		reportCachedEvents(context, !CaptureSupport.isApp ? "boss_cmd_player_quality_feitian_sdk" : "boss_cmd_player_quality_feitian");

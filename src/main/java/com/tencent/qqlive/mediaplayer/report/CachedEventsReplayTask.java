@@ -4,12 +4,12 @@ package com.tencent.qqlive.mediaplayer.report;
  * Runnable that hands control back to the owning ReportMgr so its task runs on whatever thread
  * executes this.
  */
-class ReportMgr$1
+class CachedEventsReplayTask
   implements Runnable
 {
   final ReportMgr reportMgr;
 
-  ReportMgr$1(ReportMgr paramReportMgr)
+  CachedEventsReplayTask(ReportMgr paramReportMgr)
   {
     this.reportMgr = paramReportMgr;
   }
