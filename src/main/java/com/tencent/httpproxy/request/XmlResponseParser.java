@@ -15,7 +15,7 @@ import org.xml.sax.InputSource;
 import com.tencent.httpproxy.utils.IntParser;
 
 /**
- * Wraps one XML response string. parse2() must succeed before the query methods are used, since
+ * Wraps one XML response string. parse() must succeed before the query methods are used, since
  * they read the parsed document directly.
  */
 public class XmlResponseParser {
@@ -34,7 +34,7 @@ public class XmlResponseParser {
     * Returns false on any failure, including malformed XML or an element with no text child. Error
     * codes are read only when both em and exem are present; otherwise they stay 0.
     */
-   public boolean parse2() {
+   public boolean parse() {
       boolean parsed = false;
 
       try {
@@ -62,7 +62,7 @@ public class XmlResponseParser {
    }
 
    public boolean isSuccess() {
-      // Throws NullPointerException if parse2() was not called or failed. True only when the first
+      // Throws NullPointerException if parse() was not called or failed. True only when the first
       // s element's text is exactly "o".
       NodeList states = this.document.getElementsByTagName("s");
       return states.getLength() > 0 ? states.item(0).getFirstChild().getNodeValue().equals("o") : false;
