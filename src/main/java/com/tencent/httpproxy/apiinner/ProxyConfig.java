@@ -32,7 +32,7 @@ public class ProxyConfig {
     /**
      * Keeps only the "httpproxy_config" key; input without it leaves the stored config unchanged.
      */
-    public void setServerConfig2(String serverConfig) {
+    public void setServerConfig(String serverConfig) {
         if (!TextUtils.isEmpty(serverConfig)) {
             try {
                 JSONObject jsonObject = new JSONObject(serverConfig);

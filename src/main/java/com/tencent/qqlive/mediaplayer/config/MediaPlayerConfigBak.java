@@ -958,7 +958,7 @@ public class MediaPlayerConfigBak {
 		UpdateLibHelper.setServerConfig(jsonData, TencentVideo.getApplicationContext());
         ProxyConfig.getInstance().setUpdateModuleConfig(jsonData);
       //设置ProxyConfig中serverConfig字段
-		ProxyConfig.getInstance().setServerConfig2(jsonData);
+		ProxyConfig.getInstance().setServerConfig(jsonData);
 		ConfigDispatcher.dispatch(jsonData);
 	}
 
