@@ -766,9 +766,9 @@ public class MediaPlayerConfigBak {
                         // the remaining entries, while those already added are kept.
                         String cid = adObj.getString("cid");
                         if(TextUtils.isEmpty(cid)){
-                        	addAdGlobalConfig2(adObj);	
+                        	addAdGlobalConfig(adObj);	
                         }else{
-                        	addAdSingleConfig2(adObj);
+                        	addAdSingleConfig(adObj);
                         }
                 	}
                 }
@@ -983,7 +983,7 @@ public class MediaPlayerConfigBak {
 	 * This merges the global "gController" entry into the shared default ad config, then reads
 	 * "gDL".
 	 */
-	private static void addAdGlobalConfig2(JSONObject objConfig) {
+	private static void addAdGlobalConfig(JSONObject objConfig) {
         Logger.log("MediaPlayerConfigBak.java", 0, 40, "MediaPlayerMgr", "addAdGlobalConfig");
         if (objConfig != null && objConfig.has("gController")) {
             JSONObject gObj = objConfig.optJSONObject("gController");
@@ -1049,7 +1049,7 @@ public class MediaPlayerConfigBak {
      * This builds a fresh config from the class defaults, not from the global one, so global
      * overrides do not carry into per-cid entries.
      */
-    private static void addAdSingleConfig2(JSONObject objConfig) {
+    private static void addAdSingleConfig(JSONObject objConfig) {
         Logger.log("MediaPlayerConfigBak.java", 0, 40, "MediaPlayerMgr", "addAdSingleConfig");
 		a adObj = null;
 		try {
