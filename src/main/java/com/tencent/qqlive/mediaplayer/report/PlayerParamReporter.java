@@ -141,7 +141,7 @@ public class PlayerParamReporter implements SubtitleEventListener, CustomReporte
 			switch (msg.what) {
 			case 4098:
 				// Without a flow id there is nothing to correlate the report to, so none is sent.
-				// reportReportData2 checks the same condition again.
+				// reportReportData checks the same condition again.
 				if (!TextUtils.isEmpty(flowId)) {
 					// seq is post-incremented, so the first report of a flow carries seq 0 and
 					// step 1.
@@ -195,7 +195,7 @@ public class PlayerParamReporter implements SubtitleEventListener, CustomReporte
 					reportData.vid = vid;
 					reportData.videoType = videoType;
 
-					reportReportData2();
+					reportReportData();
 				}
 				break;
 			case 4099:
@@ -268,7 +268,7 @@ public class PlayerParamReporter implements SubtitleEventListener, CustomReporte
 						reportData.vid = vid;
 						reportData.videoType = videoType;
 
-						reportReportData2();
+						reportReportData();
 
 						reportData.seq = 0;
 						reportData.guid = "";
@@ -472,7 +472,7 @@ public class PlayerParamReporter implements SubtitleEventListener, CustomReporte
 	 * Builds the key/value set and sends it to StatService under a fixed event id. A failure in
 	 * logging or sending is only printed and is never retried.
 	 */
-	private void reportReportData2() {
+	private void reportReportData() {
 		if (TextUtils.isEmpty(flowId)) {
 			return;
 		}
