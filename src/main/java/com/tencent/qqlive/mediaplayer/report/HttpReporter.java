@@ -13,12 +13,12 @@ import com.tencent.qqlive.mediaplayer.utils.ReportParams;
 
 public class HttpReporter
 {
-  public static void reportDuration3(Context paramContext, int paramInt1, String paramString, int paramInt2, int paramInt3, int paramInt4, int paramInt5)
+  public static void reportDuration(Context paramContext, int paramInt1, String paramString, int paramInt2, int paramInt3, int paramInt4, int paramInt5)
   {
-    reportDuration2(paramContext, paramInt1, paramString, paramInt2, paramInt3, paramInt4, paramInt5, null);
+    reportDuration(paramContext, paramInt1, paramString, paramInt2, paramInt3, paramInt4, paramInt5, null);
   }
 
-  public static void reportDuration2(Context paramContext, int paramInt1, String paramString1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, String paramString2)
+  public static void reportDuration(Context paramContext, int paramInt1, String paramString1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, String paramString2)
   {
     try
     {
@@ -55,14 +55,14 @@ public class HttpReporter
       return;
     if (paramVolleyError.networkResponse != null)
     {
-      // Here the description is null, so reportException2 replaces it with the default message.
-      reportException2(TencentVideo.getApplicationContext(), paramInt1, paramVolleyError.networkResponse.statusCode, paramString1, null, null, true, paramString2, paramInt2);
+      // Here the description is null, so reportException replaces it with the default message.
+      reportException(TencentVideo.getApplicationContext(), paramInt1, paramVolleyError.networkResponse.statusCode, paramString1, null, null, true, paramString2, paramInt2);
       return;
     }
     Throwable localThrowable = paramVolleyError.getCause();
     int i = ExceptionUtils.getErrorCode(localThrowable);
     String str = localThrowable == null ? "" : localThrowable.toString();
-    reportException2(null, paramInt1, i, paramString1, str, localThrowable, true, paramString2, paramInt2);
+    reportException(null, paramInt1, i, paramString1, str, localThrowable, true, paramString2, paramInt2);
   }
 
   /**
@@ -73,10 +73,10 @@ public class HttpReporter
   {
     int i = ExceptionUtils.getErrorCode(paramThrowable);
     String str = paramThrowable == null ? "" : paramThrowable.toString();
-    reportException2(null, paramInt1, i, paramString, str, paramThrowable, paramBoolean, null, paramInt2);
+    reportException(null, paramInt1, i, paramString, str, paramThrowable, paramBoolean, null, paramInt2);
   }
 
-  public static void reportException2(Context paramContext, int paramInt1, int paramInt2, String paramString1, String paramString2, Throwable paramThrowable, boolean paramBoolean, String paramString3, int paramInt3)
+  public static void reportException(Context paramContext, int paramInt1, int paramInt2, String paramString1, String paramString2, Throwable paramThrowable, boolean paramBoolean, String paramString3, int paramInt3)
   {
     try
     {
