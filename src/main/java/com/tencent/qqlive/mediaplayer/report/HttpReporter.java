@@ -13,31 +13,31 @@ import com.tencent.qqlive.mediaplayer.utils.ReportParams;
 
 public class HttpReporter
 {
-  public static void reportDuration(Context paramContext, int paramInt1, String paramString, int paramInt2, int paramInt3, int paramInt4, int paramInt5)
+  public static void reportDuration(Context context, int moduleId, String url, int connTime, int reqDuration, int retryTimes, int paramInt5)
   {
-    reportDuration(paramContext, paramInt1, paramString, paramInt2, paramInt3, paramInt4, paramInt5, null);
+    reportDuration(context, moduleId, url, connTime, reqDuration, retryTimes, paramInt5, null);
   }
 
-  public static void reportDuration(Context paramContext, int paramInt1, String paramString1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, String paramString2)
+  public static void reportDuration(Context context, int moduleId, String url, int connTime, int reqDuration, int retryTimes, int paramInt5, String ckey)
   {
     try
     {
       // Messages over 1002 characters are cut to 1000; those of exactly 1001 or 1002 are kept
       // whole.
-      if (TextUtils.isEmpty(paramString1))
-        paramString1 = "android exception  msg is null";
-      else if (paramString1.length() > 1002)
-        paramString1 = paramString1.substring(0, 1000);
-      ReportParams localReportParams = CommonReportParams.buildCommonParams();
-      localReportParams.put("module_id", paramInt1);
-      localReportParams.put("conn_time", paramInt2);
-      localReportParams.put("req_duration", paramInt3);
-      localReportParams.put("req_url", paramString1);
-      localReportParams.put("retry_times", paramInt4);
-      localReportParams.put("ckey", paramString2);
+      if (TextUtils.isEmpty(url))
+        url = "android exception  msg is null";
+      else if (url.length() > 1002)
+        url = url.substring(0, 1000);
+      ReportParams reportParams = CommonReportParams.buildCommonParams();
+      reportParams.put("module_id", moduleId);
+      reportParams.put("conn_time", connTime);
+      reportParams.put("req_duration", reqDuration);
+      reportParams.put("req_url", url);
+      reportParams.put("retry_times", retryTimes);
+      reportParams.put("ckey", ckey);
       // Sent as the boss_cgi_duration event with the common device parameters plus the request
       // fields.
-      StatService.trackCustomKVEvent(TencentVideo.getApplicationContext(), "boss_cgi_duration", localReportParams.getProperties(), ReportConfig.getReportedInfo());
+      StatService.trackCustomKVEvent(TencentVideo.getApplicationContext(), "boss_cgi_duration", reportParams.getProperties(), ReportConfig.getReportedInfo());
     }
     catch (Throwable localThrowable)
     {
@@ -49,55 +49,55 @@ public class HttpReporter
    * A null error reports nothing. With an HTTP response the status code is the error code;
    * otherwise the code comes from the cause, and a null cause gives an empty description.
    */
-  public static void reportVolleyError(int paramInt1, String paramString1, VolleyError paramVolleyError, String paramString2, int paramInt2)
+  public static void reportVolleyError(int moduleId, String url, VolleyError error, String ckey, int retryTimes)
   {
-    if (paramVolleyError == null)
+    if (error == null)
       return;
-    if (paramVolleyError.networkResponse != null)
+    if (error.networkResponse != null)
     {
       // Here the description is null, so reportException replaces it with the default message.
-      reportException(TencentVideo.getApplicationContext(), paramInt1, paramVolleyError.networkResponse.statusCode, paramString1, null, null, true, paramString2, paramInt2);
+      reportException(TencentVideo.getApplicationContext(), moduleId, error.networkResponse.statusCode, url, null, null, true, ckey, retryTimes);
       return;
     }
-    Throwable localThrowable = paramVolleyError.getCause();
-    int i = ExceptionUtils.getErrorCode(localThrowable);
-    String str = localThrowable == null ? "" : localThrowable.toString();
-    reportException(null, paramInt1, i, paramString1, str, localThrowable, true, paramString2, paramInt2);
+    Throwable cause = error.getCause();
+    int errCode = ExceptionUtils.getErrorCode(cause);
+    String description = cause == null ? "" : cause.toString();
+    reportException(null, moduleId, errCode, url, description, cause, true, ckey, retryTimes);
   }
 
   /**
    * The error code comes from the throwable; a null throwable gives an empty description, which is
    * then replaced by the default message.
    */
-  public static void reportThrowable(int paramInt1, String paramString, Throwable paramThrowable, boolean paramBoolean, int paramInt2)
+  public static void reportThrowable(int moduleId, String url, Throwable throwable, boolean paramBoolean, int retryTimes)
   {
-    int i = ExceptionUtils.getErrorCode(paramThrowable);
-    String str = paramThrowable == null ? "" : paramThrowable.toString();
-    reportException(null, paramInt1, i, paramString, str, paramThrowable, paramBoolean, null, paramInt2);
+    int errCode = ExceptionUtils.getErrorCode(throwable);
+    String description = throwable == null ? "" : throwable.toString();
+    reportException(null, moduleId, errCode, url, description, throwable, paramBoolean, null, retryTimes);
   }
 
-  public static void reportException(Context paramContext, int paramInt1, int paramInt2, String paramString1, String paramString2, Throwable paramThrowable, boolean paramBoolean, String paramString3, int paramInt3)
+  public static void reportException(Context context, int moduleId, int errCode, String url, String description, Throwable paramThrowable, boolean paramBoolean, String ckey, int retryTimes)
   {
     try
     {
       // The result of this call is discarded; the event below always uses the application context,
       // whatever context is passed.
-      if (paramContext == null)
+      if (context == null)
         TencentVideo.getApplicationContext();
-      if (TextUtils.isEmpty(paramString2))
-        paramString2 = "android exception  msg is null";
-      else if (paramString2.length() > 1002)
-        paramString2 = paramString2.substring(0, 1000);
-      ReportParams localReportParams = CommonReportParams.buildCommonParams();
-      localReportParams.put("module_id", paramInt1);
-      localReportParams.put("err_code", paramInt2);
-      localReportParams.put("req_url", paramString1);
-      localReportParams.put("exception_desc", paramString2);
-      localReportParams.put("ckey", paramString3);
-      localReportParams.put("retry_times", paramInt3);
+      if (TextUtils.isEmpty(description))
+        description = "android exception  msg is null";
+      else if (description.length() > 1002)
+        description = description.substring(0, 1000);
+      ReportParams reportParams = CommonReportParams.buildCommonParams();
+      reportParams.put("module_id", moduleId);
+      reportParams.put("err_code", errCode);
+      reportParams.put("req_url", url);
+      reportParams.put("exception_desc", description);
+      reportParams.put("ckey", ckey);
+      reportParams.put("retry_times", retryTimes);
       // Any failure while building or sending is caught and logged so reporting never throws to
       // the caller.
-      StatService.trackCustomKVEvent(TencentVideo.getApplicationContext(), "boss_cgi_exception", localReportParams.getProperties(), ReportConfig.getReportedInfo());
+      StatService.trackCustomKVEvent(TencentVideo.getApplicationContext(), "boss_cgi_exception", reportParams.getProperties(), ReportConfig.getReportedInfo());
     }
     catch (Throwable localThrowable)
     {
