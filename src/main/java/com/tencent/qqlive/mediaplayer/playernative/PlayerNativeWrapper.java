@@ -68,12 +68,12 @@ public class PlayerNativeWrapper
     return i;
   }
 
-  public int setExtraParameters(int paramInt1, int paramInt2, int paramInt3, long paramLong1, long paramLong2)
+  public int setExtraParameters(int playerId, int paramInt2, int paramInt3, long paramLong1, long paramLong2)
   {
     int i = 0;
     try
     {
-      i = this.mPlayer.setExtraParameters(paramInt1, paramInt2, paramInt3, paramLong1, paramLong2);
+      i = this.mPlayer.setExtraParameters(playerId, paramInt2, paramInt3, paramLong1, paramLong2);
     }
     catch (Throwable localThrowable)
     {
@@ -82,12 +82,12 @@ public class PlayerNativeWrapper
     return i;
   }
 
-  public int setExtraStringParam(int paramInt1, int paramInt2, String paramString1, String paramString2, String paramString3, String paramString4)
+  public int setExtraStringParam(int playerId, int paramInt2, String paramString1, String paramString2, String paramString3, String paramString4)
   {
     int i = 0;
     try
     {
-      i = this.mPlayer.setExtraStringParam(paramInt1, paramInt2, paramString1, paramString2, paramString3, paramString4);
+      i = this.mPlayer.setExtraStringParam(playerId, paramInt2, paramString1, paramString2, paramString3, paramString4);
     }
     catch (Throwable localThrowable)
     {
@@ -96,12 +96,12 @@ public class PlayerNativeWrapper
     return i;
   }
 
-  public int setDataSource(int paramInt, String paramString1, String[] paramArrayOfString, boolean paramBoolean)
+  public int setDataSource(int playerId, String paramString1, String[] paramArrayOfString, boolean paramBoolean)
   {
     int i = 0;
     try
     {
-      i = this.mPlayer.setDataSource(paramInt, paramString1, paramArrayOfString, paramBoolean);
+      i = this.mPlayer.setDataSource(playerId, paramString1, paramArrayOfString, paramBoolean);
     }
     catch (Throwable localThrowable)
     {
@@ -110,12 +110,12 @@ public class PlayerNativeWrapper
     return i;
   }
 
-  public int switchDefDataSource(int paramInt, String paramString, String[] paramArrayOfString)
+  public int switchDefDataSource(int playerId, String paramString, String[] paramArrayOfString)
   {
     int i = 0;
     try
     {
-      i = this.mPlayer.switchDefDataSource(paramInt, paramString, paramArrayOfString);
+      i = this.mPlayer.switchDefDataSource(playerId, paramString, paramArrayOfString);
     }
     catch (Throwable localThrowable)
     {
@@ -124,12 +124,12 @@ public class PlayerNativeWrapper
     return i;
   }
 
-  public int setStartAndEndPosition(int paramInt, long paramLong1, long paramLong2)
+  public int setStartAndEndPosition(int playerId, long paramLong1, long paramLong2)
   {
     int i = 0;
     try
     {
-      i = this.mPlayer.setStartAndEndPosition(paramInt, paramLong1, paramLong2);
+      i = this.mPlayer.setStartAndEndPosition(playerId, paramLong1, paramLong2);
     }
     catch (Throwable localThrowable)
     {
@@ -143,12 +143,12 @@ public class PlayerNativeWrapper
    * fall back to -1 on a thrown error. The configuration and query calls fall back to 0 instead.
    * Keep each method's fallback as it is, because callers compare against these values.
    */
-  public int prepareAsync(int paramInt)
+  public int prepareAsync(int playerId)
   {
     int i = -1;
     try
     {
-      i = this.mPlayer.prepareAsync(paramInt);
+      i = this.mPlayer.prepareAsync(playerId);
     }
     catch (Throwable localThrowable)
     {
@@ -157,12 +157,12 @@ public class PlayerNativeWrapper
     return i;
   }
 
-  public int start(int paramInt)
+  public int start(int playerId)
   {
     int i = -1;
     try
     {
-      i = this.mPlayer.start(paramInt);
+      i = this.mPlayer.start(playerId);
     }
     catch (Throwable localThrowable)
     {
@@ -171,12 +171,12 @@ public class PlayerNativeWrapper
     return i;
   }
 
-  public int pause(int paramInt)
+  public int pause(int playerId)
   {
     int i = -1;
     try
     {
-      i = this.mPlayer.pause(paramInt);
+      i = this.mPlayer.pause(playerId);
     }
     catch (Throwable localThrowable)
     {
@@ -185,12 +185,12 @@ public class PlayerNativeWrapper
     return i;
   }
 
-  public int resume(int paramInt)
+  public int resume(int playerId)
   {
     int i = -1;
     try
     {
-      i = this.mPlayer.resume(paramInt);
+      i = this.mPlayer.resume(playerId);
     }
     catch (Throwable localThrowable)
     {
@@ -199,12 +199,12 @@ public class PlayerNativeWrapper
     return i;
   }
 
-  public int stop(int paramInt)
+  public int stop(int playerId)
   {
     int i = -1;
     try
     {
-      i = this.mPlayer.stop(paramInt);
+      i = this.mPlayer.stop(playerId);
     }
     catch (Throwable localThrowable)
     {
@@ -227,12 +227,12 @@ public class PlayerNativeWrapper
     return i;
   }
 
-  public int seekTo(int paramInt1, int paramInt2, int paramInt3)
+  public int seekTo(int playerId, int paramInt2, int paramInt3)
   {
     int i = -1;
     try
     {
-      i = this.mPlayer.seekTo(paramInt1, paramInt2, paramInt3);
+      i = this.mPlayer.seekTo(playerId, paramInt2, paramInt3);
     }
     catch (Throwable localThrowable)
     {
@@ -241,12 +241,12 @@ public class PlayerNativeWrapper
     return i;
   }
 
-  public int seekToNextClip(int paramInt)
+  public int seekToNextClip(int playerId)
   {
     int i = -1;
     try
     {
-      i = this.mPlayer.seekToNextClip(paramInt);
+      i = this.mPlayer.seekToNextClip(playerId);
     }
     catch (Throwable localThrowable)
     {
@@ -269,14 +269,14 @@ public class PlayerNativeWrapper
     return i;
   }
 
-  public long getDuration(int paramInt)
+  public long getDuration(int playerId)
   {
     // A thrown error reads as a duration of 0. The same applies to getCurrentPosition and
     // getPlayerBufferLen.
     long l = 0L;
     try
     {
-      l = this.mPlayer.getDuration(paramInt);
+      l = this.mPlayer.getDuration(playerId);
     }
     catch (Throwable localThrowable)
     {
@@ -285,12 +285,12 @@ public class PlayerNativeWrapper
     return l;
   }
 
-  public long getCurrentPosition(int paramInt)
+  public long getCurrentPosition(int playerId)
   {
     long l = 0L;
     try
     {
-      l = this.mPlayer.getCurrentPosition(paramInt);
+      l = this.mPlayer.getCurrentPosition(playerId);
     }
     catch (Throwable localThrowable)
     {
@@ -299,12 +299,12 @@ public class PlayerNativeWrapper
     return l;
   }
 
-  public long getPlayerBufferLen(int paramInt)
+  public long getPlayerBufferLen(int playerId)
   {
     long l = 0L;
     try
     {
-      l = this.mPlayer.getPlayerBufferLen(paramInt);
+      l = this.mPlayer.getPlayerBufferLen(playerId);
     }
     catch (Throwable localThrowable)
     {
@@ -313,12 +313,12 @@ public class PlayerNativeWrapper
     return l;
   }
 
-  public int getPlayingSliceNO(int paramInt)
+  public int getPlayingSliceNO(int playerId)
   {
     int i = 0;
     try
     {
-      i = this.mPlayer.getPlayingSliceNO(paramInt);
+      i = this.mPlayer.getPlayingSliceNO(playerId);
     }
     catch (Throwable localThrowable)
     {
@@ -327,12 +327,12 @@ public class PlayerNativeWrapper
     return i;
   }
 
-  public int getLastErrNO(int paramInt)
+  public int getLastErrNO(int playerId)
   {
     int i = 0;
     try
     {
-      i = this.mPlayer.getLastErrNO(paramInt);
+      i = this.mPlayer.getLastErrNO(playerId);
     }
     catch (Throwable localThrowable)
     {
@@ -341,12 +341,12 @@ public class PlayerNativeWrapper
     return i;
   }
 
-  public int getIntParam(int paramInt1, int paramInt2)
+  public int getIntParam(int playerId, int paramInt2)
   {
     int i = 0;
     try
     {
-      i = this.mPlayer.getIntParam(paramInt1, paramInt2);
+      i = this.mPlayer.getIntParam(playerId, paramInt2);
     }
     catch (Throwable localThrowable)
     {
@@ -355,12 +355,12 @@ public class PlayerNativeWrapper
     return i;
   }
 
-  public long getLongParam(int paramInt1, int paramInt2)
+  public long getLongParam(int playerId, int paramInt2)
   {
     long l = 0L;
     try
     {
-      l = this.mPlayer.getLongParam(paramInt1, paramInt2);
+      l = this.mPlayer.getLongParam(playerId, paramInt2);
     }
     catch (Throwable localThrowable)
     {
@@ -369,14 +369,14 @@ public class PlayerNativeWrapper
     return l;
   }
 
-  public String getHlsTagInfo(int paramInt, String paramString)
+  public String getHlsTagInfo(int playerId, String paramString)
   {
     // Falls back to an empty string rather than null, so callers can use the result without a null
     // check.
     String str = "";
     try
     {
-      str = this.mPlayer.getHlsTagInfo(paramInt, paramString);
+      str = this.mPlayer.getHlsTagInfo(playerId, paramString);
     }
     catch (Throwable localThrowable)
     {
@@ -385,12 +385,12 @@ public class PlayerNativeWrapper
     return str;
   }
 
-  public int setAudioVolumeGain(int paramInt, float paramFloat)
+  public int setAudioVolumeGain(int playerId, float paramFloat)
   {
     int i = 0;
     try
     {
-      i = this.mPlayer.setAudioVolumeGain(paramInt, paramFloat);
+      i = this.mPlayer.setAudioVolumeGain(playerId, paramFloat);
     }
     catch (Throwable localThrowable)
     {
@@ -399,12 +399,12 @@ public class PlayerNativeWrapper
     return i;
   }
 
-  public int setPlaySpeedRatio(int paramInt, float paramFloat)
+  public int setPlaySpeedRatio(int playerId, float paramFloat)
   {
     int i = 0;
     try
     {
-      i = this.mPlayer.setPlaySpeedRatio(paramInt, paramFloat);
+      i = this.mPlayer.setPlaySpeedRatio(playerId, paramFloat);
     }
     catch (Throwable localThrowable)
     {
@@ -413,13 +413,13 @@ public class PlayerNativeWrapper
     return i;
   }
 
-  public int setAudioOutputMute(int paramInt, boolean paramBoolean)
+  public int setAudioOutputMute(int playerId, boolean paramBoolean)
   {
     // Unlike the other setters, mute falls back to -1 rather than 0.
     int i = -1;
     try
     {
-      i = this.mPlayer.setAudioOutputMute(paramInt, paramBoolean);
+      i = this.mPlayer.setAudioOutputMute(playerId, paramBoolean);
     }
     catch (Throwable localThrowable)
     {
@@ -471,13 +471,13 @@ public class PlayerNativeWrapper
     return i;
   }
 
-  public byte[] getStreamDumpInfo(int paramInt)
+  public byte[] getStreamDumpInfo(int playerId)
   {
     // Falls back to null, so callers must null-check the array before reading it.
     byte[] arrayOfByte = null;
     try
     {
-      arrayOfByte = this.mPlayer.getStreamDumpInfo(paramInt);
+      arrayOfByte = this.mPlayer.getStreamDumpInfo(playerId);
     }
     catch (Throwable localThrowable)
     {
@@ -721,11 +721,11 @@ public class PlayerNativeWrapper
    * Counterpart of InitPlayer. Errors are logged only, so a failed teardown does not stop the
    * caller.
    */
-  public void unInitPlayer(int paramInt)
+  public void unInitPlayer(int playerId)
   {
     try
     {
-      this.mPlayer.unInitPlayer(paramInt);
+      this.mPlayer.unInitPlayer(playerId);
     }
     catch (Throwable localThrowable)
     {
@@ -750,13 +750,13 @@ public class PlayerNativeWrapper
     return i;
   }
 
-  public boolean setVideoSurface(int paramInt, Surface paramSurface)
+  public boolean setVideoSurface(int playerId, Surface paramSurface)
   {
     // Falls back to false if attaching the surface throws.
     boolean bool = false;
     try
     {
-      bool = this.mPlayer.setVideoSurface(paramInt, paramSurface);
+      bool = this.mPlayer.setVideoSurface(playerId, paramSurface);
     }
     catch (Throwable localThrowable)
     {
