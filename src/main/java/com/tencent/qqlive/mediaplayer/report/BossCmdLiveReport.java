@@ -7,26 +7,26 @@ import com.tencent.qqlive.mediaplayer.utils.ReportParams;
 
 public final class BossCmdLiveReport extends QualityReportBase
 {
-  public BossCmdLiveReport(Context paramContext)
+  public BossCmdLiveReport(Context context)
   {
-    super(paramContext, "boss_cmd_live");
+    super(context, "boss_cmd_live");
   }
 
-  protected synchronized void fillReportParams(ReportParams paramReportParams)
+  protected synchronized void fillReportParams(ReportParams params)
   {
-    super.fillReportParams(paramReportParams);
-    paramReportParams.put("report_type", 0);
+    super.fillReportParams(params);
+    params.put("report_type", 0);
   }
 
   /**
    * Exceptions from the base handler are logged here rather than thrown back to the player event
    * source.
    */
-  public synchronized void onPlayerEvent(int paramInt1, int paramInt2, int paramInt3, String paramString, Object paramObject)
+  public synchronized void onPlayerEvent(int msgId, int param1, int param2, String msg, Object obj)
   {
     try
     {
-      super.onPlayerEvent(paramInt1, paramInt2, paramInt3, paramString, paramObject);
+      super.onPlayerEvent(msgId, param1, param2, msg, obj);
       return;
     }
     catch (Exception localException)

@@ -12,36 +12,36 @@ public final class BossCmdLoopReport extends QualityReportBase
 {
   private LoopState loopState;
 
-  public BossCmdLoopReport(Context paramContext)
+  public BossCmdLoopReport(Context context)
   {
-    super(paramContext, "boss_cmd_loop_quality");
+    super(context, "boss_cmd_loop_quality");
     this.loopState = new LoopState();
   }
 
-  protected synchronized void fillReportParams(ReportParams paramReportParams)
+  protected synchronized void fillReportParams(ReportParams params)
   {
-    super.fillReportParams(paramReportParams);
-    paramReportParams.put("report_type", 0);
-    paramReportParams.put("vid", this.loopState.vid);
+    super.fillReportParams(params);
+    params.put("report_type", 0);
+    params.put("vid", this.loopState.vid);
   }
 
-  public synchronized void onPlayerEvent(int paramInt1, int paramInt2, int paramInt3, String paramString, Object paramObject)
+  public synchronized void onPlayerEvent(int msgId, int param1, int param2, String msg, Object obj)
   {
     try
     {
-      switch (paramInt1)
+      switch (msgId)
       {
       case 201:
         // On event 201 the vid from the map replaces the stored one; the current vid is kept when
         // the key is absent.
-        this.loopState.vid = MessageSender.optValue((Map)paramObject, "vid", this.loopState.vid);
+        this.loopState.vid = MessageSender.optValue((Map)obj, "vid", this.loopState.vid);
         break;
       default:
         break;
       }
       // The base class sees every event after the loop state is updated, so a vid from this event
       // is already stored before the base handles it.
-      super.onPlayerEvent(paramInt1, paramInt2, paramInt3, paramString, paramObject);
+      super.onPlayerEvent(msgId, param1, param2, msg, obj);
     }
     catch (Exception localException)
     {

@@ -16,9 +16,9 @@ public final class BossCmdVodReport extends QualityReportBase
   private long lastSeekEnd = -1L;
   private long startPosition = 0L;
 
-  public BossCmdVodReport(Context paramContext)
+  public BossCmdVodReport(Context context)
   {
-    super(paramContext, "boss_cmd_vod");
+    super(context, "boss_cmd_vod");
   }
 
   /**
@@ -33,58 +33,58 @@ public final class BossCmdVodReport extends QualityReportBase
     this.startPosition = 0L;
   }
 
-  protected synchronized void fillReportParams(ReportParams paramReportParams)
+  protected synchronized void fillReportParams(ReportParams params)
   {
-    super.fillReportParams(paramReportParams);
-    paramReportParams.put("playno", 0);
-    paramReportParams.put("vodf", this.vodState.formatId);
-    paramReportParams.put("vtime", this.vodState.videoDuration);
-    paramReportParams.put("use_dlna", this.vodState.useDlna ? 1 : 0);
-    paramReportParams.put("vid", this.vodState.vid);
-    paramReportParams.put("play_source", this.vodState.playSource);
-    paramReportParams.put("seek_record", this.vodState.seekRecord);
+    super.fillReportParams(params);
+    params.put("playno", 0);
+    params.put("vodf", this.vodState.formatId);
+    params.put("vtime", this.vodState.videoDuration);
+    params.put("use_dlna", this.vodState.useDlna ? 1 : 0);
+    params.put("vid", this.vodState.vid);
+    params.put("play_source", this.vodState.playSource);
+    params.put("seek_record", this.vodState.seekRecord);
     // With no seeks this is the start position; after seeks it is the end of the last seek, since
     // lastSeekEnd stays -1 until the first seek.
-    paramReportParams.put("last_preview_span", TextUtils.isEmpty(this.vodState.seekRecord) ? this.startPosition : this.lastSeekEnd < 0L ? this.startPosition : this.lastSeekEnd);
+    params.put("last_preview_span", TextUtils.isEmpty(this.vodState.seekRecord) ? this.startPosition : this.lastSeekEnd < 0L ? this.startPosition : this.lastSeekEnd);
     // An exit time of zero or less means no position was recorded, so the start position is
     // reported instead.
-    paramReportParams.put("exit_time", this.vodState.exitTime > 0L ? this.vodState.exitTime : this.startPosition);
-    paramReportParams.put("speed_ratio", this.vodState.speedRatio);
+    params.put("exit_time", this.vodState.exitTime > 0L ? this.vodState.exitTime : this.startPosition);
+    params.put("speed_ratio", this.vodState.speedRatio);
   }
 
-  public synchronized void onPlayerEvent(int paramInt1, int paramInt2, int paramInt3, String paramString, Object paramObject)
+  public synchronized void onPlayerEvent(int msgId, int param1, int param2, String msg, Object obj)
   {
     try
     {
-      switch (paramInt1)
+      switch (msgId)
       {
       case 5:
-        this.startPosition = MessageSender.optValue((Map)paramObject, "startposition", this.startPosition);
+        this.startPosition = MessageSender.optValue((Map)obj, "startposition", this.startPosition);
         break;
       case 16:
-        this.vodState.exitTime = MessageSender.optValue((Map)paramObject, "currentposition", this.vodState.exitTime);
+        this.vodState.exitTime = MessageSender.optValue((Map)obj, "currentposition", this.vodState.exitTime);
         break;
       case 102:
-        this.vodState.videoDuration = MessageSender.optValue((Map)paramObject, "duration", this.vodState.videoDuration);
+        this.vodState.videoDuration = MessageSender.optValue((Map)obj, "duration", this.vodState.videoDuration);
         break;
       case 107:
         // A definition switch (switchDefn "true") returns early, so the base class never sees that
         // event and the exit time is unchanged.
-        if (paramObject != null)
+        if (obj != null)
         {
-          String str = (String)((Map)paramObject).get("switchDefn");
+          String str = (String)((Map)obj).get("switchDefn");
           if ((!TextUtils.isEmpty(str)) && (str.equalsIgnoreCase("true")))
             return;
         }
         // not a definition switch: falls through and records the exit position
       case 108:
       case 113:
-        this.vodState.exitTime = MessageSender.optValue((Map)paramObject, "currentposition", this.vodState.exitTime);
+        this.vodState.exitTime = MessageSender.optValue((Map)obj, "currentposition", this.vodState.exitTime);
         break;
       case 109:
         // Missing keys read as 0, so a seek entry may hold zeros instead of being skipped.
-        long l1 = MessageSender.optValue((Map)paramObject, "pstime", 0L);
-        long l2 = MessageSender.optValue((Map)paramObject, "seeketime", 0L);
+        long l1 = MessageSender.optValue((Map)obj, "pstime", 0L);
+        long l2 = MessageSender.optValue((Map)obj, "seeketime", 0L);
         // Entries are joined with "|"; the first entry starts from an empty string instead of
         // null. Example: start 0, seek 10 to 50, then 60 to 20 gives "0-10-50|50-60-20".
         if (!TextUtils.isEmpty(this.vodState.seekRecord))
@@ -97,25 +97,25 @@ public final class BossCmdVodReport extends QualityReportBase
         this.lastSeekEnd = l2;
         break;
       case 201:
-        this.vodState.formatId = MessageSender.optValue((Map)paramObject, "videoformatid", this.vodState.formatId);
-        this.vodState.vid = MessageSender.optValue((Map)paramObject, "vid", this.vodState.vid);
+        this.vodState.formatId = MessageSender.optValue((Map)obj, "videoformatid", this.vodState.formatId);
+        this.vodState.vid = MessageSender.optValue((Map)obj, "vid", this.vodState.vid);
         break;
       case 4000:
-        this.vodState.speedRatio = MessageSender.optValue((Map)paramObject, "speed_ratio", this.vodState.speedRatio);
+        this.vodState.speedRatio = MessageSender.optValue((Map)obj, "speed_ratio", this.vodState.speedRatio);
         break;
       default:
         break;
       }
       // Play source is mapped only after the base class has handled event 12; play types not
       // listed map to 0.
-      super.onPlayerEvent(paramInt1, paramInt2, paramInt3, paramString, paramObject);
-      switch (paramInt1)
+      super.onPlayerEvent(msgId, param1, param2, msg, obj);
+      switch (msgId)
       {
       case 12:
-        if (paramObject instanceof TVK_PlayerVideoInfo)
+        if (obj instanceof TVK_PlayerVideoInfo)
         {
           int i = 0;
-          switch (((TVK_PlayerVideoInfo)paramObject).getPlayType())
+          switch (((TVK_PlayerVideoInfo)obj).getPlayType())
           {
           case 1:
             i = 3;
