@@ -72,8 +72,8 @@ public final class BossCmdVodReport extends QualityReportBase
         // event and the exit time is unchanged.
         if (obj != null)
         {
-          String str = (String)((Map)obj).get("switchDefn");
-          if ((!TextUtils.isEmpty(str)) && (str.equalsIgnoreCase("true")))
+          String switchDefn = (String)((Map)obj).get("switchDefn");
+          if ((!TextUtils.isEmpty(switchDefn)) && (switchDefn.equalsIgnoreCase("true")))
             return;
         }
         // not a definition switch: falls through and records the exit position
@@ -83,8 +83,8 @@ public final class BossCmdVodReport extends QualityReportBase
         break;
       case 109:
         // Missing keys read as 0, so a seek entry may hold zeros instead of being skipped.
-        long l1 = MessageSender.optValue((Map)obj, "pstime", 0L);
-        long l2 = MessageSender.optValue((Map)obj, "seeketime", 0L);
+        long seekStartTime = MessageSender.optValue((Map)obj, "pstime", 0L);
+        long seekEndTime = MessageSender.optValue((Map)obj, "seeketime", 0L);
         // Entries are joined with "|"; the first entry starts from an empty string instead of
         // null. Example: start 0, seek 10 to 50, then 60 to 20 gives "0-10-50|50-60-20".
         if (!TextUtils.isEmpty(this.vodState.seekRecord))
@@ -92,9 +92,9 @@ public final class BossCmdVodReport extends QualityReportBase
         else
           this.vodState.seekRecord = "";
         // each entry: "<previous position>-<seek start>-<seek end>"
-        this.vodState.seekRecord = this.vodState.seekRecord + String.valueOf(this.lastSeekEnd == -1L ? this.startPosition : this.lastSeekEnd) + "-" + String.valueOf(l1) + "-" + String.valueOf(l2);
+        this.vodState.seekRecord = this.vodState.seekRecord + String.valueOf(this.lastSeekEnd == -1L ? this.startPosition : this.lastSeekEnd) + "-" + String.valueOf(seekStartTime) + "-" + String.valueOf(seekEndTime);
         // Recorded after the entry is built so the next entry's first field is this seek's end.
-        this.lastSeekEnd = l2;
+        this.lastSeekEnd = seekEndTime;
         break;
       case 201:
         this.vodState.formatId = MessageSender.optValue((Map)obj, "videoformatid", this.vodState.formatId);
@@ -114,34 +114,34 @@ public final class BossCmdVodReport extends QualityReportBase
       case 12:
         if (obj instanceof TVK_PlayerVideoInfo)
         {
-          int i = 0;
+          int playSource = 0;
           switch (((TVK_PlayerVideoInfo)obj).getPlayType())
           {
           case 1:
-            i = 3;
+            playSource = 3;
             break;
           case 2:
-            i = 1;
+            playSource = 1;
             break;
           case 3:
-            i = 2;
+            playSource = 2;
             break;
           case 4:
-            i = 4;
+            playSource = 4;
             break;
           case 5:
-            i = 6;
+            playSource = 6;
             break;
           case 7:
-            i = 7;
+            playSource = 7;
             break;
           case 8:
-            i = 8;
+            playSource = 8;
             break;
           default:
             break;
           }
-          this.vodState.playSource = i;
+          this.vodState.playSource = playSource;
         }
         break;
       default:
