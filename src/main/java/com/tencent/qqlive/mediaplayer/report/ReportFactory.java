@@ -8,9 +8,9 @@ import android.content.Context;
  */
 public abstract class ReportFactory
 {
-  public abstract FeatureReporter createReporter(Context paramContext, String paramString);
+  public abstract FeatureReporter createReporter(Context context, String key);
 
-  public abstract QualityReportBase createCmdReporter(Context paramContext, String paramString);
+  public abstract QualityReportBase createCmdReporter(Context context, String key);
 
-  public abstract CustomReporter createStatReporter(Context paramContext, String paramString);
+  public abstract CustomReporter createStatReporter(Context context, String key);
 }
