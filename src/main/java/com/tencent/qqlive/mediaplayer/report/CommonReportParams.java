@@ -15,28 +15,28 @@ public class CommonReportParams
    */
   public static ReportParams buildCommonParams()
   {
-    ReportParams localReportParams = new ReportParams();
-    localReportParams.put("imei", DeviceInfo.getImei(TencentVideo.getApplicationContext()));
-    localReportParams.put("imsi", DeviceInfo.getImsi(TencentVideo.getApplicationContext()));
-    localReportParams.put("mac", DeviceInfo.getMac(TencentVideo.getApplicationContext()));
-    localReportParams.put("mcc", String.valueOf(DeviceInfo.getMcc(TencentVideo.getApplicationContext())));
-    localReportParams.put("mnc", String.valueOf(DeviceInfo.getMnc(TencentVideo.getApplicationContext())));
-    localReportParams.put("app_ver", DeviceInfo.getAppVersion(TencentVideo.getApplicationContext()));
-    localReportParams.put("play_ver", CaptureSupport.getPlayerVersion());
-    localReportParams.put("devid", DeviceInfo.getDeviceId(TencentVideo.getApplicationContext()));
-    localReportParams.put("biz_type", CaptureSupport.getBizType());
-    localReportParams.put("qq", TencentVideo.getQQ());
-    localReportParams.put("openid", TencentVideo.getWxOpenID());
+    ReportParams params = new ReportParams();
+    params.put("imei", DeviceInfo.getImei(TencentVideo.getApplicationContext()));
+    params.put("imsi", DeviceInfo.getImsi(TencentVideo.getApplicationContext()));
+    params.put("mac", DeviceInfo.getMac(TencentVideo.getApplicationContext()));
+    params.put("mcc", String.valueOf(DeviceInfo.getMcc(TencentVideo.getApplicationContext())));
+    params.put("mnc", String.valueOf(DeviceInfo.getMnc(TencentVideo.getApplicationContext())));
+    params.put("app_ver", DeviceInfo.getAppVersion(TencentVideo.getApplicationContext()));
+    params.put("play_ver", CaptureSupport.getPlayerVersion());
+    params.put("devid", DeviceInfo.getDeviceId(TencentVideo.getApplicationContext()));
+    params.put("biz_type", CaptureSupport.getBizType());
+    params.put("qq", TencentVideo.getQQ());
+    params.put("openid", TencentVideo.getWxOpenID());
     // Device type is always sent as the fixed value 2.
-    localReportParams.put("devtype", 2);
-    localReportParams.put("os_ver", DeviceInfo.getOsVersion());
+    params.put("devtype", 2);
+    params.put("os_ver", DeviceInfo.getOsVersion());
     // Both a version string and the numeric SDK level are sent so either form can be used on the
     // receiving side.
-    localReportParams.put("os_ver_int", Build.VERSION.SDK_INT);
-    localReportParams.put("current_time", System.currentTimeMillis());
-    localReportParams.put("guid", TencentVideo.getStaGuid());
-    localReportParams.put("extraInfo", TencentVideo.getExtraInfo());
-    localReportParams.put("app_package", TencentVideo.getPackageName());
-    return localReportParams;
+    params.put("os_ver_int", Build.VERSION.SDK_INT);
+    params.put("current_time", System.currentTimeMillis());
+    params.put("guid", TencentVideo.getStaGuid());
+    params.put("extraInfo", TencentVideo.getExtraInfo());
+    params.put("app_package", TencentVideo.getPackageName());
+    return params;
   }
 }
