@@ -31,13 +31,12 @@ public class HttpUrlHelper
    */
   public static String appendCommonParams(String paramString)
   {
-    String str = paramString;
-    if (!TextUtils.isEmpty(str))
+    if (!TextUtils.isEmpty(paramString))
     {
-      StringBuilder localStringBuilder = new StringBuilder(str);
-      if (!str.contains("?"))
+      StringBuilder localStringBuilder = new StringBuilder(paramString);
+      if (!paramString.contains("?"))
         localStringBuilder.append("?");
-      if (!str.contains("guid="))
+      if (!paramString.contains("guid="))
         try
         {
           localStringBuilder.append("&guid=").append(URLEncoder.encode(TencentVideo.getStaGuid(), "UTF-8"));
@@ -46,12 +45,12 @@ public class HttpUrlHelper
         {
           Logger.printException("HttpHelper", localUnsupportedEncodingException);
         }
-      if (!str.contains("platform"))
+      if (!paramString.contains("platform"))
         localStringBuilder.append("&platform=").append(CaptureSupport.getPlatform());
-      if (!str.contains("newplatform"))
+      if (!paramString.contains("newplatform"))
         localStringBuilder.append("&newplatform=").append(CaptureSupport.getPlatform());
-      str = localStringBuilder.toString();
+      paramString = localStringBuilder.toString();
     }
-    return str;
+    return paramString;
   }
 }
