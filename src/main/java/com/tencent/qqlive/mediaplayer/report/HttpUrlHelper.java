@@ -29,28 +29,28 @@ public class HttpUrlHelper
    * already hold its name; "newplatform" also contains "platform", so a URL carrying only
    * newplatform gets neither added.
    */
-  public static String appendCommonParams(String paramString)
+  public static String appendCommonParams(String url)
   {
-    if (!TextUtils.isEmpty(paramString))
+    if (!TextUtils.isEmpty(url))
     {
-      StringBuilder localStringBuilder = new StringBuilder(paramString);
-      if (!paramString.contains("?"))
-        localStringBuilder.append("?");
-      if (!paramString.contains("guid="))
+      StringBuilder builder = new StringBuilder(url);
+      if (!url.contains("?"))
+        builder.append("?");
+      if (!url.contains("guid="))
         try
         {
-          localStringBuilder.append("&guid=").append(URLEncoder.encode(TencentVideo.getStaGuid(), "UTF-8"));
+          builder.append("&guid=").append(URLEncoder.encode(TencentVideo.getStaGuid(), "UTF-8"));
         }
         catch (UnsupportedEncodingException localUnsupportedEncodingException)
         {
           Logger.printException("HttpHelper", localUnsupportedEncodingException);
         }
-      if (!paramString.contains("platform"))
-        localStringBuilder.append("&platform=").append(CaptureSupport.getPlatform());
-      if (!paramString.contains("newplatform"))
-        localStringBuilder.append("&newplatform=").append(CaptureSupport.getPlatform());
-      paramString = localStringBuilder.toString();
+      if (!url.contains("platform"))
+        builder.append("&platform=").append(CaptureSupport.getPlatform());
+      if (!url.contains("newplatform"))
+        builder.append("&newplatform=").append(CaptureSupport.getPlatform());
+      url = builder.toString();
     }
-    return paramString;
+    return url;
   }
 }
