@@ -183,7 +183,7 @@ public class VideoCacheManager
           // The first format in list order that is completely cached wins.
           for (; i < VideoFormatList.getFormats().size(); i++)
           {
-            String formatFileName = videoInfo.getVid() + "." + (String) VideoFormatList.getFormats().get(i);
+            String formatFileName = videoInfo.getVid() + "." + VideoFormatList.getFormats().get(i);
             if (VideoProxyFactory.getPlayManager().isCacheComplete(MediaPlayerConfigBak.PlayerConfig.cache_default_service_type.getValue().intValue(), formatFileName, 1))
             {
               cacheTaskId = VideoProxyFactory.getPlayManager().startPlay(MediaPlayerConfigBak.PlayerConfig.cache_default_service_type.getValue().intValue(),
@@ -520,8 +520,8 @@ public class VideoCacheManager
             for (int i = 0; i < vodInfo.getClipUrls().length; i++)
             {
               VideoProxyFactory.getPlayManager().setClipInfo(cacheTaskId, i + 1, vodInfo.getClipUrls()[i],
-                  ((VideoInfo.Section) vodInfo.getSectionList().get(i)).getFileSize(),
-                  (int) ((VideoInfo.Section) vodInfo.getSectionList().get(i)).getDuration());
+                  vodInfo.getSectionList().get(i).getFileSize(),
+                  (int) vodInfo.getSectionList().get(i).getDuration());
             }
             StringBuffer buffer = new StringBuffer();
             buffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
@@ -532,10 +532,10 @@ public class VideoCacheManager
               buffer.append("<DURATION>");
               // Duration is in seconds and is written in microseconds, e.g. 12.5 s becomes
               // 12500000.
-              buffer.append(String.valueOf((long) (((VideoInfo.Section) vodInfo.getSectionList().get(i)).getDuration() * 1000.0 * 1000.0)));
+              buffer.append(String.valueOf((long) (vodInfo.getSectionList().get(i).getDuration() * 1000.0 * 1000.0)));
               buffer.append("</DURATION>");
               buffer.append("<CLIPSIZE>");
-              buffer.append(String.valueOf(((VideoInfo.Section) vodInfo.getSectionList().get(i)).getFileSize()));
+              buffer.append(String.valueOf(vodInfo.getSectionList().get(i).getFileSize()));
               buffer.append("</CLIPSIZE>");
               buffer.append("<URL>");
               // Wrapped in CDATA so characters in the proxy url do not break the XML.
