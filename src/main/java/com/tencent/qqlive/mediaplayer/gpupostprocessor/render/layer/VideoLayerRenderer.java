@@ -170,7 +170,7 @@ public class VideoLayerRenderer {
 			GLES20.glBindFramebuffer(36160, defaultFrameBuffer);
 			// every filter but the last renders into its own FBO, whose texture feeds the next one
 			for (int i = 0; i < nFilters; i++) {
-				BaseFilter filter = (BaseFilter) filters.get(i);
+				BaseFilter filter = filters.get(i);
 				boolean computeIntermediateFBO = i < nFilters - 1;
 				if (computeIntermediateFBO) {
 					GLES20.glBindFramebuffer(36160, fboIds[i]);
@@ -255,7 +255,7 @@ public class VideoLayerRenderer {
 	private void releaseFilters(List<BaseFilter> filters) {
 		if (filters != null) {
 			for (int i = 0; i < filters.size(); i++) {
-				BaseFilter filter = (BaseFilter) filters.get(i);
+				BaseFilter filter = filters.get(i);
 				filter.release();
 			}
 
@@ -312,7 +312,7 @@ public class VideoLayerRenderer {
 
 			if (filters != null)
 				for (int i = 0; i < filters.size(); i++) {
-					BaseFilter filter = (BaseFilter) filters.get(i);
+					BaseFilter filter = filters.get(i);
 					filter.onOutputSizeChanged( width,  height);
 					firstChain.add(filter);
 				}
@@ -327,7 +327,7 @@ public class VideoLayerRenderer {
 
 			if (filters != null)
 				for (int i = 0; i < filters.size(); i++) {
-					BaseFilter filter = (BaseFilter) filters.get(i);
+					BaseFilter filter = filters.get(i);
 					filter.onOutputSizeChanged( width,  height);
 					secondChain.add(filter);
 				}
