@@ -69,10 +69,10 @@ public class JceInfoParser {
 				sb.append("<DURATION>");
 				// Duration is scaled by a million and truncated to long. For example, 12.5 gives
 				// 12500000.
-				sb.append(String.valueOf((long)(((VideoInfo.Section) videoInfo.getSectionList().get(i)).getDuration() * 1000.0 * 1000.0)));
+				sb.append(String.valueOf((long)(videoInfo.getSectionList().get(i).getDuration() * 1000.0 * 1000.0)));
 				sb.append("</DURATION>");
 				sb.append("<CLIPSIZE>");
-				sb.append(String.valueOf(((VideoInfo.Section) videoInfo.getSectionList().get(i)).getFileSize()));
+				sb.append(String.valueOf(videoInfo.getSectionList().get(i).getFileSize()));
 				sb.append("</CLIPSIZE>");
 				sb.append("<URL>");
 				sb.append(videoInfo.getClipUrls()[i]);
