@@ -484,7 +484,7 @@ public class FeatureReporter
             for (Map.Entry<String,Object> entry : errorParams.entrySet()) {
               if (TextUtils.isEmpty((CharSequence) entry.getKey()))
                 continue;
-              if (!((String) entry.getKey()).equalsIgnoreCase("code"))
+              if (!entry.getKey().equalsIgnoreCase("code"))
                 continue;
               code = (String) entry.getValue();
               reportCmd = 150;
