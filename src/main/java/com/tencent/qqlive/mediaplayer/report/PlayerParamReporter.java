@@ -430,7 +430,7 @@ public class PlayerParamReporter implements SubtitleEventListener, CustomReporte
 				// stages are included.
 				adCgiMs = System.nanoTime() - startNanos;
 				try {
-					String code = (String) ((Map<String, String>) msg.obj).get("code");
+					String code = ((Map<String, String>) msg.obj).get("code");
 					adErrCode = MessageSender.parseInt(code, 0);
 				} catch (Exception e) {
 				}
@@ -452,7 +452,7 @@ public class PlayerParamReporter implements SubtitleEventListener, CustomReporte
 			case 4119:
 				// NOTE: obtain switchDefn, if true set isDefnSwitching true, or else false
 				if (msg.obj != null) {
-					String switchDefn = (String) ((Map<String, String>) msg.obj).get("switchDefn");
+					String switchDefn = ((Map<String, String>) msg.obj).get("switchDefn");
 					// Only the exact string "true" turns switching on. A missing map, a missing
 					// key or any other value turns it off.
 					if (!TextUtils.isEmpty(switchDefn) && switchDefn.equals("true")) {
