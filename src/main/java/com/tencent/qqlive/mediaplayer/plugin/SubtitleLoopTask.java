@@ -28,7 +28,7 @@ class SubtitleLoopTask implements Runnable {
                         manager.lastPosition = currentPosition;
                         // The native call fills the 4096-byte buffer and returns its length.
                         // Positions are passed in microseconds.
-                        int textLength = SubtitleManager.subtitleNative.subtitleText(manager.subtitleHandle, (long) (currentPosition * 1000), 0, manager.textBuffer);
+                        int textLength = SubtitleManager.subtitleNative.subtitleText(manager.subtitleHandle, currentPosition * 1000, 0, manager.textBuffer);
                         if (textLength < 0) {
                             switch (textLength) {
                                 // Only these two negative codes trigger a retry task; other
@@ -73,7 +73,7 @@ class SubtitleLoopTask implements Runnable {
                         continue;
                     } else {
                         manager.lastPosition = currentPosition;
-                        SubtitleManager.subtitleNative.subtitleSeekTo(manager.subtitleHandle, (long) (currentPosition * 1000), 0);
+                        SubtitleManager.subtitleNative.subtitleSeekTo(manager.subtitleHandle, currentPosition * 1000, 0);
                         continue;
                     }
                 } else {

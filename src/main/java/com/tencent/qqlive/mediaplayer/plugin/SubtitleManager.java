@@ -180,7 +180,7 @@ public class SubtitleManager implements SubtitleEventListener {
                         seekTime = (player.getCurrentPostion() - 10000 > 0 ? player
                                 .getCurrentPostion() - 10000 : 0);
                         subtitleNative.subtitleSeekTo(subtitleHandle,
-                                (long) (seekTime * 1000), 0);
+                                seekTime * 1000, 0);
                     }
                     break;
                 }
@@ -257,25 +257,25 @@ public class SubtitleManager implements SubtitleEventListener {
             // gives 1×0.5, so sizes are halved.
             float mainTextSize = mainFontScale * 
             (((float) layoutWidth / (float) screenWidthBase)
-                    * ((float) (((float) (contentWidth * layoutHeight)) / ((float) (contentHeight * layoutWidth)))));
+                    * (((float) (contentWidth * layoutHeight)) / ((float) (contentHeight * layoutWidth))));
             // Second line uses one unit less than the main scale.
             float subTextSize = (mainFontScale - 1) * 
             (((float) layoutWidth / (float) screenWidthBase)
-                    * ((float) (((float) (contentWidth * layoutHeight)) / ((float) (contentHeight * layoutWidth)))));
+                    * (((float) (contentWidth * layoutHeight)) / ((float) (contentHeight * layoutWidth))));
 
             float mainOffsetXValue = mainOffsetX * 
             (((float) layoutWidth / (float) screenWidthBase)
-                    * ((float) (((float) (contentWidth * layoutHeight)) / ((float) (contentHeight * layoutWidth)))));
+                    * (((float) (contentWidth * layoutHeight)) / ((float) (contentHeight * layoutWidth))));
             float mainOffsetYValue = mainOffsetY * 
             (((float) layoutWidth / (float) screenWidthBase)
-                    * ((float) (((float) (contentWidth * layoutHeight)) / ((float) (contentHeight * layoutWidth)))));
+                    * (((float) (contentWidth * layoutHeight)) / ((float) (contentHeight * layoutWidth))));
             float textWrapWidth = maxTextWidth * 
             (((float) layoutWidth / (float) screenWidthBase)
-                    * ((float) (((float) (contentWidth * layoutHeight)) / ((float) (contentHeight * layoutWidth)))));
+                    * (((float) (contentWidth * layoutHeight)) / ((float) (contentHeight * layoutWidth))));
 
             float sideMargin = marginScale * 
             (((float) layoutWidth / (float) screenWidthBase)
-                    * ((float) (((float) (contentWidth * layoutHeight)) / ((float) (contentHeight * layoutWidth)))));
+                    * (((float) (contentWidth * layoutHeight)) / ((float) (contentHeight * layoutWidth))));
 
             firstLine.setTextSize(TypedValue.COMPLEX_UNIT_SP, mainTextSize);
             secondLine.setTextSize(TypedValue.COMPLEX_UNIT_SP, subTextSize);
@@ -293,32 +293,32 @@ public class SubtitleManager implements SubtitleEventListener {
         } else {
             float fontSizeMain = mainFontScale * 
             (((float) layoutWidth / (float) screenWidthBase)
-                    * ((float) (((float) (contentWidth * layoutHeight)) / ((float) (contentHeight * layoutWidth)))));
+                    * (((float) (contentWidth * layoutHeight)) / ((float) (contentHeight * layoutWidth))));
             float fontSizeAux = (mainFontScale - 1) * 
             (((float) layoutWidth / (float) screenWidthBase)
-                    * ((float) (((float) (contentWidth * layoutHeight)) / ((float) (contentHeight * layoutWidth)))));
+                    * (((float) (contentWidth * layoutHeight)) / ((float) (contentHeight * layoutWidth))));
 
             float mainOffsetXV = mainOffsetX * 
             (((float) layoutWidth / (float) screenWidthBase)
-                    * ((float) (((float) (contentWidth * layoutHeight)) / ((float) (contentHeight * layoutWidth)))));
+                    * (((float) (contentWidth * layoutHeight)) / ((float) (contentHeight * layoutWidth))));
             // the bottom offset also covers the letterbox bar below the video
             float mainOffsetYV = mainOffsetY * 
             (((float) layoutWidth / (float) screenWidthBase)
-                    * ((float) (((float) (contentWidth * layoutHeight)) / ((float) (contentHeight * layoutWidth)))))
+                    * (((float) (contentWidth * layoutHeight)) / ((float) (contentHeight * layoutWidth))))
                     + (layoutHeight - ((float) layoutWidth)
                             / ((float) contentWidth) * (float) contentHeight)
                     / 2;
             
             float textWrapWidth = maxTextWidth * 
             (((float) layoutWidth / (float) screenWidthBase)
-                    * ((float) (((float) (contentWidth * layoutHeight)) / ((float) (contentHeight * layoutWidth)))));
+                    * (((float) (contentWidth * layoutHeight)) / ((float) (contentHeight * layoutWidth))));
             
             firstLine.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSizeMain);
             secondLine.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSizeAux);
 
             float offset = 
             ((float) layoutWidth / (float) screenWidthBase)
-                    * ((float) (((float) (contentWidth * layoutHeight)) / ((float) (contentHeight * layoutWidth))));
+                    * (((float) (contentWidth * layoutHeight)) / ((float) (contentHeight * layoutWidth)));
             float effectiveSpacing = (float) marginScale * offset;
             
             FrameLayout.LayoutParams params = (android.widget.FrameLayout.LayoutParams) subtitleContainer
