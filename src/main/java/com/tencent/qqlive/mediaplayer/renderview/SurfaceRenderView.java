@@ -159,7 +159,7 @@ public class SurfaceRenderView extends SurfaceView implements VideoRenderer {
                         width = this.videoWidth * height / videoHeight;
                         // This works out to videoHeight/videoWidth. For example, 1080/1920 =
                         // 0.5625 is applied to both sides below.
-                        extraScale = (float) height / (float) (this.videoWidth / ((float) videoHeight) * height);
+                        extraScale = (float) height / (this.videoWidth / ((float) videoHeight) * height);
                     }
                 } else {
                     int dstVideoWidth = this.videoWidth;

@@ -160,7 +160,7 @@ public class TextureRenderView extends TextureView implements VideoRenderer {
                         height = videoHeight * width / this.videoWidth;
                     } else if (this.videoWidth * height < width * videoHeight) {
                         width = this.videoWidth * height / videoHeight;
-                        extraScale = (float) height / (float) (this.videoWidth / ((float) videoHeight) * height);
+                        extraScale = (float) height / (this.videoWidth / ((float) videoHeight) * height);
                     }
                 } else {
                     int dstVideoWidth = this.videoWidth;
