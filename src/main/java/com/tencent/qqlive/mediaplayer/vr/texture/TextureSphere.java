@@ -130,7 +130,7 @@ public class TextureSphere {
         for (short j = 0; j < splitH + 1; j++) {
             // Columns go round the full circle, and i = splitV repeats i = 0 so the seam gets its
             // own u = 1 vertex.
-            for (short i = 0; i < splitV + 1; i++, i = (short) i) {
+            for (short i = 0; i < splitV + 1; i++) {
                 float x = (float) (Math.cos(2 * PI * i * dph) * Math.sin(PI * j * dth));// 顶点坐标
                 float y = (float) -Math.sin((-PI / 2) + PI * j * dth);
                 float z = (float) (Math.sin(2 * PI * i * dph) * Math.sin(PI * j * dth));
@@ -147,7 +147,7 @@ public class TextureSphere {
         int indexInd = 0;
         short ns = (short) (splitV + 1);
         for (short j = 0; j < splitH; j++) {
-            for (short i = 0; i < splitV; i++, i = (short) i) {
+            for (short i = 0; i < splitV; i++) {
                 // Two triangles per quad between rows j and j+1.
                 indexArray[indexInd++] = (short) (j * ns + i);
                 indexArray[indexInd++] = (short) ((j + 1) * ns + i);

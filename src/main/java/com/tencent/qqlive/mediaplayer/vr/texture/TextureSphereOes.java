@@ -169,7 +169,7 @@ public class TextureSphereOes implements Drawable2 {
         for (short j = 0; j < splitH + 1; j++) {
             // i = splitV duplicates the i = 0 position with u = 1, so the texture wraps without a
             // seam.
-            for (short i = 0; i < splitV + 1; i++, i = (short) i) {
+            for (short i = 0; i < splitV + 1; i++) {
                 float x = (float) (Math.cos(2 * PI * i * dph) * Math.sin(PI * j * dth));// 顶点坐标
                 float y = (float) -Math.sin((-PI / 2) + PI * j * dth);
                 float z = (float) (Math.sin(2 * PI * i * dph) * Math.sin(PI * j * dth));
@@ -186,7 +186,7 @@ public class TextureSphereOes implements Drawable2 {
         // Quads stop at i < splitV because the duplicate seam column already closes the ring. That
         // makes 75 * 150 * 6 = 67500 filled entries.
         for (short j = 0; j < splitH; j++) {
-            for (short i = 0; i < splitV; i++, i = (short) i) {
+            for (short i = 0; i < splitV; i++) {
                 indexArray[indexInd++] = (short) (j * ns + i);
                 indexArray[indexInd++] = (short) ((j + 1) * ns + i);
                 indexArray[indexInd++] = (short) (j * ns + (i + 1));
