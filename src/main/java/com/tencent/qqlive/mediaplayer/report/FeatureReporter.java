@@ -78,15 +78,15 @@ public class FeatureReporter
     int mobileNetClass = DeviceInfo.getNetworkType(this.context);
     int networkType = DeviceInfo.getNetworkType(this.context);
     int netType = 0;
-    if (4 == mobileNetClass) {
+    if (DeviceInfo.NET_4G == mobileNetClass) {
       netType = 4;
-    } else if (3 == mobileNetClass) {
+    } else if (DeviceInfo.NET_3G == mobileNetClass) {
       netType = 3;
-    } else if (2 == mobileNetClass) {
+    } else if (DeviceInfo.NET_2G == mobileNetClass) {
       netType = 2;
-    } else if (networkType == 1) {
+    } else if (networkType == DeviceInfo.NET_WIFI) {
       netType = 1;
-    } else if (networkType == 5) {
+    } else if (networkType == DeviceInfo.NET_ETHERNET) {
       netType = 100;
     }
     params.put("nettype", netType);
