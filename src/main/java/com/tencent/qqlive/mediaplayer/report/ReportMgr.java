@@ -3037,15 +3037,15 @@ public class ReportMgr implements SubtitleEventListener, CustomReporter
 		int type = 0;
 		// Mobile types 2, 3 and 4 take precedence. Otherwise platform type 1 gives 1 and 5 gives
 		// 10, and anything else gives 0.
-		if (networkType == 4) {
+		if (networkType == DeviceInfo.NET_4G) {
 			type = 4;
-		} else if (networkType == 3) {
+		} else if (networkType == DeviceInfo.NET_3G) {
 			type = 3;
-		} else if (networkType == 2) {
+		} else if (networkType == DeviceInfo.NET_2G) {
 			type = 2;
-		} else if (platfomType == 1) {
+		} else if (platfomType == DeviceInfo.NET_WIFI) {
 			type = 1;
-		} else if (platfomType == 5) {
+		} else if (platfomType == DeviceInfo.NET_ETHERNET) {
 			type = 10;
 		}
 		
