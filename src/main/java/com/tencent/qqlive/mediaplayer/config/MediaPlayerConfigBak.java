@@ -989,9 +989,9 @@ public class MediaPlayerConfigBak {
             JSONObject gObj = objConfig.optJSONObject("gController");
             if (gObj != null) {
             	try {
-            		Class<?> playerConfigClass = Class.forName("com.tencent.qqlive.mediaplayer.config.MediaPlayerConfigBak$a");
-            		Logger.log("MediaPlayerConfigBak.java", 0, 20, "MediaPlayerMgr", "addAdGlobalConfig() (playerConfigClass == null):" + (playerConfigClass == null));
-            		Field[] flds = playerConfigClass.getFields();
+            		Class<?> adConfigClass = Class.forName("com.tencent.qqlive.mediaplayer.config.MediaPlayerConfigBak$a");
+            		Logger.log("MediaPlayerConfigBak.java", 0, 20, "MediaPlayerMgr", "addAdGlobalConfig() (playerConfigClass == null):" + (adConfigClass == null));
+            		Field[] flds = adConfigClass.getFields();
             		if (flds != null && flds.length > 0) {
             			for (int i = 0; i < flds.length; i++) {
             				Class<?> type = flds[i].getType();
@@ -1062,8 +1062,8 @@ public class MediaPlayerConfigBak {
           JSONObject gObj = objConfig.optJSONObject("gController");
           if (gObj != null) {
           	try {
-          		Class<?> playerConfigClass = Class.forName("com.tencent.qqlive.mediaplayer.config.MediaPlayerConfigBak$a");
-          		Field[] flds = playerConfigClass.getFields();
+          		Class<?> adConfigClass = Class.forName("com.tencent.qqlive.mediaplayer.config.MediaPlayerConfigBak$a");
+          		Field[] flds = adConfigClass.getFields();
           		if (flds != null && flds.length > 0) {
           			for (int i = 0; i < flds.length; i++) {
           				Class<?> type = flds[i].getType();
