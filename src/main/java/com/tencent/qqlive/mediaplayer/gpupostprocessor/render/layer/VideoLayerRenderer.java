@@ -167,13 +167,13 @@ public class VideoLayerRenderer {
 			}
 			int nFilters = filters.size();
 			int textureHandle = 0;
-			GLES20.glBindFramebuffer(36160, defaultFrameBuffer);
+			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, defaultFrameBuffer);
 			// every filter but the last renders into its own FBO, whose texture feeds the next one
 			for (int i = 0; i < nFilters; i++) {
 				BaseFilter filter = filters.get(i);
 				boolean computeIntermediateFBO = i < nFilters - 1;
 				if (computeIntermediateFBO) {
-					GLES20.glBindFramebuffer(36160, fboIds[i]);
+					GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fboIds[i]);
 					GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
 				}
 				if (filter instanceof FramebufferFilter)
@@ -196,7 +196,7 @@ public class VideoLayerRenderer {
 					filter.onDraw(textureHandle, width, height, vertexBuffer, texCoordBuffer);
 				}
 				if (computeIntermediateFBO) {
-					GLES20.glBindFramebuffer(36160, defaultFrameBuffer);
+					GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, defaultFrameBuffer);
 					textureHandle = fboTextures[i];
 				}
 			}
@@ -272,18 +272,18 @@ public class VideoLayerRenderer {
 		for (int i = 0; i < filterCount - 1; i++) {
 			GLES20.glGenFramebuffers(1, fboIds, i);
 			GLES20.glGenTextures(1, fboTextures, i);
-			GLES20.glBindTexture(3553, fboTextures[i]);
-			GLES20.glTexImage2D(3553, 0, 6408, w, h, 0, 6408, 5121, null);
+			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, fboTextures[i]);
+			GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, w, h, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
 			// Linear filtering with clamp-to-edge wrapping, because these textures are sampled as
 			// whole-frame inputs.
-			GLES20.glTexParameterf(3553, 10240, 9729F);
-			GLES20.glTexParameterf(3553, 10241, 9729F);
-			GLES20.glTexParameterf(3553, 10242, 33071F);
-			GLES20.glTexParameterf(3553, 10243, 33071F);
-			GLES20.glBindFramebuffer(36160, fboIds[i]);
-			GLES20.glFramebufferTexture2D(36160, 36064, 3553, fboTextures[i], 0);
-			GLES20.glBindTexture(3553, 0);
-			GLES20.glBindFramebuffer(36160, 0);
+			GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+			GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+			GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+			GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fboIds[i]);
+			GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, fboTextures[i], 0);
+			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 		}
 
 	}
