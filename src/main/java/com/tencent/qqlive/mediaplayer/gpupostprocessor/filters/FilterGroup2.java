@@ -95,19 +95,19 @@ public class FilterGroup2 extends BaseFilter {
                     for (int i = 0; i < size - 1; ++i) {
                         GLES20.glGenFramebuffers(1, FilterGroup2.this.framebuffers, i);
                         GLES20.glGenTextures(1, FilterGroup2.this.textures, i);
-                        GLES20.glBindTexture(3553, FilterGroup2.this.textures[i]);
+                        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, FilterGroup2.this.textures[i]);
                         // Null data allocates empty storage at the output size.
-                        GLES20.glTexImage2D(3553, 0, 6408, FilterGroup2.this.outputWidth, FilterGroup2.this.outputHeight, 0, 6408, 5121, (Buffer) null);
-                        GLES20.glTexParameterf(3553, 10240, 9729.0F);
-                        GLES20.glTexParameterf(3553, 10241, 9729.0F);
-                        GLES20.glTexParameterf(3553, 10242, 33071.0F);
-                        GLES20.glTexParameterf(3553, 10243, 33071.0F);
-                        GLES20.glBindFramebuffer(36160, FilterGroup2.this.framebuffers[i]);
-                        GLES20.glFramebufferTexture2D(36160, 36064, 3553, FilterGroup2.this.textures[i], 0);
+                        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, FilterGroup2.this.outputWidth, FilterGroup2.this.outputHeight, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, (Buffer) null);
+                        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+                        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+                        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+                        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+                        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, FilterGroup2.this.framebuffers[i]);
+                        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, FilterGroup2.this.textures[i], 0);
                         // Unbinds both so later GL calls do not write into this framebuffer or
                         // texture.
-                        GLES20.glBindTexture(3553, 0);
-                        GLES20.glBindFramebuffer(36160, 0);
+                        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+                        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
                     }
 
                 }
@@ -170,7 +170,7 @@ public class FilterGroup2 extends BaseFilter {
                 BaseFilter baseFilter = this.mergedFilters.get(i);
                 boolean isNotTheLast = i < filterCount - 1;
                 if (isNotTheLast) {
-                    GLES20.glBindFramebuffer(36160, this.framebuffers[i]);
+                    GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.framebuffers[i]);
                     GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
                 }
 
@@ -189,7 +189,7 @@ public class FilterGroup2 extends BaseFilter {
                 if (isNotTheLast) {
                     // Rebinding here means the last filter draws into outputFramebuffer. The next
                     // filter then reads this step's texture.
-                    GLES20.glBindFramebuffer(36160, this.outputFramebuffer);
+                    GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.outputFramebuffer);
                     previousTexture = this.textures[i];
                 }
             }
