@@ -5,7 +5,6 @@ import android.opengl.GLES20;
 import com.tencent.qqlive.mediaplayer.gpupostprocessor.config.SettingsProvider;
 import com.tencent.qqlive.mediaplayer.gpupostprocessor.tools.GpuGeometry;
 
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -97,7 +96,7 @@ public class FilterGroup2 extends BaseFilter {
                         GLES20.glGenTextures(1, FilterGroup2.this.textures, i);
                         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, FilterGroup2.this.textures[i]);
                         // Null data allocates empty storage at the output size.
-                        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, FilterGroup2.this.outputWidth, FilterGroup2.this.outputHeight, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, (Buffer) null);
+                        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, FilterGroup2.this.outputWidth, FilterGroup2.this.outputHeight, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
                         GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
                         GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
                         GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
