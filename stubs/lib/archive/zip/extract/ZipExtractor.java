@@ -1,8 +1,8 @@
-// Stand-in for the outside archive library's zip extractor: unpacks the archive through the zip stand-in, ZipArchive.
+// Stand-in for the outside archive library's zip extractor: unpacks the archive through zip4j's ZipFile.
 package lib.archive.zip.extract;
 
-import zip.lib.api.core.ZipArchive;
-import zip.lib.api.exception.ZipArchiveException;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
 
 public class ZipExtractor {
     private final String zipPath;
@@ -11,7 +11,7 @@ public class ZipExtractor {
         this.zipPath = zipPath;
     }
 
-    public void extractTo(String dir) throws ZipArchiveException {
-        new ZipArchive(zipPath).extractAll(dir);
+    public void extractTo(String dir) throws ZipException {
+        new ZipFile(zipPath).extractAll(dir);
     }
 }

@@ -1,6 +1,6 @@
 package com.dranorix.libupdate;
 
-import zip.lib.api.core.ZipArchive;
+import net.lingala.zip4j.core.ZipFile;
 
 import android.util.Log;
 
@@ -710,7 +710,7 @@ public class LibraryDownloader {
 
         // 看看能否使用c来处理
         try {
-            ZipArchive zipFile = new ZipArchive(zipFilePath);
+            ZipFile zipFile = new ZipFile(zipFilePath);
             if (!zipFile.isValidZipFile()) {
                 throw new Exception("zipFile is invalid");
             }

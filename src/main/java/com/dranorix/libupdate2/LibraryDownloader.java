@@ -1,7 +1,7 @@
 package com.dranorix.libupdate2;
 
 import com.dranorix.libupdate.MD5Util;
-import zip.lib.api.core.ZipArchive;
+import net.lingala.zip4j.core.ZipFile;
 
 import android.util.Log;
 
@@ -859,7 +859,7 @@ public class LibraryDownloader {
             throws IOException {
         Log.i(TAG, "UnZipFolder start");
         try {
-            ZipArchive zipFile = new ZipArchive(zipFileString);
+            ZipFile zipFile = new ZipFile(zipFileString);
             if (!zipFile.isValidZipFile()) {
                 throw new Exception("zipFile is invalid");
             }

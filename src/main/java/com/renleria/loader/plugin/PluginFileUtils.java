@@ -1,7 +1,7 @@
 package com.renleria.loader.plugin;
 
-import zip.lib.api.core.ZipArchive;
-import zip.lib.api.exception.ZipArchiveException;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -106,7 +106,7 @@ public class PluginFileUtils {
     	if (!TextUtils.isEmpty(plugin.label)) {
     		try {
     			// 解压文件到extractDirPath
-    			new ZipArchive(plugin.label).extractAll(extractDirPath);
+    			new ZipFile(plugin.label).extractAll(extractDirPath);
     			File dexFile = new File(extractDirPath + File.separator + "classes.dex");
     			File newfile = new File(extractDirPath + File.separator + plugin.name + plugin.version + DEX_SUFFIX);
     			// The rename result is ignored; if classes.dex is absent, versionName still points
@@ -127,7 +127,7 @@ public class PluginFileUtils {
                 // minHostVersion holds every file under lib, each followed by the path separator,
                 // e.g. "/x/a.so:/x/b.so:"; it is empty when lib is absent.
                 plugin.minHostVersion = libPath.toString();
-    		} catch (ZipArchiveException e) {
+    		} catch (ZipException e) {
                 Logger.getInstance().log("PluginManager", "-handleNormalApk : " + e.getMessage());
                 throw new PluginLoadException("解压" + plugin.label + "出错" + e.getMessage(), e);
             }
