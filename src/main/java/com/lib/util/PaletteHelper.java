@@ -93,12 +93,12 @@ public class PaletteHelper {
 
         protected void applyGradient(org.syvobex.colorart.library.b colors) {
             float[] primaryHSV = new float[3];
-            Color.colorToHSV(colors.b(), primaryHSV);
+            Color.colorToHSV(colors.getPrimaryColor(), primaryHSV);
             Logger.getInstance().debug(logTag,String.format("primaryColor %f : %f : %f",primaryHSV[0],primaryHSV[1],primaryHSV[2]));
             primaryHSV[2] = adjustBrightness(primaryHSV[2]);
 
             float[] backgroundHSV = new float[3];
-            Color.colorToHSV(colors.a(), backgroundHSV);
+            Color.colorToHSV(colors.getBackgroundColor(), backgroundHSV);
             Logger.getInstance().debug(logTag,String.format("backgroundColor %f : %f : %f",backgroundHSV[0],backgroundHSV[1],backgroundHSV[2]));
             backgroundHSV[2] = adjustBrightness(backgroundHSV[2]);
 
@@ -130,7 +130,7 @@ public class PaletteHelper {
         protected void pickAccentColor(org.syvobex.colorart.library.b colors) {
             super.onPostExecute(colors);
 
-            int backgrounColr = colors.a();
+            int backgrounColr = colors.getBackgroundColor();
             float[] hsv = new float[3];
             Color.colorToHSV(backgrounColr, hsv);
             Logger.getInstance().debug(logTag, "=================\nbackgoundColor H :  " + hsv[0] + " : " + hsv[2]);
@@ -138,9 +138,9 @@ public class PaletteHelper {
             hsv[2] = 0.32f;
             HsvColor backgroundHsv = HsvColor.fromColor(Color.HSVToColor(hsv));
             List<Float> candidates = new ArrayList<>();
-            collectHue(colors.b(), candidates);
-            collectHue(colors.c(), candidates);
-            collectHue(colors.d(), candidates);
+            collectHue(colors.getPrimaryColor(), candidates);
+            collectHue(colors.getSecondaryColor(), candidates);
+            collectHue(colors.getDetailColor(), candidates);
             HsvColor maxDistanceColor = null;
             double maxDistance = -1.0;
             for (Float i : candidates) {

@@ -3,7 +3,7 @@ package org.syvobex.colorart.library;
 import android.graphics.Bitmap;
 
 /**
- * The name the account poster uses for the image colours of b: b() is the primary colour.
+ * The name the account poster uses for the image colours of b.
  */
 public class ColorArt extends b {
 

@@ -6,10 +6,10 @@ import android.graphics.Color;
 import java.util.Iterator;
 
 /**
- * The colours of an image: a() its background, the colour seen most often along its left edge;
- * b(), c() and d() its primary, secondary and detail colours, the most frequent coloured ones that
- * stand out from the background and from each other. Colours are counted on a scaled-down copy,
- * with the low bits of each channel dropped.
+ * The colours of an image: getBackgroundColor() its background, the colour seen most often along its
+ * left edge; getPrimaryColor(), getSecondaryColor() and getDetailColor() its primary, secondary and
+ * detail colours, the most frequent coloured ones that stand out from the background and from each
+ * other. Colours are counted on a scaled-down copy, with the low bits of each channel dropped.
  */
 public class b {
     private static final int SCALED_SIZE = 120;
@@ -48,20 +48,20 @@ public class b {
     }
 
     /** The background colour; white when the edge has no colour that repeats. */
-    public int a() {
+    public int getBackgroundColor() {
         return backgroundColor;
     }
 
     /** The primary colour; white on a dark background and black on a light one when none stands out. */
-    public int b() {
+    public int getPrimaryColor() {
         return primaryColor;
     }
 
-    public int c() {
+    public int getSecondaryColor() {
         return secondaryColor;
     }
 
-    public int d() {
+    public int getDetailColor() {
         return detailColor;
     }
 

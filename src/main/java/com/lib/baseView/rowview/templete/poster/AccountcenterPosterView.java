@@ -200,7 +200,7 @@ public class AccountcenterPosterView extends PosterView {
     private class AvatarColorTask extends AsyncTask<Bitmap, Integer, Integer> {
         protected Integer doInBackground(Bitmap... bitmaps) {
             ColorArt colorArt = new ColorArt(bitmaps[0]);
-            return colorArt.b();
+            return colorArt.getPrimaryColor();
         }
 
         protected void onPostExecute(Integer result) {
