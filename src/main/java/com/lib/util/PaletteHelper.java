@@ -84,14 +84,14 @@ public class PaletteHelper {
 
         @Override
         protected void onPostExecute(Object o) {
-            applyGradient((org.syvobex.colorart.library.b) o);
+            applyGradient((org.syvobex.colorart.library.ColorArt) o);
         }
 
-        protected org.syvobex.colorart.library.b extractColors(Bitmap... params) {
-            return new org.syvobex.colorart.library.b(params[0]);
+        protected org.syvobex.colorart.library.ColorArt extractColors(Bitmap... params) {
+            return new org.syvobex.colorart.library.ColorArt(params[0]);
         }
 
-        protected void applyGradient(org.syvobex.colorart.library.b colors) {
+        protected void applyGradient(org.syvobex.colorart.library.ColorArt colors) {
             float[] primaryHSV = new float[3];
             Color.colorToHSV(colors.getPrimaryColor(), primaryHSV);
             Logger.getInstance().debug(logTag,String.format("primaryColor %f : %f : %f",primaryHSV[0],primaryHSV[1],primaryHSV[2]));
@@ -127,7 +127,7 @@ public class PaletteHelper {
             return b;
         }
 
-        protected void pickAccentColor(org.syvobex.colorart.library.b colors) {
+        protected void pickAccentColor(org.syvobex.colorart.library.ColorArt colors) {
             super.onPostExecute(colors);
 
             int backgrounColr = colors.getBackgroundColor();
