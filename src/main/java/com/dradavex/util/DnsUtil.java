@@ -33,8 +33,7 @@ public class DnsUtil {
         }
         if (isGettingDns) {
             DomainLog.d(TAG, "now dns has in process,return space value first");
-            String[] tmp = {"", ""};
-            return tmp;
+            return new String[]{"", ""};
         }
         isGettingDns = true;
         DomainExecutor.getExecutor().submit(new Runnable() {
@@ -43,8 +42,7 @@ public class DnsUtil {
                 readDns();
             }
         });
-        String[] tmp = {"", ""};
-        return tmp;
+        return new String[]{"", ""};
     }
 
     private static String[] readDns() {

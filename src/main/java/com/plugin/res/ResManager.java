@@ -101,8 +101,7 @@ public class ResManager implements ResProvider {
     @Override
     public int getColor(int resId) {
         // Throws NullPointerException when no provider is registered for the id's top byte.
-        int color = providerFor(resId).getColor(resId);
-        return color;
+        return providerFor(resId).getColor(resId);
     }
 
     @Override
@@ -172,8 +171,7 @@ public class ResManager implements ResProvider {
     public String getString(int resId) {
         ResProvider provider = providerFor(resId);
         // A missing provider yields an empty string instead of throwing.
-        String str = provider == null ? "" : provider.getString(resId);
-        return str;
+        return provider == null ? "" : provider.getString(resId);
     }
 
     @Override
@@ -245,8 +243,7 @@ public class ResManager implements ResProvider {
     private ResProvider providerFor(int resId) {
         // Keeps only the plugin byte; e.g. 0x7F080024 becomes 0x7F000000.
         resId = resId & 0xFF000000;
-        ResProvider provider = providers.get(resId);
-        return provider;
+        return providers.get(resId);
     }
 
     private Drawable getCachedDrawable(int resId) {

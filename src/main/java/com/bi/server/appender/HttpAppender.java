@@ -103,8 +103,7 @@ public class HttpAppender implements Appender {
                 break;
         }
         options.setTag(data);
-        NetResponse resp = RequestHelper.request(options);
-        return resp;
+        return RequestHelper.request(options);
     }
 
 

@@ -59,7 +59,6 @@ public class ReportAppender implements Appender {
             //using origin
             options.setTag(row.name);
         }
-        NetResponse resp = RequestHelper.request(options);
-        return resp;
+        return RequestHelper.request(options);
     }
 }

@@ -327,8 +327,7 @@ public class PluginManager {
         // 删除比插件文件大出2MB以上的已优化文件
         cleanOptimizedFiles(paths[0], opt);
 
-        ClassLoader localClassLoader = dexLoader.createClassLoader(rootClassLoader, paths[0], opt, paths[1]);
-        return localClassLoader;
+        return dexLoader.createClassLoader(rootClassLoader, paths[0], opt, paths[1]);
     }
 
     // 清理优化文件
