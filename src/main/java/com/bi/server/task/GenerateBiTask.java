@@ -76,8 +76,7 @@ public class GenerateBiTask extends EventTask {
 	 */
 	private boolean filterLog(JSONObject log) {
 		BiConfig config = BIManager.getInstance().getConfigStore();
-		@SuppressWarnings("unchecked")
-		Map<String, List<String>> deprecated = (Map<String, List<String>>) config
+		Map<String, List<String>> deprecated = config
 				.getImmediateLogs().get("logDeprecated");
 		if (deprecated != null) {
 			for (String key : deprecated.keySet()) {
@@ -93,7 +92,7 @@ public class GenerateBiTask extends EventTask {
 			}
 		}
 
-		Map<String, List<String>> immediately = (Map<String, List<String>>) config
+		Map<String, List<String>> immediately = config
 				.getImmediateLogs().get("logImmediately");
 		if (immediately != null) {
 			for (String key : immediately.keySet()) {
@@ -127,7 +126,7 @@ public class GenerateBiTask extends EventTask {
                     data.put("log_count", count);
                     break;
                 case BISDK_2:
-                    JSONObject log = (JSONObject) data.getJSONObject("logs");
+                    JSONObject log = data.getJSONObject("logs");
                     JSONArray logs = new JSONArray();
                     // Filtering runs only for local logs that are not already immediate, and it
                     // may change params.strategy before the check below.
