@@ -27,9 +27,9 @@ public final class LetvUtil {
 	public LetvUtil(long port, String playUrl, String params) {
 		this.urlTemplate = localHost + port + "/%s?enc=base64&url=%s&%s";
 		this.mediaParams = "&mediatype=m3u8" + "&params=";
-		// "format=1" and "expect=1" are removed before encoding. Flag 2 is Base64.NO_WRAP, so no
-		// line breaks end up inside the URL. The params argument is not used.
-		this.encodedUrl = Base64.encodeToString(playUrl.replace("format=1","").replace("expect=1","").toString().getBytes(), 2);
+		// "format=1" and "expect=1" are removed before encoding. Base64.NO_WRAP keeps line breaks
+		// out of the URL. The params argument is not used.
+		this.encodedUrl = Base64.encodeToString(playUrl.replace("format=1","").replace("expect=1","").toString().getBytes(), Base64.NO_WRAP);
 	}
 
 	public final String getPlayUrl(){
