@@ -65,8 +65,8 @@ public class AgentProxy implements ReportApi {
     }
 
     @Override
-    public void setConfig(String s, String s1) {
-        delegate.setConfig(s, s1);
+    public void setConfig(String key, String value) {
+        delegate.setConfig(key, value);
     }
 
     @Override
@@ -75,8 +75,8 @@ public class AgentProxy implements ReportApi {
     }
 
     @Override
-    public String getConfig(String s) {
-        return delegate.getConfig(s);
+    public String getConfig(String key) {
+        return delegate.getConfig(key);
     }
 
     @Override
