@@ -6,7 +6,7 @@ import android.os.IBinder;
 public class BIHelper {
 
     public static void init(Context context) {
-        BIManager.getInstance().init16(context);
+        BIManager.getInstance().init(context);
     }
 
     public static void postBI(String key, int strategy, int output, int format, String data) {

@@ -61,7 +61,7 @@ public class BIManager {
         return instance;
     }
 
-    public void init16(Context context) {
+    public void init(Context context) {
         this.context = context;
         StorageManager.getInstance().init(context);
         StorageManager.getInstance().registerDatabase("common_bi.db", 1, 4);

@@ -70,7 +70,7 @@ public class BIService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        BIManager.getInstance().init16(this);
+        BIManager.getInstance().init(this);
         Log.v(TAG, "BIService on create");
     }
 
