@@ -40,7 +40,7 @@ public class SecureHttpClient {
 		this.context = context;
 	}
 	
-	private HttpURLConnection openConnection2(String url) {
+	private HttpURLConnection openConnection(String url) {
 		HttpURLConnection httpConnection = null;
 		try {
 			// Every character outside the listed set is percent-encoded. "%" is in the set, so
@@ -66,7 +66,7 @@ public class SecureHttpClient {
 		BufferedReader reader = null;
 		String s = null;
 		try {
-			httpConnection = openConnection2(url);
+			httpConnection = openConnection(url);
 			if (httpConnection != null) {
 				is = httpConnection.getInputStream();
 				if (is != null) {
@@ -105,7 +105,7 @@ public class SecureHttpClient {
 	public HttpURLConnection getWithCookies(String url) {
 		HttpURLConnection httpConnection = null;
 		try {
-			httpConnection = openConnection2(url);
+			httpConnection = openConnection(url);
 			if (httpConnection != null) {
 				// Get cookies & save cookies
 				httpConnection.setRequestMethod("GET");
