@@ -32,7 +32,7 @@ public class BiCache {
         return mInstance;
     }
 
-    public void add2(String key, String name) {
+    public void add(String key, String name) {
         DbSchema.StrategyRow row = new DbSchema.StrategyRow(key, name);
         if (cache.containsKey(key)) {
             // Lists are kept per key in insertion order, and duplicate rows are kept.
