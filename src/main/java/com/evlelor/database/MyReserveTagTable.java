@@ -19,7 +19,7 @@ public class MyReserveTagTable implements DatabaseCallback {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     }
 }
