@@ -38,8 +38,8 @@ public class Logger {
 		return (Timer2)registry.get(TIMER_KEY);
 	}
 
-	public static Logger2 getLogger(){
-		return (Logger2)registry.get(LOGGER_KEY);
+	public static LogService getLogger(){
+		return (LogService)registry.get(LOGGER_KEY);
 	}
 
 
@@ -62,16 +62,16 @@ public class Logger {
 		putListener(key, service);
 	}
 
-	/** The facade whose log calls go to the registered Logger2, or to logcat before one is. */
+	/** The facade whose log calls go to the registered LogService, or to logcat before one is. */
 	public static Logger getInstance() {
 		return INSTANCE;
 	}
 
-	public static Logger2 getLog() {
+	public static LogService getLog() {
 		return getLogger();
 	}
 
-	public static Logger2 getLogService() {
+	public static LogService getLogService() {
 		return getLogger();
 	}
 
@@ -94,7 +94,7 @@ public class Logger {
 	}
 
 	public void log(String tag, String message) {
-		Logger2 logger = getLogger();
+		LogService logger = getLogger();
 		if (logger != null) {
 			logger.log(tag, message);
 		} else {
@@ -107,7 +107,7 @@ public class Logger {
 	}
 
 	public void debug(String tag, String message) {
-		Logger2 logger = getLogger();
+		LogService logger = getLogger();
 		if (logger != null) {
 			logger.debug(tag, message);
 		} else {
@@ -116,7 +116,7 @@ public class Logger {
 	}
 
 	public void debug(String tag, String message, Throwable throwable) {
-		Logger2 logger = getLogger();
+		LogService logger = getLogger();
 		if (logger != null) {
 			logger.debug(tag, message, throwable);
 		} else {
@@ -129,7 +129,7 @@ public class Logger {
 	}
 
 	public void info(String tag, String message) {
-		Logger2 logger = getLogger();
+		LogService logger = getLogger();
 		if (logger != null) {
 			logger.info(tag, message);
 		} else {
@@ -151,7 +151,7 @@ public class Logger {
 	}
 
 	public void warn(String tag, String message) {
-		Logger2 logger = getLogger();
+		LogService logger = getLogger();
 		if (logger != null) {
 			logger.warn(tag, message);
 		} else {
@@ -168,7 +168,7 @@ public class Logger {
 	}
 
 	public void error(String tag, String message) {
-		Logger2 logger = getLogger();
+		LogService logger = getLogger();
 		if (logger != null) {
 			logger.error(tag, message);
 		} else {
@@ -177,7 +177,7 @@ public class Logger {
 	}
 
 	public void error(String tag, String message, Throwable throwable) {
-		Logger2 logger = getLogger();
+		LogService logger = getLogger();
 		if (logger != null) {
 			logger.error(tag, message, throwable);
 		} else {

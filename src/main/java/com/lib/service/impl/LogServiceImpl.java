@@ -2,12 +2,12 @@ package com.lib.service.impl;
 
 import android.util.Log;
 
-import com.lib.service.Logger2;
+import com.lib.service.LogService;
 
 /**
  * The app's log sink, registered under Logger.LOGGER_KEY: writes each level to logcat.
  */
-public class LogServiceImpl implements Logger2 {
+public class LogServiceImpl implements LogService {
     @Override
     public void debug(String label, String message) {
         Log.d(label, String.valueOf(message));

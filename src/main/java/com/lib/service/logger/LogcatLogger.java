@@ -3,9 +3,9 @@ package com.lib.service.logger;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lib.service.Logger2;
+import com.lib.service.LogService;
 
-public class LogcatLogger implements Logger2 {
+public class LogcatLogger implements LogService {
 	/**
 	 * Debug output is dropped; only error calls reach logcat.
 	 */
