@@ -32,10 +32,10 @@ public class Logger {
 
 	/**
 	 * Returns null if nothing is registered. Throws ClassCastException if the entry is not a
-	 * Timer2.
+	 * Timer.
 	 */
-	public static Timer2 getTimer(){
-		return (Timer2)registry.get(TIMER_KEY);
+	public static Timer getTimer(){
+		return (Timer)registry.get(TIMER_KEY);
 	}
 
 	public static LogService getLogger(){

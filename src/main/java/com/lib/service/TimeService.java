@@ -4,8 +4,8 @@ package com.lib.service;
  * The app clock, registered under Logger.TIMER_KEY: the current time corrected by the server time
  * sync, and a tick every minute for the listeners.
  */
-public interface TimeService extends Timer2 {
-    interface TickListener extends Timer2.Listener {
+public interface TimeService extends Timer {
+    interface TickListener extends Timer.Listener {
     }
 
     void addListener(TickListener listener);
@@ -19,7 +19,7 @@ public interface TimeService extends Timer2 {
     }
 
     @Override
-    default void addListener(Timer2.Listener listener) {
+    default void addListener(Timer.Listener listener) {
         if (listener instanceof TickListener) {
             addListener((TickListener) listener);
         }

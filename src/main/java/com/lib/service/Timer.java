@@ -3,7 +3,7 @@ package com.lib.service;
 /**
  * Stored under Logger.TIMER_KEY; Logger.getTimer() casts the registry entry to this type.
  */
-public interface Timer2 extends Logger.Marker {
+public interface Timer extends Logger.Marker {
 	public long getElapsed();
 
 	public void addListener(Listener listener);
