@@ -34,7 +34,7 @@ public class AppShareManager {
 
 	private static AppShareManager instance = null;
 
-	private ImageLoader2 eventReporter;
+	private ImageLoader2 imageLoader;
 	
 	private boolean enabled = false;
 	private boolean available = true;
@@ -98,15 +98,15 @@ public class AppShareManager {
 	}
 
 	private AppShareManager() {
-		eventReporter = new ImageLoader2();
+		imageLoader = new ImageLoader2();
 	}
 
-	public void trackView(View view, String tag, int group, String recFrom) {
-		eventReporter.loadImage(view, tag, group, recFrom);
+	public void loadImage(View view, String name, int drawable, String defaultDrawable) {
+		imageLoader.loadImage(view, name, drawable, defaultDrawable);
 	}
 
-	public void trackEvent(String eventId, String logParams) {
-		eventReporter.addDrawableName(eventId, logParams);
+	public void addDrawableName(String name, String value) {
+		imageLoader.addDrawableName(name, value);
 	}
 
 	public void setRiskArea(RiskParams area) {
