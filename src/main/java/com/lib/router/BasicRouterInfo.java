@@ -32,7 +32,7 @@ public class BasicRouterInfo implements Cloneable {
     public int canReorder;
     public String siteCode;
     public int itemType;
-    public PlayInfo2 playData;
+    public PlayInfo playData;
     /**
      * Already serialized play info. When non-empty it takes precedence over playData in
      * conversionToParams and is never rebuilt from it.
@@ -134,7 +134,7 @@ public class BasicRouterInfo implements Cloneable {
         private int canReorder;
         private String siteCode = "";
         private int itemType;
-        private PlayInfo2 playData;
+        private PlayInfo playData;
         private String playDataInfo;
         private String templateCode = "";
         private String keyword;
@@ -228,7 +228,7 @@ public class BasicRouterInfo implements Cloneable {
             return this;
         }
 
-        public RouterInfoBuilder setPlayData(PlayInfo2 playData){
+        public RouterInfoBuilder setPlayData(PlayInfo playData){
             this.playData = playData;
             return this;
         }
@@ -343,8 +343,8 @@ public class BasicRouterInfo implements Cloneable {
      * Derives a minimal play builder from this route. eid goes into pid, and linkType 7 forces
      * playMode 1 through PlayInfoBuilder.setLinkType.
      */
-    public PlayInfo2.PlayInfoBuilder convertPlayData(){
-        PlayInfo2.PlayInfoBuilder playBuilder = new PlayInfo2.PlayInfoBuilder()
+    public PlayInfo.PlayInfoBuilder convertPlayData(){
+        PlayInfo.PlayInfoBuilder playBuilder = new PlayInfo.PlayInfoBuilder()
                 .setSid(sid).setContentType(contentType).setLinkType(linkType).setTitle(title).setPid(eid);
         return playBuilder;
     }
@@ -360,7 +360,7 @@ public class BasicRouterInfo implements Cloneable {
             if(playData == null){
                 playData = convertPlayData().build();
             }
-            playDataInfo = PlayInfo2.PlayInfoFormatter.toQueryString(playData);
+            playDataInfo = PlayInfo.PlayInfoFormatter.toQueryString(playData);
         }
 
         // Every key is always emitted, even when empty, so the receiver sees a fixed set of 31

@@ -6,7 +6,7 @@ import com.app.tools.SystemInfo;
 import com.lib.control.PageManager;
 import com.lib.router.AppRouterUtil;
 import com.lib.router.BasicRouterInfo;
-import com.lib.router.PlayInfo2.PlayInfoBuilder;
+import com.lib.router.PlayInfo.PlayInfoBuilder;
 import com.lib.util.DeviceInfo;
 
 import java.net.URLDecoder;

@@ -16,7 +16,7 @@ import com.lib.core.CoreInitializer;
 import com.lib.router.AppRouterUtil;
 import com.lib.router.BasicRouterInfo;
 import com.lib.router.ExtraBackRouter;
-import com.lib.router.PlayInfo2;
+import com.lib.router.PlayInfo;
 import com.lib.trans.event.EventParams;
 import com.lib.trans.page.bus.BasePage;
 import com.lib.trans.page.bus.BasePageManager;
@@ -122,7 +122,7 @@ public class KidsGoodNightPageManager extends BasePageManager<BasePage> {
                 if (songs != null && songs.size() > 0) {
                     // Start playback at a random song of the list
                     int index = new Random().nextInt(songs.size());
-                    PlayInfo2.PlayInfoBuilder builder = new PlayInfo2.PlayInfoBuilder();
+                    PlayInfo.PlayInfoBuilder builder = new PlayInfo.PlayInfoBuilder();
                     builder.setVid(songs.get(index).linkValue);
                     builder.setPlayIndex(index);
                     builder.setContentType(songs.get(index).contentType);

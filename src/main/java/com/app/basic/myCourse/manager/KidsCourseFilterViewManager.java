@@ -27,7 +27,7 @@ import com.telvino.lib.uisdk.widget.FocusTextView;
 import com.lib.core.CoreInitializer;
 import com.lib.router.AppRouterUtil;
 import com.lib.router.BasicRouterInfo;
-import com.lib.router.PlayInfo2.PlayInfoBuilder;
+import com.lib.router.PlayInfo.PlayInfoBuilder;
 import com.lib.trans.event.EventParams;
 import com.lib.trans.page.bus.BasePage;
 import com.lib.view.widget.scroll.FocusScrollListener;

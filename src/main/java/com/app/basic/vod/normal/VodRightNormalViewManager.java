@@ -26,7 +26,7 @@ import com.lib.baseView.widget.FocusExtGridView;
 import com.lib.core.CoreInitializer;
 import com.lib.router.AppRouterUtil;
 import com.lib.router.BasicRouterInfo;
-import com.lib.router.PlayInfo2;
+import com.lib.router.PlayInfo;
 import com.lib.service.Logger;
 import com.lib.trans.page.bus.BasePage;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -209,7 +209,7 @@ public class VodRightNormalViewManager extends BasePage {
 								&& siteInfo.itemType != 33){
 							if(entry.linkType == 95){
 								PlayInfoCenter.registPlayListHelper(new ProgramPlayListHelper(gridView.getContext(), siteInfo), true);
-								PlayInfo2.PlayInfoBuilder builder = entry.convertPlayData();
+								PlayInfo.PlayInfoBuilder builder = entry.convertPlayData();
 								builder.setContentType(siteInfo.contentType).setPlayIndex(position).setSiteName(siteInfo.name);
 								entry.playData = builder.build();
 							}

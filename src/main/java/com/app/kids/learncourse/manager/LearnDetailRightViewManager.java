@@ -24,7 +24,7 @@ import com.lib.control.PageManager;
 import com.lib.core.CoreInitializer;
 import com.lib.router.AppRouterUtil;
 import com.lib.router.BasicRouterInfo;
-import com.lib.router.PlayInfo2;
+import com.lib.router.PlayInfo;
 import com.lib.trans.event.EventParams;
 import com.lib.trans.page.bus.BasePage;
 import com.lib.util.CollectionUtils;
@@ -284,7 +284,7 @@ public class LearnDetailRightViewManager extends BasePage implements ContentTagA
     }
 
     private void routeToContentDetail(ContentItem item) {
-        PlayInfo2.PlayInfoBuilder builder = new PlayInfo2.PlayInfoBuilder();
+        PlayInfo.PlayInfoBuilder builder = new PlayInfo.PlayInfoBuilder();
         builder.setSid(item.linkValue);
         builder.setContentType(item.contentType);
         builder.setTitle(item.title);

@@ -10,7 +10,7 @@ import java.util.Set;
  * 播放信息类
  *
  */
-public class PlayInfo2 {
+public class PlayInfo {
     private int playType;//播放类型
     public Map<String, Object> expandData;
     private Map<Integer, Integer> specialDefine;
@@ -100,10 +100,10 @@ public class PlayInfo2 {
      */
     public static class PlayInfoBuilder {
 
-        private PlayInfo2 playInfo;
+        private PlayInfo playInfo;
 
         public PlayInfoBuilder(){
-            playInfo = new PlayInfo2();
+            playInfo = new PlayInfo();
         }
 
         /**
@@ -246,7 +246,7 @@ public class PlayInfo2 {
             return this;
         }
 
-        public PlayInfo2 build() {
+        public PlayInfo build() {
             return playInfo;
         }
     }
@@ -259,7 +259,7 @@ public class PlayInfo2 {
          * omitted. Booleans are always written. For example, sid "a" with linkType 7 gives
          * "playMode=1&sid=a&linkType=7&needRepairDetail=false...".
          */
-        public static String toQueryString(PlayInfo2 playInfo){
+        public static String toQueryString(PlayInfo playInfo){
             StringBuilder sb = new StringBuilder();
             appendInt(sb, "playType", playInfo.playType);
             appendInt(sb, "playMode", playInfo.playMode);
