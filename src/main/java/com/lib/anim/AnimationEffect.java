@@ -46,7 +46,7 @@ public abstract class AnimationEffect {
     /**
      * Without an interpolator the effect is always drawn at full progress 1.0.
      */
-    public final void draw(Element2 element, Canvas canvas, Paint paint, int currentFrame) {
+    public final void draw(Element element, Canvas canvas, Paint paint, int currentFrame) {
         if (interpolator == null) {
             //无插值器
             applyEffect(element, canvas, paint, 1.0f);
@@ -56,5 +56,5 @@ public abstract class AnimationEffect {
         }
     }
 
-    protected abstract void applyEffect(Element2 element, Canvas canvas, Paint paint, float delta);
+    protected abstract void applyEffect(Element element, Canvas canvas, Paint paint, float delta);
 }

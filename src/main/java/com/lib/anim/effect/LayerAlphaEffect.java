@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.view.animation.Interpolator;
 
 import com.lib.anim.AnimationEffect;
-import com.lib.anim.Element2;
+import com.lib.anim.Element;
 
 /**
  * Fades the element's rectangle through an offscreen layer.
@@ -27,12 +27,12 @@ public class LayerAlphaEffect extends AnimationEffect {
     }
 
     @Override
-    protected void applyEffect(Element2 element, Canvas canvas, Paint paint, float delta) {
+    protected void applyEffect(Element element, Canvas canvas, Paint paint, float delta) {
         int currentAlpha = (int) (startAlpha + alphaDelta * delta);
         // Caps values over 255, which an overshooting interpolator can produce; values below 0 are
         // left as they are.
         currentAlpha = 255 < currentAlpha ? 255 : currentAlpha;
-        // The layer stays open until Element2.draw restores the canvas, so everything drawn
+        // The layer stays open until Element.draw restores the canvas, so everything drawn
         // afterwards is blended.
         canvas.saveLayerAlpha(element.x - element.width / 2, element.y - element.height / 2, element.x + element.width / 2, element.y + element.height / 2, currentAlpha, Canvas.ALL_SAVE_FLAG);
     }

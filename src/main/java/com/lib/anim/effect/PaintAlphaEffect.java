@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.view.animation.Interpolator;
 
 import com.lib.anim.AnimationEffect;
-import com.lib.anim.Element2;
+import com.lib.anim.Element;
 
 /**
  * Fades the element by changing the alpha of the paint it draws with.
@@ -22,7 +22,7 @@ public class PaintAlphaEffect extends AnimationEffect {
     }
 
     @Override
-    protected void applyEffect(Element2 element, Canvas canvas, Paint paint, float delta) {
+    protected void applyEffect(Element element, Canvas canvas, Paint paint, float delta) {
         int currentAlpha = (int) (startAlpha + alphaDelta * delta);
         // Caps only the top of the range at 255.
         currentAlpha = 255 < currentAlpha ? 255 : currentAlpha;

@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.view.animation.Interpolator;
 
 import com.lib.anim.AnimationEffect;
-import com.lib.anim.Element2;
+import com.lib.anim.Element;
 
 /**
  * Rotates the canvas around the element's position, shifted by the pivot offsets.
@@ -35,7 +35,7 @@ public class RotateEffect extends AnimationEffect {
 	}
 
 	@Override
-	protected void applyEffect(Element2 v, Canvas canvas, Paint paint, float delta) {
+	protected void applyEffect(Element v, Canvas canvas, Paint paint, float delta) {
 		// Angle in degrees: 0 to 90 at progress 0.5 gives 45.
 		canvas.rotate(startAngle +  angleDelta* delta, v.x +pivotXOffset, v.y + pivotYOffset);
 	}

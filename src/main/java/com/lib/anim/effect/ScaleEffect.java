@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.view.animation.Interpolator;
 
 import com.lib.anim.AnimationEffect;
-import com.lib.anim.Element2;
+import com.lib.anim.Element;
 
 /**
  * Scales the canvas about the element's position plus the pivot offsets.
@@ -40,7 +40,7 @@ public class ScaleEffect extends AnimationEffect {
 	}
 
 	@Override
-	protected void applyEffect(Element2 v, Canvas canvas, Paint paint, float delta) {
+	protected void applyEffect(Element v, Canvas canvas, Paint paint, float delta) {
 		// X and Y progress together: 1 to 2 at progress 0.5 scales by 1.5 on that axis. Later
 		// effects and the element draw in the scaled space.
 		canvas.scale(startScaleX + scaleXDelta * delta, startScaleY + scaleYDelta * delta, v.x + pivotXOffset, v.y + pivotYOffset);

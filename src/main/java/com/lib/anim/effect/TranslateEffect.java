@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.view.animation.Interpolator;
 
 import com.lib.anim.AnimationEffect;
-import com.lib.anim.Element2;
+import com.lib.anim.Element;
 
 /**
  * Moves the canvas by an offset that runs from start to end.
@@ -27,7 +27,7 @@ public class TranslateEffect extends AnimationEffect {
 	}
 
 	@Override
-	protected void applyEffect(Element2 v, Canvas canvas, Paint paint, float delta) {
+	protected void applyEffect(Element v, Canvas canvas, Paint paint, float delta) {
 		// Offsets add to the element's own position and are not absolute: 0 to 100 at progress 0.5
 		// moves 50.
 		canvas.translate(startX + deltaX * delta, startY + deltaY * delta);

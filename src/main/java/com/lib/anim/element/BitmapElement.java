@@ -4,13 +4,13 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 
-import com.lib.anim.Element2;
+import com.lib.anim.Element;
 import com.plugin.res.ResManager;
 
 /**
  * Draws a bitmap drawable centred on x, y.
  */
-public class BitmapElement extends Element2 {
+public class BitmapElement extends Element {
     private BitmapDrawable drawable;
 
     public BitmapElement(int startFrame, int duration, int x, int y, int drawableId) {

@@ -5,13 +5,13 @@ import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
-import com.lib.anim.Element2;
+import com.lib.anim.Element;
 import com.plugin.res.ResManager;
 
 /**
  * Cycles frame images on a timer of about 192 ms, not driven by the animation frame number.
  */
-public class FrameElement extends Element2 {
+public class FrameElement extends Element {
     private BitmapDrawable drawable;
     private int frameIndex = 0;
     private int[] frameIds;

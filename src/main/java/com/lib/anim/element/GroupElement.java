@@ -3,7 +3,7 @@ package com.lib.anim.element;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.lib.anim.Element2;
+import com.lib.anim.Element;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,9 +11,9 @@ import java.util.List;
 /**
  * Draws its children in a space whose origin is moved to the group's x, y.
  */
-public class GroupElement extends Element2 {
+public class GroupElement extends Element {
 
-    private List<Element2> children = new ArrayList<>();
+    private List<Element> children = new ArrayList<>();
 
     public GroupElement(int startFrame, int duration, int x, int y, int width, int height) {
         super(startFrame, duration, x, y);
@@ -21,15 +21,15 @@ public class GroupElement extends Element2 {
         this.height = height;
     }
 
-    public void addChild(Element2 element) {
+    public void addChild(Element element) {
         children.add(element);
     }
 
-    public void addChild(int i, Element2 element) {
+    public void addChild(int i, Element element) {
         children.add(i , element);
     }
 
-    public void removeChild(Element2 element) {
+    public void removeChild(Element element) {
         children.remove(element);
     }
 
@@ -41,7 +41,7 @@ public class GroupElement extends Element2 {
         canvas.translate(x, y);
 
         //渲染子元素
-        for (Element2 child : children) {
+        for (Element child : children) {
             // Each child checks its own frame window against the same frame number.
             child.draw(canvas, paint, currentFrame);
         }

@@ -4,13 +4,13 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.NinePatchDrawable;
 
-import com.lib.anim.Element2;
+import com.lib.anim.Element;
 import com.plugin.res.ResManager;
 
 /**
  * Draws a stretchable nine-patch centred on x, y at the given size.
  */
-public class NinePatchElement extends Element2 {
+public class NinePatchElement extends Element {
     private NinePatchDrawable patch;
 
     public NinePatchElement(int startFrame, int duration, int x, int y, int drawableId, int width, int height) {

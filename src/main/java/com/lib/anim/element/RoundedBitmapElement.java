@@ -8,12 +8,12 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.lib.anim.Element2;
+import com.lib.anim.Element;
 
 /**
  * Draws a bitmap with rounded corners through a shader paint.
  */
-public class RoundedBitmapElement extends Element2 {
+public class RoundedBitmapElement extends Element {
     private Paint paint;
     private RectF bounds;
     private float radius;

@@ -5,12 +5,12 @@ import android.graphics.Paint;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.Shape;
 
-import com.lib.anim.Element2;
+import com.lib.anim.Element;
 
 /**
  * Draws a shape drawable centred on x, y.
  */
-public class ShapeElement extends Element2 {
+public class ShapeElement extends Element {
 
     private ShapeDrawable shapeDrawable;
 

@@ -3,12 +3,12 @@ package com.lib.anim.element;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.lib.anim.Element2;
+import com.lib.anim.Element;
 
 /**
  * Draws text with its left edge at x, vertically centred on y once computeBaseline has run.
  */
-public class TextElement extends Element2 {
+public class TextElement extends Element {
 
 	private String text;
 	/** 文字垂直居中时基线相对y坐标的偏移量 */

@@ -22,7 +22,7 @@ import com.hm.playsdk.R;
 import com.hm.playsdk.util.InterlocutionUtil;
 import com.hm.playsdk.viewModule.tips.practice.option.FocusView;
 import com.hm.playsdk.viewModule.tips.reward.RewardView;
-import com.lib.anim.Element2;
+import com.lib.anim.Element;
 import com.lib.anim.BitmapUtil;
 import com.lib.anim.effect.PaintAlphaEffect;
 import com.lib.anim.effect.RotateEffect;
@@ -45,7 +45,7 @@ import java.util.List;
  */
 public class PracticeResultView extends FocusView{
 
-    private List<Element2> elements = new ArrayList<>();
+    private List<Element> elements = new ArrayList<>();
 
     private PracticeEventListener animationListener;
 
@@ -131,7 +131,7 @@ public class PracticeResultView extends FocusView{
         // The same four control points as the CSS "ease" curve.
         CubicBezierInterpolator cubicInterpolator = new CubicBezierInterpolator(0.25f, 0.1f, 0.25f, 1.0f);
 
-        Element2 element = new BitmapElement(100, Integer.MAX_VALUE, ScaleUtil.scale(960), ScaleUtil.scale(310), R.drawable.study_qa_result_correct_img_3);
+        Element element = new BitmapElement(100, Integer.MAX_VALUE, ScaleUtil.scale(960), ScaleUtil.scale(310), R.drawable.study_qa_result_correct_img_3);
         element.addEffect(new PaintAlphaEffect(easeOutInterpolator, 100, 350, 0, 1));
         element.addEffect(new ScaleEffect(easeOutInterpolator, 100, 350, 0.5f, 0.5f, 1, 1));
         element.addEffect(new TranslateEffect(easeOutInterpolator, 100, 350, 0, 120, 0, 0));
@@ -181,7 +181,7 @@ public class PracticeResultView extends FocusView{
         EaseOutCubicInterpolator easeOutInterpolator = new EaseOutCubicInterpolator();
         EaseOutElasticInterpolator elasticInterpolator = new EaseOutElasticInterpolator();
 
-        Element2 element = new BitmapElement(100, Integer.MAX_VALUE, ScaleUtil.scale(960), ScaleUtil.scale(310), R.drawable.study_qa_result_error_img_3);
+        Element element = new BitmapElement(100, Integer.MAX_VALUE, ScaleUtil.scale(960), ScaleUtil.scale(310), R.drawable.study_qa_result_error_img_3);
         element.addEffect(new PaintAlphaEffect(easeOutInterpolator, 100, 350, 0, 1));
         element.addEffect(new ScaleEffect(easeOutInterpolator, 100, 350, 0.5f, 0.5f, 1, 1));
         element.addEffect(new TranslateEffect(easeOutInterpolator, 100, 350, 0, 120, 0, 0));
@@ -241,7 +241,7 @@ public class PracticeResultView extends FocusView{
         super.onDraw(canvas);
 
         if(frame >= 0){
-            for(Element2 element : elements){
+            for(Element element : elements){
                 element.draw(canvas, null, frame);
             }
             this.frame++;

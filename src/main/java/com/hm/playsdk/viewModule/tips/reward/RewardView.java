@@ -15,7 +15,7 @@ import com.hm.playsdk.request.CourseTaskManager;
 import com.hm.playsdk.viewModule.base.FocusCallback;
 import com.hm.playsdk.viewModule.tips.practice.option.FocusView;
 import com.lib.anim.BitmapUtil;
-import com.lib.anim.Element2;
+import com.lib.anim.Element;
 import com.lib.anim.effect.PaintAlphaEffect;
 import com.lib.anim.effect.RotateEffect;
 import com.lib.anim.effect.ScaleEffect;
@@ -31,7 +31,7 @@ import java.util.List;
 
 public class RewardView extends FocusView implements FocusCallback {
     private static final String TAG = "RewardView";
-    private List<Element2> sprites = new ArrayList<>();
+    private List<Element> sprites = new ArrayList<>();
     private Interpolator interpolator = new EaseOutElasticInterpolator();
     private int frame = -1;
     private int frameCount = 0;
@@ -103,7 +103,7 @@ public class RewardView extends FocusView implements FocusCallback {
     public void showRewardAnimation(int star) {
         Logger.getInstance().info(TAG, "showRewardAnimation");
         resetAnimation();
-        Element2 sprite = new BitmapElement(600, Integer.MAX_VALUE,
+        Element sprite = new BitmapElement(600, Integer.MAX_VALUE,
                 ScaleUtil.scale(1035), ScaleUtil.scale(260), getStarsDrawable(star));
         sprite.addEffect(new PaintAlphaEffect(interpolator, 600, 700, 0.0F, 1.0F));
         sprite.addEffect(new ScaleEffect(interpolator, 600, 700, 2.0F, 2.0F, 1.0F, 1.0F));
@@ -134,7 +134,7 @@ public class RewardView extends FocusView implements FocusCallback {
         // A frame of -1 means idle. Each draw advances one frame and requests another until
         // frameCount, then reports completion exactly once.
         if (frame >= 0) {
-            for (Element2 sprite : sprites) {
+            for (Element sprite : sprites) {
                 sprite.draw(canvas, null, frame);
             }
 
@@ -157,7 +157,7 @@ public class RewardView extends FocusView implements FocusCallback {
         EaseOutCubicInterpolator eci = new EaseOutCubicInterpolator();
         CubicBezierInterpolator cbi = new CubicBezierInterpolator(0, 0, 0.58f, 1);
         CubicBezierInterpolator cbi2 = new CubicBezierInterpolator(0.25f, 0.1f, 0.25f, 1);
-        Element2 sprite = new NinePatchElement(0, Integer.MAX_VALUE, ScaleUtil.scale(960), ScaleUtil.scale(250), R.drawable.video_end_bg_mask, ScaleUtil.scale(1920), ScaleUtil.scale(500));
+        Element sprite = new NinePatchElement(0, Integer.MAX_VALUE, ScaleUtil.scale(960), ScaleUtil.scale(250), R.drawable.video_end_bg_mask, ScaleUtil.scale(1920), ScaleUtil.scale(500));
         sprite.addEffect(new PaintAlphaEffect(cbi, 0, 250, 0.0F, 1.0F));
 
         sprites.add(sprite);

@@ -15,7 +15,7 @@ import com.telvino.lib.uisdk.focus.FocusParams;
 import com.hm.playsdk.model.QuestionDetail;
 import com.hm.playsdk.viewModule.tips.practice.PracticeEventListener;
 import com.lib.anim.BitmapUtil;
-import com.lib.anim.Element2;
+import com.lib.anim.Element;
 import com.lib.anim.effect.ScaleEffect;
 import com.lib.anim.element.BitmapElement;
 import com.lib.anim.element.FrameElement;
@@ -95,11 +95,11 @@ public abstract class PracticeOptionView extends FocusView {
     /**
      * 选项图片
      */
-    protected Element2 image;
+    protected Element image;
     /**
      * 选项文字
      */
-    protected Element2 textSprite;
+    protected Element textSprite;
     /**
      * 发音按钮
      */

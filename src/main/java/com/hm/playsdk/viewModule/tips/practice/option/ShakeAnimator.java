@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.view.animation.Interpolator;
 
 import com.lib.anim.AnimationEffect;
-import com.lib.anim.Element2;
+import com.lib.anim.Element;
 
 public class ShakeAnimator extends AnimationEffect {
     protected ShakeAnimator(Interpolator interpolator, int start, int deration) {
@@ -18,7 +18,7 @@ public class ShakeAnimator extends AnimationEffect {
      * 0.
      */
     @Override
-    protected void applyEffect(Element2 sprite, Canvas canvas, Paint paint, float progress) {
+    protected void applyEffect(Element sprite, Canvas canvas, Paint paint, float progress) {
         float x = progress * 250;
         if (x < 50) {
             // do nothing

@@ -3,12 +3,12 @@ package com.hm.playsdk.viewModule.tips.practice.option;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.lib.anim.Element2;
+import com.lib.anim.Element;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class TextSprite extends Element2 {
+public class TextSprite extends Element {
     private List<String> lines = new ArrayList<>();
     private float lineSpacing;
     private int lineCount;

@@ -10,7 +10,7 @@ import java.util.List;
  * A drawable node shown only within its frame window, with effects applied to the canvas before it
  * draws.
  */
-public abstract class Element2 {
+public abstract class Element {
     public int width;
     public int height;
     /**
@@ -37,7 +37,7 @@ public abstract class Element2 {
      * Same rounding as AnimationEffect: start 20, duration 40 gives frames 2 to 4;
      * Integer.MAX_VALUE never ends.
      */
-    protected Element2(int startFrame, int duration, int x, int y) {
+    protected Element(int startFrame, int duration, int x, int y) {
         this.x = x;
         this.y = y;
         this.startFrame = BitmapUtil.ceilDiv16(startFrame);
