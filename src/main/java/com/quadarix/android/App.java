@@ -24,7 +24,7 @@ public class App extends Application {
         super.onCreate();
         // Fills the default domain table before domain detection starts in initDomains, which
         // reads these entries.
-        DomainConfig2.configureDomains();
+        DomainConfig.configureDomains();
         instance = this;
         InitHelper.initCrashReporting();
         InitHelper.initDomains();

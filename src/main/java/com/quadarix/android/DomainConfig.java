@@ -2,7 +2,7 @@ package com.quadarix.android;
 
 import com.dradavex.define.DomainDefault;
 
-public class DomainConfig2 {
+public class DomainConfig {
     public static void configureDomains() {
         // Drops earlier defaults so only the keys below remain.
         DomainDefault.clearOriginDomain();
