@@ -175,7 +175,7 @@ public class PaletteHelper {
         }
 
         private boolean isValidColor(int candidateColor) {
-            return -1 != candidateColor && -16777216 != candidateColor;
+            return Color.WHITE != candidateColor && Color.BLACK != candidateColor;
         }
     }
 
