@@ -55,8 +55,8 @@ public class LocationParserTask extends BaseTask {
                 return false;
             }
 
-            AppConstants.Settings2 rawInfo = new AppConstants.Settings2();
-            AppConstants.Settings2 keepAliveInfo = new AppConstants.Settings2();
+            AppConstants.LocationInfo rawInfo = new AppConstants.LocationInfo();
+            AppConstants.LocationInfo keepAliveInfo = new AppConstants.LocationInfo();
             if(dataRaw!=null) {
                 rawInfo.weatherCode = dataRaw.optString("weatherCode");
                 rawInfo.areaCode = dataRaw.optString("areaCode");
@@ -126,7 +126,7 @@ public class LocationParserTask extends BaseTask {
                 return ret;
             }
 
-            AppConstants.Settings2 settings2 = new AppConstants.Settings2();
+            AppConstants.LocationInfo locationInfo = new AppConstants.LocationInfo();
             Object saved = StorageUtil.getMemory("canSaveLocationInfo");
             boolean canSaveLocationInfo = false;
             // A missing or non-Boolean flag counts as false.
@@ -147,17 +147,17 @@ public class LocationParserTask extends BaseTask {
                 ip = ip.trim();
 
             if(canSaveLocationInfo){
-                settings2.weatherCode = weatherCode;
-                settings2.areaCode = areaCode;
-                settings2.ispCode = ispCode;
-                settings2.province = province;
-                settings2.provinceCode = provinceCode;
-                settings2.city = city;
-                settings2.cityCode = cityCode;
-                settings2.town = town;
-                settings2.townCode = townCode;
-                settings2.sourceIp = ip;
-                StorageUtil.putMemory(LocationRequest.LocationKeys.rawInfoKey, settings2);
+                locationInfo.weatherCode = weatherCode;
+                locationInfo.areaCode = areaCode;
+                locationInfo.ispCode = ispCode;
+                locationInfo.province = province;
+                locationInfo.provinceCode = provinceCode;
+                locationInfo.city = city;
+                locationInfo.cityCode = cityCode;
+                locationInfo.town = town;
+                locationInfo.townCode = townCode;
+                locationInfo.sourceIp = ip;
+                StorageUtil.putMemory(LocationRequest.LocationKeys.rawInfoKey, locationInfo);
             }else{
                 StorageUtil.putMemory(LocationRequest.LocationKeys.tempCityCodeKey, cityCode);
             }

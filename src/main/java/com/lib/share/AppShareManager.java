@@ -7,7 +7,7 @@ import com.lib.control.PageManager;
 import com.lib.core.CoreInitializer;
 import com.lib.app.model.DataSource;
 import com.lib.app.model.AppConstants.RiskParams;
-import com.lib.app.model.AppConstants.Settings2;
+import com.lib.app.model.AppConstants.LocationInfo;
 import com.lib.data.model.settings.SettingsInfo;
 import com.lib.service.Logger;
 import com.lib.e.imagetag.ImageTagGroup;
@@ -44,8 +44,8 @@ public class AppShareManager {
 	private ConfigInfo config;
 
 	private RiskParams riskArea;
-	private Settings2 primaryArea;
-	private Settings2 secondaryArea;
+	private LocationInfo primaryArea;
+	private LocationInfo secondaryArea;
 	private RiskParams fallbackArea;
 
 	private SettingsInfo settings;
@@ -145,12 +145,12 @@ public class AppShareManager {
 		return riskArea.programRiskLevel;
 	}
 
-	public Settings2 getPrimaryArea() {
+	public LocationInfo getPrimaryArea() {
 		return primaryArea;
 	}
 
-	public void setAreas(Settings2 primaryArea,
-			Settings2 secondaryArea) {
+	public void setAreas(LocationInfo primaryArea,
+			LocationInfo secondaryArea) {
 		this.primaryArea = primaryArea;
 		this.secondaryArea = secondaryArea;
 	}

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.lib.baseView.notification.NotificationServiceImpl;
 import com.lib.common.R;
-import com.lib.app.model.AppConstants.Settings2;
+import com.lib.app.model.AppConstants.LocationInfo;
 import com.lib.service.Logger;
 import com.lib.share.AppShareManager;
 import com.lib.trans.event.EventParams;
@@ -215,9 +215,9 @@ public class DeviceInfo
     /** The area code of the located area, from the live location when there is one. */
     public static String getAreaCode()
     {
-        Settings2 area = (Settings2) StorageUtil.getMemory("keyKeepAliveInfo");
+        LocationInfo area = (LocationInfo) StorageUtil.getMemory("keyKeepAliveInfo");
         if (area == null || TextUtils.isEmpty(area.areaCode))
-            area = (Settings2) StorageUtil.getMemory("keyRawInfo");
+            area = (LocationInfo) StorageUtil.getMemory("keyRawInfo");
         return area == null ? "" : area.areaCode;
     }
 
@@ -288,8 +288,8 @@ public class DeviceInfo
     public static String getProvince(boolean includeLastArea)
     {
         String province = "";
-        Settings2 settingFlash = (Settings2) StorageUtil.getMemory("keyKeepAliveInfo");
-        Settings2 settingParsed = (Settings2) StorageUtil.getMemory("keyRawInfo");
+        LocationInfo settingFlash = (LocationInfo) StorageUtil.getMemory("keyKeepAliveInfo");
+        LocationInfo settingParsed = (LocationInfo) StorageUtil.getMemory("keyRawInfo");
         if (settingFlash != null && !TextUtils.isEmpty(settingFlash.province))
             province = settingFlash.province;
         else if (settingParsed != null && !TextUtils.isEmpty(settingParsed.province))
@@ -326,8 +326,8 @@ public class DeviceInfo
     public static String getCity(boolean includeLastArea)
     {
         String city = "";
-        Settings2 settingFlash = (Settings2) StorageUtil.getMemory("keyKeepAliveInfo");
-        Settings2 settingParsed = (Settings2) StorageUtil.getMemory("keyRawInfo");
+        LocationInfo settingFlash = (LocationInfo) StorageUtil.getMemory("keyKeepAliveInfo");
+        LocationInfo settingParsed = (LocationInfo) StorageUtil.getMemory("keyRawInfo");
         if (settingFlash != null && !TextUtils.isEmpty(settingFlash.city))
             city = settingFlash.city;
         else if (settingParsed != null && !TextUtils.isEmpty(settingParsed.city))
@@ -364,8 +364,8 @@ public class DeviceInfo
     public static String getCityCode(boolean includeLastArea)
     {
         String code = "";
-        Settings2 settingFlash = (Settings2) StorageUtil.getMemory("keyKeepAliveInfo");
-        Settings2 settingParsed = (Settings2) StorageUtil.getMemory("keyRawInfo");
+        LocationInfo settingFlash = (LocationInfo) StorageUtil.getMemory("keyKeepAliveInfo");
+        LocationInfo settingParsed = (LocationInfo) StorageUtil.getMemory("keyRawInfo");
         if (settingFlash != null && !TextUtils.isEmpty(settingFlash.cityCode))
             code = settingFlash.cityCode;
         else if (settingParsed != null && !TextUtils.isEmpty(settingParsed.cityCode))
@@ -402,8 +402,8 @@ public class DeviceInfo
     public static String getDistrictCode(boolean includeLastArea)
     {
         String code = "";
-        Settings2 settingFlash = (Settings2) StorageUtil.getMemory("keyKeepAliveInfo");
-        Settings2 settingParsed = (Settings2) StorageUtil.getMemory("keyRawInfo");
+        LocationInfo settingFlash = (LocationInfo) StorageUtil.getMemory("keyKeepAliveInfo");
+        LocationInfo settingParsed = (LocationInfo) StorageUtil.getMemory("keyRawInfo");
         if (settingFlash != null && !TextUtils.isEmpty(settingFlash.areaCode))
             code = settingFlash.areaCode;
         else if (settingParsed != null && !TextUtils.isEmpty(settingParsed.areaCode))
@@ -440,8 +440,8 @@ public class DeviceInfo
     public static String getStreetCode(boolean includeLastArea)
     {
         String code = "";
-        Settings2 settingFlash = (Settings2) StorageUtil.getMemory("keyKeepAliveInfo");
-        Settings2 settingParsed = (Settings2) StorageUtil.getMemory("keyRawInfo");
+        LocationInfo settingFlash = (LocationInfo) StorageUtil.getMemory("keyKeepAliveInfo");
+        LocationInfo settingParsed = (LocationInfo) StorageUtil.getMemory("keyRawInfo");
         if (settingFlash != null && !TextUtils.isEmpty(settingFlash.townCode))
             code = settingFlash.townCode;
         else if (settingParsed != null && !TextUtils.isEmpty(settingParsed.townCode))
@@ -476,11 +476,11 @@ public class DeviceInfo
     public static String getLongConnectionIpOf(boolean isFlash)
     {
         String ip = "";
-        Settings2 config = null;
+        LocationInfo config = null;
         if (isFlash)
-            config = (Settings2) StorageUtil.getMemory("keyKeepAliveInfo");
+            config = (LocationInfo) StorageUtil.getMemory("keyKeepAliveInfo");
         else
-            config = (Settings2) StorageUtil.getMemory("keyRawInfo");
+            config = (LocationInfo) StorageUtil.getMemory("keyRawInfo");
         if (config != null && !TextUtils.isEmpty(config.sourceIp))
             ip = config.sourceIp;
         return ip;
@@ -494,9 +494,9 @@ public class DeviceInfo
     public static String getLongConnectionIpFromInfo()
     {
         String ip = "";
-        Settings2 config = (Settings2) StorageUtil.getMemory("keyKeepAliveInfo");
+        LocationInfo config = (LocationInfo) StorageUtil.getMemory("keyKeepAliveInfo");
         if (config == null || TextUtils.isEmpty(config.sourceIp))
-            config = (Settings2) StorageUtil.getMemory("keyRawInfo");
+            config = (LocationInfo) StorageUtil.getMemory("keyRawInfo");
 
         if (config != null && !TextUtils.isEmpty(config.sourceIp))
             ip = config.sourceIp;
@@ -520,9 +520,9 @@ public class DeviceInfo
     public static String getLongConnectionIp()
     {
         String ip = "";
-        Settings2 config = null;
-        Settings2 configFlash = (Settings2) StorageUtil.getMemory("keyKeepAliveInfo");
-        Settings2 configRaw = (Settings2) StorageUtil.getMemory("keyRawInfo");
+        LocationInfo config = null;
+        LocationInfo configFlash = (LocationInfo) StorageUtil.getMemory("keyKeepAliveInfo");
+        LocationInfo configRaw = (LocationInfo) StorageUtil.getMemory("keyRawInfo");
         if (configFlash != null && !TextUtils.isEmpty(configFlash.sourceIp))
             config = configFlash;
         else
@@ -545,12 +545,12 @@ public class DeviceInfo
     public static String getServerAddress(boolean isFlash)
     {
         String ip = "";
-        Settings2 config = null;
+        LocationInfo config = null;
 
         if (isFlash)
-            config = (Settings2) StorageUtil.getMemory("keyKeepAliveInfo");
+            config = (LocationInfo) StorageUtil.getMemory("keyKeepAliveInfo");
         else
-            config = (Settings2) StorageUtil.getMemory("keyRawInfo");
+            config = (LocationInfo) StorageUtil.getMemory("keyRawInfo");
 
         if (config != null && !TextUtils.isEmpty(config.ispCode))
             ip = config.ispCode;

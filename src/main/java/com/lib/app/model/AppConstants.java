@@ -330,7 +330,7 @@ public class AppConstants {
      * start as "", never null, so they can be concatenated or compared without null checks until
      * they are reassigned.
      */
-    public static class Settings2 {
+    public static class LocationInfo {
         public static final int VALUE_1 = 1;
         public static final int VALUE_0 = 0;
         public String weatherCode = "";
