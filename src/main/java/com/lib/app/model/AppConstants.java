@@ -644,7 +644,7 @@ public class AppConstants {
      * Setting identifiers are exact strings with mixed conventions ("helpBooK", some with a "key_"
      * prefix and some without). They must be matched as written.
      */
-    public static class SettingKeys2 {
+    public static class SettingKeys {
         public static final String SWITCH_BABY = "key_switch_baby";
         public static final String PARENTS_SETUP = "key_parents_setup";
         public static final String ENTER_LOGUPLOAD = "key_enter_logupload";
