@@ -50,7 +50,7 @@ public class Result<T> {
         void onError(Throwable e);
     }
 
-    public interface ValueCallback2<T> {
+    public interface ValueCallback<T> {
 
         void onValue(T value);
     }
