@@ -12,7 +12,7 @@ import com.telvino.lib.uisdk.focus.FocusDrawable;
 import com.telvino.lib.uisdk.focus.FocusParams;
 import com.telvino.lib.uisdk.widget.FocusRelativeLayout;
 import com.lib.baseView.rowview.interpolator.FocusFadeEffect;
-import com.lib.baseView.rowview.interpolator.PowerInterpolator2;
+import com.lib.baseView.rowview.interpolator.PowerEaseOutInterpolator;
 import com.lib.view.widget.NetFocusImageView;
 
 /**
@@ -27,7 +27,7 @@ public class AlphaSwitchImageView extends FocusRelativeLayout{
     /**
      * This interpolator is stored through setInterpolator but is not read anywhere in this class.
      */
-    private Interpolator interpolator = new PowerInterpolator2(2);
+    private Interpolator interpolator = new PowerEaseOutInterpolator(2);
 
     public AlphaSwitchImageView(Context context) {
         super(context);

@@ -8,7 +8,7 @@ import android.view.animation.Interpolator;
  */
 public class FocusFadeEffect implements Interpolator {
 
-	private final Interpolator curve = new PowerInterpolator2(3);
+	private final Interpolator curve = new PowerEaseOutInterpolator(3);
 	private float progress;
 
 	public void setProgress(float progress) {

@@ -26,7 +26,7 @@ import com.telvino.lib.uisdk.widget.FocusRecyclerView;
 import com.telvino.lib.uisdk.widget.FocusTextView;
 import com.telvino.lib.uisdk.widget.iview.IShakeView;
 import com.lib.baseView.rowview.interpolator.FocusFadeEffect;
-import com.lib.baseView.rowview.interpolator.PowerInterpolator2;
+import com.lib.baseView.rowview.interpolator.PowerEaseOutInterpolator;
 import com.lib.baseView.rowview.visual.DefaultItemStyle;
 import com.lib.baseView.rowview.visual.ItemStyle;
 import com.lib.baseView.rowview.visual.PosterLoader;
@@ -63,12 +63,12 @@ public class PosterView extends RowItemView<CardViewItem> implements PreviewProv
     private Rect focusFrameRect;
 
     protected FocusFadeEffect focusHelper=new FocusFadeEffect();
-    protected Interpolator zoomInInterpolator = new PowerInterpolator2(4);
-    protected Interpolator fadeInInterpolator = new PowerInterpolator2();
-    protected Interpolator fadeOutInterpolator = new PowerInterpolator2(4);
-    protected Interpolator alphaInInterpolator = new PowerInterpolator2(2);
-    protected Interpolator transInInterpolator = new PowerInterpolator2(3);
-    protected Interpolator heightInInterpolator = new PowerInterpolator2(4);
+    protected Interpolator zoomInInterpolator = new PowerEaseOutInterpolator(4);
+    protected Interpolator fadeInInterpolator = new PowerEaseOutInterpolator();
+    protected Interpolator fadeOutInterpolator = new PowerEaseOutInterpolator(4);
+    protected Interpolator alphaInInterpolator = new PowerEaseOutInterpolator(2);
+    protected Interpolator transInInterpolator = new PowerEaseOutInterpolator(3);
+    protected Interpolator heightInInterpolator = new PowerEaseOutInterpolator(4);
     protected Interpolator focusInterpolator = new CubicBezierInterpolator(0.4f, 0.6f, 0.64f, 1.07f);
     private int [] userRoundArray;
 

@@ -5,15 +5,15 @@ import android.view.animation.Interpolator;
 /**
  * Ease-out power curve: y = 1 - (1 - x)^exponent, fast at the start and slowing to the end.
  */
-public class PowerInterpolator2 implements Interpolator {
+public class PowerEaseOutInterpolator implements Interpolator {
 
 	private final int exponent;
 
-	public PowerInterpolator2() {
+	public PowerEaseOutInterpolator() {
 		this(2);
 	}
 
-	public PowerInterpolator2(int exponent) {
+	public PowerEaseOutInterpolator(int exponent) {
 		this.exponent = exponent;
 	}
 
