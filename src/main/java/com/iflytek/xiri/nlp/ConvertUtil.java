@@ -39,7 +39,7 @@ public class ConvertUtil {
         {
             // Each branch skips the domain equal to focus, so the current interpretation is never
             // offered again.
-            String item =(String)getallitem.get(i);
+            String item =getallitem.get(i);
             if("video".equals(item)&&!item.equals(focus))
             {
                 // XmlProc.getName returns a pair read here as [0] = slot kind, [1] = display name.

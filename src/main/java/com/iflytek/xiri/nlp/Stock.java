@@ -66,14 +66,14 @@ public class Stock extends NLPHandler {
 			if("stock".equals(focus_domain.toLowerCase())){
 				if(current_node.getElementsByTagName("chart_type").getLength() > 0){
 					ele = (Element)current_node.getElementsByTagName("chart_type").item(0);
-					chart = ((Element)ele).getTextContent();
+					chart = ele.getTextContent();
 				}
 				
 				if(current_node.getElementsByTagName("prompt").getLength() > 0){
 					ele = (Element)current_node.getElementsByTagName("prompt").item(0);
 					// Unlike the other fields, mPrompt is not reset, so a document without a
 					// prompt keeps the previous value.
-					mPrompt = ((Element)ele).getTextContent();
+					mPrompt = ele.getTextContent();
 				}
 				
 		        if(current_node.getElementsByTagName("object").getLength() > 0){

@@ -131,14 +131,14 @@ public class Video extends NLPHandler {
 						for (int i = 0; i < VideoObjectItem.personList.size(); ++i) {
 							if ((VideoObjectItem.personList.size() > 1)
 									&& (i == VideoObjectItem.personList.size() - 1)) {
-								info = (String) (info + "和" + (String) VideoObjectItem.personList
-										.get(i));
+								info = info + "和" + (String) VideoObjectItem.personList
+										.get(i);
 							} else if (i > 0)
-								info = (String) (info + "、" + (String) VideoObjectItem.personList
-										.get(i));
+								info = info + "、" + (String) VideoObjectItem.personList
+										.get(i);
 							else {
-								info = (String) (info + (String) VideoObjectItem.personList
-										.get(i));
+								info = info + (String) VideoObjectItem.personList
+										.get(i);
 							}
 						}
 					}
@@ -340,14 +340,14 @@ public class Video extends NLPHandler {
 						for (int i = 0; i < VideoObjectItem.personList.size(); ++i) {
 							if ((VideoObjectItem.personList.size() > 1)
 									&& (i == VideoObjectItem.personList.size() - 1)) {
-								info = (String) (info + "和" + (String) VideoObjectItem.personList
-										.get(i));
+								info = info + "和" + (String) VideoObjectItem.personList
+										.get(i);
 							} else if (i > 0)
-								info = (String) (info + "、" + (String) VideoObjectItem.personList
-										.get(i));
+								info = info + "、" + (String) VideoObjectItem.personList
+										.get(i);
 							else {
-								info = (String) (info + (String) VideoObjectItem.personList
-										.get(i));
+								info = info + (String) VideoObjectItem.personList
+										.get(i);
 							}
 						}
 					}

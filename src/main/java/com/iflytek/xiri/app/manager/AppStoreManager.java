@@ -42,7 +42,7 @@ public class AppStoreManager {
             // Logging only; it converts the key set to an array on every pass.
             for (int i = 0; i < hashMap.keySet().size(); i++) {
                 appName = (String) hashMap.keySet().toArray()[i];
-                intent = (Intent) hashMap.get(appName);
+                intent = hashMap.get(appName);
                 MyLog.logD(TAG, "appName: " + appName);
                 MyLog.logD(TAG, "intent: " + Uri.decode(intent.toURI()));
             }

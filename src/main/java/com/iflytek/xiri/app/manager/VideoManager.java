@@ -50,12 +50,12 @@ public class VideoManager {
 		MyLog.logD(TAG, "_doApp  mActivePackageName="+mActivePackageName);
 		try {
 			FuzzyGlobalData fuzzyGlobalData = null;
-			fuzzyGlobalData = (FuzzyGlobalData) FuzzyAppScanner.getInstance(context).getLocalDataFromPackageName(packageName);
+			fuzzyGlobalData = FuzzyAppScanner.getInstance(context).getLocalDataFromPackageName(packageName);
 			if("intent".equals(fuzzyGlobalData.getmMode())){
 				Intent intent_xiri = new Intent("com.iflytek.xiri2.app.NOTIFY");
 				intent_xiri.putExtra("_command", "_video");
 				intent_xiri.putExtra("_action", "EXECUTE");
-				ArrayList fields = (ArrayList) fuzzyGlobalData.getFields();
+				ArrayList fields = fuzzyGlobalData.getFields();
 				String category = "";
 				if(intent.getStringExtra("category")!=null){
 					category = intent.getStringExtra("category");

@@ -313,7 +313,7 @@ public class FuzzyGlobalData {
 						
 						for(int m=0; m<valuelist.size();m++)
 						{
-							String value = (String)(valuelist.get(m));
+							String value = valuelist.get(m);
 							
 						 	lsOpenJsonSb.append("\""+value+ "\"");
 						 	lsOpenJsonSb.append(",");
@@ -411,11 +411,11 @@ public class FuzzyGlobalData {
 					 for(int k=0;k<hm.keySet().toArray().length;k++)
 					 {
 						 String id = (String)(hm.keySet().toArray()[k]);
-						 List<String> values = (List<String>)(hm.get(id));
+						 List<String> values = hm.get(id);
 						 
 						 for( int m=0;m<values.size();m++)
 						 {
-							 String value = (String)values.get(m);
+							 String value = values.get(m);
 							 
 							 // If a word appears under several ids, the last one iterated wins.
 							 mFuzzyWordsArrayMapKeyToSlot.put(value, id);
@@ -499,10 +499,10 @@ public class FuzzyGlobalData {
 				// with exactly one key.
 				String value_key = (String)(hm.keySet().toArray()[0]);
 				 MyLog.logD(TAG, " id : " + value_key);
-				 List<String> values = (List<String>)(hm.get(value_key));
+				 List<String> values = hm.get(value_key);
 				 for( int m=0;m<values.size();m++)
 				 {
-					 String value = (String)values.get(m);
+					 String value = values.get(m);
 					 MyLog.logD(TAG, "value : " + value);
 
 					 if(text.equals(value))

@@ -398,7 +398,7 @@ public class VideoSearchActivity extends Activity implements ISceneListener {
 		nowpage =  new TextView(mContext);
 		LayoutParams nowpageParams = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		nowpageParams.leftMargin =(int)(XiriUtil.dp2px(mContext, 20));
+		nowpageParams.leftMargin =XiriUtil.dp2px(mContext, 20);
 		nowpageParams.addRule(RelativeLayout.ALIGN_BOTTOM, nowsort.getId());
 		nowpageParams.addRule(RelativeLayout.RIGHT_OF, textfen2.getId());
 		nowpage.setTextColor(Color.parseColor("#038fc9"));
