@@ -283,7 +283,7 @@ public class AppShareManager {
 		SettingInfo settingInfo = new SettingInfo();
 		// Any failure to read or parse persisted data falls back to the hard-coded defaults for
 		// the flag pair.
-		String data = (String) StorageUtil.getPersistent(
+		String data = StorageUtil.getPersistent(
 				"KEY_TABLE_CONFIG", "");
 		if (TextUtils.isEmpty(data)) {
 			config = settingInfo.new TableConfig();
@@ -550,7 +550,7 @@ public class AppShareManager {
 				"key_tencent_httpdns_switch", Boolean.TRUE);
 		// defaultValue is reused here only as the forceUpdate value, false.
 		defaultValue = false;
-		info.url = (String) StorageUtil.getPersistent("key_weiboid",
+		info.url = StorageUtil.getPersistent("key_weiboid",
 				"");
 		info.forceUpdate = defaultValue;
 
@@ -578,12 +578,12 @@ public class AppShareManager {
 		defaultValue = false;
 		info.hasPerformanceConfig = defaultValue;
 		
-		info.moretvBrandName = (String) StorageUtil.getPersistent(
+		info.moretvBrandName = StorageUtil.getPersistent(
 				"KEY_MORETV_BRAND_NAME", "");
 		info.logcatAllTime = StorageUtil.getPersistent(
 				"allTimeLogcat", false);
 		
-		info.kidsEduWechatPubQrcodeUrl = (String) StorageUtil.getPersistent(
+		info.kidsEduWechatPubQrcodeUrl = StorageUtil.getPersistent(
 				"key_kids_edu_baby_wechat_pub_qrcode", "");
 		// Loading the table-config defaults also triggers the one-time domain load and its
 		// ImageLoader update.
@@ -623,7 +623,7 @@ public class AppShareManager {
 	public ArrayList<String> getDomains() {
 		if (!domainsLoaded) {
 			domainsLoaded = true;
-			String data = (String) StorageUtil.getPersistent(
+			String data = StorageUtil.getPersistent(
 					"KEY_DOMAINREGULAR", "");
 			parseDomainConfig(data);
 		}

@@ -264,8 +264,8 @@ public class PickerView extends FocusRelativeLayout {
 		textBaselineOffset = ScaleUtil.scale(TEXT_BASELINE_OFFSET);
 		minDrawY = -itemHeight / 2;
 		maxDrawY = measuredHeight + itemHeight / 2;
-		alphaFactor = (double) 0.4 / (double) itemHeight;
-		scaleFactor = (double) 0.25 / (double) itemHeight;
+		alphaFactor = 0.4 / (double) itemHeight;
+		scaleFactor = 0.25 / (double) itemHeight;
 		setBackgroundDrawable(ResManager.getInstance().getDrawable(R.drawable.bg_time_setting_normal));
 		FocusParams params = new FocusParams(1.0f, 1.0f, 0, 1.0f);
 		Drawable d = ResManager.getInstance().getDrawable(R.drawable.bg_time_setting_focused);

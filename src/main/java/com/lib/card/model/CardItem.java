@@ -549,7 +549,7 @@ public class CardItem extends BasicRouterInfo implements Serializable, Cloneable
 		if (!CollectionUtils.isEmpty(this.childItems)) {
 			newItem.childItems = new ArrayList();
 			for (int i = 0; i < this.childItems.size(); i++) {
-				CardChild cardChild = (CardChild) ((CardChild) this.childItems.get(i)).clone();
+				CardChild cardChild = (CardChild) this.childItems.get(i).clone();
 				newItem.childItems.add(cardChild);
 			}
 		}
@@ -557,7 +557,7 @@ public class CardItem extends BasicRouterInfo implements Serializable, Cloneable
 		if (!CollectionUtils.isEmpty(this.subCards)) {
 			newItem.subCards = new ArrayList();
 			for (int i = 0; i < this.subCards.size(); i++) {
-				CardItem newSubInfo = (CardItem) ((CardItem) this.subCards.get(i)).clone();
+				CardItem newSubInfo = (CardItem) this.subCards.get(i).clone();
 				newItem.subCards.add(newSubInfo);
 			}
 		}

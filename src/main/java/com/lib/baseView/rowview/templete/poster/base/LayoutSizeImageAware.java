@@ -42,7 +42,7 @@ public class LayoutSizeImageAware extends ImageViewAware{
         // Resolved from layout params only when no positive width was given; it stays 0 and is
         // tried again if nothing resolves.
         if(cachedWidth <=0){
-            ImageView imageView = (ImageView) imageViewRef.get();
+            ImageView imageView = imageViewRef.get();
             if(imageView != null){
                 cachedWidth = measureWidth(imageView);
             }
@@ -82,7 +82,7 @@ public class LayoutSizeImageAware extends ImageViewAware{
     public int getHeight() {
         // Handled the same way as the width: only a positive value is cached.
         if(cachedHeight <=0){
-            ImageView imageView = (ImageView) imageViewRef.get();
+            ImageView imageView = imageViewRef.get();
             if(imageView != null){
                 cachedHeight = measureHeight(imageView);
             }
