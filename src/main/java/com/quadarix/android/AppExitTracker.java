@@ -60,8 +60,8 @@ public class AppExitTracker {
     private static void reportExitDuration() {
         // Empty strings mean no exit was recorded since the last enter, so no exit event is
         // logged.
-        String duration = (String) StorageUtil.getPersistent(KEY_EXIT_DURATION, "");
-        String durationSysUp = (String) StorageUtil.getPersistent(KEY_EXIT_DURATION_SYS_UP, "");
+        String duration = StorageUtil.getPersistent(KEY_EXIT_DURATION, "");
+        String durationSysUp = StorageUtil.getPersistent(KEY_EXIT_DURATION_SYS_UP, "");
 
         if (!TextUtils.isEmpty(duration) && !TextUtils.isEmpty(durationSysUp)) {
             Map<String, String> extras = BiLogHelper.getInstance().createParams();

@@ -193,7 +193,7 @@ public class GroupSubjectPageManager extends BasePageManager {
         // 分组专题数据
         AppConstants.ProgramInfo programInfo = SubjectCache.getSubjectInfo(linkValue);
         if (programInfo instanceof AppConstants.ProgramInfo) {
-            currentSubject = (AppConstants.ProgramInfo) programInfo;
+            currentSubject = programInfo;
 
             navList = currentSubject.relateSubjects;
             // 初始化navigation数据
