@@ -105,8 +105,7 @@ public class ForbiddenTimeManager
         String dateFormat="HHmm";  
         SimpleDateFormat sdf=new SimpleDateFormat(dateFormat);  
         Date date=new Date(mils);  
-        String time=sdf.format(date);
-        return time;
+        return sdf.format(date);
     }
 
     /**

@@ -408,8 +408,7 @@ public class UserDataHttpRequests extends RequestUtils {
      * from a guest ("0"); callers chain extra params onto the returned builder.
      */
     public static UrlBuilder createBaseParams() {
-        UrlBuilder builder = new UrlBuilder().addParam("userType", AccountManager.getInstance().isLoggedIn() ? "1" : "0");
-        return builder;
+        return new UrlBuilder().addParam("userType", AccountManager.getInstance().isLoggedIn() ? "1" : "0");
     }
 
     /**

@@ -36,7 +36,6 @@ public abstract class ChannelRightViewManager extends BasePage {
 	
 	protected FrameLayout.LayoutParams getContentLayoutParams(){
 		// The content is a fixed 1564 px wide and fills the parent's height.
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(1564,ViewGroup.LayoutParams.MATCH_PARENT);
-		return params;
+		return new FrameLayout.LayoutParams(1564,ViewGroup.LayoutParams.MATCH_PARENT);
 	}
 }

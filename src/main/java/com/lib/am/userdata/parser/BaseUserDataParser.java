@@ -83,8 +83,7 @@ public class BaseUserDataParser extends JsonTask {
      */
     protected long parseMinuteTime(String strTime) throws ParseException {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        long value = dateFormat.parse(strTime).getTime();
-        return value;
+        return dateFormat.parse(strTime).getTime();
     }
 
     /**

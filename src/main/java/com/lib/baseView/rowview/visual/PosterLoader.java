@@ -73,8 +73,7 @@ public class PosterLoader {
     }
 
     public static Drawable createPlaceholder(int[] rountRadius) {
-        Drawable placeHolder = new LogoBackgroundDrawable(rountRadius);
-        return placeHolder;
+        return new LogoBackgroundDrawable(rountRadius);
     }
 
     private static String resolveUrl(ItemStyle style, String url) {
