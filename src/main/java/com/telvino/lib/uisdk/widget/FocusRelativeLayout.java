@@ -361,8 +361,7 @@ public class FocusRelativeLayout extends RelativeLayout implements FocusDrawer, 
     @Override
     public LayoutParams generateLayoutParams(AttributeSet attrs) {
         LayoutParams layoutParams = super.generateLayoutParams(attrs);
-        LayoutParams result = (LayoutParams) ScaleUtil.scaleLayoutParams(layoutParams);
-        return result;
+        return (LayoutParams) ScaleUtil.scaleLayoutParams(layoutParams);
     }
 
     @Override

@@ -685,8 +685,7 @@ public class FocusScrollLinearLayout extends LinearLayout implements FocusDrawer
     @Override
     public LayoutParams generateLayoutParams(AttributeSet attrs) {
         LayoutParams layoutParams = super.generateLayoutParams(attrs);
-        LayoutParams result = (LayoutParams) ScaleUtil.scaleLayoutParams(layoutParams);
-        return result;
+        return (LayoutParams) ScaleUtil.scaleLayoutParams(layoutParams);
     }
 
     @Retention(RetentionPolicy.SOURCE)
