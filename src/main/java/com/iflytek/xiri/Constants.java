@@ -251,8 +251,7 @@ public class Constants {
 	}
 
 	static public String getAndroidID(Context ctx) {
-		String android_id = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);		
-		return android_id;
+		return Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
 	static public String getImei(Context ctx) {
