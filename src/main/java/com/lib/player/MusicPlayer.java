@@ -75,17 +75,17 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 	        player.setOnPreparedListener(this);
 	        player.setOnCompletionListener(new OnCompletionListener() {
 				@Override
-				public void onCompletion(MediaPlayer arg0) {
+				public void onCompletion(MediaPlayer mp) {
 					if(listener!=null)
 						listener.onCompletion2();
 				}
 			});
 			player.setOnErrorListener(new OnErrorListener() {
 				@Override
-				public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+				public boolean onError(MediaPlayer mp, int what, int extra) {
 					// Returning false lets MediaPlayer also fire onCompletion after the error.
 					if(listener!=null)
-						return listener.onError2(arg0, arg1, arg2);
+						return listener.onError2(mp, what, extra);
 					else
 						return false;
 				}
@@ -147,24 +147,24 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
     }
 
     @Override
-    public void onPrepared(MediaPlayer arg0) {
+    public void onPrepared(MediaPlayer mp) {
         Logger.getInstance().debug(logTag, "musicPlayer onPrepared");
 
-        if(arg0!=null)
-            arg0.start();
+        if(mp!=null)
+            mp.start();
 
         if(listener!=null)
             listener.onPrepared2();
     }
 
     @Override
-    public void onCompletion(MediaPlayer arg0) {
+    public void onCompletion(MediaPlayer mp) {
         Logger.getInstance().debug(logTag, "musicPlayer onCompletion");
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer arg0, int arg1) {
-        Logger.getInstance().debug(logTag, "musicPlayer onBufferingUpdate:" + arg1);
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
+        Logger.getInstance().debug(logTag, "musicPlayer onBufferingUpdate:" + percent);
 
     }
 
