@@ -112,12 +112,12 @@ public class ParentLockViewManager extends BasePage {
 
     private final TextWatcher inputWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             String inputStr = charSequence.toString();
             if (!TextUtils.isEmpty(inputStr)) {
                 // The expected input is the second digit of the answer, e.g. an answer of 21

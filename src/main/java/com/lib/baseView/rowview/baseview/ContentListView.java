@@ -75,9 +75,9 @@ public class ContentListView extends FocusRowRecycleView {
         }
 
         @Override
-        public void onScrolled(FocusRecyclerView recyclerView, int i, int i1) {
-            super.onScrolled(recyclerView, i, i1);
-            if (Math.abs(i) > 0 || Math.abs(i1) > 0) {
+        public void onScrolled(FocusRecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
+            if (Math.abs(dx) > 0 || Math.abs(dy) > 0) {
                 // The first real movement after a state change forwards that state once. It then
                 // marks -2 so the state is not forwarded again on every frame.
                 if (this.previousState > 0) {
@@ -85,11 +85,11 @@ public class ContentListView extends FocusRowRecycleView {
                     if (externalScrollListener != null) externalScrollListener.onScrollStateChanged(recyclerView, this.previousState);
                     this.previousState = -2;
                 }
-                if (externalScrollListener != null) externalScrollListener.onScrolled(recyclerView, i, i1);
+                if (externalScrollListener != null) externalScrollListener.onScrolled(recyclerView, dx, dy);
             }
             // Runs even for a zero delta, so the update listener sees scrollY == 0 as relative
             // stillness.
-            updateScrollListenerState(scrollState, i1);
+            updateScrollListenerState(scrollState, dy);
         }
 
     };
