@@ -126,10 +126,10 @@ public abstract class BasePage {
 	/**
 	 * 发送消息用的
 	 * 
-	 * @param arg1
-	 * @param arg2
+	 * @param what
+	 * @param data
 	 */
-	public <T> void handleMessage(int arg1, T arg2) {
+	public <T> void handleMessage(int what, T data) {
 
 	}
 
