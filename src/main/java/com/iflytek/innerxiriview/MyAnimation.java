@@ -161,12 +161,12 @@ public class MyAnimation extends SurfaceView implements SurfaceHolder.Callback{
     int draw_reg_flag = 0;
     int reg_index = 0;
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceCreated(SurfaceHolder holder) {
     	mWidth=getRight();
     	mHeight=getHeight();
     	
@@ -286,7 +286,7 @@ public class MyAnimation extends SurfaceView implements SurfaceHolder.Callback{
 
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		// Wakes the thread first; otherwise it could stay in wait and the join would never return.
 		setSuspend(false);
 		mIsDestoryed=false;

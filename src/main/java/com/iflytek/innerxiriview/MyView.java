@@ -314,7 +314,7 @@ public class MyView extends RelativeLayout {
 			}
 			
 			@Override
-			public void onAnimationRepeat(Animator arg0) {}
+			public void onAnimationRepeat(Animator animation) {}
 			
 			@Override
 			public void onAnimationEnd(final Animator animator) {
@@ -350,7 +350,7 @@ public class MyView extends RelativeLayout {
 			}
 			
 			@Override
-			public void onAnimationCancel(Animator arg0) {}
+			public void onAnimationCancel(Animator animation) {}
 		});
 		
 		valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -433,7 +433,7 @@ public class MyView extends RelativeLayout {
 		valueAnimator.addListener(new Animator.AnimatorListener() {
 
 			@Override
-			public void onAnimationStart(Animator arg0) {
+			public void onAnimationStart(Animator animation) {
 				isAnimating = true;
 				if(view!=null) {
 					if(view instanceof UserItem) {
@@ -453,12 +453,12 @@ public class MyView extends RelativeLayout {
 			}
 
 			@Override
-			public void onAnimationRepeat(Animator arg0) {
+			public void onAnimationRepeat(Animator animation) {
 				
 			}
 
 			@Override
-			public void onAnimationEnd(Animator arg0) {
+			public void onAnimationEnd(Animator animation) {
 				// Unfold2 means the content was grown from 0 straight to the cap that translate()
 				// applies. That cap is the window height minus the bottom quarter of the screen.
 				if(start==0&&end==wmParamsMain.height - (int) (mScreenHeight * 0.25)) {
@@ -476,11 +476,11 @@ public class MyView extends RelativeLayout {
 				}
 				isAnimating = false;
 				getAnimationTask();
-				AnimationManage.getManage().OnEnd(arg0);
+				AnimationManage.getManage().OnEnd(animation);
 			}
 
 			@Override
-			public void onAnimationCancel(Animator arg0) {
+			public void onAnimationCancel(Animator animation) {
 				
 			}
 
