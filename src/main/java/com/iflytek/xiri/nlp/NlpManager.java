@@ -916,13 +916,13 @@ public class NlpManager {
 				return null;
 			} else {
 				appDocInfo = new AppDocInfo();
-				Element f1 = (Element) resultItem
+				Element objectElement = (Element) resultItem
 						.getElementsByTagName("object").item(0);
-				if (f1.getElementsByTagName("name").getLength() > 0)
-					appDocInfo.mAppName = ((Element) f1.getElementsByTagName(
+				if (objectElement.getElementsByTagName("name").getLength() > 0)
+					appDocInfo.mAppName = ((Element) objectElement.getElementsByTagName(
 							"name").item(0)).getTextContent();
-				if (f1.getElementsByTagName("name_src").getLength() > 0)
-					appDocInfo.mNameSrc = ((Element) f1.getElementsByTagName(
+				if (objectElement.getElementsByTagName("name_src").getLength() > 0)
+					appDocInfo.mNameSrc = ((Element) objectElement.getElementsByTagName(
 							"name_src").item(0)).getTextContent();
 			}
 		} catch (Exception localException) {
@@ -995,10 +995,10 @@ public class NlpManager {
 					.getElementsByTagName("object").getLength() > 0)) {
 				return "";
 			} else {
-				Element f1 = (Element) resultItem
+				Element objectElement = (Element) resultItem
 						.getElementsByTagName("object").item(0);
-				if (f1.getElementsByTagName("keycode").getLength() > 0) {
-					return ((Element) f1.getElementsByTagName("keycode").item(0))
+				if (objectElement.getElementsByTagName("keycode").getLength() > 0) {
+					return ((Element) objectElement.getElementsByTagName("keycode").item(0))
 							.getTextContent();
 				}
 			}
