@@ -76,7 +76,7 @@ public class TVChannel extends NLPHandler
             {
                 Element objectitem = (Element)rootitem.getElementsByTagName("object").item(0);
 
-                TVChannel$Channel tvchannel = new TVChannel$Channel(this,objectitem);
+                TVChannelChannel tvchannel = new TVChannelChannel(this,objectitem);
                 MyLog.logD(TAG, "Channel: " + tvchannel.printf());
 
                 // When there is no name, no category and no channel_id, nothing is sent and the

@@ -6,15 +6,15 @@ import org.w3c.dom.Element;
  * Holds the normalized date and time and their original spoken forms for one datetime element;
  * each field defaults to "".
  */
-public class TVChannel$Object$Datetime
+public class TVChannelObjectDatetime
 {
 	public String date;
 	public String date_orig;
 	public String time;
 	public String time_orig;
 	
-	final TVChannel$Object owner;
-	public TVChannel$Object$Datetime(TVChannel$Object owner, Element datetimeitem)
+	final TVChannelObject owner;
+	public TVChannelObjectDatetime(TVChannelObject owner, Element datetimeitem)
 	{
 		this.owner = owner;
 		date = "";

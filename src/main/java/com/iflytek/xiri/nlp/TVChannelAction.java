@@ -6,14 +6,14 @@ import org.w3c.dom.Element;
  * Holds the operation, queried and channel texts of an action element; each stays "" when its tag
  * is absent.
  */
-public class TVChannel$Action
+public class TVChannelAction
 {
 	public String operation ;
 	public String queried ;
 	public String channel;
 	
 	final TVChannel owner;
-	public TVChannel$Action(TVChannel owner, Element actionitem)
+	public TVChannelAction(TVChannel owner, Element actionitem)
 	{
 		this.owner = owner;
 		operation = "";

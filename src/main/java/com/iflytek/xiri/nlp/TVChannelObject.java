@@ -13,7 +13,7 @@ import org.w3c.dom.NodeList;
  * Reads program search fields from an object element; each string field defaults to "", and the
  * two lists stay null when their tags are missing.
  */
-public class TVChannel$Object
+public class TVChannelObject
 {
 	public String name ;						//影视
 	public String actor ;						//影视-演员
@@ -32,7 +32,7 @@ public class TVChannel$Object
 	public List datetimeList ;            //影视-日期/时间
 
 	final TVChannel owner;
-	public TVChannel$Object(TVChannel owner, Element objectitem)
+	public TVChannelObject(TVChannel owner, Element objectitem)
 	{
 		this.owner = owner;
 		name  = "";
@@ -106,7 +106,7 @@ public class TVChannel$Object
         	for (int i = 0; i < datetimelist.getLength(); i++)
         	{
 	            Element datetimeitem = (Element)datetimelist.item(i);
-	            datetimeList.add(new TVChannel$Object$Datetime(this,datetimeitem));
+	            datetimeList.add(new TVChannelObjectDatetime(this,datetimeitem));
         	}
         }
 	}
@@ -135,37 +135,37 @@ public class TVChannel$Object
 	public String getStartDate()
 	{
 		return datetimeList != null
-				&& ((TVChannel$Object$Datetime)datetimeList.get(0)).date != null ?
-				((TVChannel$Object$Datetime)datetimeList.get(0)).date : "";
+				&& ((TVChannelObjectDatetime)datetimeList.get(0)).date != null ?
+				((TVChannelObjectDatetime)datetimeList.get(0)).date : "";
 	}
 	public String getStartDateTip()
 	{
 		return datetimeList != null && datetimeList.size() > 0 ?
-				((TVChannel$Object$Datetime)datetimeList.get(0)).date_orig : "";
+				((TVChannelObjectDatetime)datetimeList.get(0)).date_orig : "";
 	}
 	public String getEndDate()
 	{
 		return datetimeList != null && datetimeList.size() >= 2
-				&& ((TVChannel$Object$Datetime)datetimeList.get(1)).date != null ?
-				((TVChannel$Object$Datetime)datetimeList.get(1)).date : "";
+				&& ((TVChannelObjectDatetime)datetimeList.get(1)).date != null ?
+				((TVChannelObjectDatetime)datetimeList.get(1)).date : "";
 	}
 
 	public String getEndDateTip()
 	{
 		return datetimeList != null && datetimeList.size() > 1 ?
-				((TVChannel$Object$Datetime)datetimeList.get(1)).date_orig : "";
+				((TVChannelObjectDatetime)datetimeList.get(1)).date_orig : "";
 	}
 
 	public String getStartTimeTip()
 	{
 		return datetimeList != null && datetimeList.size() > 0 ?
-				((TVChannel$Object$Datetime)datetimeList.get(0)).time_orig : "";
+				((TVChannelObjectDatetime)datetimeList.get(0)).time_orig : "";
 	}
 
 	public String getEndTimeTip()
 	{
 		return datetimeList != null && datetimeList.size() > 1 ?
-				((TVChannel$Object$Datetime)datetimeList.get(1)).time_orig : "";
+				((TVChannelObjectDatetime)datetimeList.get(1)).time_orig : "";
 	}
 
 	/**
@@ -179,7 +179,7 @@ public class TVChannel$Object
 		String Start_Time ="" ;
 		// get(0) throws on an empty list; only a null list returns "".
 		if(datetimeList != null && datetimeList.get(0) != null ) {
-            TVChannel$Object$Datetime Date_Time = ((TVChannel$Object$Datetime) datetimeList.get(0));
+            TVChannelObjectDatetime Date_Time = ((TVChannelObjectDatetime) datetimeList.get(0));
             dateCorrect = !Date_Time.date.startsWith(STSREALDATE) ;
 
 			if(!dateCorrect)
@@ -203,7 +203,7 @@ public class TVChannel$Object
 
 		if ( datetimeList.size() > 1)
 		{
-            TVChannel$Object$Datetime Date_Time = ((TVChannel$Object$Datetime) datetimeList.get(1));
+            TVChannelObjectDatetime Date_Time = ((TVChannelObjectDatetime) datetimeList.get(1));
             String STSREALDATE = "0000";
             boolean dateCorrect = !Date_Time.date.startsWith(STSREALDATE) ;
 
@@ -238,7 +238,7 @@ public class TVChannel$Object
         {
             // With a single datetime that has a time, the range is one point in time, so the end
             // equals the start.
-            if(((TVChannel$Object$Datetime)datetimeList.get(0)).time != null && !"".equals(  ((TVChannel$Object$Datetime)datetimeList.get(0)).time )) {
+            if(((TVChannelObjectDatetime)datetimeList.get(0)).time != null && !"".equals(  ((TVChannelObjectDatetime)datetimeList.get(0)).time )) {
                 return getStartTime();
             }
             else {

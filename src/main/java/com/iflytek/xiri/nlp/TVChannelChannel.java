@@ -7,7 +7,7 @@ import org.w3c.dom.Element;
 /**
  * Holds the names, category and channel_id read from an object element of a tvchannel result.
  */
-public class TVChannel$Channel
+public class TVChannelChannel
 {
     /**
      * Stays null when there is no name tag, never empty; callers test for null to detect "no
@@ -18,7 +18,7 @@ public class TVChannel$Channel
     public String id;
 
     final TVChannel owner;
-    public TVChannel$Channel(TVChannel owner, Element channelitem)
+    public TVChannelChannel(TVChannel owner, Element channelitem)
     {
         this.owner = owner;
         namelist = null;

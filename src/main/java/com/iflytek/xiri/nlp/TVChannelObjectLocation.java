@@ -5,12 +5,12 @@ import org.w3c.dom.Element;
 /**
  * Holds only the country text of a location element; it stays "" when the tag is absent.
  */
-public class TVChannel$Object$Location
+public class TVChannelObjectLocation
 {
 	public String country ;					//msc-国家
 	
-	final TVChannel$Object owner;
-	public TVChannel$Object$Location(TVChannel$Object owner, Element locationitem)
+	final TVChannelObject owner;
+	public TVChannelObjectLocation(TVChannelObject owner, Element locationitem)
 	{
 		this.owner = owner;
 		country  = "";
