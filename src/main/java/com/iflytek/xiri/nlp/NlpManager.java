@@ -12,7 +12,7 @@ import com.iflytek.xiri.InnerXiri;
 import com.iflytek.xiri.NLPHandler;
 import com.iflytek.xiri.Utility;
 import com.iflytek.xiri.app.manager.MultiSelectManager;
-import com.iflytek.xiri.app.manager.MultiSelectManager$IDOListener;
+import com.iflytek.xiri.app.manager.MultiSelectManager.IDOListener;
 import com.iflytek.xiri.app.scanner.FuzzyAppLocalScanner;
 import com.iflytek.xiri.app.scanner.FuzzyAppScanner;
 import com.iflytek.xiri.app.scanner.FuzzyAppScanner.GloblePackageLsOpen;
@@ -1079,7 +1079,7 @@ public class NlpManager {
 
 			MultiSelectManager.getInstance(mContext)
 					.onMultiAppSelectViewShow(category,
-							new MultiSelectManager$IDOListener() {
+							new MultiSelectManager.IDOListener() {
 								@Override
 								public void onArgusNotSupport(List _pkgNameList) {
 								}

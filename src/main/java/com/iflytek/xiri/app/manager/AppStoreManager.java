@@ -92,7 +92,7 @@ public class AppStoreManager {
             } else {
                 XiriView.getInstance(context).feedback("未安装此应用", 2);
                 // When an app store is picked, sends it the requested name as an EXECUTE command.
-                MultiSelectManager$IDOListener idoListener = new MultiSelectManager$IDOListener() {
+                MultiSelectManager.IDOListener idoListener = new MultiSelectManager.IDOListener() {
                     @Override
                     public void onDo(String pkgName) {
                         Intent doIntent = new Intent("com.iflytek.xiri2.app.NOTIFY");

@@ -15,6 +15,7 @@ import com.iflytek.xiri.nlp.NlpManager;
 import com.iflytek.xiri.utility.MyLog;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
@@ -258,7 +259,7 @@ public class MultiSelectManager {
     // Runs the listener for the item package, the current package, or shows a "not supported"
     // feedback; the listener is never told of argument failures here.
     public void onMultiAppSelectViewShow(String category,
-            final MultiSelectManager$IDOListener listener, List argusList) {
+            final MultiSelectManager.IDOListener listener, List argusList) {
 
         support = true;
 
@@ -398,4 +399,84 @@ public class MultiSelectManager {
         mEditor.commit();
     }
 
+    /**
+     * Sorts package names by last update time, newest first.
+     */
+    static class ComparatorList
+        implements Comparator
+    {
+        final MultiSelectManager manager;
+
+        ComparatorList(MultiSelectManager manager)
+        {
+            this.manager = manager;
+        }
+
+        public int compare(Object lhs, Object rhs)
+        {
+            return compare((String) lhs, (String) rhs);
+        }
+
+        // Orders the most recently updated package first
+        public int compare(String lhs, String rhs)
+        {
+            // Equal times, older lhs or any lookup failure all give 1, so the ordering is not symmetric
+            // for ties or missing packages.
+            int result = 1;
+            try
+            {
+                // Reads the static context, which getInstance must have set before sorting.
+                long lhsUpdateTime = MultiSelectManager.mContext.getPackageManager().getPackageInfo(lhs, 8192).lastUpdateTime;
+                long rhsUpdateTime = MultiSelectManager.mContext.getPackageManager().getPackageInfo(rhs, 8192).lastUpdateTime;
+                if (lhsUpdateTime > rhsUpdateTime) {
+                    result = -1;
+                }
+            }
+            catch (Exception e)
+            {
+            }
+            return result;
+        }
+    }
+
+    /**
+     * Callback for the outcome of a category request.
+     */
+    public abstract interface IDOListener
+    {
+        public abstract void onArgusNotSupport(List argusList);
+
+        /**
+         * Receives the package chosen to handle the request.
+         */
+        public abstract void onDo(String packageName);
+
+        public abstract void onNothingSupport();
+    }
+
+    /**
+     * Callback for the result of the app chooser.
+     */
+    public abstract interface IMultiAppListener
+    {
+        /**
+         * Receives the package picked with the default box checked.
+         */
+        public abstract void onDefaultCheckBoxSelect(String packageName);
+
+        public abstract void onNormalAppSelect(String packageName);
+
+        public abstract void onNothingSelect();
+    }
+
+    /**
+     * Shows a chooser for the apps registered for a category.
+     */
+    public abstract interface IViewListener
+    {
+        /**
+         * Results are delivered through the given listener.
+         */
+        public abstract void onSelectApp(Context context, List registerAppList, MultiSelectManager.IMultiAppListener listener, long insetTime);
+    }
 }

@@ -99,7 +99,7 @@ public class TVBackManager {
 				else
 					mFeedback.feedback("回看"+name+info+"的节目！", 2);
 			}
-			multi.onMultiAppSelectViewShow("_tv_back", new MultiSelectManager$IDOListener() {
+			multi.onMultiAppSelectViewShow("_tv_back", new MultiSelectManager.IDOListener() {
 				@Override
 				public void onNothingSupport() {
 					 mFeedback.feedback("没有可用的应用回看"+name+info+"的节目！", 4);
@@ -157,7 +157,7 @@ public class TVBackManager {
 	public static void changeProgram(Context context,String command, final String name, final String starttime ,final String endtime) {
 		MyLog.logD(TAG, "changeChanenlByName name="+name+" starttime="+starttime);
 			MultiSelectManager multi = MultiSelectManager.getInstance(mContext);
-			multi.onMultiAppSelectViewShow("_tv_back", new MultiSelectManager$IDOListener() {
+			multi.onMultiAppSelectViewShow("_tv_back", new MultiSelectManager.IDOListener() {
 				@Override
 				public void onNothingSupport() {
 				}
@@ -295,7 +295,7 @@ public class TVBackManager {
 			if(multi.queryAppSupportCategory("_tv_back")){
 				mFeedback.feedback("打开电视回看", 2);
 			}
-			multi.onMultiAppSelectViewShow("_tv_back", new MultiSelectManager$IDOListener() {
+			multi.onMultiAppSelectViewShow("_tv_back", new MultiSelectManager.IDOListener() {
 				@Override
 				public void onNothingSupport() {
 					 mFeedback.feedback("没有可用的电视回看应用！", 4);

@@ -122,7 +122,7 @@ public class TVManager {
 			return;
 		}
 		mFeedback.feedback(done, 2);
-		multi.onMultiAppSelectViewShow(MultiSelectManager.TV_LIVE, new MultiSelectManager$IDOListener() {
+		multi.onMultiAppSelectViewShow(MultiSelectManager.TV_LIVE, new MultiSelectManager.IDOListener() {
 			@Override
 			public void onNothingSupport() {
 			}

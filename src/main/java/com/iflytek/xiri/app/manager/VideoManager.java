@@ -365,7 +365,7 @@ public class VideoManager {
 		if(mFeedback == null){
 			mFeedback = new Feedback(context);
 		}
-		MultiSelectManager.getInstance(context).onMultiAppSelectViewShow("_video", new MultiSelectManager$IDOListener() {
+		MultiSelectManager.getInstance(context).onMultiAppSelectViewShow("_video", new MultiSelectManager.IDOListener() {
 
 			@Override
 			public void onNothingSupport() {
