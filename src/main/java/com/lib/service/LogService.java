@@ -26,11 +26,7 @@ public interface LogService extends Logger.Marker {
 		error(label, message);
 	}
 
-	/** Short names of debug (a) and info (b). */
-	default void a(String label, String message) {
-		debug(label, message);
-	}
-
+	/** Short name of info (b). */
 	default void b(String label, String message) {
 		info(label, message);
 	}

@@ -250,7 +250,7 @@ public class DeviceInfo2
                     // The first "[ro..." line containing "chip" wins. Only the text between the
                     // first and second colon is kept, with the brackets stripped.
                     if (str.startsWith("[ro") && str.contains("chip")) {
-                        Logger.getLogger().a("DeviceInfoUtil", str);
+                        Logger.getLogger().debug("DeviceInfoUtil", str);
                         deviceChipCode = str.split(":")[1].trim().replace("[", "").replace("]", "");
                         break;
                     }
@@ -259,7 +259,7 @@ public class DeviceInfo2
                 inputStreamReader.close();
                 bufferedReader.close();
             } catch (Exception e) {
-                Logger.getLogger().a("DeviceInfoUtil", "getDeviceChipName error::" + e);
+                Logger.getLogger().debug("DeviceInfoUtil", "getDeviceChipName error::" + e);
             }
         }
         return deviceChipCode;

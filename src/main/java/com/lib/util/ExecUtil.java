@@ -11,14 +11,14 @@ public class ExecUtil {
         BufferedReader reader=null;
         Process process=null;
         try {
-            Logger.getLogger().a(TAG,"cmd:"+cmd);
+            Logger.getLogger().debug(TAG,"cmd:"+cmd);
             // exec(String) splits on whitespace without a shell, so pipes and quotes are not
             // interpreted. Only stdout is read and logged.
             process=Runtime.getRuntime().exec(cmd);
             reader=new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
             while ((line=reader.readLine())!=null){
-                Logger.getLogger().a(TAG,"burrerfer:  "+line);
+                Logger.getLogger().debug(TAG,"burrerfer:  "+line);
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
