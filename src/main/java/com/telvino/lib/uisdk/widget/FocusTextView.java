@@ -39,20 +39,20 @@ public class FocusTextView extends TextView implements FocusDrawer, com.telvino.
 
     public FocusTextView(Context context) {
         super(context);
-        onShow2();
+        init();
     }
 
     public FocusTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        onShow2();
+        init();
     }
 
     public FocusTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        onShow2();
+        init();
     }
 
-    private void onShow2() {
+    private void init() {
         ScaleUtil.scaleView(this);
         // The size already resolved from attributes is scaled again in pixel units; calling this a
         // second time would scale twice.
