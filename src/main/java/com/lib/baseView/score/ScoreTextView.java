@@ -16,21 +16,21 @@ public class ScoreTextView extends FocusTextView {
 
     public ScoreTextView(Context context) {
         super(context);
-        onShow2();
+        initStyle();
     }
 
     public ScoreTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        onShow2();
+        initStyle();
     }
 
     public ScoreTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        onShow2();
+        initStyle();
     }
 
 
-    private void onShow2() {
+    private void initStyle() {
         // Runs from the constructor, while field initializers have already run, so gradientColors
         // is set by then.
         setBgRound(ScaleUtil.scale(20));

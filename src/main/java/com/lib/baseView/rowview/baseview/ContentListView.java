@@ -105,18 +105,18 @@ public class ContentListView extends FocusRowRecycleView {
 
     public ContentListView(Context context) {
         super(context);
-        initView2();
+        init();
     }
     public ContentListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initView2();
+        init();
     }
     public ContentListView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        initView2();
+        init();
     }
 
-    private void initView2() {
+    private void init() {
         setFocusable(false);
         setIgnoreMoveLength(ScaleUtil.scale(40));
         setOnScrollListener(scrollListener);
