@@ -33,7 +33,7 @@ public class PushManager implements IMsgHandler{
         Push.setMsgHandler(this);
         Push.init(context);
         initPushId(context);
-        registerReceiver2(context);
+        registerPushReceiver(context);
         LongConnectionHelper.getInstance().startConnectTimeout();
         Push.start(context.getApplicationContext(),null);
     }
@@ -55,7 +55,7 @@ public class PushManager implements IMsgHandler{
         }
     }
 
-    private void registerReceiver2(Context context) {
+    private void registerPushReceiver(Context context) {
         if (receiver == null) {
             IntentFilter filter = new IntentFilter(PushDefine.MSG_BOARDCAST_OUT);
             receiver = new PushReceiver();
@@ -77,7 +77,7 @@ public class PushManager implements IMsgHandler{
     }
 
 
-    public void unregisterReceiver2(Context context) {
+    public void unregisterPushReceiver(Context context) {
         if (receiver != null) {
             context.getApplicationContext().unregisterReceiver(receiver);
             receiver = null;
