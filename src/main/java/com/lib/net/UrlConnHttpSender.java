@@ -91,7 +91,7 @@ public class UrlConnHttpSender implements HttpTransport {
     }
 
     @Override
-    public NetResponse get2(NetOptions options) {
+    public NetResponse get(NetOptions options) {
         NetResponse result;
         // openConnection already wrote any body and caught its own errors, so only a non-error
         // state is read.
@@ -122,7 +122,7 @@ public class UrlConnHttpSender implements HttpTransport {
 
     @Override
     @SuppressLint("TrulyRandom")
-    public NetResponse put(NetOptions options) {
+    public NetResponse httpsGet(NetOptions options) {
         // The isPut flag makes openConnection cast to HttpsURLConnection. A plain http URL fails
         // there and leaves HTTP_ERROR already set, and the cast below then fails too.
         ConnectionState state = openConnection(false, true, false, options);
@@ -145,7 +145,7 @@ public class UrlConnHttpSender implements HttpTransport {
     }
 
     @Override
-    public NetResponse delete(NetOptions options) {
+    public NetResponse httpsPost(NetOptions options) {
         // Sends as POST over HTTPS: isPost writes the body and isPut forces the HTTPS cast.
         ConnectionState state = openConnection(true, true, false, options);
         try {
@@ -166,7 +166,7 @@ public class UrlConnHttpSender implements HttpTransport {
     }
 
     @Override
-    public NetResponse head(NetOptions options) {
+    public NetResponse download(NetOptions options) {
         NetResponse result;
         // Opened as a download, with a multipart content type and the GET method. There is no
         // watchdog timer here; only the stats timing is recorded.
@@ -187,7 +187,7 @@ public class UrlConnHttpSender implements HttpTransport {
     @Override
     public NetResponse execute(NetOptions options) {
         // Download mode saves the body to the payload path; any other mode posts the options.
-        return config.getPayload().getMode() == RequestConfig.MODE_DOWNLOAD ? head(options) : post(options);
+        return config.getPayload().getMode() == RequestConfig.MODE_DOWNLOAD ? download(options) : post(options);
     }
 
     // SSL context that validates certificates with the platform's default trust managers
@@ -284,7 +284,7 @@ public class UrlConnHttpSender implements HttpTransport {
     }
 
     @Override
-    public NetResponse send(NetOptions options, HttpApi.ProgressListener listener) {
+    public NetResponse download(NetOptions options, HttpApi.ProgressListener listener) {
         long time = System.currentTimeMillis();
         NetResponse result;
         ConnectionState state = openConnection(false, false, true, options);

@@ -113,7 +113,7 @@ public class DownloadTask extends EventTask {
         this.taskResult = new HttpTaskResult();
         RequestConfig config = new RequestConfig();
         config.getPayload().setFilePath(appInfo.localPath);
-        NetResponse response = TransportFactory.create(config).send(netOptions, progressListener);
+        NetResponse response = TransportFactory.create(config).download(netOptions, progressListener);
         this.taskResult.setFromResponse(response);
         return response;
     }

@@ -54,7 +54,7 @@ public class HttpRequestTask extends AsyncTask2 {
         switch (method) {
             case GET:
 
-                response = transport.get2(options);
+                response = transport.get(options);
 
                 break;
 
@@ -65,17 +65,17 @@ public class HttpRequestTask extends AsyncTask2 {
                 break;
             case HTTPS:
 
-                response = transport.put(options);
+                response = transport.httpsGet(options);
 
                 break;
             case POSTHTTPS:
 
-                response = transport.delete(options);
+                response = transport.httpsPost(options);
 
                 break;
             case DOWNLOAD:
 
-                response = transport.head(options);
+                response = transport.download(options);
                 break;
         }
 

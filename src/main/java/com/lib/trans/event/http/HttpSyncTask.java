@@ -76,7 +76,7 @@ public class HttpSyncTask extends EventTask {
         switch (method) {
             case GET:
 
-                response = transport.get2(options);
+                response = transport.get(options);
 
                 break;
 
@@ -87,17 +87,17 @@ public class HttpSyncTask extends EventTask {
                 break;
             case HTTPS:
 
-                response = transport.put(options);
+                response = transport.httpsGet(options);
 
                 break;
             case POSTHTTPS:
 
-                response = transport.delete(options);
+                response = transport.httpsPost(options);
 
                 break;
             case DOWNLOAD:
 
-                response = transport.head(options);
+                response = transport.download(options);
                 break;
         }
 
