@@ -123,7 +123,7 @@ public class UrlConnHttpSender implements HttpTransport {
     @Override
     @SuppressLint("TrulyRandom")
     public NetResponse httpsGet(NetOptions options) {
-        // The isPut flag makes openConnection cast to HttpsURLConnection. A plain http URL fails
+        // The isHttps flag makes openConnection cast to HttpsURLConnection. A plain http URL fails
         // there and leaves HTTP_ERROR already set, and the cast below then fails too.
         ConnectionState state = openConnection(false, true, false, options);
         try {
@@ -146,7 +146,7 @@ public class UrlConnHttpSender implements HttpTransport {
 
     @Override
     public NetResponse httpsPost(NetOptions options) {
-        // Sends as POST over HTTPS: isPost writes the body and isPut forces the HTTPS cast.
+        // Sends as POST over HTTPS: isPost writes the body and isHttps forces the HTTPS cast.
         ConnectionState state = openConnection(true, true, false, options);
         try {
             ((HttpsURLConnection) state.connection).setSSLSocketFactory(createSslContext().getSocketFactory());
@@ -440,13 +440,13 @@ public class UrlConnHttpSender implements HttpTransport {
      * connection connect. Errors are recorded in state.response rather than thrown, so callers
      * must check isError.
      */
-    private ConnectionState openConnection(boolean isPost, boolean isPut, boolean isDownloadFile, NetOptions options) {
+    private ConnectionState openConnection(boolean isPost, boolean isHttps, boolean isDownloadFile, NetOptions options) {
         ConnectionState state = new ConnectionState();
         URL url;
         PrintWriter out = null;
         try {
             url = new URL(options.getUrl());
-            if (isPut) {
+            if (isHttps) {
                 state.connection = (HttpsURLConnection) url.openConnection();
             } else {
                 state.connection = (HttpURLConnection) url.openConnection();
