@@ -51,7 +51,7 @@ public class CollectRecordDao implements ResolverFilter {
 
 
     @Override
-    public boolean add(SQLiteOpenHelper sqLiteOpenHelper, String filter, Object args) {
+    public boolean insert(SQLiteOpenHelper sqLiteOpenHelper, String filter, Object args) {
         boolean result = false;
         if (args instanceof HistoryRecord) {
             result = addItem(sqLiteOpenHelper, (HistoryRecord) args);

@@ -23,7 +23,7 @@ public class HistoryRecordOperation implements ResolverFilter {
     private static final String TAG = "HistoryRecordOperation";
 
     @Override
-    public boolean add(SQLiteOpenHelper sql, String uri, Object value) {
+    public boolean insert(SQLiteOpenHelper sql, String uri, Object value) {
         boolean result = false;
         // Element types are not checked; the cast relies on the caller passing a list of
         // HistoryRecord. Any other value type adds nothing and returns false.
@@ -36,7 +36,7 @@ public class HistoryRecordOperation implements ResolverFilter {
     }
 
     @Override
-    public boolean update2(SQLiteOpenHelper sql, String uri, Object value) {
+    public boolean update(SQLiteOpenHelper sql, String uri, Object value) {
         // A list is treated as ProgramRecord updates; null or any other type returns false without
         // touching the table.
         if (value != null) {
@@ -50,7 +50,7 @@ public class HistoryRecordOperation implements ResolverFilter {
     }
 
     @Override
-    public boolean delete2(SQLiteOpenHelper sql, String uri, Object where) {
+    public boolean delete(SQLiteOpenHelper sql, String uri, Object where) {
         boolean result = false;
         // Without a ResultHolder nothing is deleted and false is returned.
         if (where instanceof ResultHolder) {
@@ -65,7 +65,7 @@ public class HistoryRecordOperation implements ResolverFilter {
     }
 
     @Override
-    public Object query2(SQLiteOpenHelper sql, String uri, Object value) {
+    public Object query(SQLiteOpenHelper sql, String uri, Object value) {
         if (value instanceof ResultHolder) {
             ResultHolder result = (ResultHolder) value;
             if (result.success) {

@@ -25,7 +25,7 @@ public class PlayRecordStore implements ResolverFilter
     }
 
     @Override
-    public boolean save(SQLiteOpenHelper helper, String name, Object data)
+    public boolean insert(SQLiteOpenHelper helper, String name, Object data)
     {
         // A null or non-PlayStatus argument writes nothing, yet the method still returns true.
         if(data != null && (data instanceof PlayStatus))
@@ -101,7 +101,7 @@ public class PlayRecordStore implements ResolverFilter
     }
 
     /**
-     * Same mapping as save, minus "sid", which only selects the row. Nothing is inserted when no
+     * Same mapping as insert, minus "sid", which only selects the row. Nothing is inserted when no
      * row matches, and the call still returns true.
      */
     @Override

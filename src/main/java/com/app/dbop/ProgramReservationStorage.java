@@ -20,7 +20,7 @@ public class ProgramReservationStorage implements ResolverFilter
     private final String TAG = "ProgramReservationOperation";
 
     @Override
-    public boolean onAddItem(SQLiteOpenHelper dbHelper, String uri, Object object) {
+    public boolean insert(SQLiteOpenHelper dbHelper, String uri, Object object) {
         Logger.getInstance().log(TAG, "onAddItem start");
         boolean result = false;
         try {
@@ -40,7 +40,7 @@ public class ProgramReservationStorage implements ResolverFilter
     }
 
     @Override
-    public boolean onUpdateItem(SQLiteOpenHelper dbHelper, String uri, Object object) {
+    public boolean update(SQLiteOpenHelper dbHelper, String uri, Object object) {
         boolean result = false;
         if (object != null) {
             if (object instanceof SubjectRecord) {
@@ -55,7 +55,7 @@ public class ProgramReservationStorage implements ResolverFilter
     }
 
     @Override
-    public boolean onDeleteItem(SQLiteOpenHelper dbHelper, String uri, Object object) {
+    public boolean delete(SQLiteOpenHelper dbHelper, String uri, Object object) {
         boolean result = false;
         if (object != null) {
             if (object instanceof DataConstants.ResultHolder) {
@@ -73,7 +73,7 @@ public class ProgramReservationStorage implements ResolverFilter
     }
 
     @Override
-    public Object onQueryItem(SQLiteOpenHelper dbHelper, String uri, Object object) {
+    public Object query(SQLiteOpenHelper dbHelper, String uri, Object object) {
         Object result = null;
         if (object instanceof DataConstants.ResultHolder) {
             DataConstants.ResultHolder holder = (DataConstants.ResultHolder) object;

@@ -33,7 +33,7 @@ public class ShortVideoCollectStore implements ResolverFilter {
 	private String logTag = "ShortVideoCollectOperation";
 	
 	@Override
-	public boolean onAddItem(SQLiteOpenHelper helper, String type, Object value) {
+	public boolean insert(SQLiteOpenHelper helper, String type, Object value) {
 		boolean ret = false;
 		try {
 			if (value instanceof RecordDb.HistoryRecord) {
@@ -50,11 +50,11 @@ public class ShortVideoCollectStore implements ResolverFilter {
 	}
 	
 	@Override
-	public boolean onUpdateItem(SQLiteOpenHelper helper, String type, Object value) {
+	public boolean update(SQLiteOpenHelper helper, String type, Object value) {
 		boolean ret = false;
 		if (value instanceof RecordDb.ProgramRecord) {
 			RecordDb.ProgramRecord ob = (RecordDb.ProgramRecord) value;
-			// Updating is done as read, delete, then reinsert through onAddItem, so the key is
+			// Updating is done as read, delete, then reinsert through insert, so the key is
 			// rebuilt from the record's sid, userId and type.
 			RecordDb.HistoryRecord history = (RecordDb.HistoryRecord) queryItem(helper, ob.sid);
 			if (history != null) {
@@ -70,7 +70,7 @@ public class ShortVideoCollectStore implements ResolverFilter {
 
 				if(ob.description!=null && ob.description.length()>0) history.updateTime = ob.description;
 				
-				ret = onAddItem(helper, type, history);
+				ret = insert(helper, type, history);
 			}
 		}
 		
@@ -78,7 +78,7 @@ public class ShortVideoCollectStore implements ResolverFilter {
 	}
 	
 	@Override
-	public boolean onDeleteItem(SQLiteOpenHelper helper, String type, Object value) {
+	public boolean delete(SQLiteOpenHelper helper, String type, Object value) {
 		boolean ret = false;
 		if (value != null && value instanceof ResultHolder) {
 			ResultHolder holder = (ResultHolder) value;
@@ -91,7 +91,7 @@ public class ShortVideoCollectStore implements ResolverFilter {
 	}
 	
 	@Override
-	public Object onQueryItem(SQLiteOpenHelper helper, String type, Object value) {
+	public Object query(SQLiteOpenHelper helper, String type, Object value) {
 		Object ret = null;
 		if (value instanceof ResultHolder) {
 			ResultHolder holder = (ResultHolder) value;

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class StarAttentionOperation implements ResolverFilter{
     private String logTag = "StarAttentionOperation";
     @Override
-    public boolean onAdd(SQLiteOpenHelper db, String uri, Object object) {
+    public boolean insert(SQLiteOpenHelper db, String uri, Object object) {
         boolean result = false;
         try{
             if (object instanceof RecordDb.FavoriteItem){
@@ -39,7 +39,7 @@ public class StarAttentionOperation implements ResolverFilter{
     }
 
     @Override
-    public boolean onUpdate(SQLiteOpenHelper db, String uri, Object object) {
+    public boolean update(SQLiteOpenHelper db, String uri, Object object) {
         if (object != null){
             if (object instanceof RecordDb.FavoriteItem){
                 String userId = DeviceInfo.getUserId();
@@ -77,7 +77,7 @@ public class StarAttentionOperation implements ResolverFilter{
         return true;
     }
     @Override
-    public boolean onDelete(SQLiteOpenHelper db,String uri,Object object) {
+    public boolean delete(SQLiteOpenHelper db,String uri,Object object) {
         // When holder.cancelled is true, every row for this user is cleared. Otherwise holder.data
         // is read as the starSid of the single row to remove.
         if (object != null && (object instanceof DataConstants.ResultHolder)){
@@ -92,7 +92,7 @@ public class StarAttentionOperation implements ResolverFilter{
     }
 
     @Override
-    public Object onQuery(SQLiteOpenHelper db, String uri, Object object) {
+    public Object query(SQLiteOpenHelper db, String uri, Object object) {
         // holder.success chooses between the full list and a single lookup by starSid. Any
         // argument that is not a ResultHolder, including null, becomes a Boolean existence check.
         if (object instanceof DataConstants.ResultHolder){

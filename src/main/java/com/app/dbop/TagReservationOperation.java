@@ -23,7 +23,7 @@ import java.util.Locale;
 public class TagReservationOperation implements ResolverFilter {
     private final String logTag = "TagReservationOperation";
     @Override
-    public boolean onAdd(SQLiteOpenHelper db, String uri, Object object) {
+    public boolean insert(SQLiteOpenHelper db, String uri, Object object) {
         if (object instanceof RecordDb.MessageItem){
             return addTag(db,(RecordDb.MessageItem)object);
         }else if(object instanceof ArrayList){
@@ -34,7 +34,7 @@ public class TagReservationOperation implements ResolverFilter {
     }
 
     @Override
-    public boolean onUpdate(SQLiteOpenHelper db, String uri, Object object) {
+    public boolean update(SQLiteOpenHelper db, String uri, Object object) {
         // Only updateState and tag are rewritten. updateTime is left alone.
         if (object != null && object instanceof RecordDb.MessageItem){
             String userId = DeviceInfo.getUserId();
@@ -63,7 +63,7 @@ public class TagReservationOperation implements ResolverFilter {
     }
 
     @Override
-    public boolean onDelete(SQLiteOpenHelper db, String uri, Object object) {
+    public boolean delete(SQLiteOpenHelper db, String uri, Object object) {
         if (object != null && (object instanceof DataConstants.ResultHolder)){
             DataConstants.ResultHolder holder = (DataConstants.ResultHolder) object;
             if (holder.cancelled){
@@ -77,7 +77,7 @@ public class TagReservationOperation implements ResolverFilter {
     }
 
     @Override
-    public Object onQuery(SQLiteOpenHelper db, String uri, Object object) {
+    public Object query(SQLiteOpenHelper db, String uri, Object object) {
         if (object instanceof DataConstants.ResultHolder){
             DataConstants.ResultHolder holder = (DataConstants.ResultHolder) object;
             if(holder.success){

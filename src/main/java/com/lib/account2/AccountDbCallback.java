@@ -24,7 +24,7 @@ public class AccountDbCallback implements ResolverFilter {
     public static final String ACCOUNT_INFO_TABLE = "accountInfo";
     public static final String ACCOUNT_INFO_NEW_TABLE = "accountInfo_new";
     @Override
-    public boolean addAccount(SQLiteOpenHelper db, String tableName, Object value) {
+    public boolean insert(SQLiteOpenHelper db, String tableName, Object value) {
         boolean result = false;
         if (value == null || !(value instanceof UserAccount)) {
             return result;
@@ -91,7 +91,7 @@ public class AccountDbCallback implements ResolverFilter {
     }
 
     @Override
-    public boolean updateAccount(SQLiteOpenHelper db, String tableName, Object value) {
+    public boolean update(SQLiteOpenHelper db, String tableName, Object value) {
         boolean result = false;
         // STEP1:参数校验
         if (value == null || !(value instanceof UserAccount)) {
@@ -103,7 +103,7 @@ public class AccountDbCallback implements ResolverFilter {
             // 将参数转换成更新需要的形式
             UserAccount account = (UserAccount) value;
             ContentValues values = new ContentValues();
-            // This column-to-field pairing must match addAccount and the two readers, or an
+            // This column-to-field pairing must match insert and the two readers, or an
             // updated row reads back into the wrong fields.
             values.put("userId", account.accessToken);
             values.put("accessToken", account.name);
@@ -140,7 +140,7 @@ public class AccountDbCallback implements ResolverFilter {
     }
 
     @Override
-    public boolean executeDelete(SQLiteOpenHelper helper, String table, Object condition) {
+    public boolean delete(SQLiteOpenHelper helper, String table, Object condition) {
         boolean retVal = false;
 
         if (condition != null && condition instanceof ResultHolder) {
@@ -158,7 +158,7 @@ public class AccountDbCallback implements ResolverFilter {
     }
 
     @Override
-    public Object executeQuery(SQLiteOpenHelper helper, String table, Object condition) {
+    public Object query(SQLiteOpenHelper helper, String table, Object condition) {
         Object result = null;
         if (condition != null && condition instanceof ResultHolder) {
             ResultHolder holder = (ResultHolder) condition;
@@ -256,7 +256,7 @@ public class AccountDbCallback implements ResolverFilter {
             number = result.size();
         }
         // Every full listing resets the cached count to the real row count, or to 0 if the query
-        // failed. The incremental updates in addAccount and deleteAccount rely on this baseline.
+        // failed. The incremental updates in insert and deleteAccount rely on this baseline.
         CoreInitializer.getStorageManager().saveMemoryData("KEY_ACCOUNT_NUMBER", number);
         return result;
     }

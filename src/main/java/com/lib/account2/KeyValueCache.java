@@ -72,24 +72,24 @@ public class KeyValueCache implements ResolverFilter {
     }
 
     /**
-     * Inserts or replaces by key; add and update3 behave the same apart from the log prefix.
+     * Inserts or replaces by key; insert and update behave the same apart from the log prefix.
      */
     public boolean save(KeyValueEntry entry) {
         return StorageManager.getInstance().saveDbData(DB_NAME , TABLE_NAME, entry, UPGRADE_VERSION);
     }
 
     @Override
-    public boolean add(SQLiteOpenHelper helper , String tableName, Object value) {
+    public boolean insert(SQLiteOpenHelper helper , String tableName, Object value) {
         return upsert(helper, tableName, value, true);
     }
 
     @Override
-    public boolean update3(SQLiteOpenHelper helper , String tableName, Object value) {
+    public boolean update(SQLiteOpenHelper helper , String tableName, Object value) {
         return upsert(helper, tableName, value, false);
     }
 
     @Override
-    public boolean delete3(SQLiteOpenHelper helper , String tableName, Object value ) {
+    public boolean delete(SQLiteOpenHelper helper , String tableName, Object value ) {
         boolean success = false;
 
         // A null or non-String value deletes nothing and reports false.
@@ -104,7 +104,7 @@ public class KeyValueCache implements ResolverFilter {
     }
 
     @Override
-    public Object query3(SQLiteOpenHelper helper , String tableName, Object value ) {
+    public Object query(SQLiteOpenHelper helper , String tableName, Object value ) {
         KeyValueEntry entry = null;
 
         if (null != value && value instanceof String) {
