@@ -53,9 +53,8 @@ public interface INanoHTTPDCallback extends IInterface {
 				case TRANSACTION_onActionMsg: {
 					data.enforceInterface(DESCRIPTOR);
 					String action = data.readString();
-					// Despite its local name, this second string is passed as the paras argument.
-					String result = data.readString();
-					String response = this.onActionMsg(action, result);
+					String paras = data.readString();
+					String response = this.onActionMsg(action, paras);
 					// The no-exception marker goes first and the returned string after it, which
 					// is the order the proxy reads them.
 					reply.writeNoException();
@@ -84,14 +83,14 @@ public interface INanoHTTPDCallback extends IInterface {
 			}
 
 			@Override
-			public String onActionMsg(String action, String result) throws RemoteException {
+			public String onActionMsg(String action, String paras) throws RemoteException {
 				Parcel _data  = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				String _result;
 				try {
 					_data.writeInterfaceToken(DESCRIPTOR);
 					_data.writeString(action);
-					_data.writeString(result);
+					_data.writeString(paras);
 					// Flag 0 makes this a blocking two-way call, so the caller waits for the
 					// string reply.
 					this.remote.transact(TRANSACTION_onActionMsg, _data, _reply, 0);
