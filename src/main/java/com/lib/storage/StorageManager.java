@@ -142,9 +142,9 @@ public class StorageManager {
     }
 
     /**
-     * Despite its name, this calls deleteRecord on the SQLite backend and returns that result.
+     * Calls deleteRecord on the SQLite backend and returns that result.
      */
-    public boolean isTableExists(String tableName, String recordKey) {
+    public boolean deleteRecord(String tableName, String recordKey) {
         if (!TextUtils.isEmpty(tableName) && !TextUtils.isEmpty(recordKey)){
             StorageBackend storage = getStorage(TYPE_SQLITE);
             if (storage instanceof Storage) {
