@@ -107,7 +107,7 @@ public class UserDataHttpRequests extends RequestUtils {
     public static void postAddHistory(String data, EventParams.Feedback feedback) {
         String url = UrlBuilder.formatUrl(DomainUtil.getDomain("uc"), ResManager.getInstance().getString(R.string.action_history_add), null);
         Logger.getInstance().log(TAG, "requestAddHistory URL:" + url);
-        Map<String, String> params = createRequestHeaders();
+        Map<String, String> params = createRequestParams();
         // The JSON payload is URL-encoded with the platform default charset before being put in
         // the form map. An empty string is still sent when building the JSON failed.
         params.put("data", URLEncoder.encode(data));
@@ -398,7 +398,7 @@ public class UserDataHttpRequests extends RequestUtils {
         } else {
             // For guests the account id, token, device id and app version are appended to the
             // query string, since a GET has no body.
-            url = UrlBuilder.appendQuery(url, createRequestHeaders());
+            url = UrlBuilder.appendQuery(url, createRequestParams());
             getRequest(url, feedback, new EventTask[]{parser});
         }
     }
@@ -412,10 +412,9 @@ public class UserDataHttpRequests extends RequestUtils {
     }
 
     /**
-     * Despite the name, these values are sent as form or query parameters by the callers here, not
-     * as HTTP headers.
+     * These values are sent as form or query parameters by the callers here, not as HTTP headers.
      */
-    private static Map<String, String> createRequestHeaders() {
+    private static Map<String, String> createRequestParams() {
         Map<String, String> params = new HashMap<>();
         params.put("accountId", DeviceInfo.getAccountId());
         params.put("accessToken", DeviceInfo.getAccessToken());
