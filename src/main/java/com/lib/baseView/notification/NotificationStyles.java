@@ -130,47 +130,47 @@ public class NotificationStyles {
         }
 
         /**
-         * Returns an icon drawable id, despite the local variable's name. TYPE_5, 20 and 21 share
+         * Returns an icon drawable id. TYPE_5, 20 and 21 share
          * the order icon, and unknown types get the notice icon.
          */
         private int iconFor(int type){
-            int backgroundRes;
+            int iconId;
             switch (type){
                 case NotificationType.TYPE_1:
-                    backgroundRes = R.drawable.common_notification_bg_zhuiju;
+                    iconId = R.drawable.common_notification_bg_zhuiju;
                     break;
                 case NotificationType.TYPE_2:
-                    backgroundRes = R.drawable.common_notification_bg_updata;
+                    iconId = R.drawable.common_notification_bg_updata;
                     break;
                 case NotificationType.TYPE_5:
-                    backgroundRes = R.drawable.common_notification_bg_order;
+                    iconId = R.drawable.common_notification_bg_order;
                     break;
                 case NotificationType.TYPE_6:
-                    backgroundRes = R.drawable.common_notification_bg_variety;
+                    iconId = R.drawable.common_notification_bg_variety;
                     break;
                 case NotificationType.TYPE_7:
-                    backgroundRes = R.drawable.common_notification_bg_tag;
+                    iconId = R.drawable.common_notification_bg_tag;
                     break;
                 case NotificationType.TYPE_8:
-                    backgroundRes = R.drawable.common_notification_bg_star;
+                    iconId = R.drawable.common_notification_bg_star;
                     break;
                 case NotificationType.TYPE_20:
-                    backgroundRes = R.drawable.common_notification_bg_order;
+                    iconId = R.drawable.common_notification_bg_order;
                     break;
                 case NotificationType.TYPE_21:
-                    backgroundRes = R.drawable.common_notification_bg_order;
+                    iconId = R.drawable.common_notification_bg_order;
                     break;
                 case NotificationType.TYPE_36:
-                    backgroundRes = R.drawable.common_notification_bg_member;
+                    iconId = R.drawable.common_notification_bg_member;
                     break;
                 case NotificationType.TYPE_37:
-                    backgroundRes = R.drawable.common_notification_bg_notice;
+                    iconId = R.drawable.common_notification_bg_notice;
                     break;
                 default:
-                    backgroundRes = R.drawable.common_notification_bg_notice;
+                    iconId = R.drawable.common_notification_bg_notice;
                     break;
             }
-            return backgroundRes;
+            return iconId;
         }
     }
 }
