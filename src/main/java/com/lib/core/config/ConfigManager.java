@@ -20,9 +20,9 @@ public class ConfigManager {
     private static ConfigManager instance;
 
     /**
-     * Despite the name, holds the config file's text content, not a path.
+     * Holds the config file's text content, not a path.
      */
-    private String configPath = "";
+    private String configText = "";
 
     private Context context;
     private AppConfig config = new AppConfig();
@@ -44,19 +44,19 @@ public class ConfigManager {
     public void load(Context context) {
         Logger.getInstance().log(TAG, "load config file begin");
         this.context = context;
-        configPath = FileUtils.readDirFile(context, CONFIG_DIR, CONFIG_FILE_NAME);
+        configText = FileUtils.readDirFile(context, CONFIG_DIR, CONFIG_FILE_NAME);
         boolean download = true;
-        if (TextUtils.isEmpty(configPath)) {
+        if (TextUtils.isEmpty(configText)) {
             download = false;
-            configPath = FileUtils.readAssetText(context, CONFIG_FILE_NAME);
+            configText = FileUtils.readAssetText(context, CONFIG_FILE_NAME);
         }
-        boolean flag = parseConfig(configPath);
+        boolean flag = parseConfig(configText);
         // 校验内容,读取assets中的
         if (download && !flag) {
             Logger.getInstance().log(TAG, "the download " + CONFIG_FILE_NAME + " file's content is not correct");
-            configPath = FileUtils.readAssetText(context, CONFIG_FILE_NAME);
+            configText = FileUtils.readAssetText(context, CONFIG_FILE_NAME);
             // The asset result is not checked; if it also fails, the previous config stays.
-            parseConfig(configPath);
+            parseConfig(configText);
         }
         Logger.getInstance().log(TAG, "load config file end");
     }
@@ -70,12 +70,12 @@ public class ConfigManager {
     }
 
     public void reload(Context context) {
-        configPath = FileUtils.readDirFile(context, CONFIG_DIR, CONFIG_FILE_NAME);
-        if (!TextUtils.isEmpty(configPath)) {
+        configText = FileUtils.readDirFile(context, CONFIG_DIR, CONFIG_FILE_NAME);
+        if (!TextUtils.isEmpty(configText)) {
             // The previous config's modules are cleared only once the parse succeeds, so a
             // failed parse leaves the current config intact.
             AppConfig previous = config;
-            if (parseConfig(configPath)) {
+            if (parseConfig(configText)) {
                 previous.moduleConfig.modulesById.clear();
             }
         }
@@ -108,8 +108,8 @@ public class ConfigManager {
         return config;
     }
 
-    public String getConfigPath() {
-        return configPath;
+    public String getConfigText() {
+        return configText;
     }
 
     public Context getContext() {
