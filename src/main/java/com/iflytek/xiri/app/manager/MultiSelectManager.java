@@ -97,9 +97,9 @@ public class MultiSelectManager {
         return mMultiSelectManager;
     }
 
-    // Despite the name, the list comes from NlpManager, not from preferences; a null result would
+    // The list comes from NlpManager, not from preferences; a null result would
     // fail at the toString log.
-    private List getRegisterAppListFromPreference(String intent) {
+    private List getRegisterAppList(String intent) {
 
         List ret = NlpManager.getInstance(mContext).getAppToProcessFocus(intent);
 
@@ -266,13 +266,13 @@ public class MultiSelectManager {
         String defaultApp = getDefaultAppFromPreference(category);
         MyLog.logD(TAG, "默认应用是" + defaultApp);
 
-        List registerAppListFromPreference = getRegisterAppListFromPreference(category);
+        List registerAppList = getRegisterAppList(category);
         MyLog.logD(TAG, "支持该category " + category + " 的应用是： "
-                + registerAppListFromPreference.toString());
+                + registerAppList.toString());
 
         support = true;
 
-        if (canCurrentAppProcess(registerAppListFromPreference)) { // current app
+        if (canCurrentAppProcess(registerAppList)) { // current app
                                                                    // can
                                                                    // process
 
