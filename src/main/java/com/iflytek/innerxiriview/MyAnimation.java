@@ -42,10 +42,10 @@ public class MyAnimation extends SurfaceView implements SurfaceHolder.Callback{
 	 */
 	int mHeight,mWidth,flag=NO_FLAG;
 	/**
-	 * Despite its name, this is true while the surface exists; the draw loop runs only as long as
+	 * True while the surface exists; the draw loop runs only as long as
 	 * it stays true.
 	 */
-	boolean mIsDestoryed=false;
+	boolean mSurfaceExists=false;
 	
 	String mWaitingTip = "按住语音键说话";
 	String mRecordingTip = "说完后松手";
@@ -173,7 +173,7 @@ public class MyAnimation extends SurfaceView implements SurfaceHolder.Callback{
      	// A new thread is started each time the surface is created; surfaceDestroyed joins the
      	// previous one.
      	mThread = new Thread(new AnimationRunnable(this));
-        mIsDestoryed = true;
+        mSurfaceExists = true;
         mThread.start();
 	}
 	
@@ -208,7 +208,7 @@ public class MyAnimation extends SurfaceView implements SurfaceHolder.Callback{
             } 
 			// Any exception inside the loop, including a lockCanvas that returns null, is
 			// swallowed and the loop retries after the next frame.
-			while(mIsDestoryed)	{
+			while(mSurfaceExists)	{
 				try {
 					
 					// flag / 100 selects the stage: start, recording, recognizing, end
@@ -289,7 +289,7 @@ public class MyAnimation extends SurfaceView implements SurfaceHolder.Callback{
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		// Wakes the thread first; otherwise it could stay in wait and the join would never return.
 		setSuspend(false);
-		mIsDestoryed=false;
+		mSurfaceExists=false;
 		try {
 			mThread.join();
 		} catch (InterruptedException e) {
