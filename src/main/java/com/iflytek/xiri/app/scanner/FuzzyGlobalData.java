@@ -203,7 +203,7 @@ public class FuzzyGlobalData {
 		 
 		 lsOpenJsonSb.append("\"phrase\":");
 		 lsOpenJsonSb.append("[");
-		 boolean GlobalIsEmpty = false;
+		 boolean globalWritten = false;
 		 if(mCommondMap.size()>0)
 		 {
 			 // The "phrase" array is written only when commands exist; otherwise the output goes
@@ -233,13 +233,13 @@ public class FuzzyGlobalData {
 					 
 					 lsOpenJsonSb.append(",");
 					 
-					 // Despite its name, this flag is true when something was written; it gates
+					 // This flag is true when something was written; it gates
 					 // removal of the trailing comma. The same pattern holds for the other
-					 // *IsEmpty flags.
-					 GlobalIsEmpty = true;
+					 // *Written flags.
+					 globalWritten = true;
 				 }
 			 }
-			 if(GlobalIsEmpty)
+			 if(globalWritten)
 			 {
 				lsOpenJsonSb.delete(lsOpenJsonSb.length()-1, lsOpenJsonSb.length());
 			 }
@@ -250,7 +250,7 @@ public class FuzzyGlobalData {
 		 
 		 lsOpenJsonSb.append("\"list\":");
 		 lsOpenJsonSb.append("[");
-		 boolean sceneIsEmpty = false;
+		 boolean sceneWritten = false;
 		 if(mFuzzyWordsMap.size()>0)
 		 {
 			 for(int i=0;i<mFuzzyWordsMap.keySet().toArray().length;i++)
@@ -263,16 +263,16 @@ public class FuzzyGlobalData {
 				 List<String> mapvaluelist = (List)(mFuzzyWordsMap.get(mapkey));
 				 
 				 lsOpenJsonSb.append("[");
-				 boolean simpleIsEmpty = false;
+				 boolean simpleWritten = false;
 				 for(int j=0; j<mapvaluelist.size();j++)
 				 {
 					 String mapvalue = mapvaluelist.get(j);
 					 lsOpenJsonSb.append("\""+mapvalue+ "\"");
 					 lsOpenJsonSb.append(",");
 					 
-					 simpleIsEmpty=true;
+					 simpleWritten=true;
 				 }
-				 if(simpleIsEmpty)
+				 if(simpleWritten)
 				 {
 					 lsOpenJsonSb.delete(lsOpenJsonSb.length()-1, lsOpenJsonSb.length());
 				 }
@@ -283,7 +283,7 @@ public class FuzzyGlobalData {
 				 lsOpenJsonSb.append(",");			 
 			 }	
 			 
-			 sceneIsEmpty = true;
+			 sceneWritten = true;
 		 }
 		 if(mFuzzyWordsArrayMap.size()>0)
 		 {
@@ -301,7 +301,7 @@ public class FuzzyGlobalData {
 				 // For object-style fuzzy words, the words of all ids are flattened into one
 				 // array, and the id is recovered later through mFuzzyWordsArrayMapKeyToSlot.
 				 lsOpenJsonSb.append("[");
-				 boolean simpleIsEmpty = false;
+				 boolean simpleWritten = false;
 				 for(int j=0; j<mapvaluelist.size();j++)
 				 {
 					HashMap<String,List<String>> hm = mapvaluelist.get(j);
@@ -318,12 +318,12 @@ public class FuzzyGlobalData {
 						 	lsOpenJsonSb.append("\""+value+ "\"");
 						 	lsOpenJsonSb.append(",");
 						 	
-						 	simpleIsEmpty=true;
+						 	simpleWritten=true;
 						}
 					 }
 				 }
 				 
-				 if(simpleIsEmpty)
+				 if(simpleWritten)
 				 {
 					 lsOpenJsonSb.delete(lsOpenJsonSb.length()-1, lsOpenJsonSb.length());
 				 }
@@ -332,11 +332,11 @@ public class FuzzyGlobalData {
 				 lsOpenJsonSb.append("]");	
 				 
 				 lsOpenJsonSb.append(",");		
-				 sceneIsEmpty = true;
+				 sceneWritten = true;
 			 }					 
 
 		 }
-		 if(sceneIsEmpty)
+		 if(sceneWritten)
 		 {
 			 lsOpenJsonSb.delete(lsOpenJsonSb.length()-1, lsOpenJsonSb.length());
 		 }		 
