@@ -43,11 +43,11 @@ public class ChannelLeftListItemView extends FocusFrameLayout {
     private int lastKeyCode;
     private FocusDrawable focusDrawable;
     /**
-     * Despite the names, selectedColor paints the focus bar and normalColor paints the resting or
+     * focusColor paints the focus bar and restingColor paints the resting or
      * selected strip.
      */
-    protected int selectedColor = Color.parseColor("#0061E9");
-    protected int normalColor = Color.parseColor("#FFFFFF");
+    protected int focusColor = Color.parseColor("#0061E9");
+    protected int restingColor = Color.parseColor("#FFFFFF");
 
     private Rect focusPadding;      //焦点推进宽度
     private Rect drawRect;
@@ -75,7 +75,7 @@ public class ChannelLeftListItemView extends FocusFrameLayout {
     private void initView(Context context) {
         setDrawFocusAboveContent(false);
 
-        focusDrawable = new FocusDrawable(new ColorDrawable(selectedColor));
+        focusDrawable = new FocusDrawable(new ColorDrawable(focusColor));
         focusParams = new FocusParams(1, 1, 0, 1, 15, 200);
         focusParams.setFocusDrawable(focusDrawable);
 
@@ -173,7 +173,7 @@ public class ChannelLeftListItemView extends FocusFrameLayout {
         } else if (hasSelectedEffect) {
             drawSelectedBackground(canvas);
         }
-        ((ColorDrawable) focusDrawable.drawable).setColor(selectedColor);
+        ((ColorDrawable) focusDrawable.drawable).setColor(focusColor);
         super.onDraw(canvas);
     }
 
@@ -241,7 +241,7 @@ public class ChannelLeftListItemView extends FocusFrameLayout {
         }
         drawRect.top = r.top - focusPadding.top; //顶部往上推宽度
         drawRect.bottom = r.bottom + focusPadding.bottom;
-        ((ColorDrawable) focusDrawable.drawable).setColor(normalColor);
+        ((ColorDrawable) focusDrawable.drawable).setColor(restingColor);
         focusDrawable.setBounds(drawRect);
         focusDrawable.setAlpha(255);
         focusDrawable.draw(canvas);
@@ -262,9 +262,9 @@ public class ChannelLeftListItemView extends FocusFrameLayout {
         // An offset equal to focusOffset means the fade has not advanced, so the bar is drawn in
         // the resting colour.
         if (specialFocusOffsetX == focusOffset) {
-            ((ColorDrawable) focusDrawable.drawable).setColor(normalColor);
+            ((ColorDrawable) focusDrawable.drawable).setColor(restingColor);
         } else {
-            ((ColorDrawable) focusDrawable.drawable).setColor(selectedColor);
+            ((ColorDrawable) focusDrawable.drawable).setColor(focusColor);
         }
         focusDrawable.setAlpha(255);
         focusDrawable.setBounds(drawRect);
