@@ -28,7 +28,7 @@ public class PrimaryItemView extends ChannelLeftListItemView implements Playable
     /**
      * filed的colorValue
      */
-    private int focusedColor, selectedColor2, normalColor2;
+    private int focusedColor, selectedColor, normalColor;
 
     public PrimaryItemView(Context context) {
         super(context);
@@ -57,8 +57,8 @@ public class PrimaryItemView extends ChannelLeftListItemView implements Playable
         setFocusable(true);
 
         focusedColor = ResManager.getInstance().getColor(R.color.white);
-        selectedColor2 = ResManager.getInstance().getColor(R.color.white_80);
-        normalColor2 = ResManager.getInstance().getColor(R.color.white_60);
+        selectedColor = ResManager.getInstance().getColor(R.color.white_80);
+        normalColor = ResManager.getInstance().getColor(R.color.white_60);
 
         initAnimation();
     }
@@ -112,7 +112,7 @@ public class PrimaryItemView extends ChannelLeftListItemView implements Playable
         // lost.
         resetFocusState();
 
-        titleView.setTextColor(normalColor2);
+        titleView.setTextColor(normalColor);
 
         playingAnimation.stop();
         playIconView.setVisibility(INVISIBLE);
@@ -133,9 +133,9 @@ public class PrimaryItemView extends ChannelLeftListItemView implements Playable
 
             // 设置不同的选中状态
             if (selected) {
-                titleView.setTextColor(selectedColor2);
+                titleView.setTextColor(selectedColor);
             } else {
-                titleView.setTextColor(normalColor2);
+                titleView.setTextColor(normalColor);
             }
         }
     }

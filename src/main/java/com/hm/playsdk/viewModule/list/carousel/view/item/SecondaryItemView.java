@@ -31,7 +31,7 @@ public class SecondaryItemView extends ChannelLeftListItemView implements Playab
     /**
      * filed的colorValue
      */
-    private int normalColor3, focusedColor, selectedColor3;
+    private int normalColor, focusedColor, selectedColor;
 
     private int subtitleFocusedColor, subtitleSelectedColor, subtitleNormalColor;
 
@@ -63,8 +63,8 @@ public class SecondaryItemView extends ChannelLeftListItemView implements Playab
         setFocusable(true);
 
         focusedColor = ResManager.getInstance().getColor(R.color.white);
-        selectedColor3 = ResManager.getInstance().getColor(R.color.white_80);
-        normalColor3 = ResManager.getInstance().getColor(R.color.white_60);
+        selectedColor = ResManager.getInstance().getColor(R.color.white_80);
+        normalColor = ResManager.getInstance().getColor(R.color.white_60);
 
         subtitleFocusedColor = ResManager.getInstance().getColor(R.color.white_80);
         subtitleSelectedColor = ResManager.getInstance().getColor(R.color.white_60);
@@ -125,8 +125,8 @@ public class SecondaryItemView extends ChannelLeftListItemView implements Playab
     private void resetState() {
         resetFocusState();
 
-        channelNumView.setTextColor(normalColor3);
-        titleView.setTextColor(normalColor3);
+        channelNumView.setTextColor(normalColor);
+        titleView.setTextColor(normalColor);
 
         playingAnimation.stop();
         playIconView.setVisibility(INVISIBLE);
@@ -147,12 +147,12 @@ public class SecondaryItemView extends ChannelLeftListItemView implements Playab
         } else {
             // 失去焦点，展示不同选中状态
             if (selected) {
-                channelNumView.setTextColor(selectedColor3);
-                titleView.setTextColor(selectedColor3);
+                channelNumView.setTextColor(selectedColor);
+                titleView.setTextColor(selectedColor);
                 subtitleView.setTextColor(subtitleSelectedColor);
             } else {
-                channelNumView.setTextColor(normalColor3);
-                titleView.setTextColor(normalColor3);
+                channelNumView.setTextColor(normalColor);
+                titleView.setTextColor(normalColor);
                 subtitleView.setTextColor(subtitleNormalColor);
             }
 

@@ -34,7 +34,7 @@ public class ThirdItemView extends ChannelLeftListItemView implements PlayableIt
     /**
      * filed的colorValue
      */
-    private int normalColor4, focusedColor, selectedColor4;
+    private int normalColor, focusedColor, selectedColor;
 
     private int subtitleFocusedColor, subtitleSelectedColor, subtitleNormalColor;
 
@@ -74,8 +74,8 @@ public class ThirdItemView extends ChannelLeftListItemView implements PlayableIt
         setFocusable(true);
 
         focusedColor = ResManager.getInstance().getColor(R.color.white);
-        selectedColor4 = ResManager.getInstance().getColor(R.color.white_80);
-        normalColor4 = ResManager.getInstance().getColor(R.color.white_60);
+        selectedColor = ResManager.getInstance().getColor(R.color.white_80);
+        normalColor = ResManager.getInstance().getColor(R.color.white_60);
 
         subtitleFocusedColor = ResManager.getInstance().getColor(R.color.white_80);
         subtitleSelectedColor = ResManager.getInstance().getColor(R.color.white_60);
@@ -159,8 +159,8 @@ public class ThirdItemView extends ChannelLeftListItemView implements PlayableIt
         // programme.
         playFlag = false;
 
-        timeView.setTextColor(normalColor4);
-        titleView.setTextColor(normalColor4);
+        timeView.setTextColor(normalColor);
+        titleView.setTextColor(normalColor);
 
         playingAnimation.stop();
         programStateView.setVisibility(INVISIBLE);
@@ -207,12 +207,12 @@ public class ThirdItemView extends ChannelLeftListItemView implements PlayableIt
         } else {
             // 失去焦点，展示不同选中状态
             if (selected) {
-                timeView.setTextColor(selectedColor4);
-                titleView.setTextColor(selectedColor4);
+                timeView.setTextColor(selectedColor);
+                titleView.setTextColor(selectedColor);
                 subtitleView.setTextColor(subtitleSelectedColor);
             } else {
-                timeView.setTextColor(normalColor4);
-                titleView.setTextColor(normalColor4);
+                timeView.setTextColor(normalColor);
+                titleView.setTextColor(normalColor);
                 subtitleView.setTextColor(subtitleNormalColor);
             }
 
