@@ -87,7 +87,7 @@ public class ProgramPlayListHelper extends AbstractPlayListHelper {
 		@SuppressWarnings("unchecked") Map<String, AppConstants.ExtraInfo> listInfo = (Map<String, AppConstants.ExtraInfo>) CoreInitializer.getStorageManager().getMemoryData("KEY_LIST_INFO");
 		if (listInfo != null) {
 			AppConstants.ExtraInfo info = listInfo.get(listKey);
-			mTotleCount = info.totalCount;
+			mTotalCount = info.totalCount;
 			mPageCount = info.pageCount;
 		}
 	}

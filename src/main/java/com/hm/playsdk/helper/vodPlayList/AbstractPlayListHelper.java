@@ -27,7 +27,7 @@ public abstract class AbstractPlayListHelper implements IPlayListHelper{
      * -1 means the total is not known yet; clear() resets it to this value. While it is not
      * positive, every index maps to page 1.
      */
-    protected int mTotleCount = -1;
+    protected int mTotalCount = -1;
     /**
      * 最大页数
      */
@@ -113,7 +113,7 @@ public abstract class AbstractPlayListHelper implements IPlayListHelper{
      */
     @Override
     public int getTotleCount() {
-        return mTotleCount;
+        return mTotalCount;
     }
 
     @Override
@@ -195,14 +195,14 @@ public abstract class AbstractPlayListHelper implements IPlayListHelper{
         int item = index;
 
         // Single-page lists, or lists whose size is unknown, use the raw index as the position.
-        if(mTotleCount <= 0 || mCountPerPage <= 0 || mTotleCount == mCountPerPage) {
+        if(mTotalCount <= 0 || mCountPerPage <= 0 || mTotalCount == mCountPerPage) {
             return item;
         }
 
         // Indexes past the end are clamped to the last item. Example: total 50, 20 per page, index
         // 60 gives 49 % 20 = 9.
-        if (index >= mTotleCount - 1) {
-            index = mTotleCount - 1;
+        if (index >= mTotalCount - 1) {
+            index = mTotalCount - 1;
             item = index;
         }
 
@@ -220,14 +220,14 @@ public abstract class AbstractPlayListHelper implements IPlayListHelper{
         int page = 1;
 
         // 不分页的playlist，默认初始在第一页
-        if(mTotleCount <= 0 || mCountPerPage <= 0 || mTotleCount == mCountPerPage) {
+        if(mTotalCount <= 0 || mCountPerPage <= 0 || mTotalCount == mCountPerPage) {
             return page;
         }
 
         // Clamps to the total, not the total minus one. With 40 items at 20 per page, index 40 or
         // more maps to page 3.
-        if (index >= mTotleCount) {
-            index = mTotleCount;
+        if (index >= mTotalCount) {
+            index = mTotalCount;
         }
 
         page = index / mCountPerPage;
@@ -299,7 +299,7 @@ public abstract class AbstractPlayListHelper implements IPlayListHelper{
         }
         // Cached pages and the total are dropped, but the listener is kept; release() also drops
         // the listener.
-        mTotleCount = -1;
+        mTotalCount = -1;
         mIsOnUpdate = false;
     }
 

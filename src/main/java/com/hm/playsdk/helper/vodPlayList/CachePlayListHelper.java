@@ -27,7 +27,7 @@ public class CachePlayListHelper extends AbstractPlayListHelper {
 
         int listCount = playInfos == null ? 0 : playInfos.size();
 
-        playListHelper.mTotleCount = listCount;
+        playListHelper.mTotalCount = listCount;
         playListHelper.mCountPerPage = listCount;
 
         return playListHelper;
@@ -66,7 +66,7 @@ public class CachePlayListHelper extends AbstractPlayListHelper {
 
             // Keeps the total and the page size equal, so indexes still map to page 1 after the
             // list grows.
-            mTotleCount = playInfoList.size();
+            mTotalCount = playInfoList.size();
             mCountPerPage = playInfoList.size();
         }
     }

@@ -40,13 +40,13 @@ public class CourseContentPlayListHelper extends AbstractPlayListHelper {
             totalObject = CoreInitializer.getStorageManager().getMemoryData("KEY_COURSE_CONTENT_COUNT");
         }
         if(totalObject instanceof Integer){
-            mTotleCount = (int)totalObject;
+            mTotalCount = (int)totalObject;
         }
         mCountPerPage = 50;
         // The page count is rounded up; for example, 120 items at 50 per page gives 2 + 1 = 3
         // pages. If no count is stored, the total stays at its default and no pages are computed.
-        mPageCount = mTotleCount / mCountPerPage;
-        if(mTotleCount % mCountPerPage != 0){
+        mPageCount = mTotalCount / mCountPerPage;
+        if(mTotalCount % mCountPerPage != 0){
             mPageCount += 1;
         }
         this.courseId = courseId;

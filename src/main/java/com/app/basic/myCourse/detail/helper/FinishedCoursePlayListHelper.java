@@ -28,11 +28,11 @@ public class FinishedCoursePlayListHelper extends AbstractPlayListHelper {
         this.subjectSid = subjectSid;
         Object totalObject = CoreInitializer.getStorageManager().getMemoryData("KEY_FINISHED_COURSE_CONTENT_COUNT");
         if(totalObject instanceof Integer){
-            mTotleCount = (int)totalObject;
+            mTotalCount = (int)totalObject;
         }
         mCountPerPage = 50;
-        mPageCount = mTotleCount / mCountPerPage;
-        if(mTotleCount % mCountPerPage != 0){
+        mPageCount = mTotalCount / mCountPerPage;
+        if(mTotalCount % mCountPerPage != 0){
             mPageCount += 1;
         }
         // This overrides the page count just calculated above, so the result is always 2 pages
