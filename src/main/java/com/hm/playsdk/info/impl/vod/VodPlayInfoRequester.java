@@ -87,8 +87,8 @@ public class VodPlayInfoRequester extends AbstractPlayRequester<VodPlayInfo> {
                 IPlayInfo playInfo = cache.get(playData.getPlayIndex()).toPlayInfo();
                 if (playInfo != null) {
                     mPlayInfo = (VodPlayInfo) playInfo;
-                    ((VodPlayInfo) mPlayInfo).currentTitbitsIndex = playData.getPlayIndex();
-                    ((VodPlayInfo) mPlayInfo).titbitsInfos = cache;
+                    mPlayInfo.currentTitbitsIndex = playData.getPlayIndex();
+                    mPlayInfo.titbitsInfos = cache;
                     manager.hasRequestInfo(0);
                     return;
                 }
@@ -231,7 +231,7 @@ public class VodPlayInfoRequester extends AbstractPlayRequester<VodPlayInfo> {
                         }
                         if (success && obj instanceof VodPlayInfo) {
                             mPlayInfo = (VodPlayInfo) obj;
-                            ((VodPlayInfo) mPlayInfo).detailInfo = mDetailInfo;
+                            mPlayInfo.detailInfo = mDetailInfo;
                             manager.hasRequestInfo(0);
                             WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(11, "recommendInit"));
                         } else{
@@ -262,25 +262,25 @@ public class VodPlayInfoRequester extends AbstractPlayRequester<VodPlayInfo> {
     @Override
     public void buildPlayList(IPlayInfoManager manager) {
         String contentType = null;
-        if (mPlayInfo != null && ((VodPlayInfo) mPlayInfo).getPlayList() != null &&
-                ((VodPlayInfo) mPlayInfo).getPlayList().size() > 0) {
+        if (mPlayInfo != null && mPlayInfo.getPlayList() != null &&
+                mPlayInfo.getPlayList().size() > 0) {
             contentType = mPlayInfo.getContentType();
             if (CollectionUtils.containsString(contentType,
                     new String[]{"movie","tv"})) {
-                ((VodPlayInfo) mPlayInfo).titbitsInfos = TitbitsMemoryCache.getCache(
+                mPlayInfo.titbitsInfos = TitbitsMemoryCache.getCache(
                         PlayInfoCenter.getPlayData().getPid(), "");
             }else if(TextUtils.equals(contentType, "zongyi")){
-                ((VodPlayInfo) mPlayInfo).titbitsInfos = TitbitsMemoryCache.getCache(
+                mPlayInfo.titbitsInfos = TitbitsMemoryCache.getCache(
                         PlayInfoCenter.getPlayData().getPid(), mPlayInfo.getSid());
             }
-            manager.hasbuildPlayList(((VodPlayInfo) mPlayInfo).getPlayList());
+            manager.hasbuildPlayList(mPlayInfo.getPlayList());
         } else {
             PlayUtil.errorLog("VodPlayInfoRequester VodPlayInfo invalidate!");
             PlayData playParams = PlayInfoCenter.getPlayData();
             // Message 6 is sent only for a content type that is not supported as long video and
             // has a non-empty episode list; every other invalid case sends 3.
             if (playParams != null && !TextUtils.isEmpty(playParams.getContentType()) && PlayUtil.isNotSupportLongVideo(playParams.getContentType())
-                    && null != mPlayInfo && null != ((VodPlayInfo) mPlayInfo).episodeList && ((VodPlayInfo) mPlayInfo).episodeList.size() > 0) {
+                    && null != mPlayInfo && null != mPlayInfo.episodeList && mPlayInfo.episodeList.size() > 0) {
                 WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.onError, 6));
             } else {
                 WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.onError, 3));
@@ -478,7 +478,7 @@ public class VodPlayInfoRequester extends AbstractPlayRequester<VodPlayInfo> {
         // initialized nor started.
         if (isEpisode && !playerParams.isInitialized() && playerParams.getCurrentItem() != null && !playerParams.isStarted()
                 && playerParams.getCurrentItem().vodInfo != null && TextUtils.isEmpty(playerParams.getCurrentItem().vodInfo.courseSubjectSid)){
-            String sourceVideoType = ((VodPlayInfo)playerParams.getCurrentItem().vodInfo).type;
+            String sourceVideoType = playerParams.getCurrentItem().vodInfo.type;
             PlayUtil.criticalLog("skip savePlayRecord, sourceVideoType : "+sourceVideoType);
             // Only source type "0" can be recorded, and only after more than 10 whole seconds, so
             // 10.9 s floors to 10 and is skipped.
@@ -515,10 +515,10 @@ public class VodPlayInfoRequester extends AbstractPlayRequester<VodPlayInfo> {
                 record.markCode = mDetailInfo.markCode;
                 record.tagIconCode = mDetailInfo.tagIconCode;
             } else {
-                record.title = ((VodPlayInfo) mPlayInfo).title;
-                record.imgUrl = ((VodPlayInfo) mPlayInfo).imgUrl;
-                record.markCode = ((VodPlayInfo) mPlayInfo).markCode;
-                record.tagIconCode = ((VodPlayInfo) mPlayInfo).tagIconCode;
+                record.title = mPlayInfo.title;
+                record.imgUrl = mPlayInfo.imgUrl;
+                record.markCode = mPlayInfo.markCode;
+                record.tagIconCode = mPlayInfo.tagIconCode;
             }
 
             // Seconds are truncated to whole seconds before the multiply, so 12.9 s is stored as
@@ -528,18 +528,18 @@ public class VodPlayInfoRequester extends AbstractPlayRequester<VodPlayInfo> {
             // processRecord later divides by 1000 back to seconds.
             record.duration = (int) playerParams.getTotalDuration() * 1000;//毫秒
 
-            record.episodeSid = ((VodPlayInfo) mPlayInfo).sid;//此处可以是片段的sid
-            record.isHD = ((VodPlayInfo) mPlayInfo).isHD;
+            record.episodeSid = mPlayInfo.sid;//此处可以是片段的sid
+            record.isHD = mPlayInfo.isHD;
             record.origin = 1;//本端
 
-            record.contentType = ((VodPlayInfo) mPlayInfo).contentType;
+            record.contentType = mPlayInfo.contentType;
             // Detail info, when present, supplies the episode counts and overrides the content
             // type if its own is non-empty.
             if (mDetailInfo != null) {
                 record.latestEpisode = mDetailInfo.episode;
                 record.episode = mDetailInfo.episode;
                 record.episodeCount = String.valueOf(mDetailInfo.episodeCount);
-                record.playEpisode = ((VodPlayInfo) mPlayInfo).episode;
+                record.playEpisode = mPlayInfo.episode;
                 if (!TextUtils.isEmpty(mDetailInfo.contentType)) {
                     record.contentType = mDetailInfo.contentType;
                 }
@@ -565,23 +565,23 @@ public class VodPlayInfoRequester extends AbstractPlayRequester<VodPlayInfo> {
         info.remark = "";
         // In this collect record episodeSid takes the pid and sid takes the play info sid, the
         // reverse of buildPlayRecord.
-        info.episodeSid = ((VodPlayInfo) mPlayInfo).pid;
-        info.isHD = ((VodPlayInfo) mPlayInfo).isHD;
-        info.duration = ((VodPlayInfo) mPlayInfo).duration;
-        info.sid = ((VodPlayInfo) mPlayInfo).sid;
-        info.title = ((VodPlayInfo) mPlayInfo).title;
-        info.score = ((VodPlayInfo) mPlayInfo).score;
-        info.imgUrl = ((VodPlayInfo) mPlayInfo).imgUrl;
-        info.episode = String.valueOf(((VodPlayInfo) mPlayInfo).episode);
-        info.episodeCount = String.valueOf(((VodPlayInfo) mPlayInfo).episodeCount);
-        info.contentType = ((VodPlayInfo) mPlayInfo).contentType;
+        info.episodeSid = mPlayInfo.pid;
+        info.isHD = mPlayInfo.isHD;
+        info.duration = mPlayInfo.duration;
+        info.sid = mPlayInfo.sid;
+        info.title = mPlayInfo.title;
+        info.score = mPlayInfo.score;
+        info.imgUrl = mPlayInfo.imgUrl;
+        info.episode = String.valueOf(mPlayInfo.episode);
+        info.episodeCount = String.valueOf(mPlayInfo.episodeCount);
+        info.contentType = mPlayInfo.contentType;
         info.playTime = 0;
         info.playEpisode = "";
         info.hasUpdate = false;
         info.isDeleted = false;
-        info.tagCode = ((VodPlayInfo) mPlayInfo).tagIconCode;
-        info.latestEpisode = String.valueOf(((VodPlayInfo) mPlayInfo).episode);
-        info.markCode = ((VodPlayInfo) mPlayInfo).markCode;
+        info.tagCode = mPlayInfo.tagIconCode;
+        info.latestEpisode = String.valueOf(mPlayInfo.episode);
+        info.markCode = mPlayInfo.markCode;
         if (PlayInfoCenter.getPlayData() != null) {
             String tagCode = PlayInfoCenter.getPlayData().getTagCode();
             // A non-empty tag code from play data overrides the play info's tag icon code.
@@ -594,7 +594,7 @@ public class VodPlayInfoRequester extends AbstractPlayRequester<VodPlayInfo> {
 
     @Override
     public void onCollect(boolean isCollect) {
-        ((VodPlayInfo) mPlayInfo).isCollect = isCollect;
+        mPlayInfo.isCollect = isCollect;
         String msg;
         if (isCollect) {
             msg = "成功保存到我的收藏";
@@ -617,7 +617,7 @@ public class VodPlayInfoRequester extends AbstractPlayRequester<VodPlayInfo> {
 
     @Override
     public boolean isCollect() {
-        return mPlayInfo != null && ((VodPlayInfo) mPlayInfo).isCollect;
+        return mPlayInfo != null && mPlayInfo.isCollect;
     }
 
     @Override
@@ -632,7 +632,7 @@ public class VodPlayInfoRequester extends AbstractPlayRequester<VodPlayInfo> {
 
     @Override
     public String getContentType() {
-        return mPlayInfo != null ? ((VodPlayInfo) mPlayInfo).contentType :
+        return mPlayInfo != null ? mPlayInfo.contentType :
                 PlayInfoCenter.getPlayData().getContentType();
     }
 
@@ -674,7 +674,7 @@ public class VodPlayInfoRequester extends AbstractPlayRequester<VodPlayInfo> {
 
     private void notifyBroadCast(boolean isException,HistoryRecord result){
         if (mPlayInfo != null && result != null) {
-            BroadcastHelper.getInstance().sendHistoryBroadcast(isException,((VodPlayInfo) mPlayInfo).contentType,result.duration+"", result.playTime+"", result.sid, result.title, result.imgUrl);
+            BroadcastHelper.getInstance().sendHistoryBroadcast(isException,mPlayInfo.contentType,result.duration+"", result.playTime+"", result.sid, result.title, result.imgUrl);
         }
 
     }

@@ -89,8 +89,8 @@ public class WebCastPlayInfoRequester extends AbstractPlayRequester<WebCastPlayI
     public void buildPlayList(IPlayInfoManager manager) {
         // An empty or missing play list never reaches the manager; controller (1, 3) is posted
         // instead and hasbuildPlayList is not called.
-        if(mPlayInfo != null && ((WebCastPlayInfo)mPlayInfo).getPlayList() != null && ((WebCastPlayInfo)mPlayInfo).getPlayList().size() > 0){
-            manager.hasbuildPlayList(((WebCastPlayInfo)mPlayInfo).getPlayList());
+        if(mPlayInfo != null && mPlayInfo.getPlayList() != null && mPlayInfo.getPlayList().size() > 0){
+            manager.hasbuildPlayList(mPlayInfo.getPlayList());
         }else {
             PlayUtil.errorLog("WebCastPlayInfoRequester WebCastInfo invalidate!");
             WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.onError, 3));
