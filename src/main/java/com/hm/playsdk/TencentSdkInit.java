@@ -84,7 +84,7 @@ public class TencentSdkInit {
             // The guid is persisted only when non-empty and changed, so a failed or empty lookup
             // never overwrites a stored value.
             String guid = getGuid2();
-            String oldGuid = (String) StorageUtil.getPersistent("key_tencent_guid", "");
+            String oldGuid = StorageUtil.getPersistent("key_tencent_guid", "");
             if (!TextUtils.isEmpty(guid)) {
                 if (!TextUtils.equals(guid, oldGuid)) {
                     StorageUtil.putPersistent("key_tencent_guid", guid);

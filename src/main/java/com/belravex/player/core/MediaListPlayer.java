@@ -551,8 +551,8 @@ class MediaListPlayer implements MediaListPlayerInterface {
 				break;
 			case 4: // original video size
 				if (videoWidth > 0 && videoHeight > 0) {
-					dh = (int) (videoHeight);
-					dw = (int) (videoWidth);
+					dh = videoHeight;
+					dw = videoWidth;
 				}
 				break;
 			case 5: // 2.35:1

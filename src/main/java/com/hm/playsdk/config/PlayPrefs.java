@@ -14,7 +14,7 @@ public class PlayPrefs {
     public static int getPlayDefinition() {
         // Stored as a string; a non-numeric value makes parseInt throw, and only an empty value
         // falls back to 1.
-        final String def = (String) StorageUtil.getPersistent("key_play_definition", "1");
+        final String def = StorageUtil.getPersistent("key_play_definition", "1");
         if (TextUtils.isEmpty(def)) {
             return 1;
         }
@@ -26,7 +26,7 @@ public class PlayPrefs {
     }
 
     public static int getPlayScale() {
-        final String def = (String) StorageUtil.getPersistent("key_play_scale", "0");
+        final String def = StorageUtil.getPersistent("key_play_scale", "0");
         if (TextUtils.isEmpty(def)) {
             return 0;
         }
@@ -41,7 +41,7 @@ public class PlayPrefs {
      * Any stored value other than "0", including a missing one, counts as enabled.
      */
     public static boolean isSkipTitleTrailer() {
-        final String skip = (String) StorageUtil.getPersistent("key_play_skipTitleTrailer", "1");
+        final String skip = StorageUtil.getPersistent("key_play_skipTitleTrailer", "1");
         if (TextUtils.isEmpty(skip)) {
             return true;// 默认开启
         }
@@ -78,6 +78,6 @@ public class PlayPrefs {
      */
     public static String getBiPlayUuid() {
         // Returns an empty string until generateBiPlayUuid has run.
-        return (String) StorageUtil.getPersistent("key_bi_play_uuid", "");
+        return StorageUtil.getPersistent("key_bi_play_uuid", "");
     }
 }

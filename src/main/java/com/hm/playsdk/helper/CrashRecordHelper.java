@@ -42,7 +42,7 @@ public class CrashRecordHelper {
     /** Answers the play event kept for the channel sid key ("" for the latest), or null when there is none. */
     public static void handleEventIgnored(String key, EventParams.Feedback feedback) {
         PlayEvent event = null;
-        String content = (String) StorageUtil.getPersistent(KEY_PLAY_EVENT + key, "");
+        String content = StorageUtil.getPersistent(KEY_PLAY_EVENT + key, "");
         if (!TextUtils.isEmpty(content)) {
             try {
                 JSONObject json = new JSONObject(content);
@@ -82,7 +82,7 @@ public class CrashRecordHelper {
 
     public static ProgramRecord loadCrashRecord() {
         try {
-            String content = (String) StorageUtil.getPersistent("key_playing_crashrecord", "");
+            String content = StorageUtil.getPersistent("key_playing_crashrecord", "");
             if (!TextUtils.isEmpty(content)) {
                 if (content.length() > 0) {
                     ProgramRecord info = new ProgramRecord();

@@ -106,7 +106,7 @@ public class DefinitionOptimizeHelper {
 
         int result = Integer.MIN_VALUE;
         // The stored default is "1", so a missing key gives DEFAULT_DEFINITION, not MIN_VALUE.
-        String def = (String)StorageUtil.getPersistent("key_play_definition",String.valueOf(DEFAULT_DEFINITION));
+        String def = StorageUtil.getPersistent("key_play_definition",String.valueOf(DEFAULT_DEFINITION));
         try {
             result = Integer.parseInt(def);
         } catch (Exception e) {

@@ -44,8 +44,8 @@ public class BroadcastHelper {
             if (isStart) {
                 bundle.putString("Mode", "playStart");
                 // Start events send 0 as numbers, while end events send the given strings.
-                json.put("Duration", (int) 0);
-                json.put("PlayTime", (int) 0);
+                json.put("Duration", 0);
+                json.put("PlayTime", 0);
             } else {
                 bundle.putString("Mode", "playEnd");
                 json.put("Duration", aduration);

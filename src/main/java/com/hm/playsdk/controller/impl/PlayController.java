@@ -705,8 +705,8 @@ public class PlayController implements PlayerController, MsgHandler<MsgControlle
     @Override
     public String getVoiceResult(SpeechDefine.KEY_SPEECHEVENT event, Object paramsValue) {
         HashMap paramsVoice = new HashMap();
-        paramsVoice.put((String) "voiceEvent", (Object) event);
-        paramsVoice.put((String) "voiceParams", (Object) paramsValue);
+        paramsVoice.put("voiceEvent", event);
+        paramsVoice.put("voiceParams", paramsValue);
         return "";
     }
 
