@@ -180,7 +180,7 @@ public class MoreTvPlayerController extends PlayerViewBase implements AuthParseE
         if (!playTencentIfNeeded()) {
             playByParse(midPlayInfo.isFreeAd);
         }
-        BIActionManager.getInstance().setScriptInfo(getLuaVersion2(),getDynamicVersion2(),getExtraInfo2());
+        BIActionManager.getInstance().setScriptInfo(getLuaVersion(),getDynamicVersion(),getExtraInfo());
     }
 
     public void playByParse(boolean isFree) {
@@ -343,21 +343,21 @@ public class MoreTvPlayerController extends PlayerViewBase implements AuthParseE
         return true;
     }
 
-    public String getLuaVersion2() {
+    public String getLuaVersion() {
         if (player == null) {
             return "";
         }
         return UrlParseHelper.getInstance().getLuaVersion();
     }
 
-    public String getDynamicVersion2() {
+    public String getDynamicVersion() {
         if (player == null) {
             return "";
         }
         return UrlParseHelper.getInstance().getDynamicVersion();
     }
 
-    public String getExtraInfo2() {
+    public String getExtraInfo() {
         if (player == null) {
             return "";
         }
