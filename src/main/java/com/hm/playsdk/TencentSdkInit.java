@@ -83,7 +83,7 @@ public class TencentSdkInit {
             PlayUtil.debugLog("Middleware.commonInit", Thread.currentThread().getName() + " : libsLoadFinished" + "-------------------");
             // The guid is persisted only when non-empty and changed, so a failed or empty lookup
             // never overwrites a stored value.
-            String guid = getGuid2();
+            String guid = getGuid();
             String oldGuid = StorageUtil.getPersistent("key_tencent_guid", "");
             if (!TextUtils.isEmpty(guid)) {
                 if (!TextUtils.equals(guid, oldGuid)) {
@@ -152,17 +152,17 @@ public class TencentSdkInit {
     /**
      * Never returns null: both a null result and any thrown exception yield an empty string.
      */
-    private static String getGuid2() {
-        String getGuid = "";
+    private static String getGuid() {
+        String guid = "";
         try {
-            getGuid = TvTencentSdk.getmInstance().getGuid();
-            if (getGuid == null) getGuid = "";
+            guid = TvTencentSdk.getmInstance().getGuid();
+            if (guid == null) guid = "";
         } catch (Exception e) {
             Logger.getLogService().log("tencentSdk", "TencenSdk guid Error is :" + e.toString());
         } finally {
-            if (getGuid == null) getGuid = "";
+            if (guid == null) guid = "";
         }
-        return getGuid;
+        return guid;
     }
 
     /**
