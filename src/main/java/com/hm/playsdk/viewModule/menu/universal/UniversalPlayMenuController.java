@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class UniversalPlayMenuController extends DelegateViewModule<UniversalPlayMenuView> {
 
-    private Context context5;
+    private Context menuContext;
     private MenuBuilder menuDataManager;
 
     public UniversalPlayMenuController() {
@@ -35,10 +35,10 @@ public class UniversalPlayMenuController extends DelegateViewModule<UniversalPla
 
     @Override
     public void attach(Context context, RelativeLayout container, int zOrder) {
-        this.context5 = context;
+        this.menuContext = context;
         // The view and builder must exist before super.attach and refreshMenu, which use target
         // and menuDataManager.
-        this.target = new UniversalPlayMenuView(context5);
+        this.target = new UniversalPlayMenuView(menuContext);
         this.menuDataManager = new MenuBuilder();
         super.attach(context, container, zOrder);
         refreshMenu();
@@ -74,7 +74,7 @@ public class UniversalPlayMenuController extends DelegateViewModule<UniversalPla
     @Override
     public void destroy(){
         super.destroy();
-        this.context5 = null;
+        this.menuContext = null;
     }
 
     @Override
