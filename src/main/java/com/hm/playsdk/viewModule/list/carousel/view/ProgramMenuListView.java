@@ -102,7 +102,7 @@ public class ProgramMenuListView extends AbstractPlayListView {
 	 * of the same kind before posting a new one, so moving quickly through a list only acts on the
 	 * item where focus stops, focusDelay ms later.
 	 */
-	private Handler handler2 = new Handler() {
+	private Handler selectHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -166,11 +166,11 @@ public class ProgramMenuListView extends AbstractPlayListView {
 					if (primaryListView.getLastSelectedView() != v) {
 						primaryListView.setLastSelectedView(v);
 
-						Message msg = handler2.obtainMessage();
+						Message msg = selectHandler.obtainMessage();
 						msg.what = MSG_PRIMARY_SELECT;
 						msg.obj = groupCode;
-						handler2.removeMessages(MSG_PRIMARY_SELECT);
-						handler2.sendMessageDelayed(msg, focusDelay);
+						selectHandler.removeMessages(MSG_PRIMARY_SELECT);
+						selectHandler.sendMessageDelayed(msg, focusDelay);
 					}
 					// focusGroupCode is updated on every focus gain, even when no reload is
 					// posted. updatePlayState depends on it being current.
@@ -207,11 +207,11 @@ public class ProgramMenuListView extends AbstractPlayListView {
 					if (secondaryListView.getLastSelectedView() != v) {
 						secondaryListView.setLastSelectedView(v);
 
-						Message msg = handler2.obtainMessage();
+						Message msg = selectHandler.obtainMessage();
 						msg.what = MSG_SECONDARY_SELECT;
 						msg.obj = itemInfo;
-						handler2.removeMessages(MSG_SECONDARY_SELECT);
-						handler2.sendMessageDelayed(msg, focusDelay);
+						selectHandler.removeMessages(MSG_SECONDARY_SELECT);
+						selectHandler.sendMessageDelayed(msg, focusDelay);
 					}
 
 					// getStation may return null, for example for a stale position. In that case
