@@ -132,15 +132,15 @@ public class DefinitionChangeHandler implements PlayCommand {
             // with what is actually playing.
             PlayInfoCenter.getPlayParams().setCurrentId(DefinitionUtil.normalizeDefinition(cur));
             if (PlayInfoCenter.getPlayInfo() instanceof VodPlayInfo) {
-                final Map<Integer,Object> infoMap2 = new HashMap<>();
-                infoMap2.put(0,9);
-                infoMap2.put(1,null);
-                ViewMessageSender.showUniversalMenuMessage(infoMap2);
+                final Map<Integer,Object> infoMap = new HashMap<>();
+                infoMap.put(0,9);
+                infoMap.put(1,null);
+                ViewMessageSender.showUniversalMenuMessage(infoMap);
             }
-            PlayData data2 = PlayInfoCenter.getPlayData();
+            PlayData playData = PlayInfoCenter.getPlayData();
             // Play mode 1 sends a null menu message and clears the initialized flag after the list
             // arrives.
-            if (data2.getPlayMode() == 1){
+            if (playData.getPlayMode() == 1){
                 ViewMessageSender.showUniversalMenuMessage(null);
                 PlayInfoCenter.getPlayParams().setInitialized(false);
             }
