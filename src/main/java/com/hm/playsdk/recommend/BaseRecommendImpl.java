@@ -63,14 +63,14 @@ public class BaseRecommendImpl implements PlayCommand {
                 EventParams.Feedback feedback = new EventParams.Feedback() {
 
                     @Override
-                    public <T> void processFeedback(int callbackStatus, String s, boolean arg2, T arg3) {
+                    public <T> void processFeedback(int callbackStatus, String s, boolean success, T data) {
                         // Late responses after release are dropped, so a recreated cache is not
                         // filled with stale data.
                         if (PlayInfoCenter.isRelease()) {
                             return;
                         }
-                        if (arg2 && arg3 instanceof List) {
-                            List list = (List) arg3;
+                        if (success && data instanceof List) {
+                            List list = (List) data;
                             if (isListMode) { //播放下一个时
                                 // List mode appends only in play mode 4, and only while the last
                                 // playlist item is playing, e.g. index 9 of 10 items.
@@ -97,12 +97,12 @@ public class BaseRecommendImpl implements PlayCommand {
                 EventParams.Feedback feedback = new EventParams.Feedback() {
 
                     @Override
-                    public <T> void processFeedback(int callbackStatus, String s, boolean arg2, T arg3) {
+                    public <T> void processFeedback(int callbackStatus, String s, boolean success, T data) {
                         if (!PlayInfoCenter.isRelease()) {
                             boolean isSuccess = false;
-                            if (arg2 && arg3 instanceof List) {
+                            if (success && data instanceof List) {
                                 //加载电台下所有节目
-                                List list = (List) arg3;
+                                List list = (List) data;
                                 if (list != null && list.size() > 0) {
                                     isSuccess = true;
                                     if (recommendCache == null) {
@@ -145,12 +145,12 @@ public class BaseRecommendImpl implements PlayCommand {
         EventParams.Feedback feedback = new EventParams.Feedback() {
 
             @Override
-            public <T> void processFeedback(int callbackStatus, String s, boolean arg2, T arg3) {
+            public <T> void processFeedback(int callbackStatus, String s, boolean success, T data) {
                 if (!PlayInfoCenter.isRelease()) {
-                    if (arg2) {
+                    if (success) {
                         // Only the success flag is checked, so a non-list payload fails this cast
                         // and a null list is cached.
-                        List list = (List) arg3;
+                        List list = (List) data;
                         if (recommendCache == null) {
                             recommendCache = new HashMap<>();
                         }

@@ -125,7 +125,7 @@ public class LiveStatusObserver {
     protected void initPollingCallback() {
         pollCallback = new EventParams.Feedback() {
             @Override
-            public <T> void processFeedback(int params1, String params2, boolean success, T data) {
+            public <T> void processFeedback(int taskType, String resultInfo, boolean success, T data) {
                 if (success && data != null) {
                     // The cast assumes the request yields a LiveStatusResponse; any other non-null
                     // type throws here.

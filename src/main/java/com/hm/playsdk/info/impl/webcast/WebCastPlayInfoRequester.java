@@ -70,7 +70,7 @@ public class WebCastPlayInfoRequester extends AbstractPlayRequester<WebCastPlayI
         EventParams.Feedback feedback = new EventParams.Feedback()
         {
             @Override
-            public <T> void processFeedback(int params1, String params2, boolean isSuccess, T data)
+            public <T> void processFeedback(int taskType, String resultInfo, boolean isSuccess, T data)
             {
                 // Only a successful result of the expected type is accepted; anything else reports
                 // code 2.
