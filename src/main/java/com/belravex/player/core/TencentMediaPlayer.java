@@ -348,12 +348,12 @@ public class TencentMediaPlayer implements MediaPlayerInterface {
 	};
 
 	private KTTV_IMediaPlayer.OnErrorListener mOnErrorListener = new KTTV_IMediaPlayer.OnErrorListener() {
-		public boolean onError(KTTV_IMediaPlayer player, int model, int what, int extra, String paramString, Object object) {
+		public boolean onError(KTTV_IMediaPlayer player, int model, int what, int extra, String errMsg, Object object) {
 			// The state is set to error first so a later onCompletion is skipped and stop() and
 			// switchDefinition treat the player as having no usable media.
 			mPlayerState = -1;
 			PlayerLog.e(TAG, "onError", "model : " + model + " what : " + what + " extra : "
-					+ extra + " paramString : " + paramString);
+					+ extra + " paramString : " + errMsg);
 
 			Bundle extInfo = getMediaPlayerDownloawInfo();
 			int lastDownloadedNum = extInfo.getInt("lastDownloadNum");
