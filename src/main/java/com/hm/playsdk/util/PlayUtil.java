@@ -275,7 +275,7 @@ public class PlayUtil {
 
 	public static int findMatchSourceByServer(List<PlaySource> playurlList) {
 		int index = -1;
-		int localMinVal = Integer.MAX_VALUE;
+		int minRank = Integer.MAX_VALUE;
 
 		final Object showList = getVideoSourceListData();
 		List<PlaySource> tmplist = playurlList;
@@ -298,8 +298,8 @@ public class PlayUtil {
 							// sortList wins. Among playurlList entries, the one whose source has
 							// the lowest rank in the server list is picked. If two entries share
 							// that rank, the first one wins.
-							if (k >= 0 && k < localMinVal) {
-								localMinVal = k;
+							if (k >= 0 && k < minRank) {
+								minRank = k;
 								index = j;
 								break;
 							}
