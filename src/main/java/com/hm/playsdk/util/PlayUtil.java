@@ -278,7 +278,6 @@ public class PlayUtil {
 		int minRank = Integer.MAX_VALUE;
 
 		final Object showList = getVideoSourceListData();
-		List<PlaySource> tmplist = playurlList;
 
 		// If the server list is not cached yet, nothing matches and -1 is returned. The caller
 		// then falls back to index 0.
@@ -286,8 +285,8 @@ public class PlayUtil {
 			@SuppressWarnings("unchecked")
 			ArrayList<PlayDefine.PlayTextItem> sortList = (ArrayList<PlayDefine.PlayTextItem>) showList;
 			if (sortList != null && sortList.size() > 0) {
-				for (int j = 0; j < tmplist.size(); j++) {
-					PlaySource playItem = tmplist.get(j);
+				for (int j = 0; j < playurlList.size(); j++) {
+					PlaySource playItem = playurlList.get(j);
 					String curSrcStr = playItem.source;
 					if (curSrcStr == null)
 						continue;
