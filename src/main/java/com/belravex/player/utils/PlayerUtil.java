@@ -127,7 +127,6 @@ public class PlayerUtil {
             }
             fr.close();
             int cores2 = cores == 0 ? 1 : cores;
-            boolean has_arch642 = has_arch64;
             machineSpecs = new MachineSpecs();
             machineSpecs.hasArmV6 = found_ARM_v6;
             machineSpecs.hasArmV7 = found_ARM_v7;
@@ -138,7 +137,7 @@ public class PlayerUtil {
             machineSpecs.hasX86 = found_x86;
             machineSpecs.bogoMIPS = bogomips;
             machineSpecs.processors = cores2;
-            machineSpecs.hasArch64 = has_arch642;
+            machineSpecs.hasArch64 = has_arch64;
             return machineSpecs;
         } catch (IOException e3) {
             e3.printStackTrace();
