@@ -126,7 +126,7 @@ public class PlayerUtil {
                 }
             }
             fr.close();
-            int cores2 = cores == 0 ? 1 : cores;
+            int processors = cores == 0 ? 1 : cores;
             machineSpecs = new MachineSpecs();
             machineSpecs.hasArmV6 = found_ARM_v6;
             machineSpecs.hasArmV7 = found_ARM_v7;
@@ -136,7 +136,7 @@ public class PlayerUtil {
             machineSpecs.hasNeon = has_neon;
             machineSpecs.hasX86 = found_x86;
             machineSpecs.bogoMIPS = bogomips;
-            machineSpecs.processors = cores2;
+            machineSpecs.processors = processors;
             machineSpecs.hasArch64 = has_arch64;
             return machineSpecs;
         } catch (IOException e3) {
@@ -152,9 +152,9 @@ public class PlayerUtil {
             int maxMem = ((int) Runtime.getRuntime().maxMemory()) / 1024;
             int totalMem = ((int) Runtime.getRuntime().totalMemory()) / 1024;
             long freeMem = Runtime.getRuntime().freeMemory() / 1024L;
-            int maxMem2 = maxMem / 1024;
-            long totalMem2 = totalMem / 1024;
-            long freeMem2 = freeMem / 1024L;
+            int maxMemMb = maxMem / 1024;
+            long totalMemMb = totalMem / 1024;
+            long freeMemMb = freeMem / 1024L;
             // Only the first non-blank line of one top iteration is kept, followed by the memory
             // figures.
             Process process = Runtime.getRuntime().exec("top -n 1");
@@ -162,11 +162,11 @@ public class PlayerUtil {
             while (true) {
                 String line = reader.readLine();
                 if (line != null) {
-                    String line2 = line.trim();
-                    int length = line2.length();
+                    String trimmedLine = line.trim();
+                    int length = trimmedLine.length();
                     if (length >= 1) {
                         result.append("CPU:" + line + "\n");
-                        result.append("MEM: max:" + maxMem2 + " total:" + totalMem2 + " free:" + freeMem2 + "\n");
+                        result.append("MEM: max:" + maxMemMb + " total:" + totalMemMb + " free:" + freeMemMb + "\n");
                         break;
                     }
                 } else {
