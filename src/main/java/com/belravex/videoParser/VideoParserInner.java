@@ -201,12 +201,12 @@ class  VideoParserInner {
                     DynamicManager.getInstance().setUpgradeVersion(Version.genPluginVersion(upgradeInfo.get(PLUGIN_DYNAMIC)));
                 }
             } else {
-                final Map<Integer,JSONObject> upgradeInfo2 = getComponentUpgradeInfo();
-                if (upgradeInfo2.containsKey(COMPONENTTYPE_LUA)) {
-                    versionMgr.setUpgradeVersion(Version.genComponentVersion(upgradeInfo2.get(COMPONENTTYPE_LUA)));
+                final Map<Integer,JSONObject> upgradeInfo = getComponentUpgradeInfo();
+                if (upgradeInfo.containsKey(COMPONENTTYPE_LUA)) {
+                    versionMgr.setUpgradeVersion(Version.genComponentVersion(upgradeInfo.get(COMPONENTTYPE_LUA)));
                 }
-                if (upgradeInfo2.containsKey(COMPONENTTYPE_DYNAMIC)) {
-                    DynamicManager.getInstance().setUpgradeVersion(Version.genComponentVersion(upgradeInfo2.get(COMPONENTTYPE_DYNAMIC)));
+                if (upgradeInfo.containsKey(COMPONENTTYPE_DYNAMIC)) {
+                    DynamicManager.getInstance().setUpgradeVersion(Version.genComponentVersion(upgradeInfo.get(COMPONENTTYPE_DYNAMIC)));
                 }
             }
         }
