@@ -172,9 +172,9 @@ public class HttpStreamProxy {
 			while (urlConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
 				String tmpUrl = urlConnection.getHeaderField("Location");
 				AgentLog.i(TAG, "handleTsRequest redirect to " + tmpUrl);
-				URL url2 = new URL(tmpUrl);
+				URL redirectUrl = new URL(tmpUrl);
 				urlConnection.disconnect();
-				urlConnection = (HttpURLConnection)url2.openConnection();
+				urlConnection = (HttpURLConnection)redirectUrl.openConnection();
 				setConnectionProperty(urlConnection, tsRequest.getHttpHeader());
 			}
 				
