@@ -17,7 +17,7 @@ public class SpeedCounter {
 
     private long total_kbyte = 0;            // 总共下载的千字节数
 
-    private double variance2 = 0;
+    private double variance = 0;
 
     private double jitter;//抖动值
 
@@ -61,7 +61,7 @@ public class SpeedCounter {
             time_seconds = 0;
             total_kbyte = 0;
             average_speed_kb = 0;
-            variance2 = 0.0;
+            variance = 0.0;
             jitter = 0.0;
         }
     }
@@ -98,10 +98,10 @@ public class SpeedCounter {
                 total_kbyte += kbytes_last_second;
                 average_speed_kb = total_kbyte / time_seconds;
 
-                variance2 += Math.pow(kbytes_last_second - average_speed_kb, 2);//方差
+                variance += Math.pow(kbytes_last_second - average_speed_kb, 2);//方差
                 // Jitter is the root mean square deviation of each one-second speed from the
                 // running average.
-                jitter = Math.pow(variance2 / time_seconds, 0.5);//抖动值，方差开根号
+                jitter = Math.pow(variance / time_seconds, 0.5);//抖动值，方差开根号
             }
             receive_total_byte_system = totalBytes;
         }
