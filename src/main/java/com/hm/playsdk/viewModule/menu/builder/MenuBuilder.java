@@ -163,14 +163,14 @@ public class MenuBuilder {
         // items are added.
         MenuItem originalScale = createItem(0, MenuConstants.ORIGINAL_RATIO_TITLE, MenuConstants.ItemCategory.SCALE, layout, MenuConstants.ItemMode.SELECTABLE, index == 0, index == 0);
         MenuItem wideScreen = createItem(1, MenuConstants.WIDE_SCREEN_TITLE, MenuConstants.ItemCategory.SCALE, layout, MenuConstants.ItemMode.SELECTABLE, index == 1, index == 1);
-        MenuItem ratio16$9 = createItem(2, MenuConstants.RATIO_16_9, MenuConstants.ItemCategory.SCALE, layout, MenuConstants.ItemMode.SELECTABLE, index == 2, index == 2);
-        MenuItem ratio4$3 = createItem(3, MenuConstants.RATIO_4_3, MenuConstants.ItemCategory.SCALE, layout, MenuConstants.ItemMode.SELECTABLE, index == 3, index == 3);
+        MenuItem ratio16To9 = createItem(2, MenuConstants.RATIO_16_9, MenuConstants.ItemCategory.SCALE, layout, MenuConstants.ItemMode.SELECTABLE, index == 2, index == 2);
+        MenuItem ratio4To3 = createItem(3, MenuConstants.RATIO_4_3, MenuConstants.ItemCategory.SCALE, layout, MenuConstants.ItemMode.SELECTABLE, index == 3, index == 3);
 
         List<MenuItem> children = new ArrayList<>();
         children.add(originalScale);
         children.add(wideScreen);
-        children.add(ratio16$9);
-        children.add(ratio4$3);
+        children.add(ratio16To9);
+        children.add(ratio4To3);
 
         addChildren(group, children);
         attachToRoot(group);
