@@ -9,6 +9,7 @@ import com.hm.playsdk.control.player.PlayerController;
 import com.hm.playsdk.controller.impl.PlayController;
 import com.hm.playsdk.define.PlayData;
 import com.hm.playsdk.define.msg.MsgControllerData;
+import com.hm.playsdk.define.PlayDefine;
 import com.hm.playsdk.info.PlayInfoCenter;
 import com.hm.playsdk.info.impl2.DefaultPlayInfoManager;
 import com.hm.playsdk.message.WorkMsgCenter;
@@ -118,7 +119,7 @@ public class PlayManager {
         info_speechparams.paramsList = new ArrayList<>();
         PlayData playData = PlayInfoCenter.getPlayData();
         // Play mode 0 is the only mode that enables playback and episode voice operations.
-        if (playData != null && playData.getPlayMode() == 0) {
+        if (playData != null && playData.getPlayMode() == PlayDefine.PlayMode.MODE_VOD) {
             info_speechparams.supportPlayOperate = true;
             info_speechparams.supportEpisode = true;
         }

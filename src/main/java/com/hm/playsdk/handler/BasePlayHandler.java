@@ -9,6 +9,7 @@ import com.hm.playsdk.define.msg.MsgController;
 import com.hm.playsdk.define.msg.MsgControllerData;
 import com.hm.playsdk.define.msg.MsgControllerWithObj;
 import com.hm.playsdk.define.msg.MsgPlayEvent;
+import com.hm.playsdk.define.PlayDefine;
 import com.hm.playsdk.handler.listener.PlayEventListener;
 import com.hm.playsdk.handler.listener.PlayerControl;
 import com.hm.playsdk.info.PlayInfoCenter;
@@ -419,7 +420,7 @@ public abstract class BasePlayHandler implements PlayEventListener {
         PlayData data = PlayInfoCenter.getPlayData();
         // Time updates apply to non-live requests, or to play mode 2 even when live.
         if ((request != null && !PlayInfoCenter.getRequester().isLive())
-                || (data != null && data.getPlayMode() == 2)) {
+                || (data != null && data.getPlayMode() == PlayDefine.PlayMode.MODE_CYCLE)) {
 
             long current = params.getLong("time");
 

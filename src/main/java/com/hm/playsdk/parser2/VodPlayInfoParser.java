@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.hm.playsdk.define.PlayData;
 import com.hm.playsdk.define.PlaySource;
 import com.hm.playsdk.define.msg.MsgControllerWithObj;
+import com.hm.playsdk.define.PlayDefine;
 import com.hm.playsdk.helper.vodPlayList.CachePlayListHelper;
 import com.hm.playsdk.info.PlayInfoCenter;
 import com.hm.playsdk.info.base.BasePlayInfo;
@@ -279,8 +280,8 @@ public class VodPlayInfoParser extends AbstractPlayRequestParser
                 // Only for recommend-list content outside play modes 3 and 4 with no play-list
                 // helper yet: switch to mode 4 and seed a one-item list from this program, then
                 // notify the controller with message 11.
-                if (getCurrentPlayData.getPlayMode() != 3
-                        && getCurrentPlayData.getPlayMode() != 4
+                if (getCurrentPlayData.getPlayMode() != PlayDefine.PlayMode.MODE_COMBINATION
+                        && getCurrentPlayData.getPlayMode() != PlayDefine.PlayMode.MODE_RECOMMEND
                         && PlayInfoCenter.getPlayListHelper() == null
                         && PlayUtil.isRecommendListType(getCurrentPlayData.getContentType()))
                 {

@@ -15,6 +15,7 @@ import com.hm.playsdk.define.PlaySource;
 import com.hm.playsdk.define.PlayStateHolder;
 import com.hm.playsdk.define.msg.MsgControllerWithObj;
 import com.hm.playsdk.define.msg.MsgPlayEvent;
+import com.hm.playsdk.define.PlayDefine;
 import com.hm.playsdk.handler.PlayerViewBase;
 import com.hm.playsdk.handler.listener.PlayerCodeMapper;
 import com.hm.playsdk.info.PlayInfoCenter;
@@ -773,7 +774,7 @@ public class MoreTvPlayerController extends PlayerViewBase implements AuthParseE
             String contentType = requester.getContentType();
             // In carousel mode (play mode 2) the ad decision uses "carousel" instead of the
             // requester's content type.
-            isNeedAd = PlayUtil.isNeedPlayTencentAd(2 == playData.getPlayMode() ? "carousel" : contentType, item.source);
+            isNeedAd = PlayUtil.isNeedPlayTencentAd(PlayDefine.PlayMode.MODE_CYCLE == playData.getPlayMode() ? "carousel" : contentType, item.source);
             PlayUtil.criticalLog("server is needAd :" + isNeedAd);
         }
         return isNeedAd;

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.hm.playsdk.PlaySDK;
 import com.hm.playsdk.command.factory.PlayCommand;
 import com.hm.playsdk.define.PlayData;
+import com.hm.playsdk.define.PlayDefine;
 import com.hm.playsdk.handler.listener.PlayerControl;
 import com.hm.playsdk.helper.vodPlayList.IPlayListHelper;
 import com.hm.playsdk.info.PlayInfoCenter;
@@ -74,7 +75,7 @@ public class BaseRecommendImpl implements PlayCommand {
                             if (isListMode) { //播放下一个时
                                 // List mode appends only in play mode 4, and only while the last
                                 // playlist item is playing, e.g. index 9 of 10 items.
-                                if (PlayInfoCenter.getPlayData() == null || PlayInfoCenter.getPlayData().getPlayMode() != 4) {
+                                if (PlayInfoCenter.getPlayData() == null || PlayInfoCenter.getPlayData().getPlayMode() != PlayDefine.PlayMode.MODE_RECOMMEND) {
                                     return;
                                 }
                                 IPlayListHelper playListHelper = PlayInfoCenter.getPlayListHelper();

@@ -154,15 +154,15 @@ public class PlayUtil {
 		String ret = "default";
 		// Play mode 3 is checked first and wins over the special defines. Any content type outside
 		// the listed ones falls back to "default". A null content type also yields "default".
-		if (playData.getPlayMode() == 3) {
+		if (playData.getPlayMode() == PlayDefine.PlayMode.MODE_COMBINATION) {
 			ret = "shortvideo";
 		} else if (playData.checkSpecialDefine(1, 1)) {
 			ret = "default";
 		} else if (playData.checkSpecialDefine(1, 2)) {
 			ret = "default";
-		} else if (2 == playData.getPlayMode()) {
+		} else if (PlayDefine.PlayMode.MODE_CYCLE == playData.getPlayMode()) {
 			ret = "cycle";
-		} else if (5 == playData.getPlayMode()) {
+		} else if (PlayDefine.PlayMode.MODE_WEBCAST == playData.getPlayMode()) {
 			ret = "webcast";
 		} else if (68 == playData.getLinkType()) {
 			ret = "default";

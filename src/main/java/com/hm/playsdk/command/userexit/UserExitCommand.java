@@ -12,6 +12,7 @@ import com.hm.playsdk.define.msg.MsgController;
 import com.hm.playsdk.define.msg.MsgControllerData;
 import com.hm.playsdk.define.msg.MsgControllerWithObj;
 import com.hm.playsdk.define.msg.MsgPlayEvent;
+import com.hm.playsdk.define.PlayDefine;
 import com.hm.playsdk.handler.listener.PlayerControl;
 import com.hm.playsdk.helper.DefinitionOptimizeHelper;
 import com.hm.playsdk.helper.vodPlayList.IPlayListHelper;
@@ -123,7 +124,7 @@ public class UserExitCommand implements PlayCommand {
         // Short-list switch event fires only for jump type 0, play mode other than 4, and when not
         // looping.
         if (playData != null && playData.isShortListType() && playData.getJumpType() == 0
-                && playData.getPlayMode() != 4 && playParams != null && !playParams.loopPlay) {
+                && playData.getPlayMode() != PlayDefine.PlayMode.MODE_RECOMMEND && playParams != null && !playParams.loopPlay) {
             WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(MsgPlayEvent.PLAY_PROGRAM, playInfo.getPlayIndex()));
         }
         //跳转类型为1时只更新信息，不改变播放地址
@@ -178,7 +179,7 @@ public class UserExitCommand implements PlayCommand {
         if ((requester instanceof DispatchPlayInfoRequester && ((DispatchPlayInfoRequester) requester).getRequester() instanceof CyclePlayInfoRequester)) {
             return;
         }
-        if (PlayInfoCenter.getPlayData().getPlayMode() == 4 && PlayInfoCenter.getPlayData().getPlayIndex() == (playListHelper.getTotleCount() - 1)) {
+        if (PlayInfoCenter.getPlayData().getPlayMode() == PlayDefine.PlayMode.MODE_RECOMMEND && PlayInfoCenter.getPlayData().getPlayIndex() == (playListHelper.getTotleCount() - 1)) {
             WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.RECOMMEND_LIST_ID, PlayerConstants.CommandNames.RECOMMEND_ITEM_LIST));
         }
     }
@@ -214,7 +215,7 @@ public class UserExitCommand implements PlayCommand {
         PlayInfoCenter.getManager().setPlayerParams(playData);
         //拼辑切换
         if (playData != null && playData.isShortListType()
-                && playData.getJumpType() == 0 && playData.getPlayMode() != 4 && playParams != null && !playParams.loopPlay) {
+                && playData.getJumpType() == 0 && playData.getPlayMode() != PlayDefine.PlayMode.MODE_RECOMMEND && playParams != null && !playParams.loopPlay) {
             WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(MsgPlayEvent.PLAY_PROGRAM, playData.getPlayIndex()));
         }
         sendPlayEvent(null, playData);

@@ -26,6 +26,7 @@ import com.hm.playsdk.define.msg.MsgControllerWithObj;
 import com.hm.playsdk.define.msg.MsgDefine;
 import com.hm.playsdk.define.msg.MsgHandler;
 import com.hm.playsdk.define.msg.MsgPlayEvent;
+import com.hm.playsdk.define.PlayDefine;
 import com.hm.playsdk.handler.listener.PlayEventListener;
 import com.hm.playsdk.handler.listener.PlayerControl;
 import com.hm.playsdk.player.MoreTvPlayerController;
@@ -147,7 +148,7 @@ public class PlayController implements PlayerController, MsgHandler<MsgControlle
         TimeLimitHelper.getInstance().startCountdown();
         // Muting follows the skip-title preference only in play mode 0; a null panelRegion skips
         // this step.
-        if (panelRegion != null && panelRegion.getPlayMode() == 0) {
+        if (panelRegion != null && panelRegion.getPlayMode() == PlayDefine.PlayMode.MODE_VOD) {
             playerCore.setMuted(PlayPrefs.isSkipTitleTrailer());
         }
         // The wake lock is acquired through the dispatcher before the start message for
@@ -387,7 +388,7 @@ public class PlayController implements PlayerController, MsgHandler<MsgControlle
             } else {
                 PlayUtil.releaseLog("errorType:" + errorType + " has hand by Page,return");
                 PlayData playData = PlayInfoCenter.getPlayData();
-                if (playData != null && playData.getPlayMode() == 1) {
+                if (playData != null && playData.getPlayMode() == PlayDefine.PlayMode.MODE_LIVE) {
                     ViewMessageSender.showLoadingTip(true);
                 }
             }

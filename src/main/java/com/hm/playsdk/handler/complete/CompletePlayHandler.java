@@ -12,6 +12,7 @@ import com.hm.playsdk.define.msg.MsgController;
 import com.hm.playsdk.define.msg.MsgControllerWithObj;
 import com.hm.playsdk.define.msg.MsgDefine;
 import com.hm.playsdk.define.msg.MsgPlayEvent;
+import com.hm.playsdk.define.PlayDefine;
 import com.hm.playsdk.command.factory.PlayCommand;
 import com.hm.playsdk.helper.vodPlayList.IPlayListHelper;
 import com.hm.playsdk.info.PlayInfoCenter;
@@ -151,7 +152,7 @@ public class CompletePlayHandler implements PlayCommand {
                     WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(32, "clearADData"));
                     //保存播放信息
                     PlayData data1 = PlayInfoCenter.getPlayData();
-                    if (data1 != null && data1.getPlayMode() == 0
+                    if (data1 != null && data1.getPlayMode() == PlayDefine.PlayMode.MODE_VOD
                             && PlayInfoCenter.getRequester() != null){
                         PlayInfoCenter.getRequester().savePlayRecord(true);
                     }

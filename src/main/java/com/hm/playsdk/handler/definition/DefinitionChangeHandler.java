@@ -6,6 +6,7 @@ import com.hm.playsdk.define.PlayData;
 import com.hm.playsdk.define.PlaySource;
 import com.hm.playsdk.define.msg.MsgControllerData;
 import com.hm.playsdk.define.msg.MsgControllerWithObj;
+import com.hm.playsdk.define.PlayDefine;
 import com.hm.playsdk.command.factory.PlayCommand;
 import com.hm.playsdk.info.PlayInfoCenter;
 import com.hm.playsdk.info.impl.vod.VodPlayInfo;
@@ -140,7 +141,7 @@ public class DefinitionChangeHandler implements PlayCommand {
             PlayData playData = PlayInfoCenter.getPlayData();
             // Play mode 1 sends a null menu message and clears the initialized flag after the list
             // arrives.
-            if (playData.getPlayMode() == 1){
+            if (playData.getPlayMode() == PlayDefine.PlayMode.MODE_LIVE){
                 ViewMessageSender.showUniversalMenuMessage(null);
                 PlayInfoCenter.getPlayParams().setInitialized(false);
             }

@@ -11,6 +11,7 @@ import com.hm.playsdk.define.PlayStateHolder;
 import com.hm.playsdk.define.msg.MsgBase;
 import com.hm.playsdk.define.msg.MsgController;
 import com.hm.playsdk.define.msg.MsgDefine;
+import com.hm.playsdk.define.PlayDefine;
 import com.hm.playsdk.handler.listener.PlayerControl;
 import com.hm.playsdk.info.PlayInfoCenter;
 import com.hm.playsdk.message.MainMsgCenter;
@@ -117,7 +118,7 @@ public class TimeRefresher implements PlayCommand {
 
         // Fires on every fifth tick (counts 3, 8, 13...), only for play mode 0 and only when
         // params are not initialized.
-        if (refreshCount % 5 == 3 && playData != null && playData.getPlayMode() == 0 && param != null && !param.isInitialized()) {
+        if (refreshCount % 5 == 3 && playData != null && playData.getPlayMode() == PlayDefine.PlayMode.MODE_VOD && param != null && !param.isInitialized()) {
             PlayInfoCenter.getManager().saveExceptionPlayRecord(false);
         }
     }

@@ -7,6 +7,7 @@ import com.telvino.lib.uisdk.util.KeyUtil;
 import com.hm.playsdk.R;
 import com.hm.playsdk.define.msg.MsgController;
 import com.hm.playsdk.define.msg.MsgControllerData;
+import com.hm.playsdk.define.PlayDefine;
 import com.hm.playsdk.handler.listener.PlayerControl;
 import com.hm.playsdk.info.PlayInfoCenter;
 import com.hm.playsdk.info.impl.vod.VodPlayInfo;
@@ -118,7 +119,7 @@ public class BaseKeyEventHandler {
     protected boolean onOkKey(KeyEvent event) {
         boolean ret = false;
         if ("onKeyUp".equals(currentAction)) {
-            if (5 == PlayInfoCenter.getPlayData().getPlayMode()) {
+            if (PlayDefine.PlayMode.MODE_WEBCAST == PlayInfoCenter.getPlayData().getPlayMode()) {
                 ret = false;
             } else {
                 ViewMessageSender.showInfoWith(true, 1);

@@ -2,6 +2,7 @@ package com.hm.playsdk.status.toggle;
 
 import com.hm.playsdk.command.factory.PlayCommand;
 import com.hm.playsdk.define.msg.MsgPlayEvent;
+import com.hm.playsdk.define.PlayDefine;
 import com.hm.playsdk.handler.listener.PlayerControl;
 import com.hm.playsdk.info.PlayInfoCenter;
 import com.hm.playsdk.message.WorkMsgCenter;
@@ -34,8 +35,8 @@ public class TogglePlayHandler implements PlayCommand {
 
             control.setPlayState(action, true);
             PlayInfoCenter.getPlayParams().setMuted(!action);
-        } else if ((PlayInfoCenter.getPlayData() == null || PlayInfoCenter.getPlayData().getPlayMode() != 1)
-                && (PlayInfoCenter.getPlayData() == null || PlayInfoCenter.getPlayData().getPlayMode() != 2)
+        } else if ((PlayInfoCenter.getPlayData() == null || PlayInfoCenter.getPlayData().getPlayMode() != PlayDefine.PlayMode.MODE_LIVE)
+                && (PlayInfoCenter.getPlayData() == null || PlayInfoCenter.getPlayData().getPlayMode() != PlayDefine.PlayMode.MODE_CYCLE)
                 && (PlayInfoCenter.getPlayParams() == null || !PlayInfoCenter.getPlayParams().isInitialized()) && control.pause()) { //播放器小屏状态
             //更新ui
             WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(MsgPlayEvent.PLAY_PAUSE, action));

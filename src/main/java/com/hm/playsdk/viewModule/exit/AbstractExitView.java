@@ -16,6 +16,7 @@ import com.hm.playsdk.define.PlayData;
 import com.hm.playsdk.define.PlayStateHolder;
 import com.hm.playsdk.define.msg.MsgController;
 import com.hm.playsdk.define.msg.MsgControllerWithObj;
+import com.hm.playsdk.define.PlayDefine;
 import com.hm.playsdk.info.PlayInfoCenter;
 import com.hm.playsdk.info.base.IPlayInfo;
 import com.hm.playsdk.info.impl.vod.VodPlayInfo;
@@ -114,7 +115,7 @@ public class AbstractExitView extends AbstractPlayRelativeLayout implements OnCl
             }
             PlayData playData = PlayInfoCenter.getPlayData();
             // No resume message is sent when the play mode is 2.
-            if (playData == null || 2 != playData.getPlayMode()) {
+            if (playData == null || PlayDefine.PlayMode.MODE_CYCLE != playData.getPlayMode()) {
                 WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(5, "2", true));
             }
         }
