@@ -129,11 +129,11 @@ public interface TVK_IMediaPlayer {
     }
 
     interface OnErrorListener {
-        boolean onError(TVK_IMediaPlayer tvk_iMediaPlayer, int i, int i1, int errCode, String errMsg, Object objExt);
+        boolean onError(TVK_IMediaPlayer tvk_iMediaPlayer, int model, int what, int errCode, String errMsg, Object objExt);
     }
 
     interface OnInfoListener {
-        boolean onInfo(TVK_IMediaPlayer tvk_iMediaPlayer, int i, Object o);
+        boolean onInfo(TVK_IMediaPlayer tvk_iMediaPlayer, int what, Object o);
     }
 
     interface OnGetUserInfoListener {
@@ -141,14 +141,14 @@ public interface TVK_IMediaPlayer {
     }
 
     interface OnLogoPositonlistener {
-        void onOriginalLogoPosition(TVK_IMediaPlayer tvk_iMediaPlayer, int i, int i1, int i2, int i3, boolean b);
-        void onLogoPosition(TVK_IMediaPlayer tvk_iMediaPlayer, int i, int i1, int i2, int i3, boolean b);
+        void onOriginalLogoPosition(TVK_IMediaPlayer tvk_iMediaPlayer, int x, int y, int h, int w, boolean isShow);
+        void onLogoPosition(TVK_IMediaPlayer tvk_iMediaPlayer, int x, int y, int h, int w, boolean isShow);
     }
 
     interface OnAdCustonCommandListener {
     }
 
     interface OnVideoSizeChangedListener {
-        void onVideoSizeChanged(TVK_IMediaPlayer tvk_iMediaPlayer, int i, int i1);
+        void onVideoSizeChanged(TVK_IMediaPlayer tvk_iMediaPlayer, int width, int height);
     }
 }

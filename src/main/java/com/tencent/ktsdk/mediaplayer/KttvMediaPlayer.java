@@ -791,20 +791,20 @@ public class KttvMediaPlayer implements KTTV_IMediaPlayer
         } else {
             TVK_IMediaPlayer.OnErrorListener listener = new TVK_IMediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(TVK_IMediaPlayer tvk_iMediaPlayer, int i, int i1, int errCode, String errMsg, Object objExt) {
-                    TVCommonLog.i("KTTV_IMediaPlayerInstance", "### onError model:" + i + ", what:" + i1);
+                public boolean onError(TVK_IMediaPlayer tvk_iMediaPlayer, int model, int what, int errCode, String errMsg, Object objExt) {
+                    TVCommonLog.i("KTTV_IMediaPlayerInstance", "### onError model:" + model + ", what:" + what);
                     // 已登录时，部分错误模块触发登录过期检查
-                    if ((i == 50101 ||
-                            i == 50111 ||
-                            i == 50131 ||
-                            i == 50151)
+                    if ((model == 50101 ||
+                            model == 50111 ||
+                            model == 50131 ||
+                            model == 50151)
                             && !TextUtils.isEmpty(CommonShellAPI.getmInstance().getKtLogin())) {
                         // Stopped before starting, so each matching error restarts the check with
                         // 5000L.
                         LoginExpireChecker.stopLoginExpireCheck();
                         LoginExpireChecker.startLoginExpireCheck(5000L);
                     }
-                    return l != null ? l.onError(KttvMediaPlayer.this, i, i1, errCode, errMsg, objExt) : false;
+                    return l != null ? l.onError(KttvMediaPlayer.this, model, what, errCode, errMsg, objExt) : false;
                 }
             };
             player.setOnErrorListener(listener);
@@ -819,8 +819,8 @@ public class KttvMediaPlayer implements KTTV_IMediaPlayer
         } else {
             TVK_IMediaPlayer.OnInfoListener listener = new TVK_IMediaPlayer.OnInfoListener() {
                 @Override
-                public boolean onInfo(TVK_IMediaPlayer tvk_iMediaPlayer, int i, Object o) {
-                    return l.onInfo(KttvMediaPlayer.this, i ,o);
+                public boolean onInfo(TVK_IMediaPlayer tvk_iMediaPlayer, int what, Object o) {
+                    return l.onInfo(KttvMediaPlayer.this, what ,o);
                 }
             };
             player.setOnInfoListener(listener);
@@ -854,13 +854,13 @@ public class KttvMediaPlayer implements KTTV_IMediaPlayer
         } else {
             TVK_IMediaPlayer.OnLogoPositonlistener listener = new TVK_IMediaPlayer.OnLogoPositonlistener() {
                 @Override
-                public void onOriginalLogoPosition(TVK_IMediaPlayer tvk_iMediaPlayer, int i, int i1, int i2, int i3, boolean b) {
-                    l.onOriginalLogoPosition(KttvMediaPlayer.this, i, i1, i2, i3, b);
+                public void onOriginalLogoPosition(TVK_IMediaPlayer tvk_iMediaPlayer, int x, int y, int h, int w, boolean isShow) {
+                    l.onOriginalLogoPosition(KttvMediaPlayer.this, x, y, h, w, isShow);
                 }
 
                 @Override
-                public void onLogoPosition(TVK_IMediaPlayer tvk_iMediaPlayer, int i, int i1, int i2, int i3, boolean b) {
-                    l.onLogoPosition(KttvMediaPlayer.this, i, i1, i2, i3, b);
+                public void onLogoPosition(TVK_IMediaPlayer tvk_iMediaPlayer, int x, int y, int h, int w, boolean isShow) {
+                    l.onLogoPosition(KttvMediaPlayer.this, x, y, h, w, isShow);
                 }
             };
 
@@ -876,8 +876,8 @@ public class KttvMediaPlayer implements KTTV_IMediaPlayer
         } else {
             TVK_IMediaPlayer.OnVideoSizeChangedListener listener = new TVK_IMediaPlayer.OnVideoSizeChangedListener() {
                 @Override
-                public void onVideoSizeChanged(TVK_IMediaPlayer tvk_iMediaPlayer, int i, int i1) {
-                    l.onVideoSizeChanged(KttvMediaPlayer.this, i, i1);
+                public void onVideoSizeChanged(TVK_IMediaPlayer tvk_iMediaPlayer, int width, int height) {
+                    l.onVideoSizeChanged(KttvMediaPlayer.this, width, height);
                 }
             };
 

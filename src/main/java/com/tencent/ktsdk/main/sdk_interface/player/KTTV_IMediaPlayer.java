@@ -132,11 +132,11 @@ public interface KTTV_IMediaPlayer {
     }
 
     interface OnErrorListener {
-        boolean onError(KTTV_IMediaPlayer tvk_iMediaPlayer, int i, int i1, int errCode, String errMsg, Object objExt);
+        boolean onError(KTTV_IMediaPlayer tvk_iMediaPlayer, int model, int what, int errCode, String errMsg, Object objExt);
     }
 
     interface OnInfoListener {
-        boolean onInfo(KTTV_IMediaPlayer tvk_iMediaPlayer, int i, Object o);
+        boolean onInfo(KTTV_IMediaPlayer tvk_iMediaPlayer, int what, Object o);
     }
 
     interface OnGetUserInfoListener {
@@ -144,12 +144,12 @@ public interface KTTV_IMediaPlayer {
     }
 
     interface OnLogoPositonlistener {
-        void onOriginalLogoPosition(KTTV_IMediaPlayer tvk_iMediaPlayer, int i, int i1, int i2, int i3, boolean b);
-        void onLogoPosition(KTTV_IMediaPlayer tvk_iMediaPlayer, int i, int i1, int i2, int i3, boolean b);
+        void onOriginalLogoPosition(KTTV_IMediaPlayer tvk_iMediaPlayer, int x, int y, int h, int w, boolean isShow);
+        void onLogoPosition(KTTV_IMediaPlayer tvk_iMediaPlayer, int x, int y, int h, int w, boolean isShow);
     }
 
     interface OnVideoSizeChangedListener {
-        void onVideoSizeChanged(KTTV_IMediaPlayer tvk_iMediaPlayer, int i, int i1);
+        void onVideoSizeChanged(KTTV_IMediaPlayer tvk_iMediaPlayer, int width, int height);
     }
 
     interface OnPlayerVipChargeListener {
