@@ -72,191 +72,191 @@ public class AdUtils2
     return (Build.VERSION.SDK_INT >= 11) && (com.tencent.tads.utility.TadsUtils.getAppVersionCode() >= 700);
   }
 
-  public static void init(Context paramContext)
+  public static void init(Context context)
   {
-    if ((paramContext == null) || (appContext != null))
+    if ((context == null) || (appContext != null))
       return;
-    appContext = paramContext.getApplicationContext();
-    WindowManager localWindowManager = (WindowManager)paramContext.getSystemService("window");
-    Display localDisplay = localWindowManager.getDefaultDisplay();
-    DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-    localDisplay.getMetrics(localDisplayMetrics);
-    Point localPoint = getScreenSize(localDisplay);
-    int i;
-    int j;
-    if (localPoint != null)
+    appContext = context.getApplicationContext();
+    WindowManager windowManager = (WindowManager)context.getSystemService("window");
+    Display display = windowManager.getDefaultDisplay();
+    DisplayMetrics metrics = new DisplayMetrics();
+    display.getMetrics(metrics);
+    Point screenSize = getScreenSize(display);
+    int width;
+    int height;
+    if (screenSize != null)
     {
-      i = localPoint.x;
-      j = localPoint.y;
+      width = screenSize.x;
+      height = screenSize.y;
     }
     else
     {
-      i = localDisplayMetrics.widthPixels;
-      j = localDisplayMetrics.heightPixels;
-      AdLog.info("AdCoreUtils", "getScreenSizeUsingMethod0:x[" + i + "]y[" + j + "]");
+      width = metrics.widthPixels;
+      height = metrics.heightPixels;
+      AdLog.info("AdCoreUtils", "getScreenSizeUsingMethod0:x[" + width + "]y[" + height + "]");
     }
-    screenShortSide = Math.min(i, j);
-    screenLongSide = Math.max(i, j);
-    density = Math.round(100.0F * localDisplayMetrics.density) / 100.0F;
-    densityDpi = localDisplayMetrics.densityDpi;
-    xdpi = localDisplayMetrics.xdpi;
-    ydpi = localDisplayMetrics.ydpi;
+    screenShortSide = Math.min(width, height);
+    screenLongSide = Math.max(width, height);
+    density = Math.round(100.0F * metrics.density) / 100.0F;
+    densityDpi = metrics.densityDpi;
+    xdpi = metrics.xdpi;
+    ydpi = metrics.ydpi;
     AdLog.debug("AdCoreUtils", "initParams, sWidth: " + screenShortSide + ", sHeight: " + screenLongSide + ", sDensity: " + density + ", sDpi: " + densityDpi + ", sXDpi: " + xdpi + ", syDpi: " + ydpi);
   }
 
-  public static String md5(String paramString)
+  public static String md5(String text)
   {
-    String str1;
+    String hash;
     try
     {
-      MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-      localMessageDigest.reset();
-      localMessageDigest.update(paramString.getBytes());
-      str1 = bytesToHex(localMessageDigest.digest(), "");
+      MessageDigest digest = MessageDigest.getInstance("MD5");
+      digest.reset();
+      digest.update(text.getBytes());
+      hash = bytesToHex(digest.digest(), "");
     }
-    catch (NoSuchAlgorithmException localNoSuchAlgorithmException)
+    catch (NoSuchAlgorithmException e)
     {
-      AdLog.error("Md5 encode failed! " + localNoSuchAlgorithmException.getMessage());
-      str1 = "error";
+      AdLog.error("Md5 encode failed! " + e.getMessage());
+      hash = "error";
     }
-    return str1;
+    return hash;
   }
 
-  public static String bytesToHex(byte[] paramArrayOfByte, String paramString)
+  public static String bytesToHex(byte[] bytes, String separator)
   {
-    StringBuilder localStringBuilder = new StringBuilder();
-    int i = paramArrayOfByte.length;
-    for (int j = 0; j < i; j++)
+    StringBuilder builder = new StringBuilder();
+    int count = bytes.length;
+    for (int index = 0; index < count; index++)
     {
-      byte b = paramArrayOfByte[j];
+      byte b = bytes[index];
       if ((b & 0xFF) < 16)
-        localStringBuilder.append("0" + Integer.toHexString(b & 0xFF)).append(paramString);
+        builder.append("0" + Integer.toHexString(b & 0xFF)).append(separator);
       else
-        localStringBuilder.append(Integer.toHexString(b & 0xFF)).append(paramString);
+        builder.append(Integer.toHexString(b & 0xFF)).append(separator);
     }
-    return localStringBuilder.toString();
+    return builder.toString();
   }
 
-  public static boolean isNumeric(String paramString)
+  public static boolean isNumeric(String text)
   {
-    boolean bool = false;
-    if (paramString != null)
+    boolean numeric = false;
+    if (text != null)
     {
-      boolean equals = "".equals(paramString);
-      bool = false;
+      boolean equals = "".equals(text);
+      numeric = false;
       if (!equals)
-        bool = Pattern.compile("[0-9]*").matcher(paramString).matches();
+        numeric = Pattern.compile("[0-9]*").matcher(text).matches();
     }
-    return bool;
+    return numeric;
   }
 
-  public static String getStringPref(String paramString1, String paramString2)
+  public static String getStringPref(String key, String defaultValue)
   {
-    return appContext.getSharedPreferences("ads.utility.Utils", 0).getString(paramString1, paramString2);
+    return appContext.getSharedPreferences("ads.utility.Utils", 0).getString(key, defaultValue);
   }
 
-  public static void setStringPref(String paramString1, String paramString2)
+  public static void setStringPref(String key, String value)
   {
     if (Build.VERSION.SDK_INT >= 9)
     {
-      appContext.getSharedPreferences("ads.utility.Utils", 0).edit().putString(paramString1, paramString2).apply();
+      appContext.getSharedPreferences("ads.utility.Utils", 0).edit().putString(key, value).apply();
       return;
     }
-    appContext.getSharedPreferences("ads.utility.Utils", 0).edit().putString(paramString1, paramString2).commit();
+    appContext.getSharedPreferences("ads.utility.Utils", 0).edit().putString(key, value).commit();
   }
 
-  public static long getLongPref(String paramString, long paramLong)
+  public static long getLongPref(String key, long defaultValue)
   {
-    return appContext.getSharedPreferences("ads.utility.Utils", 0).getLong(paramString, paramLong);
+    return appContext.getSharedPreferences("ads.utility.Utils", 0).getLong(key, defaultValue);
   }
 
-  public static void setLongPref(String paramString, long paramLong)
+  public static void setLongPref(String key, long value)
   {
     if (Build.VERSION.SDK_INT >= 9)
     {
-      appContext.getSharedPreferences("ads.utility.Utils", 0).edit().putLong(paramString, paramLong).apply();
+      appContext.getSharedPreferences("ads.utility.Utils", 0).edit().putLong(key, value).apply();
       return;
     }
-    appContext.getSharedPreferences("ads.utility.Utils", 0).edit().putLong(paramString, paramLong).commit();
+    appContext.getSharedPreferences("ads.utility.Utils", 0).edit().putLong(key, value).commit();
   }
 
-  public static String buildRequestParams(String paramString)
+  public static String buildRequestParams(String requestId)
   {
-    Map localMap = DeviceInfo.buildRequestParams();
-    if (!TextUtils.isEmpty(paramString))
-      localMap.put("requestid", paramString);
-    return encryptQuery(localMap);
+    Map params = DeviceInfo.buildRequestParams();
+    if (!TextUtils.isEmpty(requestId))
+      params.put("requestid", requestId);
+    return encryptQuery(params);
   }
 
-  public static String encryptQuery(Map<String, String> paramMap)
+  public static String encryptQuery(Map<String, String> params)
   {
-    StringBuilder localStringBuilder = new StringBuilder();
-    Iterator localIterator = paramMap.entrySet().iterator();
-    while (localIterator.hasNext())
+    StringBuilder builder = new StringBuilder();
+    Iterator iterator = params.entrySet().iterator();
+    while (iterator.hasNext())
     {
-      Map.Entry localEntry = (Map.Entry)localIterator.next();
-      if (localEntry != null)
+      Map.Entry entry = (Map.Entry)iterator.next();
+      if (entry != null)
       {
-        String str1 = "";
+        String value = "";
         try
         {
-          if ((localEntry != null) && (!TextUtils.isEmpty((CharSequence)localEntry.getValue())))
-            str1 = URLEncoder.encode((String)localEntry.getValue(), "UTF-8").replace("+", "%20");
+          if ((entry != null) && (!TextUtils.isEmpty((CharSequence)entry.getValue())))
+            value = URLEncoder.encode((String)entry.getValue(), "UTF-8").replace("+", "%20");
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
-        localStringBuilder.append((String)localEntry.getKey()).append("=").append(str1).append("&");
+        builder.append((String)entry.getKey()).append("=").append(value).append("&");
       }
     }
-    if (localStringBuilder.length() > 0)
-      localStringBuilder.deleteCharAt(-1 + localStringBuilder.length());
-    String str2 = localStringBuilder.toString();
-    String str3 = DesUtils.encryptToBase64(str2);
-    AdLog.debug("AdCoreUtils", "getEncryptData before: " + str2 + "  result: " + str3);
-    return str3;
+    if (builder.length() > 0)
+      builder.deleteCharAt(-1 + builder.length());
+    String query = builder.toString();
+    String encrypted = DesUtils.encryptToBase64(query);
+    AdLog.debug("AdCoreUtils", "getEncryptData before: " + query + "  result: " + encrypted);
+    return encrypted;
   }
 
-  public static String nullToEmpty(String paramString)
+  public static String nullToEmpty(String text)
   {
-    if (paramString == null)
-      paramString = "";
-    return paramString;
+    if (text == null)
+      text = "";
+    return text;
   }
 
   public static String generateUuid()
   {
-    String str;
+    String uuid;
     try
     {
-      str = UUID.randomUUID().toString();
+      uuid = UUID.randomUUID().toString();
     }
-    catch (Throwable localThrowable)
+    catch (Throwable t)
     {
-      str = System.currentTimeMillis() + "_" + DeviceInfo.getImei() + "_" + String.valueOf(Math.random());
+      uuid = System.currentTimeMillis() + "_" + DeviceInfo.getImei() + "_" + String.valueOf(Math.random());
     }
-    return str;
+    return uuid;
   }
 
-  public static InputStream stringToStream(String paramString)
+  public static InputStream stringToStream(String text)
     throws UnsupportedEncodingException
   {
-    return new ByteArrayInputStream(paramString.getBytes("utf-8"));
+    return new ByteArrayInputStream(text.getBytes("utf-8"));
   }
 
-  public static boolean isEmptyCollection(Collection<?> paramCollection)
+  public static boolean isEmptyCollection(Collection<?> collection)
   {
-    return (paramCollection == null) || (paramCollection.size() == 0);
+    return (collection == null) || (collection.size() == 0);
   }
 
-  public static boolean isEmptyMap(Map<?, ?> paramMap)
+  public static boolean isEmptyMap(Map<?, ?> map)
   {
-    return (paramMap == null) || (paramMap.size() == 0);
+    return (map == null) || (map.size() == 0);
   }
 
-  public static boolean isEmptyArray(Object[] paramArrayOfObject)
+  public static boolean isEmptyArray(Object[] array)
   {
-    return (paramArrayOfObject == null) || (paramArrayOfObject.length == 0);
+    return (array == null) || (array.length == 0);
   }
 
   /** A landing page link to an app package (.apk) is not loaded: the page shows its intercept view. */
@@ -268,69 +268,69 @@ public class AdUtils2
     return path != null && path.toLowerCase().endsWith(".apk");
   }
 
-  public static boolean isHttpUrl(String paramString)
+  public static boolean isHttpUrl(String url)
   {
-    boolean bool = false;
-    if (paramString != null)
+    boolean isHttp = false;
+    if (url != null)
     {
-      String str = paramString.toLowerCase();
-      if ((!str.startsWith("http://")) && (!str.startsWith("https://")))
-        return bool;
-      bool = true;
+      String lowerUrl = url.toLowerCase();
+      if ((!lowerUrl.startsWith("http://")) && (!lowerUrl.startsWith("https://")))
+        return isHttp;
+      isHttp = true;
     }
-    return bool;
+    return isHttp;
   }
 
   public static boolean isExternalStorageMounted()
   {
-    boolean bool = false;
+    boolean mounted = false;
     try
     {
-      bool = "mounted".equals(Environment.getExternalStorageState());
+      mounted = "mounted".equals(Environment.getExternalStorageState());
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      AdLog.error(localException.getMessage());
+      AdLog.error(e.getMessage());
     }
-    return bool;
+    return mounted;
   }
 
   public static String getAdDirPath()
   {
-    String str = null;
+    String path = null;
     if (appContext != null)
     {
-      File localFile = appContext.getExternalFilesDir(null);
-      if (localFile != null)
+      File filesDir = appContext.getExternalFilesDir(null);
+      if (filesDir != null)
       {
-        File localFile2 = new File(localFile, "ad");
-        if ((!localFile2.exists()) && (!localFile2.mkdirs()))
-          AdLog.debug("AdCoreUtils", "make dir failed:" + localFile2.getAbsolutePath());
-        str = localFile2.getAbsolutePath() + File.separator;
+        File adDir = new File(filesDir, "ad");
+        if ((!adDir.exists()) && (!adDir.mkdirs()))
+          AdLog.debug("AdCoreUtils", "make dir failed:" + adDir.getAbsolutePath());
+        path = adDir.getAbsolutePath() + File.separator;
       }
     }
-    return str;
+    return path;
   }
 
-  public static void deleteRecursively(File paramFile)
+  public static void deleteRecursively(File file)
   {
-    if ((paramFile == null) || (!paramFile.exists()))
+    if ((file == null) || (!file.exists()))
       return;
-    if (paramFile.isFile())
+    if (file.isFile())
     {
-      if (!paramFile.delete())
-        AdLog.debug("AdCoreUtils", "delete file failed:" + paramFile.getAbsolutePath());
+      if (!file.delete())
+        AdLog.debug("AdCoreUtils", "delete file failed:" + file.getAbsolutePath());
       return;
     }
-    if (!paramFile.isDirectory())
+    if (!file.isDirectory())
       return;
-    File[] arrayOfFile = paramFile.listFiles();
-    if (!isEmptyArray(arrayOfFile))
-      for (int i = 0; i < arrayOfFile.length; i++)
-        deleteRecursively(arrayOfFile[i]);
-    if (!paramFile.delete())
+    File[] children = file.listFiles();
+    if (!isEmptyArray(children))
+      for (int i = 0; i < children.length; i++)
+        deleteRecursively(children[i]);
+    if (!file.delete())
     {
-      AdLog.debug("AdCoreUtils", "delete file failed:" + paramFile.getAbsolutePath());
+      AdLog.debug("AdCoreUtils", "delete file failed:" + file.getAbsolutePath());
       return;
     }
   }
@@ -340,56 +340,56 @@ public class AdUtils2
     return md5(DeviceInfo.getDeviceIdentifiers().toString());
   }
 
-  public static String getUrlParam(String paramString1, String paramString2)
+  public static String getUrlParam(String url, String name)
   {
     String str = null;
-    if ((TextUtils.isEmpty(paramString1)) || (TextUtils.isEmpty(paramString2)))
+    if ((TextUtils.isEmpty(url)) || (TextUtils.isEmpty(name)))
       return str;
-    int i = paramString1.indexOf("?");
-    if ((i >= 0) && (paramString1.length() > i))
-      paramString1 = paramString1.substring(i + 1);
-    String[] arrayOfString2 = paramString1.split("&");
-    int j = arrayOfString2.length;
-    for (int k = 0; k < j; k++)
+    int queryStart = url.indexOf("?");
+    if ((queryStart >= 0) && (url.length() > queryStart))
+      url = url.substring(queryStart + 1);
+    String[] params = url.split("&");
+    int count = params.length;
+    for (int index = 0; index < count; index++)
     {
-      String[] arrayOfString3 = arrayOfString2[k].split("=");
-      if ((arrayOfString3.length == 2) && (arrayOfString3[0] != null) && (arrayOfString3[0].endsWith(paramString2)))
-        return arrayOfString3[1];
+      String[] pair = params[index].split("=");
+      if ((pair.length == 2) && (pair[0] != null) && (pair[0].endsWith(name)))
+        return pair[1];
     }
     return str;
   }
 
-  public static boolean isAppInstalled(Context paramContext, String paramString)
+  public static boolean isAppInstalled(Context context, String packageName)
   {
-    boolean bool = false;
+    boolean installed = false;
     try
     {
-      PackageInfo localPackageInfo = paramContext.getPackageManager().getPackageInfo(paramString, 0);
-      if (localPackageInfo != null)
-        bool = true;
+      PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
+      if (packageInfo != null)
+        installed = true;
       else
-        bool = false;
-      if (bool)
-        AdLog.verbose("AdCoreUtils", "packageName: " + localPackageInfo.packageName + ", versionCode: " + localPackageInfo.versionCode);
+        installed = false;
+      if (installed)
+        AdLog.verbose("AdCoreUtils", "packageName: " + packageInfo.packageName + ", versionCode: " + packageInfo.versionCode);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      AdLog.verbose("AdCoreUtils", "" + localException);
+      AdLog.verbose("AdCoreUtils", "" + e);
     }
-    return bool;
+    return installed;
   }
 
-  public static void launchApp(Context paramContext, String paramString)
+  public static void launchApp(Context context, String packageName)
   {
     try
     {
       AdLog.verbose("AdCoreUtils", "startApp");
-      paramContext.startActivity(paramContext.getPackageManager().getLaunchIntentForPackage(paramString));
+      context.startActivity(context.getPackageManager().getLaunchIntentForPackage(packageName));
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      AdLog.verbose("AdCoreUtils", "" + localException);
+      AdLog.verbose("AdCoreUtils", "" + e);
     }
   }
 
@@ -425,396 +425,396 @@ public class AdUtils2
     UserInfoService.getInstance().setAppid(str4);
   }
 
-  public static String md5File(File paramFile)
+  public static String md5File(File file)
   {
-    if (!paramFile.isFile())
+    if (!file.isFile())
       return null;
-    byte[] arrayOfByte = new byte[4096];
-    FileInputStream localFileInputStream = null;
+    byte[] buffer = new byte[4096];
+    FileInputStream input = null;
     try
     {
-      MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-      localFileInputStream = new FileInputStream(paramFile);
+      MessageDigest digest = MessageDigest.getInstance("MD5");
+      input = new FileInputStream(file);
       while (true)
       {
-        int i = localFileInputStream.read(arrayOfByte, 0, 4096);
-        if (i == -1)
+        int count = input.read(buffer, 0, 4096);
+        if (count == -1)
           break;
-        localMessageDigest.update(arrayOfByte, 0, i);
+        digest.update(buffer, 0, count);
       }
-      return bytesToHex(localMessageDigest.digest(), "");
+      return bytesToHex(digest.digest(), "");
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
       return null;
     }
     finally
     {
-      if (localFileInputStream != null)
+      if (input != null)
       {
         try
         {
-          localFileInputStream.close();
+          input.close();
         }
-        catch (IOException localIOException)
+        catch (IOException ioe)
         {
-          localIOException.printStackTrace();
+          ioe.printStackTrace();
         }
       }
     }
   }
 
-  public static InputStream openHttpStream(String paramString)
+  public static InputStream openHttpStream(String url)
   {
     try
     {
-      HttpGet localHttpGet = new HttpGet(paramString);
-      HttpResponse localHttpResponse = new DefaultHttpClient().execute(localHttpGet);
-      if (localHttpResponse.getStatusLine().getStatusCode() == 200)
+      HttpGet request = new HttpGet(url);
+      HttpResponse response = new DefaultHttpClient().execute(request);
+      if (response.getStatusLine().getStatusCode() == 200)
       {
-        return localHttpResponse.getEntity().getContent();
+        return response.getEntity().getContent();
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     return null;
   }
 
-  public static File saveStreamToFile(InputStream paramInputStream, String paramString)
+  public static File saveStreamToFile(InputStream input, String path)
   {
-    File localFile1 = null;
-    if (TextUtils.isEmpty(paramString))
-      return localFile1;
-    File localFile2 = new File(paramString);
-    FileOutputStream localFileOutputStream = null;
+    File result = null;
+    if (TextUtils.isEmpty(path))
+      return result;
+    File file = new File(path);
+    FileOutputStream output = null;
     try
     {
-      localFileOutputStream = new FileOutputStream(localFile2);
-      byte[] arrayOfByte = new byte[8192];
+      output = new FileOutputStream(file);
+      byte[] buffer = new byte[8192];
       while (true)
       {
-        int i = paramInputStream.read(arrayOfByte, 0, 8192);
-        if (i == -1)
+        int count = input.read(buffer, 0, 8192);
+        if (count == -1)
           break;
-        localFileOutputStream.write(arrayOfByte, 0, i);
+        output.write(buffer, 0, count);
       }
-      localFileOutputStream.flush();
+      output.flush();
     }
-    catch (Throwable localThrowable)
+    catch (Throwable t)
     {
-      if (localFileOutputStream != null)
+      if (output != null)
       {
         try
         {
-          localFileOutputStream.close();
+          output.close();
         }
-        catch (Throwable localThrowable2)
+        catch (Throwable closeError)
         {
         }
       }
-      return localFile1;
+      return result;
     }
-    if (localFileOutputStream != null)
+    if (output != null)
     {
       try
       {
-        localFileOutputStream.close();
+        output.close();
       }
-      catch (Throwable localThrowable1)
+      catch (Throwable closeError)
       {
       }
     }
-    localFile1 = localFile2;
-    return localFile1;
+    result = file;
+    return result;
   }
 
-  public static Drawable loadDrawable(String paramString, float paramFloat)
+  public static Drawable loadDrawable(String path, float scale)
   {
-    return loadDrawableCached(paramString, paramFloat, true);
+    return loadDrawableCached(path, scale, true);
   }
 
-  public static Drawable loadDrawableCached(String paramString, float paramFloat, boolean paramBoolean)
+  public static Drawable loadDrawableCached(String path, float scale, boolean useCache)
   {
-    Drawable localDrawable = null;
-    Context localContext = appContext;
-    if ((localContext != null) && (!TextUtils.isEmpty(paramString)))
+    Drawable drawable = null;
+    Context context = appContext;
+    if ((context != null) && (!TextUtils.isEmpty(path)))
     {
-      String str = paramString + paramFloat;
-      if ((paramBoolean) && (drawableCache.containsKey(str)))
+      String cacheKey = path + scale;
+      if ((useCache) && (drawableCache.containsKey(cacheKey)))
       {
-        localDrawable = drawableCache.get(str);
+        drawable = drawableCache.get(cacheKey);
       }
       else
       {
-        Bitmap localBitmap1 = loadBitmapFromAssets(paramString);
-        Bitmap localBitmap2;
-        if ((paramFloat != 1.0F) && (localBitmap1 != null))
+        Bitmap bitmap = loadBitmapFromAssets(path);
+        Bitmap scaled;
+        if ((scale != 1.0F) && (bitmap != null))
         {
           try
           {
-            int i = (int)(paramFloat * localBitmap1.getHeight());
-            localBitmap2 = Bitmap.createScaledBitmap(localBitmap1, (int)(paramFloat * localBitmap1.getWidth()), i, true);
-            if (localBitmap2 != localBitmap1)
-              localBitmap1.recycle();
+            int height = (int)(scale * bitmap.getHeight());
+            scaled = Bitmap.createScaledBitmap(bitmap, (int)(scale * bitmap.getWidth()), height, true);
+            if (scaled != bitmap)
+              bitmap.recycle();
             else
-              localBitmap2 = localBitmap1;
+              scaled = bitmap;
           }
-          catch (Exception localException)
+          catch (Exception e)
           {
-            AdLog.error(localException.getMessage());
-            localBitmap2 = localBitmap1;
+            AdLog.error(e.getMessage());
+            scaled = bitmap;
           }
-          catch (OutOfMemoryError localOutOfMemoryError)
+          catch (OutOfMemoryError oom)
           {
-            AdLog.error(localOutOfMemoryError.getMessage());
-            localBitmap2 = localBitmap1;
+            AdLog.error(oom.getMessage());
+            scaled = bitmap;
           }
         }
         else
         {
-          localBitmap2 = localBitmap1;
+          scaled = bitmap;
         }
-        if (localBitmap2 != null)
+        if (scaled != null)
         {
-          localDrawable = new BitmapDrawable(localContext.getResources(), localBitmap2);
-          if (paramBoolean)
-            drawableCache.put(str, localDrawable);
+          drawable = new BitmapDrawable(context.getResources(), scaled);
+          if (useCache)
+            drawableCache.put(cacheKey, drawable);
         }
       }
     }
-    return localDrawable;
+    return drawable;
   }
 
-  public static Bitmap loadBitmapFromAssets(String paramString)
+  public static Bitmap loadBitmapFromAssets(String path)
   {
-    String str = AdConfigService.getInstance().getAssetPluginPath();
-    AssetManager localAssetManager;
-    if (str == null)
+    String pluginPath = AdConfigService.getInstance().getAssetPluginPath();
+    AssetManager assets;
+    if (pluginPath == null)
     {
-      localAssetManager = appContext.getAssets();
+      assets = appContext.getAssets();
     }
     else
     {
-      localAssetManager = null;
+      assets = null;
       try
       {
-        localAssetManager = AssetManager.class.newInstance();
-        if (new File(str).exists())
-          localAssetManager.getClass().getMethod("addAssetPath", new Class[] { String.class }).invoke(localAssetManager, new Object[] { str });
+        assets = AssetManager.class.newInstance();
+        if (new File(pluginPath).exists())
+          assets.getClass().getMethod("addAssetPath", new Class[] { String.class }).invoke(assets, new Object[] { pluginPath });
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
     }
-    if (localAssetManager == null)
+    if (assets == null)
       return null;
-    InputStream localInputStream = null;
+    InputStream input = null;
     try
     {
-      localInputStream = localAssetManager.open(paramString);
-      return BitmapFactory.decodeStream(localInputStream);
+      input = assets.open(path);
+      return BitmapFactory.decodeStream(input);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      AdLog.warn("AdCoreUtils", "bitmapFromAssets error." + localException.toString());
+      AdLog.warn("AdCoreUtils", "bitmapFromAssets error." + e.toString());
       return null;
     }
     finally
     {
-      if (localInputStream != null)
+      if (input != null)
       {
         try
         {
-          localInputStream.close();
+          input.close();
         }
-        catch (IOException localIOException)
+        catch (IOException ioe)
         {
-          localIOException.printStackTrace();
+          ioe.printStackTrace();
         }
       }
     }
   }
 
-  public static boolean isUrlBlocked(String paramString)
+  public static boolean isUrlBlocked(String url)
   {
-    boolean bool = false;
-    if (TextUtils.isEmpty(paramString))
+    boolean blocked = false;
+    if (TextUtils.isEmpty(url))
     {
-      bool = true;
-      return bool;
+      blocked = true;
+      return blocked;
     }
-    List localList = UserInfoService.getInstance().getUrlBlockList();
+    List blockList = UserInfoService.getInstance().getUrlBlockList();
     boolean blockListInverted = UserInfoService.getInstance().isBlockListInverted();
-    if ((localList == null) || (localList.size() == 0))
-      return bool;
-    Iterator localIterator = localList.iterator();
-    if (localIterator == null)
-      return bool;
-    while (localIterator.hasNext())
+    if ((blockList == null) || (blockList.size() == 0))
+      return blocked;
+    Iterator iterator = blockList.iterator();
+    if (iterator == null)
+      return blocked;
+    while (iterator.hasNext())
     {
-      String str = (String)localIterator.next();
-      if (!TextUtils.isEmpty(str))
+      String pattern = (String)iterator.next();
+      if (!TextUtils.isEmpty(pattern))
         try
         {
-          if (paramString.matches(str))
+          if (url.matches(pattern))
             return !blockListInverted;
         }
-        catch (PatternSyntaxException localPatternSyntaxException)
+        catch (PatternSyntaxException e)
         {
-          localIterator.remove();
+          iterator.remove();
         }
     }
     return blockListInverted;
   }
 
-  public static int dpToPx(int paramInt)
+  public static int dpToPx(int dp)
   {
-    return dpFloatToPx(paramInt * 1.0F);
+    return dpFloatToPx(dp * 1.0F);
   }
 
-  public static int dpFloatToPx(float paramFloat)
+  public static int dpFloatToPx(float dp)
   {
-    return (int)(paramFloat * density + 0.5F);
+    return (int)(dp * density + 0.5F);
   }
 
-  public static void unzip(String paramString, File paramFile)
+  public static void unzip(String zipPath, File targetDir)
     throws IOException
   {
-    if ((!paramFile.exists()) && (!paramFile.mkdirs()))
-      AdLog.debug("AdCoreUtils", "unzip folder create failed:" + paramFile.getAbsolutePath());
-    ZipFile localZipFile = new ZipFile(paramString);
-    Enumeration localEnumeration = localZipFile.entries();
-    byte[] arrayOfByte = new byte[1024];
+    if ((!targetDir.exists()) && (!targetDir.mkdirs()))
+      AdLog.debug("AdCoreUtils", "unzip folder create failed:" + targetDir.getAbsolutePath());
+    ZipFile zipFile = new ZipFile(zipPath);
+    Enumeration entries = zipFile.entries();
+    byte[] buffer = new byte[1024];
     while (true)
     {
-      if (!localEnumeration.hasMoreElements())
+      if (!entries.hasMoreElements())
       {
-        IoUtils2.closeQuietly(localZipFile);
+        IoUtils2.closeQuietly(zipFile);
         return;
       }
-      ZipEntry localZipEntry = (ZipEntry)localEnumeration.nextElement();
-      ensureInsideDir(localZipFile, paramFile, new File(paramFile, localZipEntry.getName()));
-      if (localZipEntry.isDirectory())
+      ZipEntry entry = (ZipEntry)entries.nextElement();
+      ensureInsideDir(zipFile, targetDir, new File(targetDir, entry.getName()));
+      if (entry.isDirectory())
       {
-        String str2 = paramFile + File.separator + localZipEntry.getName();
-        String str3 = new String(str2.getBytes("8859_1"), "GB2312");
-        File localFile = new File(str3);
-        ensureInsideDir(localZipFile, paramFile, localFile);
-        if (!localFile.mkdir())
-          AdLog.debug("AdCoreUtils", "unzip folder create failed:" + localFile.getAbsolutePath());
+        String dirPath = targetDir + File.separator + entry.getName();
+        String decodedPath = new String(dirPath.getBytes("8859_1"), "GB2312");
+        File dir = new File(decodedPath);
+        ensureInsideDir(zipFile, targetDir, dir);
+        if (!dir.mkdir())
+          AdLog.debug("AdCoreUtils", "unzip folder create failed:" + dir.getAbsolutePath());
       }
       else
       {
-        File localEntryFile = resolveZipEntryFile(paramFile.getAbsolutePath(), localZipEntry.getName());
-        ensureInsideDir(localZipFile, paramFile, localEntryFile);
-        OutputStream localObject = new BufferedOutputStream(new FileOutputStream(localEntryFile));
-        InputStream localInputStream2;
+        File entryFile = resolveZipEntryFile(targetDir.getAbsolutePath(), entry.getName());
+        ensureInsideDir(zipFile, targetDir, entryFile);
+        OutputStream output = new BufferedOutputStream(new FileOutputStream(entryFile));
+        InputStream entryInput;
         try
         {
-          localInputStream2 = localZipFile.getInputStream(localZipEntry);
+          entryInput = zipFile.getInputStream(entry);
         }
-        catch (Exception localException1)
+        catch (Exception e)
         {
-          localObject.close();
-          localZipFile.close();
-          throw localException1;
+          output.close();
+          zipFile.close();
+          throw e;
         }
-        BufferedInputStream localBufferedInputStream = new BufferedInputStream(localInputStream2);
+        BufferedInputStream input = new BufferedInputStream(entryInput);
         try
         {
           while (true)
           {
-            int i = localBufferedInputStream.read(arrayOfByte, 0, 1024);
-            if (i == -1)
+            int count = input.read(buffer, 0, 1024);
+            if (count == -1)
               break;
-            localObject.write(arrayOfByte, 0, i);
+            output.write(buffer, 0, count);
           }
         }
-        catch (Exception localException2)
+        catch (Exception e)
         {
-          localZipFile.close();
-          throw localException2;
+          zipFile.close();
+          throw e;
         }
         finally
         {
-          IoUtils2.closeQuietly((Closeable)localBufferedInputStream);
-          IoUtils2.closeQuietly(localObject);
-          localInputStream2.close();
+          IoUtils2.closeQuietly((Closeable)input);
+          IoUtils2.closeQuietly(output);
+          entryInput.close();
         }
       }
     }
   }
 
-  private static void ensureInsideDir(ZipFile paramZipFile, File paramDir, File paramTarget)
+  private static void ensureInsideDir(ZipFile zipFile, File dir, File target)
     throws IOException
   {
-    String str1 = paramDir.getCanonicalPath();
-    if (!str1.endsWith(File.separator))
-      str1 = str1 + File.separator;
-    String str2 = paramTarget.getCanonicalPath() + File.separator;
-    if (!str2.startsWith(str1))
+    String dirPath = dir.getCanonicalPath();
+    if (!dirPath.endsWith(File.separator))
+      dirPath = dirPath + File.separator;
+    String targetPath = target.getCanonicalPath() + File.separator;
+    if (!targetPath.startsWith(dirPath))
     {
-      paramZipFile.close();
-      throw new IOException("Zip entry outside target dir: " + paramTarget.getPath());
+      zipFile.close();
+      throw new IOException("Zip entry outside target dir: " + target.getPath());
     }
   }
 
-  public static File resolveZipEntryFile(String paramString1, String paramString2)
+  public static File resolveZipEntryFile(String dirPath, String entryName)
   {
-    String[] arrayOfString = paramString2.split("/");
-    int i = arrayOfString.length;
-    File localFile1 = new File(paramString1);
-    if (i > 1)
+    String[] parts = entryName.split("/");
+    int count = parts.length;
+    File file = new File(dirPath);
+    if (count > 1)
     {
-      for (int j = 0; j < -1 + arrayOfString.length; j++)
+      for (int index = 0; index < -1 + parts.length; index++)
       {
-        String str2 = arrayOfString[j];
+        String part = parts[index];
         try
         {
-          str2 = new String(str2.getBytes("8859_1"), "GB2312");
+          part = new String(part.getBytes("8859_1"), "GB2312");
         }
-        catch (UnsupportedEncodingException localUnsupportedEncodingException2)
+        catch (UnsupportedEncodingException e)
         {
         }
-        localFile1 = new File(localFile1, str2);
+        file = new File(file, part);
       }
-      if (!localFile1.exists())
-        localFile1.mkdirs();
-      String str1 = arrayOfString[(-1 + arrayOfString.length)];
+      if (!file.exists())
+        file.mkdirs();
+      String fileName = parts[(-1 + parts.length)];
       try
       {
-        str1 = new String(str1.getBytes("8859_1"), "GB2312");
+        fileName = new String(fileName.getBytes("8859_1"), "GB2312");
       }
-      catch (UnsupportedEncodingException localUnsupportedEncodingException1)
+      catch (UnsupportedEncodingException e)
       {
       }
-      return new File(localFile1, str1);
+      return new File(file, fileName);
     }
-    if (arrayOfString.length == 1)
-      localFile1 = new File(localFile1, arrayOfString[0]);
-    return localFile1;
+    if (parts.length == 1)
+      file = new File(file, parts[0]);
+    return file;
   }
 
-  public static boolean isDecimal(String paramString)
+  public static boolean isDecimal(String text)
   {
-    return Pattern.compile("^[-\\+]?[.\\d]*$").matcher(paramString).matches();
+    return Pattern.compile("^[-\\+]?[.\\d]*$").matcher(text).matches();
   }
 
-  public static Point getScreenSize(Display paramDisplay)
+  public static Point getScreenSize(Display display)
   {
     if ((Build.VERSION.SDK_INT >= 14) && (Build.VERSION.SDK_INT < 17))
     {
       try
       {
-        int i = ((Integer)Display.class.getMethod("getRawWidth", new Class[0]).invoke(paramDisplay, new Object[0])).intValue();
-        int j = ((Integer)Display.class.getMethod("getRawHeight", new Class[0]).invoke(paramDisplay, new Object[0])).intValue();
-        AdLog.info("AdCoreUtils", "getScreenSizeUsingMethod1:x[" + i + "]y[" + j + "]");
-        return new Point(i, j);
+        int width = ((Integer)Display.class.getMethod("getRawWidth", new Class[0]).invoke(display, new Object[0])).intValue();
+        int height = ((Integer)Display.class.getMethod("getRawHeight", new Class[0]).invoke(display, new Object[0])).intValue();
+        AdLog.info("AdCoreUtils", "getScreenSizeUsingMethod1:x[" + width + "]y[" + height + "]");
+        return new Point(width, height);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
     }
@@ -822,17 +822,17 @@ public class AdUtils2
     {
       try
       {
-        Point localPoint1 = new Point();
-        paramDisplay.getRealSize(localPoint1);
-        if (localPoint1 != null)
+        Point size = new Point();
+        display.getRealSize(size);
+        if (size != null)
         {
-          int k = localPoint1.x;
-          int m = localPoint1.y;
-          AdLog.info("AdCoreUtils", "getScreenSizeUsingMethod2:x[" + k + "]y[" + m + "]");
+          int width = size.x;
+          int height = size.y;
+          AdLog.info("AdCoreUtils", "getScreenSizeUsingMethod2:x[" + width + "]y[" + height + "]");
         }
-        return localPoint1;
+        return size;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
     }
@@ -854,69 +854,69 @@ public class AdUtils2
     return scaleByWidth(paramInt, 60);
   }
 
-  public static boolean isFullScreenView(int paramInt1, int paramInt2)
+  public static boolean isFullScreenView(int width, int height)
   {
-    boolean bool1 = false;
-    int i = AdConfig.getInstance().getFullscreenDelta();
-    int j = Math.min(paramInt1, paramInt2);
-    int k = Math.max(paramInt1, paramInt2);
-    AdLog.debug("AdCoreUtils", "checkFullScreenView: screenWidth[" + screenShortSide + "]screenHeight[" + screenLongSide + "]viewWidth[" + j + "]viewHeight[" + k + "]delta[" + i + "]");
-    float f1 = i * 1.0F / 10000.0F;
-    float f2 = 1.0F * Math.abs(screenShortSide - j) / screenShortSide;
-    float f3 = 1.0F * Math.abs(screenLongSide - k) / screenLongSide;
-    if ((f2 < f1) && (f3 < f1))
-      bool1 = true;
-    return bool1;
+    boolean fullScreen = false;
+    int delta = AdConfig.getInstance().getFullscreenDelta();
+    int viewWidth = Math.min(width, height);
+    int viewHeight = Math.max(width, height);
+    AdLog.debug("AdCoreUtils", "checkFullScreenView: screenWidth[" + screenShortSide + "]screenHeight[" + screenLongSide + "]viewWidth[" + viewWidth + "]viewHeight[" + viewHeight + "]delta[" + delta + "]");
+    float threshold = delta * 1.0F / 10000.0F;
+    float widthGap = 1.0F * Math.abs(screenShortSide - viewWidth) / screenShortSide;
+    float heightGap = 1.0F * Math.abs(screenLongSide - viewHeight) / screenLongSide;
+    if ((widthGap < threshold) && (heightGap < threshold))
+      fullScreen = true;
+    return fullScreen;
   }
 
   public static boolean isTh5Enabled()
   {
-    boolean bool = true;
+    boolean enabled = true;
     if (th5Flag == 0)
       th5Flag = AdStrategyManager.getInstance().isFeatureAllowed(AdStrategyManager.Feature.TH5) ? 1 : -1;
     if (th5Flag <= 0)
-      bool = false;
-    return bool;
+      enabled = false;
+    return enabled;
   }
 
-  public static int parseIntOrDefault(String paramString, int paramInt)
+  public static int parseIntOrDefault(String text, int value)
   {
-    if (!TextUtils.isEmpty(paramString))
+    if (!TextUtils.isEmpty(text))
     {
       try
       {
-        paramInt = Integer.parseInt(paramString);
+        value = Integer.parseInt(text);
       }
-      catch (Throwable localThrowable)
+      catch (Throwable t)
       {
       }
     }
-    return paramInt;
+    return value;
   }
 
-  public static final void showToast(String paramString)
+  public static final void showToast(String message)
   {
-    if ((TextUtils.isEmpty(paramString)) || (appContext == null))
+    if ((TextUtils.isEmpty(message)) || (appContext == null))
       return;
-    TaskManager.postToMainThread(new ToastRunnable(paramString));
+    TaskManager.postToMainThread(new ToastRunnable(message));
   }
 
-  public static Bitmap scaleBitmap(Bitmap paramBitmap, float paramFloat)
+  public static Bitmap scaleBitmap(Bitmap bitmap, float scale)
   {
-    Matrix localMatrix = new Matrix();
-    localMatrix.postScale(paramFloat, paramFloat);
-    Bitmap localBitmap = Bitmap.createBitmap(paramBitmap, 0, 0, paramBitmap.getWidth(), paramBitmap.getHeight(), localMatrix, true);
-    if (localBitmap != paramBitmap)
-      paramBitmap.recycle();
-    return localBitmap;
+    Matrix matrix = new Matrix();
+    matrix.postScale(scale, scale);
+    Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    if (scaled != bitmap)
+      bitmap.recycle();
+    return scaled;
   }
 
-  public static void reportError(String paramString, Throwable paramThrowable)
+  public static void reportError(String message, Throwable throwable)
   {
-    System.err.println("TENCENT_AD_UNIGNOREABLE_LOG:" + paramString);
-    if (paramThrowable != null)
-      paramThrowable.printStackTrace();
+    System.err.println("TENCENT_AD_UNIGNOREABLE_LOG:" + message);
+    if (throwable != null)
+      throwable.printStackTrace();
     if (AdLog.checkEnabled())
-      throw new RuntimeException("TENCENT_AD_UNIGNOREABLE_LOG:" + paramString);
+      throw new RuntimeException("TENCENT_AD_UNIGNOREABLE_LOG:" + message);
   }
 }
