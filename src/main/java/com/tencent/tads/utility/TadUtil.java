@@ -36,14 +36,14 @@ public class TadUtil extends AdUtils2
   private static String cachedUin = "";
   private static String cachedMid = null;
   
-  public static void initCore(Context paramContext)
+  public static void initCore(Context context)
   {
-    AdUtils2.init(paramContext);
+    AdUtils2.init(context);
   }
   
-  public static String getAdTypeName(int paramInt)
+  public static String getAdTypeName(int adType)
   {
-    switch (paramInt)
+    switch (adType)
     {
     default: 
       return null;
@@ -94,48 +94,48 @@ public class TadUtil extends AdUtils2
   
   public static Map<String, String> getCommonParams()
   {
-    Map<String, String> localMap = new HashMap<String, String>();
-    localMap.put("openudid", DeviceInfo.getOpenUdid());
-    localMap.put("macaddress", DeviceInfo.getMacAddress());
-    localMap.put("wifiName", DeviceInfo.getWifiName());
-    localMap.put("routerMacAddress", DeviceInfo.getRouterMacAddress());
-    localMap.put("hwmodel", DeviceInfo.getModel());
-    localMap.put("hwmachine", DeviceInfo.getDevice());
+    Map<String, String> params = new HashMap<String, String>();
+    params.put("openudid", DeviceInfo.getOpenUdid());
+    params.put("macaddress", DeviceInfo.getMacAddress());
+    params.put("wifiName", DeviceInfo.getWifiName());
+    params.put("routerMacAddress", DeviceInfo.getRouterMacAddress());
+    params.put("hwmodel", DeviceInfo.getModel());
+    params.put("hwmachine", DeviceInfo.getDevice());
     if (AdCoreSetting.getApp() == AdCoreSetting.APP.TV)
     {
-      localMap.put("devid", DeviceInfo.getAndroidId());
-      localMap.put("tvmark", DeviceInfo.getTvMark());
+      params.put("devid", DeviceInfo.getAndroidId());
+      params.put("tvmark", DeviceInfo.getTvMark());
       if (!AdUtils2.isTh5Enabled())
-        localMap.put("support_h5", "0");
+        params.put("support_h5", "0");
     }
-    localMap.put("timestamp", getTimestamp());
-    localMap.put("osversion", DeviceInfo.getOsVersion());
-    localMap.put("appname", DeviceInfo.getAppName());
-    localMap.put("imei", DeviceInfo.getImei());
-    localMap.put("resolution", DeviceInfo.getResolution());
-    localMap.put("screenSize", DeviceInfo.getScreenSize());
-    localMap.put("brands", DeviceInfo.getBrand());
-    localMap.put("netstatus", DeviceInfo.getNetworkType(appContext));
-    localMap.put("sdkversion", DeviceInfo.getSdkVersion());
-    localMap.put("androidid", DeviceInfo.getAndroidId());
-    localMap.put("mid", getMid());
-    localMap.put("mobileNetworkCode", DeviceInfo.getMobileNetworkCode());
-    localMap.put("chid", AdCoreSetting.channel);
-    localMap.put("appversion", TadParam.setting);
-    localMap.put("pf", DeviceInfo.getPlatform());
+    params.put("timestamp", getTimestamp());
+    params.put("osversion", DeviceInfo.getOsVersion());
+    params.put("appname", DeviceInfo.getAppName());
+    params.put("imei", DeviceInfo.getImei());
+    params.put("resolution", DeviceInfo.getResolution());
+    params.put("screenSize", DeviceInfo.getScreenSize());
+    params.put("brands", DeviceInfo.getBrand());
+    params.put("netstatus", DeviceInfo.getNetworkType(appContext));
+    params.put("sdkversion", DeviceInfo.getSdkVersion());
+    params.put("androidid", DeviceInfo.getAndroidId());
+    params.put("mid", getMid());
+    params.put("mobileNetworkCode", DeviceInfo.getMobileNetworkCode());
+    params.put("chid", AdCoreSetting.channel);
+    params.put("appversion", TadParam.setting);
+    params.put("pf", DeviceInfo.getPlatform());
     if (!TextUtils.isEmpty(UserInfoService.getInstance().getQQ()))
-      localMap.put("qq", UserInfoService.getInstance().getQQ());
+      params.put("qq", UserInfoService.getInstance().getQQ());
     if (!TextUtils.isEmpty(UserInfoService.getInstance().getOpenId()))
-      localMap.put("openid", UserInfoService.getInstance().getOpenId());
+      params.put("openid", UserInfoService.getInstance().getOpenId());
     if (!TextUtils.isEmpty(UserInfoService.getInstance().getOAuthConsumerKey()))
-      localMap.put("oauth_consumer_key", UserInfoService.getInstance().getOAuthConsumerKey());
+      params.put("oauth_consumer_key", UserInfoService.getInstance().getOAuthConsumerKey());
     if (!TextUtils.isEmpty(UserInfoService.getInstance().getAppId()))
-      localMap.put("appid", UserInfoService.getInstance().getAppId());
+      params.put("appid", UserInfoService.getInstance().getAppId());
     if (!TextUtils.isEmpty(AppAdConfig.getInstance().getAppChannel()))
-      localMap.put("app_channel", AppAdConfig.getInstance().getAppChannel());
+      params.put("app_channel", AppAdConfig.getInstance().getAppChannel());
     if (!TextUtils.isEmpty(AppAdConfig.getInstance().getTvChid()))
-      localMap.put("tvchid ", AppAdConfig.getInstance().getTvChid());
-    return localMap;
+      params.put("tvchid ", AppAdConfig.getInstance().getTvChid());
+    return params;
   }
   
   public static String getQueryString()
@@ -143,33 +143,33 @@ public class TadUtil extends AdUtils2
     return buildSignedQuery(null);
   }
   
-  public static String buildSignedQuery(String paramString)
+  public static String buildSignedQuery(String requestId)
   {
-    String str1 = "";
-    Map localMap = getCommonParams();
-    if (!TextUtils.isEmpty(paramString))
-      localMap.put("requestid", paramString);
-    Iterator localIterator = localMap.entrySet().iterator();
-    while (localIterator.hasNext())
+    String query = "";
+    Map params = getCommonParams();
+    if (!TextUtils.isEmpty(requestId))
+      params.put("requestid", requestId);
+    Iterator iterator = params.entrySet().iterator();
+    while (iterator.hasNext())
     {
-      Map.Entry localEntry = (Map.Entry)localIterator.next();
-      String str2 = (String)localEntry.getKey();
-      String str3 = (String)localEntry.getValue();
-      String str4 = "";
-      if (str3 != null)
+      Map.Entry entry = (Map.Entry)iterator.next();
+      String key = (String)entry.getKey();
+      String value = (String)entry.getValue();
+      String encodedValue = "";
+      if (value != null)
         try
         {
-          str4 = URLEncoder.encode(str3, "UTF-8").replace("+", "%20");
+          encodedValue = URLEncoder.encode(value, "UTF-8").replace("+", "%20");
         }
-        catch (UnsupportedEncodingException localUnsupportedEncodingException)
+        catch (UnsupportedEncodingException e)
         {
-          str4 = "";
+          encodedValue = "";
         }
-      str1 = str1 + str2 + "=" + str4 + "&";
+      query = query + key + "=" + encodedValue + "&";
     }
-    if (str1.endsWith("&"))
-      str1 = str1.substring(0, str1.length() - 1);
-    return encryptParams(str1);
+    if (query.endsWith("&"))
+      query = query.substring(0, query.length() - 1);
+    return encryptParams(query);
   }
   
   // Pads the query to a multiple of 8 with '&', DES-encrypts it, prefixes a version byte and Base64-encodes the result.
@@ -200,51 +200,51 @@ public class TadUtil extends AdUtils2
     return "";
   }
   
-  public static String getFileMd5(File paramFile)
+  public static String getFileMd5(File file)
   {
-    String str = null;
-    if (paramFile.isFile())
+    String md5 = null;
+    if (file.isFile())
     {
-      byte[] arrayOfByte1 = new byte[1024];
-      int i = 0;
-      MessageDigest localMessageDigest = null;
+      byte[] buffer = new byte[1024];
+      int count = 0;
+      MessageDigest digest = null;
       try
       {
-        localMessageDigest = MessageDigest.getInstance("MD5");
-        FileInputStream localFileInputStream = new FileInputStream(paramFile);
+        digest = MessageDigest.getInstance("MD5");
+        FileInputStream input = new FileInputStream(file);
         while (true)
         {
-          i = localFileInputStream.read(arrayOfByte1, 0, 1024);
-          if (i == -1)
+          count = input.read(buffer, 0, 1024);
+          if (count == -1)
             break;
-          localMessageDigest.update(arrayOfByte1, 0, i);
+          digest.update(buffer, 0, count);
         }
-        IoUtils2.closeQuietly((Closeable)localFileInputStream);
+        IoUtils2.closeQuietly((Closeable)input);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        return str;
+        return md5;
       }
-      byte[] arrayOfByte2 = localMessageDigest.digest();
-      str = bytesToHex(arrayOfByte2, "");
+      byte[] hash = digest.digest();
+      md5 = bytesToHex(hash, "");
     }
-    return str;
+    return md5;
   }
   
   public static String getTodayDate()
   {
-    SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-    return localSimpleDateFormat.format(new Date());
+    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+    return format.format(new Date());
   }
   
   public static long getTodayStartMillis()
   {
-    Calendar localCalendar = Calendar.getInstance();
-    localCalendar.set(11, 0);
-    localCalendar.set(12, 0);
-    localCalendar.set(13, 0);
-    localCalendar.set(14, 0);
-    return localCalendar.getTimeInMillis();
+    Calendar calendar = Calendar.getInstance();
+    calendar.set(11, 0);
+    calendar.set(12, 0);
+    calendar.set(13, 0);
+    calendar.set(14, 0);
+    return calendar.getTimeInMillis();
   }
   
   public static boolean isTvDevice()
@@ -257,37 +257,37 @@ public class TadUtil extends AdUtils2
     return AdCoreSetting.isEnabled();
   }
   
-  public static boolean isFileExists(String paramString)
+  public static boolean isFileExists(String path)
   {
-    if (TextUtils.isEmpty(paramString))
+    if (TextUtils.isEmpty(path))
       return false;
-    File localFile = new File(paramString);
-    return localFile.exists();
+    File file = new File(path);
+    return file.exists();
   }
   
-  public static final boolean isEqualIgnoreCase(String paramString1, String paramString2)
+  public static final boolean isEqualIgnoreCase(String a, String b)
   {
-    if (paramString1 == null)
-      return paramString2 == null;
-    return paramString1.equalsIgnoreCase(paramString2);
+    if (a == null)
+      return b == null;
+    return a.equalsIgnoreCase(b);
   }
   
-  public static long getAvailableSpace(File paramFile)
+  public static long getAvailableSpace(File dir)
   {
-    long l = -1L;
-    if ((paramFile != null) && (paramFile.exists()))
+    long availableBytes = -1L;
+    if ((dir != null) && (dir.exists()))
     {
       try
       {
-        StatFs localStatFs = new StatFs(paramFile.getPath());
-        long blockSize = localStatFs.getBlockSize();
-        l = localStatFs.getAvailableBlocks() * blockSize;
+        StatFs statFs = new StatFs(dir.getPath());
+        long blockSize = statFs.getBlockSize();
+        availableBytes = statFs.getAvailableBlocks() * blockSize;
       }
-      catch (Throwable localThrowable)
+      catch (Throwable t)
       {
       }
     }
-    return l;
+    return availableBytes;
   }
   
   public static String getPlatform()
@@ -295,112 +295,112 @@ public class TadUtil extends AdUtils2
     return DeviceInfo.getPlatform();
   }
   
-  public static boolean isEqual(String paramString1, String paramString2)
+  public static boolean isEqual(String a, String b)
   {
-    if (paramString1 == null)
-      return paramString2 == null;
-    return paramString1.equals(paramString2);
+    if (a == null)
+      return b == null;
+    return a.equals(b);
   }
   
-  public static boolean isHttpUrl2(String paramString)
+  public static boolean isHttpUrl2(String url)
   {
-    if (paramString != null)
+    if (url != null)
     {
-      String str = paramString.toLowerCase();
-      if ((str.startsWith("http://")) || (str.startsWith("https://")))
+      String lowerUrl = url.toLowerCase();
+      if ((lowerUrl.startsWith("http://")) || (lowerUrl.startsWith("https://")))
         return true;
     }
     return false;
   }
   
-  public static String urlEncode(Object paramObject)
+  public static String urlEncode(Object value)
   {
-    if (paramObject == null)
+    if (value == null)
       return "";
-    String localObject = paramObject.toString();
-    if (TextUtils.isEmpty(localObject))
+    String text = value.toString();
+    if (TextUtils.isEmpty(text))
       return "";
-    String str1 = "";
+    String encoded = "";
     try
     {
-      str1 = URLEncoder.encode(localObject, "UTF-8").replace("+", "%20");
+      encoded = URLEncoder.encode(text, "UTF-8").replace("+", "%20");
     }
-    catch (Throwable localThrowable)
+    catch (Throwable t)
     {
     }
-    return str1;
+    return encoded;
   }
   
-  public static int parseIntOrDefault2(String paramString, int paramInt)
+  public static int parseIntOrDefault2(String text, int defaultValue)
   {
-    int i = paramInt;
-    if (!TextUtils.isEmpty(paramString))
+    int value = defaultValue;
+    if (!TextUtils.isEmpty(text))
     {
       try
       {
-        i = Integer.parseInt(paramString);
+        value = Integer.parseInt(text);
       }
-      catch (Throwable localThrowable)
+      catch (Throwable t)
       {
       }
     }
-    return i;
+    return value;
   }
   
-  public static void removeFromParent(View paramView)
+  public static void removeFromParent(View view)
   {
-    if ((paramView != null) && ((paramView.getParent() instanceof ViewGroup)))
-      ((ViewGroup)paramView.getParent()).removeView(paramView);
+    if ((view != null) && ((view.getParent() instanceof ViewGroup)))
+      ((ViewGroup)view.getParent()).removeView(view);
   }
   
   // An empty white list allows every uri; otherwise the uri must start with one of the comma-separated prefixes.
-  public static boolean canJumpToNativeApp(String paramString1, String paramString2)
+  public static boolean canJumpToNativeApp(String uri, String whiteList)
   {
-    boolean bool = false;
-    AdLog.debug("TadUtil", "canJumpNativeApp, uri: " + paramString1);
-    if (!TextUtils.isEmpty(paramString1))
+    boolean canJump = false;
+    AdLog.debug("TadUtil", "canJumpNativeApp, uri: " + uri);
+    if (!TextUtils.isEmpty(uri))
     {
-      AdLog.debug("TadUtil", "canJumpNativeApp, whiteListStr: " + paramString2);
-      if (TextUtils.isEmpty(paramString2))
+      AdLog.debug("TadUtil", "canJumpNativeApp, whiteListStr: " + whiteList);
+      if (TextUtils.isEmpty(whiteList))
       {
-        bool = true;
+        canJump = true;
       }
       else
       {
-        String[] arrayOfString = paramString2.split(",");
-        if ((arrayOfString != null) && (arrayOfString.length >= 1))
+        String[] prefixes = whiteList.split(",");
+        if ((prefixes != null) && (prefixes.length >= 1))
         {
-          for (int i = 0; i < arrayOfString.length; i++)
+          for (int index = 0; index < prefixes.length; index++)
           {
-            if (paramString1.startsWith(arrayOfString[i]))
+            if (uri.startsWith(prefixes[index]))
               return true;
           }
-          return bool;
+          return canJump;
         }
-        bool = true;
+        canJump = true;
       }
     }
-    return bool;
+    return canJump;
   }
   
-  public static void setContext(Context paramContext)
+  public static void setContext(Context context)
   {
-    appContext = paramContext;
+    appContext = context;
   }
   
-  public static String joinStrings(String[] paramArrayOfString, String paramString)
+  public static String joinStrings(String[] parts, String separator)
   {
-    if (!isEmptyArray(paramArrayOfString))
+    if (!isEmptyArray(parts))
     {
-      StringBuffer localStringBuffer = new StringBuffer();
-      int i = paramArrayOfString.length;
-      for (int j = 0; j < i; j++)
+      StringBuffer buffer = new StringBuffer();
+      int count = parts.length;
+      for (int index = 0; index < count; index++)
       {
-        localStringBuffer.append(paramArrayOfString[j]);
-        if (j != i - 1)
-          localStringBuffer.append(paramString);
+        buffer.append(parts[index]);
+        if (index != count - 1)
+          buffer.append(separator);
       }
-      return localStringBuffer.toString();
+      return buffer.toString();
     }
     return null;
   }
@@ -415,7 +415,7 @@ public class TadUtil extends AdUtils2
         {
           cachedMid = AppAdConfig.getInstance().getAdServiceHandler().fetchMid(appContext);
         }
-        catch (Throwable localThrowable)
+        catch (Throwable t)
         {
           cachedMid = "";
         }
@@ -430,45 +430,45 @@ public class TadUtil extends AdUtils2
   
   public static String getBannerCacheDir()
   {
-    String str = "";
+    String path = "";
     try
     {
       if ((appContext != null) && (isExternalStorageWritable()))
       {
-        File localFile1 = appContext.getExternalFilesDir(null);
-        if (localFile1 != null)
+        File filesDir = appContext.getExternalFilesDir(null);
+        if (filesDir != null)
         {
-          str = localFile1.getAbsoluteFile() + File.separator + "ad" + File.separator + "banner" + File.separator;
-          File localFile2 = new File(str);
-          if (!localFile2.exists())
-            localFile2.mkdirs();
+          path = filesDir.getAbsoluteFile() + File.separator + "ad" + File.separator + "banner" + File.separator;
+          File dir = new File(path);
+          if (!dir.exists())
+            dir.mkdirs();
         }
       }
     }
-    catch (Throwable localThrowable)
+    catch (Throwable t)
     {
     }
-    return str;
+    return path;
   }
   
   public static boolean isExternalStorageWritable()
   {
-    boolean bool = false;
+    boolean writable = false;
     try
     {
       if ("mounted".equals(Environment.getExternalStorageState()))
       {
-        File localFile = Environment.getExternalStorageDirectory();
-        boolean bool2 = localFile.canWrite();
-        if (bool2)
-          bool = true;
+        File storageDir = Environment.getExternalStorageDirectory();
+        boolean canWrite = storageDir.canWrite();
+        if (canWrite)
+          writable = true;
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      AdLog.error(localException.getMessage());
+      AdLog.error(e.getMessage());
       return false;
     }
-    return bool;
+    return writable;
   }
 }
