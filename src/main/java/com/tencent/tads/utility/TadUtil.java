@@ -32,7 +32,7 @@ import java.util.Map;
 
 public class TadUtil extends AdUtils2
 {
-  private static String cachedId = null;
+  private static String cachedNetworkType = null;
   private static String cachedUin = "";
   private static String cachedMid = null;
   
@@ -70,10 +70,10 @@ public class TadUtil extends AdUtils2
     }
   }
   
-  public static String getCachedId()
+  public static String getNetworkType()
   {
-    cachedId = DeviceInfo.getNetworkType(appContext);
-    return cachedId;
+    cachedNetworkType = DeviceInfo.getNetworkType(appContext);
+    return cachedNetworkType;
   }
   
   public static String getTimestamp()
