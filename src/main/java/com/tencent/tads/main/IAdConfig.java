@@ -15,57 +15,57 @@ public abstract interface IAdConfig
 
   public abstract boolean isPlayingAd();
 
-  public abstract void setAdDetailShowTime(int paramInt);
+  public abstract void setAdDetailShowTime(int adDetailShowTime);
 
-  public abstract void setAdRequestTimeout(int paramInt);
+  public abstract void setAdRequestTimeout(int adRequestTimeout);
 
-  public abstract void setAdServiceHandler(TadServiceHandler paramTadServiceHandler);
+  public abstract void setAdServiceHandler(TadServiceHandler handler);
 
-  public abstract void setAppChannel(String paramString);
+  public abstract void setAppChannel(String channel);
 
-  public abstract void setAppUI(boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3, boolean paramBoolean4, boolean paramBoolean5, boolean paramBoolean6);
+  public abstract void setAppUI(boolean isShowReturn, boolean isShowCountDown, boolean isShowSkip, boolean isShowVolume, boolean isShowDetail, boolean isShowFullScrn);
 
-  public abstract void setAssetsPath(String paramString);
+  public abstract void setAssetsPath(String path);
 
-  public abstract void setEnableAdForCacheVideo(boolean paramBoolean);
+  public abstract void setEnableAdForCacheVideo(boolean enable);
 
-  public abstract void setEnableH5(boolean paramBoolean);
+  public abstract void setEnableH5(boolean enable);
 
-  public abstract void setEnableWarnerHaveAd(boolean paramBoolean);
+  public abstract void setEnableWarnerHaveAd(boolean enable);
 
-  public abstract void setInterceptList(List<String> paramList, boolean paramBoolean);
+  public abstract void setInterceptList(List<String> list, boolean isWhiteList);
 
-  public abstract void setIsShowAdDetailButton(boolean paramBoolean);
+  public abstract void setIsShowAdDetailButton(boolean isShow);
 
-  public abstract void setLandingPageBackgroundColor(int paramInt);
+  public abstract void setLandingPageBackgroundColor(int color);
 
-  public abstract void setMaxAdAmount(int paramInt);
+  public abstract void setMaxAdAmount(int amount);
 
-  public abstract void setMaxAdFrequencyPerDay(int paramInt);
+  public abstract void setMaxAdFrequencyPerDay(int frequency);
 
-  public abstract void setMaxSameAdInterval(int paramInt);
+  public abstract void setMaxSameAdInterval(int interval);
 
-  public abstract void setMinAdInterval(int paramInt);
+  public abstract void setMinAdInterval(int interval);
 
-  public abstract void setMinVideoDurationForAd(int paramInt);
+  public abstract void setMinVideoDurationForAd(int duration);
 
-  public abstract void setOpenLandingPageWay(int paramInt);
+  public abstract void setOpenLandingPageWay(int openLandingPageWay);
 
-  public abstract void setShowAdLog(boolean paramBoolean);
+  public abstract void setShowAdLog(boolean show);
 
-  public abstract void setSkipAdText(String paramString);
+  public abstract void setSkipAdText(String text);
 
-  public abstract void setSkipAdThreshold(int paramInt);
+  public abstract void setSkipAdThreshold(int threshold);
 
-  public abstract void setSupportFullscreenClick(boolean paramBoolean);
+  public abstract void setSupportFullscreenClick(boolean support);
 
-  public abstract void setTestMode(boolean paramBoolean);
+  public abstract void setTestMode(boolean enable);
 
-  public abstract void setTvChid(String paramString);
+  public abstract void setTvChid(String channel);
 
-  public abstract void setUseFullScreenClick(boolean paramBoolean);
+  public abstract void setUseFullScreenClick(boolean use);
 
-  public abstract void setUseMma(boolean paramBoolean);
+  public abstract void setUseMma(boolean useMma);
 
   public abstract boolean shouldAutoPlay();
 }
