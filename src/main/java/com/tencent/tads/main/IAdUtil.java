@@ -16,7 +16,7 @@ public abstract interface IAdUtil
   public static final int DEFAULT_STREAM_WIDTH = 640;
   public static final int LOID_NEWS_FLOW = 1;
 
-  public abstract void addChannelAd(IChannelAdLoader paramIChannelAdLoader);
+  public abstract void addChannelAd(IChannelAdLoader loader);
 
   public abstract void addImpressionItem(View paramView1, View paramView2, Object paramObject, int paramInt);
 
@@ -24,11 +24,11 @@ public abstract interface IAdUtil
 
   public abstract void addReportItem(String paramString, int paramInt);
 
-  public abstract void changeAppStatus(Context paramContext);
+  public abstract void changeAppStatus(Context context);
 
-  public abstract int dip2px(int paramInt);
+  public abstract int dip2px(int dip);
 
-  public abstract void doChannelExposure(ITadOrder paramITadOrder);
+  public abstract void doChannelExposure(ITadOrder order);
 
   public abstract void doClickPing(String paramString);
 
@@ -36,7 +36,7 @@ public abstract interface IAdUtil
 
   public abstract void doMindPing(String paramString1, String paramString2);
 
-  public abstract void getChannelAd(IChannelAdLoader paramIChannelAdLoader);
+  public abstract void getChannelAd(IChannelAdLoader loader);
 
   public abstract ITadWrapper getExitAdWrapper();
 
@@ -48,7 +48,7 @@ public abstract interface IAdUtil
 
   public abstract ITadOrder getOrder(String paramString);
 
-  public abstract ITadOrder getOrderByOid(String paramString);
+  public abstract ITadOrder getOrderByOid(String oid);
 
   public abstract float getSdensity();
 
@@ -56,7 +56,7 @@ public abstract interface IAdUtil
 
   public abstract int getSwidth();
 
-  public abstract void getVideoItemByVid(String paramString, VideoUrlCallback paramVideoUrlCallback);
+  public abstract void getVideoItemByVid(String vid, VideoUrlCallback callback);
 
   public abstract boolean hasSplashAd();
 
@@ -64,40 +64,40 @@ public abstract interface IAdUtil
 
   public abstract void preloadExitAd();
 
-  public abstract void requestBannerAd(String paramString, OnAdRefreshListener paramOnAdRefreshListener);
+  public abstract void requestBannerAd(String paramString, OnAdRefreshListener listener);
 
-  public abstract void requestDetailBannerAd(String paramString1, String paramString2, OnAdRefreshListener paramOnAdRefreshListener);
+  public abstract void requestDetailBannerAd(String paramString1, String paramString2, OnAdRefreshListener listener);
 
-  public abstract void requestPosterAd(String paramString1, String paramString2, OnAdRefreshListener paramOnAdRefreshListener);
+  public abstract void requestPosterAd(String paramString1, String paramString2, OnAdRefreshListener listener);
 
-  public abstract void requestSponsoredAd(String paramString1, String paramString2, OnAdRefreshListener paramOnAdRefreshListener);
+  public abstract void requestSponsoredAd(String paramString1, String paramString2, OnAdRefreshListener listener);
 
-  public abstract void requestTad(IAdUtil.ITadRequestListener paramITadRequestListener, Context paramContext);
+  public abstract void requestTad(IAdUtil.ITadRequestListener listener, Context context);
 
-  public abstract void setCurChannelId(String paramString);
+  public abstract void setCurChannelId(String channelId);
 
   public abstract void setSplashLPAnimIDs(int paramInt1, int paramInt2, int paramInt3, int paramInt4);
 
-  public abstract void startADActivity(Context paramContext, ITadOrder paramITadOrder);
+  public abstract void startADActivity(Context context, ITadOrder order);
 
   public abstract void startTadManager();
 
   public abstract void stopADService();
 
-  public abstract void updateActivity(Activity paramActivity);
+  public abstract void updateActivity(Activity activity);
 
   public abstract void updateChannelAd(ArrayList<String> paramArrayList);
 
-  public abstract void updateQQ(String paramString);
+  public abstract void updateQQ(String qq);
 
   public static abstract interface OnAdRefreshListener
   {
-    public abstract void onAdResponse(IAdLoader paramIAdLoader);
+    public abstract void onAdResponse(IAdLoader loader);
   }
 
   public static abstract interface VideoUrlCallback
   {
-    public abstract void onSuccess(IAdVideoItem paramIAdVideoItem);
+    public abstract void onSuccess(IAdVideoItem item);
   }
 
   public static abstract interface ITadRequestListener
@@ -108,9 +108,9 @@ public abstract interface IAdUtil
 
     public abstract void onTadJump();
 
-    public abstract boolean onTadReceived(ITadWrapper paramITadWrapper);
+    public abstract boolean onTadReceived(ITadWrapper wrapper);
 
-    public abstract void onTadStart(ITadView paramITadView);
+    public abstract void onTadStart(ITadView view);
 
     public abstract String retrieveId();
 
