@@ -86,10 +86,10 @@ public class DexClassHelper {
      */
     public static Boolean injectDexToClassLoader(String dexPath,
                                                  Context curContext) {
-        ClassLoader localClassLoader = DexClassHelper.class.getClassLoader();
-        File localFile = new File(dexPath);
-        List localList = new ArrayList();
-        localList.add(localFile);
+        ClassLoader classLoader = DexClassHelper.class.getClassLoader();
+        File dexFile = new File(dexPath);
+        List dexFiles = new ArrayList();
+        dexFiles.add(dexFile);
         // 生成的dex优化文件路径
         File optimizedDexDir = curContext.getDir(DEX_OPT_PATH, Context.MODE_PRIVATE);
         boolean injected = false;
@@ -97,22 +97,22 @@ public class DexClassHelper {
         try {
             if (Build.VERSION.SDK_INT >= 19) {
                 // Android 4.4
-                KitKatDexInstaller.install(localClassLoader, localList,
+                KitKatDexInstaller.install(classLoader, dexFiles,
                         optimizedDexDir);
             } else {
                 // Android 4.0-4.3
-                LegacyDexInstaller.install(localClassLoader, localList,
+                LegacyDexInstaller.install(classLoader, dexFiles,
                         optimizedDexDir);
             }
             injected = true;
-        } catch (IllegalArgumentException e5) {
-            e5.printStackTrace();
-        } catch (IllegalAccessException e5) {
-            e5.printStackTrace();
-        } catch (NoSuchFieldException e5) {
-            e5.printStackTrace();
-        } catch (InvocationTargetException e5) {
-            e5.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        } catch (NoSuchFieldException e) {
+            e.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
@@ -246,15 +246,15 @@ public class DexClassHelper {
             ((ArrayList) result).addAll((List) arrayLhs);
             ((ArrayList) result).addAll((List) arrayRhs);
         } else {
-            Class<?> localClass = arrayLhs.getClass().getComponentType();
-            int i = Array.getLength(arrayLhs);
-            int j = i + Array.getLength(arrayRhs);
-            result = Array.newInstance(localClass, j);
-            for (int k = 0; k < j; ++k) {
-                if (k < i) {
-                    Array.set(result, k, Array.get(arrayLhs, k));
+            Class<?> componentType = arrayLhs.getClass().getComponentType();
+            int lhsLength = Array.getLength(arrayLhs);
+            int totalLength = lhsLength + Array.getLength(arrayRhs);
+            result = Array.newInstance(componentType, totalLength);
+            for (int index = 0; index < totalLength; ++index) {
+                if (index < lhsLength) {
+                    Array.set(result, index, Array.get(arrayLhs, index));
                 } else {
-                    Array.set(result, k, Array.get(arrayRhs, k - i));
+                    Array.set(result, index, Array.get(arrayRhs, index - lhsLength));
                 }
             }
         }
