@@ -313,27 +313,27 @@ public class AdPatchManager
 	private static void setField(Object obj, Class<?> cl, String field,
 			Object value) throws IllegalAccessException, NoSuchFieldException
 	{
-		Field localField = cl.getDeclaredField(field);
-		localField.setAccessible(true);
-		localField.set(obj, value);
+		Field declaredField = cl.getDeclaredField(field);
+		declaredField.setAccessible(true);
+		declaredField.set(obj, value);
 	}
 
 	// Elements of arrayRhs come first, followed by those of arrayLhs
 	private static Object combineArray(Object arrayLhs, Object arrayRhs)
 	{
-		Class<?> localClass = arrayRhs.getClass().getComponentType();
-		int i = Array.getLength(arrayRhs);
-		int j = Array.getLength(arrayLhs) + i;
-		Object result = Array.newInstance(localClass, j);
-		for (int k = 0; k < j; ++k)
+		Class<?> componentType = arrayRhs.getClass().getComponentType();
+		int rhsLength = Array.getLength(arrayRhs);
+		int totalLength = Array.getLength(arrayLhs) + rhsLength;
+		Object result = Array.newInstance(componentType, totalLength);
+		for (int index = 0; index < totalLength; ++index)
 		{
-			if (k < i)
+			if (index < rhsLength)
 			{
-				Array.set(result, k, Array.get(arrayRhs, k));
+				Array.set(result, index, Array.get(arrayRhs, index));
 			}
 			else
 			{
-				Array.set(result, k, Array.get(arrayLhs, k - i));
+				Array.set(result, index, Array.get(arrayLhs, index - rhsLength));
 			}
 		}
 		return result;
@@ -341,10 +341,10 @@ public class AdPatchManager
 
 	private static Object appendArray(Object array, Object value)
 	{
-		Class<?> localClass = array.getClass().getComponentType();
+		Class<?> componentType = array.getClass().getComponentType();
 		int oldLen = Array.getLength(array);
 		int newLen = oldLen + 1;
-		Object result = Array.newInstance(localClass, newLen);
+		Object result = Array.newInstance(componentType, newLen);
 
 		for (int i = 0; i < newLen; i++)
 		{

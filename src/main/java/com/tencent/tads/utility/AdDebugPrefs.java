@@ -11,16 +11,16 @@ public class AdDebugPrefs
   static
   {
     cachedSplashType = -1;
-    Context localContext = TadUtil.appContext;
-    debugPrefs = localContext != null ? localContext.getSharedPreferences("ad_debug", 0) : null;
+    Context context = TadUtil.appContext;
+    debugPrefs = context != null ? context.getSharedPreferences("ad_debug", 0) : null;
   }
 
   public static SharedPreferences getDebugPrefs()
   {
     if (debugPrefs == null)
     {
-      Context localContext = TadUtil.appContext;
-      debugPrefs = localContext != null ? localContext.getSharedPreferences("ad_debug", 0) : null;
+      Context context = TadUtil.appContext;
+      debugPrefs = context != null ? context.getSharedPreferences("ad_debug", 0) : null;
     }
     return debugPrefs;
   }
@@ -29,9 +29,9 @@ public class AdDebugPrefs
   {
     if (cachedSplashType < 0)
     {
-      SharedPreferences localSharedPreferences = getDebugPrefs();
-      if (localSharedPreferences != null)
-        cachedSplashType = localSharedPreferences.getInt("ad_splash_type", -1);
+      SharedPreferences prefs = getDebugPrefs();
+      if (prefs != null)
+        cachedSplashType = prefs.getInt("ad_splash_type", -1);
     }
     return cachedSplashType;
   }

@@ -11,15 +11,15 @@ public class TadParam extends BaseParam
   public static final String deviceInfo = DeviceInfo.getPlatform();
   public static final int chid = parseChid(AdCoreSetting.getAppId());
 
-  private static int parseChid(String paramString)
+  private static int parseChid(String appId)
   {
     try
     {
-      return Integer.valueOf(paramString).intValue();
+      return Integer.valueOf(appId).intValue();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      AdLog.error("TadParam", "chid convert error.", localException);
+      AdLog.error("TadParam", "chid convert error.", e);
     }
     return -1;
   }
