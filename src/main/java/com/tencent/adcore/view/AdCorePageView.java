@@ -500,7 +500,7 @@ public class AdCorePageView extends RelativeLayout implements View.OnClickListen
 			if (!TextUtils.isEmpty(sessionId)) {
 				cookieManager.setCookie(".l.qq.com", "soid=" + sessionId + ";");
 			}
-		} catch (Throwable localThrowable) {
+		} catch (Throwable e) {
 
 		}
 	}
@@ -586,7 +586,7 @@ public class AdCorePageView extends RelativeLayout implements View.OnClickListen
 			try {
 				Intent intent = createFileChooserIntent("*/*");
 				((Activity) context).startActivityForResult(intent, 1002);
-			} catch (Throwable localThrowable) {
+			} catch (Throwable e) {
 			}
 
 			// The chooser is still shown without camera permission; the toast only tells the user
@@ -827,18 +827,18 @@ public class AdCorePageView extends RelativeLayout implements View.OnClickListen
 			if (getParent() != null) {
 				try {
 					((ViewGroup) getParent()).removeView(this);
-				} catch (Throwable localThrowable) {
+				} catch (Throwable e) {
 				}
 			}
 			if ((webContainer != null) && (webView != null)) {
 				try {
 					webContainer.removeView(webView);
-				} catch (Throwable localThrowable1) {
+				} catch (Throwable e) {
 				}
 			}
 			try {
 				removeView(errorLayout);
-			} catch (Throwable localThrowable1) {
+			} catch (Throwable e) {
 			}
 			// The web view is emptied, sent to a blank page and then destroyed after it has left
 			// the container.
@@ -850,7 +850,7 @@ public class AdCorePageView extends RelativeLayout implements View.OnClickListen
 			}
 			try {
 				CookieSyncManager.getInstance().stopSync();
-			} catch (Throwable localThrowable1) {
+			} catch (Throwable e) {
 			}
 
 			// finishPending is set only by finishPage, so the listener hears onPageError only for
@@ -1030,8 +1030,8 @@ public class AdCorePageView extends RelativeLayout implements View.OnClickListen
 		if (webView != null) {
 			try {
 				webView.getSettings().setJavaScriptEnabled(false);
-			} catch (Exception localException) {
-				AdLog.error("AdCorePage", localException.getMessage());
+			} catch (Exception e) {
+				AdLog.error("AdCorePage", e.getMessage());
 			}
 		}
 
