@@ -106,9 +106,9 @@ public class PluginLibraryLoader {
         boolean res = false;
         PluginInfo pluginInfo = PluginUpdate.getInstance().getPluginInfo(moduleName);
         if (fileName.indexOf("lib") == -1 || fileName.lastIndexOf(".so") == -1) {
-            String paramErrorMsg = "the need libs file name exception, fileName: " + fileName;
-            Log.e("LibraryLoad", paramErrorMsg);
-            PluginUtils.report(5, pluginInfo, paramErrorMsg);
+            String errorMsg = "the need libs file name exception, fileName: " + fileName;
+            Log.e("LibraryLoad", errorMsg);
+            PluginUtils.report(5, pluginInfo, errorMsg);
         } else {
             String fileNameString = fileName.substring(fileName.indexOf("lib") + 3, fileName.lastIndexOf(".so"));
             // "lib.so" leaves an empty name, which is reported instead of loaded.
