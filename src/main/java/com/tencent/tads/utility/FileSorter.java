@@ -9,47 +9,46 @@ public final class FileSorter
     if ((files == null) || (files.length < 2))
       return;
     long[] modifiedTimes = new long[files.length];
-    int i = files.length;
-    int j = 0;
-    int k = 0;
-    while (j < i)
+    int fileCount = files.length;
+    int readIndex = 0;
+    int timeIndex = 0;
+    while (readIndex < fileCount)
     {
-      modifiedTimes[k] = files[j].lastModified();
-      j++;
-      k++;
+      modifiedTimes[timeIndex] = files[readIndex].lastModified();
+      readIndex++;
+      timeIndex++;
     }
     File[] sorted = new File[modifiedTimes.length];
     boolean[] taken = new boolean[modifiedTimes.length];
     // selection sort: each round takes the oldest file not yet taken
-    for (int m = 0; m < modifiedTimes.length; m++)
+    for (int round = 0; round < modifiedTimes.length; round++)
     {
       int oldest = 0;
-      int i1 = taken.length;
-      for (int i2 = 0; (i2 < i1) && (taken[i2]); i2++)
+      int slotCount = taken.length;
+      for (int index = 0; (index < slotCount) && (taken[index]); index++)
         oldest++;
       long oldestTime = modifiedTimes[oldest];
-      int i3 = oldest + 1;
-      while (i3 < modifiedTimes.length)
+      int candidate = oldest + 1;
+      while (candidate < modifiedTimes.length)
       {
-        if ((!taken[i3]) && (modifiedTimes[i3] < oldestTime))
+        if ((!taken[candidate]) && (modifiedTimes[candidate] < oldestTime))
         {
-          oldest = i3;
-          oldestTime = modifiedTimes[i3];
+          oldest = candidate;
+          oldestTime = modifiedTimes[candidate];
         }
-        i3++;
+        candidate++;
       }
       taken[oldest] = true;
-      sorted[m] = files[oldest];
+      sorted[round] = files[oldest];
     }
-    File[] arrayOfFile2 = sorted;
-    int i4 = arrayOfFile2.length;
-    int i5 = 0;
-    int i6 = 0;
-    while (i5 < i4)
+    int sortedCount = sorted.length;
+    int sortedIndex = 0;
+    int writeIndex = 0;
+    while (sortedIndex < sortedCount)
     {
-      files[i6] = arrayOfFile2[i5];
-      i5++;
-      i6++;
+      files[writeIndex] = sorted[sortedIndex];
+      sortedIndex++;
+      writeIndex++;
     }
   }
 }
