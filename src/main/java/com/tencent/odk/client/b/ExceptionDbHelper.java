@@ -196,8 +196,7 @@ public class ExceptionDbHelper extends SQLiteOpenHelper
             record.setId(id);
             record.setTimes(cursor
                 .getInt(cursor.getColumnIndex("times")));
-            boolean bool = true;
-            return bool;
+            return true;
           }
         }
         while (cursor.moveToNext());
