@@ -39,7 +39,7 @@ public class PlayService extends Service {
     private PlayManager.Stub playManager = null;
 
     @Override
-    public IBinder onBind(Intent paramIntent) {
+    public IBinder onBind(Intent intent) {
         // One binder is created on the first bind and returned for every later bind, so all
         // clients share the same PlayBinder and its cached manager.
         if (null == playManager) {
@@ -49,16 +49,16 @@ public class PlayService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // The service is not recreated by the system after being killed; it lives only as long as
         // clients bind to it.
         return START_NOT_STICKY;
     }
 
     @Override
-    public boolean stopService(Intent paramIntent) {
+    public boolean stopService(Intent intent) {
         Log.d("p2pproxy", "stopService");
-        return super.stopService(paramIntent);
+        return super.stopService(intent);
     }
 
     @Override
@@ -72,18 +72,18 @@ public class PlayService extends Service {
                 if(NetworkChecker.isAvailable()) {
                     playManager.setTimeout(100);
                 }
-            } catch (Throwable localThrowable) {
+            } catch (Throwable e) {
                 // Any failure here is only printed, so super.onDestroy always runs.
-                localThrowable.printStackTrace();
+                e.printStackTrace();
             }
         }
         super.onDestroy();
     }
 
     @Override
-    public void unbindService(ServiceConnection paramServiceConnection) {
+    public void unbindService(ServiceConnection conn) {
         Log.d("p2pproxy", "unbindService");
-        super.unbindService(paramServiceConnection);
+        super.unbindService(conn);
     }
 
     /**
@@ -326,8 +326,8 @@ public class PlayService extends Service {
                 // Any failure is printed and rethrown as a plain RemoteException with no cause
                 // attached.
                 return playManagerImpl.startAdvPlay(info);
-            } catch (Throwable localThrowable) {
-                localThrowable.printStackTrace();
+            } catch (Throwable e) {
+                e.printStackTrace();
             }
             throw new RemoteException();
         }
