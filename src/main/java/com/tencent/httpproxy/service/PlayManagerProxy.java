@@ -577,10 +577,10 @@ public class PlayManagerProxy implements IPlayManager {
 		try {
 			com.tencent.httpproxy.aidl.PlayListener.Stub playListenerAIDL = new com.tencent.httpproxy.aidl.PlayListener.Stub() {
 				@Override
-				public void onProgress(long paramLong1, long paramLong2)
+				public void onProgress(long position, long duration)
 						throws RemoteException {
 					if (listener != null) {
-						listener.onTimeUpdate(paramLong1, paramLong2);
+						listener.onTimeUpdate(position, duration);
 					}
 				}
 
@@ -612,16 +612,16 @@ public class PlayManagerProxy implements IPlayManager {
 				// This stub forwards file info to onTextEvent, whereas the per-play stub ignores
 				// it.
 				@Override
-				public void onFileInfo(int paramInt, String paramString)
+				public void onFileInfo(int arg1, String arg2)
 						throws RemoteException {
 					if (listener != null) {
-						listener.onTextEvent(paramInt, paramString);
+						listener.onTextEvent(arg1, arg2);
 					}
 
 				}
 
 				@Override
-				public String getFileName(int paramInt)
+				public String getFileName(int arg1)
 						throws RemoteException {
 					return null;
 				}
