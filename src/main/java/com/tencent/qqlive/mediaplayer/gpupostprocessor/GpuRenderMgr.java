@@ -306,7 +306,7 @@ public class GpuRenderMgr implements IRenderMgr {
             colorEffects = new FilterSettings();
         }
         Logger.log("VERenderMgr.java", 0, 40, "MediaPlayerMgr", "tint" + rate);
-        colorEffects.setParamC(rate, rgb);
+        colorEffects.setStrength(rate, rgb);
     }
 
     private class RenderThread extends Thread {

@@ -9,16 +9,16 @@ import com.tencent.qqlive.mediaplayer.gpupostprocessor.FrameCallback;
 public class FilterSettings {
     private boolean enabled;
     private String type;
-    private float paramA;
+    private float intensity;
     private float paramB;
-    private float paramC;
+    private float strength;
     private FrameCallback provider;
     private float paramD;
 
     public FilterSettings() {
-        this.paramA = 0.0f;
+        this.intensity = 0.0f;
         this.paramB = 0.0f;
-        this.paramC = 0.0f;
+        this.strength = 0.0f;
         this.paramD = 0.0f;
         this.type = "PROTANOPIA";
         this.enabled = true;
@@ -29,9 +29,9 @@ public class FilterSettings {
         return enabled;
     }
 
-    /** The strength of intensity filters (exposure, mixture): paramA. */
+    /** The strength of intensity filters (exposure, mixture). */
     public float getIntensity() {
-        return paramA;
+        return intensity;
     }
 
     public float getParamB() {
@@ -39,14 +39,14 @@ public class FilterSettings {
     }
 
     /**
-     * The int argument is ignored; only paramC is stored.
+     * The rgb argument is ignored; only the strength is stored.
      */
-    public void setParamC(float paramCIn, int i) {
-        this.paramC = paramCIn;
+    public void setStrength(float strength, int rgb) {
+        this.strength = strength;
     }
 
-    public float getParamC() {
-        return paramC;
+    public float getStrength() {
+        return strength;
     }
 
     public float getParamD() {

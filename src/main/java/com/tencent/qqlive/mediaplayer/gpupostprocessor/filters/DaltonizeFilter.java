@@ -44,7 +44,7 @@ public class DaltonizeFilter extends BaseFilter {
         if (this.settingsProvider != null) {
             // Passes the type's default strength to the settings so that getFilterParam starts
             // from it. onDrawArraysPre reads that parameter back on every frame.
-            this.settingsProvider.getSettings().setParamC(strength,0);
+            this.settingsProvider.getSettings().setStrength(strength,0);
         }
     }
 
@@ -174,7 +174,7 @@ public class DaltonizeFilter extends BaseFilter {
     protected void onDrawArraysPre() {
         super.onDrawArraysPre();
         if (settingsProvider != null) {
-            strength = settingsProvider.getSettings().getParamC();
+            strength = settingsProvider.getSettings().getStrength();
         }
         setFloat(strengthLocation, strength);
     }

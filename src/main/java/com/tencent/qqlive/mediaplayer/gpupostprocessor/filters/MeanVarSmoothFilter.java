@@ -136,7 +136,7 @@ public class MeanVarSmoothFilter extends BaseFilter{
         // A provider, when present, overrides param on every draw, so a value given in the
         // constructor only lasts while there is no provider.
         if (settingsProvider != null) {
-            param = settingsProvider.getSettings().getParamC();
+            param = settingsProvider.getSettings().getStrength();
         }
         setFloat(paramLocation, param);
     }
