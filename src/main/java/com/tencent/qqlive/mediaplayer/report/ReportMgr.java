@@ -3032,20 +3032,20 @@ public class ReportMgr implements SubtitleEventListener, CustomReporter
 		params.put("p2p", commonInfo.p2p);
 		params.put("freetype", commonInfo.freeType);
 		params.put("sstrength", commonInfo.signalStrength);
-		int networkType = DeviceInfo.getMobileNetworkType(context);
-		int platfomType = DeviceInfo.getNetworkType(context);
+		int mobileNetworkType = DeviceInfo.getMobileNetworkType(context);
+		int networkType = DeviceInfo.getNetworkType(context);
 		int type = 0;
-		// Mobile types 2, 3 and 4 take precedence. Otherwise platform type 1 gives 1 and 5 gives
+		// Mobile types 2, 3 and 4 take precedence. Otherwise network type 1 gives 1 and 5 gives
 		// 10, and anything else gives 0.
-		if (networkType == DeviceInfo.NET_4G) {
+		if (mobileNetworkType == DeviceInfo.NET_4G) {
 			type = 4;
-		} else if (networkType == DeviceInfo.NET_3G) {
+		} else if (mobileNetworkType == DeviceInfo.NET_3G) {
 			type = 3;
-		} else if (networkType == DeviceInfo.NET_2G) {
+		} else if (mobileNetworkType == DeviceInfo.NET_2G) {
 			type = 2;
-		} else if (platfomType == DeviceInfo.NET_WIFI) {
+		} else if (networkType == DeviceInfo.NET_WIFI) {
 			type = 1;
-		} else if (platfomType == DeviceInfo.NET_ETHERNET) {
+		} else if (networkType == DeviceInfo.NET_ETHERNET) {
 			type = 10;
 		}
 		
