@@ -862,7 +862,6 @@ public class ReportMgr implements SubtitleEventListener, CustomReporter
 			break;
 		case 5095:
 			{
-				Context context = this.context;
 				long stime = ((Long) msg.obj).longValue();
 				
 				ReportParams reportParams = new ReportParams();
@@ -876,7 +875,7 @@ public class ReportMgr implements SubtitleEventListener, CustomReporter
 					Logger.logException("MediaPlayerMgr", e);
 				}
 				
-				flushEvent(reportParams, context, json, false);
+				flushEvent(reportParams, this.context, json, false);
 				
 				resetEventInfo();
 			}
@@ -898,7 +897,6 @@ public class ReportMgr implements SubtitleEventListener, CustomReporter
 					}
 				}
 				
-				Context context3 = this.context;
 				Map<String, Object> map1 = (Map<String, Object>)msg.obj;
 				if (map1 != null) {
 					playerStartInfo.etime = MessageSender.getLong(map1, "etime", playerStartInfo.etime);
@@ -915,7 +913,7 @@ public class ReportMgr implements SubtitleEventListener, CustomReporter
 						Logger.logException("MediaPlayerMgr", e);
 					}
 					
-					flushEvent(reportParams, context3, json, false);
+					flushEvent(reportParams, this.context, json, false);
 					
 					resetPlayerStartInfo();
 				}					
@@ -926,7 +924,6 @@ public class ReportMgr implements SubtitleEventListener, CustomReporter
 			break;
 		case 5108:
 			{
-				Context context3 = this.context;
 				Map<String, Object> map1 = (Map<String, Object>)msg.obj;
 				if (map1 != null) {
 					ipProbeInfo.ip = MessageSender.getString(map1, "ip", ipProbeInfo.ip);
@@ -946,7 +943,7 @@ public class ReportMgr implements SubtitleEventListener, CustomReporter
 						Logger.logException("MediaPlayerMgr", e);
 					}
 					
-					flushEvent(reportParams, context3, json, false);
+					flushEvent(reportParams, this.context, json, false);
 					
 					resetIpProbeInfo();
 				}
@@ -963,7 +960,6 @@ public class ReportMgr implements SubtitleEventListener, CustomReporter
 			break;
 		case 5117:
 			{
-				Context context4 = this.context;
 				Map<String, Object> map2 = (Map<String, Object>)msg.obj;
 				if (map2 != null) {
 					downloadInfo.ip = MessageSender.getString(map2, "ip", downloadInfo.ip);
@@ -986,7 +982,7 @@ public class ReportMgr implements SubtitleEventListener, CustomReporter
 						Logger.logException("MediaPlayerMgr", e);
 					}
 					
-					flushEvent(reportParams, context4, json, false);
+					flushEvent(reportParams, this.context, json, false);
 					
 					resetDownloadInfo();
 				}
@@ -997,7 +993,6 @@ public class ReportMgr implements SubtitleEventListener, CustomReporter
 			break;
 		case 5127:
 			{
-				Context context5 = this.context;
 				ReportParams reportParams = new ReportParams();
 				fillCommonParams(reportParams, 20);
 				
@@ -1011,7 +1006,7 @@ public class ReportMgr implements SubtitleEventListener, CustomReporter
 					Logger.logException("MediaPlayerMgr", e);
 				}
 				
-				flushEvent(reportParams, context5, json, false);
+				flushEvent(reportParams, this.context, json, false);
 				
 				resetConnectInfo();
 			}
@@ -3204,12 +3199,10 @@ public class ReportMgr implements SubtitleEventListener, CustomReporter
 
 		reportSwitchDefn(this.context, params, delayed);
 		
-		Context context = this.context;
 		updateCdnInfo(params);
 		
 		ReportParams reportParams = new ReportParams();
 		fillCommonParams(reportParams, 50);
-		PlayEndInfo playEnd = this.playEndInfo;
 		long local_ptime = 0;
 		
 		// Play time counts only after the player got past PREPARED. Otherwise 0 is reported.
@@ -3225,7 +3218,7 @@ public class ReportMgr implements SubtitleEventListener, CustomReporter
 		}
 		
 		// Milliseconds become seconds: 15000 ms gives 15.0.
-		playEnd.playDuration = local_ptime / 1000.0f;
+		playEndInfo.playDuration = local_ptime / 1000.0f;
 		
 		if (params != null) {
 			playEndInfo.reason = MessageSender.getInt(params, "reason", playEndInfo.reason);
@@ -3254,7 +3247,7 @@ public class ReportMgr implements SubtitleEventListener, CustomReporter
 			reportParams.put("ext", buildExtraJson());
 		}
 		
-		flushEvent(reportParams, context, json, delayed);
+		flushEvent(reportParams, this.context, json, delayed);
 
 		if (!delayed) {
 			resetPlayEndInfo();
