@@ -924,11 +924,11 @@ public class ReportMgr implements SubtitleEventListener, CustomReporter
 			break;
 		case 5108:
 			{
-				Map<String, Object> map1 = (Map<String, Object>)msg.obj;
-				if (map1 != null) {
-					ipProbeInfo.ip = MessageSender.getString(map1, "ip", ipProbeInfo.ip);
-					ipProbeInfo.code = MessageSender.getString(map1, "code", ipProbeInfo.code);
-					ipProbeInfo.etime = MessageSender.getLong(map1, "etime", ipProbeInfo.etime);
+				Map<String, Object> params = (Map<String, Object>)msg.obj;
+				if (params != null) {
+					ipProbeInfo.ip = MessageSender.getString(params, "ip", ipProbeInfo.ip);
+					ipProbeInfo.code = MessageSender.getString(params, "code", ipProbeInfo.code);
+					ipProbeInfo.etime = MessageSender.getLong(params, "etime", ipProbeInfo.etime);
 					
 					ReportParams reportParams = new ReportParams();
 					fillCommonParams(reportParams, 10);
@@ -960,14 +960,14 @@ public class ReportMgr implements SubtitleEventListener, CustomReporter
 			break;
 		case 5117:
 			{
-				Map<String, Object> map2 = (Map<String, Object>)msg.obj;
-				if (map2 != null) {
-					downloadInfo.ip = MessageSender.getString(map2, "ip", downloadInfo.ip);
-					downloadInfo.code = MessageSender.getString(map2, "code", downloadInfo.code);
+				Map<String, Object> params = (Map<String, Object>)msg.obj;
+				if (params != null) {
+					downloadInfo.ip = MessageSender.getString(params, "ip", downloadInfo.ip);
+					downloadInfo.code = MessageSender.getString(params, "code", downloadInfo.code);
 					if (!TextUtils.isEmpty(downloadInfo.code)) {
 						downloadInfo.code = prefixCode(downloadInfo.code);
 					}
-					downloadInfo.etime = MessageSender.getLong(map2, "etime", downloadInfo.etime);
+					downloadInfo.etime = MessageSender.getLong(params, "etime", downloadInfo.etime);
 					
 					ReportParams reportParams = new ReportParams();
 					fillCommonParams(reportParams, 15);
@@ -1013,15 +1013,15 @@ public class ReportMgr implements SubtitleEventListener, CustomReporter
 			break;
 		case 5136:
 			{
-				Map<String, Object> map3 = (Map<String, Object>)msg.obj;
-				if (map3 != null) {
+				Map<String, Object> params = (Map<String, Object>)msg.obj;
+				if (params != null) {
 					VideoSegment videoSegment = new VideoSegment();
-					videoSegment.format = MessageSender.getInt(map3, "format", videoSegment.format);
-					videoSegment.duration = MessageSender.getFloat(map3, "duration", videoSegment.duration);
-					videoSegment.vid = MessageSender.getString(map3, "vid", videoSegment.vid);
+					videoSegment.format = MessageSender.getInt(params, "format", videoSegment.format);
+					videoSegment.duration = MessageSender.getFloat(params, "duration", videoSegment.duration);
+					videoSegment.vid = MessageSender.getString(params, "vid", videoSegment.vid);
 					
 					// Clip info is keyed by "Index". A missing or negative index drops the entry.
-					int clipIndex = MessageSender.getInt(map3, "Index", -1);
+					int clipIndex = MessageSender.getInt(params, "Index", -1);
 					if (clipIndex >= 0) {
 						videoSegments.put(clipIndex, videoSegment);
 					}
@@ -1096,11 +1096,11 @@ public class ReportMgr implements SubtitleEventListener, CustomReporter
 			break;
 		case 5146:
 			{
-				Map<String, Object> map4 = (Map<String, Object>)msg.obj;
+				Map<String, Object> params = (Map<String, Object>)msg.obj;
 				// Only the first 5146 of a flow sets the start time. Later ones are ignored until
 				// the buffer stat is reported or reset.
-				if (!bufferStarted && map4 != null) {
-					bufferStat.stime = MessageSender.getLong(map4, "stime", bufferStat.stime);
+				if (!bufferStarted && params != null) {
+					bufferStat.stime = MessageSender.getLong(params, "stime", bufferStat.stime);
 					bufferStarted = true;
 				}
 			}
@@ -1117,16 +1117,16 @@ public class ReportMgr implements SubtitleEventListener, CustomReporter
 				// current time as its end. The report resets bufferEventStarted, so the new one
 				// then starts.
 				if (bufferEventStarted) {
-					Map<String, Object> map6 = new HashMap<String, Object>();
-					map6.put("etime", System.currentTimeMillis());
-					reportBufferEvent(this.context, map6, false);
+					Map<String, Object> endParams = new HashMap<String, Object>();
+					endParams.put("etime", System.currentTimeMillis());
+					reportBufferEvent(this.context, endParams, false);
 				}
 				
-				Map<String, Object> map5 = (Map<String, Object>)msg.obj;
-				if (map5 != null && !bufferEventStarted) {
+				Map<String, Object> params = (Map<String, Object>)msg.obj;
+				if (params != null && !bufferEventStarted) {
 					bufferEventStarted = true;
-					bufferEventInfo.type = MessageSender.getInt(map5, "type", bufferEventInfo.type);
-					bufferEventInfo.stime = MessageSender.getLong(map5, "stime", bufferEventInfo.stime);
+					bufferEventInfo.type = MessageSender.getInt(params, "type", bufferEventInfo.type);
+					bufferEventInfo.stime = MessageSender.getLong(params, "stime", bufferEventInfo.stime);
 				}
 			}
 			break;
@@ -1161,10 +1161,10 @@ public class ReportMgr implements SubtitleEventListener, CustomReporter
 				// Set to 1 even when this stall start is ignored.
 				actionType = 1;
 				
-				Map<String, Object> map17 = (Map<String, Object>)msg.obj;
-				if (map17 != null && !bufferStallStat.inStall) {
-					long pstime = MessageSender.getLong(map17, "pstime", 0L);
-					long lstime = MessageSender.getLong(map17, "lstime", 0L);
+				Map<String, Object> params = (Map<String, Object>)msg.obj;
+				if (params != null && !bufferStallStat.inStall) {
+					long pstime = MessageSender.getLong(params, "pstime", 0L);
+					long lstime = MessageSender.getLong(params, "lstime", 0L);
 					bufferStallStat.inStall = true;
 					if (bufferStallStat.entries == null) {
 						bufferStallStat.entries = new SparseArray<BufferStallEntry>();
@@ -1231,11 +1231,11 @@ public class ReportMgr implements SubtitleEventListener, CustomReporter
 					reportSwitchDefn(this.context, params, false);
 				}
 				
-				Map<String, Object> map7 = (Map<String, Object>)msg.obj;
-				if (map7 != null && !switchDefnStarted) {
+				Map<String, Object> switchParams = (Map<String, Object>)msg.obj;
+				if (switchParams != null && !switchDefnStarted) {
 					switchDefnStarted = true;
-					switchDefnInfo.auto = MessageSender.getInt(map7, "auto", switchDefnInfo.auto);
-					switchDefnInfo.pstime = MessageSender.getLong(map7, "pstime", switchDefnInfo.pstime);
+					switchDefnInfo.auto = MessageSender.getInt(switchParams, "auto", switchDefnInfo.auto);
+					switchDefnInfo.pstime = MessageSender.getLong(switchParams, "pstime", switchDefnInfo.pstime);
 				}
 			}
 			break;
@@ -3189,11 +3189,11 @@ public class ReportMgr implements SubtitleEventListener, CustomReporter
 		
 		reportPlayRecordSummary(this.context, params, delayed);
 		
-		Map<String, Object> map10 = new HashMap<String, Object>();
+		Map<String, Object> endParams = new HashMap<String, Object>();
 		if (code != null && !TextUtils.isEmpty(code))
 		{
-			map10.put("code", code);
-			map10.put("etime", Long.valueOf(petime));
+			endParams.put("code", code);
+			endParams.put("etime", Long.valueOf(petime));
 		}
 		reportBufferEvent(this.context, params, delayed);
 
@@ -3203,7 +3203,7 @@ public class ReportMgr implements SubtitleEventListener, CustomReporter
 		
 		ReportParams reportParams = new ReportParams();
 		fillCommonParams(reportParams, 50);
-		long local_ptime = 0;
+		long playTime = 0;
 		
 		// Play time counts only after the player got past PREPARED. Otherwise 0 is reported.
 		if ((playerStatus != PLAYER_STATUS.PRAPARING && playerStatus != PLAYER_STATUS.PREPARED)) {
@@ -3214,11 +3214,11 @@ public class ReportMgr implements SubtitleEventListener, CustomReporter
 			}
 			
 			playStartTime = 0;
-			local_ptime = totalPlayDuration;
+			playTime = totalPlayDuration;
 		}
 		
 		// Milliseconds become seconds: 15000 ms gives 15.0.
-		playEndInfo.playDuration = local_ptime / 1000.0f;
+		playEndInfo.playDuration = playTime / 1000.0f;
 		
 		if (params != null) {
 			playEndInfo.reason = MessageSender.getInt(params, "reason", playEndInfo.reason);
@@ -3294,7 +3294,7 @@ public class ReportMgr implements SubtitleEventListener, CustomReporter
 				Logger.log("ReportMgr.java", 0, 10, "MediaPlayerMgr", "getPhoneInfo, unknown celllocation.");
 				baseStationStr = String.format("%s.%s.%d.%d", new Object[] { mcc, mnc, Integer.valueOf(0), Integer.valueOf(0) });
 			}
-		} catch (Exception localException){
+		} catch (Exception e){
 		}
 		return baseStationStr;
 	}
