@@ -42,9 +42,9 @@ public class PlayerNativeWrapper
       {
         gInstance = new PlayerNativeWrapper(paramContext);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        Logger.log("MediaPlayerMgr", localException);
+        Logger.log("MediaPlayerMgr", e);
         // Keeps the slot empty after a failed construction, so the failure is retried rather than
         // remembered.
         gInstance = null;
@@ -61,9 +61,9 @@ public class PlayerNativeWrapper
     {
       i = this.mPlayer.applyPlayerID(paramInt);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "applyPlayerID ", new Object[] { localThrowable.toString() });
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "applyPlayerID ", new Object[] { e.toString() });
     }
     return i;
   }
@@ -75,9 +75,9 @@ public class PlayerNativeWrapper
     {
       i = this.mPlayer.setExtraParameters(playerId, paramInt2, paramInt3, paramLong1, paramLong2);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setExtraParameters ", new Object[] { localThrowable.toString() });
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setExtraParameters ", new Object[] { e.toString() });
     }
     return i;
   }
@@ -89,9 +89,9 @@ public class PlayerNativeWrapper
     {
       i = this.mPlayer.setExtraStringParam(playerId, paramInt2, paramString1, paramString2, paramString3, paramString4);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setExtraStringParam ", new Object[] { localThrowable.toString() });
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setExtraStringParam ", new Object[] { e.toString() });
     }
     return i;
   }
@@ -103,9 +103,9 @@ public class PlayerNativeWrapper
     {
       i = this.mPlayer.setDataSource(playerId, paramString1, paramArrayOfString, paramBoolean);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setDataSource ", new Object[] { localThrowable.toString() });
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setDataSource ", new Object[] { e.toString() });
     }
     return i;
   }
@@ -117,9 +117,9 @@ public class PlayerNativeWrapper
     {
       i = this.mPlayer.switchDefDataSource(playerId, paramString, paramArrayOfString);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "switchDefDataSource ", new Object[] { localThrowable.toString() });
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "switchDefDataSource ", new Object[] { e.toString() });
     }
     return i;
   }
@@ -131,9 +131,9 @@ public class PlayerNativeWrapper
     {
       i = this.mPlayer.setStartAndEndPosition(playerId, paramLong1, paramLong2);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setStartAndEndPosition ", new Object[] { localThrowable.toString() });
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setStartAndEndPosition ", new Object[] { e.toString() });
     }
     return i;
   }
@@ -150,9 +150,9 @@ public class PlayerNativeWrapper
     {
       i = this.mPlayer.prepareAsync(playerId);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "prepareAsync ", new Object[] { localThrowable.toString() });
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "prepareAsync ", new Object[] { e.toString() });
     }
     return i;
   }
@@ -164,9 +164,9 @@ public class PlayerNativeWrapper
     {
       i = this.mPlayer.start(playerId);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "start ", new Object[] { localThrowable.toString() });
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "start ", new Object[] { e.toString() });
     }
     return i;
   }
@@ -178,9 +178,9 @@ public class PlayerNativeWrapper
     {
       i = this.mPlayer.pause(playerId);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "pause ", new Object[] { localThrowable.toString() });
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "pause ", new Object[] { e.toString() });
     }
     return i;
   }
@@ -192,9 +192,9 @@ public class PlayerNativeWrapper
     {
       i = this.mPlayer.resume(playerId);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "resume ", new Object[] { localThrowable.toString() });
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "resume ", new Object[] { e.toString() });
     }
     return i;
   }
@@ -206,9 +206,9 @@ public class PlayerNativeWrapper
     {
       i = this.mPlayer.stop(playerId);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "stop ", new Object[] { localThrowable.toString() });
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "stop ", new Object[] { e.toString() });
     }
     return i;
   }
@@ -220,9 +220,9 @@ public class PlayerNativeWrapper
     {
       i = this.mPlayer.release(paramInt);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "release ", new Object[] { localThrowable.toString() });
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "release ", new Object[] { e.toString() });
     }
     return i;
   }
@@ -234,9 +234,9 @@ public class PlayerNativeWrapper
     {
       i = this.mPlayer.seekTo(playerId, paramInt2, paramInt3);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "seekTo ", new Object[] { localThrowable.toString() });
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "seekTo ", new Object[] { e.toString() });
     }
     return i;
   }
@@ -248,9 +248,9 @@ public class PlayerNativeWrapper
     {
       i = this.mPlayer.seekToNextClip(playerId);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "seekToNextClip ", new Object[] { localThrowable.toString() });
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "seekToNextClip ", new Object[] { e.toString() });
     }
     return i;
   }
@@ -262,9 +262,9 @@ public class PlayerNativeWrapper
     {
       i = this.mPlayer.getAudioSampleRate(paramInt);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getAudioSampleRate ", new Object[] { localThrowable.toString() });
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getAudioSampleRate ", new Object[] { e.toString() });
     }
     return i;
   }
@@ -278,9 +278,9 @@ public class PlayerNativeWrapper
     {
       l = this.mPlayer.getDuration(playerId);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getDuration ", new Object[] { localThrowable.toString() });
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getDuration ", new Object[] { e.toString() });
     }
     return l;
   }
@@ -292,9 +292,9 @@ public class PlayerNativeWrapper
     {
       l = this.mPlayer.getCurrentPosition(playerId);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getCurrentPosition ", new Object[] { localThrowable.toString() });
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getCurrentPosition ", new Object[] { e.toString() });
     }
     return l;
   }
@@ -306,9 +306,9 @@ public class PlayerNativeWrapper
     {
       l = this.mPlayer.getPlayerBufferLen(playerId);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getPlayerBufferLen ", new Object[] { localThrowable.toString() });
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getPlayerBufferLen ", new Object[] { e.toString() });
     }
     return l;
   }
@@ -320,9 +320,9 @@ public class PlayerNativeWrapper
     {
       i = this.mPlayer.getPlayingSliceNO(playerId);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getPlayingSliceNO ", new Object[] { localThrowable.toString() });
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getPlayingSliceNO ", new Object[] { e.toString() });
     }
     return i;
   }
@@ -334,9 +334,9 @@ public class PlayerNativeWrapper
     {
       i = this.mPlayer.getLastErrNO(playerId);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getLastErrNO ", new Object[] { localThrowable.toString() });
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getLastErrNO ", new Object[] { e.toString() });
     }
     return i;
   }
@@ -348,9 +348,9 @@ public class PlayerNativeWrapper
     {
       i = this.mPlayer.getIntParam(playerId, paramInt2);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getIntParam ", new Object[] { localThrowable.toString() });
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getIntParam ", new Object[] { e.toString() });
     }
     return i;
   }
@@ -362,9 +362,9 @@ public class PlayerNativeWrapper
     {
       l = this.mPlayer.getLongParam(playerId, paramInt2);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getLongParam ", new Object[] { localThrowable.toString() });
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getLongParam ", new Object[] { e.toString() });
     }
     return l;
   }
@@ -378,9 +378,9 @@ public class PlayerNativeWrapper
     {
       str = this.mPlayer.getHlsTagInfo(playerId, paramString);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getHlsTagInfo ", new Object[] { localThrowable.toString() });
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getHlsTagInfo ", new Object[] { e.toString() });
     }
     return str;
   }
@@ -392,9 +392,9 @@ public class PlayerNativeWrapper
     {
       i = this.mPlayer.setAudioVolumeGain(playerId, paramFloat);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setAudioVolumeGain ", new Object[] { localThrowable.toString() });
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setAudioVolumeGain ", new Object[] { e.toString() });
     }
     return i;
   }
@@ -406,9 +406,9 @@ public class PlayerNativeWrapper
     {
       i = this.mPlayer.setPlaySpeedRatio(playerId, paramFloat);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setPlaySpeedRatio ", new Object[] { localThrowable.toString() });
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setPlaySpeedRatio ", new Object[] { e.toString() });
     }
     return i;
   }
@@ -421,9 +421,9 @@ public class PlayerNativeWrapper
     {
       i = this.mPlayer.setAudioOutputMute(playerId, paramBoolean);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setAudioOutputMute ", new Object[] { localThrowable.toString() });
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setAudioOutputMute ", new Object[] { e.toString() });
     }
     return i;
   }
@@ -436,9 +436,9 @@ public class PlayerNativeWrapper
     {
       i = this.mPlayer.applyCaptureImageID(paramString, paramInt);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "applyCaptureImageID ", new Object[] { localThrowable.toString() });
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "applyCaptureImageID ", new Object[] { e.toString() });
     }
     return i;
   }
@@ -450,9 +450,9 @@ public class PlayerNativeWrapper
     {
       i = this.mPlayer.captureImage(paramInt1, paramLong, paramInt2, paramInt3, paramString, paramInt4);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "captureImage ", new Object[] { localThrowable.toString() });
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "captureImage ", new Object[] { e.toString() });
     }
     return i;
   }
@@ -464,9 +464,9 @@ public class PlayerNativeWrapper
     {
       i = this.mPlayer.stopCaptureImage(paramInt);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "stopCaptureImage ", new Object[] { localThrowable.toString() });
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "stopCaptureImage ", new Object[] { e.toString() });
     }
     return i;
   }
@@ -479,9 +479,9 @@ public class PlayerNativeWrapper
     {
       arrayOfByte = this.mPlayer.getStreamDumpInfo(playerId);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getStreamDumpInfo ", new Object[] { localThrowable.toString() });
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getStreamDumpInfo ", new Object[] { e.toString() });
     }
     return arrayOfByte;
   }
@@ -494,9 +494,9 @@ public class PlayerNativeWrapper
     {
       bool = this.mPlayer.setExternalSubtitlePath(paramInt1, paramString1, paramString2, paramInt2);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setExternalSubtitlePath ", new Object[] { localThrowable.toString() });
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setExternalSubtitlePath ", new Object[] { e.toString() });
     }
     return bool;
   }
@@ -509,9 +509,9 @@ public class PlayerNativeWrapper
     {
       arrayOfString = this.mPlayer.getSubtitleList(paramInt);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getSubtitleList ", new Object[] { localThrowable.toString() });
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getSubtitleList ", new Object[] { e.toString() });
     }
     return arrayOfString;
   }
@@ -523,9 +523,9 @@ public class PlayerNativeWrapper
     {
       bool = this.mPlayer.setCurrentSubtitle(paramInt1, paramInt2);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setCurrentSubtitle ", new Object[] { localThrowable.toString() });
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setCurrentSubtitle ", new Object[] { e.toString() });
     }
     return bool;
   }
@@ -537,9 +537,9 @@ public class PlayerNativeWrapper
     {
       arrayOfString = this.mPlayer.getAudioTrackList(paramInt);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getAudioTrackList ", new Object[] { localThrowable.toString() });
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getAudioTrackList ", new Object[] { e.toString() });
     }
     return arrayOfString;
   }
@@ -551,9 +551,9 @@ public class PlayerNativeWrapper
     {
       bool = this.mPlayer.setCurrentAudioTrack(paramInt1, paramInt2);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setCurrentAudioTrack ", new Object[] { localThrowable.toString() });
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setCurrentAudioTrack ", new Object[] { e.toString() });
     }
     return bool;
   }
@@ -567,9 +567,9 @@ public class PlayerNativeWrapper
     {
       this.mPlayer.setHeadPhonePlug(paramBoolean);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setHeadPhonePlug ", new Object[] { localThrowable.toString() });
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setHeadPhonePlug ", new Object[] { e.toString() });
     }
   }
 
@@ -585,9 +585,9 @@ public class PlayerNativeWrapper
     {
       l = this.mPlayer.openFFmpegMetadataRetriever(paramString);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "openFFmpegMetadataRetriever ", new Object[] { localThrowable.toString() });
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "openFFmpegMetadataRetriever ", new Object[] { e.toString() });
     }
     return l;
   }
@@ -601,9 +601,9 @@ public class PlayerNativeWrapper
     {
       str = this.mPlayer.extractFFmpegMetadata(paramLong, paramInt);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "extractFFmpegMetadata ", new Object[] { localThrowable.toString() });
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "extractFFmpegMetadata ", new Object[] { e.toString() });
     }
     return str;
   }
@@ -617,9 +617,9 @@ public class PlayerNativeWrapper
     {
       this.mPlayer.closeFFmpegMetadataRetriever(paramLong);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "closeFFmpegMetadataRetriever ", new Object[] { localThrowable.toString() });
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "closeFFmpegMetadataRetriever ", new Object[] { e.toString() });
     }
   }
 
@@ -634,9 +634,9 @@ public class PlayerNativeWrapper
     {
       str = PlayerNative.getPlayerCoreVersion(paramInt);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getPlayerCoreVersion ", new Object[] { localThrowable.toString() });
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getPlayerCoreVersion ", new Object[] { e.toString() });
     }
     return str;
   }
@@ -651,9 +651,9 @@ public class PlayerNativeWrapper
     {
       str = PlayerNative.getFFmpegVersion();
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getFFmpegVersion ", new Object[] { localThrowable.toString() });
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getFFmpegVersion ", new Object[] { e.toString() });
     }
     return str;
   }
@@ -665,9 +665,9 @@ public class PlayerNativeWrapper
     {
       arrayOfString = this.mPlayer.getProgramList(paramInt);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getProgramList ", new Object[] { localThrowable.toString() });
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getProgramList ", new Object[] { e.toString() });
     }
     return arrayOfString;
   }
@@ -679,9 +679,9 @@ public class PlayerNativeWrapper
     {
       i = this.mPlayer.setCurrentProgramInfo(paramInt1, paramInt2);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setCurrentProgramInfo ", new Object[] { localThrowable.toString() });
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setCurrentProgramInfo ", new Object[] { e.toString() });
     }
     return i;
   }
@@ -693,9 +693,9 @@ public class PlayerNativeWrapper
     {
       i = this.mPlayer.stopCaptureImageByID(paramInt);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "stopCaptureImageByID ", new Object[] { localThrowable.toString() });
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "stopCaptureImageByID ", new Object[] { e.toString() });
     }
     return i;
   }
@@ -710,9 +710,9 @@ public class PlayerNativeWrapper
     {
       i = this.mPlayer.InitImageCapture(paramCaptureListener, paramString, paramInt);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "InitImageCapture ", new Object[] { localThrowable.toString() });
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "InitImageCapture ", new Object[] { e.toString() });
     }
     return i;
   }
@@ -727,9 +727,9 @@ public class PlayerNativeWrapper
     {
       this.mPlayer.unInitPlayer(playerId);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "unInitPlayer ", new Object[] { localThrowable.toString() });
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "unInitPlayer ", new Object[] { e.toString() });
     }
   }
 
@@ -743,9 +743,9 @@ public class PlayerNativeWrapper
     {
       i = this.mPlayer.InitPlayer(paramIPlayerNativeCallBack, paramInt);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "InitPlayer ", new Object[] { localThrowable.toString() });
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "InitPlayer ", new Object[] { e.toString() });
     }
     return i;
   }
@@ -758,9 +758,9 @@ public class PlayerNativeWrapper
     {
       bool = this.mPlayer.setVideoSurface(playerId, paramSurface);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setVideoSurface ", new Object[] { localThrowable.toString() });
+      Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setVideoSurface ", new Object[] { e.toString() });
     }
     return bool;
   }
