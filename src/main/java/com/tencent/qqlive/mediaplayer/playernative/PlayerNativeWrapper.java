@@ -22,25 +22,25 @@ public class PlayerNativeWrapper
    * Throws when PlayerNative hands back no instance, so an existing wrapper always holds a
    * non-null mPlayer. GetPlayerInstance relies on this to return either a usable wrapper or null.
    */
-  private PlayerNativeWrapper(Context paramContext) throws Exception
+  private PlayerNativeWrapper(Context context) throws Exception
   {
     if (this.mPlayer == null)
-      this.mPlayer = PlayerNative.GetPlayerInstance(paramContext);
+      this.mPlayer = PlayerNative.GetPlayerInstance(context);
     if (this.mPlayer == null)
       throw new Exception("player native create failed");
   }
 
   /**
    * Returns null when creation fails. gInstance then stays null, so the next call tries creation
-   * again instead of caching the failure. paramContext is used only by the call that actually
+   * again instead of caching the failure. context is used only by the call that actually
    * creates the instance; later calls ignore it.
    */
-  public static PlayerNativeWrapper GetPlayerInstance(Context paramContext)
+  public static PlayerNativeWrapper GetPlayerInstance(Context context)
   {
     if (gInstance == null)
       try
       {
-        gInstance = new PlayerNativeWrapper(paramContext);
+        gInstance = new PlayerNativeWrapper(context);
       }
       catch (Exception e)
       {
@@ -68,12 +68,12 @@ public class PlayerNativeWrapper
     return i;
   }
 
-  public int setExtraParameters(int playerId, int paramInt2, int paramInt3, long paramLong1, long paramLong2)
+  public int setExtraParameters(int playerId, int key, int type, long param1, long param2)
   {
     int i = 0;
     try
     {
-      i = this.mPlayer.setExtraParameters(playerId, paramInt2, paramInt3, paramLong1, paramLong2);
+      i = this.mPlayer.setExtraParameters(playerId, key, type, param1, param2);
     }
     catch (Throwable e)
     {
@@ -124,12 +124,12 @@ public class PlayerNativeWrapper
     return i;
   }
 
-  public int setStartAndEndPosition(int playerId, long paramLong1, long paramLong2)
+  public int setStartAndEndPosition(int playerId, long startPosition, long endPosition)
   {
     int i = 0;
     try
     {
-      i = this.mPlayer.setStartAndEndPosition(playerId, paramLong1, paramLong2);
+      i = this.mPlayer.setStartAndEndPosition(playerId, startPosition, endPosition);
     }
     catch (Throwable e)
     {
@@ -385,12 +385,12 @@ public class PlayerNativeWrapper
     return str;
   }
 
-  public int setAudioVolumeGain(int playerId, float paramFloat)
+  public int setAudioVolumeGain(int playerId, float volumeGain)
   {
     int i = 0;
     try
     {
-      i = this.mPlayer.setAudioVolumeGain(playerId, paramFloat);
+      i = this.mPlayer.setAudioVolumeGain(playerId, volumeGain);
     }
     catch (Throwable e)
     {
@@ -399,12 +399,12 @@ public class PlayerNativeWrapper
     return i;
   }
 
-  public int setPlaySpeedRatio(int playerId, float paramFloat)
+  public int setPlaySpeedRatio(int playerId, float speedRatio)
   {
     int i = 0;
     try
     {
-      i = this.mPlayer.setPlaySpeedRatio(playerId, paramFloat);
+      i = this.mPlayer.setPlaySpeedRatio(playerId, speedRatio);
     }
     catch (Throwable e)
     {
@@ -413,13 +413,13 @@ public class PlayerNativeWrapper
     return i;
   }
 
-  public int setAudioOutputMute(int playerId, boolean paramBoolean)
+  public int setAudioOutputMute(int playerId, boolean mute)
   {
     // Unlike the other setters, mute falls back to -1 rather than 0.
     int i = -1;
     try
     {
-      i = this.mPlayer.setAudioOutputMute(playerId, paramBoolean);
+      i = this.mPlayer.setAudioOutputMute(playerId, mute);
     }
     catch (Throwable e)
     {
@@ -703,12 +703,12 @@ public class PlayerNativeWrapper
   /**
    * Falls back to -1 when the native call throws.
    */
-  public int InitImageCapture(CaptureCallbacks.CaptureListener paramCaptureListener, String paramString, int paramInt)
+  public int InitImageCapture(CaptureCallbacks.CaptureListener listener, String paramString, int paramInt)
   {
     int i = -1;
     try
     {
-      i = this.mPlayer.InitImageCapture(paramCaptureListener, paramString, paramInt);
+      i = this.mPlayer.InitImageCapture(listener, paramString, paramInt);
     }
     catch (Throwable e)
     {
@@ -736,12 +736,12 @@ public class PlayerNativeWrapper
   /**
    * Falls back to -1 when the native call throws.
    */
-  public int InitPlayer(IPlayerNativeCallBack paramIPlayerNativeCallBack, int paramInt)
+  public int InitPlayer(IPlayerNativeCallBack callback, int paramInt)
   {
     int i = -1;
     try
     {
-      i = this.mPlayer.InitPlayer(paramIPlayerNativeCallBack, paramInt);
+      i = this.mPlayer.InitPlayer(callback, paramInt);
     }
     catch (Throwable e)
     {
@@ -750,13 +750,13 @@ public class PlayerNativeWrapper
     return i;
   }
 
-  public boolean setVideoSurface(int playerId, Surface paramSurface)
+  public boolean setVideoSurface(int playerId, Surface surface)
   {
     // Falls back to false if attaching the surface throws.
     boolean bool = false;
     try
     {
-      bool = this.mPlayer.setVideoSurface(playerId, paramSurface);
+      bool = this.mPlayer.setVideoSurface(playerId, surface);
     }
     catch (Throwable e)
     {
