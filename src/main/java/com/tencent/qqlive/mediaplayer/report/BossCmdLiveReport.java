@@ -29,9 +29,9 @@ public final class BossCmdLiveReport extends QualityReportBase
       super.onPlayerEvent(msgId, param1, param2, msg, obj);
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger.printException("BossCmdLiveReport", localException);
+      Logger.printException("BossCmdLiveReport", e);
     }
   }
 }

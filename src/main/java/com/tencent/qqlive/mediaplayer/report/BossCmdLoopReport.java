@@ -43,9 +43,9 @@ public final class BossCmdLoopReport extends QualityReportBase
       // is already stored before the base handles it.
       super.onPlayerEvent(msgId, param1, param2, msg, obj);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger.printException("BossCmdLoopReport", localException);
+      Logger.printException("BossCmdLoopReport", e);
     }
   }
 

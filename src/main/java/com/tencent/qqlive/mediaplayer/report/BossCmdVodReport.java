@@ -148,9 +148,9 @@ public final class BossCmdVodReport extends QualityReportBase
         break;
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger.printException("BossCmdVodReport", localException);
+      Logger.printException("BossCmdVodReport", e);
     }
   }
 

@@ -39,9 +39,9 @@ public class HttpReporter
       // fields.
       StatService.trackCustomKVEvent(TencentVideo.getApplicationContext(), "boss_cgi_duration", reportParams.getProperties(), ReportConfig.getReportedInfo());
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("HttpReporter.java", 0, 20, "HttpReporter", "reportDuration(), " + localThrowable.toString());
+      Logger.log("HttpReporter.java", 0, 20, "HttpReporter", "reportDuration(), " + e.toString());
     }
   }
 
@@ -99,9 +99,9 @@ public class HttpReporter
       // the caller.
       StatService.trackCustomKVEvent(TencentVideo.getApplicationContext(), "boss_cgi_exception", reportParams.getProperties(), ReportConfig.getReportedInfo());
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.log("HttpReporter.java", 0, 20, "HttpReporter", "reportException(), " + localThrowable.toString());
+      Logger.log("HttpReporter.java", 0, 20, "HttpReporter", "reportException(), " + e.toString());
     }
   }
 }

@@ -41,9 +41,9 @@ public class HttpUrlHelper
         {
           builder.append("&guid=").append(URLEncoder.encode(TencentVideo.getStaGuid(), "UTF-8"));
         }
-        catch (UnsupportedEncodingException localUnsupportedEncodingException)
+        catch (UnsupportedEncodingException e)
         {
-          Logger.printException("HttpHelper", localUnsupportedEncodingException);
+          Logger.printException("HttpHelper", e);
         }
       if (!url.contains("platform"))
         builder.append("&platform=").append(CaptureSupport.getPlatform());
