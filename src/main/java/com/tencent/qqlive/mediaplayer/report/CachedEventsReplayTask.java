@@ -9,9 +9,9 @@ class CachedEventsReplayTask
 {
   final ReportMgr reportMgr;
 
-  CachedEventsReplayTask(ReportMgr paramReportMgr)
+  CachedEventsReplayTask(ReportMgr reportMgr)
   {
-    this.reportMgr = paramReportMgr;
+    this.reportMgr = reportMgr;
   }
 
   public void run()
