@@ -13,11 +13,11 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Runs a chain of filters. Nested FilterGroup2 instances are flattened into mergedFilters. Each
+ * Runs a chain of filters. Nested FilterGroup instances are flattened into mergedFilters. Each
  * filter except the last renders into its own texture-backed framebuffer, and the last renders
  * into outputFramebuffer.
  */
-public class FilterGroup2 extends BaseFilter {
+public class FilterGroup extends BaseFilter {
     protected List<BaseFilter> filters;
     protected List<BaseFilter> mergedFilters;
     protected int[] framebuffers;
@@ -27,7 +27,7 @@ public class FilterGroup2 extends BaseFilter {
     protected final FloatBuffer flippedTextureBuffer;
     protected int outputFramebuffer = 0;
 
-    public FilterGroup2(SettingsProvider settingsProvider, List<BaseFilter> filterList) {
+    public FilterGroup(SettingsProvider settingsProvider, List<BaseFilter> filterList) {
         this.settingsProvider = settingsProvider;
         this.filters = filterList;
         // A null list becomes empty and mergedFilters stays null, so onDraw draws nothing until a
@@ -79,30 +79,30 @@ public class FilterGroup2 extends BaseFilter {
             @Override
             public void run() {
                 // Old objects are freed before being recreated at the new size.
-                if (FilterGroup2.this.framebuffers != null) {
-                    FilterGroup2.this.releaseFramebuffers();
+                if (FilterGroup.this.framebuffers != null) {
+                    FilterGroup.this.releaseFramebuffers();
                 }
 
                 // one intermediate framebuffer per filter except the last, which draws to the output
-                if (FilterGroup2.this.mergedFilters != null && FilterGroup2.this.mergedFilters.size() > 0) {
-                    int size = FilterGroup2.this.mergedFilters.size();
+                if (FilterGroup.this.mergedFilters != null && FilterGroup.this.mergedFilters.size() > 0) {
+                    int size = FilterGroup.this.mergedFilters.size();
                     // Example: 3 merged filters give 2 framebuffers and 2 textures. A single
                     // filter gives empty but non-null arrays, so onDraw still runs it.
-                    FilterGroup2.this.framebuffers = new int[size - 1];
-                    FilterGroup2.this.textures = new int[size - 1];
+                    FilterGroup.this.framebuffers = new int[size - 1];
+                    FilterGroup.this.textures = new int[size - 1];
 
                     for (int i = 0; i < size - 1; ++i) {
-                        GLES20.glGenFramebuffers(1, FilterGroup2.this.framebuffers, i);
-                        GLES20.glGenTextures(1, FilterGroup2.this.textures, i);
-                        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, FilterGroup2.this.textures[i]);
+                        GLES20.glGenFramebuffers(1, FilterGroup.this.framebuffers, i);
+                        GLES20.glGenTextures(1, FilterGroup.this.textures, i);
+                        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, FilterGroup.this.textures[i]);
                         // Null data allocates empty storage at the output size.
-                        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, FilterGroup2.this.outputWidth, FilterGroup2.this.outputHeight, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+                        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, FilterGroup.this.outputWidth, FilterGroup.this.outputHeight, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
                         GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
                         GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
                         GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
                         GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-                        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, FilterGroup2.this.framebuffers[i]);
-                        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, FilterGroup2.this.textures[i], 0);
+                        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, FilterGroup.this.framebuffers[i]);
+                        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, FilterGroup.this.textures[i], 0);
                         // Unbinds both so later GL calls do not write into this framebuffer or
                         // texture.
                         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
@@ -217,8 +217,8 @@ public class FilterGroup2 extends BaseFilter {
             while (true) {
                 while (iterator.hasNext()) {
                     BaseFilter baseFilter = iterator.next();
-                    if (baseFilter instanceof FilterGroup2) {
-                        FilterGroup2 filterGroup = (FilterGroup2) baseFilter;
+                    if (baseFilter instanceof FilterGroup) {
+                        FilterGroup filterGroup = (FilterGroup) baseFilter;
                         filterGroup.updateMergedFilters();
                         List<BaseFilter> childFilters = filterGroup.getMergedFilters();
                         if (childFilters != null && !childFilters.isEmpty()) {
