@@ -42,7 +42,7 @@ public class DaltonizeFilter extends BaseFilter {
 
         initShaders(vertexShader,shaderSource);
         if (this.settingsProvider != null) {
-            // Passes the type's default strength to the settings so that getFilterParam starts
+            // Passes the type's default strength to the settings so that getStrength starts
             // from it. onDrawArraysPre reads that parameter back on every frame.
             this.settingsProvider.getSettings().setStrength(strength,0);
         }
