@@ -146,7 +146,7 @@ public class MessageSender {
     }
 
     /** The play id carried by a proxy url ("playid" query value), or the given default. */
-    public static int buildUrl(String url, int def) {
+    public static int getPlayIdFromUrl(String url, int def) {
         if (TextUtils.isEmpty(url)) {
             return def;
         }

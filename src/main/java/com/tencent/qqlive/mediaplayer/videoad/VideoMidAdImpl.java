@@ -854,7 +854,7 @@ public class VideoMidAdImpl implements MidAdController {
         if (urlInfos != null) {
             for (AdDataParser.AdUrlInfo adUrlInfo : urlInfos) {
                 if (FactoryManager.getPlayManager() != null) {
-                    FactoryManager.getPlayManager().stopPlay(MessageSender.buildUrl(adUrlInfo.getUrl(), 0));
+                    FactoryManager.getPlayManager().stopPlay(MessageSender.getPlayIdFromUrl(adUrlInfo.getUrl(), 0));
                 }
             }
         }
