@@ -561,11 +561,11 @@ public class PlayerNativeWrapper
   /**
    * No return value, so a thrown error is only visible in the log.
    */
-  public void setHeadPhonePlug(boolean paramBoolean)
+  public void setHeadPhonePlug(boolean plugged)
   {
     try
     {
-      this.mPlayer.setHeadPhonePlug(paramBoolean);
+      this.mPlayer.setHeadPhonePlug(plugged);
     }
     catch (Throwable e)
     {
