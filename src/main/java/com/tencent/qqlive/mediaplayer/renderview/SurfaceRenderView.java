@@ -33,7 +33,7 @@ public class SurfaceRenderView extends SurfaceView implements VideoRenderer {
         }
 
         @Override
-        public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+        public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
             if (null != surfaceListener) {
                 // The format and size given to this callback are ignored; the listener gets the
                 // view's width and height.

@@ -23,11 +23,11 @@ public class TextureRenderView extends TextureView implements VideoRenderer {
 
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture,
-                                              int width, int i2) {
+                                              int width, int height) {
             if (null != surfaceListener) {
                 // Unlike the SurfaceView renderer, it reports the SurfaceTexture and the sizes the
                 // callback supplies.
-                surfaceListener.onSurfaceCreated(surfaceTexture, width, i2);
+                surfaceListener.onSurfaceCreated(surfaceTexture, width, height);
             }
         }
 
