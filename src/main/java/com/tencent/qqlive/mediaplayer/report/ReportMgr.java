@@ -2269,20 +2269,20 @@ public class ReportMgr implements SubtitleEventListener, CustomReporter
 		this.videoSegments.clear();
 	}
 	
-	private void reportBufferStat(Context context, Map<String, Object> params1, Map<String, Object> params2,  boolean delayed)
+	private void reportBufferStat(Context context, Map<String, Object> statParams, Map<String, Object> cdnParams,  boolean delayed)
 	{
-		if (params1 == null || !bufferStarted) {
+		if (statParams == null || !bufferStarted) {
 			return;
 		}
 		
-		bufferStat.bufferDuration = MessageSender.getInt(params1, "bufferduration", bufferStat.bufferDuration);
-		bufferStat.etime = MessageSender.getLong(params1, "etime", bufferStat.etime);
-		bufferStat.code = MessageSender.getString(params1, "code", bufferStat.code);
+		bufferStat.bufferDuration = MessageSender.getInt(statParams, "bufferduration", bufferStat.bufferDuration);
+		bufferStat.etime = MessageSender.getLong(statParams, "etime", bufferStat.etime);
+		bufferStat.code = MessageSender.getString(statParams, "code", bufferStat.code);
 		if (!TextUtils.isEmpty(bufferStat.code)) {
 			bufferStat.code = prefixCode(bufferStat.code);
 		}		
 
-		updateCdnInfo(params2);
+		updateCdnInfo(cdnParams);
 		
 		ReportParams reportParams = new ReportParams();
 		
