@@ -208,11 +208,11 @@ public class VkeyInfoProcess{
         	count = 1;
         	len = 1;
         }
-        String ss = String.valueOf(count);
+        String idxList = String.valueOf(count);
         for(int i= count + 1;i<=len;i++){
-        	ss = ss + "|"+String.valueOf(i);
+        	idxList = idxList + "|"+String.valueOf(i);
         }
-        params.put("idx", ss);
+        params.put("idx", idxList);
         Logger.log("VkeyInfoProcess.java", 522 , 40, "MediaPlayerMgr", "[getvbkey] getRequestUrl = "+url);
         Logger.log("VkeyInfoProcess.java", 522, 40, "MediaPlayerMgr", "[getvbkey] getQueryParams = " + params.toString());
         try {
@@ -270,11 +270,11 @@ public class VkeyInfoProcess{
         	count = 1;
         	len = 1;
         }
-        String ss = String.format("%d",count);
+        String idxList = String.format("%d",count);
         for(int i= count + 1;i<=len;i++){
-        	ss = ss + String.format("|%d" ,i);
+        	idxList = idxList + String.format("|%d" ,i);
         }
-        params.put("idx", ss);
+        params.put("idx", idxList);
         Logger.log("VkeyInfoProcess.java", 522 , 40, "MediaPlayerMgr", "[getvbkey] getRequestUrl = "+url);
         Logger.log("VkeyInfoProcess.java", 522, 40, "MediaPlayerMgr", "[getvbkey] getQueryParams = " + params.toString());
         try {
