@@ -125,9 +125,9 @@ public class MeanVarSmoothFilter extends BaseFilter{
         setTexelSize(offsetScale / width, offsetScale / height);
     }
 
-    public void setTexelSize(final float WidthRatio, final float heightRatio) {
+    public void setTexelSize(final float widthRatio, final float heightRatio) {
         setFloatVec2(singleStepOffsetLocation, new float[] {
-                (WidthRatio), (heightRatio)
+                (widthRatio), (heightRatio)
         });
     }
 
