@@ -56,86 +56,86 @@ public class PlayerNativeWrapper
   {
     // The fallback is 0 here, not -1, so an exception is indistinguishable from a native return of
     // 0.
-    int i = 0;
+    int ret = 0;
     try
     {
-      i = this.mPlayer.applyPlayerID(paramInt);
+      ret = this.mPlayer.applyPlayerID(paramInt);
     }
     catch (Throwable e)
     {
       Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "applyPlayerID ", new Object[] { e.toString() });
     }
-    return i;
+    return ret;
   }
 
   public int setExtraParameters(int playerId, int key, int type, long param1, long param2)
   {
-    int i = 0;
+    int ret = 0;
     try
     {
-      i = this.mPlayer.setExtraParameters(playerId, key, type, param1, param2);
+      ret = this.mPlayer.setExtraParameters(playerId, key, type, param1, param2);
     }
     catch (Throwable e)
     {
       Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setExtraParameters ", new Object[] { e.toString() });
     }
-    return i;
+    return ret;
   }
 
   public int setExtraStringParam(int playerId, int paramInt2, String paramString1, String paramString2, String paramString3, String paramString4)
   {
-    int i = 0;
+    int ret = 0;
     try
     {
-      i = this.mPlayer.setExtraStringParam(playerId, paramInt2, paramString1, paramString2, paramString3, paramString4);
+      ret = this.mPlayer.setExtraStringParam(playerId, paramInt2, paramString1, paramString2, paramString3, paramString4);
     }
     catch (Throwable e)
     {
       Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setExtraStringParam ", new Object[] { e.toString() });
     }
-    return i;
+    return ret;
   }
 
   public int setDataSource(int playerId, String paramString1, String[] paramArrayOfString, boolean paramBoolean)
   {
-    int i = 0;
+    int ret = 0;
     try
     {
-      i = this.mPlayer.setDataSource(playerId, paramString1, paramArrayOfString, paramBoolean);
+      ret = this.mPlayer.setDataSource(playerId, paramString1, paramArrayOfString, paramBoolean);
     }
     catch (Throwable e)
     {
       Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setDataSource ", new Object[] { e.toString() });
     }
-    return i;
+    return ret;
   }
 
   public int switchDefDataSource(int playerId, String paramString, String[] paramArrayOfString)
   {
-    int i = 0;
+    int ret = 0;
     try
     {
-      i = this.mPlayer.switchDefDataSource(playerId, paramString, paramArrayOfString);
+      ret = this.mPlayer.switchDefDataSource(playerId, paramString, paramArrayOfString);
     }
     catch (Throwable e)
     {
       Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "switchDefDataSource ", new Object[] { e.toString() });
     }
-    return i;
+    return ret;
   }
 
   public int setStartAndEndPosition(int playerId, long startPosition, long endPosition)
   {
-    int i = 0;
+    int ret = 0;
     try
     {
-      i = this.mPlayer.setStartAndEndPosition(playerId, startPosition, endPosition);
+      ret = this.mPlayer.setStartAndEndPosition(playerId, startPosition, endPosition);
     }
     catch (Throwable e)
     {
       Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setStartAndEndPosition ", new Object[] { e.toString() });
     }
-    return i;
+    return ret;
   }
 
   /**
@@ -145,417 +145,417 @@ public class PlayerNativeWrapper
    */
   public int prepareAsync(int playerId)
   {
-    int i = -1;
+    int ret = -1;
     try
     {
-      i = this.mPlayer.prepareAsync(playerId);
+      ret = this.mPlayer.prepareAsync(playerId);
     }
     catch (Throwable e)
     {
       Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "prepareAsync ", new Object[] { e.toString() });
     }
-    return i;
+    return ret;
   }
 
   public int start(int playerId)
   {
-    int i = -1;
+    int ret = -1;
     try
     {
-      i = this.mPlayer.start(playerId);
+      ret = this.mPlayer.start(playerId);
     }
     catch (Throwable e)
     {
       Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "start ", new Object[] { e.toString() });
     }
-    return i;
+    return ret;
   }
 
   public int pause(int playerId)
   {
-    int i = -1;
+    int ret = -1;
     try
     {
-      i = this.mPlayer.pause(playerId);
+      ret = this.mPlayer.pause(playerId);
     }
     catch (Throwable e)
     {
       Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "pause ", new Object[] { e.toString() });
     }
-    return i;
+    return ret;
   }
 
   public int resume(int playerId)
   {
-    int i = -1;
+    int ret = -1;
     try
     {
-      i = this.mPlayer.resume(playerId);
+      ret = this.mPlayer.resume(playerId);
     }
     catch (Throwable e)
     {
       Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "resume ", new Object[] { e.toString() });
     }
-    return i;
+    return ret;
   }
 
   public int stop(int playerId)
   {
-    int i = -1;
+    int ret = -1;
     try
     {
-      i = this.mPlayer.stop(playerId);
+      ret = this.mPlayer.stop(playerId);
     }
     catch (Throwable e)
     {
       Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "stop ", new Object[] { e.toString() });
     }
-    return i;
+    return ret;
   }
 
   public int release(int paramInt)
   {
-    int i = -1;
+    int ret = -1;
     try
     {
-      i = this.mPlayer.release(paramInt);
+      ret = this.mPlayer.release(paramInt);
     }
     catch (Throwable e)
     {
       Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "release ", new Object[] { e.toString() });
     }
-    return i;
+    return ret;
   }
 
   public int seekTo(int playerId, int paramInt2, int paramInt3)
   {
-    int i = -1;
+    int ret = -1;
     try
     {
-      i = this.mPlayer.seekTo(playerId, paramInt2, paramInt3);
+      ret = this.mPlayer.seekTo(playerId, paramInt2, paramInt3);
     }
     catch (Throwable e)
     {
       Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "seekTo ", new Object[] { e.toString() });
     }
-    return i;
+    return ret;
   }
 
   public int seekToNextClip(int playerId)
   {
-    int i = -1;
+    int ret = -1;
     try
     {
-      i = this.mPlayer.seekToNextClip(playerId);
+      ret = this.mPlayer.seekToNextClip(playerId);
     }
     catch (Throwable e)
     {
       Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "seekToNextClip ", new Object[] { e.toString() });
     }
-    return i;
+    return ret;
   }
 
   public int getAudioSampleRate(int paramInt)
   {
-    int i = 0;
+    int ret = 0;
     try
     {
-      i = this.mPlayer.getAudioSampleRate(paramInt);
+      ret = this.mPlayer.getAudioSampleRate(paramInt);
     }
     catch (Throwable e)
     {
       Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getAudioSampleRate ", new Object[] { e.toString() });
     }
-    return i;
+    return ret;
   }
 
   public long getDuration(int playerId)
   {
     // A thrown error reads as a duration of 0. The same applies to getCurrentPosition and
     // getPlayerBufferLen.
-    long l = 0L;
+    long ret = 0L;
     try
     {
-      l = this.mPlayer.getDuration(playerId);
+      ret = this.mPlayer.getDuration(playerId);
     }
     catch (Throwable e)
     {
       Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getDuration ", new Object[] { e.toString() });
     }
-    return l;
+    return ret;
   }
 
   public long getCurrentPosition(int playerId)
   {
-    long l = 0L;
+    long ret = 0L;
     try
     {
-      l = this.mPlayer.getCurrentPosition(playerId);
+      ret = this.mPlayer.getCurrentPosition(playerId);
     }
     catch (Throwable e)
     {
       Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getCurrentPosition ", new Object[] { e.toString() });
     }
-    return l;
+    return ret;
   }
 
   public long getPlayerBufferLen(int playerId)
   {
-    long l = 0L;
+    long ret = 0L;
     try
     {
-      l = this.mPlayer.getPlayerBufferLen(playerId);
+      ret = this.mPlayer.getPlayerBufferLen(playerId);
     }
     catch (Throwable e)
     {
       Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getPlayerBufferLen ", new Object[] { e.toString() });
     }
-    return l;
+    return ret;
   }
 
   public int getPlayingSliceNO(int playerId)
   {
-    int i = 0;
+    int ret = 0;
     try
     {
-      i = this.mPlayer.getPlayingSliceNO(playerId);
+      ret = this.mPlayer.getPlayingSliceNO(playerId);
     }
     catch (Throwable e)
     {
       Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getPlayingSliceNO ", new Object[] { e.toString() });
     }
-    return i;
+    return ret;
   }
 
   public int getLastErrNO(int playerId)
   {
-    int i = 0;
+    int ret = 0;
     try
     {
-      i = this.mPlayer.getLastErrNO(playerId);
+      ret = this.mPlayer.getLastErrNO(playerId);
     }
     catch (Throwable e)
     {
       Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getLastErrNO ", new Object[] { e.toString() });
     }
-    return i;
+    return ret;
   }
 
   public int getIntParam(int playerId, int paramInt2)
   {
-    int i = 0;
+    int ret = 0;
     try
     {
-      i = this.mPlayer.getIntParam(playerId, paramInt2);
+      ret = this.mPlayer.getIntParam(playerId, paramInt2);
     }
     catch (Throwable e)
     {
       Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getIntParam ", new Object[] { e.toString() });
     }
-    return i;
+    return ret;
   }
 
   public long getLongParam(int playerId, int paramInt2)
   {
-    long l = 0L;
+    long ret = 0L;
     try
     {
-      l = this.mPlayer.getLongParam(playerId, paramInt2);
+      ret = this.mPlayer.getLongParam(playerId, paramInt2);
     }
     catch (Throwable e)
     {
       Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getLongParam ", new Object[] { e.toString() });
     }
-    return l;
+    return ret;
   }
 
   public String getHlsTagInfo(int playerId, String paramString)
   {
     // Falls back to an empty string rather than null, so callers can use the result without a null
     // check.
-    String str = "";
+    String ret = "";
     try
     {
-      str = this.mPlayer.getHlsTagInfo(playerId, paramString);
+      ret = this.mPlayer.getHlsTagInfo(playerId, paramString);
     }
     catch (Throwable e)
     {
       Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getHlsTagInfo ", new Object[] { e.toString() });
     }
-    return str;
+    return ret;
   }
 
   public int setAudioVolumeGain(int playerId, float volumeGain)
   {
-    int i = 0;
+    int ret = 0;
     try
     {
-      i = this.mPlayer.setAudioVolumeGain(playerId, volumeGain);
+      ret = this.mPlayer.setAudioVolumeGain(playerId, volumeGain);
     }
     catch (Throwable e)
     {
       Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setAudioVolumeGain ", new Object[] { e.toString() });
     }
-    return i;
+    return ret;
   }
 
   public int setPlaySpeedRatio(int playerId, float speedRatio)
   {
-    int i = 0;
+    int ret = 0;
     try
     {
-      i = this.mPlayer.setPlaySpeedRatio(playerId, speedRatio);
+      ret = this.mPlayer.setPlaySpeedRatio(playerId, speedRatio);
     }
     catch (Throwable e)
     {
       Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setPlaySpeedRatio ", new Object[] { e.toString() });
     }
-    return i;
+    return ret;
   }
 
   public int setAudioOutputMute(int playerId, boolean mute)
   {
     // Unlike the other setters, mute falls back to -1 rather than 0.
-    int i = -1;
+    int ret = -1;
     try
     {
-      i = this.mPlayer.setAudioOutputMute(playerId, mute);
+      ret = this.mPlayer.setAudioOutputMute(playerId, mute);
     }
     catch (Throwable e)
     {
       Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setAudioOutputMute ", new Object[] { e.toString() });
     }
-    return i;
+    return ret;
   }
 
   public int applyCaptureImageID(String paramString, int paramInt)
   {
     // Falls back to 0, while the other capture calls in this class fall back to -1.
-    int i = 0;
+    int ret = 0;
     try
     {
-      i = this.mPlayer.applyCaptureImageID(paramString, paramInt);
+      ret = this.mPlayer.applyCaptureImageID(paramString, paramInt);
     }
     catch (Throwable e)
     {
       Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "applyCaptureImageID ", new Object[] { e.toString() });
     }
-    return i;
+    return ret;
   }
 
   public int captureImage(int paramInt1, long paramLong, int paramInt2, int paramInt3, String paramString, int paramInt4)
   {
-    int i = -1;
+    int ret = -1;
     try
     {
-      i = this.mPlayer.captureImage(paramInt1, paramLong, paramInt2, paramInt3, paramString, paramInt4);
+      ret = this.mPlayer.captureImage(paramInt1, paramLong, paramInt2, paramInt3, paramString, paramInt4);
     }
     catch (Throwable e)
     {
       Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "captureImage ", new Object[] { e.toString() });
     }
-    return i;
+    return ret;
   }
 
   public int stopCaptureImage(int paramInt)
   {
-    int i = -1;
+    int ret = -1;
     try
     {
-      i = this.mPlayer.stopCaptureImage(paramInt);
+      ret = this.mPlayer.stopCaptureImage(paramInt);
     }
     catch (Throwable e)
     {
       Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "stopCaptureImage ", new Object[] { e.toString() });
     }
-    return i;
+    return ret;
   }
 
   public byte[] getStreamDumpInfo(int playerId)
   {
     // Falls back to null, so callers must null-check the array before reading it.
-    byte[] arrayOfByte = null;
+    byte[] ret = null;
     try
     {
-      arrayOfByte = this.mPlayer.getStreamDumpInfo(playerId);
+      ret = this.mPlayer.getStreamDumpInfo(playerId);
     }
     catch (Throwable e)
     {
       Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getStreamDumpInfo ", new Object[] { e.toString() });
     }
-    return arrayOfByte;
+    return ret;
   }
 
   public boolean setExternalSubtitlePath(int paramInt1, String paramString1, String paramString2, int paramInt2)
   {
     // Falls back to false, which also covers a native call that threw.
-    boolean bool = false;
+    boolean ret = false;
     try
     {
-      bool = this.mPlayer.setExternalSubtitlePath(paramInt1, paramString1, paramString2, paramInt2);
+      ret = this.mPlayer.setExternalSubtitlePath(paramInt1, paramString1, paramString2, paramInt2);
     }
     catch (Throwable e)
     {
       Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setExternalSubtitlePath ", new Object[] { e.toString() });
     }
-    return bool;
+    return ret;
   }
 
   public String[] getSubtitleList(int paramInt)
   {
     // Falls back to null. The same holds for getAudioTrackList and getProgramList.
-    String[] arrayOfString = null;
+    String[] ret = null;
     try
     {
-      arrayOfString = this.mPlayer.getSubtitleList(paramInt);
+      ret = this.mPlayer.getSubtitleList(paramInt);
     }
     catch (Throwable e)
     {
       Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getSubtitleList ", new Object[] { e.toString() });
     }
-    return arrayOfString;
+    return ret;
   }
 
   public boolean setCurrentSubtitle(int paramInt1, int paramInt2)
   {
-    boolean bool = false;
+    boolean ret = false;
     try
     {
-      bool = this.mPlayer.setCurrentSubtitle(paramInt1, paramInt2);
+      ret = this.mPlayer.setCurrentSubtitle(paramInt1, paramInt2);
     }
     catch (Throwable e)
     {
       Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setCurrentSubtitle ", new Object[] { e.toString() });
     }
-    return bool;
+    return ret;
   }
 
   public String[] getAudioTrackList(int paramInt)
   {
-    String[] arrayOfString = null;
+    String[] ret = null;
     try
     {
-      arrayOfString = this.mPlayer.getAudioTrackList(paramInt);
+      ret = this.mPlayer.getAudioTrackList(paramInt);
     }
     catch (Throwable e)
     {
       Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getAudioTrackList ", new Object[] { e.toString() });
     }
-    return arrayOfString;
+    return ret;
   }
 
   public boolean setCurrentAudioTrack(int paramInt1, int paramInt2)
   {
-    boolean bool = false;
+    boolean ret = false;
     try
     {
-      bool = this.mPlayer.setCurrentAudioTrack(paramInt1, paramInt2);
+      ret = this.mPlayer.setCurrentAudioTrack(paramInt1, paramInt2);
     }
     catch (Throwable e)
     {
       Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setCurrentAudioTrack ", new Object[] { e.toString() });
     }
-    return bool;
+    return ret;
   }
 
   /**
@@ -580,32 +580,32 @@ public class PlayerNativeWrapper
    */
   public long openFFmpegMetadataRetriever(String paramString)
   {
-    long l = 0L;
+    long ret = 0L;
     try
     {
-      l = this.mPlayer.openFFmpegMetadataRetriever(paramString);
+      ret = this.mPlayer.openFFmpegMetadataRetriever(paramString);
     }
     catch (Throwable e)
     {
       Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "openFFmpegMetadataRetriever ", new Object[] { e.toString() });
     }
-    return l;
+    return ret;
   }
 
   public String extractFFmpegMetadata(long paramLong, int paramInt)
   {
     // Falls back to null, unlike the other String getters here, which fall back to an empty
     // string.
-    String str = null;
+    String ret = null;
     try
     {
-      str = this.mPlayer.extractFFmpegMetadata(paramLong, paramInt);
+      ret = this.mPlayer.extractFFmpegMetadata(paramLong, paramInt);
     }
     catch (Throwable e)
     {
       Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "extractFFmpegMetadata ", new Object[] { e.toString() });
     }
-    return str;
+    return ret;
   }
 
   /**
@@ -629,16 +629,16 @@ public class PlayerNativeWrapper
    */
   public static String getPlayerCoreVersion(int paramInt)
   {
-    String str = "";
+    String ret = "";
     try
     {
-      str = PlayerNative.getPlayerCoreVersion(paramInt);
+      ret = PlayerNative.getPlayerCoreVersion(paramInt);
     }
     catch (Throwable e)
     {
       Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getPlayerCoreVersion ", new Object[] { e.toString() });
     }
-    return str;
+    return ret;
   }
 
   /**
@@ -646,58 +646,58 @@ public class PlayerNativeWrapper
    */
   public static String getFFmpegVersion()
   {
-    String str = "";
+    String ret = "";
     try
     {
-      str = PlayerNative.getFFmpegVersion();
+      ret = PlayerNative.getFFmpegVersion();
     }
     catch (Throwable e)
     {
       Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getFFmpegVersion ", new Object[] { e.toString() });
     }
-    return str;
+    return ret;
   }
 
   public String[] getProgramList(int paramInt)
   {
-    String[] arrayOfString = null;
+    String[] ret = null;
     try
     {
-      arrayOfString = this.mPlayer.getProgramList(paramInt);
+      ret = this.mPlayer.getProgramList(paramInt);
     }
     catch (Throwable e)
     {
       Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "getProgramList ", new Object[] { e.toString() });
     }
-    return arrayOfString;
+    return ret;
   }
 
   public int setCurrentProgramInfo(int paramInt1, int paramInt2)
   {
-    int i = 0;
+    int ret = 0;
     try
     {
-      i = this.mPlayer.setCurrentProgramInfo(paramInt1, paramInt2);
+      ret = this.mPlayer.setCurrentProgramInfo(paramInt1, paramInt2);
     }
     catch (Throwable e)
     {
       Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setCurrentProgramInfo ", new Object[] { e.toString() });
     }
-    return i;
+    return ret;
   }
 
   public int stopCaptureImageByID(int paramInt)
   {
-    int i = -1;
+    int ret = -1;
     try
     {
-      i = this.mPlayer.stopCaptureImageByID(paramInt);
+      ret = this.mPlayer.stopCaptureImageByID(paramInt);
     }
     catch (Throwable e)
     {
       Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "stopCaptureImageByID ", new Object[] { e.toString() });
     }
-    return i;
+    return ret;
   }
 
   /**
@@ -705,16 +705,16 @@ public class PlayerNativeWrapper
    */
   public int InitImageCapture(CaptureCallbacks.CaptureListener listener, String paramString, int paramInt)
   {
-    int i = -1;
+    int ret = -1;
     try
     {
-      i = this.mPlayer.InitImageCapture(listener, paramString, paramInt);
+      ret = this.mPlayer.InitImageCapture(listener, paramString, paramInt);
     }
     catch (Throwable e)
     {
       Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "InitImageCapture ", new Object[] { e.toString() });
     }
-    return i;
+    return ret;
   }
 
   /**
@@ -738,30 +738,30 @@ public class PlayerNativeWrapper
    */
   public int InitPlayer(IPlayerNativeCallBack callback, int paramInt)
   {
-    int i = -1;
+    int ret = -1;
     try
     {
-      i = this.mPlayer.InitPlayer(callback, paramInt);
+      ret = this.mPlayer.InitPlayer(callback, paramInt);
     }
     catch (Throwable e)
     {
       Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "InitPlayer ", new Object[] { e.toString() });
     }
-    return i;
+    return ret;
   }
 
   public boolean setVideoSurface(int playerId, Surface surface)
   {
     // Falls back to false if attaching the surface throws.
-    boolean bool = false;
+    boolean ret = false;
     try
     {
-      bool = this.mPlayer.setVideoSurface(playerId, surface);
+      ret = this.mPlayer.setVideoSurface(playerId, surface);
     }
     catch (Throwable e)
     {
       Logger.log("PlayerWrapper.java", 0, 10, "MediaPlayerMgr", "setVideoSurface ", new Object[] { e.toString() });
     }
-    return bool;
+    return ret;
   }
 }
