@@ -213,7 +213,7 @@ public class BaseKidsShortView extends BaseRecView {
 			titleText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 			
 			// Starts the title scrolling only while focused; losing focus stops it.
-			titleText.onShow2();
+			titleText.startScroll();
 		} else {
 			titleText.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
 			titleText.stopScroll();

@@ -137,7 +137,7 @@ public class BaseVerticalView extends BaseRecView {
         super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
 
         if(gainFocus) {
-            titleView.onShow2();
+            titleView.startScroll();
         }
         else {
             titleView.stopScroll();

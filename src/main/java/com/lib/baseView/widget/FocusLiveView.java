@@ -89,7 +89,7 @@ public class FocusLiveView extends FocusRelativeLayout {
                 if(hasFocus) {
                     headView.setImageDrawable(ResManager.getInstance().getDrawable(R.drawable.live_host_focused));
                     headNameView.setTextColor(Color.parseColor("#ffffff"));
-                    titleView.onShow2();
+                    titleView.startScroll();
                 }
                 else {
                     titleView.stopScroll();

@@ -92,7 +92,7 @@ public class FocusLongVideoView extends FocusRelativeLayout {
             @Override
             public void onFocusChanged2(boolean hasFocus, int direction, Rect previouslyFocusedRect) {
                 if (hasFocus) {
-                    titleText.onShow2();
+                    titleText.startScroll();
                     // The star background is shown on focus only in star mode; on blur it is
                     // hidden whatever the mode.
                     if (isStar) {

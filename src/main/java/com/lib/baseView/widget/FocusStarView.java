@@ -77,7 +77,7 @@ public class FocusStarView extends FocusRelativeLayout {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    titleText.onShow2();
+                    titleText.startScroll();
                 } else {
                     titleText.stopScroll();
                 }

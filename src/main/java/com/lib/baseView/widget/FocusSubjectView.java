@@ -98,7 +98,7 @@ public class FocusSubjectView extends FocusRelativeLayout {
 					@Override
 					public void onFocusChange(View v, boolean hasFocus) {
 						if (hasFocus) {
-							titleView.onShow2();
+							titleView.startScroll();
 						} else {
 							titleView.stopScroll();
 						}

@@ -75,7 +75,7 @@ public class KidsSubjectItemView extends FocusRelativeLayout {
                 if (hasFocus) {
                     // The title scrolls only while focused and stops on blur, so only one card
                     // marquees at a time.
-                    titleView.onShow2();
+                    titleView.startScroll();
                 } else {
                     titleView.stopScroll();
                 }

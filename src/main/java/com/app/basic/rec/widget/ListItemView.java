@@ -101,7 +101,7 @@ public class ListItemView extends FocusRelativeLayout implements PreviewProvider
         // new focus state.
         focused = gainFocus;
         if (gainFocus) {
-            titleView.onShow2();
+            titleView.startScroll();
             subTitleView.setVisibility(VISIBLE);
         } else {
             titleView.stopScroll();

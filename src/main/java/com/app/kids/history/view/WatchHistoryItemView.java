@@ -85,7 +85,7 @@ public class WatchHistoryItemView extends FocusRelativeLayout {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    titleView.onShow2();
+                    titleView.startScroll();
                 } else {
                     titleView.stopScroll();
                 }

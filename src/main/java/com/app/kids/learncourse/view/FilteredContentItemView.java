@@ -68,7 +68,7 @@ public class FilteredContentItemView extends FocusFrameLayout {
                 // The name scrolls only while focused. Losing focus stops it so that off-focus
                 // items sit still.
                 if (hasFocus)
-                    nameText.onShow2();
+                    nameText.startScroll();
                 else
                     nameText.stopScroll();
             }

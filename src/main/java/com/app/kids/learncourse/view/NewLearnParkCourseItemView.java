@@ -65,7 +65,7 @@ public class NewLearnParkCourseItemView extends SubjectItemView {
         // view work without scrolling.
         if (gainFocus) {
             if (nameView instanceof ScrollingTextView) {
-                ((ScrollingTextView) nameView).onShow2();
+                ((ScrollingTextView) nameView).startScroll();
             }
         } else {
             if (nameView instanceof ScrollingTextView) {

@@ -100,7 +100,7 @@ public class NewLearnParkTagItemView extends ContentTagItemView {
      */
     private void setTextScrolling(boolean scrolling) {
         if (tagText != null && tagText instanceof ScrollingTextView) {
-            if (scrolling) ((ScrollingTextView) tagText).onShow2();
+            if (scrolling) ((ScrollingTextView) tagText).startScroll();
             else ((ScrollingTextView) tagText).stopScroll();
         }
     }

@@ -155,7 +155,7 @@ public class MultilineAdapter extends BaseAdapter {
 			public void onFocusChange(View v, boolean hasFocus) {
 				View itemRoot = findItemRoot(v);
 				if(hasFocus) {
-					finalHolder.titleView.onShow2();
+					finalHolder.titleView.startScroll();
 				} else {
 					finalHolder.titleView.stopScroll();
 				}

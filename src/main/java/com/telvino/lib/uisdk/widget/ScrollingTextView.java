@@ -99,7 +99,7 @@ public class ScrollingTextView extends FocusTextView {
         scrollStep = new ScrollStep();
         scrollStarter = new Runnable() {
             public void run() {
-                onShow2();
+                startScroll();
             }
         };
         fadePaint = new Paint();
@@ -107,7 +107,7 @@ public class ScrollingTextView extends FocusTextView {
         textColor = getCurrentTextColor();
     }
 
-    public void onShow2() {
+    public void startScroll() {
         if (!scrolling) {
             // Sets scrolling, and the first draw starts scrolling with no delay because
             // startPending is set here.
@@ -123,7 +123,7 @@ public class ScrollingTextView extends FocusTextView {
         if (scrollStarter == null) {
             scrollStarter = new Runnable() {
                 public void run() {
-                    onShow2();
+                    startScroll();
                 }
             };
         }

@@ -80,7 +80,7 @@ public class FilmItemView extends RowItemView<DetailCard> implements View.OnClic
             // The title starts scrolling only once the fade-in is complete; any fade-out stops it
             // at once.
             if (progress == 1F) {
-                titleView.onShow2();
+                titleView.startScroll();
             }
         }
 

@@ -72,7 +72,7 @@ public class KidsSubjectDetailItemView extends FocusRelativeLayout {
 			public void onFocusChanged2(boolean focused, int direction, Rect previouslyFocusedRect) {
                 if (focused) {
                     // The title scrolls only while focused, so only one marquee runs at a time.
-                    titleText.onShow2();
+                    titleText.startScroll();
                 } else {                	
                 	titleText.stopScroll();
                 }			

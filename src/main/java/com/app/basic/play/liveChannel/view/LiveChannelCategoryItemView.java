@@ -68,7 +68,7 @@ public class LiveChannelCategoryItemView extends ChannelLeftListItemView {
         // still elsewhere.
         if (gainFocus) {
             //start scroll text-view
-            titleView.onShow2();
+            titleView.startScroll();
         } else {
             //stop scroll text-view
             titleView.stopScroll();

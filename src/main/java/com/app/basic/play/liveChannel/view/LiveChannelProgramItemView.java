@@ -65,7 +65,7 @@ public class LiveChannelProgramItemView extends ChannelLeftListItemView {
             }
 
             //start scroll text-view
-            titleView.onShow2();
+            titleView.startScroll();
         } else {
             anchorImage.setImageDrawable(ResManager.getInstance().getDrawable(R.drawable.ic_live_host_normal));
             titleView.setTextColor(ResManager.getInstance().getColor(R.color.white_80));

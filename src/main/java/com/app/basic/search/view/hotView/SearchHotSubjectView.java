@@ -107,7 +107,7 @@ public class SearchHotSubjectView extends FocusLinearLayout {
                         // On focus, the title is shown and scrolled. When focus leaves, scrolling
                         // stops.
                         if(hasFocus){
-                            subjectViews[position].titleView.onShow2();
+                            subjectViews[position].titleView.startScroll();
                         }else{
                             subjectViews[position].titleView.stopScroll();
                         }

@@ -117,7 +117,7 @@ public class SearchItemLongView extends FocusRelativeLayout {
      */
     public void setDataColor(boolean hasFocus) {
         if (hasFocus) {
-            posterTitle.onShow2();
+            posterTitle.startScroll();
             TitleTextHelper.applyTitleColors(context, title, highlight, highlightIndex, true, posterTitle);
             timeText.setTextColor(ResManager.getInstance().getColor(R.color.white));
             directorText.setTextColor(ResManager.getInstance().getColor(R.color.white));

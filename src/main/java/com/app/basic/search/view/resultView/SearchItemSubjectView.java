@@ -104,7 +104,7 @@ public class SearchItemSubjectView extends FocusRelativeLayout {
                         itemFocusChangeListener.onSubItemFocused(v, index, hasFocus, subject, list.get(index).category, row);
                     }
                     if (hasFocus) {
-                        posters[index % 2].titleView.onShow2();
+                        posters[index % 2].titleView.startScroll();
                     } else {
                         posters[index % 2].titleView.stopScroll();
                     }

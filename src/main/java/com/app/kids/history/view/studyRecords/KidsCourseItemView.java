@@ -84,7 +84,7 @@ public class KidsCourseItemView extends FocusRelativeLayout {
                 // Scrolling starts on focus gain and stops on loss, so only the focused title
                 // moves.
                 if (hasFocus) {
-                    titleView.onShow2();
+                    titleView.startScroll();
                 } else {
                     titleView.stopScroll();
                 }

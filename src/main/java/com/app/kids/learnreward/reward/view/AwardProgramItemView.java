@@ -241,7 +241,7 @@ public class AwardProgramItemView extends FocusRelativeLayout {
                 AwardProgramItemView.this.findViewById(R.id.star_icon).setAlpha(1f);
                 // The name starts scrolling on focus and stops on blur, so long names only move in
                 // the focused row.
-                subjectNameView.onShow2();
+                subjectNameView.startScroll();
             } else {
                 setItemBackground(ResManager.getInstance().getColor(R.color.reward_normal));
                 AwardProgramItemView.this.findViewById(R.id.star_icon).setAlpha(0.4f);

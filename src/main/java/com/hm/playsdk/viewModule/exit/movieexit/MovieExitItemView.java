@@ -43,7 +43,7 @@ public class MovieExitItemView extends FocusRelativeLayout {
             if (b) {
                 // The title starts scrolling only while it has focus, so long titles scroll just
                 // for the selected item.
-                titleView.onShow2();
+                titleView.startScroll();
             } else {
                 titleView.stopScroll();
             }

@@ -100,7 +100,7 @@ public class CourseExitItemView extends FocusRelativeLayout {
 		super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
 		// The title scrolls only while the card has focus and stops when focus leaves.
 		if(gainFocus){
-			titleView.onShow2();
+			titleView.startScroll();
 		}else{
 			titleView.stopScroll();
 		}

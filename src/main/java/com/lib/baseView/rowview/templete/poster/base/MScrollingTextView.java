@@ -91,7 +91,7 @@ public class MScrollingTextView extends FocusTextView {
         startScrollRunnable = new Runnable() {
             @Override
             public void run() {
-                onShow2();
+                startScroll();
             }
         };
 
@@ -103,7 +103,7 @@ public class MScrollingTextView extends FocusTextView {
     /**
      * Runs once per scrolling session; stopScroll must reset scrolling before it can run again.
      */
-    public void onShow2(){
+    public void startScroll(){
         if (!scrolling) {
             overflowing = checkOverflow();
             scrolling = true;
@@ -122,7 +122,7 @@ public class MScrollingTextView extends FocusTextView {
             startScrollRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    onShow2();
+                    startScroll();
                 }
             };
         }

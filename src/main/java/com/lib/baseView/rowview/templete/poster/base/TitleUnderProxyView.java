@@ -56,7 +56,7 @@ public class TitleUnderProxyView implements ConverterHolder, IProxyItemView<Card
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_START_SCROLL:
-                    titleText.onShow2();
+                    titleText.startScroll();
                     break;
                 case MSG_UPDATE_GRAVITY:
                     // 文字超长时左对齐，否则水平居中

@@ -125,7 +125,7 @@ public class PrimaryItemView extends ChannelLeftListItemView implements Playable
     private void applyFocusState(boolean gainFocus, boolean selected) {
         if (gainFocus) {
             // 获取焦点
-            titleView.onShow2();
+            titleView.startScroll();
             titleView.setTextColor(focusedColor);
         } else {
             // 失去焦点

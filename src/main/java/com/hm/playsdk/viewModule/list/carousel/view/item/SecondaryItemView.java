@@ -141,7 +141,7 @@ public class SecondaryItemView extends ChannelLeftListItemView implements Playab
             // 获取焦点
             channelNumView.setTextColor(focusedColor);
             titleView.setTextColor(focusedColor);
-            titleView.onShow2();
+            titleView.startScroll();
             subtitleView.setTextColor(subtitleFocusedColor);
 
         } else {

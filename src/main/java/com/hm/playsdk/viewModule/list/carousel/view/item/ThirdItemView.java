@@ -172,7 +172,7 @@ public class ThirdItemView extends ChannelLeftListItemView implements PlayableIt
             // 获取焦点
             timeView.setTextColor(focusedColor);
             titleView.setTextColor(focusedColor);
-            titleView.onShow2();
+            titleView.startScroll();
             subtitleView.setTextColor(subtitleFocusedColor);
 
             // If the indicator is already showing, the status icon and the click prompt are not
