@@ -47,7 +47,7 @@ public class FocusDrawRelativeLayout extends FocusRelativeLayout implements
         super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
         focused = gainFocus;
         if(focusChangedListener != null) {
-            focusChangedListener.onFocusChanged2(gainFocus, direction, previouslyFocusedRect);
+            focusChangedListener.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
         }
     }
 
@@ -126,7 +126,7 @@ public class FocusDrawRelativeLayout extends FocusRelativeLayout implements
     }
 
     public static interface FocusChangedListener {
-        void onFocusChanged2(boolean gainFocus, int direction, Rect previouslyFocusedRect);
+        void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect);
     }
 
     public static interface DrawFocusListener {

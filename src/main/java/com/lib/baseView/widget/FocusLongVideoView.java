@@ -90,7 +90,7 @@ public class FocusLongVideoView extends FocusRelativeLayout {
         focusLayout.setFocusable(true);
         focusLayout.setOnFocusChangedListener(new FocusDrawRelativeLayout.FocusChangedListener() {
             @Override
-            public void onFocusChanged2(boolean hasFocus, int direction, Rect previouslyFocusedRect) {
+            public void onFocusChanged(boolean hasFocus, int direction, Rect previouslyFocusedRect) {
                 if (hasFocus) {
                     titleText.startScroll();
                     // The star background is shown on focus only in star mode; on blur it is

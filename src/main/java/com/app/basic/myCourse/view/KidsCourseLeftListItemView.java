@@ -73,7 +73,7 @@ public class KidsCourseLeftListItemView extends FocusFrameLayout {
         itemLayout.setClipChildren(false);
         itemLayout.setOnFocusChangedListener(new FocusDrawRelativeLayout.FocusChangedListener() {
             @Override
-            public void onFocusChanged2(boolean hasFocus, int direction, Rect position) {
+            public void onFocusChanged(boolean hasFocus, int direction, Rect position) {
                 // The direction is only valid for the duration of this callback; it is reset to -1
                 // so later updateFocusState calls from setSelectedStatus do not see a stale
                 // direction.

@@ -71,7 +71,7 @@ public class KidsSubjectItemView extends FocusRelativeLayout {
         focusLayout.setFocusable(true);
         focusLayout.setOnFocusChangedListener(new FocusDrawRelativeLayout.FocusChangedListener() {
             @Override
-            public void onFocusChanged2(boolean hasFocus, int direction, Rect previouslyFocusedRect) {
+            public void onFocusChanged(boolean hasFocus, int direction, Rect previouslyFocusedRect) {
                 if (hasFocus) {
                     // The title scrolls only while focused and stops on blur, so only one card
                     // marquees at a time.

@@ -69,7 +69,7 @@ public class UCFunctionButtonItemView extends FocusDrawRelativeLayout {
 
         setOnFocusChangedListener(new FocusChangedListener() {
             @Override
-            public void onFocusChanged2(boolean hasFocus, int direction, Rect previouslyFocusedRect) {
+            public void onFocusChanged(boolean hasFocus, int direction, Rect previouslyFocusedRect) {
                 // Fake bold changes the shared paint, so it is reset explicitly on focus loss.
                 TextPaint paint = titleText.getPaint();
                 if (hasFocus) {

@@ -69,7 +69,7 @@ public class KidsSubjectDetailItemView extends FocusRelativeLayout {
 		itemLayout.setOnFocusChangedListener(new FocusDrawRelativeLayout.FocusChangedListener() {
 			
 			@Override
-			public void onFocusChanged2(boolean focused, int direction, Rect previouslyFocusedRect) {
+			public void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
                 if (focused) {
                     // The title scrolls only while focused, so only one marquee runs at a time.
                     titleText.startScroll();

@@ -80,7 +80,7 @@ public class KidsCourseItemView extends FocusRelativeLayout {
         focusView.setFocusable(true);
         focusView.setOnFocusChangedListener(new FocusDrawRelativeLayout.FocusChangedListener() {
             @Override
-            public void onFocusChanged2(boolean hasFocus, int direction, Rect previouslyFocusedRect) {
+            public void onFocusChanged(boolean hasFocus, int direction, Rect previouslyFocusedRect) {
                 // Scrolling starts on focus gain and stops on loss, so only the focused title
                 // moves.
                 if (hasFocus) {
