@@ -29,7 +29,7 @@ public class AddBabyLearnAccountActivity extends MedusaActivity {
         NetFocusImageView qrIV = (NetFocusImageView) view.findViewById(R.id.pub_num_qrcode_iv);
         String qrUrl = AppShareManager.getInstance().getTableConfig().kidsEduWechatPubQrcodeUrl;
         if (!TextUtils.isEmpty(qrUrl)) {
-            qrIV.displayImage2(qrUrl);
+            qrIV.displayImageOrClear(qrUrl);
         }
 
         NetFocusImageView descIv = (NetFocusImageView) view.findViewById(R.id.baby_manager_desc_img);

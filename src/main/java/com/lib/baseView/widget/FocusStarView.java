@@ -120,7 +120,7 @@ public class FocusStarView extends FocusRelativeLayout {
         String logo = AppShareManager.getInstance().getConfigValue(tag);
         if (!TextUtils.isEmpty(logo)) {
             cornerImage.setVisibility(VISIBLE);
-            cornerImage.displayImage2(logo);
+            cornerImage.displayImageOrClear(logo);
         } else {
             cornerImage.setVisibility(GONE);
         }

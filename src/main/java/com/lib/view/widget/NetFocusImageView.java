@@ -48,7 +48,7 @@ public class NetFocusImageView extends FocusImageView {
 	}
 
 	/** Like displayImage, but an empty URL clears the picture instead of keeping the old one. */
-	public void displayImage2(String url) {
+	public void displayImageOrClear(String url) {
 		if (TextUtils.isEmpty(url)) {
 			ImageLoader.getInstance().cancelDisplayTask(this);
 			imageUrl = url;

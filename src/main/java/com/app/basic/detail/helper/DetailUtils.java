@@ -397,14 +397,14 @@ public class DetailUtils implements AppConstants.Categories {
             String imageUrl = AppShareManager.getInstance().getConfigValue(episodeInfo.tagIconCode);
             if (!TextUtils.isEmpty(imageUrl)) {
                 imageView.setVisibility(View.VISIBLE);
-                imageView.displayImage2(imageUrl);
+                imageView.displayImageOrClear(imageUrl);
             } else {
                 if (!TextUtils.isEmpty(episodeInfo.markCode)) {
                     // episodeIconCode is the fallback used only when iconCode maps to no URL.
                     imageUrl = AppShareManager.getInstance().getConfigValueOr(episodeInfo.markCode, "detail_episode");
                     if (!TextUtils.isEmpty(imageUrl)) {
                         imageView.setVisibility(View.VISIBLE);
-                        imageView.displayImage2(imageUrl);
+                        imageView.displayImageOrClear(imageUrl);
                     }
                 }
             }

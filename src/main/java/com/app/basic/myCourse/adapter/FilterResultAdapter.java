@@ -101,7 +101,7 @@ public class FilterResultAdapter extends BaseAdapter{
 
                 // 付费
                 String payTag = item.markCode;
-                vipType.displayImage2(AppShareManager.getInstance().getConfigValue(payTag));
+                vipType.displayImageOrClear(AppShareManager.getInstance().getConfigValue(payTag));
             }
             // The listener is replaced on each bind, so only one is ever attached to root.
             root.setOnFocusChangeListener(new View.OnFocusChangeListener() {

@@ -204,14 +204,14 @@ public class MyLessonCourseAdapter extends BaseAdapter {
                 viewHolder.memberLayout.setVisibility(View.VISIBLE);
                 viewHolder.memberLayout.setBackgroundResource(R.drawable.course_tips_bg_renew);
                 String markCode = AppShareManager.getInstance().getConfigValueOr(item.markCode,"default");
-                viewHolder.vipMark.displayImage2(markCode);
+                viewHolder.vipMark.displayImageOrClear(markCode);
                 viewHolder.vipTip.setText(item.memberInfo.tip);
                 viewHolder.vipTip.setTextColor(ResManager.getInstance().getColor(R.color.color_at_last_time));
             }else if(item.memberInfo.memberStatus == 0){
                 viewHolder.memberLayout.setVisibility(View.VISIBLE);
                 viewHolder.memberLayout.setBackgroundResource(R.drawable.course_tips_bg_expire);
                 String markCode = AppShareManager.getInstance().getConfigValueOr(item.markCode,"overduel");
-                viewHolder.vipMark.displayImage2(markCode);
+                viewHolder.vipMark.displayImageOrClear(markCode);
                 viewHolder.vipTip.setText(item.memberInfo.tip);
                 viewHolder.vipTip.setTextColor(ResManager.getInstance().getColor(R.color.white));
             }else{

@@ -135,7 +135,7 @@ public class SubjectAdapter extends BaseAdapter{
 
         //是否是vip
         String markCode = item.markCode;
-        viewHolder.vipType.displayImage2(AppShareManager.getInstance().getConfigValue(markCode));
+        viewHolder.vipType.displayImageOrClear(AppShareManager.getInstance().getConfigValue(markCode));
 
         // 课程进度和观看至【】小节
         // 1、非当前课程不显示

@@ -100,7 +100,7 @@ public class KidsSubjectHeadView extends FocusRelativeLayout {
         if (!TextUtils.isEmpty(course.markCode)) {
             // The mark code is a config key, not an image address; the image address is looked up
             // from the shared config before loading.
-            markCodeView.displayImage2(AppShareManager.getInstance().getConfigValue(course.markCode));
+            markCodeView.displayImageOrClear(AppShareManager.getInstance().getConfigValue(course.markCode));
             markCodeView.setVisibility(VISIBLE);
         } else {
             markCodeView.setVisibility(GONE);

@@ -72,7 +72,7 @@ public class RecCircleWidget extends BaseCircleView implements IRowItemView<Card
             titleText.setText(newData.card.title);
             // Falls back to the default circular badge key when the card's tag code has no config
             // value.
-            badgeImage.displayImage2(AppShareManager.getInstance().getConfigValueOr(newData.card.tagIconCode, "default_circular"));
+            badgeImage.displayImageOrClear(AppShareManager.getInstance().getConfigValueOr(newData.card.tagIconCode, "default_circular"));
         }
     }
 

@@ -65,13 +65,13 @@ public class RecHorizontalWidget extends BaseHorizontalView implements IRowItemV
             posterImage.loadImageWithAware(newData.card.imgUrl, new LayoutSizeImageAware(posterImage), defaultColor, defaultImg, defaultImg, defaultImg);
             // Empty codes clear the image so a reused view shows no stale mark.
             if (!TextUtils.isEmpty(newData.card.markCode)) {
-                cornerImage.displayImage2(AppShareManager.getInstance().getConfigValue(newData.card.markCode));
+                cornerImage.displayImageOrClear(AppShareManager.getInstance().getConfigValue(newData.card.markCode));
             } else {
                 cornerImage.setImageDrawable(null);
             }
 
             if (!TextUtils.isEmpty(newData.card.tagIconCode)) {
-                markImage.displayImage2(AppShareManager.getInstance().getConfigValue(newData.card.tagIconCode));
+                markImage.displayImageOrClear(AppShareManager.getInstance().getConfigValue(newData.card.tagIconCode));
             } else {
                 markImage.setImageDrawable(null);
             }

@@ -162,7 +162,7 @@ public class VodLeftWidget extends FocusRelativeLayout {
         if(titleImage.getVisibility() == View.VISIBLE){
             adjustImageSize(imgUrl);
         }
-        titleImage.displayImage2(imgUrl);
+        titleImage.displayImageOrClear(imgUrl);
     }
 
     @Override

@@ -86,7 +86,7 @@ public class VodRightPlayerViewManager extends BasePage {
             // 设置运营位图片
             String bgPic = AdOperationUtil.getTVBBgPic(programData);
             if (!TextUtils.isEmpty(bgPic)) {
-                adviseBgView.displayImage2(bgPic);
+                adviseBgView.displayImageOrClear(bgPic);
                 adviseBgView.setVisibility(View.VISIBLE);
             }
             // Attached after layoutPlayer, so the helper has already bound focus and started
@@ -179,7 +179,7 @@ public class VodRightPlayerViewManager extends BasePage {
                 if (adviseBgView != null) {
                     String bgPic = AdOperationUtil.getTVBBgPic(programData);
                     if (!TextUtils.isEmpty(bgPic)) {
-                        adviseBgView.displayImage2(bgPic);
+                        adviseBgView.displayImageOrClear(bgPic);
                         adviseBgView.setVisibility(View.VISIBLE);
                     }
                 }

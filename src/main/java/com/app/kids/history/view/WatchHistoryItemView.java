@@ -122,7 +122,7 @@ public class WatchHistoryItemView extends FocusRelativeLayout {
         Drawable placeHolder = PlaceholderProvider.createCornerDrawable();
         poster.displayImageWithPlaceholdersAndListener(record.imgUrl, ScaleUtil.scale(20), placeHolder,
                 placeHolder, placeHolder, null);
-        vipIcon.displayImage2(AppShareManager.getInstance().getConfigValue(record.markCode));
+        vipIcon.displayImageOrClear(AppShareManager.getInstance().getConfigValue(record.markCode));
         titleView.setText(record.title);
         setTitleAndUpdateInfo(record);
         if (record.updateFlag) {

@@ -142,7 +142,7 @@ public class ImageWidgetPresenter extends BaseViewPresenter implements ClockPres
                 hideImage();
             }
             imageUrl = pageInfo.logoUrl;
-            imageView.displayImage2(imageUrl);
+            imageView.displayImageOrClear(imageUrl);
             scheduleShowAnimation();
         }
     }

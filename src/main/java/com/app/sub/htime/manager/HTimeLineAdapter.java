@@ -77,7 +77,7 @@ public class HTimeLineAdapter extends BaseAdapter {
             String vipIconUrl = AppShareManager.getInstance().getConfigValue(item.vipKey);
             if (!TextUtils.isEmpty(item.vipKey)) {
                 holder.vipIcon.setVisibility(View.VISIBLE);
-                holder.vipIcon.displayImage2(vipIconUrl);
+                holder.vipIcon.displayImageOrClear(vipIconUrl);
             } else {
                 holder.vipIcon.setVisibility(View.INVISIBLE);
             }

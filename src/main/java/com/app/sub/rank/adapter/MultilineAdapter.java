@@ -114,7 +114,7 @@ public class MultilineAdapter extends BaseAdapter {
 			String vipImg = AppShareManager.getInstance().getConfigValue(info.markCode);
 			if(!TextUtils.isEmpty(vipImg)) {
 				finalHolder.vipView.setVisibility(View.VISIBLE);
-				finalHolder.vipView.displayImage2(vipImg);
+				finalHolder.vipView.displayImageOrClear(vipImg);
 			} else {
 				finalHolder.vipView.setVisibility(View.INVISIBLE);
 			}
@@ -123,7 +123,7 @@ public class MultilineAdapter extends BaseAdapter {
 			String cornerImg = AppShareManager.getInstance().getConfigValue(info.tagIconCode);
 			if(!TextUtils.isEmpty(cornerImg)) {
 				finalHolder.cornerView.setVisibility(View.VISIBLE);
-				finalHolder.cornerView.displayImage2(cornerImg);
+				finalHolder.cornerView.displayImageOrClear(cornerImg);
 			} else {
 				finalHolder.cornerView.setVisibility(View.INVISIBLE);
 			}
@@ -224,7 +224,7 @@ public class MultilineAdapter extends BaseAdapter {
 			String vipImg = AppShareManager.getInstance().getConfigValue(info.markCode);
 			if(!TextUtils.isEmpty(vipImg)) {
 				finalHolder.vipView.setVisibility(View.VISIBLE);
-				finalHolder.vipView.displayImage2(vipImg);
+				finalHolder.vipView.displayImageOrClear(vipImg);
 			} else {
 				finalHolder.vipView.setVisibility(View.INVISIBLE);
 			}

@@ -156,7 +156,7 @@ public class ShortVideoListItemView extends FocusRelativeLayout implements Subje
         // still shows an empty tag view.
         if(!TextUtils.isEmpty(routInfo.tagKey)){
             vipTagView.setVisibility(VISIBLE);
-            vipTagView.displayImage2(tagValue);
+            vipTagView.displayImageOrClear(tagValue);
         }else {
             vipTagView.setVisibility(INVISIBLE);
         }

@@ -181,7 +181,7 @@ public class TrailerListItemView extends FocusRelativeLayout implements SubjectC
 			String icon = AppShareManager.getInstance().getConfigValue(routerInfo.tagCode);
 			if (!TextUtils.isEmpty(routerInfo.tagCode)) {
 				vipTagImage.setVisibility(View.VISIBLE);
-				vipTagImage.displayImage2(icon);
+				vipTagImage.displayImageOrClear(icon);
 			} else {
 				vipTagImage.setVisibility(View.INVISIBLE);
 			}

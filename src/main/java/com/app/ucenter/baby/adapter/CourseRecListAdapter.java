@@ -79,7 +79,7 @@ public class CourseRecListAdapter extends BaseAdapter {
                     courseInfo.poster, ViewUtil.DEFAULT_RADIUS, defaultDrawable, defaultDrawable, defaultDrawable);
 
             // markcode view
-            viewHolder.markCodeImg.displayImage2(AppShareManager.getInstance().getConfigValue(courseInfo.markCode));
+            viewHolder.markCodeImg.displayImageOrClear(AppShareManager.getInstance().getConfigValue(courseInfo.markCode));
 
             // course type
             if (courseInfo.recCourse == 1) {

@@ -159,14 +159,14 @@ public class ExitPosterView extends FocusRelativeLayout {
 		String tag = AppShareManager.getInstance().getConfigValue(playInfo.getMarkCode());
 		if (!TextUtils.isEmpty(tag)) {
 			tagImage.setVisibility(View.VISIBLE);
-			tagImage.displayImage2(tag);
+			tagImage.displayImageOrClear(tag);
 		}
 		if ( playInfo instanceof BasePlayInfo){
 			if ( !TextUtils.isEmpty(((BasePlayInfo)playInfo).getTagIconCode())){
 				String tagIcon = AppShareManager.getInstance().getConfigValue(((BasePlayInfo)playInfo).getTagIconCode());
 				if (!TextUtils.isEmpty(tagIcon)) {
 					tagIconImage.setVisibility(View.VISIBLE);
-					tagIconImage.displayImage2(tagIcon);
+					tagIconImage.displayImageOrClear(tagIcon);
 				}
 			}
 

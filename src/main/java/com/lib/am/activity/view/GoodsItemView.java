@@ -105,7 +105,7 @@ public class GoodsItemView extends FocusFrameLayout {
                 getFocusParams().setPaddingY(0);
             }
             nameView.setText(detail.itemId);
-            tagIconView.displayImage2(detail.itemType);
+            tagIconView.displayImageOrClear(detail.itemType);
             // With no activity text, the OK icon loses its left margin so it sits beside the name.
             // The margin is changed in place without setLayoutParams, so it takes effect on the
             // next layout pass.

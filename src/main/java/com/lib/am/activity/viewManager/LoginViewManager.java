@@ -198,7 +198,7 @@ public class LoginViewManager extends BasePage {
             // The same RGB_565 placeholder serves for both the loading state and the failed state.
             Drawable placeholder =  ResManager.getInstance().getDrawable(R.drawable.app_bg, Bitmap.Config.RGB_565);
             backgroundView.displayImageWithPlaceholders(bm.productCode,0, null, placeholder, placeholder);
-            descImageView.displayImage2(bm.productType);
+            descImageView.displayImageOrClear(bm.productType);
 
             // Replaces qrcodeBitmap without recycling the earlier one. release() frees only the
             // bitmap held last.

@@ -126,7 +126,7 @@ public class ChannelLeftView extends FocusRelativeLayout {
     }
 
     public void setTitleImg(String url) {
-        titleImageView.displayImage2(url);
+        titleImageView.displayImageOrClear(url);
     }
 
     public void setImgHeight(int imgHeight) {

@@ -124,7 +124,7 @@ public class SearchHotProgramView extends FocusRelativeLayout {
             String url = AppShareManager.getInstance().getConfigValue(data.get(i).markCode);
             if (!TextUtils.isEmpty(url)) {
                 vipView.setVisibility(View.VISIBLE);
-                vipView.displayImage2(url);
+                vipView.displayImageOrClear(url);
             } else {
                 vipView.setVisibility(View.GONE);
             }
@@ -133,7 +133,7 @@ public class SearchHotProgramView extends FocusRelativeLayout {
             url = AppShareManager.getInstance().getConfigValue(data.get(i).cornerMarkCode);
             if (!TextUtils.isEmpty(url)) {
                 cornerView.setVisibility(View.VISIBLE);
-                cornerView.displayImage2(url);
+                cornerView.displayImageOrClear(url);
             } else {
                 cornerView.setVisibility(View.GONE);
             }

@@ -165,7 +165,7 @@ public class TagProgramAdapter extends BaseAdapter {
 				String vipIconUrl = AppShareManager.getInstance().getConfigValue(info.markCode);
 				if (!TextUtils.isEmpty(vipIconUrl)) {
 					vipIcon.setVisibility(View.VISIBLE);
-					vipIcon.displayImage2(vipIconUrl);
+					vipIcon.displayImageOrClear(vipIconUrl);
 				} else {
 					vipIcon.setVisibility(View.GONE);
 				}
@@ -173,7 +173,7 @@ public class TagProgramAdapter extends BaseAdapter {
 				String cornerImageUrl = AppShareManager.getInstance().getConfigValue(info.subscriptCode);
 				if (!TextUtils.isEmpty(cornerImageUrl)) {
 					cornerImage.setVisibility(View.VISIBLE);
-					cornerImage.displayImage2(cornerImageUrl);
+					cornerImage.displayImageOrClear(cornerImageUrl);
 				} else {
 					cornerImage.setVisibility(View.GONE);
 				}

@@ -122,7 +122,7 @@ public class HistoryRecordAdapter extends BaseAdapter {
             Drawable drawable = PlaceholderProvider.createCornerDrawable();
             holder.poster.displayImageWithPlaceholders(record.imgHorizentalUrl,
                     ScaleUtil.scale(20), drawable, drawable, drawable);
-            holder.vip.displayImage2(AppShareManager.getInstance().getConfigValue(record.markCode));
+            holder.vip.displayImageOrClear(AppShareManager.getInstance().getConfigValue(record.markCode));
             String subType = record.type;
             // Only these three subject types carry an update time; other types keep whatever text
             // the recycled view held.
@@ -140,8 +140,8 @@ public class HistoryRecordAdapter extends BaseAdapter {
             holder.title.setText("");
             Drawable drawable = PlaceholderProvider.createCornerDrawable();
             holder.poster.displayImageWithPlaceholders("", ScaleUtil.scale(20), drawable, drawable, drawable);
-            holder.corner.displayImage2("");
-            holder.vip.displayImage2("");
+            holder.corner.displayImageOrClear("");
+            holder.vip.displayImageOrClear("");
             holder.updateTime.setText("");
         }
     }

@@ -163,7 +163,7 @@ public class StudyRecordsAdapter extends BaseAdapter {
                 // Title and progress are hidden for courses; only poster and mark are shown.
                 holder.title.setVisibility(View.GONE);
                 holder.progress.setVisibility(View.INVISIBLE);
-                holder.markCode.displayImage2(AppShareManager.getInstance().getConfigValue(courseInfo.subjectName));
+                holder.markCode.displayImageOrClear(AppShareManager.getInstance().getConfigValue(courseInfo.subjectName));
             } else {
                 holder.title.setText("");
                 Drawable drawable = getPlaceholder();

@@ -289,7 +289,7 @@ public class ShortExitItemView extends FocusRelativeLayout {
 		String markText = AppShareManager.getInstance().getConfigValue(info.getMarkCode());
 		if (!TextUtils.isEmpty(markText)) {
 			markImage.setVisibility(View.VISIBLE);
-			markImage.displayImage2(markText);
+			markImage.displayImageOrClear(markText);
 		}
 
 		if (info instanceof BasePlayInfo) {
@@ -297,7 +297,7 @@ public class ShortExitItemView extends FocusRelativeLayout {
 				String tagIcon = AppShareManager.getInstance().getConfigValue(((BasePlayInfo) info).getTagIconCode());
 				if (!TextUtils.isEmpty(tagIcon)) {
 					tagIconImage.setVisibility(View.VISIBLE);
-					tagIconImage.displayImage2(tagIcon);
+					tagIconImage.displayImageOrClear(tagIcon);
 				}
 			}
 		}

@@ -144,7 +144,7 @@ public class TagPosterView extends PosterView {
             if (cardViewItem.hasMarkCode()) {
                 cornerImage.setVisibility(View.VISIBLE);
                 String url = AppShareManager.getInstance().getConfigValue(cardViewItem.getCard().markCode);
-                cornerImage.displayImage2(url);
+                cornerImage.displayImageOrClear(url);
             } else {
                 cornerImage.setVisibility(INVISIBLE);
             }
@@ -165,7 +165,7 @@ public class TagPosterView extends PosterView {
                 } else {
                     url = AppShareManager.getInstance().getConfigValue(cardViewItem.getCard().tagIconCode);
                 }
-                badgeView.displayImage2(url);
+                badgeView.displayImageOrClear(url);
             } else {
                 badgeView.setVisibility(INVISIBLE);
             }

@@ -314,7 +314,7 @@ public class BaseInfoView extends FocusRelativeLayout implements DetailConstants
             lp.height = ScaleUtil.scale(vipImgWH[1]);
             lp.leftMargin = -lp.width;
             this.vipImg.setLayoutParams(lp);
-            this.vipImg.displayImage2(vipImg);
+            this.vipImg.displayImageOrClear(vipImg);
             //给 tag 留出宽度
             RelativeLayout.LayoutParams textViewParams = (RelativeLayout.LayoutParams) titleTv.getLayoutParams();
             textViewParams.rightMargin = ScaleUtil.scale(vipImgWH[0] + 15);

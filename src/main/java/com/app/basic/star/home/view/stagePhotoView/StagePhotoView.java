@@ -343,7 +343,7 @@ public class StagePhotoView extends FocusRelativeLayout {
             StagePhotoImageView pv = (StagePhotoImageView) layout.getChildAt(0);
             pv.setVisibility(GONE);
             // Clears the image as well as hiding it, so that a hidden poster holds no bitmap.
-            pv.displayImage2(null);
+            pv.displayImageOrClear(null);
         }
     }
 

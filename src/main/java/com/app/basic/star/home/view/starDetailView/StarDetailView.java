@@ -180,7 +180,7 @@ public class StarDetailView extends FocusRelativeLayout {
 		if (isFullScreen) {
 			// This opens the overlay with the URL from setDefaultBackground, which may be null. It
 			// passes the subtitles built by the header, so setData has to run first.
-			summaryBgImage.displayImage2(bgmUrl);
+			summaryBgImage.displayImageOrClear(bgmUrl);
 			summaryBgImage.setVisibility(View.VISIBLE);
 			summaryInfoView.setVisibility(View.VISIBLE);
 			summaryInfoView.setAllData(detailInfo, background, introduceView.getSubTitleData());
@@ -216,7 +216,7 @@ public class StarDetailView extends FocusRelativeLayout {
 			// setHasBigPoster has to be called on both paths so the header's left margin matches
 			// whether a poster is present.
 			introduceView.setHasBigPoster(true);
-			bgmImage.displayImage2(bgmUrl);
+			bgmImage.displayImageOrClear(bgmUrl);
 			bgmImage.setVisibility(View.VISIBLE);
 		} else {
 			introduceView.setHasBigPoster(false);

@@ -222,13 +222,13 @@ public class EpisodeNumberItemView extends FocusRelativeLayout
                 String url = AppShareManager.getInstance().getConfigValue(markCode);
                 if (!TextUtils.isEmpty(url)) {
                     markIcon.setVisibility(VISIBLE);
-                    markIcon.displayImage2(url);
+                    markIcon.displayImageOrClear(url);
                 }else if (!TextUtils.isEmpty(info.getTagIconCode())) {
                     // "detail_episode" is passed to getConfigValueOr with the tag icon code.
                     String newAddImgUrl = AppShareManager.getInstance().getConfigValueOr(info.getTagIconCode(), "detail_episode");
                     if (!TextUtils.isEmpty(newAddImgUrl)) {
                         markIcon.setVisibility(VISIBLE);
-                        markIcon.displayImage2(newAddImgUrl);
+                        markIcon.displayImageOrClear(newAddImgUrl);
                     }
                 }
             }

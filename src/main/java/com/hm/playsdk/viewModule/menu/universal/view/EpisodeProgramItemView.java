@@ -306,19 +306,19 @@ public class EpisodeProgramItemView extends FocusRelativeLayout
             String markUrl=AppShareManager.getInstance().getConfigValue(markCode);
             if(!TextUtils.isEmpty(markUrl)){
                 markIcon.setVisibility(VISIBLE);
-                markIcon.displayImage2(markUrl);
+                markIcon.displayImageOrClear(markUrl);
             }
             return;
         }
         String url = AppShareManager.getInstance().getConfigValue(markCode);
         if (!TextUtils.isEmpty(url)) {
             markIcon.setVisibility(VISIBLE);
-            markIcon.displayImage2(url);
+            markIcon.displayImageOrClear(url);
         } else if (!TextUtils.isEmpty(tagIconCode)) {
             String newAddImgUrl = AppShareManager.getInstance().getConfigValueOr(tagIconCode, "detail_episode");
             if (!TextUtils.isEmpty(newAddImgUrl)) {
                 markIcon.setVisibility(VISIBLE);
-                markIcon.displayImage2(newAddImgUrl);
+                markIcon.displayImageOrClear(newAddImgUrl);
             }
         }
     }

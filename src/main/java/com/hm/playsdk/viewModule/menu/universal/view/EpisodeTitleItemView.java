@@ -265,12 +265,12 @@ public class EpisodeTitleItemView extends FocusRelativeLayout implements Selecta
                 String markIconUrl = AppShareManager.getInstance().getConfigValue(vodPlayInfo.getMarkCode());
                 if (!TextUtils.isEmpty(markIconUrl)) {
                     markIcon.setVisibility(VISIBLE);
-                    markIcon.displayImage2(markIconUrl);
+                    markIcon.displayImageOrClear(markIconUrl);
                 } else if (!TextUtils.isEmpty(vodPlayInfo.getTagIconCode())) {
                     String tagIconUrl = AppShareManager.getInstance().getConfigValueOr(vodPlayInfo.getTagIconCode(), "detail_episode");
                     if (!TextUtils.isEmpty(tagIconUrl)) {
                         markIcon.setVisibility(VISIBLE);
-                        markIcon.displayImage2(tagIconUrl);
+                        markIcon.displayImageOrClear(tagIconUrl);
                     }
                 }
             }
