@@ -229,9 +229,9 @@ public class FocusManagerLayout extends FrameLayout {
         } else {
             focusDrawer.drawAll(canvas);
         }
-        drawBeforeFocus2(canvas);
+        drawBeforeFocus(canvas);
         super.dispatchDraw(canvas);
-        drawAfterFocus2(canvas);
+        drawAfterFocus(canvas);
     }
 
     /**
@@ -321,7 +321,7 @@ public class FocusManagerLayout extends FrameLayout {
     }
 
 
-    private void drawBeforeFocus2(Canvas canvas) {
+    private void drawBeforeFocus(Canvas canvas) {
         if (focusedItem != null) {
             if (focusedItem instanceof FocusDrawer) {
                 ((FocusDrawer) focusedItem).drawBeforeFocus(canvas);
@@ -329,7 +329,7 @@ public class FocusManagerLayout extends FrameLayout {
         }
     }
 
-    private void drawAfterFocus2(Canvas canvas) {
+    private void drawAfterFocus(Canvas canvas) {
         if (focusedItem != null) {
             if (focusedItem instanceof FocusDrawer) {
                 ((FocusDrawer) focusedItem).drawAfterFocus(canvas);
