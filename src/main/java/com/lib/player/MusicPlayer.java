@@ -37,8 +37,8 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
             Logger.getInstance().info(logTag, "startPlayUrl Exception error:" + e.toString());
 
             if (listener != null) {
-                listener.onError2(player, 0, 0);
-                listener.onCompletion2();
+                listener.onError(player, 0, 0);
+                listener.onCompletion();
             }
         }
     }
@@ -57,8 +57,8 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
             Logger.getInstance().info(logTag, "startPlayUrl Exception error:" + e.toString());
 
             if (listener != null) {
-                listener.onError2(player, 0, 0);
-                listener.onCompletion2();
+                listener.onError(player, 0, 0);
+                listener.onCompletion();
             }
         }
     }
@@ -77,7 +77,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 				@Override
 				public void onCompletion(MediaPlayer mp) {
 					if(listener!=null)
-						listener.onCompletion2();
+						listener.onCompletion();
 				}
 			});
 			player.setOnErrorListener(new OnErrorListener() {
@@ -85,7 +85,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 				public boolean onError(MediaPlayer mp, int what, int extra) {
 					// Returning false lets MediaPlayer also fire onCompletion after the error.
 					if(listener!=null)
-						return listener.onError2(mp, what, extra);
+						return listener.onError(mp, what, extra);
 					else
 						return false;
 				}
@@ -154,7 +154,7 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
             mp.start();
 
         if(listener!=null)
-            listener.onPrepared2();
+            listener.onPrepared();
     }
 
     @Override
@@ -169,11 +169,11 @@ public class MusicPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
     }
 
     public interface PlayerListener {
-        void onCompletion2();
+        void onCompletion();
 
-        boolean onError2(MediaPlayer mp, int what, int extra);
+        boolean onError(MediaPlayer mp, int what, int extra);
 
-        void onPrepared2();
+        void onPrepared();
     }
 
     public MusicPlayer() {

@@ -56,17 +56,17 @@ public class AudioModule extends ActionHandler {
 
     private MusicPlayer.PlayerListener listener = new MusicPlayer.PlayerListener() {
         @Override
-        public void onPrepared2() {
+        public void onPrepared() {
         }
 
         @Override
-        public void onCompletion2() {
+        public void onCompletion() {
             currentSource = "";
             webViewManager.pushExitInfo(1008, "normalExit"); // 通知播放已经完毕
         }
 
         @Override
-        public boolean onError2(MediaPlayer mediaPlayer, int what, int extra) {
+        public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
             webViewManager.pushExitInfo(1008, "errorExit"); // 通知播放出错退出
             // Returning false reports the error as not handled to MediaPlayer.
             return false;

@@ -207,17 +207,17 @@ public class PracticeAudioManager {
 
     private MusicPlayer.PlayerListener feedbackListener = new MusicPlayer.PlayerListener() {
         @Override
-        public void onPrepared2() {
+        public void onPrepared() {
             Logger.getInstance().log(TAG, "onPrepared");
         }
 
         @Override
-        public void onCompletion2() {
+        public void onCompletion() {
             Logger.getInstance().log(TAG, "onComplete");
         }
 
         @Override
-        public boolean onError2(MediaPlayer mp, int what, int extra) {
+        public boolean onError(MediaPlayer mp, int what, int extra) {
             Logger.getInstance().log(TAG, "onError");
             return false;
         }
@@ -225,7 +225,7 @@ public class PracticeAudioManager {
 
     private MusicPlayer.PlayerListener audioListener = new MusicPlayer.PlayerListener() {
         @Override
-        public void onPrepared2() {
+        public void onPrepared() {
             Logger.getInstance().log(TAG, "onPrepared");
             if(currentIndex == 0) {
                 if(qaView!=null) {
@@ -242,13 +242,13 @@ public class PracticeAudioManager {
         }
 
         @Override
-        public void onCompletion2() {
+        public void onCompletion() {
             Logger.getInstance().log(TAG, "onComplete");
             playNext();
         }
 
         @Override
-        public boolean onError2(MediaPlayer mp, int what, int extra) {
+        public boolean onError(MediaPlayer mp, int what, int extra) {
             Logger.getInstance().log(TAG, "onError");
             return false;
         }
