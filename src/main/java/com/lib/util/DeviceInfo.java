@@ -299,7 +299,7 @@ public class DeviceInfo
         {
             if (includeLastArea)
             {
-                String lastArea = (String) StorageUtil.getPersistent("lastAreaInfo", "");
+                String lastArea = StorageUtil.getPersistent("lastAreaInfo", "");
                 if (!TextUtils.isEmpty(lastArea))
                 {
                     String[] area = lastArea.split("-");
@@ -337,7 +337,7 @@ public class DeviceInfo
         {
             if (includeLastArea)
             {
-                String lastArea = (String) StorageUtil.getPersistent("lastAreaInfo", "");
+                String lastArea = StorageUtil.getPersistent("lastAreaInfo", "");
                 if (!TextUtils.isEmpty(lastArea))
                 {
                     String[] area = lastArea.split("-");
@@ -375,7 +375,7 @@ public class DeviceInfo
         {
             if (includeLastArea)
             {
-                String lastArea = (String) StorageUtil.getPersistent("lastAreaInfo", "");
+                String lastArea = StorageUtil.getPersistent("lastAreaInfo", "");
                 if (!TextUtils.isEmpty(lastArea))
                 {
                     String[] area = lastArea.split("-");
@@ -413,7 +413,7 @@ public class DeviceInfo
         {
             if (includeLastArea)
             {
-                String lastArea = (String) StorageUtil.getPersistent("lastAreaInfo", "");
+                String lastArea = StorageUtil.getPersistent("lastAreaInfo", "");
                 if (!TextUtils.isEmpty(lastArea))
                 {
                     String[] area = lastArea.split("-");
@@ -451,7 +451,7 @@ public class DeviceInfo
         {
             if (includeLastArea)
             {
-                String lastArea = (String) StorageUtil.getPersistent("lastAreaInfo", "");
+                String lastArea = StorageUtil.getPersistent("lastAreaInfo", "");
                 if (!TextUtils.isEmpty(lastArea))
                 {
                     String[] area = lastArea.split("-");
@@ -532,7 +532,7 @@ public class DeviceInfo
             ip = config.sourceIp;
 
         if (TextUtils.isEmpty(ip))
-            ip = (String) StorageUtil.getPersistent("lastLongConnectionIP", "");
+            ip = StorageUtil.getPersistent("lastLongConnectionIP", "");
 
         return ip;
     }
