@@ -172,15 +172,15 @@ public class SwitchButtonView extends FocusRelativeLayout{
 	private Animator.AnimatorListener  animatorListener = new Animator.AnimatorListener() {
 
 		@Override
-		public void onAnimationStart(Animator paramAnimator) {
+		public void onAnimationStart(Animator animation) {
 		}
 
 		@Override
-		public void onAnimationRepeat(Animator paramAnimator) {
+		public void onAnimationRepeat(Animator animation) {
 		}
 
 		@Override
-		public void onAnimationEnd(Animator paramAnimator) {
+		public void onAnimationEnd(Animator animation) {
 			// The thumb image only switches once the slide is over, which also lets key input
 			// through again.
 			animating = false;
@@ -188,7 +188,7 @@ public class SwitchButtonView extends FocusRelativeLayout{
 		}
 
 		@Override
-		public void onAnimationCancel(Animator paramAnimator) {
+		public void onAnimationCancel(Animator animation) {
 		}
 	};
 

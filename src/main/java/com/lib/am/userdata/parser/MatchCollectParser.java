@@ -23,7 +23,7 @@ public class MatchCollectParser extends BaseUserDataParser {
 	private EventParams.Feedback feedbackListener = new EventParams.Feedback() {
 
 		@Override
-		public <T> void processFeedback(int arg0, String arg1, boolean arg2, T arg3) {
+		public <T> void processFeedback(int taskType, String resultInfo, boolean success, T data) {
 			DeviceInfo.getEventListener().handleEvent();
 		}
 	};

@@ -38,7 +38,7 @@ public abstract class BasePageManager<T extends BasePage> {
     /**
      * 关联ViewManager管理
      */
-    public abstract void addViewManager(T... arg0);
+    public abstract void addViewManager(T... viewManagers);
 
     /**
      * 对应Activity onSaveInstanceState
