@@ -925,8 +925,8 @@ public class NlpManager {
 					appDocInfo.mNameSrc = ((Element) objectElement.getElementsByTagName(
 							"name_src").item(0)).getTextContent();
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return appDocInfo;
 	}
@@ -1002,7 +1002,7 @@ public class NlpManager {
 							.getTextContent();
 				}
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 
 		}
 		return keycode;

@@ -90,16 +90,16 @@ public class FuzzyAppLocalScanner {
 		            	MyLog.logD(TAG, "满足条件的包名有:  " + ids);
 
 		                BufferedReader bf = new BufferedReader(new InputStreamReader(inputStream));
-		                StringBuffer localStringBuffer = new StringBuffer();
+		                StringBuffer fileContent = new StringBuffer();
 		                String line;
 		                while ((line = bf.readLine()) != null) {
-		                    localStringBuffer.append(line);
+		                    fileContent.append(line);
 		                }
 
 		                bf.close();
 		                // Returns the file text only when its signature check passes; an empty
 		                // result means the file is skipped and not stored.
-		                apkjson = XiriUtil.isFileSignatureed(mContext, localStringBuffer.toString());
+		                apkjson = XiriUtil.isFileSignatureed(mContext, fileContent.toString());
 		                MyLog.logD(TAG, "The apkjson here is "+apkjson);
 		                if(!TextUtils.isEmpty(apkjson)) {
 		                    try {
@@ -147,14 +147,14 @@ public class FuzzyAppLocalScanner {
 	            if (inputStream != null) {
 	
 	                BufferedReader bf = new BufferedReader(new InputStreamReader(inputStream));
-	                StringBuffer localStringBuffer = new StringBuffer();
+	                StringBuffer fileContent = new StringBuffer();
 	                String line = null;
 	                while ((line = bf.readLine()) != null) {
-	                    localStringBuffer.append(line);
+	                    fileContent.append(line);
 	                }
 	                bf.close();
 	
-	                apkjson = XiriUtil.isFileSignatureed(mContext, localStringBuffer.toString());
+	                apkjson = XiriUtil.isFileSignatureed(mContext, fileContent.toString());
 	                // Unlike init(), this calls isEmpty() directly, so a null return from the
 	                // signature check would throw here.
 	                if(!apkjson.isEmpty()) {
