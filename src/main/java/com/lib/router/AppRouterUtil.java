@@ -42,7 +42,7 @@ public class AppRouterUtil {
     public interface RouterDialogListener {
         void onUpdate();
 
-        void onCancel2();
+        void onCancel();
 
         void onBack();
     }
@@ -295,7 +295,7 @@ public class AppRouterUtil {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             if (listener != null) {
-                                listener.onCancel2();
+                                listener.onCancel();
                             }
                         }
                     })
@@ -319,7 +319,7 @@ public class AppRouterUtil {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             if (listener != null) {
-                                listener.onCancel2();
+                                listener.onCancel();
                             }
                         }
                     })

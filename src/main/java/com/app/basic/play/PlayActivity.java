@@ -112,7 +112,7 @@ public class PlayActivity extends BasePlayActivity {
                                                              }
 
                                                              @Override
-                                                             public void onCancel2() {
+                                                             public void onCancel() {
                                                                  exitPlayer("notsupportexit");
                                                              }
 

@@ -331,7 +331,7 @@ public class SubjectTransferActivity extends MedusaActivity {
         }
 
         @Override
-        public void onCancel2() {
+        public void onCancel() {
             ExtraBackRouter.handleBackPressed();
         }
 
