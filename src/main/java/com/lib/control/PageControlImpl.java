@@ -30,7 +30,7 @@ public class PageControlImpl implements PageNavigator, Runnable {
     /**
      * Transitions queued before this is set wait until a later post.
      */
-    public void setSingleActivity2(SingleActivity singleActivity) {
+    public void setSingleActivity(SingleActivity singleActivity) {
         this.singleActivity = singleActivity;
     }
 

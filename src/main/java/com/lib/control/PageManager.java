@@ -47,7 +47,7 @@ public class PageManager {
     public void registerActivity(BaseActivity activity) {
         activities.add(activity);
         if (activity instanceof SingleActivity) {
-            pageControl.setSingleActivity2((SingleActivity) activity);
+            pageControl.setSingleActivity((SingleActivity) activity);
         }
     }
 
