@@ -83,7 +83,7 @@ public class CoreInitializer {
         builder.setFadeMode(imageConfig.fadeMode);
         builder.setDiskCacheMode(imageConfig.diskCacheMode);
 
-        DisplayOptions.getInstance().init25(context, builder.build());
+        DisplayOptions.getInstance().init(context, builder.build());
 
         // Cleared after use, so any later reader of imageConfig gets null.
         ConfigManager.getInstance().getConfig().imageConfig = null;

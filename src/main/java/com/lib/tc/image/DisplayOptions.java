@@ -36,7 +36,7 @@ public class DisplayOptions {
 	private ImageConfig config;
 
 	/**
-	 * Creates the single instance lazily. init25 must run before the buildOptions methods or
+	 * Creates the single instance lazily. init must run before the buildOptions methods or
 	 * isCircular, because they read config's listener.
 	 */
 	public static DisplayOptions getInstance() {
@@ -55,7 +55,7 @@ public class DisplayOptions {
 	 * @param context 上下文对象
 	 * @param listener 图片配置监听器
 	 */
-	public void init25(Context context,  ImageSetting listener) {
+	public void init(Context context,  ImageSetting listener) {
 		initLoader(context, listener);
 	}
 	
@@ -123,7 +123,7 @@ public class DisplayOptions {
 	 * @return
 	 */
 	public boolean isCircular(){
-		// Reads the listener, not ImageConfig's circular field. This fails if init25 has not run
+		// Reads the listener, not ImageConfig's circular field. This fails if init has not run
 		// yet.
 		return this.config.getListener().isCircular();
 	}
