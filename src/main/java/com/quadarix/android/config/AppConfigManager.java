@@ -105,11 +105,11 @@ public class AppConfigManager {
         // currently triggers any action.
         AppConfig.sendGetRequest("", new EventParams.Feedback() {
             @Override
-            public <T> void processFeedback(final int i, String s, boolean b, final T t) {
-                if (b) {
-                    ConfigResult r = (ConfigResult) t;
-                    if (r.status != null) {
-                        switch (r.status) {
+            public <T> void processFeedback(final int taskType, String resultInfo, boolean success, final T data) {
+                if (success) {
+                    ConfigResult result = (ConfigResult) data;
+                    if (result.status != null) {
+                        switch (result.status) {
                             default:
                                 break;
                         }
