@@ -52,13 +52,13 @@ public class NetShadowFocusImageView extends NetFocusImageView {
 	 * The Rect is kept as given; later changes to it change the shadow bounds. A null Rect fails
 	 * in dispatchDraw.
 	 */
-	public void setShadowDrawable(Drawable d, Rect r) {
-		shadowDrawable = d;
-		shadowPadding = r;
+	public void setShadowDrawable(Drawable drawable, Rect padding) {
+		shadowDrawable = drawable;
+		shadowPadding = padding;
 	}
 
-	public void setShadowDrawable(Drawable d) {
-		shadowDrawable = d;
+	public void setShadowDrawable(Drawable drawable) {
+		shadowDrawable = drawable;
 	}
 
 	public Drawable getShadowDrawable() {
