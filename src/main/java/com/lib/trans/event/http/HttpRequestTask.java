@@ -10,7 +10,7 @@ import com.lib.net.TransportFactory;
  * HTTP请求处理任务类
  *
  */
-public class HttpRequestTask extends AsyncTask2 {
+public class HttpRequestTask extends BaseHttpTask {
 
 
     @Override

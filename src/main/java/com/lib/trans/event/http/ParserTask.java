@@ -4,7 +4,7 @@ package com.lib.trans.event.http;
  * Turns a successful HttpTaskResult into an EventResult; DefaultWork calls it only when the code
  * is 200.
  */
-public class ParserTask extends AsyncTask2<HttpTaskResult, EventResult<?>> {
+public class ParserTask extends BaseHttpTask<HttpTaskResult, EventResult<?>> {
 
     @Override
     public EventResult<?> doTask(HttpTaskResult object) {
