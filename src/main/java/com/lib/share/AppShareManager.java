@@ -13,7 +13,7 @@ import com.lib.service.Logger;
 import com.lib.e.imagetag.ImageTagGroup;
 import com.lib.e.imagetag.ImageTagResponse;
 import com.lib.e.imagetag.ImageTemplate;
-import com.lib.resource.ImageLoader2;
+import com.lib.resource.LocalImageLoader;
 import com.lib.setting.ConfigInfo;
 import com.lib.setting.SettingInfo;
 import com.lib.setting.SettingInfo.TableConfig;
@@ -34,7 +34,7 @@ public class AppShareManager {
 
 	private static AppShareManager instance = null;
 
-	private ImageLoader2 imageLoader;
+	private LocalImageLoader imageLoader;
 	
 	private boolean enabled = false;
 	private boolean available = true;
@@ -98,7 +98,7 @@ public class AppShareManager {
 	}
 
 	private AppShareManager() {
-		imageLoader = new ImageLoader2();
+		imageLoader = new LocalImageLoader();
 	}
 
 	public void loadImage(View view, String name, int drawable, String defaultDrawable) {

@@ -17,13 +17,13 @@ import java.util.Map;
  * Puts an image on a view: first a resource id, then a PNG from the app's assets, then a file
  * drawable through ResManager.
  */
-public class ImageLoader2 {
+public class LocalImageLoader {
     /**
      * Maps a default-drawable name to the real name passed to ResManager; a missing entry gives
      * null.
      */
     private Map<String, String> drawableNames = new HashMap<>();
-    public ImageLoader2() {
+    public LocalImageLoader() {
     }
 
     public void addDrawableName(String name, String value) {
