@@ -23,7 +23,7 @@ import java.math.BigDecimal;
  * Sampling state is kept in static fields, so each CPU reading is measured against the previous
  * call made anywhere in the process.
  */
-public class DeviceInfo2
+public class DeviceStats
 {
     /**
      * The first getCpuUsage call only records a baseline and reports 0.0%.
