@@ -7,7 +7,7 @@ import com.lib.tc.storage.provider.DatabaseHelper;
 /**
  * Builds accountInfo_new and copies rows from the older accountInfo table on upgrade.
  */
-public class AccountDbCallback2 implements DatabaseHelper.ChangeListener {
+public class AccountDbChangeListener implements DatabaseHelper.ChangeListener {
 	@Override
 	public void onCreate(SQLiteDatabase db){
 		createAccountTable(db);
