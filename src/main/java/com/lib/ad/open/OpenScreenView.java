@@ -346,7 +346,7 @@ public class OpenScreenView extends FocusRelativeLayout {
                 Logger.getInstance().log(TAG, "mediaEventCallback video play error has occurred");
             } else {
                 switch (event){
-                    case 106:
+                    case MediaEventCallback.EVENT_MEDIA_STARTPLAY:
                         Logger.getInstance().log(TAG,"mediaEventCallback EVENT_MEDIA_STARTPLAY");
                         post(new Runnable() {
                             @Override
@@ -357,7 +357,7 @@ public class OpenScreenView extends FocusRelativeLayout {
                             }
                         });
                         break;
-                    case 109:
+                    case MediaEventCallback.EVENT_MEDIA_PLAY_ERROR:
                         Logger.getInstance().log(TAG, "mediaEventCallback EVENT_MEDIA_PLAY_ERROR");
                         mIsVideoError = true;
                         String errorCode = "";
@@ -368,7 +368,7 @@ public class OpenScreenView extends FocusRelativeLayout {
                         }
                         mPlayAdCallback.onError(errorCode);
                         break;
-                    case 112:
+                    case MediaEventCallback.EVENT_MEDIA_PREPARED:
                         Logger.getInstance().log(TAG,"mediaEventCallback EVENT_MEDIA_PREPARED");
                         mVideoAdLayout.setVisibility(VISIBLE);
                         showAdInfo();
@@ -377,7 +377,7 @@ public class OpenScreenView extends FocusRelativeLayout {
                         mRemainDuration = mAdPlayDuration;
                         refreshTime(mAdPlayDuration);
                         break;
-                    case 600:
+                    case MediaEventCallback.EVENT_MEDIA_POSITION_CHANGED:
                         long currentTime = bundle.getLong("time");
                         Logger.getInstance().log(TAG,"mediaEventCallback EVENT_MEDIA_POSITION_CHANGED, currentTime = " + currentTime);
                         // Position arrives in milliseconds and is rounded to whole seconds, e.g.
@@ -410,7 +410,7 @@ public class OpenScreenView extends FocusRelativeLayout {
                         // while the text views must be touched on it.
                         post(new RefreshTime(diff));
                         break;
-                    case 110:
+                    case MediaEventCallback.EVENT_MEDIA_PLAY_COMPLETE:
                         if(!mIsVideoPlayComplete) {
                             Logger.getInstance().log(TAG,"mediaEventCallback PLAY_COMPLETE");
                             mIsVideoPlayComplete = true;
