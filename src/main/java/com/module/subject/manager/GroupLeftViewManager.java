@@ -594,7 +594,7 @@ public class GroupLeftViewManager extends BasePage {
 		switch (id) {
 			// Only swaps subjectData. The player keeps currentSubject until the next nav change in
 			// onEpisodeClick.
-			case 4608: {
+			case GroupSubjectPageManager.MSG_REFRESH_DATA: {
 				if (data instanceof ProgramInfo) {
 					subjectData = (ProgramInfo) data;
 				}
@@ -688,7 +688,7 @@ public class GroupLeftViewManager extends BasePage {
 			// Reports the index to the list side only on a fresh entry with a saved nav value. A
 			// restored page skips it.
 			if (!restored && !TextUtils.isEmpty(value)) {
-				listener.handleViewManager(1, 512, index);
+				listener.handleViewManager(GroupSubjectPageManager.VIEW_MANAGER_LEFT_ID, GroupSubjectPageManager.MSG_PLAY_LIST_STATUS, index);
 			}
 		}
 
@@ -798,7 +798,7 @@ public class GroupLeftViewManager extends BasePage {
 						}
 						// The list side is told about the item change even when obj is not an
 						// Integer.
-						listener.handleViewManager(1, 512, object);
+						listener.handleViewManager(GroupSubjectPageManager.VIEW_MANAGER_LEFT_ID, GroupSubjectPageManager.MSG_PLAY_LIST_STATUS, object);
 						break;
 					case 10:
 						playing = true;

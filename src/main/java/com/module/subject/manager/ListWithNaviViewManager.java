@@ -280,13 +280,13 @@ public class ListWithNaviViewManager extends BasePage {
     public <T> void handleMessage(int type, T msg) {
         super.handleMessage(type, msg);
         switch (type) {
-            case 4864://播放状态刷新
+            case GroupSubjectPageManager.MSG_PLAY_LIST_SELECT://播放状态刷新
                 if (msg instanceof Integer) {
                     playIndex = (Integer) msg;
                 }
                 break;
             //更新列表是否加载中
-            case 2048:
+            case GroupSubjectPageManager.MSG_LOADING_STATE:
                 Boolean loading = false;
                 if (msg instanceof Boolean) {
                     loading = (Boolean) msg;
@@ -306,7 +306,7 @@ public class ListWithNaviViewManager extends BasePage {
                 }
                 break;
             //无数据提示显隐
-            case 2304:
+            case GroupSubjectPageManager.MSG_LIST_DATA_STATE:
                 Boolean nullLayout = false;
                 if (msg instanceof Boolean) {
                     nullLayout = (Boolean) msg;
@@ -314,7 +314,7 @@ public class ListWithNaviViewManager extends BasePage {
                 listContainer.getNullDataTxt().setVisibility(nullLayout ? View.VISIBLE : View.INVISIBLE);
                 break;
             //切换左值焦点
-            case 1536:
+            case GroupSubjectPageManager.MSG_PLAY_NAV_ITEM:
                 if (msg instanceof String) {
                     currentNavCode = (String) msg;
                     if (navIndexMap != null && navIndexMap.get(currentNavCode) != null) {
@@ -327,7 +327,7 @@ public class ListWithNaviViewManager extends BasePage {
                 }
                 break;
             //定位左值并延时恢复焦点
-            case 1792:
+            case GroupSubjectPageManager.MSG_FOCUS_NAV_ITEM:
                 if (msg instanceof String) {
                     currentNavCode = (String) msg;
                     if (navIndexMap != null && navIndexMap.get(currentNavCode) != null) {
@@ -345,7 +345,7 @@ public class ListWithNaviViewManager extends BasePage {
                 }
                 break;
             //左值数据
-            case 4352:
+            case GroupSubjectPageManager.MSG_SET_LIST_DATA:
                 if (msg instanceof ArrayList) {
                     navDataList = (ArrayList<AppConstants.NaviItem>) msg;
                     navIndexMap = new HashMap<>();
@@ -446,7 +446,7 @@ public class ListWithNaviViewManager extends BasePage {
             SubjectDimens.Selection selection = new SubjectDimens.Selection();
             selection.index = position;
             selection.enabled = parent.isSelected();
-            listener.handleViewManager(2, 256, selection);
+            listener.handleViewManager(GroupSubjectPageManager.VIEW_MANAGER_LIST_ID, GroupSubjectPageManager.MSG_ITEM_CLICK, selection);
             PlayNavState.getInstance().setSelectedNavCode(PlayNavState.getInstance().getFocusedNavCode());
             updatePlayIndex(position);
             playIndex = position;
@@ -512,7 +512,7 @@ public class ListWithNaviViewManager extends BasePage {
                     PlayNavState.getInstance().setFocusedNavCode(curNavCode);
 
                     listener.handleViewManager(getViewManagerId(),
-                            1280, navItemCode);
+                            GroupSubjectPageManager.MSG_NAV_CODE_SELECTED, navItemCode);
                 }
             }
         }
