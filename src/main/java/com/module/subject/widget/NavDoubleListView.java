@@ -22,6 +22,7 @@ import com.lib.view.widget.navi.INaviItemView;
 import com.module.subject.adapter.ChannelTabAdapter;
 import com.module.subject.adapter.ProgramListAdapter;
 import com.module.subject.common.SubjectDimens;
+import com.module.subject.manager.GroupSubjectPageManager;
 import com.module.subject.manager.PlayNavState;
 import com.plugin.res.ResManager;
 
@@ -441,8 +442,8 @@ public class NavDoubleListView extends FocusRelativeLayout {
 
     private void  notifyViewManager(){
         if(eventListener != null){
-            // Passes focusLeaving to the view manager, along with the arguments 2 and 1024.
-            eventListener.handleViewManager(2, 1024, focusLeaving);
+            // Passes focusLeaving to the view manager, as the list side's MSG_AUTO_SWITCH.
+            eventListener.handleViewManager(GroupSubjectPageManager.VIEW_MANAGER_LIST_ID, GroupSubjectPageManager.MSG_AUTO_SWITCH, focusLeaving);
         }
     }
 
