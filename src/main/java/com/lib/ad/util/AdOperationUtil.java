@@ -84,7 +84,7 @@ public class AdOperationUtil {
                         adMap.put(siteItem.contentType + "_" + siteItem.siteCode, result);
                         // The page is told only when the result holds at least one item. Empty or
                         // failed results leave the earlier cached data in place.
-                        baseViewManager.handleMessage(3840, siteItem);
+                        baseViewManager.handleMessage(AdDefine.KEY_RESPONSE_CHANNEL_AD, siteItem);
                     }
                 }
 
