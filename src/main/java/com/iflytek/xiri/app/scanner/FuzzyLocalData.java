@@ -250,17 +250,17 @@ public class FuzzyLocalData {
                 MyLog.logD(TAG, "keyTmp " + keyTmp);
                 // "$W(name)" slots are found by the first "$" and first ")"; the name starts three
                 // chars after "$", e.g. "打开$W(app)" gives "app".
-                int flag = keyTmp.indexOf("$");
-                int flag2 = keyTmp.indexOf(")");
+                int slotStart = keyTmp.indexOf("$");
+                int slotEnd = keyTmp.indexOf(")");
                 if (keyTmp.startsWith("$P(_CHAT_")) {
                     mDefCommondList.add(keyTmp);
                     mCommondsToKeyMap.put(keyTmp, key);
-                } else if (flag >= 0 && flag2 > flag) {
+                } else if (slotStart >= 0 && slotEnd > slotStart) {
                     mDefCommondList.add(keyTmp);
                     mCommondsToKeyMap.put(keyTmp, key);
                     // Commands without a slot fall to the else branch and are keyed by their
                     // index, so index keys from different commands overwrite each other.
-                    keyTmp = keyTmp.substring(flag + 3, flag2);
+                    keyTmp = keyTmp.substring(slotStart + 3, slotEnd);
                 } else {
                     mCommondsToKeyMap.put("" + j, key);
                 }

@@ -98,17 +98,17 @@ public class FuzzyLocalDataSim {
             List value = (List) mCommondMap.get(key);
             for (int j = 0; j < value.size(); j++) {
                 String keyTmp = (String) value.get(j);
-                int flag = keyTmp.indexOf("$");
-                int flag2 = keyTmp.indexOf(")");
+                int slotStart = keyTmp.indexOf("$");
+                int slotEnd = keyTmp.indexOf(")");
                 if (keyTmp.startsWith("$P(_CHAT_")) {
                     mDefCommondList.add(keyTmp);
                     mCommondsToKeyMap.put(keyTmp, key);
-                } else if (flag >= 0 && flag2 > flag) {
+                } else if (slotStart >= 0 && slotEnd > slotStart) {
                     mDefCommondList.add(keyTmp);
                     mCommondsToKeyMap.put(keyTmp, key);
                     // Takes the slot name between "$W(" and the first ")", assuming the "$" is
                     // followed by two marker characters.
-                    keyTmp = keyTmp.substring(flag + 3, flag2);
+                    keyTmp = keyTmp.substring(slotStart + 3, slotEnd);
                 } else {
                     // Slot-free commands are stored by index only, so equal indexes from different
                     // keys overwrite.
