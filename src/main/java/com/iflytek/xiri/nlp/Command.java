@@ -128,7 +128,7 @@ public class Command extends NLPHandler {
 						// This is computed before nlpProcess is tried. It decides only the
 						// fallback broadcast, which is used when no scene took the
 						// "$P(_AIRCONTROL)" command.
-						boolean flag2 = XiriUtil.apkInstalled(mContext, "com.iflytek.showcome");
+						boolean showcomeInstalled = XiriUtil.apkInstalled(mContext, "com.iflytek.showcome");
 						if (keycode.equals("KON00036")) {
 							Intent intent3 = new Intent();
 							intent3.setAction("com.iflytek.xiri2.app.NOTIFY");
@@ -142,7 +142,7 @@ public class Command extends NLPHandler {
 							// Fallback path: if the app is installed, the same cmd is broadcast on
 							// the AIR action and rawtext is echoed as feedback. Otherwise the user
 							// is told the function is unsupported.
-							if (flag2) {
+							if (showcomeInstalled) {
 								Intent intent2 = new Intent(
 										"com.iflytek.TVDCS.AIR");
 								intent2.putExtra("cmd", "poweron");
@@ -161,7 +161,7 @@ public class Command extends NLPHandler {
 							 if(flag){
 								 return true;
 							 }
-							if (flag2) {
+							if (showcomeInstalled) {
 								Intent intent2 = new Intent(
 										"com.iflytek.TVDCS.AIR");
 								intent2.putExtra("cmd", "poweroff");
@@ -180,7 +180,7 @@ public class Command extends NLPHandler {
 							 if(flag){
 								 return true;
 							 }
-							if (flag2) {
+							if (showcomeInstalled) {
 								Intent intent2 = new Intent(
 										"com.iflytek.TVDCS.AIR");
 								intent2.putExtra("cmd", "clean");
@@ -201,7 +201,7 @@ public class Command extends NLPHandler {
 							 if(flag){
 								 return true;
 							 }
-							if (flag2) {
+							if (showcomeInstalled) {
 								Intent intent2 = new Intent(
 										"com.iflytek.TVDCS.AIR");
 								intent2.putExtra("cmd", "clean");
@@ -221,7 +221,7 @@ public class Command extends NLPHandler {
 							 if(flag){
 								 return true;
 							 }
-							if (flag2) {
+							if (showcomeInstalled) {
 								Intent intent2 = new Intent(
 										"com.iflytek.TVDCS.AIR");
 								intent2.putExtra("cmd", "health");
@@ -241,7 +241,7 @@ public class Command extends NLPHandler {
 							 if(flag){
 								 return true;
 							 }
-							if (flag2) {
+							if (showcomeInstalled) {
 								Intent intent2 = new Intent(
 										"com.iflytek.TVDCS.AIR");
 								intent2.putExtra("cmd", "exchangeair");
@@ -261,7 +261,7 @@ public class Command extends NLPHandler {
 							 if(flag){
 								 return true;
 							 }
-							if (flag2) {
+							if (showcomeInstalled) {
 								Intent intent2 = new Intent(
 										"com.iflytek.TVDCS.AIR");
 								intent2.putExtra("cmd", "sleep");
@@ -281,7 +281,7 @@ public class Command extends NLPHandler {
 							 if(flag){
 								 return true;
 							 }
-							if (flag2) {
+							if (showcomeInstalled) {
 								Intent intent2 = new Intent(
 										"com.iflytek.TVDCS.AIR");
 								intent2.putExtra("cmd", "controller");
@@ -303,7 +303,7 @@ public class Command extends NLPHandler {
 										// The fan commands follow the same pattern as the air
 										// commands above, but use "$P(_FANCONTROL)" and the FAN
 										// broadcast action.
-										boolean flag2 = XiriUtil.apkInstalled(mContext, "com.iflytek.showcome");
+										boolean showcomeInstalled = XiriUtil.apkInstalled(mContext, "com.iflytek.showcome");
 										if (keycode.equals("KON00072")) {
 											Intent intent3 = new Intent();
 											intent3.setAction("com.iflytek.xiri2.app.NOTIFY");
@@ -312,7 +312,7 @@ public class Command extends NLPHandler {
 											 if(flag){
 												 return true;
 											 }
-											if (flag2) {
+											if (showcomeInstalled) {
 												Intent intent2 = new Intent(
 														"com.iflytek.TVDCS.FAN");
 												intent2.putExtra("cmd", "poweron");
@@ -331,7 +331,7 @@ public class Command extends NLPHandler {
 											 if(flag){
 												 return true;
 											 }
-											if (flag2) {
+											if (showcomeInstalled) {
 												Intent intent2 = new Intent(
 														"com.iflytek.TVDCS.FAN");
 												intent2.putExtra("cmd", "poweroff");
@@ -350,7 +350,7 @@ public class Command extends NLPHandler {
 											 if(flag){
 												 return true;
 											 }
-											if (flag2) {
+											if (showcomeInstalled) {
 												Intent intent2 = new Intent(
 														"com.iflytek.TVDCS.FAN");
 												intent2.putExtra("cmd", "swing");
