@@ -297,14 +297,14 @@ public class OpenScreenAdFileDownLoad {
      * @return
      */
     private List<String> needDeleteFileList(List<AdDefine.OpenScreenAdInfo> list) {
-        List<String> tmp1 = getLocalAdFiles();
-        List<String> tmp2 = new ArrayList<String>();
+        List<String> localFiles = getLocalAdFiles();
+        List<String> currentIds = new ArrayList<String>();
 
         for (AdDefine.OpenScreenAdInfo t : list) {
-            tmp2.add(t.creativeId + "");
+            currentIds.add(t.creativeId + "");
         }
-        tmp1.removeAll(tmp2);
-        return tmp1;
+        localFiles.removeAll(currentIds);
+        return localFiles;
     }
 
     /**
