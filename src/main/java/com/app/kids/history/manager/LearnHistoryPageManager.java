@@ -61,7 +61,7 @@ public class LearnHistoryPageManager extends BasePageManager {
         public <T> void handleViewManager(int viewManager, int message, T data) {
             // 1: left tabs, 2: right content, 3: menu
             switch (viewManager) {
-                case 1:
+                case LEFT_MANAGER_ID:
                     switch (message) {
                         case 1:
                             // Before loading a new tab, the right side is told 256/false and the
@@ -77,9 +77,9 @@ public class LearnHistoryPageManager extends BasePageManager {
                             break;
                     }
                     break;
-                case 2:
+                case RIGHT_MANAGER_ID:
                     switch (message) {
-                        case 258:
+                        case HistoryRightViewManager.MSG_FOCUS_LEFT:
                             leftManager.handleMessage(3, null);
                             rightManager.handleMessage(HistoryRightViewManager.MSG_SET_TITLE_VISIBLE, false);
                             emptyView.setVisibility(View.VISIBLE);
@@ -93,25 +93,25 @@ public class LearnHistoryPageManager extends BasePageManager {
                             break;
                     }
                     break;
-                case 3:
+                case MENU_MANAGER_ID:
                     // Any menu message means the menu has closed, so the visibility flag is reset
                     // before dispatching.
                     menuVisible = false;
                     switch (message) {
-                        case 1024:
+                        case HistoryMenuViewManager.ACTION_MENU_DELETE_ALL:
                             menuVisible = false;
                             rightManager.handleMessage(HistoryRightViewManager.MSG_DELETE_ITEM, currentTab);
                             break;
-                        case 1040:
+                        case HistoryMenuViewManager.ACTION_DIALOG_DELETE:
                             menuVisible = false;
                             rightManager.handleMessage(HistoryRightViewManager.MSG_CANCEL_COLLECT, currentTab);
                             leftManager.handleMessage(3, null);
                             break;
-                        case 1041:
+                        case HistoryMenuViewManager.ACTION_DIALOG_CANCEL:
                             menuVisible = false;
-                            rightManager.handleMessage(1041, currentTab);
+                            rightManager.handleMessage(HistoryMenuViewManager.ACTION_DIALOG_CANCEL, currentTab);
                             break;
-                        case 1042:
+                        case HistoryMenuViewManager.ACTION_MENU_CANCEL:
                             menuVisible = false;
                             rightManager.handleMessage(HistoryRightViewManager.MSG_RESTORE_FOCUS_ALT, currentTab);
                             break;
