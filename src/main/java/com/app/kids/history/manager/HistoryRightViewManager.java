@@ -85,14 +85,13 @@ public class HistoryRightViewManager extends BasePage {
 
     public void setTitleViewState(boolean visible) {
         if (visible) {
-            // 0 and 4 are View.VISIBLE and View.INVISIBLE; INVISIBLE keeps the layout space, so
-            // the grid does not shift.
-            this.menuIcon.setVisibility(0);
-            this.menuTitle.setVisibility(0);
+            // INVISIBLE keeps the layout space, so the grid does not shift.
+            this.menuIcon.setVisibility(View.VISIBLE);
+            this.menuTitle.setVisibility(View.VISIBLE);
             return;
         }
-        this.menuIcon.setVisibility(4);
-        this.menuTitle.setVisibility(4);
+        this.menuIcon.setVisibility(View.INVISIBLE);
+        this.menuTitle.setVisibility(View.INVISIBLE);
     }
 
     public void makeLeftManagerFocused() {
@@ -105,9 +104,9 @@ public class HistoryRightViewManager extends BasePage {
         switch (msg) {
             case MSG_SET_TITLE_VISIBLE:
                 boolean visible = ((Boolean) data).booleanValue();
-                this.menuTitle.setVisibility(visible ? 0 : 4);
-                this.menuIcon.setVisibility(visible ? 0 : 4);
-                this.contentLayout.setVisibility(4);
+                this.menuTitle.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+                this.menuIcon.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+                this.contentLayout.setVisibility(View.INVISIBLE);
                 break;
             case MSG_BIND_DATA:
                 if (data instanceof HistoryItem) {
@@ -122,7 +121,7 @@ public class HistoryRightViewManager extends BasePage {
                 // is reused.
                 this.activeManager.bindView(this.contentLayout);
                 this.activeManager.registerEventListener(this.managerEventListener);
-                this.contentLayout.setVisibility(0);
+                this.contentLayout.setVisibility(View.VISIBLE);
                 this.contentLayout.bringToFront();
                 this.activeManager.handleMessage(MSG_BIND_DATA, this.currentItem);
                 break;
