@@ -295,7 +295,7 @@ public class NewLearnParkRightViewManger extends BasePage implements ContentTagA
     private void restoreViewState() {
         // This replays the tag selection with the restored index, which loads tags and requests
         // page 1 before the grid position is restored.
-        handleMessage(2, Integer.valueOf(this.tagSelectedPos));
+        handleMessage(MSG_SUBJECT_LIST, Integer.valueOf(this.tagSelectedPos));
         if (this.mContentPos > 0) {
             this.mGridView.setSelectionFromTop(this.mContentPos, this.mContentTop);
         }
@@ -407,7 +407,7 @@ public class NewLearnParkRightViewManger extends BasePage implements ContentTagA
 
     private void requestContentPage(int page) {
         // Page loads go to the listener as view-manager event 32 with a 1-based page number.
-        this.listener.handleViewManager(getViewManagerId(), 32, Integer.valueOf(page));
+        this.listener.handleViewManager(getViewManagerId(), NewLearnParkPageManager.ACTION_LOAD_SUBJECT, Integer.valueOf(page));
     }
 
     @Override
@@ -510,7 +510,7 @@ public class NewLearnParkRightViewManger extends BasePage implements ContentTagA
                     if (this.mHeaderView != null && this.mHeaderView.hasFocus() && !this.mHeaderView.canMoveFocusRight()) {
                         // Left from the leftmost header item is passed to the listener as event 33
                         // and consumed.
-                        this.listener.handleViewManager(getViewManagerId(), 33, null);
+                        this.listener.handleViewManager(getViewManagerId(), NewLearnParkPageManager.ACTION_FOCUS_LEFT, null);
                         return true;
                     }
                     break;
