@@ -123,7 +123,7 @@ public class NewLearnParkPageManager extends BasePageManager<BasePage> {
                                 progressBar.setVisibility(View.VISIBLE);
                             }
                             emptyLayout.setVisibility(View.GONE);
-                            requestSubjects(rightManager.getSubjectSid(), pos,50);
+                            requestSubjects(rightManager.getSubjectSid(), pos,NewLearnParkRightViewManger.PAGE_SIZE);
                             break;
                         case ACTION_FOCUS_LEFT:
                             leftManager.handleMessage(NewLearnParkLeftViewManager.LEFT_REFOCUS_TYPE, null);
