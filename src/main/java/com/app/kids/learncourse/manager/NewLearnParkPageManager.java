@@ -290,8 +290,8 @@ public class NewLearnParkPageManager extends BasePageManager<BasePage> {
         return f;
     }
 
-    private void requestSubjects(String sid, int modeType, int limit) {
-        LearnCourseRequests.requestCourseSubjectList(sid, limit,modeType, eventListener, 3);
+    private void requestSubjects(String sid, int pageNum, int limit) {
+        LearnCourseRequests.requestCourseSubjectList(sid, limit,pageNum, eventListener, 3);
     }
 
     private void applySubjectData() {
