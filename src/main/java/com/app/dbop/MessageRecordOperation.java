@@ -170,8 +170,8 @@ public class MessageRecordOperation
         boolean flag;
         try
         {
-            int j = arraylist.size();
-            for (int i = 0; i < j; i++)
+            int count = arraylist.size();
+            for (int i = 0; i < count; i++)
             {
                 MessageInfo messageinfo = (MessageInfo)arraylist.get(i);
                 ContentValues contentvalues = new ContentValues();
@@ -223,14 +223,14 @@ public class MessageRecordOperation
         return false;
     }
 
-    private Object queryMessages(SQLiteOpenHelper sqliteopenhelper, String s)
+    private Object queryMessages(SQLiteOpenHelper sqliteopenhelper, String key)
     {
-        boolean flag = !TextUtils.isEmpty(s);
+        boolean newOnly = !TextUtils.isEmpty(key);
         ArrayList arraylist = new ArrayList();
         Cursor cursor = null;
         try
         {
-            if (flag)
+            if (newOnly)
             {
                 Logger.getInstance().log("MessageRecordOperation", "query all new message");
                 cursor = sqliteopenhelper.getReadableDatabase().query("messageRecord", null, "isNew = 1", null, null, null, null);
