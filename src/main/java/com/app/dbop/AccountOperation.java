@@ -56,15 +56,15 @@ public class AccountOperation
                 });
             } else
             {
-                long l = sqliteopenhelper.getWritableDatabase().insert("accountInfo", null, contentvalues);
+                long rowId = sqliteopenhelper.getWritableDatabase().insert("accountInfo", null, contentvalues);
                 // Insert reports failure as -1, but the method still returns true here, so callers
                 // cannot tell a failed insert from a successful one.
-                if (-1L == l)
+                if (-1L == rowId)
                 {
                     Logger.getInstance().log("AccountOperation", "add error");
                 } else
                 {
-                    Logger.getInstance().log("AccountOperation", "add successful, row = " + l);
+                    Logger.getInstance().log("AccountOperation", "add successful, row = " + rowId);
                 }
             }
             // Returns true after an update even when no row changed; only an exception yields
@@ -155,13 +155,13 @@ public class AccountOperation
         // row still returns true.
         if (obj != null && (obj instanceof String))
         {
-            String s = (String)obj;
-            if (!TextUtils.isEmpty(s))
+            String userId = (String)obj;
+            if (!TextUtils.isEmpty(userId))
             {
                 try
                 {
                     sqliteopenhelper.getWritableDatabase().delete("accountInfo", "userId = ?", new String[] {
-                        s
+                        userId
                     });
                     return true;
                 }
@@ -318,7 +318,7 @@ public class AccountOperation
     private UserAccount readAccount(Cursor cursor)
     {
         UserAccount useraccount = new UserAccount();
-        boolean flag;
+        boolean synSwitchOpen;
         useraccount.name = cursor.getString(cursor.getColumnIndex("name"));
         useraccount.accessToken = cursor.getString(cursor.getColumnIndex("accessToken"));
         // Decrypts only values in the "<data> <key>" form, so a value stored in plain text when
@@ -336,12 +336,12 @@ public class AccountOperation
         // Only a stored 1 counts as on; 0, null or any other value reads as false.
         if (cursor.getInt(cursor.getColumnIndex("synSwitchOpen")) != 1)
         {
-            flag = false;
+            synSwitchOpen = false;
         } else
         {
-            flag = true;
+            synSwitchOpen = true;
         }
-        useraccount.synSwitchOpen = flag;
+        useraccount.synSwitchOpen = synSwitchOpen;
         useraccount.phoneNumber = cursor.getString(cursor.getColumnIndex("phoneNumber"));
         useraccount.phoneNumber = decryptString(useraccount.phoneNumber);
         useraccount.loginType = cursor.getString(cursor.getColumnIndex("loginCode"));
@@ -370,12 +370,12 @@ public class AccountOperation
     {
         if (!TextUtils.isEmpty(s))
         {
-            String as[] = s.split(" ");
+            String parts[] = s.split(" ");
             // Values with no space or more than one space are taken as plain text and returned as
             // they are.
-            if (as.length == 2)
+            if (parts.length == 2)
             {
-                s = Security.GetInstance().getDecrypt(as[0], as[1]);
+                s = Security.GetInstance().getDecrypt(parts[0], parts[1]);
                 // A failed decryption gives an empty string, so the caller never receives null.
                 if (TextUtils.isEmpty(s))
                 {
