@@ -29,7 +29,7 @@ public class AccountOperation
     }
 
     @Override
-    public boolean insert(SQLiteOpenHelper sqliteopenhelper, String s, Object obj)
+    public boolean insert(SQLiteOpenHelper sqliteopenhelper, String table, Object obj)
     {
         UserAccount useraccount = (UserAccount)obj;
         if (useraccount == null)
@@ -86,7 +86,7 @@ public class AccountOperation
     }
 
     @Override
-    public boolean delete(SQLiteOpenHelper sqliteopenhelper, String s, Object obj)
+    public boolean delete(SQLiteOpenHelper sqliteopenhelper, String table, Object obj)
     {
         boolean flag = false;
         if (obj != null && (obj instanceof ResultHolder))
@@ -106,7 +106,7 @@ public class AccountOperation
     }
 
     @Override
-    public Object query(SQLiteOpenHelper sqliteopenhelper, String s, Object obj)
+    public Object query(SQLiteOpenHelper sqliteopenhelper, String table, Object obj)
     {
         Object result = null;
         if (obj instanceof ResultHolder)
@@ -126,7 +126,7 @@ public class AccountOperation
     }
 
     @Override
-    public boolean update(SQLiteOpenHelper sqliteopenhelper, String s, Object obj)
+    public boolean update(SQLiteOpenHelper sqliteopenhelper, String table, Object obj)
     {
         boolean flag = false;
         if (obj != null && (obj instanceof UserAccount))

@@ -27,7 +27,7 @@ public class MessageRecordOperation
     }
 
     @Override
-    public boolean insert(SQLiteOpenHelper sqliteopenhelper, String s, Object obj)
+    public boolean insert(SQLiteOpenHelper sqliteopenhelper, String table, Object obj)
     {
         Cursor cursor = null;
         // A null or non-MessageInfo argument writes nothing and still returns true.
@@ -103,7 +103,7 @@ public class MessageRecordOperation
     }
 
     @Override
-    public boolean delete(SQLiteOpenHelper sqliteopenhelper, String s, Object obj)
+    public boolean delete(SQLiteOpenHelper sqliteopenhelper, String table, Object obj)
     {
         // cancelled clears the whole table; otherwise data is the MessageInfo whose msgID gets
         // deleted.
@@ -124,7 +124,7 @@ public class MessageRecordOperation
     }
 
     @Override
-    public Object query(SQLiteOpenHelper sqliteopenhelper, String s, Object obj)
+    public Object query(SQLiteOpenHelper sqliteopenhelper, String table, Object obj)
     {
         // Anything other than a ResultHolder returns every message; a holder whose success is
         // false returns null.
@@ -158,7 +158,7 @@ public class MessageRecordOperation
     }
 
     @Override
-    public boolean update(SQLiteOpenHelper sqliteopenhelper, String s, Object obj)
+    public boolean update(SQLiteOpenHelper sqliteopenhelper, String table, Object obj)
     {
         // Expects a list of MessageInfo; each is marked read, and rows that are already read or
         // missing are left as they are.
