@@ -65,10 +65,10 @@ public class LearnParkVipParser extends JsonResponseTask {
                 }
                 //最多保留6个
                 if (parkDatas.size() > MAX_PROGRAMS) {
-                    int s = parkDatas.size();
-                    Logger.getInstance().log(TAG, "programInfoList size=" + s);
-                    // Removes from the tail s - 6 times; for s = 8 the last 2 go.
-                    for (int i = 0; i < s - MAX_PROGRAMS; i++) {
+                    int size = parkDatas.size();
+                    Logger.getInstance().log(TAG, "programInfoList size=" + size);
+                    // Removes from the tail size - 6 times; for size = 8 the last 2 go.
+                    for (int i = 0; i < size - MAX_PROGRAMS; i++) {
                         parkDatas.remove(parkDatas.size() - 1);
                     }
                 }
