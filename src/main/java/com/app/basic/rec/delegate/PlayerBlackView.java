@@ -41,10 +41,10 @@ public class PlayerBlackView extends PlayerView {
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
 		if (smallBackground != null) {
-			Paint localPaint = new Paint();
-	        localPaint.setStyle(Paint.Style.FILL);
-	        localPaint.setColor(0xFF000000);
-	        canvas.drawRect(smallBackground, localPaint);
+			Paint paint = new Paint();
+	        paint.setStyle(Paint.Style.FILL);
+	        paint.setColor(0xFF000000);
+	        canvas.drawRect(smallBackground, paint);
 		}
 		super.dispatchDraw(canvas);
 	}
