@@ -114,9 +114,7 @@ public class AccountModule extends ActionHandler {
             e.printStackTrace();
         }
 
-        String info = json.toString();
-
-        return info;
+        return json.toString();
     }
 
 }
