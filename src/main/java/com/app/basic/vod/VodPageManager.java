@@ -248,7 +248,7 @@ public class VodPageManager extends ChannelPageManager {
         switch (type) {
             case 1:
                 switch (what) {
-                    case 1:
+                    case VodLeftViewManager.VIEW_TYPE_ONE:
                         rightManager.handleMessage(VodRightViewManager.MSG_SET_PLAYER_VISIBLE, false);
                         handleSiteSelected(obj);
                         // Selecting a site always restarts paging at page 1; the reply type (2 or
@@ -256,13 +256,13 @@ public class VodPageManager extends ChannelPageManager {
                         pageIndex = 1;
                         openContent(pageIndex, 2);
                         break;
-                    case 2:
+                    case VodLeftViewManager.VIEW_TYPE_TWO:
                         rightManager.handleMessage(VodRightViewManager.MSG_SET_PLAYER_VISIBLE, true);
                         handleSiteSelected(obj);
                         pageIndex = 1;
                         openContent(pageIndex, 3);
                         break;
-                    case 3:
+                    case VodLeftViewManager.VIEW_TYPE_THREE:
                         rightManager.handleMessage(VodRightViewManager.MSG_SET_PLAYER_VISIBLE, false);
                         handleSiteSelected(obj);
                         showReservation();
@@ -279,7 +279,7 @@ public class VodPageManager extends ChannelPageManager {
                         break;
                     case VodRightViewManager.MSG_SHOW_EMPTY:
                         emptyLayout.setVisibility(View.VISIBLE);
-                        leftManager.handleMessage(4, null);
+                        leftManager.handleMessage(VodLeftViewManager.VIEW_TYPE_FOUR, null);
                         break;
                 }
                 break;
@@ -294,7 +294,7 @@ public class VodPageManager extends ChannelPageManager {
                         break;
                     case VodRightEditManager.DELETE_ALL_ACTION:
                         rightManager.handleMessage(VodRightViewManager.MSG_ACTION_SECONDARY, currentSiteInfo);
-                        leftManager.handleMessage(4, null);
+                        leftManager.handleMessage(VodLeftViewManager.VIEW_TYPE_FOUR, null);
                         break;
 
                 }
