@@ -104,8 +104,8 @@ public class EditCoursePageManager extends BasePageManager<BasePage> {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (courseRecommendViewManager != null) {
-            boolean flag = courseRecommendViewManager.dispatchKeyEvent(event);
-            if (flag) {
+            boolean handled = courseRecommendViewManager.dispatchKeyEvent(event);
+            if (handled) {
                 return true;
             }
         }

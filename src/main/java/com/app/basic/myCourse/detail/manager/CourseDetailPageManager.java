@@ -109,11 +109,11 @@ public class CourseDetailPageManager extends BasePageManager {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean flag = false;
+        boolean handled = false;
         if (viewManager != null) {
-            flag = viewManager.dispatchKeyEvent(event);
-            if (flag) {
-                return flag;
+            handled = viewManager.dispatchKeyEvent(event);
+            if (handled) {
+                return handled;
             }
         }
         // The view manager gets the key first; the base class sees it only when the view manager

@@ -95,11 +95,11 @@ public class SubjectDetailPageManager extends BasePageManager {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean flag = false;
+        boolean handled = false;
         if (viewManager != null) {
-            flag = viewManager.dispatchKeyEvent(event);
-            if (flag) {
-                return flag;
+            handled = viewManager.dispatchKeyEvent(event);
+            if (handled) {
+                return handled;
             }
         }
         return super.dispatchKeyEvent(event);
