@@ -88,7 +88,7 @@ public class AccountOperation
     @Override
     public boolean delete(SQLiteOpenHelper sqliteopenhelper, String table, Object obj)
     {
-        boolean flag = false;
+        boolean deleted = false;
         if (obj != null && (obj instanceof ResultHolder))
         {
             ResultHolder resultholder = (ResultHolder)obj;
@@ -96,13 +96,13 @@ public class AccountOperation
             // is taken as a single userId string.
             if (resultholder.cancelled)
             {
-                flag = deleteAll(sqliteopenhelper, resultholder.data);
+                deleted = deleteAll(sqliteopenhelper, resultholder.data);
             } else
             {
-                flag = deleteItem(sqliteopenhelper, resultholder.data);
+                deleted = deleteItem(sqliteopenhelper, resultholder.data);
             }
         }
-        return flag;
+        return deleted;
     }
 
     @Override
@@ -128,7 +128,7 @@ public class AccountOperation
     @Override
     public boolean update(SQLiteOpenHelper sqliteopenhelper, String table, Object obj)
     {
-        boolean flag = false;
+        boolean updated = false;
         if (obj != null && (obj instanceof UserAccount))
         {
             try
@@ -137,7 +137,7 @@ public class AccountOperation
                 ContentValues contentvalues = toContentValues(useraccount);
                 // True only when exactly one row matched the userId; an unknown userId gives
                 // false.
-                flag = 1 == sqliteopenhelper.getWritableDatabase().update("accountInfo", contentvalues, "userId = ?", new String[] {
+                updated = 1 == sqliteopenhelper.getWritableDatabase().update("accountInfo", contentvalues, "userId = ?", new String[] {
                     useraccount.accessToken
                 });
             }
@@ -146,7 +146,7 @@ public class AccountOperation
                 Logger.getInstance().log("AccountOperation", "onUpdateItem::" + exception);
             }
         }
-        return flag;
+        return updated;
     }
 
     private boolean deleteItem(SQLiteOpenHelper sqliteopenhelper, Object obj)
@@ -178,7 +178,7 @@ public class AccountOperation
 
     private boolean deleteAll(SQLiteOpenHelper sqliteopenhelper, Object obj)
     {
-        boolean flag = false;
+        boolean deleted = false;
         if (obj != null && (obj instanceof OperationRequest))
         {
             OperationRequest operationrequest = (OperationRequest)obj;
@@ -205,7 +205,7 @@ public class AccountOperation
                             known = false;
                             break;
                     }
-                    flag = known;
+                    deleted = known;
                 }
                 catch (Exception exception)
                 {
@@ -213,7 +213,7 @@ public class AccountOperation
                 }
             }
         }
-        return flag;
+        return deleted;
     }
 
     private Object getAccountInfo(SQLiteOpenHelper sqliteopenhelper, Object obj)

@@ -167,7 +167,7 @@ public class MessageRecordOperation
         {
             return false;
         }
-        boolean flag;
+        boolean updated;
         try
         {
             int count = arraylist.size();
@@ -180,14 +180,14 @@ public class MessageRecordOperation
                     messageinfo.msgId
                 });
             }
-            flag = true;
+            updated = true;
         }
         catch (Exception exception)
         {
             Logger.getInstance().log("MessageRecordOperation", "onUpdateItem::Exception: " + exception);
-            flag = false;
+            updated = false;
         }
-        return flag;
+        return updated;
     }
 
     private boolean deleteMessage(SQLiteOpenHelper sqliteopenhelper, Object obj)
