@@ -222,11 +222,9 @@ public class ScalePlayModule extends ActionHandler {
 
         @Override
         public Object onPlayEvent(MsgPlayEvent m) {
-            Object obj = null;
             // A null message skips the tracking and is passed straight to the base class.
             if (m == null) {
-                obj = super.onPlayEvent(m);
-                return obj;
+                return super.onPlayEvent(m);
             }
 
             switch (m.getMsgId()) {
@@ -250,9 +248,7 @@ public class ScalePlayModule extends ActionHandler {
             }
 
             Logger.getInstance().debug(TAG, "Player, PLAYEVENT=" + m.getMsgId());
-            obj = super.onPlayEvent(m);
-
-            return obj;
+            return super.onPlayEvent(m);
         }
 
         /** 通知当前的显示模式 */
