@@ -228,19 +228,19 @@ public class ScalePlayModule extends ActionHandler {
             }
 
             switch (m.getMsgId()) {
-                case 10:
+                case MsgPlayEvent.STARTPLAY_SUCCESS:
                     hasPlayed = true;
                     playTimeTracker.start();
 
                     break;
-                case 23:
+                case MsgPlayEvent.PRE_AD_START:
                     hasPlayed = true;
                     playTimeTracker.pause();
                     break;
-                case 3:
+                case MsgPlayEvent.FULLSCREEN_MODE:
                     notifyFullScreen(true);
                     break;
-                case 4:
+                case MsgPlayEvent.SCALE_MODE:
                     notifyFullScreen(false);
                     break;
                 default:
