@@ -178,17 +178,17 @@ public class VodPlayerHelper {
                 return super.onPlayEvent(msg);
             }
             // This id goes straight to the default handling.
-            if (msg.getMsgId() == 10) {
+            if (msg.getMsgId() == MsgPlayEvent.STARTPLAY_SUCCESS) {
                 return super.onPlayEvent(msg);
-            } else if (msg.getMsgId() == 4) {
+            } else if (msg.getMsgId() == MsgPlayEvent.SCALE_MODE) {
                 // 切换到小窗播放
                 playerView.setFocusable(false);
                 BasicTrackReporter.reportWindowEvent("window");
-            } else if (msg.getMsgId() == 3) {
+            } else if (msg.getMsgId() == MsgPlayEvent.FULLSCREEN_MODE) {
                 // 切换到全屏播放
                 playerView.setFocusable(true);
                 BasicTrackReporter.reportWindowEvent("full");
-            } else if (msg.getMsgId() == 5) {
+            } else if (msg.getMsgId() == MsgPlayEvent.CYCLE_PROGRAM) {
                 if (msg.getObj() instanceof CycleItemInfo.PROGRAM_LIST.PROGRAM_ITEM) {
                     // 展示下一个节目信息
                     if (titleView != null) {
@@ -196,11 +196,11 @@ public class VodPlayerHelper {
                         titleView.setText("正在播放：" + progam.title);
                     }
                 }
-            } else if (msg.getMsgId() == 25) {
+            } else if (msg.getMsgId() == MsgPlayEvent.SCALE_NEED_ENTERVIEW) {
                 // This id is answered with true here instead of being passed to the default
                 // handling.
                 return true;
-            }else if(msg.getMsgId()== 24){
+            }else if(msg.getMsgId()== MsgPlayEvent.CYCLE_ITEM_LOOK){
                 // Routes to the programme's own content, using its content type and link sid, from
                 // the top activity.
                 if (msg.getObj() instanceof CycleItemInfo.PROGRAM_LIST.PROGRAM_ITEM) {
