@@ -209,12 +209,12 @@ public class PlayerDelegate {
             }
             // Event 10 clears the ended flag; if the delegate was reset meanwhile, the player is
             // stopped again so a late start leaves nothing playing.
-            if (event.getMsgId() == 10) {
+            if (event.getMsgId() == MsgPlayEvent.STARTPLAY_SUCCESS) {
                 playEnded = false;
                 if (released) {
                     stopPlayer();
                 }
-            } else if (event.getMsgId() == 4) {//退出全屏
+            } else if (event.getMsgId() == MsgPlayEvent.SCALE_MODE) {//退出全屏
                 // Leaving full screen gives focus back to the rows and raises the row container
                 // above the player view.
                 playerView.setFocusable(false);
@@ -225,12 +225,12 @@ public class PlayerDelegate {
                 }
                 BasicTrackReporter.reportWindowEvent("window");
 
-            } else if (event.getMsgId() == 3) {//进入全屏
+            } else if (event.getMsgId() == MsgPlayEvent.FULLSCREEN_MODE) {//进入全屏
                 playerView.setFocusable(true);
                 BasicTrackReporter.reportWindowEvent("full");
 
 
-            } else if (event.getMsgId() == 2) {
+            } else if (event.getMsgId() == MsgPlayEvent.LIVE_END) {
                 if (listEnabled) {
                     loadNextItemPreview();
                 }
@@ -238,14 +238,14 @@ public class PlayerDelegate {
                     playEnded = true;
                     showPreview();
                 }
-            } else if (event.getMsgId() == 0) {
+            } else if (event.getMsgId() == MsgPlayEvent.LIVE_BEFORE) {
 
-            } else if (event.getMsgId() == 23) {
+            } else if (event.getMsgId() == MsgPlayEvent.PRE_AD_START) {
                 playEnded = false;
-            } else if (event.getMsgId() == 14) {
+            } else if (event.getMsgId() == MsgPlayEvent.NEED_SHOW_SWITCH_TOAST) {
                 // Events 14 and 25 return fixed answers without reaching the base listener.
                 return false;
-            } else if (event.getMsgId() == 25) {
+            } else if (event.getMsgId() == MsgPlayEvent.SCALE_NEED_ENTERVIEW) {
                 return true;
             }
             return super.onPlayEvent(event);
