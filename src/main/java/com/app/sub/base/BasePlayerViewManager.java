@@ -533,11 +533,11 @@ public class BasePlayerViewManager extends BaseSubViewManager {
                 // Messages 14, 12 and 25 return early. They skip handlePlayEvent and the
                 // superclass handler. Message 12 returns true only for a subject of type 2.
                 switch (event.getMsgId()) {
-                    case 14:
+                    case MsgPlayEvent.NEED_SHOW_SWITCH_TOAST:
                         return false;
-                    case 12:
+                    case MsgPlayEvent.DO_NOCOPYRIGHT:
                         return subject != null && subject.type == 2;
-                    case 25:
+                    case MsgPlayEvent.SCALE_NEED_ENTERVIEW:
                         return true;
                 }
             }
@@ -573,20 +573,20 @@ public class BasePlayerViewManager extends BaseSubViewManager {
     protected void handlePlayEvent(MsgPlayEvent event) {
         if (event != null) {
             switch (event.getMsgId()) {
-                case 0:
+                case MsgPlayEvent.LIVE_BEFORE:
                     ToastWidget.makeText(PageManager.getInstance().getTopActivity(), ResManager.getInstance().getString(R.string.sub_playbefore_toast),
                             Toast.LENGTH_LONG).show();
                     break;
-                case 2:
+                case MsgPlayEvent.LIVE_END:
                     ToastWidget.makeText(PageManager.getInstance().getTopActivity(), ResManager.getInstance().getString(R.string.sub_playend_toast),
                             Toast.LENGTH_LONG).show();
                     break;
-                case 3:
+                case MsgPlayEvent.FULLSCREEN_MODE:
                     SubjectReporter.reportWindowSwitch(subject == null ? "" : subject.code, "full");
                     isSmallModel = false;
                     setProgressVisible(false);
                     break;
-                case 4:
+                case MsgPlayEvent.SCALE_MODE:
                     isSmallModel = true;
                     SubjectReporter.reportWindowSwitch(subject == null ? "" : subject.code, "window");
                     // Coming back to the window shows progress only if playback is running, the
@@ -598,7 +598,7 @@ public class BasePlayerViewManager extends BaseSubViewManager {
                         setProgressVisible(true);
                     }
                     break;
-                case 10:
+                case MsgPlayEvent.STARTPLAY_SUCCESS:
                     isPlaying = true;
                     adPaused = false;
                     if (isSmallModel && View.INVISIBLE == progressBar.getVisibility() && !isSpecialContent) {
@@ -608,11 +608,11 @@ public class BasePlayerViewManager extends BaseSubViewManager {
                         AdAccess.ins().actionSubjectSequencePlayingStart(adItem);
                     }
                     break;
-                case 11:
+                case MsgPlayEvent.CHANGE_SOURCE:
                     isPlaying = false;
                     setProgressVisible(false);
                     break;
-                case 7:
+                case MsgPlayEvent.PLAY_PROGRAM:
                     isPlaying = false;
                     setProgressVisible(false);
                     updateProgress(0);
@@ -630,11 +630,11 @@ public class BasePlayerViewManager extends BaseSubViewManager {
                         listener.handleViewManager(FLAG_ONE, 512, obj);
                     }
                     break;
-                case 23:
+                case MsgPlayEvent.PRE_AD_START:
                     setProgressVisible(false);
                     adPaused = true;
                     break;
-                case 21:
+                case MsgPlayEvent.ITEM_END_PLAY:
                     if (adItem != null && AdAccess.ins() != null) {
                         AdAccess.ins().actionSubjectSequencePlayingEnd(adItem, playTime);
                     }
