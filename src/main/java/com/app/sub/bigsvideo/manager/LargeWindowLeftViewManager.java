@@ -264,21 +264,21 @@ public class LargeWindowLeftViewManager extends BasePage {
                 // Only the listed message ids change state; every other id goes to the default
                 // handling.
                 switch (msg.getMsgId()) {
-                    case 0:
+                    case MsgPlayEvent.LIVE_BEFORE:
                         ToastWidget.makeText(PageManager.getInstance().getTopActivity(), ResManager.getInstance().getString(R.string.sub_playbefore_toast), Toast.LENGTH_LONG).show();
                         break;
-                    case 2:
+                    case MsgPlayEvent.LIVE_END:
                         ToastWidget.makeText(PageManager.getInstance().getTopActivity(), ResManager.getInstance().getString(R.string.sub_playend_toast), Toast.LENGTH_LONG).show();
                         break;
-                    case 3:
+                    case MsgPlayEvent.FULLSCREEN_MODE:
                         SubjectReporter.reportWindowSwitch(subject == null ? "" : subject.sid, "full");
                         windowMode = false;
                         break;
-                    case 4:
+                    case MsgPlayEvent.SCALE_MODE:
                         SubjectReporter.reportWindowSwitch(subject == null ? "" : subject.sid, "window");
                         windowMode = true;
                         break;
-                    case 7:
+                    case MsgPlayEvent.PLAY_PROGRAM:
                         playing = false;
                         Object obj = msg.getObj();
                         if (obj instanceof Integer) {
@@ -290,7 +290,7 @@ public class LargeWindowLeftViewManager extends BasePage {
                             listener.handleViewManager(1, 512, obj);
                         }
                         break;
-                    case 10:
+                    case MsgPlayEvent.STARTPLAY_SUCCESS:
                         playing = true;
                         adPaused = false;
                         if (adItem != null) {
@@ -299,13 +299,13 @@ public class LargeWindowLeftViewManager extends BasePage {
                             }
                         }
                         break;
-                    case 11:
+                    case MsgPlayEvent.CHANGE_SOURCE:
                         playing = false;
                         break;
                     // Ids 14 and 25 return fixed answers without the default handling.
-                    case 14:
+                    case MsgPlayEvent.NEED_SHOW_SWITCH_TOAST:
                         return false;
-                    case 21:
+                    case MsgPlayEvent.ITEM_END_PLAY:
                         if (adItem != null) {
                             if (null != AdAccess.ins()) {
                                 AdAccess.ins().actionSubjectSequencePlayingEnd(adItem, playPosition);
@@ -316,10 +316,10 @@ public class LargeWindowLeftViewManager extends BasePage {
                         adItem = null;
                         isLiveItem = false;
                         break;
-                    case 23:
+                    case MsgPlayEvent.PRE_AD_START:
                         adPaused = true;
                         break;
-                    case 25:
+                    case MsgPlayEvent.SCALE_NEED_ENTERVIEW:
                         return true;
                     default:
                         break;
