@@ -40,7 +40,7 @@ public class PlayActivity extends BasePlayActivity {
             if (eventMsg == null) return super.onPlayEvent(eventMsg);
             switch (eventMsg.getMsgId()) {
                 // Message 7 stores the play index in memory only when the payload is an Integer.
-                case 7: {
+                case MsgPlayEvent.PLAY_PROGRAM: {
                     if (eventMsg.getObj() instanceof Integer) {
                         PlayUtil.criticalLog("onPlayEvent play_program params:" + eventMsg.getObj());
                         CoreInitializer.getStorageManager().saveMemoryData("key_play_index", eventMsg.getObj());
@@ -49,7 +49,7 @@ public class PlayActivity extends BasePlayActivity {
                 }
                 // Message 9 routes to the next content with the "keyFinishAndStart" operate mode;
                 // algorithm and module code are added only when the info is a BasePlayInfo.
-                case 9: {
+                case MsgPlayEvent.PEOPLE_ALSOLIKE: {
                     if (eventMsg.getObj() instanceof IPlayInfo) {
                         IPlayInfo iPlayInfo = (IPlayInfo) eventMsg.getObj();
                         BasicRouterInfo.RouterInfoBuilder builder = new BasicRouterInfo.RouterInfoBuilder();
@@ -65,11 +65,11 @@ public class PlayActivity extends BasePlayActivity {
                     }
                     break;
                 }
-                case 12: {
+                case MsgPlayEvent.DO_NOCOPYRIGHT: {
                     // Message 12 returns true right away and skips the default handling.
                     return true;
                 }
-                case 27: {
+                case MsgPlayEvent.PROGRAM_PLAY_COMPLETE: {
                     //播放完成消息
                     String currSid = PlayUtil.getCurrentVid();
                     // With no current vid nothing is recorded, and the default handling still
