@@ -52,7 +52,7 @@ public class CarouselViewManager extends BasePage {
             }
             switch (event.getMsgId()) {
                 //调用路由，结束播放页面
-                case 9: {
+                case MsgPlayEvent.PEOPLE_ALSOLIKE: {
                     if (event.getObj() instanceof IPlayInfo) {
                         IPlayInfo currPlayInfo = (IPlayInfo) event.getObj();
                         BasicRouterInfo.RouterInfoBuilder builder = new BasicRouterInfo.RouterInfoBuilder();
@@ -75,7 +75,7 @@ public class CarouselViewManager extends BasePage {
                     break;
                 }
                 //调用路由，结束页面
-                case 24: {
+                case MsgPlayEvent.CYCLE_ITEM_LOOK: {
                     if (event.getObj() instanceof CycleItemInfo.PROGRAM_LIST.PROGRAM_ITEM) {
                         CycleItemInfo.PROGRAM_LIST.PROGRAM_ITEM program_item = (CycleItemInfo.PROGRAM_LIST.PROGRAM_ITEM) event.getObj();
                         BasicRouterInfo currentRouterInfo = new BasicRouterInfo.RouterInfoBuilder().setLinkType(1).setContentType(program_item.contentType).setSid(program_item.linkSid).build();
