@@ -472,9 +472,9 @@ public class NewLearnParkRightViewManger extends BasePage implements ContentTagA
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (event.getKeyCode()) {
-                case 19:
+                case KeyEvent.KEYCODE_DPAD_UP:
                     this.mGridView.setCanScrollVertical(true);
                     if (this.mGridView.hasFocus()) {
                         int cur = this.mGridView.getSelectedItemPosition() - this.mGridView.getHeaderViewsCount();
@@ -484,14 +484,14 @@ public class NewLearnParkRightViewManger extends BasePage implements ContentTagA
                         if (cur < 0 || cur / COLUMN_COUNT != 0) {
                             return super.dispatchKeyEvent(event);
                         }
-                        if ((this.mGridView.getChildAt(0) instanceof NewLearnParkHeaderView) && event.getAction() == 0) {
+                        if ((this.mGridView.getChildAt(0) instanceof NewLearnParkHeaderView) && event.getAction() == KeyEvent.ACTION_DOWN) {
                             focusHeadTag(33);
                             return true;
                         }
                         return true;
                     }
                     break;
-                case 20:
+                case KeyEvent.KEYCODE_DPAD_DOWN:
                     this.mGridView.setCanScrollVertical(true);
                     if (!this.mHeaderView.hasFocus() && this.mGridView.hasFocus()) {
                         int row = (this.mGridView.getSelectedItemPosition() - this.mGridView.getHeaderViewsCount()) / COLUMN_COUNT;
@@ -504,7 +504,7 @@ public class NewLearnParkRightViewManger extends BasePage implements ContentTagA
                         return super.dispatchKeyEvent(event);
                     }
                     break;
-                case 21:
+                case KeyEvent.KEYCODE_DPAD_LEFT:
                     // Left first saves the focused grid item so a later Right can return to it.
                     rememberContentFocus();
                     if (this.mHeaderView != null && this.mHeaderView.hasFocus() && !this.mHeaderView.canMoveFocusRight()) {
@@ -514,7 +514,7 @@ public class NewLearnParkRightViewManger extends BasePage implements ContentTagA
                         return true;
                     }
                     break;
-                case 22:
+                case KeyEvent.KEYCODE_DPAD_RIGHT:
                     if (this.mHeaderView != null && this.mHeaderView.hasFocus()) {
                         if (!this.mHeaderView.canMoveFocusLeft()) {
                             return true;
@@ -685,8 +685,8 @@ public class NewLearnParkRightViewManger extends BasePage implements ContentTagA
             // other key turns it off.
             this.keyScrollVertical = true;
             switch (event.getKeyCode()) {
-                case 19:
-                case 20:
+                case KeyEvent.KEYCODE_DPAD_UP:
+                case KeyEvent.KEYCODE_DPAD_DOWN:
                     break;
                 default:
                     this.keyScrollVertical = false;
