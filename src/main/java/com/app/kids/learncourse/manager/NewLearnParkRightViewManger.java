@@ -276,7 +276,7 @@ public class NewLearnParkRightViewManger extends BasePage implements ContentTagA
                             @Override
                             public void run() {
                                 View item = NewLearnParkRightViewManger.this.mTagRecyclerView.getViewByPosition(NewLearnParkRightViewManger.this.tagSelectedPos);
-                                NewLearnParkRightViewManger.this.mLayout.setFocusedView(item, 130);
+                                NewLearnParkRightViewManger.this.mLayout.setFocusedView(item, View.FOCUS_DOWN);
                             }
                         });
                         return;
@@ -311,7 +311,7 @@ public class NewLearnParkRightViewManger extends BasePage implements ContentTagA
                 if (NewLearnParkRightViewManger.this.vipRecPos >= 0) {
                     View vipChild = NewLearnParkRightViewManger.this.mHeaderView.getVipChildAt(NewLearnParkRightViewManger.this.vipRecPos);
                     if (vipChild != null) {
-                        NewLearnParkRightViewManger.this.mLayout.setFocusedView(vipChild, 130);
+                        NewLearnParkRightViewManger.this.mLayout.setFocusedView(vipChild, View.FOCUS_DOWN);
                         return;
                     }
                     return;
@@ -321,7 +321,7 @@ public class NewLearnParkRightViewManger extends BasePage implements ContentTagA
                     selectedItemV = NewLearnParkRightViewManger.this.mGridView.findItemFocusView(NewLearnParkRightViewManger.this.mGridView.getSelectedView());
                 }
                 if (selectedItemV != null) {
-                    NewLearnParkRightViewManger.this.mLayout.setFocusedView(selectedItemV, 130);
+                    NewLearnParkRightViewManger.this.mLayout.setFocusedView(selectedItemV, View.FOCUS_DOWN);
                 }
             }
         });
@@ -532,7 +532,7 @@ public class NewLearnParkRightViewManger extends BasePage implements ContentTagA
                         } else if (this.currentFocusV != null) {
                             // Focus arriving from outside the panel goes back to the grid item
                             // saved by rememberContentFocus; direction 66 is View.FOCUS_RIGHT.
-                            this.mLayout.setFocusedView(this.currentFocusV, 66);
+                            this.mLayout.setFocusedView(this.currentFocusV, View.FOCUS_RIGHT);
                             return true;
                         }
                     }

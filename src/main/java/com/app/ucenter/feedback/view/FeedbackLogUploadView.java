@@ -317,7 +317,7 @@ public class FeedbackLogUploadView extends FocusRelativeLayout {
 					// throws if setFocusManageLayout was never called, and that exception is only
 					// logged.
 					if (getVisibility() == View.VISIBLE) {
-						focusManagerLayout.setFocusedView(urgeResolveBtn, 130);
+						focusManagerLayout.setFocusedView(urgeResolveBtn, View.FOCUS_DOWN);
 					}
 				} catch (Exception e) {
 					Logger.getInstance().debug(TAG, "feedback page change error" + e);

@@ -254,7 +254,7 @@ public class PersonalCenterViewManager extends BasePage {
                         View selectedView = courseListView.getSelectedView();
                         if (selectedView != null) {
                             // 130: 向下方向
-                            peekFocusManagerLayout().setFocusedView(selectedView, 130);
+                            peekFocusManagerLayout().setFocusedView(selectedView, View.FOCUS_DOWN);
                         }
                     }
                 });
@@ -274,7 +274,7 @@ public class PersonalCenterViewManager extends BasePage {
             public void run() {
                 View selectedView = courseListView.getSelectedView();
                 if (selectedView != null) {
-                    peekFocusManagerLayout().setFocusedView(selectedView, 130);
+                    peekFocusManagerLayout().setFocusedView(selectedView, View.FOCUS_DOWN);
                 }
             }
         });
