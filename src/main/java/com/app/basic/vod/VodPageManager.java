@@ -395,7 +395,7 @@ public class VodPageManager extends ChannelPageManager {
             //判断是否按下菜单键
             if (KeyEvent.KEYCODE_MENU == keyCode && action == KeyEvent.ACTION_DOWN) {
                 if (!VodSiteLoader.canOpenSite(currentSiteInfo)) {//不存在已收藏，不执行动作。
-                    ToastWidget.makeText(PageManager.getInstance().getTopActivity(),"当前无任何收藏", 1).show();
+                    ToastWidget.makeText(PageManager.getInstance().getTopActivity(),"当前无任何收藏", ToastWidget.LENGTH_LONG).show();
                     return true;
                 }
                 mCanListenBack = true;

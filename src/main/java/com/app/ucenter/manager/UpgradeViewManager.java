@@ -133,7 +133,7 @@ public class UpgradeViewManager extends BasePage{
 							downloadView.setVisibility(View.VISIBLE);
 						}
 					} else {
-						ToastWidget.makeText(PageManager.getInstance().getTopActivity(), ResManager.getInstance().getString(R.string.tip_unconnect_network), 0).show();
+						ToastWidget.makeText(PageManager.getInstance().getTopActivity(), ResManager.getInstance().getString(R.string.tip_unconnect_network), ToastWidget.LENGTH_SHORT).show();
 					}
 					Logger.getInstance().debug(TAG, "Update ShowProcess");
 				} else {
@@ -236,7 +236,7 @@ public class UpgradeViewManager extends BasePage{
 				}
 				break;
 			case MSG_UPDATE_ERROR:
-				ToastWidget.makeText(PageManager.getInstance().getTopActivity(), ResManager.getInstance().getString(R.string.setting_system_update_error), 0).show();
+				ToastWidget.makeText(PageManager.getInstance().getTopActivity(), ResManager.getInstance().getString(R.string.setting_system_update_error), ToastWidget.LENGTH_SHORT).show();
 				break;
 			case MSG_INSTALL_CHECK:
 				// Installs only if the user is still watching the download view; a non-forced

@@ -401,14 +401,14 @@ public class LiveChannelViewManager extends BasePage {
                     // Up at the first row and down at the last row show a toast instead of
                     // wrapping around; for a 3-item list, down from index 2 is refused.
                     if (playingProgramIndex == 0) {
-                        ToastWidget.makeText(PageManager.getInstance().getTopActivity(), ResManager.getInstance().getString(R.string.live_channel_no_program_to_switch), 0).show();
+                        ToastWidget.makeText(PageManager.getInstance().getTopActivity(), ResManager.getInstance().getString(R.string.live_channel_no_program_to_switch), ToastWidget.LENGTH_SHORT).show();
                         return;
                     }
                     selectAndShowProgram(--playingProgramIndex);
                     return;
                 } else if (KeyEvent.KEYCODE_DPAD_DOWN == value) {
                     if (playingProgramIndex == currentPrograms.size() - 1) {
-                        ToastWidget.makeText(PageManager.getInstance().getTopActivity(), ResManager.getInstance().getString(R.string.live_channel_no_program_to_switch), 0).show();
+                        ToastWidget.makeText(PageManager.getInstance().getTopActivity(), ResManager.getInstance().getString(R.string.live_channel_no_program_to_switch), ToastWidget.LENGTH_SHORT).show();
                         return;
                     }
                     selectAndShowProgram(++playingProgramIndex);

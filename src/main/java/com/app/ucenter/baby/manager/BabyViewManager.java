@@ -130,7 +130,7 @@ public class BabyViewManager extends BasePage {
                                 } else {
                                     //从userCenter进入时，在当前页刷新宝贝列表并提示
                                     babyManagerView.setBabyData(AccountUtil.getInstance().getBabyList(), selectedIndex, addItemSelected);
-                                    ToastWidget.makeText(PageManager.getInstance().getTopActivity(), "设为当前宝贝", 0).show();
+                                    ToastWidget.makeText(PageManager.getInstance().getTopActivity(), "设为当前宝贝", ToastWidget.LENGTH_SHORT).show();
                                 }
                             }
                         }
@@ -228,9 +228,9 @@ public class BabyViewManager extends BasePage {
                 if (success) {
                     //删除成功后选中位置重置为第一个
                     selectedIndex = 0;
-                    ToastWidget.makeText(PageManager.getInstance().getTopActivity(), ResManager.getInstance().getString(R.string.user_center_delete_baby_id_success_title), 0).show();
+                    ToastWidget.makeText(PageManager.getInstance().getTopActivity(), ResManager.getInstance().getString(R.string.user_center_delete_baby_id_success_title), ToastWidget.LENGTH_SHORT).show();
                 } else {
-                    ToastWidget.makeText(PageManager.getInstance().getTopActivity(), ResManager.getInstance().getString(R.string.user_center_delete_baby_id_fail_title), 0).show();
+                    ToastWidget.makeText(PageManager.getInstance().getTopActivity(), ResManager.getInstance().getString(R.string.user_center_delete_baby_id_fail_title), ToastWidget.LENGTH_SHORT).show();
                 }
             }
         });

@@ -96,7 +96,7 @@ public class EditCoursePageManager extends BasePageManager<BasePage> {
             } else {
                 // On failure the stored baby age is cleared along with showing the toast.
                 CoreInitializer.getStorageManager().deleteMemoryData("KEY_UC_BABY_AGE");
-                ToastWidget.makeText(PageManager.getInstance().getTopActivity(), ResManager.getInstance().getString(R.string.user_center_request_course_fail_title) + "", 0).show();
+                ToastWidget.makeText(PageManager.getInstance().getTopActivity(), ResManager.getInstance().getString(R.string.user_center_request_course_fail_title) + "", ToastWidget.LENGTH_SHORT).show();
             }
         }
     };
