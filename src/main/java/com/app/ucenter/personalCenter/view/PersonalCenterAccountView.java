@@ -228,7 +228,7 @@ public class PersonalCenterAccountView extends FocusRelativeLayout {
 		mFocusView.setOnFocusChangeListener(new OnFocusChangeListener() {
 
 			@Override
-			public void onFocusChange(View arg0, boolean hasFocus) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
 					setFocusedStyle(mFocusTextView);
 				} else {
@@ -299,7 +299,7 @@ public class PersonalCenterAccountView extends FocusRelativeLayout {
 		headLayout.setOnFocusChangeListener(new OnFocusChangeListener() {
 
 			@Override
-			public void onFocusChange(View arg0, boolean hasFocus) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
 					headLayoutBg.setBackgroundDrawable(ResManager.getInstance().getDrawable(R.drawable.personal_center_info_txt_focused));
 				} else {
@@ -310,14 +310,14 @@ public class PersonalCenterAccountView extends FocusRelativeLayout {
 		headLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Code 2 is sent when not logged in and 3 when logged in, judged at click time
 				// rather than from the status given to setData.
 				if (itemActionListener != null) {
 					if(!AccountManager.getInstance().isLoggedIn()){
-						itemActionListener.onItemAction(arg0, 2);
+						itemActionListener.onItemAction(v, 2);
 					}else{
-						itemActionListener.onItemAction(arg0, 3);
+						itemActionListener.onItemAction(v, 3);
 					}
 					
 				}
