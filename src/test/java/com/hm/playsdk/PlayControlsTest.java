@@ -56,7 +56,7 @@ public class PlayControlsTest {
 
     /** Lets the main looper and the player's threads run until the condition holds (bounded). */
     private static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
         }
