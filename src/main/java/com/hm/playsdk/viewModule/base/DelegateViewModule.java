@@ -16,12 +16,12 @@ public abstract class DelegateViewModule<T extends FocusCallback> extends PlayVi
 
     @Override
     protected void onHide() {
-        target.onHide2();
+        target.onHide();
     }
 
     @Override
     protected void onShow() {
-        target.onShow2();
+        target.onShow();
     }
 
     @Override

@@ -10,9 +10,9 @@ public interface FocusCallback {
     /**
      * Called from DelegateViewModule.onShow.
      */
-    void onShow2();
+    void onShow();
 
-    void onHide2();
+    void onHide();
 
     void onCreate();
 

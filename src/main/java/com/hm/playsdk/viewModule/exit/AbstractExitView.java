@@ -78,7 +78,7 @@ public class AbstractExitView extends AbstractPlayRelativeLayout implements OnCl
     }
 
     @Override
-    public void onShow2() {
+    public void onShow() {
 
         this.setVisibility(View.VISIBLE);
         // The focus secondary animation is enabled only 250 ms after showing, and is reset to 0 on
@@ -103,7 +103,7 @@ public class AbstractExitView extends AbstractPlayRelativeLayout implements OnCl
     }
 
     @Override
-    public void onHide2() {
+    public void onHide() {
         this.setVisibility(View.GONE);
         // backPressed is set only by the exit button; it then sends "backexit" instead of
         // resuming.
@@ -150,7 +150,7 @@ public class AbstractExitView extends AbstractPlayRelativeLayout implements OnCl
     @Override
     public boolean onGetKeyUp(int keyCode, KeyEvent event) {
         if (KeyUtil.getKeyCode(event) == KeyEvent.KEYCODE_BACK) {
-            // A BACK key-up hides the panel without setting backPressed, so onHide2 takes the
+            // A BACK key-up hides the panel without setting backPressed, so onHide takes the
             // resume path.
             ViewMessageSender.showExit(false);
             return true;

@@ -62,7 +62,7 @@ public abstract class AbstractPlayListView extends AbstractPlayRelativeLayout im
     }
 
     @Override
-    public void onShow2() {
+    public void onShow() {
         // Each show restarts the countdown, so a list shown again gets the full delay anew.
         startTimer();
     }

@@ -177,8 +177,8 @@ public class MovieExitView extends AbstractExitView {
     }
 
     @Override
-    public void onShow2() {
-        super.onShow2();
+    public void onShow() {
+        super.onShow();
 
         PlayData playData = PlayInfoCenter.getPlayData();
         // For link type 68 or jump type 1 the recommendations are hidden and dropped, and no
@@ -214,13 +214,13 @@ public class MovieExitView extends AbstractExitView {
     }
 
     @Override
-    public void onHide2() {
+    public void onHide() {
         // On hide the list is reset to its first item and focus tag 3, ready for the next show.
         if (listView != null && null != recommendList && recommendList.size() > 0) {
             listView.setTag(R.id.find_focus_view, Integer.valueOf(3));
             listView.setSelection(0);
         }
-        super.onHide2();
+        super.onHide();
     }
 
     @Override

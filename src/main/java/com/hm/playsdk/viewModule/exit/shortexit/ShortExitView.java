@@ -155,8 +155,8 @@ public class ShortExitView extends AbstractExitView {
 	 * 退出展示时
 	 */
 	@Override
-	public void onShow2() {
-		super.onShow2();
+	public void onShow() {
+		super.onShow();
 
 		StringBuffer strSids = new StringBuffer();
 		String strAlgorithmType = "";
@@ -177,14 +177,14 @@ public class ShortExitView extends AbstractExitView {
 	}
 
 	@Override
-	public void onHide2() {
+	public void onHide() {
 		// On hide the list goes back to its first card, so the next show starts from the left.
 		if (recommendList != null && playList != null && playList.size() > 0) {
 			recommendList.setTag(R.id.find_focus_view, 3);
 			recommendList.setSelectionFromLeft(0, ScaleUtil.scale(132));
 		}
 
-		super.onHide2();
+		super.onHide();
 	}
 
 	@Override

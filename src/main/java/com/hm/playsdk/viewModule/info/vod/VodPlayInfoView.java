@@ -203,7 +203,7 @@ public class VodPlayInfoView extends AbstractPlayRelativeLayout implements Focus
 
 
     @Override
-    public void onShow2() {
+    public void onShow() {
         PlayStateHolder stateHolder = PlayInfoCenter.getPlayParams();
         if (stateHolder != null && stateHolder.isShowControls()) {
             setVisibility(VISIBLE);
@@ -212,7 +212,7 @@ public class VodPlayInfoView extends AbstractPlayRelativeLayout implements Focus
     }
 
     @Override
-    public void onHide2() {
+    public void onHide() {
         // Reset to -1 so the next show reapplies its icon and animation even when the type is the
         // same.
         currentControlType = -1;
@@ -567,7 +567,7 @@ public class VodPlayInfoView extends AbstractPlayRelativeLayout implements Focus
                 .setDuration(duration)
                 .start();
 
-        // The seek bar follows the given duration; 0 from onHide2 snaps it back at once.
+        // The seek bar follows the given duration; 0 from onHide snaps it back at once.
         seekBar.shrink(duration);
 
         ViewPropertyAnimator.animate(titleView)

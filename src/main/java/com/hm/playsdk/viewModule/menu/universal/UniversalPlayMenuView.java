@@ -344,7 +344,7 @@ public class UniversalPlayMenuView extends AbstractPlayRelativeLayout
     }
 
     @Override
-    public void onShow2() {
+    public void onShow() {
         setVisibility(VISIBLE);
         if (menuListView != null)
             menuListView.setMenuVisible(true);
@@ -354,7 +354,7 @@ public class UniversalPlayMenuView extends AbstractPlayRelativeLayout
     }
 
     @Override
-    public void onHide2() {
+    public void onHide() {
         setVisibility(INVISIBLE);
         if (menuListView != null)
             menuListView.setMenuVisible(false);

@@ -54,7 +54,7 @@ public class VodPreloadView extends AbstractPlayRelativeLayout implements Handle
 	 * silently does nothing.
 	 */
 	@Override
-	public void onShow2(){
+	public void onShow(){
 		if(null == handler){
 			handler = new Handler(this);
 		}
@@ -66,8 +66,8 @@ public class VodPreloadView extends AbstractPlayRelativeLayout implements Handle
 	}
 
 	@Override
-	public void onHide2(){
-		// onHide2 ends by calling onCreate, which stops the progress spinner, drops the handler
+	public void onHide(){
+		// onHide ends by calling onCreate, which stops the progress spinner, drops the handler
 		// and nulls loadingProgress, so the spinner is not recreated on a later show.
 		setVisibility(INVISIBLE);
 		definitionIcon.setVisibility(INVISIBLE);

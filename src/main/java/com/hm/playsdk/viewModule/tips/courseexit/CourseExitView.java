@@ -201,12 +201,12 @@ public class CourseExitView extends AbstractExitView {
 	}
 
 	@Override
-	public void onShow2() {
+	public void onShow() {
 		setVisibility(VISIBLE);
 	}
 
 	@Override
-	public void onHide2() {
+	public void onHide() {
 		setVisibility(INVISIBLE);
 	}
 

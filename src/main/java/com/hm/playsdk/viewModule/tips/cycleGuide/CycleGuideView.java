@@ -51,7 +51,7 @@ public class CycleGuideView extends FocusImageView implements FocusCallback {
     }
 
     @Override
-    public void onShow2() {
+    public void onShow() {
         DrawableUtil.setImageFromAssets(getContext(), this, "cycle_guide_pic.png");
         setVisibility(View.VISIBLE);
         // A new timer on every show; onCreate cancels and clears it, so hide must run before a
@@ -66,7 +66,7 @@ public class CycleGuideView extends FocusImageView implements FocusCallback {
     }
 
     @Override
-    public void onHide2() {
+    public void onHide() {
         // Hiding reuses the reset path, so the view is gone and any pending timeout is cancelled.
         onCreate();
     }
@@ -74,7 +74,7 @@ public class CycleGuideView extends FocusImageView implements FocusCallback {
     @Override
     public void onCreate() {
         setVisibility(View.GONE);
-        // Only the background is cleared here; the image set in onShow2 stays until the next show
+        // Only the background is cleared here; the image set in onShow stays until the next show
         // sets it again.
         setBackgroundDrawable(null);
 

@@ -56,8 +56,8 @@ public class CycleInfoTipView extends AbstractPlayRelativeLayout implements Focu
     }
 
     private void init(Context context) {
-        // Read once at construction; the animated icon and its start and stop in onShow2 and
-        // onHide2 depend on this value staying fixed.
+        // Read once at construction; the animated icon and its start and stop in onShow and
+        // onHide depend on this value staying fixed.
         highConfig = PlayUtil.isPlayerHighConfig();
         initLayout(context);
         initTopBar(context);
@@ -178,7 +178,7 @@ public class CycleInfoTipView extends AbstractPlayRelativeLayout implements Focu
     }
 
     @Override
-    public void onShow2() {
+    public void onShow() {
         setVisibility(View.VISIBLE);
         if (highConfig) {
             if (frameAnimation != null) {
@@ -188,7 +188,7 @@ public class CycleInfoTipView extends AbstractPlayRelativeLayout implements Focu
     }
 
     @Override
-    public void onHide2() {
+    public void onHide() {
         if (highConfig) {
             if (frameAnimation != null) {
                 frameAnimation.stop();
@@ -199,7 +199,7 @@ public class CycleInfoTipView extends AbstractPlayRelativeLayout implements Focu
 
     @Override
     public void onCreate() {
-        // Only view animations are cleared; the frame animation is stopped in onHide2, not here.
+        // Only view animations are cleared; the frame animation is stopped in onHide, not here.
         clearAnimation();
     }
 

@@ -65,12 +65,12 @@ public class ExceptionView extends AbstractPlayRelativeLayout implements FocusCa
 	}
 	
 	@Override
-	public void onShow2() {
+	public void onShow() {
 		setVisibility(VISIBLE);
 	}
 
 	@Override
-	public void onHide2() {
+	public void onHide() {
 		setVisibility(INVISIBLE);
 	}
 

@@ -153,7 +153,7 @@ public class LoadingView extends FocusRelativeLayout implements FocusCallback {
 	}
 
 	@Override
-	public void onShow2() {
+	public void onShow() {
 		setVisibility(View.VISIBLE);
 	}
 
@@ -163,7 +163,7 @@ public class LoadingView extends FocusRelativeLayout implements FocusCallback {
 	}
 
 	@Override
-	public void onHide2() {
+	public void onHide() {
 		setVisibility(GONE);
 	}
 

@@ -70,7 +70,7 @@ public class NoticeTipView extends AbstractPlayRelativeLayout implements FocusCa
 	}
 
 	@Override
-	public void onShow2() {
+	public void onShow() {
 
 		PlayStateHolder state = PlayInfoCenter.getPlayParams();
 		// With no play state the tip is shown. With a play state it is shown only when controls
@@ -80,7 +80,7 @@ public class NoticeTipView extends AbstractPlayRelativeLayout implements FocusCa
 	}
 
 	@Override
-	public void onHide2() {
+	public void onHide() {
 		setVisibility(GONE);
 	}
 

@@ -174,7 +174,7 @@ public class PracticeView extends FocusFrameLayout implements FocusCallback {
             reset();
             data = detail;
 
-            // The previous audioManager is replaced without release() here; only onHide2 releases
+            // The previous audioManager is replaced without release() here; only onHide releases
             // it.
             audioManager = new PracticeAudioManager(data, qaView);
             String bgPath = data.getImagePath(data.body.backgroundImage);
@@ -329,7 +329,7 @@ public class PracticeView extends FocusFrameLayout implements FocusCallback {
 
     }
 
-    @Override public void onShow2() {
+    @Override public void onShow() {
         setVisibility(View.VISIBLE);
     }
 
@@ -337,7 +337,7 @@ public class PracticeView extends FocusFrameLayout implements FocusCallback {
      * Releasing here also clears the audio manager's qaView, so late player callbacks do not touch
      * the views.
      */
-    @Override public void onHide2() {
+    @Override public void onHide() {
         setVisibility(View.INVISIBLE);
         if (audioManager != null) {
             audioManager.release();

@@ -235,12 +235,12 @@ public class RewardView extends FocusView implements FocusCallback {
     }
 
     @Override
-    public void onShow2() {
+    public void onShow() {
         setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onHide2() {
+    public void onHide() {
         setVisibility(View.INVISIBLE);
     }
 }

@@ -76,7 +76,7 @@ public class SingCycleView extends FocusImageView implements FocusCallback {
     }
 
     @Override
-    public void onShow2() {
+    public void onShow() {
         PlayStateHolder playParams = PlayInfoCenter.getPlayParams();
         // When play params exist and controls are hidden, the icon is not shown; with no play
         // params it still shows.
@@ -88,7 +88,7 @@ public class SingCycleView extends FocusImageView implements FocusCallback {
     }
 
     @Override
-    public void onHide2() {
+    public void onHide() {
         // Blinking is reset on hide, so it only runs again after setNeedAnim(true) before the next
         // show.
         needAnim = false;

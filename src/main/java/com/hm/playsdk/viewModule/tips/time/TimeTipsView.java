@@ -107,7 +107,7 @@ public class TimeTipsView extends FocusTextView implements Handler.Callback, Foc
     }
 
     @Override
-    public void onShow2() {
+    public void onShow() {
         if (handler == null) {
             handler = new Handler(this);
         }
@@ -116,7 +116,7 @@ public class TimeTipsView extends FocusTextView implements Handler.Callback, Foc
     }
 
     @Override
-    public void onHide2() {
+    public void onHide() {
         resetView();
     }
 

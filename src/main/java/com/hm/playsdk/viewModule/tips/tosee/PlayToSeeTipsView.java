@@ -72,12 +72,12 @@ public class PlayToSeeTipsView extends AbstractPlayRelativeLayout implements Foc
     }
 
     @Override
-    public void onShow2() {
+    public void onShow() {
         setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onHide2() {
+    public void onHide() {
         setVisibility(View.GONE);
     }
 

@@ -49,12 +49,12 @@ public class WaitingLoadingView extends AbstractPlayRelativeLayout implements Fo
     }
 
     @Override
-    public void onShow2() {
+    public void onShow() {
         setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onHide2() {
+    public void onHide() {
         // INVISIBLE, not GONE, keeps the full-screen layout in place while hidden.
         setVisibility(View.INVISIBLE);
     }

@@ -61,12 +61,12 @@ public class WaterMaskView extends FocusImageView implements FocusCallback {
     }
 
     @Override
-    public void onShow2() {
+    public void onShow() {
         setVisibility(VISIBLE);
     }
 
     @Override
-    public void onHide2() {
+    public void onHide() {
         setVisibility(GONE);
     }
 

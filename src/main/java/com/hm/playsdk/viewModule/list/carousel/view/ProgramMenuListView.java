@@ -144,7 +144,7 @@ public class ProgramMenuListView extends AbstractPlayListView {
 				// schedule is not reused.
 				thirdListView.setLastSelectedView(null);
 
-				// A day of -1 is passed here and in onShow2. The meaning of the value is left to
+				// A day of -1 is passed here and in onShow. The meaning of the value is left to
 				// ProgramMenuListener.onOneDayRequest.
 				requestProgram(-1, itemInfo);
 				break;
@@ -518,7 +518,7 @@ public class ProgramMenuListView extends AbstractPlayListView {
 	}
 
 	/**
-	 * Must run before setLastPlayChannelInfo or onShow2 can do anything. The initial selected
+	 * Must run before setLastPlayChannelInfo or onShow can do anything. The initial selected
 	 * positions come from whatever groupIndex and channelIndex hold at this moment.
 	 */
 	public void setData(GroupAdapter primaryAdapter, SecondaryAdapter secondaryAdapter, ProgramAdapter thirdAdapter) {
@@ -825,7 +825,7 @@ public class ProgramMenuListView extends AbstractPlayListView {
 	}
 
 	@Override
-	public void onShow2() {
+	public void onShow() {
 		Logger.getInstance().debug(TAG, "onShow()");
 		if (programMenuListener != null) {
 			programMenuListener.onMenuShow();
@@ -838,11 +838,11 @@ public class ProgramMenuListView extends AbstractPlayListView {
 			requestProgram(-1, secondaryAdapter.getStation(channelIndex));
 		}
 
-		super.onShow2();
+		super.onShow();
 	}
 
 	@Override
-	public void onHide2() {
+	public void onHide() {
 		Logger.getInstance().debug(TAG, "onHide()");
 		setVisibility(View.INVISIBLE);
 		if (primaryListView != null) {
