@@ -69,7 +69,7 @@ public class GoodNightPageTest {
         assertTrue(RouteOpener.waitFor(() -> PlayInfoCenter.getPlayInfo() != null && PlayInfoCenter.getPlayInfo().getVid() != null
                 && PlayInfoCenter.getPlayInfo().getVid().matches("p20[12]e\\d")));
         assertEquals("100033", AppRouterUtil.getCurrPageRouteUri().getQueryParameter("linkType"));
-        assertEquals(5, PlayInfoCenter.getPlayListHelper().getTotleCount());
+        assertEquals(5, PlayInfoCenter.getPlayListHelper().getTotalCount());
     }
 
     private static TextView buttonText(Activity page, int button) {

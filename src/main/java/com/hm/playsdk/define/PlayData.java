@@ -298,10 +298,10 @@ public class PlayData implements Serializable {
                     && TextUtils.isEmpty(mPlayData.pid)
                     && CollectionUtils.isEmpty(mPlayData.playUrlList) // 没有播放地址，则从列表获取
                     && mPlayData.playListHelper != null
-                    && mPlayData.playListHelper.getTotleCount() > 0
+                    && mPlayData.playListHelper.getTotalCount() > 0
             ) {
                 // Note the check uses count: with 5 items, playIndex 5 or more resets to 0.
-                if (mPlayData.playIndex >= mPlayData.playListHelper.getTotleCount()) {
+                if (mPlayData.playIndex >= mPlayData.playListHelper.getTotalCount()) {
                     // 超出列表总数，取列表首项
                     mPlayData.playIndex = 0;
                 }

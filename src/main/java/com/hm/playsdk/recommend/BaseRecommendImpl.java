@@ -79,7 +79,7 @@ public class BaseRecommendImpl implements PlayCommand {
                                     return;
                                 }
                                 IPlayListHelper playListHelper = PlayInfoCenter.getPlayListHelper();
-                                if (playListHelper == null || PlayInfoCenter.getPlayData().getPlayIndex() != (playListHelper.getTotleCount() - 1)) {
+                                if (playListHelper == null || PlayInfoCenter.getPlayData().getPlayIndex() != (playListHelper.getTotalCount() - 1)) {
                                     return;
                                 }
                                 playListHelper.addPlayListData(list);

@@ -393,7 +393,7 @@ public class CourseTaskManager {
     private boolean isLastItem() {
         IPlayListHelper helper = PlayInfoCenter.getPlayListHelper();
         int playIndex = PlayInfoCenter.getPlayData().getPlayIndex();
-        return helper != null && (playIndex >= helper.getTotleCount() - 1);
+        return helper != null && (playIndex >= helper.getTotalCount() - 1);
     }
 
     /**
@@ -413,7 +413,7 @@ public class CourseTaskManager {
      */
     public int findNextAutoIndex(int playIndex, IPlayListHelper helper) {
         int index = playIndex + 1;
-        int count = helper.getTotleCount();
+        int count = helper.getTotalCount();
 
         if (todayTask == null || todayTask.units == null) {
             return index;

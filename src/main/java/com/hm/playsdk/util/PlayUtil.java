@@ -521,12 +521,12 @@ public class PlayUtil {
 			IPlayListHelper playList = PlayInfoCenter.getPlayListHelper();
 			// Fields from the list item replace the play-data values only when the play index lies
 			// inside the list. Otherwise the play-data values stay.
-			if (playList != null && playList.getTotleCount() > 0) {
+			if (playList != null && playList.getTotalCount() > 0) {
 				commonParams.put("video_sid", playData.getSid());
 				commonParams.put("video_contenttype", playData.getContentType());
 				commonParams.put("video_name", playData.getTitle());
 				int index = playData.getPlayIndex();
-				if (index >= 0 && index < playList.getTotleCount()) {
+				if (index >= 0 && index < playList.getTotalCount()) {
 					IPlayInfo info = playList.getItemData(index);
 					if (info != null) {
 						commonParams.put("video_sid", info.getSid());
@@ -725,12 +725,12 @@ public class PlayUtil {
 				// returned as given.
 				if (((Boolean) isChoose).booleanValue() != params.progressVisible) {
 					IPlayListHelper helper = PlayInfoCenter.getPlayListHelper();
-					if (helper != null && helper.getTotleCount() > 0) {
-						if (position < helper.getTotleCount()) {
+					if (helper != null && helper.getTotalCount() > 0) {
+						if (position < helper.getTotalCount()) {
 							// This maps a display position onto a reversed list. With 10 items,
 							// position 0 maps to 9 and position 9 maps to 0. A position at or past
 							// the count is returned unchanged.
-							ret = helper.getTotleCount() - position - 1;
+							ret = helper.getTotalCount() - position - 1;
 						}
 					}
 				}
@@ -745,7 +745,7 @@ public class PlayUtil {
 		int index = 0;
 		if (playData != null && helper != null) {
 			index = playData.getPlayIndex();
-			int count = helper.getTotleCount();
+			int count = helper.getTotalCount();
 			// An index outside the list, or an empty list, falls back to 0 before the position is
 			// mapped for descending order.
 			if (index < 0 || count <= 0 || index >= count) {
@@ -916,8 +916,8 @@ public class PlayUtil {
 		PlayData playData = PlayInfoCenter.getPlayData();
 		Map<String, Object> expandData = null;
 		IPlayListHelper playList = PlayInfoCenter.getPlayListHelper();
-		if(null != playData && null != playList && playList.getTotleCount() > 0){
-			// getPlayIndex is not bounds-checked here against getTotleCount, unlike in
+		if(null != playData && null != playList && playList.getTotalCount() > 0){
+			// getPlayIndex is not bounds-checked here against getTotalCount, unlike in
 			// saveErrorDataBIData.
 			IPlayInfo info = playList.getItemData(playData.getPlayIndex());
 			if(null != info){

@@ -179,7 +179,7 @@ public class UserExitCommand implements PlayCommand {
         if ((requester instanceof DispatchPlayInfoRequester && ((DispatchPlayInfoRequester) requester).getRequester() instanceof CyclePlayInfoRequester)) {
             return;
         }
-        if (PlayInfoCenter.getPlayData().getPlayMode() == PlayDefine.PlayMode.MODE_RECOMMEND && PlayInfoCenter.getPlayData().getPlayIndex() == (playListHelper.getTotleCount() - 1)) {
+        if (PlayInfoCenter.getPlayData().getPlayMode() == PlayDefine.PlayMode.MODE_RECOMMEND && PlayInfoCenter.getPlayData().getPlayIndex() == (playListHelper.getTotalCount() - 1)) {
             WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.RECOMMEND_LIST_ID, PlayerConstants.CommandNames.RECOMMEND_ITEM_LIST));
         }
     }
@@ -200,7 +200,7 @@ public class UserExitCommand implements PlayCommand {
         IPlayListHelper playListHelper = PlayInfoCenter.getPlayListHelper();
         // Index must lie inside the list; otherwise the recommend data stays as reset with null
         // above.
-        if (playListHelper != null && playListHelper.getTotleCount() > 0 && playData != null && playData.getPlayIndex() < playListHelper.getTotleCount()) {
+        if (playListHelper != null && playListHelper.getTotalCount() > 0 && playData != null && playData.getPlayIndex() < playListHelper.getTotalCount()) {
             PlayUtil.doRecommendData(playListHelper.getItemData(playData.getPlayIndex()));
             PlayUtil.doLearnData();
         }

@@ -252,7 +252,7 @@ public class CompletePlayHandler implements PlayCommand {
                 IPlayInfo playInfo = null;
                 // An out-of-range index, such as -1 from moving back past the start or an index
                 // past the end, leaves playInfo null. That then takes the no-next-item path.
-                if (itemIndex >= 0 && listHelper.getTotleCount() > itemIndex) {
+                if (itemIndex >= 0 && listHelper.getTotalCount() > itemIndex) {
                     playInfo = listHelper.getItemData(itemIndex);
                 }
                 if (playInfo != null) {

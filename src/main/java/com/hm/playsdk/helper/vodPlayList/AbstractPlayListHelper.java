@@ -112,7 +112,7 @@ public abstract class AbstractPlayListHelper implements IPlayListHelper{
      * @return 节目总数
      */
     @Override
-    public int getTotleCount() {
+    public int getTotalCount() {
         return mTotalCount;
     }
 

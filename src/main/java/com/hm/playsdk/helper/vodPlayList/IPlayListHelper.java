@@ -16,7 +16,7 @@ public interface IPlayListHelper extends IPlayBase {
 
     int getCountPerPage();
 
-    int getTotleCount();
+    int getTotalCount();
 
     IPlayInfo getItemData(int index);
 

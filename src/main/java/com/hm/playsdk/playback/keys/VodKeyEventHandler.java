@@ -152,7 +152,7 @@ public class VodKeyEventHandler extends BaseKeyEventHandler {
                     switchIndex = currIndex - 1;
                 }
                 // Out-of-range targets are ignored; the list does not wrap.
-                if (switchIndex >= 0 && switchIndex < playListHelper.getTotleCount()) {
+                if (switchIndex >= 0 && switchIndex < playListHelper.getTotalCount()) {
                     IPlayInfo switchItemInfo = playListHelper.getItemData(switchIndex);
                     BasePlayInfo switchPlayInfo = new BasePlayInfo();
                     switchPlayInfo.setSid(switchItemInfo.getSid());

@@ -51,7 +51,7 @@ public class WebCastPlayInfoRequester extends AbstractPlayRequester<WebCastPlayI
         int index = PlayInfoCenter.getPlayData().getPlayIndex();
         // The index check keeps getItemData within the list; with no helper or an empty list, the
         // status check is skipped and the request goes ahead.
-        if(helper!= null && helper.getTotleCount() > 0 && index < helper.getTotleCount()){
+        if(helper!= null && helper.getTotalCount() > 0 && index < helper.getTotalCount()){
             BasePlayInfo basePlayInfo = (BasePlayInfo)helper.getItemData(index);
             // Status 1 is before the live starts: post play event 0 and controller (1, 3), then
             // stop without requesting and without calling hasRequestInfo.

@@ -41,7 +41,7 @@ public class ListLimitFilter implements ViewFilter {
             } else {
                 // The test is "<=" on purpose. With limit 0, a total of 0 filters the list and a
                 // total of 1 shows it.
-                if (PlayInfoCenter.getPlayListHelper().getTotleCount() <= limit) {
+                if (PlayInfoCenter.getPlayListHelper().getTotalCount() <= limit) {
                     PlayUtil.errorLog("has listHelper but totalCount is littler than limit");
                     return true;
                 } else {

@@ -41,7 +41,7 @@ public class MenuBuilder {
     public void buildEpisodeMenu() {
         IPlayListHelper playListHelper = PlayInfoCenter.getPlayListHelper();
         // The group is added only when the play list has at least one entry.
-        if (playListHelper != null && playListHelper.getTotleCount() > 0) {
+        if (playListHelper != null && playListHelper.getTotalCount() > 0) {
             String title = MenuConstants.EPISODE_TITLE;
             PlayData playData = PlayInfoCenter.getPlayData();
             if (playData != null && playData.isShortListType()) {

@@ -104,7 +104,7 @@ public class UniversalPlayMenuAdapter extends FocusRecyclerView.Adapter {
         // In EPISODE mode the count comes from the play list helper, not from items. Without a
         // helper it falls back to items, as getItemAt does in that mode.
         if (listType == MenuConstants.ItemCategory.EPISODE && PlayInfoCenter.getPlayListHelper() != null) {
-            return PlayInfoCenter.getPlayListHelper().getTotleCount();
+            return PlayInfoCenter.getPlayListHelper().getTotalCount();
         } else {
             return (items == null || items.size() == 0) ? 0 : items.size();
         }
