@@ -37,15 +37,15 @@ public class CommandFactory {
                 //启动播放
                 command = new StartPlayDispatcher();
                 break;
-            case CommandIds.STOP_PLAY_ID:
+            case CommandIds.CHANGE_SOURCE_ID:
                 //切换数据源
                 command = new SourceHandler();
                 break;
-            case CommandIds.CHANGE_SOURCE_ID:
+            case CommandIds.CHANGE_DEFINITION_ID:
                 //切换码流
                 command = new DefinitionChangeHandler();
                 break;
-            case CommandIds.REFRESH_TIME_ID:
+            case CommandIds.DIRECT_PLAY_ID:
                 //直接播放
                 command = new DirectStartPlay();
                 break;
@@ -53,19 +53,19 @@ public class CommandFactory {
                 //退出清除数据
                 command = new ExitEventHandler();
                 break;
-            case CommandIds.KEY_ID:
+            case CommandIds.TOGGLE_PLAY_ID:
                 //播放暂停切换
                 command = new TogglePlayHandler();
                 break;
-            case CommandIds.CHANGE_DEFINITION_ID:
+            case CommandIds.SCALE_ID:
                 //切换缩放
                 command = new ScaleHandler();
                 break;
-            case CommandIds.ERROR_PLAY_ID:
+            case CommandIds.SEEK_ID:
                 //跳转
                 command = new SeekHandler();
                 break;
-            case CommandIds.RECOMMEND_ID:
+            case CommandIds.KEY_ID:
                 //按键
                 command = new KeyEventDispatcher();
                 break;
@@ -73,39 +73,39 @@ public class CommandFactory {
                 //推荐
                 command = new BaseRecommendImpl();
                 break;
-            case CommandIds.AUTH_ID:
+            case CommandIds.USER_EXIT_ID:
                 //用户退出
                 command = new UserExitCommand();
                 break;
-            case CommandIds.SCALE_ID:
+            case CommandIds.WATER_MASK_ID:
                 //水印
                 command = new BaseWaterMaskImpl();
                 break;
-            case CommandIds.TIME_ID:
+            case CommandIds.ERROR_PLAY_ID:
                 //错误播放
                 command = new PlayRetryHandler();
                 break;
-            case CommandIds.PLAY_AD_ID:
+            case CommandIds.FULL_SCREEN_ID:
                 //全屏切换
                 command = new FullScreenHandler();
                 break;
-            case CommandIds.WATER_MASK_ID:
+            case CommandIds.TIME_ID:
                 //时间
                 command = new TimeRefresher();
                 break;
-            case CommandIds.RESUME_ID:
+            case CommandIds.COMPLETE_PLAY_ID:
                 //播放
                 command = new CompletePlayHandler();
                 break;
-            case CommandIds.EXIT_TO_LIST_ID:
+            case CommandIds.AD_STATUS_ID:
                 //广告状态
                 command = new AdStatusHandler();
                 break;
-            case CommandIds.FORCE_EXIT_ID:
+            case CommandIds.PLAY_STATUS_ID:
                 //播放状态
                 command = new PlayStatusDispatcher();
                 break;
-            case CommandIds.REPLAY_ID:
+            case CommandIds.WAKE_LOCK_ID:
                 //唤醒锁
                 command = new BasePlayWakeLockImpl();
                 break;

@@ -57,40 +57,40 @@ public class PlayerConstants {
 
     /**
      * Ids are chained offsets and must stay unique, or two switch cases collide at compile time.
-     * Values: 0 to 7, then 10 to 17, EXT_START_ID 21, EXT_STOP_ID 22, FORCE_EXIT_ID 27, REPLAY_ID
-     * 28, EXIT_TO_LIST_ID 32. Gaps such as 8, 9 and 18 to 20 map to no handler.
+     * Values: 0 to 7, then 10 to 17, EXT_START_ID 21, EXT_STOP_ID 22, PLAY_STATUS_ID 27, WAKE_LOCK_ID
+     * 28, AD_STATUS_ID 32. Gaps such as 8, 9 and 18 to 20 map to no handler.
      */
     public interface CommandIds {
         int START_PLAY_ID = 0;
-        int STOP_PLAY_ID = START_PLAY_ID + 1;
-        int CHANGE_SOURCE_ID = STOP_PLAY_ID + 1;
-        int REFRESH_TIME_ID = CHANGE_SOURCE_ID + 1;
-        int FINISH_PLAY_ID = REFRESH_TIME_ID + 1;
-        int KEY_ID = FINISH_PLAY_ID + 1;
-        int CHANGE_DEFINITION_ID = KEY_ID + 1;
-        int ERROR_PLAY_ID = CHANGE_DEFINITION_ID + 1;
-        int RECOMMEND_ID = 10;
-        int RECOMMEND_LIST_ID = RECOMMEND_ID + 1;
+        int CHANGE_SOURCE_ID = START_PLAY_ID + 1;
+        int CHANGE_DEFINITION_ID = CHANGE_SOURCE_ID + 1;
+        int DIRECT_PLAY_ID = CHANGE_DEFINITION_ID + 1;
+        int FINISH_PLAY_ID = DIRECT_PLAY_ID + 1;
+        int TOGGLE_PLAY_ID = FINISH_PLAY_ID + 1;
+        int SCALE_ID = TOGGLE_PLAY_ID + 1;
+        int SEEK_ID = SCALE_ID + 1;
+        int KEY_ID = 10;
+        int RECOMMEND_LIST_ID = KEY_ID + 1;
         /**
-         * Siblings are offset from RECOMMEND_ID rather than chained, so changing RECOMMEND_ID
-         * moves 11 to 17 and, through RESUME_ID, every later id.
+         * Siblings are offset from KEY_ID rather than chained, so changing KEY_ID
+         * moves 11 to 17 and, through COMPLETE_PLAY_ID, every later id.
          */
-        int AUTH_ID = RECOMMEND_ID + 2;
-        int SCALE_ID = RECOMMEND_ID + 3;
-        int TIME_ID = RECOMMEND_ID + 4;
-        int PLAY_AD_ID = RECOMMEND_ID + 5;
-        int WATER_MASK_ID = RECOMMEND_ID + 6;
-        int RESUME_ID = RECOMMEND_ID + 7;
+        int USER_EXIT_ID = KEY_ID + 2;
+        int WATER_MASK_ID = KEY_ID + 3;
+        int ERROR_PLAY_ID = KEY_ID + 4;
+        int FULL_SCREEN_ID = KEY_ID + 5;
+        int TIME_ID = KEY_ID + 6;
+        int COMPLETE_PLAY_ID = KEY_ID + 7;
         /**
-         * Worked number: RESUME_ID 17 + 4 gives 21, the first id handled only by
+         * Worked number: COMPLETE_PLAY_ID 17 + 4 gives 21, the first id handled only by
          * ExtCommandFactory.
          */
-        int EXT_START_ID = RESUME_ID + 4;
+        int EXT_START_ID = COMPLETE_PLAY_ID + 4;
         int EXT_STOP_ID = EXT_START_ID + 1;
 
-        int FORCE_EXIT_ID = EXT_STOP_ID + 5;
-        int REPLAY_ID = FORCE_EXIT_ID + 1;
-        int EXIT_TO_LIST_ID = REPLAY_ID + 4;
+        int PLAY_STATUS_ID = EXT_STOP_ID + 5;
+        int WAKE_LOCK_ID = PLAY_STATUS_ID + 1;
+        int AD_STATUS_ID = WAKE_LOCK_ID + 4;
     }
 
     public interface StatusCodes {

@@ -66,13 +66,13 @@ public class UserExitCommand implements PlayCommand {
         PlayBiTracker.subjectOriginStatusValue = "";
         CoreInitializer.getStorageManager().deleteMemoryData("key_error_code");
         //重置水印信息
-        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.SCALE_ID, PlayerConstants.CommandNames.RESET_WATER_MASK_INFO));
+        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.WATER_MASK_ID, PlayerConstants.CommandNames.RESET_WATER_MASK_INFO));
         //关闭菜单强制隐藏
         ViewMessageSender.showUniversalMenuWith(false, null);
         ViewMessageSender.showExceptionTip(false);
         ViewMessageSender.showUniversalMenuMessage(8);
         //重置播放事件数据
-        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.TIME_ID, PlayerConstants.CommandNames.RESET_PLAY_EVENT_DATA));
+        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.ERROR_PLAY_ID, PlayerConstants.CommandNames.RESET_PLAY_EVENT_DATA));
         DefinitionOptimizeHelper.clearOverrideDefinition();
         showExitNotice();
         // A new BI play uuid is made before restarting, so reports from the next play are not tied
