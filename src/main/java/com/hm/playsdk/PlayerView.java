@@ -24,6 +24,7 @@ import com.hm.playsdk.base.IPlayerEventListener;
 import com.hm.playsdk.define.PlayData;
 import com.hm.playsdk.define.PlayStateHolder;
 import com.hm.playsdk.define.msg.MsgControllerWithObj;
+import com.hm.playsdk.command.factory.PlayerConstants.CommandIds;
 import com.hm.playsdk.info.PlayInfoCenter;
 import com.hm.playsdk.info.base.IPlayInfo;
 import com.hm.playsdk.info.base.IPlayInfoRequest;
@@ -271,7 +272,7 @@ public class PlayerView extends FocusRelativeLayout implements IPlayViewKeyEvent
 				MsgControllerWithObj msg = new MsgControllerWithObj(21, "playAd", event);
 				WorkMsgCenter.getInstance().sendMsg(msg);
 			} else {
-				MsgControllerWithObj msg = new MsgControllerWithObj(10, "onKeyDown", event);
+				MsgControllerWithObj msg = new MsgControllerWithObj(CommandIds.KEY_ID, "onKeyDown", event);
 				Object obj = WorkMsgCenter.getInstance().dispatchMsg(msg);
 				consumedFlg = obj instanceof Boolean && ((Boolean)obj).booleanValue();
 			}
@@ -317,7 +318,7 @@ public class PlayerView extends FocusRelativeLayout implements IPlayViewKeyEvent
 				MsgControllerWithObj msg = new MsgControllerWithObj(21, "playAd", event);
 				WorkMsgCenter.getInstance().sendMsg(msg);
 			} else {
-				MsgControllerWithObj msg = new MsgControllerWithObj(10, "onKeyUp", event);
+				MsgControllerWithObj msg = new MsgControllerWithObj(CommandIds.KEY_ID, "onKeyUp", event);
 				Object obj = WorkMsgCenter.getInstance().dispatchMsg(msg);
 				consumedFlg = obj instanceof Boolean && ((Boolean)obj).booleanValue();
 			}

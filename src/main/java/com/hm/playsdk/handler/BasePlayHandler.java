@@ -8,6 +8,7 @@ import com.hm.playsdk.define.PlayStateHolder;
 import com.hm.playsdk.define.msg.MsgController;
 import com.hm.playsdk.define.msg.MsgControllerData;
 import com.hm.playsdk.define.msg.MsgControllerWithObj;
+import com.hm.playsdk.command.factory.PlayerConstants.CommandIds;
 import com.hm.playsdk.define.msg.MsgPlayEvent;
 import com.hm.playsdk.define.PlayDefine;
 import com.hm.playsdk.handler.listener.PlayEventListener;
@@ -122,7 +123,7 @@ public abstract class BasePlayHandler implements PlayEventListener {
                 // Code 29 forwards the raw bundle as a play error without touching reports or the
                 // error code store.
                 WorkMsgCenter.getInstance().sendMsg(
-                        new MsgControllerWithObj(14, "errorplay", params));
+                        new MsgControllerWithObj(CommandIds.ERROR_PLAY_ID, "errorplay", params));
                 break;
             case 31:
                 showWaterMask(true);
@@ -184,7 +185,7 @@ public abstract class BasePlayHandler implements PlayEventListener {
             BIActionManager.getInstance().getLatestRecord().currentCase()
                     .endStartPlay(PlayInfoCenter.getPlayParams().adFinished);
             WorkMsgCenter.getInstance().sendMsg(
-                    new MsgControllerWithObj(0, "onStartPlay", null));
+                    new MsgControllerWithObj(CommandIds.START_PLAY_ID, "onStartPlay", null));
             WorkMsgCenter.getInstance().sendMsg(
                     new MsgControllerData(0, "tips", "tagadtip", null));
             PlayEventReporter.reportStartPlay();
@@ -236,7 +237,7 @@ public abstract class BasePlayHandler implements PlayEventListener {
             PlayInfoCenter.getPlayParams().getCurrentItem().playFailed = true;
             control.play();
         } else {
-            WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(14,
+            WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.ERROR_PLAY_ID,
                     "errorplay", params));
         }
     }
@@ -262,7 +263,7 @@ public abstract class BasePlayHandler implements PlayEventListener {
             control.play();
         } else {
 
-            WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(14,
+            WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.ERROR_PLAY_ID,
                     "errorparse", null));
         }
     }
@@ -271,7 +272,7 @@ public abstract class BasePlayHandler implements PlayEventListener {
         BIActionManager.getInstance().getLatestRecord()
                 .currentCase().endPlay((int) PlayInfoCenter.getPlayParams().getFloorPosition());
         PlayEventReporter.reportCurrentEnd();
-        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(17,
+        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.COMPLETE_PLAY_ID,
                 "completePlayer", null));
     }
 
@@ -328,7 +329,7 @@ public abstract class BasePlayHandler implements PlayEventListener {
             PlayUtil.criticalLog("onGetDefinationList params:" + params.toString());
             // The definition list is forwarded only when a bundle exists; event 16 is sent either
             // way.
-            WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(2,
+            WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.CHANGE_DEFINITION_ID,
                     "getDifitionList", params));
         }
     }
@@ -346,7 +347,7 @@ public abstract class BasePlayHandler implements PlayEventListener {
             control.setPlayState(false, true);
         } else {
             if (params != null) {
-                WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(32,
+                WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.AD_STATUS_ID,
                         "tencentADStatus", params));
             }
         }
@@ -368,7 +369,7 @@ public abstract class BasePlayHandler implements PlayEventListener {
                             .currentCase().endPhrase(false, false, "");
                     PlayEventReporter.reportAuthParseOnce();
 
-                    WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(17,
+                    WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.COMPLETE_PLAY_ID,
                             "completePlayer", null));
 
                     return;
@@ -401,12 +402,12 @@ public abstract class BasePlayHandler implements PlayEventListener {
         }
 
 
-        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(13,
+        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.WATER_MASK_ID,
                 "onGetWaterMaskPosition", params));
     }
 
     private void showWaterMask(boolean isShow) {
-        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(13,
+        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.WATER_MASK_ID,
                 "makeWaterMaskView", isShow));
     }
 
@@ -440,7 +441,7 @@ public abstract class BasePlayHandler implements PlayEventListener {
                     // The refresh message is sent even after play has started, when the position
                     // is not updated.
                     WorkMsgCenter.getInstance().sendMsg(
-                            new MsgControllerWithObj(16, "refreshTime"));
+                            new MsgControllerWithObj(CommandIds.TIME_ID, "refreshTime"));
                 }
 
             } else {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.hm.playsdk.define.PlayData;
 import com.hm.playsdk.define.PlaySource;
 import com.hm.playsdk.define.msg.MsgControllerWithObj;
+import com.hm.playsdk.command.factory.PlayerConstants.CommandIds;
 import com.hm.playsdk.define.PlayDefine;
 import com.hm.playsdk.helper.vodPlayList.CachePlayListHelper;
 import com.hm.playsdk.info.PlayInfoCenter;
@@ -293,7 +294,7 @@ public class VodPlayInfoParser extends AbstractPlayRequestParser
                     firstInfo.setImgUrl(item.getImgUrl());
                     playInfoList.add(firstInfo);
                     PlayInfoCenter.registPlayListHelper(CachePlayListHelper.getInstanceByOnePage(playInfoList));
-                    WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(11, "recommendItemList"));
+                    WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.RECOMMEND_LIST_ID, "recommendItemList"));
                 }
                 // Episodes are read only when no playable source survived, so a detail with
                 // sources never carries an episodeList.

@@ -14,6 +14,7 @@ import com.hm.playsdk.define.PlayData;
 import com.hm.playsdk.define.PlaySource;
 import com.hm.playsdk.define.PlayStateHolder;
 import com.hm.playsdk.define.msg.MsgControllerWithObj;
+import com.hm.playsdk.command.factory.PlayerConstants.CommandIds;
 import com.hm.playsdk.define.msg.MsgPlayEvent;
 import com.hm.playsdk.define.PlayDefine;
 import com.hm.playsdk.handler.PlayerViewBase;
@@ -398,9 +399,9 @@ public class MoreTvPlayerController extends PlayerViewBase implements AuthParseE
             PlayBiTracker.errorCode = "811" + authParsedResultInfo.getAuthCode();
             Object result = WorkMsgCenter.getInstance().dispatchMsg(new MsgPlayEvent(12));
             if (result instanceof Boolean && ((Boolean) result)) {
-                WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(1, "autoSource", 9));
+                WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.CHANGE_SOURCE_ID, "autoSource", 9));
             } else {
-                WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(1, "autoSource"));
+                WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.CHANGE_SOURCE_ID, "autoSource"));
             }
         } else if (809 == authParsedResultInfo.getEventType()) {
             if (player != null && PlayInfoCenter.getPlayParams().getCurrentItem() != null) {
@@ -426,18 +427,18 @@ public class MoreTvPlayerController extends PlayerViewBase implements AuthParseE
                 listener.handleEvent(this, 5, extra);
             } else {
                 PlayBiTracker.errorCode = "808" + authParsedResultInfo.getAuthCode();
-                WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(14, "errorparse", null));
+                WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.ERROR_PLAY_ID, "errorparse", null));
             }
         } else if (810 == authParsedResultInfo.getEventType()) {
             PlayStorePref.getInstance().saveMemoryData("key_error_code", 810);
             PlayBiTracker.errorCode = "810";
-            WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(14, "errorparse", null));
+            WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.ERROR_PLAY_ID, "errorparse", null));
         } else if (811 == authParsedResultInfo.getEventType()) {
             PlayBiTracker.errorCode = "811" + authParsedResultInfo.getAuthCode();
             // Users who cannot play VIP content are sent to completePlayer. Other users go through
             // a member-auth prompt for the listed codes, or get a generic parse error.
             if (!PlayUtil.userIsCanPlayVipProgram()) {
-                WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(17, "completePlayer", null));
+                WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.COMPLETE_PLAY_ID, "completePlayer", null));
                 PlayStorePref.getInstance().saveMemoryData("key_error_code", 811);
                 BIActionManager.getInstance().getLatestRecord().currentCase().endPhrase(
                         false, false, authParsedResultInfo.getAuthCode() + "");
@@ -460,7 +461,7 @@ public class MoreTvPlayerController extends PlayerViewBase implements AuthParseE
                         authFailed(authParsedResultInfo);
                         break;
                     default:
-                        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(14, "errorparse", null));
+                        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.ERROR_PLAY_ID, "errorparse", null));
                         break;
                 }
             }

@@ -4,6 +4,7 @@ import com.hm.playsdk.define.PlayData;
 import com.hm.playsdk.define.PlayStateHolder;
 import com.hm.playsdk.define.msg.MsgController;
 import com.hm.playsdk.define.msg.MsgControllerWithObj;
+import com.hm.playsdk.command.factory.PlayerConstants.CommandIds;
 import com.hm.playsdk.define.msg.MsgPlayEvent;
 import com.hm.playsdk.define.PlaySource;
 import com.hm.playsdk.handler.listener.PlayerControl;
@@ -36,7 +37,7 @@ public class BaseStartPlay {
         // Users who may not play VIP programs never reach setup: the player is completed straight
         // away and nothing below runs.
         if (!PlayUtil.userIsCanPlayVipProgram()) {
-            WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(17, "completePlayer", null));
+            WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.COMPLETE_PLAY_ID, "completePlayer", null));
         } else {
             //如果是VIP视频，先检查是否有权限
             if (PlayUtil.checkIsVipVideo()) {
@@ -111,7 +112,7 @@ public class BaseStartPlay {
                     self.attachToViewWithMode(playParams.getContext(), playParams.getFrameLayout(),
                             playParams.getRect(), playParams.isShowControls());
 
-                    WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(6,
+                    WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.SCALE_ID,
                             "changeScaleSave", playParams.getScaleMode()));
                     // Seeking is enabled only after the view is attached and the scale mode is
                     // restored.
@@ -127,8 +128,8 @@ public class BaseStartPlay {
         CourseTaskManager.getInstance().onPlayerStateChanged(1, PlayInfoCenter.getPlayInfo(), null);
         CoreInitializer.getStorageManager().deleteMemoryData("key_error_code");
         WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(
-                1, "setChangeSourceType", false));
-        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(32, "clearADData"));
+                CommandIds.CHANGE_SOURCE_ID, "setChangeSourceType", false));
+        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.AD_STATUS_ID, "clearADData"));
 
         // These flags mark a fresh start: not started, not initialized, loading and pending.
         PlayInfoCenter.getPlayParams().setStarted(false);
@@ -143,9 +144,9 @@ public class BaseStartPlay {
         ViewMessageSender.showLoadingTipWith(false, 0);
         ViewMessageSender.showPreload(false);
         WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.onStartPlay));
-        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(14,
+        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.ERROR_PLAY_ID,
                 "resetPlayEventData"));
-        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(13, "makeWaterMaskView",true));
+        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.WATER_MASK_ID, "makeWaterMaskView",true));
 
         PlaySource playSource = PlayInfoCenter.getPlayParams().getCurrentItem();
         boolean isTencent = false;

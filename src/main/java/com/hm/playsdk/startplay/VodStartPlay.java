@@ -2,6 +2,7 @@ package com.hm.playsdk.startplay;
 
 import com.hm.playsdk.define.PlayData;
 import com.hm.playsdk.define.msg.MsgControllerWithObj;
+import com.hm.playsdk.command.factory.PlayerConstants.CommandIds;
 import com.hm.playsdk.define.msg.MsgPlayEvent;
 import com.hm.playsdk.helper.BaseTimer;
 import com.hm.playsdk.info.PlayInfoCenter;
@@ -23,7 +24,7 @@ public class VodStartPlay extends BaseStartPlay {
     protected void prepareStart() {
 
         if (PlayUtil.viewIsShow("exit")) {
-            WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(5, "2", false));
+            WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.TOGGLE_PLAY_ID, "2", false));
         }
 
         // The play type sent to BI: adFinished gives "look", and jump type 1 or special defines

@@ -10,6 +10,7 @@ import com.hm.playsdk.define.PlayData;
 import com.hm.playsdk.define.PlayDefine;
 import com.hm.playsdk.define.PlayStateHolder;
 import com.hm.playsdk.define.msg.MsgControllerWithObj;
+import com.hm.playsdk.command.factory.PlayerConstants.CommandIds;
 import com.hm.playsdk.handler.listener.PlayerControl;
 import com.hm.playsdk.info.PlayInfoCenter;
 import com.hm.playsdk.message.WorkMsgCenter;
@@ -283,7 +284,7 @@ public class BaseWaterMaskImpl implements PlayCommand {
         if(null != playData)
             rect = playData.getRect();
 
-        Object getModel = WorkMsgCenter.getInstance().dispatchMsg(new MsgControllerWithObj(27, "getPlayStatus", 12));
+        Object getModel = WorkMsgCenter.getInstance().dispatchMsg(new MsgControllerWithObj(CommandIds.PLAY_STATUS_ID, "getPlayStatus", 12));
         // The result is mapped into the play rectangle only when a rect exists and the status
         // query returns exactly Boolean false; null or non-Boolean replies keep full-screen
         // coordinates.

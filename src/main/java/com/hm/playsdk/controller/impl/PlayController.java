@@ -23,6 +23,7 @@ import com.hm.playsdk.define.msg.IPlayMsg;
 import com.hm.playsdk.define.msg.MsgController;
 import com.hm.playsdk.define.msg.MsgControllerData;
 import com.hm.playsdk.define.msg.MsgControllerWithObj;
+import com.hm.playsdk.command.factory.PlayerConstants.CommandIds;
 import com.hm.playsdk.define.msg.MsgDefine;
 import com.hm.playsdk.define.msg.MsgHandler;
 import com.hm.playsdk.define.msg.MsgPlayEvent;
@@ -153,8 +154,8 @@ public class PlayController implements PlayerController, MsgHandler<MsgControlle
         }
         // The wake lock is acquired through the dispatcher before the start message for
         // panelRegion is sent.
-        handleCommonMsg(new MsgControllerWithObj(28, "acquireWakeLock"));
-        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(12, panelRegion));
+        handleCommonMsg(new MsgControllerWithObj(CommandIds.WAKE_LOCK_ID, "acquireWakeLock"));
+        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.USER_EXIT_ID, panelRegion));
     }
 
     @Override
@@ -206,7 +207,7 @@ public class PlayController implements PlayerController, MsgHandler<MsgControlle
                             handlePlayerError(message.getObj());
                             break;
                         }
-                        Object errorHandle = eventHelper.dispatch(playerCore, 17, "completePlayError", message.getObj());
+                        Object errorHandle = eventHelper.dispatch(playerCore, CommandIds.COMPLETE_PLAY_ID, "completePlayError", message.getObj());
                         // Only an explicit false from the completion handler leads to the error
                         // dialog; null or true means the error was handled.
                         if (errorHandle instanceof Boolean && !(boolean) errorHandle) {
@@ -283,7 +284,7 @@ public class PlayController implements PlayerController, MsgHandler<MsgControlle
     private void sendSpeedUpdate() {
         Map<String, Object> data = new HashMap<>();
         data.put("speed", playerCore.getCurrentPosition());
-        handleCommonMsg(new MsgControllerWithObj(16, "updateTime", data));
+        handleCommonMsg(new MsgControllerWithObj(CommandIds.TIME_ID, "updateTime", data));
     }
 
     private void exitWith(String message) {
@@ -306,7 +307,7 @@ public class PlayController implements PlayerController, MsgHandler<MsgControlle
         data.put("currentRint", (long) playerCore.getBufferPercent());
         data.put("total", PlayInfoCenter.getPlayParams().getTotalDuration());
         data.put("speed", playerCore.getCurrentPosition());
-        handleCommonMsg(new MsgControllerWithObj(16, "updateTime", data));
+        handleCommonMsg(new MsgControllerWithObj(CommandIds.TIME_ID, "updateTime", data));
     }
 
     private Object dispatchPlayEvent(MsgPlayEvent message) {
@@ -479,7 +480,7 @@ public class PlayController implements PlayerController, MsgHandler<MsgControlle
                 // not yet at the end: continue; otherwise leave the player
                 if (playStateHolder != null && playStateHolder.getFloorPosition() < playStateHolder.getTotalDuration()) {
                     ViewMessageSender.showWaitingLoading(false);
-                    WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(5, "1", true));
+                    WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.TOGGLE_PLAY_ID, "1", true));
                 } else {
                     WorkMsgCenter.getInstance().sendMsg(new MsgController(
                             5, "checkvipbackexit"));
@@ -587,7 +588,7 @@ public class PlayController implements PlayerController, MsgHandler<MsgControlle
         WorkMsgCenter.getInstance().sendMsg(new MsgControllerData(3,
                 "preload", "vodpreload", params));
         // Preload data is sent to the preload view before play starts again through "doStartPlay".
-        eventHelper.dispatch(playerCore, 0, "doStartPlay", null);
+        eventHelper.dispatch(playerCore, CommandIds.START_PLAY_ID, "doStartPlay", null);
     }
 
     @Override
@@ -605,10 +606,10 @@ public class PlayController implements PlayerController, MsgHandler<MsgControlle
         // The old listener is removed from time updates before the new one is added, so only one
         // listener gets them.
         if (playerListener != null) {
-            handleCommonMsg(new MsgControllerWithObj(16, "unRegistTimeListener", playerListener));
+            handleCommonMsg(new MsgControllerWithObj(CommandIds.TIME_ID, "unRegistTimeListener", playerListener));
         }
         playerListener = listener;
-        handleCommonMsg(new MsgControllerWithObj(16, "registTimeListener", playerListener));
+        handleCommonMsg(new MsgControllerWithObj(CommandIds.TIME_ID, "registTimeListener", playerListener));
     }
 
     @Override
@@ -625,7 +626,7 @@ public class PlayController implements PlayerController, MsgHandler<MsgControlle
             playerCore.reset();
         }
         PlayBiTracker.reportPlayEvent("userexit");
-        handleCommonMsg(new MsgControllerWithObj(32, "clearADData"));
+        handleCommonMsg(new MsgControllerWithObj(CommandIds.AD_STATUS_ID, "clearADData"));
         if (PlayInfoCenter.getPlayParams() != null
                 && PlayInfoCenter.getPlayParams().isStarted()) {
             PlayInfoCenter.getPlayParams().setStarted(false);
@@ -680,7 +681,7 @@ public class PlayController implements PlayerController, MsgHandler<MsgControlle
 
     @Override
     public Object getPlayInfoValue(int key) {
-        return WorkMsgCenter.getInstance().dispatchMsg(new MsgControllerWithObj(27
+        return WorkMsgCenter.getInstance().dispatchMsg(new MsgControllerWithObj(CommandIds.PLAY_STATUS_ID
                 , "getPlayStatus", key));
     }
 
@@ -689,7 +690,7 @@ public class PlayController implements PlayerController, MsgHandler<MsgControlle
         Map<String, Object> param = new HashMap<>();
         param.put("playStatusKey", key);
         param.put("playStatusParam", obj);
-        handleCommonMsg(new MsgControllerWithObj(27
+        handleCommonMsg(new MsgControllerWithObj(CommandIds.PLAY_STATUS_ID
                 , "setPlayStatus", param));
     }
 

@@ -10,6 +10,7 @@ import com.hm.playsdk.define.PlayStateHolder;
 import com.hm.playsdk.define.msg.MsgBase;
 import com.hm.playsdk.define.msg.MsgController;
 import com.hm.playsdk.define.msg.MsgControllerWithObj;
+import com.hm.playsdk.command.factory.PlayerConstants.CommandIds;
 import com.hm.playsdk.define.msg.MsgDefine;
 import com.hm.playsdk.define.msg.MsgPlayEvent;
 import com.hm.playsdk.define.PlayDefine;
@@ -149,7 +150,7 @@ public class CompletePlayHandler implements PlayCommand {
                     mCanFind = playNextItem(playerControl, command, data, index);
                 }else{
                     //清除广告标志
-                    WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(32, "clearADData"));
+                    WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.AD_STATUS_ID, "clearADData"));
                     //保存播放信息
                     PlayData data1 = PlayInfoCenter.getPlayData();
                     if (data1 != null && data1.getPlayMode() == PlayDefine.PlayMode.MODE_VOD
@@ -209,7 +210,7 @@ public class CompletePlayHandler implements PlayCommand {
         if (playParams != null && playParams.isAdShowing()) {
             //广告显示中，从头开始播放
             playParams.setPosition(0);
-            WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(0, "doStartPlay", null));
+            WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.START_PLAY_ID, "doStartPlay", null));
             mCanFind = true;
         } else {
             // With jump type 1, the current VOD's remaining titbits are played before moving on in
@@ -224,7 +225,7 @@ public class CompletePlayHandler implements PlayCommand {
                     if (tmpTitbit != null && tmpIndex < tmpTitbit.size()){
                         //存在子视频
                         IPlayInfo tmpInfo = tmpTitbit.get(tmpIndex).toPlayInfo();
-                        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(12, tmpInfo));
+                        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.USER_EXIT_ID, tmpInfo));
                         return true;
                     }
                 }
@@ -293,7 +294,7 @@ public class CompletePlayHandler implements PlayCommand {
                                 "播放失败，正在切换下个视频", 0).show();
                     }
                 }
-                WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(12, info));
+                WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.USER_EXIT_ID, info));
                 mCanFind = true;
             } else {
                 PlayUtil.releaseLog("complete and find next no item!");

@@ -6,6 +6,7 @@ import com.hm.playsdk.define.PlayData;
 import com.hm.playsdk.define.PlaySource;
 import com.hm.playsdk.define.msg.MsgControllerData;
 import com.hm.playsdk.define.msg.MsgControllerWithObj;
+import com.hm.playsdk.command.factory.PlayerConstants.CommandIds;
 import com.hm.playsdk.define.PlayDefine;
 import com.hm.playsdk.command.factory.PlayCommand;
 import com.hm.playsdk.info.PlayInfoCenter;
@@ -69,7 +70,7 @@ public class DefinitionChangeHandler implements PlayCommand {
         }
 
         WorkMsgCenter.getInstance().dispatchMsg(
-                new MsgControllerWithObj(5, "1", true));
+                new MsgControllerWithObj(CommandIds.TOGGLE_PLAY_ID, "1", true));
 
         //记录新的清晰度
         player.setDefinitionName(data);

@@ -10,6 +10,7 @@ import com.hm.playsdk.define.PlayStateHolder;
 import com.hm.playsdk.define.msg.MsgController;
 import com.hm.playsdk.define.msg.MsgControllerData;
 import com.hm.playsdk.define.msg.MsgControllerWithObj;
+import com.hm.playsdk.command.factory.PlayerConstants.CommandIds;
 import com.hm.playsdk.define.msg.MsgPlayEvent;
 import com.hm.playsdk.handler.listener.PlayerControl;
 import com.hm.playsdk.helper.DefinitionOptimizeHelper;
@@ -108,7 +109,7 @@ public class SourceHandler implements PlayCommand {
         DefinitionOptimizeHelper.clearOverrideDefinition();
 
         //隐藏水印 video信息
-        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(13, "resetWaterMaskInfo"));
+        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.WATER_MASK_ID, "resetWaterMaskInfo"));
         ViewMessageSender.showWatermask(false, null);
         ViewMessageSender.showInfo(false);
 

@@ -2,6 +2,7 @@ package com.hm.playsdk.handler.watermark;
 
 import com.hm.playsdk.command.factory.PlayCommand;
 import com.hm.playsdk.define.msg.MsgControllerWithObj;
+import com.hm.playsdk.command.factory.PlayerConstants.CommandIds;
 import com.hm.playsdk.handler.listener.PlayerControl;
 import com.hm.playsdk.info.PlayInfoCenter;
 import com.hm.playsdk.message.WorkMsgCenter;
@@ -39,7 +40,7 @@ public class ScaleHandler implements PlayCommand {
         }
 
         // Watermark is rebuilt after every scale change so it follows the new layout.
-        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(13, "makeWaterMaskView", true));
+        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.WATER_MASK_ID, "makeWaterMaskView", true));
     }
 
 }

@@ -6,6 +6,7 @@ import com.hm.playsdk.define.PlaySource;
 import com.hm.playsdk.define.PlayStateHolder;
 import com.hm.playsdk.define.msg.MsgController;
 import com.hm.playsdk.define.msg.MsgControllerWithObj;
+import com.hm.playsdk.command.factory.PlayerConstants.CommandIds;
 import com.hm.playsdk.handler.listener.PlayStateListener;
 import com.hm.playsdk.info.PlayInfoCenter;
 import com.hm.playsdk.info.base.IPlayInfoManager;
@@ -212,7 +213,7 @@ public class DefaultPlayInfoManager implements IPlayInfoManager {
             if (PlayInfoCenter.getPlayData() != null)
                 BIActionManager.getInstance().getCurrentBIAction().setSourceMode("");
 
-            WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(1, "initSource"));
+            WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.CHANGE_SOURCE_ID, "initSource"));
             WorkMsgCenter.getInstance().postTask(processInfoTask);
         }
     }

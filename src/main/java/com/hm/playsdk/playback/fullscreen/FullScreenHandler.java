@@ -5,6 +5,7 @@ import android.graphics.Color;
 import com.hm.playsdk.command.factory.PlayCommand;
 import com.hm.playsdk.define.PlayStateHolder;
 import com.hm.playsdk.define.msg.MsgControllerWithObj;
+import com.hm.playsdk.command.factory.PlayerConstants.CommandIds;
 import com.hm.playsdk.define.msg.MsgPlayEvent;
 import com.hm.playsdk.handler.listener.PlayerControl;
 import com.hm.playsdk.info.PlayInfoCenter;
@@ -28,7 +29,7 @@ public class FullScreenHandler implements PlayCommand {
         // A null rect means the whole screen; leaving full screen restores the saved rect from the
         // play data.
         ViewMessageSender.sendRectMessage(isFull ? null : PlayInfoCenter.getPlayData().getRect());
-        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(13, "makeWaterMaskView", true));
+        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.WATER_MASK_ID, "makeWaterMaskView", true));
         PlayStateHolder mStateHolder = PlayInfoCenter.getPlayParams();
         if (mStateHolder != null && mStateHolder.isAdShowing()) {
             ViewMessageSender.showSingCycleTip(isFull);
@@ -51,7 +52,7 @@ public class FullScreenHandler implements PlayCommand {
         WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(isFull ? 3 : 4));
         controller.setFullScreen(isFull);
         // Re-sends the current scale mode so it is applied to the new layout size.
-        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(6, "changeScaleSave", mStateHolder.getScaleMode()));
+        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.SCALE_ID, "changeScaleSave", mStateHolder.getScaleMode()));
     }
 
     @Override

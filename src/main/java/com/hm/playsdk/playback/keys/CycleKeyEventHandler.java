@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 
 import com.hm.playsdk.define.PlayData;
 import com.hm.playsdk.define.msg.MsgControllerWithObj;
+import com.hm.playsdk.command.factory.PlayerConstants.CommandIds;
 import com.hm.playsdk.info.PlayInfoCenter;
 import com.hm.playsdk.info.base.BasePlayInfo;
 import com.hm.playsdk.info.base.IPlayInfo;
@@ -133,7 +134,7 @@ public class CycleKeyEventHandler extends BaseKeyEventHandler {
                     switchInfo.setSid(switchCycleItem.getSid());
                     switchInfo.setPlayIndex(switchItemIndex);
                     PlayInfoCenter.getRequester().savePlayRecord(false);
-                    WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(12, switchInfo));
+                    WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.USER_EXIT_ID, switchInfo));
                 }
             }
         }

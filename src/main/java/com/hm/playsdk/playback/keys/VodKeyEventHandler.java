@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 
 import com.hm.playsdk.define.PlayData;
 import com.hm.playsdk.define.msg.MsgControllerWithObj;
+import com.hm.playsdk.command.factory.PlayerConstants.CommandIds;
 import com.hm.playsdk.helper.vodPlayList.IPlayListHelper;
 import com.hm.playsdk.info.PlayInfoCenter;
 import com.hm.playsdk.info.base.BasePlayInfo;
@@ -161,7 +162,7 @@ public class VodKeyEventHandler extends BaseKeyEventHandler {
                         switchPlayInfo.getPlayList().addAll(switchItemInfo.getPlayList());
                     }
                     switchPlayInfo.setTitle(switchItemInfo.getTitle());
-                    WorkMsgCenter.getInstance().dispatchMsg(new MsgControllerWithObj(12, switchPlayInfo));
+                    WorkMsgCenter.getInstance().dispatchMsg(new MsgControllerWithObj(CommandIds.USER_EXIT_ID, switchPlayInfo));
                 }
             }
         }

@@ -7,6 +7,7 @@ import com.telvino.lib.uisdk.widget.FocusFrameLayout;
 import com.hm.playsdk.config.PlayPrefs;
 import com.hm.playsdk.define.PlayStateHolder;
 import com.hm.playsdk.define.msg.MsgControllerWithObj;
+import com.hm.playsdk.command.factory.PlayerConstants.CommandIds;
 import com.hm.playsdk.player.DefaultPlayerController;
 import com.hm.playsdk.handler.listener.PlayerControl;
 import com.hm.playsdk.info.PlayInfoCenter;
@@ -83,11 +84,11 @@ public class BasePlayStatusImpl {
                     // An initialized holder forwards the mode change only while started; a missing
                     // or uninitialized holder forwards it unconditionally.
                     if (stateHolder.isStarted() && playStatusObj instanceof Boolean) {
-                        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(5, "0", (Boolean) playStatusObj));
+                        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.TOGGLE_PLAY_ID, "0", (Boolean) playStatusObj));
                     }
                 } else {
                     if (playStatusObj instanceof Boolean) {
-                        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(5, "0", (Boolean) playStatusObj));
+                        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.TOGGLE_PLAY_ID, "0", (Boolean) playStatusObj));
                     }
                 }
                 break;
@@ -98,7 +99,7 @@ public class BasePlayStatusImpl {
                 restartPlayer(playerControl);
                 break;
             case 11:
-                WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(15, playStatusObj));
+                WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.FULL_SCREEN_ID, playStatusObj));
                 break;
         }
     }
@@ -128,7 +129,7 @@ public class BasePlayStatusImpl {
         PlayUtil.debugLog("BasePlayStatusImpl releasePlayer!");
         PlayBiTracker.reportPlayEvent("userexit");
 
-        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(32, "clearADData"));
+        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.AD_STATUS_ID, "clearADData"));
 
         if (playParams.isStarted()) {
             playParams.setStarted(false);
@@ -145,7 +146,7 @@ public class BasePlayStatusImpl {
         playerControl.destroyPlayer();
 
         // dispatchMsg is used here, while the rest of this class calls sendMsg.
-        WorkMsgCenter.getInstance().dispatchMsg(new MsgControllerWithObj(28, "releaseWakeLock"));
+        WorkMsgCenter.getInstance().dispatchMsg(new MsgControllerWithObj(CommandIds.WAKE_LOCK_ID, "releaseWakeLock"));
     }
 
     /**
@@ -198,7 +199,7 @@ public class BasePlayStatusImpl {
 
         playerControl.setControlsVisible(true);
 
-        WorkMsgCenter.getInstance().dispatchMsg(new MsgControllerWithObj(28,
+        WorkMsgCenter.getInstance().dispatchMsg(new MsgControllerWithObj(CommandIds.WAKE_LOCK_ID,
                         "acquireWakeLock"));
         playParams.setLocked(false);
     }

@@ -1,6 +1,7 @@
 package com.hm.playsdk.status.base;
 
 import com.hm.playsdk.define.msg.MsgControllerWithObj;
+import com.hm.playsdk.command.factory.PlayerConstants.CommandIds;
 import com.hm.playsdk.handler.listener.PlayerControl;
 import com.hm.playsdk.info.PlayInfoCenter;
 import com.hm.playsdk.info.base.IPlayInfoManager;
@@ -71,11 +72,11 @@ public class VodPlayStatusImpl extends BasePlayStatusImpl {
                     // A seek is sent as an absolute progress value with distance 0.
                     bundle.put("progress", (int)playStatusObj);
                     bundle.put("distance", 0);
-                    WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(7, bundle));
+                    WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.SEEK_ID, bundle));
                 }
                 break;
             case 16: //广告结束上传
-                WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(3, null));
+                WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.DIRECT_PLAY_ID, null));
                 break;
             case 15: //更改广告播放状态
                 if (playStatusObj instanceof Boolean) {
@@ -89,7 +90,7 @@ public class VodPlayStatusImpl extends BasePlayStatusImpl {
                 break;
             case 13: //检查ui变化
                 if (playStatusObj instanceof Boolean) {
-                    WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(5, "0", (Boolean) playStatusObj));
+                    WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.TOGGLE_PLAY_ID, "0", (Boolean) playStatusObj));
                 }
                 break;
         }

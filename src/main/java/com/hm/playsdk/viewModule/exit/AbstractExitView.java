@@ -16,6 +16,7 @@ import com.hm.playsdk.define.PlayData;
 import com.hm.playsdk.define.PlayStateHolder;
 import com.hm.playsdk.define.msg.MsgController;
 import com.hm.playsdk.define.msg.MsgControllerWithObj;
+import com.hm.playsdk.command.factory.PlayerConstants.CommandIds;
 import com.hm.playsdk.define.PlayDefine;
 import com.hm.playsdk.info.PlayInfoCenter;
 import com.hm.playsdk.info.base.IPlayInfo;
@@ -98,7 +99,7 @@ public class AbstractExitView extends AbstractPlayRelativeLayout implements OnCl
         // A VOD that has not started playing gets message 5 "2" with false when the panel opens; a
         // normal hide sends true.
         if (playInfo instanceof VodPlayInfo && playParams != null && !playParams.isStarted()) {
-            WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(5, "2", false));
+            WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.TOGGLE_PLAY_ID, "2", false));
         }
     }
 
@@ -116,7 +117,7 @@ public class AbstractExitView extends AbstractPlayRelativeLayout implements OnCl
             PlayData playData = PlayInfoCenter.getPlayData();
             // No resume message is sent when the play mode is 2.
             if (playData == null || PlayDefine.PlayMode.MODE_CYCLE != playData.getPlayMode()) {
-                WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(5, "2", true));
+                WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.TOGGLE_PLAY_ID, "2", true));
             }
         }
     }

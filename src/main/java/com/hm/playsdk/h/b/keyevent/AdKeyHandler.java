@@ -7,6 +7,7 @@ import com.telvino.lib.uisdk.util.KeyUtil;
 import com.hm.playsdk.command.factory.PlayCommand;
 import com.hm.playsdk.define.msg.MsgController;
 import com.hm.playsdk.define.msg.MsgControllerWithObj;
+import com.hm.playsdk.command.factory.PlayerConstants.CommandIds;
 import com.hm.playsdk.handler.listener.PlayerControl;
 import com.hm.playsdk.info.PlayInfoCenter;
 import com.hm.playsdk.info.impl.cycle.define.CyclePlayInfo;
@@ -54,7 +55,7 @@ public class AdKeyHandler implements PlayCommand {
             // Back is matched through KeyUtil.getKeyCode so remapped remote keys also count as back.
             if (KeyUtil.getKeyCode(event) == KeyEvent.KEYCODE_BACK) {
                 if (playControl.isFullScreen()) {
-                    WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(15, false));
+                    WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.FULL_SCREEN_ID, false));
                     // After leaving full screen, focus search is limited to the manager layout
                     // again.
                     DrawableUtil.getManagerLayout().setRootViewOfFocusSearch(DrawableUtil.getManagerLayout());

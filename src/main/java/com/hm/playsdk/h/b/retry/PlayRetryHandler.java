@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.hm.playsdk.command.factory.PlayCommand;
 import com.hm.playsdk.define.msg.MsgControllerWithObj;
+import com.hm.playsdk.command.factory.PlayerConstants.CommandIds;
 import com.hm.playsdk.handler.listener.PlayerControl;
 import com.hm.playsdk.helper.BaseTimer;
 import com.hm.playsdk.info.PlayInfoCenter;
@@ -76,7 +77,7 @@ public class PlayRetryHandler implements PlayCommand {
             // these error codes switch source right away instead of retrying
             if (!TextUtils.isEmpty(errorCode) && (errorCode.contains("130005") || errorCode.contains("1300080") || errorCode.contains("1300094") || errorCode.contains("1300061") || errorCode.contains("1300062"))) {
                 PlayUtil.criticalLog("BasePlayEventImpl playRetry errorCode:" + errorCode);
-                WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(1, "autoSource"));
+                WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.CHANGE_SOURCE_ID, "autoSource"));
                 return;
             }
         }
@@ -102,7 +103,7 @@ public class PlayRetryHandler implements PlayCommand {
                 }
             });
         } else {
-            WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(1, "autoSource"));
+            WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.CHANGE_SOURCE_ID, "autoSource"));
         }
     }
 }

@@ -13,6 +13,7 @@ import com.hm.playsdk.define.PlayData;
 import com.hm.playsdk.define.PlayStateHolder;
 import com.hm.playsdk.define.msg.MsgController;
 import com.hm.playsdk.define.msg.MsgControllerWithObj;
+import com.hm.playsdk.command.factory.PlayerConstants.CommandIds;
 import com.hm.playsdk.define.msg.MsgPlayEvent;
 import com.hm.playsdk.helper.CrashRecordHelper;
 import com.hm.playsdk.helper.DefinitionOptimizeHelper;
@@ -219,7 +220,7 @@ public class CyclePlayInfoRequester extends AbstractPlayRequester<CyclePlayInfo>
         if(itemInfo != null && TextUtils.equals(sid, itemInfo.getSid())){
             manager.hasRequestInfo(0);
         }else{
-            WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(32,"clearADData"));
+            WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.AD_STATUS_ID,"clearADData"));
             if(mLocationHelper != null){
                 mLocationHelper.clearProgramList();
             }
@@ -406,7 +407,7 @@ public class CyclePlayInfoRequester extends AbstractPlayRequester<CyclePlayInfo>
         // VOD item.
         DefinitionOptimizeHelper.clearOverrideDefinition();
         mPlayInfo.curPlayItem = curProgramInfo;
-        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(11,"recommendInit"));
+        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.RECOMMEND_LIST_ID,"recommendInit"));
         // seekTime starts playback partway into the program, to line up with the carousel
         // schedule.
         PlayInfoCenter.getPlayParams().setPosition(curProgramInfo.seekTime);
@@ -651,9 +652,9 @@ public class CyclePlayInfoRequester extends AbstractPlayRequester<CyclePlayInfo>
     private void releaseCurPlayer() {
         // Skipped after a full release, since the player and play params are already gone.
         if(!PlayInfoCenter.isRelease()){
-            WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(32,"clearADData"));
+            WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.AD_STATUS_ID,"clearADData"));
             PlayInfoCenter.getPlayParams().setPosition(0f);
-            WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(4, "finishPlay", false));
+            WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.FINISH_PLAY_ID, "finishPlay", false));
         }
     }
 

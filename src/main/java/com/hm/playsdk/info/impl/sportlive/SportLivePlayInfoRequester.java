@@ -9,6 +9,7 @@ import com.hm.playsdk.define.PlaySource;
 import com.hm.playsdk.define.PlayStateHolder;
 import com.hm.playsdk.define.msg.MsgController;
 import com.hm.playsdk.define.msg.MsgControllerWithObj;
+import com.hm.playsdk.command.factory.PlayerConstants.CommandIds;
 import com.hm.playsdk.define.msg.MsgPlayEvent;
 import com.hm.playsdk.info.PlayInfoCenter;
 import com.hm.playsdk.info.base.BasePlayInfo;
@@ -110,7 +111,7 @@ public class SportLivePlayInfoRequester extends AbstractPlayRequester<BasePlayIn
             }
             return;
         }
-        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(1, "autoSource", null));
+        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.CHANGE_SOURCE_ID, "autoSource", null));
     }
 
     @Override
@@ -210,8 +211,8 @@ public class SportLivePlayInfoRequester extends AbstractPlayRequester<BasePlayIn
         PlayBiTracker.reportPlayEvent("playend");
         WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.hideView));
         WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(MsgPlayEvent.LIVE_END));
-        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(13, "resetWaterMaskInfo"));
-        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(3, true));
+        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.WATER_MASK_ID, "resetWaterMaskInfo"));
+        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.DIRECT_PLAY_ID, true));
 
     }
 

@@ -15,6 +15,7 @@ import com.hm.playsdk.define.PlaySource;
 import com.hm.playsdk.define.PlayStateHolder;
 import com.hm.playsdk.define.msg.MsgController;
 import com.hm.playsdk.define.msg.MsgControllerWithObj;
+import com.hm.playsdk.command.factory.PlayerConstants.CommandIds;
 import com.hm.playsdk.define.msg.MsgPlayEvent;
 import com.hm.playsdk.helper.CrashRecordHelper;
 import com.hm.playsdk.helper.DefinitionOptimizeHelper;
@@ -233,7 +234,7 @@ public class VodPlayInfoRequester extends AbstractPlayRequester<VodPlayInfo> {
                             mPlayInfo = (VodPlayInfo) obj;
                             mPlayInfo.detailInfo = mDetailInfo;
                             manager.hasRequestInfo(0);
-                            WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(11, "recommendInit"));
+                            WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.RECOMMEND_LIST_ID, "recommendInit"));
                         } else{
                             // An Integer -1404 in the failure payload is reported as result 4;
                             // every other failure is result 2.

@@ -8,6 +8,7 @@ import com.hm.playsdk.config.PlayPrefs;
 import com.hm.playsdk.define.PlayStateHolder;
 import com.hm.playsdk.define.msg.MsgController;
 import com.hm.playsdk.define.msg.MsgControllerWithObj;
+import com.hm.playsdk.command.factory.PlayerConstants.CommandIds;
 import com.hm.playsdk.define.msg.MsgPlayEvent;
 import com.hm.playsdk.helper.vodPlayList.IPlayListHelper;
 import com.hm.playsdk.info.PlayInfoCenter;
@@ -194,8 +195,8 @@ public class WebCastPlayInfoRequester extends AbstractPlayRequester<WebCastPlayI
         WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(MsgPlayEvent.LIVE_END));
         // Same message sequence as handPlayerError, except here play event 2 is sent before
         // controller 13 and 3.
-        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(13, "resetWaterMaskInfo"));
-        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(3, true));
+        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.WATER_MASK_ID, "resetWaterMaskInfo"));
+        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.DIRECT_PLAY_ID, true));
         PlayStateHolder holder = PlayInfoCenter.getPlayParams();
         if(holder != null && holder.getRect() != null){
             ViewMessageSender.showLoadingTip(true);
@@ -222,8 +223,8 @@ public class WebCastPlayInfoRequester extends AbstractPlayRequester<WebCastPlayI
         PlayUtil.errorLog("webcast handPlayerError:" + kindCode);
         PlayBiTracker.reportPlayEvent("playerror");
         WorkMsgCenter.getInstance().sendMsg(new MsgController(MsgController.hideView));
-        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(13, "resetWaterMaskInfo"));
-        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(3, true));
+        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.WATER_MASK_ID, "resetWaterMaskInfo"));
+        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.DIRECT_PLAY_ID, true));
         WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(MsgPlayEvent.LIVE_END));
         PlayStateHolder holder = PlayInfoCenter.getPlayParams();
         if(holder != null && holder.getRect() != null){

@@ -3,6 +3,7 @@ package com.hm.playsdk.viewModule.exit.movieexit;
 import android.text.TextUtils;
 
 import com.hm.playsdk.define.msg.MsgControllerWithObj;
+import com.hm.playsdk.command.factory.PlayerConstants.CommandIds;
 import com.hm.playsdk.info.PlayInfoCenter;
 import com.hm.playsdk.info.base.IPlayInfo;
 import com.hm.playsdk.info.impl.cycle.define.CyclePlayInfo;
@@ -34,7 +35,7 @@ public class RecommendLoader {
         // Message 11 "getRecommendData" returns the list directly. The unchecked cast fails if the
         // handler returns another type, and a null result is passed on as is.
         Object result = WorkMsgCenter.getInstance().dispatchMsg(
-                new MsgControllerWithObj(11, "getRecommendData", id));
+                new MsgControllerWithObj(CommandIds.RECOMMEND_LIST_ID, "getRecommendData", id));
         if (callback != null) {
             callback.onLoaded((List<IPlayInfo>) result);
         }

@@ -3,6 +3,7 @@ package com.hm.playsdk.viewModule.exit.shortexit;
 import android.text.TextUtils;
 
 import com.hm.playsdk.define.msg.MsgControllerWithObj;
+import com.hm.playsdk.command.factory.PlayerConstants.CommandIds;
 import com.hm.playsdk.info.PlayInfoCenter;
 import com.hm.playsdk.info.base.IPlayInfo;
 import com.hm.playsdk.message.WorkMsgCenter;
@@ -23,7 +24,7 @@ public class RecommendLoader {
 			lastSid = sid;
 
 			//获取推荐数据
-			Object obj = WorkMsgCenter.getInstance().dispatchMsg(new MsgControllerWithObj(11, "getRecommendData", sid));
+			Object obj = WorkMsgCenter.getInstance().dispatchMsg(new MsgControllerWithObj(CommandIds.RECOMMEND_LIST_ID, "getRecommendData", sid));
 			// Without a listener the result is dropped but lastSid is still updated, so that sid
 			// is not fetched again.
 			if(listener != null) {

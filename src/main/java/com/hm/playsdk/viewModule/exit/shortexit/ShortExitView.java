@@ -15,6 +15,7 @@ import com.telvino.lib.uisdk.widget.FocusListView;
 import com.telvino.lib.uisdk.widget.FocusTextView;
 import com.hm.playsdk.R;
 import com.hm.playsdk.define.msg.MsgControllerWithObj;
+import com.hm.playsdk.command.factory.PlayerConstants.CommandIds;
 import com.hm.playsdk.helper.vodPlayList.IPlayListHelper;
 import com.hm.playsdk.info.PlayInfoCenter;
 import com.hm.playsdk.info.base.BasePlayInfo;
@@ -137,7 +138,7 @@ public class ShortExitView extends AbstractExitView {
 						((BasePlayInfo) info).setPlayIndex(0);
 
 						// Sends message 12 with the picked item, then closes the exit screen.
-						WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(12, info));
+						WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.USER_EXIT_ID, info));
 						ViewMessageSender.showExit(false);
 					}
 				}

@@ -21,6 +21,7 @@ import com.telvino.lib.uisdk.widget.FocusTextView;
 import com.hm.playsdk.R;
 import com.hm.playsdk.define.PlayStateHolder;
 import com.hm.playsdk.define.msg.MsgControllerWithObj;
+import com.hm.playsdk.command.factory.PlayerConstants.CommandIds;
 import com.hm.playsdk.info.PlayInfoCenter;
 import com.hm.playsdk.message.WorkMsgCenter;
 import com.hm.playsdk.resource.ColorPalette;
@@ -313,7 +314,7 @@ public class VodPlayInfoView extends AbstractPlayRelativeLayout implements Focus
                     // Controller message 5 is sent with true only while the view is visible, and
                     // only then is it hidden.
                     WorkMsgCenter.getInstance()
-                            .sendMsg(new MsgControllerWithObj(5, "1", true));
+                            .sendMsg(new MsgControllerWithObj(CommandIds.TOGGLE_PLAY_ID, "1", true));
                 }
                 hideInfoView();
             } else {
@@ -325,7 +326,7 @@ public class VodPlayInfoView extends AbstractPlayRelativeLayout implements Focus
             if (stateHolder.isMuted()) {
                 if (getVisibility() == VISIBLE) {
                     WorkMsgCenter.getInstance()
-                            .sendMsg(new MsgControllerWithObj(5, "1", true));
+                            .sendMsg(new MsgControllerWithObj(CommandIds.TOGGLE_PLAY_ID, "1", true));
                 }
                 hideInfoView();
             } else {
@@ -371,7 +372,7 @@ public class VodPlayInfoView extends AbstractPlayRelativeLayout implements Focus
         data.put("distance", 0);
         // The "tobegin" key is added before the message is sent.
         data.put("tobegin", 0);
-        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(7, data));
+        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.SEEK_ID, data));
     }
 
 
@@ -382,7 +383,7 @@ public class VodPlayInfoView extends AbstractPlayRelativeLayout implements Focus
         data.put("progress", (int) seekBar.getProgress());
         data.put("distance", 0);
 
-        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(7, data));
+        WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.SEEK_ID, data));
 
         long progress = seekBar.getProgress();
 
@@ -443,7 +444,7 @@ public class VodPlayInfoView extends AbstractPlayRelativeLayout implements Focus
             handler.sendEmptyMessageDelayed(MSG_MINI_MODE, 2000);
             // Control type 1 re-sends controller message 5 on every call, even when the type has
             // not changed.
-            WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(5, "1", false));
+            WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.TOGGLE_PLAY_ID, "1", false));
         }
 
         // The icon and animation change only when the type differs. A repeated type only restarts

@@ -6,6 +6,7 @@ import com.hm.playsdk.define.PlayData;
 import com.hm.playsdk.define.PlayDefine;
 import com.hm.playsdk.define.PlaySource;
 import com.hm.playsdk.define.msg.MsgControllerWithObj;
+import com.hm.playsdk.command.factory.PlayerConstants.CommandIds;
 import com.hm.playsdk.define.msg.MsgPlayEvent;
 import com.hm.playsdk.helper.BaseTimer;
 import com.hm.playsdk.helper.vodPlayList.IPlayListHelper;
@@ -85,7 +86,7 @@ public class MenuClickHelper {
                 // The controller switches source first; the menu is then told the new index so its
                 // selection follows the same value.
                 WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(
-                        1, "changeSource", index));
+                        CommandIds.CHANGE_SOURCE_ID, "changeSource", index));
 
                 Map<Integer, Object> params = new HashMap<>();
                 params.put(0, 4);
@@ -116,7 +117,7 @@ public class MenuClickHelper {
                 PlayInfoCenter.getPlayParams().setCurrentId(DefinitionUtil.normalizeDefinition(newDefinition.url));
 
                 WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(
-                        2, "changeDifition", newDefinition.url));
+                        CommandIds.CHANGE_DEFINITION_ID, "changeDifition", newDefinition.url));
 
                 Map<Integer, Object> params = new HashMap<>();
                 params.put(0, 2);
@@ -143,7 +144,7 @@ public class MenuClickHelper {
                 // This is the saving variant of the scale change; onItemPreview sends the
                 // non-saving one while focus only moves.
                 WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(
-                        6, "changeScaleSave", scale));
+                        CommandIds.SCALE_ID, "changeScaleSave", scale));
 
                 Map<Integer, Object> params = new HashMap<>();
                 params.put(0, 6);
@@ -258,7 +259,7 @@ public class MenuClickHelper {
                     info.setPlayIndex(playListPosition);
                     info.setContentType(newPlayInfo.getContentType());
 
-                    WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(12, info));
+                    WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.USER_EXIT_ID, info));
                 }
             }
 
@@ -325,7 +326,7 @@ public class MenuClickHelper {
 
                 IPlayInfo newFivInfo = builder.toPlayInfo();
 
-                WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(12, newFivInfo));
+                WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.USER_EXIT_ID, newFivInfo));
 
                 ViewMessageSender.showUniversalMenu(false);
                 if (PlayUtil.viewIsShow("info", "vodinfo")) {
@@ -350,7 +351,7 @@ public class MenuClickHelper {
 
                 Integer scale = (Integer) payload;
                 WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(
-                        6, "changeScaleNoSave", scale));
+                        CommandIds.SCALE_ID, "changeScaleNoSave", scale));
             }
         }
     };

@@ -6,6 +6,7 @@ import android.os.Message;
 import com.hm.playsdk.base.IPlayBase;
 import com.hm.playsdk.define.PlayStateHolder;
 import com.hm.playsdk.define.msg.MsgControllerWithObj;
+import com.hm.playsdk.command.factory.PlayerConstants.CommandIds;
 import com.hm.playsdk.info.PlayInfoCenter;
 import com.hm.playsdk.message.WorkMsgCenter;
 
@@ -48,7 +49,7 @@ public class VodPreloadController implements IPlayBase {
 
 	public void resume() {
 		playing = true;
-		WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(16, "refreshTime"));
+		WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.TIME_ID, "refreshTime"));
 		scheduleTick();
 	}
 	

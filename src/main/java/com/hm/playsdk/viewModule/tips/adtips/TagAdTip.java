@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.hm.playsdk.base.IPlayerTimeListener;
 import com.hm.playsdk.define.msg.MsgControllerWithObj;
+import com.hm.playsdk.command.factory.PlayerConstants.CommandIds;
 import com.hm.playsdk.message.WorkMsgCenter;
 import com.hm.playsdk.viewModule.base.PlayViewModule;
 
@@ -22,7 +23,7 @@ public class TagAdTip extends PlayViewModule<View> implements IPlayerTimeListene
 		scalable = true;
 		// Registers with the work message center for play time updates at construction, so each
 		// instance must be destroyed to send the matching unregister.
-		WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(16, "registTimeListener", this));
+		WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.TIME_ID, "registTimeListener", this));
 	}
 
 	public void attach(Context context, RelativeLayout container, int layer){
@@ -72,7 +73,7 @@ public class TagAdTip extends PlayViewModule<View> implements IPlayerTimeListene
 	 */
 	public void destroy(){
 		super.destroy();
-		WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(16, "unRegistTimeListener", this));
+		WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.TIME_ID, "unRegistTimeListener", this));
 		if(target != null) {
 			ViewGroup vp = (ViewGroup)target;
 			vp.removeAllViews();

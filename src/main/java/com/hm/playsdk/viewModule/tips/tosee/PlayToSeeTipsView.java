@@ -15,6 +15,7 @@ import com.telvino.lib.uisdk.widget.FocusTextView;
 import com.hm.playsdk.define.PlayStateHolder;
 import com.hm.playsdk.define.msg.MsgController;
 import com.hm.playsdk.define.msg.MsgControllerWithObj;
+import com.hm.playsdk.command.factory.PlayerConstants.CommandIds;
 import com.hm.playsdk.info.PlayInfoCenter;
 import com.hm.playsdk.message.WorkMsgCenter;
 import com.hm.playsdk.resource.ColorPalette;
@@ -102,7 +103,7 @@ public class PlayToSeeTipsView extends AbstractPlayRelativeLayout implements Foc
         // loading view, then requests member auth with type 4.
         if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
             what = true;
-            WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(5,
+            WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.TOGGLE_PLAY_ID,
                     "1", false));
             WorkMsgCenter.getInstance().sendMsg(new MsgController(1,
                     Integer.valueOf(12)));

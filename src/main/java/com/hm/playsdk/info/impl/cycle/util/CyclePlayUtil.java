@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.app.kids.program.PlayEvent;
 import com.hm.playsdk.define.PlayData;
 import com.hm.playsdk.define.msg.MsgControllerWithObj;
+import com.hm.playsdk.command.factory.PlayerConstants.CommandIds;
 import com.hm.playsdk.info.PlayInfoCenter;
 import com.hm.playsdk.info.base.BasePlayInfo;
 import com.hm.playsdk.info.base.IPlayInfo;
@@ -101,7 +102,7 @@ public class CyclePlayUtil {
                 info.setPlayIndex(nextChannelIndex);
                 // The current record is saved before message 12 switches to the new sid.
                 PlayInfoCenter.getRequester().savePlayRecord(false);
-                WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(12, info));
+                WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.USER_EXIT_ID, info));
             }
         }
     }

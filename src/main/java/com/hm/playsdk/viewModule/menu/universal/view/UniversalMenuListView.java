@@ -15,6 +15,7 @@ import com.telvino.lib.uisdk.widget.FocusRecyclerView;
 import com.telvino.lib.uisdk.widget.LinearLayoutManager;
 import com.hm.playsdk.define.PlayData;
 import com.hm.playsdk.define.msg.MsgControllerWithObj;
+import com.hm.playsdk.command.factory.PlayerConstants.CommandIds;
 import com.hm.playsdk.info.PlayInfoCenter;
 import com.hm.playsdk.info.base.IPlayInfo;
 import com.hm.playsdk.info.impl.vod.VodPlayInfo;
@@ -397,7 +398,7 @@ public class UniversalMenuListView extends AbstractPlayRelativeLayout {
             // Hiding the menu while the aspect-ratio list is open saves the current scale type, as
             // leaving that list with Down does.
             if (currentItem != null && MenuConstants.ASPECT_RATIO_TITLE.equals(currentItem.getTitle()) && secondMenuMap != null && secondMenuMap.containsKey(currentItem.getTitle())) {
-                WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(6, "changeScaleSave", PlayInfoCenter.getPlayParams().getScaleMode()));
+                WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.SCALE_ID, "changeScaleSave", PlayInfoCenter.getPlayParams().getScaleMode()));
             }
             resetState();
         }
@@ -516,7 +517,7 @@ public class UniversalMenuListView extends AbstractPlayRelativeLayout {
             skipSecondMenuRefresh = true;
             DrawableUtil.getManagerLayout().setFocusedView(naviFocusView, View.FOCUS_DOWN);
             if (currentItem != null && MenuConstants.ASPECT_RATIO_TITLE.equals(currentItem.getTitle()) && secondMenuMap != null && secondMenuMap.containsKey(currentItem.getTitle())) {
-                WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(6, "changeScaleSave", PlayInfoCenter.getPlayParams().getScaleMode()));
+                WorkMsgCenter.getInstance().sendMsg(new MsgControllerWithObj(CommandIds.SCALE_ID, "changeScaleSave", PlayInfoCenter.getPlayParams().getScaleMode()));
             }
             return true;
         }
