@@ -12,6 +12,7 @@ import com.telvino.lib.uisdk.focus.FocusItem;
 import com.telvino.lib.uisdk.focus.FocusParams;
 import com.telvino.lib.uisdk.focus.animation.BaseFocusDrawer;
 import com.lib.view.widget.NetFocusImageView;
+import com.hm.playsdk.define.PlayDefine;
 
 /**
  * 播放器背景视图，焦点框状态交给PlayerView绘制，点击时进入全屏
@@ -115,7 +116,7 @@ public class PlayerBgView extends NetFocusImageView implements View.OnClickListe
 	public void onClick(View v) {
 		if(playerView != null){
 			// Status 11 set to true switches the player to full play mode.
-			playerView.setPlayStatus(11, true);
+			playerView.setPlayStatus(PlayDefine.PLAY_STATUS.SET_SCALEMODE, true);
 		}
 	}
 }

@@ -38,6 +38,7 @@ import com.hm.playsdk.viewModule.ViewConfigManager;
 import com.hm.playsdk.viewModule.ViewMessageSender;
 import com.hm.playsdk.viewModule.base.IPlayViewKeyEventListener;
 import com.hm.playsdk.viewModule.base.PlayView;
+import com.hm.playsdk.define.PlayDefine;
 import com.lib.ota.OtaUpdateManager;
 
 /**
@@ -141,7 +142,7 @@ public class PlayerView extends FocusRelativeLayout implements IPlayViewKeyEvent
 	protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
 		mHasGainFocus = gainFocus;
 		if (!PlayInfoCenter.isRelease()) {
-			Object property = getPlayStatus(12);
+			Object property = getPlayStatus(PlayDefine.PLAY_STATUS.GET_SCALEMODE);
 			// Focus changes reach the manager only while status 12 is false, which matches the
 			// small-window branch in the key handlers.
 			if(property instanceof Boolean && !(Boolean) property && mPlayManager != null) {
@@ -191,7 +192,7 @@ public class PlayerView extends FocusRelativeLayout implements IPlayViewKeyEvent
 						mHasGetKeyDown = false;
 					}
 				}
-				Object property = getPlayStatus(12);
+				Object property = getPlayStatus(PlayDefine.PLAY_STATUS.GET_SCALEMODE);
 				if (property instanceof Boolean && ((Boolean) property)) {
 					if (isScaleAble()) {//全屏模式
 						// Back in full mode goes to children first; only an unconsumed release
@@ -199,7 +200,7 @@ public class PlayerView extends FocusRelativeLayout implements IPlayViewKeyEvent
 						if (KeyUtil.getKeyCode(event) == 4) {//back键
 							if (!super.dispatchKeyEvent(event)) {
 								if (event.getAction() == KeyEvent.ACTION_UP) {
-									setPlayStatus(11, false);
+									setPlayStatus(PlayDefine.PLAY_STATUS.SET_SCALEMODE, false);
 									clearPlayerFocus();
 								}
 							}
@@ -255,7 +256,7 @@ public class PlayerView extends FocusRelativeLayout implements IPlayViewKeyEvent
 	@Override
 	public boolean onGetKeyDown(int keyCode, KeyEvent event) {
 		boolean consumedFlg = false;
-		Object property = getPlayStatus(12);
+		Object property = getPlayStatus(PlayDefine.PLAY_STATUS.GET_SCALEMODE);
 		if(property instanceof Boolean && !(Boolean)property) {
 
 			return false;
@@ -290,13 +291,13 @@ public class PlayerView extends FocusRelativeLayout implements IPlayViewKeyEvent
 		}
 
 		boolean consumedFlg = false;
-		Object property = getPlayStatus(12);
+		Object property = getPlayStatus(PlayDefine.PLAY_STATUS.GET_SCALEMODE);
 		if(property instanceof Boolean && !(Boolean)property) {
 			// In small mode only a confirm-key release while focused enters full mode; other keys
 			// pass on.
 			if (mHasGainFocus && (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER
 					|| event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-				setPlayStatus(11, true);
+				setPlayStatus(PlayDefine.PLAY_STATUS.SET_SCALEMODE, true);
 				consumedFlg = true;
 			}
 			return consumedFlg;
@@ -345,7 +346,7 @@ public class PlayerView extends FocusRelativeLayout implements IPlayViewKeyEvent
 			// Status 11 needs the focus manager; with no manager the request is dropped without
 			// reaching PlayManager. On entering, the current focus is saved before full mode takes
 			// it.
-			if(11 == controllerType && property instanceof Boolean){
+			if(PlayDefine.PLAY_STATUS.SET_SCALEMODE == controllerType && property instanceof Boolean){
 				FocusManagerLayout manager = DrawableUtil.getManagerLayout();
 				if(manager != null){
 					if((Boolean)property){
@@ -435,7 +436,7 @@ public class PlayerView extends FocusRelativeLayout implements IPlayViewKeyEvent
 			boolean restart = PlayInfoCenter.getPlayData() == null ||
 					request == null || request.isLive();
 			if(PlayInfoCenter.getPlayParams().isStarted()){
-				setPlayStatus(0, true);
+				setPlayStatus(PlayDefine.PLAY_STATUS.SET_PLAYPAUSE, true);
 			}else{
 				if(restart){
 					startPlay(PlayInfoCenter.getPlayData());
@@ -445,7 +446,7 @@ public class PlayerView extends FocusRelativeLayout implements IPlayViewKeyEvent
 					}else{
 						PlayReport report = BIActionManager.getInstance().getLatestRecord();
 						if(report != null && report.currentCase().resumable && PlayInfoCenter.getPlayParams().isLoading()){
-							setPlayStatus(0, true);
+							setPlayStatus(PlayDefine.PLAY_STATUS.SET_PLAYPAUSE, true);
 						}else{
 							startPlay(PlayInfoCenter.getPlayData());
 						}
@@ -511,7 +512,7 @@ public class PlayerView extends FocusRelativeLayout implements IPlayViewKeyEvent
 			// A started or non-live play is paused to allow resume; otherwise it is stopped
 			// outright.
 			if(PlayInfoCenter.getPlayParams().isStarted() || !restart){
-				setPlayStatus(0, false);
+				setPlayStatus(PlayDefine.PLAY_STATUS.SET_PLAYPAUSE, false);
 			}else{
 				stopPlay();
 			}
@@ -521,7 +522,7 @@ public class PlayerView extends FocusRelativeLayout implements IPlayViewKeyEvent
 	}
 	
 	public void stopPlay(){
-		setPlayStatus(16, true);
+		setPlayStatus(PlayDefine.PLAY_STATUS.SET_STOPPLAY, true);
 	}
 
 	/**
@@ -623,7 +624,7 @@ public class PlayerView extends FocusRelativeLayout implements IPlayViewKeyEvent
 		super.dispatchDraw(canvas);
 
 		//画焦点
-		Object property = getPlayStatus(12);
+		Object property = getPlayStatus(PlayDefine.PLAY_STATUS.GET_SCALEMODE);
 		// No focus frame is drawn while status 12 is true.
 		if (((property instanceof Boolean) && (Boolean) property)) {
 			return;

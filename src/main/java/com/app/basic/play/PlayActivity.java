@@ -15,6 +15,7 @@ import com.hm.playsdk.define.msg.MsgPlayEvent;
 import com.hm.playsdk.info.base.BasePlayInfo;
 import com.hm.playsdk.info.base.IPlayInfo;
 import com.hm.playsdk.util.PlayUtil;
+import com.hm.playsdk.define.PlayDefine;
 import com.lib.core.CoreInitializer;
 import com.lib.router.AppRouterUtil;
 import com.lib.router.BasicRouterInfo;
@@ -165,7 +166,7 @@ public class PlayActivity extends BasePlayActivity {
         // Play status is set to 2 on resume and to 1 on destroy, but only while the "exit" view is
         // showing.
         if (playerView != null && PlayUtil.viewIsShow("exit")) {
-            playerView.setPlayStatus(2, null);
+            playerView.setPlayStatus(PlayDefine.PLAY_STATUS.SET_RESTARTPLAYER, null);
         }
     }
 
@@ -173,7 +174,7 @@ public class PlayActivity extends BasePlayActivity {
     public void onActivityDestroy() {
         super.onActivityDestroy();
         if (playerView != null && PlayUtil.viewIsShow("exit")) {
-            playerView.setPlayStatus(1, null);
+            playerView.setPlayStatus(PlayDefine.PLAY_STATUS.SET_RELEASEPLAYER, null);
         }
     }
 

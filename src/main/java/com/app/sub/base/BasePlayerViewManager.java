@@ -27,6 +27,7 @@ import com.hm.playsdk.define.PlaySource;
 import com.hm.playsdk.define.msg.MsgPlayEvent;
 import com.hm.playsdk.helper.vodPlayList.CachePlayListHelper;
 import com.hm.playsdk.info.base.IPlayInfo;
+import com.hm.playsdk.define.PlayDefine;
 import com.lib.ad.subject.SequenceAdItemStruct;
 import com.lib.ad.util.AdAccess;
 import com.lib.baseView.videoProgressBar.HorizontalProgressBar;
@@ -386,7 +387,7 @@ public class BasePlayerViewManager extends BaseSubViewManager {
     }
 
     protected void showCollectToast() {
-        playerView.setPlayStatus(11, true);
+        playerView.setPlayStatus(PlayDefine.PLAY_STATUS.SET_SCALEMODE, true);
     }
 
     /**
@@ -548,7 +549,7 @@ public class BasePlayerViewManager extends BaseSubViewManager {
         @Override
         public boolean handPlayerError(int error) {
             if (subject != null && subject.type == 2 && error == 9) {
-                playerView.setPlayStatus(11, false);
+                playerView.setPlayStatus(PlayDefine.PLAY_STATUS.SET_SCALEMODE, false);
                 handleExit("nocopyrightexit");
             } else {
                 if (5 == error) {

@@ -284,7 +284,7 @@ public class BaseWaterMaskImpl implements PlayCommand {
         if(null != playData)
             rect = playData.getRect();
 
-        Object getModel = WorkMsgCenter.getInstance().dispatchMsg(new MsgControllerWithObj(CommandIds.PLAY_STATUS_ID, "getPlayStatus", 12));
+        Object getModel = WorkMsgCenter.getInstance().dispatchMsg(new MsgControllerWithObj(CommandIds.PLAY_STATUS_ID, "getPlayStatus", PlayDefine.PLAY_STATUS.GET_SCALEMODE));
         // The result is mapped into the play rectangle only when a rect exists and the status
         // query returns exactly Boolean false; null or non-Boolean replies keep full-screen
         // coordinates.

@@ -28,6 +28,7 @@ import com.hm.playsdk.define.msg.MsgPlayEvent;
 import com.hm.playsdk.helper.vodPlayList.CachePlayListHelper;
 import com.hm.playsdk.info.PlayInfoCenter;
 import com.hm.playsdk.info.base.IPlayInfo;
+import com.hm.playsdk.define.PlayDefine;
 import com.lib.ad.subject.BgAdItemStruct;
 import com.lib.ad.subject.SequenceAdItemStruct;
 import com.lib.ad.util.AdAccess;
@@ -205,7 +206,7 @@ public class GroupLeftViewManager extends BasePage {
 					} 
 
 				}else{
-					playerView.setPlayStatus(11, true); 
+					playerView.setPlayStatus(PlayDefine.PLAY_STATUS.SET_SCALEMODE, true); 
 				}
 			}else{ 
 				tipsLayout.setVisibility(View.INVISIBLE);
@@ -432,7 +433,7 @@ public class GroupLeftViewManager extends BasePage {
 					} 
 
 				}else{
-					playerView.setPlayStatus(11, true);
+					playerView.setPlayStatus(PlayDefine.PLAY_STATUS.SET_SCALEMODE, true);
 				}
 			}
 		});
@@ -867,7 +868,7 @@ public class GroupLeftViewManager extends BasePage {
 		@Override
 		public boolean handPlayerError(int error) { 
 			if (error == 9) {
-				playerView.setPlayStatus(11, false);
+				playerView.setPlayStatus(PlayDefine.PLAY_STATUS.SET_SCALEMODE, false);
 				exit("nocopyrightexit");
 			} else {
 				super.handPlayerError(error); 

@@ -23,6 +23,7 @@ import com.hm.playsdk.define.msg.MsgPlayEvent;
 import com.hm.playsdk.info.PlayInfoCenter;
 import com.hm.playsdk.info.base.IPlayInfo;
 import com.hm.playsdk.statistics.PlayBiTracker;
+import com.hm.playsdk.define.PlayDefine;
 import com.lib.ad.define.AdDefine;
 import com.lib.ad.util.AdOperationUtil;
 import com.lib.card.model.CardItem;
@@ -290,7 +291,7 @@ public class PlayerDelegate {
         }
 
         playerView.setFocusable(false);
-        playerView.setPlayStatus(11, false);
+        playerView.setPlayStatus(PlayDefine.PLAY_STATUS.SET_SCALEMODE, false);
 
         playWidget.loadImg(playWidget.getData().card.imgUrl);
 
@@ -475,7 +476,7 @@ public class PlayerDelegate {
                 String imgUrl = item.imgUrl;
                 noTitleWidget.loadNetImg(imgUrl);
                 playerView.setFocusable(false);
-                playerView.setPlayStatus(11, false);
+                playerView.setPlayStatus(PlayDefine.PLAY_STATUS.SET_SCALEMODE, false);
                 setViewVisible(noTitleWidget.imageView, true);
             }
         }
@@ -797,7 +798,7 @@ public class PlayerDelegate {
         } else if (playSucceeded) {
             playerView.bringToFront();
             playerView.setFocusable(true);
-            playerView.setPlayStatus(11, true);
+            playerView.setPlayStatus(PlayDefine.PLAY_STATUS.SET_SCALEMODE, true);
         }
     }
 

@@ -20,6 +20,7 @@ import com.hm.playsdk.define.msg.MsgPlayEvent;
 import com.hm.playsdk.info.base.IPlayInfo;
 import com.hm.playsdk.info.impl.cycle.define.CycleItemInfo;
 import com.hm.playsdk.statistics.PlayBiTracker;
+import com.hm.playsdk.define.PlayDefine;
 import com.lib.app.model.AppConstants;
 import com.lib.baseView.widget.FocusDrawRelativeLayout;
 import com.lib.control.PageManager;
@@ -70,7 +71,7 @@ public class VodPlayerHelper {
                 if (playerView != null) {
                     playerView.bringToFront();
                     playerView.setFocusable(true);
-                    playerView.setPlayStatus(11, true);
+                    playerView.setPlayStatus(PlayDefine.PLAY_STATUS.SET_SCALEMODE, true);
                 }
             }
         });

@@ -26,6 +26,7 @@ import com.hm.playsdk.define.PlaySource;
 import com.hm.playsdk.define.msg.MsgPlayEvent;
 import com.hm.playsdk.helper.vodPlayList.CachePlayListHelper;
 import com.hm.playsdk.info.base.IPlayInfo;
+import com.hm.playsdk.define.PlayDefine;
 import com.lib.ad.subject.SequenceAdItemStruct;
 import com.lib.ad.util.AdAccess;
 import com.lib.app.model.AppConstants.ProgramInfo;
@@ -93,7 +94,7 @@ public class LargeWindowLeftViewManager extends BasePage {
                 }
                 changePlayIndex(index);
             } else {
-                player.setPlayStatus(11, true);
+                player.setPlayStatus(PlayDefine.PLAY_STATUS.SET_SCALEMODE, true);
             }
         }
     };
@@ -115,7 +116,7 @@ public class LargeWindowLeftViewManager extends BasePage {
         playBg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                player.setPlayStatus(11, true);
+                player.setPlayStatus(PlayDefine.PLAY_STATUS.SET_SCALEMODE, true);
             }
         });
 
@@ -365,7 +366,7 @@ public class LargeWindowLeftViewManager extends BasePage {
         // After restore in full-screen mode the player gets status 11 before the request is
         // rebuilt.
         if (restoredFromBundle && !windowMode) {
-            player.setPlayStatus(11, true);
+            player.setPlayStatus(PlayDefine.PLAY_STATUS.SET_SCALEMODE, true);
         }
         builder.playMode(3);
         builder.playIndex(playIndex);

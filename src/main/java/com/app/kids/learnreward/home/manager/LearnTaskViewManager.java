@@ -30,6 +30,7 @@ import com.hm.playsdk.request.CourseTaskManager;
 import com.hm.playsdk.callback.ResultCallback;
 import com.hm.playsdk.callback.UpdateListener;
 import com.hm.playsdk.model.LearningRecord;
+import com.hm.playsdk.define.PlayDefine;
 import com.lib.control.PageManager;
 import com.lib.router.AppRouterUtil;
 import com.lib.router.BasicRouterInfo;
@@ -307,7 +308,7 @@ public class LearnTaskViewManager extends BasePage {
         public boolean handPlayerError(int error) {
             // The player is set to non-full-screen and the play data callback is dropped, so a
             // later request will not resume a failed player.
-            playerView.setPlayStatus(11, false);
+            playerView.setPlayStatus(PlayDefine.PLAY_STATUS.SET_SCALEMODE, false);
             Logger.getInstance().log(TAG, "handPlayerError, errorType=" + error);
             CourseTaskManager.getInstance().removePlayDataCallback(1, resumePlayCallback);
             return true;
@@ -351,12 +352,12 @@ public class LearnTaskViewManager extends BasePage {
     };
 
     private void resumePlayback() {
-        Object playStatus = playerView.getPlayStatus(12);
+        Object playStatus = playerView.getPlayStatus(PlayDefine.PLAY_STATUS.GET_SCALEMODE);
         // Resumes only when status 12 reports false, which isFullScreen reads as not full screen;
         // any non-Boolean status does nothing.
         if (playStatus instanceof Boolean && !((boolean) playStatus)) {
             if (playerView != null) {
-                playerView.setPlayStatus(11, true);
+                playerView.setPlayStatus(PlayDefine.PLAY_STATUS.SET_SCALEMODE, true);
             }
         }
     }
@@ -437,7 +438,7 @@ public class LearnTaskViewManager extends BasePage {
 
     public boolean isFullScreen() {
         if (playerView != null) {
-            Object playStatus = playerView.getPlayStatus(12);
+            Object playStatus = playerView.getPlayStatus(PlayDefine.PLAY_STATUS.GET_SCALEMODE);
             if (playStatus instanceof Boolean) {
                 return (boolean) playStatus;
             }

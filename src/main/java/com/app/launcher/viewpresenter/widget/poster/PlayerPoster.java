@@ -30,6 +30,7 @@ import com.hm.playsdk.info.base.IPlayInfo;
 import com.hm.playsdk.request.CourseTaskManager;
 import com.hm.playsdk.callback.ResultCallback;
 import com.hm.playsdk.resource.ColorPalette;
+import com.hm.playsdk.define.PlayDefine;
 import com.lib.baseView.rowview.drawable.RoundCornerDrawable;
 import com.lib.baseView.rowview.templete.poster.base.PosterView;
 import com.lib.baseView.rowview.visual.PosterLoader;
@@ -493,7 +494,7 @@ public class PlayerPoster extends PosterView implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (playerView != null) {
-            playerView.setPlayStatus(11, true);
+            playerView.setPlayStatus(PlayDefine.PLAY_STATUS.SET_SCALEMODE, true);
         }
     }
 

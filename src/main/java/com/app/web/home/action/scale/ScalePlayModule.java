@@ -14,6 +14,7 @@ import com.hm.playsdk.define.PlayData;
 import com.hm.playsdk.define.msg.MsgPlayEvent;
 import com.hm.playsdk.info.base.IPlayInfo;
 import com.hm.playsdk.util.PlayUtil;
+import com.hm.playsdk.define.PlayDefine;
 import com.lib.service.Logger;
 
 import org.json.JSONException;
@@ -114,12 +115,12 @@ public class ScalePlayModule extends ActionHandler {
             }
             case 100003://暂停
                 Logger.getInstance().info(TAG, "pause");
-                playerView.setPlayStatus(0, false);
+                playerView.setPlayStatus(PlayDefine.PLAY_STATUS.SET_PLAYPAUSE, false);
                 break;
 
             case 100004://恢复
                 Logger.getInstance().info(TAG, "resume");
-                playerView.setPlayStatus(0, true);
+                playerView.setPlayStatus(PlayDefine.PLAY_STATUS.SET_PLAYPAUSE, true);
                 break;
 
             case 100005://seek到播放时间	单位毫秒
@@ -128,7 +129,7 @@ public class ScalePlayModule extends ActionHandler {
                     // info must be a whole number of milliseconds; other text is logged and
                     // ignored.
                     int msec = Integer.valueOf(info);
-                    playerView.setPlayStatus(10, msec);
+                    playerView.setPlayStatus(PlayDefine.PLAY_STATUS.SET_PLAYTIME, msec);
                 } catch (NumberFormatException e) {
                     Logger.getInstance().info(TAG, "seek NumberFormatException:" + e);
                 }
@@ -136,17 +137,17 @@ public class ScalePlayModule extends ActionHandler {
 
             case 100006: // 放大
                 Logger.getInstance().info(TAG, "large");
-                playerView.setPlayStatus(11, true);
+                playerView.setPlayStatus(PlayDefine.PLAY_STATUS.SET_SCALEMODE, true);
                 break;
 
             case 100007: // 缩小
                 Logger.getInstance().info(TAG, "small");
-                playerView.setPlayStatus(11, false);
+                playerView.setPlayStatus(PlayDefine.PLAY_STATUS.SET_SCALEMODE, false);
                 break;
 
             case 100008: // 停止播放
                 Logger.getInstance().info(TAG, "stopPlay");
-                playerView.setPlayStatus(16, true);
+                playerView.setPlayStatus(PlayDefine.PLAY_STATUS.SET_STOPPLAY, true);
                 break;
         }
     }
@@ -172,7 +173,7 @@ public class ScalePlayModule extends ActionHandler {
                     PlayUtil.criticalLog(TAG, "get total PlayTime:" + totalPlayTime);
                     break;
                 case 100003://获取小窗状态
-                    Object object = playerView.getPlayStatus(12);
+                    Object object = playerView.getPlayStatus(PlayDefine.PLAY_STATUS.GET_SCALEMODE);
                     PlayUtil.criticalLog(TAG, "get scaleMode:" + object);
                     if (object instanceof Boolean) {
                         // Gives "" when the status is not a Boolean.

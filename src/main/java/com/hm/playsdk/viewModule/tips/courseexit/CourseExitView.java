@@ -24,6 +24,7 @@ import com.hm.playsdk.resource.DrawableUtil;
 import com.hm.playsdk.viewModule.baseview.CourseFocusButton;
 import com.hm.playsdk.viewModule.exit.AbstractExitView;
 import com.hm.playsdk.viewModule.exit.ExitListeners;
+import com.hm.playsdk.define.PlayDefine;
 import com.lib.account.AccountManager;
 import com.lib.account.MemberManager;
 import com.lib.account.MemberTypes;
@@ -400,7 +401,7 @@ public class CourseExitView extends AbstractExitView {
 		// CourseTaskManager.
 		PlayerView playerView = DrawableUtil.findPlayerView(this);
 		if(playerView != null){
-			playerView.setPlayStatus(11, false);
+			playerView.setPlayStatus(PlayDefine.PLAY_STATUS.SET_SCALEMODE, false);
 		}
 		CourseTaskManager.getInstance().onCompleteNext(null, false);
 	}

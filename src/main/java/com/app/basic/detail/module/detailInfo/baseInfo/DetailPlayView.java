@@ -27,6 +27,7 @@ import com.hm.playsdk.info.PlayInfoCenter;
 import com.hm.playsdk.info.base.IPlayInfo;
 import com.hm.playsdk.info.impl.vod.VodPlayInfo;
 import com.hm.playsdk.util.PlayUtil;
+import com.hm.playsdk.define.PlayDefine;
 import com.lib.account.MemberManager;
 import com.lib.account.MemberTypes.ChargeParams;
 import com.lib.account.MemberTypes.ResultListener;
@@ -219,13 +220,13 @@ public class DetailPlayView extends FocusRelativeLayout {
     public void setPlayFullScreenStatus(boolean isPlayFullScreen) {//设置视频全屏 true 全屏  false 小窗口
         // The player's status 12 is read as its full-screen flag; any non-Boolean result is
         // treated as unknown and skips both the early return and the switch below.
-        Object object = playerView.getPlayStatus(12);
+        Object object = playerView.getPlayStatus(PlayDefine.PLAY_STATUS.GET_SCALEMODE);
         DetailUtils.saveDetailInfo(TAG, "setPlayFullScreenStatus isFullScreen:" + isPlayFullScreen + " mDetailPlayType:" + playType + " isFullScreenMode:" + object);
 
         if (isFullScreenPlayType()) {//可全屏的播放类型
             if (isPlayFullScreen && object instanceof Boolean && !(Boolean) object && playerView != null) {
                 progressBar.setVisibility(View.GONE);
-                playerView.setPlayStatus(11, true);
+                playerView.setPlayStatus(PlayDefine.PLAY_STATUS.SET_SCALEMODE, true);
             }
         }
 
@@ -266,7 +267,7 @@ public class DetailPlayView extends FocusRelativeLayout {
 
             // Status 11 is written with the target mode; the player then reports the switch back
             // through events 3 and 4.
-            playerView.setPlayStatus(11, isPlayFullScreen);
+            playerView.setPlayStatus(PlayDefine.PLAY_STATUS.SET_SCALEMODE, isPlayFullScreen);
         }
     }
 
@@ -554,7 +555,7 @@ public class DetailPlayView extends FocusRelativeLayout {
                     }
                     tipsLayout.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(isFullScreenPlayType() ? VISIBLE : GONE);
-                    Object object = playerView.getPlayStatus(12);
+                    Object object = playerView.getPlayStatus(PlayDefine.PLAY_STATUS.GET_SCALEMODE);
                     if (object instanceof Boolean && !((Boolean) object)) {//播放器不在全屏
                         // Notifies the page only when the player confirms it is no longer full
                         // screen.
@@ -617,7 +618,7 @@ public class DetailPlayView extends FocusRelativeLayout {
                 default:
                     // Other exits leave full screen first so the tip below is visible in the small
                     // window.
-                    Object object = playerView != null ? playerView.getPlayStatus(12) : null;
+                    Object object = playerView != null ? playerView.getPlayStatus(PlayDefine.PLAY_STATUS.GET_SCALEMODE) : null;
                     if (object instanceof Boolean && ((Boolean) object).booleanValue()) {//--  设置播放器全屏显示
                         setPlayFullScreenStatus(false);
                     }
@@ -671,7 +672,7 @@ public class DetailPlayView extends FocusRelativeLayout {
                 handlePlayError(errorCode, true);
                 return true;
             } else {
-                Object object = playerView != null ? playerView.getPlayStatus(12) : null;
+                Object object = playerView != null ? playerView.getPlayStatus(PlayDefine.PLAY_STATUS.GET_SCALEMODE) : null;
                 if (object instanceof Boolean && !((Boolean) object).booleanValue()) {//当前没有处于全屏播放的状态
                     if (errorCode != 5) {
                         handlePlayError(errorCode, true);
@@ -733,7 +734,7 @@ public class DetailPlayView extends FocusRelativeLayout {
      */
     public boolean isPlayFullScreen() {
         if (playerView != null) {
-            Object object = playerView.getPlayStatus(12);
+            Object object = playerView.getPlayStatus(PlayDefine.PLAY_STATUS.GET_SCALEMODE);
             if (object instanceof Boolean) {
                 return (Boolean) object;
             }
