@@ -163,10 +163,10 @@ public class SettingNoAreaParser extends BaseTask {
      * user has not picked a definition by hand: 3 for low, 2 for high.
      */
     private void saveLowComponentState(boolean lowCollection) {
-        boolean isLow = (Boolean) CoreInitializer.getStorageManager().getSharedPreferenceData(lowComponentTypeKey, false, 2);
+        boolean isLow = (Boolean) CoreInitializer.getStorageManager().getSharedPreferenceData(lowComponentTypeKey, false, StorageManager.TYPE_SHARED_PREFERENCE);
 
-        CoreInitializer.getStorageManager().saveSharedPreferenceData(lowComponentTypeKey, lowCollection, 2);
-        boolean isManuaAlchoice = (Boolean) StorageManager.getInstance().getSharedPreferenceData(ResManager.getInstance().getString(R.string.key_manual_change_definition), false, 2);
+        CoreInitializer.getStorageManager().saveSharedPreferenceData(lowComponentTypeKey, lowCollection, StorageManager.TYPE_SHARED_PREFERENCE);
+        boolean isManuaAlchoice = (Boolean) StorageManager.getInstance().getSharedPreferenceData(ResManager.getInstance().getString(R.string.key_manual_change_definition), false, StorageManager.TYPE_SHARED_PREFERENCE);
         if (isManuaAlchoice) {  //手动设置的不去修改
             return;
         }
@@ -174,9 +174,9 @@ public class SettingNoAreaParser extends BaseTask {
             return;
         }
         if (lowCollection) {
-            StorageManager.getInstance().saveSharedPreferenceData(playDefinitionKey, 3, 2);   //低端机
+            StorageManager.getInstance().saveSharedPreferenceData(playDefinitionKey, 3, StorageManager.TYPE_SHARED_PREFERENCE);   //低端机
         } else {
-            StorageManager.getInstance().saveSharedPreferenceData(playDefinitionKey, 2, 2);   //高端机
+            StorageManager.getInstance().saveSharedPreferenceData(playDefinitionKey, 2, StorageManager.TYPE_SHARED_PREFERENCE);   //高端机
         }
     }
 
@@ -185,7 +185,7 @@ public class SettingNoAreaParser extends BaseTask {
             int mem = performObj.optInt("lowCollectionMem");
             boolean lowCollection = isLowCollection(mem , false);
             StorageUtil.putMemory("player_hight_config", !lowCollection);
-            CoreInitializer.getStorageManager().saveSharedPreferenceData("player_hight_config", !lowCollection, 2);
+            CoreInitializer.getStorageManager().saveSharedPreferenceData("player_hight_config", !lowCollection, StorageManager.TYPE_SHARED_PREFERENCE);
             Logger.getInstance().debug(TAG, "launcher&detail_isLow:" + lowCollection);
         }catch (Exception e) {
             Logger.getInstance().debug(TAG,"set Deluxe Data error : " + e);

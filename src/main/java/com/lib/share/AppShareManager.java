@@ -17,6 +17,7 @@ import com.lib.resource.LocalImageLoader;
 import com.lib.setting.ConfigInfo;
 import com.lib.setting.SettingInfo;
 import com.lib.setting.SettingInfo.TableConfig;
+import com.lib.storage.StorageManager;
 import com.lib.util.CollectionUtils;
 import com.lib.util.StorageUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -224,7 +225,7 @@ public class AppShareManager {
 		// as false.
 		Object object = StorageUtil.getMemory("player_hight_config");
 		if(object == null){
-			object = CoreInitializer.getStorageManager().getSharedPreferenceData("player_hight_config", false, 2);
+			object = CoreInitializer.getStorageManager().getSharedPreferenceData("player_hight_config", false, StorageManager.TYPE_SHARED_PREFERENCE);
 		}
 		if(object != null && object instanceof Boolean){
 			isPlayerHightConfig = ((Boolean)object).booleanValue();

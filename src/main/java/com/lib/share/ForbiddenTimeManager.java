@@ -81,7 +81,7 @@ public class ForbiddenTimeManager
     public boolean getSeeAgain(){
         if(!seeAgainLoaded){
             // The stored value is read once, defaulting to true when nothing is stored.
-            seeAgain = (Boolean) CoreInitializer.getStorageManager().getSharedPreferenceData(SEE_AGAIN_KEY, true, 2);
+            seeAgain = (Boolean) CoreInitializer.getStorageManager().getSharedPreferenceData(SEE_AGAIN_KEY, true, StorageManager.TYPE_SHARED_PREFERENCE);
             seeAgainLoaded = true;
         }
       return seeAgain;
@@ -90,7 +90,7 @@ public class ForbiddenTimeManager
     public void setSeeAgain(boolean see){
         // Writes only on change to avoid repeated storage writes from isForbidden.
         if(seeAgain != see){
-            StorageManager.getInstance().saveSharedPreferenceData(SEE_AGAIN_KEY, see, 2);
+            StorageManager.getInstance().saveSharedPreferenceData(SEE_AGAIN_KEY, see, StorageManager.TYPE_SHARED_PREFERENCE);
             seeAgain = see;
         }
     }
@@ -126,10 +126,10 @@ public class ForbiddenTimeManager
     public void loadSleepTimes(){
         if(!sleepTimesLoaded){
             sleepTimesLoaded = true;
-            sleepHour = (String) CoreInitializer.getStorageManager().getSharedPreferenceData("KEY_UC_BABY_SLEEPING_TIME_HOUR", "00", 2);
-            sleepMinute = (String) CoreInitializer.getStorageManager().getSharedPreferenceData("KEY_UC_BABY_SLEEPING_TIME", "00", 2);
-            wakeHour = (String) CoreInitializer.getStorageManager().getSharedPreferenceData("KEY_UC_BABY_GET_UP_TIME_HOUR", "00", 2);
-            wakeMinute = (String) CoreInitializer.getStorageManager().getSharedPreferenceData("KEY_UC_BABY_GET_UP_TIME_MINUTE", "00", 2);
+            sleepHour = (String) CoreInitializer.getStorageManager().getSharedPreferenceData("KEY_UC_BABY_SLEEPING_TIME_HOUR", "00", StorageManager.TYPE_SHARED_PREFERENCE);
+            sleepMinute = (String) CoreInitializer.getStorageManager().getSharedPreferenceData("KEY_UC_BABY_SLEEPING_TIME", "00", StorageManager.TYPE_SHARED_PREFERENCE);
+            wakeHour = (String) CoreInitializer.getStorageManager().getSharedPreferenceData("KEY_UC_BABY_GET_UP_TIME_HOUR", "00", StorageManager.TYPE_SHARED_PREFERENCE);
+            wakeMinute = (String) CoreInitializer.getStorageManager().getSharedPreferenceData("KEY_UC_BABY_GET_UP_TIME_MINUTE", "00", StorageManager.TYPE_SHARED_PREFERENCE);
         }
     }
     

@@ -2,6 +2,7 @@ package com.lib.util;
 
 import com.lib.core.CoreInitializer;
 import com.lib.account2.KeyValueCache;
+import com.lib.storage.StorageManager;
 
 /**
  * Static facade over the storage manager from CoreInitializer; persistent calls always pass scope
@@ -9,15 +10,15 @@ import com.lib.account2.KeyValueCache;
  */
 public class StorageUtil {
     public static <T> T getPersistent(String key, T defaultValue) {
-        return (T) CoreInitializer.getStorageManager().getSharedPreferenceData(key, defaultValue, 2);
+        return (T) CoreInitializer.getStorageManager().getSharedPreferenceData(key, defaultValue, StorageManager.TYPE_SHARED_PREFERENCE);
     }
 
     public static void putPersistent(String key, Object value) {
-        CoreInitializer.getStorageManager().saveSharedPreferenceData(key, value, 2);
+        CoreInitializer.getStorageManager().saveSharedPreferenceData(key, value, StorageManager.TYPE_SHARED_PREFERENCE);
     }
 
     public static void removePersistent(String key) {
-        CoreInitializer.getStorageManager().deleteSharedPreferenceData(key, 2);
+        CoreInitializer.getStorageManager().deleteSharedPreferenceData(key, StorageManager.TYPE_SHARED_PREFERENCE);
     }
 
     public static <T> T getMemory(String key) {

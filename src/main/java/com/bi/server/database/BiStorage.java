@@ -163,7 +163,7 @@ public class BiStorage {
             StorageManager.getInstance().saveMemoryData(key,value);
             // The memory copy is written first; the preference copy uses mode 2, which loadValue
             // must match.
-            StorageManager.getInstance().saveSharedPreferenceData(key,value, 2);
+            StorageManager.getInstance().saveSharedPreferenceData(key,value, StorageManager.TYPE_SHARED_PREFERENCE);
         }
     }
 

@@ -5,6 +5,7 @@ import android.os.Handler;
 import com.lib.core.CoreInitializer;
 import com.lib.service.Logger;
 import com.lib.service.NotificationService;
+import com.lib.storage.StorageManager;
 import com.lib.util.DeviceInfo;
 import com.lib.util.LongConnectionManager;
 
@@ -161,7 +162,7 @@ public class NotificationServiceImpl implements NotificationService{
     private boolean isEnabled(){
         // The stored setting is expected to be a String. Only "0" disables notifications; an empty
         // or missing value counts as enabled.
-        String isEnable = (String) CoreInitializer.getStorageManager().getSharedPreferenceData("key_notification", "", 2);
+        String isEnable = (String) CoreInitializer.getStorageManager().getSharedPreferenceData("key_notification", "", StorageManager.TYPE_SHARED_PREFERENCE);
         return !isEnable.equals("0");
 
     }

@@ -125,11 +125,11 @@ public class PluginManager {
         if (!debug) {
             // Defaults to true, so the very first run skips files on disk, then the flag is stored
             // as false.
-            boolean first = (boolean) StorageManager.getInstance().getSharedPreferenceData(FIRST_LOAD_KEY, true, 2);
+            boolean first = (boolean) StorageManager.getInstance().getSharedPreferenceData(FIRST_LOAD_KEY, true, StorageManager.TYPE_SHARED_PREFERENCE);
             preparePluginFiles(first, plugins);
 
             if(first){
-                StorageManager.getInstance().saveSharedPreferenceData(FIRST_LOAD_KEY, false, 2);
+                StorageManager.getInstance().saveSharedPreferenceData(FIRST_LOAD_KEY, false, StorageManager.TYPE_SHARED_PREFERENCE);
             }
         }
 
