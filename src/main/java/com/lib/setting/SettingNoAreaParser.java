@@ -63,16 +63,16 @@ public class SettingNoAreaParser extends BaseTask {
                 }
                 settingInfo.httpdnsStrategy = data.optString("httpdnsStrategy");
                 DomainConfig.setDnsParseType(settingInfo.httpdnsStrategy);
-                boolean isManaulChanged = false;
+                boolean lowCollection = false;
                 // 在低性能白名单中则不是低性能，在黑名单中直接为低性能，否则按内存判断
                 if (!"1".equals(data.optString("inLowCollectionWhiteList"))) {
-                    isManaulChanged = "1".equals(data.optString("inLowCollectionBlackList"));
-                    if (!isManaulChanged) {
-                        int isLowCollection = data.optInt("lowCollectionMem");
-                        isManaulChanged = isLowCollection(isLowCollection, true);
+                    lowCollection = "1".equals(data.optString("inLowCollectionBlackList"));
+                    if (!lowCollection) {
+                        int lowCollectionMem = data.optInt("lowCollectionMem");
+                        lowCollection = isLowCollection(lowCollectionMem, true);
                     }
                 }
-                settingInfo.lowCollection = isManaulChanged;
+                settingInfo.lowCollection = lowCollection;
                 saveLowComponentState(settingInfo.lowCollection);
                 // A missing performThreshold passes null, and the catch in
                 // parsePerformanceThreshold swallows the resulting error.
@@ -166,8 +166,8 @@ public class SettingNoAreaParser extends BaseTask {
         boolean isLow = (Boolean) CoreInitializer.getStorageManager().getSharedPreferenceData(lowComponentTypeKey, false, StorageManager.TYPE_SHARED_PREFERENCE);
 
         CoreInitializer.getStorageManager().saveSharedPreferenceData(lowComponentTypeKey, lowCollection, StorageManager.TYPE_SHARED_PREFERENCE);
-        boolean isManuaAlchoice = (Boolean) StorageManager.getInstance().getSharedPreferenceData(ResManager.getInstance().getString(R.string.key_manual_change_definition), false, StorageManager.TYPE_SHARED_PREFERENCE);
-        if (isManuaAlchoice) {  //手动设置的不去修改
+        boolean isManualChoice = (Boolean) StorageManager.getInstance().getSharedPreferenceData(ResManager.getInstance().getString(R.string.key_manual_change_definition), false, StorageManager.TYPE_SHARED_PREFERENCE);
+        if (isManualChoice) {  //手动设置的不去修改
             return;
         }
         if (isLow == lowCollection) {   //判断上次是否高低端机
@@ -217,12 +217,12 @@ public class SettingNoAreaParser extends BaseTask {
             if (handBookData != null) {
                 // first is the md5, second the version code, third the package URL; the result is
                 // stored both in memory and through the storage manager.
-                AppConstants.Triple map = new AppConstants.Triple();
-                map.first = handBookData.optString("md5");
-                map.second = handBookData.optString("versionCode");
-                map.third = handBookData.optString("packageUrl");
-                StorageUtil.putMemory("key_help_handbook", map);
-                CoreInitializer.getStorageManager().saveMemoryData("key_help_handbook", map);
+                AppConstants.Triple handBook = new AppConstants.Triple();
+                handBook.first = handBookData.optString("md5");
+                handBook.second = handBookData.optString("versionCode");
+                handBook.third = handBookData.optString("packageUrl");
+                StorageUtil.putMemory("key_help_handbook", handBook);
+                CoreInitializer.getStorageManager().saveMemoryData("key_help_handbook", handBook);
             }
         } catch (Exception e) {
             Logger.getInstance().debug(TAG,"parse helpHandBook Data error :" + e);
