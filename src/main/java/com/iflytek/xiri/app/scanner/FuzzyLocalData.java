@@ -265,18 +265,18 @@ public class FuzzyLocalData {
                     mCommondsToKeyMap.put("" + j, key);
                 }
                 if (mFuzzyWordsMap.containsKey(keyTmp)) {  // 模糊词汇中存在命令中的模糊部分
-                    List FuzzyList = (List) mFuzzyWordsMap.get(keyTmp);
-                    List MixList = new ArrayList();
-                    for (int k = 0; k < FuzzyList.size(); k++) { // 模糊词汇对命令进行顺序排列
-                        MixList.add(((String) value.get(j)).replace("$W(" + keyTmp + ")", ((String) FuzzyList.get(k))));
+                    List fuzzyList = (List) mFuzzyWordsMap.get(keyTmp);
+                    List mixList = new ArrayList();
+                    for (int k = 0; k < fuzzyList.size(); k++) { // 模糊词汇对命令进行顺序排列
+                        mixList.add(((String) value.get(j)).replace("$W(" + keyTmp + ")", ((String) fuzzyList.get(k))));
                     }
                     if (mKeyToSlotAllWordsMap.containsKey(key)) {
                         // Expansions of earlier phrases under the same key are kept, appended
                         // after the new ones.
-                        MixList.addAll((List) mKeyToSlotAllWordsMap.get(key));
+                        mixList.addAll((List) mKeyToSlotAllWordsMap.get(key));
                     }
-                    mKeyToSlotWordsMap.put(key, FuzzyList);
-                    mKeyToSlotAllWordsMap.put(key, MixList);
+                    mKeyToSlotWordsMap.put(key, fuzzyList);
+                    mKeyToSlotAllWordsMap.put(key, mixList);
                     // Only the last matching slot per key is remembered for getLsKeyMap.
                     mKeyToSlotNameMap.put(key, keyTmp);
                 }
@@ -313,14 +313,14 @@ public class FuzzyLocalData {
      * null when none matches.
      */
     public HashMap getKeyFromRawText(String rawText) {
-        HashMap isContainThisString = new HashMap();
+        HashMap result = new HashMap();
         List allPhrasesWithoutKey = new ArrayList();
         if (mCommondMap.keySet().size() > 0) {
             Object[] keyId = mCommondMap.keySet().toArray();
             for (int i = 0; i < mCommondMap.keySet().size(); i++) {
-                List mList = (List) mCommondMap.get(keyId[i]);
-                allPhrasesWithoutKey.addAll(mList);
-                MyLog.logD("ENGINE", "the key is " + keyId[i] + " the mList of commandMap is " + mList.toString());
+                List commands = (List) mCommondMap.get(keyId[i]);
+                allPhrasesWithoutKey.addAll(commands);
+                MyLog.logD("ENGINE", "the key is " + keyId[i] + " the mList of commandMap is " + commands.toString());
             }
         }
 
@@ -375,10 +375,10 @@ public class FuzzyLocalData {
                                     }
                                 }
                                 if (isContain) {
-                                    isContainThisString.put("key", commandKey);
-                                    isContainThisString.put("value_key", valueKey);
-                                    isContainThisString.put("value", key);
-                                    return isContainThisString;
+                                    result.put("key", commandKey);
+                                    result.put("value_key", valueKey);
+                                    result.put("value", key);
+                                    return result;
                                 }
                             }
                         }

@@ -115,17 +115,17 @@ public class FuzzyLocalDataSim {
                     mCommondsToKeyMap.put("" + j, key);
                 }
                 if (mFuzzyWordsMap.containsKey(keyTmp)) {  // 模糊词汇中存在命令中的模糊部分
-                    List FuzzyList = (List) mFuzzyWordsMap.get(keyTmp);
-                    List MixList = new ArrayList();
-                    for (int k = 0; k < FuzzyList.size(); k++) { // 模糊词汇对命令进行顺序排列
-                        MixList.add(((String) value.get(j)).replace("$W(" + keyTmp + ")", ((String) FuzzyList.get(k))));
+                    List fuzzyList = (List) mFuzzyWordsMap.get(keyTmp);
+                    List mixList = new ArrayList();
+                    for (int k = 0; k < fuzzyList.size(); k++) { // 模糊词汇对命令进行顺序排列
+                        mixList.add(((String) value.get(j)).replace("$W(" + keyTmp + ")", ((String) fuzzyList.get(k))));
                     }
                     if (mKeyToSlotAllWordsMap.containsKey(key)) {
                         // Accumulates expansions of all phrases of one key, newest first.
-                        MixList.addAll((List) mKeyToSlotAllWordsMap.get(key));
+                        mixList.addAll((List) mKeyToSlotAllWordsMap.get(key));
                     }
-                    mKeyToSlotWordsMap.put(key, FuzzyList);
-                    mKeyToSlotAllWordsMap.put(key, MixList);
+                    mKeyToSlotWordsMap.put(key, fuzzyList);
+                    mKeyToSlotAllWordsMap.put(key, mixList);
                     mKeyToSlotNameMap.put(key, keyTmp);
                 }
             }
