@@ -41,7 +41,7 @@ public class CompareConfigTask extends BaseConfigTask {
     @Override
     public boolean doTask() {
 
-        boolean need_work = true;
+        boolean needWork = true;
 
         result = new ConfigResult();
 
@@ -56,46 +56,46 @@ public class CompareConfigTask extends BaseConfigTask {
         } else {
 
             //服务端md5
-            String server_content = response.getMessage();
-            String server_path_sign = Md5Utils.md5(server_content);
+            String serverJson = response.getMessage();
+            String serverMd5 = Md5Utils.md5(serverJson);
 
             //本地md5
-            String local_path =  AppConfigManager.getInstance().getConfigJson();
+            String localJson =  AppConfigManager.getInstance().getConfigJson();
             // Both hashes are taken over whatever string getConfigJson returns, compared with the
             // server body.
-            String local_path_sign = Md5Utils.md5(local_path);
+            String localMd5 = Md5Utils.md5(localJson);
 
             /**
              * 无法计算md5或者md5都一样，表示配置文件是没有发生改变的，反之发生改变
              * 则需要解析配置文件
              */
-            if (TextUtils.isEmpty(server_path_sign) ||
-                    TextUtils.isEmpty(local_path_sign) ||
-                    server_path_sign.equals(local_path_sign)) {
+            if (TextUtils.isEmpty(serverMd5) ||
+                    TextUtils.isEmpty(localMd5) ||
+                    serverMd5.equals(localMd5)) {
                 // When either hash is empty the config also counts as unchanged, so later tasks do
                 // nothing.
                 result.status = ConfigResult.ConfigStatus.SUCCESS_CONFIG_NO_CHANGED;
             } else {
                 try {
-                    result.rawJson = server_content;
+                    result.rawJson = serverJson;
                     // If the server config parses but the local one fails, remoteConfig stays null
                     // and status becomes ERROR_JSON_PARSER.
-                    AppConfigData serverConfig = PluginConfigParser.parseAppConfig(server_content);
-                    AppConfigData localConfig = PluginConfigParser.parseAppConfig(local_path);
+                    AppConfigData serverConfig = PluginConfigParser.parseAppConfig(serverJson);
+                    AppConfigData localConfig = PluginConfigParser.parseAppConfig(localJson);
                     result.localConfig = localConfig;
                     result.remoteConfig = serverConfig;
                 } catch (ConfigParseException e) {
                     Log.e(TAG, e.getMessage());
                     result.status = ConfigResult.ConfigStatus.ERROR_JSON_PARSER;
                     result.errorMessage = e.getMessage();
-                    need_work = false;
+                    needWork = false;
                 }
             }
         }
 
         // false only on a parse error; HTTP errors still return true and later tasks skip on the
         // status.
-        return need_work;
+        return needWork;
 
     }
 }
