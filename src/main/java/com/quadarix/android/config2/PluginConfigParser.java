@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.lib.service.Logger;
 import com.quadarix.android.config.ConfigParseException;
 import com.quadarix.android.config.result.AppConfigData;
-import com.renleria.loader.info.PluginInfo2;
+import com.renleria.loader.info.PluginInfo;
 import com.renleria.loader.manager.LoadListener;
 
 import org.json.JSONArray;
@@ -31,7 +31,7 @@ public class PluginConfigParser {
             JSONArray plugins = pluginInfo == null ? null : pluginInfo.optJSONArray("plugins");
             for (int i = 0; plugins != null && i < plugins.length(); i++) {
                 JSONObject p = plugins.getJSONObject(i);
-                PluginInfo2 info = new PluginInfo2();
+                PluginInfo info = new PluginInfo();
                 info.name = p.optString("pluginName");
                 info.version = p.optString("pluginVersion");
                 info.description = p.optString("apkPath");

@@ -3,7 +3,7 @@ package com.renleria.loader.manager;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.renleria.loader.info.PluginInfo2;
+import com.renleria.loader.info.PluginInfo;
 import com.renleria.loader.manager.cache.PluginCache;
 import com.renleria.loader.classloader.DexClassLoaderProvider;
 import com.renleria.loader.classloader.TimedClassLoaderProvider;
@@ -23,7 +23,7 @@ public class PluginManager {
     static PluginManager instance = null;
     static final String FIRST_LOAD_KEY = "KEY_FIRST_LOAD";
     TimedClassLoaderProvider dexLoader = new TimedClassLoaderProvider(new DexClassLoaderProvider());
-    List<PluginInfo2> plugins = new ArrayList<>();
+    List<PluginInfo> plugins = new ArrayList<>();
     private Context context;
     private boolean loading = false;
     private boolean debugDisabled = false;
@@ -101,7 +101,7 @@ public class PluginManager {
             plugins = PluginLoader.parsePluginList(config);
 
             // 记录可用插件的名称
-            for (PluginInfo2 info : plugins) {
+            for (PluginInfo info : plugins) {
                 if (info.enabled) {
                     // Builds a comma-terminated list of enabled names, e.g. "a,b,", which is
                     // reported as pluginName in later results.
@@ -150,7 +150,7 @@ public class PluginManager {
         final ClassLoader finalRootClassLoader = createClassLoader(collectPluginPaths(plugins), rootClassLoader);
 
         // 设置宿主ClassLoader到所有插件
-        for (PluginInfo2 info : plugins) {
+        for (PluginInfo info : plugins) {
             // Every plugin shares this host loader, so resource loading below must come after this
             // assignment.
             info.hostLoader = finalRootClassLoader;
@@ -179,11 +179,11 @@ public class PluginManager {
     /**
      * 检查磁盘上的插件文件并设置插件路径
      */
-    private void preparePluginFiles(boolean first, List<PluginInfo2> plugins) {
+    private void preparePluginFiles(boolean first, List<PluginInfo> plugins) {
         // Expected layout: files/plugins/apk/<name><version>/<name><version>.dex, with native
         // libraries under a lib subfolder.
         String baseDir = context.getFilesDir().getAbsolutePath() + File.separator + "plugins" + File.separator + "apk";
-        for (PluginInfo2 info : plugins) {
+        for (PluginInfo info : plugins) {
             if (first) {
                 // 首次运行时不使用磁盘上的插件文件
                 info.debug = false;
@@ -219,11 +219,11 @@ public class PluginManager {
     /**
      * 查找apk Debug包
      */
-    private boolean applyDebugNames(List<PluginInfo2> plugins) {
+    private boolean applyDebugNames(List<PluginInfo> plugins) {
         // Only debug builds rewrite labels, e.g. "foo-1.0" becomes "foo-debug-1.0"; the result is
         // true unless disableDebug was called.
         if (PluginLoader.isDebugBuild(context)) {
-            for (PluginInfo2 info : plugins) {
+            for (PluginInfo info : plugins) {
                 String preLabel = info.name + "-" + info.version;
                 String debugLabel = info.name + "-debug-" + info.version;
                 info.label = info.label.replace(preLabel, debugLabel);
@@ -260,7 +260,7 @@ public class PluginManager {
         boolean debug = applyDebugNames(plugins);
 
         // 步骤3 加载插件
-        PluginInfo2 plugin;
+        PluginInfo plugin;
         try {
             plugin = PluginLoader.loadPlugin(debug, plugins, pluginName);
         } catch (PluginLoadException e) {
@@ -296,12 +296,12 @@ public class PluginManager {
     /*
      *从plugin列表获取所有需要装载的插件路径
      */
-    private String[] collectPluginPaths(List<PluginInfo2> plugins) {
+    private String[] collectPluginPaths(List<PluginInfo> plugins) {
         // Both strings end with a trailing path separator, and libPath only gets non-empty lib
         // entries.
         String path = "";
         String libPath = "";
-        for (PluginInfo2 info : plugins) {
+        for (PluginInfo info : plugins) {
             if (!info.installed && info.enabled) {
                 path += info.versionName + File.pathSeparator;
                 if (!TextUtils.isEmpty(info.minHostVersion)) {
@@ -313,7 +313,7 @@ public class PluginManager {
     }
 
     // 获取插件路径
-    private String[] getPluginPaths(PluginInfo2 info) {
+    private String[] getPluginPaths(PluginInfo info) {
         return new String[]{info.versionName, info.minHostVersion};
     }
 

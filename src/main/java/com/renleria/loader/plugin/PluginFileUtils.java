@@ -6,7 +6,7 @@ import net.lingala.zip4j.exception.ZipException;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.renleria.loader.info.PluginInfo2;
+import com.renleria.loader.info.PluginInfo;
 import com.renleria.loader.manager.PluginLoadException;
 import com.lib.service.Logger;
 
@@ -35,7 +35,7 @@ public class PluginFileUtils {
     
     private static final int BUFFER_SIZE = 4096;
 
-    public static void prepareApk(Context hostContext, PluginInfo2 plugin) throws PluginLoadException {
+    public static void prepareApk(Context hostContext, PluginInfo plugin) throws PluginLoadException {
         // Root for extracted plugins: files/plugins/apk under the host's private files directory.
         String dataDirPath = hostContext.getFilesDir().getAbsolutePath() + File.separator + DIR_PLUGINS + File.separator + DIR_APK;
         String apkPath = dataDirPath + File.separator + plugin.name + plugin.version;
@@ -46,7 +46,7 @@ public class PluginFileUtils {
         }
     }
 
-    private static void copyAssetApk(Context hostContext, PluginInfo2 plugin, String dataDirPath, String apkPath) throws PluginLoadException {
+    private static void copyAssetApk(Context hostContext, PluginInfo plugin, String dataDirPath, String apkPath) throws PluginLoadException {
         String assetsName = plugin.label.split(FILE_URI_PREFIX)[1];
         // The copy sits next to the extraction directory with the same name plus ".apk", which
         // deletePlugin relies on when removing both.
@@ -101,7 +101,7 @@ public class PluginFileUtils {
      * @param extractDirPath 解压目录
      * @throws PluginLoadException
      */
-    public static void extractPlugin(PluginInfo2 plugin, String extractDirPath) throws PluginLoadException {
+    public static void extractPlugin(PluginInfo plugin, String extractDirPath) throws PluginLoadException {
     	// An empty label means nothing to extract, and the plugin fields are left unchanged.
     	if (!TextUtils.isEmpty(plugin.label)) {
     		try {
@@ -149,7 +149,7 @@ public class PluginFileUtils {
     	}
     }
 
-    public static void deletePlugin(Context context, PluginInfo2 plugin) {
+    public static void deletePlugin(Context context, PluginInfo plugin) {
         final String dataDirPath = context.getFilesDir().getAbsolutePath() + File.separator + DIR_PLUGINS + File.separator + DIR_APK;
 
         String apkPath = dataDirPath + File.separator + plugin.name + plugin.version;
@@ -221,7 +221,7 @@ public class PluginFileUtils {
      * @param context
      * @param newPlugins
      */
-    public static void cleanOldVersions(Context context, List<PluginInfo2> newPlugins) {
+    public static void cleanOldVersions(Context context, List<PluginInfo> newPlugins) {
         String filesDirPath = context.getFilesDir().getAbsolutePath();
         final String dataDirPath = filesDirPath + File.separator + DIR_PLUGINS + File.separator + DIR_APK;
         final String optimizedDexPath = filesDirPath + File.separator + DIR_PLUGINS + File.separator + DIR_OPT;
@@ -230,7 +230,7 @@ public class PluginFileUtils {
         File dexCache = new File(optimizedDexPath);
         // Matching is by name prefix: files starting with the plugin name but not name+version are
         // stale. A plugin whose name prefixes another's can delete that plugin's files too.
-        for (PluginInfo2 newp : newPlugins) {
+        for (PluginInfo newp : newPlugins) {
         	String newPluginPath = dataDirPath + File.separator + newp.name + newp.version;
         	
         	String newPluginName = newp.name;

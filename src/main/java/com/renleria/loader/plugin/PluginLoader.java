@@ -2,7 +2,7 @@ package com.renleria.loader.plugin;
 
 import android.content.Context;
 
-import com.renleria.loader.info.PluginInfo2;
+import com.renleria.loader.info.PluginInfo;
 import com.renleria.loader.info.PluginType;
 import com.renleria.loader.manager.PluginLoadException;
 import com.renleria.loader.manager.PluginManager;
@@ -23,8 +23,8 @@ public class PluginLoader {
 
     static final String RES_IMPL_SUFFIX = ".PluginResImpl";
 
-    public static void ensureHostLoaded(List<PluginInfo2> plugins, String hostPluginName) throws PluginLoadException {
-        for (PluginInfo2 p : plugins) {
+    public static void ensureHostLoaded(List<PluginInfo> plugins, String hostPluginName) throws PluginLoadException {
+        for (PluginInfo p : plugins) {
             // Fails only when a host-type plugin with this name is listed but not yet installed; a
             // missing entry passes.
             if (p.name.equals(hostPluginName) && p.type == PluginType.MODULE_HOST) {
@@ -54,11 +54,11 @@ public class PluginLoader {
      * @param forceExtract 是否强制解压
      * @throws PluginLoadException
      */
-    public static ClassLoader loadAllPlugins(boolean forceExtract, boolean isDebugBuild, List<PluginInfo2> pluginList) throws PluginLoadException {
+    public static ClassLoader loadAllPlugins(boolean forceExtract, boolean isDebugBuild, List<PluginInfo> pluginList) throws PluginLoadException {
         ClassLoader hostPluginLoader = findHostClassLoader(pluginList);
 
         Context context = PluginManager.getInstance().getContext();
-        for (PluginInfo2 p : pluginList) {
+        for (PluginInfo p : pluginList) {
             if (p.installed) continue;
 
             // Extraction runs for enabled non-debug plugins, or for every plugin in a debug build
@@ -71,11 +71,11 @@ public class PluginLoader {
         return hostPluginLoader;
     }
 
-    public static PluginInfo2 loadPlugin(boolean forceExtract, List<PluginInfo2> pluginList, String pluginName) throws PluginLoadException {
+    public static PluginInfo loadPlugin(boolean forceExtract, List<PluginInfo> pluginList, String pluginName) throws PluginLoadException {
         ClassLoader hostPluginLoader = findHostClassLoader(pluginList);
 
         // findPlugin returns null for an unknown name, which throws on the next access.
-        final PluginInfo2 pl = findPlugin(pluginList, pluginName);
+        final PluginInfo pl = findPlugin(pluginList, pluginName);
         final Context context = PluginManager.getInstance().getContext();
         if(forceExtract){//解压apk文件
             PluginFileUtils.prepareApk(context, pl);
@@ -93,8 +93,8 @@ public class PluginLoader {
         return pl;
     }
 
-    private static PluginInfo2 findPlugin(List<PluginInfo2> pluginList, String pluginName) {
-        for (PluginInfo2 p : pluginList) {
+    private static PluginInfo findPlugin(List<PluginInfo> pluginList, String pluginName) {
+        for (PluginInfo p : pluginList) {
             if (p.name.equals(pluginName)) return p;
         }
         return null;
@@ -103,8 +103,8 @@ public class PluginLoader {
     /**
      * Falls back to the host app's own loader when no host plugin is installed yet.
      */
-    private static ClassLoader findHostClassLoader(List<PluginInfo2> pluginList) {
-        for (PluginInfo2 p : pluginList) {
+    private static ClassLoader findHostClassLoader(List<PluginInfo> pluginList) {
+        for (PluginInfo p : pluginList) {
             if (p.type == PluginType.MODULE_HOST && p.installed) {
                 return p.pluginLoader;
             }
@@ -112,8 +112,8 @@ public class PluginLoader {
         return PluginManager.getInstance().getContext().getClassLoader();
     }
 
-    public static boolean isPluginLoaded(String pluginName, List<PluginInfo2> pluginList) {
-        for (PluginInfo2 p : pluginList) {
+    public static boolean isPluginLoaded(String pluginName, List<PluginInfo> pluginList) {
+        for (PluginInfo p : pluginList) {
             if (p.name.equals(pluginName) && p.installed) {
                 return true;
             }
@@ -126,9 +126,9 @@ public class PluginLoader {
      *
      * @throws PluginLoadException
      */
-    public static void loadAllResources(ClassLoader hostPluginLoader, List<PluginInfo2> pluginList) throws PluginLoadException {
+    public static void loadAllResources(ClassLoader hostPluginLoader, List<PluginInfo> pluginList) throws PluginLoadException {
         try {
-            for (PluginInfo2 p : pluginList) {
+            for (PluginInfo p : pluginList) {
                 // 加载未安装并且enabled为true的插件资源
                 if (p.installed || !p.enabled) continue;
                 loadResource(hostPluginLoader, p);
@@ -139,7 +139,7 @@ public class PluginLoader {
         }
     }
 
-    public static void loadResource(ClassLoader hostPluginLoader, PluginInfo2 p) throws PluginLoadException {
+    public static void loadResource(ClassLoader hostPluginLoader, PluginInfo p) throws PluginLoadException {
         Context context = PluginManager.getInstance().getContext();
         try {
             if (p.installed) return;
@@ -171,7 +171,7 @@ public class PluginLoader {
      * @param pluginName 插件名称
      * @param className  类名
      */
-    public static Class<?> loadClassFromPlugin(String pluginName, String className, List<PluginInfo2> pluginList) throws PluginLoadException {
+    public static Class<?> loadClassFromPlugin(String pluginName, String className, List<PluginInfo> pluginList) throws PluginLoadException {
         ClassLoader pluginClassLoader = findPluginClassLoader(pluginName, pluginList);
         if (pluginClassLoader == null) {
             throw new PluginLoadException("Please load the " + pluginName + " plugin first!");
@@ -183,8 +183,8 @@ public class PluginLoader {
         }
     }
 
-    public static ClassLoader findPluginClassLoader(String pluginName, List<PluginInfo2> pluginList) {
-        for (PluginInfo2 p : pluginList) {
+    public static ClassLoader findPluginClassLoader(String pluginName, List<PluginInfo> pluginList) {
+        for (PluginInfo p : pluginList) {
             if (p.name.equals(pluginName) && p.installed) {
                 return p.pluginLoader;
             }
@@ -199,8 +199,8 @@ public class PluginLoader {
      * @return 解析后的插件list
      * @throws PluginLoadException
      */
-    public static List<PluginInfo2> parsePluginList(String pluginJson) throws PluginLoadException {
-        List<PluginInfo2> list = new ArrayList<>();
+    public static List<PluginInfo> parsePluginList(String pluginJson) throws PluginLoadException {
+        List<PluginInfo> list = new ArrayList<>();
         try {
             JSONObject object = new JSONObject(pluginJson);
             JSONObject pluginInfoObj = object.getJSONObject("pluginInfo");
@@ -212,7 +212,7 @@ public class PluginLoader {
                 // Disabled entries are dropped entirely; isDefaultLoad, default true, feeds the
                 // enabled field instead.
                 if (enabled) {
-                    PluginInfo2 info = new PluginInfo2();
+                    PluginInfo info = new PluginInfo();
                     String pluginName = p.optString("pluginName");
                     String pluginVersion = p.optString("pluginVersion");
                     String pluginPackage = p.optString("packageName");

@@ -1,6 +1,6 @@
 package com.quadarix.android.config.result;
 
-import com.renleria.loader.info.PluginInfo2;
+import com.renleria.loader.info.PluginInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,5 +12,5 @@ import java.util.List;
 public class AppConfigData {
     public String version = "";
     public int restartFlag;
-    public List<PluginInfo2> plugins = new ArrayList<>();
+    public List<PluginInfo> plugins = new ArrayList<>();
 }

@@ -1,6 +1,6 @@
 package com.quadarix.android.config.result;
 
-import com.renleria.loader.info.PluginInfo2;
+import com.renleria.loader.info.PluginInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ public class ConfigResult {
     /**
      * Filled by DownloadPluginTask with each plugin that failed to download or prepare.
      */
-    public List<PluginInfo2> plugins = new ArrayList<>();   //存储下载错误的插件
+    public List<PluginInfo> plugins = new ArrayList<>();   //存储下载错误的插件
 
     public enum ConfigStatus {
         ERROR_HTTP,

@@ -4,7 +4,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.util.Log;
 
-import com.renleria.loader.info.PluginInfo2;
+import com.renleria.loader.info.PluginInfo;
 import com.renleria.loader.manager.PluginLoadException;
 import com.renleria.loader.plugin.PluginFileUtils;
 import com.lib.net.NetOptions;
@@ -46,7 +46,7 @@ public class DownloadPluginTask extends BaseConfigTask {
             // download.
             long requiredSpace = 0;
 
-            for (PluginInfo2 p : result.remoteConfig.plugins) {
+            for (PluginInfo p : result.remoteConfig.plugins) {
 
                 //如果本地是没有插件apk的，则需要剩余的空间大于未被下载的插件的空间
                 if (!new File(dir, p.name + p.version + ".apk").exists()) {
@@ -64,11 +64,11 @@ public class DownloadPluginTask extends BaseConfigTask {
                     rootDir.mkdirs();
                 }
 
-                Iterator<PluginInfo2> iterator = result.remoteConfig.plugins.iterator();
+                Iterator<PluginInfo> iterator = result.remoteConfig.plugins.iterator();
                 // Each plugin is handled in turn; those whose apk already exists are not
                 // downloaded again.
                 while (iterator.hasNext()) {
-                    PluginInfo2 p = iterator.next();
+                    PluginInfo p = iterator.next();
                     //如果本地是没有插件apk的，则需要下载
                     File file = new File(dir, p.name + p.version + ".apk");
                     // A name or version that resolves outside the apk dir is rejected as a failed

@@ -2,7 +2,7 @@ package com.quadarix.android.config.task;
 
 import android.content.Context;
 
-import com.renleria.loader.info.PluginInfo2;
+import com.renleria.loader.info.PluginInfo;
 import com.renleria.loader.plugin.PluginFileUtils;
 import com.quadarix.android.config.AppConfigManager;
 import com.quadarix.android.config.result.ConfigResult;
@@ -52,7 +52,7 @@ public class FinalizeConfigTask extends BaseConfigTask {
      */
     private void installPlugins() {
         Context context = AppConfigManager.getInstance().getContext();
-        for (PluginInfo2 p : result.remoteConfig.plugins) {
+        for (PluginInfo p : result.remoteConfig.plugins) {
             PluginFileUtils.deletePlugin(context, p);
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.renleria.loader.info.PluginInfo2;
+import com.renleria.loader.info.PluginInfo;
 import com.renleria.loader.plugin.PluginFileUtils;
 import com.lib.io.FileUtils;
 import com.quadarix.android.config.AppConfigManager;
@@ -62,17 +62,17 @@ public class RefreshPluginTask extends BaseConfigTask {
                     String optPath = AppConfigManager.getInstance().getContext().getFilesDir().getAbsolutePath() + File.separator + "plugins" + File.separator + "opt";
                     // Removes files for plugins of the previous config that appear in neither the
                     // local nor the remote config, matched by name and version.
-                    for (PluginInfo2 p : configData.plugins) {
+                    for (PluginInfo p : configData.plugins) {
                         boolean in = false;
                         //存在则不删除
-                        for (PluginInfo2 r : result.localConfig.plugins) {
+                        for (PluginInfo r : result.localConfig.plugins) {
                             if (p.name.equals(r.name) && p.version.equals(r.version)) {
                                 in = true;
                                 break;
                             }
                         }
 
-                        for (PluginInfo2 r : result.remoteConfig.plugins) {
+                        for (PluginInfo r : result.remoteConfig.plugins) {
                             if (p.name.equals(r.name) && p.version.equals(r.version)) {
                                 in = true;
                                 break;

@@ -2,7 +2,7 @@ package com.quadarix.android.config.task;
 
 import android.content.Context;
 
-import com.renleria.loader.info.PluginInfo2;
+import com.renleria.loader.info.PluginInfo;
 import com.quadarix.android.config.AppConfigManager;
 import com.quadarix.android.config.result.ConfigResult;
 import com.quadarix.android.signature.ApkValidator;
@@ -48,7 +48,7 @@ public class ValidateConfigTask extends BaseConfigTask {
 
             // The white list is the label of each remote plugin, which DownloadPluginTask sets to
             // the apk path; plugins not downloaded in this run keep their old label.
-            for (PluginInfo2 p : result.remoteConfig.plugins) {
+            for (PluginInfo p : result.remoteConfig.plugins) {
                 whiteList.add(p.label);
             }
 

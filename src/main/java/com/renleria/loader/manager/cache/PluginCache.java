@@ -2,7 +2,7 @@ package com.renleria.loader.manager.cache;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.renleria.loader.info.PluginInfo2;
+import com.renleria.loader.info.PluginInfo;
 import com.lib.storage.StorageManager;
 import com.lib.tc.storage.provider.DatabaseHelper;
 
@@ -59,15 +59,15 @@ public class PluginCache {
         StorageManager.getInstance().bindSqliteStorage(DB_NAME, TABLE_NAME, new PluginTable());
     }
 
-    public static void savePlugins(final List<PluginInfo2> plugins){
+    public static void savePlugins(final List<PluginInfo> plugins){
         StorageManager.getInstance().saveDbData(DB_NAME, TABLE_NAME, plugins, 4);
     }
 
-    public static List<PluginInfo2> queryPlugins(){
+    public static List<PluginInfo> queryPlugins(){
         // Only a PluginQuery with queryEnabled returns rows; a null result is passed through as
         // null.
         Object objs = StorageManager.getInstance().queryDbValue(DB_NAME, TABLE_NAME, new PluginQuery(true), 4);
-        return objs == null ? null : (List<PluginInfo2>)objs;
+        return objs == null ? null : (List<PluginInfo>)objs;
     }
 
     public static void deletePlugins(final List<String> ids){

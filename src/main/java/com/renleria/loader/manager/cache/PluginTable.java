@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
-import com.renleria.loader.info.PluginInfo2;
+import com.renleria.loader.info.PluginInfo;
 import com.renleria.loader.info.PluginType;
 import com.lib.tc.storage.provider.ResolverFilter;
 
@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Maps PluginInfo2 lists to rows; update is not supported and always returns false.
+ * Maps PluginInfo lists to rows; update is not supported and always returns false.
  */
 public class PluginTable implements ResolverFilter {
     static final String TAG = "PluginTable";
@@ -23,10 +23,10 @@ public class PluginTable implements ResolverFilter {
         if (value == null) {
             return false;
         }
-        return insertPlugins(helper, table, (List<PluginInfo2>) value);
+        return insertPlugins(helper, table, (List<PluginInfo>) value);
     }
 
-    private boolean insertPlugins(SQLiteOpenHelper helper, String table, List<PluginInfo2> plugins) {
+    private boolean insertPlugins(SQLiteOpenHelper helper, String table, List<PluginInfo> plugins) {
         String cmd = "insert into " + table + " (" +
                 PluginCache.COLUMN_MODULE_NAME + "," +
                 PluginCache.COLUMN_VERSION_NAME + "," +
@@ -45,7 +45,7 @@ public class PluginTable implements ResolverFilter {
             // failure rolls back the whole batch.
             SQLiteStatement statement = database.compileStatement(cmd);
             database.beginTransaction();
-            for(PluginInfo2 plugin : plugins){
+            for(PluginInfo plugin : plugins){
                 // bindString throws on null, which fails the batch; every string field must be
                 // set.
                 statement.bindString(1, plugin.name);
@@ -121,8 +121,8 @@ public class PluginTable implements ResolverFilter {
         return null;
     }
 
-    private List<PluginInfo2> queryPlugins(SQLiteOpenHelper helper, String table, Object value) {
-        List<PluginInfo2> plugins = new ArrayList<>();
+    private List<PluginInfo> queryPlugins(SQLiteOpenHelper helper, String table, Object value) {
+        List<PluginInfo> plugins = new ArrayList<>();
         Cursor cursor = null;
         try {
             SQLiteDatabase database = helper.getReadableDatabase();
@@ -148,7 +148,7 @@ public class PluginTable implements ResolverFilter {
                 String resPath = cursor.getString(cursor.getColumnIndex(PluginCache.COLUMN_RES_PATH));
                 // Rows are rebuilt with the flag true and the row id, in the same column order
                 // that insertPlugins writes.
-                plugins.add(new PluginInfo2(moduleName, versionName, apkPath, moduleType == 1 ? PluginType.MODULE_HOST : PluginType.MODULE, resId, packageName, true, id, libPath, dexPath, resPath));
+                plugins.add(new PluginInfo(moduleName, versionName, apkPath, moduleType == 1 ? PluginType.MODULE_HOST : PluginType.MODULE, resId, packageName, true, id, libPath, dexPath, resPath));
             }
         } catch (Exception e) {
             // Errors are only logged; the rows read so far are still returned.

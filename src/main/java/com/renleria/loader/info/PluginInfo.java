@@ -4,7 +4,7 @@ package com.renleria.loader.info;
  * Plain data holder describing one plugin; fields are public and filled either directly or by one
  * of the constructors below.
  */
-public class PluginInfo2 {
+public class PluginInfo {
     static final String TAG = "PluginInfo";
     /**
      * 插件名字
@@ -79,14 +79,14 @@ public class PluginInfo2 {
      * Leaves every field at its declared default, so name, version, type and mainPackage stay null
      * until set.
      */
-    public PluginInfo2() {
+    public PluginInfo() {
     }
 
     /**
      * Leaves debug at false and priority at 0; fileSize, installed and both loaders keep their
      * defaults.
      */
-    public PluginInfo2(String name, String version, String label, PluginType type, int versionCode, String mainPackage, String minHostVersion, String versionName, String entryClass) {
+    public PluginInfo(String name, String version, String label, PluginType type, int versionCode, String mainPackage, String minHostVersion, String versionName, String entryClass) {
         this.name = name;
         this.version = version;
         this.label = label;
@@ -102,7 +102,7 @@ public class PluginInfo2 {
      * Same as the shorter constructor plus debug and priority. The two loader assignments write
      * each field to itself, so both loaders stay null after construction.
      */
-    public PluginInfo2(String name, String version, String label, PluginType type, int versionCode, String mainPackage, boolean debug, int priority, String minHostVersion, String versionName, String entryClass) {
+    public PluginInfo(String name, String version, String label, PluginType type, int versionCode, String mainPackage, boolean debug, int priority, String minHostVersion, String versionName, String entryClass) {
         this.name = name;
         this.version = version;
         this.label = label;
