@@ -294,11 +294,8 @@ public class LibraryManager
     }
 
     int getLibCompatible(final String libTag){
-        int localCompatible = 0;
         String localCompatibleStr = KEY_COMPATIBLE_PREFIX + "_" + libTag;
-        localCompatible = mSetting.getInt(localCompatibleStr, 0);
-
-        return localCompatible;
+        return mSetting.getInt(localCompatibleStr, 0);
     }
 
     /**
@@ -349,11 +346,8 @@ public class LibraryManager
     }
 
     String getLibVersionString(final String libTag){
-        String verionStr = "";
         String versionStrKey = KEY_VERSION_STR_PREFIX + "_" + libTag;
-        verionStr = mSetting.getString(versionStrKey, "");
-
-        return verionStr;
+        return mSetting.getString(versionStrKey, "");
     }
 
     void saveLibVersionString(String libTag, String verStr){
