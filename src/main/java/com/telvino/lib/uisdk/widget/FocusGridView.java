@@ -192,7 +192,7 @@ public class FocusGridView extends AbsListView {
         super.resetList();
 
         // The layout mode goes back to the default branch of layoutChildren.
-        mLayoutMode = 0;
+        mLayoutMode = LAYOUT_NORMAL;
     }
 
     /**
@@ -1323,18 +1323,18 @@ public class FocusGridView extends AbsListView {
 
             // Remember stuff we will need down below
             switch (mLayoutMode) {
-                case 1:
-                case 3:
-                case 4:
-                case 5:
+                case LAYOUT_FORCE_TOP:
+                case LAYOUT_FORCE_BOTTOM:
+                case LAYOUT_SPECIFIC:
+                case LAYOUT_SYNC:
                     break;
-                case 2:
+                case LAYOUT_SET_SELECTION:
                     index = mNextSelectedPosition - mFirstPosition;
                     if (index >= 0 && index < childCount) {
                         newSel = getChildAt(index);
                     }
                     break;
-                case 6:
+                case LAYOUT_MOVE_SELECTION:
                     if (mNextSelectedPosition >= 0) {
                         // The delta is taken before setSelectedPositionInt below replaces
                         // mSelectedPosition.
@@ -1400,29 +1400,29 @@ public class FocusGridView extends AbsListView {
             View orig;
 
             switch (mLayoutMode) {
-                case 1:
+                case LAYOUT_FORCE_TOP:
                     mFirstPosition = 0;
                     orig = fillFromTop(childrenTop);
                     correctGap();
                     break;
-                case 2:
+                case LAYOUT_SET_SELECTION:
                     if (newSel != null) {
                         orig = fillSelected(newSel.getTop(), childrenTop, childrenBottom);
                         break;
                     }
                     orig = fillFromMiddle(childrenTop, childrenBottom);
                     break;
-                case 3:
+                case LAYOUT_FORCE_BOTTOM:
                     orig = fillUp(mItemCount - 1, childrenBottom);
                     correctGap();
                     break;
-                case 4:
+                case LAYOUT_SPECIFIC:
                     orig = fillSpecific(mSelectedPosition, mSpecificTop);
                     break;
-                case 5:
+                case LAYOUT_SYNC:
                     orig = fillSpecific(mSyncPosition, mSpecificTop);
                     break;
-                case 6:
+                case LAYOUT_MOVE_SELECTION:
                     orig = fillMoved(delta, childrenTop, childrenBottom);
                     break;
                 default:
@@ -1464,7 +1464,7 @@ public class FocusGridView extends AbsListView {
             }
 
             // Resetting the mode makes the next pass without a request take the default branch.
-            mLayoutMode = 0;
+            mLayoutMode = LAYOUT_NORMAL;
 
             mDataChanged = false;
             mNeedSync = false;
@@ -1720,7 +1720,7 @@ public class FocusGridView extends AbsListView {
         }
 
         if (position >= 0) {
-            mLayoutMode = 4;
+            mLayoutMode = LAYOUT_SPECIFIC;
 
             final int top = mListPadding.top;
             mSpecificTop = top + y;
@@ -2052,12 +2052,12 @@ public class FocusGridView extends AbsListView {
     boolean jumpToEdge(int direction) {
         boolean jump = true;
         if (direction == FOCUS_UP) {
-            mLayoutMode = 2;
+            mLayoutMode = LAYOUT_SET_SELECTION;
 
             setSelectionInt(0);
             notifyScrollChanged();
         } else if (direction == FOCUS_DOWN) {
-            mLayoutMode = 2;
+            mLayoutMode = LAYOUT_SET_SELECTION;
 
             setSelectionInt(mItemCount - 1);
             notifyScrollChanged();
@@ -2820,7 +2820,7 @@ public class FocusGridView extends AbsListView {
         switch (direction) {
             case FOCUS_BACKWARD:
                 if (selectedItemIndex > 0) {
-                    mLayoutMode = 6;
+                    mLayoutMode = LAYOUT_MOVE_SELECTION;
                     setSelectionInt(selectedItemIndex - 1);
                     // Scrollbars are woken only when the move crosses the edge of a row.
                     if (selectedItemIndex == startOfRow) {
@@ -2833,7 +2833,7 @@ public class FocusGridView extends AbsListView {
 
             case FOCUS_FORWARD:
                 if (selectedItemIndex < count - 1) {
-                    mLayoutMode = 6;
+                    mLayoutMode = LAYOUT_MOVE_SELECTION;
                     setSelectionInt(selectedItemIndex + 1);
                     if (selectedItemIndex == endOfRow) {
                         rowChanged = true;
