@@ -110,7 +110,7 @@ public abstract class MedusaActivity extends PageActivity {
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// Only key code 66 with action 1 (the OK key being released) is checked; every other key
 		// goes straight to the normal dispatch.
-		if( KeyUtil.getKeyCode(event) == 66 && event.getAction() == 1){
+		if( KeyUtil.getKeyCode(event) == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP){
 			//处于某些界面不需要处理禁看，这里要传过去
 			try {
 				Uri uri = PageManager.getInstance().getTopRecord().getUri();
