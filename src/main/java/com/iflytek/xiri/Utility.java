@@ -97,8 +97,7 @@ public class Utility {
 	}
 	
 	public static String getMspkResult(String humanString) {
-		String box = MSPK.mspkProcess(humanString);
-		return box;
+		return MSPK.mspkProcess(humanString);
 	}
 	
 }

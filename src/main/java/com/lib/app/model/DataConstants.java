@@ -131,10 +131,8 @@ public class DataConstants {
 
         @Override
         public int compareTo(Object another) {
-            int result = 0;
             UserAccount account = (UserAccount) another;
-            result = compareByTime(account);
-            return result;
+            return compareByTime(account);
         }
 
         /**
