@@ -17,8 +17,8 @@ public class DomainHttpLinkTask extends HttpSyncTask{
 	private static final String TAG = "DomainHttpLinkTask";
 	private INetHandler netHandler = null;
 	private RequestInfo requestInfo=null;
-	private HttpTaskParams params2;
-	private HttpTaskResult result2 = null;
+	private HttpTaskParams params;
+	private HttpTaskResult result = null;
 	private DomainGetter domainGetter;
 	
 	public void setDomainGetter(DomainGetter getter){
@@ -29,14 +29,14 @@ public class DomainHttpLinkTask extends HttpSyncTask{
 	public <Params> void inputs(Params params) {
 		// Params must be an HttpTaskParams. The net handler is built here, so inputs() must run
 		// before doTask().
-		this.params2 = (HttpTaskParams)params;
+		this.params = (HttpTaskParams)params;
 		createNetHandler();
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
 	public <TResult> TResult outputs() {
-		return (TResult)result2;
+		return (TResult)result;
 	}
 
 	@Override
@@ -47,41 +47,41 @@ public class DomainHttpLinkTask extends HttpSyncTask{
 		// is resolved.
 		requestInfo.setVisibleDomain(false);
 		// url格式: scheme[域名key]资源路径
-		if(this.params2.url.indexOf("[")>=0 && this.params2.url.lastIndexOf("]")>=0){
-			String extraDomainKey = this.params2.url.substring(this.params2.url.indexOf("[")+1, this.params2.url.lastIndexOf("]"));
-			requestInfo.setScheme(this.params2.url.substring(0, this.params2.url.lastIndexOf("[")));
-			this.params2.url = this.params2.url.substring(this.params2.url.lastIndexOf("]")+1, this.params2.url.length());
-			requestInfo.setResource(this.params2.url);
+		if(this.params.url.indexOf("[")>=0 && this.params.url.lastIndexOf("]")>=0){
+			String extraDomainKey = this.params.url.substring(this.params.url.indexOf("[")+1, this.params.url.lastIndexOf("]"));
+			requestInfo.setScheme(this.params.url.substring(0, this.params.url.lastIndexOf("[")));
+			this.params.url = this.params.url.substring(this.params.url.lastIndexOf("]")+1, this.params.url.length());
+			requestInfo.setResource(this.params.url);
 			requestInfo.setDomainKey(extraDomainKey);
 		}else{
-			requestInfo.parseVisiableUrl(this.params2.url);
+			requestInfo.parseVisiableUrl(this.params.url);
 		}
 		DomainClient client = new DomainClient(domainGetter,netHandler,new RequestListener() {
 			
 			@Override
-			public void onFinish(ResultInfo result) {
-				// A null ResultInfo leaves result2 unset, so outputs() returns null.
-				if(null != result){
-					result2 = new HttpTaskResult();
-					Object oo = result.getData();
-					int code = result.getStateCode();
-					result2.setMessage(null == oo ? null : String.valueOf(oo) );
+			public void onFinish(ResultInfo resultInfo) {
+				// A null ResultInfo leaves result unset, so outputs() returns null.
+				if(null != resultInfo){
+					result = new HttpTaskResult();
+					Object oo = resultInfo.getData();
+					int code = resultInfo.getStateCode();
+					result.setMessage(null == oo ? null : String.valueOf(oo) );
 					// Only state 200 maps to success; 0 and -200 both map to error.
 					if(code == 200){
-						result2.setCode(NetCode.HTTP_SUCCESS.getCode());
+						result.setCode(NetCode.HTTP_SUCCESS.getCode());
 					}else{
-						result2.setCode(NetCode.HTTP_ERROR.getCode());
+						result.setCode(NetCode.HTTP_ERROR.getCode());
 					}
 				}
 			}
 		});
 		client.request(requestInfo);
 		
-		// Always reports true; failure shows only in result2's code.
+		// Always reports true; failure shows only in result's code.
 		return true;
 	}
 	
 	private void createNetHandler(){
-		netHandler = new DomainNetHandler(params2);
+		netHandler = new DomainNetHandler(params);
 	}
 }

@@ -70,11 +70,11 @@ public class DomainHttpTask extends HttpRequestTask {
 		DomainClient client = new DomainClient(domainGetter,netHandler,new RequestListener() {
 			
 			@Override
-			public void onFinish(ResultInfo result2) {
-				if(null != result2){
+			public void onFinish(ResultInfo resultInfo) {
+				if(null != resultInfo){
 					result = new HttpTaskResult();
-					Object oo = result2.getData();
-					int code = result2.getStateCode();
+					Object oo = resultInfo.getData();
+					int code = resultInfo.getStateCode();
 					result.setMessage(null == oo ? null : String.valueOf(oo) );
 					// State 200 maps to success; any other state, including -200, maps to error.
 					if(code == 200){
