@@ -135,11 +135,11 @@ public class HttpAppender implements Appender {
             return code;
         }
 
-        private String buildUrl(RequestInfo result) {
+        private String buildUrl(RequestInfo info) {
             StringBuilder builder = new StringBuilder();
             builder.append("http://");
-            builder.append(result.getExtraDomain() + result.getResource());
-            if (result.getParams() == null) {
+            builder.append(info.getExtraDomain() + info.getResource());
+            if (info.getParams() == null) {
                 return builder.toString();
             } else {
                 return builder.toString();
@@ -157,11 +157,11 @@ public class HttpAppender implements Appender {
         NetResponse response = new NetResponse();
         DomainClient client = new DomainClient.Builder().domainGetter(new SPCDomainGetter()).netHandler(new HttpAppender.DomainNetHandler2()).requestListener(new RequestListener() {
             @Override
-            public void onFinish(ResultInfo client) {
-                if (client != null && client.getStateCode() == 200 && client.getData() != null && client.getData() instanceof NetResponse) {
-                    NetResponse resultR = (NetResponse) client.getData();
-                    response.setCode(resultR.getCode());
-                    response.setMessage(resultR.getMessage());
+            public void onFinish(ResultInfo resultInfo) {
+                if (resultInfo != null && resultInfo.getStateCode() == 200 && resultInfo.getData() != null && resultInfo.getData() instanceof NetResponse) {
+                    NetResponse netResponse = (NetResponse) resultInfo.getData();
+                    response.setCode(netResponse.getCode());
+                    response.setMessage(netResponse.getMessage());
                 }
             }
 
