@@ -107,7 +107,7 @@ public class HttpAppender implements Appender {
     }
 
 
-    static class DomainNetHandler2 implements INetHandler {
+    static class DomainNetHandler implements INetHandler {
 
         @Override
         public int handle(RequestInfo info, ResultInfo result) {
@@ -155,7 +155,7 @@ public class HttpAppender implements Appender {
         // The returned response is filled in only by onFinish. It stays at its defaults unless the
         // listener has run with a 200 result before this method returns.
         NetResponse response = new NetResponse();
-        DomainClient client = new DomainClient.Builder().domainGetter(new SPCDomainGetter()).netHandler(new HttpAppender.DomainNetHandler2()).requestListener(new RequestListener() {
+        DomainClient client = new DomainClient.Builder().domainGetter(new SPCDomainGetter()).netHandler(new HttpAppender.DomainNetHandler()).requestListener(new RequestListener() {
             @Override
             public void onFinish(ResultInfo resultInfo) {
                 if (resultInfo != null && resultInfo.getStateCode() == 200 && resultInfo.getData() != null && resultInfo.getData() instanceof NetResponse) {
