@@ -25,14 +25,14 @@ public class BiTable implements ResolverFilter{
     }
 
     @Override
-    public boolean insert(SQLiteOpenHelper databse, String tableName, Object values) {
+    public boolean insert(SQLiteOpenHelper helper, String tableName, Object values) {
         if (values != null) {
             // A non-null value that is not a StrategyRow throws ClassCastException here, outside
             // the try, so it reaches the caller.
             DbSchema.StrategyRow strategyRow = (DbSchema.StrategyRow) values;
 
             try {
-                SQLiteDatabase db1 = databse.getReadableDatabase();
+                SQLiteDatabase db = helper.getReadableDatabase();
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("url", strategyRow.eventId);
                 contentValues.put("strategy", strategyRow.schedule);
@@ -40,7 +40,7 @@ public class BiTable implements ResolverFilter{
                 contentValues.put("appender", strategyRow.maxCount);
                 contentValues.put("json", strategyRow.data);
 
-                db1.insert(tableName, null, contentValues);
+                db.insert(tableName, null, contentValues);
                 return true;
             } catch (Exception e) {
 
@@ -50,18 +50,18 @@ public class BiTable implements ResolverFilter{
     }
 
     @Override
-    public boolean update(SQLiteOpenHelper databse, String tableName, Object values) {
+    public boolean update(SQLiteOpenHelper helper, String tableName, Object values) {
         return false;
     }
 
     @Override
-    public boolean delete(SQLiteOpenHelper databse, String tableName, Object params) {
+    public boolean delete(SQLiteOpenHelper helper, String tableName, Object params) {
         if (params != null && params instanceof LogQuery) {
             LogQuery query = (LogQuery) params;
             if (query.isDeleteByIds) {
-                deleteByIds(databse, tableName, (List<String>) query.value);
+                deleteByIds(helper, tableName, (List<String>) query.value);
             } else if (query.isDeleteBySql) {
-                deleteBySql(databse, tableName, (String) query.value);
+                deleteBySql(helper, tableName, (String) query.value);
             }
         }
 
@@ -73,9 +73,9 @@ public class BiTable implements ResolverFilter{
     /**
      * 按id列表删除记录，ids为null时清空整张表
      */
-    private void deleteByIds(SQLiteOpenHelper databse, String tableName, List<String> ids) {
+    private void deleteByIds(SQLiteOpenHelper helper, String tableName, List<String> ids) {
         try {
-            SQLiteDatabase db = databse.getReadableDatabase();
+            SQLiteDatabase db = helper.getReadableDatabase();
             // A null list deletes every row in the table. An empty list builds "id in()", and the
             // error from that is caught and logged.
             if (ids != null) {
@@ -104,9 +104,9 @@ public class BiTable implements ResolverFilter{
     /**
      * 按id升序删除bi表中的记录，sql拼接在排序语句之后（如limit子句）
      */
-    private void deleteBySql(SQLiteOpenHelper databse, String tableName, String sql) {
+    private void deleteBySql(SQLiteOpenHelper helper, String tableName, String sql) {
         try {
-            SQLiteDatabase db = databse.getReadableDatabase();
+            SQLiteDatabase db = helper.getReadableDatabase();
 
             // The table name is fixed to bi here and tableName is ignored. sql is appended raw
             // after the ORDER BY, so a caller passing "limit 100" deletes the 100 lowest ids; the
@@ -120,15 +120,15 @@ public class BiTable implements ResolverFilter{
     }
 
     @Override
-    public Object query(SQLiteOpenHelper databse, String tableName, Object params) {
+    public Object query(SQLiteOpenHelper helper, String tableName, Object params) {
         if (params != null && params instanceof LogQuery) {
             LogQuery query = (LogQuery) params;
             if (query.isQueryRecords) {
-                return queryRecords(databse, tableName, query.value);
+                return queryRecords(helper, tableName, query.value);
             } else if (query.isQueryUrls) {
-                return queryUrls(databse, tableName);
+                return queryUrls(helper, tableName);
             } else if (query.isCountRows) {
-                return countRows(databse, tableName, (String) query.value);
+                return countRows(helper, tableName, (String) query.value);
             }
         }
 
@@ -139,17 +139,17 @@ public class BiTable implements ResolverFilter{
      * Returns 0 both when nothing matches and when the query fails, so callers cannot tell the two
      * apart.
      */
-    private Object countRows(SQLiteOpenHelper databse, String tableName, String url) {
+    private Object countRows(SQLiteOpenHelper helper, String tableName, String url) {
         int rows = 0;
         Cursor cursor = null;
         try {
-            SQLiteDatabase db1 = databse.getReadableDatabase();
+            SQLiteDatabase db = helper.getReadableDatabase();
             // A null or empty url counts every row instead of matching url = ''.
             if (!TextUtils.isEmpty(url)) {
-                cursor = db1.rawQuery(String.format(COUNT_BY_URL_SQL, tableName),
+                cursor = db.rawQuery(String.format(COUNT_BY_URL_SQL, tableName),
                         new String[]{url});
             } else {
-                cursor = db1.rawQuery(String.format(COUNT_ALL_SQL, tableName),
+                cursor = db.rawQuery(String.format(COUNT_ALL_SQL, tableName),
                         null);
             }
 
@@ -168,13 +168,13 @@ public class BiTable implements ResolverFilter{
     /**
      * 查询表中所有不重复的url
      */
-    private List<String> queryUrls(SQLiteOpenHelper databse, String tableName) {
+    private List<String> queryUrls(SQLiteOpenHelper helper, String tableName) {
         List<String> result = new ArrayList<>();
 
         Cursor cursor = null;
 
         try {
-            SQLiteDatabase db = databse.getReadableDatabase();
+            SQLiteDatabase db = helper.getReadableDatabase();
             String selection = "";
             String[] columns = new String[]{"url"};
 
@@ -200,13 +200,13 @@ public class BiTable implements ResolverFilter{
     /**
      * 以url为条件查询记录，url为空时查询全部记录
      */
-    private Object queryRecords(SQLiteOpenHelper databse, String tableName, Object o) {
+    private Object queryRecords(SQLiteOpenHelper helper, String tableName, Object o) {
         List<DbSchema.StrategyRow> result = new ArrayList<>();
 
         Cursor cursor = null;
 
         try {
-            SQLiteDatabase db = databse.getReadableDatabase();
+            SQLiteDatabase db = helper.getReadableDatabase();
             String[] columns = new String[]{
                     "id",
                     "url",
