@@ -164,21 +164,21 @@ public class FocusSubjectView extends FocusRelativeLayout {
 	 * empty value.
 	 */
 	public void setTagIcon(String iconUrlKey, String iconFlag) {
-		String assetpath = AppShareManager.getInstance().getConfigValue(
+		String vipPath = AppShareManager.getInstance().getConfigValue(
 				iconUrlKey);
-		if (!TextUtils.isEmpty(assetpath)) {
+		if (!TextUtils.isEmpty(vipPath)) {
 
 			vipView.setVisibility(View.VISIBLE);
-			vipView.displayImage(assetpath);
+			vipView.displayImage(vipPath);
 		} else {
 			vipView.setVisibility(View.GONE);
 		}
 
-		String assetpath2 = AppShareManager.getInstance().getConfigValue(
+		String cornerPath = AppShareManager.getInstance().getConfigValue(
 				iconFlag);
-		if (!TextUtils.isEmpty(assetpath2)) {
+		if (!TextUtils.isEmpty(cornerPath)) {
 			cornerImageView.setVisibility(View.VISIBLE);
-			cornerImageView.displayImage(assetpath2);
+			cornerImageView.displayImage(cornerPath);
 		} else {
 			cornerImageView.setVisibility(View.GONE);
 		}

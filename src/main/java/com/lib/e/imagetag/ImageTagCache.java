@@ -33,8 +33,8 @@ public class ImageTagCache {
             ImageTagTask task = new ImageTagTask();
             HttpTaskResult httpTaskResult = new HttpTaskResult();
             httpTaskResult.setMessage(cache);
-            EventParams params2 = new EventParams(httpTaskResult, new ImageTagCache.ImageTagCallback(), EventParams.Priority.HIGH, task);
-            CoreInitializer.getEventHelper().executeLinkedEvent(params2);
+            EventParams eventParams = new EventParams(httpTaskResult, new ImageTagCache.ImageTagCallback(), EventParams.Priority.HIGH, task);
+            CoreInitializer.getEventHelper().executeLinkedEvent(eventParams);
         }
     }
 
@@ -76,7 +76,7 @@ public class ImageTagCache {
                 AppShareManager.getInstance().setConfigData(response);
 
                 // save to cache
-                EventParams params2 = new EventParams(null, null, EventParams.Priority.HIGH, new EventTask() {
+                EventParams eventParams = new EventParams(null, null, EventParams.Priority.HIGH, new EventTask() {
                     @Override
                     public <Params> void inputs(Params params) {
                     }
@@ -92,7 +92,7 @@ public class ImageTagCache {
                         return false;
                     }
                 });
-                CoreInitializer.getEventHelper().executeLinkedEvent(params2);
+                CoreInitializer.getEventHelper().executeLinkedEvent(eventParams);
             }
         }
     }

@@ -287,10 +287,10 @@ public class VideoManager {
 				if (name != null && !"".equals(name)) {
 					ServerHelper.getOndemandList(mContext, params, personlist, teamlist, getOndemandListLsn);
 				} else {
-					Intent intent2 = new Intent(mContext, VideoSearchActivity.class);
-					intent2.putExtras(mIntent.getExtras());
-					intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					mContext.startActivity(intent2);
+					Intent searchIntent = new Intent(mContext, VideoSearchActivity.class);
+					searchIntent.putExtras(mIntent.getExtras());
+					searchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					mContext.startActivity(searchIntent);
 				}
 			}
 		}catch (Exception e) {
