@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 
-import com.tencent.adcore.utility.AdUtils2;
+import com.tencent.adcore.utility.AdCoreUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -28,7 +28,7 @@ public class AdCoreMraidUtils {
 	private static String mraidBridgeJavascript;
 	
 	public static float getDensity() {
-		return AdUtils2.density;
+		return AdCoreUtils.density;
 	}
 
 	public static Bitmap bitmapFromFile(Context context, String name) {

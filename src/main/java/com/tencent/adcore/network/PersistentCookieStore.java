@@ -3,7 +3,7 @@ package com.tencent.adcore.network;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.tencent.adcore.utility.AdUtils2;
+import com.tencent.adcore.utility.AdCoreUtils;
 
 import java.net.CookieStore;
 import java.net.HttpCookie;
@@ -40,7 +40,7 @@ public class PersistentCookieStore implements CookieStore {
     }
 
     private static SharedPreferences prefs() {
-        Context context = AdUtils2.appContext;
+        Context context = AdCoreUtils.appContext;
         return context == null ? null : context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.tencent.adcore.network.HttpUtils;
 import com.tencent.adcore.service.AdCoreConfig;
 import com.tencent.adcore.utility.AdLog;
-import com.tencent.adcore.utility.AdUtils2;
+import com.tencent.adcore.utility.AdCoreUtils;
 import com.tencent.adcore.utility.DeviceInfo;
 import com.tencent.adcore.utility.NamedThreadFactory;
 
@@ -106,7 +106,7 @@ public class AdCoreReporter {
         SharedPreferences sp = getSharedPreferences(sharedName);
         if (sp != null) {
             Map<String, Integer> allMap = (Map<String, Integer>) sp.getAll();
-            if (!AdUtils2.isEmptyMap(allMap)) {
+            if (!AdCoreUtils.isEmptyMap(allMap)) {
                 Editor editor = sp.edit();
                 editor.clear();
                 editor.commit();
@@ -175,12 +175,12 @@ public class AdCoreReporter {
 
     /**
      * The first name passed opens the file and is cached in the static field. Later calls return
-     * that same file whatever name they pass. This stays null until AdUtils2.appContext is set.
+     * that same file whatever name they pass. This stays null until AdCoreUtils.appContext is set.
      */
     protected synchronized SharedPreferences getSharedPreferences(String sharedName) {
         if (preferences == null) {
-            if (AdUtils2.appContext != null) {
-                preferences = AdUtils2.appContext.getSharedPreferences(sharedName, Context.MODE_PRIVATE);
+            if (AdCoreUtils.appContext != null) {
+                preferences = AdCoreUtils.appContext.getSharedPreferences(sharedName, Context.MODE_PRIVATE);
             }
         }
         return preferences;
@@ -234,7 +234,7 @@ public class AdCoreReporter {
                 try {
                     JSONObject reportOmgDetails = new JSONObject();
                     reportOmgDetails.put("pf", DeviceInfo.getPlatform());
-                    reportOmgDetails.put("data", AdUtils2.buildRequestParams(null));
+                    reportOmgDetails.put("data", AdCoreUtils.buildRequestParams(null));
                     reportOmgDetails.put("appname", DeviceInfo.getAppUniqueKey());
 
                     //上报extra信息

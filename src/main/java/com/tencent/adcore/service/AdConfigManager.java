@@ -13,7 +13,7 @@ import com.tencent.adcore.utility.AdCoreSetting;
 import com.tencent.adcore.utility.AdLog;
 import com.tencent.adcore.utility.ConfigInfoStore;
 import com.tencent.adcore.utility.DeviceInfo;
-import com.tencent.adcore.utility.AdUtils2;
+import com.tencent.adcore.utility.AdCoreUtils;
 import com.tencent.adcore.utility.WorkThreadManager;
 import com.tencent.adcore.utility.XmlPathUtils;
 import com.tencent.tads.service.AdConfig;
@@ -116,7 +116,7 @@ public class AdConfigManager implements ConfigService
 
 				Map<String, String> headerAttr = new HashMap<String, String>();
 
-				headerAttr.put("data",  AdUtils2.buildRequestParams(null));
+				headerAttr.put("data",  AdCoreUtils.buildRequestParams(null));
 				headerAttr.put("openudid", DeviceInfo.getOpenUdid());
 				headerAttr.put("appversion", DeviceInfo.getAppVersion());
 				headerAttr.put("pf", DeviceInfo.getPlatform());
@@ -170,7 +170,7 @@ public class AdConfigManager implements ConfigService
 
 				AdLog.debug(LOG_TAG, "config xml: "+xml);
 
-				String xmlMd5Check = AdUtils2.md5(xml);
+				String xmlMd5Check = AdCoreUtils.md5(xml);
 
 				String xmlMd5CheckFromServer = conn.getHeaderField("sdk-xml-check");
 

@@ -3,7 +3,7 @@ package com.tencent.adcore.service;
 import android.content.Context;
 
 import com.tencent.adcore.utility.AdCoreSetting;
-import com.tencent.adcore.utility.AdUtils2;
+import com.tencent.adcore.utility.AdCoreUtils;
 import com.tencent.adcore.view.AdCoreServiceHandler;
 import com.tencent.tads.main.AppAdConfig;
 
@@ -46,7 +46,7 @@ public class AdConfigService {
 
     /** The folder for downloaded ad images, or null before the ad SDK has a context. */
     public String getCacheDir() {
-        Context context = AdUtils2.appContext;
+        Context context = AdCoreUtils.appContext;
         if (context == null) {
             return null;
         }

@@ -8,7 +8,7 @@ import com.tencent.adcore.common.configservice.ConfigService.ConfigListener;
 import com.tencent.adcore.mma.api.MmaTracker;
 import com.tencent.adcore.utility.AdCoreSetting;
 import com.tencent.adcore.utility.AdLog;
-import com.tencent.adcore.utility.AdUtils2;
+import com.tencent.adcore.utility.AdCoreUtils;
 import com.tencent.adcore.utility.WorkThreadManager;
 import com.tencent.tads.service.AdConfig;
 
@@ -96,7 +96,7 @@ public class AdCoreConfig {
 	}
 
 	protected AdCoreConfig() {
-		this.configService = new AdConfigManager(AdUtils2.appContext);
+		this.configService = new AdConfigManager(AdCoreUtils.appContext);
 	}
 
 	/**
@@ -213,7 +213,7 @@ public class AdCoreConfig {
 			String mmaConfigUrl = this.getMmaConfig();
 			if (!TextUtils.isEmpty(mmaConfigUrl)) {
 				try {
-					MmaTracker.getInstance().init(AdUtils2.appContext, mmaConfigUrl);
+					MmaTracker.getInstance().init(AdCoreUtils.appContext, mmaConfigUrl);
 				} catch (Throwable t) {
 					AdLog.error("AdCoreConfig", "updateMma error.", t);
 					if (this.listeners != null) {

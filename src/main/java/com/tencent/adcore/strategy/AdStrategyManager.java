@@ -8,7 +8,7 @@ import android.util.Base64;
 import com.tencent.adcore.data.AdSequenceItem;
 import com.tencent.adcore.service.AdCoreConfig;
 import com.tencent.adcore.utility.AdLog;
-import com.tencent.adcore.utility.AdUtils2;
+import com.tencent.adcore.utility.AdCoreUtils;
 import com.tencent.tads.main.AppAdConfig;
 import com.tencent.tads.service.AdConfig;
 import com.tencent.tads.service.TadStoreManager;
@@ -177,7 +177,7 @@ public class AdStrategyManager
 			AdLog.logStackTrace(getClass().getName());
 		}
 		
-		prefs = AdUtils2.appContext.getSharedPreferences("ads.strategy", Context.MODE_PRIVATE);
+		prefs = AdCoreUtils.appContext.getSharedPreferences("ads.strategy", Context.MODE_PRIVATE);
 		
 		this.loadRecentPlay();
 		
@@ -312,10 +312,10 @@ public class AdStrategyManager
 		   		fakeresult = AdConfig.getInstance().isUseVideoView();
 		   		break;	
 		   	case TH5Splash:
-		   		fakeresult = AdUtils2.isSdkSupported();
+		   		fakeresult = AdCoreUtils.isSdkSupported();
 		   		break;	
 		   	case TH5:
-		   		fakeresult = AdUtils2.isSdkSupported();
+		   		fakeresult = AdCoreUtils.isSdkSupported();
 		   		break;	
 			case TInfo:
 				fakeresult = isFeatureAllowedByRule(Feature.TInfo);

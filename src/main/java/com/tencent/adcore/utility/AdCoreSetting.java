@@ -33,7 +33,7 @@ public class AdCoreSetting {
     appId = AppId;
 
     // A non-numeric ID keeps the previous appIdNum but is still stored in appId.
-    if (AdUtils2.isNumeric(AppId)) {
+    if (AdCoreUtils.isNumeric(AppId)) {
       appIdInt = Integer.parseInt(AppId);
       appIdNum = appIdInt;
     

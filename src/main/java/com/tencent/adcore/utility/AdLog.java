@@ -39,7 +39,7 @@ public class AdLog
       {
         reader = new BufferedReader(new InputStreamReader(new FileInputStream(logFile)));
         String content = reader.readLine();
-        String firstLineMd5 = AdUtils2.md5(content.trim());
+        String firstLineMd5 = AdCoreUtils.md5(content.trim());
         Log.d("TENCENT_AD_", "md5: " + firstLineMd5);
         logFlag = "2780a031ef572bdf4a72ace09b1eff7f".equalsIgnoreCase(firstLineMd5)
             && (content.trim().length() == 339);

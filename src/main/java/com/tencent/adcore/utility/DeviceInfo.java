@@ -109,7 +109,7 @@ public class DeviceInfo {
 	 * 更新wifi信息
 	 */
 	public synchronized static void updateWifiInfo(){
-		Context context = AdUtils2.appContext;
+		Context context = AdCoreUtils.appContext;
 		if (context != null) {
 			try {
 				WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -255,7 +255,7 @@ public class DeviceInfo {
 		// This fallback label is returned when the context is null or the lookup fails.
 		String name = "示例应用";
 		try {
-			Context context = AdUtils2.appContext;
+			Context context = AdCoreUtils.appContext;
 			String packageName = context.getPackageName();
 			PackageManager pm = context.getPackageManager();
 			ApplicationInfo ai = pm.getApplicationInfo(packageName, 0);
@@ -268,7 +268,7 @@ public class DeviceInfo {
 	public static String getAppVersion() {
 		String version = "";
 		try {
-			Context context = AdUtils2.appContext;
+			Context context = AdCoreUtils.appContext;
 			String packageName = context.getPackageName();
 			PackageManager pm = context.getPackageManager();
 			PackageInfo pi = pm.getPackageInfo(packageName, 0);
@@ -287,18 +287,18 @@ public class DeviceInfo {
 		try {
 			// The stored preference wins over the live TelephonyManager value. A fresh value is
 			// stored only when allowed, so a rejected value is never persisted.
-			String cachedImei = AdUtils2.getStringPref("deviceId", null);
+			String cachedImei = AdCoreUtils.getStringPref("deviceId", null);
 			if (AdCoreConfig.getInstance().isImeiAllowed(cachedImei)) {
 				imei = cachedImei;
 				return imei;
 			}
-			TelephonyManager telMngr = (TelephonyManager) AdUtils2.appContext
+			TelephonyManager telMngr = (TelephonyManager) AdCoreUtils.appContext
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			if (telMngr != null) {
 				String temp = telMngr.getDeviceId();
 				if (AdCoreConfig.getInstance().isImeiAllowed(temp)) {
 					imei = temp;
-					AdUtils2.setStringPref("deviceId", imei);
+					AdCoreUtils.setStringPref("deviceId", imei);
 				}
 			}
 		} catch (Throwable ex) {
@@ -312,7 +312,7 @@ public class DeviceInfo {
 	public synchronized static String getMobileNetworkCode() {
 		if (mobileNetworkCode == null) {
 			try {
-				Context context = AdUtils2.appContext;
+				Context context = AdCoreUtils.appContext;
 				int airModeOn = Settings.System.getInt(
 						context.getContentResolver(),
 						Settings.System.AIRPLANE_MODE_ON, 0);
@@ -337,8 +337,8 @@ public class DeviceInfo {
 		// Computed once from the long and short sides, for example "1920x1080". Side values set
 		// later are not reflected.
 		if (resolution == null) {
-			resolution = AdUtils2.screenLongSide + "x"
-					+ AdUtils2.screenShortSide;
+			resolution = AdCoreUtils.screenLongSide + "x"
+					+ AdCoreUtils.screenShortSide;
 		}
 		return resolution;
 	}
@@ -350,11 +350,11 @@ public class DeviceInfo {
 	 */
 	public static String getScreenSize() {
 		if (screenSize == null) {
-			if (AdUtils2.densityDpi != 0) {
+			if (AdCoreUtils.densityDpi != 0) {
 				// The short side is divided by xdpi and the long side by ydpi, matching each axis
 				// to its density.
-				float w = AdUtils2.screenShortSide / AdUtils2.xdpi;
-				float h = AdUtils2.screenLongSide / AdUtils2.ydpi;
+				float w = AdCoreUtils.screenShortSide / AdCoreUtils.xdpi;
+				float h = AdCoreUtils.screenLongSide / AdCoreUtils.ydpi;
 				double size = Math.sqrt(w * w + h * h);
 				screenSize = decimalFormat.format(size);
 			}
@@ -373,13 +373,13 @@ public class DeviceInfo {
         }
 		androidId = null;
 		try {
-			String cachedAndroidId = AdUtils2.getStringPref("androidId", null);
+			String cachedAndroidId = AdCoreUtils.getStringPref("androidId", null);
 			if (AdCoreConfig.getInstance().isAndroidIdAllowed(cachedAndroidId)) {
 				androidId = cachedAndroidId;
 				return androidId;
 			}
 			
-			String id = Settings.Secure.getString(AdUtils2.appContext
+			String id = Settings.Secure.getString(AdCoreUtils.appContext
 					.getContentResolver(), Settings.Secure.ANDROID_ID);
 			if (id != null) {
 				// Lowercased before the allow check and before storing, so the stored value and
@@ -389,7 +389,7 @@ public class DeviceInfo {
 			
 			if (AdCoreConfig.getInstance().isAndroidIdAllowed(id)) {
 				androidId = id;
-				AdUtils2.setStringPref("androidId", androidId);
+				AdCoreUtils.setStringPref("androidId", androidId);
 			}
 		} catch (Throwable ex) {
 		}
@@ -419,19 +419,19 @@ public class DeviceInfo {
 	}
 
 	public static String getCity() {
-		return AdUtils2.nullToEmpty(city);
+		return AdCoreUtils.nullToEmpty(city);
 	}
 
 	public static String getStreet() {
-		return AdUtils2.nullToEmpty(street);
+		return AdCoreUtils.nullToEmpty(street);
 	}
 
 	public static String getLongitude() {
-		return AdUtils2.nullToEmpty(longitude);
+		return AdCoreUtils.nullToEmpty(longitude);
 	}
 
 	public static String getLatitude() {
-		return AdUtils2.nullToEmpty(latitude);
+		return AdCoreUtils.nullToEmpty(latitude);
 	}
 
     public static HashMap<String, String> buildRequestParams() {
@@ -447,13 +447,13 @@ public class DeviceInfo {
 		if (AdCoreSetting.getApp() == AdCoreSetting.APP.TV) {
 			map.put("devid", getDeviceDescription());
 			map.put("tvmark", getTvMark());
-			if (!AdUtils2.isTh5Enabled()) {
+			if (!AdCoreUtils.isTh5Enabled()) {
 				map.put("support_h5", "0"); // 本地未开启H5时告知服务端
 			}
 		}
         map.put("timestamp", getTimestamp());
         map.put("osversion", getOsVersion());
-        map.put("netstatus", getNetworkType(AdUtils2.appContext));
+        map.put("netstatus", getNetworkType(AdCoreUtils.appContext));
         map.put("appname", getAppNameAndVersion());
         map.put("imei", getImei());
         map.put("mobileNetworkCode", getMobileNetworkCode());
@@ -502,7 +502,7 @@ public class DeviceInfo {
 	 */
 	
 	public static boolean isWifiConnected() {
-	        Context context = AdUtils2.appContext;
+	        Context context = AdCoreUtils.appContext;
 	        boolean isConnected = false;
 	        if(context == null) {
 	        	return (isConnected);
@@ -527,7 +527,7 @@ public class DeviceInfo {
      */	
     public static boolean isMobileConnected() {
             boolean result = false;
-            Context context = AdUtils2.appContext;
+            Context context = AdCoreUtils.appContext;
             if (context == null)
                     return false;
             ConnectivityManager cm = (ConnectivityManager) context
@@ -546,7 +546,7 @@ public class DeviceInfo {
 
 
 	public static boolean isNetworkConnected() {
-    	Context context = AdUtils2.appContext;
+    	Context context = AdCoreUtils.appContext;
     	boolean result = false;
     	try {
     		if (context != null) {
@@ -614,7 +614,7 @@ public class DeviceInfo {
 		if (packageName == null)
 		{
 			try {
-				Context context = AdUtils2.appContext;
+				Context context = AdCoreUtils.appContext;
 				if (context != null)
 				{
 					packageName = context.getPackageName();
@@ -680,12 +680,12 @@ public class DeviceInfo {
     	try {
 			// The preference is read before the WifiManager, so an address stored once is reused
 			// even if the live value changes.
-			macAddress = AdUtils2.getStringPref("macAddress", null);
+			macAddress = AdCoreUtils.getStringPref("macAddress", null);
 			if (macAddress != null)
 			{
 				return macAddress;
 			}
-	        WifiManager wifiManager = (WifiManager) AdUtils2.appContext.getSystemService(Context.WIFI_SERVICE);
+	        WifiManager wifiManager = (WifiManager) AdCoreUtils.appContext.getSystemService(Context.WIFI_SERVICE);
 	        if(wifiManager != null) {
 	            WifiInfo info = wifiManager.getConnectionInfo();
 	            if (info != null)
@@ -702,7 +702,7 @@ public class DeviceInfo {
 	        // after this, even "" is returned unchanged on later calls for the process lifetime.
 	        if (!TextUtils.isEmpty(macAddress)){
 				macAddress = macAddress.toUpperCase();
-				AdUtils2.setStringPref("macAddress", macAddress);
+				AdCoreUtils.setStringPref("macAddress", macAddress);
 			}
     	} catch(Throwable t) {
     		// An exception leaves "" in the field, which the null check above then returns on

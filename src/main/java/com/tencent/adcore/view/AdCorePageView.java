@@ -41,7 +41,7 @@ import com.tencent.adcore.service.AdCoreQuality;
 import com.tencent.adcore.service.UserInfoService;
 import com.tencent.adcore.utility.AdCoreSetting;
 import com.tencent.adcore.utility.AdLog;
-import com.tencent.adcore.utility.AdUtils2;
+import com.tencent.adcore.utility.AdCoreUtils;
 import com.tencent.adcore.utility.ShareInfoHelper;
 import com.tencent.tads.main.AppAdConfig;
 
@@ -91,7 +91,7 @@ public class AdCorePageView extends RelativeLayout implements View.OnClickListen
 		this.serviceHandler = serviceHandler;
 		// The JS bridge exists only when TH5 is enabled, so jsBridge may be null in every later
 		// use.
-		if (AdUtils2.isTh5Enabled()) {
+		if (AdCoreUtils.isTh5Enabled()) {
 			jsBridge = new AdCoreJsBridge("mraid", enableFinishActivity, this, serviceHandler);
 			if (serviceHandler != null) {
 				serviceHandler.registerLoginStatusListener(jsBridge);
@@ -136,7 +136,7 @@ public class AdCorePageView extends RelativeLayout implements View.OnClickListen
 	}
 
 	private void init() {
-		AdUtils2.init(context);
+		AdCoreUtils.init(context);
 		setupView();
 	}
 
@@ -157,16 +157,16 @@ public class AdCorePageView extends RelativeLayout implements View.OnClickListen
 	}
 
 	private void addTvClickTip() {
-		Bitmap bitmap = AdUtils2.loadBitmapFromAssets("images/ad_tv_web_click_tip.png");
+		Bitmap bitmap = AdCoreUtils.loadBitmapFromAssets("images/ad_tv_web_click_tip.png");
 		ImageView imageView = new ImageView(this.context);
 		imageView.setImageBitmap(bitmap);
 		// Scales the tip image by screen short side against a 1080 base, so 720 px gives a ratio
 		// of about 0.667.
-		float ratio = 1.0F * AdUtils2.screenShortSide / 1080.0F;
+		float ratio = 1.0F * AdCoreUtils.screenShortSide / 1080.0F;
 		LayoutParams lp = new LayoutParams((int) (bitmap.getWidth() * ratio), (int) (bitmap.getHeight() * ratio));
 		lp.addRule(12);
 		lp.addRule(14);
-		lp.setMargins(0, 0, 0, AdUtils2.scaleByWidth(AdUtils2.screenShortSide, 50));
+		lp.setMargins(0, 0, 0, AdCoreUtils.scaleByWidth(AdCoreUtils.screenShortSide, 50));
 		addView(imageView, lp);
 	}
 
@@ -208,25 +208,25 @@ public class AdCorePageView extends RelativeLayout implements View.OnClickListen
 		barLayout.setBackgroundColor(-1);
 		// Top bar is 45 dp high; the close container (id 105) sits at the left and the back button
 		// is placed to its right.
-		LayoutParams barLayoutParam = new LayoutParams(-1, (int) (45F * AdUtils2.density));
+		LayoutParams barLayoutParam = new LayoutParams(-1, (int) (45F * AdCoreUtils.density));
 		barLayoutParam.addRule(10);
 		addView(barLayout, barLayoutParam);
 
 		TextView topLine = new TextView(context);
-		LayoutParams layoutLineParam = new LayoutParams(-1, (int) (1F * AdUtils2.density));
+		LayoutParams layoutLineParam = new LayoutParams(-1, (int) (1F * AdCoreUtils.density));
 		layoutLineParam.addRule(12);
 		topLine.setBackgroundColor(0x21000000);
 		barLayout.addView(topLine, layoutLineParam);
 
 		progressBar = new ImageView(context);
 		progressBar.setBackgroundColor(0xffff7000);
-		LayoutParams pbParam = new LayoutParams(0, (int) (2.0F * AdUtils2.density));
+		LayoutParams pbParam = new LayoutParams(0, (int) (2.0F * AdCoreUtils.density));
 		pbParam.addRule(12);
 		barLayout.addView(progressBar, pbParam);
 
 		ImageButton closeBtnImage = createIconButton("adcore/images/ad_close.png");
 		closeBtnImage.setClickable(false); // The whole container is clickable.
-		LayoutParams closeBtnImageParam = new LayoutParams((int) (24F * AdUtils2.density), (int) (24F * AdUtils2.density));
+		LayoutParams closeBtnImageParam = new LayoutParams((int) (24F * AdCoreUtils.density), (int) (24F * AdCoreUtils.density));
 		closeBtnImageParam.addRule(13);
 
 		RelativeLayout closeBtnContainer = new RelativeLayout(context);
@@ -234,7 +234,7 @@ public class AdCorePageView extends RelativeLayout implements View.OnClickListen
 		closeBtnContainer.setId(105);
 		closeBtnContainer.setOnClickListener(new CloseClickListener(this));
 
-		int leftPadding = (int) (12F * AdUtils2.density);
+		int leftPadding = (int) (12F * AdCoreUtils.density);
 
 		// The close touch area is 24 dp square, twice the 12 dp margin.
 		LayoutParams closeParam = new LayoutParams(leftPadding * 2, leftPadding * 2);
@@ -258,8 +258,8 @@ public class AdCorePageView extends RelativeLayout implements View.OnClickListen
 
 		LayoutParams tlParam = new LayoutParams(-1, -2);
 		// 88 dp side margins keep the title clear of the buttons on both sides.
-		tlParam.leftMargin = (int) (88F * AdUtils2.density);
-		tlParam.rightMargin = (int) (88F * AdUtils2.density);
+		tlParam.leftMargin = (int) (88F * AdCoreUtils.density);
+		tlParam.rightMargin = (int) (88F * AdCoreUtils.density);
 		tlParam.addRule(13);
 		barLayout.addView(titleLoadingLayout, tlParam);
 
@@ -268,14 +268,14 @@ public class AdCorePageView extends RelativeLayout implements View.OnClickListen
 		shareOrRefreshButton.setOnClickListener(this);
 		// Starts as a hidden refresh button.
 		shareOrRefreshButton.setTag(false);
-		LayoutParams shareOrRefreshBtnParam = new LayoutParams((int) (24F * AdUtils2.density), (int) (24F * AdUtils2.density));
+		LayoutParams shareOrRefreshBtnParam = new LayoutParams((int) (24F * AdCoreUtils.density), (int) (24F * AdCoreUtils.density));
 		shareOrRefreshBtnParam.addRule(11);
 		shareOrRefreshBtnParam.addRule(15);
 		shareOrRefreshBtnParam.setMargins(0, 0, leftPadding, 0);
 		barLayout.addView(shareOrRefreshButton, shareOrRefreshBtnParam);
 
 		backButton = createIconButton("adcore/images/ad_back.png");
-		int wh = (int) (24F * AdUtils2.density);
+		int wh = (int) (24F * AdCoreUtils.density);
 		LayoutParams backBtnParam = new LayoutParams(wh, wh);
 		backBtnParam.addRule(15);
 		backBtnParam.addRule(1, 105);
@@ -321,7 +321,7 @@ public class AdCorePageView extends RelativeLayout implements View.OnClickListen
 	 */
 	protected void updateShareButton(boolean isShare, View shareOrRefreshView, boolean changeVisibility) {
 		if (shareOrRefreshView != null) {
-			shareOrRefreshView.setBackgroundDrawable(AdUtils2.loadDrawable(isShare ? "adcore/images/ad_share.png" : "adcore/images/ad_refresh.png", 1.0F));
+			shareOrRefreshView.setBackgroundDrawable(AdCoreUtils.loadDrawable(isShare ? "adcore/images/ad_share.png" : "adcore/images/ad_refresh.png", 1.0F));
 			shareOrRefreshView.setTag(Boolean.valueOf(isShare));
 			if (changeVisibility) {
 				if (!shareOrRefreshView.isShown()){
@@ -338,7 +338,7 @@ public class AdCorePageView extends RelativeLayout implements View.OnClickListen
 	private ImageButton createIconButton(String assetPath) {
 		ImageButton button = new ImageButton(context);
 		button.setBackgroundColor(0);
-		Drawable drawable = AdUtils2.loadDrawable(assetPath, 1.0F);
+		Drawable drawable = AdCoreUtils.loadDrawable(assetPath, 1.0F);
 		button.setBackgroundDrawable(drawable);
 		return button;
 	}
@@ -350,12 +350,12 @@ public class AdCorePageView extends RelativeLayout implements View.OnClickListen
 	}
 
 	final boolean isTadmindClick(String url) {
-		return "true".equals(AdUtils2.getUrlParam(url, "tadmindclick"));
+		return "true".equals(AdCoreUtils.getUrlParam(url, "tadmindclick"));
 	}
 
 	private boolean tryShowErrorPage(String url) {
 		boolean result = false;
-		if (AdUtils2.isUrlBlocked(url)) {
+		if (AdCoreUtils.isUrlBlocked(url)) {
 			errorType = 2;
 			showErrorPage();
 			result = true;
@@ -489,7 +489,7 @@ public class AdCorePageView extends RelativeLayout implements View.OnClickListen
 			// Cookies held for the .l.qq.com domain are copied into the WebView cookie store as
 			// "name=value;" pairs; any failure is swallowed so loading goes on.
 			List<HttpCookie> list = AdCookieManager.getInstance().getCookies(new URI("http://.l.qq.com"));
-			if (!AdUtils2.isEmptyCollection(list)) {
+			if (!AdCoreUtils.isEmptyCollection(list)) {
 				for (HttpCookie cookie : list) {
 					if (cookie != null) {
 						cookieManager.setCookie(".l.qq.com", new StringBuilder(String.valueOf(cookie.getName())).append("=").append(cookie.getValue()).append(";").toString());
@@ -733,7 +733,7 @@ public class AdCorePageView extends RelativeLayout implements View.OnClickListen
 
 		if (errorType == 1) {
 			loadingText.setText(null);
-			Drawable errorImage = AdUtils2.loadDrawable("images/ad_network_error.png", 1.0F);
+			Drawable errorImage = AdCoreUtils.loadDrawable("images/ad_network_error.png", 1.0F);
 			errorIcon.setBackgroundDrawable(errorImage);
 		} else {
 			loadingText.setText("推广页面");
@@ -741,7 +741,7 @@ public class AdCorePageView extends RelativeLayout implements View.OnClickListen
 				webView.setVisibility(View.GONE);
 				backButton.setVisibility(View.VISIBLE);
 			}
-			Drawable errorImage = AdUtils2.loadDrawable("images/ad_intercept_error.png", 1.0F);
+			Drawable errorImage = AdCoreUtils.loadDrawable("images/ad_intercept_error.png", 1.0F);
 			errorIcon.setBackgroundDrawable(errorImage);
 		}
 
@@ -907,7 +907,7 @@ public class AdCorePageView extends RelativeLayout implements View.OnClickListen
 	}
 
 	public String getUserKey() {
-		return AdUtils2.buildRequestParams(adRequestId);
+		return AdCoreUtils.buildRequestParams(adRequestId);
 	}
 
 	public android.app.Activity getActivity() {

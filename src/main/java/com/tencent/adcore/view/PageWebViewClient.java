@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import com.tencent.adcore.js.AdCoreJsBridge;
 import com.tencent.adcore.js.JsWebViewClient;
 import com.tencent.adcore.utility.AdLog;
-import com.tencent.adcore.utility.AdUtils2;
+import com.tencent.adcore.utility.AdCoreUtils;
 import com.tencent.adcore.utility.ShareInfoHelper;
 
 /**
@@ -122,10 +122,10 @@ class PageWebViewClient extends JsWebViewClient {
         if (!this.page.flag) {
             this.redirecting = true;
         }
-        if (AdUtils2.isUrlBlocked(url)) {
+        if (AdCoreUtils.isUrlBlocked(url)) {
             this.page.errorType = 2;
             this.page.showErrorPage();
-        } else if (AdUtils2.isHttpUrl(url)) {
+        } else if (AdCoreUtils.isHttpUrl(url)) {
             if(!redirecting) {
                 if(this.page.isTadmindClick(url)) {
                     this.page.reportClickEvent();

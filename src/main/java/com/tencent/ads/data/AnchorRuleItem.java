@@ -2,7 +2,7 @@ package com.tencent.ads.data;
 
 import static com.tencent.adcore.utility.XmlPathUtils.selectText;
 
-import com.tencent.adcore.utility.AdUtils2;
+import com.tencent.adcore.utility.AdCoreUtils;
 import com.tencent.adcore.utility.XmlPathUtils;
 
 import java.io.Serializable;
@@ -112,37 +112,37 @@ public class AnchorRuleItem implements Serializable {
         public Anchor(Node node) {
             this.id = selectText(node, "anchor/id");
             String posXStr = selectText(node, "anchor/pos_x");
-            if (AdUtils2.isDecimal(posXStr)) {
+            if (AdCoreUtils.isDecimal(posXStr)) {
                 this.posX = Double.valueOf(posXStr);
             }
             String posYStr = selectText(node, "anchor/pos_y");
-            if (AdUtils2.isDecimal(posYStr)) {
+            if (AdCoreUtils.isDecimal(posYStr)) {
                 this.posY = Double.valueOf(posYStr);
             }
             String posWStr = selectText(node, "anchor/pos_w");
-            if (AdUtils2.isDecimal(posWStr)) {
+            if (AdCoreUtils.isDecimal(posWStr)) {
                 this.posW = Double.valueOf(posWStr);
             }
             String posHStr = selectText(node, "anchor/pos_h");
-            if (AdUtils2.isDecimal(posHStr)) {
+            if (AdCoreUtils.isDecimal(posHStr)) {
                 this.posH = Double.valueOf(posHStr);
             }
             String ratioStr = selectText(node, "anchor/ratio");
-            if (AdUtils2.isDecimal(ratioStr)) {
+            if (AdCoreUtils.isDecimal(ratioStr)) {
                 this.ratio = Double.valueOf(ratioStr);
             }
             String beginStr = selectText(node, "anchor/begin");
-            if (AdUtils2.isNumeric(beginStr)) {
+            if (AdCoreUtils.isNumeric(beginStr)) {
                 // A value that passes isNumeric but is out of long range still makes Long.valueOf
                 // throw.
                 this.begin = Long.valueOf(beginStr);
             }
             String endStr = selectText(node, "anchor/end");
-            if (AdUtils2.isNumeric(endStr)) {
+            if (AdCoreUtils.isNumeric(endStr)) {
                 this.end = Long.valueOf(endStr);
             }
             String intervalStr = selectText(node, "anchor/interval");
-            if (AdUtils2.isNumeric(intervalStr)) {
+            if (AdCoreUtils.isNumeric(intervalStr)) {
                 this.interval = Long.valueOf(intervalStr);
             }
         }

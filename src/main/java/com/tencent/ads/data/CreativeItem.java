@@ -3,7 +3,7 @@ package com.tencent.ads.data;
 import static com.tencent.adcore.utility.XmlPathUtils.selectNodeList;
 import static com.tencent.adcore.utility.XmlPathUtils.selectText;
 
-import com.tencent.adcore.utility.AdUtils2;
+import com.tencent.adcore.utility.AdCoreUtils;
 
 import java.io.File;
 import java.io.Serializable;
@@ -51,7 +51,7 @@ public class CreativeItem implements Serializable {
     public CreativeItem(Node creativeNode) {
         this.id = selectText(creativeNode, "creative/id");
         String durationStr = selectText(creativeNode, "creative/duration");
-        if (AdUtils2.isNumeric(durationStr)) {
+        if (AdCoreUtils.isNumeric(durationStr)) {
             this.duration = Long.valueOf(durationStr);
         }
         List<Node> materialNodes = selectNodeList(creativeNode, "creative/material[*]");
@@ -78,7 +78,7 @@ public class CreativeItem implements Serializable {
         for (Node reportNode : reportNodes) {
             String url = selectText(reportNode, "reportItem/url");
             String reporttimeStr = selectText(reportNode, "reportItem/reporttime");
-            if (url != null && reporttimeStr != null && AdUtils2.isNumeric(reporttimeStr)) {
+            if (url != null && reporttimeStr != null && AdCoreUtils.isNumeric(reporttimeStr)) {
                 // Integer.parseInt throws if the numeric text exceeds the int range, which aborts
                 // the whole constructor.
                 reports.add(new ReportItem(url, Integer.parseInt(reporttimeStr)));
@@ -93,7 +93,7 @@ public class CreativeItem implements Serializable {
         for (Node reportNode : reportNodes) {
             String url = selectText(reportNode, "reportItem/url");
             String reporttimeStr = selectText(reportNode, "reportItem/reporttime");
-            if (url != null && reporttimeStr != null && AdUtils2.isNumeric(reporttimeStr)) {
+            if (url != null && reporttimeStr != null && AdCoreUtils.isNumeric(reporttimeStr)) {
                 reports.add(new ReportItem(url, Integer.parseInt(reporttimeStr)));
             }
         }
@@ -109,8 +109,8 @@ public class CreativeItem implements Serializable {
             // and its click type are both numeric.
             String reporttimeStr = selectText(reportNode, "reportItem/reporttype");
             String clicktypeStr = selectText(reportNode, "reportItem/clicktype");
-            if (url != null && reporttimeStr != null && AdUtils2.isNumeric(reporttimeStr) &&
-                    AdUtils2.isNumeric(clicktypeStr)) {
+            if (url != null && reporttimeStr != null && AdCoreUtils.isNumeric(reporttimeStr) &&
+                    AdCoreUtils.isNumeric(clicktypeStr)) {
                 ReportClickItem reportClickItem = new ReportClickItem();
                 reportClickItem.setClickType(Integer.parseInt(clicktypeStr));
                 reportClickItem.setReportType(Integer.parseInt(reporttimeStr));
@@ -260,11 +260,11 @@ public class CreativeItem implements Serializable {
             this.url = selectText(materialNode, "material/url");
             this.md5 = selectText(materialNode, "material/md5");
             String widthStr = selectText(materialNode, "material/width");
-            if (AdUtils2.isNumeric(widthStr)) {
+            if (AdCoreUtils.isNumeric(widthStr)) {
                 this.width = Integer.valueOf(widthStr);
             }
             String heightStr = selectText(materialNode, "material/height");
-            if (AdUtils2.isNumeric(heightStr)) {
+            if (AdCoreUtils.isNumeric(heightStr)) {
                 this.height = Integer.valueOf(heightStr);
             }
         }

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
 import com.tencent.adcore.utility.AdLog;
-import com.tencent.adcore.utility.AdUtils2;
+import com.tencent.adcore.utility.AdCoreUtils;
 
 import java.io.File;
 import java.io.InputStream;
@@ -16,11 +16,11 @@ public class ImageUtils {
 
     /** The local copy of url, fetched first if it is missing or does not match md5 (when one is given). */
     public static File getCachedFile(String url, String md5) {
-        String dir = AdUtils2.getAdDirPath();
+        String dir = AdCoreUtils.getAdDirPath();
         if (TextUtils.isEmpty(url) || dir == null) {
             return null;
         }
-        File file = new File(dir, AdUtils2.md5(url));
+        File file = new File(dir, AdCoreUtils.md5(url));
         if (!matches(file, md5)) {
             file.delete();
             fetchImage(url, file.getPath());
@@ -29,7 +29,7 @@ public class ImageUtils {
     }
 
     private static boolean matches(File file, String md5) {
-        return file.isFile() && (TextUtils.isEmpty(md5) || md5.equalsIgnoreCase(AdUtils2.md5File(file)));
+        return file.isFile() && (TextUtils.isEmpty(md5) || md5.equalsIgnoreCase(AdCoreUtils.md5File(file)));
     }
 
     /** Saves the image at url to path, unless path already holds it. */
@@ -37,13 +37,13 @@ public class ImageUtils {
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(path) || new File(path).isFile()) {
             return;
         }
-        InputStream in = AdUtils2.openHttpStream(url);
+        InputStream in = AdCoreUtils.openHttpStream(url);
         if (in == null) {
             AdLog.warn(TAG, "fetch failed: " + url);
             return;
         }
         try {
-            AdUtils2.saveStreamToFile(in, path);
+            AdCoreUtils.saveStreamToFile(in, path);
         } finally {
             try {
                 in.close();
@@ -59,7 +59,7 @@ public class ImageUtils {
             return BitmapFactory.decodeFile(pathOrBackup);
         }
         File file = getCachedFile(url, null);
-        if (file == null && AdUtils2.isHttpUrl(pathOrBackup)) {
+        if (file == null && AdCoreUtils.isHttpUrl(pathOrBackup)) {
             file = getCachedFile(pathOrBackup, null);
         }
         return file == null ? null : BitmapFactory.decodeFile(file.getPath());

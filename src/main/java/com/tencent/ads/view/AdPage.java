@@ -29,7 +29,7 @@ import com.tencent.adcore.js.AdCoreJsBridge;
 import com.tencent.adcore.js.JsWebChromeClient;
 import com.tencent.adcore.utility.AdCoreSetting;
 import com.tencent.adcore.utility.AdLog;
-import com.tencent.adcore.utility.AdUtils2;
+import com.tencent.adcore.utility.AdCoreUtils;
 import com.tencent.adcore.view.AdServiceListener;
 import com.tencent.ads.data.AdItem;
 import com.tencent.ads.data.AdShareInfo;
@@ -94,7 +94,7 @@ public class AdPage extends RelativeLayout implements
 	}
 
 	final boolean isTadMindClick(String url) {
-		return "true".equals(AdUtils2.getUrlParam(url,
+		return "true".equals(AdCoreUtils.getUrlParam(url,
 				"tadmindclick"));
 	}
 
@@ -142,7 +142,7 @@ public class AdPage extends RelativeLayout implements
 					titleView.setText(null);
 				}
 				// At a density of 3.0 the image scale is 2.0 * 3.0 / 3.0 = 2.0.
-				errorImage.setBackgroundDrawable(ImageUtil.loadDrawable("images/network_error.png", 2.0F * AdUtils2.density / 3.0F));
+				errorImage.setBackgroundDrawable(ImageUtil.loadDrawable("images/network_error.png", 2.0F * AdCoreUtils.density / 3.0F));
 				errorText.setVisibility(View.GONE);
 
 				if(titleBarHolder != null && titleBarHolder.getTitleBar() != null) {
@@ -473,7 +473,7 @@ public class AdPage extends RelativeLayout implements
 
 	@Override
 	public String getUserKey() {
-		return AdUtils2.buildRequestParams(userKeyText);
+		return AdCoreUtils.buildRequestParams(userKeyText);
 	}
 
 	/**

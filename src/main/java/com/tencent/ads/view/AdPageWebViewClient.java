@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.tencent.adcore.js.AdCoreJsBridge;
 import com.tencent.adcore.utility.AdLog;
-import com.tencent.adcore.utility.AdUtils2;
+import com.tencent.adcore.utility.AdCoreUtils;
 import com.tencent.tads.main.ICommonLPTitleBar;
 
 /**
@@ -111,12 +111,12 @@ class AdPageWebViewClient extends com.tencent.adcore.js.JsWebViewClient
 		if (!isLoadFinished) { isRedirect = true;
 		}
 		// LOAD_STATE_OK selects the intercept image while keeping history.
-		if (AdUtils2.isInterceptUrl(url))
+		if (AdCoreUtils.isInterceptUrl(url))
 		{
 			adPage.loadState = AdPage.LOAD_STATE_OK;
 			adPage.showErrorPage();
 		}
-		else if (AdUtils2.isHttpUrl(url))
+		else if (AdCoreUtils.isHttpUrl(url))
 		{
 			// Only first-hop clicks whose URL has tadmindclick=true are reported.
 			if ((!isRedirect) && (adPage.isTadMindClick(url))) { adPage.reportAdEvent();

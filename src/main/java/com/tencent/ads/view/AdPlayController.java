@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.tencent.ads.data.AdTickerInfo;
 import com.tencent.adcore.utility.AdLog;
-import com.tencent.adcore.utility.AdUtils2;
+import com.tencent.adcore.utility.AdCoreUtils;
 import com.tencent.tads.service.AdConfig;
 
 import java.io.ByteArrayInputStream;
@@ -54,7 +54,7 @@ public class AdPlayController {
      * next save.
      */
     private void loadVideoInfo() {
-        prefs = AdUtils2.appContext.getSharedPreferences("adFreeInterval", 0);
+        prefs = AdCoreUtils.appContext.getSharedPreferences("adFreeInterval", 0);
         this.videoInfoMap = new ConcurrentHashMap<String, AdPlayInfo>();
         Map<String, ?> map = prefs.getAll();
         if (map != null) {

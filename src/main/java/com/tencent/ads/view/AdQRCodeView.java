@@ -17,7 +17,7 @@ import android.widget.ImageView;
 
 import com.tencent.adcore.strategy.AdStrategyManager;
 import com.tencent.adcore.utility.AdLog;
-import com.tencent.adcore.utility.AdUtils2;
+import com.tencent.adcore.utility.AdCoreUtils;
 import com.tencent.tads.service.AdConfig;
 import com.tencent.ads.service.AdMonitorService;
 import com.tencent.tads.main.AppAdConfig;
@@ -191,8 +191,8 @@ public class AdQRCodeView extends FrameLayout {
             // animation listener receives.
             float ratio = 1.0f * height / 1080.0f;
             // qrcode frame scaled from its image height, 60 padding
-            int qrCodeContainerHeight = AdUtils2.scaleByWidth(height, containerHeight);
-            int qrPadding = AdUtils2.scaleByWidth(height, 60);
+            int qrCodeContainerHeight = AdCoreUtils.scaleByWidth(height, containerHeight);
+            int qrPadding = AdCoreUtils.scaleByWidth(height, 60);
             if (qrCodeContainer.getLayoutParams() != null && qrCodeContainer.getLayoutParams() instanceof LayoutParams) {
                 LayoutParams qrCodeContainerLp = (LayoutParams) qrCodeContainer.getLayoutParams();
                 qrCodeContainerLp.width = qrCodeContainerHeight;
@@ -201,9 +201,9 @@ public class AdQRCodeView extends FrameLayout {
                 qrCodeContainerLp.leftMargin = qrPadding;
             }
             // two-dimensional code, 70 * ratio for left margin, 106 * ratio for bottom margin, 240 * ratio for side-length
-            int qrCodeLeft = AdUtils2.scaleByWidth(height, 70);
-            int qrCodeButtom = AdUtils2.scaleByWidth(height, 106);
-            int qrCodeHeight = AdUtils2.scaleByWidth(height, 240);
+            int qrCodeLeft = AdCoreUtils.scaleByWidth(height, 70);
+            int qrCodeButtom = AdCoreUtils.scaleByWidth(height, 106);
+            int qrCodeHeight = AdCoreUtils.scaleByWidth(height, 240);
             if (qrCodeView.getLayoutParams() != null && qrCodeView.getLayoutParams() instanceof LayoutParams) {
                 LayoutParams qrCodeViewLp = (LayoutParams) qrCodeView.getLayoutParams();
                 qrCodeViewLp.width = qrCodeHeight;
@@ -239,11 +239,11 @@ public class AdQRCodeView extends FrameLayout {
             // Set up the scan animation
             if (animType != 0) {
                 // 42 left and 94 bottom offset of the scan area, 292 x 252 its size
-                int aniLeft = AdUtils2.scaleByWidth(height, 42);
-                int aniBottom = AdUtils2.scaleByWidth(height, 94);
-                int aniWidth = AdUtils2.scaleByWidth(height, 292);
-                int aniHeight = AdUtils2.scaleByWidth(height, 252);
-                int beamNow = AdUtils2.scaleByWidth(height, beamHeight);
+                int aniLeft = AdCoreUtils.scaleByWidth(height, 42);
+                int aniBottom = AdCoreUtils.scaleByWidth(height, 94);
+                int aniWidth = AdCoreUtils.scaleByWidth(height, 292);
+                int aniHeight = AdCoreUtils.scaleByWidth(height, 252);
+                int beamNow = AdCoreUtils.scaleByWidth(height, beamHeight);
                 if (aniContainer.getLayoutParams() != null && aniContainer.getLayoutParams() instanceof LayoutParams) {
                     LayoutParams aniContainerLp = (LayoutParams) aniContainer.getLayoutParams();
                     aniContainerLp.width = aniWidth;

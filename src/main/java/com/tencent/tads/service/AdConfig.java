@@ -11,7 +11,7 @@ import com.tencent.adcore.service.AdCoreConfig;
 import com.tencent.adcore.strategy.AdStrategyManager;
 import com.tencent.adcore.utility.AdCoreSetting;
 import com.tencent.adcore.utility.AdLog;
-import com.tencent.adcore.utility.AdUtils2;
+import com.tencent.adcore.utility.AdCoreUtils;
 import com.tencent.adcore.utility.XmlPathUtils;
 import com.tencent.tads.main.AppAdConfig;
 
@@ -284,7 +284,7 @@ public class AdConfig {
     }
 
     /**
-     * This is a lazily created, synchronized singleton. If init runs before AdUtils2.appContext is
+     * This is a lazily created, synchronized singleton. If init runs before AdCoreUtils.appContext is
      * set, prefs stays null, no settings are loaded, and the field defaults stay in effect.
      */
     public static synchronized AdConfig getInstance() {
@@ -299,7 +299,7 @@ public class AdConfig {
         if (AdLog.checkEnabled()) {
             AdLog.logStackTrace("AdConfig");
         }
-        Context context = AdUtils2.appContext;
+        Context context = AdCoreUtils.appContext;
         if (context == null) {
             return;
         }
@@ -520,7 +520,7 @@ public class AdConfig {
             // offlineCpdStrategy
             List<String> cpdRule = XmlPathUtils.selectTextList((Node) xmlDoc, "/root/controller/offlineCpdStrategy/item[*]");
             StringBuilder sb = new StringBuilder();
-            if (!AdUtils2.isEmptyCollection(cpdRule)) {
+            if (!AdCoreUtils.isEmptyCollection(cpdRule)) {
                 for (String rule : cpdRule) {
                     sb.append(rule).append(";");
                 }
@@ -559,7 +559,7 @@ public class AdConfig {
     private int getXmlInt(Document xmlDoc, String xpath, int defVal) {
         // Returns defVal when the value is null or not numeric.
         String strValue = getXmlValue(xmlDoc, xpath);
-        return AdUtils2.isNumeric(strValue) ? Integer.parseInt(strValue) : defVal;
+        return AdCoreUtils.isNumeric(strValue) ? Integer.parseInt(strValue) : defVal;
     }
 
     /**
@@ -630,16 +630,16 @@ public class AdConfig {
         lastLoopPrePlayTime = prefs.getLong("loopPrePlayTime", 0);
 
         String vidPlayInterval = prefs.getString("vidPlayInterval", null);
-        if (AdUtils2.isNumeric(vidPlayInterval)) {
+        if (AdCoreUtils.isNumeric(vidPlayInterval)) {
             this.vidPlayInterval = Integer.parseInt(vidPlayInterval);
         }
         String liveVidPlayInterval = prefs.getString("liveVidPlayInterval", null);
-        if (AdUtils2.isNumeric(liveVidPlayInterval)) {
+        if (AdCoreUtils.isNumeric(liveVidPlayInterval)) {
             this.liveVidPlayInterval = Integer.parseInt(liveVidPlayInterval);
         }
 
         String enableLviewAdaptor = prefs.getString("enableLviewAdaptor", lviewAdaptorDefault);
-        if (AdUtils2.isNumeric(enableLviewAdaptor)) {
+        if (AdCoreUtils.isNumeric(enableLviewAdaptor)) {
             this.lviewAdaptor = Integer.parseInt(enableLviewAdaptor);
         }
 
@@ -674,17 +674,17 @@ public class AdConfig {
         }
 
         String debugLevel = prefs.getString("debugLevel", "0");
-        if (AdUtils2.isNumeric(debugLevel)) {
+        if (AdCoreUtils.isNumeric(debugLevel)) {
             TadStoreManager.getInstance().setDebugLevel(Integer.parseInt(debugLevel));
         }
 
         String safedelta = prefs.getString("safedelta", "400");
-        if (AdUtils2.isNumeric(safedelta)) {
+        if (AdCoreUtils.isNumeric(safedelta)) {
             this.safeDelta = Integer.parseInt(safedelta);
         }
 
         String fullscreenDelta = prefs.getString("fullscreenDelta", "1500");
-        if (AdUtils2.isNumeric(fullscreenDelta)) {
+        if (AdCoreUtils.isNumeric(fullscreenDelta)) {
             this.fullscreenDelta = Integer.parseInt(fullscreenDelta);
         }
 
@@ -710,7 +710,7 @@ public class AdConfig {
 
         // Any numeric value other than 1 is normalised to 0. pvType is therefore always 0 or 1,
         // and a non-numeric value leaves it unchanged.
-        if (AdUtils2.isNumeric(pv_type)) {
+        if (AdCoreUtils.isNumeric(pv_type)) {
             pvType = Integer.parseInt(pv_type);
             if (pvType != 1) {
                 pvType = 0;
@@ -718,7 +718,7 @@ public class AdConfig {
         }
 
         try {
-            if (AdUtils2.isNumeric(impressionCount)) {
+            if (AdCoreUtils.isNumeric(impressionCount)) {
                 int imp = Integer.parseInt(impressionCount);
                 // Negative counts are ignored. Zero is accepted.
                 if (imp >= 0) {
@@ -726,7 +726,7 @@ public class AdConfig {
                 }
             }
 
-            if (AdUtils2.isNumeric(impressionRatio)) {
+            if (AdCoreUtils.isNumeric(impressionRatio)) {
                 int ratio = Integer.parseInt(impressionRatio);
                 // 只接受1~100之间的比例，其他值忽略
                 if (ratio > 0 && ratio <= 100) {
@@ -734,7 +734,7 @@ public class AdConfig {
                 }
             }
 
-            if (AdUtils2.isNumeric(impressionUnit)) {
+            if (AdCoreUtils.isNumeric(impressionUnit)) {
                 int unit = Integer.parseInt(impressionUnit);
                 // Zero or negative units are ignored. This keeps impressionUnit strictly positive
                 // for anything that divides by it.
@@ -746,7 +746,7 @@ public class AdConfig {
             AdLog.verbose("AdConfig", Log.getStackTraceString(e));
         }
 
-        if (AdUtils2.isNumeric(adFreeInterval)) {
+        if (AdCoreUtils.isNumeric(adFreeInterval)) {
             try {
                 int afi = Integer.parseInt(adFreeInterval);
                 this.adFreeInterval = afi;
@@ -782,47 +782,47 @@ public class AdConfig {
             skipEnabled = false;
         }
 
-        if (AdUtils2.isNumeric(showTime)) {
+        if (AdCoreUtils.isNumeric(showTime)) {
             this.showTime = Integer.parseInt(showTime);
         }
 
-        if (AdUtils2.isNumeric(report)) {
+        if (AdCoreUtils.isNumeric(report)) {
             reportLimit = Integer.parseInt(report);
         }
 
-        if (AdUtils2.isNumeric(frequency)) {
+        if (AdCoreUtils.isNumeric(frequency)) {
             this.frequency = Integer.parseInt(frequency);
         }
 
-        if (AdUtils2.isNumeric(loopPreFrequency)) {
+        if (AdCoreUtils.isNumeric(loopPreFrequency)) {
             this.loopPreFrequency = Integer.parseInt(loopPreFrequency);
         }
 
-        if (AdUtils2.isNumeric(duration)) {
+        if (AdCoreUtils.isNumeric(duration)) {
             this.duration = Integer.parseInt(duration);
         }
 
-        if (AdUtils2.isNumeric(expiredTime)) {
+        if (AdCoreUtils.isNumeric(expiredTime)) {
             this.expiredTime = Integer.parseInt(expiredTime);
         }
 
-        if (AdUtils2.isNumeric(totalTimeout)) {
+        if (AdCoreUtils.isNumeric(totalTimeout)) {
             this.totalTimeout = Integer.parseInt(totalTimeout);
         }
 
-        if (AdUtils2.isNumeric(platform)) {
+        if (AdCoreUtils.isNumeric(platform)) {
             this.platform = Integer.parseInt(platform);
         }
 
-        if (AdUtils2.isNumeric(magicNum)) {
+        if (AdCoreUtils.isNumeric(magicNum)) {
             this.magicNum = Integer.parseInt(magicNum);
         }
 
-        if (AdUtils2.isNumeric(videoExpiredTime)) {
+        if (AdCoreUtils.isNumeric(videoExpiredTime)) {
             this.videoCacheExpiredTime = Integer.parseInt(videoExpiredTime);
         }
 
-        if (AdUtils2.isNumeric(videoCacheMaxCount)) {
+        if (AdCoreUtils.isNumeric(videoCacheMaxCount)) {
             this.maxVideoCacheCount = Integer.parseInt(videoCacheMaxCount);
         }
 
@@ -834,7 +834,7 @@ public class AdConfig {
         }
 
         // 默认值为0.7，范围【0-1】
-        this.volumeReduceTo = AdUtils2.parseIntOrDefault(volumeReduceTo, 70) / 100.0f;
+        this.volumeReduceTo = AdCoreUtils.parseIntOrDefault(volumeReduceTo, 70) / 100.0f;
         if ((this.volumeReduceTo < 0) || (this.volumeReduceTo > 1)) {
             this.volumeReduceTo = 0.7f;
         }
@@ -871,7 +871,7 @@ public class AdConfig {
         String trueViewSkipPosStr = prefs.getString("trueViewSkipPos", String.valueOf(5));
 
         trueViewAllowed = "true".equalsIgnoreCase(trueViewAllowedStr);
-        if (AdUtils2.isNumeric(trueViewSkipPosStr)) {
+        if (AdCoreUtils.isNumeric(trueViewSkipPosStr)) {
             trueViewSkipPos = Integer.parseInt(trueViewSkipPosStr);
         }
 
@@ -910,31 +910,31 @@ public class AdConfig {
         String preparedTimeoutString = prefs.getString("preparedTimeout", null);
         String clickRetryInterval = prefs.getString("clickRetryInterval", null);
 
-        if (AdUtils2.isNumeric(splashAdInterval)) {
+        if (AdCoreUtils.isNumeric(splashAdInterval)) {
             this.splashAdInterval = Integer.parseInt(splashAdInterval);
         }
 
-        if (AdUtils2.isNumeric(splashWaitString)) {
+        if (AdCoreUtils.isNumeric(splashWaitString)) {
             this.splashWait = Integer.parseInt(splashWaitString);
         }
 
-        if (AdUtils2.isNumeric(preparedTimeoutString)) {
+        if (AdCoreUtils.isNumeric(preparedTimeoutString)) {
             this.preparedTimeout = Integer.parseInt(preparedTimeoutString);
         }
 
-        if (AdUtils2.isNumeric(clickRetryInterval)) {
+        if (AdCoreUtils.isNumeric(clickRetryInterval)) {
             this.clickRetryInterval = Integer.parseInt(clickRetryInterval);
         }
 
-        if (AdUtils2.isNumeric(wwanRequestTimeout)) {
+        if (AdCoreUtils.isNumeric(wwanRequestTimeout)) {
             this.wwanRequestTimeout = Integer.parseInt(wwanRequestTimeout);
         }
 
-        if (AdUtils2.isNumeric(cacheDays)) {
+        if (AdCoreUtils.isNumeric(cacheDays)) {
             this.cacheExpiredTime = Integer.parseInt(cacheDays);
         }
 
-        if (AdUtils2.isNumeric(deviceLevel)) {
+        if (AdCoreUtils.isNumeric(deviceLevel)) {
             this.splashDeviceLevel = Integer.parseInt(deviceLevel);
         }
 
@@ -1235,11 +1235,11 @@ public class AdConfig {
             }
 
             // A non-numeric timeout or limit leaves the field at 0.
-            if (items.length > 2 && AdUtils2.isNumeric(items[2])) {
+            if (items.length > 2 && AdCoreUtils.isNumeric(items[2])) {
                 this.timeout = Integer.parseInt(items[2]);
             }
 
-            if (items.length > 3 && AdUtils2.isNumeric(items[3])) {
+            if (items.length > 3 && AdCoreUtils.isNumeric(items[3])) {
                 this.limit = Integer.parseInt(items[3]);
             }
 

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import com.tencent.adcore.service.AdConfigService;
 import com.tencent.adcore.utility.AdLog;
-import com.tencent.adcore.utility.AdUtils2;
+import com.tencent.adcore.utility.AdCoreUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -29,7 +29,7 @@ public class ImageUtil
     Object assets;
     Object cacheAssets;
     if (cacheDir == null)
-      assets = AdUtils2.appContext.getAssets();
+      assets = AdCoreUtils.appContext.getAssets();
     else
     {
       assets = null;
@@ -73,7 +73,7 @@ public class ImageUtil
   {
     if (TextUtils.isEmpty(path))
       return null;
-    int maxWidth = AdUtils2.screenShortSide;
+    int maxWidth = AdCoreUtils.screenShortSide;
     BitmapFactory.Options options = new BitmapFactory.Options();
     options.inJustDecodeBounds = true;
     BitmapFactory.decodeFile(path, options);
@@ -151,7 +151,7 @@ public class ImageUtil
 
   public static Drawable loadDrawableCached(String path, float scale, boolean useCache)
   {
-    Context context = AdUtils2.appContext;
+    Context context = AdCoreUtils.appContext;
     if ((context == null) || (TextUtils.isEmpty(path)))
       return null;
     String cacheKey = path + scale;

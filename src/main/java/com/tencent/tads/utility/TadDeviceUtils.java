@@ -3,7 +3,7 @@ package com.tencent.tads.utility;
 import android.app.ActivityManager;
 import android.content.Context;
 
-import com.tencent.adcore.utility.AdUtils2;
+import com.tencent.adcore.utility.AdCoreUtils;
 
 /** A rough class of the device, compared with the ad config's minimum for splash ads. */
 public class TadDeviceUtils {
@@ -11,7 +11,7 @@ public class TadDeviceUtils {
     public static int getDeviceLevel() {
         int cores = Runtime.getRuntime().availableProcessors();
         long memMb = 0;
-        Context context = AdUtils2.appContext;
+        Context context = AdCoreUtils.appContext;
         if (context != null) {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             if (am != null) {

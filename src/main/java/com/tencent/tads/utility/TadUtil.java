@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.tencent.adcore.service.UserInfoService;
 import com.tencent.adcore.utility.AdCoreSetting;
 import com.tencent.adcore.utility.AdLog;
-import com.tencent.adcore.utility.AdUtils2;
+import com.tencent.adcore.utility.AdCoreUtils;
 import com.tencent.adcore.utility.DeviceInfo;
 import com.tencent.adcore.utility.IoUtils2;
 import com.tencent.tads.main.AppAdConfig;
@@ -30,7 +30,7 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 
-public class TadUtil extends AdUtils2
+public class TadUtil extends AdCoreUtils
 {
   private static String cachedNetworkType = null;
   private static String cachedUin = "";
@@ -38,7 +38,7 @@ public class TadUtil extends AdUtils2
   
   public static void initCore(Context context)
   {
-    AdUtils2.init(context);
+    AdCoreUtils.init(context);
   }
   
   public static String getAdTypeName(int adType)
@@ -105,7 +105,7 @@ public class TadUtil extends AdUtils2
     {
       params.put("devid", DeviceInfo.getAndroidId());
       params.put("tvmark", DeviceInfo.getTvMark());
-      if (!AdUtils2.isTh5Enabled())
+      if (!AdCoreUtils.isTh5Enabled())
         params.put("support_h5", "0");
     }
     params.put("timestamp", getTimestamp());

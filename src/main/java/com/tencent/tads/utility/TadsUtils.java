@@ -2,12 +2,12 @@ package com.tencent.tads.utility;
 
 import android.content.Context;
 
-import com.tencent.adcore.utility.AdUtils2;
+import com.tencent.adcore.utility.AdCoreUtils;
 
 public class TadsUtils {
     /** The host app's version code, or 0 before the ad SDK has a context. */
     public static int getAppVersionCode() {
-        Context context = AdUtils2.appContext;
+        Context context = AdCoreUtils.appContext;
         if (context == null) {
             return 0;
         }

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import com.tencent.adcore.service.AdConfigService;
 import com.tencent.adcore.service.AdCoreConfig;
 import com.tencent.adcore.utility.AdLog;
-import com.tencent.adcore.utility.AdUtils2;
+import com.tencent.adcore.utility.AdCoreUtils;
 import com.tencent.adcore.view.AdCoreServiceHandler;
 
 public class AppOpener {
@@ -34,12 +34,12 @@ public class AppOpener {
             final String prefTime = "openapp_" + packageName + "_cancel_time";
 
             // Once the user has accepted, later calls skip the dialog and open directly.
-            final String appOpened = AdUtils2.getStringPref(prefKey, "false");
+            final String appOpened = AdCoreUtils.getStringPref(prefKey, "false");
             if (!"true".equals(appOpened)) {
-                long count = AdUtils2.getLongPref(prefCount, 0L);
+                long count = AdCoreUtils.getLongPref(prefCount, 0L);
                 // Without a stored time, the current time is used, so an unknown timestamp counts
                 // as within the window.
-                long time = AdUtils2.getLongPref(prefTime, System.currentTimeMillis());
+                long time = AdCoreUtils.getLongPref(prefTime, System.currentTimeMillis());
                 final int days = AdCoreConfig.getInstance().getOpenAppDialogShowDays();
 
                 // After 3 declines the dialog is suppressed for the configured days; e.g. days = 7
@@ -53,7 +53,7 @@ public class AppOpener {
                     } else {
                         // Window over: counter resets to 0 so the listeners below record from a
                         // fresh count.
-                        AdUtils2.setLongPref(prefCount, 0L);
+                        AdCoreUtils.setLongPref(prefCount, 0L);
                         count = 0L;
                     }
                 }

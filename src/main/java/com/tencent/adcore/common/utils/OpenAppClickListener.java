@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.tencent.adcore.utility.AdUtils2;
+import com.tencent.adcore.utility.AdCoreUtils;
 
 /**
  * Positive button handler: opens the URL and records acceptance so future requests skip the
@@ -42,7 +42,7 @@ class OpenAppClickListener implements DialogInterface.OnClickListener {
             return;
         }
         // Written after startActivity, so a failed launch does not mark the app as opened.
-        AdUtils2.setStringPref(prefKey, "true");
+        AdCoreUtils.setStringPref(prefKey, "true");
 
         if (callback != null) {
             callback.onOpenResult(true);

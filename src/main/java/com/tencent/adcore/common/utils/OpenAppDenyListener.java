@@ -2,7 +2,7 @@ package com.tencent.adcore.common.utils;
 
 import android.content.DialogInterface;
 
-import com.tencent.adcore.utility.AdUtils2;
+import com.tencent.adcore.utility.AdCoreUtils;
 
 /**
  * Negative button handler: counts one more decline and stamps its time for the throttle window.
@@ -29,8 +29,8 @@ class OpenAppDenyListener implements DialogInterface.OnClickListener {
         }
         // Writes the count captured when the dialog was built plus one, not a fresh read of the
         // preference.
-        AdUtils2.setLongPref(cancelCountKey, count + 1);
-        AdUtils2.setLongPref(timeKey, System.currentTimeMillis());
+        AdCoreUtils.setLongPref(cancelCountKey, count + 1);
+        AdCoreUtils.setLongPref(timeKey, System.currentTimeMillis());
     }
 
 }

@@ -2,7 +2,7 @@ package com.tencent.adcore.common.utils;
 
 import android.content.DialogInterface;
 
-import com.tencent.adcore.utility.AdUtils2;
+import com.tencent.adcore.utility.AdCoreUtils;
 
 /**
  * Cancel handler: a dismissal counts as a decline, exactly like the negative button.
@@ -29,8 +29,8 @@ class OpenAppDismissListener implements DialogInterface.OnCancelListener {
         }
         // Stores the captured count plus one, so overlapping dialogs may overwrite each other's
         // increments.
-        AdUtils2.setLongPref(cancelCountKey, count + 1);
-        AdUtils2.setLongPref(timeKey, System.currentTimeMillis());
+        AdCoreUtils.setLongPref(cancelCountKey, count + 1);
+        AdCoreUtils.setLongPref(timeKey, System.currentTimeMillis());
     }
 
 }

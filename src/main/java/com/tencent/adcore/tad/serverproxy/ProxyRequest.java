@@ -3,7 +3,7 @@ package com.tencent.adcore.tad.serverproxy;
 import com.tencent.adcore.tad.core.network.NetworkListener;
 import com.tencent.adcore.tad.core.network.NetworkManager;
 import com.tencent.adcore.tad.core.network.NetworkRequest;
-import com.tencent.adcore.utility.AdUtils2;
+import com.tencent.adcore.utility.AdCoreUtils;
 import com.tencent.tads.service.AdConfig;
 
 /**
@@ -20,7 +20,7 @@ public class ProxyRequest extends NetworkRequest {
 
     public void start() {
         type = "dyeing";
-        data = AdUtils2.buildRequestParams("").getBytes();
+        data = AdCoreUtils.buildRequestParams("").getBytes();
         manager.execute(this);
     }
 

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tencent.adcore.utility.AdLog;
-import com.tencent.adcore.utility.AdUtils2;
+import com.tencent.adcore.utility.AdCoreUtils;
 import com.tencent.ads.data.LinkageInfo;
 import com.tencent.ads.utility.ImageUtils;
 import com.tencent.tads.utility.ImageUtil;
@@ -127,11 +127,11 @@ public class LinkageView extends LinearLayout {
 		// FILL_PARENT with a fixed 68dp height. The icon, the text and the buttons must all fit
 		// inside it after the 8dp top and bottom padding.
 		LayoutParams linearLayoutParams = new LayoutParams(
-				LayoutParams.FILL_PARENT, AdUtils2.dpToPx(LINKAGEVIEW_HEIGHT_IN_DIP));
+				LayoutParams.FILL_PARENT, AdCoreUtils.dpToPx(LINKAGEVIEW_HEIGHT_IN_DIP));
 		this.setLayoutParams(linearLayoutParams); //浮层高度
 		//设置内距
-		int paddingRL = AdUtils2.dpToPx(LINKAGEVIEW_PADDING_LEFT_RIGHT_IN_DIP);
-		int paddingTB = AdUtils2.dpToPx(LINKAGEVIEW_PADDING_BOTTOM_TOP_IN_DIP);
+		int paddingRL = AdCoreUtils.dpToPx(LINKAGEVIEW_PADDING_LEFT_RIGHT_IN_DIP);
+		int paddingTB = AdCoreUtils.dpToPx(LINKAGEVIEW_PADDING_BOTTOM_TOP_IN_DIP);
 		this.setPadding(paddingRL, paddingTB, paddingRL, paddingTB);
 		this.setBackgroundColor(Color.WHITE); //设置为白色背景
 
@@ -140,7 +140,7 @@ public class LinkageView extends LinearLayout {
 		 */
 		icon = new ImageView(mContext);
 		icon.setAdjustViewBounds(true);
-		int iconDimen = AdUtils2.dpToPx(LINKAGEVIEW_IMG_WIDTH_IN_DIP);
+		int iconDimen = AdCoreUtils.dpToPx(LINKAGEVIEW_IMG_WIDTH_IN_DIP);
 		icon.setLayoutParams(new LayoutParams(iconDimen, iconDimen));
 		this.addView(icon);
 		
@@ -160,7 +160,7 @@ public class LinkageView extends LinearLayout {
 		// and the close button, so a long title is ellipsized instead of pushing the buttons off
 		// screen.
 		layoutParams.weight = 1;
-		int margin = AdUtils2.dpToPx(LINKAGEVIEW_MIDDLE_PADDING_LEFT_RIGHT_IN_DIP);
+		int margin = AdCoreUtils.dpToPx(LINKAGEVIEW_MIDDLE_PADDING_LEFT_RIGHT_IN_DIP);
 		layoutParams.
 			setMargins(//左右边距 
 					margin, 
@@ -181,7 +181,7 @@ public class LinkageView extends LinearLayout {
 		LinearLayout linearLayout1 = new LinearLayout(mContext); //描述容器
 		linearLayout1.setLayoutParams(new LayoutParams
 				(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-		linearLayout1.setPadding(0, AdUtils2.dpToPx(LINKAGEVIEW_CONTENTTEXT_MARGING_IN_DIP), 0, 0);
+		linearLayout1.setPadding(0, AdCoreUtils.dpToPx(LINKAGEVIEW_CONTENTTEXT_MARGING_IN_DIP), 0, 0);
 		
 		TextView tv0 = new TextView(mContext); //"广告"
 		TextView dotTv0 = new TextView(mContext); //"·"
@@ -205,7 +205,7 @@ public class LinkageView extends LinearLayout {
 				(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		layoutParams2.gravity = Gravity.CENTER_VERTICAL; //居中对齐
 		//左边距0，与typeTv同一条水平线
-		layoutParams2.setMargins(AdUtils2.dpToPx(LINKAGEVIEW_STAR_LEFT_MARGING_IN_DIP), 0, 0, 0);
+		layoutParams2.setMargins(AdCoreUtils.dpToPx(LINKAGEVIEW_STAR_LEFT_MARGING_IN_DIP), 0, 0, 0);
 		starContainer.setLayoutParams(layoutParams2);
 
 		linearLayout1.addView(tv0); //"广告"
@@ -223,8 +223,8 @@ public class LinkageView extends LinearLayout {
 		downloadBtn = new Button(mContext);
 		downloadBtn.setText(DEFAULT_LINKAGEVIEW_DOWNLOAD_STRING);
 		LayoutParams layoutParams3 = new LinearLayout.LayoutParams(
-				AdUtils2.dpToPx(LINKAGEVIEW_DOWNLOAD_BTN_WIDTH_IN_DIP), 
-				AdUtils2.dpToPx(LINKAGEVIEW_DOWNLOAD_BTN_HEIGHT_IN_DIP));
+				AdCoreUtils.dpToPx(LINKAGEVIEW_DOWNLOAD_BTN_WIDTH_IN_DIP), 
+				AdCoreUtils.dpToPx(LINKAGEVIEW_DOWNLOAD_BTN_HEIGHT_IN_DIP));
 		layoutParams3.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL; //靠右 居中对齐
 		downloadBtn.setLayoutParams(layoutParams3);
 		downloadBtn.setTextSize(LINKAGEVIEW_DOWNLOAD_BTN_FONT_SIZE_IN_DIP);
@@ -249,13 +249,13 @@ public class LinkageView extends LinearLayout {
 		ImageView closeImg = new ImageView(mContext);
 		closeImg.setImageDrawable(ImageUtil.loadDrawable("images/linkage_close.png", 1.0F));
 		closeImg.setAdjustViewBounds(true);
-		int closeImgDimen = AdUtils2.dpToPx(LINKAGEVIEW_CLOSE_BTN_WIDTH_IN_DIP);
+		int closeImgDimen = AdCoreUtils.dpToPx(LINKAGEVIEW_CLOSE_BTN_WIDTH_IN_DIP);
 		LinearLayout.LayoutParams closeLayoutParams = 
 			new LinearLayout.LayoutParams(closeImgDimen, closeImgDimen);
 		closeLayoutParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL; //靠右 居中对齐
 		closeLayoutParams.
 			setMargins(//左边距 
-					AdUtils2.dpToPx(LINKAGEVIEW_CLOSE_BTN_LEFT_MARGING_IN_DIP), 0, 0, 0);
+					AdCoreUtils.dpToPx(LINKAGEVIEW_CLOSE_BTN_LEFT_MARGING_IN_DIP), 0, 0, 0);
 		closeImg.setLayoutParams(closeLayoutParams);
 		closeImg.setOnClickListener(new CloseButtonClickListener(this));
 		
@@ -324,7 +324,7 @@ public class LinkageView extends LinearLayout {
 			
 			//全星
 			Drawable fullStarDrawable = ImageUtil.loadDrawable("images/linkage_star_orange.png", 1.0F);
-			int starWidth = AdUtils2.dpToPx(LINKAGEVIEW_STAR_WIDTH_IN_DIP);
+			int starWidth = AdCoreUtils.dpToPx(LINKAGEVIEW_STAR_WIDTH_IN_DIP);
 			// Stars are appended without clearing the container first, so filling the same view
 			// twice doubles the stars.
 			for (int i = 0; i < starCount; i++) {

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tencent.adcore.utility.AdLog;
-import com.tencent.adcore.utility.AdUtils2;
+import com.tencent.adcore.utility.AdCoreUtils;
 import com.tencent.tads.utility.ImageUtil;
 
 /**
@@ -208,8 +208,8 @@ public class CountDownView extends RelativeLayout {
      * 添加跑马灯文本.
      */
     private void addMarqueeTitle() {
-        int padding = (int) (4 * AdUtils2.density);
-        int paddingH = (int) (6 * AdUtils2.density);
+        int padding = (int) (4 * AdCoreUtils.density);
+        int paddingH = (int) (6 * AdCoreUtils.density);
         LinearLayout panel = new LinearLayout(context);
         panel.setPadding(paddingH, padding, paddingH, padding);
         panel.setId(0);
@@ -240,7 +240,7 @@ public class CountDownView extends RelativeLayout {
             panelParams.bottomMargin = padding;
             panelParams.topMargin = padding;
         }
-        panelParams.rightMargin = Math.round(5 * AdUtils2.density);
+        panelParams.rightMargin = Math.round(5 * AdCoreUtils.density);
         addView(panel, panelParams);
     }
 
@@ -268,8 +268,8 @@ public class CountDownView extends RelativeLayout {
             } else {
                 refHeight = (rootHeight > 0) ? rootHeight : height;
             }
-            float labelSize = AdUtils2.scaleByWidth(refHeight, 36);
-            int radius = AdUtils2.scaleByWidth(refHeight, 40);
+            float labelSize = AdCoreUtils.scaleByWidth(refHeight, 36);
+            int radius = AdCoreUtils.scaleByWidth(refHeight, 40);
 
             AdLog.debug("CountDown", "resize: " + labelSize + ",round=" + radius);
             if (countdownText != null) {
@@ -283,11 +283,11 @@ public class CountDownView extends RelativeLayout {
                                         RelativeLayout.LayoutParams) {
                 RelativeLayout.LayoutParams
                         params = (RelativeLayout.LayoutParams) container.getLayoutParams();
-                params.height = AdUtils2.scaleByWidth(refHeight, 80);
+                params.height = AdCoreUtils.scaleByWidth(refHeight, 80);
                 container.setBackgroundDrawable(
                         ImageUtil.createRoundRectDrawable(
                                 0x88000000, radius)); // 圆角
-                int paddingH = AdUtils2.scaleByWidth(refHeight, 30);
+                int paddingH = AdCoreUtils.scaleByWidth(refHeight, 30);
                 int paddingT = container.getPaddingTop();
                 int paddingB = container.getPaddingBottom();
                 container.setPadding(paddingH, paddingT, paddingH, paddingB);
@@ -300,7 +300,7 @@ public class CountDownView extends RelativeLayout {
                 // The arrow is built once and sized from rootHeight, not refHeight. It is 1.3
                 // times the label scale, so it stays a little taller than the text.
                 arrowDrawable = ImageUtil.loadDrawable("images/ad_right_normal.png", 1.0f);
-                int width = (int) (AdUtils2.scaleByWidth(rootHeight, 36) * 1.3f);
+                int width = (int) (AdCoreUtils.scaleByWidth(rootHeight, 36) * 1.3f);
                 arrowDrawable.setBounds(0, 0, width, width);
             }
             if (trueViewHint != null) {
@@ -351,7 +351,7 @@ public class CountDownView extends RelativeLayout {
                                             LinearLayout.LayoutParams) {
                 LinearLayout.LayoutParams
                         params = (LinearLayout.LayoutParams) separator.getLayoutParams();
-                params.rightMargin = params.leftMargin = AdUtils2.scaleByWidth(refHeight, 12);
+                params.rightMargin = params.leftMargin = AdCoreUtils.scaleByWidth(refHeight, 12);
                 separator.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) labelSize);
             }
 
@@ -360,7 +360,7 @@ public class CountDownView extends RelativeLayout {
                 marqueeTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) labelSize);
                 ViewGroup.LayoutParams params = marqueeTitle.getLayoutParams();
                 if (params != null && params instanceof LinearLayout.LayoutParams) {
-                    params.height = AdUtils2.scaleByWidth(refHeight, 80);
+                    params.height = AdCoreUtils.scaleByWidth(refHeight, 80);
                 }
             }
 
@@ -373,11 +373,11 @@ public class CountDownView extends RelativeLayout {
                 // Full-screen mode uses larger margins from scale60 and scale90 instead of the
                 // fixed scale of 20.
                 if (!isFullMode) {
-                    margin = AdUtils2.scaleByWidth(refHeight, 20);
-                    hMargin = AdUtils2.scaleByWidth(refHeight, 20);
+                    margin = AdCoreUtils.scaleByWidth(refHeight, 20);
+                    hMargin = AdCoreUtils.scaleByWidth(refHeight, 20);
                 } else {
-                    margin = AdUtils2.scale60(refHeight);
-                    hMargin = AdUtils2.scale90(refHeight);
+                    margin = AdCoreUtils.scale60(refHeight);
+                    hMargin = AdCoreUtils.scale90(refHeight);
                 }
                 params.topMargin = Math.round(margin);
                 params.rightMargin = Math.round(hMargin);

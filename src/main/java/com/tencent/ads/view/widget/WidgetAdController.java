@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.tencent.adcore.strategy.AdStrategyManager;
 import com.tencent.adcore.utility.AdLog;
-import com.tencent.adcore.utility.AdUtils2;
+import com.tencent.adcore.utility.AdCoreUtils;
 import com.tencent.adcore.utility.DeviceInfo;
 import com.tencent.ads.data.AdItem;
 import com.tencent.ads.data.ReportItem;
@@ -113,7 +113,7 @@ public class WidgetAdController {
             response.setVideoType(videoInfo2.getVideoType());
             response.setCoverId(videoInfo2.getCoverId());
             response.setVideoTitle(videoInfo2.getVideoTitle());
-            if (AdUtils2.isNumeric(videoInfo2.getDuration())) {
+            if (AdCoreUtils.isNumeric(videoInfo2.getDuration())) {
                 response.setDuration(Integer.valueOf(videoInfo2.getDuration()).intValue());
             }
         }

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import com.tencent.adcore.utility.AdCoreSetting;
 import com.tencent.adcore.utility.AdLog;
-import com.tencent.adcore.utility.AdUtils2;
+import com.tencent.adcore.utility.AdCoreUtils;
 import com.tencent.ads.common.CommonServices;
 import com.tencent.ads.common.dataservice.DataRequest;
 import com.tencent.ads.common.dataservice.DataResponse;
@@ -960,7 +960,7 @@ public class AdSuperCornerManager implements
         adResponse.setTraceInfo(responseData.getTraceInfo());
         // The video duration is only set when the value is numeric. Otherwise it stays at its
         // default, which makes the anchor time checks fail for most anchors.
-        if (AdUtils2.isNumeric(responseData.getDuration())) {
+        if (AdCoreUtils.isNumeric(responseData.getDuration())) {
             adResponse.setVideoDuration(Integer.valueOf(responseData.getDuration()));
         }
         adResponse.setAdItems(responseData.getAdItems());
@@ -973,7 +973,7 @@ public class AdSuperCornerManager implements
                 if (bindingItems != null && bindingItems.length > 0) {
                     // The monitor's soid is taken from the report URL of the first binding of the
                     // first item only.
-                    adRequest.getAdMonitor().setSoid(AdUtils2.getUrlParam(bindingItems[0].getReportUrl(), "soid"));
+                    adRequest.getAdMonitor().setSoid(AdCoreUtils.getUrlParam(bindingItems[0].getReportUrl(), "soid"));
                 }
             }
         }

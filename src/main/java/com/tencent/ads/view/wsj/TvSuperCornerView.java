@@ -16,7 +16,7 @@ import com.tencent.ads.view.AdVideoPlayer;
 import com.tencent.ads.view.AdVideoPlayerFactory;
 import com.tencent.ads.view.AdView;
 import com.tencent.adcore.utility.AdLog;
-import com.tencent.adcore.utility.AdUtils2;
+import com.tencent.adcore.utility.AdCoreUtils;
 import com.tencent.tads.service.AdConfig;
 import com.tencent.tads.utility.TadUtil;
 
@@ -101,14 +101,14 @@ public class TvSuperCornerView extends FrameLayout
             adWidth = adView.getHeight();
         }
         if (null != adLabel) {
-            adLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, AdUtils2.scaleByWidth(adWidth, 18));
+            adLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, AdCoreUtils.scaleByWidth(adWidth, 18));
             if (adLabel.getLayoutParams() != null && adLabel.getLayoutParams() instanceof FrameLayout.LayoutParams) {
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) adLabel.getLayoutParams();
                 int leftMargin = 1;
                 // The margin is 1 px on screens up to 1080 wide and scales with the width above
                 // that.
                 if (TadUtil.screenWidth > 1080) {
-                    leftMargin = AdUtils2.scaleByWidth(TadUtil.screenWidth, 1);
+                    leftMargin = AdCoreUtils.scaleByWidth(TadUtil.screenWidth, 1);
                 }
                 lp.leftMargin = leftMargin;
                 lp.bottomMargin = leftMargin;

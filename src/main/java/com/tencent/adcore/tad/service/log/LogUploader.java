@@ -9,7 +9,7 @@ import com.tencent.adcore.tad.core.network.NetworkListener;
 import com.tencent.adcore.tad.core.network.NetworkManager;
 import com.tencent.adcore.tad.core.network.NetworkRequest;
 import com.tencent.adcore.tad.serverproxy.ProxyRequest;
-import com.tencent.adcore.utility.AdUtils2;
+import com.tencent.adcore.utility.AdCoreUtils;
 import com.tencent.adcore.utility.IoUtils2;
 import com.tencent.adcore.utility.TaskManager;
 
@@ -132,7 +132,7 @@ public class LogUploader implements NetworkListener {
     JSONObject array = new JSONObject();
     try {
       byte[] logBuff = IoUtils2.readFileBytes(f);
-      array.put("data", AdUtils2.buildRequestParams(""));
+      array.put("data", AdCoreUtils.buildRequestParams(""));
       array.put("length", logBuff.length);
       array.put("filename", parseFileTime(f));
       array.put("total_seqs", size);
@@ -182,7 +182,7 @@ public class LogUploader implements NetworkListener {
    * 删除所有日志文件
    */
   public void clearLogs() {
-    AdUtils2.deleteRecursively(new File(logDir));
+    AdCoreUtils.deleteRecursively(new File(logDir));
   }
 
   /**

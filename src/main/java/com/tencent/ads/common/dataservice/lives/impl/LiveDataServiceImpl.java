@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.tencent.adcore.network.UrlBuilder;
 import com.tencent.adcore.utility.AdLog;
-import com.tencent.adcore.utility.AdUtils2;
+import com.tencent.adcore.utility.AdCoreUtils;
 import com.tencent.ads.common.dataservice.DataRequest;
 import com.tencent.ads.common.dataservice.RequestHandler;
 import com.tencent.ads.common.dataservice.cache.CacheResponse;
@@ -318,19 +318,19 @@ public class LiveDataServiceImpl implements LiveDataService {
 				if (videoInfo != null) {
 					monitor.setExtraInfo(videoInfo.getExtraInfo());
 					monitor.setType(videoInfo.getType());
-					if (AdUtils2.isNumeric(videoInfo.getAdId())) {
+					if (AdCoreUtils.isNumeric(videoInfo.getAdId())) {
 						monitor.setAdId(Long.valueOf(videoInfo.getAdId()).longValue());
 					}
 					// Type "21" does not record oid.
-					if (!"21".equals(videoInfo.getType()) && AdUtils2.isNumeric(videoInfo.getOid())) {
+					if (!"21".equals(videoInfo.getType()) && AdCoreUtils.isNumeric(videoInfo.getOid())) {
 						monitor.setOid(Long.parseLong(videoInfo.getOid()));
 					}
 					monitor.setStatus(String.valueOf(videoInfo.getStatus()));
 					if (videoInfo.getAdItems() != null && videoInfo.getAdItems().length > 0 
 						&& videoInfo.getAdItems()[0].getLink() != null) {
-						monitor.setSoid(AdUtils2.getUrlParam(videoInfo.getAdItems()[0].getLink().getUrl(), "soid"));
+						monitor.setSoid(AdCoreUtils.getUrlParam(videoInfo.getAdItems()[0].getLink().getUrl(), "soid"));
 					}
-					if (AdUtils2.isNumeric(videoInfo.getReportId())) {
+					if (AdCoreUtils.isNumeric(videoInfo.getReportId())) {
 						monitor.setReportId(Long.parseLong(videoInfo.getReportId()));
 					} else {
 						// A non-numeric report id becomes 0 when the adaptor is 3 and -1

@@ -3,7 +3,7 @@ package com.tencent.ads.common.dataservice.lives.impl;
 import android.text.TextUtils;
 
 import com.tencent.adcore.utility.AdLog;
-import com.tencent.adcore.utility.AdUtils2;
+import com.tencent.adcore.utility.AdCoreUtils;
 import com.tencent.ads.data.AdConstants;
 import com.tencent.ads.data.AdItem;
 import com.tencent.ads.data.AdTickerInfo;
@@ -126,7 +126,7 @@ public class LivesAdJsonParser {
             String valueAsString = String.valueOf(value);
             // A non-numeric order_id falls back to 1.
             if ("order_id".equals(key)) {
-                if (AdUtils2.isNumeric(valueAsString)) {
+                if (AdCoreUtils.isNumeric(valueAsString)) {
                     adItem.setOrderId(Long.valueOf(valueAsString));
                 } else {
                     adItem.setOrderId(1L);
@@ -148,7 +148,7 @@ public class LivesAdJsonParser {
                 // missing or non-numeric.
                 int reportTime = 0;
                 String reportTimeValue = adItemJSONObject.optString("ReportTime");
-                if (AdUtils2.isNumeric(reportTimeValue)) {
+                if (AdCoreUtils.isNumeric(reportTimeValue)) {
                     reportTime = Integer.valueOf(reportTimeValue);
                 }
                 ReportItem reportItem = new ReportItem(valueAsString,reportTime);
@@ -186,7 +186,7 @@ public class LivesAdJsonParser {
                     adItem.setAnchorBindingItems(anchorBindingItems.toArray(new AnchorBindingItem[anchorBindingItems.size()]));
                 }
             } else if ("expired_time".equals(key)) {
-                if (AdUtils2.isNumeric(valueAsString)) {
+                if (AdCoreUtils.isNumeric(valueAsString)) {
                     long expiredTime = Long.valueOf(valueAsString);
                     adItem.setExpiredTime(expiredTime);
                 }
@@ -219,11 +219,11 @@ public class LivesAdJsonParser {
                     adItem.setImageUrls(urls);
                     adItem.setImageMd5s(md5s);
                     // Non-numeric or missing sizes leave the item's width and height unset.
-                    if (AdUtils2.isNumeric(w)) {
+                    if (AdCoreUtils.isNumeric(w)) {
                         int width = Integer.valueOf(w);
                         adItem.setWidth(width);
                     }
-                    if (AdUtils2.isNumeric(h)) {
+                    if (AdCoreUtils.isNumeric(h)) {
                         int height = Integer.valueOf(h);
                         adItem.setHeight(height);
                     }
@@ -288,7 +288,7 @@ public class LivesAdJsonParser {
             if ("id".equals(key)) {
                 creativeItem.setId(valueAsString);
             } else if ("duration".equals(key)) {
-                if (AdUtils2.isNumeric(valueAsString)) {
+                if (AdCoreUtils.isNumeric(valueAsString)) {
                     creativeItem.setDuration(Long.valueOf(valueAsString));
                 }
             } else if ("material".equals(key)) {
@@ -649,7 +649,7 @@ public class LivesAdJsonParser {
     private int parseIntAttr(JSONObject jSONObject, String name) {
         String value = jSONObject.optString(name);
         int result = 0;
-        if (AdUtils2.isNumeric(value)) {
+        if (AdCoreUtils.isNumeric(value)) {
             result = Integer.valueOf(value);
         }
         return result;
@@ -665,7 +665,7 @@ public class LivesAdJsonParser {
     private double parseDoubleAttr(JSONObject jSONObject, String name) {
         String value = jSONObject.optString(name);
         double result = 0;
-        if (AdUtils2.isDecimal(value)) {
+        if (AdCoreUtils.isDecimal(value)) {
             result = Double.valueOf(value);
         }
         return result;
@@ -681,7 +681,7 @@ public class LivesAdJsonParser {
     private long parseLongAttr(JSONObject jSONObject, String name) {
         String value = jSONObject.optString(name);
         long result = 0;
-        if (AdUtils2.isNumeric(value)) {
+        if (AdCoreUtils.isNumeric(value)) {
             result = Long.valueOf(value);
         }
         return result;

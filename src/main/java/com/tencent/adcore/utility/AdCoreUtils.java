@@ -53,7 +53,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
-public class AdUtils2
+public class AdCoreUtils
 {
   public static Context appContext;
   public static int screenShortSide;
