@@ -692,7 +692,7 @@ public class AdCoreUtils
     {
       if (!entries.hasMoreElements())
       {
-        IoUtils2.closeQuietly(zipFile);
+        IoUtils.closeQuietly(zipFile);
         return;
       }
       ZipEntry entry = (ZipEntry)entries.nextElement();
@@ -740,8 +740,8 @@ public class AdCoreUtils
         }
         finally
         {
-          IoUtils2.closeQuietly((Closeable)input);
-          IoUtils2.closeQuietly(output);
+          IoUtils.closeQuietly((Closeable)input);
+          IoUtils.closeQuietly(output);
           entryInput.close();
         }
       }

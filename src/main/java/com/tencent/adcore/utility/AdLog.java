@@ -57,7 +57,7 @@ public class AdLog
     {
       debugFlag = false;
     }
-    IoUtils2.closeQuietly(reader);
+    IoUtils.closeQuietly(reader);
     Log.d("TENCENT_AD_", "isOpen:" + logFlag + "-" + debugFlag);
     logFileEnabled = logFlag;
     debugFileEnabled = debugFlag;

@@ -3,7 +3,7 @@ package com.tencent.ads.service;
 import android.text.TextUtils;
 
 import com.tencent.adcore.utility.AdLog;
-import com.tencent.adcore.utility.IoUtils2;
+import com.tencent.adcore.utility.IoUtils;
 import com.tencent.adcore.utility.TaskManager;
 import com.tencent.tads.service.AdConfig;
 
@@ -49,7 +49,7 @@ public class AdMonitorService {
                 } catch (Exception e) {
                     AdLog.error(TAG, "ping failed: " + url, e);
                 } finally {
-                    IoUtils2.disconnectQuietly(conn);
+                    IoUtils.disconnectQuietly(conn);
                 }
             }
         });

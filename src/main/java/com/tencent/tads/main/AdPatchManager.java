@@ -3,7 +3,7 @@ package com.tencent.tads.main;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.tencent.adcore.utility.IoUtils2;
+import com.tencent.adcore.utility.IoUtils;
 import com.tencent.adcore.utility.AdLog;
 import com.tencent.tads.utility.TadUtil;
 
@@ -375,8 +375,8 @@ public class AdPatchManager
 			}
 			out.flush();
 
-			IoUtils2.closeQuietly((Closeable)in);
-			IoUtils2.closeQuietly(out);
+			IoUtils.closeQuietly((Closeable)in);
+			IoUtils.closeQuietly(out);
 		}
 		catch (Exception e)
 		{

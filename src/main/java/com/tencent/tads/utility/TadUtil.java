@@ -13,7 +13,7 @@ import com.tencent.adcore.utility.AdCoreSetting;
 import com.tencent.adcore.utility.AdLog;
 import com.tencent.adcore.utility.AdCoreUtils;
 import com.tencent.adcore.utility.DeviceInfo;
-import com.tencent.adcore.utility.IoUtils2;
+import com.tencent.adcore.utility.IoUtils;
 import com.tencent.tads.main.AppAdConfig;
 
 import java.io.Closeable;
@@ -219,7 +219,7 @@ public class TadUtil extends AdCoreUtils
             break;
           digest.update(buffer, 0, count);
         }
-        IoUtils2.closeQuietly((Closeable)input);
+        IoUtils.closeQuietly((Closeable)input);
       }
       catch (Exception e)
       {

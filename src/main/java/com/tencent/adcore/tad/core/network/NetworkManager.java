@@ -1,7 +1,7 @@
 package com.tencent.adcore.tad.core.network;
 
 import com.tencent.adcore.utility.AdLog;
-import com.tencent.adcore.utility.IoUtils2;
+import com.tencent.adcore.utility.IoUtils;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -52,7 +52,7 @@ public class NetworkManager {
                 return;
             }
             InputStream in = conn.getInputStream();
-            String body = IoUtils2.readStreamToString(in);
+            String body = IoUtils.readStreamToString(in);
             in.close();
             if (body == null || body.length() == 0) {
                 listener.onComplete(request);
@@ -63,7 +63,7 @@ public class NetworkManager {
             AdLog.error(TAG, e);
             listener.onError(request, ERROR_NETWORK, String.valueOf(e.getMessage()));
         } finally {
-            IoUtils2.disconnectQuietly(conn);
+            IoUtils.disconnectQuietly(conn);
         }
     }
 }

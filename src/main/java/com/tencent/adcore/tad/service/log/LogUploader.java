@@ -10,7 +10,7 @@ import com.tencent.adcore.tad.core.network.NetworkManager;
 import com.tencent.adcore.tad.core.network.NetworkRequest;
 import com.tencent.adcore.tad.serverproxy.ProxyRequest;
 import com.tencent.adcore.utility.AdCoreUtils;
-import com.tencent.adcore.utility.IoUtils2;
+import com.tencent.adcore.utility.IoUtils;
 import com.tencent.adcore.utility.TaskManager;
 
 import java.io.File;
@@ -131,7 +131,7 @@ public class LogUploader implements NetworkListener {
   private void sendChunk(File f, String date, int index, int size) {
     JSONObject array = new JSONObject();
     try {
-      byte[] logBuff = IoUtils2.readFileBytes(f);
+      byte[] logBuff = IoUtils.readFileBytes(f);
       array.put("data", AdCoreUtils.buildRequestParams(""));
       array.put("length", logBuff.length);
       array.put("filename", parseFileTime(f));

@@ -12,7 +12,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 
-public class IoUtils2 {
+public class IoUtils {
     /**
      * InputStream 转换为String
      */
