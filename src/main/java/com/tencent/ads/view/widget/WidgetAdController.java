@@ -9,7 +9,7 @@ import com.tencent.adcore.utility.AdCoreUtils;
 import com.tencent.adcore.utility.DeviceInfo;
 import com.tencent.ads.data.AdItem;
 import com.tencent.ads.data.ReportItem;
-import com.tencent.ads.data.VideoInfo2;
+import com.tencent.ads.data.VideoInfo;
 import com.tencent.ads.service.AdMonitor;
 import com.tencent.ads.service.AdMonitorService;
 import com.tencent.ads.service.AdResponse;
@@ -103,7 +103,7 @@ public class WidgetAdController {
         // Clears cached ads and rebuilds the shared response from the manager's preloaded video
         // info. Without that info the response stays as before.
         resetData();
-        VideoInfo2 videoInfo2 = manager.getVideoInfo();
+        VideoInfo videoInfo2 = manager.getVideoInfo();
         if (videoInfo2 != null) {
             response = new AdResponse(request, null, null, request.getAdType());
             response.setVid(request.getVid());
@@ -122,12 +122,12 @@ public class WidgetAdController {
     /**
      * 查找媒体对应的adid.
      */
-    private String findAdid(VideoInfo2 videoInfo2, String pid) {
+    private String findAdid(VideoInfo videoInfo2, String pid) {
         String adid = null;
         if (TextUtils.isEmpty(pid) || videoInfo2 == null || videoInfo2.getMediaGroups() == null) {
             return adid;
         }
-        for (VideoInfo2.MediaGroup g : videoInfo2.getMediaGroups()) {
+        for (VideoInfo.MediaGroup g : videoInfo2.getMediaGroups()) {
             if (pid.equals(g.key)) {
                 adid = g.adId;
                 break;
@@ -358,7 +358,7 @@ public class WidgetAdController {
             WidgetAd widgetAd = new WidgetAd(item);
 
             // 设置response,用于每条广告汇报
-            VideoInfo2 videoInfo2 = manager.getVideoInfo();
+            VideoInfo videoInfo2 = manager.getVideoInfo();
             if (response != null) {
                 if (videoInfo2 != null) {
                     response.setAdid(findAdid(videoInfo2, mediaId));

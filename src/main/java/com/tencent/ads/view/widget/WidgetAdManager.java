@@ -13,7 +13,7 @@ import com.tencent.ads.common.dataservice.lives.ResponseDataFetcher;
 import com.tencent.ads.common.dataservice.lives.impl.LiveRequestImpl;
 import com.tencent.ads.data.AdConstants;
 import com.tencent.ads.data.AdItem;
-import com.tencent.ads.data.VideoInfo2;
+import com.tencent.ads.data.VideoInfo;
 import com.tencent.ads.service.AdMonitor;
 import com.tencent.ads.service.AdMonitorService;
 import com.tencent.ads.utility.ImageUtils;
@@ -47,7 +47,7 @@ public class WidgetAdManager implements ResponseDataFetcher,AdDataFetcher {
 
 	private LiveRequestImpl preloadRequest;//预拉取请求
 
-	private VideoInfo2 videoInfo;// 拉取到的广告。
+	private VideoInfo videoInfo;// 拉取到的广告。
 
 	private AdRequest adRequest;// 拉取的context数据。
 
@@ -99,7 +99,7 @@ public class WidgetAdManager implements ResponseDataFetcher,AdDataFetcher {
 	}
 
 	/** 获取广告数据。 **/
-	public VideoInfo2 getVideoInfo() {
+	public VideoInfo getVideoInfo() {
 		return videoInfo;
 	}
 
@@ -341,7 +341,7 @@ public class WidgetAdManager implements ResponseDataFetcher,AdDataFetcher {
 		AdLog.info(TAG,"onRequestFinish");
 
 		if (response.getResponseData() != null) {
-			VideoInfo2.MediaGroup[] mediaGroups = response.getResponseData().getMediaGroups();
+			VideoInfo.MediaGroup[] mediaGroups = response.getResponseData().getMediaGroups();
 			if (mediaGroups != null) {
 				// 更新请求id
 				if(adRequest!=null) {
@@ -355,11 +355,11 @@ public class WidgetAdManager implements ResponseDataFetcher,AdDataFetcher {
 				// 准备随机数
 				Random random = new Random();
 
-				for (VideoInfo2.MediaGroup group : mediaGroups) {
+				for (VideoInfo.MediaGroup group : mediaGroups) {
 					if (group.slots.length ==0) {
 						continue;
 					}
-					for (VideoInfo2.MediaSlot slot : group.slots) {
+					for (VideoInfo.MediaSlot slot : group.slots) {
 
 						if (!TextUtils.isEmpty(slot.suspendOrders)) {
 							String[] oids = slot.suspendOrders.split(",");
@@ -444,7 +444,7 @@ public class WidgetAdManager implements ResponseDataFetcher,AdDataFetcher {
 	 * 广告拉取回调
 	 */
 	@Override
-	public ErrorCode fetch(VideoInfo2 resp) {
+	public ErrorCode fetch(VideoInfo resp) {
 		AdItem[] mAdItems = resp.getAdItems();
 		if(mAdItems == null || mAdItems.length == 0){
 			return null;

@@ -25,7 +25,7 @@ import com.tencent.ads.data.AnchorBindingItem;
 import com.tencent.ads.data.AnchorRuleItem;
 import com.tencent.ads.data.CreativeItem;
 import com.tencent.ads.data.ReportItem;
-import com.tencent.ads.data.VideoInfo2;
+import com.tencent.ads.data.VideoInfo;
 import com.tencent.ads.service.AdMonitor;
 import com.tencent.ads.service.AdMonitorService;
 import com.tencent.ads.service.AdResponse;
@@ -942,7 +942,7 @@ public class AdSuperCornerManager implements
             return;
         }
 
-        VideoInfo2 responseData = response.getResponseData();
+        VideoInfo responseData = response.getResponseData();
         AdResponse adResponse = new AdResponse(adRequest, null, null, adRequest.getAdType());
         adRequest.setAdResponse(adResponse);
         adRequest.setAid(responseData.getAid());
@@ -1029,7 +1029,7 @@ public class AdSuperCornerManager implements
     }
 
     @Override
-    public ErrorCode fetch(VideoInfo2 videoInfo) {
+    public ErrorCode fetch(VideoInfo videoInfo) {
         AdItem adItems[] = videoInfo.getAdItems();
         if (adItems == null || adItems.length == 0) {
             return null;

@@ -1,7 +1,7 @@
 package com.tencent.ads.common.dataservice.lives;
 
 import com.tencent.ads.common.dataservice.http.HttpResponse;
-import com.tencent.ads.data.VideoInfo2;
+import com.tencent.ads.data.VideoInfo;
 import com.tencent.ads.view.ErrorCode;
 
 /**
@@ -12,7 +12,7 @@ public interface LiveResponse extends HttpResponse {
     /**
      * 获取响应的广告数据
      */
-    public VideoInfo2 getResponseData();
+    public VideoInfo getResponseData();
 
     /**
      * 获取响应错误

@@ -1,6 +1,6 @@
 package com.tencent.ads.common.dataservice.lives;
 
-import com.tencent.ads.data.VideoInfo2;
+import com.tencent.ads.data.VideoInfo;
 import com.tencent.ads.view.ErrorCode;
 
 /**
@@ -10,5 +10,5 @@ public interface ResponseDataFetcher {
     /**
      * 处理数据
      */
-    ErrorCode fetch(VideoInfo2 videoInfo);
+    ErrorCode fetch(VideoInfo videoInfo);
 }

@@ -6,7 +6,7 @@ package com.tencent.ads.common.dataservice.lives.impl;
 public class CacheEntry extends com.tencent.ads.common.dataservice.cache.impl.BaseCacheEntry {
 
     /**
-     * The parsed VideoInfo2 for a cached response, read by LivesCacheListener when delivering a
+     * The parsed VideoInfo for a cached response, read by LivesCacheListener when delivering a
      * cache hit.
      */
     private Object extra;

@@ -21,7 +21,7 @@ import com.tencent.ads.common.dataservice.lives.LiveDataService;
 import com.tencent.ads.common.dataservice.lives.LiveRequest;
 import com.tencent.ads.common.dataservice.lives.LiveResponse;
 import com.tencent.ads.common.utils.LooperDaemon;
-import com.tencent.ads.data.VideoInfo2;
+import com.tencent.ads.data.VideoInfo;
 import com.tencent.ads.service.AdMonitor;
 import com.tencent.ads.view.ErrorCode;
 import com.tencent.tads.service.AdConfig;
@@ -189,7 +189,7 @@ public class LiveDataServiceImpl implements LiveDataService {
 					}
 				}
 				long duration = System.currentTimeMillis() - cache.time();
-				VideoInfo2 videoInfo = null;
+				VideoInfo videoInfo = null;
 				// 1209600000 ms = 14 days; older entries give error 202 instead of being parsed.
 				if (duration > 1209600000L) {// 14天
 					AdLog.warn(TAG, "cache time ( " + (duration / 60000) + "min) is out of date. req:" + request.getUrl());
@@ -285,7 +285,7 @@ public class LiveDataServiceImpl implements LiveDataService {
 
 			@Override
 			protected HttpResponse buildResponse(int statusCode, byte[] responseBytes, List<NameValuePair> responseHeaders) {
-				VideoInfo2 videoInfo = null;
+				VideoInfo videoInfo = null;
 				ErrorCode errorCode = null;
 				// Any status outside 200–299 gives error 201 and skips parsing.
 				if (statusCode / 100 != 2) {// 非2xx

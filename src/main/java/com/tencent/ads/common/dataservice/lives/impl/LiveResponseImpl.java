@@ -2,7 +2,7 @@ package com.tencent.ads.common.dataservice.lives.impl;
 
 import com.tencent.ads.common.dataservice.http.impl.BasicHttpResponse;
 import com.tencent.ads.common.dataservice.lives.LiveResponse;
-import com.tencent.ads.data.VideoInfo2;
+import com.tencent.ads.data.VideoInfo;
 import com.tencent.ads.view.ErrorCode;
 
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 
 /**
- * Holds the raw response bytes next to the parsed VideoInfo2 so they can be saved to cache after a
+ * Holds the raw response bytes next to the parsed VideoInfo so they can be saved to cache after a
  * success.
  */
 public class LiveResponseImpl extends BasicHttpResponse implements LiveResponse {
@@ -29,18 +29,18 @@ public class LiveResponseImpl extends BasicHttpResponse implements LiveResponse 
         return getErrorCode();
     }
 
-    public LiveResponseImpl(int resultCode, byte[] bytes, VideoInfo2 videoInfo, 
+    public LiveResponseImpl(int resultCode, byte[] bytes, VideoInfo videoInfo, 
             List<NameValuePair> headers, Object error) {
         super(resultCode, videoInfo, headers, error);
         this.data = bytes;
     }
 
     @Override
-    public VideoInfo2 getResponseData() {
+    public VideoInfo getResponseData() {
         Object data = super.result();
-        // A non-VideoInfo2 result, including null, yields null rather than a ClassCastException.
-        if (data instanceof VideoInfo2) {
-            return (VideoInfo2) data;
+        // A non-VideoInfo result, including null, yields null rather than a ClassCastException.
+        if (data instanceof VideoInfo) {
+            return (VideoInfo) data;
         }
         return null;
     }

@@ -12,7 +12,7 @@ import com.tencent.ads.data.AnchorRuleItem;
 import com.tencent.ads.data.CreativeItem;
 import com.tencent.ads.data.ReportClickItem;
 import com.tencent.ads.data.ReportItem;
-import com.tencent.ads.data.VideoInfo2;
+import com.tencent.ads.data.VideoInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,7 +32,7 @@ public class LivesAdJsonParser {
      * Output of the current parse. It is reset by each parse call, so one instance should run only
      * one parse at a time.
      */
-    private com.tencent.ads.data.VideoInfo2 result;
+    private com.tencent.ads.data.VideoInfo result;
 
     /**
      * 解析返回的广告数据
@@ -40,10 +40,10 @@ public class LivesAdJsonParser {
      * @param data
      * @return 如果返回null表示解析失败，返回对象表示成功
      */
-    public com.tencent.ads.data.VideoInfo2 parse(byte[] data) {
+    public com.tencent.ads.data.VideoInfo parse(byte[] data) {
         // Any exception in any step, such as malformed JSON, discards the partly filled result and
         // returns null.
-        result = new com.tencent.ads.data.VideoInfo2();
+        result = new com.tencent.ads.data.VideoInfo();
         try {
             String string = new String(data, "UTF-8");
             JSONObject dataObject = new JSONObject(string);
@@ -588,11 +588,11 @@ public class LivesAdJsonParser {
     private void parseIndexList(JSONObject dataObject) {
         JSONArray indexListArray = dataObject.optJSONArray("indexList");
         if (indexListArray != null) {
-            List<VideoInfo2.MediaGroup> mediaGroups = new ArrayList<VideoInfo2.MediaGroup>();
+            List<VideoInfo.MediaGroup> mediaGroups = new ArrayList<VideoInfo.MediaGroup>();
             for (int i = 0; i < indexListArray.length(); i++) {
                 JSONObject mediaGroupJSONObject = indexListArray.optJSONObject(i);
                 if (mediaGroupJSONObject != null) {
-                    VideoInfo2.MediaGroup mediaGroup = new VideoInfo2.MediaGroup();
+                    VideoInfo.MediaGroup mediaGroup = new VideoInfo.MediaGroup();
                     mediaGroup.mediaId = mediaGroupJSONObject.optString("media_id");
                     mediaGroup.mediaType = mediaGroupJSONObject.optString("media_type");
                     mediaGroup.adid = mediaGroupJSONObject.optString("adid");
@@ -600,11 +600,11 @@ public class LivesAdJsonParser {
                     JSONArray indexJSONArray = mediaGroupJSONObject.optJSONArray("index");
                     // A media group without an index array is dropped.
                     if (indexJSONArray != null) {
-                        List<VideoInfo2.MediaSlot> mediaSlots = new ArrayList<VideoInfo2.MediaSlot>();
+                        List<VideoInfo.MediaSlot> mediaSlots = new ArrayList<VideoInfo.MediaSlot>();
                         for (int j = 0; j < indexJSONArray.length(); j++) {
                             JSONObject indexJSONObject = indexJSONArray.optJSONObject(j);
                             if (indexJSONObject != null) {
-                                VideoInfo2.MediaSlot mediaSlot = new VideoInfo2.MediaSlot();
+                                VideoInfo.MediaSlot mediaSlot = new VideoInfo.MediaSlot();
                                 mediaSlot.date = indexJSONObject.optString("date");
 
                                 // 解析指标b
@@ -630,12 +630,12 @@ public class LivesAdJsonParser {
                                 mediaSlots.add(mediaSlot);
                             }
                         }
-                        mediaGroup.index = mediaSlots.toArray(new VideoInfo2.MediaSlot[mediaSlots.size()]);
+                        mediaGroup.index = mediaSlots.toArray(new VideoInfo.MediaSlot[mediaSlots.size()]);
                         mediaGroups.add(mediaGroup);
                     }
                 }
             }
-            result.setMediaGroups(mediaGroups.toArray(new VideoInfo2.MediaGroup[mediaGroups.size()]));
+            result.setMediaGroups(mediaGroups.toArray(new VideoInfo.MediaGroup[mediaGroups.size()]));
         }
     }
 

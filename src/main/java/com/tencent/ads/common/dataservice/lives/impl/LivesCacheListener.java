@@ -103,9 +103,9 @@ class LivesCacheListener implements
             // 非保留的session在回调前移除
             owner.sessions.remove(request, session);
         }
-        // The parsed VideoInfo2 is read from the CacheEntry extra, so the cache response must be a
+        // The parsed VideoInfo is read from the CacheEntry extra, so the cache response must be a
         // CacheEntry built with that object.
-        com.tencent.ads.data.VideoInfo2 result = (com.tencent.ads.data.VideoInfo2) ((CacheEntry) cacheResponse)
+        com.tencent.ads.data.VideoInfo result = (com.tencent.ads.data.VideoInfo) ((CacheEntry) cacheResponse)
                 .getExtra();
         // Code 0 with an empty list marks a successful cache hit.
         LiveResponseImpl response = new LiveResponseImpl(

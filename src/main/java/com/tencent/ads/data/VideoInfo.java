@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * 广告响应: the orders of a video's ad answer and the answer's location and scene data.
  */
-public class VideoInfo2 implements Serializable {
+public class VideoInfo implements Serializable {
     private AdItem[] adItems;
     private String hasSceneInfo;
     private int merged;
