@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.tencent.ktsdk.common.common.CommonURLConnReq;
-import com.tencent.ktsdk.common.common.DomainConfig2;
+import com.tencent.ktsdk.common.common.DomainConfig;
 import com.tencent.ktsdk.common.log.TVCommonLog;
 import com.tencent.ktsdk.main.TvTencentSdk;
 import com.tencent.odk.StatService;
@@ -52,7 +52,7 @@ public class GuidDataMng {
             return;
         }
         Context context = TvTencentSdk.getmInstance().getContext();
-        String url = "https://" + DomainConfig2.getInstance().getTvHost() + "/i-tvbin/guid/get_guid?format=json"
+        String url = "https://" + DomainConfig.getInstance().getTvHost() + "/i-tvbin/guid/get_guid?format=json"
                 + "&guid=" + getGuid() + "&Q-UA=" + MtaSdkUtils.genSelfMtaQUA(context, false, "");
         String rsp = CommonURLConnReq.connentUrl(url, null);
         if (TextUtils.isEmpty(rsp)) {

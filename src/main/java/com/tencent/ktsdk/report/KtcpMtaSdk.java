@@ -9,7 +9,7 @@ import com.tencent.httpproxy.api.TencentDownloadProxy;
 import com.tencent.httpproxy.apiinner.FactoryManager;
 import com.tencent.ktsdk.common.common.AccountDBHelper;
 import com.tencent.ktsdk.common.common.CommonShellAPI;
-import com.tencent.ktsdk.common.common.DomainConfig2;
+import com.tencent.ktsdk.common.common.DomainConfig;
 import com.tencent.ktsdk.common.common.PlatformMapper;
 import com.tencent.ktsdk.common.devicefunction.DeviceFunctionManager;
 import com.tencent.ktsdk.common.log.AppFilePaths;
@@ -66,9 +66,9 @@ public class KtcpMtaSdk {
 
             //设置前台服务器接口
             TencentDownloadProxy.setUseService(false);
-            // Called only to create the DomainConfig2 singleton early; the result is not used
+            // Called only to create the DomainConfig singleton early; the result is not used
             // here.
-            DomainConfig2.getInstance();
+            DomainConfig.getInstance();
 
             //设置平台id
             String platform = PlatformMapper.getPlatform(TvTencentSdk.getmInstance().getAppkey());

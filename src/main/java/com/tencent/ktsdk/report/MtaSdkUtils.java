@@ -17,7 +17,7 @@ import android.util.DisplayMetrics;
 
 import com.tencent.ktsdk.common.common.AccountDBHelper;
 import com.tencent.ktsdk.common.common.CommonShellAPI;
-import com.tencent.ktsdk.common.common.DomainConfig2;
+import com.tencent.ktsdk.common.common.DomainConfig;
 import com.tencent.ktsdk.common.log.IpUtils;
 import com.tencent.ktsdk.common.log.TVCommonLog;
 import com.tencent.ktsdk.main.TvTencentSdk;
@@ -80,9 +80,9 @@ public class MtaSdkUtils {
             return;
         }
         try {
-            MidService.setMidRequestUrl(DomainConfig2.getInstance().getPingmidUrl());
-            StatConfig.setStatReportHost(DomainConfig2.getInstance().getMtraceHost());
-            StatConfig.setBossReportHost(DomainConfig2.getInstance().getBtraceHost());
+            MidService.setMidRequestUrl(DomainConfig.getInstance().getPingmidUrl());
+            StatConfig.setStatReportHost(DomainConfig.getInstance().getMtraceHost());
+            StatConfig.setBossReportHost(DomainConfig.getInstance().getBtraceHost());
         } catch (NoClassDefFoundError e) {
             TVCommonLog.e(TAG,"initMtaParam, ex: " + e.toString());
         }

@@ -3,7 +3,7 @@ package com.tencent.ktsdk.report;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.tencent.ktsdk.common.common.DomainConfig2;
+import com.tencent.ktsdk.common.common.DomainConfig;
 import com.tencent.ktsdk.common.log.IpUtils;
 import com.tencent.ktsdk.common.log.TVCommonLog;
 import com.tencent.ktsdk.main.TvTencentSdk;
@@ -168,7 +168,7 @@ public class ServerTimeHelper {
 	private String getBaseUrl() {
 		String result = checkSysInfoUrl;
 		try {
-			String tvHost = DomainConfig2.getInstance().getTvHost();
+			String tvHost = DomainConfig.getInstance().getTvHost();
 			if (!TextUtils.isEmpty(tvHost)) {
 				result = "http://" + tvHost + "/i-tvbin/sys/check_sys_info";
 			}

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
-import com.tencent.ktsdk.common.common.DomainConfig2;
+import com.tencent.ktsdk.common.common.DomainConfig;
 import com.tencent.ktsdk.common.log.IpUtils;
 import com.tencent.ktsdk.common.log.TVCommonLog;
 import com.tencent.ktsdk.common.log.upload.LogUploadManager;
@@ -80,7 +80,7 @@ public class NetworkSpeedActivity extends WebBaseActivity {
     @Override
     protected void initData() {
         // Fixed page on the tv host; makeUrl later appends the session parameters to it.
-        mUrl = "https://" + DomainConfig2.getInstance().getTvHost() + "/i-tvbin/pay/tpl?proj=pay&page=autodata";
+        mUrl = "https://" + DomainConfig.getInstance().getTvHost() + "/i-tvbin/pay/tpl?proj=pay&page=autodata";
         TVCommonLog.i(TAG, "initData, mUrl: " + mUrl);
     }
 

@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.text.TextUtils;
 
 import com.tencent.ktsdk.common.common.CommonShellAPI;
-import com.tencent.ktsdk.common.common.DomainConfig2;
+import com.tencent.ktsdk.common.common.DomainConfig;
 import com.tencent.ktsdk.common.log.TVCommonLog;
 import com.tencent.ktsdk.main.TvTencentSdk;
 import com.tencent.ktsdk.main.sdk_interface.ShellListenerUtils;
@@ -105,7 +105,7 @@ public class VidelPlayableRequest {
         TvTencentSdk.getmInstance().getCommonExecutorService().execute(new Runnable() {
             @Override
             public void run() {
-                String prefix = "https://" + DomainConfig2.getInstance().getTvHost() + "/i-tvbin/open/cid_vip?";
+                String prefix = "https://" + DomainConfig.getInstance().getTvHost() + "/i-tvbin/open/cid_vip?";
 
                 String Parameters = "version=1&format=json";
                 String requestUrl = prefix + Parameters;
@@ -280,7 +280,7 @@ public class VidelPlayableRequest {
         TvTencentSdk.getmInstance().getCommonExecutorService().execute(new Runnable() {
             @Override
             public void run() {
-                String prefix = "https://" + DomainConfig2.getInstance().getTvHost() + "/i-tvbin/open/playable?";
+                String prefix = "https://" + DomainConfig.getInstance().getTvHost() + "/i-tvbin/open/playable?";
 
                 String Parameters = "version=1&format=json";
                 String requestUrl = prefix + Parameters;

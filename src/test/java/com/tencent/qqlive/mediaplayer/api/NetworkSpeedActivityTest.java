@@ -13,7 +13,7 @@ import com.hm.playsdk.TencentSdkInit;
 import com.lib.router.RouteOpener;
 import com.quadarix.android.InitHelper;
 import com.tencent.ktsdk.common.activity.NetworkSpeedActivity;
-import com.tencent.ktsdk.common.common.DomainConfig2;
+import com.tencent.ktsdk.common.common.DomainConfig;
 import com.tencent.ktsdk.main.TvTencentSdk;
 
 import org.junit.BeforeClass;
@@ -56,7 +56,7 @@ public class NetworkSpeedActivityTest {
         assertEquals(NetworkSpeedActivity.class.getName(), started.getComponent().getClassName());
         NetworkSpeedActivity page = Robolectric.buildActivity(NetworkSpeedActivity.class, started).setup().get();
         String url = shadowOf(RouteOpener.first(page.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("https://" + DomainConfig2.getInstance().getTvHost()
+        assertTrue(url, url.startsWith("https://" + DomainConfig.getInstance().getTvHost()
                 + "/i-tvbin/pay/tpl?proj=pay&page=autodata&guid=" + TvTencentSdk.getmInstance().getGuid() + "&Q-UA="));
         assertTrue("not logged in: " + url, url.endsWith("&openid=&accesstoken="));
     }

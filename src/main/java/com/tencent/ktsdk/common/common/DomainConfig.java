@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.tencent.ktsdk.main.TvTencentSdk;
 
-public class DomainConfig2 {
+public class DomainConfig {
 
     private String license;
 
@@ -50,9 +50,9 @@ public class DomainConfig2 {
     private final String btracePartnerDHost = "btrace.partner-d.example";
     private final String btraceDefaultHost = "btrace.default.example";
 
-    private static DomainConfig2 instance = null;
+    private static DomainConfig instance = null;
 
-    private DomainConfig2() {
+    private DomainConfig() {
         loadLicense();
     }
 
@@ -126,11 +126,11 @@ public class DomainConfig2 {
         return "http://" + getPingmidHost() + ":80/";
     }
 
-    public static DomainConfig2 getInstance() {
+    public static DomainConfig getInstance() {
         if (instance == null) {
-            synchronized (DomainConfig2.class) {
+            synchronized (DomainConfig.class) {
                 if (instance == null) {
-                    instance = new DomainConfig2();
+                    instance = new DomainConfig();
                 }
             }
         }
