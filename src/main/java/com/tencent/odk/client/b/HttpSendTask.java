@@ -25,9 +25,9 @@ class HttpSendTask
     	// only logged here.
     	FileWriter2.post(StatConfig.getBossReportUrl(), this.content.getBytes(), task.listener);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.error("report error http excute", localThrowable);
+      Logger.error("report error http excute", e);
     }
   }
 }

@@ -24,9 +24,9 @@ public abstract class SendTask
       Runnable task = new HttpSendTask(this, data);
       ScheduledPool.executeNormalTask(task);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Logger.error("report error sendData", localThrowable);
+      Logger.error("report error sendData", e);
     }
   }
 
