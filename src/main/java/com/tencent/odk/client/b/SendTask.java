@@ -21,8 +21,7 @@ public abstract class SendTask
     }
     try
     {
-      Runnable task = new HttpSendTask(this, data);
-      ScheduledPool.executeNormalTask(task);
+      ScheduledPool.executeNormalTask(new HttpSendTask(this, data));
     }
     catch (Throwable e)
     {
