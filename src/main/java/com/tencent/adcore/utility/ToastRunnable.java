@@ -7,9 +7,9 @@ class ToastRunnable
 {
   private final String message;
 
-  ToastRunnable(String paramString)
+  ToastRunnable(String message)
   {
-    this.message = paramString;
+    this.message = message;
   }
 
   @Override
