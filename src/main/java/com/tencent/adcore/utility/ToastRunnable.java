@@ -15,6 +15,6 @@ class ToastRunnable
   @Override
   public void run()
   {
-    Toast.makeText(AdCoreUtils.appContext, this.message, 0).show();
+    Toast.makeText(AdCoreUtils.appContext, this.message, Toast.LENGTH_SHORT).show();
   }
 }
