@@ -22,7 +22,7 @@ class AdPageHandler extends android.os.Handler {
 					if (adPage.webView != null) {
 						try {
 							adPage.webView.reload();
-						} catch (Throwable localThrowable) {
+						} catch (Throwable t) {
 						}
 					}
 				}

@@ -140,7 +140,7 @@ class AdPageWebViewClient extends com.tencent.adcore.js.JsWebViewClient
 				Intent intent = new Intent("android.intent.action.VIEW", uri);
 				adPage.context.startActivity(intent);
 			}
-			catch (Throwable localThrowable)
+			catch (Throwable t)
 			{
 			}
 		}
