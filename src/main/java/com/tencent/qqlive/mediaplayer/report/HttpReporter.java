@@ -76,7 +76,7 @@ public class HttpReporter
     reportException(null, moduleId, errCode, url, description, throwable, paramBoolean, null, retryTimes);
   }
 
-  public static void reportException(Context context, int moduleId, int errCode, String url, String description, Throwable paramThrowable, boolean paramBoolean, String ckey, int retryTimes)
+  public static void reportException(Context context, int moduleId, int errCode, String url, String description, Throwable throwable, boolean paramBoolean, String ckey, int retryTimes)
   {
     try
     {
