@@ -34,11 +34,11 @@ class DeleteEventsJob extends BaseJob {
                 Long key = (Long) dao.eventIdByIndex.get(event.getIndex());
                 if (key == null) {
 
-                    String e = "delete event no this index : " + event.getIndex();
-                    Logger.alert(e);
+                    String errorDescription = "delete event no this index : " + event.getIndex();
+                    Logger.alert(errorDescription);
                     ExceptionReportManager
                             .getInstance(StatController.getAppContext())
-                            .reportExceptionWithTime(null, 7006, e,
+                            .reportExceptionWithTime(null, 7006, errorDescription,
                                     dao.storedEventCount.get());
 
                     continue;
@@ -76,14 +76,14 @@ class DeleteEventsJob extends BaseJob {
         // A mismatch includes events skipped for a missing index; only a full match starts the
         // next send.
         if (deletedCount != events.size()) {
-            String e = "delete events failed , need delte count is  " + events.size()
+            String errorDescription = "delete events failed , need delte count is  " + events.size()
                     + " real delete count is " + deletedCount
                     + " ,where " + selection;
-            Logger.debug(e);
+            Logger.debug(errorDescription);
 
             ExceptionReportManager.getInstance(StatController.getAppContext())
                     .reportExceptionWithTime(null, 7006,
-                            e,
+                            errorDescription,
                             dao.storedEventCount.get());
 
         } else {

@@ -283,13 +283,13 @@ public class EventSqliteDao {
                 markedCount += nums;
 
                 if (nums == 0) {
-                    String e = "sendingEvent failed , selection : " + selectString
+                    String errorDescription = "sendingEvent failed , selection : " + selectString
                             + " send times = " + (event.getSendCount() + 1);
-                    Logger.warn(e);
+                    Logger.warn(errorDescription);
                     ExceptionReportManager
                             .getInstance(StatController.getAppContext())
                             .reportExceptionWithTime(null, 7006,
-                                    e,
+                                    errorDescription,
                                     storedEventCount.get());
                 } else {
                     sendingEventCount.getAndAdd(nums);
@@ -514,12 +514,12 @@ public class EventSqliteDao {
 
         // Any shortfall from clearCount is reported, including the zero-delete case above.
         if (deleteCount != clearCount) {
-            String e = "clearOverDataSync failed , need delete count is " + clearCount
+            String errorDescription = "clearOverDataSync failed , need delete count is " + clearCount
                     + " , real delete count is " + deleteCount;
-            Logger.warn(e);
+            Logger.warn(errorDescription);
             ExceptionReportManager
                     .getInstance(StatController.getAppContext())
-                    .reportExceptionWithTime(null, 7006, e,
+                    .reportExceptionWithTime(null, 7006, errorDescription,
                             storedEventCount.get());
         } else {
             Logger.info("clearOverData Delete " + deleteCount + " events in db.");

@@ -79,11 +79,11 @@ class InsertEventsJob extends BaseJob {
                             + eventCV.getAsInteger("send_count") + "id : " + id + " index : " + event.getIndex()
                             + " sussccessful");
                 } else {
-                    String e = "insert failed ,  ei: " + SystemUtils.extractEi(event.getContent());
-                    Logger.warn(e);
+                    String errorDescription = "insert failed ,  ei: " + SystemUtils.extractEi(event.getContent());
+                    Logger.warn(errorDescription);
                     ExceptionReportManager.getInstance(StatController.getAppContext())
                             .reportExceptionWithTime(null, 7006,
-                                    e,
+                                    errorDescription,
                                     dao.storedEventCount.get());
                 }
             }
