@@ -3111,9 +3111,9 @@ public class ReportMgr implements SubtitleEventListener, CustomReporter
 	{
 		if ((playerStatus != PLAYER_STATUS.PRAPARING && playerStatus != PLAYER_STATUS.PREPARED)
 				&& playStartTime > 0) {
-			long e = SystemClock.elapsedRealtime() - playStartTime;
-			if (e > 0) {
-				totalPlayDuration += e;
+			long elapsed = SystemClock.elapsedRealtime() - playStartTime;
+			if (elapsed > 0) {
+				totalPlayDuration += elapsed;
 			}
 			
 			playStartTime = 0;
@@ -3207,10 +3207,10 @@ public class ReportMgr implements SubtitleEventListener, CustomReporter
 		
 		// Play time counts only after the player got past PREPARED. Otherwise 0 is reported.
 		if ((playerStatus != PLAYER_STATUS.PRAPARING && playerStatus != PLAYER_STATUS.PREPARED)) {
-			long t = 0;
-			t = SystemClock.elapsedRealtime() - playStartTime;
-			if (t > 0 && playStartTime > 0) {
-				totalPlayDuration += t;
+			long elapsed = 0;
+			elapsed = SystemClock.elapsedRealtime() - playStartTime;
+			if (elapsed > 0 && playStartTime > 0) {
+				totalPlayDuration += elapsed;
 			}
 			
 			playStartTime = 0;
