@@ -213,10 +213,9 @@ public class AdLog
     Map<Thread, StackTraceElement[]> stacks = Thread.getAllStackTraces();
     StackTraceElement[] curStack = stacks.get(Thread.currentThread());
     if (curStack != null) {
-      StackTraceElement[] arrayOfStackTraceElement1 = curStack;
-      int i = arrayOfStackTraceElement1.length;
+      int i = curStack.length;
       for (int j = 0; j < i; j++) {
-        StackTraceElement traceElement = arrayOfStackTraceElement1[j];
+        StackTraceElement traceElement = curStack[j];
         if (traceElement != null)
           debug(logTag, traceElement.toString());
       }
