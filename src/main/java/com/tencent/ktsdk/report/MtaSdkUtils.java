@@ -347,9 +347,9 @@ public class MtaSdkUtils {
             // The first line of /proc/meminfo looks like "MemTotal:  2048000 kB"; splitting on
             // whitespace puts the kB figure at index 1. An empty file makes readLine return null,
             // which is not caught here.
-            String[] arrayOfString = bufferedReader.readLine().split("\\s+");
-            if (arrayOfString != null && arrayOfString.length > 1) {
-                totalMemoryKb = Integer.valueOf(arrayOfString[1]);
+            String[] fields = bufferedReader.readLine().split("\\s+");
+            if (fields != null && fields.length > 1) {
+                totalMemoryKb = Integer.valueOf(fields[1]);
                 setIntForKey(null, "box_memory_size", totalMemoryKb);
             }
         } catch (IOException e) {
