@@ -740,77 +740,61 @@ public class AccountDBHelper extends SQLiteOpenHelper {
      * including when the load failed and accountInfo still holds its defaults.
      */
     public synchronized String getKtLogin() {
-        String result = "";
         if (!cached) {
             getAccountInfo();
         }
-        result = accountInfo.kt_login == null ? "" : accountInfo.kt_login;
-        return  result;
+        return accountInfo.kt_login == null ? "" : accountInfo.kt_login;
     }
 
     public synchronized String getOpenId() {
-        String result = "";
         if (!cached) {
             getAccountInfo();
         }
-        result = accountInfo.open_id == null ? "" : accountInfo.open_id;
-        return result;
+        return accountInfo.open_id == null ? "" : accountInfo.open_id;
     }
 
     public synchronized String getAccessToken() {
-        String result = "";
         if (!cached) {
             getAccountInfo();
         }
-        result = accountInfo.access_token == null ? "" : accountInfo.access_token;
-        return result;
+        return accountInfo.access_token == null ? "" : accountInfo.access_token;
     }
 
     public synchronized String getVuserId() {
-        String result = "";
         if (!cached) {
             getAccountInfo();
         }
-        result = accountInfo.vuserid == null ? "" : accountInfo.vuserid;
-        return result;
+        return accountInfo.vuserid == null ? "" : accountInfo.vuserid;
     }
 
     public synchronized String getVusession() {
-        String result = "";
         if (!cached) {
             getAccountInfo();
         }
 
-        result = accountInfo.vusession == null ? "" : accountInfo.vusession;
-        return result;
+        return accountInfo.vusession == null ? "" : accountInfo.vusession;
     }
 
     public synchronized String getKtUserId() {
-        String result = "";
         if (!cached) {
             getAccountInfo();
         }
 
-        result = accountInfo.kt_userid == null ? "" : accountInfo.kt_userid;
-        return result;
+        return accountInfo.kt_userid == null ? "" : accountInfo.kt_userid;
     }
 
     public synchronized String getMainLogin() {
-        String result = "";
         if (!cached) {
             getAccountInfo();
         }
-        result = accountInfo.main_login == null ? "" : accountInfo.main_login;
-        return result;
+        return accountInfo.main_login == null ? "" : accountInfo.main_login;
     }
 
     public synchronized String getThirdAccountId() {
-        String result = "";
         if (!cached) {
             getAccountInfo();
         }
 
-        result = accountInfo.thd_account_id == null ? "" : accountInfo.thd_account_id;
-        return result;
+        return accountInfo.thd_account_id == null ? "" : accountInfo.thd_account_id;
     }
 }

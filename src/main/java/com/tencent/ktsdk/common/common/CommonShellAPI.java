@@ -379,9 +379,7 @@ public class CommonShellAPI {
 
     //返回登录类别，如qq/wx
     public String getKtLogin() {
-        String ktLogin = "";
-        ktLogin = AccountDBHelper.getInstance().getKtLogin();
-        return ktLogin;
+        return AccountDBHelper.getInstance().getKtLogin();
     }
 
     //返回三方账户id
