@@ -373,16 +373,12 @@ public class LivesAdJsonParser {
      * 解析anchror binding字段
      */
     private AnchorBindingItem parseAnchorBinding(JSONObject object) {
-        AnchorBindingItem bindingItem = null;
-
         String cid = object.optString("cid");
         String anchorRuleId = object.optString("anchor_rule_id");
         String anchorId = object.optString("anchor_id");
         String link = object.optString("link");
         String reportUrl = object.optString("report_url");
-        bindingItem = new AnchorBindingItem(cid, anchorRuleId, anchorId, link, reportUrl);
-
-        return bindingItem;
+        return new AnchorBindingItem(cid, anchorRuleId, anchorId, link, reportUrl);
 
     }
 
