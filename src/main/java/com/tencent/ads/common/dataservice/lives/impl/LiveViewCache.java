@@ -127,18 +127,14 @@ public class LiveViewCache implements DataCache {
         @Override
         public CacheResult query(DataRequest request) {
             CacheResponse response = super.query(request);
-            CacheResult result = null;
 
             // No stored bytes means a miss: the entry carries only the key, with no data, time,
             // error or object.
             if (response.result() == null) {
-                result = new CacheEntry(response.time(), null, null, null, null);
-                return result;
+                return new CacheEntry(response.time(), null, null, null, null);
             }
             
-            result = toItem(request, response);
-            
-            return result;
+            return toItem(request, response);
         }
     }
     
