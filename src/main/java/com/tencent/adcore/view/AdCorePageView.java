@@ -264,7 +264,7 @@ public class AdCorePageView extends RelativeLayout implements View.OnClickListen
 		barLayout.addView(titleLoadingLayout, tlParam);
 
 		shareOrRefreshButton = createIconButton("adcore/images/ad_refresh.png");
-		shareOrRefreshButton.setVisibility(8);
+		shareOrRefreshButton.setVisibility(View.GONE);
 		shareOrRefreshButton.setOnClickListener(this);
 		// Starts as a hidden refresh button.
 		shareOrRefreshButton.setTag(false);
@@ -282,7 +282,7 @@ public class AdCorePageView extends RelativeLayout implements View.OnClickListen
 		backBtnParam.setMargins(leftPadding, 0, 0, 0);
 		barLayout.addView(backButton, backBtnParam);
 		backButton.setOnClickListener(new NavBackClickListener(this));
-		backButton.setVisibility(8);
+		backButton.setVisibility(View.GONE);
 	}
 
 	private void addWebContainer() {
@@ -325,11 +325,11 @@ public class AdCorePageView extends RelativeLayout implements View.OnClickListen
 			shareOrRefreshView.setTag(Boolean.valueOf(isShare));
 			if (changeVisibility) {
 				if (!shareOrRefreshView.isShown()){
-					shareOrRefreshView.setVisibility(0);
+					shareOrRefreshView.setVisibility(View.VISIBLE);
 				}
 			} else {
 				if (shareOrRefreshView.isShown()){
-					shareOrRefreshView.setVisibility(8);
+					shareOrRefreshView.setVisibility(View.GONE);
 				}
 			}
 		}

@@ -19,12 +19,12 @@ class NavBackClickListener implements View.OnClickListener {
 			if(this.page.errorLayout != null && this.page.errorLayout.isShown()) {
 				// 8 is View.GONE and 0 is View.VISIBLE. Leaving the error page restores the
 				// WebView and its title instead of navigating back.
-				this.page.errorLayout.setVisibility(8);
+				this.page.errorLayout.setVisibility(View.GONE);
 				if (!this.page.webView.canGoBack()) {
-					this.page.backButton.setVisibility(8);
+					this.page.backButton.setVisibility(View.GONE);
 				}
 				this.page.loadingText.setText(this.page.shareAdKey);
-				this.page.webView.setVisibility(0);
+				this.page.webView.setVisibility(View.VISIBLE);
 			} else {
 				this.page.webView.goBack();
 			}

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.tencent.adcore.js.AdCoreJsBridge;
@@ -43,7 +44,7 @@ class PageWebViewClient extends JsWebViewClient {
         this.page.loadingText.setText(null);
         this.page.errorType = 1;
         this.page.showErrorPage();
-        this.page.webView.setVisibility(4);
+        this.page.webView.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -74,18 +75,18 @@ class PageWebViewClient extends JsWebViewClient {
         this.redirecting = false;
         if (!view.canGoBack()
                 || (Build.VERSION.SDK_INT == 19) && "about:blank".equals(url)) {
-            this.page.backButton.setVisibility(4);
+            this.page.backButton.setVisibility(View.INVISIBLE);
         }
         if (!this.hasError) {
             if (!((Build.VERSION.SDK_INT == 19) && "about:blank".equals(url))) {
                 this.page.shareAdKey = view.getTitle();
                 this.page.loadingText.setText(this.page.shareAdKey);
             }
-            if (this.page.errorLayout != null && this.page.errorLayout.getVisibility() == 0) {
-                this.page.errorLayout.setVisibility(8);
+            if (this.page.errorLayout != null && this.page.errorLayout.getVisibility() == View.VISIBLE) {
+                this.page.errorLayout.setVisibility(View.GONE);
             }
-            if (this.page.webView != null && this.page.webView.getVisibility() != 0) {
-                this.page.webView.setVisibility(0);
+            if (this.page.webView != null && this.page.webView.getVisibility() != View.VISIBLE) {
+                this.page.webView.setVisibility(View.VISIBLE);
             }
         }
         if(this.page.jsBridge != null && this.page.jsBridge.isMraidReady()) {
@@ -111,7 +112,7 @@ class PageWebViewClient extends JsWebViewClient {
         if (hitTestResult != null
                 && hitTestResult.getType() != WebView.HitTestResult.UNKNOWN_TYPE) {
             AdLog.debug("shouldOverrideUrlLoading CLICK ");
-            this.page.backButton.setVisibility(0);
+            this.page.backButton.setVisibility(View.VISIBLE);
             if(this.page.quality != null) {
                 this.page.quality.stopTiming();
             }
@@ -133,9 +134,9 @@ class PageWebViewClient extends JsWebViewClient {
             }
             if (hasError) {
                 if(this.page.errorLayout != null) {
-                    this.page.errorLayout.setVisibility(8);
+                    this.page.errorLayout.setVisibility(View.GONE);
                 }
-                this.page.webView.setVisibility(0);
+                this.page.webView.setVisibility(View.VISIBLE);
             }
             this.page.loadingText.setText("正在载入...");
             this.hasError = false;
