@@ -253,7 +253,7 @@ public class AdCorePageView extends RelativeLayout implements View.OnClickListen
 		loadingText.setText("正在载入...");
 		loadingText.setTextColor(-14540254);
 		FrameLayout.LayoutParams ttMsgParam = new FrameLayout.LayoutParams(-1, -2);
-		ttMsgParam.gravity = 17;
+		ttMsgParam.gravity = Gravity.CENTER;
 		titleLoadingLayout.addView(loadingText, ttMsgParam);
 
 		LayoutParams tlParam = new LayoutParams(-1, -2);
@@ -713,15 +713,15 @@ public class AdCorePageView extends RelativeLayout implements View.OnClickListen
 		// other value shows the intercept error and hides the web view.
 		if (errorLayout == null) {
 			errorLayout = new LinearLayout(context);
-			errorLayout.setGravity(17);
-			errorLayout.setOrientation(1);
+			errorLayout.setGravity(Gravity.CENTER);
+			errorLayout.setOrientation(LinearLayout.VERTICAL);
 
 			errorIcon = new ImageView(context);
 			TextView errorMessage = new TextView(context);
-			errorMessage.setGravity(17);
+			errorMessage.setGravity(Gravity.CENTER);
 			errorMessage.setText("该页面无法正常访问");
 			errorMessage.setTextColor(Color.rgb(103, 110, 117));
-			errorMessage.setTextSize(0, 36.0F);
+			errorMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36.0F);
 			LinearLayout.LayoutParams ip = new LinearLayout.LayoutParams(-2, -2);
 			errorLayout.addView(errorIcon, ip);
 			LinearLayout.LayoutParams tvp = new LinearLayout.LayoutParams(-2, -2);
