@@ -153,7 +153,7 @@ public class AdCorePageView extends RelativeLayout implements View.OnClickListen
 
 		// Shared by the error layout: fills the space below the top bar, whose id is 99.
 		webLayoutParams = new LayoutParams(-1, -1);
-		webLayoutParams.addRule(3, 99);
+		webLayoutParams.addRule(RelativeLayout.BELOW, 99);
 	}
 
 	private void addTvClickTip() {
@@ -164,8 +164,8 @@ public class AdCorePageView extends RelativeLayout implements View.OnClickListen
 		// of about 0.667.
 		float ratio = 1.0F * AdCoreUtils.screenShortSide / 1080.0F;
 		LayoutParams lp = new LayoutParams((int) (bitmap.getWidth() * ratio), (int) (bitmap.getHeight() * ratio));
-		lp.addRule(12);
-		lp.addRule(14);
+		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		lp.setMargins(0, 0, 0, AdCoreUtils.scaleByWidth(AdCoreUtils.screenShortSide, 50));
 		addView(imageView, lp);
 	}
@@ -173,7 +173,7 @@ public class AdCorePageView extends RelativeLayout implements View.OnClickListen
 	public void attachToActivity() {
 		// Fills the Activity content area, aligned to the top.
 		LayoutParams lp = new LayoutParams(-1, -1);
-		lp.addRule(10);
+		lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
 		// Cleared so a page attached again can be removed again.
 		removed = false;
@@ -209,25 +209,25 @@ public class AdCorePageView extends RelativeLayout implements View.OnClickListen
 		// Top bar is 45 dp high; the close container (id 105) sits at the left and the back button
 		// is placed to its right.
 		LayoutParams barLayoutParam = new LayoutParams(-1, (int) (45F * AdCoreUtils.density));
-		barLayoutParam.addRule(10);
+		barLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		addView(barLayout, barLayoutParam);
 
 		TextView topLine = new TextView(context);
 		LayoutParams layoutLineParam = new LayoutParams(-1, (int) (1F * AdCoreUtils.density));
-		layoutLineParam.addRule(12);
+		layoutLineParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		topLine.setBackgroundColor(0x21000000);
 		barLayout.addView(topLine, layoutLineParam);
 
 		progressBar = new ImageView(context);
 		progressBar.setBackgroundColor(0xffff7000);
 		LayoutParams pbParam = new LayoutParams(0, (int) (2.0F * AdCoreUtils.density));
-		pbParam.addRule(12);
+		pbParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		barLayout.addView(progressBar, pbParam);
 
 		ImageButton closeBtnImage = createIconButton("adcore/images/ad_close.png");
 		closeBtnImage.setClickable(false); // The whole container is clickable.
 		LayoutParams closeBtnImageParam = new LayoutParams((int) (24F * AdCoreUtils.density), (int) (24F * AdCoreUtils.density));
-		closeBtnImageParam.addRule(13);
+		closeBtnImageParam.addRule(RelativeLayout.CENTER_IN_PARENT);
 
 		RelativeLayout closeBtnContainer = new RelativeLayout(context);
 		closeBtnContainer.addView(closeBtnImage, closeBtnImageParam);
@@ -239,8 +239,8 @@ public class AdCorePageView extends RelativeLayout implements View.OnClickListen
 		// The close touch area is 24 dp square, twice the 12 dp margin.
 		LayoutParams closeParam = new LayoutParams(leftPadding * 2, leftPadding * 2);
 		closeParam.leftMargin = leftPadding;
-		closeParam.addRule(15);
-		closeParam.addRule(9);
+		closeParam.addRule(RelativeLayout.CENTER_VERTICAL);
+		closeParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		barLayout.addView(closeBtnContainer, closeParam);
 
 		FrameLayout titleLoadingLayout = new FrameLayout(context);
@@ -260,7 +260,7 @@ public class AdCorePageView extends RelativeLayout implements View.OnClickListen
 		// 88 dp side margins keep the title clear of the buttons on both sides.
 		tlParam.leftMargin = (int) (88F * AdCoreUtils.density);
 		tlParam.rightMargin = (int) (88F * AdCoreUtils.density);
-		tlParam.addRule(13);
+		tlParam.addRule(RelativeLayout.CENTER_IN_PARENT);
 		barLayout.addView(titleLoadingLayout, tlParam);
 
 		shareOrRefreshButton = createIconButton("adcore/images/ad_refresh.png");
@@ -269,16 +269,16 @@ public class AdCorePageView extends RelativeLayout implements View.OnClickListen
 		// Starts as a hidden refresh button.
 		shareOrRefreshButton.setTag(false);
 		LayoutParams shareOrRefreshBtnParam = new LayoutParams((int) (24F * AdCoreUtils.density), (int) (24F * AdCoreUtils.density));
-		shareOrRefreshBtnParam.addRule(11);
-		shareOrRefreshBtnParam.addRule(15);
+		shareOrRefreshBtnParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		shareOrRefreshBtnParam.addRule(RelativeLayout.CENTER_VERTICAL);
 		shareOrRefreshBtnParam.setMargins(0, 0, leftPadding, 0);
 		barLayout.addView(shareOrRefreshButton, shareOrRefreshBtnParam);
 
 		backButton = createIconButton("adcore/images/ad_back.png");
 		int wh = (int) (24F * AdCoreUtils.density);
 		LayoutParams backBtnParam = new LayoutParams(wh, wh);
-		backBtnParam.addRule(15);
-		backBtnParam.addRule(1, 105);
+		backBtnParam.addRule(RelativeLayout.CENTER_VERTICAL);
+		backBtnParam.addRule(RelativeLayout.RIGHT_OF, 105);
 		backBtnParam.setMargins(leftPadding, 0, 0, 0);
 		barLayout.addView(backButton, backBtnParam);
 		backButton.setOnClickListener(new NavBackClickListener(this));
@@ -288,7 +288,7 @@ public class AdCorePageView extends RelativeLayout implements View.OnClickListen
 	private void addWebContainer() {
 		webContainer = new PageContainer(context);
 		LayoutParams webContainerParams = new LayoutParams(-1, -1);
-		webContainerParams.addRule(3, 99);
+		webContainerParams.addRule(RelativeLayout.BELOW, 99);
 		addView(webContainer, webContainerParams);
 	}
 
