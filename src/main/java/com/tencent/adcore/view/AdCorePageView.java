@@ -152,7 +152,7 @@ public class AdCorePageView extends RelativeLayout implements View.OnClickListen
 		}
 
 		// Shared by the error layout: fills the space below the top bar, whose id is 99.
-		webLayoutParams = new LayoutParams(-1, -1);
+		webLayoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		webLayoutParams.addRule(RelativeLayout.BELOW, 99);
 	}
 
@@ -172,7 +172,7 @@ public class AdCorePageView extends RelativeLayout implements View.OnClickListen
 
 	public void attachToActivity() {
 		// Fills the Activity content area, aligned to the top.
-		LayoutParams lp = new LayoutParams(-1, -1);
+		LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
 		// Cleared so a page attached again can be removed again.
@@ -208,12 +208,12 @@ public class AdCorePageView extends RelativeLayout implements View.OnClickListen
 		barLayout.setBackgroundColor(-1);
 		// Top bar is 45 dp high; the close container (id 105) sits at the left and the back button
 		// is placed to its right.
-		LayoutParams barLayoutParam = new LayoutParams(-1, (int) (45F * AdCoreUtils.density));
+		LayoutParams barLayoutParam = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (45F * AdCoreUtils.density));
 		barLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		addView(barLayout, barLayoutParam);
 
 		TextView topLine = new TextView(context);
-		LayoutParams layoutLineParam = new LayoutParams(-1, (int) (1F * AdCoreUtils.density));
+		LayoutParams layoutLineParam = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (1F * AdCoreUtils.density));
 		layoutLineParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		topLine.setBackgroundColor(0x21000000);
 		barLayout.addView(topLine, layoutLineParam);
@@ -252,11 +252,11 @@ public class AdCorePageView extends RelativeLayout implements View.OnClickListen
 		loadingText.setGravity(Gravity.CENTER);
 		loadingText.setText("正在载入...");
 		loadingText.setTextColor(-14540254);
-		FrameLayout.LayoutParams ttMsgParam = new FrameLayout.LayoutParams(-1, -2);
+		FrameLayout.LayoutParams ttMsgParam = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		ttMsgParam.gravity = Gravity.CENTER;
 		titleLoadingLayout.addView(loadingText, ttMsgParam);
 
-		LayoutParams tlParam = new LayoutParams(-1, -2);
+		LayoutParams tlParam = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// 88 dp side margins keep the title clear of the buttons on both sides.
 		tlParam.leftMargin = (int) (88F * AdCoreUtils.density);
 		tlParam.rightMargin = (int) (88F * AdCoreUtils.density);
@@ -287,7 +287,7 @@ public class AdCorePageView extends RelativeLayout implements View.OnClickListen
 
 	private void addWebContainer() {
 		webContainer = new PageContainer(context);
-		LayoutParams webContainerParams = new LayoutParams(-1, -1);
+		LayoutParams webContainerParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		webContainerParams.addRule(RelativeLayout.BELOW, 99);
 		addView(webContainer, webContainerParams);
 	}
@@ -416,7 +416,7 @@ public class AdCorePageView extends RelativeLayout implements View.OnClickListen
 			return;
 		}
 
-		LayoutParams wvParams = new LayoutParams(-1, -1);
+		LayoutParams wvParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		// The web view is put inside the container only when both exist; later calls still reach
 		// webView directly, so it must be non-null after the try block.
 		if ((webContainer != null) && (webView != null)) {
@@ -722,9 +722,9 @@ public class AdCorePageView extends RelativeLayout implements View.OnClickListen
 			errorMessage.setText("该页面无法正常访问");
 			errorMessage.setTextColor(Color.rgb(103, 110, 117));
 			errorMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36.0F);
-			LinearLayout.LayoutParams ip = new LinearLayout.LayoutParams(-2, -2);
+			LinearLayout.LayoutParams ip = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			errorLayout.addView(errorIcon, ip);
-			LinearLayout.LayoutParams tvp = new LinearLayout.LayoutParams(-2, -2);
+			LinearLayout.LayoutParams tvp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			tvp.topMargin = 75;
 			errorLayout.addView(errorMessage, tvp);
 

@@ -47,10 +47,10 @@ public abstract class WebBaseActivity extends Activity {
         }
         if (mWebView == null) {
             mWebView = new WebView(this);
-            root.addView(mWebView, new ViewGroup.LayoutParams(-1, -1));
+            root.addView(mWebView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         mProgressBar = new ProgressBar(this);
-        root.addView(mProgressBar, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        root.addView(mProgressBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         mWebView.getSettings().setJavaScriptEnabled(true);
         Object jsObj = getJSInterfaceObj();
         if (jsObj != null) {
