@@ -10,6 +10,7 @@ import com.app.basic.vod.normal.VodRightNormalViewManager;
 import com.app.basic.vod.player.VodRightPlayerViewManager;
 import com.telvino.lib.uisdk.util.ScaleUtil;
 import com.lib.baseView.channel.ChannelRightViewManager;
+import com.lib.ad.define.AdDefine;
 import com.lib.app.model.AppConstants.ChannelRecord;
 import com.lib.trans.page.bus.BasePage;
 import com.lib.trans.page.bus.BasePageManager;
@@ -103,9 +104,9 @@ public class VodRightViewManager extends ChannelRightViewManager {
             case MSG_CLEAR_FOCUS:
                 currentManager.handleMessage(MSG_CLEAR_FOCUS, null);
                 break;
-            case 3840:
+            case AdDefine.KEY_RESPONSE_CHANNEL_AD:
                 if (currentManager != null) {
-                    currentManager.handleMessage(3840, null);
+                    currentManager.handleMessage(AdDefine.KEY_RESPONSE_CHANNEL_AD, null);
                 }
                 break;
             case MSG_PAGE_HIDE:

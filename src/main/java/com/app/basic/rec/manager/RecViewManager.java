@@ -26,6 +26,7 @@ import com.telvino.lib.uisdk.util.KeyUtils;
 import com.telvino.lib.uisdk.util.ScaleUtil;
 import com.telvino.lib.uisdk.widget.FocusManagerLayout;
 import com.telvino.lib.uisdk.widget.FocusRecyclerView;
+import com.lib.ad.define.AdDefine;
 import com.lib.ad.util.AdOperationUtil;
 import com.lib.baseView.rowview.resume.ResumeData;
 import com.lib.app.model.AppConstants.ChannelRecord;
@@ -608,7 +609,7 @@ public class RecViewManager extends BasePage {
                 break;
             // Re-merges ad data into the existing rows. Key input is blocked until the posted
             // runnable runs after the refresh, so presses do not land on rows being rebound.
-            case 3840:
+            case AdDefine.KEY_RESPONSE_CHANNEL_AD:
                 if (rowList != null) {
                     KeyUtils.from(container).lock();
                     KeyUtils.from(container).setKeyBlocked(true);

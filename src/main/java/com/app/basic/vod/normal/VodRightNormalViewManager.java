@@ -173,7 +173,7 @@ public class VodRightNormalViewManager extends BasePage {
 			UserDataHttpRequests.requestDeleteAllShortVideoCollect(siteInfo.contentType, null);
 			listener.handleViewManager(VodRightViewManager.MSG_NORMAL_STYLE, VodRightViewManager.MSG_SHOW_EMPTY, null);
 			break;
-        case 3840:
+        case AdDefine.KEY_RESPONSE_CHANNEL_AD:
             if(adapter != null) {
                 adapter.notifyDataSetChanged();
             }

@@ -14,6 +14,7 @@ import com.telvino.lib.uisdk.widget.FocusFrameLayout;
 import com.telvino.lib.uisdk.widget.FocusManagerLayout;
 import com.telvino.lib.uisdk.widget.FocusRelativeLayout;
 import com.telvino.lib.uisdk.widget.FocusTextView;
+import com.lib.ad.define.AdDefine;
 import com.lib.ad.util.AdOperationUtil;
 import com.lib.app.model.AppConstants;
 import com.lib.core.CoreInitializer;
@@ -174,7 +175,7 @@ public class VodRightPlayerViewManager extends BasePage {
                     rootView.addView(playerLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 }
                 break;
-            case 3840:
+            case AdDefine.KEY_RESPONSE_CHANNEL_AD:
                 // 设置运营位图片
                 if (adviseBgView != null) {
                     String bgPic = AdOperationUtil.getTVBBgPic(programData);
