@@ -158,7 +158,7 @@ public class HistoryPosterViewManager extends BasePage {
                     }
                 });
                 break;
-            case 1041:
+            case HistoryMenuViewManager.ACTION_DIALOG_CANCEL:
                 gridView.post(new Runnable() {
                     @Override
                     public void run() {

@@ -154,8 +154,8 @@ public class HistoryRightViewManager extends BasePage {
             case MSG_RESTORE_FOCUS_ALT:
                 this.activeManager.handleMessage(MSG_RESTORE_FOCUS_ALT, null);
                 break;
-            case 1041:
-                this.activeManager.handleMessage(1041, null);
+            case HistoryMenuViewManager.ACTION_DIALOG_CANCEL:
+                this.activeManager.handleMessage(HistoryMenuViewManager.ACTION_DIALOG_CANCEL, null);
                 break;
             default:
                 break;
