@@ -88,8 +88,7 @@ public class DownloadTask extends EventTask {
                         break;
                     }
                 } else {
-                    String msg = response.getMessage();
-                    lastError = msg;
+                    lastError = response.getMessage();
                 }
             }
             if (!downsuccesss) {
