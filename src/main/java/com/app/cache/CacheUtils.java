@@ -31,11 +31,11 @@ public class CacheUtils {
         return episodeSidList;
     }
 
-    public static String formatHourMinute(long param1) {
+    public static String formatHourMinute(long timeMillis) {
         // Uses the default time zone and locale. A new formatter is made on each call because
         // SimpleDateFormat is not thread-safe.
         SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.getDefault());
-        return format.format(new Date(param1));
+        return format.format(new Date(timeMillis));
     }
 
     private static String currentDateTime() {

@@ -102,7 +102,7 @@ public class KidsSubjectDetailAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 

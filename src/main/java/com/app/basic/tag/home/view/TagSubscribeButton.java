@@ -75,7 +75,7 @@ public class TagSubscribeButton extends FocusFrameLayout {
 
         subscribeLayout.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View arg0, boolean hasFocus) {
+            public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     titleView.setTextColor(Color.WHITE);
                     iconView.setAlpha(1.0f);
