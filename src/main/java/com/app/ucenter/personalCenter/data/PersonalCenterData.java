@@ -38,7 +38,7 @@ public class PersonalCenterData {
     /**
      * The baby center summary ("key_personal_center_result"): userType "0" is a guest.
      */
-    public static class CourseInfo2 implements Serializable {
+    public static class PersonalCenterResult implements Serializable {
         public String userType;
         public int hasTasks;
         public int rewardTotal;

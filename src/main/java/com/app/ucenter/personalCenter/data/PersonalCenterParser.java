@@ -36,7 +36,7 @@ public class PersonalCenterParser extends BaseTask {
                 AccountMemberLog.logWarning(TAG, "null == dataJson ");
                 return false;
             }
-            PersonalCenterData.CourseInfo2 result = new PersonalCenterData.CourseInfo2();
+            PersonalCenterData.PersonalCenterResult result = new PersonalCenterData.PersonalCenterResult();
             result.userType = data.optString("userType"); //用户类型,0游客，1登录
             result.hasTasks = data.optInt("has_tasks"); //是否有学习任务
             result.rewardTotal = data.optInt("reward_total"); //奖励分数

@@ -50,7 +50,7 @@ public class PersonalCenterPageManager extends BasePageManager<BasePage> {
                 if (success) {
                     pageView.setVisibility(View.VISIBLE);
 
-                    PersonalCenterData.CourseInfo2 result = (PersonalCenterData.CourseInfo2)
+                    PersonalCenterData.PersonalCenterResult result = (PersonalCenterData.PersonalCenterResult)
                         CoreInitializer.getStorageManager().getMemoryData("key_personal_center_result");
                     // Success alone is not enough: with no stored result or an empty course list,
                     // the error dialog is shown instead of content.

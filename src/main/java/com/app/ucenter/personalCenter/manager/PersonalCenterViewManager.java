@@ -177,7 +177,7 @@ public class PersonalCenterViewManager extends BasePage {
 
     @Override
     public <T> void setData(T data){
-        PersonalCenterData.CourseInfo2 result = (PersonalCenterData.CourseInfo2)
+        PersonalCenterData.PersonalCenterResult result = (PersonalCenterData.PersonalCenterResult)
                 CoreInitializer.getStorageManager().getMemoryData("key_personal_center_result");
         if(result != null){
             accountView.setData(result, actionListener);

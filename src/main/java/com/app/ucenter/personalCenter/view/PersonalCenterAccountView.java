@@ -96,18 +96,18 @@ public class PersonalCenterAccountView extends FocusRelativeLayout {
 	
 	
 	/**
-	 * A null courseInfo2 leaves every view and the listener untouched. Status "0" shows the
+	 * A null personalCenterResult leaves every view and the listener untouched. Status "0" shows the
 	 * not-logged-in panel; any other status, including null, shows the login panel.
 	 */
-	public void setData(PersonalCenterData.CourseInfo2 courseInfo2,PersonalCenterViewManager.OnItemActionListener listener) {
+	public void setData(PersonalCenterData.PersonalCenterResult personalCenterResult,PersonalCenterViewManager.OnItemActionListener listener) {
 		
-		if (courseInfo2 == null) {
+		if (personalCenterResult == null) {
 			return;
 		}
 		itemActionListener = listener;
 		// The panel and prompts not chosen by this call are hidden, so a later call with a
 		// different status replaces what an earlier call showed.
-		if ("0".equals(courseInfo2.userType)) {
+		if ("0".equals(personalCenterResult.userType)) {
 			notLoginLayout.setVisibility(View.VISIBLE);
 			loginLayout.setVisibility(View.INVISIBLE);
 			notLoginAvatarView.setImageDrawable(ResManager.getInstance().getDrawable(com.lib.entry.R.drawable.account_logo_default));
@@ -127,7 +127,7 @@ public class PersonalCenterAccountView extends FocusRelativeLayout {
 			}
 			
 		} else {
-			PersonalCenterData.BabyInfo babyInfo = courseInfo2.babyInfo;
+			PersonalCenterData.BabyInfo babyInfo = personalCenterResult.babyInfo;
 			
 			notLoginLayout.setVisibility(View.INVISIBLE);
 			loginLayout.setVisibility(View.VISIBLE);
@@ -150,8 +150,8 @@ public class PersonalCenterAccountView extends FocusRelativeLayout {
 		}
 		// Appending "" converts the numeric fields to text; calling setText with an int would be
 		// read as a string resource id instead.
-		progressText.setText(courseInfo2.finishedContentsTotal + "");
-		starText.setText(courseInfo2.rewardTotal + "");
+		progressText.setText(personalCenterResult.finishedContentsTotal + "");
+		starText.setText(personalCenterResult.rewardTotal + "");
 	}
 
 

@@ -261,9 +261,9 @@ public class AddBabyViewManager extends BasePage {
                 birthdayLayout.setVisibility(View.VISIBLE);
                 // Uses the birthday cached with the personal-center result when there is one;
                 // otherwise the picker shows January 1 of the current year.
-                PersonalCenterData.CourseInfo2 courseInfo2 = (PersonalCenterData.CourseInfo2) CoreInitializer.getStorageManager().getMemoryData("key_personal_center_result");
-                if (null != courseInfo2 && null != courseInfo2.babyInfo && !TextUtils.isEmpty(courseInfo2.babyInfo.birthday)) {
-                    applyBirthday(courseInfo2.babyInfo.birthday);
+                PersonalCenterData.PersonalCenterResult personalCenterResult = (PersonalCenterData.PersonalCenterResult) CoreInitializer.getStorageManager().getMemoryData("key_personal_center_result");
+                if (null != personalCenterResult && null != personalCenterResult.babyInfo && !TextUtils.isEmpty(personalCenterResult.babyInfo.birthday)) {
+                    applyBirthday(personalCenterResult.babyInfo.birthday);
                 } else {
                     Calendar calendar = Calendar.getInstance();
                     birthdayPicker.setBirthday(calendar.get(Calendar.YEAR) - 2004, 0, 0);

@@ -12,7 +12,7 @@ import com.lib.core.CoreInitializer;
 import com.plugin.res.ResManager;
 
 public class TopCourseInfoView extends FocusRelativeLayout {
-    private PersonalCenterData.CourseInfo2 data;
+    private PersonalCenterData.PersonalCenterResult data;
 
     private FocusTextView titleView;
     private FocusTextView progressTimeView;
@@ -52,8 +52,8 @@ public class TopCourseInfoView extends FocusRelativeLayout {
         String starNum = "0";
 
         Object oj = CoreInitializer.getStorageManager().getMemoryData("key_personal_center_result");
-        if (oj != null && oj instanceof PersonalCenterData.CourseInfo2) {
-            data = (PersonalCenterData.CourseInfo2) oj;
+        if (oj != null && oj instanceof PersonalCenterData.PersonalCenterResult) {
+            data = (PersonalCenterData.PersonalCenterResult) oj;
 
             if (data != null) {
                 progressTime = data.finishedContentsTotal + "";
