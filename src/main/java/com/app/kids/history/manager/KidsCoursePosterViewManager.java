@@ -196,7 +196,7 @@ public class KidsCoursePosterViewManager extends BasePage {
         switch (what) {
             // 257 brings new tab data. On first arrival the grid is built. Afterwards it is relaid
             // out for the new column mode, refilled and scrolled back to the top.
-            case 257:
+            case HistoryRightViewManager.MSG_BIND_DATA:
                 if (null == adapter) {
                     historyData = (HistoryItem) data;
                     contentLayout.removeAllViews();
@@ -211,7 +211,7 @@ public class KidsCoursePosterViewManager extends BasePage {
                 break;
             // 514 and 515 pair up. 514 detaches the grid and clears the adapter's record, and 515
             // reattaches the same grid and restores the record.
-            case 514:
+            case HistoryRightViewManager.MSG_DETACH_VIEW:
                 if (null != adapter) {
                     adapter.setRecord(null);
                 }
@@ -220,7 +220,7 @@ public class KidsCoursePosterViewManager extends BasePage {
                     gridView.removeAllViewsInLayout();
                 }
                 break;
-            case 515:
+            case HistoryRightViewManager.MSG_ATTACH_VIEW:
                 if (null != gridView) {
                     contentLayout.addView(gridView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                     adapter.setRecord(historyData);
