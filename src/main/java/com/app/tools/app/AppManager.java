@@ -91,12 +91,12 @@ public class AppManager {
     public boolean launchApp(String pkgName) {
         PackageManager packageManager = context.getPackageManager();
         Intent it = packageManager.getLaunchIntentForPackage(pkgName);
-        boolean b = false;
+        boolean launched = false;
         if (it != null) {
             context.startActivity(it);
-            b = true;
+            launched = true;
         }
-        return b;
+        return launched;
     }
 
     /**

@@ -220,7 +220,7 @@ public class NewLearnParkLeftViewManager extends BasePage {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent e) {
-        boolean r = true;
+        boolean handled = true;
         int keyCode = KeyUtil.getKeyCode(e);
         if (e.getAction() == KeyEvent.ACTION_DOWN) {
             switch (keyCode) {
@@ -233,7 +233,7 @@ public class NewLearnParkLeftViewManager extends BasePage {
                         // Moving right while a load is still queued is consumed, so focus cannot
                         // enter a right pane whose data is about to be replaced.
                         if (handler.hasMessages(MSG_LOAD_DATA)) {
-                            return r;
+                            return handled;
                         }
                         listener.handleViewManager(getViewManagerId(), NewLearnParkPageManager.ACTION_RIGHT_REFRESH, null);
                     }
@@ -246,8 +246,8 @@ public class NewLearnParkLeftViewManager extends BasePage {
                     break;
             }
         }
-        r = super.dispatchKeyEvent(e);
-        return r;
+        handled = super.dispatchKeyEvent(e);
+        return handled;
     }
 
     @Override

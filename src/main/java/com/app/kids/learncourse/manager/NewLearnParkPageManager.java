@@ -277,17 +277,17 @@ public class NewLearnParkPageManager extends BasePageManager<BasePage> {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent e) {
-        boolean f = false;
+        boolean handled = false;
         if (leftManager != null) {
             // The || short-circuits, so once the left side consumes a key neither the right side
             // nor super sees it.
-            f = f || leftManager.dispatchKeyEvent(e);
+            handled = handled || leftManager.dispatchKeyEvent(e);
         }
         if (rightManager != null) {
-            f = f || rightManager.dispatchKeyEvent(e);
+            handled = handled || rightManager.dispatchKeyEvent(e);
         }
-        f = f || super.dispatchKeyEvent(e);
-        return f;
+        handled = handled || super.dispatchKeyEvent(e);
+        return handled;
     }
 
     private void requestSubjects(String sid, int pageNum, int limit) {

@@ -134,25 +134,25 @@ public class LongVideoAdapter extends BaseAdapter {
             viewHolder.vipImage.loadImage(identifyUrl);
 
             if (!TextUtils.isEmpty(data.score)) {
-                String f = data.score;
+                String score = data.score;
                 // Scores are cut, not rounded, to one decimal: "8.76" becomes "8.7" and "10.0"
                 // becomes "10". A score with no decimal point is kept as it is.
                 String[] temp = data.score.split("\\.");
                 if (temp != null && temp.length > 0) {
                     if (TextUtils.equals(temp[0], "10")) {
-                        f = "10";
+                        score = "10";
                     } else {
                         if (temp.length > 1 && temp[1].length() > 1) {
-                            f = temp[0] + "." + temp[1].substring(0, 1);
+                            score = temp[0] + "." + temp[1].substring(0, 1);
                         }
                     }
                 }
 
                 // A score that parses to zero is hidden. Text that is not a number makes
                 // Float.valueOf throw.
-                if (0.0f != Float.valueOf(f)) {
+                if (0.0f != Float.valueOf(score)) {
                     viewHolder.scoreText.setVisibility(View.VISIBLE);
-                    viewHolder.scoreText.setText(f);
+                    viewHolder.scoreText.setText(score);
                 } else {
                     viewHolder.scoreText.setVisibility(View.INVISIBLE);
                 }
