@@ -429,7 +429,6 @@ public class HistoryRecordOperation implements ResolverFilter {
             // Rows come back oldest first, so the first row is the eviction candidate when the
             // per-user cap is reached.
             cursor = sql.getReadableDatabase().query("historyRecord", null, "userId = ?", new String[]{userId}, null, null, "updateTimeStamp asc");
-            boolean e;
             boolean ex = true;
             // At 200 records, the oldest one is evicted unless the new record is even older
             if (cursor.getCount() >= 200 && cursor.moveToFirst()) {
@@ -447,12 +446,10 @@ public class HistoryRecordOperation implements ResolverFilter {
 
             if (ex) {
                 sql.getWritableDatabase().insert("historyRecord", null, cv);
-                e = true;
-                return e;
+                return true;
             }
 
-            e = false;
-            return e;
+            return false;
         } catch (Exception e1) {
             Logger.getInstance().log(TAG, "onAddItem::Exception: " + e1);
         } finally {
