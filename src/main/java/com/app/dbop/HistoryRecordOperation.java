@@ -429,14 +429,14 @@ public class HistoryRecordOperation implements ResolverFilter {
             // Rows come back oldest first, so the first row is the eviction candidate when the
             // per-user cap is reached.
             cursor = sql.getReadableDatabase().query("historyRecord", null, "userId = ?", new String[]{userId}, null, null, "updateTimeStamp asc");
-            boolean ex = true;
+            boolean insertAllowed = true;
             // At 200 records, the oldest one is evicted unless the new record is even older
             if (cursor.getCount() >= 200 && cursor.moveToFirst()) {
                 long temUpdateTimeStamp = cursor.getLong(cursor.getColumnIndex("updateTimeStamp"));
                 // A record older than the oldest stored one is dropped rather than displacing a
                 // newer entry; the method then returns false with nothing written.
                 if (record.updateTimeStamp < temUpdateTimeStamp) {
-                    ex = false;
+                    insertAllowed = false;
                 } else {
                     // Eviction deletes by the oldest row's sid, so every row sharing that sid for
                     // this user goes too, not just one.
@@ -444,14 +444,14 @@ public class HistoryRecordOperation implements ResolverFilter {
                 }
             }
 
-            if (ex) {
+            if (insertAllowed) {
                 sql.getWritableDatabase().insert("historyRecord", null, cv);
                 return true;
             }
 
             return false;
-        } catch (Exception e1) {
-            Logger.getInstance().log(TAG, "onAddItem::Exception: " + e1);
+        } catch (Exception e) {
+            Logger.getInstance().log(TAG, "onAddItem::Exception: " + e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -462,7 +462,7 @@ public class HistoryRecordOperation implements ResolverFilter {
 
     private boolean addList(SQLiteOpenHelper sql, ArrayList<HistoryRecord> list) {
         try {
-            boolean e = true;
+            boolean allAdded = true;
             SQLiteDatabase db = sql.getWritableDatabase();
             // The loop calls addRecord, which opens its own database handles through the same
             // helper; the transaction only groups them if the helper hands back this same
@@ -475,7 +475,7 @@ public class HistoryRecordOperation implements ResolverFilter {
                 // updated or skipped, so the overall result is false whenever any record was not
                 // freshly inserted.
                 if (!addRecord(sql, record)) {
-                    e = false;
+                    allAdded = false;
                 }
             }
 
@@ -483,9 +483,9 @@ public class HistoryRecordOperation implements ResolverFilter {
             } finally {
                 db.endTransaction();
             }
-            return e;
-        } catch (Exception e1) {
-            Logger.getInstance().log(TAG, "addHistoryList->Exception: " + e1);
+            return allAdded;
+        } catch (Exception e) {
+            Logger.getInstance().log(TAG, "addHistoryList->Exception: " + e);
         }
         return false;
     }
@@ -569,7 +569,7 @@ public class HistoryRecordOperation implements ResolverFilter {
 
     private boolean updateList(SQLiteOpenHelper sql, ArrayList<ProgramRecord> list) {
         try {
-            boolean e = true;
+            boolean allUpdated = true;
             SQLiteDatabase db = sql.getWritableDatabase();
             db.beginTransaction();
 
@@ -578,7 +578,7 @@ public class HistoryRecordOperation implements ResolverFilter {
                 // A failed item is logged inside updateItem and the loop goes on, so the batch
                 // commits whatever succeeded and reports false.
                 if (!updateItem(sql, record)) {
-                    e = false;
+                    allUpdated = false;
                 }
             }
 
@@ -586,9 +586,9 @@ public class HistoryRecordOperation implements ResolverFilter {
             } finally {
                 db.endTransaction();
             }
-            return e;
-        } catch (Exception e1) {
-            Logger.getInstance().log(TAG, "updateHistoryList->Exception: " + e1);
+            return allUpdated;
+        } catch (Exception e) {
+            Logger.getInstance().log(TAG, "updateHistoryList->Exception: " + e);
         }
         return false;
     }
