@@ -430,15 +430,15 @@ public class SearchResultViewManager extends BasePage {
                         @Override
                         public void run() {
                             // 恢复返回前聚焦的view
-                            View childView0 = resultRecyclerView.getChildAt(0);
-                            int focusedPosition0 = resultRecyclerView.getChildPosition(childView0);
+                            View firstChildView = resultRecyclerView.getChildAt(0);
+                            int firstChildPosition = resultRecyclerView.getChildPosition(firstChildView);
                             View focusView = null;
                             // getChildAt takes an index among attached children, not an adapter
                             // position. Subtracting the adapter position of the first attached
                             // child converts between them. Example: target 12, first attached
                             // child 9, child index 3. If the target is not attached, getChildAt
                             // returns null, both instanceof checks fail, and no focus is set.
-                            View targetChildView = resultRecyclerView.getChildAt(focusPosition - focusedPosition0);
+                            View targetChildView = resultRecyclerView.getChildAt(focusPosition - firstChildPosition);
                             if (targetChildView instanceof SearchItemLongView) {
                                 SearchItemLongView child = ((SearchItemLongView) targetChildView);
                                 focusView = child.getFocusView();
@@ -618,10 +618,10 @@ public class SearchResultViewManager extends BasePage {
                                         return true;
                                     } else {
                                         // 聚焦到节目分组的目标项
-                                        View childView0 = resultRecyclerView.getChildAt(0);
-                                        int focusedPosition0 = resultRecyclerView.getChildPosition(childView0);
+                                        View firstChildView = resultRecyclerView.getChildAt(0);
+                                        int firstChildPosition = resultRecyclerView.getChildPosition(firstChildView);
                                         View targetView = null;
-                                        View targetChildView = resultRecyclerView.getChildAt(pendingFocusPosition - focusedPosition0);
+                                        View targetChildView = resultRecyclerView.getChildAt(pendingFocusPosition - firstChildPosition);
                                         if (targetChildView instanceof SearchItemLongView) {
                                             SearchItemLongView child = ((SearchItemLongView) targetChildView);
                                             targetView = child.getFocusView();
@@ -798,11 +798,11 @@ public class SearchResultViewManager extends BasePage {
                     getFocusManagerLayout().setFocusedView(lastFocusedView, View.FOCUS_DOWN);
                 } else {
                     // 没有记录的焦点时，聚焦到当前分组的第一项
-                    View childView0 = resultRecyclerView.getChildAt(0);
+                    View firstChildView = resultRecyclerView.getChildAt(0);
                     // 第一个可见子view在列表中的位置
-                    int focusedPosition0 = resultRecyclerView.getChildPosition(childView0);
+                    int firstChildPosition = resultRecyclerView.getChildPosition(firstChildView);
                     View targetView = null;
-                    View targetChildView = resultRecyclerView.getChildAt(getCurrentCategoryFirstSelectedPosition(indexOfCategory(currentCategory)) - focusedPosition0);
+                    View targetChildView = resultRecyclerView.getChildAt(getCurrentCategoryFirstSelectedPosition(indexOfCategory(currentCategory)) - firstChildPosition);
                     if (targetChildView instanceof SearchItemLongView) {
                         SearchItemLongView child = ((SearchItemLongView) targetChildView);
                         targetView = child.getFocusView();
@@ -856,10 +856,10 @@ public class SearchResultViewManager extends BasePage {
                             @Override
                             public void run() {
                                 categoryChanged = false;
-                                View childView0 = resultRecyclerView.getChildAt(0);
-                                int focusedPosition0 = resultRecyclerView.getChildPosition(childView0);
+                                View firstChildView = resultRecyclerView.getChildAt(0);
+                                int firstChildPosition = resultRecyclerView.getChildPosition(firstChildView);
                                 View targetView = null;
-                                View targetChildView = resultRecyclerView.getChildAt(pendingFocusPosition - focusedPosition0);
+                                View targetChildView = resultRecyclerView.getChildAt(pendingFocusPosition - firstChildPosition);
                                 if (targetChildView instanceof SearchItemLongView) {
                                     SearchItemLongView child = ((SearchItemLongView) targetChildView);
                                     targetView = child.getFocusView();

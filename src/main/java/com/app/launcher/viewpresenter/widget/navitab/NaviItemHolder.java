@@ -53,8 +53,8 @@ public class NaviItemHolder extends FocusRecyclerView.ViewHolder {
 
     public void setContentListener(IContentListener listener) {
         if (itemView instanceof INaviItemView) {
-            INaviItemView itemView1 = (INaviItemView) itemView;
-            itemView1.setContentListener(listener);
+            INaviItemView naviItemView = (INaviItemView) itemView;
+            naviItemView.setContentListener(listener);
         }
     }
 
@@ -73,15 +73,15 @@ public class NaviItemHolder extends FocusRecyclerView.ViewHolder {
             }
             // itemInfo may be null here; setData receives it unchanged.
             INaviItemInfo info = itemInfo;
-            INaviItemView itemView1 = (INaviItemView) itemView;
-            itemView1.setData(info, position);
+            INaviItemView naviItemView = (INaviItemView) itemView;
+            naviItemView.setData(info, position);
         }
     }
 
     public void reset() {
         if (itemView instanceof INaviItemView) {
-            INaviItemView itemView1 = (INaviItemView) itemView;
-            itemView1.resetStatus();
+            INaviItemView naviItemView = (INaviItemView) itemView;
+            naviItemView.resetStatus();
         }
     }
 }

@@ -375,7 +375,7 @@ public class BabyEditViewManager extends BasePage {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // The key is consumed unless it falls through to the last branch.
-        boolean ret2 = true;
+        boolean handled = true;
         if (event.getAction() == KeyEvent.ACTION_UP && KeyUtil.getKeyCode(event) == KeyEvent.KEYCODE_BACK) {
             // Back first closes the sex picker; only when the edit layout is showing does it clear
             // age and birthday data and ask the page manager to leave.
@@ -389,8 +389,8 @@ public class BabyEditViewManager extends BasePage {
         } else if (event.getAction() == KeyEvent.ACTION_DOWN && KeyUtil.getKeyCode(event) == KeyEvent.KEYCODE_DPAD_RIGHT && editLayout.isShown()) {
             setBabyEditRightKeyEvent();
         } else {
-            ret2 = super.dispatchKeyEvent(event);
+            handled = super.dispatchKeyEvent(event);
         }
-        return ret2;
+        return handled;
     }
 }

@@ -305,10 +305,10 @@ public class DetailPlayView extends FocusRelativeLayout {
         // The second argument makes the play info centre take the refreshed detail info, so the
         // replay starts from the current data.
         PlayInfoCenter.setDetailInfo(DetailDataManager.getInstance().getPlayInfo(), true);
-        PlayData playData0 = playData;
+        PlayData previousPlayData = playData;
         playData = null;
         playType = 0;
-        startPlay(playData0, playType);
+        startPlay(previousPlayData, playType);
     }
 
     public void playWithData(PlayData play) {

@@ -134,11 +134,11 @@ public class TaskIconView extends RelativeLayout {
         }
         // The value is clamped to 0..100 before drawing. For example, -5 draws 0, and 130 draws
         // 100 (setData already routes 100 or more to showFinished).
-        int progress2 = progress > 100 ? 100 : progress;
-        progress2 = progress2 >= 0 ? progress2 : 0;
+        int clampedProgress = progress > 100 ? 100 : progress;
+        clampedProgress = clampedProgress >= 0 ? clampedProgress : 0;
         // A faint track of the same green sits under the stronger fill, whose width follows
-        // progress2.
+        // clampedProgress.
         progressImage.setBackgroundDrawable(new PercentWidthDrawable(Color.parseColor("#33a8f611")));
-        progressImage.setImageDrawable(new PercentWidthDrawable(Color.parseColor("#cca8f611"), progress2));
+        progressImage.setImageDrawable(new PercentWidthDrawable(Color.parseColor("#cca8f611"), clampedProgress));
     }
 }
