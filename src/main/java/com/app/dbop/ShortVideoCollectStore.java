@@ -328,12 +328,12 @@ public class ShortVideoCollectStore implements ResolverFilter {
         try {
         	jsonStr = new JsonAnnotationParser(new InfoTypeProvider() {}).toJsonString(recordDb);
 			Logger.getInstance().log(logTag, "AddItem data = " + jsonStr);
-		} catch (IllegalArgumentException e1) {
-			e1.printStackTrace();
-		} catch (IllegalAccessException e1) {
-			e1.printStackTrace();
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		} catch (IllegalAccessException e) {
+			e.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		
         // When serialisation fails, jsonStr stays empty and nothing is written; the method returns

@@ -24,10 +24,10 @@ public class ResponseStatusParser extends JsonResponseTask {
 			}else{
 				resultObject.code = -1;
 			}
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			resultObject.code = -1;
-			resultObject.message = e1.getMessage();
-			e1.printStackTrace();
+			resultObject.message = e.getMessage();
+			e.printStackTrace();
 		}
 		return resultObject;
 	}
