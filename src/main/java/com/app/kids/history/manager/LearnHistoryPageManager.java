@@ -375,9 +375,9 @@ public class LearnHistoryPageManager extends BasePageManager {
      */
     private boolean isNewerVersion(String browseEpisode, String updateEpisode) {
         try {
-            int be = Integer.valueOf(browseEpisode);
-            int ue = Integer.valueOf(updateEpisode);
-            if (ue > be) {
+            int browsed = Integer.valueOf(browseEpisode);
+            int updated = Integer.valueOf(updateEpisode);
+            if (updated > browsed) {
                 return true;
             }
         } catch (NumberFormatException e) {

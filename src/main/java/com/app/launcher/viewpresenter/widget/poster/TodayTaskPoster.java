@@ -255,12 +255,12 @@ public class TodayTaskPoster extends PosterView implements UpdateListener {
     private void updateTaskIcons() {
         if (taskRows != null) {
             int len = taskRows.length;
-            int cc = taskIconsContainer.getChildCount();
+            int childCount = taskIconsContainer.getChildCount();
             // Extra icons are dropped from the end, so the remaining views keep their positions
             // for reuse by index in clipToScreen.
-            while (cc > len) {
+            while (childCount > len) {
                 taskIconsContainer.removeViewAt(taskIconsContainer.getChildCount() - 1);
-                cc = taskIconsContainer.getChildCount();
+                childCount = taskIconsContainer.getChildCount();
             }
             for (int i = 0; i < taskRows.length; i++) {
                 Object[] row = taskRows[i];
