@@ -65,7 +65,7 @@ public class DomainNetHandler implements INetHandler {
 			resultInfo.setStateCode(0);//服务器返回码
 			return 0;
 		}else{
-			resultInfo.setHttpCode(response.getSize());
+			resultInfo.setHttpCode(response.getStatus());
 			Logger.getLogger().log("DomainUrl", "resultInfo.httpcode : " + resultInfo.getHttpCode());
 			//判断一下网络返回的是否正常
 			if(response.getCode() == NetCode.HTTP_SUCCESS){

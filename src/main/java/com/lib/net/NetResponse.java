@@ -6,7 +6,7 @@ package com.lib.net;
 public class NetResponse {
     private NetCode code = NetCode.HTTP_NONE;
     private String message;
-    private int size;
+    private int status;
 
     public NetCode getCode() {
         return code;
@@ -24,11 +24,11 @@ public class NetResponse {
         this.message = message;
     }
 
-    public int getSize() {
-        return size;
+    public int getStatus() {
+        return status;
     }
 
-    public void setSize(int size) {
-        this.size = size;
+    public void setStatus(int status) {
+        this.status = status;
     }
 }

@@ -84,7 +84,7 @@ public class UrlConnHttpSender implements HttpTransport {
 
         if (StatsManager.getInstance().getStatsListener() != null) {
             long timeCost = System.currentTimeMillis() - startTime;
-            StatsManager.getInstance().getStatsListener().onRequestComplete(url, response.getSize(), timeCost);
+            StatsManager.getInstance().getStatsListener().onRequestComplete(url, response.getStatus(), timeCost);
         }
         //cancel timeout timer
         cancelTimeout();
@@ -178,7 +178,7 @@ public class UrlConnHttpSender implements HttpTransport {
             result = downloadToFile(httpState, options);
             if (StatsManager.getInstance().getStatsListener() != null) {
                 long timeCost = System.currentTimeMillis() - startTime;
-                StatsManager.getInstance().getStatsListener().onRequestComplete(options.getUrl(), result.getSize(), timeCost);
+                StatsManager.getInstance().getStatsListener().onRequestComplete(options.getUrl(), result.getStatus(), timeCost);
             }
         }
         return result;
@@ -235,7 +235,7 @@ public class UrlConnHttpSender implements HttpTransport {
                 int status = state.connection.getResponseCode();
                 // The size field receives the HTTP status code, not a byte count. Stats listeners
                 // see that value.
-                state.response.setSize(status);
+                state.response.setStatus(status);
                 // Only 200 counts as success; any other status, including other 2xx codes, becomes
                 // HTTP_ERROR.
                 if (status != HttpURLConnection.HTTP_OK) {
@@ -300,7 +300,7 @@ public class UrlConnHttpSender implements HttpTransport {
             }
             try {
                 int status = state.connection.getResponseCode();
-                state.response.setSize(status);
+                state.response.setStatus(status);
                 if (status != HttpURLConnection.HTTP_OK) {
                     state.response.setCode(NetCode.HTTP_ERROR);
                     state.response.setMessage("server internal error status code is: " + status);
@@ -361,7 +361,7 @@ public class UrlConnHttpSender implements HttpTransport {
 
             if (StatsManager.getInstance().getStatsListener() != null) {
                 long timeCost = System.currentTimeMillis() - time;
-                StatsManager.getInstance().getStatsListener().onRequestComplete(options.getUrl(), state.response.getSize(), timeCost);
+                StatsManager.getInstance().getStatsListener().onRequestComplete(options.getUrl(), state.response.getStatus(), timeCost);
             }
             result = state.response;
         }
@@ -379,7 +379,7 @@ public class UrlConnHttpSender implements HttpTransport {
         StringBuffer result = new StringBuffer();
         try {
             int status = state.connection.getResponseCode();
-            state.response.setSize(status);
+            state.response.setStatus(status);
             if (status != HttpURLConnection.HTTP_OK) {
                 state.response.setCode(NetCode.HTTP_ERROR);
                 state.response.setMessage("server internal error status code is: " + status);

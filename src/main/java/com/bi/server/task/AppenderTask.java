@@ -66,7 +66,7 @@ public class AppenderTask extends EventTask {
 				break;
 			case HTTP_CONSOLE:
 				result = postHttp();
-				Log.v(TAG, "result: " + (result == null ? "" : result.getSize()));
+				Log.v(TAG, "result: " + (result == null ? "" : result.getStatus()));
 				writeConsole();
 				break;
 			case FILE_CONSOLE:

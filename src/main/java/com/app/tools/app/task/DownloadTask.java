@@ -78,7 +78,7 @@ public class DownloadTask extends EventTask {
             //执行下载，并检查MD5，不一致重来
             for (int i = 0; i < MAX_RETRY; i++) {
                 response = downloadOnce();
-                if (response.getSize() == 200) {
+                if (response.getStatus() == 200) {
                     if (checkMd5()) {
                         downsuccesss = true;
                     } else {
