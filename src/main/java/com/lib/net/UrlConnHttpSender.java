@@ -77,7 +77,7 @@ public class UrlConnHttpSender implements HttpTransport {
     }
 
     /**
-     * Time cost is measured from startTime set in startTimeout. The response size field holds the
+     * Time cost is measured from startTime set in startTimeout. The response status field holds the
      * HTTP status code (see readResponse).
      */
     private void reportResult(String url, NetResponse response) {
@@ -233,8 +233,7 @@ public class UrlConnHttpSender implements HttpTransport {
 
             try {
                 int status = state.connection.getResponseCode();
-                // The size field receives the HTTP status code, not a byte count. Stats listeners
-                // see that value.
+                // Stats listeners see this status.
                 state.response.setStatus(status);
                 // Only 200 counts as success; any other status, including other 2xx codes, becomes
                 // HTTP_ERROR.
