@@ -13,6 +13,7 @@ import com.bi.server.BIManager;
 import com.bi.server.database.BiStorage;
 import com.bi.server.database.DbSchema;
 import com.bi.server.database.LogQuery;
+import com.bi.server.task.AppenderTask;
 import com.lib.analytics.impl.BiEventBase;
 import com.quadarix.android.InitHelper;
 
@@ -102,5 +103,15 @@ public class BIAgentTest {
         assertEquals("kept while fewer than the count", batch - 1, waitForRows(batch - 1));
         BiEventBase.sendTypeOneEvents(Collections.singletonMap("page", "last lesson"));
         assertEquals("the batch went to the server and was removed", 0, waitForRows(0));
+    }
+
+    @Test
+    public void anImmediatePersistentLogThatFailsToUploadIsStoredForTheBatch() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
+                .setActiveNetworkInfo(null);
+        AppenderTask task = new AppenderTask();
+        task.inputs(new DbSchema.StrategyRow("", "{\"logs\":[{\"page\":\"offline\"}]}", 7, 0, "", false, 1));
+        task.doTask();
+        assertNotNull(storedRow("offline"));
     }
 }

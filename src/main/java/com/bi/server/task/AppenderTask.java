@@ -108,7 +108,8 @@ public class AppenderTask extends EventTask {
 				}
 			}
 			// an unsent immediate log is stored for a later batch upload
-			if (!deleteSuccess && (item.tags == null || item.tags.size() == 0) && item.schedule == StrategyType.toCode(StrategyType.IMMEDIATELY)){
+			if (!deleteSuccess && (item.tags == null || item.tags.size() == 0) && (item.schedule == StrategyType.toCode(StrategyType.IMMEDIATELY)
+					|| item.schedule == StrategyType.toCode(StrategyType.IMMEDIATELY_PERSISTENCE))){
 				String changed = StrategyDispatcher.rebaseBi(item.data);
 				if (!TextUtils.isEmpty(changed)) {
 					item.data = changed;
