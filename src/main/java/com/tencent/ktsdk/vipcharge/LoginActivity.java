@@ -49,7 +49,7 @@ public class LoginActivity extends WebBaseActivity {
     protected String buildUrl() {
         String mLoginUrl = LoginPageUrls.getCustomLoginPath();
         if (!TextUtils.isEmpty(mLoginUrl)) {
-            mLoginUrl = "http://" + VipchargeConfig.getDomain() + mLoginUrl;
+            mLoginUrl = "https://" + VipchargeConfig.getDomain() + mLoginUrl;
             mLoginUrl += "Q-UA=" + TvTencentSdk.getmInstance().getEncodeQua(TvTencentSdk.getmInstance().getPR());
             mLoginUrl += "&tvid=" + TvTencentSdk.getmInstance().getGuid();
             mLoginUrl += "&bid=31001";
@@ -61,9 +61,9 @@ public class LoginActivity extends WebBaseActivity {
             return mLoginUrl;
         }
         if (this.isNewLogin) {
-            mLoginUrl = "http://" + VipchargeConfig.getDomain() + "/i-tvbin/tpl?proj=kukai&page=kukai-login";
+            mLoginUrl = "https://" + VipchargeConfig.getDomain() + "/i-tvbin/tpl?proj=kukai&page=kukai-login";
         } else {
-            mLoginUrl = "http://" + VipchargeConfig.getDomain() + LoginPageUrls.getLoginPath();
+            mLoginUrl = "https://" + VipchargeConfig.getDomain() + LoginPageUrls.getLoginPath();
             mLoginUrl += "&from=100";
         }
         mLoginUrl += "&tvid=" + TvTencentSdk.getmInstance().getGuid();
