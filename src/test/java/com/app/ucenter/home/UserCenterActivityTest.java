@@ -45,6 +45,15 @@ public class UserCenterActivityTest {
         assertTrue(rows.getChildAt(2) instanceof MoreSettingFunctionSetView);
     }
 
+    /** The first member banner row, position 1, shows the section title above its banner. */
+    @Test
+    public void theFirstMemberBannerRowShowsItsSectionTitle() throws Exception {
+        Activity host = RouteOpener.openPastLicence(new BasicRouterInfo.RouterInfoBuilder().setLinkType(76).build());
+        FocusRecyclerView rows = host.findViewById(R.id.user_center_recycle_view);
+        assertTrue(RouteOpener.waitFor(() -> rows.getChildCount() == 3));
+        assertEquals(View.VISIBLE, host.findViewById(R.id.uc_member_banner_title).getVisibility());
+    }
+
     /**
      * Each row's click reaches the manager under its row's tag: the user info of a user not logged in
      * opens the login page, the member banner its link (the courses hub), the third more-functions

@@ -58,7 +58,7 @@ public class MemberRecommendView extends FocusRelativeLayout {
 
     public void setData(int position, PersonalCenterData.MemberBanner itemData) {
         if(position == 1) {
-            titleText.setVisibility(INVISIBLE);
+            titleText.setVisibility(VISIBLE);
         } else {
             titleText.setVisibility(GONE);
         }
