@@ -1,6 +1,7 @@
 package com.app.basic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,9 @@ import android.app.Activity;
 import android.view.View;
 
 import com.app.basic.detail.DetailHomeActivity;
+import com.app.basic.myCourse.detail.helper.FinishedCoursePlayListHelper;
+import com.app.basic.myCourse.model.CourseConstants;
+import com.lib.core.CoreInitializer;
 import com.lib.control.PageManager;
 import com.lib.control.activity.SingleActivity;
 import com.lib.router.AppRouterUtil;
@@ -20,6 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import standin.server.ContentServer;
 
@@ -53,5 +62,19 @@ public class SubjectDetailPageTest {
         // the server gives each lesson the link of its episode (type 1), so the lesson opens that episode's page
         assertTrue(RouteOpener.waitFor(() -> PageManager.getInstance().getTopRecord().getActivity() instanceof DetailHomeActivity));
         assertEquals("p301e2", AppRouterUtil.getCurrPageRouteUri().getQueryParameter("sid"));
+    }
+
+    /** A finished subject of 120 lessons is three pages of 50: near the end of page 2 its list takes page 3. */
+    @Test
+    public void finishedLessonsTakeTheThirdPageNearTheEndOfTheSecond() {
+        Map<Integer, ArrayList<CourseConstants.ContentItem>> pages = new HashMap<>();
+        pages.put(2, new ArrayList<>(Collections.nCopies(50, new CourseConstants.ContentItem())));
+        pages.put(3, new ArrayList<>(Collections.nCopies(20, new CourseConstants.ContentItem())));
+        CoreInitializer.getStorageManager().saveMemoryData("KEY_FINISHED_COURSE_CONTENT_COUNT", 120);
+        CoreInitializer.getStorageManager().saveMemoryData("KEY_FINISHED_COURSE_CONTENT_DATA", pages);
+        FinishedCoursePlayListHelper list = new FinishedCoursePlayListHelper("finished", "c1", "c1s1");
+        list.getItemData(90);
+        list.getItemData(91);
+        assertNotNull(list.getPageList(3));
     }
 }

@@ -35,9 +35,6 @@ public class FinishedCoursePlayListHelper extends AbstractPlayListHelper {
         if(mTotalCount % mCountPerPage != 0){
             mPageCount += 1;
         }
-        // This overrides the page count just calculated above, so the result is always 2 pages
-        // whatever the total is.
-        mPageCount = 2;
     }
 
     @Override
