@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.hm.playsdk.info.PlayInfoCenter;
+import com.hm.playsdk.info.impl.cycle.util.CyclePlayUtil;
 import com.hm.playsdk.info.impl.cycle.define.CycleItemInfo;
 import com.hm.playsdk.info.impl.cycle.define.CyclePlayInfo;
 import com.lib.control.activity.SingleActivity;
@@ -79,6 +80,17 @@ public class CarouselPageTest {
 
         open("");
         assertEquals("song", ((CyclePlayInfo) PlayInfoCenter.getPlayInfo()).playChannelSid);
+    }
+
+    /** The switch to the next channel (as when one fails to play) stays in the group and keeps its group code. */
+    @Test
+    public void nextChannelKeepsTheGroupCode() throws Exception {
+        open("cartoon");
+        CyclePlayInfo channel = (CyclePlayInfo) PlayInfoCenter.getPlayInfo();
+        String groupCode = channel.groupCode;
+        CyclePlayUtil.switchNextChannel();
+        assertEquals("song", channel.playChannelSid);
+        assertEquals(groupCode, channel.groupCode);
     }
 
     /** The program started, then the carousel routed (link type 7) on the channel, until its current item has its media. */

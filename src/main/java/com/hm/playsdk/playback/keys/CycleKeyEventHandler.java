@@ -125,10 +125,10 @@ public class CycleKeyEventHandler extends BaseKeyEventHandler {
                     // sent, so both refer to the old channel.
                     PlayBiTracker.reportExit("userexit");
                     ((CyclePlayInfo) playInfo).playGroupIndex = playGroupIndex;
-                    ((CyclePlayInfo) playInfo).groupCode = groupInfo.groups.get(playGroupIndex).code;
+                    ((CyclePlayInfo) playInfo).groupCode = groupInfo.groups.get(playGroupIndex).title;
                     ((CyclePlayInfo) playInfo).playChannelSid = switchCycleItem.getSid();
                     ((CyclePlayInfo) playInfo).playChannelIndex = switchItemIndex;
-                    PlayUtil.criticalLog("CycleKeyEventImpl switchChannel groupCode:" + groupInfo.groups.get(playGroupIndex).code + " groupIndex:" + playGroupIndex);
+                    PlayUtil.criticalLog("CycleKeyEventImpl switchChannel groupCode:" + groupInfo.groups.get(playGroupIndex).title + " groupIndex:" + playGroupIndex);
                     PlayUtil.criticalLog("CycleKeyEventImpl switchChannel channelSid:" + switchCycleItem.getSid() + " channelIndex:" + switchItemIndex);
                     BasePlayInfo switchInfo = new BasePlayInfo();
                     switchInfo.setSid(switchCycleItem.getSid());

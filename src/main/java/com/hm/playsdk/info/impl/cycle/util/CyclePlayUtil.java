@@ -91,10 +91,10 @@ public class CyclePlayUtil {
                 }
 
                 ((CyclePlayInfo) baseInfo).playGroupIndex = playGroupIndex;
-                ((CyclePlayInfo) baseInfo).groupCode = groupInfo.groups.get(playGroupIndex).code;
+                ((CyclePlayInfo) baseInfo).groupCode = groupInfo.groups.get(playGroupIndex).title;
                 ((CyclePlayInfo) baseInfo).playChannelIndex = nextChannelIndex;
                 ((CyclePlayInfo) baseInfo).playChannelSid = channelInfo.getSid();
-                PlayUtil.criticalLog("switchNextChannel groupCode:" + groupInfo.groups.get(playGroupIndex).code + " groupIndex:" + playGroupIndex);
+                PlayUtil.criticalLog("switchNextChannel groupCode:" + groupInfo.groups.get(playGroupIndex).title + " groupIndex:" + playGroupIndex);
                 PlayUtil.criticalLog("switchNextChannel channelSid:" + channelInfo.getSid() + " channelIndex:" + nextChannelIndex);
 
                 BasePlayInfo info = new BasePlayInfo();
