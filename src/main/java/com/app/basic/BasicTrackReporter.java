@@ -201,8 +201,7 @@ public class BasicTrackReporter {
     }
 
     /**
-     * The null check only covers the link fields; the following lines and setPageInfo dereference
-     * info, so a null info throws NullPointerException.
+     * A null info sends empty link, sid and title fields, and records link type 0 on the page.
      */
     public static void reportTabClick(String tabCode, String tabName, int location, AppConstants.RouterInfo info) {
         Map<String, String> map = new HashMap<>();
@@ -213,8 +212,8 @@ public class BasicTrackReporter {
             map.put("link_type", String.valueOf(info.linkType));
             map.put("link_value", info.linkValue);
         }
-        map.put("sid", info.parentSid);
-        map.put("content_title", info.title);
+        map.put("sid", info == null ? "" : info.parentSid);
+        map.put("content_title", info == null ? "" : info.title);
         map.put("channel_type", channelType);
         map.put("event", "click");
         map.put("tab_code", tabCode);
@@ -222,7 +221,7 @@ public class BasicTrackReporter {
         map.put("special_area", pageIdentify);
         map.put("page", BiLogHelper.getInstance().getCurrentPageName());
         BiLogHelper.getInstance().logEvent(SPECIAL_AREA, true, map);
-        setPageInfo(tabCode, location, info.linkType, info.linkValue, info.parentSid);
+        setPageInfo(tabCode, location, info == null ? 0 : info.linkType, info == null ? "" : info.linkValue, info == null ? "" : info.parentSid);
     }
 
     /**

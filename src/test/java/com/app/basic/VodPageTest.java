@@ -1,5 +1,6 @@
 package com.app.basic;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lib.baseView.widget.FocusExtGridView;
+import com.lib.bilog.BiLogHelper;
 import com.lib.router.BasicRouterInfo;
 import com.lib.router.RouteOpener;
 import com.lib.view.widget.NetFocusImageView;
@@ -63,6 +65,14 @@ public class VodPageTest {
         Activity page = RouteOpener.openPastLicence(new BasicRouterInfo.RouterInfoBuilder().setLinkType(17).setLinkValue("site_webcast").build());
         View root = page.getWindow().getDecorView();
         assertTrue(RouteOpener.texts(root), RouteOpener.waitFor(() -> RouteOpener.texts(root).contains("|Tom Rivers|Morning Songs Live|")));
+    }
+
+    /** A tab click reported without route info is logged, and the channel page records its tab. */
+    @Test
+    public void tabClickWithoutRouteInfoRecordsTheTab() throws Exception {
+        RouteOpener.openPastLicence(new BasicRouterInfo.RouterInfoBuilder().setLinkType(17).setLinkValue("site_kids").build());
+        BasicTrackReporter.reportTabClick("cartoons", "Cartoons", 0, null);
+        assertEquals("cartoons", BiLogHelper.getInstance().getTopPage().pageTab);
     }
 
     /** A link value without an underscore names no content type: the channel page still opens, on the default type. */
