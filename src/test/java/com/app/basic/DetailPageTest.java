@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.app.basic.detail.module.actorStar.ActorStarView;
+import com.app.basic.detail.module.summaryComment.SummaryCommentView;
 import com.app.basic.star.home.StarActivity;
 
 import com.hm.playsdk.PlayerView;
@@ -102,6 +103,14 @@ public class DetailPageTest {
         press(page, KeyEvent.KEYCODE_BACK);
         assertTrue(RouteOpener.waitFor(() -> Boolean.FALSE.equals(player.getPlayStatus(12)) && page.findViewById(10).isFocused()));
         assertFalse(page.isFinishing());
+    }
+
+    /** The summary view holds its layout once, whichever constructor makes it. */
+    @Test
+    public void summaryViewInflatesItsLayoutOnce() {
+        Activity start = RouteOpener.start();
+        assertEquals(1, new SummaryCommentView(start).getChildCount());
+        assertEquals(1, new SummaryCommentView(start, null).getChildCount());
     }
 
     private static void press(Activity page, int keyCode) {

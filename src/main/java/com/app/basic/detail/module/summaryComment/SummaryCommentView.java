@@ -55,11 +55,8 @@ public class SummaryCommentView extends FocusRelativeLayout {
      * @param context
      */
     public SummaryCommentView(Context context) {
-        // This chains to the three-argument constructor, which already calls initViews. The layout
-        // is therefore inflated again here, and twice on the two-argument path through the extra
-        // call below.
+        // This chains to the three-argument constructor, which calls initViews once.
         this(context, null);
-        initViews();
     }
 
     /**
@@ -70,7 +67,6 @@ public class SummaryCommentView extends FocusRelativeLayout {
      */
     public SummaryCommentView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
-        initViews();
     }
 
     /**
