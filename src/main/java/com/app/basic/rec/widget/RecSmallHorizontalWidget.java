@@ -70,7 +70,7 @@ public class RecSmallHorizontalWidget extends BaseSmallHorizontalView implements
                     displayer);
 
             titleText.setText(data.card.title);
-            subtitleText.setText(data.card.title);
+            subtitleText.setText(data.card.subTitle);
 
             // This reads the scaled width and height stored by initPosition, so initPosition must
             // run first or both values are 0.
