@@ -208,12 +208,14 @@ public class BasicTrackReporter {
         if (info == null) {
             map.put("link_type", "");
             map.put("link_value", "");
+            map.put("sid", "");
+            map.put("content_title", "");
         } else {
             map.put("link_type", String.valueOf(info.linkType));
             map.put("link_value", info.linkValue);
+            map.put("sid", info.parentSid);
+            map.put("content_title", info.title);
         }
-        map.put("sid", info == null ? "" : info.parentSid);
-        map.put("content_title", info == null ? "" : info.title);
         map.put("channel_type", channelType);
         map.put("event", "click");
         map.put("tab_code", tabCode);
