@@ -20,6 +20,7 @@ import com.iflytek.innerxiriview.MainView;
 import com.iflytek.innerxiriview.MyBroadcastReceiver;
 import com.iflytek.xiri.app.scanner.FuzzyAppLocalScanner;
 import com.iflytek.xiri.app.scanner.FuzzyAppScanner;
+import com.iflytek.xiri.app.scanner.FuzzyLocalData;
 import com.iflytek.xiri.custom.ondemand.VideoSearchActivity;
 import com.iflytek.xiri.inside.tv.XiriView;
 import com.iflytek.xiri.nlp.NlpManager;
@@ -28,6 +29,8 @@ import com.iflytek.xiri.video.XiriVideoService;
 import com.iflytek.xiri.video.channel.UploadService;
 import com.lib.router.RouteOpener;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -256,6 +259,20 @@ public class VoiceControlTest {
         assertNotNull("the scene answers", answer);
         assertEquals(xiri.getTalkid(), answer.getIntExtra("_token", -1));
         assertTrue(answer.getStringExtra("_text"), answer.getStringExtra("_text").contains("\"video\":[\"Little Fox Tales\""));
+    }
+
+    /** A scene of fuzzy words only: the engine's schema is one object, its phrases empty, its list the words. */
+    private static void assertSchemaOfWordsOnly(String schema) throws Exception {
+        JSONObject scene = new JSONArray(schema).getJSONObject(0);
+        assertEquals(0, scene.getJSONArray("phrase").length());
+        assertEquals("[\"ITEM\",[\"one\",\"two\"]]", scene.getJSONArray("list").getJSONArray(0).toString());
+    }
+
+    private static final String WORDS_ONLY = "{\"_scene\":\"page\",\"_appname\":\"app\",\"_fuzzy_words\":{\"_ITEM_\":[\"one\",\"two\"]}}";
+
+    @Test
+    public void aSceneWithoutCommandsGivesTheEngineWellFormedJson() throws Exception {
+        assertSchemaOfWordsOnly(new FuzzyLocalData(WORDS_ONLY).getLsOpenJson(null));
     }
 
     @Test

@@ -129,8 +129,6 @@ public class FuzzyLocalData {
         json.append("\"phrase\":");
         json.append("[");
         boolean isHasPhrase = false;
-        // When there are no commands, no "phrase" array is emitted at all and the object goes
-        // straight to "list".
         if (mCommondMap.size() > 0) { //1.解析命令句型的json
             for (int i = 0; i < mCommondMap.keySet().toArray().length; i++) {
                 String valueKey = (String) mCommondMap.keySet().toArray()[i];
@@ -159,9 +157,11 @@ public class FuzzyLocalData {
                 json.delete(json.length() - 1, json.length());
 
             }
-            json.append("]");
-            json.append(",");
         }
+        // The phrase array is closed even without commands, so "list" follows a well-formed
+        // "phrase":[].
+        json.append("]");
+        json.append(",");
         //2.解析添加模糊词汇的json
         json.append("\"list\":");
         json.append("[");
