@@ -20,6 +20,7 @@ import com.iflytek.innerxiriview.MainView;
 import com.iflytek.innerxiriview.MyBroadcastReceiver;
 import com.iflytek.xiri.app.scanner.FuzzyAppLocalScanner;
 import com.iflytek.xiri.app.scanner.FuzzyAppScanner;
+import com.iflytek.xiri.app.scanner.FuzzyGlobalSceneData;
 import com.iflytek.xiri.app.scanner.FuzzyLocalData;
 import com.iflytek.xiri.custom.ondemand.VideoSearchActivity;
 import com.iflytek.xiri.inside.tv.XiriView;
@@ -273,6 +274,11 @@ public class VoiceControlTest {
     @Test
     public void aSceneWithoutCommandsGivesTheEngineWellFormedJson() throws Exception {
         assertSchemaOfWordsOnly(new FuzzyLocalData(WORDS_ONLY).getLsOpenJson(null));
+    }
+
+    @Test
+    public void anAppSceneWithoutCommandsGivesTheEngineWellFormedJson() throws Exception {
+        assertSchemaOfWordsOnly(new FuzzyGlobalSceneData(WORDS_ONLY).getLsOpenJson(null));
     }
 
     @Test

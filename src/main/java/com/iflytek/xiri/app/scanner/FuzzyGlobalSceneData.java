@@ -200,12 +200,11 @@ public class FuzzyGlobalSceneData {
 				// 上面如果有内容，就把后面的,删除
 				sb.delete(sb.length() - 1, sb.length());
 			}
-
-			// "phrase" is emitted only when there are commands, so the output may contain only
-			// "list".
-			sb.append("]");
-			sb.append(",");
 		}
+		// The phrase array is closed even without commands, so the output always holds both
+		// "phrase" and "list".
+		sb.append("]");
+		sb.append(",");
 
 		sb.append("\"list\":[");
 		boolean haveList = false;
