@@ -91,7 +91,7 @@ public class SqliteStorage implements Storage {
         return db != null && db.hasResolver(dbName, tables);
     }
 
-    // Only reports whether the table exists; nothing is deleted.
+    // Clears every row of the collection when its table exists; the table itself is kept.
     public boolean deleteRecord(String database, String collection) {
         Cursor cursor = null;
         boolean result = false;
@@ -106,6 +106,7 @@ public class SqliteStorage implements Storage {
                     if (cursor.moveToNext()) {
                         int count = cursor.getInt(0);
                         if (count > 0) {
+                            db.getDatabase().delete(collection.trim(), null, null);
                             result = true;
                         }
                     }
