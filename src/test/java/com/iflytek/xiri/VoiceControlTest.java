@@ -25,6 +25,7 @@ import com.iflytek.xiri.app.scanner.FuzzyLocalData;
 import com.iflytek.xiri.custom.ondemand.VideoSearchActivity;
 import com.iflytek.xiri.inside.tv.XiriView;
 import com.iflytek.xiri.nlp.NlpManager;
+import com.iflytek.xiri.nlp.Video;
 import com.iflytek.xiri.scene.Scene;
 import com.iflytek.xiri.video.XiriVideoService;
 import com.iflytek.xiri.video.channel.UploadService;
@@ -43,12 +44,15 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Queue;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import standin.server.ContentServer;
 
@@ -279,6 +283,18 @@ public class VoiceControlTest {
     @Test
     public void anAppSceneWithoutCommandsGivesTheEngineWellFormedJson() throws Exception {
         assertSchemaOfWordsOnly(new FuzzyGlobalSceneData(WORDS_ONLY).getLsOpenJson(null));
+    }
+
+    /** "Play" with an action but no object: an on-demand search for any video ("影视") is started. */
+    @Test
+    public void aVideoResultWithoutAnObjectStartsAnOndemandSearch() throws Exception {
+        String result = "<nlp><result><focus>video</focus><action><operation>play</operation></action></result></nlp>";
+
+        assertTrue(new Video(app).onbegin(DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(result.getBytes(StandardCharsets.UTF_8)))));
+        Intent search = nextStarted(XiriVideoService.ONDEMANDSEARCH_ACTION);
+        assertEquals("影视", search.getStringExtra("info"));
+        assertEquals("play", search.getStringExtra("operation"));
     }
 
     @Test

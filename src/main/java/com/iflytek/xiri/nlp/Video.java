@@ -333,9 +333,9 @@ public class Video extends NLPHandler {
 								: ((VideoObjectDatetime) VideoObjectItem.datetimeList
 										.get(0)).date_orig);
 					}
-					// VideoObjectItem is dereferenced without a null check here; a result without
-					// an object ends in the outer catch and returns false.
-					if ((VideoObjectItem.personList != null)
+					// A result without an object is searched with the empty summary parts, so
+					// its info becomes "影视".
+					if ((VideoObjectItem != null) && (VideoObjectItem.personList != null)
 							&& (VideoObjectItem.personList.size() > 0)) {
 						for (int i = 0; i < VideoObjectItem.personList.size(); ++i) {
 							if ((VideoObjectItem.personList.size() > 1)
@@ -352,10 +352,10 @@ public class Video extends NLPHandler {
 						}
 					}
 
-					info += ("".equals(VideoObjectItem.popularity) ? ""
+					info += (VideoObjectItem == null || "".equals(VideoObjectItem.popularity) ? ""
 							: VideoObjectItem.popularity + "的");
 
-					info += ("".equals(VideoObjectItem.location) ? ""
+					info += (VideoObjectItem == null || "".equals(VideoObjectItem.location) ? ""
 							: VideoObjectItem.location
 									+ "");
 
@@ -371,15 +371,15 @@ public class Video extends NLPHandler {
 					}
 
 					// "影视" is the fallback noun when neither a category nor a name is present.
-					info += ("".equals(videoCategory)) && ("".equals(VideoObjectItem.name)) ? "影视"
+					info += ("".equals(videoCategory)) && (VideoObjectItem == null || "".equals(VideoObjectItem.name)) ? "影视"
 							: videoCategory.replaceAll(",", "");
 
-					info += ("".equals(VideoObjectItem.name) ? ""
+					info += (VideoObjectItem == null || "".equals(VideoObjectItem.name) ? ""
 							: VideoObjectItem.name);
 
 					info = info.replace("的的", "的");
 					// "-1" is treated like an absent episode and adds no "第N集" suffix.
-					if (!"".equals(VideoObjectItem.episode)
+					if ((VideoObjectItem != null) && !"".equals(VideoObjectItem.episode)
 							&& !"-1".equals(VideoObjectItem.episode)) {
 						info += "第" + VideoObjectItem.episode + "集";
 					}
@@ -389,7 +389,7 @@ public class Video extends NLPHandler {
 								"com.iflytek.xiri.inside.video.ondemandsearch");
 						intent.putExtra("type", "ondemandsearch");
 
-						if ((VideoObjectItem.personList != null)
+						if ((VideoObjectItem != null) && (VideoObjectItem.personList != null)
 								&& (VideoObjectItem.personList.size() > 0)) {
 							intent.putStringArrayListExtra("personlist",
 									VideoObjectItem.personList);
@@ -400,16 +400,18 @@ public class Video extends NLPHandler {
 						else
 							intent.putExtra("modifier", modifier);
 
-						intent.putExtra("area", VideoObjectItem.location);
+						if (VideoObjectItem != null) {
+							intent.putExtra("area", VideoObjectItem.location);
 
-						intent.putExtra("name", VideoObjectItem.name);
+							intent.putExtra("name", VideoObjectItem.name);
 
-						intent.putExtra("season", VideoObjectItem.season);
+							intent.putExtra("season", VideoObjectItem.season);
 
-						intent.putExtra("popularity",
-								VideoObjectItem.popularity);
+							intent.putExtra("popularity",
+									VideoObjectItem.popularity);
+						}
 
-						if (!"".equals(VideoObjectItem.episode)
+						if ((VideoObjectItem != null) && !"".equals(VideoObjectItem.episode)
 								&& !"-1".equals(VideoObjectItem.episode)) {
 							intent.putExtra("episode",
 									VideoObjectItem.episode);
