@@ -1,6 +1,7 @@
 package com.lib.net;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -244,7 +245,7 @@ public class UrlConnHttpSender implements HttpTransport {
                     state.response.setCode(NetCode.HTTP_SUCCESS);
                     inStream = state.connection.getInputStream();
                     if (options.isFollowRedirects()) {
-                        outStream = options.getContext().openFileOutput(file.getName(), options.getTimeout());
+                        outStream = options.getContext().openFileOutput(file.getName(), Context.MODE_PRIVATE);
                     } else {
                         outStream = new FileOutputStream(file);
                     }
