@@ -145,16 +145,16 @@ public class MyAnimation extends SurfaceView implements SurfaceHolder.Callback{
     }
     
     /**
-     * The notify happens before suspend is cleared, so a thread woken at that moment may still see
-     * suspend as true.
+     * Suspend is cleared before the notify, so a thread that checks it under lock after the notify
+     * sees it false and does not wait.
      */
     public void setSuspend(boolean suspend){
+		this.suspend = suspend;
     	if(!suspend){
             synchronized(lock){  
                 lock.notify();  
             } 
     	}
-		this.suspend = suspend;
     }
 
     long draw_reg_start_time = 0;
