@@ -20,6 +20,7 @@ import com.iflytek.innerxiriview.MainView;
 import com.iflytek.innerxiriview.MyBroadcastReceiver;
 import com.iflytek.xiri.app.scanner.FuzzyAppLocalScanner;
 import com.iflytek.xiri.app.scanner.FuzzyAppScanner;
+import com.iflytek.xiri.app.scanner.FuzzyGlobalData;
 import com.iflytek.xiri.app.scanner.FuzzyGlobalSceneData;
 import com.iflytek.xiri.app.scanner.FuzzyLocalData;
 import com.iflytek.xiri.custom.ondemand.VideoSearchActivity;
@@ -283,6 +284,12 @@ public class VoiceControlTest {
     @Test
     public void anAppSceneWithoutCommandsGivesTheEngineWellFormedJson() throws Exception {
         assertSchemaOfWordsOnly(new FuzzyGlobalSceneData(WORDS_ONLY).getLsOpenJson(null));
+    }
+
+    @Test
+    public void anAppWithoutCommandsGivesTheEngineWellFormedJson() throws Exception {
+        String app = WORDS_ONLY.replace("}}", "},\"_appid\":\"a1\"}");
+        assertSchemaOfWordsOnly(new FuzzyGlobalData(app, null).getLsOpenJson(null));
     }
 
     /** "Play" with an action but no object: an on-demand search for any video ("影视") is started. */

@@ -206,8 +206,6 @@ public class FuzzyGlobalData {
 		 boolean globalWritten = false;
 		 if(mCommondMap.size()>0)
 		 {
-			 // The "phrase" array is written only when commands exist; otherwise the output goes
-			 // straight to "list".
 			 for(int i=0;i<mCommondMap.keySet().toArray().length;i++)
 			 {
 				 String mapkey = (String)(mCommondMap.keySet().toArray()[i]);				
@@ -243,10 +241,12 @@ public class FuzzyGlobalData {
 			 {
 				lsOpenJsonSb.delete(lsOpenJsonSb.length()-1, lsOpenJsonSb.length());
 			 }
-			 lsOpenJsonSb.append("]");	
-			 
-			 lsOpenJsonSb.append(",");
 		 }
+		 // The "phrase" array is closed even without commands, so "list" follows a well-formed
+		 // "phrase":[].
+		 lsOpenJsonSb.append("]");	
+		 
+		 lsOpenJsonSb.append(",");
 		 
 		 lsOpenJsonSb.append("\"list\":");
 		 lsOpenJsonSb.append("[");
