@@ -16,10 +16,18 @@ import android.view.ViewGroup;
 
 import com.hm.playsdk.base.AbstractPlayerEventListener;
 import com.hm.playsdk.define.PlayData;
+import com.hm.playsdk.event.dispatch.EventCallbackAdapter;
 import com.hm.playsdk.helper.vodPlayList.CachePlayListHelper;
+import com.hm.playsdk.info.PlayInfoCenter;
 import com.hm.playsdk.info.base.IPlayInfo;
+import com.hm.playsdk.info.impl.channel.ChannelLiveInfo;
+import com.hm.playsdk.info.impl.sportlive.LiveChannelInfo;
+import com.hm.playsdk.info.impl.sportlive.SportLivePlayInfoRequester;
 import com.hm.playsdk.info.impl.vod.VodPlayInfo;
+import com.hm.playsdk.info.impl.webcast.LiveStatusResponse;
+import com.hm.playsdk.info.impl2.DefaultPlayInfoManager;
 import com.lib.router.RouteOpener;
+import com.lib.trans.event.EventParams;
 import com.telvino.lib.uisdk.widget.FocusManagerLayout;
 
 import org.junit.BeforeClass;
@@ -155,6 +163,67 @@ public class PlayControlsTest {
         assertTrue(runUntil(() -> startedVids.size() > 1));
         assertFalse("the first play's lock is released", first.isHeld());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void aSportLiveThatBeginsOnAChannelPlaysThatChannelsInfo() {
+        List<Integer> results = new ArrayList<>();
+        DefaultPlayInfoManager manager = new DefaultPlayInfoManager() {
+            @Override
+            public void hasPrePareInfo(int errCode) {
+            }
+
+            @Override
+            public void hasRequestInfo(int errCode) {
+                results.add(errCode);
+            }
+        };
+        PlayInfoCenter.setInfoManager(manager);
+        manager.setPlayerParams(PlayData.UrlParser.parse("sid=m1&contentType=sports"));
+        LiveChannelInfo live = new LiveChannelInfo();
+        live.channelType = "moretvChannel";
+        live.channelSid = "c1";
+        ChannelLiveInfo channel = new ChannelLiveInfo();
+        // the answers of the live, channel and match status requests
+        PlaySDK.setHttpRequest(new EventCallbackAdapter() {
+            @Override
+            public void requestPlay(String sid, EventParams.Feedback feedback) {
+                feedback.processFeedback(200, "", true, live);
+            }
+
+            @Override
+            public void requestAlbum(String sid, EventParams.Feedback feedback) {
+                feedback.processFeedback(200, "", "c1".equals(sid), channel);
+            }
+
+            @Override
+            public void requestDelete(String sid, EventParams.Feedback feedback) {
+                feedback.processFeedback(200, "", true, new LiveStatusResponse());
+            }
+
+            @Override
+            public void requestPlayFlagged(String sid, EventParams.Feedback feedback, boolean cacheable) {
+            }
+
+            @Override
+            public void requestAlbumFlagged(String sid, EventParams.Feedback feedback, boolean cacheable) {
+            }
+
+            @Override
+            public void requestDetailFlagged(String sid, EventParams.Feedback feedback, boolean cacheable) {
+            }
+        });
+        try {
+            SportLivePlayInfoRequester requester = new SportLivePlayInfoRequester();
+            requester.prePareInfo(manager);
+            requester.requestInfo(manager);
+            requester.liveBegin();
+            assertEquals("[0, 0]", results.toString());
+            assertTrue(requester.getPlayInfo() == channel);
+        } finally {
+            PlaySDK.setHttpRequest(null);
+            PlayInfoCenter.setInfoManager(null);
+        }
     }
 
     private static List<IPlayInfo> episodes(String... vids) {

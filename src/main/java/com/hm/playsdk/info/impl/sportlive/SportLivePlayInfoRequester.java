@@ -198,7 +198,7 @@ public class SportLivePlayInfoRequester extends AbstractPlayRequester<BasePlayIn
                     }
                 }
             };
-            PlaySDK.getHttpRequest().requestDelete(mChannelSid, feedback);
+            PlaySDK.getHttpRequest().requestAlbum(mChannelSid, feedback);
         } else {
             WorkMsgCenter.getInstance().sendMsg(new MsgPlayEvent(MsgPlayEvent.LIVE_BEGIN));
             ViewMessageSender.showLoadingTip(true);
