@@ -28,6 +28,10 @@ import com.hm.playsdk.stats.BIActionManager;
 import com.hm.playsdk.util.PlayUtil;
 import com.hm.playsdk.util.ThreadPoolHolder;
 import com.hm.playsdk.viewModule.ViewConfigManager;
+import com.hm.playsdk.viewModule.ViewMessageSender;
+import com.hm.playsdk.viewModule.menu.universal.UniversalPlayMenuView;
+import com.hm.playsdk.viewModule.tips.loading.LoadingView;
+import com.lib.control.activity.BaseActivity;
 import com.lib.core.CoreInitializer;
 import com.quadarix.android.InitHelper;
 import com.telvino.lib.uisdk.widget.FocusManagerLayout;
@@ -181,6 +185,43 @@ public class PlayerViewTest {
 
         assertEquals("no source left to play", 1, events.error);
         assertFalse(events.started);
+    }
+
+    /** The index among the player view's children of the first one of the type, or -1. */
+    private int indexOf(Class<?> type) {
+        for (int i = 0; i < view.getChildCount(); i++) {
+            if (type.isInstance(view.getChildAt(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** An app page below the player's page, as the app's pages register themselves. */
+    public static class AppPage extends BaseActivity {
+        @Override
+        protected String getLogTag() {
+            return "AppPage";
+        }
+    }
+
+    @Test
+    public void aPlayAfterAStopStillLayersTheMenuOverTheLoadingTip() throws Exception {
+        Robolectric.buildActivity(AppPage.class).setup();
+        PlayData episode = PlayData.UrlParser.parse("sid=p101&vid=p101e2&contentType=kids");
+        play(episode);
+        // the page stops the player and plays again in it, as a poster does
+        view.clearPlay();
+        view.startPlay(episode);
+        ViewMessageSender.showLoadingTip(true);
+        ViewMessageSender.showUniversalMenu(true);
+        for (int i = 0; i < 100 && indexOf(UniversalPlayMenuView.class) < 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+        }
+
+        assertTrue(indexOf(LoadingView.class) > 0);
+        assertTrue(indexOf(UniversalPlayMenuView.class) > indexOf(LoadingView.class));
     }
 
     @Test

@@ -402,8 +402,7 @@ public class PresenterManager implements IPlayBase {
     }
 
     /**
-     * orderedPresenters becomes null and is never recreated, so later attaches skip ordering and
-     * findInsertIndex returns 0.
+     * orderedPresenters is emptied but kept, so presenters attached later are still ordered by layer.
      */
     public void clearPresenters(){
         if(presenters!=null){//需要关闭，destroy
@@ -419,7 +418,6 @@ public class PresenterManager implements IPlayBase {
         }
         if(orderedPresenters!=null){
             orderedPresenters.clear();
-            orderedPresenters = null;
         }
     }
     /**
