@@ -19,7 +19,7 @@ import com.hm.playsdk.resource.DrawableUtil;
 import com.plugin.res.ResManager;
 
 /**
- * Button whose background is drawn over the children using the focus padding, with bold and
+ * Button whose background is drawn under the children using the focus padding, with bold and
  * shadowed text while focused.
  */
 public class PlayFocusButton extends AbstractPlayRelativeLayout {
@@ -80,9 +80,7 @@ public class PlayFocusButton extends AbstractPlayRelativeLayout {
     
     @Override
     protected void dispatchDraw(Canvas canvas) {
-    	// The background is drawn after the children, so it lies on top of the text; the drawable
-    	// must allow the label to show through.
-    	super.dispatchDraw(canvas);
+    	// The background is drawn before the children, so the label lies on top of it.
     	// A new Rect is created each frame; the bounds follow the current size and padding.
     	Rect bgRect = new Rect();
     	bgRect.left = 0 - ScaleUtil.scale(getPaddingRect().left);
@@ -91,6 +89,7 @@ public class PlayFocusButton extends AbstractPlayRelativeLayout {
     	bgRect.bottom = getHeight() + ScaleUtil.scale(getPaddingRect().bottom);
     	normalBackground.setBounds(bgRect);
     	normalBackground.draw(canvas);
+    	super.dispatchDraw(canvas);
     }
     
 	@Override
