@@ -130,7 +130,6 @@ public class EpisodeNumberItemView extends FocusRelativeLayout
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
-        super.dispatchDraw(canvas);
         Rect bounds = new Rect();
         bounds.left = 0;
         bounds.right = getWidth();
@@ -139,6 +138,7 @@ public class EpisodeNumberItemView extends FocusRelativeLayout
 
         normalBackground.setBounds(bounds);
         normalBackground.draw(canvas);
+        super.dispatchDraw(canvas);
     }
 
     @Override
