@@ -28,7 +28,7 @@ import com.plugin.res.ResManager;
 public class UniversalNormalItemView extends FocusRelativeLayout implements SelectableItem {
 
     /**
-     * Normal background drawn after the children in dispatchDraw, stretched past the view edges by
+     * Normal background drawn before the children in dispatchDraw, stretched past the view edges by
      * the focus padding.
      */
     private Drawable normalBackground;
@@ -147,12 +147,10 @@ public class UniversalNormalItemView extends FocusRelativeLayout implements Sele
     }
 
     /**
-     * The background is drawn after super.dispatchDraw, so it paints over the title and icon
-     * rather than under them.
+     * The background is drawn before super.dispatchDraw, so it lies under the title and icon.
      */
     @Override
     protected void dispatchDraw(Canvas canvas) {
-        super.dispatchDraw(canvas);
         Rect bounds = new Rect();
         // Bounds grow outward by the scaled focus padding on each side. The background therefore
         // covers the same area as the focus drawable, not just the 300x108 view.
@@ -162,6 +160,7 @@ public class UniversalNormalItemView extends FocusRelativeLayout implements Sele
         bounds.bottom = this.getHeight() + ScaleUtil.scale(getPaddingRect().bottom);
         normalBackground.setBounds(bounds);
         normalBackground.draw(canvas);
+        super.dispatchDraw(canvas);
     }
 
     @Override
