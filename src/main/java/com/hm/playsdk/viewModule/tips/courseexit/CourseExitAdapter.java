@@ -57,20 +57,19 @@ public class CourseExitAdapter extends BaseAdapter {
 		if(convertView == null){
 			view = new CourseExitItemView(parent.getContext());
 			view.setLayoutParams(new AbsListView.LayoutParams(ScaleUtil.scale(436), ScaleUtil.scale(246)));
-			// The click listener is set only when the view is first created, so it keeps the
-			// course from that first position even after the view is recycled for another one.
-			view.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					if (itemClickListener != null) {
-						itemClickListener.bind(v, course);
-					}
-				}
-			});
 		}else{
 			view = convertView;
 		}
+		// The click listener is set on every bind, so a recycled view reports the course it shows now.
+		view.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (itemClickListener != null) {
+					itemClickListener.bind(v, course);
+				}
+			}
+		});
 		CourseExitItemView itemView = (CourseExitItemView) view;
 		itemView.setData(course, position);
 		return view;
