@@ -32,10 +32,10 @@ public class ConfigLoadTask extends JsonTask {
         boolean result = ConfigParser.parse(config, params.getMessage());
 
         if (result) {
-            // Writes into the directory named by the current config's file path under the fixed
-            // config file name.
+            // Writes into the config directory under the fixed config file name, where load and
+            // reload read it.
             FileUtils.writeDirFile(ConfigManager.getInstance().getContext(),
-                    ConfigManager.getInstance().getConfig().fileConfig.path,
+                    ConfigManager.CONFIG_DIR,
                     ConfigManager.CONFIG_FILE_NAME, params.getMessage());
         }
 
