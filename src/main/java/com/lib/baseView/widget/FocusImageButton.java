@@ -86,10 +86,8 @@ public class FocusImageButton extends FocusRelativeLayout {
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
-        // Unlike FocusDrawRelativeLayout, the normal background is drawn after the children, so it
-        // sits over them. focusBackground must be non-null.
-        super.dispatchDraw(canvas);
-
+        // As in FocusDrawRelativeLayout, the normal background is drawn before the children, so it
+        // stays behind them. focusBackground must be non-null.
         if (!focused) {
             // The background is extended past the view by the scaled padding on each side.
             drawBounds.left = 0 - ScaleUtil.scale(getPaddingRect().left);
@@ -99,6 +97,8 @@ public class FocusImageButton extends FocusRelativeLayout {
             focusBackground.setBounds(drawBounds);
             focusBackground.draw(canvas);
         }
+
+        super.dispatchDraw(canvas);
     }
 
     @Override
