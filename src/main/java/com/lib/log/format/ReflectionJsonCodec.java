@@ -67,11 +67,12 @@ public class ReflectionJsonCodec implements RecordCodec{
             try {
                 // Each JSON key must match a field declared directly on the target class, with a
                 // public set<Name> method taking that field's exact type. If the lookup fails, the
-                // error is printed, setter stays null, and the invoke below throws.
+                // error is printed and the key is skipped.
                 field = entity.getDeclaredField(name);
                 setter = entity.getMethod(setterName(field.getName()), new Class[]{field.getType()});
             }catch(Exception e) {
                 e.printStackTrace();
+                continue;
             }
 
             // Nested objects are filled recursively into an instance of the field's declared type.
