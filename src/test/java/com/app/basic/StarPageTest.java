@@ -1,13 +1,17 @@
 package com.app.basic;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
 
 import com.app.cache.KidsDbManager;
+import com.app.kids.program.RecordDb;
+import com.lib.am.userdata.parser.StarParser;
 import com.lib.router.BasicRouterInfo;
 import com.lib.router.RouteOpener;
+import com.lib.trans.event.http.HttpTaskResult;
 import com.plugin.res.ResManager;
 
 import org.junit.BeforeClass;
@@ -48,5 +52,21 @@ public class StarPageTest {
         follow.performClick();
         assertTrue(RouteOpener.texts(root), RouteOpener.texts(root).contains("0" + followers + "|") && RouteOpener.texts(root).contains("|关注|"));
         assertTrue(RouteOpener.waitFor(() -> KidsDbManager.getInstance().getStarAttention("Mia Chen", null) == null));
+    }
+
+    /** The follows fetched from the user centre are kept in the star table, under each star's name. */
+    @Test
+    public void fetchedFollowsAreKeptUnderTheStarsName() throws Exception {
+        RouteOpener.startPastLicence();
+        HttpTaskResult reply = new HttpTaskResult();
+        // as the star page's follows were sent: the star's sid as "name", its name as "sid"
+        reply.setMessage("{\"status\":200,\"data\":[{\"name\":\"s7\",\"sid\":\"Leo Park\",\"icon2\":\"leo.png\"},"
+                + "{\"name\":\"s8\",\"sid\":\"Ann Lee\",\"icon2\":\"ann.png\"}]}");
+        StarParser parser = new StarParser(3);
+        parser.inputs(reply);
+
+        assertTrue(parser.doTask());
+        assertTrue(RouteOpener.waitFor(() -> KidsDbManager.getInstance().getStarAttention("Ann Lee", null) != null));
+        assertEquals("s7", ((RecordDb.FavoriteItem) KidsDbManager.getInstance().getStarAttention("Leo Park", null)).sid);
     }
 }

@@ -8,6 +8,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.app.cache.KidsDbManager;
 import com.app.kids.program.RecordDb.FavoriteItem;
 import com.lib.service.Logger;
 
@@ -139,18 +140,24 @@ public class StarParser extends BaseUserDataParser {
                         continue;
                     }
                     FavoriteItem item = new FavoriteItem();
-                    item.icon = jsonElement.optString("icon2");
+                    item.imageUrl = jsonElement.optString("icon2");
                     // icon2 is preferred; icon is used only when icon2 is absent or empty.
-                    if(TextUtils.isEmpty(item.icon)){
-                        item.icon = jsonElement.optString("icon");
+                    if(TextUtils.isEmpty(item.imageUrl)){
+                        item.imageUrl = jsonElement.optString("icon");
                     }
-                    item.name = jsonElement.optString("name");
-                    item.sid = subjectId;
-                    item.times = jsonElement.optLong("times");
+                    // The star page sends a follow with its sid as "name" and its title (the star's
+                    // name, which keys the star table) as "sid", so they are read back that way.
+                    item.title = subjectId;
+                    item.sid = jsonElement.optString("name");
+                    item.time = jsonElement.optLong("times");
                     item.parserName = getParserName();
                     items.add(item);
                 }
-                // True even when every entry was skipped, as long as data was an array.
+                // An empty list writes nothing; true even when every entry was skipped, as long as
+                // data was an array.
+                if (items.size() > 0) {
+                    KidsDbManager.getInstance().addData("starAttention", items, null);
+                }
                 res = true;
             }
         } catch (Exception e) {
