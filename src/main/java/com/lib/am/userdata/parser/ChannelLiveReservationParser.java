@@ -3,6 +3,7 @@ package com.lib.am.userdata.parser;
 import com.app.kids.program.LiveReservation;
 import com.lib.service.Logger;
 import com.lib.trans.event.EventParams;
+import com.lib.trans.event.http.EventResult;
 import com.lib.util.DeviceInfo;
 
 import java.util.ArrayList;
@@ -180,13 +181,18 @@ public class ChannelLiveReservationParser extends BaseUserDataParser {
                 reservation.parserName = getParserName();
                 reservations.add(reservation);
             }
+            // No table keeps live reservations, so they are handed to the caller as this task's
+            // output.
+            EventResult<List<LiveReservation>> result = new EventResult<List<LiveReservation>>();
+            result.status = status;
+            result.data = reservations;
+            mJsonResult = result;
 
         } catch (Exception e) {
             Logger.getInstance().log(tag, "parseGetAll, parse exception: " + e.toString());
             return false;
         }
 
-        // The parsed reservations are built but never handed out; the method returns only success.
         return true;
     }
 }
