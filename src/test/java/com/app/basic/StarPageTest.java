@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+
+import com.app.basic.star.home.view.starFollowButtonView.StarFollowButtonView;
 
 import com.app.cache.KidsDbManager;
 import com.app.kids.program.RecordDb;
@@ -13,11 +19,17 @@ import com.lib.router.BasicRouterInfo;
 import com.lib.router.RouteOpener;
 import com.lib.trans.event.http.HttpTaskResult;
 import com.plugin.res.ResManager;
+import com.quadarix.android.InitHelper;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.server.ContentServer;
 
@@ -68,5 +80,35 @@ public class StarPageTest {
         assertTrue(parser.doTask());
         assertTrue(RouteOpener.waitFor(() -> KidsDbManager.getInstance().getStarAttention("Ann Lee", null) != null));
         assertEquals("s7", ((RecordDb.FavoriteItem) KidsDbManager.getInstance().getStarAttention("Leo Park", null)).sid);
+    }
+
+    /** A drawable that notes its name each time it is drawn. */
+    private static ColorDrawable marked(String name, List<String> drawn) {
+        return new ColorDrawable(Color.GRAY) {
+            @Override
+            public void draw(Canvas canvas) {
+                drawn.add(name);
+                super.draw(canvas);
+            }
+        };
+    }
+
+    /** The follow button's normal background goes down first and its label is drawn over it. */
+    @Test
+    public void theFollowButtonsLabelIsDrawnOverItsBackground() throws Exception {
+        InitHelper.initPlugins();
+        List<String> drawn = new ArrayList<>();
+        StarFollowButtonView button = new StarFollowButtonView(RuntimeEnvironment.getApplication());
+        Field background = StarFollowButtonView.class.getDeclaredField("normalBackground");
+        background.setAccessible(true);
+        background.set(button, marked("background", drawn));
+        button.findViewById(R.id.star_follow_button_btn_text).setBackground(marked("label", drawn));
+        button.measure(View.MeasureSpec.makeMeasureSpec(174, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(174, View.MeasureSpec.EXACTLY));
+        button.layout(0, 0, 174, 174);
+
+        button.draw(new Canvas(Bitmap.createBitmap(174, 174, Bitmap.Config.ARGB_8888)));
+
+        assertEquals("[background, label]", drawn.toString());
     }
 }

@@ -105,9 +105,7 @@ public class StarFollowButtonView extends FocusRelativeLayout {
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
-        // The normal background is drawn after the children, so it is painted over them and must
-        // not be opaque where the icon and text sit.
-        super.dispatchDraw(canvas);
+        // The normal background is drawn before the children, so the icon and text lie on top of it.
         // Extends 16 left/right, 5 up and 36 down (all scaled) past the view; with a 174x174
         // button this gives a 206x215 area before scaling.
         backgroundBounds.left = ScaleUtil.scale(-16);
@@ -116,6 +114,7 @@ public class StarFollowButtonView extends FocusRelativeLayout {
         backgroundBounds.bottom = getHeight() + ScaleUtil.scale(36);
         normalBackground.setBounds(backgroundBounds);
         normalBackground.draw(canvas);
+        super.dispatchDraw(canvas);
     }
 
     @Override
