@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
 import com.app.basic.star.home.view.starFollowButtonView.StarFollowButtonView;
@@ -15,6 +13,7 @@ import com.app.basic.star.home.view.starFollowButtonView.StarFollowButtonView;
 import com.app.cache.KidsDbManager;
 import com.app.kids.program.RecordDb;
 import com.lib.am.userdata.parser.StarParser;
+import com.lib.baseView.widget.FocusImageButtonTest.Marked;
 import com.lib.router.BasicRouterInfo;
 import com.lib.router.RouteOpener;
 import com.lib.trans.event.http.HttpTaskResult;
@@ -82,17 +81,6 @@ public class StarPageTest {
         assertEquals("s7", ((RecordDb.FavoriteItem) KidsDbManager.getInstance().getStarAttention("Leo Park", null)).sid);
     }
 
-    /** A drawable that notes its name each time it is drawn. */
-    private static ColorDrawable marked(String name, List<String> drawn) {
-        return new ColorDrawable(Color.GRAY) {
-            @Override
-            public void draw(Canvas canvas) {
-                drawn.add(name);
-                super.draw(canvas);
-            }
-        };
-    }
-
     /** The follow button's normal background goes down first and its label is drawn over it. */
     @Test
     public void theFollowButtonsLabelIsDrawnOverItsBackground() throws Exception {
@@ -101,8 +89,8 @@ public class StarPageTest {
         StarFollowButtonView button = new StarFollowButtonView(RuntimeEnvironment.getApplication());
         Field background = StarFollowButtonView.class.getDeclaredField("normalBackground");
         background.setAccessible(true);
-        background.set(button, marked("background", drawn));
-        button.findViewById(R.id.star_follow_button_btn_text).setBackground(marked("label", drawn));
+        background.set(button, new Marked("background", drawn));
+        button.findViewById(R.id.star_follow_button_btn_text).setBackground(new Marked("label", drawn));
         button.measure(View.MeasureSpec.makeMeasureSpec(174, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(174, View.MeasureSpec.EXACTLY));
         button.layout(0, 0, 174, 174);

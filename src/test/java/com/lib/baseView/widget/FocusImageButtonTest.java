@@ -23,11 +23,11 @@ import java.util.List;
 public class FocusImageButtonTest {
 
     /** A drawable that notes its name each time it is drawn. */
-    private static class Marked extends ColorDrawable {
+    public static class Marked extends ColorDrawable {
         private final String name;
         private final List<String> drawn;
 
-        Marked(String name, List<String> drawn) {
+        public Marked(String name, List<String> drawn) {
             super(Color.GRAY);
             this.name = name;
             this.drawn = drawn;
