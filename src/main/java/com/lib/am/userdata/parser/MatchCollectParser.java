@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.data.model.match.MatchReservation;
 import com.lib.trans.event.EventParams;
+import com.lib.trans.event.http.EventResult;
 import com.lib.util.DeviceInfo;
 
 import java.util.ArrayList;
@@ -119,6 +120,7 @@ public class MatchCollectParser extends BaseUserDataParser {
 			com.lib.service.Logger.getInstance().log(TAG, "parserMatchReservationUpdate, status = " + status);
 			if (status >= 0) {
 				JSONArray matchesArray = rootObject.optJSONArray("matches");
+				List<Object> matches = new ArrayList<Object>();
 
 				// Entries are read from last to first.
 				for (int mSize = matchesArray.length() - 1; mSize >= 0; mSize--) {
@@ -177,7 +179,13 @@ public class MatchCollectParser extends BaseUserDataParser {
 						match.playDate = metadataObject.optString("playDate");
 						match.leagueLogo = metadataObject.optString("leagueLogo");
 					}
+					matches.add(match);
 				}
+				// No table keeps matches, so they are handed to the caller as this task's output.
+				EventResult<List<Object>> eventResult = new EventResult<List<Object>>();
+				eventResult.status = status;
+				eventResult.data = matches;
+				mJsonResult = eventResult;
 
 				result = true;
 			}
@@ -279,6 +287,10 @@ public class MatchCollectParser extends BaseUserDataParser {
 
 					matches.add(match);
 				}
+				EventResult<List<Object>> eventResult = new EventResult<List<Object>>();
+				eventResult.status = status;
+				eventResult.data = matches;
+				mJsonResult = eventResult;
 
 				result = true;
 			}
