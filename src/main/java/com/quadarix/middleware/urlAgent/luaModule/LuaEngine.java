@@ -509,10 +509,6 @@ public class LuaEngine implements UrlParser{
                         } else {
                             args[2] = "{\"failed\": 1}";
                         }
-
-                        // On a non-2xx status the rule function is called here and again below
-                        // with the same args.
-                        callFunction(luaVm, nextRule, args);
                     }
                 } else if (protocol.equals("iqiyiHessian")) {
                     // This protocol needs iqiyiData with albumid, tvId and epiStr. A missing key
