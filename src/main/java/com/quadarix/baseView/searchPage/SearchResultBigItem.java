@@ -129,8 +129,8 @@ public class SearchResultBigItem extends RelativeLayout {
 
     /**
      * Every branch sets the visibility of scoreView and text1 to text4 again, so nothing from a
-     * previous binding stays visible. A type that matches no branch skips all of that and keeps
-     * the previous item's poster and lines; only the icon and title change.
+     * previous binding stays visible. A type that matches no branch, such as music, shows its
+     * poster over the music placeholder, as it shows the music icon, with no score or lines.
      */
     public void bindData(PosterItem data) {
         String type = data.type;
@@ -387,6 +387,13 @@ public class SearchResultBigItem extends RelativeLayout {
             
             text4.setVisibility(View.INVISIBLE);
 
+        } else {
+            posterView.loadImage(data.posterUrl, R.drawable.default_poster_mv);
+            scoreView.setVisibility(View.GONE);
+            text1.setVisibility(View.INVISIBLE);
+            text2.setVisibility(View.INVISIBLE);
+            text3.setVisibility(View.INVISIBLE);
+            text4.setVisibility(View.INVISIBLE);
         }
 
     }
