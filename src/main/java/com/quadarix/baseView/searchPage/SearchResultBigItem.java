@@ -254,11 +254,10 @@ public class SearchResultBigItem extends RelativeLayout {
                 posterView.loadImage(data.posterUrl, R.drawable.default_poster_child);
             }
             scoreView.setVisibility(View.GONE);
-            // Unlike the tv branch, text1 is not made visible before the completed case, so after
-            // an earlier INVISIBLE binding the "集全" text can stay hidden.
             if (!TextUtils.isEmpty(data.currentCount) && !TextUtils.isEmpty(data.totalCount)) {
                 if (Integer.parseInt(data.currentCount) >= Integer.parseInt(data.totalCount)
                         && (Integer.parseInt(data.totalCount) != 0) && (!data.totalCount.endsWith("999999"))) {
+                    text1.setVisibility(View.VISIBLE);
                     text1.setText(data.totalCount + "集全");
                 } else {
                     text1.setVisibility(View.VISIBLE);
