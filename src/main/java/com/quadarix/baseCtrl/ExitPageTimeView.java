@@ -20,7 +20,7 @@ public class ExitPageTimeView extends LinearLayout {
 
 	/**
 	 * Shows a clock icon and the current time. The text is kept up to date by a listener
-	 * registered with TimeFormatUtil.
+	 * registered with TimeFormatUtil while the view is attached.
 	 */
 	TextView timeText;
 	private TimeChangeNotifier timeListener = new TimeChangeNotifier() {
@@ -68,10 +68,20 @@ public class ExitPageTimeView extends LinearLayout {
 		// Sets the time once at creation so the text is filled before the first change notice
 		// arrives.
 		timeText.setText(TimeFormatUtil.getTimeText());
+	}
 
-		// Registers for updates. Nothing shown here removes the listener, so TimeFormatUtil keeps
-		// a reference to this view.
-		TimeFormatUtil.addTimeListener(timeListener);
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		timeText.setText(TimeFormatUtil.getTimeText());
+		// Added on every attach and removed on detach, so a discarded view is not kept.
+		TimeFormatUtil.addListener(timeListener);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		TimeFormatUtil.removeListener(timeListener);
+		super.onDetachedFromWindow();
 	}
 	
 	@Override
