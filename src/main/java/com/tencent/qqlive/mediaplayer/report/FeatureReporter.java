@@ -22,6 +22,7 @@ import com.tencent.qqlive.mediaplayer.utils.MessageSender;
 import com.tencent.qqlive.mediaplayer.utils.ReportConfig;
 import com.tencent.qqlive.mediaplayer.utils.ReportParams;
 
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
@@ -467,8 +468,6 @@ public class FeatureReporter
           case 268435563:
           case 268435564:
           case 268435569:
-            if ((msg.obj == null) || (!(msg.obj instanceof Map)))
-              break;
             if (FeatureReporter.this.pauseState != 2) {
               long errorElapsed = SystemClock.elapsedRealtime() - FeatureReporter.this.pauseStartTime;
               if ((errorElapsed > 0L) && (FeatureReporter.this.pauseStartTime > 0L)) {
@@ -478,7 +477,7 @@ public class FeatureReporter
               FeatureReporter.this.pauseStartTime = 0L;
               FeatureReporter.this.pauseState = 2;
             }
-            Map<String,Object> errorParams = (Map) msg.obj;
+            Map<String,Object> errorParams = (msg.obj instanceof Map) ? (Map) msg.obj : new HashMap<String,Object>();
             String code = "";
             int reportCmd = 263;
             for (Map.Entry<String,Object> entry : errorParams.entrySet()) {
