@@ -490,7 +490,6 @@ public class FeatureReporter
             }
             if (!code.equalsIgnoreCase("0")) {
               FeatureReporter.this.stats.errorCode = code;
-              code = FeatureReporter.this.formatFullErrorCode(code);
             }
             FeatureReporter.this.sendReport(reportCmd, code);
             // falls through: the final report is followed by releasing the report thread
