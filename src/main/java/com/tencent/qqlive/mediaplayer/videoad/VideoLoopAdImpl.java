@@ -234,12 +234,6 @@ public class VideoLoopAdImpl  implements AdListener, IVideoAd
                     Logger.log("VideoPreAdImpl.java", 0, 40, "MediaPlayerMgr", "onReceiveAd, type: " + type
                             + ", itmes: " + (arg0 != null ? arg0.length : 0) + ", isWarner: " + adView.isWarnerVideo());
                     
-                    // This fires with the adItems and adDuration from any earlier result, before
-                    // the new items are parsed. dealReceivedAdItems then reports again with the
-                    // new values.
-                    if (listener != null && adState != AdState.AD_STATE_ADSELECTING)
-                        listener.onAdReceived(adItems, adDuration);
-                    
                     adState = AdState.AD_STATE_RECEIVED_ADURL;
                     dealReceivedAdItems(arg0);
                 }
