@@ -48,6 +48,8 @@ public class M3u8Info {
 
 			String tmp = reader.readLine();
 			long sqNo = -1;
+			m3u8Index_.Reset();
+			m3u8Url_.Reset();
 			// A media playlist counts as live until an "#EXT-X-ENDLIST" line is seen.
 			m3u8Url_.bIsLive_ = true;// 默认为直播
 			M3u8_type = M3u8_Type_Unknown;
