@@ -74,7 +74,7 @@ public class M3u8Info {
 					if (tmp != null && !tmp.equals("") && !tmp.startsWith("#")) {
 						if (tmp.startsWith("http://") == false && tmp.startsWith("https://") == false) {
 							if (tmp.startsWith("/"))
-								tmp = url.substring(0, url.indexOf("/", 7)) + tmp;
+								tmp = url.substring(0, url.indexOf("/", url.indexOf("//") + 2)) + tmp;
 							else
 								tmp = url.substring(0, url.lastIndexOf("/") + 1)
 										+ tmp;
@@ -93,7 +93,7 @@ public class M3u8Info {
 						if (tmp != null && !tmp.equals("") && !tmp.startsWith("#")) {
 							if (tmp.startsWith("http://") == false && tmp.startsWith("https://") == false) {
 								if (tmp.startsWith("/"))
-									tmp = url.substring(0, url.indexOf("/", 7))
+									tmp = url.substring(0, url.indexOf("/", url.indexOf("//") + 2))
 											+ tmp;
 								else
 									tmp = url.substring(0,

@@ -26,4 +26,12 @@ public class M3u8InfoTest {
         assertEquals(20.0, info.m3u8Url_.allDuration_, 0.001);
         assertEquals("http://cdn.example/live/seg2.ts", info.m3u8Url_.list_.get(0).url_);
     }
+
+    @Test
+    public void aSegmentPathFromTheRootOfAnHttpsPlaylistKeepsItsHost() throws Exception {
+        M3u8Info info = new M3u8Info();
+        info.parserString("#EXTM3U\n#EXTINF:10.0,\n/hls/seg1.ts\n#EXT-X-ENDLIST\n", "https://cdn.example/live/index.m3u8");
+
+        assertEquals("https://cdn.example/hls/seg1.ts", info.m3u8Url_.list_.get(0).url_);
+    }
 }
