@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.app.basic.vod.normal.ProgramPlayListHelper;
+import com.lib.app.model.AppConstants;
 import com.lib.baseView.widget.FocusExtGridView;
 import com.lib.bilog.BiLogHelper;
 import com.lib.router.BasicRouterInfo;
@@ -80,5 +82,20 @@ public class VodPageTest {
     public void vodChannelOpensForALinkValueWithoutAContentType() throws Exception {
         Activity page = RouteOpener.openPastLicence(new BasicRouterInfo.RouterInfoBuilder().setLinkType(17).setLinkValue("kids").build());
         assertTrue(page.findViewById(R.id.poster_left_view).isShown());
+    }
+
+    /**
+     * A play list for a site whose list is not loaded yet (Songs, while Cartoons shows) is made
+     * with its totals unknown, though the list info holds the shown site's entry.
+     */
+    @Test
+    public void playListOfASiteNotLoadedYetHasNoTotals() throws Exception {
+        Activity page = RouteOpener.openPastLicence(new BasicRouterInfo.RouterInfoBuilder().setLinkType(17).setLinkValue("site_kids").build());
+        View root = page.getWindow().getDecorView();
+        assertTrue(RouteOpener.texts(root), RouteOpener.waitFor(() -> RouteOpener.texts(root).contains("|Little Fox Tales|Panda Bakery|")));
+        AppConstants.ChannelRecord.ChannelEntry songs = new AppConstants.ChannelRecord.ChannelEntry();
+        songs.siteCode = "song";
+        songs.contentType = "kids";
+        assertEquals(-1, new ProgramPlayListHelper(page, songs).getTotalCount());
     }
 }

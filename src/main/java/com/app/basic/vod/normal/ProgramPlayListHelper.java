@@ -82,10 +82,9 @@ public class ProgramPlayListHelper extends AbstractPlayListHelper {
 	// ------------------------------------ private
 
 	private void loadTotals() {
-		// When "KEY_LIST_INFO" exists but holds no entry for listKey, info is null and reading
-		// totalCount throws.
+		// Without list info for listKey, the totals stay unset.
 		@SuppressWarnings("unchecked") Map<String, AppConstants.ExtraInfo> listInfo = (Map<String, AppConstants.ExtraInfo>) CoreInitializer.getStorageManager().getMemoryData("KEY_LIST_INFO");
-		if (listInfo != null) {
+		if (listInfo != null && listInfo.get(listKey) != null) {
 			AppConstants.ExtraInfo info = listInfo.get(listKey);
 			mTotalCount = info.totalCount;
 			mPageCount = info.pageCount;
