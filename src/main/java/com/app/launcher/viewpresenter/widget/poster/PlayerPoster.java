@@ -287,6 +287,9 @@ public class PlayerPoster extends PosterView implements View.OnClickListener {
     private void attachPlayerView(FocusManagerLayout focusLayout) {
         if (focusLayout != null && playerView == null) {
             playerView = (PlayerView) focusLayout.findViewById(com.lib.entry.R.id.player_view);
+            if (playerView != null) {
+                playerView.setPlayEventListener(playerListener);
+            }
         }
         // A dead player is detached from its parent and forgotten, so init creates or finds a new
         // one.
