@@ -113,6 +113,25 @@ public class DetailPageTest {
         assertEquals(1, new SummaryCommentView(start, null).getChildCount());
     }
 
+    /**
+     * The page keeps its focus while another page is over it: the Save button focused, a second
+     * program's detail opened over the page and BACK pressed, the focus is on Save again.
+     */
+    @Test
+    public void backToTheDetailPageRestoresTheFocusedButton() throws Exception {
+        Activity page = openDetail("p101");
+        View root = page.getWindow().getDecorView();
+        assertTrue(RouteOpener.waitFor(() -> firstEpisodeHanded() && page.findViewById(10) != null && page.findViewById(10).isFocused()));
+        press(page, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(page.findViewById(3).isFocused());
+
+        assertEquals(0, AppRouterUtil.routerTo(page, new BasicRouterInfo.RouterInfoBuilder().setLinkType(1).setLinkValue("p102").build()));
+        assertTrue(RouteOpener.waitFor(() -> RouteOpener.texts(root).contains("|CN|2020|animals food|")));
+        press(page, KeyEvent.KEYCODE_BACK);
+        assertTrue(RouteOpener.waitFor(() -> RouteOpener.texts(root).contains("|CN|2019|animals friendship|")
+                && page.findViewById(3) != null && page.findViewById(3).isFocused()));
+    }
+
     private static void press(Activity page, int keyCode) {
         page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));

@@ -125,7 +125,7 @@ public class DetailInfoViewManager extends BasePage implements DetailConstants.A
 
         Bundle savedInstanceState = (Bundle) bundle;
 
-        // A missing tag gives "", which matches no view, so nothing is written.
+        // A missing tag gives "", which matches no view, so nothing is restored.
         String tag = savedInstanceState.getString("key_focus_memory_tag", "");
         DetailConstants.DetailState detailState = null;
         // Either tag value maps to the base info view.
@@ -137,7 +137,7 @@ public class DetailInfoViewManager extends BasePage implements DetailConstants.A
 
         // The view can still be null here if setData never created it.
         if (detailState != null) {
-            detailState.saveToBundle(savedInstanceState);
+            detailState.restoreFromBundle(savedInstanceState);
         }
     }
 

@@ -672,7 +672,7 @@ public class BaseInfoView extends FocusRelativeLayout implements DetailConstants
     }
 
     @Override
-    public void restoreFromBundle(Bundle savedInstanceState) {
+    public void saveToBundle(Bundle savedInstanceState) {
         View focusedView = detailDataManager.getFocusLayout().getFocusedView();
         if (focusedView.getTag() != null) {
             int tag = (Integer) focusedView.getTag();
@@ -681,7 +681,7 @@ public class BaseInfoView extends FocusRelativeLayout implements DetailConstants
     }
 
     @Override
-    public void saveToBundle(Bundle savedInstanceState) {
+    public void restoreFromBundle(Bundle savedInstanceState) {
         if (null != detailDataManager.getFocusLayout()) {
             String keyFocusMemoryTag = savedInstanceState.getString("key_focus_memory_tag", "");
             if (getFocusMemoryTag().equals(keyFocusMemoryTag)) {

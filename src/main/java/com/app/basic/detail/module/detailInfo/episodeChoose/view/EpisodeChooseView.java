@@ -184,9 +184,8 @@ public class EpisodeChooseView extends FocusRelativeLayout implements DetailCons
      * 保存焦点状态
      */
     @Override
-    public void restoreFromBundle(Bundle bundle) {
-        // Despite the name this stores the focus state into the bundle; saveToBundle below reads
-        // it back.
+    public void saveToBundle(Bundle bundle) {
+        // Stores the focus state into the bundle; restoreFromBundle below reads it back.
         if (controller != null && bundle != null) {
             bundle.putBoolean(LIST_FOCUS_KEY, controller.isEpisodeListFocused());
         }
@@ -196,7 +195,7 @@ public class EpisodeChooseView extends FocusRelativeLayout implements DetailCons
      * 恢复焦点状态
      */
     @Override
-    public void saveToBundle(Bundle bundle) {
+    public void restoreFromBundle(Bundle bundle) {
         if (controller != null && bundle != null) {
             // Defaults to true, so with no saved value focus returns to the episode list.
             controller.restoreFocus(bundle.getBoolean(LIST_FOCUS_KEY, true));
