@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.app.basic.detail.module.actorStar.ActorStarView;
+import com.app.basic.detail.module.recommend.FilmItemView;
+import com.app.basic.detail.module.recommend.RcmdRowView;
 import com.app.basic.detail.module.summaryComment.SummaryCommentView;
 import com.app.basic.star.home.StarActivity;
 
@@ -130,6 +132,32 @@ public class DetailPageTest {
         press(page, KeyEvent.KEYCODE_BACK);
         assertTrue(RouteOpener.waitFor(() -> RouteOpener.texts(root).contains("|CN|2019|animals friendship|")
                 && page.findViewById(3) != null && page.findViewById(3).isFocused()));
+    }
+
+    /**
+     * A recommended program opened from its card and BACK pressed, the focus is on that card
+     * again.
+     */
+    @Test
+    public void backToTheDetailPageRestoresTheFocusedRecommendation() throws Exception {
+        Activity page = openDetail("p101");
+        View root = page.getWindow().getDecorView();
+        assertTrue(RouteOpener.waitFor(DetailPageTest::firstEpisodeHanded));
+        View rows = page.findViewById(R.id.detail_home_recycler_view);
+        for (int i = 0; i < 8 && find(root, RcmdRowView.class) == null; i++) {
+            rows.scrollBy(0, 150);
+        }
+        ((FilmItemView) find(root, RcmdRowView.class).getChildAt(0)).requestInnerFocus();
+        press(page, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(find(root, RcmdRowView.class).getChildAt(1).findViewById(R.id.focus_long_video_view).isFocused());
+
+        press(page, KeyEvent.KEYCODE_ENTER);
+        assertTrue(RouteOpener.waitFor(() -> RouteOpener.texts(root).contains("|US|2021|science friendship|")));
+        press(page, KeyEvent.KEYCODE_BACK);
+        assertTrue(RouteOpener.waitFor(() -> RouteOpener.texts(root).contains("|CN|2019|animals friendship|")
+                && find(root, RcmdRowView.class) != null
+                && RouteOpener.texts(find(root, RcmdRowView.class).getChildAt(1)).equals("Robot Garden|")
+                && find(root, RcmdRowView.class).getChildAt(1).findViewById(R.id.focus_long_video_view).isFocused()));
     }
 
     private static void press(Activity page, int keyCode) {

@@ -51,9 +51,8 @@ public class RcmdRowView extends BaseDetailModuleView<DetailInfo, DetailCard> {
     }
 
     @Override
-    public void restoreFromBundle(Bundle bundle) {
-        // Despite its name, this method records which card in the row has focus, storing the
-        // card's tag in the bundle.
+    public void saveToBundle(Bundle bundle) {
+        // Records which card in the row has focus, storing the card's tag in the bundle.
         if (DetailDataManager.getInstance().getFocusLayout() == null) {
             return;
         }
@@ -67,9 +66,9 @@ public class RcmdRowView extends BaseDetailModuleView<DetailInfo, DetailCard> {
     }
 
     @Override
-    public void saveToBundle(Bundle bundle) {
-        // Despite its name, this method restores focus to the child whose tag matches the one
-        // saved earlier; with no saved tag it only matches children whose tag is empty.
+    public void restoreFromBundle(Bundle bundle) {
+        // Restores focus to the child whose tag matches the one saved earlier; with no saved tag
+        // it only matches children whose tag is empty.
         String tag = bundle.getString(focusTagKey, "");
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
