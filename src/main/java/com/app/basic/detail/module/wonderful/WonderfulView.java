@@ -71,14 +71,13 @@ public class WonderfulView extends BaseDetailModuleView<DetailInfo, DetailCard> 
     }
 
     @Override
-    public void restoreFromBundle(Bundle bundle) {
-        // This override writes the selected position into the bundle, the saving direction despite
-        // the method name.
+    public void saveToBundle(Bundle bundle) {
+        // Writes the selected position into the bundle.
         bundle.putInt(FOCUS_MEMORY_KEY, listView.getSelectedItemPosition());
     }
 
     @Override
-    public void saveToBundle(Bundle bundle) {
+    public void restoreFromBundle(Bundle bundle) {
         // The reading side: an entry whose albumId matches the stored sid wins over the saved
         // index.
         if (bundle != null) {
