@@ -140,8 +140,8 @@ public class CourseDetailViewManager extends BasePage implements KidsCourseDetai
                 // are page 2. The header is not subtracted here but is in lastPage.
                 int firstPage = gridView.getFirstVisiblePosition() / pageSize + 1;
                 int lastPage = (gridView.getFirstVisiblePosition() + gridView.getChildCount() - gridView.getHeaderViewsCount()) / pageSize + 1;
-                // pageLimit is always 1 in this class, so scrolling past the first page loads
-                // nothing more.
+                // pageLimit is the number of pages that the course's subjects fill.
+                pageLimit = (adapter.getCount() + pageSize - 1) / pageSize;
                 if (firstPage > pageLimit) {
                     return;
                 }
