@@ -79,8 +79,8 @@ public class LuaHttpLib {
 
     /**
      * The first name=value pair is the cookie; the attributes after it are matched
-     * case-insensitively. "sid=ab; Path=/" gives name sid, value ab, path /. Splitting on "="
-     * keeps only the part after the first "=": "t=a=b" stores value "a". Cookies are appended, so
+     * case-insensitively. "sid=ab; Path=/" gives name sid, value ab, path /. Splitting at the
+     * first "=" keeps the whole rest as value: "t=a=b" stores value "a=b". Cookies are appended, so
      * a name set twice is sent twice.
      */
     private void SaveCookies(HttpResponse response) {
@@ -94,7 +94,7 @@ public class LuaHttpLib {
                 String sp[] = hs[i].getValue().split(";");
                 Cookie c = new Cookie();
                 for (int j = 0; j < sp.length; j++) {
-                    String as[] = sp[j].split("=");
+                    String as[] = sp[j].split("=", 2);
                     String key = as[0].trim();
                     String val = "";
                     if (as.length > 1) {
