@@ -11,14 +11,18 @@ import com.lib.router.RouteOpener;
 import com.lib.trans.event.EventParams;
 import com.quadarix.android.InitHelper;
 import com.quadarix.android.config.AppConfigManager;
+import com.renleria.loader.info.PluginInfo;
 import com.renleria.loader.manager.LoadListener;
 import com.renleria.loader.manager.PluginLoadException;
+import com.renleria.loader.plugin.PluginFileUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -83,5 +87,24 @@ public class PluginApiTest {
             assertTrue(expected.getMessage(), expected.getMessage().contains("advertise"));
         }
         assertNull("the ad interface does without it", AdSdkInterface.ins());
+    }
+
+    /** Cleaning old versions keeps the current files of a plug-in whose name starts with another's. */
+    @Test
+    public void cleaningOldVersionsKeepsAnotherPlugInsCurrentFiles() throws Exception {
+        File plugins = new File(RuntimeEnvironment.getApplication().getFilesDir(), "plugins");
+        File apk = new File(plugins, "apk");
+        new File(plugins, "opt").mkdirs();
+        new File(apk, "player1").mkdirs();
+        new File(apk, "playerExt2").mkdirs();
+        new File(apk, "player0").mkdirs();
+
+        PluginFileUtils.cleanOldVersions(RuntimeEnvironment.getApplication(), Arrays.asList(
+                new PluginInfo("player", "1", "", null, 0, "", "", "", ""),
+                new PluginInfo("playerExt", "2", "", null, 0, "", "", "", "")));
+
+        assertTrue(new File(apk, "player1").exists());
+        assertTrue(new File(apk, "playerExt2").exists());
+        assertFalse(new File(apk, "player0").exists());
     }
 }

@@ -228,22 +228,21 @@ public class PluginFileUtils {
 
         File plugin = new File(dataDirPath);
         File dexCache = new File(optimizedDexPath);
-        // Matching is by name prefix: files starting with the plugin name but not name+version are
-        // stale. A plugin whose name prefixes another's can delete that plugin's files too.
+        // Matching is by name prefix: files starting with the plugin name but not the name+version
+        // of any listed plugin are stale, so a plugin whose name prefixes another's keeps its files.
         for (PluginInfo newp : newPlugins) {
         	String newPluginPath = dataDirPath + File.separator + newp.name + newp.version;
         	
         	String newPluginName = newp.name;
-        	String newVersion = newp.name + newp.version;
         	
         	// listFiles returns null if the directory does not exist, which throws here.
         	for (File f : plugin.listFiles()) {
         		if (f.isFile() && f.getName().startsWith(newPluginName)) {
-        			if (!f.getName().startsWith(newVersion)) {
+        			if (!isCurrent(f.getName(), newPlugins)) {
         				deleteQuietly(f);
         			}
         		} else if (f.isDirectory() && f.getName().startsWith(newPluginName)) {
-        			if (!f.getName().startsWith(newVersion)) {
+        			if (!isCurrent(f.getName(), newPlugins)) {
         				deleteRecursively(f);
         			}
         		}
@@ -252,11 +251,20 @@ public class PluginFileUtils {
         	//delete stale opt dex
         	for (File f : dexCache.listFiles()) {
         		if (f.getName().startsWith(newPluginName)) {
-        			if (!f.getName().startsWith(newVersion)) {
+        			if (!isCurrent(f.getName(), newPlugins)) {
         				deleteQuietly(f);
         			}
         		}
         	}
         }
+    }
+
+    private static boolean isCurrent(String fileName, List<PluginInfo> plugins) {
+        for (PluginInfo p : plugins) {
+            if (fileName.startsWith(p.name + p.version)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
