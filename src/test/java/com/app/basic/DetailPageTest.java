@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +15,7 @@ import android.view.ViewGroup;
 import com.app.basic.detail.module.actorStar.ActorStarView;
 import com.app.basic.detail.module.recommend.FilmItemView;
 import com.app.basic.detail.module.recommend.RcmdRowView;
+import com.app.basic.detail.module.summaryComment.SummaryCommentButtonView;
 import com.app.basic.detail.module.summaryComment.SummaryCommentView;
 import com.app.basic.star.home.StarActivity;
 
@@ -113,6 +116,23 @@ public class DetailPageTest {
         Activity start = RouteOpener.start();
         assertEquals(1, new SummaryCommentView(start).getChildCount());
         assertEquals(1, new SummaryCommentView(start, null).getChildCount());
+    }
+
+    /** The summary button's label shows on its background: drawn with and without it, the pictures differ. */
+    @Test
+    public void summaryButtonShowsItsLabelOverItsBackground() {
+        Activity start = RouteOpener.start();
+        assertFalse(drawButton(start, "More").sameAs(drawButton(start, "")));
+    }
+
+    private static Bitmap drawButton(Activity context, String text) {
+        SummaryCommentButtonView button = new SummaryCommentButtonView(context);
+        button.setBtnText(text);
+        button.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(64, View.MeasureSpec.EXACTLY));
+        button.layout(0, 0, 200, 64);
+        Bitmap picture = Bitmap.createBitmap(200, 64, Bitmap.Config.ARGB_8888);
+        button.draw(new Canvas(picture));
+        return picture;
     }
 
     /**

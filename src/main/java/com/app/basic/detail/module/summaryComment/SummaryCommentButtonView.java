@@ -77,13 +77,12 @@ public class SummaryCommentButtonView extends FocusRelativeLayout {
     }
 
     /**
-     * The background is drawn after the children, so it is painted over the text. Its bounds
+     * The background is drawn before the children, so the text stays on top of it. Its bounds
      * extend past the view by the focus padding, for example 16 left and right, so it lines up
      * with the focus drawable.
      */
     @Override
     protected void dispatchDraw(Canvas canvas) {
-        super.dispatchDraw(canvas);
         // the normal background covers the view plus its focus padding
         Rect mPaddingRect = new Rect();
         mPaddingRect.left = 0 - getPaddingRect().left;
@@ -92,6 +91,7 @@ public class SummaryCommentButtonView extends FocusRelativeLayout {
         mPaddingRect.bottom = getHeight() + getPaddingRect().bottom;
         bgDrawable.setBounds(mPaddingRect);
         bgDrawable.draw(canvas);
+        super.dispatchDraw(canvas);
     }
 
     public void setBtnText(String text) {
