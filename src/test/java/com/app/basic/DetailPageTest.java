@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.app.basic.detail.module.actorStar.ActorStarView;
+import com.app.basic.detail.module.detailInfo.baseInfo.BaseInfoView;
 import com.app.basic.detail.module.recommend.FilmItemView;
 import com.app.basic.detail.module.recommend.RcmdRowView;
 import com.app.basic.detail.module.summaryComment.SummaryCommentButtonView;
@@ -20,6 +21,7 @@ import com.app.basic.detail.module.summaryComment.SummaryCommentView;
 import com.app.basic.star.home.StarActivity;
 
 import com.hm.playsdk.PlayerView;
+import com.lib.account.MemberManager;
 import com.hm.playsdk.info.PlayInfoCenter;
 import com.lib.control.PageManager;
 import com.lib.control.activity.SingleActivity;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.server.ContentServer;
 
@@ -133,6 +136,15 @@ public class DetailPageTest {
         Bitmap picture = Bitmap.createBitmap(200, 64, Bitmap.Config.ARGB_8888);
         button.draw(new Canvas(picture));
         return picture;
+    }
+
+    /** A rights update that comes before the info view has its program passes it by. */
+    @Test
+    public void infoViewTakesARightsUpdateBeforeItsProgram() {
+        BaseInfoView view = new BaseInfoView(RouteOpener.start());
+        MemberManager.getInstance().notifyRightsUpdated(0);
+        ShadowLooper.idleMainLooper();
+        view.unregisterRights();
     }
 
     /**

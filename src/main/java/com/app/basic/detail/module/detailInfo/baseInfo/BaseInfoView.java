@@ -724,7 +724,7 @@ public class BaseInfoView extends FocusRelativeLayout implements DetailConstants
     private MemberTypes.RightsListener rightsListener = new MemberTypes.RightsListener() {
         @Override
         public void onRightsUpdate(int memberCode) {
-            boolean userSupported = MemberManager.getInstance().isSupported(detailInfo.memberMarkCode);
+            boolean userSupported = detailInfo != null && MemberManager.getInstance().isSupported(detailInfo.memberMarkCode);
             if (userSupported) {
                 setupVipButton();
                 DetailDataManager.getInstance().notifyPageManager(25, null);
