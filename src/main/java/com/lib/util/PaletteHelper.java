@@ -29,11 +29,11 @@ public class PaletteHelper {
     }
 
     public void loadFromUrl(String url, PaletteCallback callback) {
+        this.callback = callback;
         if (TextUtils.isEmpty(url)) {
             notifyFailure();
             return;
         }
-        this.callback = callback;
         ImageLoader.getInstance().loadImage(url, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
