@@ -58,11 +58,11 @@ public class PaletteHelper {
     }
 
     public void loadFromBitmap(Bitmap srcBitmap, PaletteCallback callback) {
+        this.callback = callback;
         if (srcBitmap == null) {
             notifyFailure();
             return;
         }
-        this.callback = callback;
         new PaletteTask().execute(new Bitmap[]{srcBitmap});
 
     }

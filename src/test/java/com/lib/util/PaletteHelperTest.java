@@ -28,4 +28,11 @@ public class PaletteHelperTest {
         new PaletteHelper().loadFromUrl("", answer);
         assertTrue(answer.failed);
     }
+
+    @Test
+    public void aNullBitmapTellsTheCallerOfTheFailure() {
+        Answer answer = new Answer();
+        new PaletteHelper().loadFromBitmap(null, answer);
+        assertTrue(answer.failed);
+    }
 }
