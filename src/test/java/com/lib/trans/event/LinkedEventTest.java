@@ -11,10 +11,15 @@ import android.os.Looper;
 
 import com.lib.core.CoreInitializer;
 import com.lib.trans.event.http.EventTask;
+import com.lib.trans.event.http.HttpSyncTask;
+import com.lib.trans.event.http.HttpTaskParams;
+import com.lib.trans.event.http.HttpTaskResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import standin.server.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LinkedEventTest {
@@ -95,5 +100,17 @@ public class LinkedEventTest {
         assertFalse(answer.success);
         assertEquals("kids video", answer.result);
         assertEquals(null, last.thread);
+    }
+
+    @Test
+    public void anUploadStepPostsAndAnswersWithTheReply() throws Exception {
+        HttpTaskParams params = new HttpTaskParams();
+        params.url = "http://" + ContentServer.start() + "/log/kids";
+        params.method = HttpTaskParams.HttpMethod.UPLOAD;
+
+        Answer answer = run(new HttpSyncTask(params));
+
+        assertTrue(answer.success);
+        assertEquals(200, ((HttpTaskResult) answer.result).getCode());
     }
 }

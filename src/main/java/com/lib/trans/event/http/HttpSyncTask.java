@@ -81,6 +81,7 @@ public class HttpSyncTask extends EventTask {
                 break;
 
             case POST:
+            case UPLOAD:
 
                 response = transport.post(options);
 
