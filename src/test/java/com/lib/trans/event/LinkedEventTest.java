@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.lib.core.CoreInitializer;
 import com.lib.trans.event.http.EventTask;
+import com.lib.trans.event.http.HttpRequestTask;
 import com.lib.trans.event.http.HttpSyncTask;
 import com.lib.trans.event.http.HttpTaskParams;
 import com.lib.trans.event.http.HttpTaskResult;
@@ -112,5 +113,14 @@ public class LinkedEventTest {
 
         assertTrue(answer.success);
         assertEquals(200, ((HttpTaskResult) answer.result).getCode());
+    }
+
+    @Test
+    public void anUploadRequestTaskPostsAndReturnsTheReply() throws Exception {
+        HttpTaskParams params = new HttpTaskParams();
+        params.url = "http://" + ContentServer.start() + "/log/kids";
+        params.method = HttpTaskParams.HttpMethod.UPLOAD;
+
+        assertEquals(200, new HttpRequestTask().performRequest(params).getCode());
     }
 }

@@ -59,6 +59,7 @@ public class HttpRequestTask extends BaseHttpTask {
                 break;
 
             case POST:
+            case UPLOAD:
 
                 response = transport.post(options);
 
