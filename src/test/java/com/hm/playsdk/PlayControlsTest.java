@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.view.KeyEvent;
@@ -26,6 +27,7 @@ import com.hm.playsdk.info.impl.sportlive.SportLivePlayInfoRequester;
 import com.hm.playsdk.info.impl.vod.VodPlayInfo;
 import com.hm.playsdk.info.impl.webcast.LiveStatusResponse;
 import com.hm.playsdk.info.impl2.DefaultPlayInfoManager;
+import com.hm.playsdk.util.PlayUtil;
 import com.lib.router.RouteOpener;
 import com.lib.trans.event.EventParams;
 import com.telvino.lib.uisdk.widget.FocusManagerLayout;
@@ -141,6 +143,15 @@ public class PlayControlsTest {
         assertTrue(runUntil(() -> startedVids.size() > 1));
         assertEquals("[p101e2, p101e3]", startedVids.toString());
         assertEquals(DataSource.toDataSource("http://" + server + "/media/p101e3.wav"), played.get(played.size() - 1));
+    }
+
+    @Test
+    public void aSmallWindowPlayerPutFullScreenShowsThePreloadViewWhileTheNextEpisodeLoads() throws Exception {
+        // a detail page's small window, put full screen by play(); its first episode ends after 2 s
+        play(new PlayData.Builder().playMode(3).playIndex(0).vid("p101e2").contentType("kids").rect(new Rect(0, 0, 640, 360))
+                .playListHelper(CachePlayListHelper.getInstanceByOnePage(episodes("p101e2", "p101e3"))).create(), 2000);
+
+        assertTrue(runUntil(() -> PlayUtil.viewIsShow("preload", "vodpreload")));
     }
 
     @Test

@@ -167,7 +167,7 @@ public class PlayController implements PlayerController, MsgHandler<MsgControlle
             PlayInfoCenter.getPlayParams().setInitialized(true);
             PlayInfoCenter.getManager().startInfo();
             Object iPreviewState = WorkMsgCenter.getInstance().dispatchMsg(new MsgPlayEvent(25));
-            boolean isPlaying = isPlaying();
+            boolean isPlaying = playerCore != null && playerCore.isPlaying();
             // The preview state counts only if it is a Boolean true; any other reply is treated as
             // unchecked.
             boolean isUserChecked = iPreviewState instanceof Boolean && (boolean) iPreviewState;
