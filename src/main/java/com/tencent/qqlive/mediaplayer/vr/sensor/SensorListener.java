@@ -56,10 +56,10 @@ public class SensorListener implements SensorEventListener {
                 // once seven samples are collected, publish their average azimuth a single time
                 if (sampleCount == 7.0F) {
                     // Bumping the count to eight makes this branch fire only once and also stops
-                    // further sampling in onSensorChanged; note the sum of seven samples is
-                    // divided by eight.
+                    // further sampling in onSensorChanged; the sum of seven samples is divided by
+                    // seven.
                     ++sampleCount;
-                    OrientationHolder.averageAzimuth = azimuthSum / sampleCount;
+                    OrientationHolder.averageAzimuth = azimuthSum / 7.0F;
                 }
 
             }
