@@ -16,6 +16,8 @@ import java.net.Socket;
 import java.net.URI;
 import java.security.SecureRandom;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -74,6 +76,9 @@ public class WebSocket {
         boolean secure = "wss".equalsIgnoreCase(uri.getScheme());
         int port = uri.getPort() != -1 ? uri.getPort() : (secure ? 443 : 80);
         socket = secure ? SSLSocketFactory.getDefault().createSocket(uri.getHost(), port) : new Socket(uri.getHost(), port);
+        if (secure && !HttpsURLConnection.getDefaultHostnameVerifier().verify(uri.getHost(), ((SSLSocket) socket).getSession())) {
+            throw new IOException("host name not verified: " + uri.getHost());
+        }
         out = socket.getOutputStream();
         byte[] nonce = new byte[16];
         new SecureRandom().nextBytes(nonce);
