@@ -1,6 +1,7 @@
 package com.app.basic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,13 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.app.basic.search.request.SearchRequests;
 import com.app.basic.search.statistics.SearchModels;
 import com.lib.control.PageManager;
 import com.lib.core.CoreInitializer;
 import com.lib.router.BasicRouterInfo;
 import com.lib.router.RouteOpener;
+import com.lib.trans.event.EventParams;
 import com.lib.view.widget.NetFocusImageView;
 
 import org.junit.BeforeClass;
@@ -78,5 +81,26 @@ public class SearchRequestsTest {
         View hot = page.findViewById(R.id.search_all_hot);
         assertTrue(RouteOpener.texts(hot), RouteOpener.waitFor(() -> RouteOpener.texts(hot).contains("Letters|Sounds|Colours|")));
         assertEquals("kids", ((SearchModels.HotSearchResult) CoreInitializer.getStorageManager().getMemoryData("KEY_HOT_SEARCH_RECOMMEND")).keyword);
+    }
+
+    /** The same word asked for another content type is asked of the server anew, not answered with the other type's kept suggestions. */
+    @Test
+    public void theSameWordOfAnotherContentTypeIsAskedAnew() throws Exception {
+        RouteOpener.openPastLicence(new BasicRouterInfo.RouterInfoBuilder().setLinkType(80).setContentType("kids").build());
+        Object[] reply = {null, null};
+        SearchRequests.requestAssociate("P", "kids", feedback(reply, 0));
+        assertTrue(RouteOpener.waitFor(() -> reply[0] != null));
+        SearchRequests.requestAssociate("P", "launcher", feedback(reply, 1));
+        assertTrue(RouteOpener.waitFor(() -> reply[1] != null));
+        assertNotSame(reply[0], reply[1]);
+    }
+
+    private static EventParams.Feedback feedback(Object[] reply, int slot) {
+        return new EventParams.Feedback() {
+            @Override
+            public <T> void processFeedback(int taskType, String resultInfo, boolean success, T data) {
+                reply[slot] = data;
+            }
+        };
     }
 }

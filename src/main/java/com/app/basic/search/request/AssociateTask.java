@@ -14,6 +14,7 @@ public class AssociateTask extends BaseTask {
     private static final String TAG = AssociateTask.class.getName();
 
     SearchModels.AssociateResult result;
+    String contentType;
 
     @Override
     public <TResult> TResult outputs() {
@@ -46,6 +47,7 @@ public class AssociateTask extends BaseTask {
             JSONObject dataJsonObject = mJSONObject.getJSONObject("data");
             associateResult = new SearchModels.AssociateResult();
             associateResult.keyword = dataJsonObject.getString("searchKey");
+            associateResult.contentType = contentType;
 
             // biz and alg are optional; if biz is missing, alg is skipped too, because both calls
             // share one try block.
@@ -68,8 +70,8 @@ public class AssociateTask extends BaseTask {
             }
             associateResult.results = associateList;
 
-            // Caches the parsed result so requestAssociate can answer a repeat keyword without
-            // another request.
+            // Caches the parsed result so requestAssociate can answer a repeat keyword of the same
+            // content type without another request.
             CoreInitializer.getStorageManager().saveMemoryData("KEY_ASSOCIATE_RESULT", associateResult);
         } catch (Exception e) {
             // On any parse failure, returns the previous result of this task, which is null on a

@@ -1,6 +1,7 @@
 package com.app.basic.search.request;
 
 import android.support.annotation.StringRes;
+import android.text.TextUtils;
 import android.util.Base64;
 
 import com.app.basic.R;
@@ -53,8 +54,9 @@ public class SearchRequests extends RequestUtils {
                 .getMemoryData("KEY_ASSOCIATE_RESULT");
 
         // Cache hit on the last associate result when its searchKey matches the keyword, ignoring
-        // case.
-        if (associateResult != null && associateResult.keyword.equalsIgnoreCase(keyword)) {
+        // case, and it was asked for the same content type.
+        if (associateResult != null && associateResult.keyword.equalsIgnoreCase(keyword)
+                && TextUtils.equals(associateResult.contentType, contentType)) {
             feedback.processFeedback(3, "success", true, associateResult);
         } else {
             // The keyword goes into the path without encoding; for example, "ab" gives
@@ -66,7 +68,9 @@ public class SearchRequests extends RequestUtils {
                     AppShareManager.getInstance().getRiskAreaCode());
             String url = UrlBuilder.formatUrl(buildServiceUrl("search"), suffix, null);
             Logger.getInstance().log("SearchHttpRequests", "requestSearchAssociate; and url is =>" + url);
-            getRequest(url, feedback, 3, new EventTask[]{new AssociateTask()});
+            AssociateTask task = new AssociateTask();
+            task.contentType = contentType;
+            getRequest(url, feedback, 3, new EventTask[]{task});
         }
     }
 
@@ -75,7 +79,8 @@ public class SearchRequests extends RequestUtils {
                 .getStorageManager()
                 .getMemoryData("KEY_SEARCH_ASSOCIATE_RESULT");
 
-        if (searchAssociateResult != null && searchAssociateResult.keyword.equalsIgnoreCase(keyword)) {
+        if (searchAssociateResult != null && searchAssociateResult.keyword.equalsIgnoreCase(keyword)
+                && TextUtils.equals(searchAssociateResult.contentType, contentType)) {
             feedback.processFeedback(4, "success", true, searchAssociateResult);
         } else {
             // The keyword is URL-encoded first and then Base64-encoded with NO_WRAP, so no line
@@ -90,7 +95,7 @@ public class SearchRequests extends RequestUtils {
             Logger.getInstance().log("SearchHttpRequests", "requestSearchAssociateResult; and url is =>" + url);
             // false makes the task cache under KEY_SEARCH_ASSOCIATE_RESULT, kept apart from the
             // plain search result.
-            getRequest(url, feedback, 4, new EventTask[]{new SearchResultTask(keyword, false)});
+            getRequest(url, feedback, 4, new EventTask[]{new SearchResultTask(keyword, contentType, false)});
         }
     }
 
@@ -98,7 +103,8 @@ public class SearchRequests extends RequestUtils {
         SearchModels.SearchResult searchResult = (SearchModels.SearchResult) CoreInitializer
                 .getStorageManager()
                 .getMemoryData("KEY_SEARCH_RESULT");
-        if (searchResult != null && searchResult.keyword.equalsIgnoreCase(keyword)) {
+        if (searchResult != null && searchResult.keyword.equalsIgnoreCase(keyword)
+                && TextUtils.equals(searchResult.contentType, contentType)) {
             // Shares request code 4 with requestAssociateResult, so the feedback cannot tell the
             // two apart by code alone.
             feedback.processFeedback(4, "success", true, searchResult);
@@ -111,7 +117,7 @@ public class SearchRequests extends RequestUtils {
             String url = UrlBuilder.formatUrl(buildServiceUrl("search"), suffix, null);
             Logger.getInstance().log("SearchHttpRequests", "requestSearchResult; and url is =>" + url);
             // true makes the task cache under KEY_SEARCH_RESULT.
-            getRequest(url, feedback, 4, new EventTask[]{new SearchResultTask(keyword, true)});
+            getRequest(url, feedback, 4, new EventTask[]{new SearchResultTask(keyword, contentType, true)});
         }
     }
 

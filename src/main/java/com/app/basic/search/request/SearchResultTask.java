@@ -21,9 +21,11 @@ public class SearchResultTask extends BaseTask {
     private String searchKey = "";
     private SearchModels.SearchResult result = null;
     private boolean isSearchResult;
+    private String contentType;
 
-    public SearchResultTask(String keyword, boolean isSearchResult) {
+    public SearchResultTask(String keyword, String contentType, boolean isSearchResult) {
         this.keyword = keyword;
+        this.contentType = contentType;
         this.isSearchResult = isSearchResult;
     }
 
@@ -55,6 +57,7 @@ public class SearchResultTask extends BaseTask {
                 // the one from before.
                 result = new SearchModels.SearchResult();
                 result.empty = true;
+                result.contentType = contentType;
                 // Lower-case "searchkey", unlike the "searchKey" that AssociateTask reads.
                 searchKey = dataJsonObject.optString("searchkey");
                 if (TextUtils.isEmpty(searchKey)) {

@@ -51,6 +51,7 @@ public class SearchModels {
          */
         public boolean empty;
         public String keyword;
+        public String contentType;
 
         public String biz;
         public String alg;
@@ -113,6 +114,7 @@ public class SearchModels {
     //联想词
     public static class AssociateResult {
         public String keyword;
+        public String contentType;
         public String biz;
         public String alg;
         public List<AssociateItem> results;
