@@ -371,6 +371,11 @@ public class MemoryCacheHelper {
 
         String title = record.title;
         entry.sid = record.sid;
+        // An sid among the column keys is a subject or column record, so mergeTypedEntry searches
+        // the column list for it, as removeFromTypedLists does.
+        if (columnKeys != null && columnKeys.contains(record.sid)) {
+            entry.type = "column";
+        }
         if (!TextUtils.isEmpty(title)) {
             entry.title = record.imageUrl;
             entry.imgUrl = record.subTitle;
@@ -378,8 +383,7 @@ public class MemoryCacheHelper {
             entry.updateEpisode = record.category;
             entry.episodeCount = record.episodeSid;
             // The deleted flag is passed through. With a title, the replace-all branch wins
-            // whatever the flag says. Because entry.type is never set here, mergeTypedEntry always
-            // searches the type list, never the column list.
+            // whatever the flag says.
             mergeTypedEntry(entry, true, record.deleted);
 
         } else {

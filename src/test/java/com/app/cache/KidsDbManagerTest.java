@@ -20,6 +20,8 @@ import com.lib.router.BasicRouterInfo;
 import com.lib.router.RouteOpener;
 import com.lib.trans.event.EventParams;
 
+import java.util.ArrayList;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -105,6 +107,29 @@ public class KidsDbManagerTest {
         assertTrue(RouteOpener.waitFor(() -> reply[1] != null));
         assertNull(((Object[]) reply[1])[0]);
         MemoryCacheHelper.getInstance().clearAll(); // the subject list is left unset: the next task loads the cache anew
+    }
+
+    /** A collect update from the server (the new episode of each item) reaches a saved subject as well as saved programs. */
+    @Test
+    public void aCollectUpdateReachesASavedSubject() throws Exception {
+        RouteOpener.startPastLicence();
+        RecordDb.HistoryRecord subject = new RecordDb.HistoryRecord();
+        subject.sid = "s1";
+        subject.type = "subject";
+        Object[] reply = {null, null, null};
+        KidsDbManager.getInstance().addData("collectRecord", subject, feedback(reply, 0));
+        assertTrue(RouteOpener.waitFor(() -> reply[0] != null));
+        RecordDb.ProgramRecord update = new RecordDb.ProgramRecord(); // as the collect update parser fills it
+        update.sid = "s1";
+        update.category = "5";
+        KidsDbManager.getInstance().updateData("collectRecord", update, feedback(reply, 1));
+        assertTrue(RouteOpener.waitFor(() -> reply[1] != null));
+
+        // the topic collects' page asks this way
+        KidsDbManager.getInstance().getCollectRecordByObject("subject", 0, feedback(reply, 2));
+        assertTrue(RouteOpener.waitFor(() -> reply[2] != null));
+        assertEquals("5", ((ArrayList<RecordDb.HistoryRecord>) ((Object[]) reply[2])[0]).get(0).updateEpisode);
+        MemoryCacheHelper.getInstance().clearAll();
     }
 
     private static EventParams.Feedback feedback(Object[] reply, int slot) {
