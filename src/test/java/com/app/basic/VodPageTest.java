@@ -2,6 +2,7 @@ package com.app.basic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -67,6 +68,23 @@ public class VodPageTest {
         Activity page = RouteOpener.openPastLicence(new BasicRouterInfo.RouterInfoBuilder().setLinkType(17).setLinkValue("site_webcast").build());
         View root = page.getWindow().getDecorView();
         assertTrue(RouteOpener.texts(root), RouteOpener.waitFor(() -> RouteOpener.texts(root).contains("|Tom Rivers|Morning Songs Live|")));
+    }
+
+    /** A live card that showed a reserved upcoming webcast, reused for one not reserved, no longer shows the reserved badge. */
+    @Test
+    public void aReusedLiveCardDropsTheReservedBadge() throws Exception {
+        Activity page = RouteOpener.openPastLicence(new BasicRouterInfo.RouterInfoBuilder().setLinkType(17).setLinkValue("site_webcast").build());
+        View root = page.getWindow().getDecorView();
+        assertTrue(RouteOpener.texts(root), RouteOpener.waitFor(() -> RouteOpener.texts(root).contains("|Tom Rivers|Morning Songs Live|")));
+        FocusExtGridView grid = RouteOpener.first(root, FocusExtGridView.class);
+        AppConstants.RouterInfo live = (AppConstants.RouterInfo) grid.getAdapter().getItem(0);
+        live.linkType = 27;
+        live.startTime = System.currentTimeMillis() + 3_600_000;
+        live.reserved = true;
+        View card = grid.getAdapter().getView(0, null, grid);
+        live.reserved = false;
+        NetFocusImageView corner = grid.getAdapter().getView(0, card, grid).findViewById(R.id.focus_live_item_view_corner_image);
+        assertNull(corner.getDrawable());
     }
 
     /** A tab click reported without route info is logged, and the channel page records its tab. */

@@ -413,8 +413,9 @@ public class VodListAdapter extends BaseAdapter {
 					holder.posterView.loadImage(drawerData.imgUrl, DefaultValues.CORNER_RADIUS, drawable, drawable, drawable);
 					// Link type 1 always shows the corner badge. Type 27 shows it only before
 					// startTime, and swaps in the reserved drawable when reserved is set. The
-					// drawable is never swapped back, so a recycled view can keep the reserved
+					// drawable is cleared first, so a recycled view does not keep the reserved
 					// badge.
+					holder.cornerView.setImageDrawable(null);
 					if (drawerData.linkType == 1) {
 						holder.cornerView.setVisibility(View.VISIBLE);
 					} else if (drawerData.linkType == 27) {
