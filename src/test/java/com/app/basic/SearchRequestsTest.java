@@ -1,6 +1,7 @@
 package com.app.basic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,6 @@ import com.lib.control.PageManager;
 import com.lib.core.CoreInitializer;
 import com.lib.router.BasicRouterInfo;
 import com.lib.router.RouteOpener;
-import com.lib.trans.event.EventParams;
 import com.lib.view.widget.NetFocusImageView;
 
 import org.junit.BeforeClass;
@@ -88,19 +88,13 @@ public class SearchRequestsTest {
     public void theSameWordOfAnotherContentTypeIsAskedAnew() throws Exception {
         RouteOpener.openPastLicence(new BasicRouterInfo.RouterInfoBuilder().setLinkType(80).setContentType("kids").build());
         Object[] reply = {null, null};
-        SearchRequests.requestAssociate("P", "kids", feedback(reply, 0));
+        SearchRequests.requestAssociate("P", "kids", RouteOpener.feedback(reply, 0));
         assertTrue(RouteOpener.waitFor(() -> reply[0] != null));
-        SearchRequests.requestAssociate("P", "launcher", feedback(reply, 1));
+        SearchRequests.requestAssociate("P", "launcher", RouteOpener.feedback(reply, 1));
         assertTrue(RouteOpener.waitFor(() -> reply[1] != null));
-        assertNotSame(reply[0], reply[1]);
-    }
-
-    private static EventParams.Feedback feedback(Object[] reply, int slot) {
-        return new EventParams.Feedback() {
-            @Override
-            public <T> void processFeedback(int taskType, String resultInfo, boolean success, T data) {
-                reply[slot] = data;
-            }
-        };
+        Object kids = ((Object[]) reply[0])[0], launcher = ((Object[]) reply[1])[0];
+        assertNotNull(kids);
+        assertNotNull(launcher);
+        assertNotSame(kids, launcher);
     }
 }

@@ -18,7 +18,6 @@ import com.lib.control.activity.SingleActivity;
 import com.lib.router.AppRouterUtil;
 import com.lib.router.BasicRouterInfo;
 import com.lib.router.RouteOpener;
-import com.lib.trans.event.EventParams;
 
 import java.util.ArrayList;
 
@@ -97,13 +96,13 @@ public class KidsDbManagerTest {
         assertTrue(RouteOpener.waitFor(() -> KidsDbManager.getInstance().getCollectRecord("p103", 0, null) != null));
 
         Object[] reply = {null, null};
-        HistoryDbTasks.deleteAllRecords(HistoryType.TYPE_TOPIC_COLLECT, feedback(reply, 0));
+        HistoryDbTasks.deleteAllRecords(HistoryType.TYPE_TOPIC_COLLECT, RouteOpener.feedback(reply, 0));
         assertTrue(RouteOpener.waitFor(() -> reply[0] != null));
         KidsDbManager.getInstance().clearCollectRecords();
         assertTrue(RouteOpener.waitFor(() -> KidsDbManager.getInstance().getCollectRecord("p103", 0, null) == null));
 
         // the detail page's collect button asks this way
-        KidsDbManager.getInstance().getCollectRecord("p103", 0, feedback(reply, 1));
+        KidsDbManager.getInstance().getCollectRecord("p103", 0, RouteOpener.feedback(reply, 1));
         assertTrue(RouteOpener.waitFor(() -> reply[1] != null));
         assertNull(((Object[]) reply[1])[0]);
         MemoryCacheHelper.getInstance().clearAll(); // the subject list is left unset: the next task loads the cache anew
@@ -117,27 +116,18 @@ public class KidsDbManagerTest {
         subject.sid = "s1";
         subject.type = "subject";
         Object[] reply = {null, null, null};
-        KidsDbManager.getInstance().addData("collectRecord", subject, feedback(reply, 0));
+        KidsDbManager.getInstance().addData("collectRecord", subject, RouteOpener.feedback(reply, 0));
         assertTrue(RouteOpener.waitFor(() -> reply[0] != null));
         RecordDb.ProgramRecord update = new RecordDb.ProgramRecord(); // as the collect update parser fills it
         update.sid = "s1";
         update.category = "5";
-        KidsDbManager.getInstance().updateData("collectRecord", update, feedback(reply, 1));
+        KidsDbManager.getInstance().updateData("collectRecord", update, RouteOpener.feedback(reply, 1));
         assertTrue(RouteOpener.waitFor(() -> reply[1] != null));
 
         // the topic collects' page asks this way
-        KidsDbManager.getInstance().getCollectRecordByObject("subject", 0, feedback(reply, 2));
+        KidsDbManager.getInstance().getCollectRecordByObject("subject", 0, RouteOpener.feedback(reply, 2));
         assertTrue(RouteOpener.waitFor(() -> reply[2] != null));
         assertEquals("5", ((ArrayList<RecordDb.HistoryRecord>) ((Object[]) reply[2])[0]).get(0).updateEpisode);
         MemoryCacheHelper.getInstance().clearAll();
-    }
-
-    private static EventParams.Feedback feedback(Object[] reply, int slot) {
-        return new EventParams.Feedback() {
-            @Override
-            public <T> void processFeedback(int taskType, String resultInfo, boolean success, T data) {
-                reply[slot] = new Object[] {data};
-            }
-        };
     }
 }

@@ -20,6 +20,7 @@ import com.lib.app.model.AppConstants;
 import com.lib.control.PageManager;
 import com.lib.control.activity.BaseActivity;
 import com.lib.control.activity.SingleActivity;
+import com.lib.trans.event.EventParams;
 import com.lib.util.DeviceInfo;
 import com.lib.util.LicenseUtil;
 import com.lib.util.StorageUtil;
@@ -103,6 +104,16 @@ public final class RouteOpener {
             Thread.sleep(30);
         }
         return done.getAsBoolean();
+    }
+
+    /** A feedback that puts each reply, wrapped so that a null reply counts as come, into its slot. */
+    public static EventParams.Feedback feedback(Object[] reply, int slot) {
+        return new EventParams.Feedback() {
+            @Override
+            public <T> void processFeedback(int taskType, String resultInfo, boolean success, T data) {
+                reply[slot] = new Object[] {data};
+            }
+        };
     }
 
     /** The texts of the visible views, in tree order. */
